@@ -1,0 +1,4 @@
+package com.lanritor.contact;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.lanritor.contact;
+
+/**
+ * Declares no members.
+ */
+public class ContactDeepLinkModule {
+}

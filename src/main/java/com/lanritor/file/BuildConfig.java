@@ -1,0 +1,7 @@
+package com.lanritor.file;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,250 @@
+package com.microsoft.codepush.react;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.google.gson.reflect.TypeToken;
+import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponse;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.Callback;
+import com.pelvara.lib.sdk.utils.JsonHelp;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class ReactNativeSyncManager {
+    private static ReactNativeSyncManager instance;
+    private String appVersion;
+    private AtomicBoolean requestInFlight = new AtomicBoolean(false);
+
+    public static ReactNativeSyncManager getInstance() {
+        if (instance == null) {
+            synchronized (ReactNativeSyncManager.class) {
+                if (instance == null) {
+                    instance = new ReactNativeSyncManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ReactNativeSyncManager() {
+        if (appVersion == null) {
+            try {
+                appVersion = App.a.getPackageManager().getPackageInfo(App.a.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new CodePushUnknownException("Unable to get package info for " + App.a.getPackageName(), e);
+            }
+        }
+    }
+
+    public static String getBundleDir(String tenantId) {
+        return App.a.getFilesDir().getAbsolutePath() + "/rn/" + tenantId + "/";
+    }
+
+    public String getBundlePath(String folder, String moduleName) {
+        String bundle = "index.jsbundle";
+        String path = null;
+        CodePushUpdateManager updateManager = new CodePushUpdateManager(getBundleDir(folder) + moduleName);
+        String assetSourceFile = "assets://" + bundle;
+        try {
+            path = updateManager.a(bundle);
+            if (path == null) {
+                if (hasAsset(bundle)) {
+                    path = assetSourceFile;
+                }
+            }
+        } catch (NumberFormatException e) {
+            throw new CodePushUnknownException("Error in reading binary modified date from package metadata", e);
+        }
+
+        return path;
+    }
+
+    public void checkUpdate(final String env, final String tenantId, final String folder, final Callback<List<RNModule>> callback) {
+        if (!requestInFlight.compareAndSet(false, true)) {
+            return;
+        }
+
+        Task.a(new Callable<List<RNModule>>() {
+            @Override
+            public List<RNModule> call() {
+                JSONObject json = new JSONObject();
+                JsonHelp.a(json, "systemType", "android");
+                JsonHelp.a(json, "clientVersion", env);
+                JsonHelp.a(json, "tenantId", tenantId);
+                JsonHelp.a(json, "softwareType", "gct");
+                JsonHelp.a(json, "modules", CodePushUtils.c(getBundleDir(folder)));
+
+                Response response = PelvaraRestClient.a(null, "weadmin/rn/check", null, json.toString());
+                requestInFlight.set(false);
+                if (response == null || !response.d()) {
+                    return null;
+                }
+                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.a(response.h().g(), new TypeToken<WbgResponse<RNUpdate>>() {
+                }.getType());
+                if (wbgResponse == null || wbgResponse.data == null || wbgResponse.data.updates == null) {
+                    return null;
+                }
+                for (RNModule module : wbgResponse.data.updates) {
+                    updateModule(folder, module);
+                }
+                return wbgResponse.data.updates;
+            }
+        }).a(new Continuation<List<RNModule>, Void>() {
+            @Override
+            public Void then(Task<List<RNModule>> task) {
+                if (callback != null) {
+                    callback.a(task.e());
+                }
+                return null;
+            }
+        }, Task.b);
+    }
+
+    public void checkModule(Context context, final String tenantId, final String folder, final String module, final String systemVersion, final DownloadModuleCallback callback) {
+        if (!requestInFlight.compareAndSet(false, true)) {
+            return;
+        }
+
+        String version = CodePushUtils.b(getBundleDir(folder), module);
+        JSONObject params = new JSONObject();
+        JSONObject moduleJson = new JSONObject();
+        JsonHelp.a(moduleJson, "name", module);
+        if (!TextUtils.isEmpty(version)) {
+            JsonHelp.a(moduleJson, "version", version);
+        }
+        JsonHelp.a(params, "tenantId", tenantId);
+        JsonHelp.a(params, "systemType", "android");
+        JsonHelp.a(params, "clientVersion", systemVersion);
+        JsonHelp.a(params, "softwareType", "gct");
+        JsonHelp.a(params, "module", moduleJson);
+        PelvaraRestClient.i("weadmin/rn/checkmodule").a(context).a(params.toString()).a(new WbgResponseCallback<WbgResponse<RNModule>>() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                requestInFlight.set(false);
+            }
+
+            @Override
+            public void onSuccess(WbgResponse<RNModule> response) {
+                super.onSuccess(response);
+                handleResponse(response);
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
+                if (callback != null) {
+                    callback.onModuleReceived(null, errorCode, errorMessage);
+                }
+            }
+
+            void handleResponse(final WbgResponse<RNModule> response) {
+                if (response == null) {
+                    return;
+                }
+                if (callback != null) {
+                    callback.onModuleReceived(response.data, response.status, response.message);
+                }
+                Task.a(new Callable<Boolean>() {
+                    public Boolean updateModuleTask() {
+                        return updateModule(folder, response.data);
+                    }
+
+                    @Override
+                    public Boolean call() throws Exception {
+                        return updateModuleTask();
+                    }
+                }).a(new Continuation<Boolean, Void>() {
+                    public Void onResult(Task<Boolean> task) {
+                        if (callback != null) {
+                            callback.onModuleUpdated(task.e(), "");
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    public Void then(Task<Boolean> task) throws Exception {
+                        return onResult(task);
+                    }
+                }, Task.b);
+            }
+        });
+    }
+
+    boolean updateModule(String tenantId, RNModule module) {
+        if (module == null) {
+            return false;
+        }
+        String bundleDir = getBundleDir(tenantId);
+        String moduleDir = bundleDir + module.name;
+        if (!isInsideDir(bundleDir, moduleDir)) {
+            PelvaraLog.a(ReactNativeSyncManager.class, "Invalid module name: " + module.name);
+            return false;
+        }
+        CodePushUpdateManager manager = new CodePushUpdateManager(moduleDir);
+        String currentVersion = manager.c();
+        String pendingVersion = manager.d();
+
+        // if version not change
+        if (!TextUtils.isEmpty(currentVersion) && TextUtils.equals(currentVersion, module.getMd5())) {
+            manager.a(currentVersion, module.updateJsonObject(manager.c(currentVersion)));
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(pendingVersion) && TextUtils.equals(pendingVersion, module.getMd5())) {
+            manager.f();
+            return true;
+        }
+
+        try {
+            manager.a(module, "index.jsbundle", null);
+        } catch (IOException e) {
+            PelvaraLog.a(ReactNativeSyncManager.class, e.getMessage());
+            return false;
+        }
+        manager.a(module);
+        return true;
+    }
+
+    private static boolean isInsideDir(String baseDir, String path) {
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    boolean hasAsset(String path) {
+        try {
+            App.a.getAssets().open(path).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public interface DownloadModuleCallback {
+        void onModuleReceived(RNModule module, String errorCode, String errorMessage);
+
+        void onModuleUpdated(boolean result, String msg);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa;
+
+public final class BuildConfig {
+}

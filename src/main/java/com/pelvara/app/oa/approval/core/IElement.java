@@ -1,0 +1,63 @@
+package com.pelvara.app.oa.approval.core;
+
+import android.view.View;
+
+import com.pelvara.app.oa.approval.model.ApprovalOptionsModel;
+
+public interface IElement<T> {
+
+    /**
+     * 获取所在的view
+     */
+    View getView2();
+
+    /**
+     * 判断当前element是否可编辑
+     */
+    boolean isEditable();
+
+    /**
+     * 获取数据
+     */
+    T getValue2();
+
+    /**
+     * 获取element的信息
+     */
+    String getName2();
+
+    /**
+     * 获取element的类型
+     */
+    String getType2();
+
+    /**
+     * 获取模板数据
+     */
+    ApprovalOptionsModel getModel();
+
+    /**
+     * 主键
+     */
+    String getPosition();
+
+    /**
+     * 判断数据是否是必须的
+     */
+    boolean isRequired();
+
+    /**
+     * 设置数据变化的监听
+     */
+    void setOnDataChangedListener(OnDataChangedListener listener);
+
+    /**
+     * 数据适配器初始化
+     */
+    void reset();
+
+
+    interface OnDataChangedListener {
+        void onDataChanged(String position);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.networkdisk.utils;
+
+public class NetUrl {
+}

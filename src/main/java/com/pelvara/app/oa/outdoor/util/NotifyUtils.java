@@ -1,0 +1,7 @@
+package com.pelvara.app.oa.outdoor.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NotifyUtils {
+}

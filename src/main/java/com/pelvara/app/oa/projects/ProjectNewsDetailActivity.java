@@ -1,0 +1,357 @@
+package com.pelvara.app.oa.projects;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.associate.model.VoteModel;
+import com.pelvara.app.oa.comment.activity.CommentActivity;
+import com.pelvara.app.oa.comment.model.Comment;
+import com.pelvara.app.oa.core.activity.DetailActivity;
+import com.pelvara.app.oa.core.model.BasicDetailModel;
+import com.pelvara.app.oa.core.views.VoteElement;
+import com.pelvara.app.oa.projects.data.ProjectDataSource;
+import com.pelvara.app.oa.projects.data.ProjectDataSourceImpl;
+import com.pelvara.app.oa.projects.model.ProjectModel;
+import com.pelvara.app.oa.projects.model.ProjectNewsDetail;
+import com.pelvara.app.oa.projects.utils.ProjectInvokeHelper;
+import com.pelvara.app.oa.projects.utils.ProjectUtils;
+import com.pelvara.design.OnSingleClickListener;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.WbgResponse;
+import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
+import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.DateUtils;
+import com.pelvara.lib.sdk.utils.ImageUtil;
+import com.pelvara.lib.sdk.utils.StringUtils;
+import com.pelvara.lib.sdk.utils.Utils;
+import com.pelvara.lib.statistic.PelvaraAgent;
+import com.lanritor.contact.AtUtils;
+import com.lanritor.contact.UserContactDetailActivity;
+import com.lanritor.file.view.AttachmentContainer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Detail screen for a single project post. It loads the post, fills the header, and keeps the
+ * floating attachment count in step with scrolling.
+ */
+public class ProjectNewsDetailActivity extends DetailActivity {
+
+    private ProjectNewsDetail newsDetail;
+    private ProjectModel project;
+
+    private TextView projectNameView;
+    private TextView createNameView;
+    private TextView createTimeView;
+    private TextView workContentView;
+    private SimpleDraweeView avatarView;
+
+    private VoteElement voteElement;
+    private LinearLayout attachmentContainer;
+
+    /**
+     * Starts this screen for a post id. isFromProject=true hides the project-name link in the
+     * header, since the caller is already inside that project.
+     */
+    public static void ActionIntentFormProject(Context context, String postId, boolean isFromProject) {
+        Intent intent = new Intent(context, ProjectNewsDetailActivity.class);
+        intent.putExtra("postId", postId);
+        intent.putExtra("isFromProject", isFromProject);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        // 是否从深度链接进入
+        Intent intent = getIntent();
+        // Deep links carry the id under "id"; normal launches use "postId".
+        boolean isDeepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
+        if (isDeepLink) {
+            detailId = getIntent().getStringExtra("id");
+        } else {
+            detailId = intent.getStringExtra("postId");
+        }
+        // These fields are set before super.onCreate, so the base setup already sees the id, title
+        // and object type.
+        detailTitle = "动态详情";
+        // This value must stay equal to getObjectType() and to the type passed to CommentActivity.
+        objectType = String.valueOf(602);
+        super.onCreate(savedInstanceState);
+        setTitle("动态详情");
+        PelvaraAgent.trackEvent("M00066");
+        commentInputView.setText(getResources().getString(R.string.input_comment));
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view,
+                                             int scrollState) {
+                // More comments load only when scrolling stops. A non-negative cursor switches
+                // further loading off for good.
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    if (hasMoreComments && commentCursor < 0) {
+                        loadMoreComments();
+                    } else if (commentCursor >= 0) {
+                        hasMoreComments = false;
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+                //计算attachCount View需不需要悬浮
+                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentView.getGridView())));
+            }
+        });
+        if ("collection".equals(getIntent().getStringExtra("from"))) {
+            fromCollection = true;
+        }
+        // Repeats the attachment-count check one second after creation, without waiting for a
+        // scroll event.
+        App.runDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentView.getGridView())));
+            }
+        }, 1000L);
+    }
+
+    @Override
+    protected View createHeaderView() {
+        View view = LayoutInflater.from(this).inflate(R.layout.project_news_detail_header, headerParent, false);
+        projectNameView = (TextView) view.findViewById(R.id.projectName);
+        createNameView = (TextView) view.findViewById(R.id.textview_create_name);
+        createTimeView = (TextView) view.findViewById(R.id.textview_createtime);
+        workContentView = (TextView) view.findViewById(R.id.textview_work_content);
+        avatarView = (SimpleDraweeView) view.findViewById(R.id.contributor_avatar);
+
+        // The header holds its own AttachmentContainer. The scroll and delayed checks read its
+        // grid position.
+        attachmentView = new AttachmentContainer(this, false);
+        attachmentContainer = (LinearLayout) view.findViewById(R.id.attachment_container);
+        attachmentContainer.addView(attachmentView.getLayout());
+
+        // INVISIBLE keeps the layout space. fillDetailViews makes the content visible once data
+        // arrives.
+        detailContentView.setVisibility(View.INVISIBLE);
+        return view;
+    }
+
+    @Override
+    protected void loadDetail() {
+        PelvaraRestClient.get(this, "project/projects/news/" + detailId, null, new WbgResponseCallback<WbgResponse<ProjectNewsDetail>>() {
+            @Override
+            public void onError(String code, String msg) {
+                Toast.makeText(ProjectNewsDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+                // This error code closes the screen and reports the object as deleted. Other
+                // errors only show the toast.
+                if ("60023".equals(code)) {
+                    finish();
+                    onDetailDeleted(objectType);
+                }
+            }
+
+            @Override
+            public void onSuccess(WbgResponse<ProjectNewsDetail> response) {
+                newsDetail = response.data;
+                // The project loads separately and may still be null when a reply opens. Member
+                // ids are then empty.
+                loadProject(StringUtils.toLong(newsDetail.projectId));
+                // The comment input is only revealed here, when the user has reply permission.
+                if (ProjectUtils.hasReplyProjectPostsPermission(newsDetail.userPermission)) {
+                    commentInputView.setVisibility(View.VISIBLE);
+                    commentActionView.setVisibility(View.VISIBLE);
+                }
+                fillDetailViews();
+                // The cache written here is what fillFromCache reads on a later open.
+                saveDetailCache(detailId, objectType, newsDetail);
+            }
+        });
+    }
+
+    @Override
+    protected void fillFromCache(String detailJson) {
+        try {
+            // An empty cache leaves the views untouched. Malformed JSON is only logged.
+            if (!TextUtils.isEmpty(detailJson)) {
+                newsDetail = Convert.fromJson3(detailJson, ProjectNewsDetail.class);
+                fillDetailViews();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void fillDetailViews() {
+        // This can run before any detail exists, from the cache path, so nothing is filled then.
+        if (newsDetail == null) return;
+        likeUsers = newsDetail.likeList;
+        creatorId = newsDetail.createdById;
+
+        // The menu is built unless the screen was opened from a collection by someone other than
+        // the creator.
+        if ((fromCollection && Account.getInstance().isCurrentUserId(creatorId))) {
+            initMenu(2);
+        } else if (!fromCollection) {
+            initMenu(2);
+        }
+        // The project link is shown only when the screen was not opened from inside a project.
+        if (!getIntent().getBooleanExtra("isFromProject", false)) {
+            projectNameView.setVisibility(View.VISIBLE);
+            projectNameView.setText(getString(R.string.task_detail_projecttask, newsDetail.projectName));
+            projectNameView.setOnClickListener(new OnSingleClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    if (newsDetail != null && !TextUtils.isEmpty(newsDetail.projectId)) {
+                        ProjectInvokeHelper.openProjectDetail(newsDetail.projectId);
+                    }
+                }
+            });
+        }
+        createNameView.setText(newsDetail.getCreatedByName());
+        avatarView.setImageURI(ImageUtil.buildUrl(newsDetail.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+        createTimeView.setText(DateUtils.formatSmartTime(newsDetail.createdAt));
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                UserContactDetailActivity.runActivity(ProjectNewsDetailActivity.this, newsDetail.getCreatedById());
+            }
+        });
+        if (!TextUtils.isEmpty(newsDetail.content)) {
+            workContentView.setVisibility(View.VISIBLE);
+            AtUtils.setHighlightedText(this, workContentView, getResources().getColor(R.color.replay_to_color), newsDetail.content, newsDetail.atUserInfo, newsDetail.atGroupInfo);
+        }
+        if (newsDetail.attachments.length > 0) {
+            showAttachments(newsDetail.attachments);
+        }
+        // newAttachments is drawn in addition to the legacy attachments array, not instead of it.
+        if (newsDetail.newAttachments != null) {
+            showNewAttachments(newsDetail.newAttachments);
+        }
+        // An empty likeCount keeps the like row hidden.
+        if (!TextUtils.isEmpty(newsDetail.likeCount)) {
+            likeLayout.setVisibility(View.VISIBLE);
+            likeCount = newsDetail.likeCount;
+            likeCountView.setText(String.format(getResources().getString(R.string.text_like_count), newsDetail.likeCount));
+            showLikeUsers(this, likeCountView, newsDetail.likeList);
+        }
+        if (isLiked()) {
+            likeIconView.setImageResource(R.drawable.work_liked_bg);
+        } else {
+            likeIconView.setImageResource(R.drawable.work_unlike_bg);
+        }
+        if (newsDetail.elementsObject != null) {
+            List<VoteModel> votes = newsDetail.elementsObject.getVotes();
+            if (votes != null) {
+                // The vote view is created once and cleared on later fills. A reload after
+                // replying then doesn't add a second copy.
+                if (voteElement == null) {
+                    voteElement = new VoteElement();
+                    voteElement.setEditable(false);
+                    attachmentContainer.addView(voteElement.createView(attachmentContainer));
+                } else {
+                    voteElement.clearVotes();
+                }
+                voteElement.addVotes(votes);
+            }
+        }
+        detailContentView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onReplyComment(Comment comment) {
+        if (ProjectUtils.hasReplyProjectPostsPermission(newsDetail.userPermission)) {
+            boolean canAt = true;
+            // Request code 1000 must match the check in onActivityResult, which reloads the detail
+            // and comments.
+            Intent intent = CommentActivity.getIntent(this, comment, detailId, 602, canAt, collectMemberIds(project));
+            startActivityForResult(intent, 1000);
+        }
+    }
+
+    private void loadProject(long id) {
+        try {
+            new ProjectDataSourceImpl(id).loadProject(id, new ProjectDataSource.LoadDataCallback<ProjectModel>() {
+                @Override
+                public void onLoaded(ProjectModel model) {
+                    project = model;
+                }
+
+                @Override
+                public void onFailed(String code, String message) {
+                    showToast(message);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Leaders come first, then participators. Duplicates are kept, and a null project or null
+     * lists give an empty array.
+     */
+    private Long[] collectMemberIds(ProjectModel project) {
+        List<Long> ids = new ArrayList<>();
+        if (null != project) {
+            if (null != project.leaders) {
+                ids.addAll(Arrays.asList(project.leaders));
+            }
+            if (null != project.participators) {
+                ids.addAll(Arrays.asList(project.participators));
+            }
+        }
+        Long[] array = new Long[ids.size()];
+        return ids.toArray(array);
+    }
+
+    /**
+     * The count shows only while the attachment grid is off screen, above or below. The count text
+     * must also be a positive integer. Example: with screen 1920 and input bar 120, any y > 1800
+     * is below. With grid 300, title bar 150 and status bar 72, any y < -78 is above.
+     */
+    private int attachCountVisibility(int viewYLocationOnScreen) {
+        if (viewYLocationOnScreen > Utils.getScreenHeight(this) - commentInputView.getHeight()
+                || viewYLocationOnScreen + attachmentView.getGridView().getHeight() < titleBar.getHeight() + Utils.getStatusBarHeight(this)) {
+            String attachCountText = attachCountView.getText().toString().trim();
+            if (!"".equals(attachCountText) && attachCountText.matches("^\\d+$")
+                    && StringUtils.toInt(attachCountText) > 0) {
+                return View.VISIBLE;
+            }
+        }
+        return View.GONE;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            loadDetail();
+            refreshComments();
+        }
+    }
+
+    @Override
+    protected BasicDetailModel getDetailModel() {
+        return newsDetail;
+    }
+
+    @Override
+    protected int getObjectType() {
+        return 602;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.runtimepermission;
+
+public class PermissionConst {
+}

@@ -1,0 +1,5 @@
+package com.pelvara.app.oa.upgrade.callback;
+
+public interface INetErrorCallback {
+    void onNetError(String functionName, String errorMsg);
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.upgrade.model;
+
+public class UpgradeConsts {
+}

@@ -1,0 +1,91 @@
+package com.pelvara.app.oa.workreport.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.bin.david.form.core.TableConfig;
+import com.bin.david.form.data.CellInfo;
+import com.bin.david.form.data.column.Column;
+import com.bin.david.form.data.format.bg.ICellBackgroundFormat;
+import com.bin.david.form.data.format.draw.IDrawFormat;
+import com.bin.david.form.utils.DrawUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cell format that splits text on 'n' into lines and caps the measured width at maxWidth.
+ */
+public class CustTextDrawFormat implements IDrawFormat {
+
+    private int maxWidth;
+    /**
+     * Split results are cached per string behind soft references, so the memory can be reclaimed
+     * and the split redone.
+     */
+    private Map<String,SoftReference<String[]>> lineCache=new HashMap<>();
+
+    protected void drawLines(Canvas canvas, String value, Rect rect,
+                             Paint paint) {
+        DrawUtils.a(canvas, paint,
+                rect, splitLines(value));
+    }
+
+    public void applyCellStyle(TableConfig config,CellInfo cellInfo, Paint paint){
+        config.a().a(paint);
+        ICellBackgroundFormat<CellInfo> backgroundFormat = config.r();
+        // Only a non-zero b result overrides the paint colour; 0 keeps the style's colour.
+        if(backgroundFormat != null && backgroundFormat.b(cellInfo)!=0){
+            paint.setColor(backgroundFormat.b(cellInfo));
+        }
+        // The size is scaled after the style is applied, so the style's size is the base.
+        paint.setTextSize(paint.getTextSize()*config.w());
+    }
+
+    protected String[] splitLines(String value){
+        String[] lines=null;
+        // The reference may already be cleared, so a null from get() falls through to a fresh
+        // split.
+        if(lineCache.get(value)!=null) {
+            lines=lineCache.get(value).get();
+        }
+        if(lines == null){
+            lines = value.split("n");
+            lineCache.put(value,new SoftReference<>(lines));
+        }
+        return lines;
+    }
+
+    @Override
+    public int a(Column column, int position, TableConfig config) {
+        Paint paint = config.g();
+        config.a().a(paint);
+        int textWidth = DrawUtils.b(paint,splitLines(column.b(position)));
+        if(textWidth>maxWidth) {
+            textWidth=maxWidth;
+            column.i(maxWidth);
+        }
+        return textWidth;
+    }
+
+    @Override
+    public int b(Column column, int position, TableConfig config) {
+        Paint paint = config.g();
+        config.a().a(paint);
+        int textHeight= DrawUtils.a(paint,splitLines(column.b(position)));
+        return textHeight;
+    }
+
+    @Override
+    public void a(Canvas canvas, Rect rect, CellInfo cellInfo, TableConfig config) {
+        Paint paint = config.g();
+        applyCellStyle(config,cellInfo,paint);
+        if(cellInfo.d.t()!=null){
+            paint.setTextAlign(cellInfo.d.t());
+        }
+        drawLines(canvas, cellInfo.e, rect,
+                paint);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvara.app.oa.zcgl;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ZCGLContants {
+}

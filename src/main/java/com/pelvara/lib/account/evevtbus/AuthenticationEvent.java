@@ -1,0 +1,5 @@
+package com.pelvara.lib.account.evevtbus;
+
+//身份验证事件
+public class AuthenticationEvent {
+}

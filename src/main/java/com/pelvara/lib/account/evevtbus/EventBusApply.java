@@ -1,0 +1,5 @@
+package com.pelvara.lib.account.evevtbus;
+
+//申请事件
+public class EventBusApply {
+}

@@ -1,0 +1,3 @@
+package com.pelvara.lib.camera;
+
+public final class BuildConfig {}

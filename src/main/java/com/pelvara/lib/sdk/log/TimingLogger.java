@@ -1,0 +1,7 @@
+package com.pelvara.lib.sdk.log;
+
+/**
+ * Has no members. PelvaraLog uses it only as a map value type.
+ */
+public class TimingLogger {
+}

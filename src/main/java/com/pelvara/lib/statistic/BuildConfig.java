@@ -1,0 +1,7 @@
+package com.pelvara.lib.statistic;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}
