@@ -5,7 +5,9 @@ Compiles the candidates with javac (no -sourcepath), drops every file that has a
 none has; the files dropped are written between the EXCLUDES markers of pom.xml. Files that were in and
 are dropped now are named on stderr: the list only shrinks, so mend them.
 Run after `mvn generate-sources` (R and the AAR classes must exist).
-usage: python3 build/excludes.py
+usage: python3 build/excludes.py              rewrite the list
+       python3 build/excludes.py --check PATH...  compile the files now in plus those under PATH (files or
+                                                  folders); print the errors of the files under PATH, write nothing
 """
 import os, re, subprocess, sys, tempfile
 
@@ -15,9 +17,10 @@ SRC = 'src/main/java'
 
 
 def classpath():
-    out = os.path.join(tempfile.gettempdir(), 'oa-cp.txt')
-    subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + out,
-                    '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
+    out = os.path.abspath('target/oa-cp.txt')
+    if not os.path.exists(out) or os.path.getmtime(out) < os.path.getmtime('pom.xml') and '--check' not in sys.argv:
+        subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + out,
+                        '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
     return open(out).read().strip() + ':target/classes'
 
 
@@ -28,7 +31,7 @@ def java_files(root):
                 yield os.path.join(d, f)
 
 
-def compile_errors(files, cp):
+def compile_errors(files, cp, show=None):
     with tempfile.TemporaryDirectory() as out:
         args = os.path.join(out, 'args')
         with open(args, 'w') as a:
@@ -38,6 +41,14 @@ def compile_errors(files, cp):
                             '-cp', cp, '-d', os.path.join(out, 'c'), '@' + args],
                            capture_output=True, text=True)
     bad = set()
+    if show is not None:
+        keep = False
+        for line in (r.stdout + r.stderr).splitlines():
+            m = re.match(r'^(\S+\.java):\d+: error:', line)
+            if m:
+                keep = os.path.relpath(os.path.abspath(m.group(1)), ROOT) in show
+            if keep:
+                print(line)
     for line in (r.stdout + r.stderr).splitlines():
         m = re.match(r'^(\S+\.java):\d+: error:', line)
         if m:
@@ -52,6 +63,16 @@ def main():
     mains = sorted(f for f in java_files(SRC))
     extra = sorted(list(java_files('target/generated-sources/r')) + list(java_files('stubs/src/main/java')))
     cand = set(mains)
+    if '--check' in sys.argv:
+        paths = sys.argv[sys.argv.index('--check') + 1:]
+        given = set()
+        for pth in paths:
+            given |= set(os.path.relpath(f, ROOT) for f in java_files(pth)) if os.path.isdir(pth) else {os.path.relpath(pth, ROOT)}
+        files = sorted(f for f in mains if os.path.relpath(f, SRC) not in current) + [g for g in sorted(given) if g.startswith(SRC)]
+        files = sorted(set(files)) + extra + [g for g in sorted(given) if not g.startswith(SRC) and g not in extra]
+        bad, rc = compile_errors(files, cp, show=given)
+        print('%d of %d given files have errors' % (len(bad & given), len(given)), file=sys.stderr)
+        return
     while True:
         bad, rc = compile_errors(sorted(cand) + extra, cp)
         bad_main = {b for b in bad if b.startswith(SRC + '/')}
