@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the company's REST server, which can't be had here. A small HTTP server on 127.0.0.1 that
+ * keeps JSON documents by path: POST and PUT keep what is sent (a JSON body, or a form's fields as a JSON
+ * object), GET returns what is kept at the path, DELETE removes it. Every answer is in the app's envelope
+ * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
+ * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b.
+ *
+ * usage: java com.pelvara.stubs.RestServer DOCS_FOLDER [PORT]   (port 0 or none: a free one)
+ */
+package com.pelvara.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class RestServer {
+    private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public RestServer(File docs, int port) throws IOException {
+        if (docs != null) load(docs, docs);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public RestServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The address the app is pointed at, ending in '/'. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** What is kept at a path, or null. */
+    public JsonElement get(String path) {
+        return documents.get(normalize(path));
+    }
+
+    public void put(String path, JsonElement document) {
+        documents.put(normalize(path), document);
+    }
+
+    private void load(File root, File file) throws IOException {
+        File[] children = file.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            if (child.isDirectory()) {
+                load(root, child);
+            } else if (child.getName().endsWith(".json")) {
+                String rel = root.toPath().relativize(child.toPath()).toString().replace(File.separatorChar, '/');
+                String text = new String(Files.readAllBytes(child.toPath()), StandardCharsets.UTF_8);
+                put(rel.substring(0, rel.length() - ".json".length()), JsonParser.parseString(text));
+            }
+        }
+    }
+
+    private static String normalize(String path) {
+        String p = path.startsWith("/") ? path : "/" + path;
+        while (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = normalize(exchange.getRequestURI().getPath());
+        String method = exchange.getRequestMethod().toUpperCase();
+        JsonObject answer;
+        switch (method) {
+            case "POST":
+            case "PUT":
+                JsonElement body = parseBody(exchange);
+                put(path, body);
+                answer = envelope("0", "", body);
+                break;
+            case "DELETE":
+                answer = documents.remove(path) != null ? envelope("0", "", JsonNull.INSTANCE)
+                        : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
+                break;
+            default:
+                JsonElement doc = documents.get(path);
+                answer = doc != null ? envelope("0", "", doc) : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JsonElement parseBody(HttpExchange exchange) throws IOException {
+        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            JsonObject form = new JsonObject();
+            for (String pair : text.split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                form.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            return form;
+        }
+        if (text.trim().isEmpty()) return new JsonObject();
+        try {
+            return JsonParser.parseString(text);
+        } catch (JsonSyntaxException e) {
+            return new JsonPrimitive(text);
+        }
+    }
+
+    private static JsonObject envelope(String status, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        o.add("data", data);
+        return o;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        RestServer server = new RestServer(args.length > 0 ? new File(args[0]) : null,
+                args.length > 1 ? Integer.parseInt(args[1]) : 0).start();
+        System.out.println("serving " + server.url());
+    }
+}
