@@ -1,6 +1,6 @@
 #!/bin/bash
 # Runs in Maven's generate-sources phase (pom.xml, exec-maven-plugin).
-# 1. Puts the classes of every unpacked AAR (target/aars/*/classes.jar, libs/*.jar) in target/classes,
+# 1. Puts the classes of every AAR (target/aars/*/classes.jar, libs/*.jar) in target/classes,
 #    so that they are on the compile and test class path.
 # 2. Runs Debian's aapt over src/main/res and the AARs' res/: writes R.java for the app, for every package
 #    whose code names an R, and for each AAR's own package; writes the binary resource APK that Robolectric
@@ -12,16 +12,19 @@ T=target
 AARS=$T/aars
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 
-# 1. AARs (target/aars/*.aar, copied by the dependency plugin): unpacked once, classes to target/classes
+# 1. AARs (target/aars/*.aar, copied by the dependency plugin): unpacked once, their classes gathered in
+#    target/aar-classes, then copied to target/classes
+mkdir -p $T/aar-classes
 for aar in $AARS/*.aar; do
   dir=${aar%.aar}
   [ -d "$dir" ] && [ "$dir" -nt "$aar" ] && continue
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { (cd $T/classes && unzip -qo "$BASE/$jar" -x 'META-INF/*' 'module-info.class' 2>/dev/null) || [ $? = 11 ]; }
+    [ -f "$jar" ] && { (cd $T/aar-classes && unzip -qo "$BASE/$jar" -x 'META-INF/*' 'module-info.class' 2>/dev/null) || [ $? = 11 ]; }
   done
   touch "$dir"
 done
+cp -ru $T/aar-classes/. $T/classes/
 
 # 2. resources
 APP_PKG=com.pelvara.app.oa

@@ -14,6 +14,11 @@ import os, re, subprocess, sys, tempfile
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(ROOT)
 SRC = 'src/main/java'
+STUBS = 'stubs/src/main/java'
+
+
+def rel(f):
+    return os.path.relpath(f, STUBS if f.startswith(STUBS) else SRC)
 
 
 def classpath():
@@ -21,7 +26,7 @@ def classpath():
     if not os.path.exists(out) or os.path.getmtime(out) < os.path.getmtime('pom.xml') and '--check' not in sys.argv:
         subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + out,
                         '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
-    return open(out).read().strip() + ':target/classes'
+    return open(out).read().strip() + ':target/aar-classes'
 
 
 def java_files(root):
@@ -60,22 +65,22 @@ def main():
     pom = open('pom.xml').read()
     current = set(re.findall(r'<exclude>([^<]+)</exclude>', pom.split('<!--EXCLUDES-BEGIN-->')[1].split('<!--EXCLUDES-END-->')[0]))
     cp = classpath()
-    mains = sorted(f for f in java_files(SRC))
-    extra = sorted(list(java_files('target/generated-sources/r')) + list(java_files('stubs/src/main/java')))
+    mains = sorted(list(java_files(SRC)) + list(java_files(STUBS)))
+    extra = sorted(java_files('target/generated-sources/r'))
     cand = set(mains)
     if '--check' in sys.argv:
         paths = sys.argv[sys.argv.index('--check') + 1:]
         given = set()
         for pth in paths:
             given |= set(os.path.relpath(f, ROOT) for f in java_files(pth)) if os.path.isdir(pth) else {os.path.relpath(pth, ROOT)}
-        files = sorted(f for f in mains if os.path.relpath(f, SRC) not in current) + [g for g in sorted(given) if g.startswith(SRC)]
-        files = sorted(set(files)) + extra + [g for g in sorted(given) if not g.startswith(SRC) and g not in extra]
+        files = sorted(f for f in mains if rel(f) not in current) + [g for g in sorted(given) if g.startswith(SRC) or g.startswith(STUBS)]
+        files = sorted(set(files)) + extra
         bad, rc = compile_errors(files, cp, show=given)
         print('%d of %d given files have errors' % (len(bad & given), len(given)), file=sys.stderr)
         return
     while True:
         bad, rc = compile_errors(sorted(cand) + extra, cp)
-        bad_main = {b for b in bad if b.startswith(SRC + '/')}
+        bad_main = {b for b in bad if b.startswith(SRC + '/') or b.startswith(STUBS + '/')}
         print('%d candidates, %d with errors' % (len(cand), len(bad_main)), file=sys.stderr)
         if bad - bad_main:
             print('errors outside src/main/java: ' + ' '.join(sorted(bad - bad_main)), file=sys.stderr)
@@ -83,13 +88,15 @@ def main():
         if not bad_main:
             break
         cand -= bad_main
-    excl = sorted(os.path.relpath(f, SRC) for f in mains if f not in cand)
+    excl = sorted(rel(f) for f in mains if f not in cand)
     body = ''.join('            <exclude>%s</exclude>\n' % e for e in excl)
     head, rest = pom.split('<!--EXCLUDES-BEGIN-->\n')
     _, tail = rest.split('<!--EXCLUDES-END-->')
     open('pom.xml', 'w').write(head + '<!--EXCLUDES-BEGIN-->\n' + body + '<!--EXCLUDES-END-->' + tail)
     print('%d files in, %d excluded' % (len(cand), len(excl)), file=sys.stderr)
-    lost = sorted(set(excl) - current) if current else []
+    tracked = set(rel(f) for f in subprocess.run(['git', 'ls-files', SRC, STUBS], capture_output=True,
+                                                  text=True).stdout.split())
+    lost = sorted(e for e in set(excl) - current if e in tracked) if current else []
     if lost:
         print('were in, now out (mend them): ' + ' '.join(lost), file=sys.stderr)
 

@@ -660,6 +660,6 @@ public class Contact implements Serializable, Cloneable {
 
     public static void setModifiedFlag() {
         // Each call posts the same shared event instance.
-        EventBus.getDefault().d(OnContactBookChanged.getInstance());
+        EventBus.getDefault().post(OnContactBookChanged.getInstance());
     }
 }

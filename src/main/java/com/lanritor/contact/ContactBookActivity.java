@@ -194,10 +194,10 @@ public class ContactBookActivity extends BaseActivity
     void initViews()
     {
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
-        hierarchyBuilder.e(ScalingUtils.ScaleType.c);
+        hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        hierarchyBuilder.a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        hierarchyBuilder.setRoundingParams(roundingParams);
         showIndexList = getIntent().getBooleanExtra("showIndexList", true);
         if (getIntent().getBooleanExtra("_in_main_activity", false))
             inMainTabActivity();
@@ -551,7 +551,7 @@ public class ContactBookActivity extends BaseActivity
 
         setContentView(getLayoutResId());
         inflater = getLayoutInflater();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // An intent extra takes priority over a stashed param. With neither present, a default
         // param is built, so param is never null after this.
@@ -716,7 +716,7 @@ public class ContactBookActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // reloadContacts 调用
@@ -859,7 +859,7 @@ public class ContactBookActivity extends BaseActivity
     // 执行函数 loadContactSections
     void reloadContacts()
     {
-        Task.a(new Callable<Void>()
+        Task.callInBackground(new Callable<Void>()
         {
             @Override
             public Void call() throws Exception
@@ -1056,11 +1056,11 @@ public class ContactBookActivity extends BaseActivity
         // which needs the user again.
         selectedUser = contact;
         final MaterialDialog dialog =
-                new MaterialDialog.Builder(this).a(contact.getFullName()).a("保存到手机",
+                new MaterialDialog.Builder(this).title(contact.getFullName()).items("保存到手机",
                         "打电话",
                         "发消息",
                         "发短信")
-                        .a(new MaterialDialog.ListCallback()
+                        .itemsCallback(new MaterialDialog.ListCallback()
                         {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which,
@@ -1085,7 +1085,7 @@ public class ContactBookActivity extends BaseActivity
                                         break;
                                 }
                             }
-                        }).b();
+                        }).build();
         dialog.show();
     }
 
@@ -2141,9 +2141,9 @@ public class ContactBookActivity extends BaseActivity
 
             if (bDepartImg)
             {
-                hierarchyBuilder.a(getResources().getDrawable(R.drawable.department_icon_default),
-                        ScalingUtils.ScaleType.c);
-                holder.avatarView.setHierarchy(hierarchyBuilder.s());
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default),
+                        ScalingUtils.ScaleType.FIT_CENTER);
+                holder.avatarView.setHierarchy(hierarchyBuilder.build());
                 holder.avatarView.setImageURI("");
                 String name = contact.getFullName().trim();
                 if (name.length() > 0)
@@ -2154,11 +2154,11 @@ public class ContactBookActivity extends BaseActivity
             {
                 holder.imageText.setText("");
                 if (contact instanceof GroupObj)
-                    hierarchyBuilder.a(getResources().getDrawable(R.drawable.contacts_icon_group),
-                            ScalingUtils.ScaleType.c);
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group),
+                            ScalingUtils.ScaleType.FIT_CENTER);
                 else
-                    hierarchyBuilder.a(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
-                holder.avatarView.setHierarchy(hierarchyBuilder.s());
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+                holder.avatarView.setHierarchy(hierarchyBuilder.build());
                 holder.avatarView.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             }
             holder.rootView.setOnClickListener(new OnSingleClickListener()
@@ -2245,7 +2245,7 @@ public class ContactBookActivity extends BaseActivity
                 App.hideProgress();
                 if (err == null)
                 {
-                    EventBus.a().d(OnChatlistChanged.getInstance());
+                    EventBus.getDefault().post(OnChatlistChanged.getInstance());
                     LocalBroadcastManager lm = LocalBroadcastManager.getInstance(activity);
                     Intent intent = new Intent("com.weibangong.engineering.action.finishchatpage");
                     lm.sendBroadcast(intent);

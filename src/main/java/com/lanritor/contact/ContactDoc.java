@@ -79,7 +79,7 @@ public class ContactDoc {
         emptyContact = new Contact();
         emptyContact.initWithData(model);
 
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 restore();
@@ -97,7 +97,7 @@ public class ContactDoc {
             synchronized (ContactDoc.class) {
                 if (instance == null) {
                     instance = new ContactDoc();
-                    EventBus.a().a(instance);
+                    EventBus.getDefault().register(instance);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class ContactDoc {
     public static void release() {
         synchronized (ContactDoc.class) {
             if (instance != null) {
-                EventBus.a().c(instance);
+                EventBus.getDefault().unregister(instance);
             }
 
             cachedUserIdHash = 0;
@@ -790,7 +790,7 @@ public class ContactDoc {
     }
 
     public void notifyChanged() {
-        EventBus.a().d(OnContactBookChanged.getInstance());
+        EventBus.getDefault().post(OnContactBookChanged.getInstance());
     }
 
     /**
@@ -990,7 +990,7 @@ public class ContactDoc {
             }
         }
 
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 try {
@@ -1052,7 +1052,7 @@ public class ContactDoc {
             @Override
             public void onResult(String status, JSONObject obj, JSONArray arr, String headerScrollId) {
                 if (obj != null) {
-                    Task.a(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             mergeFromJson(obj);
@@ -1099,7 +1099,7 @@ public class ContactDoc {
                         final AddressBookListModel data = wbgResult.data;
                         final String newUpdatedAt = data.updatedAt;
 
-                        Task.a(new Callable<Void>() {
+                        Task.callInBackground(new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
                                 try {
@@ -1297,7 +1297,7 @@ public class ContactDoc {
             }
         } else {
             if (null != cb) {
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         HashSet<Long> allIds = computeMemberIds(departId);

@@ -167,10 +167,10 @@ public class ContactListSearchActivity extends ContactListActivity {
 
     /**
      * Filters the searchResults pool with searchList. The Continuation passes the outcome from
-     * task.e() to showResults, run with Task.b.
+     * task.getResult() to showResults, run with Task.UI_THREAD_EXECUTOR.
      */
     void search(final String keyword) {
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 ArrayList<Contact> contacts = runSearch();
@@ -184,22 +184,22 @@ public class ContactListSearchActivity extends ContactListActivity {
                 return results;
             }
 
-        }).a(new Continuation() {
+        }).continueWith(new Continuation() {
             @Override
-            public Object a(Task task) throws Exception {
+            public Object then(Task task) throws Exception {
                 Void result = handleResult(task);
                 return result;
             }
 
 
             public Void handleResult(Task<ArrayList<Contact>> task) {
-                ArrayList<Contact> contacts = task.e();
+                ArrayList<Contact> contacts = task.getResult();
 
                 showResults(contacts);
                 return null;
             }
 
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -70,9 +70,9 @@ public class ContactSearchActivity extends ContactBookActivity {
 								R.string.input_search_kye, Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                    // The search is wrapped in a Callable for Task.a. search itself hands the
+                    // The search is wrapped in a Callable for Task.callInBackground. search itself hands the
                     // display step to App.runInBackground.
-                    Task.a(new Callable() {
+                    Task.callInBackground(new Callable() {
                         @Override
                         public Object call() throws Exception {
                             runSearch();
@@ -105,7 +105,7 @@ public class ContactSearchActivity extends ContactBookActivity {
                 final String keyword = searchView.getText().toString()
                         .trim();
                 if (!keyword.isEmpty()) {
-                    Task.a(new Callable() {
+                    Task.callInBackground(new Callable() {
                         @Override
                         public Object call() throws Exception {
                             runSearch();

@@ -284,7 +284,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                     App.showToast("设置成功");
                 }else{
                     new MaterialDialog.Builder(ContactSetAdminActivity.this)
-                            .b(error).e("").c("我知道了").b().show();
+                            .content(error).negativeText("").positiveText("我知道了").build().show();
                 }
             }
         };

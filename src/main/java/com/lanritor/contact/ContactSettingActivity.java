@@ -149,16 +149,16 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
             ContactSetAdminActivity.runActivity(this, user.getSId());
         } else if (view == deleteButton) {
             new MaterialDialog.Builder(this)
-                    .b("确认离职删除" + user.getFullName() + "?")
-                    .c(getString(R.string.delete))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认离职删除" + user.getFullName() + "?")
+                    .positiveText(getString(R.string.delete))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteContact();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
 
         }

@@ -170,10 +170,10 @@ public class DepartmentAdapter extends ArrayAdapter {
 					if (isCreate) {
 						if (mManager != null && mManager.equals(contact)) {
 							MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-								.b("确定并删除部门负责人?")
-								.c(mContext.getString(R.string.delete))
-								.e(mContext.getString(R.string.cancel))
-								.a(new MaterialDialog.SingleButtonCallback() {
+								.content("确定并删除部门负责人?")
+								.positiveText(mContext.getString(R.string.delete))
+								.negativeText(mContext.getString(R.string.cancel))
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 										userList.remove(contact);
@@ -183,7 +183,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 											listener.userDeleteInCreateModel(userList.size(), true);
 										}
 									}
-								}).b();
+								}).build();
 							dialog.show();
 						} else {
 							userList.remove(contact);
@@ -195,10 +195,10 @@ public class DepartmentAdapter extends ArrayAdapter {
 					} else {
 						if (mManager != null && mManager.equals(contact)) {
 							MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-								.b("确认并删除部门负责人?")
-								.c(mContext.getString(R.string.delete))
-								.e(mContext.getString(R.string.cancel))
-								.a(new MaterialDialog.SingleButtonCallback() {
+								.content("确认并删除部门负责人?")
+								.positiveText(mContext.getString(R.string.delete))
+								.negativeText(mContext.getString(R.string.cancel))
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 										// Refers to the same list as userList, so the callback
@@ -210,7 +210,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 											listener.userDeleteCallback(list, contact, true);
 										}
 									}
-								}).b();
+								}).build();
 							dialog.show();
 						} else {
 							if (listener != null) {

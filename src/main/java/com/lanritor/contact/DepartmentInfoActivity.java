@@ -467,16 +467,16 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
             }
         } else if (v == deleteButton) {
             new MaterialDialog.Builder(this)
-                    .b("确认解散该部门?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认解散该部门?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dismissDepartment();
                         }
                     })
-                    .b().show();
+                    .build().show();
         } else if (v == parentDepView) {
             ChooseParentOrgActivity.Param param = new ChooseParentOrgActivity.Param();
             param.multiSelect = false;

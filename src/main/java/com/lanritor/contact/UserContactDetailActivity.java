@@ -141,9 +141,9 @@ public class UserContactDetailActivity extends BaseActivity implements
             if (user.isDeleted()) {
                 // 在通讯录点击已经离职进来，需要提示
                 new MaterialDialog.Builder(context)
-                        .b("用户已删除")
-                        .e("").c("我知道了")
-                        .b()
+                        .content("用户已删除")
+                        .negativeText("").positiveText("我知道了")
+                        .build()
                         .show();
                 return;
             }
@@ -166,9 +166,9 @@ public class UserContactDetailActivity extends BaseActivity implements
             if (user.isDeleted()) {
                 // 在通讯录点击已经离职进来，需要提示
                 new MaterialDialog.Builder(activity)
-                        .b("用户已删除")
-                        .e("").c("我知道了")
-                        .b()
+                        .content("用户已删除")
+                        .negativeText("").positiveText("我知道了")
+                        .build()
                         .show();
                 return;
             }
@@ -193,8 +193,8 @@ public class UserContactDetailActivity extends BaseActivity implements
             public void onResult(String error, JSONObject response, JSONArray jsonArray, String errorCode) {
                 if (error != null && errorCode != null && errorCode.length() > 0) {
                     new MaterialDialog.Builder(context)
-                            .b(error)
-                            .e("").c("我知道了").b().show();
+                            .content(error)
+                            .negativeText("").positiveText("我知道了").build().show();
                 }
             }
         };
@@ -216,7 +216,7 @@ public class UserContactDetailActivity extends BaseActivity implements
         // Binding must come after setContentView so the annotated views exist.
         ButterKnife.bind(this);
         fragmentManager = getSupportFragmentManager();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         final View appBar = findViewById(R.id.materialupappbar);
@@ -608,6 +608,6 @@ public class UserContactDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -127,7 +127,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 // 通过对应的key发送出去
                 if (eventKey != null && !TextUtils.isEmpty(eventKey)) {
                     LocalFileEvent event = new LocalFileEvent(eventKey, fileList);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 finish();
             }

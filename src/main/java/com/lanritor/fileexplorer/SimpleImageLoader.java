@@ -86,8 +86,8 @@ public class SimpleImageLoader {
             hierarchy = builder.build();
         }
         // Ids of 0 or less are treated as unset and skipped.
-        if (this.builder.placeholderResId > 0) hierarchy.a(this.builder.placeholderResId);
-        if (this.builder.failureResId > 0) hierarchy.b(this.builder.failureResId);
+        if (this.builder.placeholderResId > 0) hierarchy.setPlaceholderImage(this.builder.placeholderResId);
+        if (this.builder.failureResId > 0) hierarchy.setFailureImage(this.builder.failureResId);
 
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(builder.uri);
         // Resizing applies only when both sizes are positive. Setting only one of them leaves the
@@ -99,7 +99,7 @@ public class SimpleImageLoader {
         // Passing the view's current controller lets Fresco reuse it instead of creating a new
         // one.
         PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(this.builder.view.getController());
-        controller.b(imageRequestBuilder.build());
+        controller.setImageRequest(imageRequestBuilder.build());
 
         this.builder.view.setHierarchy(hierarchy);
         this.builder.view.setController(controller.build());

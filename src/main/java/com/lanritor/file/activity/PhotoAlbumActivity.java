@@ -190,7 +190,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     }
 
     private void loadAlbums() {
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Cursor cursor = queryImages(getApplication());
@@ -255,16 +255,16 @@ public class PhotoAlbumActivity extends BaseActivity {
                 cursor.close();
                 return true;
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
-            public Void a(Task<Boolean> task) throws Exception {
-                if (task.e()) {
+            public Void then(Task<Boolean> task) throws Exception {
+                if (task.getResult()) {
                     GroupAdapter adapter = new GroupAdapter(PhotoAlbumActivity.this, albums);
                     albumList.setAdapter(adapter);
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 

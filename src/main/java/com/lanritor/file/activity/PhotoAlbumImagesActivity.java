@@ -65,7 +65,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
             Intent backIntent = new Intent();
             backIntent.putStringArrayListExtra("pathList", pathList);
             setResult(RESULT_OK, backIntent);
-            EventBus.getDefault().d(new PhotoAlbumEvent(albumKey, pathList));
+            EventBus.getDefault().post(new PhotoAlbumEvent(albumKey, pathList));
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -144,7 +144,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
             Intent backIntent = new Intent();
             backIntent.putStringArrayListExtra("pathList", paths);
             setResult(RESULT_OK, backIntent);
-            EventBus.getDefault().d(new PhotoAlbumEvent(albumKey, paths));
+            EventBus.getDefault().post(new PhotoAlbumEvent(albumKey, paths));
             finish();
         } else if (v == scanButton) {
             List<String> paths = childAdapter.getSelectPhotoPaths();
@@ -199,7 +199,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
             Intent backIntent = new Intent();
             backIntent.putStringArrayListExtra("pathList", pathList);
             setResult(RESULT_OK, backIntent);
-            EventBus.getDefault().d(new PhotoAlbumEvent(albumKey, pathList));
+            EventBus.getDefault().post(new PhotoAlbumEvent(albumKey, pathList));
             finish();
         } else if (RESULT_OK == resultCode && PhotoEditorActivity.REQUEST_CODE == requestCode) {
             // The editor's saved image path becomes a one-element list, returned the same way as
@@ -210,7 +210,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
             Intent backIntent = new Intent();
             backIntent.putStringArrayListExtra("pathList", pathList);
             setResult(RESULT_OK, backIntent);
-            EventBus.getDefault().d(new PhotoAlbumEvent(albumKey, pathList));
+            EventBus.getDefault().post(new PhotoAlbumEvent(albumKey, pathList));
             finish();
         }
     }

@@ -333,15 +333,15 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             setDrawEditable(!picEditView.isDrawMode());
         } else if (v.getId() == R.id.deleteSelect) {
             new MaterialDialog.Builder(PhotoEditorActivity.this)
-                    .a("提示")
-                    .b(getResources().getColor(R.color.color_333333))
-                    .b("确认删除此签名？")
-                    .d(getResources().getColor(R.color.color_666666))
-                    .c("确认")
-                    .f(getResources().getColor(R.color.official_blue_light))
-                    .e("取消")
-                    .h(getResources().getColor(R.color.color_666666))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("提示")
+                    .titleColor(getResources().getColor(R.color.color_333333))
+                    .content("确认删除此签名？")
+                    .contentColor(getResources().getColor(R.color.color_666666))
+                    .positiveText("确认")
+                    .positiveColor(getResources().getColor(R.color.official_blue_light))
+                    .negativeText("取消")
+                    .negativeColor(getResources().getColor(R.color.color_666666))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Confirming returns the literal "delete" under PATH instead of a file
@@ -352,13 +352,13 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .b().show();
+                    .build().show();
         }
     }
 

@@ -151,7 +151,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("flag", flag);
         // Only a non-empty key produces a PreviewEvent, and it is sent before the result is set.
         if (key != null && !TextUtils.isEmpty(key)) {
-            EventBus.a().d(new PreviewEvent(key));
+            EventBus.getDefault().post(new PreviewEvent(key));
         }
         setResult(RESULT_OK, intent);
         finish();

@@ -155,14 +155,14 @@ public class ChildAdapter extends BaseAdapter {
         ResizeOptions options = new ResizeOptions(width, height);
 
         ImageRequest imageRequest = ImageRequestBuilder
-                .a(Uri.parse("file://" + path))
-                .a(options)
-                .o();
+                .newBuilderWithSource(Uri.parse("file://" + path))
+                .setResizeOptions(options)
+                .build();
 
-        AbstractDraweeController controller = Fresco.a()
-                .a(holder.image.getController())
-                .b(imageRequest)
-                .a(true).k();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(holder.image.getController())
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(true).build();
 
         holder.image.setController(controller);
         return convertView;

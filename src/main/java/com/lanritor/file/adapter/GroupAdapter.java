@@ -75,14 +75,14 @@ public class GroupAdapter extends BaseAdapter {
         holder.image.setTag(photoAlbum.folderPath);
 
         ImageRequest imageRequest = ImageRequestBuilder
-                .a(Uri.parse("file://" + photoAlbum.folderPath))
-                .a(new ResizeOptions(size, size))
-                .o();
+                .newBuilderWithSource(Uri.parse("file://" + photoAlbum.folderPath))
+                .setResizeOptions(new ResizeOptions(size, size))
+                .build();
 
-        AbstractDraweeController controller = Fresco.a()
-                .a(holder.image.getController())
-                .b(imageRequest)
-                .a(true).k();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(holder.image.getController())
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(true).build();
 
         holder.image.setController(controller);
         return convertView;

@@ -79,12 +79,12 @@ public class PreviewAdapter extends PagerAdapter {
             }
 
             @Override
-            public void b(String id, @Nullable Object imageInfo) {
+            public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
                 onIntermediateImage(id, (ImageInfo) imageInfo);
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
             }
 
             protected void applyImageInfo(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable extra) {
@@ -94,7 +94,7 @@ public class PreviewAdapter extends PagerAdapter {
 
                 // The float cast keeps the division fractional before the ratio is compared with
                 // scale.
-                float imgRatio = imageInfo.a() / (float) imageInfo.b();
+                float imgRatio = imageInfo.getWidth() / (float) imageInfo.getHeight();
 
                 // An image whose ratio is below scale gets its width from the available height
                 // times the ratio. For example, 1500 px times 0.5 gives 750 px.
@@ -116,10 +116,10 @@ public class PreviewAdapter extends PagerAdapter {
             preUrl = "file://" + path;
         }
 
-        DraweeController controller = Fresco.a()
-                .a(Uri.parse(preUrl))
-                .a(controllerListener)
-                .a(true).k();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(preUrl))
+                .setControllerListener(controllerListener)
+                .setAutoPlayAnimations(true).build();
 
         image.setController(controller);
     }

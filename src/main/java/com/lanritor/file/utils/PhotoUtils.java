@@ -543,8 +543,8 @@ public class PhotoUtils {
         }
         final String ret;
         try {
-            final ImageFormat checker = ImageFormatChecker.b(new FileInputStream(file));
-            ret = checker.a();
+            final ImageFormat checker = ImageFormatChecker.getImageFormat(new FileInputStream(file));
+            ret = checker.getFileExtension();
         } catch (final IOException e) {
             PelvaraLog.logException(e);
             return null;
@@ -689,20 +689,20 @@ public class PhotoUtils {
         File src = null;
         if (imageUrl != null) {
             final DefaultCacheKeyFactory factory = DefaultCacheKeyFactory.getInstance();
-            CacheKey cacheKey = factory.c(ImageRequest.fromUri(imageUrl),
+            CacheKey cacheKey = factory.getEncodedCacheKey(ImageRequest.fromUri(imageUrl),
                     null);
             // Lookups are tried in this order, and the first check that passes decides. The
             // file-scheme fallback is tried only when neither cache check passes.
-            if (ImagePipelineFactory.getInstance().g().d(cacheKey)) {
-                BinaryResource resource = ImagePipelineFactory.getInstance().g().a(cacheKey);
+            if (ImagePipelineFactory.getInstance().getMainFileCache().probe(cacheKey)) {
+                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 if (resource != null) {
                     // Assumes the cache returns a file-backed resource. Any other BinaryResource
                     // type throws ClassCastException.
                     FileBinaryResource fileBinaryResource = (FileBinaryResource) resource;
                     src = fileBinaryResource.getFile();
                 }
-            } else if (ImagePipelineFactory.getInstance().k().d(cacheKey)) {
-                BinaryResource resource = ImagePipelineFactory.getInstance().k().a(cacheKey);
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().probe(cacheKey)) {
+                BinaryResource resource = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
                 if (resource != null) {
                     FileBinaryResource fileBinaryResource = (FileBinaryResource) resource;
                     src = fileBinaryResource.getFile();

@@ -517,7 +517,7 @@ public class AttachmentContainer {
             FileConfig.getPreviewer().previewImages(context, getUriList(), datas, index, mode,
                             null, FileSource.NORMAL, false, false);
             ((Activity) context).overridePendingTransition(0, 0);
-            EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(0, 0));
+            EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(0, 0));
         }
 
     }

@@ -81,9 +81,9 @@ public class ReactNativeSyncManager {
             return;
         }
 
-        Task.a(new Callable<List<RNModule>>() {
+        Task.callInBackground(new Callable<List<RNModule>>() {
             @Override
-            public List<RNModule> call() {
+            public List<RNModule> call() throws Exception {
                 JSONObject json = new JSONObject();
                 JsonHelp.a(json, "systemType", "android");
                 JsonHelp.a(json, "clientVersion", env);
@@ -93,10 +93,10 @@ public class ReactNativeSyncManager {
 
                 Response response = PelvaraRestClient.a(null, "weadmin/rn/check", null, json.toString());
                 requestInFlight.set(false);
-                if (response == null || !response.d()) {
+                if (response == null || !response.isSuccessful()) {
                     return null;
                 }
-                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.a(response.h().g(), new TypeToken<WbgResponse<RNUpdate>>() {
+                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.a(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
                 }.getType());
                 if (wbgResponse == null || wbgResponse.data == null || wbgResponse.data.updates == null) {
                     return null;
@@ -106,15 +106,15 @@ public class ReactNativeSyncManager {
                 }
                 return wbgResponse.data.updates;
             }
-        }).a(new Continuation<List<RNModule>, Void>() {
+        }).continueWith(new Continuation<List<RNModule>, Void>() {
             @Override
             public Void then(Task<List<RNModule>> task) {
                 if (callback != null) {
-                    callback.a(task.e());
+                    callback.a(task.getResult());
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void checkModule(Context context, final String tenantId, final String folder, final String module, final String systemVersion, final DownloadModuleCallback callback) {
@@ -162,7 +162,7 @@ public class ReactNativeSyncManager {
                 if (callback != null) {
                     callback.onModuleReceived(response.data, response.status, response.message);
                 }
-                Task.a(new Callable<Boolean>() {
+                Task.callInBackground(new Callable<Boolean>() {
                     public Boolean updateModuleTask() {
                         return updateModule(folder, response.data);
                     }
@@ -171,10 +171,10 @@ public class ReactNativeSyncManager {
                     public Boolean call() throws Exception {
                         return updateModuleTask();
                     }
-                }).a(new Continuation<Boolean, Void>() {
+                }).continueWith(new Continuation<Boolean, Void>() {
                     public Void onResult(Task<Boolean> task) {
                         if (callback != null) {
-                            callback.onModuleUpdated(task.e(), "");
+                            callback.onModuleUpdated(task.getResult(), "");
                         }
                         return null;
                     }
@@ -183,7 +183,7 @@ public class ReactNativeSyncManager {
                     public Void then(Task<Boolean> task) throws Exception {
                         return onResult(task);
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }

@@ -104,7 +104,7 @@ public class EmoticonsTextView extends SpanTextView {
      */
     public static void init(final Context context) {
 
-        Task.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 String appName = ContextUtil.getPackageName("design");

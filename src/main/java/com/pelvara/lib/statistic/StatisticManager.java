@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class StatisticManager {
     protected static Map<String, List<Map<String, String>>> configEntries;
     /*缓存数据的目录*/
-    private static File cacheDir = App.context.getFilesDir();
+    private static File cacheDir = App.application.getFilesDir();
     protected static StringBuilder buffer;
     protected static boolean buffering;
 
@@ -191,7 +191,7 @@ public class StatisticManager {
      * maps the "name" and "id" attributes.
      */
     protected void parseConfig() {
-        XmlResourceParser xmlParser = App.context.getResources().getXml(R.xml.statistic);
+        XmlResourceParser xmlParser = App.application.getResources().getXml(R.xml.statistic);
         configEntries = new HashMap<>();
         TimingLogger t = new TimingLogger("_statistic", "parse xml");
 

@@ -132,7 +132,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
     private ChannelManager() {
         // Registration lets onEventMainThread receive PhoneStatusEvent.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         timeoutTimer = new Timer();
         heartbeatTimer = new Timer();
         guests = new LinkedHashMap<>();
@@ -422,11 +422,11 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // only if leave() reports success.
         if (isInCall()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a(false);
-            builder.a(R.string.agora_another_device_in_conference);
-            builder.b("当前有对话正在进行 是否挂断?");
-            builder.c("挂断");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.title(R.string.agora_another_device_in_conference);
+            builder.content("当前有对话正在进行 是否挂断?");
+            builder.positiveText("挂断");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -443,14 +443,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     });
                 }
             });
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
             return true;
         } else {
             if (entryType == 3) {
@@ -473,17 +473,17 @@ public class ChannelManager extends IRtcEngineEventHandler {
     public static void showDeviceBusyDialog(Activity activity, UserStatus status) {
         String device = status.device != null ? status.device : "";
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(false);
-        builder.a(R.string.agora_another_device_in_conference);
-        builder.b("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
-        builder.c("好");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.title(R.string.agora_another_device_in_conference);
+        builder.content("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
+        builder.positiveText("好");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void inviteUsers(final Activity activity, final List<Long> guestIds, final List<Long> audienceIds) {
@@ -553,11 +553,11 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 }
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a("提示");
-            builder.b(tip);
-            builder.c("继续");
-            builder.e("取消");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.content(tip);
+            builder.positiveText("继续");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -570,13 +570,13 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     }
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             dispatchCreate(activity, guestIds, audienceIds, userIds);
         }
@@ -754,14 +754,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     // Refusing always clears local state, announces the leave and closes the
                     // invite screen, even when the request fails.
                     resetConferenceData();
-                    EventBus.a().d(new LeaveChannelEvent());
+                    EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
                 }
 
                 @Override
                 public void onError(String error, String message) {
                     resetConferenceData();
-                    EventBus.a().d(new LeaveChannelEvent());
+                    EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
                     App.toast(message);
                 }
@@ -774,14 +774,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     resetConferenceData();
-                    EventBus.a().d(new LeaveChannelEvent());
+                    EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
                 }
 
                 @Override
                 public void onError(String error, String message) {
                     resetConferenceData();
-                    EventBus.a().d(new LeaveChannelEvent());
+                    EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
                     App.toast(message);
                 }
@@ -925,7 +925,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                 @Override
                 public void onResponseHeaders(Headers headers) {
-                    Date serverTime = new Date(headers.a("Date"));
+                    Date serverTime = new Date(headers.get("Date"));
                     // For example, a server time of 1,000,000,000 ms and an elapsedRealtime of
                     // 50,000 give an offset of 999,950,000. Fifteen seconds later, elapsedRealtime
                     // + offset reads 1,000,015,000 even if the device clock is wrong.
@@ -953,7 +953,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                 @Override
                 public void onResponseHeaders(Headers headers) {
-                    Date serverTime = new Date(headers.a("Date"));
+                    Date serverTime = new Date(headers.get("Date"));
                     timeOffset = serverTime.getTime() - SystemClock.elapsedRealtime();
                 }
 
@@ -1107,7 +1107,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         PelvaraLog.info(TAG, "resetConferenceData");
 
         // Unregisters this singleton from EventBus.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (PhoneStatusService.getInstance() != null) {
             PhoneStatusService.getInstance().stop();
@@ -1180,7 +1180,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             addPendingUser(guests, userId);
         }
 
-        EventBus.a().d(new UserPreJoinEvent(targetIds));
+        EventBus.getDefault().post(new UserPreJoinEvent(targetIds));
     }
 
     public synchronized void preJoinVideo(VideoDataInfo data) {
@@ -1196,7 +1196,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             addPendingUser(audiences, userId);
         }
 
-        EventBus.a().d(new UserPreJoinEvent(guestIds, audienceIds));
+        EventBus.getDefault().post(new UserPreJoinEvent(guestIds, audienceIds));
     }
 
     public synchronized void preApply(long userId, boolean guest) {
@@ -1208,7 +1208,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             addPendingUser(audiences, userId);
         }
 
-        EventBus.a().d(new ApplyEvent(userId, 4));
+        EventBus.getDefault().post(new ApplyEvent(userId, 4));
     }
 
     //用户加入
@@ -1271,7 +1271,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             user.setJoinTime(System.currentTimeMillis());
             guests.put(userId, user);
         }
-        EventBus.a().d(new UserJoinedEvent(userId));
+        EventBus.getDefault().post(new UserJoinedEvent(userId));
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             user2.setStatus(3);
             user2.setJoinTime(System.currentTimeMillis());
         }
-        EventBus.a().d(new UserJoinedEvent(userId));
+        EventBus.getDefault().post(new UserJoinedEvent(userId));
     }
 
     /**
@@ -1429,27 +1429,27 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     user.setStatus(6);
                 }
             }
-            EventBus.a().d(new UserRemoveEvent(uid, 3, false));
+            EventBus.getDefault().post(new UserRemoveEvent(uid, 3, false));
         }
     }
 
     @Override
     public void onRtcStats(RtcStats stats) {
         PelvaraLog.info(TAG, "onRtcStats txBytes:" + stats.txBytes + " rxBytes:" + stats.rxBytes + " txKBitRate:" + stats.txKBitRate + " rxKBitRate:" + stats.rxKBitRate + " cpuTotalUsage:" + stats.cpuTotalUsage + " cpuAppUsage:" + stats.cpuAppUsage);
-        EventBus.a().d(new RtcStatsEvent(stats));
+        EventBus.getDefault().post(new RtcStatsEvent(stats));
     }
 
     @Override
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         PelvaraLog.info(TAG, "onNetworkQuality uid:" + uid + " txQuality:" + txQuality + " rxQuality:" + rxQuality);
-        EventBus.a().d(new QualityEvent(rxQuality));
+        EventBus.getDefault().post(new QualityEvent(rxQuality));
     }
 
 
     @Override
     public void onAudioQuality(int uid, int quality, short delay, short lost) {
         PelvaraLog.info(TAG, "onAudioQuality uid:" + uid + " quality:" + quality + " delay:" + delay + " lost:" + lost);
-        EventBus.a().d(new QualityEvent(quality));
+        EventBus.getDefault().post(new QualityEvent(quality));
     }
 
     @Override
@@ -1466,13 +1466,13 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 user.setVolume(info.volume);
             }
         }
-        EventBus.a().d(new VolumeEvent());
+        EventBus.getDefault().post(new VolumeEvent());
     }
 
     @Override
     public synchronized void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         PelvaraLog.info(TAG, "onFirstRemoteVideoDecoded uid:" + uid + " width:" + width + " height:" + height + " elapsed:" + elapsed);
-        EventBus.a().d(new FirstRemoteVideoDecodedEvent(uid));
+        EventBus.getDefault().post(new FirstRemoteVideoDecodedEvent(uid));
     }
 
     @Override
@@ -1482,7 +1482,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (user != null) {
             user.setMuteAudio(muted);
         }
-        EventBus.a().d(new UserMuteAudioEvent(uid));
+        EventBus.getDefault().post(new UserMuteAudioEvent(uid));
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (user != null) {
             user.setMuteVideo(muted);
         }
-        EventBus.a().d(new UserMuteVideoEvent(uid));
+        EventBus.getDefault().post(new UserMuteVideoEvent(uid));
     }
 
     /**
@@ -1510,7 +1510,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         long userId = data.principalId;
         PelvaraLog.info(TAG, "pushUserRefuse " + userId);
         removeGuest(userId);
-        EventBus.a().d(new UserRemoveEvent(userId, 2, false));
+        EventBus.getDefault().post(new UserRemoveEvent(userId, 2, false));
     }
 
     public void pushBroadcastRefuse(VideoDataInfo data) {
@@ -1520,10 +1520,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // removed.
         if (guests.containsKey(userId)) {
             guests.get(userId).setStatus(2);
-            EventBus.a().d(new UserRemoveEvent(userId, 2, false));
+            EventBus.getDefault().post(new UserRemoveEvent(userId, 2, false));
         } else if (audiences.containsKey(userId)) {
             removeAudience(userId);
-            EventBus.a().d(new UserRemoveEvent(userId, 2, false));
+            EventBus.getDefault().post(new UserRemoveEvent(userId, 2, false));
         }
     }
 
@@ -1536,10 +1536,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
         // When self is kicked, nothing is removed locally; the event carries true instead.
         if (userIds.contains(selfId)) {
-            EventBus.a().d(new UserRemoveEvent(userIds, 5, true));
+            EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, true));
         } else {
             removeGuests(userIds);
-            EventBus.a().d(new UserRemoveEvent(userIds, 5, false));
+            EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, false));
         }
     }
 
@@ -1551,11 +1551,11 @@ public class ChannelManager extends IRtcEngineEventHandler {
         }
 
         if (userIds.contains(selfId)) {
-            EventBus.a().d(new UserRemoveEvent(userIds, 5, true));
+            EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, true));
         } else {
             removeGuests(userIds);
             removeAudiences(userIds);
-            EventBus.a().d(new UserRemoveEvent(userIds, 5, false));
+            EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, false));
         }
     }
 
@@ -1563,17 +1563,17 @@ public class ChannelManager extends IRtcEngineEventHandler {
         PelvaraLog.info(TAG, "pushUserArrears");
         removeGuest(selfId);
         removeAudience(selfId);
-        EventBus.a().d(new UserRemoveEvent(selfId, 12, true));
+        EventBus.getDefault().post(new UserRemoveEvent(selfId, 12, true));
     }
 
     public void pushOwnerHangout(long userId) {
         PelvaraLog.info(TAG, "pushOwnerHangout");
-        EventBus.a().d(new UserRemoveEvent(userId, 4, true));
+        EventBus.getDefault().post(new UserRemoveEvent(userId, 4, true));
     }
 
     public void pushOwnerHangoutVideo(long userId) {
         PelvaraLog.info(TAG, "pushOwnerHangout");
-        EventBus.a().d(new UserRemoveEvent(userId, 13, true));
+        EventBus.getDefault().post(new UserRemoveEvent(userId, 13, true));
     }
 
     public void pushUserHangout(VideoDataInfo data) {
@@ -1596,7 +1596,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         }
 
         removeGuests(userIds);
-        EventBus.a().d(new UserRemoveEvent(userIds, 6, userIds.contains(selfId)));
+        EventBus.getDefault().post(new UserRemoveEvent(userIds, 6, userIds.contains(selfId)));
     }
 
     public void pushUserPermitted() {
@@ -1608,7 +1608,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 if (response.data != null) {
                     Profile profile = response.data;
                     Account.getInstance().update(profile);
-                    EventBus.a().d(new PermittedEvent(profile.isAgoraEnabled()));
+                    EventBus.getDefault().post(new PermittedEvent(profile.isAgoraEnabled()));
                 }
             }
         });
@@ -1617,18 +1617,18 @@ public class ChannelManager extends IRtcEngineEventHandler {
     public void pushApply(VideoDataInfo data) {
         long userId = data.principalId;
         PelvaraLog.info(TAG, "pushApply " + userId);
-        EventBus.a().d(new ApplyEvent(userId, 0));
+        EventBus.getDefault().post(new ApplyEvent(userId, 0));
     }
 
     public void pushApplyRefuse(VideoDataInfo data) {
         long userId = data.principalId;
         PelvaraLog.info(TAG, "pushApplyRefuse " + userId);
-        EventBus.a().d(new ApplyEvent(userId, 3));
+        EventBus.getDefault().post(new ApplyEvent(userId, 3));
     }
 
     public void pushDispatch(VideoDataInfo data) {
         PelvaraLog.info(TAG, "pushDispatch");
-        EventBus.a().d(new ApplyEvent(data.channelCreator, 2));
+        EventBus.getDefault().post(new ApplyEvent(data.channelCreator, 2));
     }
 
     public void pushUserHandUp(VideoDataInfo data) {
@@ -1638,7 +1638,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // Hand-raise changes are applied only for self or when self is the owner.
         if (user != null && (userId == selfId || selfId == ownerId)) {
             user.setHandUp(true);
-            EventBus.a().d(new HandUpDownEvent(userId, 0));
+            EventBus.getDefault().post(new HandUpDownEvent(userId, 0));
         }
     }
 
@@ -1649,9 +1649,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (user != null && (userId == selfId || selfId == ownerId)) {
             user.setHandUp(false);
             if (handled) {
-                EventBus.a().d(new HandUpDownEvent(userId, 2));
+                EventBus.getDefault().post(new HandUpDownEvent(userId, 2));
             } else {
-                EventBus.a().d(new HandUpDownEvent(userId, 1));
+                EventBus.getDefault().post(new HandUpDownEvent(userId, 1));
             }
         }
     }
@@ -1661,7 +1661,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (data.targetIds.contains(selfId)) {
             muteAudio(true);
             getSelfUser().setMuteAudio(true);
-            EventBus.a().d(new UserMuteAudioEvent(selfId));
+            EventBus.getDefault().post(new UserMuteAudioEvent(selfId));
         }
     }
 
@@ -1671,7 +1671,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (data.targetIds.contains(selfId) && isGuest(selfId)) {
             muteAudio(true);
             getSelfUser().setMuteAudio(true);
-            EventBus.a().d(new UserMuteAudioEvent(selfId));
+            EventBus.getDefault().post(new UserMuteAudioEvent(selfId));
         }
     }
 
@@ -1738,7 +1738,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                         pushUserTimeOut(userIds);
                     } else {
                         removeGuests(userIds);
-                        EventBus.a().d(new UserRemoveEvent(userIds, 5, false));
+                        EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, false));
                     }
                 }
             });
@@ -1757,7 +1757,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     removeGuests(userIds);
                     removeAudiences(userIds);
-                    EventBus.a().d(new UserRemoveEvent(userIds, 5, false));
+                    EventBus.getDefault().post(new UserRemoveEvent(userIds, 5, false));
                 }
             });
         }
@@ -1767,15 +1767,15 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // No more than 94 audiences; the dialog asks to remove one first.
         if (audiences.size() >= 94) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.b("观众人数已满，如需切换，请先移除一位观众");
-            builder.c("确定");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content("观众人数已满，如需切换，请先移除一位观众");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
             return;
         }
 
@@ -1791,23 +1791,23 @@ public class ChannelManager extends IRtcEngineEventHandler {
         // swap screen instead.
         if (existed >= 5) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.b("嘉宾人数已满，如需切换，请先选择嘉宾切换为观众");
-            builder.c("切换嘉宾");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content("嘉宾人数已满，如需切换，请先选择嘉宾切换为观众");
+            builder.positiveText("切换嘉宾");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     AgoraConfirmContactActivity.runActivity(activity, userId);
                     dialog.dismiss();
                 }
             });
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
             return;
         }
 
@@ -1849,7 +1849,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 if (turnDown != null) {
-                    EventBus.a().d(new HandUpDownEvent(turnDown, 1));
+                    EventBus.getDefault().post(new HandUpDownEvent(turnDown, 1));
                 }
                 if (callback != null) {
                     callback.onSuccess2();
@@ -1952,12 +1952,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
         // The general role-change event is posted before the per-user events: 8 for users moved to
         // guests and 7 for users moved to audiences.
-        EventBus.a().d(new RoleChangeEvent(14));
+        EventBus.getDefault().post(new RoleChangeEvent(14));
         for (Long userId: turnUpIds) {
-            EventBus.a().d(new RoleChangeEvent(userId, 8));
+            EventBus.getDefault().post(new RoleChangeEvent(userId, 8));
         }
         for (Long userId: turnDownIds) {
-            EventBus.a().d(new RoleChangeEvent(userId, 7));
+            EventBus.getDefault().post(new RoleChangeEvent(userId, 7));
         }
     }
 

@@ -28,7 +28,7 @@ public class HuaweiPushClient {
                     .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected() {
-                            Task.a(new Callable<Void>() {
+                            Task.callInBackground(new Callable<Void>() {
                                 @Override
                                 public Void call() {
                                     try{

@@ -95,7 +95,7 @@ public class MQTTAction {
             return true;
         }
         mnConnectStatus = MQTT_CONNECTING;
-        EventBus.a().d(OnMsgSyncChanged.getInst());
+        EventBus.getDefault().post(OnMsgSyncChanged.getInst());
         String clientId = getMqttClientId();
         // A new random id is saved so later connects reuse it. The old client is dropped because
         // it was built with the previous id.
@@ -119,9 +119,9 @@ public class MQTTAction {
                 }
             }
             final MqttConnectOptions options = new MqttConnectOptions();
-            options.a(true);
-            options.a(20);
-            options.b(10);
+            options.setCleanSession(true);
+            options.setKeepAliveInterval(20);
+            options.setConnectionTimeout(10);
             options.setUserName(Account.getInstance().getUserId());
             options.setPassword(Account.getInstance().getAccessToken().toCharArray());
 
@@ -141,7 +141,7 @@ public class MQTTAction {
         } finally {
             // Posted on both outcomes, so listeners see the final status after the CONNECTING post
             // above.
-            EventBus.a().d(OnMsgSyncChanged.getInst());
+            EventBus.getDefault().post(OnMsgSyncChanged.getInst());
         }
         return false;
     }
@@ -158,12 +158,12 @@ public class MQTTAction {
     }
 
     public void disConnect() {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 if (isMqttConnect()) {
                     try {
-                        mqttClient.a(0L);
+                        mqttClient.disconnect(0L);
                         synchronized (this) {
                             mqttClient = null;
                         }
@@ -174,7 +174,7 @@ public class MQTTAction {
                 // Status is set to unconnected and announced even if the client was not connected
                 // or disconnecting threw.
                 mnConnectStatus = MQTT_UNCONNECT;
-                EventBus.a().d(OnMsgSyncChanged.getInst());
+                EventBus.getDefault().post(OnMsgSyncChanged.getInst());
                 return null;
             }
         });
@@ -184,7 +184,7 @@ public class MQTTAction {
     public void sendAgoraMessage(final String topic, final String msg) {
         // Sends only if already connected. Unlike sendMessage it never tries to connect, so the
         // message is dropped when offline. A null msg is sent as the text "null".
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -203,7 +203,7 @@ public class MQTTAction {
     }
     //发送信息
     public void sendMessage(final String msg) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -242,7 +242,7 @@ public class MQTTAction {
         // {"action":"messages/cancel","content":{"id":…,"deviceId":…}}, and published to
         // "messages/service".
         final byte[] bytes = cancel.toString().getBytes(Charset.forName("UTF-8"));
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -271,7 +271,7 @@ public class MQTTAction {
     }
 
     public void connectCheck() {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 // Reconnects only when disconnected and the network is up.
@@ -316,7 +316,7 @@ public class MQTTAction {
     public String getServerUri() {
         // Returns an empty string when there is no connected client.
         if (mqttClient != null && mqttClient.isConnected()) {
-            return mqttClient.b();
+            return mqttClient.getServerURI();
         } else {
             return "";
         }

@@ -271,13 +271,13 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.a().d(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnMsgChanged.getInst());
             }
             // This resets to true after every type 1 forward, so turning the page off lasts for
             // one forward only.
             openChatmsgPage = true;
         } else if (forwardType == 4 || forwardType == 8) {
-            EventBus.a().d(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnMsgChanged.getInst());
         }
     }
 
@@ -311,11 +311,11 @@ public class MessageAction {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                EventBus.a().d(OnMsgChanged.getInst());
+                EventBus.getDefault().post(OnMsgChanged.getInst());
             }
             openChatmsgPage = true;
         } else if (forwardType == 4 || forwardType == 8) {
-            EventBus.a().d(OnMsgChanged.getInst());
+            EventBus.getDefault().post(OnMsgChanged.getInst());
         }
     }
 
@@ -325,10 +325,10 @@ public class MessageAction {
                                       final String targetType) {
         String tipText = String.format(context.getResources().getString(R.string.forward_confirm_tip), targetName);
         new MaterialDialog.Builder(context)
-                .b(tipText)
-                .c(context.getString(R.string.confirm))
-                .e(context.getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(tipText)
+                .positiveText(context.getString(R.string.confirm))
+                .negativeText(context.getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // A non-empty forwardMessages list wins over forwardMessage. The list is
@@ -343,7 +343,7 @@ public class MessageAction {
                         ContactBookActivity.closeAllActivity();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -353,10 +353,10 @@ public class MessageAction {
                                 final String targetType) {
         String tipText = String.format(activity.getResources().getString(R.string.forward_confirm_tip), targetName);
         new MaterialDialog.Builder(activity)
-                .b(tipText)
-                .c(activity.getString(R.string.confirm))
-                .e(activity.getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(tipText)
+                .positiveText(activity.getString(R.string.confirm))
+                .negativeText(activity.getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Type 2 uses the single forwardFile. Any other type here, i.e. 9, uses
@@ -369,7 +369,7 @@ public class MessageAction {
                         ContactBookActivity.closeAllActivity();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -393,7 +393,7 @@ public class MessageAction {
                     MQTTAction.sendMqttMessage(chatMessage, true);
 
                     // Only the image path posts the updated message itself on the bus.
-                    EventBus.a().d(chatMessage);
+                    EventBus.getDefault().post(chatMessage);
                     ChatMessageManager.getInstance().updateChatMessageFields(chatMessage);
                 }
             }
@@ -437,7 +437,7 @@ public class MessageAction {
     public void sendFailMessage() {
         // The whole pass runs inside one try. An exception from one message stops the rest of the
         // list for this pass, and the exception is only logged.
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
@@ -466,10 +466,10 @@ public class MessageAction {
 
         String tipText = String.format(context.getResources().getString(R.string.forward_confirm_tip), targetName);
         new MaterialDialog.Builder(context)
-                .b(tipText)
-                .c(context.getString(R.string.confirm))
-                .e(context.getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(tipText)
+                .positiveText(context.getString(R.string.confirm))
+                .negativeText(context.getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Types other than 5, 6 and 7 send nothing, but the leave-or-stay dialog
@@ -491,7 +491,7 @@ public class MessageAction {
                         leaveOrStay(context, targetName, targetId, targetType);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -501,8 +501,8 @@ public class MessageAction {
      */
     private void leaveOrStay(final Context context, final String targetName, final String targetId, final String targetType) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(R.layout.layout_share_back_entry, false)
-                .b();
+                .customView(R.layout.layout_share_back_entry, false)
+                .build();
         dialog.show();
         dialog.findViewById(R.id.btn_back).setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
         setContentView(R.layout.chat_apply_group_activity);
         initToolbar();
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent intent=getIntent();
         groupId=intent.getStringExtra(GROUP_ID);
         String inviteId=intent.getStringExtra(INVITE_ID);
@@ -78,7 +78,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

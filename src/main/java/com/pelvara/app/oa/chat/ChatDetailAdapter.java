@@ -163,9 +163,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
         this.mContext = mContext;
         layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .b(R.drawable.ic_fail_image, ScalingUtils.ScaleType.e)
-                .a(mContext.getResources().getDrawable(R.drawable.ic_loading_image), ScalingUtils.ScaleType.e)
-                .e(ScalingUtils.ScaleType.c);
+                .setFailureImage(R.drawable.ic_fail_image, ScalingUtils.ScaleType.CENTER)
+                .setPlaceholderImage(mContext.getResources().getDrawable(R.drawable.ic_loading_image), ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
     }
 
     private AudioPlayer player;
@@ -1145,7 +1145,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
             if (!TextUtils.isEmpty(cc.image)) {
                 holder.imageview.setVisibility(View.VISIBLE);
-                holder.imageview.setHierarchy(mHierarchyBuilder.s());
+                holder.imageview.setHierarchy(mHierarchyBuilder.build());
                 holder.imageview.setImageURI(ImageUtil.buildUrl(cc.image, ImageUtil.ImageType.IAMGAE_NOMARL));
 
                 //适配屏幕
@@ -1895,7 +1895,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
             if (MQTTAction.getMQTTActionInstance().isMqttConnect()) {
                 MQTTAction.getMQTTActionInstance().cancelMessage(forwardMessage.id);
             } else {
-                new MaterialDialog.Builder(mContext).b("撤回失败,请检查网络").c(mContext.getString(R.string.confirm)).b().show();
+                new MaterialDialog.Builder(mContext).content("撤回失败,请检查网络").positiveText(mContext.getString(R.string.confirm)).build().show();
             }
         }
     }

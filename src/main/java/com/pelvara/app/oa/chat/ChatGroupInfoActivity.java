@@ -88,7 +88,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_group_detail);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         enableTouchHideKeyboard();
         groupId = getIntent().getStringExtra("group_id");
@@ -112,7 +112,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         // Asks the contact book to sync from the server when this screen goes away, after any
         // renames or member changes made here.
         ContactDoc.getInstance().syncFromServer();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -407,7 +407,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 dismissDialog();
                 if (null == msg) {
                     Toast.makeText(ChatGroupInfoActivity.this, R.string.exit_group_success, Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(OnChatlistChanged.getInstance());
+                    EventBus.getDefault().post(OnChatlistChanged.getInstance());
                     // On success the chat list is told to refresh and the finishchatpage broadcast
                     // goes out to any chat page listening for it. Only then does this screen
                     // close.
@@ -427,7 +427,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             public void onResult(String msg, JSONObject object, JSONArray array, String code) {
                 dismissDialog();
                 if (null == msg) {
-                    EventBus.a().d(OnChatlistChanged.getInstance());
+                    EventBus.getDefault().post(OnChatlistChanged.getInstance());
                     Toast.makeText(ChatGroupInfoActivity.this, "群组解散成功", Toast.LENGTH_SHORT).show();
                     // Same order as exitGroup: refresh the chat list, broadcast finishchatpage,
                     // then finish.
@@ -477,9 +477,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 GroupUserSearchActivity.navGroupUserSearchActivity(ChatGroupInfoActivity.this, groupId, Contact.extractStringIds(members), isOwner, ownerId, targetType);
                 break;
             case R.id.groupname_layout:
-                new MaterialDialog.Builder(ChatGroupInfoActivity.this).a(R.string.input_group_title).k(1).e("取消").a("", groupNameText.getText().toString(), false, new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(ChatGroupInfoActivity.this).title(R.string.input_group_title).inputType(1).negativeText("取消").input("", groupNameText.getText().toString(), false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Empty input is rejected here and no request is sent. The row is disabled
                         // for non-owners and for type "11" groups.
                         if(!TextUtils.isEmpty(input)) {
@@ -488,7 +488,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                             App.showToast("群名称不能为空");
                         }
                     }
-                }).c();
+                }).show();
                 break;
 
             case R.id.group_qrcode_layout:
@@ -512,28 +512,28 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 // ask for confirmation first.
                 if(isOwner){
                     new MaterialDialog.Builder(ChatGroupInfoActivity.this)
-                            .b(getString(R.string.delete_group_confirm))
-                            .c(getString(R.string.confirm_dismiss))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.delete_group_confirm))
+                            .positiveText(getString(R.string.confirm_dismiss))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dismissGroup();
                                 }
                             })
-                            .b().show();
+                            .build().show();
                 }else{
                     new MaterialDialog.Builder(ChatGroupInfoActivity.this)
-                            .b(getString(R.string.exit_group_confirm))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.exit_group_confirm))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     exitGroup();
                                 }
                             })
-                            .b().show();
+                            .build().show();
                 }
                 break;
             default:

@@ -141,7 +141,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
                 if (err == null) {
                     ChatListManager manager = ChatListManager.getInstance();
                     manager.setNotify(bb, chatUserId);
-                    EventBus.a().d(OnChatlistChanged.getInstance());
+                    EventBus.getDefault().post(OnChatlistChanged.getInstance());
                     App.showToast("设置成功");
                 } else {
                     App.showToast(err);

@@ -127,7 +127,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
         // Registered only after the adapter exists, since the OnContactBookChanged handler uses
         // it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadChatList();
     }
 
@@ -176,7 +176,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadChatList() {
-        Task.a(new Callable<List<ChatData>>() {
+        Task.callInBackground(new Callable<List<ChatData>>() {
             @Override
             public List<ChatData> call() throws Exception {
                 // Sorting and the mention check are done inside the Callable, before the list
@@ -195,10 +195,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 }
                 return chatList;
             }
-        }).a(new Continuation<List<ChatData>, Void>() {
+        }).continueWith(new Continuation<List<ChatData>, Void>() {
             @Override
             public Void then(Task<List<ChatData>> task) throws Exception {
-                List<ChatData> chatList = task.e();
+                List<ChatData> chatList = task.getResult();
                 // An empty result keeps the previously shown chats on screen.
                 if (chatList.size() > 0) {
                     ChatListActivity.this.chatList.clear();
@@ -211,13 +211,13 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
     protected void onDestroy() {
         // Matches the registration in initData.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

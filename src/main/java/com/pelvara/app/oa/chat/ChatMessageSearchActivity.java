@@ -110,7 +110,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -134,7 +134,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 		initAdapters();
 
 		enableTouchHideKeyboard();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews() {

@@ -146,7 +146,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                     group.transferOwner(StringUtils.toLong(transferMemberId));
                     TransferOwnerResult result = new TransferOwnerResult();
                     result.data = data;
-                    EventBus.a().d(result);
+                    EventBus.getDefault().post(result);
 
                     ProgressIndicatorDialog.showProgress("转让成功", R.drawable.ic_checked, new Runnable() {
 
@@ -193,17 +193,17 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
         String content = "确定将 " + gParam.groupName + " 转让给 " + contact.getFullName() + "?";
 
         new MaterialDialog.Builder(context)
-                .b(content)
-                .c(getString(R.string.confirm))
-                .e(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The transfer starts only from the confirm callback. The context is
                         // expected to be a ContactListActivity.
                         transferGroupOwner(gParam.groupId, contact.getSId(), (ContactListActivity) context);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override

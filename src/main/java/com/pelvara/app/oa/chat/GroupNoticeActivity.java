@@ -107,16 +107,16 @@ public class GroupNoticeActivity extends BaseActivity {
         // loaded or last saved with.
         if (notice != null && noticeEditText != null && (!notice.getContent().equals(noticeEditText.getText().toString()))) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.c(R.string.giveup_this_edit);
-            builder.e(R.string.confirm_giveup);
-            builder.i(R.string.cancel_giveup);
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content(R.string.giveup_this_edit);
+            builder.positiveText(R.string.confirm_giveup);
+            builder.negativeText(R.string.cancel_giveup);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             super.onBackPressed();
         }

@@ -392,11 +392,11 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         TextView name = (TextView) view.findViewById(R.id.name);
         name.setText(contact.getFullName());
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.e(ScalingUtils.ScaleType.c);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundParams = new RoundingParams();
-        roundParams.a(true);
+        roundParams.setRoundAsCircle(true);
         builder.setRoundingParams(roundParams);
-        builder.a(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
+        builder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
         icon.setHierarchy(builder.build());
         icon.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         view.setTag(R.id.image, displayedUsers.get(position));
@@ -453,10 +453,10 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
 
     private void confirmBatchDelete(){
         new MaterialDialog.Builder(GroupUserSearchActivity.this)
-                .b(String.format(getString(R.string.delete_group_user_alert), selectedUsers == null ? 0 : selectedUsers.size()))
-                .c("删除")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(getString(R.string.delete_group_user_alert), selectedUsers == null ? 0 : selectedUsers.size()))
+                .positiveText("删除")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Passes selectedUsers itself. On success, exitDeleteMode reads it before
@@ -464,15 +464,15 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                         deleteUsers(groupId, selectedUsers);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void confirmDeleteSingle(final UserSelectModel model){
         new MaterialDialog.Builder(GroupUserSearchActivity.this)
-                .b(String.format(getString(R.string.delete_single_group_user_alert), model == null ? "" : model.user.getFullName()))
-                .c("删除")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(getString(R.string.delete_single_group_user_alert), model == null ? "" : model.user.getFullName()))
+                .positiveText("删除")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Reuses selectedUsers holding only this model, so success removes the
@@ -482,7 +482,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                         deleteUsers(groupId, selectedUsers);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void handleCancelDelete() {
@@ -492,15 +492,15 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
             exitDeleteMode(false);
         } else {
             new MaterialDialog.Builder(GroupUserSearchActivity.this)
-                    .c(R.string.confirm_cancel_delete_hint)
-                    .e(R.string.exit)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.confirm_cancel_delete_hint)
+                    .positiveText(R.string.exit)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             exitDeleteMode(false);
                         }
-                    }).b().show();
+                    }).build().show();
         }
     }
 

@@ -270,19 +270,19 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void confirmSend(final CollectionModel model) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG));
-        builder.c("确定");
-        builder.e("取消");
+        builder.content("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG));
+        builder.positiveText("确定");
+        builder.negativeText("取消");
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_RESULT, model);
                 setResult(RESULT_OK, intent);
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -428,7 +428,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                         PelvaraAgent.trackTimedEvent("");
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -109,7 +109,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                     // of 1048.
                     int width = (int) (Utils.getScreenWidth((Context) CollectionIMPictureActivity.this) - layoutParams.leftMargin - layoutParams.rightMargin);
                     // The float cast keeps the fraction: values 3 and 2 give 1.5 rather than 1.
-                    float aspectRatio = (float) imageInfo.a() / imageInfo.b();
+                    float aspectRatio = (float) imageInfo.getWidth() / imageInfo.getHeight();
                     layoutParams.width = width;
                     picture.setAspectRatio(aspectRatio);
                 }
@@ -135,10 +135,10 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
             }
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
             ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) builder
-                    .a(true)).setControllerListener(listener)).getClass();
+                    .setAutoPlayAnimations(true)).setControllerListener(listener)).getClass();
             // The controller is built only after the listener is attached, so onFinalImageSet
             // fires for this load.
-            AbstractDraweeController controller = builder.k();
+            AbstractDraweeController controller = builder.build();
             picture.setController(controller);
         } else {
             Toast.makeText(this, "数据解析出错", Toast.LENGTH_SHORT).show();

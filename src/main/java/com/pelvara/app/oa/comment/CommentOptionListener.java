@@ -121,15 +121,15 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
             tipInfo = "评论";
         }
         builder
-                .b(String.format(context.getResources().getString(R.string.ensure_delete_reply), tipInfo))
-                .c(context.getResources().getString(R.string.okay_action))
-                .e(context.getResources().getString(R.string.cancel_action))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(context.getResources().getString(R.string.ensure_delete_reply), tipInfo))
+                .positiveText(context.getResources().getString(R.string.okay_action))
+                .negativeText(context.getResources().getString(R.string.cancel_action))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteComment(comment);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     /**

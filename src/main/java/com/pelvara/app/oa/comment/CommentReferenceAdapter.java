@@ -231,13 +231,13 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Images are decoded at about 13.3% of screen width, square.
                 int width = (int) (Utils.getScreenWidth(context) * 0.133);
                 ImageRequest imageRequest = ImageRequestBuilder
-                        .a(uri)
-                        .a(new ResizeOptions(width, width))
-                        .o();
-                PipelineDraweeController simpleDraweeController = (PipelineDraweeController) Fresco.a()
-                        .a(imageView.getController())
-                        .b(imageRequest)
-                        .k();
+                        .newBuilderWithSource(uri)
+                        .setResizeOptions(new ResizeOptions(width, width))
+                        .build();
+                PipelineDraweeController simpleDraweeController = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setOldController(imageView.getController())
+                        .setImageRequest(imageRequest)
+                        .build();
                 imageView.setController(simpleDraweeController);
                 imageView.setOnClickListener(new OnSingleClickListener() {
                     @Override

@@ -424,7 +424,7 @@ public class CreateDelegate {
         imageListView.setAddMode(false);
         imageListView.setDeleteMode(false);
         imageListView.setShowPicBorder(false);
-        imageListView.setImageScaleType(ScalingUtils.ScaleType.c);
+        imageListView.setImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         imageListView.setImageListener(new DeleteableListView.ImageListener() {
             @Override
             public void onImageClick(View view, int position) {
@@ -435,7 +435,7 @@ public class CreateDelegate {
         });
         // Registration delivers VoteModel and PreviewEvent to the onEventMainThread methods. It is
         // undone only in destroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         voteElement.setEditable(true);
         voiceDelegate = new VoiceDelegate(this.activity);
     }
@@ -629,7 +629,7 @@ public class CreateDelegate {
     public void destroy() {
         // Must be called when the Activity ends, or EventBus keeps this delegate and its Activity
         // reachable.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (voiceDelegate != null) {
             voiceDelegate.cancelPending();
         }
@@ -637,8 +637,8 @@ public class CreateDelegate {
 
     private void showFileSourceDialog() {
         new MaterialDialog.Builder(activity)
-                .a(new CharSequence[]{activity.getString(R.string.file_select_fromlocal), activity.getString(R.string.file_select_fromnetdisk)})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{activity.getString(R.string.file_select_fromlocal), activity.getString(R.string.file_select_fromnetdisk)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView,
                                             int which, CharSequence text) {
@@ -651,14 +651,14 @@ public class CreateDelegate {
 
                         }
                     }
-                }).b().show();
+                }).build().show();
     }
 
     protected void showMessage(final String message) {
         new MaterialDialog.Builder(activity)
-                .b(message)
-                .c("知道了")
-                .b().show();
+                .content(message)
+                .positiveText("知道了")
+                .build().show();
     }
 
     private void showImageSourceDialog() {
@@ -668,8 +668,8 @@ public class CreateDelegate {
         if (fullPickerMenu) {
             dialog = new MaterialDialog.Builder(activity)
 
-                    .a(new CharSequence[]{activity.getString(R.string.pick_camera), activity.getString(R.string.pick_picture)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .items(new CharSequence[]{activity.getString(R.string.pick_camera), activity.getString(R.string.pick_picture)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView,
                                                 int which, CharSequence text) {
@@ -688,12 +688,12 @@ public class CreateDelegate {
                                 }
                             }
                         }
-                    }).b();
+                    }).build();
         } else {
             dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.pick_title)
-                    .a(new CharSequence[]{activity.getString(R.string.pick_camera)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(R.string.pick_title)
+                    .title(new CharSequence[]{activity.getString(R.string.pick_camera)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView,
                                                 int which, CharSequence text) {
@@ -701,7 +701,7 @@ public class CreateDelegate {
                                 checkCameraPermission();
                             }
                         }
-                    }).b();
+                    }).build();
         }
         dialog.show();
     }

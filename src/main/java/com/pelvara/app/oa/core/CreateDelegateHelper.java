@@ -50,8 +50,8 @@ public abstract class CreateDelegateHelper {
         if(attachmentContainer.hasLocalAttachments()){
             IUploadQueue queue = createAttachmentQueue();
             onBeforeUpload(queue);
-            progressDialog.a("上传附件中...");
-            progressDialog.a(0);
+            progressDialog.setContent("上传附件中...");
+            progressDialog.setProgress(0);
             progressDialog.show();
             queue.setCompleteAction(new UploadMangerUtils.CompleteAction() {
                 @Override
@@ -78,8 +78,8 @@ public abstract class CreateDelegateHelper {
                 public void onPercent(File file, int index, int total, double percent) {
                     // index is zero-based, so the third of five files shows [3/5]. percent is
                     // scaled and truncated, so 0.427 shows as 42.
-                    progressDialog.a(String.format(Locale.getDefault(),"上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, total));
-                    progressDialog.a((int)(percent * 100));
+                    progressDialog.setContent(String.format(Locale.getDefault(),"上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, total));
+                    progressDialog.setProgress((int)(percent * 100));
                 }
             });
 
@@ -117,8 +117,8 @@ public abstract class CreateDelegateHelper {
         }
         IUploadQueue queue = createImageQueue();
         onQueueCreated(queue);
-        progressDialog.a("上传图片中...");
-        progressDialog.a(0);
+        progressDialog.setContent("上传图片中...");
+        progressDialog.setProgress(0);
         progressDialog.show();
 
         queue.setMapAction(new MapAction<String, File>() {
@@ -176,8 +176,8 @@ public abstract class CreateDelegateHelper {
             @Override
             public void onPercent(File file, int index, int total, double percent) {
                 // Uses the same zero-based index as the attachment stage, but shows no file name.
-                progressDialog.a(String.format("上传图片中...\n[%d/%d]", index + 1, total));
-                progressDialog.a((int)(percent * 100));
+                progressDialog.setContent(String.format("上传图片中...\n[%d/%d]", index + 1, total));
+                progressDialog.setProgress((int)(percent * 100));
             }
         });
 
@@ -255,16 +255,16 @@ public abstract class CreateDelegateHelper {
 
     private MaterialDialog createProgressDialog(){
         return new MaterialDialog.Builder(context)
-                .b("上传中...")
-                .a(false, 100)
-                .a(true)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+                .content("上传中...")
+                .progress(false, 100)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showCancelConfirm();
                     }
-                }).b();
+                }).build();
     }
 
     /**
@@ -273,21 +273,21 @@ public abstract class CreateDelegateHelper {
      */
     protected void showCancelConfirm(){
         new MaterialDialog.Builder(context)
-                .c(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         cancelPendingUploads();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         progressDialog.show();
                     }
-                }).b().show();
+                }).build().show();
     }
 
     /**

@@ -231,14 +231,14 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         PelvaraRestClient.init(mApplication, new PelvaraRestClientParameterImpl(), isDebugVersion());
 
         // Enable Chuck by adding Chuck Interceptor to the default OkHttpClient instance
-        OkHttpClient.Builder builder = PelvaraRestClient.getOkHttpClient().z();
+        OkHttpClient.Builder builder = PelvaraRestClient.getOkHttpClient().newBuilder();
         // A missing preference defaults to "1", so Chuck is on unless the value was explicitly set
         // to something else.
         if (TextUtils.equals(SimplePrefences.getPreference(ContextUtil.getKeyPrefix() + ".chuck_enable", "1"), "1"))
-            builder.a(new ChuckInterceptor(mApplication));
+            builder.addInterceptor(new ChuckInterceptor(mApplication));
         // The rebuilt client replaces the default one before Fresco is configured below, so image
         // loads use the same client.
-        PelvaraRestClient.setOkHttpClient(builder.b());
+        PelvaraRestClient.setOkHttpClient(builder.build());
 
         PelvaraRestClient.setUnauthorizedCallBack(new BaseUnauthorizedCallBack());
         PelvaraRestClient.setUnsupportedVersionCallback(new DefaultUnsupportedVersionCallback());
@@ -259,17 +259,17 @@ public class WbgApplicationLike extends DefaultApplicationLike {
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(mApplication)
                 .setBaseDirectoryName("cache")
                 .setBaseDirectoryPath(mApplication.getExternalCacheDir())
-                .a(300 * ByteConstants.MB) // 缓存的最大大小。
-                .b(100 * ByteConstants.MB)
-                .c(30 * ByteConstants.MB)
-                .a();
+                .setMaxCacheSize(300 * ByteConstants.MB) // 缓存的最大大小。
+                .setMaxCacheSizeOnLowDiskSpace(100 * ByteConstants.MB)
+                .setMaxCacheSizeOnVeryLowDiskSpace(30 * ByteConstants.MB)
+                .build();
         // Fresco is given PelvaraRestClient's current OkHttpClient, so the Chuck interceptor added
         // above also applies to image loads.
         ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(mApplication, PelvaraRestClient.getOkHttpClient())
-                .a(diskCacheConfig)
-                .a(true)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .setDownsampleEnabled(true)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
-                .a(new Supplier<MemoryCacheParams>() {
+                .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                     @Override
                     public MemoryCacheParams get() {
                         return createMemoryCacheParams();
@@ -315,7 +315,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                     }
 
                 })
-                .a();
+                .build();
         Fresco.initialize(mApplication, config);
 
         FileConfig.setPreviewer(new FileConfig.Previewer() {

@@ -33,7 +33,7 @@ public class DraftUtil {
                 }
 
             }
-        }).b();
+        }).build();
         dialog.show();
     }
 
@@ -57,7 +57,7 @@ public class DraftUtil {
                         break;
                 }
             }
-        }).b();
+        }).build();
         dialog.show();
     }
 
@@ -105,7 +105,7 @@ public class DraftUtil {
      * DraftBoxActivity reloads its list whenever it receives this event.
      */
     public static void postRefreshEvent() {
-        EventBus.a().d(new RefreshDraftList());
+        EventBus.getDefault().post(new RefreshDraftList());
     }
 
 }

@@ -96,15 +96,15 @@ public class HrmMainActivity extends BaseActivity {
         // The password dialog is built once here and reused by navSalary. It is not shown at this
         // point.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a("查看工资条");
-        builder.k(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        builder.c("确定");
-        builder.e("取消");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.title("查看工资条");
+        builder.inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                if (dialog.g() != null) {
-                    dialog.g().setText("");
+                if (dialog.getInputEditText() != null) {
+                    dialog.getInputEditText().setText("");
                 }
             }
         });
@@ -126,8 +126,8 @@ public class HrmMainActivity extends BaseActivity {
                     public void onSuccess(WbgResponse<Void> response) {
                         // The reused dialog keeps its text between showings, so it is cleared
                         // after a successful check.
-                        if (dialog.g() != null) {
-                            dialog.g().setText("");
+                        if (dialog.getInputEditText() != null) {
+                            dialog.getInputEditText().setText("");
                         }
                         // Unlike the feature page, this page gets the access token as a header
                         // rather than a query parameter.
@@ -153,7 +153,7 @@ public class HrmMainActivity extends BaseActivity {
                 });
             }
         });
-        this.dialog = builder.b();
+        this.dialog = builder.build();
     }
 
     @Override

@@ -381,7 +381,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
 			public void onObject(String tag, JSONObject response) {
 				super.onObject(tag, response);
 				dismissDialog();
-				EventBus.a().d(new RegularizationEvent()); // 发出人事变更通知
+				EventBus.getDefault().post(new RegularizationEvent()); // 发出人事变更通知
 				App.showToast("处理完成");
 				finish();
 			}
@@ -425,7 +425,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
 			public void onObject(String tag, JSONObject response) {
 				super.onObject(tag, response);
 				dismissDialog();
-				EventBus.a().d(new RegularizationEvent()); // 发出人事变更通知
+				EventBus.getDefault().post(new RegularizationEvent()); // 发出人事变更通知
 				App.showToast(toastMessages[type]);
 			}
 		});

@@ -47,10 +47,10 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         this.context = context;
 
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c)
-                .e(ScalingUtils.ScaleType.c)
+                .setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .setRoundingParams(roundingParams);
     }
 
@@ -111,10 +111,10 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         // rounding set in the constructor.
         simpleDraweeView.setHierarchy(hierarchyBuilder.build());
         // An empty URL becomes a null source instead of being parsed.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).a(true).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).setAutoRotateEnabled(true).build();
         // Passing the old controller lets Fresco reuse it for the recycled view.
         DraweeController draweeControllerNew = Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView
-                .getController()).a(true).b(request).k();
+                .getController()).setAutoPlayAnimations(true).setImageRequest(request).build();
         simpleDraweeView.setController(draweeControllerNew);
     }
 

@@ -47,10 +47,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.inflater = context.getLayoutInflater();
 
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(resources)
-                .a(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c)
-                .e(ScalingUtils.ScaleType.c)
+                .setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .setRoundingParams(roundingParams);
     }
 

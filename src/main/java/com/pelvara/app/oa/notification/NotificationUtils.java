@@ -136,7 +136,7 @@ public class NotificationUtils {
             public void onSuccess(WbgResponse<String> response) {
                 callback.onResult(null);
                 // Posted after the callback on a successful like. unlikeChat posts no such event.
-                EventBus.getDefault().d(new OnSimpleEvent(3));
+                EventBus.getDefault().post(new OnSimpleEvent(3));
             }
         });
     }
@@ -151,7 +151,7 @@ public class NotificationUtils {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 callback.onResult(null);
-                EventBus.getDefault().d(new OnSimpleEvent(3));
+                EventBus.getDefault().post(new OnSimpleEvent(3));
             }
         });
     }
@@ -404,12 +404,12 @@ public class NotificationUtils {
                 break;
             default:
                 // Unknown type: look up its route, or ask the user to update the app
-                Task.a(new Callable<NotificationObjectType>() {
+                Task.callInBackground(new Callable<NotificationObjectType>() {
                     @Override
                     public NotificationObjectType call() throws Exception {
                         return NotificationObjectTypeManager.getInstance().get(data.objectType);
                     }
-                }).a(new Continuation<NotificationObjectType, Void>() {
+                }).continueWith(new Continuation<NotificationObjectType, Void>() {
                     @Override
                     public Void then(Task<NotificationObjectType> task) throws Exception {
                         // This is null both when the manager has no entry and when the lookup task
@@ -424,21 +424,21 @@ public class NotificationUtils {
                             // This builds a dialog and starts an activity from the continuation,
                             // so the executor passed with it must run on the main thread.
                             new MaterialDialog.Builder(activity)
-                                    .b("当前版本过低，不支持打开此类型通知，请到 设置>版本更新 检查更新")
-                                    .i(R.string.cancel)
-                                    .c("去检查更新")
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .content("当前版本过低，不支持打开此类型通知，请到 设置>版本更新 检查更新")
+                                    .negativeText(R.string.cancel)
+                                    .positiveText("去检查更新")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             Intent intent = new Intent(activity, MeSettingActivity.class);
                                             activity.startActivity(intent);
                                         }
-                                    }).b()
+                                    }).build()
                                     .show();
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
         }
     }

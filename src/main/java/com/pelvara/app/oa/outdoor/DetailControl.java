@@ -57,15 +57,15 @@ public class DetailControl {
 
     public void confirmDelete(final long id, final int type) {
         new MaterialDialog.Builder(activity)
-                .b(String.format(activity.getString(R.string.activity_delete_dialog), getModuleName(type)))
-                .c(activity.getString(R.string.confirm))
-                .e(activity.getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(activity.getString(R.string.activity_delete_dialog), getModuleName(type)))
+                .positiveText(activity.getString(R.string.confirm))
+                .negativeText(activity.getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         deleteItem(id, type);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     /**

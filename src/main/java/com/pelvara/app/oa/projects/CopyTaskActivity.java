@@ -71,7 +71,7 @@ public class CopyTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_copy_task);
         ButterKnife.bind(this);
         initToolbar();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.select_project_layout).setOnClickListener(selectProjectListener);
 
         // Read after binding, so et_name exists when it is hidden.
@@ -139,7 +139,7 @@ public class CopyTaskActivity extends BaseActivity {
                         if (jsonObj != null) {
                             Toast.makeText(CopyTaskActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
                             Utils.hideKeyboard(CopyTaskActivity.this);
-                            EventBus.getDefault().d(new OnTaskListChengeEvent(1));
+                            EventBus.getDefault().post(new OnTaskListChengeEvent(1));
                             finish();
                         }
                     }
@@ -176,7 +176,7 @@ public class CopyTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class CopyTaskActivity extends BaseActivity {
                         if (jsonObj != null) {
                             Toast.makeText(CopyTaskActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
                             Utils.hideKeyboard(CopyTaskActivity.this);
-                            EventBus.getDefault().d(new OnTaskListChengeEvent(1));
+                            EventBus.getDefault().post(new OnTaskListChengeEvent(1));
                             finish();
                         }
                     }

@@ -75,7 +75,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_customer);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // A missing or empty extra falls back to "customer". Other unknown values keep their text
         // but get the customer label and selector.
         associateType = getIntent().getStringExtra("associateType");
@@ -213,16 +213,16 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                 openAssociateSelector();
             } else if (view == cancel_btn) {
                 new MaterialDialog.Builder(CustomerInfoActivity.this)
-                        .b(getString(R.string.project_unrelated_toast, selectedIds.size(), getAssociateTypeName()))
-                        .c(getString(R.string.confirm))
-                        .e(getString(R.string.cancel))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(getString(R.string.project_unrelated_toast, selectedIds.size(), getAssociateTypeName()))
+                        .positiveText(getString(R.string.confirm))
+                        .negativeText(getString(R.string.cancel))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteSelected();
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         }
@@ -304,7 +304,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (selectMode) {
-            EventBus.getDefault().d("backDetail");
+            EventBus.getDefault().post("backDetail");
         }
         super.onBackPressed();
     }
@@ -463,6 +463,6 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

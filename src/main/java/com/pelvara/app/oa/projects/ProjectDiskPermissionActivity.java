@@ -246,11 +246,11 @@ public class ProjectDiskPermissionActivity extends BaseActivity
             MaterialDialog md;
             // The confirm text takes the folder name, the current creator's name and the new
             // creator's name, in that order.
-            md = new MaterialDialog.Builder(this).b(getString(R.string.project_change_folder_confirm,
+            md = new MaterialDialog.Builder(this).content(getString(R.string.project_change_folder_confirm,
                     folderName, originName, newName))
-                    .c(getString(R.string.submit))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(getString(R.string.submit))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The transfer request is sent only from this callback, so nothing
@@ -258,7 +258,7 @@ public class ProjectDiskPermissionActivity extends BaseActivity
                             transferFolder(selectedFolder.id, newCreatorId);
                         }
                     })
-                    .b();
+                    .build();
             md.show();
         }
         return true;

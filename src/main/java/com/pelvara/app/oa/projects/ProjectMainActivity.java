@@ -27,7 +27,7 @@ public class ProjectMainActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_main_tabs);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupTabs();
     }
 
@@ -62,7 +62,7 @@ public class ProjectMainActivity extends TabActivity {
         } else if (event.getType() == 1) {
             currentTab = 1;
         }
-        EventBus.a().d(OnContractEvent.ofDismiss());
+        EventBus.getDefault().post(OnContractEvent.ofDismiss());
         getTabHost().setCurrentTab(currentTab);
     }
 
@@ -80,6 +80,6 @@ public class ProjectMainActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

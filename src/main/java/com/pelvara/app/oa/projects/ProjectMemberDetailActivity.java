@@ -321,7 +321,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 						status.id = StringUtils.toInt(statusId);
 						status.name = title;
 						controller.putMemberStatus(member.id, status);
-						EventBus.a().d(new OnMemberProjectStatusEvent(member.id, status));
+						EventBus.getDefault().post(new OnMemberProjectStatusEvent(member.id, status));
 					}
 				});
 	}

@@ -142,7 +142,7 @@ public class ProjectMembersActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ProjectMembersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_members_activity);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
 
         memberController = (ProjectMemberController) App.takeObject("projectMemberModel");
@@ -332,7 +332,7 @@ public class ProjectMembersActivity extends BaseActivity {
 
                                 // Listeners are notified with the projectId captured in onCreate,
                                 // not the id from the response.
-                                EventBus.a().d(OnProjectChangedEvent.projectMemberUpdate(StringUtils.toLong(projectId)));
+                                EventBus.getDefault().post(OnProjectChangedEvent.projectMemberUpdate(StringUtils.toLong(projectId)));
                             }
                         };
                         PelvaraRestClient.put(ProjectMembersActivity.this, "project/projects/team/member/update", null, jObj.toString(), callBack, createFailCallback());

@@ -122,15 +122,15 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     break;
                 case R.id.project_delete_layout://删除项目
                     new MaterialDialog.Builder(ProjectSettingActivity.this)
-                            .b(getString(R.string.project_delete_toast))
-                            .c(getString(R.string.delete))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.project_delete_toast))
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     presenter.deleteProject(projectId);
                                 }
-                            }).b()
+                            }).build()
                             .show();
                     break;
             }
@@ -143,10 +143,10 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
      */
     private void showArchiveConfirmDialog(String content, final String action){
         new MaterialDialog.Builder(ProjectSettingActivity.this)
-                .b(content)
-                .c((action))
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .positiveText((action))
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // If the archived state and the permission no longer match a permitted
@@ -157,7 +157,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                             presenter.restoreProject(projectId);
                         }
                     }
-                }).b()
+                }).build()
                 .show();
     }
 
@@ -215,7 +215,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
 
         setContentView(R.layout.project_setting_layout);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupToolbar();
         setTitle(R.string.project_setting);
 
@@ -318,7 +318,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             // posted so other subscribers drop it, and then the screen closes. When another member
             // leaves, the screen only reloads.
             if (Account.getInstance().isCurrentUserId(String.valueOf(event.memberId))) {//退出项目
-                EventBus.a().d(OnProjectChangedEvent.projectDeleted(projectId));
+                EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(projectId));
                 finish();
             } else {//其他人退出项目
                 presenter.setProjectId(projectId);
@@ -331,7 +331,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
     @Override
     protected void onDestroy() {
         presenter.start();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -110,13 +110,13 @@ public class TaskAcceptorActivity extends BaseActivity {
         App.runDelayed(new Runnable() {
             @Override
             public void run() {
-                new MaterialDialog.Builder(TaskAcceptorActivity.this).b(getString(R.string.task_acceptor_toast))
-                        .e(R.string.confirm).i(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(TaskAcceptorActivity.this).content(getString(R.string.task_acceptor_toast))
+                        .positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         updateAcceptor(userId);
                     }
-                }).b().show();
+                }).build().show();
             }
         }, 100L);
     }

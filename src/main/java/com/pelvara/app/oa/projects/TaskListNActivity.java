@@ -79,7 +79,7 @@ public class TaskListNActivity extends BaseActivity {
                         @Override
                         public void onFilterSubmitted(Map<String, String> data) {
                             subTaskFilter = data;
-                            EventBus.getDefault().d(new OnTaskListChengeEvent(-1, -1,subTaskFilter));
+                            EventBus.getDefault().post(new OnTaskListChengeEvent(-1, -1,subTaskFilter));
                         }
                     });
             loadSubordinateUsers();
@@ -232,7 +232,7 @@ public class TaskListNActivity extends BaseActivity {
                     default:
                         break;
                 }
-                EventBus.getDefault().d(new OnTaskListChengeEvent(-1, state, null));
+                EventBus.getDefault().post(new OnTaskListChengeEvent(-1, state, null));
             }
         });
     }
@@ -307,7 +307,7 @@ public class TaskListNActivity extends BaseActivity {
 
                     // Rebuilds the menu so the filter item follows hasSubordinates.
                     invalidateOptionsMenu();
-                    EventBus.getDefault().d(new OnTaskListChengeEvent(0, -1, null));
+                    EventBus.getDefault().post(new OnTaskListChengeEvent(0, -1, null));
                 }
             }
         });

@@ -170,10 +170,10 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
         if (taskDetail.principalIds == null || taskDetail.principalIds.length == 0) {
             return;
         }
-        new MaterialDialog.Builder(this).b(getString(R.string.task_delete_principal_toast))
-            .c(getString(R.string.delete))
-            .e(getString(R.string.cancel))
-            .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(getString(R.string.task_delete_principal_toast))
+            .positiveText(getString(R.string.delete))
+            .negativeText(getString(R.string.cancel))
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     List<Long> list = new ArrayList<>(Arrays.asList(taskDetail.principalIds));
@@ -185,7 +185,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                     updatePrincipals();
                 }
             })
-            .b()
+            .build()
             .show();
     }
 
@@ -210,7 +210,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                         listView.expandGroup(i);
                     }
                     // A task without a parent sends an empty parent id.
-                    EventBus.getDefault().d(OnTaskChangedEvent.taskChangedEvent(String.valueOf(taskDetail.projectId),
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(taskDetail.projectId),
                         taskDetail.parent == null ? "" : taskDetail.parent.id,
                         taskDetail.id));
                 }

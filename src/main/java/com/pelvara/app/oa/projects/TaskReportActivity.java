@@ -115,7 +115,7 @@ public class TaskReportActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_task_report_layout);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // setupRecyclerView needs the views bound above.
         setupRecyclerView();
 
@@ -180,7 +180,7 @@ public class TaskReportActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private List<CategorySelector.CategoryItem> buildCategories() {

@@ -174,7 +174,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     refreshContacts();
                     // The task-changed event carries the project id, the parent id, and the task
                     // id. The parent id is an empty string when the task has no parent.
-                    EventBus.getDefault().d(OnTaskChangedEvent.taskChangedEvent(String.valueOf(taskDetail.projectId),
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(taskDetail.projectId),
                             taskDetail.parent != null ? taskDetail.parent.id : "", taskDetail.id));
                 }
 
@@ -214,10 +214,10 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
      */
     private void showDeleteDialog(final Contact contact) {
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName()))
-                .c(getString(R.string.dialog_del_button))
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName()))
+                .positiveText(getString(R.string.dialog_del_button))
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         boolean change = false;
@@ -247,7 +247,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                         if (change) saveScope();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**
@@ -335,25 +335,25 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
             // A new hierarchy is built for each bind because the placeholder depends on the
             // contact kind.
             GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
-            hierarchyBuilder.e(ScalingUtils.ScaleType.c);
+            hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.a(true);
-            hierarchyBuilder.a(roundingParams);
+            roundingParams.setRoundAsCircle(true);
+            hierarchyBuilder.setRoundingParams(roundingParams);
 
             if (contact.isGroup()) {
-                hierarchyBuilder.a(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.c);
-                holder.avatar.setHierarchy(hierarchyBuilder.s());
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
+                holder.avatar.setHierarchy(hierarchyBuilder.build());
                 holder.avatar.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             } else if (contact.isUser()) {
-                hierarchyBuilder.a(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
-                holder.avatar.setHierarchy(hierarchyBuilder.s());
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+                holder.avatar.setHierarchy(hierarchyBuilder.build());
                 holder.avatar.setImageURI(Uri.parse(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL)));
             } else {
                 // Contacts that are neither groups nor users show a text badge instead of an
                 // avatar.
                 holder.imageTx.setVisibility(View.VISIBLE);
-                hierarchyBuilder.a(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.c);
-                holder.avatar.setHierarchy(hierarchyBuilder.s());
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
+                holder.avatar.setHierarchy(hierarchyBuilder.build());
                 holder.avatar.setImageURI("");
                 String fullName = contact.getFullName();
                 // The badge is the first character of the name. An empty name falls back to "部".

@@ -201,7 +201,7 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
         TaskAssociateType type = new TaskAssociateType();
         type.setDataList(selectedItems);
         AssociateEvent event = new AssociateEvent(type);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     private void selectType(final int type) {

@@ -86,7 +86,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
         setContentView(R.layout.task_select_project_layout);
         ButterKnife.bind(this);
         initToolbar();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         inflater = getLayoutInflater();
         adapter = new TaskSelectProjectAdapter();
         mListView.setAdapter(adapter);
@@ -250,7 +250,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
         // The published model carries no board list, so a board screen later opened with it
         // fetches boards again.
         selectedModel.boards = null;
-        EventBus.a().d(selectedModel);
+        EventBus.getDefault().post(selectedModel);
     }
 
     /**
@@ -266,7 +266,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

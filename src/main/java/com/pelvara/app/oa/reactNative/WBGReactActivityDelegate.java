@@ -99,19 +99,19 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         // Built once and reused; later calls only change the message text.
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(activity)
-                    .b(false)
-                    .a(false)
-                    .c("确定")
-                    .a("提示")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .positiveText("确定")
+                    .title("提示")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             activity.finish();
                         }
-                    }).b();
+                    }).build();
         }
 
-        dialog.a(isBlock ? "模块已停用" : "模块已删除");
+        dialog.setContent(isBlock ? "模块已停用" : "模块已删除");
 
         // Not shown while the activity is finishing. Exceptions from show are ignored.
         try {
@@ -136,7 +136,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         if (entry.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
             // 调试模式下需要悬浮窗权限
             Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-            FLog.c("React", "Overlay permissions needs to be granted in order for react native apps to setRunning in dev mode");
+            FLog.i("React", "Overlay permissions needs to be granted in order for react native apps to setRunning in dev mode");
             Toast.makeText(getContext(), "Overlay permissions needs to be granted in order for react native apps to setRunning in dev mode", Toast.LENGTH_LONG).show();
             ((Activity) getContext()).startActivityForResult(serviceIntent, overlayRequestCode);
             needsOverlayPermission = true;
@@ -224,7 +224,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
                 return true;
             }
 
-            if (Assertions.b(this.doubleTapRecognizer).a(keyCode, this.getActivity().getCurrentFocus())) {
+            if (Assertions.assertNotNull(this.doubleTapRecognizer).a(keyCode, this.getActivity().getCurrentFocus())) {
                 this.entry.getReactInstanceManager().b().l();
                 return true;
             }
@@ -278,7 +278,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
     }
 
     private Context getContext() {
-        return Assertions.b(this.activity);
+        return Assertions.assertNotNull(this.activity);
     }
 
     private Activity getActivity() {

@@ -156,7 +156,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
         signatureList.setAddMode(false);
         signatureList.setDeleteMode(true);
         signatureList.setShowPicBorder(true);
-        signatureList.setImageScaleType(ScalingUtils.ScaleType.c);
+        signatureList.setImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         signatureList.setImageListener(this);
         signatureList.setImageDeleteListener(this);
     }

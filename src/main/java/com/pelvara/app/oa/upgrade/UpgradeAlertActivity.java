@@ -55,7 +55,7 @@ public class UpgradeAlertActivity extends BaseActivity {
         if (view.getId() == R.id.tv_update_now) {
             startActivity(new Intent(this, MeSettingActivity.class));
             visible = false;
-            EventBus.getDefault().d(new UpgradeAlertEvent(0));
+            EventBus.getDefault().post(new UpgradeAlertEvent(0));
             finish();
         }
     }
@@ -63,7 +63,7 @@ public class UpgradeAlertActivity extends BaseActivity {
     public void upgradeLater(View view) {
         if (view.getId() == R.id.tv_update_later) {
             visible = false;
-            EventBus.getDefault().d(new UpgradeAlertEvent(1));
+            EventBus.getDefault().post(new UpgradeAlertEvent(1));
             finish();
         }
     }

@@ -200,9 +200,9 @@ public class UpgradeManager {
 
     public static void showDownloadFailedDialog(final Context context, String error) {
         MaterialDialog.Builder dlgBuilder = new MaterialDialog.Builder(context)
-                .b(error+"\n很抱歉下载安装包失败了, 您可以尝试去示例应用官网下载最新版安装包~")
-                .c("去示例应用官网").g(R.color.material_blue)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(error+"\n很抱歉下载安装包失败了, 您可以尝试去示例应用官网下载最新版安装包~")
+                .positiveText("去示例应用官网").neutralText(R.color.material_blue)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -218,9 +218,9 @@ public class UpgradeManager {
                         dialog.dismiss();
                     }
                 })
-                .e("取消");
+                .negativeText("取消");
         if (!UpgradeAlertActivity.isShowing()) {
-            dlgBuilder.c();
+            dlgBuilder.show();
         }
     }
 

@@ -328,11 +328,11 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                 usePatch = false;
             }
             Request request = DownloadManager.defaultRequestBuilder()
-                    .a(downloadUrl)
-                    .b();
+                    .url(downloadUrl)
+                    .build();
             Response response;
             try {
-                response = DownloadManager.getHttpClient().a(request).b();
+                response = DownloadManager.getHttpClient().newCall(request).execute();
                 PelvaraLog.debug(logTag, "run() response");
             } catch (IOException e) {
                 //报错

@@ -117,7 +117,7 @@ public class AttendanceWebActivity extends BaseActivity {
         Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.web_loading)).build();
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .a(true)
+                .setAutoPlayAnimations(true)
                 .build();
         loadingView1.setController(controller);
         loadingView2.setController(controller);

@@ -102,10 +102,10 @@ public class RegisterActivity extends WebActivity {
     private void showExitDialog() {
         if (freeTrialPage) {
             MaterialDialog materialDialog = new MaterialDialog.Builder(this)
-                    .b(getString(R.string.register_cancel_title))
-                    .c(getString(R.string.exit))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(getString(R.string.register_cancel_title))
+                    .positiveText(getString(R.string.exit))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             if (defaultFlow) {
@@ -122,19 +122,19 @@ public class RegisterActivity extends WebActivity {
 
                             RegisterActivity.this.finish();
                         }
-                    }).b();
+                    }).build();
             materialDialog.show();
         } else {
             MaterialDialog materialDialog = new MaterialDialog.Builder(this)
-                    .b(getString(R.string.freeapply_cancel_title))
-                    .c(getString(R.string.exit))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(getString(R.string.freeapply_cancel_title))
+                    .positiveText(getString(R.string.exit))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             RegisterActivity.this.finish();
                         }
-                    }).b();
+                    }).build();
             materialDialog.show();
         }
     }

@@ -338,15 +338,15 @@ public class WebActivity extends BaseActivity implements DownloadListener {
      */
     private void showDownloadDialog() {
         new MaterialDialog.Builder(this)
-                .b("本应用禁止网页下载（请点击屏幕右上角，选择在浏览器中打开该网页进行下载）")
-                .e(R.string.okay_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("本应用禁止网页下载（请点击屏幕右上角，选择在浏览器中打开该网页进行下载）")
+                .positiveText(R.string.okay_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
 

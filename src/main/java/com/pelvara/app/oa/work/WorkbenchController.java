@@ -77,20 +77,20 @@ public class WorkbenchController {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     super.onFinalImageSet(id, imageInfo, anim);
-                    FLog.a("WorkbenchController", "onFinalImageSet");
+                    FLog.v("WorkbenchController", "onFinalImageSet");
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
-                    super.b(id, throwable);
-                    FLog.c("WorkbenchController", "onFailure");
+                public void onFailure(String id, Throwable throwable) {
+                    super.onFailure(id, throwable);
+                    FLog.i("WorkbenchController", "onFailure");
                     draweeView.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
                 }
             };
-            draweeView.setController(Fresco.a().a(item.getIcon())
-                    .a(draweeView.getController())
-                    .a(controllerListener)
-                    .k());
+            draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(item.getIcon())
+                    .setOldController(draweeView.getController())
+                    .setControllerListener(controllerListener)
+                    .build());
         } else {
             draweeView.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
         }

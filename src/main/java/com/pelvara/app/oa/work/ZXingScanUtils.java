@@ -49,11 +49,11 @@ public class ZXingScanUtils implements OnZxingResultListener {
     }
 
     private static void joinGroup(Activity context, String url) {
-        HttpUrl httpUrl = HttpUrl.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return;
         }
-        String groupId = httpUrl.c("groupId");
+        String groupId = httpUrl.queryParameter("groupId");
         if (GroupObj.isInGroup(groupId, Account.getInstance().getUserId())) {
             ChatMessageActivity.openChatPanel(context, GroupObj.fromId(groupId).getFullName(), groupId,
                     "1", 2);

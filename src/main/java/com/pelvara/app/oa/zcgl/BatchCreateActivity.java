@@ -69,7 +69,7 @@ public class BatchCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_batch_create);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar();
         setTitle("批量出库");
@@ -159,7 +159,7 @@ public class BatchCreateActivity extends BaseActivity {
                         dismissDialog();
                         showToast("出库成功");
                         RefreshZcglEvent event = new RefreshZcglEvent(2);
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
 

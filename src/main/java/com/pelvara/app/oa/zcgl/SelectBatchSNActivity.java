@@ -99,7 +99,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
             // The event has type 0 and carries only the tapped position.
             RefreshZcglEvent<String> event = new RefreshZcglEvent<>(0);
             event.position=position;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
             finish();
         }
     }
@@ -121,7 +121,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
             RefreshZcglEvent<List<Integer>> event = new RefreshZcglEvent<>(0);
             // Positions go out in tap order, not sorted.
             event.items=selectedPositions;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
             finish();
         }
         return super.onOptionsItemSelected(item);

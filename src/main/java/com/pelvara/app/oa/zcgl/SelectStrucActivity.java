@@ -50,7 +50,7 @@ public class SelectStrucActivity extends BaseOrientationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_sn);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
 
         setTitle(getIntent().getStringExtra(TITLE));
@@ -83,7 +83,7 @@ public class SelectStrucActivity extends BaseOrientationActivity {
             // This screen does not finish itself here; it closes only through onEvent.
             RefreshZcglEvent<LeafEntity> event = new RefreshZcglEvent<>(selectType);
             event.item=leaf;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

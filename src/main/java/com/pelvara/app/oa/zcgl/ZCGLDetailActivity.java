@@ -81,7 +81,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_detail);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         setTitle("物品详情");
         // A deep-link launch carries JSON in "param" with params.materialId and params.sn. Both
@@ -300,7 +300,7 @@ public class ZCGLDetailActivity extends BaseActivity {
                         // updateStore reloads the records.
                         updateStore(1,"闲置","出库",store.getAvailableDou()+1);
                         RefreshZcglEvent<String> event = new RefreshZcglEvent<>(3);
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_list2);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
 
         // The material must come in through toZCGLList2; its name is read at once, so a missing
@@ -481,7 +481,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
                             showToast("删除成功");
                         offset = 0;
                         loadStoreList();
-                        EventBus.getDefault().d(new RefreshZcglEvent<Integer>(4));
+                        EventBus.getDefault().post(new RefreshZcglEvent<Integer>(4));
                     }
                 });
     }

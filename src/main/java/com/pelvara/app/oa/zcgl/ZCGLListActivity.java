@@ -100,7 +100,7 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
         setContentView(R.layout.activity_zcgl_list);
         ButterKnife.bind(this);
         // Registers for onEvent(RefreshZcglEvent), which reloads the first page.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initTitleSelector();
         mEmptyView.setOnClickListener(view -> {

@@ -57,7 +57,7 @@ public class DeleteableListView extends LinearLayout {
     //图片是否有描边
     private boolean showPicBorder = false;
 
-    private ScalingUtils.ScaleType mScaleType = ScalingUtils.ScaleType.g;
+    private ScalingUtils.ScaleType mScaleType = ScalingUtils.ScaleType.CENTER_CROP;
 
     private ImageListener mImageListener;
 
@@ -225,8 +225,8 @@ public class DeleteableListView extends LinearLayout {
             }
         }
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                .e(mScaleType)
-                .a(getResources().getDrawable(R.drawable.design_ic_loading_image))
+                .setActualImageScaleType(mScaleType)
+                .setPlaceholderImage(getResources().getDrawable(R.drawable.design_ic_loading_image))
                 .build();
         final SimpleDraweeView imageView = new SimpleDraweeView(context, hierarchy);
         // Until the grid has been measured, getColumnWidth returns the field default (230).
@@ -252,7 +252,7 @@ public class DeleteableListView extends LinearLayout {
                 case IMAGE_TYPE_URL:
                     String fullPath = host != null ? (host + path) : path;
                     Uri uri = fullPath.startsWith("file://") ? Uri.parse(fullPath) : Uri.parse(ImageUtil
-                            .getImageUrl(fullPath, ImageType.IAMGAE_SMALL));
+                            .buildImageUrl(fullPath, ImageType.IAMGAE_SMALL));
 
                     // This tag is the position handed to the click and delete listeners.
                     imageView.setTag(index++);
@@ -262,7 +262,7 @@ public class DeleteableListView extends LinearLayout {
                     PipelineDraweeControllerBuilder controller = Fresco.
                             newDraweeControllerBuilder().
                             setOldController(imageView.getController());
-                    DraweeController draweeController = controller.b(request).a(true).build();
+                    DraweeController draweeController = controller.setImageRequest(request).setAutoPlayAnimations(true).build();
                     imageView.setController(draweeController);
                     // Stores the path without its host, in the order added. Removing views does
                     // not remove entries here.
@@ -275,7 +275,7 @@ public class DeleteableListView extends LinearLayout {
                     PipelineDraweeControllerBuilder controller1 = Fresco.
                             newDraweeControllerBuilder().
                             setOldController(imageView.getController());
-                    DraweeController draweeController1 = controller1.b(request1).a(true).build();
+                    DraweeController draweeController1 = controller1.setImageRequest(request1).setAutoPlayAnimations(true).build();
                     imageView.setController(draweeController1);
 
                     if (isPlaceHolder) {
@@ -304,7 +304,7 @@ public class DeleteableListView extends LinearLayout {
     private void addAddImage() {
         GenericDraweeHierarchy gh;
         gh = new GenericDraweeHierarchyBuilder(getResources())
-                .e(ScalingUtils.ScaleType.e)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER)
                 .build();
         SimpleDraweeView addImage = new SimpleDraweeView(context, gh);
         addImage.setImageURI(Uri.parse("res:///" + R.drawable.attachment_plus_icon));

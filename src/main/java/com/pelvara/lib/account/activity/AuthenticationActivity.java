@@ -207,17 +207,17 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         resultFragment = new AuthenticationResultFragment();
 
         dialog = new MaterialDialog.Builder(this)
-                .c(R.string.verify_cancel_hint)
-                .e(R.string.okay_action)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.verify_cancel_hint)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         resultBundle = null;
                         recordVerification(3);
                         finish();
                     }
-                }).b();
+                }).build();
         // With the info screen skipped, the code keyboard comes first, so the SMS is requested
         // right away.
         if (!showInfo) {

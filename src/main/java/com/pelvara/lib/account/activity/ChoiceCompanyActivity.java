@@ -235,7 +235,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
         // The result is true only when stored splash data has items and now lies within
         // startAt..endAt, and every item passes isAllSplashCached. A bound of 0 leaves that side
         // open: startAt 0 with endAt 5000 and now 6000 gives false.
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String splashData = SecurePref.getInstance().getSplashData();
@@ -249,12 +249,12 @@ public class ChoiceCompanyActivity extends BaseActivity implements
                         ((splashModel.endAt != 0) && now > splashModel.endAt)) &&
                         isAllSplashCached(splashModel.items);
             }
-        }).a(new Continuation<Boolean, Object>() {
+        }).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 // The switch event is posted before any navigation so listeners can react first.
                 if (mExchangeCompany) {
-                    EventBus.getDefault().d(new FinishOAActivityEvent());
+                    EventBus.getDefault().post(new FinishOAActivityEvent());
                 }
 
                 if (task.getResult()) {
@@ -268,12 +268,12 @@ public class ChoiceCompanyActivity extends BaseActivity implements
                     }
                 }
                 // LoginEvent is posted on both paths, right before this screen finishes.
-                EventBus.getDefault().d(new LoginEvent(1));
+                EventBus.getDefault().post(new LoginEvent(1));
                 dismissDialog();
                 finish();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -283,10 +283,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements
     private boolean isAllSplashCached(ArrayList<SplashModel.Item> items) {
         if (items == null || items.isEmpty()) return false;
         boolean isAllCached = true;
-        FileCache fileCache = Fresco.getImagePipelineFactory().g();
+        FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (fileCache == null) return false;
         for (SplashModel.Item item : items) {
-            boolean cached = fileCache.d(new SimpleCacheKey(item.getUrl()));
+            boolean cached = fileCache.probe(new SimpleCacheKey(item.getUrl()));
             if (!cached) {
                 isAllCached = false;
                 break;

@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        Task.a(new Callable<SplashModel>() {
+        Task.callInBackground(new Callable<SplashModel>() {
 
             @Override
             public SplashModel call() throws Exception {
@@ -100,10 +100,10 @@ public class SplashActivity extends BaseActivity {
                     return null;
                 return Convert.fromJson3(json, SplashModel.class);
             }
-        }).c(new Continuation<SplashModel, Boolean>() {
+        }).onSuccess(new Continuation<SplashModel, Boolean>() {
             @Override
-            public Boolean a(Task<SplashModel> task) throws Exception {
-                SplashModel model = task.e();
+            public Boolean then(Task<SplashModel> task) throws Exception {
+                SplashModel model = task.getResult();
                 long now = System.currentTimeMillis();
                 // The splash shows only when it has items and now lies in the window, with both
                 // ends inclusive. A bound of 0 means that side is open. Example: startAt 0, endAt
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void showSplash(SplashModel model) {
@@ -192,31 +192,31 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void setImg(final SimpleDraweeView imageView, final String url) {
-        imageView.getHierarchy().b((Drawable) null);
+        imageView.getHierarchy().setPlaceholderImage((Drawable) null);
         BaseControllerListener listener = new BaseControllerListener() {
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
-                a(id, (ImageInfo) imageInfo, anim);
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+                onFinalImageSet(id, (ImageInfo) imageInfo, anim);
             }
 
             @Override
-            public void b(String id, @Nullable Object imageInfo) {
-                a(id, (ImageInfo) imageInfo);
+            public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+                onIntermediateImageSet(id, (ImageInfo) imageInfo);
             }
 
-            public void a(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
+            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                 if (imageInfo == null) {
                     return;
                 }
-                float q = (float) imageInfo.a() / (float) imageInfo.b();
+                float q = (float) imageInfo.getWidth() / (float) imageInfo.getHeight();
                 imageView.setAspectRatio(q);
             }
 
-            public void a(String id, @Nullable ImageInfo imageInfo) {
+            public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
             }
         };
@@ -230,8 +230,8 @@ public class SplashActivity extends BaseActivity {
             else
                 wrapUrl = "";
         }
-        imageView.setController(Fresco.a().a(Uri.parse(wrapUrl))
-                .a(listener).a(true).k());
+        imageView.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(wrapUrl))
+                .setControllerListener(listener).setAutoPlayAnimations(true).build());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ProbationFirstEnterDialog extends Dialog {
                   @Override
                   public void onClick(View v) {
                       PelvaraAgent.trackTimedEvent("M10559");
-                      EventBus.a().d(new EventBusApply());
+                      EventBus.getDefault().post(new EventBusApply());
                       dialog.dismiss();
                   }
               });

@@ -88,11 +88,11 @@ public class Account {
     }
 
     /**
-     * Persists the fields, not a snapshot. The callable passed to Task.a reads profile and
+     * Persists the fields, not a snapshot. The callable passed to Task.callInBackground reads profile and
      * appSetting when it runs, so an update made before then is what gets stored.
      */
     private void saveInBackground() {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 // Null is stored as an empty string, which restore treats as absent.
@@ -108,7 +108,7 @@ public class Account {
 
                 // Handed over after both writes, so a handler reading SecurePref sees both new
                 // values.
-                EventBus.a().d(new EventUpdateProfile());
+                EventBus.getDefault().post(new EventUpdateProfile());
                 return null;
             }
         });

@@ -18,7 +18,7 @@ public class HttpUtils {
 
     public static String buildUrl(String url, Map<String, String> urlParams) {
         if (isRelativeUrl(url)) {
-            String baseUrl = PelvaraRestClient.getParameter().getBaseUrl();
+            String baseUrl = PelvaraRestClient.getParameter().getAppId();
             // A null or empty url resolves to the base URL itself.
             if (TextUtils.isEmpty(url)) {
                 url = baseUrl;
@@ -61,7 +61,7 @@ public class HttpUtils {
         } else {
             sb.append("&imei=");
         }
-        sb.append(PelvaraRestClient.getParameter().getImei());
+        sb.append(PelvaraRestClient.getParameter().getAppSecret());
         return sb.toString();
     }
 
@@ -71,7 +71,7 @@ public class HttpUtils {
         if (params.headersMap.isEmpty()) return builder;
         Headers.Builder headerBuilder = new Headers.Builder();
         for (Map.Entry<String, String> entry : params.headersMap.entrySet()) {
-            headerBuilder.a(entry.getKey(), entry.getValue());
+            headerBuilder.add(entry.getKey(), entry.getValue());
         }
         builder.headers(headerBuilder.build());
         return builder;
@@ -93,12 +93,12 @@ public class HttpUtils {
         if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             for (String key : params.urlParamsMap.keySet()) {
-                bodyBuilder.a(key, params.urlParamsMap.get(key));
+                bodyBuilder.add(key, params.urlParamsMap.get(key));
             }
             FormBody body = bodyBuilder.build();
             return body;
         } else {
-            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.e);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (!params.urlParamsMap.isEmpty()) {
                 for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
                     String key = entry.getKey();

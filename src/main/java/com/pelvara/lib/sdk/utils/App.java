@@ -148,7 +148,7 @@ public class App {
                 runnable.run();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void runDelayed(@Nullable final Runnable runnable, long milliseconds) {
@@ -156,12 +156,12 @@ public class App {
             return;
         }
         // Delays are in milliseconds. runAfterShortDelay uses 500.
-        Task.delay(milliseconds).a(new Continuation<Void, Void>() {
+        Task.delay(milliseconds).continueWith(new Continuation<Void, Void>() {
             public Void then(Task<Void> task) {
                 runnable.run();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void runAfterShortDelay(@Nullable final Runnable runnable) {

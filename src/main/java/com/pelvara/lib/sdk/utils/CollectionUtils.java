@@ -120,7 +120,7 @@ public class CollectionUtils {
 
     public static <E> List<E> copyWithoutNulls(List<E> input) {
         if (input == null) {
-            PelvaraLog.e("collectionUtils", "list is null");
+            PelvaraLog.error("collectionUtils", "list is null");
             return null;
         }
         // Start from a full copy and remove one null per null seen in input, so every null goes;

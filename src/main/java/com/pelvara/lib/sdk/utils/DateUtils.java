@@ -107,7 +107,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "M-d");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -135,7 +135,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "M-d HH:mm");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -160,7 +160,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "yyyy-MM-dd");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -192,7 +192,7 @@ public class DateUtils {
         try {
             formatTime = formatSmartTime(Long.valueOf(strMsec));
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -214,7 +214,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "yyyy年M月d日 HH:mm");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -238,7 +238,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "yyyy-M-d");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -259,7 +259,7 @@ public class DateUtils {
                 formatTime = DateUtils.formatWithPattern(msec, "HH:mm");
             }
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -273,7 +273,7 @@ public class DateUtils {
             long msec = Long.valueOf(millis);
             formatTime = formatWithPattern(msec, "yyyy年M月d日 HH:mm");
         } catch (Exception e) {
-            PelvaraLog.e(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -502,7 +502,7 @@ public class DateUtils {
             long times = Long.parseLong(time);
             formatData = fmt.format(times);
         } catch (Exception e) {
-            PelvaraLog.d("dev", "Exception formatData == " + formatData);
+            PelvaraLog.debug("dev", "Exception formatData == " + formatData);
             return "";
         }
         return formatData;
@@ -520,7 +520,7 @@ public class DateUtils {
         try {
             date = simpleDateFormat.parse(dateStr);
         } catch (ParseException e) {
-            PelvaraLog.e(e);
+            PelvaraLog.logException(e);
         }
         return date;
     }

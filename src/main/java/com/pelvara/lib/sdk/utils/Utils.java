@@ -418,7 +418,7 @@ public class Utils {
     public static Drawable createRoundedDrawable(int radius, @ColorInt int colorInt){
         radius = dpToPx(radius);
         RoundedColorDrawable drawable = new RoundedColorDrawable(colorInt);
-        drawable.a((float) radius);
+        drawable.setRadius((float) radius);
         return drawable;
     }
 

@@ -376,9 +376,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         View removeLayout = layout.findViewById(R.id.view_user_remove);
         View cancel = layout.findViewById(R.id.back);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(false)
-                .a(layout, false)
-                .b();
+                .cancelable(false)
+                .customView(layout, false)
+                .build();
         avatar.setImageURI(Uri.parse(user.getContact().getAvatar() + "-small"));
         name.setText(user.getContact().getFullName());
         switch (user.getStatus()) {
@@ -548,19 +548,19 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      */
     private void showRecordPermissionDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a("请开启录音");
-        builder.b("检测到录音失败，请尝试一下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 微办公(应用管理) → 录音 → 允许");
-        builder.c("知道了");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("请开启录音");
+        builder.content("检测到录音失败，请尝试一下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 微办公(应用管理) → 录音 → 允许");
+        builder.positiveText("知道了");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                 dialog.dismiss();
                 finishCurrentActivity();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        builder.c();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.show();
     }
 
     /**
@@ -569,27 +569,27 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     private void confirmLeaveChannel() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (channelRole == 1) {
-            builder.a(R.string.agora_inviter_confirm_leave_channel);
-            builder.c(R.string.agora_inviter_leave_channel_content);
-            builder.e(R.string.agora_inviter_leave_confirm);
+            builder.title(R.string.agora_inviter_confirm_leave_channel);
+            builder.content(R.string.agora_inviter_leave_channel_content);
+            builder.positiveText(R.string.agora_inviter_leave_confirm);
         } else {
-            builder.a(R.string.agora_invitee_confirm_leave_channel);
-            builder.e(R.string.agora_invitee_leave_confirm);
+            builder.title(R.string.agora_invitee_confirm_leave_channel);
+            builder.positiveText(R.string.agora_invitee_leave_confirm);
         }
-        builder.i(R.string.agora_dialog_cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finishCurrentActivity();
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

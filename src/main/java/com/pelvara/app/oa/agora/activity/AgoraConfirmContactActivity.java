@@ -55,7 +55,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
         setTitle("嘉宾列表");
         ButterKnife.bind(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         channelManager = ChannelManager.getInstance();
 
@@ -148,7 +148,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
                         AgoraConfirmContactActivity.this,
                         channelManager.getSessionId(),
                         -1, 2, channelManager.getJoinState());
-                EventBus.a().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 

@@ -111,7 +111,7 @@ public class AgoraInviteActivity extends BaseActivity {
         setContentView(R.layout.agora_alert_video);
         StatusBarCompat.setTranslucentStatus(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
 
         // 5 * 100 = 500 is passed to AntiShakeUtils. agree and refuse drop a tap when
@@ -225,7 +225,7 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Sound and vibration are stopped before the base class tears the screen down.
         stopRingtone();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -236,10 +236,10 @@ public class AgoraInviteActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.agora_confirm_refuse_conference);
-        builder.e(R.string.agora_refuse);
-        builder.i(R.string.agora_dialog_cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.agora_confirm_refuse_conference);
+        builder.positiveText(R.string.agora_refuse);
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -247,13 +247,13 @@ public class AgoraInviteActivity extends BaseActivity {
                 AgoraInviteActivity.super.onBackPressed();
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void onEventMainThread(UserRemoveEvent event) {
@@ -273,7 +273,7 @@ public class AgoraInviteActivity extends BaseActivity {
         dismissDialog();
         // No callback is passed, so the screen finishes without waiting for the leave result.
         channelManager.leave(null);
-        EventBus.a().d(new LeaveChannelEvent());
+        EventBus.getDefault().post(new LeaveChannelEvent());
         finish();
     }
 
@@ -304,20 +304,20 @@ public class AgoraInviteActivity extends BaseActivity {
             tv_name.setText(contact.getFullName());
             // "-small" is appended to the avatar URL string. The postprocessor blurs the decoded
             // avatar into iv_blur as the background.
-            final ImageRequest request = ImageRequestBuilder.a(Uri.parse(contact.getAvatar() + "-small"))
-                    .a(true)
-                    .a(new BasePostprocessor() {
+            final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(contact.getAvatar() + "-small"))
+                    .setAutoRotateEnabled(true)
+                    .setPostprocessor(new BasePostprocessor() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void process(Bitmap bitmap) {
                             AgoraUtils.blurBackground(AgoraInviteActivity.this, bitmap, iv_blur);
                         }
                     })
-                    .o();
-            AbstractDraweeController controller = Fresco.a()
-                    .a(iv_avatar.getController())
-                    .a(true)
-                    .b(request)
-                    .k();
+                    .build();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setOldController(iv_avatar.getController())
+                    .setAutoPlayAnimations(true)
+                    .setImageRequest(request)
+                    .build();
             iv_avatar.setController(controller);
         }
     }

@@ -72,7 +72,7 @@ public class AgoraManagerActivity extends BaseActivity {
         initToolbar();
         setTitle("会议管理");
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         channelManager = ChannelManager.getInstance();
 
         setupList();
@@ -121,10 +121,10 @@ public class AgoraManagerActivity extends BaseActivity {
     private void showGuestToAudienceDialog(final long userId) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("确定切换嘉宾为观众吗？");
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content("确定切换嘉宾为观众吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The dialog is closed before the request goes out. userId is the one captured
@@ -133,7 +133,7 @@ public class AgoraManagerActivity extends BaseActivity {
                 ChannelManager.getInstance().inviteAudience(AgoraManagerActivity.this, userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -142,17 +142,17 @@ public class AgoraManagerActivity extends BaseActivity {
     private void showAudienceToGuestDialog(final long userId) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("确定切换观众为嘉宾吗？");
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content("确定切换观众为嘉宾吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 ChannelManager.getInstance().inviteGuest(AgoraManagerActivity.this, userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -164,21 +164,21 @@ public class AgoraManagerActivity extends BaseActivity {
         // The wording is chosen from the user's role when the dialog opens, not when it is
         // confirmed.
         if (channelManager.isGuest(userId)) {
-            builder.b("确定将嘉宾移除会议吗？");
+            builder.content("确定将嘉宾移除会议吗？");
         } else {
-            builder.b("确定将观众移除会议吗？");
+            builder.content("确定将观众移除会议吗？");
         }
 
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 ChannelManager.getInstance().kickUser(userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     //--------------------------------  menu  -------------------------
@@ -301,7 +301,7 @@ public class AgoraManagerActivity extends BaseActivity {
                 ChannelFinishActivity.runActivity(AgoraManagerActivity.this,
                         channelManager.getSessionId(), -1,
                         2, channelManager.getJoinState());
-                EventBus.a().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 

@@ -176,7 +176,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             isLandscape = true;
         }
         StatusBarCompat.a(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Button taps are throttled to one per 500 ms, and pushed events per key to one per 3
         // seconds.
@@ -922,7 +922,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
                 // onCreate.
                 ChannelFinishActivity.runActivity(AgoraVideoChannelActivity.this,
                         channelId, finishReason, 2, userRole);
-                EventBus.getDefault().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 
@@ -938,24 +938,24 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     private void showPermissionDialog(int type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (type == 1) {
-            builder.a("请开启录音权限");
-            builder.b("检测到录音权限失败，请尝试以下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 工程通（应用管理）→ 录音 → 允许");
+            builder.title("请开启录音权限");
+            builder.content("检测到录音权限失败，请尝试以下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 工程通（应用管理）→ 录音 → 允许");
         } else if (type == 2) {
-            builder.a("请开启相机权限");
-            builder.b("检测到相机权限失败，请尝试以下路径开启相机权限：\n安全中心 → 授权管理 → 应用权限管理 → 工程通（应用管理）→ 相机 → 允许");
+            builder.title("请开启相机权限");
+            builder.content("检测到相机权限失败，请尝试以下路径开启相机权限：\n安全中心 → 授权管理 → 应用权限管理 → 工程通（应用管理）→ 相机 → 允许");
         }
-        builder.c("知道了");
+        builder.positiveText("知道了");
         // The only action on this dialog leaves the channel.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 leaveChannelAndFinish();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        builder.c();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.show();
     }
 
     private void showLeaveConfirm() {
@@ -963,29 +963,29 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         // Role 1 gets its own title and an extra body text. Every other role gets the invitee
         // wording.
         if (userRole == 1) {
-            builder.a(R.string.agora_inviter_confirm_leave_channel);
-            builder.c(R.string.agora_inviter_leave_channel_content);
-            builder.e(R.string.agora_inviter_leave_confirm);
+            builder.title(R.string.agora_inviter_confirm_leave_channel);
+            builder.content(R.string.agora_inviter_leave_channel_content);
+            builder.positiveText(R.string.agora_inviter_leave_confirm);
         } else {
-            builder.a(R.string.agora_invitee_confirm_leave_channel);
-            builder.e(R.string.agora_invitee_leave_confirm);
+            builder.title(R.string.agora_invitee_confirm_leave_channel);
+            builder.positiveText(R.string.agora_invitee_leave_confirm);
         }
-        builder.i(R.string.agora_dialog_cancel);
+        builder.negativeText(R.string.agora_dialog_cancel);
         // Confirming dismisses the dialog and leaves. The negative button only dismisses it.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 leaveChannelAndFinish();
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

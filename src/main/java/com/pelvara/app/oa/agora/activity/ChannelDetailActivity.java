@@ -139,7 +139,7 @@ public class ChannelDetailActivity extends BaseActivity {
         channelManager = ChannelManager.getInstance();
         // onEventMainThread only receives ApplyEvent through this registration; onDestroy undoes
         // it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         guestIds = new ArrayList<>();
         audienceIds = new ArrayList<>();
 
@@ -170,7 +170,7 @@ public class ChannelDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -348,11 +348,11 @@ public class ChannelDetailActivity extends BaseActivity {
     public void reCreate(View view) {
         // Starts a new meeting with the same people, with the current user as caller.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.b("重新发起会议");
-        builder.c("发起会议");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content("重新发起会议");
+        builder.positiveText("发起会议");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -381,13 +381,13 @@ public class ChannelDetailActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -396,11 +396,11 @@ public class ChannelDetailActivity extends BaseActivity {
     @OnClick(R.id.tv_re_enter_conference)
     public void reEnter(View view) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.b("重新加入会议");
-        builder.c("加入会议");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content("重新加入会议");
+        builder.positiveText("加入会议");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -414,13 +414,13 @@ public class ChannelDetailActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void onEventMainThread(ApplyEvent event) {
@@ -433,31 +433,31 @@ public class ChannelDetailActivity extends BaseActivity {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(false);
-            builder.b("主持人同意你加入会议");
-            builder.c("确定");
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.content("主持人同意你加入会议");
+            builder.positiveText("确定");
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     setReEnterState(true);
                 }
             });
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     channelManager.joinCall(ChannelDetailActivity.this, channelId, channelType);
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
 
         } else if (event.applyType == 3) {
 
@@ -466,17 +466,17 @@ public class ChannelDetailActivity extends BaseActivity {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(false);
-            builder.b("主持人拒绝你加入会议");
-            builder.c("确定");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.content("主持人拒绝你加入会议");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     setReEnterState(true);
                 }
             });
-            builder.c();
+            builder.show();
 
         }
     }

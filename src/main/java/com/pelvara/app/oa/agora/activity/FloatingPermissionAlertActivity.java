@@ -40,10 +40,10 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(FloatingPermissionAlertActivity.this);
-        builder.a("浮窗权限未获取");
-        builder.b("你的手机没有授权示例应用获得浮窗权限，电话会议最小化不能正常使用。");
-        builder.c("查看开启方法");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("浮窗权限未获取");
+        builder.content("你的手机没有授权示例应用获得浮窗权限，电话会议最小化不能正常使用。");
+        builder.positiveText("查看开启方法");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The help page is built on the account's default HTTPS base. The session token is
@@ -54,17 +54,17 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.e("我知道了");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("我知道了");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        builder.b().show();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.build().show();
     }
 
 }

@@ -153,7 +153,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                         activity.dismissDialog();
                         // The ApplyEvent for this applicant is built only after the server
                         // accepts. A failure only shows the server message.
-                        EventBus.getDefault().d(new ApplyEvent(principalId, 1));
+                        EventBus.getDefault().post(new ApplyEvent(principalId, 1));
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                         // true marks the guest path, and dispatchToAudience passes false. This
                         // runs before the ApplyEvent is built.
                         channelManager.preApply(principalId, true);
-                        EventBus.getDefault().d(new ApplyEvent(principalId, 1));
+                        EventBus.getDefault().post(new ApplyEvent(principalId, 1));
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                     public void onSuccess(WbgResponse<String> response) {
                         activity.dismissDialog();
                         channelManager.preApply(principalId, false);
-                        EventBus.getDefault().d(new ApplyEvent(principalId, 1));
+                        EventBus.getDefault().post(new ApplyEvent(principalId, 1));
                     }
 
                     @Override

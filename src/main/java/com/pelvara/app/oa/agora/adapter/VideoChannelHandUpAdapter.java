@@ -134,7 +134,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
                             @Override
                             public void onSuccess(WbgResponse<VideoDataInfo> response) {
                                 activity.dismissDialog();
-                                EventBus.getDefault().d(new HandUpDownEvent(principalId, 1));
+                                EventBus.getDefault().post(new HandUpDownEvent(principalId, 1));
                             }
 
                             @Override

@@ -67,7 +67,7 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_conference_record_list, container, false);
         ButterKnife.bind(this, rootView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initRecyclerView();
         return rootView;
     }
@@ -75,7 +75,7 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initRecyclerView() {

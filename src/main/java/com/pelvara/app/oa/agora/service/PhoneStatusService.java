@@ -74,7 +74,7 @@ public class PhoneStatusService extends Service {
                 // Only off-hook is posted as an event; idle and ringing are only logged.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     PelvaraLog.debug(TAG, "通话状态");
-                    EventBus.a().d(new PhoneStatusEvent(1));
+                    EventBus.getDefault().post(new PhoneStatusEvent(1));
                     break;
             }
         }

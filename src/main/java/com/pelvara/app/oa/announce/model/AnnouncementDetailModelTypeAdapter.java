@@ -49,17 +49,17 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
         relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
         // $Gson$Types builds the parameterized List<CommonFileModel> type that a class literal
         // cannot express, so Gson returns a collection adapter with the right element type.
-        commonFileListAdapter = gson.getAdapter(TypeToken.get(
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, List.class,
                 CommonFileModel.class)));
-        likerListAdapter = gson.getAdapter(TypeToken.get(
+        likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
                 BasicDetailModel.Liker.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        stringListAdapter = gson.getAdapter(TypeToken.get(
+        stringListAdapter = (TypeAdapter<ArrayList<String>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
                 String.class)));
-        emodelListAdapter = gson.getAdapter(TypeToken.get(
+        emodelListAdapter = (TypeAdapter<List<EModel>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, List.class,
                 EModel.class)));
         stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
@@ -67,14 +67,14 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
         // publicPeriodUntil uses it.
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
         longArrayAdapter = gson.getAdapter(TypeToken.get(Long[].class));
-        longListAdapter = gson.getAdapter(TypeToken.get(
+        longListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
                 Long.class)));
         elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        userMetaListAdapter = gson.getAdapter(TypeToken.get(
+        userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
                 UserMeta.class)));
-        labelListAdapter = gson.getAdapter(TypeToken.get(
+        labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get(
             $Gson$Types.newParameterizedTypeWithOwner(null, List.class,
                 LabelModel.class)));
     }

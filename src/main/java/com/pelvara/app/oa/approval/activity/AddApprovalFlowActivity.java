@@ -162,7 +162,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                         if (approvalFlow != null) {
                             approvalFlows.add(approvalFlow);
                         }
-                        EventBus.getDefault().d(new ApprovalFlowEvent(approvalFlows, approvalFlow));
+                        EventBus.getDefault().post(new ApprovalFlowEvent(approvalFlows, approvalFlow));
                         finish();
                     }
                 }

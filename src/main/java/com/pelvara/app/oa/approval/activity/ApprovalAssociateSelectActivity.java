@@ -133,12 +133,12 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
                 // A new search replaces the list. searchOffset becomes the number of rows
                 // received, so 25 results make the next page start at 25. A null or empty result
                 // only shows a toast and leaves the list as it was.
-                Task.a(new Callable<List<ApprovalListItem>>() {
+                Task.callInBackground(new Callable<List<ApprovalListItem>>() {
                     @Override
                     public List<ApprovalListItem> call() throws Exception {
                         return queryApprovals(query, searchOffset, 25);
                     }
-                }).a(new Continuation<List<ApprovalListItem>, Void>() {
+                }).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
                     @Override
                     public Void then(Task<List<ApprovalListItem>> task) {
                         List<ApprovalListItem> result = task.getResult();
@@ -156,7 +156,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             // Returning true consumes the submit, whether or not a search was started.
@@ -291,7 +291,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
         if (ACTIVITY_TYPE_SELECT == activityType || ACTIVITY_TYPE_FILTER == activityType) {
             swipeRefreshView.showLoading();
-            Task.a(new Callable<List<AssociateItemWrapper>>() {
+            Task.callInBackground(new Callable<List<AssociateItemWrapper>>() {
                 @Override
                 public List<AssociateItemWrapper> call() throws Exception {
                     // loadedItems holds every plain-list row fetched so far. rebuildList redraws
@@ -312,7 +312,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                     return result;
                 }
-            }).a(new Continuation<List<AssociateItemWrapper>, Void>() {
+            }).continueWith(new Continuation<List<AssociateItemWrapper>, Void>() {
                 @Override
                 public Void then(Task<List<AssociateItemWrapper>> task) {
                     swipeRefreshView.dissmissLoading();
@@ -342,7 +342,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         } else if (ACTIVITY_TYPE_DETAIL == activityType) {
             switchActivityType(ACTIVITY_TYPE_DETAIL);
         }
@@ -582,7 +582,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
                 bean.setDataList(ApprovalListItem.convertAssociate(selectedItems));
 
                 AssociateEvent event = new AssociateEvent(bean);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 PelvaraLog.debug(getClass(), String.format(Locale.getDefault(), "select %d data", selectedItems.size()));
                 finish();
             }
@@ -656,12 +656,12 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
      * result shows a toast and leaves the load state as it was.
      */
     private void loadMoreSearchResults() {
-        Task.a(new Callable<List<ApprovalListItem>>() {
+        Task.callInBackground(new Callable<List<ApprovalListItem>>() {
             @Override
             public List<ApprovalListItem> call() throws Exception {
                 return queryApprovals(query, searchOffset, 25);
             }
-        }).a(new Continuation<List<ApprovalListItem>, Void>() {
+        }).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
             @Override
             public Void then(Task<List<ApprovalListItem>> task) {
                 List<ApprovalListItem> result = task.getResult();
@@ -689,7 +689,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -697,7 +697,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
      * empty result, which is reported as no more data.
      */
     private void loadMoreList() {
-        Task.a(new Callable<List<AssociateItemWrapper>>() {
+        Task.callInBackground(new Callable<List<AssociateItemWrapper>>() {
             @Override
             public List<AssociateItemWrapper> call() throws Exception {
                 List<AssociateItemWrapper> result = new ArrayList<>();
@@ -714,7 +714,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                 return result;
             }
-        }).a(new Continuation<List<AssociateItemWrapper>, Void>() {
+        }).continueWith(new Continuation<List<AssociateItemWrapper>, Void>() {
             @Override
             public Void then(Task<List<AssociateItemWrapper>> task) {
                 if (task.getResult().isEmpty()) {
@@ -731,7 +731,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -896,7 +896,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
                                     NcAssociateEvent event = new NcAssociateEvent();
                                     event.setKeyword(elementId);
                                     event.setItems(selectedItems);
-                                    EventBus.getDefault().d(event);
+                                    EventBus.getDefault().post(event);
 
                                     finish();
                                 } else {

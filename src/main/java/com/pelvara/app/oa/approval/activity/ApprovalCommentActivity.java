@@ -192,7 +192,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
                         Toast.makeText(ApprovalCommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
                         // 通知列表更新相关数据
                         CommentAndLikeActionEvent event = new CommentAndLikeActionEvent(0);
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
 

@@ -245,17 +245,17 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         // Built once and reused, so repeated auth failures do not stack new dialogs.
         if (authDialog == null) {
             authDialog = new MaterialDialog.Builder(this)
-                    .c("立即设置")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText("立即设置")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Intent intent = new Intent(ApprovalDeputeActivity.this, SecurityCenterActivity.class);
                             startActivity(intent);
                         }
-                    }).b(false)
-                    .a("提示")
-                    .b("无法审批！\n该节点要求使用身份认证方式，请先进行身份认证设置")
-                    .b();
+                    }).canceledOnTouchOutside(false)
+                    .title("提示")
+                    .content("无法审批！\n该节点要求使用身份认证方式，请先进行身份认证设置")
+                    .build();
         }
         // Skips showing while the activity is finishing, and skips when already visible, so the
         // dialog is never attached to a dying window or shown twice.

@@ -337,10 +337,10 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
                 if (options != null) {
                     if (options.propertiesRequird() && isFieldEmpty(options)) {
                         new MaterialDialog.Builder(this)
-                                .a("提示")
-                                .b("该表单存在必填项未填，请进行编辑后再次提交")
-                                .c("确定")
-                                .b().show();
+                                .title("提示")
+                                .content("该表单存在必填项未填，请进行编辑后再次提交")
+                                .positiveText("确定")
+                                .build().show();
                         return;
                     }
                 }

@@ -71,12 +71,12 @@ public class ApprovalListFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy. Registration spans the fragment's whole life,
         // not just while its view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -95,7 +95,7 @@ public class ApprovalSelectActivity extends BaseActivity {
 
         // Any ApprovalFlowEvent closes this screen, including the one posted by
         // sendResultAndFinish.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ApprovalSelectActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -236,7 +236,7 @@ public class ApprovalSelectActivity extends BaseActivity {
     private void sendResultAndFinish() {
         // The event carries the list after any deletions together with the chosen flow.
         ApprovalFlowEvent event = new ApprovalFlowEvent(flows, selectedFlow);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
 
         finish();
     }

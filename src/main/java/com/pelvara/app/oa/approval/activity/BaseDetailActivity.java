@@ -100,7 +100,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approve_detail_layout);
         // Registration is skipped if already registered, so a second register call cannot happen.
-        if (!EventBus.getDefault().b(this)) EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initToolbar();
         // readIntent must run before initViews, because initViews picks the title from detailType.
         // It also runs before the branch below, which needs detailModel and detailType. Subclasses
@@ -133,8 +133,8 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         if (form != null) {
             form.onDestroy();
         }
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -287,7 +287,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         } else {
             approvalProcess.approve(detailModel, params, false);
@@ -318,7 +318,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
     }
@@ -411,16 +411,16 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 // acknowledged. Any other error just dismisses the progress dialog.
                 if ("30513".equals(code) || "30512".equals(code) || "30511".equals(code) || "30510".equals(code)) {
                     new MaterialDialog.Builder(BaseDetailActivity.this)
-                            .b(reason)
-                            .c("知道了")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(reason)
+                            .positiveText("知道了")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                     finish();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 }
             }
@@ -703,7 +703,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 // The minimum height is measured before the footer is hidden, e.g. form area 1200
                 // plus footer 150 gives 1350. form must already exist on this path.
                 form.setCalculateMinHeight(formContainer.getMeasuredHeight() + footerView.getMeasuredHeight());
-                EventBus.getDefault().d(ElementChangedEvent.buildHeightChangedEvent());
+                EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
                 footerView.setVisibility(View.GONE);
                 bottomBarShadow.setVisibility(View.GONE);
                 invalidateOptionsMenu();
@@ -728,9 +728,9 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         // One dialog is built per activity and reused for later calls.
         if (tipDialog == null) {
             tipDialog = new MaterialDialog.Builder(this)
-                    .a("提示")
-                    .b(content)
-                    .c("确定").b();
+                    .title("提示")
+                    .content(content)
+                    .positiveText("确定").build();
         }
         // The tip is not shown while the activity is finishing or while it is already on screen.
         if (!isFinishing() && !tipDialog.isShowing()) {

@@ -937,11 +937,11 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
      */
     private void showErrorDialog(String msg) {
         dialog = new MaterialDialog.Builder(context)
-                .b(msg)
-                .c("知道了")
-                .b(false)
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .positiveText("知道了")
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The single button closes the dialog and then the page.

@@ -409,18 +409,18 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
         // Built once and reused, so repeated failures do not stack dialogs.
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(this)
-                    .c("立即设置")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText("立即设置")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Intent intent = new Intent(RejectApprovalActivity.this, SecurityCenterActivity.class);
                             startActivity(intent);
                         }
                     })
-                    .b(false)
-                    .a("提示")
-                    .b("无法进行审批！该审批节点要求使用身份认证方式，请先进行身份认证设置")
-                    .b();
+                    .canceledOnTouchOutside(false)
+                    .title("提示")
+                    .content("无法进行审批！该审批节点要求使用身份认证方式，请先进行身份认证设置")
+                    .build();
         }
 
         // Showing a dialog on a finishing activity can fail, so it is shown only while the
@@ -521,12 +521,12 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
                             App.showToast("催办成功");
                         } else if (1 == processType) { // 批准
                             App.showToast("批准成功");
-                            EventBus.a().d(StatusEvent.buildCloseDetailPageEvent());
+                            EventBus.getDefault().post(StatusEvent.buildCloseDetailPageEvent());
                         } else if (2 == processType
                                 || 5 == processType
                                 || 4 == processType) {
                             App.showToast(resultToast);
-                            EventBus.a().d(StatusEvent.buildCloseDetailPageEvent());
+                            EventBus.getDefault().post(StatusEvent.buildCloseDetailPageEvent());
                         }
                         finish();
                     }

@@ -61,15 +61,15 @@ public class BaseApprovalProcess {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
 
         new MaterialDialog.Builder(activity)
-                .c(R.string.approval_del_dialog_title)
-                .e(R.string.dialog_del_button)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.approval_del_dialog_title)
+                .positiveText(R.string.dialog_del_button)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteApproval(model);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     /**
@@ -129,7 +129,7 @@ public class BaseApprovalProcess {
         // Runs for every type. This page closes and a refresh is posted even when no editor opened
         // because the first category was missing.
         activity.finish();
-        EventBus.getDefault().d(StatusEvent.buildRefreshEvent());
+        EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
     }
 
     /**
@@ -160,11 +160,11 @@ public class BaseApprovalProcess {
     public void retract(final Context context, final ApprovalDetailModel model) {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
         final Dialog dialog = new MaterialDialog.Builder(activity)
-                .b(String.format(activity.getString(R.string.dialog_retract_hint)
+                .content(String.format(activity.getString(R.string.dialog_retract_hint)
                         , Type2NameUtil.getApprovalTypeName(model.type)))
-                .e(R.string.dialog_retract_button)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.dialog_retract_button)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         activity.showDialog();
@@ -190,7 +190,7 @@ public class BaseApprovalProcess {
                                         super.onSuccess(response);
                                         // The refresh event goes out on every success, but the
                                         // detail is reloaded only when a response arrived.
-                                        EventBus.getDefault().d(StatusEvent.buildRefreshEvent());
+                                        EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                                         if (response != null) {
                                             activity.refreshWithNewDetail(response.data);
                                         }
@@ -203,7 +203,7 @@ public class BaseApprovalProcess {
                                     }
                                 });
                     }
-                }).b();
+                }).build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -266,21 +266,21 @@ public class BaseApprovalProcess {
         // was already processed, and confirming opens the same screen as the direct path.
         if (model.isParallelApproval()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a(R.string.dialog_title);
-            builder.i(R.string.cancel);
-            builder.e(R.string.okay_action);
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.dialog_title);
+            builder.negativeText(R.string.cancel);
+            builder.positiveText(R.string.okay_action);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     RejectApprovalActivity.navRejectApprovalActivity(activity, param);
                 }
             });
             if (model.processedInParallelApproval()) {
-                builder.c(R.string.parallel_has_processed);
+                builder.content(R.string.parallel_has_processed);
             } else {
-                builder.c(R.string.parallel_no_processed);
+                builder.content(R.string.parallel_no_processed);
             }
-            builder.b().show();
+            builder.build().show();
 
         } else {
             RejectApprovalActivity.navRejectApprovalActivity(activity, param);
@@ -338,11 +338,11 @@ public class BaseApprovalProcess {
 
         final String flowId = flow.id;
         final Dialog dialog = new MaterialDialog.Builder(activity)
-                .a(new CharSequence[]{
+                .title(new CharSequence[]{
                         activity.getString(R.string.right_submit),
                         activity.getString(R.string.save)
                 })
-                .a(new MaterialDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(final MaterialDialog dialog, View view, int which, CharSequence text) {
                         switch (which) {
@@ -364,7 +364,7 @@ public class BaseApprovalProcess {
                                 break;
                         }
                     }
-                }).b();
+                }).build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -384,7 +384,7 @@ public class BaseApprovalProcess {
         // Nothing is sent from here. The draft is reported as saved, the create page and this
         // activity close, and then hybridBridge is told about the draft.
         App.showToast("保存成功");
-        EventBus.getDefault().d(StatusEvent.buildCloseCreatePageEvent());
+        EventBus.getDefault().post(StatusEvent.buildCloseCreatePageEvent());
         activity.finish();
         StatusEvent.hybridBridge(model.getId(), model.type, model.name);
     }
@@ -396,7 +396,7 @@ public class BaseApprovalProcess {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
 
         // Posts an edit event carrying this id, then closes the page.
-        EventBus.getDefault().d(StatusEvent.buildEditApprovalEvent(model.getId()));
+        EventBus.getDefault().post(StatusEvent.buildEditApprovalEvent(model.getId()));
         activity.finish();
     }
 
@@ -414,7 +414,7 @@ public class BaseApprovalProcess {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 activity.dismissDialog();
-                EventBus.getDefault().d(StatusEvent.buildDeleteItemEvent(model.getId()));
+                EventBus.getDefault().post(StatusEvent.buildDeleteItemEvent(model.getId()));
                 activity.finish();
             }
         });
@@ -484,12 +484,12 @@ public class BaseApprovalProcess {
                                 HrmDataUtils.finishRemind(activity, id, type, name, remindId);
                             }
                         } else {
-                            EventBus.getDefault().d(StatusEvent.buildSubmitEvent(id, type, true));
+                            EventBus.getDefault().post(StatusEvent.buildSubmitEvent(id, type, true));
                             StatusEvent.hybridBridge(id, type, name);
                         }
 
                         // Both branches end by closing the create page and this activity.
-                        EventBus.getDefault().d(StatusEvent.buildCloseCreatePageEvent());
+                        EventBus.getDefault().post(StatusEvent.buildCloseCreatePageEvent());
                         activity.finish();
                     }
 
@@ -499,7 +499,7 @@ public class BaseApprovalProcess {
                         // flagged false.
                         activity.dismissDialog();
                         App.showLongToast(msg);
-                        EventBus.getDefault().d(StatusEvent.buildSubmitEvent(id, type, false));
+                        EventBus.getDefault().post(StatusEvent.buildSubmitEvent(id, type, false));
                     }
                 });
     }

@@ -59,13 +59,13 @@ public class AmountEditElement extends BaseElement {
     @Override
     public void initData() {
         super.initData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
         super.reset();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -93,12 +93,12 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
     }
 
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset(){
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if(failDialog!=null && failDialog.isShowing()){
             failDialog.dismiss();
@@ -330,11 +330,11 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                             files.clear();
                             files.addAll(succeeded);
                             if (failed.isEmpty()) {
-                                completionSource.b(succeeded);
+                                completionSource.setResult(succeeded);
                             } else {
                                 // Any single failure fails the whole task, even though the
                                 // succeeded files are already kept in files.
-                                completionSource.b(new Exception("upload File failed"));
+                                completionSource.setError(new Exception("upload File failed"));
                                 files.addAll(failed);
                                 notifyDataChanged();
                                 showUploadFailures(failed);
@@ -351,9 +351,9 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                     .b();
         } else {
             // With no files the task completes at once, without touching the progress dialog.
-            completionSource.b(getUploadedFiles());
+            completionSource.setResult(getUploadedFiles());
         }
-        return completionSource.a();
+        return completionSource.getTask();
     }
 
     /**
@@ -378,10 +378,10 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
         // progress dialog. Dismissing the confirmation clears it.
         uploadCancelled = true;
         cancelDialog = new MaterialDialog.Builder(context)
-                .c(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         UploadMangerUtils.UploadQueue.cancelTag(uploadId);
@@ -390,28 +390,28 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Declining the cancel puts the progress dialog back. The upload itself
                         // was never stopped.
                         progressDialog.show();
                     }
-                }).a(new DialogInterface.OnDismissListener() {
+                }).dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         uploadCancelled = false;
                     }
-                }).b();
+                }).build();
         cancelDialog.show();
     }
 
     private void createProgressDialog() {
         progressDialog = new MaterialDialog.Builder(context)
-                .b("附件上传中...")
-                .a(false, 100)
-                .a(true)
-                .b(false).a(new DialogInterface.OnCancelListener() {
+                .content("附件上传中...")
+                .progress(false, 100)
+                .cancelable(true)
+                .canceledOnTouchOutside(false).cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the progress dialog only asks for confirmation. The queue is
@@ -419,15 +419,15 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                         showCancelUploadDialog();
                     }
                 })
-                .b();
+                .build();
     }
 
     private void createSelectDialog(){
         sourceDialog = new MaterialDialog.Builder(context)
-                .a(new CharSequence[]{
+                .items(new CharSequence[]{
                         context.getString(R.string.file_select_fromlocal),
                         context.getString(R.string.file_select_fromnetdisk)})
-                .a(new MaterialDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // Positions follow the order of the items array: 0 is local files, 1 is
@@ -463,28 +463,28 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                         }
                     }
                 })
-                .b();
+                .build();
     }
 
     private void createFailDialog(){
         failDialog = new MaterialDialog.Builder(context)
-                .e(R.string.okay_action)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                    @Override
                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                    }
                })
-               .b();
+               .build();
     }
 
     /**
      * percent is expected in 0..100. For example, an upload fraction of 0.42 arrives here as 42.
      */
     protected void showProgress(int percent, String title) {
-        progressDialog.a(percent);
-        progressDialog.a(title);
+        progressDialog.setProgress(percent);
+        progressDialog.setContent(title);
         // The percent and title are updated even while the dialog is hidden, so reopening it shows
         // the latest state.
         if (!progressDialog.isShowing() && !uploadCancelled) {
@@ -506,16 +506,16 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
             if (!failDialog.isShowing()) {
                 failDialog.show();
             }
-            failDialog.a(builder.toString());
+            failDialog.setContent(builder.toString());
         }
     }
 
 
     private void showMessageDialog(@StringRes int resId) {
         new MaterialDialog.Builder(context)
-                .c(resId)
-                .c("我知道了")
-                .b()
+                .content(resId)
+                .positiveText("我知道了")
+                .build()
                 .show();
     }
 

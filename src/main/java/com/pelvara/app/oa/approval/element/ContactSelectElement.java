@@ -86,12 +86,12 @@ public class ContactSelectElement extends BaseElement {
     public void initData() {
         // Registers for OnContactBookChanged and LinkageEvent; reset() unregisters, so the two
         // must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ContactSelectElement extends BaseElement {
             }
         }
         // Posted even when the model is null or its value is not a list.
-        EventBus.a().d(ElementChangedEvent.buildDataChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildDataChangedEvent());
     }
 
     public void onEvent(LinkageEvent event) {

@@ -102,7 +102,7 @@ public class ImageElement implements IElement {
 	}
 
 	public void registerEventBus() {
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class ImageElement implements IElement {
 	@Override
 	public void reset() {
 		// After this the element receives no camera, album or preview events.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		if (this.uploadDialog != null && uploadDialog.isShowing()) {
 			uploadDialog.dismiss();
 		}
@@ -137,10 +137,10 @@ public class ImageElement implements IElement {
 		// is cleared again on dismiss.
 		cancelDialogShowing = true;
 		cancelDialog = new MaterialDialog.Builder(context)
-				.c(R.string.confirm_cancell_uploadfile)
-				.e(R.string.okay_action)
-				.i(R.string.cancel_action)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.confirm_cancell_uploadfile)
+				.positiveText(R.string.okay_action)
+				.negativeText(R.string.cancel_action)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						UploadMangerUtils.UploadQueue.cancelTag(uploadKey);
@@ -148,19 +148,19 @@ public class ImageElement implements IElement {
 							((BaseActivity) context).dismissDialog();
 						}
 					}
-				}).b(new MaterialDialog.SingleButtonCallback() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						// Declining the cancel brings the progress dialog back, since the upload
 						// is still running.
 						uploadDialog.show();
 					}
-				}).a(new DialogInterface.OnDismissListener() {
+				}).dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						cancelDialogShowing = false;
 					}
-				}).b();
+				}).build();
 		cancelDialog.show();
 	}
 
@@ -232,8 +232,8 @@ public class ImageElement implements IElement {
 				}).setStartAction(new UploadMangerUtils.StartAction() {
 					@Override
 					public void onStart(Collection<UploadMangerUtils.UploadQueueImpl.UploadPriorityEntry> entryCollection) {
-						uploadDialog.a("上传图片中...");
-						uploadDialog.a(0);
+						uploadDialog.setContent("上传图片中...");
+						uploadDialog.setProgress(0);
 						uploadDialog.show();
 					}
 				})
@@ -242,8 +242,8 @@ public class ImageElement implements IElement {
 					public void onPercent(File file, int index, int size, double percent) {
 						// percent is a fraction, so 0.42 shows as 42 of the 100 steps. index is
 						// zero-based, so index 0 of size 3 reads "1/3".
-						uploadDialog.a((int) (percent * 100));
-						uploadDialog.a(String.format("正在上传: %d/%d", index + 1, size));
+						uploadDialog.setProgress((int) (percent * 100));
+						uploadDialog.setContent(String.format("正在上传: %d/%d", index + 1, size));
 						// Stays hidden while the cancel confirmation is up (cancelDialogShowing),
 						// so a progress tick cannot cover that dialog.
 						if (!uploadDialog.isShowing() && !cancelDialogShowing) {
@@ -263,9 +263,9 @@ public class ImageElement implements IElement {
 							files.addAll(success);
 							// The task result is only the success list. Any failure faults the
 							// task, even when some images did upload.
-							source.b(success);
+							source.setResult(success);
 						} else {
-							source.b(new Exception("upload images failed..."));
+							source.setError(new Exception("upload images failed..."));
 							files.addAll(success);
 							files.addAll(failedList);
 							attachmentList.clearImages();
@@ -275,7 +275,7 @@ public class ImageElement implements IElement {
 						}
 					}
 				}).start();
-		return source.a();
+		return source.getTask();
     }
 
 	// 设置View
@@ -355,16 +355,16 @@ public class ImageElement implements IElement {
 
 	private void initUploadDialog() {
 		uploadDialog = new MaterialDialog.Builder(context)
-				.b("图片上传中...")
-				.a(false,100)
-				.a(true)
-				.b(false)
-				.a(new DialogInterface.OnCancelListener() {
+				.content("图片上传中...")
+				.progress(false,100)
+				.cancelable(true)
+				.canceledOnTouchOutside(false)
+				.cancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showCancelUploadDialog();
 					}
-				}).b();
+				}).build();
 	}
 
 	private void updateRequiredState(boolean required) {
@@ -453,9 +453,9 @@ public class ImageElement implements IElement {
 
 	private void showMaxSizeDialog(@StringRes int msgResId) {
 		new MaterialDialog.Builder(context)
-				.c(msgResId)
-				.c("知道了")
-				.b().show();
+				.content(msgResId)
+				.positiveText("知道了")
+				.build().show();
 	}
 
 	private void showPickDialog(final int selectCount) {
@@ -477,10 +477,10 @@ public class ImageElement implements IElement {
 					new String[]{permission.CAMERA, permission.READ_EXTERNAL_STORAGE},
 					33);
 		} else {
-			new MaterialDialog.Builder(context).a(
+			new MaterialDialog.Builder(context).items(
 					new CharSequence[]{context.getString(R.string.pick_camera),
 							context.getString(R.string.pick_picture)}
-			).a(new MaterialDialog.ListCallback() {
+			).itemsCallback(new MaterialDialog.ListCallback() {
 				@Override
 				public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					switch (which) {
@@ -506,7 +506,7 @@ public class ImageElement implements IElement {
 							break;
 					}
 				}
-			}).b().show();
+			}).build().show();
 		}
 
 	}
@@ -530,7 +530,7 @@ public class ImageElement implements IElement {
 		}
 		// 根据计算的高度更新父视图高度
 		rootView.setMinimumHeight(attachmentList.getTotalHeight());
-		EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+		EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
 	}
 
 	@SuppressWarnings("unused")
@@ -545,7 +545,7 @@ public class ImageElement implements IElement {
 		}
 		// 根据计算的高度更新父视图高度
 		rootView.setMinimumHeight(attachmentList.getTotalHeight());
-		EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+		EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
 	}
 
 	@SuppressWarnings("unused")
@@ -570,7 +570,7 @@ public class ImageElement implements IElement {
 		}
 		// 根据计算的高度更新父视图高度
 		rootView.setMinimumHeight(attachmentList.getTotalHeight());
-		EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+		EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
 	}
 
 	private void playHintAnimation() {

@@ -95,13 +95,13 @@ public class MathElement extends BaseElement {
     @Override
     public void initData() {
         super.initData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
         super.reset();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         calculator.clearCache();
     }
 
@@ -225,16 +225,16 @@ public class MathElement extends BaseElement {
             collectElements(event.numList);
             if (!calculator.isValid(elements.values(), sumTermName)) {
                 new MaterialDialog.Builder(context)
-                        .b("公式错误")
-                        .c("确定")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("公式错误")
+                        .positiveText("确定")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (context instanceof Activity) {
                                     ((Activity) context).finish();
                                 }
                             }
-                        }).b().show();
+                        }).build().show();
             }
 
             // When declared is set, a negative result is clamped to zero. For example, -5 becomes
@@ -270,7 +270,7 @@ public class MathElement extends BaseElement {
             // Only a formula that is itself an operand emits a ChildFormSumEvent with its
             // position, and only on operand changes, not on create.
             if (model.propertiesInformula() || model.propertiesInFormulaMore()) {
-                EventBus.a().d(new ChildFormSumEvent(model.propertiesPosition()));
+                EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
             }
         }
     }

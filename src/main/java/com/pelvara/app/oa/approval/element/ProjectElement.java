@@ -96,13 +96,13 @@ public class ProjectElement extends BaseElement {
     @Override
     public void initData() {
         super.initData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
         super.reset();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(OnSimpleIdNameEvent event) {
@@ -117,7 +117,7 @@ public class ProjectElement extends BaseElement {
                     return;
                 }
                 if (TextUtils.isEmpty(id)) {
-                    EventBus.a().d(new AssociateEvent(new ProjectAssociateType(), true));
+                    EventBus.getDefault().post(new AssociateEvent(new ProjectAssociateType(), true));
                 } else {
                     loadProjectAssociate(id);
                 }
@@ -128,7 +128,7 @@ public class ProjectElement extends BaseElement {
                 if (id != null && TextUtils.equals(id, selectedProjectId)) {
                     return;
                 }
-                EventBus.a().d(new AssociateEvent(new TaskAssociateType(), true));
+                EventBus.getDefault().post(new AssociateEvent(new TaskAssociateType(), true));
 
                 selectedProjectId = id;
                 setValueAndNotify(null, false);
@@ -140,7 +140,7 @@ public class ProjectElement extends BaseElement {
             }
 
             if (TextUtils.isEmpty(id)) {
-                EventBus.a().d(new AssociateEvent(new TaskAssociateType(), true));
+                EventBus.getDefault().post(new AssociateEvent(new TaskAssociateType(), true));
             } else {
                 loadTaskAssociate(id);
             }
@@ -177,7 +177,7 @@ public class ProjectElement extends BaseElement {
                 type.setDataList(list);
 
                 AssociateEvent associateEvent = new AssociateEvent(type, true);
-                EventBus.a().d(associateEvent);
+                EventBus.getDefault().post(associateEvent);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class ProjectElement extends BaseElement {
                         type.setDataList(list);
 
                         AssociateEvent associateEvent = new AssociateEvent(type, true);
-                        EventBus.a().d(associateEvent);
+                        EventBus.getDefault().post(associateEvent);
                     }
 
                     @Override

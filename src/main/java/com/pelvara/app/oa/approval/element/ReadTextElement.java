@@ -112,12 +112,12 @@ public final class ReadTextElement implements IElement {
     }
 
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LinkageEvent event) {

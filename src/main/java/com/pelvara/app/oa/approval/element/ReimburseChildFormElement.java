@@ -233,13 +233,13 @@ public final class ReimburseChildFormElement implements IElement {
      * 注册事件
      */
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
         this.itemIndex = 0;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -348,7 +348,7 @@ public final class ReimburseChildFormElement implements IElement {
             children.remove(model.getId());
             refreshChildViews();
             // The change event goes out only when an item was actually removed.
-            EventBus.a().d(new ReimburseDataChangeEvent(elementId));
+            EventBus.getDefault().post(new ReimburseDataChangeEvent(elementId));
         }
     }
 
@@ -364,7 +364,7 @@ public final class ReimburseChildFormElement implements IElement {
         if (children.containsKey(model.getId())) {
             ((ReimburseChildItemElement) children.get(model.getId())).bindModel(model);
             refreshTotal();
-            EventBus.a().d(new ReimburseDataChangeEvent(elementId));
+            EventBus.getDefault().post(new ReimburseDataChangeEvent(elementId));
         }
     }
 }

@@ -69,7 +69,7 @@ public class SelectElement extends BaseElement {
     @Override
     public void initData() {
         super.initData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Runs 200 ms later with whatever value holds at that time. Nothing is posted for a null
         // or out-of-range index.
         App.runDelayed(new Runnable() {
@@ -85,7 +85,7 @@ public class SelectElement extends BaseElement {
     @Override
     public void reset() {
         super.reset();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LinkageEvent event) {
@@ -241,7 +241,7 @@ public class SelectElement extends BaseElement {
         if (strings == null) return;
         if (index >= 0 && index < strings.size()) {
             ElementPropertyItem msg = strings.get(index);
-            EventBus.a().d(new VacationTypeSelectEvent(msg));
+            EventBus.getDefault().post(new VacationTypeSelectEvent(msg));
         }
     }
 

@@ -75,7 +75,7 @@ public class TextEditElement extends BaseElement {
     @Override
     public void initData() {
         super.initData();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TextEditElement extends BaseElement {
         if (contentView != null) {
             ((EditText) contentView).removeTextChangedListener(textWatcher);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(final LinkageEvent event) {
@@ -121,9 +121,9 @@ public class TextEditElement extends BaseElement {
             }
             // After a linkage update, this posts a calculation for this key and, for formula
             // fields, a child-form sum.
-            EventBus.getDefault().d(MathEvent.buildCalculate(key));
+            EventBus.getDefault().post(MathEvent.buildCalculate(key));
             if (model.propertiesInformula()) {
-                EventBus.getDefault().d(new ChildFormSumEvent(model.propertiesPosition()));
+                EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
             }
         }
     }
@@ -254,7 +254,7 @@ public class TextEditElement extends BaseElement {
     protected void postMoneyValue(EditText editText, String text) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("moneyNumber", text);
-        EventBus.getDefault().d(map);
+        EventBus.getDefault().post(map);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class TextEditElement extends BaseElement {
 
         playHintAnimation();
         if (model.propertiesInformula() || model.propertiesInFormulaMore()) {
-            EventBus.getDefault().d(new ChildFormSumEvent(model.propertiesPosition()));
+            EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
         }
     }
 
@@ -384,10 +384,10 @@ public class TextEditElement extends BaseElement {
             if (lastText != null && lastText.equals(s.toString())) return;
             lastText = s.toString();
             setValueAndNotify(s.toString(), true);
-            EventBus.getDefault().d(MathEvent.buildCalculate(key));
+            EventBus.getDefault().post(MathEvent.buildCalculate(key));
             // 编辑金额时实时刷新子表总金额
             if (model.propertiesInformula() || model.propertiesInFormulaMore()) {
-                EventBus.getDefault().d(new ChildFormSumEvent(model.propertiesPosition()));
+                EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
             }
         }
     }

@@ -259,7 +259,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (vacationConfig != null) {
             vacationConfig.register();
         }
@@ -273,7 +273,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     @Override
     public void reset() {
         // Counterpart of register for both the bus and the vacation config.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (vacationConfig != null) {
             vacationConfig.unregister();
         }
@@ -285,7 +285,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
             // A new item from the add button uses the narrowed deletable flag. The height event is
             // sent after the item is added.
             addNewItemView(deletable);
-            EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+            EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         }
     }
 
@@ -341,7 +341,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
         @Override
         public void onDelete(TimeGroupItemView.TimeValuePairWrapper wrapper) {
             removeItem(wrapper);
-            EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+            EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         }
 
         @Override
@@ -526,9 +526,9 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
 
         // Sent after every change, tagged with key. Child-form sums are notified only when the
         // field takes part in a formula.
-        EventBus.a().d(MathEvent.buildCalculate(key));
+        EventBus.getDefault().post(MathEvent.buildCalculate(key));
         if (options.propertiesInformula() || options.propertiesInFormulaMore()) {
-            EventBus.a().d(new ChildFormSumEvent(options.propertiesPosition()));
+            EventBus.getDefault().post(new ChildFormSumEvent(options.propertiesPosition()));
         }
     }
 
@@ -734,18 +734,18 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
                 return;
             }
             final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
-                    .a("提示")
-                    .a(R.layout.dialog_vacate_period_duplicate, false)
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("提示")
+                    .customView(R.layout.dialog_vacate_period_duplicate, false)
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             materialDialog.show();
-            View view = materialDialog.h();
+            View view = materialDialog.getCustomView();
             // Without the custom view, the dialog shows with no list.
             if (view != null) {
                 ConstraintHeightListView titleList = (ConstraintHeightListView) view.findViewById(R.id.title_list);

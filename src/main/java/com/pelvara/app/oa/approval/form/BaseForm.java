@@ -103,19 +103,19 @@ public class BaseForm extends ScrollView implements IForm {
         setOverScrollMode(OVER_SCROLL_NEVER);
         setVerticalScrollBarEnabled(false);
         vacationAlertDialog = new MaterialDialog.Builder(mContext)
-                .c(R.string.time_item_length_alert)
-                .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.time_item_length_alert)
+                .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 startUpload();
             }
-        }).e("修改").b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText("修改").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
-        }).b();
+        }).build();
         mContainer = new LinearLayout(context);
         mContainer.setOrientation(LinearLayout.VERTICAL);
         addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -191,12 +191,12 @@ public class BaseForm extends ScrollView implements IForm {
                 showEmptyView();
             } else {
                 loadMore(INIT_PAGE_SIZE);
-                EventBus.getDefault().d(MathEvent.buildCreate(elements, keys));//初始化计算model
-                EventBus.getDefault().d(new BuildRelationEvent(relationMainKeys));//初始化关联主表model
+                EventBus.getDefault().post(MathEvent.buildCreate(elements, keys));//初始化计算model
+                EventBus.getDefault().post(new BuildRelationEvent(relationMainKeys));//初始化关联主表model
             }
         }
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
         // The baseline for checkChanged is taken only once, unless setOldData replaced it earlier.
         if (null == oldData) oldData = getFormData();
@@ -214,7 +214,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         footerViewShowing = false;
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
         // This also removes the footer view. Resetting footerViewShowing lets the next
         // showFooterView add it again.
@@ -698,7 +698,7 @@ public class BaseForm extends ScrollView implements IForm {
         taskList.addAll(uploadImage());
         taskList.addAll(uploadFile());
         //noinspection unchecked
-        Task.whenAll(taskList).c(new Continuation<Void, Object>() {
+        Task.whenAll(taskList).onSuccess(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 getValuePairs();
@@ -738,12 +738,12 @@ public class BaseForm extends ScrollView implements IForm {
         if (!vacationAlertDialog.isShowing()) {
             if (config != null && config.getDayHoursConfig() != null) {
                 if (config.getDayHoursConfig().isDisplayDayHours()) {
-                    vacationAlertDialog.a(String.format(mContext.getString(R.string.time_item_length_alert), "" + config.getDayHoursConfig().getDayHours()));
+                    vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert), "" + config.getDayHoursConfig().getDayHours()));
                 } else {
-                    vacationAlertDialog.a(mContext.getString(R.string.time_item_length_alert_no_hours));
+                    vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                 }
             } else {
-                vacationAlertDialog.a(mContext.getString(R.string.time_item_length_alert_no_hours));
+                vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
             }
             vacationAlertDialog.show();
         }

@@ -26,8 +26,8 @@ public class ApprovalProcessTypeAdapter extends TypeAdapter<ApprovalProcess> {
     private final TypeAdapter<Long> longAdapter;
 
     public ApprovalProcessTypeAdapter(Gson gson, TypeToken<ApprovalProcess> type) {
-        this.multiIdsInfoAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.multiIdsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.multiIdsInfoAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+        this.multiIdsAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
         this.idInfoAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // Resolved for primitive long; only write uses it, because read calls nextLong directly.
         this.longAdapter = gson.getAdapter(TypeToken.get(long.class));

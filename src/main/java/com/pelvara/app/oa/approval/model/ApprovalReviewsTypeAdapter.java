@@ -27,8 +27,8 @@ public class ApprovalReviewsTypeAdapter extends TypeAdapter<ApprovalReviews> {
      * instead of resolving types per call.
      */
     public ApprovalReviewsTypeAdapter(Gson gson, TypeToken<ApprovalReviews> type) {
-        this.approvalFlowListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ApprovalFlow.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.approvalFlowListAdapter = (TypeAdapter<List<ApprovalFlow>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ApprovalFlow.class)));
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     }
 
     @Override

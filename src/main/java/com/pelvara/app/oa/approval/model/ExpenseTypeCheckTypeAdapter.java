@@ -22,7 +22,7 @@ public class ExpenseTypeCheckTypeAdapter extends TypeAdapter<ExpenseTypeCheck> {
     private final TypeAdapter<List<ExpenseTypeCheck.TypeModel>> typeModelListAdapter;
 
     public ExpenseTypeCheckTypeAdapter(Gson gson, TypeToken<ExpenseTypeCheck> type) {
-        this.typeModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ExpenseTypeCheck.TypeModel.class)));
+        this.typeModelListAdapter = (TypeAdapter<List<ExpenseTypeCheck.TypeModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ExpenseTypeCheck.TypeModel.class)));
     }
 
     @Override

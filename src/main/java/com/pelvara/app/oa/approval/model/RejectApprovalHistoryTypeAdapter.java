@@ -20,7 +20,7 @@ public class RejectApprovalHistoryTypeAdapter extends TypeAdapter<RejectApproval
      * Looks up the List<RejectItem> adapter once here, so every read and write reuses it.
      */
     public RejectApprovalHistoryTypeAdapter(Gson gson, TypeToken<RejectApprovalHistory> typeToken) {
-        this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
+        this.itemsAdapter = (TypeAdapter<List<RejectItem>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
     }
 
     public void write(JsonWriter jsonWriter, RejectApprovalHistory object) throws IOException {

@@ -43,13 +43,13 @@ public class VacationConfig {
     public void register() {
         // The isRegistered checks make repeated register or unregister calls harmless.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregister() {
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -351,9 +351,9 @@ public class VacationConfig {
         // Built once with the first context and reused afterwards. It is shown only when not
         // already visible.
         if (dialog == null) {
-            dialog = new MaterialDialog.Builder(context).b(message).c("确定").b();
+            dialog = new MaterialDialog.Builder(context).content(message).positiveText("确定").build();
         }
-        dialog.a(message);
+        dialog.setContent(message);
         if (!dialog.isShowing()) {
             dialog.show();
         }

@@ -413,7 +413,7 @@ public class DataPreprocessUtil {
                         super.onObject(url, object);
                         // Parsing and filling happen inside the task, and the continuation opens
                         // the screen with the result.
-                        Task.a(new Callable() {
+                        Task.callInBackground(new Callable() {
                             @Override
                             public ApprovalOptionsModel call() throws Exception {
                                 ApprovalOptionsModel model = gson.fromJson(object.toString(), ApprovalOptionsModel.class);
@@ -422,7 +422,7 @@ public class DataPreprocessUtil {
                                 }
                                 return model;
                             }
-                        }).a((Continuation<ApprovalOptionsModel, Object>) task -> {
+                        }).continueWith((Continuation<ApprovalOptionsModel, Object>) task -> {
                             // The dialog is dismissed whatever the result. With a null model
                             // nothing opens and the callback is not fired.
                             if (context instanceof BaseActivity) {

@@ -95,7 +95,7 @@ public class ApprovalAttachmentView extends LinearLayout {
                 break;
             }
         }
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     public void notifyDataChanged() {
@@ -117,7 +117,7 @@ public class ApprovalAttachmentView extends LinearLayout {
                 }
             }
         }
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     public void setDeleteListener(OnDeleteListener listener) {

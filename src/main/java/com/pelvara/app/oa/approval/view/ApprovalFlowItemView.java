@@ -122,10 +122,10 @@ public class ApprovalFlowItemView extends RelativeLayout {
         String okText = isSystemFlow ? "" : "是";
         String noText = isSystemFlow ? "确定" : "否";
         new MaterialDialog.Builder(getContext())
-                .b(title)
-                .c(okText)
-                .e(noText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(title)
+                .positiveText(okText)
+                .negativeText(noText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (!isSystemFlow) {
@@ -133,7 +133,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

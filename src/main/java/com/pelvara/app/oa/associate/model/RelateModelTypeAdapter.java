@@ -24,7 +24,7 @@ public class RelateModelTypeAdapter extends TypeAdapter<RelateModel> {
     public RelateModelTypeAdapter(Gson gson, TypeToken<RelateModel> type) {
         // The list adapter is built once here. The type argument is not used, since the field
         // types are fixed.
-        this.associateDataListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
+        this.associateDataListAdapter = (TypeAdapter<List<AssociateData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
     }
 
     @Override

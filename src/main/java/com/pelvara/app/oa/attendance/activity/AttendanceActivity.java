@@ -126,7 +126,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         setContentView(R.layout.attendence_activity);
         // Paired with the EventBus call in onDestroy. onEvent(UploadResultEvent) is the handler
         // this activity exposes.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
 
         initToolbar();
@@ -204,7 +204,7 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
         // Dismissing here keeps the tips dialog from outliving the activity's window.
         if (locationFailedDialog != null)
             locationFailedDialog.dismiss();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(UploadResultEvent event) {

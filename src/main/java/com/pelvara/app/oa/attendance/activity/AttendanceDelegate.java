@@ -150,7 +150,7 @@ public class AttendanceDelegate {
                             App.showToast(error_info);
                         }
                         if (uploadOnly) {
-                            EventBus.getDefault().d(new UploadResultEvent(false));
+                            EventBus.getDefault().post(new UploadResultEvent(false));
                         } else {
                             callback.onResult(new SimpleResult(error_code));
                         }
@@ -164,7 +164,7 @@ public class AttendanceDelegate {
                             App.showToast("离线打卡记录已上传");
 
                             if (uploadOnly) {
-                                EventBus.getDefault().d(new UploadResultEvent(true));
+                                EventBus.getDefault().post(new UploadResultEvent(true));
                             } else {
                                 callback.onResult(response.data);
                             }
@@ -187,7 +187,7 @@ public class AttendanceDelegate {
     private static void cacheWeekArrangement(Context context, String accessToken, String companyId) {
         // Runs off the calling thread. A failed or non-successful response returns false, and the
         // previous "_arrangement_cache" entry is left untouched.
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             public Boolean call() {
                 Map<String, String> params = new HashMap<>();
                 params.put("access_token", accessToken);
@@ -197,9 +197,9 @@ public class AttendanceDelegate {
                             .setTag(context)
                             .addParams(params)
                             .execute();
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         CacheEntity<String> entity = new CacheEntity<>();
-                        entity.setData(response.h().g());
+                        entity.setData(response.body().string());
                         return CacheManager.getInstance().save("_arrangement_cache", entity);
                     }
                 } catch (IOException ignored) {}
@@ -377,17 +377,17 @@ public class AttendanceDelegate {
         activity.showLoading();
         // The record is written to the KV cache before offlinePunchData is set. If the write
         // fails, the task result is null and the failure message is shown.
-        Task.a(new Callable<Map<String, String>>() {
+        Task.callInBackground(new Callable<Map<String, String>>() {
             public Map<String, String> call() {
                 SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.convertToJson(params));
                 return params;
             }
-        }).a(new Continuation<Map<String, String>, Void>() {
+        }).continueWith(new Continuation<Map<String, String>, Void>() {
 
             @Override
             public Void then(Task<Map<String, String>> task) {
                 activity.dismissLoading();
-                offlinePunchData = task.e();
+                offlinePunchData = task.getResult();
                 if (offlinePunchData != null && !offlinePunchData.isEmpty()) {
                     activity.onPunchDoFinish(DateUtils.formatHourMinute(currentServerTime()), "已打卡，考勤结果稍后会在网络较好时上传", 0, login.ifShowInfo());
                     logUtil.appendLog("离线打开，缓存成功").commit();
@@ -396,7 +396,7 @@ public class AttendanceDelegate {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     void loadLogin() {
@@ -596,7 +596,7 @@ public class AttendanceDelegate {
      * @param callback 结果回调
      */
     private void loadCachedArrangement(final Callback<AttendanceSpan> callback) {
-        Task.a(new Callable<AttendanceSpan>() {
+        Task.callInBackground(new Callable<AttendanceSpan>() {
             @Override
             public AttendanceSpan call() {
                 WbgResponse<AttendanceSpan> response = Convert.convertFromJson((String) CacheManager.getInstance()
@@ -607,15 +607,15 @@ public class AttendanceDelegate {
                 return (response != null && response.data != null && !CollectionUtils.isNullOrEmpty(response.data.getTimeInfo()))
                         ? response.data : null;
             }
-        }).a(new Continuation<AttendanceSpan, Void>() {
+        }).continueWith(new Continuation<AttendanceSpan, Void>() {
             @Override
             public Void then(Task<AttendanceSpan> task) {
                 if (callback != null) {
-                    callback.onResult(task.e());
+                    callback.onResult(task.getResult());
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -759,15 +759,15 @@ public class AttendanceDelegate {
     private boolean hasPendingCall() {
         // Only calls tagged with this activity count, and punch requests are tagged that way.
         // Queued calls are scanned before running ones, and the first match decides the result.
-        for (Call call : PelvaraRestClient.getHttpClient().t().b()) {
-            if (activity.equals(call.a().e())) {
-                return call.d();
+        for (Call call : PelvaraRestClient.getHttpClient().dispatcher().queuedCalls()) {
+            if (activity.equals(call.request().tag())) {
+                return call.isExecuted();
             }
         }
 
-        for (Call call : PelvaraRestClient.getHttpClient().t().c()) {
-            if (activity.equals(call.a().e())) {
-                return call.d();
+        for (Call call : PelvaraRestClient.getHttpClient().dispatcher().runningCalls()) {
+            if (activity.equals(call.request().tag())) {
+                return call.isExecuted();
             }
         }
 

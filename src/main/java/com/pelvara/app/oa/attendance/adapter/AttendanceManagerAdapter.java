@@ -163,41 +163,41 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter {
     private void confirmDeleteWifi(final AttendanceWIFIModel wifi) {
 
         new MaterialDialog.Builder(activity)
-                .a(new CharSequence[]{"删除"})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{"删除"})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which,
                                             CharSequence text) {
                         dialog.dismiss();
                         MaterialDialog materialDialog = new MaterialDialog.Builder(activity)
-                                .c("确定")
-                                .e("取消")
-                                .f(activity.getResources().getColor(R.color.kaoqin_green))
-                                .h(activity.getResources().getColor(R.color.color_666666))
-                                .b("删除后，将不能通过此WiFi进行打卡")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText("确定")
+                                .negativeText("取消")
+                                .positiveColor(activity.getResources().getColor(R.color.kaoqin_green))
+                                .negativeColor(activity.getResources().getColor(R.color.color_666666))
+                                .content("删除后，将不能通过此WiFi进行打卡")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog,
                                                         @NonNull DialogAction which) {
                                         deleteWifi(wifi);
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog,
                                                         @NonNull DialogAction which) {
                                     }
                                 })
-                                .b();
+                                .build();
                         materialDialog.show();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -241,41 +241,41 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter {
     private void confirmDeleteSite(final String id) {
 
         new MaterialDialog.Builder(activity)
-                .a(new CharSequence[]{"删除"})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{"删除"})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which,
                                             CharSequence text) {
                         dialog.dismiss();
                         MaterialDialog materialDialog = new MaterialDialog.Builder(activity)
-                                .c("确定")
-                                .e("取消")
-                                .h(activity.getResources().getColor(R.color.color_666666))
-                                .f(activity.getResources().getColor(R.color.kaoqin_green))
-                                .b("删除后，将不能通过此地点进行打卡")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText("确定")
+                                .negativeText("取消")
+                                .negativeColor(activity.getResources().getColor(R.color.color_666666))
+                                .positiveColor(activity.getResources().getColor(R.color.kaoqin_green))
+                                .content("删除后，将不能通过此地点进行打卡")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog,
                                                         @NonNull DialogAction which) {
                                         deleteSite(id);
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog,
                                                         @NonNull DialogAction which) {
                                     }
                                 })
-                                .b();
+                                .build();
                         materialDialog.show();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }
                 })
-                .c();
+                .show();
 
 
     }

@@ -20,7 +20,7 @@ public class AttendanceSiteModelTypeAdapter extends TypeAdapter<AttendanceSiteMo
 	public AttendanceSiteModelTypeAdapter(Gson gson, TypeToken<AttendanceSiteModel> type) {
 		// Builds the List<SiteModel> type at runtime because generics are erased; Gson supplies
 		// the element adapter.
-		this.siteListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSiteModel.SiteModel.class)));
+		this.siteListAdapter = (TypeAdapter<List<AttendanceSiteModel.SiteModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSiteModel.SiteModel.class)));
 	}
 
 	@Override

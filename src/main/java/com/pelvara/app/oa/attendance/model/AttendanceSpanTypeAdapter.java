@@ -27,10 +27,10 @@ public class AttendanceSpanTypeAdapter extends TypeAdapter<AttendanceSpan> {
 	 * because generic types are erased.
 	 */
 	public AttendanceSpanTypeAdapter(Gson gson, TypeToken<AttendanceSpan> type) {
-		this.timeInfoDictAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, $Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class))));
-		this.sitePlaceListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendancePlaceModel.class)));
-		this.timeInfoListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
-		this.wifiListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
+		this.timeInfoDictAdapter = (TypeAdapter<Map<String, List<AttendanceTimeInfo>>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, $Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class))));
+		this.sitePlaceListAdapter = (TypeAdapter<List<AttendancePlaceModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendancePlaceModel.class)));
+		this.timeInfoListAdapter = (TypeAdapter<List<AttendanceTimeInfo>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
+		this.wifiListAdapter = (TypeAdapter<List<AttendanceWIFIModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
 		this.longAdapter = gson.getAdapter(TypeToken.get(long.class));
 	}
 

@@ -25,7 +25,7 @@ public class WifiListModelTypeAdapter extends TypeAdapter<WifiListModel> {
      * Gson holds for AttendanceWIFIModel.
      */
     public WifiListModelTypeAdapter(Gson gson, TypeToken<WifiListModel> type) {
-        this.wifiListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
+        this.wifiListAdapter = (TypeAdapter<List<AttendanceWIFIModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceWIFIModel.class)));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ScheduleActivity extends BaseActivity {
         setContentView(R.layout.schedule_layout);
         initToolbar();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Bound fields are null until this call, so every use of mCalendarView and scheduleView
         // must follow it.
@@ -181,7 +181,7 @@ public class ScheduleActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ScheduleDataUtil.getInstance().clearListeners();
         mCalendarView.clear();
         // Listeners and the calendar are released before the base class tears down.

@@ -101,7 +101,7 @@ public class ScheduleAlertActivity extends BaseActivity {
       finish();
       return;
     }
-    Task.a(new Callable<Void>() {
+    Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         for (ScheduleData data : schedules) {

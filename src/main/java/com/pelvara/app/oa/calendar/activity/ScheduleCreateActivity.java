@@ -960,14 +960,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // A repeating schedule linked to a chamber is submitted only from the dialog's button
         // callback. Otherwise it is submitted at once.
         if (scheduleData.isRepeatSchedule() && !TextUtils.isEmpty(scheduleData.getChamberId())) {
-            new MaterialDialog.Builder(this).c(R.string.schedule_dialog_chamber_repeat)
-                    .i(R.string.schedule_dialog_cancel).e(R.string.schedule_dialog_ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).content(R.string.schedule_dialog_chamber_repeat)
+                    .negativeText(R.string.schedule_dialog_cancel).positiveText(R.string.schedule_dialog_ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             submitHelper.submit();
                         }
-                    }).c();
+                    }).show();
         } else {
             submitHelper.submit();
         }
@@ -1070,7 +1070,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             @Override
             public void onSuccess3(ScheduleData data) {
                 dismissDialog();
-                EventBus.a().d(AssociateStatusEvent.ofStatusCode(107));
+                EventBus.getDefault().post(AssociateStatusEvent.ofStatusCode(107));
                 sendRefreshBroadcast();
                 showToast(getString(R.string.schedule_add_successfully));
                 // On success from a draft, the draft is deleted. Deep-link callers instead get a
@@ -1100,7 +1100,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             public void onError3(String errorCode, String errorMessage) {
                 dismissDialog();
                 // Failure posts ofStatus(107), and success posts ofStatusCode(107).
-                EventBus.a().d(AssociateStatusEvent.ofStatus(107));
+                EventBus.getDefault().post(AssociateStatusEvent.ofStatus(107));
                 showToast(errorMessage);
             }
         });

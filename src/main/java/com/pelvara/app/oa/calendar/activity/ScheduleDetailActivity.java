@@ -203,7 +203,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         super.initViews();
 
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.schedule_detail);
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -836,7 +836,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // Item order matters: onSelection and the red colouring both treat index 0 as edit and
         // index 1 as delete.
         final String[] items = {getString(R.string.edit), getString(R.string.delete)};
-        builder.a(new BaseDialogAdapter(items) {
+        builder.adapter(new BaseDialogAdapter(items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = (TextView) ScheduleDetailActivity.this.getLayoutInflater().inflate(R.layout.schedule_dialog_text_item, parent, false);
@@ -855,7 +855,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                     deleteSchedule();
                 }
             }
-        }).c();
+        }).show();
     }
 
     private void editSchedule() {
@@ -883,14 +883,14 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // itself is the confirmation.
         if (!scheduleData.isRepeatSchedule()) {
             new MaterialDialog.Builder(ScheduleDetailActivity.this)
-                    .c(R.string.schedule_dialog_delete_content)
-                    .i(R.string.schedule_dialog_cancel)
-                    .e(R.string.schedule_dialog_delete)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.schedule_dialog_delete_content)
+                    .negativeText(R.string.schedule_dialog_cancel)
+                    .positiveText(R.string.schedule_dialog_delete)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             confirmDelete(0L, 0, scheduleData);
                         }
-                    }).c();
+                    }).show();
         } else {
             showUpdateModeDialog(new UpdateModeDialogListener() {
                 @Override public void onCurrent(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -909,19 +909,19 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // only in the deleteConference flag passed on.
         if (scheduleData.isRelateChamber()) {
             new MaterialDialog.Builder(ScheduleDetailActivity.this)
-                    .c(R.string.schedule_dialog_delete_chamber)
-                    .i(R.string.schedule_dialog_cancel)
-                    .e(R.string.schedule_dialog_ok)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.schedule_dialog_delete_chamber)
+                    .negativeText(R.string.schedule_dialog_cancel)
+                    .positiveText(R.string.schedule_dialog_ok)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteWithMode(startAt, mode, false, scheduleData);
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteWithMode(startAt, mode, true, scheduleData);
                         }
-                    }).c();
+                    }).show();
         } else {
             deleteWithMode(startAt, mode, false, scheduleData);
         }
@@ -967,7 +967,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         TextView tv_title = (TextView) view.findViewById(R.id.title);
         TextView tv_action = (TextView) view.findViewById(R.id.action);
 
-        final MaterialDialog dialog = new MaterialDialog.Builder(this).a(view, false).b();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).build();
         if (scheduleData.getInviteStatus() == 1) {
             tv_title.setText(String.format(getString(R.string.schedule_accepted), scheduleData.getCreatedByIdInfo().fullname));
             tv_action.setText(R.string.refuse);
@@ -997,23 +997,23 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      */
     private void showUpdateModeDialog(final UpdateModeDialogListener listener) {
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.schedule_tip_title))
-                .i(R.string.schedule_current)
-                .h(getResources().getColor(R.color.official_blue))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.schedule_tip_title))
+                .negativeText(R.string.schedule_current)
+                .negativeColor(getResources().getColor(R.color.official_blue))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         listener.onCurrent(dialog, which);
                         dialog.dismiss();
                     }
                 })
-                .e(R.string.schedule_later)
-                .f(getResources().getColor(R.color.official_blue))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.schedule_later)
+                .positiveColor(getResources().getColor(R.color.official_blue))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         listener.onLater(dialog, which);
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     /**

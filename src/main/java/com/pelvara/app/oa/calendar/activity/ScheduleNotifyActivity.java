@@ -139,10 +139,10 @@ public class ScheduleNotifyActivity extends BaseActivity {
         }
         //弹选项弹窗
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.schedule_tip_title))
-                .i(R.string.schedule_current)
-                .h(getResources().getColor(R.color.official_blue))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.schedule_tip_title))
+                .negativeText(R.string.schedule_current)
+                .negativeColor(getResources().getColor(R.color.official_blue))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Both repeat choices anchor at the start of the schedule's start day, not
@@ -158,9 +158,9 @@ public class ScheduleNotifyActivity extends BaseActivity {
                         dialog.dismiss();
                         selectNotifyContacts();
                     }
-                }).e(R.string.schedule_later)
-                .f(getResources().getColor(R.color.official_blue))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                }).positiveText(R.string.schedule_later)
+                .positiveColor(getResources().getColor(R.color.official_blue))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         notifyStartTime = ScheduleUtil.startOfDay(scheduleData.getStartAt());
@@ -168,7 +168,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
                         dialog.dismiss();
                         selectNotifyContacts();
                     }
-                }).c();
+                }).show();
     }
 
     private void selectNotifyContacts() {
@@ -205,7 +205,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
                 // The server's copy replaces the local one and is the one posted, so the list is
                 // rebuilt from the saved state.
                 scheduleData = data;
-                EventBus.getDefault().d(new ScheduleDataEvent(scheduleData));
+                EventBus.getDefault().post(new ScheduleDataEvent(scheduleData));
                 notifyUsers = scheduleData.getNotifyIdsInfo();
                 updateEmptyView(notifyUsers);
                 adapter.notifyDataSetChanged();

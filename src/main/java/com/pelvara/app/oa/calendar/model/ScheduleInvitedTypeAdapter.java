@@ -25,9 +25,9 @@ public class ScheduleInvitedTypeAdapter extends TypeAdapter<ScheduleInvited> {
 
     public ScheduleInvitedTypeAdapter(Gson gson, TypeToken<ScheduleInvited> declaredType) {
         // Adapters are looked up once here, not on every read or write.
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        this.invitedItemListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ScheduleInvited.InvitedItem.class)));
+        this.userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+        this.longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.invitedItemListAdapter = (TypeAdapter<List<ScheduleInvited.InvitedItem>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ScheduleInvited.InvitedItem.class)));
     }
 
     @Override

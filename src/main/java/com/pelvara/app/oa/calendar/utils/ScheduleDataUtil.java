@@ -101,7 +101,7 @@ public class ScheduleDataUtil {
             return;
         }
         syncStatus.set(1);
-        EventBus.getDefault().d(new SyncCalendarStatusEvent(1));
+        EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
 
         // The range is stored before the database load, because rebuildDayIndex only expands
         // repeats inside rangeStartMillis..rangeEndMillis. The array must hold the start at index
@@ -113,21 +113,21 @@ public class ScheduleDataUtil {
         map.put("endAt", String.valueOf(rangeEndMillis));
 
         // 先从数据库中取出记录，然后刷新日程页面，最后请求网络后覆盖数据库
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The cached rows are shown first and are replaced once the network reply arrives.
                 loadFromDb();
                 return null;
             }
-        }).a(new Continuation<Void, Object>() {
+        }).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 refreshView();
                 fetchSchedules(map);
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -173,14 +173,14 @@ public class ScheduleDataUtil {
                         // The status becomes 2 only after the view has been refreshed with the new
                         // data.
                         syncStatus.set(2);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步]全量同步成功");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步]全量同步失败:" + msg);
                     }
                 });
@@ -1022,7 +1022,7 @@ public class ScheduleDataUtil {
             return;
         }
         syncStatus.set(1);
-        EventBus.getDefault().d(new SyncCalendarStatusEvent(1));
+        EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
         final HashMap<String, String> map = new HashMap<>();
         map.put("startAt", String.valueOf(startAt));
         map.put("endAt", String.valueOf(endAt));
@@ -1055,14 +1055,14 @@ public class ScheduleDataUtil {
                         refreshView();
 
                         syncStatus.set(2);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步] 获取下一页成功");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步] 获取下一页失败 --> " + msg);
                     }
                 });
@@ -1076,7 +1076,7 @@ public class ScheduleDataUtil {
             return;
         }
         syncStatus.set(1);
-        EventBus.getDefault().d(new SyncCalendarStatusEvent(1));
+        EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
 
         HashMap<String, String> map = new HashMap<>();
         map.put("startAt", String.valueOf(startAt));
@@ -1110,14 +1110,14 @@ public class ScheduleDataUtil {
                         refreshView();
 
                         syncStatus.set(2);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步] 获取上一页成功!");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
-                        EventBus.getDefault().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                        EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                         PelvaraLog.log(logTag, "[日程同步] 获取上一页失败 --> " + msg);
                     }
                 });

@@ -177,7 +177,7 @@ public class ChatListAdapter extends ImageListCacheAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				new MaterialDialog.Builder(mContext)
-					.a(chat.getFullname())
+					.title(chat.getFullname())
 					.items(new CharSequence[]{mContext.getString(R.string.delete_chat)})
 					.itemsCallback(new MaterialDialog.ListCallback() {
 						@Override

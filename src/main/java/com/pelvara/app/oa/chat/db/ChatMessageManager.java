@@ -413,7 +413,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                 // With an empty items array nothing is saved, but the finished event is still
                 // posted.
                 if(items.length() > 0){
-                    Task.a(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             List<ChatMessage> messages = new ArrayList<>();
@@ -428,7 +428,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                     });
                 }
                 // 消息拉取结束
-                EventBus.a().d(new OnSimpleEvent(1));
+                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
 
@@ -436,7 +436,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
             @Override
             public void onFail(Context applicationContext, int code, String url, String msg) {
                 // 消息拉取结束
-                EventBus.a().d(new OnSimpleEvent(1));
+                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
 
@@ -453,7 +453,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         if(saveIfAbsent(event)){
             OnMsgArrived arrived = new OnMsgArrived();
             arrived.msg = event;
-            EventBus.a().d(arrived);
+            EventBus.getDefault().post(arrived);
         }
         String chatId = event.getChatId();
         ChatListManager listManager = ChatListManager.getInstance();
@@ -498,7 +498,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         // 通知界面
         OnMsgArrived newMsgEvent = new OnMsgArrived();
         newMsgEvent.msg = message;
-        EventBus.a().d(newMsgEvent);
+        EventBus.getDefault().post(newMsgEvent);
         // 刷新会话列表
         String chatId = message.getChatId();
         ChatListManager listManager = ChatListManager.getInstance();
@@ -516,7 +516,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         // 通知界面
         OnMsgError errorEvent = new OnMsgError();
         errorEvent.uuid = uuid;
-        EventBus.a().d(errorEvent);
+        EventBus.getDefault().post(errorEvent);
         // 显示错误提示
         App.showToast(JsonHelp.getString(event, "content/message"));
     }
@@ -529,9 +529,9 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
             return;
         }
         new MaterialDialog.Builder(activity)
-                .b(tip)
-                .c(activity.getString(R.string.confirm))
-                .b()
+                .content(tip)
+                .positiveText(activity.getString(R.string.confirm))
+                .build()
                 .show();
     }
 }

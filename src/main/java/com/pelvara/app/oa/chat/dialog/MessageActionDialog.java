@@ -100,9 +100,9 @@ public class MessageActionDialog {
     }
 
     public void show2() {
-        builder.a(title)
-                .a(items)
-                .a(new MaterialDialog.ListCallback() {
+        builder.title(title)
+                .items(items)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         // Dispatch goes by label text, not by position i, so reordering items in
@@ -145,7 +145,7 @@ public class MessageActionDialog {
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

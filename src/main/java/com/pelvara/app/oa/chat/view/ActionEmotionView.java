@@ -179,11 +179,11 @@ public class ActionEmotionView extends GridView {
      */
     private void getGifBitmap(int index) {
         Uri uri = Uri.parse(actionEmotionList.get(index).getAssetPath());
-        ImageRequest request = ImageRequestBuilder.a(uri).a(true).o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
 
-        PipelineDraweeControllerBuilder builder = Fresco.a().a(true);
-        builder.b(request);
-        AbstractDraweeController controller = builder.k();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
+        builder.setImageRequest(request);
+        AbstractDraweeController controller = builder.build();
         draweeView.setController(controller);
     }
 

@@ -21,7 +21,7 @@ public class CollectionWorkObjectTypeAdapter extends TypeAdapter<CollectionWorkO
     public CollectionWorkObjectTypeAdapter(Gson gson, TypeToken<CollectionWorkObject> typeToken) {
         // Builds the type List<CommonFileModel> so Gson uses the CommonFileModel adapter for each
         // element; a raw List type would read elements back as generic maps.
-        newAttachmentsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        newAttachmentsAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         // One String[] adapter serves both principalIds and attachments.
         stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }

@@ -289,15 +289,15 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             collectDetail(getDetailModel());
         } else if (item.getItemId() == R.id.delete) {
             new MaterialDialog.Builder(this)
-                    .b(String.format(getString(R.string.activity_delete_dialog), title))
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(String.format(getString(R.string.activity_delete_dialog), title))
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteActivity();
                         }
-                    }).b().show();
+                    }).build().show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -393,7 +393,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
 
                         // The cache write runs as a separate Task callable, after the list has
                         // been updated.
-                        Task.a(new Callable<Object>() {
+                        Task.callInBackground(new Callable<Object>() {
                             @Override
                             public Object call() throws Exception {
                                 //save comments into local cache
@@ -544,7 +544,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 finishAfterDelete(objectType);
                 Intent intent = new Intent("com.weibangong.engineering.action.task");
                 LocalBroadcastManager.getInstance(DetailActivity.this).sendBroadcast(intent);
-                EventBus.a().d(new DeleteEvent(objectId, objectType));
+                EventBus.getDefault().post(new DeleteEvent(objectId, objectType));
                 PelvaraLog.debug("delete detail", getTypePath(objectType));
             }
         });
@@ -604,14 +604,14 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                     // The event goes out only when the screen was opened with a "position" extra,
                     // because -1 is the default when it is absent.
                     if (pos != -1) {
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else if (StringUtils.toInt(objectType) == 101
                         || StringUtils.toInt(objectType) == 106
                         || StringUtils.toInt(objectType) == 107
                         || StringUtils.toInt(objectType) == 602) {
                     // These types post a position of -1, with no count or liked state.
-                    EventBus.a().d(new CommentAndLikeActionEvent(-1));
+                    EventBus.getDefault().post(new CommentAndLikeActionEvent(-1));
                 }
 
 

@@ -67,25 +67,25 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         // One RoundingParams instance is shared by the left, right and action-emotion builders.
         RoundingParams roundingParams = new RoundingParams();
         leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .a(R.drawable.ic_loading_image_left, ScalingUtils.ScaleType.e)
-                .e(ScalingUtils.ScaleType.g)
+                .setPlaceholderImage(R.drawable.ic_loading_image_left, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setRoundingParams(roundingParams);
         
         rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .a(R.drawable.ic_loading_image_right, ScalingUtils.ScaleType.e)
-                .e(ScalingUtils.ScaleType.g)
+                .setPlaceholderImage(R.drawable.ic_loading_image_right, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setRoundingParams(roundingParams);
         
         RoundingParams avatarRoundingParams = new RoundingParams();
-        avatarRoundingParams.a(true);
+        avatarRoundingParams.setRoundAsCircle(true);
         mAvatarHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .a(R.drawable.man100, ScalingUtils.ScaleType.c)
-                .e(ScalingUtils.ScaleType.c)
+                .setPlaceholderImage(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .setRoundingParams(avatarRoundingParams);
 
         actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(mContext.getResources())
-                .a(R.drawable.emotion_load_error, ScalingUtils.ScaleType.e)
-                .e(ScalingUtils.ScaleType.g)
+                .setPlaceholderImage(R.drawable.emotion_load_error, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setRoundingParams(roundingParams);
     }
     
@@ -127,18 +127,18 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         }
 
         ImageDecodeOptions decodeOptions = new ImageDecodeOptionsBuilder()
-                .a(true).build();
+                .setDecodePreviewFrame(true).build();
         // A null or empty URL gives a null source instead of parsing an empty Uri.
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(TextUtils.isEmpty(imgURL) ? null : Uri.parse(imgURL))
-                .a(true)
+                .setAutoRotateEnabled(true)
                 .setImageDecodeOptions(decodeOptions)
                 .build();
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setOldController(imageView.getController());
-        controllerBuilder.a(true);
-        controllerBuilder.b(request);
+        controllerBuilder.setAutoPlayAnimations(true);
+        controllerBuilder.setImageRequest(request);
         // The lookup is keyed by the exact URL string, so the same image under a different URL is
         // fetched and cached again.
         String cachedGifPath = mGifPreviewCache.getString(imgURL, "");
@@ -155,7 +155,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
                 }
 
                 @Override
-                public void b(String id, Object imageInfo) {
+                public void onIntermediateImageSet(String id, Object imageInfo) {
                     handleImageInfo(id, (ImageInfo) imageInfo);
                 }
 
@@ -169,14 +169,14 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
                     // 缓存GIF第一帧作为预览图
                     if (imageInfo instanceof CloseableAnimatedImage)
                     {
-                        GifImage gifImage = (GifImage) ((CloseableAnimatedImage) imageInfo).g();
+                        GifImage gifImage = (GifImage) ((CloseableAnimatedImage) imageInfo).getImage();
                         if (gifImage != null)
                         {
                             // The bitmap matches the image size and frame 0 is drawn into it. It
                             // is recycled only after saveBitmap, because afterwards only the file
                             // path is kept.
-                            Bitmap bmp = Bitmap.createBitmap(imageInfo.a(), imageInfo.b(), Bitmap.Config.ARGB_8888);
-                            gifImage.a(0).renderFrame(imageInfo.a(), imageInfo.b(), bmp);
+                            Bitmap bmp = Bitmap.createBitmap(imageInfo.getWidth(), imageInfo.getHeight(), Bitmap.Config.ARGB_8888);
+                            gifImage.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
 
                             String gifPreviewPath = PhotoUtils.saveBitmap(bmp);
                             // Only a successful save writes an entry, so a failed save is tried
@@ -196,8 +196,8 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
                     // resizing they no longer match, so each view is resized once.
                     if(params.width == Utils.dpToPx(59) && params.height == Utils.dpToPx(59))
                     {
-                        int picW = imageInfo.a();
-                        int picH = imageInfo.b();
+                        int picW = imageInfo.getWidth();
+                        int picH = imageInfo.getHeight();
                         int minVal = Utils.dpToPx(60);
                         int maxLocalVal = Utils.dpToPx(130);
                         int width, height;
@@ -230,17 +230,17 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
                 }
 
                 @Override
-                public void a(String id, Object imageInfo) {
+                public void onSubmit(String id, Object imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
             });
@@ -248,10 +248,10 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         else
         {
             ImageRequest localRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+cachedGifPath)).build();
-            controllerBuilder.c(localRequest);
+            controllerBuilder.setLowResImageRequest(localRequest);
         }
 
-        imageView.setController(controllerBuilder.k());
+        imageView.setController(controllerBuilder.build());
     }
 
     /**
@@ -263,12 +263,12 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
     {
         if(TextUtils.equals("avatar_group", type))
         {
-            mAvatarHierarchyBuilder.a(R.drawable.contacts_icon_group, ScalingUtils.ScaleType.c);
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.contacts_icon_group, ScalingUtils.ScaleType.FIT_CENTER);
             imageView.setHierarchy(mAvatarHierarchyBuilder.build());
         }
         else if("avatar".equals(type))
         {
-            mAvatarHierarchyBuilder.a(R.drawable.man100, ScalingUtils.ScaleType.c);
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER);
             imageView.setHierarchy(mAvatarHierarchyBuilder.build());
         }
         else
@@ -277,15 +277,15 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         }
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(TextUtils.isEmpty(imgURL) ? null : Uri.parse(imgURL))
-                .a(true)
+                .setAutoRotateEnabled(true)
                 .build();
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         controllerBuilder.setOldController(imageView.getController());
-        controllerBuilder.a(true);
-        controllerBuilder.b(request);
+        controllerBuilder.setAutoPlayAnimations(true);
+        controllerBuilder.setImageRequest(request);
 
-        imageView.setController(controllerBuilder.k());
+        imageView.setController(controllerBuilder.build());
     }
 
     public void getActionEmotionBitmap(final String emotionCode, final SimpleDraweeView imageView){
@@ -297,7 +297,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         Drawable bitmapTemp = getLargeBitmap(Utils.dpToPx(120), Utils.dpToPx(120), fileId);
         // The placeholder must be set on the shared builder before build() below, and it stays set
         // for the next emotion.
-        actionEmotionHierarchyBuilder.a(bitmapTemp, ScalingUtils.ScaleType.e);
+        actionEmotionHierarchyBuilder.setPlaceholderImage(bitmapTemp, ScalingUtils.ScaleType.CENTER);
 
         String emotionPath = ActionEmotion.getAssetPathFor(emotionCode);
 
@@ -305,14 +305,14 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
 
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(emotionPath))
-                .a(true)
+                .setAutoRotateEnabled(true)
                 .build();
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-        controllerBuilder.a(true);
-        controllerBuilder.b(request);
+        controllerBuilder.setAutoPlayAnimations(true);
+        controllerBuilder.setImageRequest(request);
 
-        imageView.setController(controllerBuilder.k());
+        imageView.setController(controllerBuilder.build());
     }
 
     /**

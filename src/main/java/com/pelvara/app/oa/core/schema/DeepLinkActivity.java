@@ -53,7 +53,7 @@ public class DeepLinkActivity extends Activity {
     }
 
     protected void openOaWithEvent(String event) {
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         Intent intent = new Intent(this, OAActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -69,7 +69,7 @@ public class DeepLinkActivity extends Activity {
             HashMap<String, String> params = new HashMap<>();
             String url = SchemaUtil.parseUrl(this, dataString, params);
             if (dataString.contains(AttendanceNetUtils.getKaoqinH5HostName())) {//考勤h5
-                AttendanceWebActivity.loadUrl(this, "https://" + url);
+                AttendanceWebActivity.loadUrl(this, url != null && url.startsWith("http") ? url : "https://" + url);
             } else {
                 HybridActivity.runActivity(this, "", url, params);
             }

@@ -122,7 +122,7 @@ public class CommonFunc {
                     Account.getInstance().update(profile);
                     ProductVersionConfig.init(profile.settings);
                     SecurePref.getInstance().setUserStatus(false);
-                    EventBus.a().d(new EventBusLoginSuccess());
+                    EventBus.getDefault().post(new EventBusLoginSuccess());
                     Intent intent = new Intent(context, OAActivity.class);
                     intent.putExtra("OtherProcess", true);
                     context.startActivity(intent);

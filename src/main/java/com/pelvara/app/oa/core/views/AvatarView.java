@@ -62,11 +62,11 @@ public class AvatarView extends SimpleDraweeView {
     private void init(Context context) {
         mContext = context;
         GenericDraweeHierarchy hierarchy = getHierarchy();
-        hierarchy.a(ScalingUtils.ScaleType.c);
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // The same man100 drawable and scale type are used for both of these images.
-        hierarchy.a(mContext.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
-        hierarchy.b(mContext.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
-        hierarchy.a(RoundingParams.e());
+        hierarchy.setPlaceholderImage(mContext.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+        hierarchy.setFailureImage(mContext.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+        hierarchy.setRoundingParams(RoundingParams.asCircle());
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

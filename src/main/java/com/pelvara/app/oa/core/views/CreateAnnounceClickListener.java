@@ -22,7 +22,7 @@ class CreateAnnounceClickListener implements View.OnClickListener {
         // popup closes last without its exit animation.
         Router.builder(popupWindow.context).path("gct://announce/create").start();
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

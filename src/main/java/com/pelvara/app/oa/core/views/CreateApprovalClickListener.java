@@ -22,7 +22,7 @@ class CreateApprovalClickListener implements View.OnClickListener {
         BaseActivity.sNeedSpecAnim = true;
         popupWindow.context.startActivity(intent);
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

@@ -22,7 +22,7 @@ class CreateOutdoorClickListener implements View.OnClickListener {
 
         OutdoorModule.startEnter(popupWindow.context);
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

@@ -22,7 +22,7 @@ class CreateScanClickListener implements View.OnClickListener {
         // is set first and dismissWithoutAnimation runs last.
         popupWindow.context.startActivity(new Intent(popupWindow.context, CaptureActivity.class));
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

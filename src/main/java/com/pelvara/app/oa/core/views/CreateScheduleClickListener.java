@@ -21,7 +21,7 @@ class CreateScheduleClickListener implements View.OnClickListener {
         // after the launch, with no exit animation.
         ScheduleCreateActivity.runActivity(popupWindow.context, System.currentTimeMillis());
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

@@ -20,7 +20,7 @@ class CreateTaskClickListener implements View.OnClickListener {
         BaseActivity.sNeedSpecAnim = true;
         TaskActivity.runActivity(popupWindow.context);
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

@@ -22,7 +22,7 @@ class CreateTemplateClickListener implements View.OnClickListener {
         BaseActivity.sNeedSpecAnim = true;
         SelectTemplateActivity.runActivity(popupWindow.context);
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

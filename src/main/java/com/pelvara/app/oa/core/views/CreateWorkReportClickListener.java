@@ -22,7 +22,7 @@ class CreateWorkReportClickListener implements View.OnClickListener {
         BaseActivity.sNeedSpecAnim = true;
         popupWindow.context.startActivity(new Intent(popupWindow.context, WorkReportAddActivity.class));
 
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new BaseActivity.OverridePendingTransitionEvent(
                         ContextUtil.getAnimId("push_left_in"),
                         ContextUtil.getAnimId("no_anim")));

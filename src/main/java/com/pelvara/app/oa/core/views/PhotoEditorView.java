@@ -57,7 +57,7 @@ public class PhotoEditorView extends SimpleDraweeView implements View.OnClickLis
     }
 
     public void resetDefaultPhoto() {
-        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.c);
+        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         setEnabled(true);
         mHasSetPhoto = false;
     }

@@ -427,7 +427,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                         // calls onValueSelected synchronously, which moves selectedTime to the
                         // highlighted point. The event therefore carries the time the chart
                         // actually shows.
-                        EventBus.getDefault().d(new OnCcCurveChangedEvent(selectedTime,
+                        EventBus.getDefault().post(new OnCcCurveChangedEvent(selectedTime,
                                 customerList, contactList));
                         dismissLoading();
                     }

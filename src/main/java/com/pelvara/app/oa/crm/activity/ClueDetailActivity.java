@@ -119,7 +119,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
         setContentView(R.layout.activity_clue_detail);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         clueId = getIntent().getStringExtra("clue_id");
         // A missing extra falls back to the list route, which hides the close button.
         route = getIntent().getIntExtra("activity_route", ROUTE_CLUE_LIST);
@@ -260,7 +260,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 } else {
                     flag = 1;
                 }
-                EventBus.getDefault().d(new OnContactClueEvent(contactCount, clueId, flag));
+                EventBus.getDefault().post(new OnContactClueEvent(contactCount, clueId, flag));
             }
 
             @Override

@@ -89,7 +89,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         setContentView(R.layout.activity_clue_list);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initCoverLayout();
 

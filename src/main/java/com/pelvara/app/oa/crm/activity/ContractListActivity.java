@@ -542,7 +542,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         }
         PelvaraAgent.trackTimedEvent("M10262");
         new MaterialDialog.Builder(this)
-                .a(contract.name)
+                .title(contract.name)
                 .items(new CharSequence[]{"确定删除该合同"})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -554,7 +554,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
         return true;
     }

@@ -70,7 +70,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_plan_list);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initCoverLayout();
         initAdapter();
         reload();
@@ -181,7 +181,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -78,7 +78,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_search);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initCoverLayout();
         initRecyclerView();
     }
@@ -150,16 +150,16 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                     PelvaraAgent.trackTimedEvent("M10262");
 
                     new MaterialDialog.Builder(ContractSearchActivity.this)
-                            .a(model.name)
-                            .a(new CharSequence[]{"确定删除该合同"})
-                            .a(new MaterialDialog.ListCallback() {
+                            .title(model.name)
+                            .items(new CharSequence[]{"确定删除该合同"})
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     if (which == 0) {
                                         deleteContract(model);
                                     }
                                 }
-                            }).b().show();
+                            }).build().show();
                 } else {
                     Toast.makeText(ContractSearchActivity.this, R.string.crm_no_permission_delete_contract, Toast.LENGTH_SHORT).show();
                 }
@@ -293,7 +293,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                             // Type 4 is the same value onEvent(OnUpdateEvent) checks before
                             // reloading this list.
                             OnDeleteEvent event = new OnDeleteEvent<ContractModel>(4);
-                            EventBus.getDefault().d(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
                 }
@@ -347,7 +347,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

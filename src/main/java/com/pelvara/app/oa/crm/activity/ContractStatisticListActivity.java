@@ -93,7 +93,7 @@ public class ContractStatisticListActivity extends RootActivity implements
         setContentView(R.layout.activity_contract_list_in_condition);
         // Registered here and unregistered in onDestroy. While registered, the onEvent methods
         // below reload the list.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Views must be bound before ensureCoverLayout writes into them. The first load must come
         // after it, since it reads year, periodValue, resultType and scopeType.
@@ -669,7 +669,7 @@ public class ContractStatisticListActivity extends RootActivity implements
     protected void onDestroy() {
         // Paired with the registration in onCreate, so no events reach this activity after it is
         // destroyed.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -66,7 +66,7 @@ public class CrmContactSearchActivity extends RootActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_contact_search);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initCoverLayout();
         initRecyclerView();
     }
@@ -213,7 +213,7 @@ public class CrmContactSearchActivity extends RootActivity implements SwipeRefre
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -215,7 +215,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         setRootBackground(R.color.color_f5f5f5);
         initToolbar();
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         operationType = intent.getIntExtra(CONTRACT_OPERATION_TYPE, OPERATION_CREATE);
         contractModel = (ContractModel) App.takeObject(CrmContractActivity.class);
@@ -964,7 +964,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     @Override
                     public void run() {
                         OnCreateEvent event = new OnCreateEvent<>(4);
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
                 if (getIntent().getBooleanExtra("create_need_result", false)) {
@@ -1000,7 +1000,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 Toast.makeText(CrmContractActivity.this, "修改合同成功", Toast.LENGTH_SHORT).show();
                 if ((Integer) model == 0) {
                     loadContract(contractModel.id);
-                    EventBus.a().d(new OnUpdateEvent<>(4));
+                    EventBus.getDefault().post(new OnUpdateEvent<>(4));
                 }
 
             }
@@ -1318,10 +1318,10 @@ public class CrmContractActivity extends BaseCreateActivity {
         // showing.
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
@@ -1330,14 +1330,14 @@ public class CrmContractActivity extends BaseCreateActivity {
                             CrmContractActivity.this.finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
                                 exitDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).build();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();
@@ -1356,7 +1356,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         // Queued customer results are dropped here so they cannot run after the screen is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

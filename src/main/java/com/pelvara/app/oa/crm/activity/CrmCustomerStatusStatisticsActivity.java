@@ -135,7 +135,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         initToolbar();
         ButterKnife.bind(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         String uid = Account.getInstance().getUserId();
         // The file name includes the user id, so chart mode and department filter are kept per
@@ -730,7 +730,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                         }
                         // The fetched list is posted to other subscribers after the chart is
                         // drawn.
-                        EventBus.a().d(new OnCustomerStatusStatisticsEvent(list));
+                        EventBus.getDefault().post(new OnCustomerStatusStatisticsEvent(list));
                         dismissLoading();
                     }
 
@@ -835,7 +835,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -160,7 +160,7 @@ public class CrmDictsActivity extends RootActivity {
      */
     private void ensureCoverLayout() {
         OnSelectDictEvent onSelectDictEvent = new OnSelectDictEvent(selectedItems, requestCode);
-        EventBus.a().d(onSelectDictEvent);
+        EventBus.getDefault().post(onSelectDictEvent);
         finish();
     }
 }

@@ -185,7 +185,7 @@ public class CrmImportContactsActivity extends RootActivity {
             layout.setCompoundDrawables(null, drawable, null, null);
 
             //返回时需要通知CRM列表数据需要刷新
-            EventBus.a().d(new OnContactListChangedEvent());
+            EventBus.getDefault().post(new OnContactListChangedEvent());
             showDialog("", true, layout, "我知道了", new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -229,7 +229,7 @@ public class CrmImportContactsActivity extends RootActivity {
 
     private void loadPhoneContacts() {
         showLoading();
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ContentResolver resolver = getContentResolver();

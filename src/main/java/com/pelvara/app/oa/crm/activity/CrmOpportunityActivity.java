@@ -168,7 +168,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_opportunity);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Taps on Save within 500 ms of the previous one are ignored.
         antiShakeUtils = new AntiShakeUtils(500);
         // Starts empty so preModel can fill fieldRule and customFieldList before any load. In the
@@ -294,7 +294,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 App.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().d(new OnOpportunityChangedEvent());
+                        EventBus.getDefault().post(new OnOpportunityChangedEvent());
                     }
                 });
 
@@ -334,7 +334,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                     App.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().d(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
                         }
                     });
                     loadOpportunity(opportunity.item.id);
@@ -983,10 +983,10 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         // The dialog is built once and reused, and show() is guarded so it is not shown twice.
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             if (exitDialog.isShowing()) {
@@ -996,14 +996,14 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                         }
 
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             if (exitDialog.isShowing()) {
                                 exitDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).build();
         }
 
         if (!exitDialog.isShowing()) {
@@ -1076,7 +1076,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         keyboardChangeManager.unregisterLayoutListener();
         super.onDestroy();
     }

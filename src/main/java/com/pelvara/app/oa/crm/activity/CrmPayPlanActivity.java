@@ -273,10 +273,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		// showing it twice.
 		if (deleteDialog == null) {
 			deleteDialog = new MaterialDialog.Builder(this)
-					.b("确认删除此回款计划?")
-					.c(getString(R.string.confirm))
-					.e(getString(R.string.cancel))
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.content("确认删除此回款计划?")
+					.positiveText(getString(R.string.confirm))
+					.negativeText(getString(R.string.cancel))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							if (deleteDialog.isShowing()) {
@@ -287,7 +287,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 							deletePlan(plan.id);
 						}
 					})
-					.b(new MaterialDialog.SingleButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							if (deleteDialog.isShowing()) {
@@ -295,7 +295,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 							}
 						}
 					})
-					.b();
+					.build();
 		}
 		if (!deleteDialog.isShowing()) {
 			deleteDialog.show();
@@ -365,7 +365,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 					App.runAfterShortDelay(new Runnable() {
 						@Override
 						public void run() {
-							EventBus.a().d(new OnContractPlanChangedEvent());
+							EventBus.getDefault().post(new OnContractPlanChangedEvent());
 							finish();
 						}
 					});
@@ -448,7 +448,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 				int code = ((Integer) result).intValue();
 				if (code == 0) {
 					Toast.makeText(CrmPayPlanActivity.this, "新增回款计划成功", Toast.LENGTH_SHORT).show();
-					EventBus.a().d(new OnContractPlanChangedEvent());
+					EventBus.getDefault().post(new OnContractPlanChangedEvent());
 					finish();
 				}
 			}
@@ -475,7 +475,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 				loadPlan();
 				int code = ((Integer) result).intValue();
 				if (code == 0) {
-					EventBus.a().d(new OnContractPlanChangedEvent());
+					EventBus.getDefault().post(new OnContractPlanChangedEvent());
 
 				}
 			}
@@ -615,10 +615,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 	private void showExitDialog() {
 		if (exitDialog == null) {
 			exitDialog = new MaterialDialog.Builder(this)
-					.b("是否确定退出编辑?")
-					.c(getString(R.string.confirm))
-					.e(getString(R.string.cancel))
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.content("是否确定退出编辑?")
+					.positiveText(getString(R.string.confirm))
+					.negativeText(getString(R.string.cancel))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							if (exitDialog.isShowing()) {
@@ -627,7 +627,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 							finish();
 						}
 					})
-					.b(new MaterialDialog.SingleButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							if (exitDialog.isShowing()) {
@@ -635,7 +635,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 							}
 						}
 					})
-					.b();
+					.build();
 		}
 		if (!exitDialog.isShowing()) {
 			exitDialog.show();

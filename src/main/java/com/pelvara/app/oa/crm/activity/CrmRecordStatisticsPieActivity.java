@@ -704,7 +704,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         updateCountTexts();
 
         // 发送事件，更新曲线图
-        EventBus.a().d(new OnRecordCurveChangedEvent(selectTime, resultType, mNormalItems, mOutdoorItems, mReportItems, mTaskItems, mScheduleItems, mProjectItems, mApprovalItems,
+        EventBus.getDefault().post(new OnRecordCurveChangedEvent(selectTime, resultType, mNormalItems, mOutdoorItems, mReportItems, mTaskItems, mScheduleItems, mProjectItems, mApprovalItems,
                 selectedContactIds));
 
         // 设置选中时间

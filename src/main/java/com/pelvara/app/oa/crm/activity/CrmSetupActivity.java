@@ -49,7 +49,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_setup);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Binding must come after setContentView so the bound ids exist in the inflated layout.
         ButterKnife.bind(this);
         initCoverLayout();
@@ -111,10 +111,10 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                 // from showing it twice.
                 if(dialog==null){
                     dialog = new MaterialDialog.Builder(this)
-                            .b("获取客户管理完整数据")
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("获取客户管理完整数据")
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     if(dialog.isShowing()){
@@ -128,7 +128,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                                     CrmDataFetcher.getInstance().refresh();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     if(dialog.isShowing()){
@@ -136,7 +136,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                                     }
                                 }
                             })
-                            .b();
+                            .build();
                 }
                 if(!dialog.isShowing()){
                     dialog.show();
@@ -179,7 +179,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

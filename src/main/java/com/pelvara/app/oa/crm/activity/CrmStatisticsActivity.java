@@ -160,7 +160,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
         // Registered first so events posted by detail screens reach the onEvent handlers.
         // Unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Order matters. initCoverLayout finds the charts and loading views, ensureCoverLayout
         // loads years, types and contact ids, and only then can styling and the requests run. The
@@ -289,7 +289,7 @@ public class CrmStatisticsActivity extends RootActivity {
         // Reads the configurable status label, falling back to "客户状态" when no synced value exists.
         // customerStatusName stays null until the continuation runs, and the click handler passes
         // it on as is.
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 return getCustomerStatusName();
@@ -299,7 +299,7 @@ public class CrmStatisticsActivity extends RootActivity {
                 return SyncVersionManager.getInstance()
                         .getVersionOrDefault("customer_status_name", "客户状态");
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return applyStatusName(task);
@@ -309,12 +309,12 @@ public class CrmStatisticsActivity extends RootActivity {
                 // The label may be gone by the time the continuation runs. The name is only stored
                 // when the label is still present.
                 if (customerStatusLabel != null) {
-                    customerStatusName = task.e();
+                    customerStatusName = task.getResult();
                     customerStatusLabel.setText(customerStatusName);
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
         findViewById(R.id.line_chart_btn).setOnClickListener(clickListener);
         findViewById(R.id.comment_chart_btn).setOnClickListener(clickListener);
         findViewById(R.id.ll_customer_status).setOnClickListener(clickListener);
@@ -870,7 +870,7 @@ public class CrmStatisticsActivity extends RootActivity {
         }
         LineDataSet set1 = new LineDataSet(values, label);
         set1.setColor(color);
-        set1.setLineWidth(Utils.b(6f));
+        set1.setLineWidth(Utils.convertPixelsToDp(6f));
         set1.setDrawCircles(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 
@@ -962,7 +962,7 @@ public class CrmStatisticsActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         // Unregistered before super so no event is delivered to a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

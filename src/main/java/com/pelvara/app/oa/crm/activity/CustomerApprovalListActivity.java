@@ -85,7 +85,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
         setContentView(R.layout.activity_customer_approval);
         ButterKnife.bind(this);
         // Paired with the call in onDestroy on the same instance.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar();
         initCoverLayout();
@@ -279,7 +279,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class CustomerOpportunityListActivity extends RootActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         customerModel = (CustomerModel) getIntent().getSerializableExtra("customerModel");
 
@@ -217,7 +217,7 @@ public class CustomerOpportunityListActivity extends RootActivity
                             // Type 3 must match the check in onEvent(OnDeleteEvent), or this
                             // screen will not refresh.
                             OnDeleteEvent deleteEvent = new OnDeleteEvent(3);
-                            EventBus.a().d(deleteEvent);
+                            EventBus.getDefault().post(deleteEvent);
                         }
                     });
                 }
@@ -237,7 +237,7 @@ public class CustomerOpportunityListActivity extends RootActivity
         final OpportunityModel opportunity = opportunities.get(position);
         if (operations.contains("OPPORTUNITY_DELETE")) {
             PelvaraAgent.trackTimedEvent("M10260");
-            new MaterialDialog.Builder(this).a(opportunity == null ? "" : opportunity.getName())
+            new MaterialDialog.Builder(this).title(opportunity == null ? "" : opportunity.getName())
                     .items("确定删除该商机")
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -247,7 +247,7 @@ public class CustomerOpportunityListActivity extends RootActivity
                                 deleteOpportunity(opportunity.getId());
                             }
                         }
-                    }).b().show();
+                    }).build().show();
         } else {
             Toast.makeText(CustomerOpportunityListActivity.this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
         }
@@ -280,7 +280,7 @@ public class CustomerOpportunityListActivity extends RootActivity
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

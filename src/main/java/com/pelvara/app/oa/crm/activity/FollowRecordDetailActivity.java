@@ -499,7 +499,7 @@ public class FollowRecordDetailActivity extends RootActivity {
                 });
                 // This runs as soon as addLike succeeds, before the detail refresh and whatever
                 // that refresh returns.
-                EventBus.getDefault().d(new OnCrmCommentChangeEvent());
+                EventBus.getDefault().post(new OnCrmCommentChangeEvent());
             }
 
             @Override
@@ -633,7 +633,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         }
         if (commentModel != null) {
             loadComments(commentModel.getId());
-            EventBus.getDefault().d(new OnCrmCommentChangeEvent());
+            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
         }
     }
 }

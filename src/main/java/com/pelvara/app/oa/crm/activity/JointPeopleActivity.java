@@ -186,7 +186,7 @@ public class JointPeopleActivity extends RootActivity {
         PelvaraRestClient.get(this, path, null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String err, final JSONObject json, JSONArray arr, String path) {
-                Task.a(new Callable<CustomerPrincipal>() {
+                Task.callInBackground(new Callable<CustomerPrincipal>() {
                     @Override
                     public CustomerPrincipal call() throws Exception {
                         return buildPrincipal();
@@ -214,7 +214,7 @@ public class JointPeopleActivity extends RootActivity {
                         }
                         return itemCustomerPrincipal;
                     }
-                }).a(new Continuation<CustomerPrincipal, Boolean>() {
+                }).continueWith(new Continuation<CustomerPrincipal, Boolean>() {
                     @Override
                     public Boolean then(Task<CustomerPrincipal> task) throws Exception {
                         customerPrincipal = task.getResult();
@@ -254,7 +254,7 @@ public class JointPeopleActivity extends RootActivity {
                         @Override
                         public void run() {
                             //更换成功
-                            EventBus.getDefault().d(new OnOwnerChangedEvent());
+                            EventBus.getDefault().post(new OnOwnerChangedEvent());
                         }
                     });
                     finish();
@@ -334,7 +334,7 @@ public class JointPeopleActivity extends RootActivity {
     public void onBackPressed() {
         // The current principal data is posted before the screen closes. It may be null if loading
         // never succeeded.
-        EventBus.getDefault().d(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
+        EventBus.getDefault().post(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
         super.onBackPressed();
     }
 }

@@ -94,7 +94,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_clue_list);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initCoverLayout();
         initRecyclerView();
         checkLocationPermission();
@@ -440,7 +440,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(OnContactClueEvent event) {

@@ -102,7 +102,7 @@ public class OpportunityDetailActivity extends RootActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_opportunity_detail);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // A missing extra yields 0, and that id is passed unchanged to the fetch and to both
         // fragments.
         opportunityId = getIntent().getLongExtra("opportunityId", 0);
@@ -173,7 +173,7 @@ public class OpportunityDetailActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         // Counterpart of the EventBus call made in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -98,7 +98,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         setContentView(R.layout.activity_opportunity_list);
         // Registered for OnOpportunityChangedEvent, handled by onEvent, and unregistered in
         // onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initCoverLayout();
         initControllers();
         // The first list load runs only after the feed rule succeeds, because the rule adds fields
@@ -427,8 +427,8 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                     App.runAfterShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnOpportunityChangedEvent());
-                            EventBus.a().d(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }
@@ -484,9 +484,9 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                 opportunity.getOperations().contains("OPPORTUNITY_DELETE")) {
             PelvaraAgent.trackTimedEvent("M10260");
             new MaterialDialog.Builder(this)
-                    .a(opportunity.getName())
-                    .a(new CharSequence[]{"确定删除该商机"})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(opportunity.getName())
+                    .items(new CharSequence[]{"确定删除该商机"})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             // The dialog has a single item, so index 0 is the only confirmation.
@@ -495,7 +495,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                             }
                         }
                     })
-                    .b().show();
+                    .build().show();
         } else {
             Toast.makeText(this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
         }
@@ -535,7 +535,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         if (filterController != null) {
             filterController.unregister();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -105,20 +105,20 @@ public class OpportunityProgressActivity extends BaseActivity {
         String s1 = "把进行中状态变为" + opportunity.getProgressNameById(opportunity.item.stageId);
         // Stages for which isWin or isLose holds get a "confirm the opportunity as X" question.
         // Other stages get "change the in-progress stage to X".
-        builder.b(opportunity.isWin() || opportunity.isLose() ? "确认商机为" + opportunity.getProgressNameById(opportunity.item.stageId) + "吗？" : s1)
-                .c("确认").e("取消").a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(opportunity.isWin() || opportunity.isLose() ? "确认商机为" + opportunity.getProgressNameById(opportunity.item.stageId) + "吗？" : s1)
+                .positiveText("确认").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The first callback sends the change. The second one below undoes the tentative
                 // pick.
                 submitStageChange();
             }
         })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         opportunity.item.stageId = originalStageId;
                         changeProgressDialog.refreshList();
                     }
-                }).c();
+                }).show();
     }
 
     private void submitStageChange() {
@@ -132,7 +132,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                         // drawn as in progress and later cancels revert to it.
                         originalStageId = opportunity.item.stageId;
                         progressAdapter.updateItems(opportunity.progressStage, originalStageId);
-                        EventBus.a().d(new OnOpportunityChangedEvent());
+                        EventBus.getDefault().post(new OnOpportunityChangedEvent());
                         progressAdapter.notifyDataSetChanged();
                         updateChangeButtonVisibility();
                         changeProgressDialog.dismiss();

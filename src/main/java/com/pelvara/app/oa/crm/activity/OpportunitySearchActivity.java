@@ -75,7 +75,7 @@ public class OpportunitySearchActivity extends RootActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_search);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initCoverLayout();
         initList();
@@ -141,8 +141,8 @@ public class OpportunitySearchActivity extends RootActivity implements
                 if (model != null && model.getOperations() != null && model.getOperations().contains("OPPORTUNITY_DELETE")) {
                     PelvaraAgent.logEvent("M10260");
                     new MaterialDialog.Builder(OpportunitySearchActivity.this)
-                            .a(model.getName())
-                            .a(new CharSequence[]{"确定删除该商机"}).a(new MaterialDialog.ListCallback() {
+                            .title(model.getName())
+                            .items(new CharSequence[]{"确定删除该商机"}).itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                                     // The list has a single entry, so only index 0 triggers the
@@ -151,7 +151,7 @@ public class OpportunitySearchActivity extends RootActivity implements
                                         deleteOpportunity(model.getId());
                                     }
                                 }
-                            }).b().show();
+                            }).build().show();
                 } else {
                     Toast.makeText(OpportunitySearchActivity.this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
                 }
@@ -261,8 +261,8 @@ public class OpportunitySearchActivity extends RootActivity implements
                     App.runAfterShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnOpportunityChangedEvent());
-                            EventBus.a().d(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }
@@ -296,6 +296,6 @@ public class OpportunitySearchActivity extends RootActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -87,7 +87,7 @@ public class PermissionSetActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_permission_set);
         initToolbar();
         ButterKnife.bind(this);
@@ -258,7 +258,7 @@ public class PermissionSetActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -69,7 +69,7 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fall_customer_list);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         type = getIntent().getStringExtra("type");
         List<Contact> data = (List<Contact>) App.takeObject(PlatformCustomerFallActivity.class);
         if (ArrayUtils.isNotEmpty(data)) {
@@ -170,7 +170,7 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -232,7 +232,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receivable_money_record);
         setRootBackground(R.color.color_f5f5f5);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         amountFormat.setMinimumFractionDigits(2);
         descEdit = (CrmCustomEditText) findViewById(R.id.et_desc);
@@ -283,10 +283,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         // Each dialog is built once and reused on later calls.
         if (deleteDialog == null) {
             deleteDialog = new MaterialDialog.Builder(this)
-                    .b("确认删除此回款记录?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认删除此回款记录?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (deleteDialog.isShowing()) {
@@ -294,14 +294,14 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                             }
                             deleteRecord();
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (deleteDialog.isShowing()) {
                                 deleteDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).build();
         }
 
         if (!deleteDialog.isShowing()) {
@@ -327,7 +327,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                     App.runAfterShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnReceivableRecordListChangedEvent());
+                            EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                             finish();
                         }
                     });
@@ -545,7 +545,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 int count = (int) result;
                 if (count == 0) {
                     Toast.makeText(ReceivableMoneyRecordActivity.this, "回款记录创建成功", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new OnReceivableRecordListChangedEvent());
+                    EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                     finish();
                 }
             }
@@ -572,7 +572,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                 int count = (int) result;
                 if (count == 0) {
-                    EventBus.a().d(new OnReceivableRecordListChangedEvent());
+                    EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                 }
             }
 
@@ -719,10 +719,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
     private void showExitConfirmDialog() {//返回时提示用户是否退出编辑
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否却确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否却确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
@@ -730,14 +730,14 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                             }
                             finish();
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
                                 exitDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).build();
         }
 
         if (!exitDialog.isShowing()) {
@@ -839,7 +839,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

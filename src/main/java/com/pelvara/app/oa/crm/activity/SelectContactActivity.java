@@ -414,7 +414,7 @@ public class SelectContactActivity extends RootActivity
             CrmContactAssociateType event = new CrmContactAssociateType();
             event.setDataList(ContactModel.convertAssociate(selectedContacts));
             AssociateEvent associateEvent = new AssociateEvent(event);
-            EventBus.a().d(associateEvent);
+            EventBus.getDefault().post(associateEvent);
             finish();
         }
         return super.onOptionsItemSelected(item);

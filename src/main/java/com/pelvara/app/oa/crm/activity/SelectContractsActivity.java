@@ -468,7 +468,7 @@ public class SelectContractsActivity extends RootActivity {
             ContractAssociateType associateType = new ContractAssociateType();
             associateType.setDataList(ContractModel.convertAssociate(selectedContracts));
             AssociateEvent event = new AssociateEvent(associateType);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -106,7 +106,7 @@ public class ShareRankActivity extends RootActivity {
         setContentView(R.layout.activity_share_rank);
         ButterKnife.bind(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initCoverLayout();
         ensureCoverLayout();
@@ -400,10 +400,10 @@ public class ShareRankActivity extends RootActivity {
         // open above this screen. The picker is closed only after the user confirms.
         final Activity context = App.getCurrentActivity();
         new MaterialDialog.Builder(context)
-                .b("确定发送给" + contact.getFullName())
-                .c("确定")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("确定发送给" + contact.getFullName())
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The snapshot is taken from layoutShareCard as it is now drawn, including
@@ -419,7 +419,7 @@ public class ShareRankActivity extends RootActivity {
                         finish();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private ChatMessage buildChatMessage(String localPath, final long to) {
@@ -486,7 +486,7 @@ public class ShareRankActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

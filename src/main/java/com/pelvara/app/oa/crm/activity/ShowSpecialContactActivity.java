@@ -148,7 +148,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                 final ContactModel model = contacts.get(position);
                 if (permissions.contains("CONTACT_DELETE")) {
                     new MaterialDialog.Builder(ShowSpecialContactActivity.this)
-                            .a(model == null ? "" : model.getName())
+                            .title(model == null ? "" : model.getName())
                             .items(new CharSequence[]{"确定删除联系人"})
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
@@ -161,7 +161,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                                     }
                                 }
                             })
-                            .b().show();
+                            .build().show();
                 }
                 return false;
             }

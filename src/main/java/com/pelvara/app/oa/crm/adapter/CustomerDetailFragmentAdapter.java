@@ -38,7 +38,7 @@ public class CustomerDetailFragmentAdapter extends FragmentStatePagerAdapter{
         CustomerRepository repository = CustomerRepository.getInstance();
         // Only the event depends on tryMarkSlot. A new fragment is created on every call.
         if(repository.tryMarkSlot(position)){
-            EventBus.getDefault().d(new OnPreLoadCustomerEvent());
+            EventBus.getDefault().post(new OnPreLoadCustomerEvent());
         }
         CustomerDetailFragment fragment = new CustomerDetailFragment();
         Bundle bundle = new Bundle();

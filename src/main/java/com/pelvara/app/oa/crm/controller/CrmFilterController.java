@@ -71,7 +71,7 @@ public class CrmFilterController {
         this.context = context;
         this.filters = filters;
         this.filterWindow = new CrmFilterWindow(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setOnConfirmListener(OnConfirmListener confirmListener) {
@@ -96,7 +96,7 @@ public class CrmFilterController {
 
     // 注销EventBus
     public void unregister() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class CrmFilterWindow extends PopupWindow {

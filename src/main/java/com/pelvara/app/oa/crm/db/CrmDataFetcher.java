@@ -33,7 +33,7 @@ public final class CrmDataFetcher {
     public static volatile CrmDataFetcher instance;
 
     private CrmDataFetcher() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static CrmDataFetcher getInstance() {
@@ -102,7 +102,7 @@ public final class CrmDataFetcher {
                     saveCustomerDicts(model);
                 }
                 // 发送同步事件
-                EventBus.getDefault().d(new OnSyncAllDataEvent(2));
+                EventBus.getDefault().post(new OnSyncAllDataEvent(2));
             }
 
             @Override
@@ -118,7 +118,7 @@ public final class CrmDataFetcher {
      * @param model 需要保存的数据
      */
     private void saveCustomerDicts(final CustomerDictResponseModel model) {
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Version strings are written before the dict rows; if a later step throws, those
@@ -151,20 +151,20 @@ public final class CrmDataFetcher {
 
                 return true;
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
                 if (task.getResult()) {
                     // 保存成功后发送事件
-                    EventBus.getDefault().d(new OnCustomerDictsChangedEvent());
+                    EventBus.getDefault().post(new OnCustomerDictsChangedEvent());
                     // OnCustomerDictsChangedEvent makes CustomerDictsManager reload its cached
                     // lists.
-                    EventBus.getDefault().d(new OnMyCustomerChangedEvent());
+                    EventBus.getDefault().post(new OnMyCustomerChangedEvent());
                 }
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void fetchOpportunityDicts() {

@@ -31,7 +31,7 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
         this.levelItems = getLevelItems();
         this.categoryItems = getCategoryItems();
         this.sourceItems = getSourceItems();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static CustomerDictsManager getInstance() {
@@ -75,7 +75,7 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
 
     @Override
     public void release() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         instance = null;
     }
 

@@ -92,7 +92,7 @@ public class MoveCustomerDialog extends Dialog {
                                         App.runAfterShortDelay(new Runnable() {
                                             @Override
                                             public void run() {
-                                                EventBus.a().d(new OnPutCustomerToOpenseaEvent());
+                                                EventBus.getDefault().post(new OnPutCustomerToOpenseaEvent());
                                             }
                                         });
                                     }

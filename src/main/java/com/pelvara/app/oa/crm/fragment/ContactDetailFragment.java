@@ -131,7 +131,7 @@ public class ContactDetailFragment extends BaseLazyFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -59,7 +59,7 @@ public class ContractPlanListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         decimalFormat.setMinimumFractionDigits(2);
     }
 
@@ -303,7 +303,7 @@ public class ContractPlanListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -77,7 +77,7 @@ public class CustomerInsightFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -155,7 +155,7 @@ public class CustomerInsightFragment extends BaseFragment {
                 double score = (Double) object[0];
                 // The event carries the score as a float (87.9f), while the dashboard gets it
                 // truncated to an int (87).
-                EventBus.a().d(new OnCustomerScoreChanged(customer.getId(), (float) score));
+                EventBus.getDefault().post(new OnCustomerScoreChanged(customer.getId(), (float) score));
                 List<CustomerInsightReasonModel> list = (List<CustomerInsightReasonModel>) object[1];
                 mViewDashBoard.setScore((int) score);
                 // Clearing first keeps a reload from duplicating reasons.
@@ -194,6 +194,6 @@ public class CustomerInsightFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

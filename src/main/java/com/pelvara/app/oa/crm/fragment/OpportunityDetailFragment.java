@@ -56,7 +56,7 @@ public class OpportunityDetailFragment extends BaseLazyFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_opportunity_detail, container, false);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Bundle.getLong returns 0 when the key is absent.
         typeId = getArguments().getLong("type_id");
@@ -159,7 +159,7 @@ public class OpportunityDetailFragment extends BaseLazyFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -67,7 +67,7 @@ public class PendingApprovalFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pending_approval, null);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The fragment needs arguments with a "type" entry. If getArguments() is null, this line
         // throws.
@@ -187,7 +187,7 @@ public class PendingApprovalFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

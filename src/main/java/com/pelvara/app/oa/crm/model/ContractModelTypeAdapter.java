@@ -32,10 +32,10 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
    * the element adapter.
    */
   public ContractModelTypeAdapter(Gson gson, TypeToken<ContractModel> t) {
-    commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+    commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+    stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-    crmCustomFieldListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
+    crmCustomFieldListAdapter = (TypeAdapter<List<CrmCustomFieldModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
     longAdapter = gson.getAdapter(TypeToken.get(long.class)); //Type adapter for long
   }
 

@@ -26,8 +26,8 @@ public class ContractPlanTypeAdapter extends TypeAdapter<ContractPlan> {
   private final TypeAdapter<Long> longAdapter;
 
   public ContractPlanTypeAdapter(Gson gson, TypeToken<ContractPlan> t) {
-    commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+    commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+    stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
     longAdapter = gson.getAdapter(TypeToken.get(long.class)); //Type adapter for long
   }

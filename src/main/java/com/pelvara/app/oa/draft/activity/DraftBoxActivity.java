@@ -57,7 +57,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
         // The list loads once here. Later reloads come from onEventMainThread and from a
         // successful delete.
         loadDrafts();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
     protected void onDestroy() {
         super.onDestroy();
         // Paired with the EventBus call in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void clearUnreadFlag() {
@@ -169,12 +169,12 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
                         }
 
 
-                    }).a(new DialogInterface.OnDismissListener() {
+                    }).dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             PelvaraAgent.b("");
                         }
-                    }).c();
+                    }).show();
                     // Returning true consumes the long press, so the item click does not fire as
                     // well.
                     return true;

@@ -22,7 +22,7 @@ public class EditorCreatedOrSharedListModelTypeAdapter extends TypeAdapter<Edito
 
     public EditorCreatedOrSharedListModelTypeAdapter(Gson gson, TypeToken<EditorCreatedOrSharedListModel> type) {
         // The List<EditorModel> adapter is looked up once and reused for every read and write.
-        this.editorModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EditorModel.class)));
+        this.editorModelListAdapter = (TypeAdapter<List<EditorModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EditorModel.class)));
     }
 
     @Override

@@ -29,8 +29,8 @@ public class EditorModelTypeAdapter extends TypeAdapter<EditorModel> {
      * list adapter are each shared by two fields.
      */
     public EditorModelTypeAdapter(Gson gson, TypeToken<EditorModel> type) {
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+        this.stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
     }
 

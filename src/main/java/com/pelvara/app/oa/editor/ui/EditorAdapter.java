@@ -119,10 +119,10 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                             @Override
                             public void onItemClick(View itemView, Dialog sheetDialog) {
                                 new MaterialDialog.Builder(mContext)
-                                        .b("确定删除 " + data.get(holder.getAdapterPosition()).name + " 吗?")
-                                        .f(mContext.getResources().getColor(R.color.design_text_red))
-                                        .c("删除")
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content("确定删除 " + data.get(holder.getAdapterPosition()).name + " 吗?")
+                                        .positiveColor(mContext.getResources().getColor(R.color.design_text_red))
+                                        .positiveText("删除")
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 // The blocking progress dialog appears only when the
@@ -169,14 +169,14 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                                                         });
                                             }
                                         })
-                                        .e("取消")
-                                        .b(new MaterialDialog.SingleButtonCallback() {
+                                        .negativeText("取消")
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .b().show();
+                                        .build().show();
                             }
                         }).setTextColorRes(R.color.red_text));
                     }

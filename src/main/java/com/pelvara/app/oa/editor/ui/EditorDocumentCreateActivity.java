@@ -149,7 +149,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                         // The event carries the server's returned model so listeners can show the
                         // new or renamed file.
                         finish();
-                        EventBus.getDefault().d(new EventCreateOrUpdateEditorDocSuccess(response.data));
+                        EventBus.getDefault().post(new EventCreateOrUpdateEditorDocSuccess(response.data));
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         showToast("重命名成功");
                         finish();
-                        EventBus.getDefault().d(new EventCreateOrUpdateEditorDocSuccess(response.data));
+                        EventBus.getDefault().post(new EventCreateOrUpdateEditorDocSuccess(response.data));
                     }
 
                     @Override

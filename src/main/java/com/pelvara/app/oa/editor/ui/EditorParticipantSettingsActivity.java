@@ -115,10 +115,10 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
         // stays open. Cancelling discards the edits and closes.
         if (dataChanged){
             new MaterialDialog.Builder(this)
-                    .b("协作者信息已经变更，是否保存?")
-                    .f(getResources().getColor(R.color.design_blue))
-                    .c("保存")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("协作者信息已经变更，是否保存?")
+                    .positiveColor(getResources().getColor(R.color.design_blue))
+                    .positiveText("保存")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             updateParticipants(new Callback<EditorModel>() {
@@ -129,15 +129,15 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                             });
                         }
                     })
-                    .e("取消")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText("取消")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             finish();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
         else
@@ -167,7 +167,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         callback.onResult(response.data);
-                        EventBus.a().d(new EventUpdateInfo(response.data));
+                        EventBus.getDefault().post(new EventUpdateInfo(response.data));
                     }
 
                     @Override

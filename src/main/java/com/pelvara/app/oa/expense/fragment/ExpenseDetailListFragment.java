@@ -595,13 +595,13 @@ public class ExpenseDetailListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         // Paired with the call in onAttach. It runs before super.onDetach.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 }

@@ -107,10 +107,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 // started from this case.
                 case -1:
                     new MaterialDialog.Builder(this)
-                            .b(getResources().getString(R.string.network_unavailable))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .b().show();
+                            .content(getResources().getString(R.string.network_unavailable))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .build().show();
                     break;
                 case 0:
                     // The length must parse as a long. On mobile data, files of 2 × 1024 × 1024 =
@@ -118,16 +118,16 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     // immediately.
                     if (Long.valueOf(attachment.length) >= 2097152L) {
                         new MaterialDialog.Builder(this)
-                                .b(getResources().getString(R.string.download_network_notice))
-                                .c(getString(R.string.confirm))
-                                .e(getString(R.string.cancel))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(getResources().getString(R.string.download_network_notice))
+                                .positiveText(getString(R.string.confirm))
+                                .negativeText(getString(R.string.cancel))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         startDownload();
                                     }
                                 })
-                                .b().show();
+                                .build().show();
                     } else {
                         startDownload();
                     }

@@ -103,91 +103,91 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     }
 
     protected void loadImage(String imageUrl, final PhotoDraweeView photoView) {
-        PipelineDraweeControllerBuilder builder = Fresco.a();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         // The same 5120 is passed as all three ResizeOptions values on every request.
         int mMaxMarkWidth = 5120;
         // Local files get a single request and no listener, so imageWidth, imageHeight and
         // imageSize are not updated for them. They stay 0 until a remote image loads.
         if (FileUtils.isLocalFile(imageUrl)) {
-            builder.b(ImageRequestBuilder.a
-                    (Uri.parse(imageUrl)).b(true).
-                    a(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).o()).a(photoView.getController()).a(true);
+            builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource
+                    (Uri.parse(imageUrl)).setProgressiveRenderingEnabled(true).
+                    setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build()).setOldController(photoView.getController()).setAutoPlayAnimations(true);
         } else {
             // For OUTSIDE sources all three requests use the raw URL, so thumb, origin and middle
             // point to the same address.
-            final ImageRequest thumbRequest = ImageRequestBuilder.a
+            final ImageRequest thumbRequest = ImageRequestBuilder.newBuilderWithSource
                     (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IAMGAE_NOMARL))).
-                    a(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).o();
-            final ImageRequest originRequest = ImageRequestBuilder.a(Uri.parse(
+                    setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();
+            final ImageRequest originRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
                     isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IMAGE_ORIGINAL))).
-                    a(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).o();//原图
-            final ImageRequest middleRequest = ImageRequestBuilder.a
+                    setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();//原图
+            final ImageRequest middleRequest = ImageRequestBuilder.newBuilderWithSource
                     (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IMAGE_MID))).
-                    a(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).o();//低分辨率
-            builder.c(middleRequest).a(new ImageRequest[]{thumbRequest, originRequest});
-            builder.a(photoView.getController()).a(true).a(new ControllerListener() {
+                    setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();//低分辨率
+            builder.setLowResImageRequest(middleRequest).setFirstAvailableImageRequests(new ImageRequest[]{thumbRequest, originRequest});
+            builder.setOldController(photoView.getController()).setAutoPlayAnimations(true).setControllerListener(new ControllerListener() {
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
                 }
 
                 @Override
-                public void a(String id, Object imageInfo) {
+                public void onSubmit(String id, Object imageInfo) {
                 }
 
                 @Override
-                public void a(String id, Object imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     onImageLoaded(id, (ImageInfo) imageInfo, animatable);
                 }
 
                 @Override
-                public void b(String id, Object imageInfo) {
+                public void onIntermediateImageSet(String id, Object imageInfo) {
                     onIntermediateImageLoaded(id, (ImageInfo) imageInfo);
 
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                 }
 
                 protected void onImageLoaded(String id, ImageInfo imageInfo, Animatable animatable) {
-                    CacheKey originCacheKey = DefaultCacheKeyFactory.a().
-                            c(originRequest, null);
-                    BinaryResource resource = ImagePipelineFactory.a().
-                            g().a(originCacheKey);
+                    CacheKey originCacheKey = DefaultCacheKeyFactory.getInstance().
+                            getEncodedCacheKey(originRequest, null);
+                    BinaryResource resource = ImagePipelineFactory.getInstance().
+                            getMainFileCache().getResource(originCacheKey);
                     // The disk cache is probed in the order original, thumb, middle. Each key is
                     // built from the same request object that was loaded, so the URLs must stay
                     // identical. If none of them is cached, imageSize keeps its previous value.
                     if (resource == null) {//没有原图
-                        CacheKey thumbCacheKey = DefaultCacheKeyFactory.a().
-                                c(thumbRequest, null);
-                        resource = ImagePipelineFactory.a().g().a(thumbCacheKey);
+                        CacheKey thumbCacheKey = DefaultCacheKeyFactory.getInstance().
+                                getEncodedCacheKey(thumbRequest, null);
+                        resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(thumbCacheKey);
                         if (resource == null) {//没有原图，缩略图
-                            CacheKey middleCacheKey = DefaultCacheKeyFactory.a().
-                                    c(middleRequest, null);
-                            resource = ImagePipelineFactory.a().g().a(middleCacheKey);
+                            CacheKey middleCacheKey = DefaultCacheKeyFactory.getInstance().
+                                    getEncodedCacheKey(middleRequest, null);
+                            resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(middleCacheKey);
                         }
                     }
                     if (resource != null) {
                         // The cast assumes the disk cache hands back a file-backed resource. Any
                         // other resource type throws ClassCastException here.
-                        imageSize = ((FileBinaryResource) resource).c().length();
+                        imageSize = ((FileBinaryResource) resource).getFile().length();
                     }
                     // imageWidth and imageHeight are shared by every page. They hold the size of
                     // whichever remote image finished loading last, which need not be the page at
                     // currentIndex. Collect and forward send these values.
-                    imageWidth = imageInfo.a();
-                    imageHeight = imageInfo.b();
+                    imageWidth = imageInfo.getWidth();
+                    imageHeight = imageInfo.getHeight();
                 }
 
                 protected void onIntermediateImageLoaded(String id, ImageInfo imageInfo) {
                 }
             });
         }
-        photoView.setController(builder.k());
+        photoView.setController(builder.build());
     }
 
     /**

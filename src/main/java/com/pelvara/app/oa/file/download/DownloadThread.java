@@ -61,20 +61,20 @@ public class DownloadThread extends Thread {
     public void run() {
         PelvaraLog.info(logTag + " " + threadIndex, "run start...");
         paused = false;
-        Request.Builder builder = DownloadManager.buildRequest(headers).a(url);
+        Request.Builder builder = DownloadManager.buildRequest(headers).url(url);
         // endOffset 0 marks the thread that takes the whole file, with no Range header and its
         // body length reported as the size.
         if (this.endOffset > 0) {
             // Range bounds are inclusive, so bytes=0-99 asks for 100 bytes.
-            builder.b("range", ("bytes=" + startOffset + "-" + this.endOffset));
+            builder.addHeader("range", ("bytes=" + startOffset + "-" + this.endOffset));
         }
         Request request = builder.build();
-        Call call = DownloadManager.getHttpClient().a(request);
+        Call call = DownloadManager.getHttpClient().newCall(request);
         Response response;
         try {
             response = call.execute();
         } catch (IOException e) {
-            call.c();
+            call.cancel();
             PelvaraLog.exception(logTag + threadIndex, "run() request Exception! ", e);
             handler.sendEmptyMessage(256);
             DownloadManager.getInstance().updateThreadState(this, 5);
@@ -85,12 +85,12 @@ public class DownloadThread extends Thread {
         // the whole file is requested without a range.
         if (response.code() == 416) {
             DownloadManager.getInstance().existsThread(this);
-            request = DownloadManager.buildRequest(headers).a(url).build();
-            call = DownloadManager.getHttpClient().a(request);
+            request = DownloadManager.buildRequest(headers).url(url).build();
+            call = DownloadManager.getHttpClient().newCall(request);
             try {
                 response = call.execute();
             } catch (IOException e) {
-                call.c();
+                call.cancel();
                 PelvaraLog.exception(logTag + threadIndex, "run() request Exception! ", e);
                 handler.sendEmptyMessage(256);
                 DownloadManager.getInstance().updateThreadState(this, 5);

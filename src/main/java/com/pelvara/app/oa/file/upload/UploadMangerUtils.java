@@ -656,9 +656,9 @@ public class UploadMangerUtils {
                     }
 
                     if (cancelled) {
-                        taskSource.c();
+                        taskSource.setCancelled();
                     } else {
-                        taskSource.b(new UploadTaskResult(succeededFiles, failedFiles));
+                        taskSource.setResult(new UploadTaskResult(succeededFiles, failedFiles));
                     }
 
                     int last = failedFiles.size();

@@ -197,30 +197,30 @@ public class OpenFiles {
                 if (!file.hasAccess(Access.DOWNLOAD)) {
                     // Without download rights, the button only dismisses the dialog and never
                     // opens the attachment preview.
-                    builder.b(String.format(context.getResources().getString(R.string.unsupported_online_preview_without_download), suffix))
-                            .e(R.string.okay_action)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    builder.content(String.format(context.getResources().getString(R.string.unsupported_online_preview_without_download), suffix))
+                            .positiveText(R.string.okay_action)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
 
                 } else {
                     // With download rights, confirming dismisses the dialog and opens the
                     // attachment preview for this one file.
-                    builder.b(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
-                            .i(R.string.cancel)
-                            .e(R.string.okay_action)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    builder.content(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
+                            .negativeText(R.string.cancel)
+                            .positiveText(R.string.okay_action)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                     openAttachmentPreview(context, PreviewParam.create().addFile(model).setSource(source));
                                 }
                             })
-                            .c();
+                            .show();
                 }
             } catch (ClassCastException e) {
                 Toast.makeText(context, R.string.preview_exception, Toast.LENGTH_SHORT).show();
@@ -231,17 +231,17 @@ public class OpenFiles {
         } else {
 
             // Other sources always offer the attachment preview, with no access check.
-            builder.b(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
-                    .i(R.string.cancel)
-                    .e(R.string.okay_action)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            builder.content(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.okay_action)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             openAttachmentPreview(context, PreviewParam.create().addFile(model).setSource(source));
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -78,26 +78,26 @@ public class SimpleImageLoader {
         // An existing hierarchy on the view is reused; a new one is built only when the view has
         // none.
         if(hierarchy == null) {
-            hierarchy = new GenericDraweeHierarchyBuilder(this.options.view.getResources()).s();
+            hierarchy = new GenericDraweeHierarchyBuilder(this.options.view.getResources()).build();
         }
 
         if (this.options.placeholderRes > 0) {
-            hierarchy.a(this.options.placeholderRes);
+            hierarchy.setPlaceholderImage(this.options.placeholderRes);
         }
         if (this.options.failureRes > 0) {
-            hierarchy.b(this.options.failureRes);
+            hierarchy.setFailureImage(this.options.failureRes);
         }
 
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(this.options.uri);
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(this.options.uri);
         if (this.options.width > 0 && this.options.height > 0) {
-            requestBuilder.a(new ResizeOptions(this.options.width, this.options.height));
+            requestBuilder.setResizeOptions(new ResizeOptions(this.options.width, this.options.height));
         }
 
-        PipelineDraweeControllerBuilder controller = Fresco.a()
-                .a(this.options.view.getController())
-                .b(requestBuilder.o());
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(this.options.view.getController())
+                .setImageRequest(requestBuilder.build());
         this.options.view.setHierarchy(hierarchy);
-        this.options.view.setController(controller.k());
+        this.options.view.setController(controller.build());
     }
 
 

@@ -20,7 +20,7 @@ public class GraphiteEditorListModelTypeAdapter extends TypeAdapter<GraphiteEdit
   private final TypeAdapter<List<GraphiteEditorModel>> graphiteEditorModelListAdapter;
 
   public GraphiteEditorListModelTypeAdapter(Gson gson, TypeToken<GraphiteEditorListModel> type) {
-    graphiteEditorModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, GraphiteEditorModel.class)));
+    graphiteEditorModelListAdapter = (TypeAdapter<List<GraphiteEditorModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, GraphiteEditorModel.class)));
   }
 
   @Override

@@ -25,8 +25,8 @@ public class GraphiteEditorModelTypeAdapter extends TypeAdapter<GraphiteEditorMo
   private final TypeAdapter<UserMeta> userMetaAdapter;
 
   public GraphiteEditorModelTypeAdapter(Gson gson, TypeToken<GraphiteEditorModel> type) {
-    userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-    stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+    userMetaListAdapter = (TypeAdapter<List<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
+    stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
   }
 

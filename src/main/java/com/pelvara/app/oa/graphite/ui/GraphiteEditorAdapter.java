@@ -115,9 +115,9 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                             public void onItemClick (View itemView, Dialog sheetDialog) {
                                 new MaterialDialog
                                         .Builder(mContext)
-                                        .b("确定删除 " + ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).name + " 吗?")
-                                        .f(mContext.getResources().getColor(R.color.design_text_red))
-                                        .c("删除").a(new MaterialDialog.SingleButtonCallback() {
+                                        .content("确定删除 " + ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).name + " 吗?")
+                                        .positiveColor(mContext.getResources().getColor(R.color.design_text_red))
+                                        .positiveText("删除").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick (@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // The progress dialog is shown only when the context is a
@@ -166,12 +166,12 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                                                 });
                                     }
                                 })
-                                        .e("取消").b(new MaterialDialog.SingleButtonCallback() {
+                                        .negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick (@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
-                                }).b().show();
+                                }).build().show();
                             }
 
                         }).setTextColorRes(R.color.red_text));

@@ -163,7 +163,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
                         // The screen closes before the event is posted. The event carries the
                         // server's returned model for listeners that refresh the list.
                         finish();
-                        EventBus.a().d(new EventGraphiteCreateOrUpdateInfo(response.data));
+                        EventBus.getDefault().post(new EventGraphiteCreateOrUpdateInfo(response.data));
                     }
 
                     @Override
@@ -204,7 +204,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
                         showToast("重命名成功");
                         finish();
                         PelvaraAgent.trackTimedEvent("M10611");
-                        EventBus.a().d(new EventGraphiteCreateOrUpdateInfo(response.data));
+                        EventBus.getDefault().post(new EventGraphiteCreateOrUpdateInfo(response.data));
                     }
 
                     @Override

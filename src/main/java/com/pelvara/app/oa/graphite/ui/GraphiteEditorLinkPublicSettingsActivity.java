@@ -99,7 +99,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // If the model is missing, onCreate returns before setContentView and binding, so no view
         // fields are set.
         graphiteModel = (GraphiteEditorModel) getIntent().getSerializableExtra("data");
@@ -150,7 +150,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 
@@ -213,7 +213,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
     public void onBackPressed() {
         // Nothing is posted when no share-type change succeeded.
         if (modified) {
-            EventBus.a().d(new EventGraphiteUpdateInfo(graphiteModel));
+            EventBus.getDefault().post(new EventGraphiteUpdateInfo(graphiteModel));
         }
         super.onBackPressed();
     }

@@ -106,7 +106,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
         if (hasChanges) {
             // On save, the screen closes only when the update succeeds. On failure a toast is
             // shown and the user stays here with the edits intact.
-            new MaterialDialog.Builder(this).b("协作者信息已经变更，是否保存?").f(getResources().getColor(R.color.design_blue)).c("保存").a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).content("协作者信息已经变更，是否保存?").positiveColor(getResources().getColor(R.color.design_blue)).positiveText("保存").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     submitUpdate(new Callback<GraphiteEditorModel>() {
@@ -116,14 +116,14 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                         }
                     });
                 }
-            }).e("取消").b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     finish();
                 }
             })
-                    .b()
+                    .build()
                     .show();
         } else {
             // No edits were made, so back leaves without asking.
@@ -156,7 +156,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                         callback.onResult(response.data);
                         PelvaraAgent.trackTimedEvent("M10610");
                         // Other screens can pick up the updated model from this event.
-                        EventBus.a().d(new EventGraphiteUpdateInfo(response.data));
+                        EventBus.getDefault().post(new EventGraphiteUpdateInfo(response.data));
                     }
 
                     @Override

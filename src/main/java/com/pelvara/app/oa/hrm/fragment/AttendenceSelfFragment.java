@@ -107,13 +107,13 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
         super.onCreate(savedInstanceState);
         approvalTypes = getResources().getStringArray(R.array.hrm_approval_type);
         // This call is paired with the call in onDestroy on the same EventBus instance.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(StatusEvent event) {

@@ -170,7 +170,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
         if (file.exists()) {
             runJavaScript("javascript:" + FileUtils.readFile(file.getAbsolutePath()));
         } else {
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     String script = "";

@@ -37,14 +37,14 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
     public void handle(WBGWebView webView, Params data, final JSCallback callback, String jsFuncName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity);
         if (!TextUtils.isEmpty("title")) {
-            builder.a(data.title);
+            builder.title(data.title);
         }
 
         if (data.itemLabels != null && data.itemLabels.size() > 0) {
-            builder.a(data.itemLabels);
+            builder.items(data.itemLabels);
         }
 
-        builder.a(new MaterialDialog.ListCallback() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 // i is the zero-based position of the chosen label in itemLabels.
@@ -52,7 +52,7 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
             }
         });
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Dismissing without a choice answers itemIndex -1, which JS can tell apart from
@@ -61,7 +61,7 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
             }
         });
 
-        builder.b().show();
+        builder.build().show();
     }
 
     private NativeResponse buildResponse(int position) {

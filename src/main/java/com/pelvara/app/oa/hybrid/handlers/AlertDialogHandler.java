@@ -41,11 +41,11 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
     public void handle(WBGWebView webView, Params data, final JSCallback callback, String jsFuncName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity);
         if (!TextUtils.isEmpty(data.title)) {
-            builder.a(data.title);
+            builder.title(data.title);
         }
 
         if (!TextUtils.isEmpty(data.message)) {
-            builder.b(data.message);
+            builder.content(data.message);
         }
 
         // buttonIndex follows the order in buttonLabels: label 0 answers 0, label 1 answers 1 and
@@ -53,20 +53,20 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
         List<String> buttonLabels = data.buttonLabels;
         if (buttonLabels != null && buttonLabels.size() > 0) {
             if (buttonLabels.size() == 1) {
-                builder.c(buttonLabels.get(0)).a(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText(buttonLabels.get(0)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         callback.respond(buildResponse(0));
                     }
                 });
             } else if (buttonLabels.size() == 2) {
-                builder.e(buttonLabels.get(0)).c(buttonLabels.get(1))
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                builder.negativeText(buttonLabels.get(0)).positiveText(buttonLabels.get(1))
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 callback.respond(buildResponse(0));
                             }
-                        }).a(new MaterialDialog.SingleButtonCallback() {
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         callback.respond(buildResponse(1));
@@ -74,18 +74,18 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
                 });
             } else if (buttonLabels.size() > 2) {
                 //max 3 button
-                builder.d(buttonLabels.get(0)).e(buttonLabels.get(1)).c(buttonLabels.get(2))
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                builder.neutralText(buttonLabels.get(0)).negativeText(buttonLabels.get(1)).positiveText(buttonLabels.get(2))
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 callback.respond(buildResponse(0));
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         callback.respond(buildResponse(1));
                     }
-                }).a(new MaterialDialog.SingleButtonCallback() {
+                }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         callback.respond(buildResponse(2));
@@ -94,7 +94,7 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
             }
         } else {
             // With no labels, a default okay button is shown, and it answers 0.
-            builder.e(R.string.okay_action).a(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.okay_action).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     callback.respond(buildResponse(0));
@@ -102,7 +102,7 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
             });
         }
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Dismissing without pressing a button answers -1.
@@ -110,7 +110,7 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
             }
         });
 
-        builder.b().show();
+        builder.build().show();
     }
 
     private NativeResponse buildResponse(int position) {

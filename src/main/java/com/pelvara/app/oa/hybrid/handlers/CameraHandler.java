@@ -103,7 +103,7 @@ public class CameraHandler extends BaseHandler<JSONObject> {
             final String picPath = data.getData().getPath();
             // With an empty path nothing is uploaded and the page gets no answer.
             if (!TextUtils.isEmpty(picPath)) {
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         UploadMangerUtils.uploadFile(PhotoUtils.compressImagePath(picPath), new UploadMangerUtils.CompleteCallback() {

@@ -32,12 +32,12 @@ public class CreateScriptHandler extends BaseHandler<JSONObject> {
     public CreateScriptHandler(BaseHybridFragment fragment) {
         super(fragment);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

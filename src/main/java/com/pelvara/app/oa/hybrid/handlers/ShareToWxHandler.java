@@ -41,7 +41,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 break;
             case 1:
                 /// 图片，分享需要获取一个bitmap
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         Bitmap bitmap = BitmapFactory.decodeStream(PelvaraRestClient.openInputStream(data.content.url));
@@ -56,7 +56,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 break;
             case 2:
                 // 网页
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
                         WXUtil.getInstance().shareWebpage(data.content.url, data.content.title,

@@ -68,7 +68,7 @@ public class AddAccountActivity extends EmailBaseActivity {
         setContentView(R.layout.layout_add_email_account);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Starts in the pressed look until both fields hold text; the text watchers switch it
         // back.
         addBtn.setPressed(true);
@@ -158,7 +158,7 @@ public class AddAccountActivity extends EmailBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -196,11 +196,11 @@ public class AddAccountActivity extends EmailBaseActivity {
                         SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_user", JSONUtils.getString(object, "user"));
                         SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_sid", JSONUtils.getString(object, "sid"));
                         SecurePref.getInstance().setCommonString("com.weibangong.mail.group_id", JSONUtils.getString(object, "groupId"));
-                        EventBus.getDefault().d("refersh_folder_menu_del");
+                        EventBus.getDefault().post("refersh_folder_menu_del");
                     } else {
                         String account = JSONUtils.getString(object, "userInfos");
                         SecurePref.getInstance().setCommonString("com.weibangong.mail.user_accounts", account);
-                        EventBus.getDefault().d("refersh_folder_menu");
+                        EventBus.getDefault().post("refersh_folder_menu");
                     }
                     showToast(getString(R.string.email_option_succeed));
 

@@ -268,7 +268,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                         dismissDialog();
                         if (body != null) {
                             showToast(getString(R.string.email_option_succeed));
-                            EventBus.getDefault().d("finish_addaccount_page");
+                            EventBus.getDefault().post("finish_addaccount_page");
                             finish();
                         } else {
                             showToast(getString(R.string.mail_updata_pass_toast));
@@ -302,10 +302,10 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                                 // Outside the login flow, stores the refreshed account list and
                                 // asks the folder menu to reload it.
                                 SecurePref.getInstance().putString("com.weibangong.mail.user_accounts", JSONUtils.getString(body, "userInfos"));
-                                EventBus.getDefault().d("refersh_folder_menu");
+                                EventBus.getDefault().post("refersh_folder_menu");
                             }
                             showToast(getString(R.string.email_option_succeed));
-                            EventBus.getDefault().d("finish_addaccount_page");
+                            EventBus.getDefault().post("finish_addaccount_page");
                             finish();
                         } else {
                             // "logerr-EXISTS" means the account has already been added. Every

@@ -104,32 +104,32 @@ public class AttachDownloadActivity extends EmailBaseActivity {
             switch (NetworkUtils.getNetworkType2(this)) {
                 case -1:
                     new MaterialDialog.Builder(this)
-                            .b(getResources().getString(R.string.network_unavailable))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .b()
+                            .content(getResources().getString(R.string.network_unavailable))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .build()
                             .show();
                     break;
                 case 0:
                     // 移动网络下，2MB及以上的文件先提示
                     if (downloadFile.getSize() >= 2097152L) {
                         new MaterialDialog.Builder(this)
-                                .b(getResources().getString(R.string.network_notice))
-                                .c(getString(R.string.confirm))
-                                .e(getString(R.string.cancel))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(getResources().getString(R.string.network_notice))
+                                .positiveText(getString(R.string.confirm))
+                                .negativeText(getString(R.string.cancel))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         startDownload();
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dismissDialog();
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     } else {
                         startDownload();

@@ -672,7 +672,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                             if (actionType.equals(ActionType.EDIT_DRAFT)) {
                                 deleteDraftRemote(emailAbstract.getEid());
                                 emailAbstract.setFolderId(-1);
-                                EventBus.getDefault().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                             } else {
                                 emailAbstract = new EmailAbstract();
                                 emailAbstract.setCreateTime(System.currentTimeMillis());
@@ -681,7 +681,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                                 emailAbstract.setFolderId(2);
                                 emailAbstract.setReadStatus(1);
                                 emailAbstract.setEid(JSONUtils.getString(result,"results"));
-                                EventBus.getDefault().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                             }
                             if (!TextUtils.isEmpty(draftIdentity)) {
                                 deleteDraftRemote(draftIdentity);
@@ -757,13 +757,13 @@ public class EditEmailActivity extends EmailBaseActivity {
                                     EmailAbstract deleteMail = new EmailAbstract();
                                     deleteMail.setEid(emailAbstract.getEid());
                                     deleteMail.setFolderId(-1);
-                                    EventBus.getDefault().d(deleteMail);
+                                    EventBus.getDefault().post(deleteMail);
                                     emailAbstract.setSubject(subjectView.getText().toString().trim());
                                     emailAbstract.setToName(Utils.joinContactNames(toView.getContactDatas(),","));
                                     emailAbstract.setCreateTime(System.currentTimeMillis());
                                     emailAbstract.setEid(draftIdentity);
                                     emailAbstract.setFolderId(4);
-                                    EventBus.getDefault().d(emailAbstract);
+                                    EventBus.getDefault().post(emailAbstract);
                                 } else {
                                     emailAbstract = new EmailAbstract();
                                     emailAbstract.setEid(draftIdentity);
@@ -772,7 +772,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                                     emailAbstract.setSubject(subjectView.getText().toString().trim());
                                     emailAbstract.setToName(Utils.joinContactNames(toView.getContactDatas(),","));
                                     emailAbstract.setReadStatus(1);
-                                    EventBus.getDefault().d(emailAbstract);
+                                    EventBus.getDefault().post(emailAbstract);
                                 }
                                 showToast("保存成功！");
                                 finish();
@@ -1041,7 +1041,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                     }
                 }
             }
-        }).b().show();
+        }).build().show();
     }
 
     private void selectFromContactBook(final ContactAutoLayout toEmails,final List<PersonalContact> contacts) {

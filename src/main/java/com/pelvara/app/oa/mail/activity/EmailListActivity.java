@@ -286,7 +286,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.mail_list_layout);
 
         if (null == selectedIds) {
@@ -650,7 +650,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         MailContactDoc.getInstance().release();
     }
 
@@ -953,7 +953,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
      * or not a cache existed; unparsable cache text is skipped.
      */
     private void loadCachedEmails() {
-        Task.a(new Callable<List<EmailAbstract>>() {
+        Task.callInBackground(new Callable<List<EmailAbstract>>() {
             @Override
             public List<EmailAbstract> call() throws Exception {
                 String rawText = SecurePref.getInstance().getCommonString(MailConstant.getListCacheKey(folderId));
@@ -968,7 +968,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 }
                 return null;
             }
-        }).a(new Continuation<List<EmailAbstract>, Object>() {
+        }).continueWith(new Continuation<List<EmailAbstract>, Object>() {
             @Override
             public Object then(Task<List<EmailAbstract>> task) throws Exception {
                 List<EmailAbstract> emails = task.getResult();
@@ -978,7 +978,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 loadEmailList(buildListRequestJson(), false);
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1276,7 +1276,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         return false;
                     }
 
-                    Task.a(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             searchEmails(keyword);
@@ -1304,7 +1304,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 final String keyword = searchEditText.getText().toString().trim();
                 if(keyword.isEmpty())
                     return;
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         searchEmails(keyword);

@@ -234,7 +234,7 @@ public class MailContactActivity extends EmailBaseActivity {
         setContentView(getLayoutResId());
 
         inflater = getLayoutInflater();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         MailContactBookParam pi = (MailContactBookParam) App.takeObject(MailContactActivity.class);
 
@@ -273,7 +273,7 @@ public class MailContactActivity extends EmailBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupNavigation() {
@@ -295,7 +295,7 @@ public class MailContactActivity extends EmailBaseActivity {
     }
 
     void loadData() {
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
 
             @Override
             public Object call() throws Exception {

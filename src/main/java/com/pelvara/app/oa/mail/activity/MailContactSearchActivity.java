@@ -88,7 +88,7 @@ public class MailContactSearchActivity extends MailContactActivity {
                         Toast.makeText(MailContactSearchActivity.this, R.string.input_search_kye, Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                    Task.a(new Callable<Void>() {
+                    Task.callInBackground(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             searchContacts(keyword);
@@ -118,7 +118,7 @@ public class MailContactSearchActivity extends MailContactActivity {
                 if (keyword.isEmpty()) {
                     return;
                 }
-                Task.a(new Callable<Void>() {
+                Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         searchContacts(keyword);

@@ -347,7 +347,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                             showToast(R.string.email_option_succeed);
                             // -1 marks the mail as permanently deleted
                             emailAbstract.setFolderId(-1);
-                            EventBus.getDefault().d(emailAbstract);
+                            EventBus.getDefault().post(emailAbstract);
                             finish();
                         } else {
                             showToast(R.string.email_option_failed);
@@ -380,7 +380,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                                               JSONArray jsonArray, String msg) {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 emailAbstract.setReadStatus(1);
-                                EventBus.getDefault().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                             }
                         }
                     });
@@ -393,7 +393,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                                               JSONArray jsonArray, String msg) {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 emailAbstract.setReadStatus(0);
-                                EventBus.getDefault().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                                 showToast(R.string.email_option_succeed);
                             } else {
                                 showToast(R.string.email_option_failed);
@@ -432,7 +432,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                                         } else {
                                             emailDetail.setFolderId(folderId);
                                             emailAbstract.setFolderId(folderId);
-                                            EventBus.getDefault().d(emailAbstract);
+                                            EventBus.getDefault().post(emailAbstract);
                                             showToast(R.string.email_move_succeed);
                                         }
                                     }
@@ -525,7 +525,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                         if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                             showToast(R.string.email_option_succeed);
                             emailAbstract.setMarkFlag(emailAbstract.getMarkFlag() == 1 ? 0 : 1);
-                            EventBus.getDefault().d(emailAbstract);
+                            EventBus.getDefault().post(emailAbstract);
 
                             if (emailAbstract.getMarkFlag() == 1) {
                                 findViewById(R.id.iv_mail_mark).setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 showToast(R.string.email_option_succeed);
                                 emailAbstract.setFolderId(3);
-                                EventBus.getDefault().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                                 finish();
                             } else {
                                 showToast(R.string.email_option_failed);

@@ -296,7 +296,7 @@ public class FolderListDialog extends Dialog {
      * refreshList runs only when the cache parsed and holds at least one folder.
      */
     public void loadCachedFolders() {
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
 
             @Override
             public Object call() throws Exception {
@@ -321,7 +321,7 @@ public class FolderListDialog extends Dialog {
                 }
                 return false;
             }
-        }).a(new Continuation() {
+        }).continueWith(new Continuation() {
 
             @Override
             public Object then(Task task) throws Exception {
@@ -330,13 +330,13 @@ public class FolderListDialog extends Dialog {
             }
 
             public Void onTaskDone(Task<Boolean> task) {
-                boolean result = task.b();
+                boolean result = task.isCompleted();
                 if (result && folders != null && folders.size() > 0)
                     refreshList();
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

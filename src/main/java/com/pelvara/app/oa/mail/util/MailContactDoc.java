@@ -273,7 +273,7 @@ public class MailContactDoc {
         // Runs as a background task. The raw reply is stored before parsing, so it is cached even
         // if parsing throws. The change event is posted after the sections are rebuilt, and also
         // when the list is null.
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 SecurePref.getInstance().setCommonString("user_contacts_data", json.toString());
@@ -287,7 +287,7 @@ public class MailContactDoc {
                         contacts.addAll(data);
                         MailContactUtils.buildSections(contacts, sections);
                     }
-                    EventBus.a().d(new MailContactBookChanged());
+                    EventBus.getDefault().post(new MailContactBookChanged());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -20,7 +20,7 @@ public class BaseFileOperationResponseTypeAdapter extends TypeAdapter<BaseFileOp
       TypeToken<BaseFileOperationResponse> type) {
     // The list adapter is built once and applies the Gson-registered FilesEntity adapter to each
     // element.
-    this.filesEntityListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+    this.filesEntityListAdapter = (TypeAdapter<List<BaseFileOperationResponse.FilesEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
   }
 
   /**

@@ -24,8 +24,8 @@ public class CopyFilesResponseModelTypeAdapter extends TypeAdapter<CopyFilesResp
     public CopyFilesResponseModelTypeAdapter(Gson gson, TypeToken<CopyFilesResponseModel> type) {
         // Builds the parameterized List type explicitly, so gson returns an adapter for
         // FilesEntity elements. A raw List would lose the element type.
-        this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
-        this.foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
+        this.filesAdapter = (TypeAdapter<List<BaseFileOperationResponse.FilesEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+        this.foldersAdapter = (TypeAdapter<List<CopyFilesResponseModel.FoldersEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
     }
 
     @Override

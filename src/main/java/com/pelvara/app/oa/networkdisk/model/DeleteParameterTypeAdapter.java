@@ -23,8 +23,8 @@ public class DeleteParameterTypeAdapter extends TypeAdapter<DeleteParameter> {
     public DeleteParameterTypeAdapter(Gson gson, TypeToken<DeleteParameter> type) {
         // The List<String> type is built with its element type, so gson picks a string element
         // adapter rather than a raw one.
-        this.folderIdsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
-        this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
+        this.folderIdsAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.filesAdapter = (TypeAdapter<List<IdMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
     }
 
     @Override

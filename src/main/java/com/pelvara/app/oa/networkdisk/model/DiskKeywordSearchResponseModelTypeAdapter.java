@@ -25,8 +25,8 @@ public class DiskKeywordSearchResponseModelTypeAdapter extends TypeAdapter<DiskK
     private final TypeAdapter<List<FolderModel>> foldersAdapter;
 
     public DiskKeywordSearchResponseModelTypeAdapter(Gson gson, TypeToken<DiskKeywordSearchResponseModel> type) {
-        this.fileMetaDataDTOsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
-        this.foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
+        this.fileMetaDataDTOsAdapter = (TypeAdapter<List<NetDiskFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
+        this.foldersAdapter = (TypeAdapter<List<FolderModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
     }
 
     @Override

@@ -50,11 +50,11 @@ public class NetDiskFileUtils {
             // the name a rename will use.
             final String newName = buildUniqueFileName(file);
             new MaterialDialog.Builder(context)
-                    .b(String.format(context.getString(R.string.download_redundant_name_hint), file.getTargetDir(), newName))
-                    .c(context.getString(R.string.download_rename))
-                    .e(context.getString(R.string.download_cover))
-                    .h(context.getResources().getColor(R.color.design_blue))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(String.format(context.getString(R.string.download_redundant_name_hint), file.getTargetDir(), newName))
+                    .positiveText(context.getString(R.string.download_rename))
+                    .negativeText(context.getString(R.string.download_cover))
+                    .negativeColor(context.getResources().getColor(R.color.design_blue))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             countDownloadTimes(Account.getInstance().getUserId(), model);
@@ -64,7 +64,7 @@ public class NetDiskFileUtils {
                             startDownloadTask(context, file);
                             TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     countDownloadTimes(Account.getInstance().getUserId(), model);
@@ -76,7 +76,7 @@ public class NetDiskFileUtils {
                     localFileManager.existsByPathUrlKey(file.getPath(), file.getUrl(), file.getKey());
                     TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                 }
-            }).b().show();
+            }).build().show();
         } else {
             countDownloadTimes(Account.getInstance().getUserId(), model);
             startDownloadTask(context, file);

@@ -399,9 +399,9 @@ public class HistoryNotificationFragment extends BaseFragment
             title = this.getResources().getString(R.string.notification_get_like);
         }
         new MaterialDialog.Builder(getContext())
-                .a(title)
-                .a(new CharSequence[]{getString(R.string.notification_delete_title)})
-                .a(new MaterialDialog.ListCallback() {
+                .title(title)
+                .items(new CharSequence[]{getString(R.string.notification_delete_title)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // The dialog has a single entry, so index 0 is delete. Unread items need a
@@ -410,16 +410,16 @@ public class HistoryNotificationFragment extends BaseFragment
                             if (!TextUtils.isEmpty(data.unread) && !"0".equals(data.unread)) {
                                 PelvaraAgent.trackTimedEvent("");
                                 new MaterialDialog.Builder(getContext())
-                                        .c(R.string.notification_delete_promot)
-                                        .e(R.string.delete_sure)
-                                        .i(R.string.delete_cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.notification_delete_promot)
+                                        .positiveText(R.string.delete_sure)
+                                        .negativeText(R.string.delete_cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteNotification(data);
                                             }
                                         })
-                                        .b()
+                                        .build()
                                         .show();
                             } else {
                                 deleteNotification(data);
@@ -427,7 +427,7 @@ public class HistoryNotificationFragment extends BaseFragment
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 }

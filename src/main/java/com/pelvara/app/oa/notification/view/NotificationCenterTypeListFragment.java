@@ -234,9 +234,9 @@ public class NotificationCenterTypeListFragment extends BaseFragment
             title = this.getResources().getString(R.string.notification_get_like);
         }
         new MaterialDialog.Builder(getContext())
-                .a(title)
-                .a(new CharSequence[]{getString(R.string.notification_delete_title)})
-                .a(new MaterialDialog.ListCallback() {
+                .title(title)
+                .items(new CharSequence[]{getString(R.string.notification_delete_title)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Index 0 is the only entry, delete. Unread items need a second
@@ -245,16 +245,16 @@ public class NotificationCenterTypeListFragment extends BaseFragment
                             if (!TextUtils.isEmpty(notification.unread) && !TextUtils.equals("0", notification.unread)) {
                                 PelvaraAgent.trackTimedEvent("");
                                 new MaterialDialog.Builder(getContext())
-                                        .c(R.string.notification_delete_promot)
-                                        .e(R.string.delete_sure)
-                                        .i(R.string.delete_cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.notification_delete_promot)
+                                        .positiveText(R.string.delete_sure)
+                                        .negativeText(R.string.delete_cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteNotification(notification);
                                             }
                                         })
-                                        .b()
+                                        .build()
                                         .show();
                             } else {
                                 deleteNotification(notification);
@@ -262,7 +262,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

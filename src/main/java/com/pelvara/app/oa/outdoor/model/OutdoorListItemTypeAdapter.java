@@ -32,7 +32,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // Builds the List<LabelModel> type so elements are read as LabelModel. A raw List token
         // would lose the element type.
-        labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class, LabelModel.class)));
+        labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null,List.class, LabelModel.class)));
         // Long.TYPE is primitive long. The id and time fields are boxed when passed to this
         // adapter.
         longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));

@@ -51,7 +51,7 @@ public class MapJumpIntentUtils {
                 break;
             default:
                 final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.a("请选择应用以打开位置");
+                builder.title("请选择应用以打开位置");
                 builder.items(availableApps);
                 builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -62,7 +62,7 @@ public class MapJumpIntentUtils {
                         }
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
 
         }
@@ -89,7 +89,7 @@ public class MapJumpIntentUtils {
                 break;
             default:
                 final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.a("请选择应用以打开位置");
+                builder.title("请选择应用以打开位置");
                 builder.items(availableApps);
                 builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -100,7 +100,7 @@ public class MapJumpIntentUtils {
                         }
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
 
         }

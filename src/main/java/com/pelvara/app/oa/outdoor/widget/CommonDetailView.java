@@ -180,7 +180,7 @@ public class CommonDetailView extends FrameLayout {
                         if (response != null) {
                             updateCommentView(response.data);
                             //保存评论到本地数据库
-                            Task.a(new Callable() {
+                            Task.callInBackground(new Callable() {
                                 @Override
                                 public Object call() throws Exception {
                                     return saveComments();

@@ -185,7 +185,7 @@ public class ProjectSingleAdapter extends RecyclerView.Adapter{
             OnSimpleIdNameEvent event =
                     new OnSimpleIdNameEvent(eventKey, selectedId, item.getTitle(),
                             item.getLeadersInfo(), item.getPredictWorkload(), item.getCreatedByIdInfo());
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
             activity.finish();
         }
 

@@ -100,10 +100,10 @@ public class PublicProjectAdapter extends RecyclerView.Adapter{
                 public void onSingleClick(View v) {
                     if (ProjectUtils.hasUnarchivePermission(project.userPermission)){
                         new MaterialDialog.Builder(mContext)
-                                .b(mContext.getString(R.string.restore_archive_toast))
-                                .c(mContext.getString(R.string.restore))
-                                .e(mContext.getString(R.string.cancel))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(mContext.getString(R.string.restore_archive_toast))
+                                .positiveText(mContext.getString(R.string.restore))
+                                .negativeText(mContext.getString(R.string.cancel))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // The dialog callback hands the project to
@@ -111,7 +111,7 @@ public class PublicProjectAdapter extends RecyclerView.Adapter{
                                         if (restoreCallback != null)
                                             restoreCallback.onResult(project);
                                     }
-                                }).b().show();
+                                }).build().show();
                     }
                 }
             });

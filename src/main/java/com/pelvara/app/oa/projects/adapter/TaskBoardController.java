@@ -194,15 +194,15 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
 
     private static View createAvatarView(Context context, UserMeta userMeta, int index) {
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
-        builder.e(ScalingUtils.ScaleType.c);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams params = new RoundingParams();
-        params.a(true);
+        params.setRoundAsCircle(true);
         builder.setRoundingParams(params);
         SimpleDraweeView draweeView = null;
         // Only the first three positions load the user's avatar; position 3 and beyond get a fixed
         // resource image and ignore userMeta.
         if (index < 3) {
-            builder.a(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c);
+            builder.setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
             draweeView = new SimpleDraweeView(context, builder.build());
             draweeView.setImageURI(ImageUtil.buildUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         } else {
@@ -440,16 +440,16 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                             case R.id.delete:
 
                                 new MaterialDialog.Builder(context)
-                                        .b("确认删除该列表及任务吗?")
-                                        .c(context.getString(R.string.delete))
-                                        .e(context.getString(R.string.cancel))
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content("确认删除该列表及任务吗?")
+                                        .positiveText(context.getString(R.string.delete))
+                                        .negativeText(context.getString(R.string.cancel))
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteBoard(model);
                                             }
                                         })
-                                        .b()
+                                        .build()
                                         .show();
                                 break;
                             default:

@@ -62,17 +62,17 @@ public class TaskListAdapter extends RecyclerView.Adapter implements SwipeableIt
      * Library callback that forwards to getReactionType.
      */
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return getReactionType((ViewHolder) holder, position, x, y);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
         setSwipeBackground((ViewHolder) holder, position, type);
     }
 
     @Override
-    public SwipeResultAction b(RecyclerView.ViewHolder holder, int position, int type) {
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
         return createSwipeResult((ViewHolder) holder, position, type);
     }
 
@@ -204,14 +204,14 @@ public class TaskListAdapter extends RecyclerView.Adapter implements SwipeableIt
                 }
             }
         });
-        final int flag = holder.a_();
-        // Only the top bit (0x80000000) of the a_() value is tested; when it is set, the layout
+        final int flag = holder.getSwipeStateFlags();
+        // Only the top bit (0x80000000) of the getSwipeStateFlags() value is tested; when it is set, the layout
         // view is reset to white.
         if ((flag & 0x80000000) != 0) {
             holder.layoutView.setBackgroundResource(R.color.color_white);
         }
 
-        holder.b(0.0F);
+        holder.setSwipeItemHorizontalSlideAmount(0.0F);
     }
 
     public interface EventListener {
@@ -243,7 +243,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements SwipeableIt
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return layoutView;
         }
     }
@@ -273,12 +273,12 @@ public class TaskListAdapter extends RecyclerView.Adapter implements SwipeableIt
          * position no longer has the flag.
          */
         @Override
-        protected void d() {
+        protected void onPerformAction() {
             ConcreteData data = (ConcreteData) dataProvider.getItem(position);
             TaskListItem task = (TaskListItem) data.getItem();
 
             // 1: 移除条目
-            if (a() == 1) {
+            if (getResultActionType() == 1) {
                 if (TaskUtils.hasLegFlag((int) task.userPermission)) {
                     // The provider is changed before notifyItemRemoved, so the count RecyclerView
                     // reads afterwards already matches. The listener then receives the same

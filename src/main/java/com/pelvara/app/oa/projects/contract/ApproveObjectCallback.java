@@ -16,7 +16,7 @@ class ApproveObjectCallback extends IResponseData<Object> {
     @Override
     public void onSuccess(Object data) {
         activity.showToast("审批成功");
-        EventBus.getDefault().d(OnContractEvent.ofExport(activity.contractId));
+        EventBus.getDefault().post(OnContractEvent.ofExport(activity.contractId));
         activity.finish();
     }
 

@@ -17,7 +17,7 @@ class ApproveRecordCallback extends IResponseData<RecordModel> {
     @Override
     public void onSuccess(RecordModel data) {
         activity.showToast("审批成功");
-        EventBus.getDefault().d(OnContractEvent.ofNext());
+        EventBus.getDefault().post(OnContractEvent.ofNext());
         activity.finish();
     }
 

@@ -209,11 +209,11 @@ public class ContractApprovalActivity extends BaseCreateActivity {
                         // The event follows the same pageType mapping as the URL. Other pageTypes
                         // post no event but still finish.
                         if (pageType == 3) {
-                            EventBus.getDefault().d(OnContractEvent.ofNext());
+                            EventBus.getDefault().post(OnContractEvent.ofNext());
                         } else if (pageType == 4) {
-                            EventBus.getDefault().d(OnContractEvent.ofExport(contractId));
+                            EventBus.getDefault().post(OnContractEvent.ofExport(contractId));
                         } else if (pageType == 1) {
-                            EventBus.getDefault().d(OnContractEvent.ofBack());
+                            EventBus.getDefault().post(OnContractEvent.ofBack());
                         }
                         finish();
                     }

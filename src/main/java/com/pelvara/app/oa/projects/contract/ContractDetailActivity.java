@@ -1033,12 +1033,12 @@ public class ContractDetailActivity extends BaseActivity {
         lastClickTime = System.currentTimeMillis();
         switch (view.getId()) {
             case R.id.bottom_delete:
-                new MaterialDialog.Builder(this).b("确认删除?").c(getString(R.string.delete)).e(getString(R.string.cancel)).a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(this).content("确认删除?").positiveText(getString(R.string.delete)).negativeText(getString(R.string.cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteContract();
                     }
-                }).b().show();
+                }).build().show();
                 break;
             case R.id.bottom_submit:
                 // noProcess and submitAble come from OnContractProcessEvent. Before such an event

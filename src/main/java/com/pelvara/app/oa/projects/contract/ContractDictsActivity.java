@@ -301,7 +301,7 @@ public class ContractDictsActivity extends RootActivity {
         if (updateCallback != null) {
             updateCallback.onUpdate(filterBean);
         } else {
-            EventBus.a().d(new OnSelectContractDictEvent(selectedItems, requestCode));
+            EventBus.getDefault().post(new OnSelectContractDictEvent(selectedItems, requestCode));
         }
         finish();
     }

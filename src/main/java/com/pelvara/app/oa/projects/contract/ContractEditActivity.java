@@ -180,7 +180,7 @@ public class ContractEditActivity extends ContractBaseActivity {
             public void onSuccess(ContractModel data) {
                 showToast("作废成功");
                 // Passes contractId so listeners can search for the voided contract.
-                EventBus.a().d(OnContractEvent.ofSearch(contractId));
+                EventBus.getDefault().post(OnContractEvent.ofSearch(contractId));
                 finish();
             }
 
@@ -202,7 +202,7 @@ public class ContractEditActivity extends ContractBaseActivity {
             @Override
             public void onSuccess(RecordModel data) {
                 showToast("作废成功");
-                EventBus.a().d(OnContractEvent.ofNext());
+                EventBus.getDefault().post(OnContractEvent.ofNext());
                 finish();
             }
         });
@@ -218,7 +218,7 @@ public class ContractEditActivity extends ContractBaseActivity {
             public void onSuccess(InvoiceModel data) {
                 showToast("作废成功");
                 // Passes the id from the response body, not contractId.
-                EventBus.a().d(OnContractEvent.ofExport(data.id));
+                EventBus.getDefault().post(OnContractEvent.ofExport(data.id));
                 finish();
             }
         });
@@ -234,7 +234,7 @@ public class ContractEditActivity extends ContractBaseActivity {
             @Override
             public void onSuccess(RecordModel data) {
                 showToast("审批成功");
-                EventBus.a().d(OnContractEvent.ofNext());
+                EventBus.getDefault().post(OnContractEvent.ofNext());
                 finish();
             }
 
@@ -255,7 +255,7 @@ public class ContractEditActivity extends ContractBaseActivity {
                     @Override
                     public void onSuccess(ContractModel data) {
                         showToast("操作成功");
-                        EventBus.a().d(OnContractEvent.ofBack());
+                        EventBus.getDefault().post(OnContractEvent.ofBack());
                         finish();
                     }
 
@@ -276,7 +276,7 @@ public class ContractEditActivity extends ContractBaseActivity {
             public void onSuccess(Object data) {
                 showToast("审批成功");
                 // Passes contractId, unlike the invoice void, which uses the returned id.
-                EventBus.a().d(OnContractEvent.ofExport(contractId));
+                EventBus.getDefault().post(OnContractEvent.ofExport(contractId));
                 finish();
             }
 

@@ -165,7 +165,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         ButterKnife.bind(this);
         initToolbar();
         setTitle("合同退款详情");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // A deep link supplies only "id". detailType keeps its default of 2, and contractId stays
         // null until the record arrives.
@@ -188,16 +188,16 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     protected void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.bottom_delete:
-                new MaterialDialog.Builder(this).b("确认删除吗?")
-                        .c(getString(R.string.delete))
-                        .e(getString(R.string.cancel))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(this).content("确认删除吗?")
+                        .positiveText(getString(R.string.delete))
+                        .negativeText(getString(R.string.cancel))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteRecord();
                             }
                         })
-                        .b()
+                        .build()
                         .show();
                 break;
             case R.id.bottom_edit:
@@ -496,7 +496,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 showToast("删除成功");
                 // The event carries the deleted id so listeners can drop that record before this
                 // screen closes.
-                EventBus.getDefault().d(OnContractEvent.recordDeleted(record.id));
+                EventBus.getDefault().post(OnContractEvent.recordDeleted(record.id));
                 finish();
             }
 
@@ -515,7 +515,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                 showToast("已撤回");
                 // Reloading pulls the new status from the server and rebuilds the buttons from it.
                 loadRecord();
-                EventBus.getDefault().d(OnContractEvent.recordRetracted());
+                EventBus.getDefault().post(OnContractEvent.recordRetracted());
             }
 
             @Override
@@ -551,7 +551,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -583,7 +583,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
             public void onSuccess(WbgResponse<RecordModel> response) {
                 dismissDialog();
                 showToast("创建成功");
-                EventBus.getDefault().d(OnContractEvent.recordCreated());
+                EventBus.getDefault().post(OnContractEvent.recordCreated());
                 finish();
             }
 

@@ -77,7 +77,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
         setContentView(R.layout.contract_terms_detail_layout);
         initToolbar();
         // Registers for EventBus delivery so onEventMainThread can reload the records.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setTitle(getString(R.string.contract_terms));
         contractSpec = (ContractSpec) getIntent().getSerializableExtra("CONTRACT_TERMS_MODEL_KEY");
         type = getIntent().getIntExtra("type", 2);

@@ -181,7 +181,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invoice_detail_activity);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         // A deep link has already set the id from the "id" extra. detailType and contractType keep
         // their defaults of 2 and 0.
@@ -245,16 +245,16 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         switch (v.getId()) {
             case R.id.bottom_delete:
                 new MaterialDialog.Builder(this)
-                        .b("确认删除吗?")
-                        .c(getString(R.string.delete))
-                        .e(getString(R.string.cancel))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("确认删除吗?")
+                        .positiveText(getString(R.string.delete))
+                        .negativeText(getString(R.string.cancel))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog,
                                                 @NonNull DialogAction dialogAction) {
                                 deleteInvoice();
                             }
-                        }).b().show();
+                        }).build().show();
                 break;
             case R.id.bottom_edit:
                 InvoiceCreateActivity.editInvoice(this, contractType, invoice);
@@ -628,7 +628,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             public void onSuccess(Object data) {
                 showToast("删除成功");
                 // Other screens are notified before this one closes.
-                EventBus.getDefault().d(OnContractEvent.ofImport(invoice.id));
+                EventBus.getDefault().post(OnContractEvent.ofImport(invoice.id));
                 finish();
             }
 
@@ -648,7 +648,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 showToast("已撤回");
                 // Reloads so the new status and buttons show, then notifies other screens.
                 loadInvoice();
-                EventBus.getDefault().d(OnContractEvent.ofShare(invoice.id));
+                EventBus.getDefault().post(OnContractEvent.ofShare(invoice.id));
             }
 
             @Override
@@ -693,7 +693,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                         dismissDialog();
                         showToast("创建成功");
                         // On success, other screens get a reset event and this screen closes.
-                        EventBus.getDefault().d(OnContractEvent.ofReset());
+                        EventBus.getDefault().post(OnContractEvent.ofReset());
                         finish();
                     }
 

@@ -17,7 +17,7 @@ class OperateContractCallback extends IResponseData<ContractModel> {
     @Override
     public void onSuccess(ContractModel data) {
         activity.showToast("操作成功");
-        EventBus.getDefault().d(OnContractEvent.ofBack());
+        EventBus.getDefault().post(OnContractEvent.ofBack());
         activity.finish();
     }
 

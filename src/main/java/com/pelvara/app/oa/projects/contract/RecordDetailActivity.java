@@ -262,16 +262,16 @@ public class RecordDetailActivity extends ContractBaseActivity {
         switch (view.getId()) {
             case R.id.bottom_delete:
                 new MaterialDialog.Builder(this)
-                        .b("确认删除吗?")
-                        .c(getString(R.string.delete))
-                        .e(getString(R.string.cancel))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("确认删除吗?")
+                        .positiveText(getString(R.string.delete))
+                        .negativeText(getString(R.string.cancel))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 deleteRecord();
                             }
                         })
-                        .b()
+                        .build()
                         .show();
                 break;
             case R.id.bottom_edit:

@@ -26,7 +26,7 @@ public class ProjectDataStore {
     }
 
     private ProjectDataStore() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setProject(ProjectModel data) {
@@ -64,7 +64,7 @@ public class ProjectDataStore {
     public void release() {
         project = null;
         instance = null;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void fetchProject(long projectId) {

@@ -139,8 +139,8 @@ public class TaskListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         // touch guard manager
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
-        touchGuardManager.b(false);
-        touchGuardManager.a(true);
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(false);
+        touchGuardManager.setEnabled(true);
         // swipe manager
         swipeManager = new RecyclerViewSwipeManager();
 

@@ -24,7 +24,7 @@ public class AllTypeModel$NumberInfoTypeAdapter extends TypeAdapter<AllTypeModel
         super();
         // elements stay raw maps, so element fields are read later by the map helpers in
         // AllTypeModel.
-        this.elementsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Map.class)));
+        this.elementsAdapter = (TypeAdapter<java.util.List<java.util.Map>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Map.class)));
     }
 
     public void write(JsonWriter out, AllTypeModel.NumberInfo value) throws IOException {

@@ -23,7 +23,7 @@ public class ContractSubPersonModelTypeAdapter extends TypeAdapter<ContractSubPe
     public ContractSubPersonModelTypeAdapter(Gson gson, TypeToken<ContractSubPersonModel> typeToken) {
         super();
         // The element type is Long, so the list is read with Gson's own Long handling.
-        this.subordinateAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.subordinateAdapter = (TypeAdapter<java.util.List<java.lang.Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
     }
 
     public void write(JsonWriter out, ContractSubPersonModel value) throws IOException {

@@ -45,10 +45,10 @@ public class CreateTaskModelTypeAdapter extends TypeAdapter<CreateTaskModel> {
     public CreateTaskModelTypeAdapter(Gson gson, TypeToken<CreateTaskModel> typeToken) {
         super();
         this.relateAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        this.newAttachmentsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.newAttachmentsAdapter = (TypeAdapter<java.util.List<com.lanritor.file.model.CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         this.parentAdapter = gson.getAdapter(TypeToken.get(ParentId.class));
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.longListAdapter = (TypeAdapter<java.util.List<java.lang.Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.stringListAdapter = (TypeAdapter<java.util.List<java.lang.String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
     }
 

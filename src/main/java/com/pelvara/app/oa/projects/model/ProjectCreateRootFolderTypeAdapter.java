@@ -24,7 +24,7 @@ public class ProjectCreateRootFolderTypeAdapter extends TypeAdapter<ProjectCreat
   public ProjectCreateRootFolderTypeAdapter(Gson gson, TypeToken<ProjectCreateRootFolder> type) {
     // The list type is built as a parameterized type so Gson resolves the adapter for
     // AuthorityGroup elements, not a raw List.
-    authorityGroupListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
+    authorityGroupListAdapter = (TypeAdapter<List<AuthorityGroup>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
   }
 
   @Override

@@ -42,13 +42,13 @@ public class ProjectModelTypeAdapter extends TypeAdapter<ProjectModel> {
     this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
     // Built as a parameterized type so Gson picks adapters for the element types, which a raw Map
     // or List class token would lose.
-    this.memberProjectStatusMapAdapter = gson.getAdapter(TypeToken.get(
+    this.memberProjectStatusMapAdapter = (TypeAdapter<Map<String, ProjectModel.MemberProjectStatus>>) gson.getAdapter(TypeToken.get(
         $Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, ProjectModel.MemberProjectStatus.class)));
-    this.projectUserMetaListAdapter = gson.getAdapter(TypeToken.get(
+    this.projectUserMetaListAdapter = (TypeAdapter<List<ProjectUserMeta>>) gson.getAdapter(TypeToken.get(
         $Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectUserMeta.class)));
     this.projectForwardConfigAdapter = gson.getAdapter(TypeToken.get(ProjectForwardConfig.class));
     this.taskStatAdapter = gson.getAdapter(TypeToken.get(TaskStat.class));
-    this.userMetaListAdapter = gson.getAdapter(TypeToken.get(
+    this.userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get(
         $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
     // The primitive long adapter; the long fields are boxed on each write.
     this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));

@@ -36,13 +36,13 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
     public ProjectPostTypeAdapter(Gson gson, TypeToken<ProjectPost> type) {
         // The parameterized type is built at runtime so Gson returns an adapter for List of
         // CommonFileModel rather than a raw List adapter that would not know the element type.
-        this.fileListAdapter = gson.getAdapter(TypeToken.get(
+        this.fileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        this.additionListAdapter = gson.getAdapter(TypeToken.get(
+        this.additionListAdapter = (TypeAdapter<List<AdditionModel>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, AdditionModel.class)));
-        this.likerListAdapter = gson.getAdapter(TypeToken.get(
+        this.likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get(
+        this.userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }

@@ -26,7 +26,7 @@ public class TaskBoardModelTypeAdapter extends TypeAdapter<TaskBoardModel> {
     public TaskBoardModelTypeAdapter(Gson gson, TypeToken<TaskBoardModel> type) {
         // Builds List<TaskDetail> as a runtime type so Gson picks an adapter for the element type
         // rather than for a raw List.
-        taskDetailListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
+        taskDetailListAdapter = (TypeAdapter<List<TaskDetail>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
 
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
 

@@ -23,7 +23,7 @@ public class TaskRemindModelTypeAdapter extends TypeAdapter<TaskRemindModel> {
 	public TaskRemindModelTypeAdapter(Gson gson, TypeToken<TaskRemindModel> type) {
 		// The list adapter is looked up once, so each element uses whatever adapter Gson holds for
 		// TaskRemindTime.
-		remindTimesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskRemindModel.TaskRemindTime.class)));
+		remindTimesAdapter = (TypeAdapter<List<TaskRemindModel.TaskRemindTime>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskRemindModel.TaskRemindTime.class)));
 		longAdapter = gson.getAdapter(TypeToken.get(long.class));
 	}
 

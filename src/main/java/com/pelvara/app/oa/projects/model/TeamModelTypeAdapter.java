@@ -24,7 +24,7 @@ public class TeamModelTypeAdapter extends TypeAdapter<TeamModel> {
 	private final TypeAdapter<Long> longAdapter;
 	public TeamModelTypeAdapter(Gson gson, TypeToken<TeamModel> type) {
 		// Elements use whatever adapter Gson holds for ProjectModel.
-		projectListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, ProjectModel.class)));
+		projectListAdapter = (TypeAdapter<ArrayList<ProjectModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, ProjectModel.class)));
 		stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
 		longAdapter = gson.getAdapter(TypeToken.get(long.class));
 	}

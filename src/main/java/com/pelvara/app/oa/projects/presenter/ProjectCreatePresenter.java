@@ -59,7 +59,7 @@ public class ProjectCreatePresenter implements ProjectCreateContract.Presenter {
                     App.showToast("创建成功");
                     // Broadcasts a list change so project lists elsewhere reload and show the new
                     // project.
-                    EventBus.getDefault().d(OnProjectChangedEvent.projectListChanged());
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                     // Hands the created model back through finishSelf before the screen closes.
                     view.finishSelf(data);
                 }
@@ -89,8 +89,8 @@ public class ProjectCreatePresenter implements ProjectCreateContract.Presenter {
                     // Reloads the whole project from the server so the view shows the saved
                     // values. Then it posts both the list-level and the per-project change events.
                     loadProject(id);
-                    EventBus.getDefault().d(OnProjectChangedEvent.projectListChanged());
-                    EventBus.getDefault().d(OnProjectChangedEvent.projectChanged(id));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectChanged(id));
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class ProjectCreatePresenter implements ProjectCreateContract.Presenter {
                     // Requires the view to be a ProjectActivity. Passes the source project id plus
                     // the new copy's id and title.
                     CopyProjectActivity.startAction((ProjectActivity) view,String.valueOf(id),String.valueOf(data.id),data.title, 1);
-                    EventBus.getDefault().d(OnProjectChangedEvent.projectListChanged());
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                     // Closes this screen only after the copy page has been started.
                     view.finishSelf();
                 }

@@ -255,7 +255,7 @@ public class ProjectHomePresenter implements ProjectContract.Presenter {
                     App.hideProgress();
                     view.refreshMenu(data.userPermission, data.attention);
                     // Attention status is part of project list items, so lists are told to reload.
-                    EventBus.getDefault().d(OnProjectChangedEvent.projectListChanged());
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                 }
 
                 @Override

@@ -78,7 +78,7 @@ public class TaskAttachmentsPresenter implements TaskAttachmentsContract.Present
                     refreshView();
                     // Posts through EventBus with dataSource.getTimestamp(),
                     // dataSource.getTaskId() and the taskId argument.
-                    EventBus.a().d(OnTaskChangedEvent.taskChangedEvent(String.valueOf(dataSource.getTimestamp()), dataSource.getTaskId() + "", taskId));
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(dataSource.getTimestamp()), dataSource.getTaskId() + "", taskId));
                 }
 
                 @Override

@@ -130,7 +130,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                     App.hideProgress();
                     OnTaskChangedEvent statusEvent = OnTaskChangedEvent.taskStatusEvent(String.valueOf(dataSource.getTimestamp()), String.valueOf(dataSource.getTaskId()), taskId);
                     statusEvent.taskDetail = data;
-                    EventBus.a().d(statusEvent);
+                    EventBus.getDefault().post(statusEvent);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                     taskDeletedEvent.taskDetail = data;
                     // Posted before the detach check, so the event is sent even after the view is
                     // gone.
-                    EventBus.a().d(taskDeletedEvent);
+                    EventBus.getDefault().post(taskDeletedEvent);
                     if (isViewDetached()) {
                         return;
                     }
@@ -217,7 +217,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                     bindTaskDetail(data);
                     OnTaskChangedEvent taskChangedEvent = OnTaskChangedEvent.taskChangedEvent(String.valueOf(dataSource.getTimestamp()), dataSource.getTaskId() + "", taskId);
                     taskChangedEvent.taskDetail = data;
-                    EventBus.a().d(taskChangedEvent);
+                    EventBus.getDefault().post(taskChangedEvent);
                 }
 
                 @Override
@@ -447,7 +447,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                 }
                 view.like(like, likeCount);
                 App.showToastRes(like ? R.string.like_success : R.string.unliked);
-                EventBus.a().d(new CommentAndLikeActionEvent(-1));
+                EventBus.getDefault().post(new CommentAndLikeActionEvent(-1));
                 //刷新详情
                 loadTask(taskId);
             }

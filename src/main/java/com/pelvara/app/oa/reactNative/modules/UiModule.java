@@ -342,6 +342,6 @@ public class UiModule extends ReactContextBaseJavaModule
                         cb.invoke(position);
                     }
                 });
-        builder.b().show();
+        builder.build().show();
     }
 }

@@ -61,7 +61,7 @@ public class ReportListActivity extends BaseActivity{
         setContentView(R.layout.my_report_content_frame);
         initToolbar();
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         currentTabType = -1;
         setupViews();
         hideAllFragments();
@@ -106,7 +106,7 @@ public class ReportListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -250,7 +250,7 @@ public class ReportSelectActivity extends BaseActivity
         ReportAssociateType reportAssociateType = new ReportAssociateType();
         reportAssociateType.setDataList(chosenData);
         AssociateEvent event = new AssociateEvent(reportAssociateType);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     // Maps the selected category index to the report type used by the list.

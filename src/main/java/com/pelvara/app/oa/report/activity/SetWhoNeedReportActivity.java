@@ -216,7 +216,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
                 RefreshEvent refreshEvent = new RefreshEvent();
                 // EventBus subscribers tell this refresh apart by requestCode 111.
                 refreshEvent.requestCode = 111;
-                EventBus.getDefault().d(refreshEvent);
+                EventBus.getDefault().post(refreshEvent);
             }
 
             @Override

@@ -29,11 +29,11 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
 
     public ReportListItemTypeAdapter(Gson gson, TypeToken<ReportListItem> type) {
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        this.labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         // The primitive long adapter writes the four primitive long fields after boxing them with
         // Long.valueOf.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
-        this.commonFileArrayListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, CommonFileModel.class)));
+        this.commonFileArrayListAdapter = (TypeAdapter<ArrayList<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, CommonFileModel.class)));
     }
 
     @Override

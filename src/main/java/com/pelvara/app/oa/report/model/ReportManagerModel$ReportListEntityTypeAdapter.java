@@ -20,7 +20,7 @@ public class ReportManagerModel$ReportListEntityTypeAdapter extends TypeAdapter<
   public ReportManagerModel$ReportListEntityTypeAdapter(Gson gson, TypeToken<ReportManagerModel.ReportListEntity> typeToken) {
     // Builds List<ItemsEntity> at runtime so that each element is read and written by the adapter
     // Gson holds for ItemsEntity.
-    itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.ReportListEntity.ItemsEntity.class)));
+    itemsAdapter = (TypeAdapter<List<ReportManagerModel.ReportListEntity.ItemsEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.ReportListEntity.ItemsEntity.class)));
   }
 
   @Override public void write(JsonWriter writer, ReportManagerModel.ReportListEntity model) throws IOException {

@@ -27,10 +27,10 @@ public class ReportManagerModelTypeAdapter extends TypeAdapter<ReportManagerMode
 
   public ReportManagerModelTypeAdapter(Gson gson, TypeToken<ReportManagerModel> typeToken) {
     reportListAdapter = gson.getAdapter(TypeToken.get(ReportManagerModel.ReportListEntity.class));
-    committedUsersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.CommittedUsersEntity.class)));
+    committedUsersAdapter = (TypeAdapter<List<ReportManagerModel.CommittedUsersEntity>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ReportManagerModel.CommittedUsersEntity.class)));
     // ArrayList is named rather than List because the field is declared as ArrayList, so reading
     // must produce an ArrayList.
-    uncommittedUsersInfoAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+    uncommittedUsersInfoAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
   }
 
   @Override public void write(JsonWriter writer, ReportManagerModel model) throws IOException {

@@ -249,7 +249,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                         labelView.setTitle(R.string.label);
                     }
                     // Posted on every label change so listeners of this event can reload.
-                    EventBus.a().d("refresh_list_report");
+                    EventBus.getDefault().post("refresh_list_report");
                 }
             });
             labelView.setDataList(detailModel.tagList);

@@ -71,7 +71,7 @@ public class SelectDocTypeActivity extends BaseActivity {
                 selectedTypes.add(SearchConsts.docTypes[position]);
                 // The event carries both the display name and the one-item type list. The screen
                 // closes right after.
-                EventBus.getDefault().d(new SelectDocTypeResultEvent(getDocTypeName(SearchConsts.docTypes[position]), selectedTypes));
+                EventBus.getDefault().post(new SelectDocTypeResultEvent(getDocTypeName(SearchConsts.docTypes[position]), selectedTypes));
                 finish();
             }
         });

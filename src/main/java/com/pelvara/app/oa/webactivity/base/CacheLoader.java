@@ -55,7 +55,7 @@ public class CacheLoader {
         // 如果压缩包的版本与当前程序配置的版本号一致，则不做任何操作
         if (!version.equals(extractVersion)) {
             prefs.edit().putString(baseUrl, version).apply();
-            Task.a(new Callable() {
+            Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return work();
@@ -84,7 +84,7 @@ public class CacheLoader {
     }
 
     public void checkUpdateAsync() {
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 return work();
@@ -416,7 +416,7 @@ public class CacheLoader {
         if (null == inStream) {
             return null;
         }
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 final File file = new File(toLocalPath(url));

@@ -274,8 +274,8 @@ public abstract class JsInterface {
     @JavascriptInterface
     public void showAlertDialog(String title, String content, String btns) {
         try {
-            AlertDialogWrapper.Builder dialog = new AlertDialogWrapper.Builder(mContext).a(true).b(true)
-                    .b(title).a(content);
+            AlertDialogWrapper.Builder dialog = new AlertDialogWrapper.Builder(mContext).autoDismiss(true).setCancelable(true)
+                    .setTitle(title).setMessage(content);
             JSONArray actions = new JSONArray(btns);
             final int length = actions.length();
             if (length > 0) {
@@ -284,7 +284,7 @@ public abstract class JsInterface {
                     JSONObject action = actions.getJSONObject(0);
                     final String cbfName0 = JsonHelp.getString(action, CALLBACK_NAME);
                     String text0 = JsonHelp.getString(action, TEXT);
-                    dialog.b(text0, new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(text0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName0));
@@ -295,7 +295,7 @@ public abstract class JsInterface {
                     JSONObject action0 = actions.getJSONObject(0);
                     final String cbfName0 = JsonHelp.getString(action0, CALLBACK_NAME);
                     String text0 = JsonHelp.getString(action0, TEXT);
-                    dialog.a(text0, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(text0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName0));
@@ -305,7 +305,7 @@ public abstract class JsInterface {
                     JSONObject action1 = actions.getJSONObject(1);
                     final String cbfName1 = JsonHelp.getString(action1, CALLBACK_NAME);
                     String text1 = JsonHelp.getString(action1, TEXT);
-                    dialog.b(text1, new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(text1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName1));
@@ -316,7 +316,7 @@ public abstract class JsInterface {
                     JSONObject action0 = actions.getJSONObject(0);
                     final String cbfName0 = JsonHelp.getString(action0, CALLBACK_NAME);
                     String text0 = JsonHelp.getString(action0, TEXT);
-                    dialog.a(text0, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(text0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName0));
@@ -326,7 +326,7 @@ public abstract class JsInterface {
                     JSONObject action1 = actions.getJSONObject(1);
                     final String cbfName1 = JsonHelp.getString(action1, CALLBACK_NAME);
                     String text1 = JsonHelp.getString(action1, TEXT);
-                    dialog.c(text1, new DialogInterface.OnClickListener() {
+                    dialog.setNeutralButton(text1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName1));
@@ -336,7 +336,7 @@ public abstract class JsInterface {
                     JSONObject action2 = actions.getJSONObject(2);
                     final String cbfName2 = JsonHelp.getString(action2, CALLBACK_NAME);
                     String text2 = JsonHelp.getString(action2, TEXT);
-                    dialog.b(text2, new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(text2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JSUtil.buildScript(cbfName2));
@@ -344,7 +344,7 @@ public abstract class JsInterface {
                     });
                 }
             }
-            dialog.b();
+            dialog.show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class LandingActivity extends BaseActivity {
     }
 
     public void enter() {
-        Task.a(new Callable<Pair<Boolean, Boolean>>() {
+        Task.callInBackground(new Callable<Pair<Boolean, Boolean>>() {
             @Override
             public Pair<Boolean, Boolean> call() throws Exception {
                 return loadSplashState();
@@ -108,7 +108,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return new Pair<>(isLogin, checkSplash);
             }
-        }).a(new Continuation<Pair<Boolean, Boolean>, Boolean>() {
+        }).continueWith(new Continuation<Pair<Boolean, Boolean>, Boolean>() {
             @Override
             public Boolean then(Task<Pair<Boolean, Boolean>> task) {
                 Intent intent = new Intent(LandingActivity.this, OASplashActivity.class);
@@ -116,8 +116,8 @@ public class LandingActivity extends BaseActivity {
                     // Logged in with splash goes to SplashActivity and logged in without splash
                     // goes to OAActivity. Not logged in, or any exception while reading the
                     // result, goes to OASplashActivity.
-                    if (task.e().first) {
-                        intent = task.e().second
+                    if (task.getResult().first) {
+                        intent = task.getResult().second
                                 ? new Intent(LandingActivity.this, SplashActivity.class)
                                 : new Intent(LandingActivity.this, OAActivity.class);
                     } else {
@@ -132,7 +132,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -143,11 +143,11 @@ public class LandingActivity extends BaseActivity {
         if (items == null || items.isEmpty()) {
             return false;
         }
-        FileCache cache = Fresco.b().g();
+        FileCache cache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (cache == null)
             return false;
         for (SplashModel.Item item : items) {
-            if (!cache.d(new SimpleCacheKey(item.getUrl()))) {
+            if (!cache.probe(new SimpleCacheKey(item.getUrl()))) {
                 return false;
             }
         }
@@ -171,7 +171,7 @@ public class LandingActivity extends BaseActivity {
             // The flag is written before the broadcast is queued, so later launches never ask for
             // the shortcut again.
             setInstallAppFirstTime();
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() {
                     // "duplicate" false asks the launcher not to add a second icon if one exists.

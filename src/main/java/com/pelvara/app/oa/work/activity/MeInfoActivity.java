@@ -83,7 +83,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meinfo_layout);
         // Registered here and unregistered in onDestroy; onEvent receives RefreshUserEvent.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         countView = (TextView) findViewById(R.id.tv_count);
         findViewById(R.id.tv_contact).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -407,16 +407,16 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void showExitMeetingDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("继续此操作将结束电话会议");
-        builder.i(R.string.agora_dialog_cancel);
-        builder.c("继续");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.content("继续此操作将结束电话会议");
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.positiveText("继续");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -425,7 +425,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 Account.doExchangeCompany(MeInfoActivity.this);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

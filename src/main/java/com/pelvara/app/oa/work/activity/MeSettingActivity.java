@@ -120,9 +120,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 
     private void showEndMeetingDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("继续此操作将结束电话会议");
-        builder.i(R.string.agora_dialog_cancel).c("继续");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.content("继续此操作将结束电话会议");
+        builder.negativeText(R.string.agora_dialog_cancel).positiveText("继续");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -130,7 +130,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         });
         // The calling UI is hidden and the channel left before logout(), so the call ends before
         // the session is cleared.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -139,7 +139,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
                 logout();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -224,9 +224,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         dismissDialog();
         // The text is fixed to the same version shown in tv_version.
         new MaterialDialog.Builder(this)
-                .b("当前版本: " + String.format("V%s", "4.6.4") + "\n已经是最新版")
-                .e(R.string.okay_action)
-                .c();
+                .content("当前版本: " + String.format("V%s", "4.6.4") + "\n已经是最新版")
+                .positiveText(R.string.okay_action)
+                .show();
     }
 
     @Override

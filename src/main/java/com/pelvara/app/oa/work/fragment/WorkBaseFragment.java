@@ -46,7 +46,7 @@ public class WorkBaseFragment extends BaseFragment {
                 // activity sees it when it starts.
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(new Intent(getActivity(), WorkReportAddActivity.class));
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("");
                 // The dialog is closed 300 ms later instead of immediately; onClose is the only
                 // path that dismisses at once.
@@ -57,7 +57,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onCreateSchedule() {
                 BaseActivity.sNeedSpecAnim = true;
                 ScheduleCreateActivity.runActivity(getActivity(), System.currentTimeMillis());
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10535");
                 dismissDialogDelayed();
             }
@@ -66,7 +66,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onCreateTask() {
                 BaseActivity.sNeedSpecAnim = true;
                 TaskActivity.runActivity(getActivity());
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10546");
                 dismissDialogDelayed();
             }
@@ -75,7 +75,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onCreateOutdoor() {
                 BaseActivity.sNeedSpecAnim = true;
                 OutdoorModule.startEnter(getActivity());
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10051");
                 dismissDialogDelayed();
             }
@@ -84,7 +84,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onCreateReport() {
                 BaseActivity.sNeedSpecAnim = true;
                 SelectTemplateActivity.runActivity(getActivity());
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10052");
                 dismissDialogDelayed();
             }
@@ -96,7 +96,7 @@ public class WorkBaseFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), ApprovalSelectListActivity.class);
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(intent);
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10110");
                 dismissDialogDelayed();
             }
@@ -105,7 +105,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onCreateAnnouncement() {
                 BaseActivity.sNeedSpecAnim = true;
                 Router.with(getActivity()).uri("gct://announce/create").open();
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("M10054");
                 dismissDialogDelayed();
             }
@@ -114,7 +114,7 @@ public class WorkBaseFragment extends BaseFragment {
             public void onScan() {
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
-                EventBus.getDefault().d(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
                 PelvaraAgent.onEvent("");
                 dismissDialogDelayed();
             }

@@ -11,15 +11,15 @@ import java.util.List;
  * carry SmartColumn; the ids and the workload strings are stored but not annotated.
  */
 public class ProjectDetailBean implements Serializable {
-    @SmartColumn(a = "项目名称", b = 1)
+    @SmartColumn(name = "项目名称", id = 1)
     public String projectName;
-    @SmartColumn(a = "任务名称", b = 2)
+    @SmartColumn(name = "任务名称", id = 2)
     public String taskName;
     public String predictWorkload;
     public String confirmWorkload;
-    @SmartColumn(f = ColumnType.ArrayChild)
+    @SmartColumn(type = ColumnType.ArrayChild)
     public List<UserWorkloadBean> userWorkload;
-    @SmartColumn(f = ColumnType.ArrayChild)
+    @SmartColumn(type = ColumnType.ArrayChild)
     public List<WorkloadBean> workload;
     public long projectId;
     public long taskId;

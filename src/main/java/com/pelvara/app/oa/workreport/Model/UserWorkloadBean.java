@@ -10,7 +10,7 @@ import java.util.List;
  * userId and the fourteen workload slots are not.
  */
 public class UserWorkloadBean implements Serializable {
-    @SmartColumn(b = 5, i = true)
+    @SmartColumn(id = 5, autoCount = true)
     public String userName;
     public String userId;
 

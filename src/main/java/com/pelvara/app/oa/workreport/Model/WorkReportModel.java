@@ -19,6 +19,6 @@ public class WorkReportModel implements Serializable {
     public int total;
     public int offset;
     public int limit;
-    @SmartColumn(f = ColumnType.ArrayChild)
+    @SmartColumn(type = ColumnType.ArrayChild)
     public List<ProjectDetailBean> projectDetail;
 }

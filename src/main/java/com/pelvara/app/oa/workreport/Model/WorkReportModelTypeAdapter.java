@@ -24,7 +24,7 @@ public class WorkReportModelTypeAdapter extends TypeAdapter<WorkReportModel> {
   public WorkReportModelTypeAdapter(Gson gson, TypeToken<WorkReportModel> type) {
     // The list adapter is looked up once here and reused for every read and write. The type
     // argument is not used.
-    projectDetailAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectDetailBean.class)));
+    projectDetailAdapter = (TypeAdapter<List<ProjectDetailBean>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ProjectDetailBean.class)));
   }
 
   @Override

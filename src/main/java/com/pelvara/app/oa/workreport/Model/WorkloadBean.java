@@ -10,8 +10,8 @@ import java.io.Serializable;
 public class WorkloadBean implements Serializable {
     public String startDate;
     public String endDate;
-    @SmartColumn(a = "正常", b = 3)
+    @SmartColumn(name = "正常", id = 3)
     public String regular;
-    @SmartColumn(a = "加班", b = 4)
+    @SmartColumn(name = "加班", id = 4)
     public String overtime;
 }

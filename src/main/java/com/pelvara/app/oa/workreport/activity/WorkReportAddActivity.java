@@ -838,8 +838,8 @@ public class WorkReportAddActivity extends BaseActivity {
 
     private void showErrorDialog(String message) {
         errorDialog = new MaterialDialog.Builder(this)
-                .b(message).c("知道了").b(false).a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message).positiveText("知道了").canceledOnTouchOutside(false).cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {

@@ -225,7 +225,7 @@ public class WorkReportMutiActivity extends BaseActivity {
             WorkReportMutiActivity.this.query = query;
             if (!TextUtils.isEmpty(WorkReportMutiActivity.this.query)) {
                 // 本地采用catche搜索
-                Task.a(new Callable<List<MutiSelectModel>>() {
+                Task.callInBackground(new Callable<List<MutiSelectModel>>() {
                     @Override
                     public List<MutiSelectModel> call() throws Exception {
                         return search();
@@ -234,7 +234,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                     public List<MutiSelectModel> search() {
                         return searchModels(WorkReportMutiActivity.this.query);
                     }
-                }).a(new Continuation<List<MutiSelectModel>, Void>() {
+                }).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
 
                     @Override
                     public Void then(Task<List<MutiSelectModel>> task)
@@ -252,7 +252,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
             return true;
         }

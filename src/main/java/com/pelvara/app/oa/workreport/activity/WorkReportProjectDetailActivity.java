@@ -61,7 +61,7 @@ public class WorkReportProjectDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.work_report_project_detail);
         ButterKnife.bind(this);
         initToolbar();
@@ -98,7 +98,7 @@ public class WorkReportProjectDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy and matches the call made in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

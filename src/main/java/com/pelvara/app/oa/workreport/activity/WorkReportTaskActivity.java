@@ -99,7 +99,7 @@ public class WorkReportTaskActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.work_report_task);
         ButterKnife.bind(this);
@@ -175,7 +175,7 @@ public class WorkReportTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -223,7 +223,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                     // The selection goes back only through this event; no activity result is set.
                     OnTaskEvent onTaskEvent = new OnTaskEvent(selectedTask, taskTimeAdapter.getData());
 
-                    EventBus.a().d(onTaskEvent);
+                    EventBus.getDefault().post(onTaskEvent);
                     finish();
                 }
             } else {

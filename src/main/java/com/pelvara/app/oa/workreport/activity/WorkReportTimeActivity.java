@@ -100,8 +100,8 @@ public class WorkReportTimeActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(new DayInfo());
-        EventBus.a().c(this);
+        EventBus.getDefault().post(new DayInfo());
+        EventBus.getDefault().unregister(this);
         ScheduleDataUtil.getInstance().clearListeners();
         calendar.clear();
         // Cleanup runs before super.onDestroy, while the calendar view is still bound.

@@ -173,10 +173,10 @@ public class SelectDayAdapter extends RecyclerView.Adapter<SelectDayAdapter.View
                 // update the item.
                 if (type == 1) {
                     data.get(position).setNormal(formatDecimal(editable.toString()));
-                    EventBus.a().d(new OnTimeEvent(type));
+                    EventBus.getDefault().post(new OnTimeEvent(type));
                 } else if (type == 2) {
                     data.get(position).setOverTime(formatDecimal(editable.toString()));
-                    EventBus.a().d(new OnTimeEvent(type));
+                    EventBus.getDefault().post(new OnTimeEvent(type));
                 } else if (type == 3) {
                     data.get(position).setWorkContent(editable.toString());
                 }

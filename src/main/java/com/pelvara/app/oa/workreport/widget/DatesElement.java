@@ -80,7 +80,7 @@ public class DatesElement implements IElement {
 
     @Override
     public void reset() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

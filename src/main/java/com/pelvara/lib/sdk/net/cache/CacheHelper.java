@@ -88,7 +88,7 @@ public class CacheHelper extends SQLiteOpenHelper implements DatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(table.buildTableString());
+        db.execSQL(table.getCreateSql());
         // The unique index allows at most one row per key, which lets a save with an existing key
         // overwrite that row.
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS cache_unique_index ON net_cache(key);");

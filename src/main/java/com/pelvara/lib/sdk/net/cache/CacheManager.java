@@ -76,7 +76,7 @@ public class CacheManager extends BaseDaoManager {
     }
 
     @Override
-    public Object readEntity(Cursor cursor) {
+    public Object fromCursor(Cursor cursor) {
         return parseEntity(cursor);
     }
 
@@ -95,7 +95,7 @@ public class CacheManager extends BaseDaoManager {
         // findByKey and delete apply the same rule, so all three address the same row.
         key = !key.startsWith(PelvaraRestClient.getPrefix()) ? PelvaraRestClient.withPrefix(key) : key;
         cacheEntity.setKey(key);
-        return replace(cacheEntity);
+        return save(cacheEntity);
     }
 
     /**

@@ -97,9 +97,9 @@ public class PelvaraRestClient {
         }
         // 使用系统默认的证书与主机名校验
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(ctx)));
         // The built client replaces the default one; cookies go to a PersistentCookieJar backed by
         // SharedPreferences, so they outlive the process.
@@ -251,10 +251,10 @@ public class PelvaraRestClient {
     public static void setCookies(String url, Map<String, String> cookieMap) {
         // cookieMap must be non-null; each entry becomes one cookie built against url and is saved
         // into the current client's cookie jar.
-        okhttp3.HttpUrl requestHttpUrl = okhttp3.HttpUrl.f(url);
+        okhttp3.HttpUrl requestHttpUrl = okhttp3.HttpUrl.parse(url);
         List<Cookie> cookies = new ArrayList<Cookie>();
         for (Map.Entry<String, String> item : cookieMap.entrySet()) {
-            Cookie cookie = new Cookie.Builder().a(item.getKey()).b(item.getValue()).c(requestHttpUrl.f()).c();
+            Cookie cookie = new Cookie.Builder().name(item.getKey()).value(item.getValue()).domain(requestHttpUrl.host()).build();
             cookies.add(cookie);
         }
         okHttpClient.cookieJar().saveFromResponse(requestHttpUrl, cookies);
@@ -277,20 +277,20 @@ public class PelvaraRestClient {
         try {
             URI uri = new URI(url);
             okhttp3.HttpUrl urlBuilder = new okhttp3.HttpUrl.Builder()
-                    .a(uri.getScheme()).d(uri.getHost()).c();
+                    .scheme(uri.getScheme()).host(uri.getHost()).build();
             List<Cookie> cookies = okHttpClient.cookieJar().loadForRequest(urlBuilder);
             for (Cookie c : cookies) {
                 // sb is empty only before the first cookie, so the separator goes before every
                 // later pair.
                 if (TextUtils.isEmpty(sb)) {
-                    sb.append(c.a());
+                    sb.append(c.name());
                     sb.append('=');
-                    sb.append(c.b());
+                    sb.append(c.value());
                 } else {
                     sb.append(';');
-                    sb.append(c.a());
+                    sb.append(c.name());
                     sb.append('=');
-                    sb.append(c.b());
+                    sb.append(c.value());
                 }
             }
         } catch (URISyntaxException e) {
@@ -309,10 +309,10 @@ public class PelvaraRestClient {
         try {
             URI uri = new URI(urlString);
             okhttp3.HttpUrl urlBuilder = new okhttp3.HttpUrl.Builder()
-                    .a(uri.getScheme()).d(uri.getHost()).c();
+                    .scheme(uri.getScheme()).host(uri.getHost()).build();
             List<Cookie> cookies = okHttpClient.cookieJar().loadForRequest(urlBuilder);
             for (Cookie c : cookies) {
-                result.put(c.a(), c.b());
+                result.put(c.name(), c.value());
             }
         } catch (URISyntaxException e) {
             PelvaraLog.logException(e);
@@ -328,12 +328,12 @@ public class PelvaraRestClient {
         if (tag == null) {
             return;
         }
-        for (Call call : okHttpClient.dispatcher().b()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : okHttpClient.dispatcher().c()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
@@ -687,7 +687,7 @@ public class PelvaraRestClient {
         } catch (IOException e) {
             PelvaraLog.error("NET_LOG", "getInputStream : url = " + url + "\n" + e.toString());
         }
-        if (response != null && response.d()) {
+        if (response != null && response.isSuccessful()) {
             return response.body().byteStream();
         }
         return null;
@@ -767,7 +767,7 @@ public class PelvaraRestClient {
             Response response = chain.proceed(request);
             ResponseBody responseBody = response.body();
             BufferedSource source = responseBody.source();
-            source.b(Long.MAX_VALUE);
+            source.request(Long.MAX_VALUE);
             Buffer buffer = source.buffer();
             Charset charset = Charset.forName("UTF-8");
             MediaType contentType = responseBody.contentType();
@@ -775,7 +775,7 @@ public class PelvaraRestClient {
                 charset = contentType.charset(Charset.forName("UTF-8"));
             }
             String url = request.url().toString();
-            String bodyString = buffer.u().a(charset);
+            String bodyString = buffer.clone().readString(charset);
             long contentLength = responseBody.contentLength();
             if (contentLength != 0) {
                 PelvaraLog.info(url, "==" + bodyString.replaceAll(" ", ""));

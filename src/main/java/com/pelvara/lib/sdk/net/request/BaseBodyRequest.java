@@ -14,9 +14,9 @@ import okhttp3.RequestBody;
  */
 public abstract class BaseBodyRequest<R extends BaseBodyRequest> extends BaseRequest<R> implements HasBody<R> {
 
-    public static final MediaType MEDIA_TYPE_TEXT = MediaType.b("text/plain;charset=utf-8");
-    public static final MediaType MEDIA_TYPE_JSON = MediaType.b("application/json;charset=utf-8");
-    public static final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.b("application/octet-stream");
+    public static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain;charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
+    public static final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     protected String content;
     protected MediaType mediaType;

@@ -130,7 +130,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
     protected Call newCall(Request request) {
         // Keeps the last built request on this instance.
         this.request = request;
-        Call call = PelvaraRestClient.getOkHttpClient().a(request);
+        Call call = PelvaraRestClient.getOkHttpClient().newCall(request);
         return call;
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
                     // reaches parseNetworkFail but gets no onError or onFinish.
                     if (!"Canceled".equals(msg)) {//取消请求的时候不提示
                         if (PelvaraRestClient.debug) {
-                            msg = String.format("url[%s]:msg[%s]:Exception[%s]", call.request().a().toString(), "请求失败！", msg);
+                            msg = String.format("url[%s]:msg[%s]:Exception[%s]", call.request().url().toString(), "请求失败！", msg);
                             PelvaraLog.error("NET_LOG", msg);
                         }
                         notifyError(false, "", "您当前的网络状况不佳或者不可用", wbgCallback);
@@ -320,9 +320,9 @@ public abstract class BaseRequest<R extends BaseRequest> {
                             response.close();
                             return;
                         }
-                        // Only status "0" together with response.d() is treated as success. Only
+                        // Only status "0" together with response.isSuccessful() is treated as success. Only
                         // that case is cached, and caching happens before delivery.
-                        if ("0".equals(wbgResponse.status) && response.d()) {
+                        if ("0".equals(wbgResponse.status) && response.isSuccessful()) {
                             // 请求成功并且实体不为null
                             saveToCache(response.headers(), wbgResponse);//保存缓存等
                             notifySuccess(false, wbgResponse, wbgCallback);
@@ -335,7 +335,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
                     } catch (Exception e) {
                         // Any parse exception, including a callback declared without a concrete
                         // type, becomes a generic parse-error message.
-                        PelvaraLog.error("NET_LOG", "parseNetworkResponse" + "数据解析异常" + call.request().a().toString(), e);
+                        PelvaraLog.error("NET_LOG", "parseNetworkResponse" + "数据解析异常" + call.request().url().toString(), e);
                         notifyError(false, "", "服务器数据解析错误", wbgCallback);
                     }
                     response.close();

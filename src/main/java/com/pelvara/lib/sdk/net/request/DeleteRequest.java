@@ -28,7 +28,7 @@ public class DeleteRequest extends BaseBodyRequest<DeleteRequest> {
         okhttp3.Request.Builder builder = HttpUtils.createRequestBuilder(headers);
         // Rebuilt from originUrl on every build, so query params are not appended twice.
         url = HttpUtils.buildUrl(originUrl, params.urlParamsMap);//这里加上url参数
-        builder.b(requestBody).a(url).tag(tag);
+        builder.delete(requestBody).url(url).tag(tag);
         return builder.build();
     }
 }

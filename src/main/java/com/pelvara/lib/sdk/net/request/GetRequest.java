@@ -16,7 +16,7 @@ public class GetRequest extends BaseRequest<GetRequest> {
         okhttp3.Request.Builder builder = HttpUtils.createRequestBuilder(headers);
         // Rebuilt from originUrl each time, so repeated builds do not duplicate query params.
         url = HttpUtils.buildUrl(originUrl, params.urlParamsMap);
-        builder.a().a(url).tag(tag);
+        builder.get().url(url).tag(tag);
         return builder.build();
     }
 

@@ -28,7 +28,7 @@ public class PostRequest extends BaseBodyRequest<PostRequest> {
         okhttp3.Request.Builder builder = HttpUtils.createRequestBuilder(headers);
         // Derived from originUrl, not url, so building again does not append params twice.
         url = HttpUtils.buildUrl(originUrl, params.urlParamsMap);//这里加上url参数
-        builder.a(requestBody).a(url).tag(tag);
+        builder.post(requestBody).url(url).tag(tag);
         return builder.build();
     }
 }

@@ -28,7 +28,7 @@ public class PutRequest extends BaseBodyRequest<PutRequest> {
         okhttp3.Request.Builder builder = HttpUtils.createRequestBuilder(headers);
         // Uses originUrl so params are added once per build.
         url = HttpUtils.buildUrl(originUrl, params.urlParamsMap);//这里加上url参数
-        builder.c(requestBody).a(url).tag(tag);
+        builder.put(requestBody).url(url).tag(tag);
         return builder.build();
     }
 }

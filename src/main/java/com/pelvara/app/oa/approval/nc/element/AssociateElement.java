@@ -81,12 +81,12 @@ public class AssociateElement extends BaseElement {
 
     @Override
     public void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AssociateElement extends BaseElement {
                 // A null value is sent to each open position so that linked fields are cleared.
                 LinkageEvent linkageEvent = new LinkageEvent(model.getKey(), "linkage_key_from_position", null, false);
                 linkageEvent.setLabel(positions.get(i));
-                EventBus.getDefault().d(linkageEvent);
+                EventBus.getDefault().post(linkageEvent);
             }
         }
     }
@@ -283,7 +283,7 @@ public class AssociateElement extends BaseElement {
         // the subform has more than 2 rows. Otherwise row 1 is used directly.
         if ((this.model.propertiesRelationEleOpenSubKey().size() > 0 || this.model.propertiesRelationControlEle().size() > 0)
                 && findSubForm != null && findSubForm.getChildren().size() > 2) {
-            MaterialDialog materialDialog = new MaterialDialog.Builder(context).a("提示").a(R.layout.dialog_vacate_period_duplicate, false).c("取消").a(new MaterialDialog.SingleButtonCallback() {
+            MaterialDialog materialDialog = new MaterialDialog.Builder(context).title("提示").customView(R.layout.dialog_vacate_period_duplicate, false).positiveText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
@@ -291,12 +291,12 @@ public class AssociateElement extends BaseElement {
                     // nothing preselected.
                     selectedItems.clear();
                 }
-            }).b();
+            }).build();
             // The dialog cannot be closed by touching outside it, so the user must either cancel
             // or pick a row.
             materialDialog.setCanceledOnTouchOutside(false);
             materialDialog.show();
-            View view = materialDialog.h();
+            View view = materialDialog.getCustomView();
             if (view != null) {
                 ConstraintHeightListView titleList = (ConstraintHeightListView) view.findViewById(R.id.title_list);
                 ((TextView) view.findViewById(R.id.title)).setText("请选择要关联的时间段");
@@ -415,7 +415,7 @@ public class AssociateElement extends BaseElement {
             }
             LinkageEvent linkageEvent = new LinkageEvent(this.model.getKey(), "linkage_key_from_position", value, false);
             linkageEvent.setLabel(label);
-            EventBus.getDefault().d(linkageEvent);
+            EventBus.getDefault().post(linkageEvent);
         }
 
     }

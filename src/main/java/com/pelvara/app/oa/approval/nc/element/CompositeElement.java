@@ -225,7 +225,7 @@ public class CompositeElement implements IElement {
             // "name". Anything else throws a cast or index exception during construction.
             if (entry.getKey().endsWith("project")) {
                 LinkedTreeMap<String, ?> origin = (LinkedTreeMap<String, ?>) ((ArrayList<?>) entry.getValue()).get(0);
-                EventBus.a().d(new OnSimpleIdNameEvent("onlyProjectId", (String) origin.get("id"), (String) origin.get("name")));
+                EventBus.getDefault().post(new OnSimpleIdNameEvent("onlyProjectId", (String) origin.get("id"), (String) origin.get("name")));
             }
         }
 
@@ -483,20 +483,20 @@ public class CompositeElement implements IElement {
                     // setData results are posted with the flag true; setValue results with false.
                     if (params.containsKey("setData")) {
                         Object value = data.get(params.get("setData"));
-                        EventBus.a().d(new LinkageEvent(byName, elements.get(action).getPosition(), value, true));
+                        EventBus.getDefault().post(new LinkageEvent(byName, elements.get(action).getPosition(), value, true));
                     }
                     if (params.containsKey("setValue")
                             && (defaultValue || !"control".equals(byName))) {
                         Object value = data.get(params.get("setValue"));
-                        EventBus.a().d(new LinkageEvent(byName, elements.get(action).getPosition(), value, false));
+                        EventBus.getDefault().post(new LinkageEvent(byName, elements.get(action).getPosition(), value, false));
                     }
                 }
             }
             // 如果action == formulaKey，发起计算请求
             if (action.equals(model.propertiesFormulaKey())) {
-                EventBus.a().d(MathEvent.buildCalculate(model.getId()));
+                EventBus.getDefault().post(MathEvent.buildCalculate(model.getId()));
                 if (model.propertiesInformula()) {
-                    EventBus.a().d(new ChildFormSumEvent(model.propertiesPosition()));
+                    EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
                 }
             }
         }

@@ -285,7 +285,7 @@ public class ExternalDataElement implements IElement<Object> {
         // "data" is posted as option data (flag true) to the inner control's position.
         if (data.containsKey("data")
                 && data.get("data") != null) {
-            EventBus.a().d(new LinkageEvent(model.getKey(), element.getPosition(), data.get("data"), true));
+            EventBus.getDefault().post(new LinkageEvent(model.getKey(), element.getPosition(), data.get("data"), true));
         }
         // "value" is posted as the selected value (flag false) only when a default is wanted and
         // no initial value existed.
@@ -293,7 +293,7 @@ public class ExternalDataElement implements IElement<Object> {
                 && data.get("value") != null
                 && model.propertiesNeedDefaultValue()
                 && defaultPending) {
-            EventBus.a().d(new LinkageEvent(model.getKey(), element.getPosition(), data.get("value"), false));
+            EventBus.getDefault().post(new LinkageEvent(model.getKey(), element.getPosition(), data.get("value"), false));
         }
     }
 

@@ -102,7 +102,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
                                 }
                             }
                         })
-                        .b().show();
+                        .build().show();
             } else if(associateEnabled) {
                 if(ncRelation) {
                     int ncId = model.propertiesRelationNcId();
@@ -149,7 +149,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
                 addButton.setVisibility(View.GONE);
             // The same event is posted again, now carrying this element's position.
             event.setPosition(model.propertiesPosition());
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
 
             // notify event
             for (Map.Entry<String, List<String>> entry : linkageKeys.entrySet()) {
@@ -157,7 +157,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
                 for (String key : keys) {
                     if (mainValues.containsKey(key)) {
                         LinkageEvent linkageEvent = new LinkageEvent(model.getKey(), entry.getKey(), mainValues.get(key), false);
-                        EventBus.a().d(linkageEvent);
+                        EventBus.getDefault().post(linkageEvent);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
             associateEnabled = true;
             NcAssociateEvent event = new NcAssociateEvent();
             event.setPosition(model.propertiesPosition());
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

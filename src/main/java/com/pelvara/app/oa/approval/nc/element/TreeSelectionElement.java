@@ -54,12 +54,12 @@ public class TreeSelectionElement extends BaseElement {
     @Override
     public void initData() {
         // Registered here and unregistered in reset, so linkage events reach only bound elements.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reset() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

@@ -362,7 +362,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         setRootBackground(R.color.color_f5f5f5);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         SimplePrefences.putString("fabVisible", "fabVisible");
 
         lastLocationTime = System.currentTimeMillis();
@@ -589,18 +589,18 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // confirming it finishes the activity.
         if (IntentUtil.isEmulatorEnvironment(this) || IntentUtil.isVirtualEnvironment(this)) {
             new MaterialDialog.Builder(this)
-                    .a("提示")
-                    .a(false)
-                    .b(getString(R.string.od_emulator_warm))
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("提示")
+                    .cancelable(false)
+                    .content(getString(R.string.od_emulator_warm))
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             ODAttendanceActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -1148,12 +1148,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             ODOutdoorManager.getInstance().clearOutdoor(Account.getInstance().getUserId());
                         }
                     }
-                    EventBus.getDefault().d(AssociateStatusEvent.of(106));
+                    EventBus.getDefault().post(AssociateStatusEvent.of(106));
                     List<AssociateData> associateOutdoorPlans = new ArrayList<>();
                     // The event carries both the related plan ids and the newly created record in
                     // associate form.
                     associateOutdoorPlans.add(OutdoorDetail.convertAssociate(detail));
-                    EventBus.getDefault().d(PlanUpdateEvent.of(relateOutdoorPlanIds, associateOutdoorPlans));
+                    EventBus.getDefault().post(PlanUpdateEvent.of(relateOutdoorPlanIds, associateOutdoorPlans));
                     saveResultIntent(response.data);
                     onSubmitSuccess(detail);
                 }
@@ -1502,7 +1502,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         SimplePrefences.putString("fabVisible", "fabVisible");
         // The listener is unregistered after super.onDestroy, and location is stopped first.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

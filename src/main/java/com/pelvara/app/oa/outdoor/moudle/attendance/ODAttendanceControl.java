@@ -190,7 +190,7 @@ public class ODAttendanceControl {
                        final String title, final List<Long> atToIds, final List<LabelModel> labelModels,
                        final boolean reportStatus, final AttachmentContainer attachmentContainer, final AssociateProcessor processor,
                        final List<ODOffsetInfo> offsetInfos) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 if(checkPoiData(poiData)) {
@@ -208,7 +208,7 @@ public class ODAttendanceControl {
                 }
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
                   @Override
                   public Void then(Task<Void> task) throws Exception {
                       // Runs after the callable, also when checkPoiData rejected the data and
@@ -219,7 +219,7 @@ public class ODAttendanceControl {
                       return null;
                   }
               }
-                , Task.b);
+                , Task.UI_THREAD_EXECUTOR);
     }
 
     //取网站响应头中的时间, 取不到时用本地时间
@@ -256,7 +256,7 @@ public class ODAttendanceControl {
         final CreateOutdoorModel outdoorModel = buildOutdoorModel(content, title, atToIds,
                 labelModels, reportStatus, attachmentContainer, processor, offsetInfos);
         if (outdoorModel != null) {
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // The leave* fields come from the locateLeave result. Without it, the stored
@@ -273,7 +273,7 @@ public class ODAttendanceControl {
                     ODOutdoorManager.getInstance().saveOrUpdate(outdoorModel);
                     return null;
                 }
-            }).a(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                       @Override
                       public Void then(Task<Void> task) throws Exception {
                           if (callBack != null) {
@@ -282,7 +282,7 @@ public class ODAttendanceControl {
                           return null;
                       }
                   }
-                    , Task.b);
+                    , Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -290,7 +290,7 @@ public class ODAttendanceControl {
                                    final String title, final List<Long> atToIds, final List<LabelModel> labelModels,
                                    final boolean reportStatus, final AttachmentContainer attachmentContainer,
                                    final AssociateProcessor processor, final List<ODOffsetInfo> offsetInfos) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Saves edits and keeps the current state tag. endAt is refreshed from server time
@@ -572,26 +572,26 @@ public class ODAttendanceControl {
                 if (!outdoorConfig.isLeaveException()) {
                     callBack.onLeaveLocated(leaveModel, true);
                 } else {
-                    new AlertDialogWrapper.Builder(context).b(false)
-                            .a(R.string.od_out_nolocation_warn).a(false)
-                            .b("确定", new DialogInterface.OnClickListener() {
+                    new AlertDialogWrapper.Builder(context).setCancelable(false)
+                            .setMessage(R.string.od_out_nolocation_warn).autoDismiss(false)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     callBack.onLeaveLocated(leaveModel, false);
                                 }
-                            }).a("再次获取", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             locationChange.relocate();
                         }
-                    }).c("取消", new DialogInterface.OnClickListener() {
+                    }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
-                    }).b();
+                    }).show();
                 }
             }
         });
@@ -605,20 +605,20 @@ public class ODAttendanceControl {
         if (TextUtils.isEmpty(distance)) {
             distance = "";
         }
-        new AlertDialogWrapper.Builder(context).b(false)
-                .a(context.getString(R.string.od_out_far_warn, distance)).a(false)
-                .b("确定", new DialogInterface.OnClickListener() {
+        new AlertDialogWrapper.Builder(context).setCancelable(false)
+                .setMessage(context.getString(R.string.od_out_far_warn, distance)).autoDismiss(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         callBack.onLeaveLocated(model, false);
                     }
-                }).a("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     //选择汇报对象
@@ -749,9 +749,9 @@ public class ODAttendanceControl {
             return;
         }
         new AlertDialogWrapper.Builder(context)
-                .a(false).b(true).b("提示")
-                .a("确定要放弃这次外勤吗?")
-                .b("确定", new DialogInterface.OnClickListener() {
+                .autoDismiss(false).setCancelable(true).setTitle("提示")
+                .setMessage("确定要放弃这次外勤吗?")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Deletes the stored record before closing. context must be an Activity
@@ -764,12 +764,12 @@ public class ODAttendanceControl {
                             ((Activity) context).finish();
                         }
                     }
-                }).a("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).b();
+                }).show();
     }
 
     //确定签出对话框
@@ -782,9 +782,9 @@ public class ODAttendanceControl {
         }
 
         new AlertDialogWrapper.Builder(context)
-                .a(false).b(true).b("提示")
-                .a("确定签出吗?")
-                .b("确定", new DialogInterface.OnClickListener() {
+                .autoDismiss(false).setCancelable(true).setTitle("提示")
+                .setMessage("确定签出吗?")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         signOut(model, content, title, atToIds,
@@ -792,12 +792,12 @@ public class ODAttendanceControl {
                                 offsets);
                         dialogInterface.dismiss();
                     }
-                }).a("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     //root提示
@@ -806,14 +806,14 @@ public class ODAttendanceControl {
             return;
         }
 
-        new AlertDialogWrapper.Builder(context).b(false)
-                .a(R.string.outside_root_hint).a(false)
-                .b("确定", new DialogInterface.OnClickListener() {
+        new AlertDialogWrapper.Builder(context).setCancelable(false)
+                .setMessage(R.string.outside_root_hint).autoDismiss(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).b();
+                }).show();
     }
 
 
@@ -943,15 +943,15 @@ public class ODAttendanceControl {
 
         if (customer != null) {
             final CustomerModel markCustomer = customer;
-            new MaterialDialog.Builder(context).a("标记客户位置").b(builder.toString())
-                    .c("保存").e("不保存")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(context).title("标记客户位置").content(builder.toString())
+                    .positiveText("保存").negativeText("不保存")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             saveCustomerLocation(markCustomer, poiData);
                             dialog.dismiss();
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (callBack != null) {
@@ -959,7 +959,7 @@ public class ODAttendanceControl {
                     }
                     dialog.dismiss();
                 }
-            }).b().show();
+            }).build().show();
         }
     }
 

@@ -57,7 +57,7 @@ public class ODOutDoorOIService extends BaseForegroundService {
         super.onCreate();
         // Also used as the PendingIntent request code in showNotify.
         notificationId = 2;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         checkOutdoorState();
     }
 
@@ -119,15 +119,15 @@ public class ODOutDoorOIService extends BaseForegroundService {
         if (TextUtils.isEmpty(Account.getInstance().getUserId()) || ODOutdoorManager.getInstance() == null) {
             return;
         }
-        Task.a(new Callable<CreateOutdoorModel>() {
+        Task.callInBackground(new Callable<CreateOutdoorModel>() {
             @Override
             public CreateOutdoorModel call() throws Exception {
                 return ODOutdoorManager.getInstance().findByUserId(Account.getInstance().getUserId());
             }
-        }).a(new Continuation<CreateOutdoorModel, Void>() {
+        }).continueWith(new Continuation<CreateOutdoorModel, Void>() {
             @Override
             public Void then(final Task<CreateOutdoorModel> task) throws Exception {
-                CreateOutdoorModel createOutdoorDbModel = task.e();
+                CreateOutdoorModel createOutdoorDbModel = task.getResult();
                 if (createOutdoorDbModel != null
                         && createOutdoorDbModel.outdoorTag == 2) {//有外勤数据且未结束，显示计时
                     // isStopped is checked again because a disable event can arrive while the
@@ -148,14 +148,14 @@ public class ODOutDoorOIService extends BaseForegroundService {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
     public void onDestroy() {
         removeNotify();
         // Unregister so no further events reach a destroyed service.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -148,7 +148,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.od_plan_detail_activity);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The fallback is the field's own value, so a missing extra leaves isEdit true.
         isEdit = getIntent().getBooleanExtra("isEdit", isEdit);
         planId = getIntent().getStringExtra("planId");
@@ -355,7 +355,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
                     Toast.makeText(ODPlanDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     // Sent with refresh true. This activity's own PlanUpdateEvent handler skips
                     // refresh events, so it does not reload the deleted plan.
-                    EventBus.a().d(PlanUpdateEvent.createRefresh(true));
+                    EventBus.getDefault().post(PlanUpdateEvent.createRefresh(true));
                     ODPlanDetailActivity.this.finish();
                 }
             }
@@ -377,16 +377,16 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
 
     private void showDeleteDialog() {
         new MaterialDialog.Builder(this)
-                .c(R.string.od_plan_dialog_delete_content)
-                .i(R.string.od_plan_dialog_cancel)
-                .e(R.string.od_plan_dialog_delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.od_plan_dialog_delete_content)
+                .negativeText(R.string.od_plan_dialog_cancel)
+                .positiveText(R.string.od_plan_dialog_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
                         deletePlan();
                     }
-                }).c();
+                }).show();
     }
 
 
@@ -420,7 +420,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         super.onDestroy();
         // associateProcessor is created in initViews, which onCreate always calls.
         associateProcessor.unregister();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AssociateStatusEvent event) {

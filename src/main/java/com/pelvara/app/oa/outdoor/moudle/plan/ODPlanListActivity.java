@@ -323,7 +323,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
                 planAssociateType.setDataList(ODPlanModel.convertAssociate(selectedData));
 
                 AssociateEvent event = new AssociateEvent(planAssociateType);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         }

@@ -83,14 +83,14 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
         // The same usesEventBus() check guards onDestroy, so both EventBus calls happen or neither
         // does. An override must therefore return a constant value.
         if (usesEventBus()) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         if (usesEventBus()) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -193,7 +193,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
                     // Picker: remember the choice, redraw the checks, post it, then close.
                     selectedId = spec.id;
                     adapter.notifyDataSetChanged();
-                    EventBus.a().d(OnContractEvent.ofSpec(spec));
+                    EventBus.getDefault().post(OnContractEvent.ofSpec(spec));
                     finishActivity();
                 } else {
                     boolean isAdmin = false;

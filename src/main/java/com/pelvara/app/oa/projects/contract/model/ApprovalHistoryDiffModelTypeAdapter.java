@@ -24,7 +24,7 @@ public class ApprovalHistoryDiffModelTypeAdapter extends TypeAdapter<ApprovalHis
 		// One ContractModel adapter serves both the old and the new contract.
 		this.contractModelAdapter = gson.getAdapter(TypeToken.get(ContractModel.class));
 		// Built as List<ContractSpecDiffModel> so that each element is parsed as that type.
-		this.specDiffsAdapter = gson.getAdapter(TypeToken.get(
+		this.specDiffsAdapter = (TypeAdapter<List<ContractSpecDiffModel>>) gson.getAdapter(TypeToken.get(
 				$Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpecDiffModel.class)));
 	}
 

@@ -39,14 +39,14 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
         contractTypeAdapter = gson.getAdapter(TypeToken.get(ContractTypeModel.class));
         supplierCustomerAdapter = gson.getAdapter(TypeToken.get(SupplierCustomer.class));
         // This one List<CommonFileModel> adapter serves newAttachments, images and files.
-        commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        approvalHistoryListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
-        longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        approvalHistoryListAdapter = (TypeAdapter<List<ContractApprovalHistory>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
+        longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        customFieldsListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
+        customFieldsListAdapter = (TypeAdapter<List<ContractFieldModel.CustomFieldsBean>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
         contractStatAdapter = gson.getAdapter(TypeToken.get(ContractStat.class));
-        specListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpec.class)));
+        specListAdapter = (TypeAdapter<List<ContractSpec>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ContractSpec.class)));
         // Long fields go through Gson's long adapter, so they follow the instance's long
         // serialization policy and may come out as strings. Int fields are written directly as
         // numbers.

@@ -37,16 +37,16 @@ public class RecordModelTypeAdapter extends TypeAdapter<RecordModel> {
   public RecordModelTypeAdapter(Gson gson, TypeToken<RecordModel> typeToken) {
     contractTypeModelAdapter = gson.getAdapter(TypeToken.get(ContractTypeModel.class));
     contractSpecAdapter = gson.getAdapter(TypeToken.get(ContractSpec.class));
-    commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-    approvalHistoryListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    approvalHistoryListAdapter = (TypeAdapter<List<ContractApprovalHistory>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, ContractApprovalHistory.class)));
-    longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, Long.class)));
-    stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, String.class)));
     userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-    customFieldsListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    customFieldsListAdapter = (TypeAdapter<List<ContractFieldModel.CustomFieldsBean>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, ContractFieldModel.CustomFieldsBean.class)));
     // Looked up for the primitive long, so tenant, creator, timestamp and payer values are written
     // as JSON numbers.

@@ -26,7 +26,7 @@ public class SupplierCustomerTypeAdapter extends TypeAdapter<SupplierCustomer> {
   private final TypeAdapter<Long> longAdapter;
 
   public SupplierCustomerTypeAdapter(Gson gson, TypeToken<SupplierCustomer> typeToken) {
-    contactsListAdapter = gson.getAdapter(TypeToken.get($Gson$Types
+    contactsListAdapter = (TypeAdapter<List<SupplierContacts>>) gson.getAdapter(TypeToken.get($Gson$Types
         .newParameterizedTypeWithOwner(null, List.class, SupplierContacts.class)));
     longAdapter = gson.getAdapter(TypeToken.get(long.class));
   }

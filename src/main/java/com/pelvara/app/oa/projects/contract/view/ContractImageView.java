@@ -94,7 +94,7 @@ public class ContractImageView extends LinearLayout {
     }
 
     private void showAttachmentAlermDialog(@StringRes int resId) {
-        new MaterialDialog.Builder(mContext).c(resId).c("知道了").b().show();
+        new MaterialDialog.Builder(mContext).content(resId).positiveText("知道了").build().show();
     }
 
     public void setAddMode(boolean isEdit) {

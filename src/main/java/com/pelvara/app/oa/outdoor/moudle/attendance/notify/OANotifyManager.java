@@ -44,13 +44,13 @@ public class OANotifyManager {
     }
 
     public void enableOutdoorModel() {
-        EventBus.getDefault().d(new OutdoorModelEvent(true));
+        EventBus.getDefault().post(new OutdoorModelEvent(true));
     }
 
     /**
      * Same as enableOutdoorModel except that the event carries false.
      */
     public void disableOutdoorModel() {
-        EventBus.getDefault().d(new OutdoorModelEvent(false));
+        EventBus.getDefault().post(new OutdoorModelEvent(false));
     }
 }

@@ -64,17 +64,17 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
     private void showNoticeDialog() {
         if (notice != null) {
             AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
-            builder.b(true);
-            builder.a(false);
+            builder.setCancelable(true);
+            builder.autoDismiss(false);
             // Title, message and each button are added only when their text is non-empty.
             if (!TextUtils.isEmpty(notice.getTitle())) {
-                builder.b(notice.getTitle());
+                builder.setTitle(notice.getTitle());
             }
             if (!TextUtils.isEmpty(notice.getMessage())) {
-                builder.a(notice.getMessage());
+                builder.setMessage(notice.getMessage());
             }
             if (!TextUtils.isEmpty(notice.getPositionBtn())) {
-                builder.b(notice.getPositionBtn(), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(notice.getPositionBtn(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The notice intent is optional. SINGLE_TOP with CLEAR_TOP brings back an
@@ -90,7 +90,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 });
             }
             if (!TextUtils.isEmpty(notice.getNegativeBtn())) {
-                builder.a(notice.getNegativeBtn(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(notice.getNegativeBtn(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -99,14 +99,14 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 });
             }
 
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.b();
+            builder.show();
         }
 
     }

@@ -157,14 +157,14 @@ public class ODFieldPermission {
 
     private void showPermissionDialog(String message) {
         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
-        builder.b(R.string.od_field_location_permission);
+        builder.setTitle(R.string.od_field_location_permission);
         if (!TextUtils.isEmpty(message)) {
-            builder.a(message);
+            builder.setMessage(message);
         } else {
-            builder.a("是否授权开启外勤轨迹");
+            builder.setMessage("是否授权开启外勤轨迹");
         }
 
-        builder.b("同意", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -172,14 +172,14 @@ public class ODFieldPermission {
 
             }
         });
-        builder.a("暂不", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("暂不", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
             }
         });
-        builder.b();
+        builder.show();
     }
 
     private void agreeTracePermission() {

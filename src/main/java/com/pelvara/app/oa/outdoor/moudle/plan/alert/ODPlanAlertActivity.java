@@ -45,7 +45,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
             finish();
             return;
         }
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 for (ODPlanModel item : schedules) {

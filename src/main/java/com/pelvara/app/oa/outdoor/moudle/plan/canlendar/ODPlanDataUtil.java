@@ -76,7 +76,7 @@ public class ODPlanDataUtil {
             return;
         }
         syncStatus.set(1);
-        EventBus.a().d(new SyncCalendarStatusEvent(1));
+        EventBus.getDefault().post(new SyncCalendarStatusEvent(1));
         // The window is set before the database load so that the notifyDataChanged after it can
         // already answer for today from stored rows.
         final long[] startAndEnd = CalendarUtil.calPlanSyncStartAndEnd();
@@ -86,13 +86,13 @@ public class ODPlanDataUtil {
         PelvaraLog.error(TAG, "最大缓存时间:" + ODDateUtils.formatMillis(maxCacheTime, ODDateUtils.FORMAT_DATE));
         final String planRange = ODPlanUtils.buildCurrentUserPlanQuery(minCacheTime, maxCacheTime);
         //异步从数据库中加载计划缓存
-        Task.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 loadCacheFromDb();
                 return null;
             }
-        }).a(new Continuation<Object, Void>() {
+        }).continueWith(new Continuation<Object, Void>() {
             @Override
             public Void then(Task<Object> task) throws Exception {
                 notifyDataChanged();
@@ -100,7 +100,7 @@ public class ODPlanDataUtil {
                 loadPlans(planRange, 0, null);
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ODPlanDataUtil {
                 PelvaraLog.debug(TAG, String.format(Locale.getDefault(), "[计划缓存]全量构建%d条单条外勤计划，耗时%d(ms)!", planCacheById.size(), (end - start)));
                 notifyDataChanged();
                 syncStatus.set(2);
-                EventBus.a().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class ODPlanDataUtil {
                     callback.onError(code, msg);
                 }
                 syncStatus.set(3);
-                EventBus.a().d(new SyncCalendarStatusEvent(syncStatus.get()));
+                EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
                 PelvaraLog.debug(TAG, "[外勤计划同步]同步失败:" + msg);
             }
 

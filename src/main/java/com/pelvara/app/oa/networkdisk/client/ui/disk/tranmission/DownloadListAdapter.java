@@ -250,10 +250,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
         @Override
         public boolean onLongClick(View v) {
             new MaterialDialog.Builder(context)
-                    .b("删除此下载任务, 并删除文件？")
-                    .c("仅删除任务")
-                    .f(DownloadListAdapter.this.context.getResources().getColor(R.color.design_blue))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("删除此下载任务, 并删除文件？")
+                    .positiveText("仅删除任务")
+                    .positiveColor(DownloadListAdapter.this.context.getResources().getColor(R.color.design_blue))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             boolean result = LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
@@ -280,9 +280,9 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             }
                         }
                     })
-                    .h(DownloadListAdapter.this.context.getResources().getColor(R.color.design_blue))
-                    .e("删除文件")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeColor(DownloadListAdapter.this.context.getResources().getColor(R.color.design_blue))
+                    .negativeText("删除文件")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             boolean result = LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
@@ -305,8 +305,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             }
                         }
                     })
-                    .j(DownloadListAdapter.this.context.getResources().getColor(R.color.design_text_secondary_grey))
-                    .d("取消").c();
+                    .neutralColor(DownloadListAdapter.this.context.getResources().getColor(R.color.design_text_secondary_grey))
+                    .neutralText("取消").show();
             // Returning true consumes the long click, so no normal click follows it.
             return true;
         }
@@ -341,10 +341,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
         @Override
         public void onClick(View v) {
             new MaterialDialog.Builder(context)
-                    .b("删除这个下载任务？")
-                    .f(DownloadListAdapter.this.context.getResources().getColor(R.color.red_text))
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("删除这个下载任务？")
+                    .positiveColor(DownloadListAdapter.this.context.getResources().getColor(R.color.red_text))
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             int index = items.indexOf(data);
@@ -361,8 +361,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             }
                         }
                     })
-                    .e("取消")
-                    .b()
+                    .negativeText("取消")
+                    .build()
                     .show();
         }
     }

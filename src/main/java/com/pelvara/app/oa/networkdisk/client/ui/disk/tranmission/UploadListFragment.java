@@ -77,12 +77,12 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
 	}
 
 	/**
-	 * Pending records are added before finished ones. The continuation runs on Task.b and binds
+	 * Pending records are added before finished ones. The continuation runs on Task.UI_THREAD_EXECUTOR and binds
 	 * the service only after the list is filled, so service callbacks reach rows that already
 	 * exist.
 	 */
 	private void loadUploadFiles() {
-		Task.a(new Callable<List<UploadFiles>>() {
+		Task.callInBackground(new Callable<List<UploadFiles>>() {
 			@Override
 			public List<UploadFiles> call() throws Exception {
 				return queryUploadFiles();
@@ -94,18 +94,18 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
 				uploadFiles.addAll(UploadFileManager.getInstance().listFinished());
 				return uploadFiles;
 			}
-		}).a(new Continuation<List<UploadFiles>, Void>() {
+		}).continueWith(new Continuation<List<UploadFiles>, Void>() {
 			@Override
 			public Void then(Task<List<UploadFiles>> task) throws Exception {
-				if (listView != null && task.e() != null) {
-					listView.updateDataSource(task.e());
+				if (listView != null && task.getResult() != null) {
+					listView.updateDataSource(task.getResult());
 				}
 				// 开启service并绑定service
 				Intent intent = new Intent(getContext(), UploadService.class);
 				getContext().bindService(intent, UploadListFragment.this, Context.BIND_AUTO_CREATE);
 				return null;
 			}
-		}, Task.b);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	private CommonFileModel toCommonFileModel(UploadFiles uploadFiles) {

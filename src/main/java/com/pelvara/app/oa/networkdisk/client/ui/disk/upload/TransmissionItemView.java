@@ -230,10 +230,10 @@ public class TransmissionItemView {
 			@Override
 			public void onClick(View v) {
 				new MaterialDialog.Builder(context)
-					.b(context.getResources().getString(R.string.ensure_delete_reply_file))
-					.c(context.getResources().getString(R.string.okay_action))
-					.e(context.getResources().getString(R.string.cancel_action))
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.content(context.getResources().getString(R.string.ensure_delete_reply_file))
+					.positiveText(context.getResources().getString(R.string.okay_action))
+					.negativeText(context.getResources().getString(R.string.cancel_action))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 								// The status is read when the user confirms, so a record that
@@ -249,7 +249,7 @@ public class TransmissionItemView {
 										break;
 								}
 							}
-						}).b().show();
+						}).build().show();
 				}
 			});
 

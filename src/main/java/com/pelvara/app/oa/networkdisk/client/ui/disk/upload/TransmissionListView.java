@@ -115,7 +115,7 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
 
 	public void dumpTransmissionData() {
 		// The save runs on a background task and the caller does not wait for it.
-		Task.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				return dumpData();

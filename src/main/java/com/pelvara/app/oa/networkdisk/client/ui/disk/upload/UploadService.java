@@ -187,7 +187,7 @@ public class UploadService extends Service implements UploaderThread.UploadStatu
             case 7:
                 // reported to the online disk
                 uploaderThreads.remove(uploadFiles.id);
-                EventBus.a().d(new UploadSuccessEvent(uploadFiles.parentId));
+                EventBus.getDefault().post(new UploadSuccessEvent(uploadFiles.parentId));
                 break;
             default:
                 break;

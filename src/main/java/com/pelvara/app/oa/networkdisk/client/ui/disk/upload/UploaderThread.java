@@ -218,19 +218,19 @@ public class UploaderThread extends Thread {
 
     private synchronized void setStatus(int status) {
         uploadFiles.status = String.valueOf(status);
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 UploadFileManager.getInstance().save(uploadFiles);
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 listener.onStatusChanged(uploadFiles);
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -257,7 +257,7 @@ public class UploaderThread extends Thread {
                     public void onSuccess(WbgResponse<FolderModel> response) {
                         FolderModel folderModel = response.data;
                         if (folderModel != null) {
-                            EventBus.a().d(folderModel);
+                            EventBus.getDefault().post(folderModel);
                         }
                         setStatus(7);
                         running.set(false);

@@ -76,12 +76,12 @@ public class UpLoadLocationThread extends Thread {
                 ODPreferences.setFieldLastTime(locationTime);
                 if (UpLoadLocationThread.this.location.getTracePointType() == 1
                         || UpLoadLocationThread.this.location.getTracePointType() == 2) {
-                    EventBus.getDefault().d(new FieldStatusEvent());
+                    EventBus.getDefault().post(new FieldStatusEvent());
                 }
                 // openFieldNotify is set only for type 1, so this event follows only a first
                 // upload that opens field tracking.
                 if (openFieldNotify) {
-                    EventBus.getDefault().d(new OpenFieldEvent(true));
+                    EventBus.getDefault().post(new OpenFieldEvent(true));
                 }
             }
 
@@ -90,7 +90,7 @@ public class UpLoadLocationThread extends Thread {
                 super.onError(code, message);
                 App.showToast(message);
                 if (openFieldNotify) {
-                    EventBus.getDefault().d(new OpenFieldEvent(false));
+                    EventBus.getDefault().post(new OpenFieldEvent(false));
                 }
             }
         });

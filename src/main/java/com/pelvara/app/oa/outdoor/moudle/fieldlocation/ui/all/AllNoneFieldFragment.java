@@ -60,7 +60,7 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         date = ODDateUtils.dateFromMillis(getArguments().getLong("field_date"));
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -220,7 +220,7 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

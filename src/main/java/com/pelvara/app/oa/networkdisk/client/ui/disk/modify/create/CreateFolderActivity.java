@@ -196,7 +196,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
                 // The last remaining group cannot be deleted. Long-press does nothing when only
                 // one group is left.
                 if (authorities.size() > 1) {
-                    new MaterialDialog.Builder(CreateFolderActivity.this).c(R.string.delete_authority_group).e(R.string.okay_action).a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(CreateFolderActivity.this).content(R.string.delete_authority_group).positiveText(R.string.okay_action).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
                             // Removal uses the position captured at long-press time, not at
@@ -204,7 +204,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
                             authorities.remove(position);
                             adapter.notifyItemRemoved(position);
                         }
-                    }).i(R.string.cancel).c();
+                    }).negativeText(R.string.cancel).show();
                 }
             }
         });

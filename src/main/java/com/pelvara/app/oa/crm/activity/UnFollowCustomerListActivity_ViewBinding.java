@@ -1,0 +1,39 @@
+package com.pelvara.app.oa.crm.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
+
+/**
+ * Binds the views of UnFollowCustomerListActivity by id. Every lookup is required, so a missing id
+ * or a view of the wrong type fails at bind time; unbind clears them again.
+ */
+public class UnFollowCustomerListActivity_ViewBinding implements Unbinder {
+  private UnFollowCustomerListActivity target;
+
+  @UiThread
+  public UnFollowCustomerListActivity_ViewBinding(UnFollowCustomerListActivity target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSwipeRefreshView = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeRefreshView'", CustomSwipeRefreshView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    UnFollowCustomerListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerView = null;
+    target.mSwipeRefreshView = null;
+  }
+}

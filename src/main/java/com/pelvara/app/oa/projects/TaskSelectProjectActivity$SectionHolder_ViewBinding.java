@@ -1,0 +1,36 @@
+package com.pelvara.app.oa.projects;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds the views of TaskSelectProjectActivity.SectionHolder by id. Every lookup is required, so a
+ * missing id or a view of the wrong type fails at bind time; unbind clears them again.
+ */
+public class TaskSelectProjectActivity$SectionHolder_ViewBinding implements Unbinder {
+  private TaskSelectProjectActivity.SectionHolder target;
+
+  @UiThread
+  public TaskSelectProjectActivity$SectionHolder_ViewBinding(TaskSelectProjectActivity.SectionHolder target, View source) {
+    this.target = target;
+
+    target.rowTitle = Utils.findRequiredViewAsType(source, R.id.group_title, "field 'rowTitle'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TaskSelectProjectActivity.SectionHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rowTitle = null;
+  }
+}
