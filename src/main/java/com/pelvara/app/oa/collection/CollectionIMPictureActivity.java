@@ -94,7 +94,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
 
 
                 @Override
-                public void b(String id, @Nullable Object imageInfo) {
+                public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
                     handleImageUpdate(id, (ImageInfo) imageInfo);
                 }
 
@@ -120,7 +120,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
 
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
             };

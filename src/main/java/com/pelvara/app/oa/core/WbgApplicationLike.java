@@ -430,7 +430,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                 // Failures while clearing push and notifications are printed and do not stop the
                 // foreground handling.
                 try {
-                    MiPushClient.k(App.application);
+                    MiPushClient.clearNotification(App.application);
                     ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 } catch (Exception e) {
                     e.printStackTrace();

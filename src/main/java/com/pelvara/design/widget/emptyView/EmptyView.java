@@ -1,6 +1,7 @@
 package com.pelvara.design.widget.emptyView;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,9 +13,13 @@ import android.widget.TextView;
 
 /**
  * The view a list shows when it has nothing to show: an image, a title and a message, one under
- * the other and centred. A part that is not set stays hidden.
+ * the other and centred. A part that is not set stays hidden. A layout may give them as
+ * android:src, android:title and android:text.
  */
 public class EmptyView extends LinearLayout {
+
+    /** Sorted by id, as obtainStyledAttributes needs: src, text, title. */
+    private static final int[] ATTRS = {android.R.attr.src, android.R.attr.text, android.R.attr.title};
 
     private ImageView imageView;
     private TextView titleView;
@@ -31,6 +36,13 @@ public class EmptyView extends LinearLayout {
     public EmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+            setImage(a.getResourceId(0, 0));
+            setMessage(a.getText(1));
+            setTitle(a.getText(2));
+            a.recycle();
+        }
     }
 
     private void init(Context context) {

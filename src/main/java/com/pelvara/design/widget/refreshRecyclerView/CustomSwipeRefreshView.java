@@ -157,6 +157,18 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
     }
 
     /**
+     * The list inside decides whether a pull is a refresh: only when it shows its top, even where
+     * it sits in a layout of its own within this view.
+     */
+    @Override
+    public boolean canChildScrollUp() {
+        if (recyclerView != null && recyclerView.getVisibility() == VISIBLE) {
+            return recyclerView.canScrollVertically(-1);
+        }
+        return super.canChildScrollUp();
+    }
+
+    /**
      * @return the RecyclerView this view loads more for: the first one among its children
      */
     public RecyclerView getRecyclerView() {

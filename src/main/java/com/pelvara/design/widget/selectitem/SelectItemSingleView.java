@@ -22,7 +22,8 @@ import com.pelvara.lib.design.R;
  */
 public class SelectItemSingleView extends LinearLayout implements EditableView {
 
-    private static final int[] ATTRS = {android.R.attr.title, android.R.attr.text, android.R.attr.hint};
+    /** Sorted by id, as obtainStyledAttributes needs: text, hint, title. */
+    private static final int[] ATTRS = {android.R.attr.text, android.R.attr.hint, android.R.attr.title};
 
     private final TextView titleView;
     private final TextView contentView;
@@ -71,9 +72,9 @@ public class SelectItemSingleView extends LinearLayout implements EditableView {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            titleView.setText(a.getText(0));
-            contentView.setText(a.getText(1));
-            contentView.setHint(a.getText(2));
+            contentView.setText(a.getText(0));
+            contentView.setHint(a.getText(1));
+            titleView.setText(a.getText(2));
             a.recycle();
         }
     }

@@ -140,7 +140,7 @@ public class AgoraUtils {
     public static void blurBackground(Context context, final Bitmap bitmap, final ImageView imageView) {
         // A recycled bitmap cannot be read, so null or recycled input is ignored.
         if (bitmap == null || bitmap.isRecycled()) return;
-        Blurry.a(context).a(5).b(4).a().c(500).a(bitmap).a(imageView);
+        Blurry.with(context).radius(5).sampling(4).async().animate(500).from(bitmap).into(imageView);
     }
 
     /**

@@ -64,7 +64,7 @@ public class CreateDialog extends Dialog {
             background.setImageBitmap(screen);
             // The raw capture is set first so something shows, then the blurred version is drawn
             // into the same view.
-            Blurry.with(activity).a().c(300).a(25).b(8).from(screen).into(background);
+            Blurry.with(activity).async().animate(300).radius(25).sampling(8).from(screen).into(background);
         }
     }
 

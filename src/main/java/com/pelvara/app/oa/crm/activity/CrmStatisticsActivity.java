@@ -870,7 +870,7 @@ public class CrmStatisticsActivity extends RootActivity {
         }
         LineDataSet set1 = new LineDataSet(values, label);
         set1.setColor(color);
-        set1.setLineWidth(Utils.convertPixelsToDp(6f));
+        set1.setLineWidth(Utils.b(6f));
         set1.setDrawCircles(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 

@@ -8,7 +8,7 @@ import com.bin.david.form.data.format.count.DecimalCountFormat;
 class FragmentDecimalCountFormat extends DecimalCountFormat {
     WorkReportBaseFragment fragment;
     @Override
-    public String b() {
-        return fragment.decimalFormat.format(a());
+    public String getCountString() {
+        return fragment.decimalFormat.format(getCount());
     }
 }

@@ -232,12 +232,12 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
         }
 
         Column typeColumn = new Column<>("项目名称", "projectName");
-        typeColumn.d(true);
-        typeColumn.a(createCountFormat("总计："));
+        typeColumn.setFixed(true);
+        typeColumn.setCountFormat(createCountFormat("总计："));
 
         Column nameColumn = new Column<>("任务名称", "taskName");
-        nameColumn.d(true);
-        nameColumn.a(createCountFormat("- -"));
+        nameColumn.setFixed(true);
+        nameColumn.setCountFormat(createCountFormat("- -"));
 
         List<Column> childInfo = new ArrayList<>();
 
@@ -252,7 +252,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
         }
 
         TableData tableData = new TableData<>("", projectDetailList, childInfo, titleFormat);
-        tableData.a(true);
+        tableData.setShowCount(true);
         // Later pages are appended. The first page replaces the whole table data, including its
         // columns.
         if (offset > 0) {
@@ -272,12 +272,12 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
      */
     public Column<String> createWorkloadColumn(String name, String workload) {
         Column singleWorkload = new Column<>(normalHours, workload + ".regular");
-        singleWorkload.b(true);
-        singleWorkload.a(createStringCountFormat(singleWorkload));
+        singleWorkload.setAutoCount(true);
+        singleWorkload.setCountFormat(createStringCountFormat(singleWorkload));
 
         Column multiWorkload = new Column<>(overtimeHours, workload + ".overtime");
-        multiWorkload.b(true);
-        multiWorkload.a(createStringCountFormat(multiWorkload));
+        multiWorkload.setAutoCount(true);
+        multiWorkload.setCountFormat(createStringCountFormat(multiWorkload));
         return new Column<>(name, singleWorkload, multiWorkload);
     }
 }

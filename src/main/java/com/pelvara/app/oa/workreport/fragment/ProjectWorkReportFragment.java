@@ -113,22 +113,22 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
     @Override
     public void configureTable() {
         super.configureTable();
-        table.getConfig().a(new BaseCellBackgroundFormat<CellInfo>() {
+        table.getConfig().setContentCellBackgroundFormat(new BaseCellBackgroundFormat<CellInfo>() {
             @Override
-            public int a(CellInfo cellInfo) {
-                // Cells with c below 5 always get white. From c = 5 on, cells with an even b get
+            public int getBackGroundColor(CellInfo cellInfo) {
+                // Cells with col below 5 always get white. From col = 5 on, cells with an even row get
                 // the F9F9F9 color.
-                if (cellInfo.b % 2 == 0 && cellInfo.c >= 5) {
+                if (cellInfo.row % 2 == 0 && cellInfo.col >= 5) {
                     return getActivity().getResources().getColor(R.color.color_F9F9F9);
                 }
                 return getActivity().getResources().getColor(R.color.color_white);
             }
 
             @Override
-            public int b(CellInfo t) {
-                // This returns the EC6262 color only when c is at least 5 and even. Every other
+            public int getTextColor(CellInfo t) {
+                // This returns the EC6262 color only when col is at least 5 and even. Every other
                 // cell gets 0.
-                if (t.c >= 5 && t.c % 2 == 0) {
+                if (t.col >= 5 && t.col % 2 == 0) {
                     return getActivity().getResources().getColor(R.color.color_EC6262);
                 }
                 return 0;
@@ -281,30 +281,30 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
         }
 
         Column typeColumn = new Column<>("项目名称", "projectName");
-        typeColumn.d(true);
-        typeColumn.a(createCountFormat("总计："));
+        typeColumn.setFixed(true);
+        typeColumn.setCountFormat(createCountFormat("总计："));
 
         Column nameColumn = new Column<>("任务名称", "taskName");
-        nameColumn.d(true);
-        nameColumn.a(createCountFormat("- -"));
+        nameColumn.setFixed(true);
+        nameColumn.setCountFormat(createCountFormat("- -"));
 
         Column preWorkColumn = new Column<>("预计工作量(小时)", "predictWorkload");
-        preWorkColumn.b(true);
-        preWorkColumn.a(createStringCountFormat(preWorkColumn));
+        preWorkColumn.setAutoCount(true);
+        preWorkColumn.setCountFormat(createStringCountFormat(preWorkColumn));
 
         Column confirmColumn = new Column<>("已审批通过工作量(小时)", "confirmWorkload");
-        confirmColumn.b(true);
-        confirmColumn.a(createStringCountFormat(confirmColumn));
+        confirmColumn.setAutoCount(true);
+        confirmColumn.setCountFormat(createStringCountFormat(confirmColumn));
 
         // Array columns read one value per userWorkload element, so a single project row spans one
         // line per reporter.
         ArrayColumn userNameCol = new ArrayColumn<>("报工人", "userWorkload.userName");
-        userNameCol.b(true);
+        userNameCol.setAutoCount(true);
         // The total row shows the base count text followed by " (人)".
-        userNameCol.a(new StringCountFormat<String>(userNameCol) {
+        userNameCol.setCountFormat(new StringCountFormat<String>(userNameCol) {
             @Override
-            public String b() {
-                return super.b() + " (人)";
+            public String getCountString() {
+                return super.getCountString() + " (人)";
             }
         });
 
@@ -324,7 +324,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
         }
 
         TableData tableData = new TableData<>("", projectDetailList, childInfo, custTitleFormat);
-        tableData.a(true);
+        tableData.setShowCount(true);
 
         // Later pages are appended. The first page replaces the table data and its column set.
         if (offset > 0) {
@@ -343,12 +343,12 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
      */
     public Column<String> createWorkloadColumn(String name, String workload) {
         ArrayColumn singleWorkload = new ArrayColumn<>(normalHours, workload + ".regular");
-        singleWorkload.b(true);
-        singleWorkload.a(createStringCountFormat(singleWorkload));
+        singleWorkload.setAutoCount(true);
+        singleWorkload.setCountFormat(createStringCountFormat(singleWorkload));
 
         ArrayColumn multiWorkload = new ArrayColumn<>(overtimeHours, workload + ".overtime");
-        multiWorkload.b(true);
-        multiWorkload.a(createStringCountFormat(multiWorkload));
+        multiWorkload.setAutoCount(true);
+        multiWorkload.setCountFormat(createStringCountFormat(multiWorkload));
 
         return new Column<>(name, singleWorkload, multiWorkload);
     }

@@ -91,24 +91,24 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
         // refresh back on.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
-        table.getConfig().a(false).b(false);
-        table.getConfig().b(false).b(false);
-        table.getConfig().c(false);
-        table.getConfig().a(new BaseBackgroundFormat(getResources().getColor(R.color.color_white)));
-        table.getConfig().b(new BaseBackgroundFormat(getResources().getColor(R.color.color_white)));
-        table.getConfig().a(cellBackgroundFormat);
-        table.getConfig().b(columnBackgroundFormat);
-        table.getConfig().c(columnBackgroundFormat);
+        table.getConfig().setShowXSequence(false).setShowYSequence(false);
+        table.getConfig().setShowYSequence(false).setShowYSequence(false);
+        table.getConfig().setShowTableTitle(false);
+        table.getConfig().setContentBackground(new BaseBackgroundFormat(getResources().getColor(R.color.color_white)));
+        table.getConfig().setColumnTitleBackground(new BaseBackgroundFormat(getResources().getColor(R.color.color_white)));
+        table.getConfig().setContentCellBackgroundFormat(cellBackgroundFormat);
+        table.getConfig().setColumnCellBackgroundFormat(columnBackgroundFormat);
+        table.getConfig().setCountBgCellFormat(columnBackgroundFormat);
         table.getConfig().a(20);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadData();
             }
         });
@@ -116,25 +116,25 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
 
 
     /**
-     * Body cells get a light grey background when b is even and c is at least 2, white otherwise.
+     * Body cells get a light grey background when row is even and col is at least 2, white otherwise.
      */
     ICellBackgroundFormat<CellInfo> cellBackgroundFormat = new BaseCellBackgroundFormat<CellInfo>() {
         @Override
-        public int a(CellInfo cellInfo) {
-            if (cellInfo.b % 2 == 0 && cellInfo.c >= 2) {
+        public int getBackGroundColor(CellInfo cellInfo) {
+            if (cellInfo.row % 2 == 0 && cellInfo.col >= 2) {
                 return getActivity().getResources().getColor(R.color.color_F9F9F9);
             }
             return getActivity().getResources().getColor(R.color.color_white);
         }
 
         @Override
-        public int b(CellInfo cellInfo) {
+        public int getTextColor(CellInfo cellInfo) {
             // A result of 0 leaves the text colour alone, since CustTextDrawFormat only overrides
             // the paint when this is non-zero.
-            if (cellInfo.c < 2) {
+            if (cellInfo.col < 2) {
                 return 0;
             }
-            if (cellInfo.c % 2 == 1) {
+            if (cellInfo.col % 2 == 1) {
                 return getActivity().getResources().getColor(R.color.color_EC6262);
             }
             return 0;
@@ -146,15 +146,15 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
      */
     ICellBackgroundFormat<Column> columnBackgroundFormat = new BaseCellBackgroundFormat<Column>() {
         @Override
-        public int a(Column column) {
+        public int getBackGroundColor(Column column) {
             return getActivity().getResources().getColor(R.color.color_white);
         }
 
         @Override
-        public int b(Column column) {
+        public int getTextColor(Column column) {
             // This matches on the exact title text, so a column title that differs from
             // overtimeHours loses the highlight.
-            if (!overtimeHours.equals(column.d())) {
+            if (!overtimeHours.equals(column.getColumnName())) {
                 return 0;
             }
             return getActivity().getResources().getColor(R.color.color_EC6262);
@@ -164,7 +164,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
 
     IFormat<Double> doubleFormat = new IFormat<Double>() {
         @Override
-        public String a(Double aDouble) {
+        public String format(Double aDouble) {
             // Always two decimals, e.g. 7.5 shows as 7.50 and 0 as 0.00.
             return decimalFormat.format(aDouble);
         }
@@ -172,7 +172,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
 
     IFormat<String> stringFormat = new IFormat<String>() {
         @Override
-        public String a(String s) {
+        public String format(String s) {
             return null;
         }
     };
@@ -204,22 +204,22 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
     }
 
     /**
-     * The footer always shows the given text; a and c do nothing, so no values are summed.
+     * The footer always shows the given text; count and clearCount do nothing, so no values are summed.
      */
     public ICountFormat<String, Number> createCountFormat(final String text) {
         return new ICountFormat<String, Number>() {
             @Override
-            public void a(String o) {
+            public void count(String o) {
 
             }
 
             @Override
-            public String b() {
+            public String getCountString() {
                 return text;
             }
 
             @Override
-            public void c() {
+            public void clearCount() {
 
             }
         };

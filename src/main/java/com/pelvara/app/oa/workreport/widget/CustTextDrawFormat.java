@@ -29,19 +29,19 @@ public class CustTextDrawFormat implements IDrawFormat {
 
     protected void drawLines(Canvas canvas, String value, Rect rect,
                              Paint paint) {
-        DrawUtils.a(canvas, paint,
+        DrawUtils.drawMultiText(canvas, paint,
                 rect, splitLines(value));
     }
 
     public void applyCellStyle(TableConfig config,CellInfo cellInfo, Paint paint){
-        config.a().a(paint);
-        ICellBackgroundFormat<CellInfo> backgroundFormat = config.r();
-        // Only a non-zero b result overrides the paint colour; 0 keeps the style's colour.
-        if(backgroundFormat != null && backgroundFormat.b(cellInfo)!=0){
-            paint.setColor(backgroundFormat.b(cellInfo));
+        config.getContentStyle().fillPaint(paint);
+        ICellBackgroundFormat<CellInfo> backgroundFormat = config.getContentCellBackgroundFormat();
+        // Only a non-zero getTextColor result overrides the paint colour; 0 keeps the style's colour.
+        if(backgroundFormat != null && backgroundFormat.getTextColor(cellInfo)!=0){
+            paint.setColor(backgroundFormat.getTextColor(cellInfo));
         }
         // The size is scaled after the style is applied, so the style's size is the base.
-        paint.setTextSize(paint.getTextSize()*config.w());
+        paint.setTextSize(paint.getTextSize()*config.getZoom());
     }
 
     protected String[] splitLines(String value){
@@ -59,10 +59,10 @@ public class CustTextDrawFormat implements IDrawFormat {
     }
 
     @Override
-    public int a(Column column, int position, TableConfig config) {
-        Paint paint = config.g();
-        config.a().a(paint);
-        int textWidth = DrawUtils.b(paint,splitLines(column.b(position)));
+    public int measureWidth(Column column, int position, TableConfig config) {
+        Paint paint = config.getPaint();
+        config.getContentStyle().fillPaint(paint);
+        int textWidth = DrawUtils.getMultiTextWidth(paint,splitLines(column.format(position)));
         if(textWidth>maxWidth) {
             textWidth=maxWidth;
             column.i(maxWidth);
@@ -71,21 +71,21 @@ public class CustTextDrawFormat implements IDrawFormat {
     }
 
     @Override
-    public int b(Column column, int position, TableConfig config) {
-        Paint paint = config.g();
-        config.a().a(paint);
-        int textHeight= DrawUtils.a(paint,splitLines(column.b(position)));
+    public int measureHeight(Column column, int position, TableConfig config) {
+        Paint paint = config.getPaint();
+        config.getContentStyle().fillPaint(paint);
+        int textHeight= DrawUtils.getMultiTextHeight(paint,splitLines(column.format(position)));
         return textHeight;
     }
 
     @Override
-    public void a(Canvas canvas, Rect rect, CellInfo cellInfo, TableConfig config) {
-        Paint paint = config.g();
+    public void draw(Canvas canvas, Rect rect, CellInfo cellInfo, TableConfig config) {
+        Paint paint = config.getPaint();
         applyCellStyle(config,cellInfo,paint);
-        if(cellInfo.d.t()!=null){
-            paint.setTextAlign(cellInfo.d.t());
+        if(cellInfo.column.getTextAlign()!=null){
+            paint.setTextAlign(cellInfo.column.getTextAlign());
         }
-        drawLines(canvas, cellInfo.e, rect,
+        drawLines(canvas, cellInfo.value, rect,
                 paint);
     }
 }

@@ -28,54 +28,54 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
 
 
     @Override
-    public int a(Column column, TableConfig config) {
-        Paint paint = config.g();
-        config.d().a(paint);
+    public int measureWidth(Column column, TableConfig config) {
+        Paint paint = config.getPaint();
+        config.getColumnTitleStyle().fillPaint(paint);
         // Measuring uses the same wrap as drawing, with every character counted as the font size
         // in pixels wide.
-        int textWidth = DrawUtils.b(paint, wrapText(column.d(), width, (int) paint.getTextSize()));
+        int textWidth = DrawUtils.getMultiTextWidth(paint, wrapText(column.getColumnName(), width, (int) paint.getTextSize()));
         return textWidth;
     }
 
     @Override
-    public int a(TableConfig config) {
-        Paint paint = config.g();
-        config.d().a(paint);
-        int textHeight = DrawUtils.a(config.d(), config.g());
+    public int measureHeight(TableConfig config) {
+        Paint paint = config.getPaint();
+        config.getColumnTitleStyle().fillPaint(paint);
+        int textHeight = DrawUtils.getTextHeight(config.getColumnTitleStyle(), config.getPaint());
         return textHeight;
     }
 
     @Override
-    public void a(Canvas canvas, Column column, Rect rect, TableConfig config) {
-        Paint paint = config.g();
+    public void draw(Canvas canvas, Column column, Rect rect, TableConfig config) {
+        Paint paint = config.getPaint();
         // The background goes first so the title text is drawn over it.
         boolean isDrawBackground = drawBackground(canvas, column, rect, config);
-        config.d().a(paint);
-        ICellBackgroundFormat<Column> backgroundFormat = config.s();
+        config.getColumnTitleStyle().fillPaint(paint);
+        ICellBackgroundFormat<Column> backgroundFormat = config.getColumnCellBackgroundFormat();
         // The size is scaled before wrapping, so wrapText works from the scaled font size.
-        paint.setTextSize(paint.getTextSize() * config.w());
+        paint.setTextSize(paint.getTextSize() * config.getZoom());
         // The colour override applies only when a background was drawn, i.e. useBackground is set
         // and a background format exists.
-        if (isDrawBackground && backgroundFormat.b(column) != 0) {
-            paint.setColor(backgroundFormat.b(column));
+        if (isDrawBackground && backgroundFormat.getTextColor(column) != 0) {
+            paint.setColor(backgroundFormat.getTextColor(column));
         }
         drawTitleLines(canvas, column, rect, paint);
     }
 
     private void drawTitleLines(Canvas canvas, Column column, Rect rect,
                                 Paint paint) {
-        if (column.w() != null) {
-            paint.setTextAlign(column.w());
+        if (column.getTitleAlign() != null) {
+            paint.setTextAlign(column.getTitleAlign());
         }
 
         // A header with more than one child wraps at 180 plus the children's wrapped widths, but
         // never below width; e.g. width 264 with children of 100 and 120 gives 400. Other columns
         // wrap at width.
-        List<Column> cList = column.m();
+        List<Column> cList = column.getChildren();
         int rectWidth = 180;
         if (cList != null && cList.size() > 1) {
             for (Column c : cList) {
-                rectWidth += DrawUtils.b(paint, wrapText(c.d(), width, (int) paint.getTextSize()));
+                rectWidth += DrawUtils.getMultiTextWidth(paint, wrapText(c.getColumnName(), width, (int) paint.getTextSize()));
             }
             if (rectWidth < width) {
                 rectWidth = width;
@@ -84,20 +84,20 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
             rectWidth = width;
         }
 
-        String[] splitTexts = wrapText(column.d(), rectWidth, (int) paint.getTextSize());
+        String[] splitTexts = wrapText(column.getColumnName(), rectWidth, (int) paint.getTextSize());
         // A title that wraps to more than one line is drawn 4px smaller.
         if (splitTexts.length > 1) {
             paint.setTextSize(paint.getTextSize() - 4);
         } else if (splitTexts.length > 2) {
             paint.setTextSize(paint.getTextSize() - 8);
         }
-        DrawUtils.a(canvas, paint, rect, splitTexts);
+        DrawUtils.drawMultiText(canvas, paint, rect, splitTexts);
     }
 
     public boolean drawBackground(Canvas canvas, Column column, Rect rect, TableConfig config) {
-        ICellBackgroundFormat<Column> backgroundFormat = config.s();
+        ICellBackgroundFormat<Column> backgroundFormat = config.getColumnCellBackgroundFormat();
         if (useBackground && backgroundFormat != null) {
-            backgroundFormat.a(canvas, rect, column, config.g());
+            backgroundFormat.drawBackground(canvas, rect, column, config.getPaint());
             return true;
         } else {
             return false;

@@ -20,10 +20,10 @@ public class StringCountFormat<T> implements ICountFormat<T,Double> {
     private DecimalFormat format = new DecimalFormat("#0.00");
 
     @Override
-    public void a(T t) {
+    public void count(T t) {
         // The column's formatter text is used when there is one, else toString; a null value
         // counts as empty.
-        String str = column.e() != null ? column.e().a(t) :
+        String str = column.getFormat() != null ? column.getFormat().format(t) :
                 (t == null) ? "" : t.toString();
         // Empty text is skipped; any other non-numeric text throws NumberFormatException.
         if(!TextUtils.isEmpty(str)) {
@@ -32,13 +32,13 @@ public class StringCountFormat<T> implements ICountFormat<T,Double> {
     }
 
     @Override
-    public String b() {
+    public String getCountString() {
         // Two decimals, e.g. 3.5 plus 4 shows as 7.50.
         return format.format(total);
     }
 
     @Override
-    public void c() {
+    public void clearCount() {
         // The total must be reset before each recount, or sums carry over.
         total = 0;
     }

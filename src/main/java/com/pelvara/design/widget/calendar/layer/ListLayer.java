@@ -86,7 +86,7 @@ public class ListLayer implements CalendarLayer {
     public void setNoData(int drawableRes, String text) {
         noDataRes = drawableRes;
         noDataText = text;
-        view.invalidate();
+        view.postInvalidate();
     }
 
     /**
@@ -103,7 +103,8 @@ public class ListLayer implements CalendarLayer {
             }
         }
         clampScroll();
-        view.invalidate();
+        // may be called from a network callback thread
+        view.postInvalidate();
     }
 
     /**

@@ -85,6 +85,7 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
     public void setIndexBarView(View indexBarView) {
         mIndexBarViewMargin = (int) (4 * getResources().getDisplayMetrics().density);
         this.mIndexBarView = indexBarView;
+        ensureLayoutParams(indexBarView);
         requestLayout();
     }
 
@@ -94,7 +95,15 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
 
     public void setPreviewView(View previewTextView) {
         this.mPreviewTextView = previewTextView;
+        ensureLayoutParams(previewTextView);
         requestLayout();
+    }
+
+    private static void ensureLayoutParams(View view) {
+        if (view != null && view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     public void setIndexBarVisibility(boolean isVisible) {

@@ -43,13 +43,20 @@ public class BarChart extends BarLineChartBase<BarData> implements BarDataProvid
         mXAxis.setSpaceMax(0.5f);
     }
 
-    /** The x range takes in half a bar on each side so the outer bars show whole. */
+    /**
+     * The x range takes in half a bar on each side so the outer bars show whole; the y ranges take
+     * in 0, where bars start.
+     */
     @Override
     protected void calcMinMax() {
         float half = mData.getBarWidth() / 2f;
         mXAxis.setSpaceMin(half);
         mXAxis.setSpaceMax(half);
-        super.calcMinMax();
+        mXAxis.calculate(mData.getXMin(), mData.getXMax());
+        mAxisLeft.calculate(Math.min(0f, mData.getYMin(YAxis.AxisDependency.LEFT)),
+                Math.max(0f, mData.getYMax(YAxis.AxisDependency.LEFT)));
+        mAxisRight.calculate(Math.min(0f, mData.getYMin(YAxis.AxisDependency.RIGHT)),
+                Math.max(0f, mData.getYMax(YAxis.AxisDependency.RIGHT)));
     }
 
     /** Pixel rectangle of the bar of the given entry, or an empty one when it is not in the data. */

@@ -1,0 +1,107 @@
+package com.pelvara.lib.sdk.net.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pelvara.app.oa.attendance.model.AttendanceSiteModel;
+import com.pelvara.stubs.RestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The REST client against the stand-in server: JSON in and out through the models' generated adapters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PelvaraRestClientTest {
+    private RestServer server;
+
+    /** Records what the client hands back on the main thread. */
+    static class Result extends WbgResponseCallback<WbgResponse<AttendanceSiteModel>> {
+        WbgResponse<AttendanceSiteModel> success;
+        String errorCode;
+        String errorMessage;
+        boolean finished;
+
+        @Override
+        public void onSuccess(WbgResponse<AttendanceSiteModel> result) {
+            success = result;
+        }
+
+        @Override
+        public void onError(String code, String message) {
+            errorCode = code;
+            errorMessage = message;
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
+
+        Result await() throws InterruptedException {
+            for (int i = 0; i < 250 && !finished; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!finished) Thread.sleep(20);
+            }
+            assertEquals("callback finished", true, finished);
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RestServer(null, 0).start();
+        PelvaraRestClient.init(RuntimeEnvironment.getApplication(), new PelvaraRestClient.PelvaraRestClientParameter() {
+            public String getAppId() {
+                return "oa";
+            }
+
+            public String getAppSecret() {
+                return "secret";
+            }
+        }, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void postGetDeleteRoundTrip() throws Exception {
+        String url = server.url() + "attendance/sites";
+        String json = "{\"site_list\":[{\"id\":\"1\",\"site\":\"Head office\",\"longitude\":116.3,\"latitude\":39.9},"
+                + "{\"id\":\"2\",\"site\":\"Plant\",\"longitude\":121.4,\"latitude\":31.2}]}";
+
+        Result posted = new Result();
+        PelvaraRestClient.post(this, url, null, json, posted);
+        assertEquals("0", posted.await().success.status);
+
+        Result got = new Result();
+        PelvaraRestClient.get(this, url, null, got);
+        AttendanceSiteModel sites = got.await().success.data;
+        assertEquals(2, sites.site_list.size());
+        assertEquals("Plant", sites.site_list.get(1).site);
+        assertEquals(31.2, sites.site_list.get(1).latitude, 1e-9);
+
+        Result deleted = new Result();
+        PelvaraRestClient.delete(this, url, null, null, deleted);
+        assertNull(deleted.await().errorCode);
+
+        Result gone = new Result();
+        PelvaraRestClient.get(this, url, null, gone);
+        gone.await();
+        assertNull(gone.success);
+        assertEquals("404", gone.errorCode);
+        assertEquals("nothing kept at /attendance/sites", gone.errorMessage);
+    }
+}
