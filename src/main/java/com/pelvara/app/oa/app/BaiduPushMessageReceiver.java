@@ -110,8 +110,8 @@ public class BaiduPushMessageReceiver{
         PelvaraRestClient
                 .postRequest("config/third")
                 .context(App.application)
-                .body(json.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                .setJsonBody(json.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         //初次上传成功后

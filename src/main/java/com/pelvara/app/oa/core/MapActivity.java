@@ -160,12 +160,12 @@ public class MapActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // Applies the same transition for finish and finishActivity.
-        overridePendingTransition(ContextUtil.getAnimResId("push_left_in"), ContextUtil.getAnimResId("no_anim"));
+        overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim"));
     }
 
     @Override
     public void finishActivity(int requestCode) {
         super.finishActivity(requestCode);
-        overridePendingTransition(ContextUtil.getAnimResId("push_left_in"), ContextUtil.getAnimResId("no_anim"));
+        overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim"));
     }
 }

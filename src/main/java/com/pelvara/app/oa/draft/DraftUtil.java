@@ -66,7 +66,7 @@ public class DraftUtil {
      * event, so the draft list is not reloaded after an error.
      */
     public static void deleteDraft(final Activity activity, String id) {
-        PelvaraRestClient.c(activity, "draftBox/delete/" + id, null, null, new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.delete(activity, "draftBox/delete/" + id, null, null, new WbgResponseCallback<WbgResponse<Void>>() {
 
             @Override
             public void onError(String code, String msg) {
@@ -90,13 +90,13 @@ public class DraftUtil {
      */
     public static RequestBuilder createDraftRequest(Context context, DraftModel draft) {
         RequestBuilder builer = new RequestBuilder();
-        builer.a(2).b("draftBox/create").a(context).a(Convert.a(draft));
+        builer.setType(2).setUrl("draftBox/create").setTag(context).setBody(Convert.toJson2(draft));
         return builer;
     }
 
     public static RequestBuilder updateDraftRequest(Context context, DraftModel draft) {
         RequestBuilder builer = new RequestBuilder();
-        builer.a(3).a(context).b("draftBox/update").a(Convert.a(draft));
+        builer.setType(3).setTag(context).setUrl("draftBox/update").setBody(Convert.toJson2(draft));
         return builer;
 
     }

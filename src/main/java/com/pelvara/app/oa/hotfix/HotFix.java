@@ -28,8 +28,8 @@ public class HotFix {
         // 获取补丁版本
         String baseUrl = "http://apps.hotfix-host.example/api/android/50" + File.separator + channelCode;
         PelvaraRestClient.getRequest(baseUrl)
-                .tag(WbgApplicationLike.getInstance())
-                .execute(new WbgResponseCallback<WbgResponse<PatchInfo>>() {
+                .setTag(WbgApplicationLike.getInstance())
+                .enqueue(new WbgResponseCallback<WbgResponse<PatchInfo>>() {
                     @Override
                     public void onSuccess(final WbgResponse<PatchInfo> response) {
                         if (response.data != null &&
@@ -89,8 +89,8 @@ public class HotFix {
                     .setMessage(message)
                     .build();
             PelvaraRestClient.postRequest("statistics/hotfixpackage")
-                    .json(Convert.toJson2(hotFixStatistic))
-                    .execute(new WbgResponseCallback());
+                    .setJsonBody(Convert.toJson2(hotFixStatistic))
+                    .enqueue(new WbgResponseCallback());
 
         } catch (Exception e) {
             PelvaraLog.error(HotFix.class, "failed to get hotfix status...", e);

@@ -97,7 +97,7 @@ public class HybridUriDispatch {
         // broadcast so listeners can refresh.
         if (WorkPreferences.isQuestionnaireUpdateFlag()) {
             WorkPreferences.setQuestionnaireUpdateFlag(false);
-            PelvaraRestClient.putRequest("questionnaire/clear").execute(new WbgResponseCallback());
+            PelvaraRestClient.putRequest("questionnaire/clear").enqueue(new WbgResponseCallback());
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.weibangong.engineering.action.questionnaire.update"));
         }
         String url = Account.getInstance().getMobileUrl() + "app/Questionnaire/index.html";

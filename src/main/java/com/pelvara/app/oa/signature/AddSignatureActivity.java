@@ -41,7 +41,7 @@ public class AddSignatureActivity extends BaseActivity {
         // with the Convert-configured Gson.
         PelvaraRestClient.postRequest("signature")
                 .jsonBody(gson.toJson(qiniuFile))
-                .execute(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<SignatureModel> response) {
                         super.onSuccess(response);

@@ -201,7 +201,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
     private void loadSignatures() {
         PelvaraRestClient.getRequest("signature/list")
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<SignatureModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SignatureModel>>>() {
                     @Override
                     public void onSuccess(final WbgResponse<WbgListModel<SignatureModel>> wbgResponse) {
                         super.onSuccess(wbgResponse);
@@ -253,7 +253,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
     private void deleteSignature(final SignatureModel signatureModel) {
         PelvaraRestClient.deleteRequest(String.format("signature/%s", signatureModel.getId()))
-                .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public void onSuccess(WbgResponse<Boolean> wbgResponse) {
                         super.onSuccess(wbgResponse);
@@ -280,7 +280,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
         // reloaded instead of patched.
         PelvaraRestClient.postRequest("signature")
                 .jsonBody(gson.toJson(qiniuFile))
-                .execute(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<SignatureModel> wbgResponse) {
                         super.onSuccess(wbgResponse);
@@ -302,7 +302,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
         showDialog();
         // This delete is sent without waiting for its result; the upload below starts at once and
         // runs whether or not the delete succeeds.
-        PelvaraRestClient.deleteRequest(String.format("signature/%s", signatures.get(currentIndex).getId())).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+        PelvaraRestClient.deleteRequest(String.format("signature/%s", signatures.get(currentIndex).getId())).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
         });
         SignatureUtils.uploadFile(this, uri, new SignatureUtils.UploadCallback() {
             @Override

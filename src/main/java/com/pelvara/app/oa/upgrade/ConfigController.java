@@ -79,8 +79,8 @@ public class ConfigController {
 
     public void requestConfig() {
         PelvaraRestClient.postRequest("config")
-                .json(JSONUtils.mapToJSON(WbgApplicationLike.getInstance().getConfigParams()).toString())
-                .execute(new WbgResponseCallback<WbgResponse<ServerConfig>>() {
+                .setJsonBody(JSONUtils.mapToJSON(WbgApplicationLike.getInstance().getConfigParams()).toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ServerConfig>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<ServerConfig> response) {

@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                 Toast.makeText(this, "此页面链接好像有问题...", Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.share && shareEnabled) {
-            PelvaraAgent.onEvent("M10592");
+            PelvaraAgent.trackEvent("M10592");
             injectContentScript();
         }
         return super.onOptionsItemSelected(item);
@@ -659,7 +659,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public void onPageFinished(WebView webView, String url) {
             PelvaraLog.info(TAG + " onPageFinished", url);
-            PelvaraAgent.logPageUrl(url);
+            PelvaraAgent.trackWebEvent(url);
             currentUrl = url;
             setShareEnabled(true);
             super.onPageFinished(webView, url);

@@ -133,46 +133,46 @@ public class WorkbenchController {
         }
         switch (officeApp.getCode()) {
             case 5:
-                PelvaraAgent.onEvent("M10286");
+                PelvaraAgent.trackEvent("M10286");
                 break;
             case 9:
-                PelvaraAgent.onEvent("M10337");
+                PelvaraAgent.trackEvent("M10337");
                 break;
             case 11:
-                PelvaraAgent.onEvent("M10516");
+                PelvaraAgent.trackEvent("M10516");
                 break;
             case 13:
-                PelvaraAgent.onEvent("M10523");
+                PelvaraAgent.trackEvent("M10523");
                 break;
             case 2:
-                PelvaraAgent.onEvent("M10141");
+                PelvaraAgent.trackEvent("M10141");
                 break;
             case 7:
-                PelvaraAgent.onEvent("M10303");
+                PelvaraAgent.trackEvent("M10303");
                 break;
             case 12:
-                PelvaraAgent.onEvent("M10398");
+                PelvaraAgent.trackEvent("M10398");
                 break;
             case 1:
-                PelvaraAgent.onEvent("M10113");
+                PelvaraAgent.trackEvent("M10113");
                 break;
             case 6:
-                PelvaraAgent.onEvent("M10302");
+                PelvaraAgent.trackEvent("M10302");
                 break;
             case 3:
-                PelvaraAgent.onEvent("M10211");
+                PelvaraAgent.trackEvent("M10211");
                 break;
             case 8:
-                PelvaraAgent.onEvent("M10315");
+                PelvaraAgent.trackEvent("M10315");
                 break;
             case 4:
-                PelvaraAgent.onEvent("M10233");
+                PelvaraAgent.trackEvent("M10233");
                 break;
             case 10:
-                PelvaraAgent.onEvent("M10338");
+                PelvaraAgent.trackEvent("M10338");
                 break;
             case Integer.MIN_VALUE:
-                PelvaraAgent.onEvent("M10478");
+                PelvaraAgent.trackEvent("M10478");
                 break;
         }
         if (!TextUtils.isEmpty(officeApp.getSchema())) {
@@ -193,7 +193,7 @@ public class WorkbenchController {
                 final String finalScheme = scheme;
                 PelvaraRestClient.get("security/certification/ticket")
                         .context(context)
-                        .execute(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
+                        .enqueue(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                             @Override
                             public void onSuccess(WbgResponse<SinglePointTicket> response) {
                                 if (response.data != null) {
@@ -225,7 +225,7 @@ public class WorkbenchController {
         if (officeApp.isSinglePoint()) {
             PelvaraRestClient.get("security/certification/ticket")
                     .context(context)
-                    .execute(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
+                    .enqueue(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                         @Override
                         public void onSuccess(WbgResponse<SinglePointTicket> response) {
                             if (response.data != null) {
@@ -310,7 +310,7 @@ public class WorkbenchController {
             case Integer.MIN_VALUE:
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(new Intent(context, OfficeAppActivity.class), 2002);
-                    PelvaraAgent.onEvent("M10478");
+                    PelvaraAgent.trackEvent("M10478");
                 }
                 break;
             default:
@@ -376,8 +376,8 @@ public class WorkbenchController {
         if (WorkPreferences.isSynchronizeAppSequence()) {
             PelvaraRestClient
                     .post("workbench/update")
-                    .body(buildSequenceJson())
-                    .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+                    .setJsonBody(buildSequenceJson())
+                    .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                         @Override
                         public void onSuccess(WbgResponse<Integer> response) {
                             if (response.data != null) {

@@ -420,7 +420,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
     private void recordVerification(int result) {
         JSONObject request = new JSONObject();
         JsonHelp.putInt(request, "source", this.moduleSource);
-        JsonHelp.putObject(request, "deviceUUID", PelvaraRestClient.getParameter().getDeviceUUID());
+        JsonHelp.putObject(request, "deviceUUID", PelvaraRestClient.getParameter().getAppSecret());
         JsonHelp.putObject(request, "deviceName", Build.MODEL);
         JsonHelp.putObject(request, "deviceType", Build.DEVICE);
         JsonHelp.putInt(request, "verificationType",  1);

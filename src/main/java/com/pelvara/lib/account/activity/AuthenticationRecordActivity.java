@@ -71,11 +71,11 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
 
     private void loadRecords() {
         PelvaraRestClient.getRequest("security/secondly/verification/history")
-                .tag(this)
-                .params("source", String.valueOf(3))
-                .params("offset", String.valueOf(offset))
-                .params("limit", "20")
-                .execute(new WbgResponseCallback<WbgResponse<AuthRecordResponse>>() {
+                .setTag(this)
+                .addParam("source", String.valueOf(3))
+                .addParam("offset", String.valueOf(offset))
+                .addParam("limit", "20")
+                .enqueue(new WbgResponseCallback<WbgResponse<AuthRecordResponse>>() {
                     @Override
                     public void onSuccess(WbgResponse<AuthRecordResponse> response) {
                         super.onSuccess(response);

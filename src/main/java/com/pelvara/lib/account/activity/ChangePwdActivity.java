@@ -63,8 +63,8 @@ public class ChangePwdActivity extends BaseActivity {
 
         oldPassword = getIntent().getStringExtra("oldPassword");
 
-        PelvaraAgent.trackView(newPwdEdt, "M10034");
-        PelvaraAgent.trackView(confirmPwdEdt, "M10035");
+        PelvaraAgent.trackTextChange(newPwdEdt, "M10034");
+        PelvaraAgent.trackTextChange(confirmPwdEdt, "M10035");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChangePwdActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            PelvaraAgent.onEvent("M10036");
+            PelvaraAgent.trackEvent("M10036");
             login();
         }
     }
@@ -111,7 +111,7 @@ public class ChangePwdActivity extends BaseActivity {
             return;
         }
 
-        int errorNew = AccountUtils.checkPassword(userNameValue);
+        int errorNew = AccountUtils.validatePassword(userNameValue);
         if(errorNew != 0){
             Toast.makeText(this, "新密码："+ getResources().getString(errorNew), Toast.LENGTH_SHORT).show();
             return ;
@@ -119,13 +119,13 @@ public class ChangePwdActivity extends BaseActivity {
 
         // Only the new password needs at least three character types. The confirmation has to
         // equal it exactly, so checking it again would add nothing.
-        int t = AccountUtils.getCharTypeCount(userNameValue);
+        int t = AccountUtils.countCharTypes(userNameValue);
         if (t < 3){
             showToast(R.string.hint_type);
             return;
         }
 
-        int errorPwd = AccountUtils.checkPassword(passwordValue);
+        int errorPwd = AccountUtils.validatePassword(passwordValue);
         if(errorPwd != 0){
             Toast.makeText(this, "确认新密码："+ getResources().getString(errorPwd), Toast.LENGTH_SHORT).show();
             return ;

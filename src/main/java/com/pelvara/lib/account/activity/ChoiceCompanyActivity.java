@@ -92,7 +92,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
 
         Profile.ProfileBean profileBean = (Profile.ProfileBean) getIntent().getSerializableExtra(
                 "user_data");
-        if (profileBean == null || CollectionUtils.isEmpty(profileBean.allProfiles)) {
+        if (profileBean == null || CollectionUtils.isNullOrEmpty(profileBean.allProfiles)) {
             finish();
             return;
         }
@@ -141,7 +141,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
         // 选择公司登录
-        PelvaraAgent.onEvent("M10008");
+        PelvaraAgent.trackEvent("M10008");
         // The login state is flagged only for a first login, not when switching companies.
         if(!mExchangeCompany) {
             PelvaraAgent.setLoginState(getApplicationContext(), true);
@@ -193,7 +193,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
 
                 // A rejected profile stops here, before clear() and logout, so the current session
                 // is left untouched.
-                if (!AccountUtils.checkLoginProfile(ChoiceCompanyActivity.this, data.profile, companyBean)) {
+                if (!AccountUtils.handleCompanyStatus(ChoiceCompanyActivity.this, data.profile, companyBean)) {
                     dismissDialog();
                     return;
                 }
@@ -312,7 +312,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
     public void onClick(View v) {
         if (v.getId() == R.id.last_btn) {
             // 直接登录最近登录的公司
-            PelvaraAgent.onEvent("M10008");
+            PelvaraAgent.trackEvent("M10008");
             loginCurrentCompany();
         }
     }

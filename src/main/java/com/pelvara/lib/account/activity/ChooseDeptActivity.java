@@ -40,10 +40,10 @@ public class ChooseDeptActivity extends BaseActivity {
 
     private void loadDepartments() {
         showDialog();
-        PelvaraRestClient.request("security/dept/manager")
-                .body("{}")
-                .tag(ChooseDeptActivity.this)
-                .execute(new WbgResponseCallback<WbgResponse<DeptTree>>() {
+        PelvaraRestClient.postRequest("security/dept/manager")
+                .setJsonBody("{}")
+                .setTag(ChooseDeptActivity.this)
+                .enqueue(new WbgResponseCallback<WbgResponse<DeptTree>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<DeptTree> response) {

@@ -54,7 +54,7 @@ public class InviteMembersActivity extends BaseActivity {
     }
 
     // The event is logged even when nothing was shared.
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.invite_by_email_button)
@@ -63,7 +63,7 @@ public class InviteMembersActivity extends BaseActivity {
       shareFromEmail(inviteSetting.getShareTitle(), inviteSetting.getShareMessage());
     }
 
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.invite_by_weixin_button)
@@ -72,7 +72,7 @@ public class InviteMembersActivity extends BaseActivity {
       shareByWeixin();
     }
 
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.copy_invitation_message)
@@ -81,7 +81,7 @@ public class InviteMembersActivity extends BaseActivity {
       com.pelvara.lib.sdk.utils.Utils.copyToClipboard(inviteSetting.getShareMessage());
     }
 
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.to_be_permitted_layout)
@@ -92,7 +92,7 @@ public class InviteMembersActivity extends BaseActivity {
 
     }
 
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.have_been_permitted_layout)
@@ -102,7 +102,7 @@ public class InviteMembersActivity extends BaseActivity {
     } catch (Exception e) {
       PelvaraLog.debug(TAG, "have_been_permitted", e);
     }
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   @OnClick(R.id.have_been_denied_layout)
@@ -113,7 +113,7 @@ public class InviteMembersActivity extends BaseActivity {
       PelvaraLog.debug(TAG, "have_been_denied", e);
     }
 
-    PelvaraAgent.logEvent("");
+    PelvaraAgent.trackEvent("");
   }
 
   public void getData() {

@@ -112,9 +112,9 @@ public class LogOutActivity extends BaseActivity {
     // The current user's contact record is updated with status "2" by a PUT request.
     params.addProperty("status", "2");
     PelvaraRestClient.putRequest("api/contacts/" + Account.getInstance().getUserId())
-        .jsonBody(params.toString())
-        .tag(this)
-        .execute(new WbgResponseCallback<WbgResponse<Profile>>() {
+        .setJsonBody(params.toString())
+        .setTag(this)
+        .enqueue(new WbgResponseCallback<WbgResponse<Profile>>() {
           @Override
           public void onSuccess(WbgResponse<Profile> response) {
             // Local logout happens only after the server accepts the request. On error, the user

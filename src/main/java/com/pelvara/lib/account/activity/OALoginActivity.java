@@ -97,7 +97,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         // An account that is logged in and whose user status is true skips straight to the main
         // page.
         if (Account.getInstance().isLogin() && SecurePref.getInstance().getUserStatus()) {
-            AccountUtils.startMainPage(this);
+            AccountUtils.openMainPage(this);
             finish();
         }
         setContentView(R.layout.loginex);
@@ -241,7 +241,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         PelvaraRestClient
                 .getRequest(idcUrl + username)
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .execute(new WbgResponseCallback<WbgResponse<Idc>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<Idc>>() {
                     @Override
                     public void onSuccess(WbgResponse<Idc> idcInfo) {
                         loginExec(idcInfo.data.host, username, password, imgCode, smsCode);
@@ -274,7 +274,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         // recently fetched image, and each new fetch replaces it.
         JsonHelp.putObject(jsonObject, "imgUuid", imageCodeUuid);
         JsonHelp.putObject(jsonObject, "smsCode", smsCode);
-        PelvaraRestClient.postRequest(webUrl + "/auth/login").jsonBody(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<Profile>>() {
+        PelvaraRestClient.postRequest(webUrl + "/auth/login").setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<Profile>>() {
 
             @Override
             public void onFinish() {
@@ -293,7 +293,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                 // here. Otherwise the company chooser opens, both for several companies and for
                 // one company that was entered.
                 if (companyList.size() > 0) {
-                    if (companyList.size() == 1 && !AccountUtils.enterCompany(OALoginActivity.this, profile.profile, companyList.get(0))) {
+                    if (companyList.size() == 1 && !AccountUtils.handleCompanyStatus(OALoginActivity.this, profile.profile, companyList.get(0))) {
                         // This early return also skips setUserStatus(true) below.
                         return;
                     }
@@ -308,7 +308,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                     }
                     Account.getInstance().login(OALoginActivity.this);
                     if (!getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-                        AccountUtils.startMainPage(OALoginActivity.this);
+                        AccountUtils.openMainPage(OALoginActivity.this);
                     }
                     EventBus.getDefault().post(new LoginEvent(1));
                 }
@@ -355,7 +355,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             getImageCode();
         } else if(viewId == R.id.tv_get_code){
             getCode();
-            smsCountDown.start2();
+            smsCountDown.start();
         }
 
     }
@@ -363,7 +363,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     public void getImageCode(){
         showDialog();
         PelvaraRestClient.getRequest("/verifycode/login/imgcode")
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<CodeModel>>() {
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<CodeModel>>() {
             @Override
             public void onSuccess(WbgResponse<CodeModel> data) {
                 CodeModel  codeModel = data.data;
@@ -411,7 +411,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         JsonHelp.putObject(jsonObject, "imgUuid", imageCodeUuid);
         JsonHelp.putObject(jsonObject, "imgCode", imgCode);
         PelvaraRestClient.postRequest("/verifycode/login/smscode")
-                .tag(this).jsonBody(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+                .setTag(this).setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> data) {
                 dismissDialog();
@@ -439,7 +439,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         if(mobile.length() != 11){
             return;
         }
-        PelvaraRestClient.getRequest("/verifycode/login/count/"+mobile).tag(this).execute(new WbgResponseCallback<WbgResponse<CodeModel>>() {
+        PelvaraRestClient.getRequest("/verifycode/login/count/"+mobile).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<CodeModel>>() {
             @Override
             public void onSuccess(WbgResponse<CodeModel> data) {
                 goneImageCode();

@@ -64,8 +64,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // 90000, which handleSendResult shows as red text.
         if (!TextUtils.isEmpty(mobileEdit.getText().toString()) && mobileEdit.getText().toString().length() == 11) {
             showDialog();
-            PelvaraRestClient.getRequest("verifycode/code/"+mobileEdit.getText().toString()).tag(this)
-            .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+            PelvaraRestClient.getRequest("verifycode/code/"+mobileEdit.getText().toString()).setTag(this)
+            .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                 @Override
                 public void onSuccess(WbgResponse<Void> response) {
                     dismissDialog();

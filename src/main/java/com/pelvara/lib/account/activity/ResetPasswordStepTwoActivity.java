@@ -55,14 +55,14 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
             return ;
         }else {
             // A non-zero result is a string resource id to show. 0 means the text passed.
-            int hintId = AccountUtils.checkPassword(userPWD);
+            int hintId = AccountUtils.validatePassword(userPWD);
             if (hintId != 0){
                 showToast(hintId);
                 return;
             }
         }
         // Fewer than three character types is rejected even when checkPassword accepts the text.
-        if (AccountUtils.getCharTypeCount(userPWD) < 3){
+        if (AccountUtils.countCharTypes(userPWD) < 3){
             showToast(R.string.hint_type);
             return;
         }
@@ -70,7 +70,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
             showToast(R.string.hint_verify);
             return;
         }else{
-            int hintId = AccountUtils.checkPassword(verifyPwd);
+            int hintId = AccountUtils.validatePassword(verifyPwd);
             if (hintId != 0){
                 showToast(hintId);
                 return;

@@ -127,7 +127,7 @@ public class SecurityCenterActivity extends BaseActivity
     private void uploadVerificationRecord(int result) {
         JSONObject jsonObject = new JSONObject() ;
         JsonHelp.putInt(jsonObject,"source",3) ;
-        JsonHelp.putObject(jsonObject,"deviceUUID", PelvaraRestClient.getInstance().getDeviceUUID()) ;
+        JsonHelp.putObject(jsonObject,"deviceUUID", PelvaraRestClient.getParameter().getAppSecret()) ;
         JsonHelp.putObject(jsonObject,"deviceName",Build.MODEL) ;
         JsonHelp.putObject(jsonObject,"deviceType",Build.DEVICE) ;
         JsonHelp.putInt(jsonObject,"verificationType",1) ;

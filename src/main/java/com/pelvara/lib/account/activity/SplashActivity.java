@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity {
                             App.showToast("啊噢，出了点问题，请稍后再试～");
                         }
                         // Finishes whether or not the launch worked. This path calls finish()
-                        // directly, so onSplashExit is not run here.
+                        // directly, so openMainPage is not run here.
                         finish();
                     }
                 });
@@ -243,9 +243,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Every exit except the image tap goes through here, so onSplashExit runs before
+        // Every exit except the image tap goes through here, so openMainPage runs before
         // finishing.
-        AccountUtils.onSplashExit(this);
+        AccountUtils.openMainPage(this);
         super.onBackPressed();
     }
 

@@ -687,7 +687,7 @@ public class Account {
         // The endpoint depends on the stored user status. Once the request finishes, the status is
         // reset to true and the listener is told. Local account data is not cleared here.
         String url = SecurePref.getInstance().getUserStatus() ? "profile/logout" : "profile/experience/logout";
-        PelvaraRestClient.getRequest(url).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.getRequest(url).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onFinish() {
                 SecurePref.getInstance().setUserStatus(true);

@@ -376,13 +376,13 @@ public class BaseCreateActivity extends BaseActivity implements CreateDelegate.D
     public void finish() {
         super.finish();
         // No enter animation; the closing screen slides out to the right.
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_right_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_right_out"));
 
     }
 
     @Override
     public void finishActivity(int requestCode) {
         super.finishActivity(requestCode);
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_right_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_right_out"));
     }
 }

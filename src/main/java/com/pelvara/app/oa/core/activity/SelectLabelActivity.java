@@ -176,7 +176,7 @@ public class SelectLabelActivity extends BaseActivity {
         }
         showDialog();
         PelvaraRestClient.getRequest("tag")
-                .execute(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
                     @Override
                     public void onSuccess(WbgResponse<LabelListResponse> response) {
                         super.onSuccess(response);
@@ -208,8 +208,8 @@ public class SelectLabelActivity extends BaseActivity {
         // The checked labels' ids are sent as one string joined with '#'.
         JsonHelp.putObject(jo, "tags", EUtil.joinIds(getCheckedLabels(), "#"));
         // ownerTag serves as the request path of the PUT.
-        PelvaraRestClient.putRequest(callBack.ownerTag).body(jo.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.putRequest(callBack.ownerTag).setJsonBody(jo.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         super.onSuccess(response);

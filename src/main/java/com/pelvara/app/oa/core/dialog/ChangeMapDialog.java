@@ -43,15 +43,15 @@ public class ChangeMapDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_baidu:
                 mapType = 1;
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 break;
             case R.id.img_gaode:
                 mapType = 2;
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 break;
             case R.id.img_tencent:
                 mapType = 4;
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 break;
             case R.id.img_cancle:
                 ChangeMapDialog.this.dismiss();

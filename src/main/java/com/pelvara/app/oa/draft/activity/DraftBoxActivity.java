@@ -75,7 +75,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
     }
 
     private void clearUnreadFlag() {
-        PelvaraRestClient.b(this, "draftBox/clear/unread", null, null, new WbgResponseCallback());
+        PelvaraRestClient.put(this, "draftBox/clear/unread", null, null, new WbgResponseCallback());
     }
 
     private void initViews() {
@@ -95,13 +95,13 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
-                    PelvaraAgent.b("");
+                    PelvaraAgent.trackEvent("");
                     final DraftModel draft = drafts.get(position);
                     // The work type is kept in a field so the response callback below can choose
                     // the editor.
                     workType = draft.workType;
                     showDialog();
-                    PelvaraRestClient.a(DraftBoxActivity.this, "draftBox/get/" + draft.id, null, new WbgResponseCallback<WbgResponse<DraftModel>>() {
+                    PelvaraRestClient.get(DraftBoxActivity.this, "draftBox/get/" + draft.id, null, new WbgResponseCallback<WbgResponse<DraftModel>>() {
                         @Override
                         public void onError(String code, String msg) {
                             Toast.makeText(DraftBoxActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -144,16 +144,16 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
             adapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(View v, int position) {
-                    PelvaraAgent.b("");
+                    PelvaraAgent.trackEvent("");
                     final DraftModel draft = drafts.get(position);
                     new MaterialDialog.Builder(DraftBoxActivity.this).items(new CharSequence[]{"删除"}).itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(final MaterialDialog dialog, View v, int position, CharSequence text) {
-                            PelvaraAgent.b("");
+                            PelvaraAgent.trackEvent("");
                             // The menu closes before the delete request is sent. On success the
                             // list is fetched again from the server rather than edited locally.
                             dialog.dismiss();
-                            PelvaraRestClient.c(DraftBoxActivity.this,
+                            PelvaraRestClient.delete(DraftBoxActivity.this,
                                     "draftBox/delete/" + draft.id, null, null, new WbgResponseCallback<WbgResponse<Void>>() {
                                         @Override
                                         public void onError(String code, String msg) {
@@ -172,7 +172,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
                     }).dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            PelvaraAgent.b("");
+                            PelvaraAgent.trackEvent("");
                         }
                     }).show();
                     // Returning true consumes the long press, so the item click does not fire as
@@ -191,7 +191,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
      */
     private void loadDrafts() {
         showDialog();
-        PelvaraRestClient.a(this, "draftBox/get/list", null, new WbgResponseCallback<WbgResponse<List<DraftModel>>>() {
+        PelvaraRestClient.get(this, "draftBox/get/list", null, new WbgResponseCallback<WbgResponse<List<DraftModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<DraftModel>> data) {
                 drafts = data.data;
@@ -216,7 +216,7 @@ public class DraftBoxActivity extends BaseActivity implements OnRecyclerViewData
 
     @Override
     public void onBackPressed() {
-        PelvaraAgent.b("");
+        PelvaraAgent.trackEvent("");
         finish();
         super.onBackPressed();
     }

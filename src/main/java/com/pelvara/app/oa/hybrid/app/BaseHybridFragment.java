@@ -146,7 +146,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 injectHybridScript();
-                activity.dismissDialog();
+                BaseHybridFragment.this.activity.dismissDialog();
             }
 
             @Override

@@ -48,7 +48,7 @@ public class NetworkHandler extends BaseHandler<JSONObject> {
 
         JsonHelp.putObject(jsonObject, "networkType", networkType);
         if ("wifi".equals(networkType)) {
-            final WifiManager wifiManager = (WifiManager) App.context.getSystemService(Context.WIFI_SERVICE);
+            final WifiManager wifiManager = (WifiManager) App.application.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo info = wifiManager.getConnectionInfo();
             JsonHelp.putObject(jsonObject, "ssid", info.getSSID().replaceAll("\"", ""));
             JsonHelp.putObject(jsonObject, "mac", NetworkUtils.getMacAddress());

@@ -95,16 +95,16 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
     public void handle(WBGWebView view, Params params, JSCallback callback, String msgId) {
 
         if (params == null) {
-            PelvaraLog.c(TAG, "params is null!");
+            PelvaraLog.debug(TAG, "params is null!");
             return;
         }
 
         if (mToolbar == null) {
-            PelvaraLog.c(TAG, "toolbar is null");
+            PelvaraLog.debug(TAG, "toolbar is null");
             return;
         }
 
-        HybridUtils.a(mActivity, mToolbar, params.bgColor, params.textColor);   // 设置背景色和字体颜色
+        HybridUtils.applyToolbarStyle(mActivity, mToolbar, params.bgColor, params.textColor);   // 设置背景色和字体颜色
         mAppbar.setVisibility(params.hidden ? View.GONE : View.VISIBLE);        // 隐藏/显示toolbar
         // A missing or empty title keeps the current one.
         if (!TextUtils.isEmpty(params.title)) {
@@ -123,11 +123,11 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
             mCallback = callback;
 
             if (!TextUtils.isEmpty(leftButton.text)) {
-                PelvaraLog.c(TAG, "左边文字");
+                PelvaraLog.debug(TAG, "左边文字");
             }
 
             if (!leftButton.icon) {
-                PelvaraLog.c(TAG, "左边图标");
+                PelvaraLog.debug(TAG, "左边图标");
             }
         }
 
@@ -158,7 +158,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
 
                 MenuItem item = menu.getItem(i);
                 if (!TextUtils.isEmpty(button.icon)) {
-                    int resId = IconUtil.a(button.icon);
+                    int resId = IconUtil.getIconResId(button.icon);
                     if (resId != -1) {
                         item.setIcon(resId);
                     }
@@ -171,7 +171,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        callback.a(NativeResponse.a(data));
+                        callback.respond(NativeResponse.successWithData(data));
                         return true;
                     }
                 });
@@ -189,7 +189,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
             if (TextUtils.isEmpty(rightButton.groupIcon)) {
                 iconResId = -1;
             } else {
-                iconResId = IconUtil.a(rightButton.groupIcon);
+                iconResId = IconUtil.getIconResId(rightButton.groupIcon);
             }
 
             SubMenu group = menu.addSubMenu(groupTitle);
@@ -208,7 +208,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
 
                 MenuItem item = group.getItem(i);
                 if (!TextUtils.isEmpty(button.icon)) {
-                    int resId = IconUtil.a(button.icon);
+                    int resId = IconUtil.getIconResId(button.icon);
                     if (resId != -1) {
                         item.setIcon(resId);
                     }
@@ -217,7 +217,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        callback.a(NativeResponse.a(data));
+                        callback.respond(NativeResponse.successWithData(data));
                         return true;
                     }
                 });
@@ -238,7 +238,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
                 data.put("buttonIndex", buttonIndex);
             }
         } catch (JSONException e) {
-            PelvaraLog.a(TAG, e.toString());
+            PelvaraLog.error(TAG, e.toString());
         }
 
         return data;
@@ -252,7 +252,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
         if (mHandleByJs) {
             final JSONObject data = buildResponse("left", 0);
             if (mCallback != null) {
-                mCallback.a(NativeResponse.a(data));
+                mCallback.respond(NativeResponse.successWithData(data));
             }
             return true;
         }

@@ -29,6 +29,6 @@ public class VibratorHandler extends BaseHandler<VibratorHandler.Params> {
         // A zero, negative or missing duration falls back to 50 ms. The reply is sent at once, not
         // when vibration ends.
         vibrator.vibrate(duration <= 0 ? 50 : duration);
-        callback.a(NativeResponse.a());
+        callback.respond(NativeResponse.success());
     }
 }

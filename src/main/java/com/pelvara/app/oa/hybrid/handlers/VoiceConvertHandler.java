@@ -48,17 +48,17 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
     private void startRecord(final JSCallback callback) {
         // A non-null voiceUtil marks a running session; only one may run at a time.
         if (voiceUtil != null) {
-            callback.a(NativeResponse.a("already started !"));
+            callback.respond(NativeResponse.error("already started !"));
             return;
         }
-        if (!Utils.b(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!Utils.checkPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
             // request record audio permission
             mFragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, RC_PERMISSION_RECORD);
-            callback.a(NativeResponse.a("no audio record permission"));
+            callback.respond(NativeResponse.error("no audio record permission"));
             return;
         }
         voiceUtil = new VoiceConvertWordUtil(mActivity);
-        voiceUtil.a();
+        voiceUtil.restartRecording();
 
         // 自动停止计时器
         Timer timer = new Timer();
@@ -76,15 +76,15 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
 
     private void stopRecord(final JSCallback callback) {
         if (voiceUtil == null) {
-            callback.a(NativeResponse.a("already stopped !"));
+            callback.respond(NativeResponse.error("already stopped !"));
             return;
         }
-        voiceUtil.b(new VoiceConvertWordUtil.IFinalString() {
+        voiceUtil.finishRecording(new VoiceConvertWordUtil.IFinalString() {
             @Override
             public void onFinalString(String text) {
                 JSONObject data = new JSONObject();
-                JsonHelp.a(data, "text", text);
-                callback.a(NativeResponse.a(data));
+                JsonHelp.putObject(data, "text", text);
+                callback.respond(NativeResponse.successWithData(data));
             }
 
             public void callDismissDialog() {
@@ -92,21 +92,21 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
 
             @Override
             public void onError(SpeechError error) {
-                callback.a(NativeResponse.a(error.getMessage()));
+                callback.respond(NativeResponse.error(error.getMessage()));
             }
         });
-        // Cleared right after b() is called, before any result arrives, so a second stop reports
+        // Cleared right after finishRecording() is called, before any result arrives, so a second stop reports
         // "already stopped !".
         voiceUtil = null;
     }
 
     private void cancelRecord(final JSCallback callback) {
         if (voiceUtil == null) {
-            callback.a(NativeResponse.a("not started !"));
+            callback.respond(NativeResponse.error("not started !"));
             return;
         }
         // A successful cancel sends no reply.
-        voiceUtil.c();
+        voiceUtil.stopVoice();
         voiceUtil = null;
     }
 }

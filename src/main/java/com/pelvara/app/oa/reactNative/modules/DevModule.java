@@ -478,6 +478,6 @@ public class DevModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void ambushClick(String title) {
-        PelvaraAgent.logClick(title);
+        PelvaraAgent.trackEvent(title);
     }
 }

@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 // Each edit restarts the 500 ms timer, so rapid typing sends a single request.
                 // Empty text is still scheduled, but search() ignores it.
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 cancelSearch();
                 Message msg = searchHandler.obtainMessage(0);
                 msg.obj = searchView.getText().toString().trim();
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadLabels() {
         PelvaraRestClient.getRequest("tag")
-                .execute(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
                     @Override
                     public void onSuccess(WbgResponse<LabelListResponse> response) {
                         super.onSuccess(response);
@@ -295,7 +295,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.remind_top_imageView:
                 listView.smoothScrollToPosition(0);
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 break;
             default:
                 break;

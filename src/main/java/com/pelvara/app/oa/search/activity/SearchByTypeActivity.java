@@ -361,7 +361,7 @@ public class SearchByTypeActivity extends BaseActivity implements
      * so this callback and the result callbacks each call applyTagsToElements.
      */
     private void loadLabels() {
-        PelvaraRestClient.getRequest("tag").execute(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
+        PelvaraRestClient.getRequest("tag").enqueue(new WbgResponseCallback<WbgResponse<LabelListResponse>>() {
             @Override
             public void onSuccess(WbgResponse<LabelListResponse> response) {
                 super.onSuccess(response);
@@ -463,7 +463,7 @@ public class SearchByTypeActivity extends BaseActivity implements
             mFactorDocType.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    PelvaraAgent.logEvent("M10593");
+                    PelvaraAgent.trackEvent("M10593");
                     SelectDocTypeActivity.runActivityForResult(SearchByTypeActivity.this, docTypes, 5);
                 }
             });
@@ -681,6 +681,23 @@ public class SearchByTypeActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Called once the views are bound and set up, before the first load; a hook for screens built on
+     * this one.
+     */
+    protected void onViewsInitialized() {
+    }
+
+    /**
+     * Shows the list's empty view once a search has answered. The list hides it again as soon as the
+     * adapter holds rows, so it only stays up when nothing was found.
+     */
+    private void showEmptyView(View emptyView) {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
     private void fillContactResults(String key) {
         results.clear();
         ArrayList<Contact> contacts = ContactDoc.getInstance().search(key, 0);
@@ -747,8 +764,8 @@ public class SearchByTypeActivity extends BaseActivity implements
                             List<SearchResultGroupModel> groupElements = response.data == null ? null : response.data.groupElements;
                             if (groupElements != null && groupElements.size() > 0) {
                                 results.addAll(groupElements.get(0).elements);
-                                showEmptyView(listView.getEmptyView());
                             }
+                            showEmptyView(listView.getEmptyView());
                             adapter.notifyDataSetChanged();
                         }
 
@@ -775,8 +792,8 @@ public class SearchByTypeActivity extends BaseActivity implements
 
                             if (response.data.elements != null && response.data.elements.size() > 0) {
                                 results.addAll(response.data.elements);
-                                showEmptyView(listView.getEmptyView());
                             }
+                            showEmptyView(listView.getEmptyView());
                             adapter.notifyDataSetChanged();
                         }
 
@@ -828,7 +845,7 @@ public class SearchByTypeActivity extends BaseActivity implements
             JSONObject jsonObject = buildProjectQuery(0);
             // Sent as a JSON POST instead of query params. tag(this) lets
             // PelvaraRestClient.cancelRequests(this) in cancelRequests abort it.
-            PelvaraRestClient.postRequest(getSearchUrl()).jsonBody(String.valueOf(jsonObject)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+            PelvaraRestClient.postRequest(getSearchUrl()).setJsonBody(String.valueOf(jsonObject)).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
                 @Override
                 public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                     results.clear();
@@ -1206,7 +1223,7 @@ public class SearchByTypeActivity extends BaseActivity implements
             // Project pages use limit 20 in the JSON body, and the offset is the number of
             // projects already listed.
             JSONObject jsonObject = buildProjectQuery(results.size());
-            PelvaraRestClient.postRequest(getSearchUrl()).jsonBody(String.valueOf(jsonObject)).tag(this).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+            PelvaraRestClient.postRequest(getSearchUrl()).setJsonBody(String.valueOf(jsonObject)).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
                 @Override
                 public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                     mPullToRefreshWidget.onRefreshComplete();
@@ -2012,7 +2029,7 @@ public class SearchByTypeActivity extends BaseActivity implements
                 TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this);
                 // The year range arguments are currentYear − 2000 and currentYear − startYear.
                 // With startYear two years before the current year, the second argument is 2.
-                TimePickerDialog timePickerDialog = builder.setType(7).setTime(startTime)
+                TimePickerDialog timePickerDialog = builder.addFlags(7).setCurrentDate(startTime)
                         .setYearRange(currentYear - 2000, currentYear - startYear)
                         .setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
                             @Override
@@ -2078,8 +2095,8 @@ public class SearchByTypeActivity extends BaseActivity implements
                     mFactorEndTime.setContent(DateUtils.formatDate(String.valueOf(endTime)));
                 }
                 TimePickerDialog.Builder builderEnd = new TimePickerDialog.Builder(this);
-                TimePickerDialog timePickerDialogEnd = builderEnd.setType(7)
-                        .setTime(endTime).setYearRange(currentYear - 2000, currentYear - endYear)
+                TimePickerDialog timePickerDialogEnd = builderEnd.addFlags(7)
+                        .setCurrentDate(endTime).setYearRange(currentYear - 2000, currentYear - endYear)
                         .setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
                             @Override
                             public void onDateSet(int year, int month, int day, int hour, int minute, int minSec, int amPm) {
@@ -2141,13 +2158,13 @@ public class SearchByTypeActivity extends BaseActivity implements
         super.finish();
         // The zoom-out exit plays only when the base activity's transitionOnFinish flag is set.
         if (transitionOnFinish) {
-            super.overridePendingTransition(0, ContextUtil.getAnimResId("zoomout"));
+            super.overridePendingTransition(0, ContextUtil.getAnimId("zoomout"));
         }
     }
 
     @Override
     public void finishActivity(int requestCode) {
         super.finishActivity(requestCode);
-        super.overridePendingTransition(0, ContextUtil.getAnimResId("zoomout"));
+        super.overridePendingTransition(0, ContextUtil.getAnimId("zoomout"));
     }
 }

@@ -59,7 +59,7 @@ public class BaseWebViewClient_X5 extends WebViewClient {
     @Override
     public void onPageFinished(WebView webview, String url) {
         super.onPageFinished(webview, url);
-        PelvaraAgent.onPageEnd(url);
+        PelvaraAgent.trackWebEvent(url);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class LandingActivity extends BaseActivity {
                     // 需要现实的名称
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(ContextUtil.getAppNameResId()));
                     // 快捷图片
-                    Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), ContextUtil.getAppIconResId());
+                    Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), ContextUtil.getAppIcon());
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
                     // 点击快捷图片，运行的程序主入口
                     Intent shortCutIntent = new Intent(getApplicationContext(), LandingActivity.this.getClass());

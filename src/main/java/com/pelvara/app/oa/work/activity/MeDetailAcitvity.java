@@ -362,8 +362,8 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             PelvaraLog.logException(e);
         }
-        PelvaraRestClient.putRequest("profile").tag(this).jsonBody(json.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Profile.ProfileBean>>() {
+        PelvaraRestClient.putRequest("profile").setTag(this).setJsonBody(json.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Profile.ProfileBean>>() {
                     @Override
                     public void onSuccess(WbgResponse<Profile.ProfileBean> response) {
                         showToast("修改成功");

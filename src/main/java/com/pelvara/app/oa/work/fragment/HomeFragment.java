@@ -285,9 +285,9 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
             e.printStackTrace();
         }
         PelvaraRestClient.postRequest("project/main/v2/contract/lineChart")
-                .withContext(getActivity())
-                .body(mainObj.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ContractLineChartEntity>>() {
+                .setTag(getActivity())
+                .setJsonBody(mainObj.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractLineChartEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractLineChartEntity> response) {
                         ContractLineChartEntity data = response.data;
@@ -322,9 +322,9 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
             e.printStackTrace();
         }
         PelvaraRestClient.postRequest("project/main/v2/expense/lineChart")
-                .withContext(getActivity())
-                .body(mainObj.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ExpenseLineChartEntity>>() {
+                .setTag(getActivity())
+                .setJsonBody(mainObj.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseLineChartEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<ExpenseLineChartEntity> response) {
                         ExpenseLineChartEntity data = response.data;
@@ -369,8 +369,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
     //按项目id查询数据
     private void loadProjectPaymentData() {
         PelvaraRestClient.getRequest("project/main/v2/statistics/payment/" + selectedProjectId)
-                .withContext(getActivity())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setTag(getActivity())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
@@ -393,8 +393,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
     //按项目id获取项目费用数据
     private void loadProjectExpenseData() {
         PelvaraRestClient.getRequest("project/main/v2/statistics/expense/" + selectedProjectId)
-                .withContext(getActivity())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setTag(getActivity())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
@@ -409,8 +409,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
     //汇总
     private void loadTotalPaymentData() {
         PelvaraRestClient.getRequest("project/main/v2/statistics/payment")
-                .withContext(getActivity())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setTag(getActivity())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
@@ -430,8 +430,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
 
     private void loadTotalExpenseData() {
         PelvaraRestClient.getRequest("project/main/v2/statistics/expense")
-                .withContext(getActivity())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setTag(getActivity())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
@@ -464,8 +464,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
      */
     public void loadProjectSummary() {
         PelvaraRestClient.getRequest("project/main/v2/statistics/project")
-                .withContext(getActivity())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setTag(getActivity())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         // The summary fields keep their previous values, "0" at first, when the
@@ -567,8 +567,8 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
         jsonObject.addProperty("limit", 100);
         jsonObject.addProperty("onlyType", 0);
         PelvaraRestClient.postRequest("project/main/mine")
-                .body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                         // The first project returned, out of at most 100 (offset 0, limit 100),

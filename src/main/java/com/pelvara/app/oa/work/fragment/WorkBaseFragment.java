@@ -47,7 +47,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(new Intent(getActivity(), WorkReportAddActivity.class));
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 // The dialog is closed 300 ms later instead of immediately; onClose is the only
                 // path that dismisses at once.
                 dismissDialogDelayed();
@@ -58,7 +58,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 ScheduleCreateActivity.runActivity(getActivity(), System.currentTimeMillis());
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10535");
+                PelvaraAgent.trackEvent("M10535");
                 dismissDialogDelayed();
             }
 
@@ -67,7 +67,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 TaskActivity.runActivity(getActivity());
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10546");
+                PelvaraAgent.trackEvent("M10546");
                 dismissDialogDelayed();
             }
 
@@ -76,7 +76,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 OutdoorModule.startEnter(getActivity());
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10051");
+                PelvaraAgent.trackEvent("M10051");
                 dismissDialogDelayed();
             }
 
@@ -85,7 +85,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 SelectTemplateActivity.runActivity(getActivity());
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10052");
+                PelvaraAgent.trackEvent("M10052");
                 dismissDialogDelayed();
             }
 
@@ -97,7 +97,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(intent);
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10110");
+                PelvaraAgent.trackEvent("M10110");
                 dismissDialogDelayed();
             }
 
@@ -106,7 +106,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 Router.with(getActivity()).uri("gct://announce/create").open();
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("M10054");
+                PelvaraAgent.trackEvent("M10054");
                 dismissDialogDelayed();
             }
 
@@ -115,7 +115,7 @@ public class WorkBaseFragment extends BaseFragment {
                 BaseActivity.sNeedSpecAnim = true;
                 getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
                 EventBus.getDefault().post(new BaseActivity.OverridePendingTransitionEvent(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("no_anim")));
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 dismissDialogDelayed();
             }
         }, 10);

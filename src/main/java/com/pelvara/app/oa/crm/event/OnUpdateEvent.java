@@ -1,0 +1,19 @@
+package com.pelvara.app.oa.crm.event;
+
+/**
+ * Something was updated; type: 1 customer, 2 contact, 3 opportunity, 4 contract, 5-7 follow records
+ * and comments, 8-9 approvals (see EventType).
+ */
+public class OnUpdateEvent<T> {
+    public int type;
+    public T data;
+
+    public OnUpdateEvent(int type) {
+        this.type = type;
+    }
+
+    public OnUpdateEvent(int type, T data) {
+        this.type = type;
+        this.data = data;
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelvara.app.oa.report.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The answer of "reports/subordinates/get": who has to report to the user, as user ids and as
+ * group (department) ids.
+ */
+public class ReportSubModel implements Serializable {
+    public List<String> subordinates;
+    public List<String> subordinateGroups;
+}
