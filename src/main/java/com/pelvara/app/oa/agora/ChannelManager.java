@@ -385,8 +385,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     private void checkStatusAndInvite(final Activity activity, final List<Long> guestIds, final List<Long> audienceIds) {
-        PelvaraRestClient.get("agora/status/" + selfId)
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<UserStatus>>() {
+        PelvaraRestClient.getRequest("agora/status/" + selfId)
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<UserStatus>>() {
             @Override
             public void onSuccess(WbgResponse<UserStatus> response) {
                 UserStatus status = response.data;
@@ -493,8 +493,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         userIds.addAll(audienceIds);
         userIds.remove(selfId);
         info.targetIds = AgoraUtils.toList(userIds);
-        PelvaraRestClient.post("agora/status")
-                .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<List<UserStatus>>>() {
+        PelvaraRestClient.postRequest("agora/status")
+                .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<List<UserStatus>>>() {
             @Override
             public void onSuccess(WbgResponse<List<UserStatus>> response) {
                 // This local list shadows the guests field. It becomes the userIds sent to the
@@ -628,8 +628,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.targetIds = guestIds;
             info.invitedById = selfId;
             info.device = AgoraUtils.getDevice();
-            PelvaraRestClient.post("agora/create")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/create")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onSuccess(WbgResponse<String> response) {
                     String channelId = response.data;
@@ -646,8 +646,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             request.guestIds = guestIds;
             request.audienceIds = audienceIds;
             request.device = AgoraUtils.getDevice();
-            PelvaraRestClient.postJson("agora/broadcast/create")
-                    .tag(this).jsonBody(JsonHelp.toJson(request)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/create")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(request)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     // Besides HTTP success, the body's responseCode must be 200.
@@ -696,8 +696,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.targetIds = guestIds;
             info.invitedById = selfId;
             info.device = AgoraUtils.getDevice();
-            PelvaraRestClient.post("agora/create")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/create")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                         @Override
                         public void onSuccess(WbgResponse<String> response) {
                             preJoinAudio(info);
@@ -713,8 +713,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             request.channelId = sessionId;
             request.guestIds = guestIds;
             request.audienceIds = audienceIds;
-            PelvaraRestClient.postJson("agora/broadcast/invite")
-                    .tag(this).jsonBody(JsonHelp.toJson(request)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/invite")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(request)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     // Only the video invite closes the calling activity after success.
@@ -747,8 +747,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (sessionType == 0) {
             AudioDataInfo info = new AudioDataInfo();
             info.sessionId = channelId;
-            PelvaraRestClient.postJson("agora/refuse")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/refuse")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onSuccess(WbgResponse<String> response) {
                     // Refusing always clears local state, announces the leave and closes the
@@ -769,8 +769,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         } else {
             VideoDataInfo info = new VideoDataInfo();
             info.channelId = channelId;
-            PelvaraRestClient.postJson("agora/broadcast/refuse")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/refuse")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     resetConferenceData();
@@ -799,8 +799,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             AudioDataInfo info = new AudioDataInfo();
             info.sessionId = sessionId;
             info.device = AgoraUtils.getDevice();
-            PelvaraRestClient.postJson("agora/accept")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/accept")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onSuccess(WbgResponse<String> response) {
                     fetchChannelInfo(activity, 2, sessionType, sessionId);
@@ -817,8 +817,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         } else {
             VideoDataInfo info = new VideoDataInfo();
             info.channelId = sessionId;
-            PelvaraRestClient.postJson("agora/broadcast/accept")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/accept")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     fetchChannelInfo(activity, 2, sessionType, sessionId);
@@ -908,8 +908,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         this.sessionType = sessionType;
         this.sessionId = sessionId;
         if (sessionType == 0) {
-            PelvaraRestClient.get("agora/channel/" + sessionId)
-                    .tag(this).execute(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
+            PelvaraRestClient.getRequest("agora/channel/" + sessionId)
+                    .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
                 @Override
                 public void onSuccess(WbgResponse<AudioChannelInfo> response) {
                     AudioChannelInfo info = response.data;
@@ -938,8 +938,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 }
             });
         } else {
-            PelvaraRestClient.get("agora/broadcast/" + sessionId)
-                    .tag(this).execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+            PelvaraRestClient.getRequest("agora/broadcast/" + sessionId)
+                    .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                     VideoChannelInfo info = response.data;
@@ -1343,8 +1343,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.sessionId = sessionId;
             // The callback runs and local state is reset whether the hangout request succeeds or
             // fails.
-            PelvaraRestClient.postJson("agora/hangout")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/hangout")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onSuccess(WbgResponse<String> response) {
                     if (hangupCallback != null) {
@@ -1371,8 +1371,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 info.afterLast = Math.round((currentMillis - lastActiveTimes.get(sessionId)) / 1000);
             }
             info.channelId = sessionId;
-            PelvaraRestClient.postJson("agora/broadcast/hangout")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/hangout")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     if (hangupCallback != null) {
@@ -1601,8 +1601,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
     public void pushUserPermitted() {
         PelvaraLog.info(TAG, "pushUserPermitted");
-        PelvaraRestClient.get("auth/profile")
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<Profile>>() {
+        PelvaraRestClient.getRequest("auth/profile")
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Profile>>() {
             @Override
             public void onSuccess(WbgResponse<Profile> response) {
                 if (response.data != null) {
@@ -1682,8 +1682,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             AudioDataInfo info = new AudioDataInfo();
             info.sessionId = sessionId;
             info.targetIds = targetIds;
-            PelvaraRestClient.postJson("agora/mute")
-                    .jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/mute")
+                    .setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String error, String message) {
                     App.toast(message);
@@ -1693,8 +1693,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             VideoDataInfo info = new VideoDataInfo();
             info.channelId = sessionId;
             info.targetIds = targetIds;
-            PelvaraRestClient.postJson("agora/broadcast/mute")
-                    .jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/mute")
+                    .setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String error, String message) {
                     App.toast(message);
@@ -1723,8 +1723,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.userIds = AgoraUtils.toList(guests.keySet());
             info.targetIds = userIds;
             info.invitedById = selfId;
-            PelvaraRestClient.postJson("agora/kick_out")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+            PelvaraRestClient.postRequest("agora/kick_out")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String error, String message) {
                     App.toast(message);
@@ -1746,8 +1746,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
             VideoDataInfo info = new VideoDataInfo();
             info.channelId = sessionId;
             info.targetIds = userIds;
-            PelvaraRestClient.postJson("agora/broadcast/kick_out")
-                    .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+            PelvaraRestClient.postRequest("agora/broadcast/kick_out")
+                    .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String error, String message) {
                     App.toast(message);
@@ -1844,8 +1844,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         info.channelId = sessionId;
         info.guestIds = newGuestIds;
         info.audienceIds = newAudienceIds;
-        PelvaraRestClient.postJson("agora/broadcast/changeRoles")
-                .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.postRequest("agora/broadcast/changeRoles")
+                .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 if (turnDown != null) {
@@ -1867,8 +1867,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     public void refreshRoles() {
-        PelvaraRestClient.get("agora/broadcast/" + sessionId)
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+        PelvaraRestClient.getRequest("agora/broadcast/" + sessionId)
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
             @Override
             public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                 // Fetches the video channel and applies its guest and audience lists.
@@ -1967,8 +1967,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
         AudioDataInfo info = new AudioDataInfo();
         info.sessionId = sessionId;
         info.device = AgoraUtils.getDevice();
-        PelvaraRestClient.postJson("agora/ack")
-                .tag(this).jsonBody(JsonHelp.toJson(info)).execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.postRequest("agora/ack")
+                .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 PelvaraLog.info(TAG, "onSuccess ack");

@@ -79,7 +79,7 @@ public class BaiduPushMessageReceiver{
      */
     public static void clearTokenUploadFlag()
     {
-        SimplePrefences.putString("tokenUploaded_1","0");
+        SimplePrefences.putPreference("tokenUploaded_1","0");
     }
 
     /**
@@ -87,35 +87,35 @@ public class BaiduPushMessageReceiver{
      */
     public static  void uploadDeviceToken(String tokenType,String tokenValue)
     {
-        String savedType = SimplePrefences.getString("tokenType");
-        String savedValue = SimplePrefences.getString("tokenValue");
-        String uploaded = SimplePrefences.getString("tokenUploaded_1");
+        String savedType = SimplePrefences.getPreference("tokenType");
+        String savedValue = SimplePrefences.getPreference("tokenValue");
+        String uploaded = SimplePrefences.getPreference("tokenUploaded_1");
 
         // Skips only when type and value are unchanged and the last upload succeeded.
         if(savedType.equals(tokenType) && savedValue.equals(tokenValue) && "1".equals(uploaded))
             return;
 
-        SimplePrefences.putString("tokenType", tokenType);
-        SimplePrefences.putString("tokenValue", tokenValue);
+        SimplePrefences.putPreference("tokenType", tokenType);
+        SimplePrefences.putPreference("tokenValue", tokenValue);
         // The flag is cleared before the request, so a failed or unfinished upload is retried on
         // the next call. Only onSuccess sets it back to "1".
-        SimplePrefences.putString("tokenUploaded_1","0");
+        SimplePrefences.putPreference("tokenUploaded_1","0");
 
         JSONObject json = new JSONObject();
-        JsonHelp.put(json, "type", tokenType);
-        JsonHelp.put(json, "token", tokenValue);
+        JsonHelp.putObject(json, "type", tokenType);
+        JsonHelp.putObject(json, "token", tokenValue);
         // enablePush is 1 unless DeviceUtil.isPushTypeOne() is true.
-        JsonHelp.put(json, "enablePush", !DeviceUtil.isPushTypeOne() ? 1 : 0);
+        JsonHelp.putInt(json, "enablePush", !DeviceUtil.isPushTypeOne() ? 1 : 0);
 
         PelvaraRestClient
                 .postRequest("config/third")
-                .context(App.application)
+                .setTag(App.application)
                 .setJsonBody(json.toString())
                 .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         //初次上传成功后
-                        SimplePrefences.putString("tokenUploaded_1","1");
+                        SimplePrefences.putPreference("tokenUploaded_1","1");
                     }
                 });
     }

@@ -23,7 +23,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 /**
@@ -233,11 +233,11 @@ public class MQTTAction {
 
     public void cancelMessage(String id) {
         JSONObject cancel = new JSONObject();
-        JsonHelp.put(cancel, "action", "messages/cancel");
+        JsonHelp.putObject(cancel, "action", "messages/cancel");
         JSONObject cancelContent = new JSONObject();
-        JsonHelp.put(cancelContent, "id", id);
-        JsonHelp.put(cancelContent, "deviceId", SecurePref.getInstance().getDeviceId());
-        JsonHelp.put(cancel, "content", cancelContent);
+        JsonHelp.putObject(cancelContent, "id", id);
+        JsonHelp.putObject(cancelContent, "deviceId", SecurePref.getInstance().getDeviceId());
+        JsonHelp.putObject(cancel, "content", cancelContent);
         // The payload is built on the caller's thread, as
         // {"action":"messages/cancel","content":{"id":…,"deviceId":…}}, and published to
         // "messages/service".

@@ -35,7 +35,7 @@ public class MQTTService extends Service {
             // minute.
             MQTTAction.getMQTTActionInstance().connectCheck();
         } catch (Exception e) {
-            PelvaraLog.d("mqttdebug", "servicecreate_exception=" + e.getMessage());
+            PelvaraLog.error("mqttdebug", "servicecreate_exception=" + e.getMessage());
         }
         timer = new Timer();
         timer.schedule(new MyTimerTask(),60*1000,60*1000);

@@ -62,8 +62,8 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
      * Hides the banner area on an empty list or on error; otherwise fills the carousel.
      */
     private void loadBanners() {
-        PelvaraRestClient.h("project/main/v2/my/banners").a(this)
-                .a(new WbgResponseCallback<WbgResponse<List<BannerModel>>>() {
+        PelvaraRestClient.getRequest("project/main/v2/my/banners").setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BannerModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BannerModel>> response) {
                         if (!CollectionUtils.isNullOrEmptyList(response.data)) {
@@ -124,17 +124,17 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadWorkbench() {
-        PelvaraRestClient.h("workbench")
-                .a(this)
-                .a(new WbgResponseCallback<WbgResponse<Workbench>>() {
+        PelvaraRestClient.getRequest("workbench")
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<Workbench>>() {
                     @Override
                     public void onSuccess(WbgResponse<Workbench> response) {
-                        PelvaraLog.c("workbench", "need sync: " + WorkPreferences.isSynchronizeAppSequence());
+                        PelvaraLog.info("workbench", "need sync: " + WorkPreferences.isSynchronizeAppSequence());
                         // The server order is stored only when isSynchronizeAppSequence is false.
                         // Either way, the grid is rebuilt from WorkbenchController, not directly
                         // from response.data.
                         if (!WorkPreferences.isSynchronizeAppSequence()) {
-                            PelvaraLog.c("workbench", "need sync and refresh data");
+                            PelvaraLog.info("workbench", "need sync and refresh data");
                             WorkPreferences.setOfficeAppSequence(Convert.toJson2(response.data));
                         }
                         Workbench rawWorkbench = WorkbenchController.loadWorkbench(ApplicationActivity.this);

@@ -76,14 +76,14 @@ public class DebugMainActivity extends BaseActivity {
         List<NewFeatureInfo> lists = new ArrayList<>();
         for (int i = 0;i<num;i++){
             NewFeatureInfo info = new NewFeatureInfo();
-            info.a = titles[i];
-            info.b = msgs[i];
-            info.c = Uri.parse(uris[i]);
+            info.title = titles[i];
+            info.description = msgs[i];
+            info.imageUri = Uri.parse(uris[i]);
             lists.add(info);
         }
         NewFeatureAdapter adapter = new NewFeatureAdapter(this, lists);
         HorizontalPagerDialog dialog = new HorizontalPagerDialog(this);
-        dialog.a(adapter);
+        dialog.setAdapter(adapter);
         dialog.show();
     }
 }

@@ -80,9 +80,8 @@ public class DetailControl {
         }
         // The path is the module path plus "/" and the id. For example, type 103 with id 42 gives
         // "project/v2/tasks/42".
-        PelvaraRestClient.delete(module + "/" + id)
-                .tag(activity)
-                .execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.deleteRequest(module + "/" + id).setTag(activity)
+                .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {
                         super.onSuccess(response);

@@ -32,8 +32,8 @@ public class ODConfig {
      * to any screen.
      */
     public void fetchConfig() {
-        PelvaraRestClient.get("outdoorConfig/getConfig").tag(
-                App.application).execute(new WbgResponseCallback<WbgResponse<OutdoorConfig>>() {
+        PelvaraRestClient.getRequest("outdoorConfig/getConfig").setTag(
+                App.application).enqueue(new WbgResponseCallback<WbgResponse<OutdoorConfig>>() {
             @Override
             public void onSuccess(WbgResponse<OutdoorConfig> response) {
                 super.onSuccess(response);
@@ -48,8 +48,8 @@ public class ODConfig {
     }
 
     public void fetchExtraConfig(){
-        PelvaraRestClient.get("outdoorConfig/Extra").tag(App.application)
-                .execute(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>(){
+        PelvaraRestClient.getRequest("outdoorConfig/Extra").setTag(App.application)
+                .enqueue(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>(){
 
                     @Override
                     public void onSuccess(WbgResponse<OutdoorConfigExtra> response) {

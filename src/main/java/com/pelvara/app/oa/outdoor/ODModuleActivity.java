@@ -193,7 +193,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         Map<String, String> map = new HashMap<>();
         // The trace counts are requested for today's date in the compact date format.
         map.put("traceDate", ODDateUtils.formatDate(new Date(), ODDateUtils.FORMAT_DATE_COMPACT));
-        ((GetRequest) PelvaraRestClient.get("outdoorTrace/all/total").setTag(this))
+        ((GetRequest) PelvaraRestClient.getRequest("outdoorTrace/all/total").setTag(this))
                 .addParams(map)
                 .enqueue(new WbgResponseCallback<WbgResponse<CountResponseModel>>() {
                     @Override
@@ -234,7 +234,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         long todayStart = ODDateUtils.getDayStartMillis(currentTime);
         map.put("beginTime", todayStart + "");
         map.put("endTime", ODDateUtils.getDayEndMillis(todayStart) + "");
-        ((GetRequest) PelvaraRestClient.get("outdoorPlan/statistics/total").setTag(this))
+        ((GetRequest) PelvaraRestClient.getRequest("outdoorPlan/statistics/total").setTag(this))
                 .addParams(map)
                 .enqueue(new WbgResponseCallback<WbgResponse<ODPlanTotal>>() {
                     @Override
@@ -254,8 +254,8 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         // whether from onCreate or from an event, starts from an empty list.
         planItems.clear();
         final long startTime = System.currentTimeMillis();
-        PelvaraRestClient.post("outdoorPlan/list").setTag(this)
-                .jsonBody(buildPlanRequest(0, 5))
+        PelvaraRestClient.postRequest("outdoorPlan/list").setTag(this)
+                .setJsonBody(buildPlanRequest(0, 5))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
@@ -293,8 +293,8 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         // mOutdoorAllView.
         outdoorListRequestModel.offset = 0;
         outdoorListRequestModel.limit = 5;
-        PelvaraRestClient.post("outdoor/list").setTag(this)
-                .jsonBody(Convert.toJson2(outdoorListRequestModel))
+        PelvaraRestClient.postRequest("outdoor/list").setTag(this)
+                .setJsonBody(Convert.toJson2(outdoorListRequestModel))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {

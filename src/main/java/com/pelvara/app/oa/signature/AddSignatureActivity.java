@@ -40,7 +40,7 @@ public class AddSignatureActivity extends BaseActivity {
         // Second step of saving: the uploaded file's QiniuFile record is posted as JSON, built
         // with the Convert-configured Gson.
         PelvaraRestClient.postRequest("signature")
-                .jsonBody(gson.toJson(qiniuFile))
+                .setJsonBody(gson.toJson(qiniuFile))
                 .enqueue(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<SignatureModel> response) {

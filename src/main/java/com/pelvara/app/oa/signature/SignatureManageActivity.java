@@ -279,7 +279,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
         // Posting the uploaded file's JSON creates a signature; on success the whole list is
         // reloaded instead of patched.
         PelvaraRestClient.postRequest("signature")
-                .jsonBody(gson.toJson(qiniuFile))
+                .setJsonBody(gson.toJson(qiniuFile))
                 .enqueue(new WbgResponseCallback<WbgResponse<SignatureModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<SignatureModel> wbgResponse) {
@@ -368,14 +368,14 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
                 uploadSignature(uri);
             }
         } else if (1 == requestCode || 4 == requestCode) {
-            // Both codes clear PhotoUtils.tempImage, but only 4 carries a Uri to upload.
+            // Both codes clear PhotoUtils.cameraPath, but only 4 carries a Uri to upload.
             if (4 == requestCode) {
                 Uri result = data.getData();
                 if (result != null) {
                     uploadPictures(Collections.singletonList(result.getPath()));
                 }
             }
-            PhotoUtils.tempImage = null;
+            PhotoUtils.cameraPath = "";
         } else if (3 == requestCode) {
             // This result carries a list of file paths; an absent or empty list uploads nothing.
             List<String> pathList = data.getStringArrayListExtra("pathList");
@@ -447,7 +447,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
                 try {
                     // Picking can still throw SecurityException once the permission is granted, so
                     // it is caught here as in openCamera.
-                    PhotoUtils.pickImages(this, signatures.size());
+                    PhotoUtils.openAlbumWithSelectNum(this, signatures.size());
                 } catch (SecurityException e) {
                     App.showToast("无法访问图库");
                     PelvaraLog.error(TAG, "cannot get access to album", e);
@@ -514,7 +514,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
                             openCameraWithPermission();
                         } else if (position == 1) {
                             if (Utils.checkPermission(SignatureManageActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                PhotoUtils.pickImages(SignatureManageActivity.this, signatures.size());
+                                PhotoUtils.openAlbumWithSelectNum(SignatureManageActivity.this, signatures.size());
                             } else {
                                 ActivityCompat.requestPermissions(SignatureManageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
                             }
@@ -542,7 +542,7 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
             PhotoUtils.openCamera(this);
         } catch (SecurityException e) {
             App.showToast("打开相机失败，请检查工程通是否有访问相机和写入存储空间的权限");
-            PelvaraLog.errorForClass(getClass(), "cannot open camera, please check your CAMERA permission", e);
+            PelvaraLog.error(getClass(), "cannot open camera, please check your CAMERA permission", e);
         }
     }
 }

@@ -84,7 +84,7 @@ public class WorkbenchController {
                 public void onFailure(String id, Throwable throwable) {
                     super.onFailure(id, throwable);
                     FLog.i("WorkbenchController", "onFailure");
-                    draweeView.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
+                    draweeView.setImageURI(Uri.parse("res://" + App.application.getPackageName() + "/" + iconRes));
                 }
             };
             draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(item.getIcon())
@@ -92,7 +92,7 @@ public class WorkbenchController {
                     .setControllerListener(controllerListener)
                     .build());
         } else {
-            draweeView.setImageURI(Uri.parse("res://" + App.appContext.getPackageName() + "/" + iconRes));
+            draweeView.setImageURI(Uri.parse("res://" + App.application.getPackageName() + "/" + iconRes));
         }
     }
 
@@ -191,8 +191,8 @@ public class WorkbenchController {
             }
             if (officeApp.isSinglePoint()) {
                 final String finalScheme = scheme;
-                PelvaraRestClient.get("security/certification/ticket")
-                        .context(context)
+                PelvaraRestClient.getRequest("security/certification/ticket")
+                        .setTag(context)
                         .enqueue(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                             @Override
                             public void onSuccess(WbgResponse<SinglePointTicket> response) {
@@ -223,8 +223,8 @@ public class WorkbenchController {
 
     private static void openUrl(Context context, final OfficeAppItem officeApp, final String url) {
         if (officeApp.isSinglePoint()) {
-            PelvaraRestClient.get("security/certification/ticket")
-                    .context(context)
+            PelvaraRestClient.getRequest("security/certification/ticket")
+                    .setTag(context)
                     .enqueue(new WbgResponseCallback<WbgResponse<SinglePointTicket>>() {
                         @Override
                         public void onSuccess(WbgResponse<SinglePointTicket> response) {
@@ -375,7 +375,7 @@ public class WorkbenchController {
 
         if (WorkPreferences.isSynchronizeAppSequence()) {
             PelvaraRestClient
-                    .post("workbench/update")
+                    .postRequest("workbench/update")
                     .setJsonBody(buildSequenceJson())
                     .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                         @Override

@@ -257,9 +257,9 @@ public class ItemAddActivity extends BaseActivity {
 
         JsonObject object = new JsonObject();
         PelvaraRestClient.postRequest("asset/itemSpecific/strucGet")
-                .tag(this)
-                .json(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<ItemStrucEntity> response) {
                         dismissDialog();
@@ -279,9 +279,9 @@ public class ItemAddActivity extends BaseActivity {
         // Reads selectedStruc, which is set by the type 5 event before this is called.
         object.addProperty("itemSpecificId", selectedStruc.getId());
         PelvaraRestClient.postRequest("asset/itemSpecific/nameBelongTo")
-                .tag(this)
-                .json(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<List<String>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<String>> response) {
                         dismissDialog();
@@ -303,9 +303,9 @@ public class ItemAddActivity extends BaseActivity {
         JsonObject object = new JsonObject();
         object.addProperty("itemName", selectedItem.getName());
         PelvaraRestClient.postRequest("asset/itemInfo/getModelOptions")
-                .tag(this)
-                .json(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<List<String>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<String>> response) {
                         dismissDialog();
@@ -331,9 +331,9 @@ public class ItemAddActivity extends BaseActivity {
         array.add(selectedModel.getName());
         object.add("modelSet", array);
         PelvaraRestClient.postRequest("asset/store/query/allStore")
-                .tag(this)
-                .json(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialListEntity> response) {
                         dismissDialog();
@@ -370,9 +370,9 @@ public class ItemAddActivity extends BaseActivity {
         JsonObject object = new JsonObject();
         object.addProperty("itemSpecificId", itemInfo.getItemSpecificId());
         PelvaraRestClient.postRequest("asset/itemSpecific/fetch")
-                .tag(this)
-                .json(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialEntity> response) {
                         dismissDialog();
@@ -414,8 +414,8 @@ public class ItemAddActivity extends BaseActivity {
         showDialog();
 
         PelvaraRestClient.getRequest("asset/store/getSnOptions/" + itemInfo.getId())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();
@@ -441,8 +441,8 @@ public class ItemAddActivity extends BaseActivity {
         showDialog();
 
         PelvaraRestClient.getRequest("asset/store/getBatchInfo/" + itemInfo.getId())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();

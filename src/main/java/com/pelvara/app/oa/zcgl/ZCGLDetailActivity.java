@@ -165,7 +165,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         jsonObject.addProperty("offset", 0);
         jsonObject.addProperty("limit", 20);
         jsonObject.addProperty("sn", sn);
-        PelvaraRestClient.post("asset/store/query/" + materialId).tag(this).body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
+        PelvaraRestClient.postRequest("asset/store/query/" + materialId).setTag(this).setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
 
             @Override
             public void onSuccess(WbgResponse<MaterialListEntity> response) {
@@ -188,7 +188,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         showDialog();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemSpecificId", material.getItemSpecificId());
-        PelvaraRestClient.post("asset/itemSpecific/fetch").tag(this).body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+        PelvaraRestClient.postRequest("asset/itemSpecific/fetch").setTag(this).setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
 
             @Override
             public void onSuccess(WbgResponse<MaterialEntity> response) {
@@ -208,7 +208,7 @@ public class ZCGLDetailActivity extends BaseActivity {
         JsonArray array = new JsonArray();
         array.add(material.getModel());
         jsonObject.add("model",array);
-        PelvaraRestClient.post("asset/record").tag(this).body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<HistoryListEntity>>() {
+        PelvaraRestClient.postRequest("asset/record").setTag(this).setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<HistoryListEntity>>() {
 
             @Override
             public void onSuccess(WbgResponse<HistoryListEntity> response) {
@@ -290,8 +290,8 @@ public class ZCGLDetailActivity extends BaseActivity {
         // Sends a one-element idList holding this store's id.
         array.add(store.getId());
         jsonObject.add("idList", array);
-        PelvaraRestClient.put("asset/store/returnStore").tag(this).body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+        PelvaraRestClient.putRequest("asset/store/returnStore").setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         dismissDialog();

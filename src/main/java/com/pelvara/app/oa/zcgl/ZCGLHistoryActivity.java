@@ -221,9 +221,9 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
             }
         }
 
-        PelvaraRestClient.post("asset/record").tag(this)
-                .jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<HistoryListEntity>>() {
+        PelvaraRestClient.postRequest("asset/record").setTag(this)
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<HistoryListEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<HistoryListEntity> response) {
                         dismissDialog();

@@ -149,9 +149,9 @@ public class ZCGLInActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemSpecificId", itemSpecificId);
 
-        PelvaraRestClient.post("asset/itemSpecific/fetch").tag(this)
-                                                      .jsonBody(jsonObject.toString())
-                                                      .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+        PelvaraRestClient.postRequest("asset/itemSpecific/fetch").setTag(this)
+                                                      .setJsonBody(jsonObject.toString())
+                                                      .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                                                           @Override
                                                           public void onSuccess(WbgResponse<MaterialEntity> response) {
                                                               dismissDialog();
@@ -171,9 +171,9 @@ public class ZCGLInActivity extends BaseActivity {
         showDialog();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemInfoId", itemInfoId);
-        PelvaraRestClient.post("asset/itemInfo/fetch").tag(this)
-                                                  .jsonBody(jsonObject.toString())
-                                                  .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+        PelvaraRestClient.postRequest("asset/itemInfo/fetch").setTag(this)
+                                                  .setJsonBody(jsonObject.toString())
+                                                  .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                                                       @Override
                                                       public void onSuccess(WbgResponse<MaterialEntity> response) {
                                                           dismissDialog();
@@ -228,8 +228,8 @@ public class ZCGLInActivity extends BaseActivity {
 
     private void loadBatchList() {
         showDialog();
-        PelvaraRestClient.get("asset/store/getBatchInfo/" + itemInfoId).tag(this)
-                                                                    .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+        PelvaraRestClient.getRequest("asset/store/getBatchInfo/" + itemInfoId).setTag(this)
+                                                                    .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                                                                         @Override
                                                                         public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                                                                             dismissDialog();
@@ -292,9 +292,9 @@ public class ZCGLInActivity extends BaseActivity {
         jsonObject.addProperty("inRemark", remark);
 
         showDialog();
-        PelvaraRestClient.post("asset/store/increase").tag(this)
-                                                 .jsonBody(jsonObject.toString())
-                                                 .execute(new WbgResponseCallback<WbgResponse<StoreEntity>>() {
+        PelvaraRestClient.postRequest("asset/store/increase").setTag(this)
+                                                 .setJsonBody(jsonObject.toString())
+                                                 .enqueue(new WbgResponseCallback<WbgResponse<StoreEntity>>() {
                                                      @Override
                                                      public void onSuccess(WbgResponse<StoreEntity> response) {
                                                          dismissDialog();

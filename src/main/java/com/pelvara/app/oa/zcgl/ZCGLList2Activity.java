@@ -324,9 +324,9 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
             }
         }
 
-        PelvaraRestClient.post("asset/store/query/" + material.getId()).tag(this)
-                .body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
+        PelvaraRestClient.postRequest("asset/store/query/" + material.getId()).setTag(this)
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialListEntity> response) {
                         dismissDialog();
@@ -427,9 +427,9 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         ids.add(entity.getId());
         jsonObject.add("idList", ids);
 
-        PelvaraRestClient.put("asset/store/returnStore").tag(this)
-                .body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+        PelvaraRestClient.putRequest("asset/store/returnStore").setTag(this)
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         dismissDialog();
@@ -471,9 +471,9 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
      */
     private void deleteStore(int position, StoreEntity entity) {
         showDialog();
-        PelvaraRestClient.delete("asset/store/delete/" + entity.getId()).tag(this)
-                .body("")
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+        PelvaraRestClient.deleteRequest("asset/store/delete/" + entity.getId()).setTag(this)
+                .setJsonBody("")
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         dismissDialog();
@@ -491,8 +491,8 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
      */
     private void loadBatchInfo() {
         showDialog();
-        PelvaraRestClient.get("asset/store/getBatchInfo/" + material.getId()).tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+        PelvaraRestClient.getRequest("asset/store/getBatchInfo/" + material.getId()).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();

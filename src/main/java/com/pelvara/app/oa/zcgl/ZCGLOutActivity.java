@@ -207,8 +207,8 @@ public class ZCGLOutActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemSpecificId", itemSpecificId);
         PelvaraRestClient.postRequest("asset/itemSpecific/fetch")
-                .tag(this).jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+                .setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialEntity> response) {
                         dismissDialog();
@@ -226,8 +226,8 @@ public class ZCGLOutActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemInfoId", itemInfoId);
         PelvaraRestClient.postRequest("asset/itemInfo/fetch")
-                .tag(this).jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+                .setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialEntity> response) {
                         dismissDialog();
@@ -300,8 +300,8 @@ public class ZCGLOutActivity extends BaseActivity {
     private void loadBatchSnOptions() {
         showDialog();
         PelvaraRestClient.getRequest("asset/store/getSnOptions/" + itemInfoId)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();
@@ -328,8 +328,8 @@ public class ZCGLOutActivity extends BaseActivity {
     private void loadBatchList() {
         showDialog();
         PelvaraRestClient.getRequest("asset/store/getBatchInfo/" + itemInfoId)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<BatchSnEntity>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();
@@ -397,8 +397,8 @@ public class ZCGLOutActivity extends BaseActivity {
 
         showDialog();
         PelvaraRestClient.postRequest("asset/store/decrease")
-                .tag(this).jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<StoreEntity>>() {
+                .setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<StoreEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<StoreEntity> response) {
                         dismissDialog();

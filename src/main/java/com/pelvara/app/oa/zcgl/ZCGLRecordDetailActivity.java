@@ -83,8 +83,8 @@ public class ZCGLRecordDetailActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("itemSpecificId", material.getItemSpecificId());
         PelvaraRestClient.postRequest("asset/itemSpecific/fetch")
-                .tag(this).jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
+                .setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<MaterialEntity> response) {
                         dismissDialog();

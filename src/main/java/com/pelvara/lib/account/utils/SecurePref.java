@@ -239,6 +239,14 @@ public class SecurePref {
         getUserPrefs().edit().putBoolean("_security_sms_vertify_status", state).commit();
     }
 
+    /**
+     * Whether the user's own mobile number is shown on their profile screen; per user, shown until
+     * stored as false.
+     */
+    public boolean isMobileVisible() {
+        return getUserBooleanOrDefault("mobile_visible", true);
+    }
+
     public void setDeviceId(String value) {
         setUserString("deviceId", value);
     }

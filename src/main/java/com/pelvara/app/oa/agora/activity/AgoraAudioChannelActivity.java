@@ -107,7 +107,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     }
 
     /**
-     * Opens only when channelManager.z() is 2; otherwise it closes at once, before any field or
+     * Opens only when channelManager.getCallState() is 2; otherwise it closes at once, before any field or
      * adapter is set.
      */
     @Override
@@ -117,8 +117,8 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON                //打开屏幕
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);              //保持屏幕常亮
         setContentView(R.layout.activity_agora_audio_channel);
-        StatusBarCompat.a(this);
-        // Registration comes before the z() check, so events can reach an activity whose adapters
+        StatusBarCompat.setTranslucentStatus(this);
+        // Registration comes before the getCallState() check, so events can reach an activity whose adapters
         // and users were never set; onDestroy always unregisters.
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
@@ -126,19 +126,19 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         // after it was handled.
         clickAntiShake = new AntiShakeUtils(500);
         eventAntiShake = new AntiShakeUtils(3000);
-        statusbar_holder.getLayoutParams().height = Utils.c((Context) this);
-        channelManager = ChannelManager.a();
+        statusbar_holder.getLayoutParams().height = Utils.getStatusBarHeight(this);
+        channelManager = ChannelManager.getInstance();
         // Every field below stays unset when this returns early, which is why later handlers test
         // userAdapter and ownerUser for null.
-        if (channelManager.z() != 2) {
+        if (channelManager.getCallState() != 2) {
             finish();
             return;
         }
-        channelRole = channelManager.k();
-        channelId = channelManager.j();
-        selfUserId = channelManager.t();
-        selfUser = channelManager.n();
-        ownerUser = channelManager.m();
+        channelRole = channelManager.getJoinState();
+        channelId = channelManager.getSessionId();
+        selfUserId = channelManager.getSelfId();
+        selfUser = channelManager.getSelfUser();
+        ownerUser = channelManager.getOwnerUser();
         initAdapters();
         checkRecordPermission();
     }
@@ -147,7 +147,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A reused instance is checked against the same condition as a fresh one.
-        if (channelManager.z() != 2) {
+        if (channelManager.getCallState() != 2) {
             finish();
             return;
         }
@@ -172,7 +172,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         // userAdapter is set only once onCreate passes the channel check, so clicks on an activity
         // that is closing change nothing.
         if (userAdapter == null
-                || clickAntiShake.a()) {
+                || clickAntiShake.isRepeatClick()) {
             return;
         }
         applyMuteState(!selfUser.isMuteAudio(), selfUser.isSpeaker(), selfUserId);
@@ -181,7 +181,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     @OnClick(R.id.layout_audio_speaker)
     public void speaker(View view) {
         if (userAdapter == null
-                || clickAntiShake.a()) {
+                || clickAntiShake.isRepeatClick()) {
             return;
         }
         applyMuteState(selfUser.isMuteAudio(), !selfUser.isSpeaker(), selfUserId);
@@ -189,7 +189,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
 
     @OnClick(R.id.layout_hang_up)
     public void hangUp(View view) {
-        if (clickAntiShake.a()) {
+        if (clickAntiShake.isRepeatClick()) {
             return;
         }
         confirmLeaveChannel();
@@ -198,12 +198,12 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     private void initAdapters() {
         //主持人
         refreshOwnerView();
-        // The last argument is true when channelManager.s() equals the local user id t().
-        userAdapter = new AudioChannelUserAdapter(this, channelManager.o(), channelManager.s() == channelManager.t());
+        // The last argument is true when channelManager.getOwnerId() equals the local user id t().
+        userAdapter = new AudioChannelUserAdapter(this, channelManager.getGuestList(), channelManager.getOwnerId() == channelManager.getSelfId());
         userAdapter.a(new AudioChannelUserAdapter.OnClickListener() {
             @Override
             public void onJoinClick(View view) {
-                channelManager.a(AgoraAudioChannelActivity.this);
+                channelManager.inviteMembers(AgoraAudioChannelActivity.this);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             joinChannel();
         } else {
             // Request code 1 must match the check in onRequestPermissionsResult.
-            PermissionHintDialog.a().a(this, "此功能需要音频权限", new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            PermissionHintDialog.getInstance().requestPermissionWithHint(this, "此功能需要音频权限", new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
     }
 
@@ -246,34 +246,34 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      * Joins with the mic on and the speaker on, then loads the log and starts the call clock.
      */
     private void joinChannel() {
-        // Any value but 0 from b() ends the call instead of joining.
-        if (channelManager.b() != 0) {
+        // Any value but 0 from joinRtcChannel() ends the call instead of joining.
+        if (channelManager.joinRtcChannel() != 0) {
             finishCurrentActivity();
             return;
         }
         tv_mode.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelManager.a(true);
-                channelManager.a(false);
+                channelManager.muteAudio(true);
+                channelManager.muteAudio(false);
             }
         }, 1000);
         applyMuteState(false, true, selfUserId);
-        channelManager.c();
+        channelManager.startHeartbeat();
         loadChannelLog(channelId);
         // The clock starts from time already passed: elapsedRealtime 10000 plus offset 5000, minus
         // createdAt 12000, gives 3000 already on the clock.
-        long createdAt = channelManager.A();
-        long timeOffset = channelManager.B();
+        long createdAt = channelManager.getCreatedAt();
+        long timeOffset = channelManager.getTimeOffset();
         tv_time.start(SystemClock.elapsedRealtime() + timeOffset - createdAt);
     }
 
     /**
-     * Changes nothing while channelManager.D() is false. When userId is both the owner and the
+     * Changes nothing while channelManager.isInCall() is false. When userId is both the owner and the
      * local user, both the owner row and the local controls update.
      */
     private void applyMuteState(boolean mute, boolean speaker, long userId) {
-        if (!channelManager.D()) {
+        if (!channelManager.isInCall()) {
             return;
         }
         //改动管理员声音
@@ -281,7 +281,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             ownerUser.setMuteAudio(mute);
             refreshOwnerView();
         } else {
-            List<AgoraUser> users = channelManager.o();
+            List<AgoraUser> users = channelManager.getGuestList();
             for (AgoraUser user : users) {
                 // Only the first user with a matching id is updated, and the whole list is pushed
                 // to the adapter again.
@@ -296,8 +296,8 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         if (userId == selfUserId) {
             selfUser.setMuteAudio(mute);
             selfUser.setSpeaker(speaker);
-            channelManager.a(mute);
-            channelManager.c(speaker);
+            channelManager.muteAudio(mute);
+            channelManager.enableSpeaker(speaker);
             layout_mute.setSelected(mute);
             layout_speaker.setSelected(speaker);
             //切换模式
@@ -325,9 +325,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
     }
 
     private void loadChannelLog(String channelId) {
-        PelvaraRestClient.h("agora/log/" + channelId)
-                .a(this)
-                .a(new WbgResponseCallback<WbgResponse<LogInfo>>() {
+        PelvaraRestClient.getRequest("agora/log/" + channelId)
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<LogInfo>>() {
                     @Override
                     public void onSuccess(WbgResponse<LogInfo> response) {
                         logInfo = response.data;
@@ -359,7 +359,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      * 弹出用户详情对话框
      */
     public void onItemClickAction(long userId) {
-        final AgoraUser user = (AgoraUser) channelManager.q().get(userId);
+        final AgoraUser user = channelManager.getGuests().get(userId);
         if (user == null) {
             return;
         }
@@ -393,7 +393,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                         @Override
                         public void onSingleClick(View v) {
                             dialog.dismiss();
-                            channelManager.a(AgoraAudioChannelActivity.this, user.getUserId());
+                            channelManager.inviteOne(AgoraAudioChannelActivity.this, user.getUserId());
                         }
                     });
                 }
@@ -412,7 +412,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                             @Override
                             public void onSingleClick(View v) {
                                 dialog.dismiss();
-                                channelManager.c(user.getUserId());
+                                channelManager.muteUser(user.getUserId());
                             }
                         });
                     }
@@ -428,7 +428,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 @Override
                 public void onSingleClick(View v) {
                     dialog.dismiss();
-                    channelManager.d(user.getUserId());
+                    channelManager.kickUser(user.getUserId());
                 }
             });
         }
@@ -453,20 +453,20 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      */
     public void onEventMainThread(UserPreJoinEvent event) {
         for (long userId : event.userIds) {
-            if (eventAntiShake.a(userId + "UserPreJoinEvent")) {
+            if (eventAntiShake.isRepeatClick(userId + "UserPreJoinEvent")) {
                 return;
             }
         }
-        userAdapter.a(channelManager.o());
+        userAdapter.a(channelManager.getGuestList());
         // Pre-join entries use type 9, stamped with the same offset clock as the call timer.
-        logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.B());
+        logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
     }
 
     public void onEventMainThread(UserJoinedEvent event) {
-        if (eventAntiShake.a(event.userId + "UserJoinedEvent")) {
+        if (eventAntiShake.isRepeatClick(event.userId + "UserJoinedEvent")) {
             return;
         }
-        userAdapter.a(channelManager.o());
+        userAdapter.a(channelManager.getGuestList());
         logInfo.add(event.userId, 1, event.joinTime);
         refreshLogList();
     }
@@ -477,7 +477,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      */
     public void onEventMainThread(UserRemoveEvent event) {
         for (long userId : event.userIds) {
-            if (eventAntiShake.a(userId + "UserRemoveEvent")) {
+            if (eventAntiShake.isRepeatClick(userId + "UserRemoveEvent")) {
                 return;
             }
         }
@@ -485,8 +485,8 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             finishReason = event.reason;
             finishCurrentActivity();
         } else {
-            userAdapter.a(channelManager.o());
-            if (channelManager.o().size() <= 0) {
+            userAdapter.a(channelManager.getGuestList());
+            if (channelManager.getGuestList().size() <= 0) {
                 finishReason = event.reason;
                 finishCurrentActivity();
             }
@@ -498,7 +498,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
 
     public void onEventMainThread(UserMuteAudioEvent event) {
         long userId = event.userId;
-        AgoraUser user = channelManager.e(userId);
+        AgoraUser user = channelManager.getUser(userId);
         if (user == null) {
             return;
         }
@@ -514,7 +514,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
 
     public void onEventMainThread(OnContactBookChanged event) {
         if (userAdapter != null) {
-            userAdapter.a(channelManager.o());
+            userAdapter.a(channelManager.getGuestList());
         }
         if (ownerUser != null) {
             refreshOwnerView();
@@ -527,7 +527,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
      */
     public void finishCurrentActivity() {
         dismissDialog();
-        channelManager.a(new ChannelManager.Callback() {
+        channelManager.leave(new ChannelManager.Callback() {
             @Override
             public void onSuccess2() {
                 ContactBookActivity.closeAllActivity();

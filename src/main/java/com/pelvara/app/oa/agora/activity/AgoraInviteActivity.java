@@ -175,8 +175,8 @@ public class AgoraInviteActivity extends BaseActivity {
     private void checkInviteStatus() {
         String url = "agora/broadcast/" + channelId;
         PelvaraRestClient.getRequest(url)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
                     @Override
                     public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                         // Both info.guest and info.audience must be non-null in the response.
@@ -260,9 +260,9 @@ public class AgoraInviteActivity extends BaseActivity {
         // The kick-out request is sent on every removal event, even when the screen then stays
         // open.
         PelvaraRestClient.putRequest("agora/onCallingKickOut")
-                .tag(this)
-                .body("{}")
-                .execute(new WbgResponseCallback());
+                .setTag(this)
+                .setJsonBody("{}")
+                .enqueue(new WbgResponseCallback());
         // Closes only when others are notified or no guests remain.
         if (event.notifyOthers || channelManager.getGuestList().size() <= 0) {
             finishCurrentActivity();

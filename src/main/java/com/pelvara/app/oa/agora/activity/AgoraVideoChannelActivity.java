@@ -175,7 +175,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             ButterKnife.bind(this);
             isLandscape = true;
         }
-        StatusBarCompat.a(this);
+        StatusBarCompat.setTranslucentStatus(this);
         EventBus.getDefault().register(this);
 
         // Button taps are throttled to one per 500 ms, and pushed events per key to one per 3
@@ -450,10 +450,10 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         }
         // The flag is flipped before the request, and the request sends the new value.
         user.setHandUp(!user.isHandUp());
-        PelvaraRestClient.getRequest("agora/broadcast/hand_up").a(this)
+        PelvaraRestClient.getRequest("agora/broadcast/hand_up").setTag(this)
                 .b("channelId", channelId)
                 .b("handUp", String.valueOf(user.isHandUp()))
-                .a(new WbgResponseCallback<WbgResponse<Boolean>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public void onError(String code, String message) {
                         App.showToast(message);
@@ -524,7 +524,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     private void loadLogInfo(String channelId) {
-        PelvaraRestClient.getRequest("agora/log/" + channelId).a(this).a(new WbgResponseCallback<WbgResponse<LogInfo>>() {
+        PelvaraRestClient.getRequest("agora/log/" + channelId).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<LogInfo>>() {
             @Override
             public void onSuccess(WbgResponse<LogInfo> response) {
                 logInfo = response.data;

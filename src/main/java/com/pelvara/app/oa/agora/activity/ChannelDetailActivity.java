@@ -182,8 +182,8 @@ public class ChannelDetailActivity extends BaseActivity {
         // lists. Any other type loads the channel endpoint, where audienceIds stays empty.
         if (channelType == 2) {
             PelvaraRestClient.getRequest("agora/broadcast/" + channelId)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                             VideoChannelInfo videoChannelInfo = response.data;
@@ -222,8 +222,8 @@ public class ChannelDetailActivity extends BaseActivity {
                     });
         } else {
             PelvaraRestClient.getRequest("agora/channel/" + channelId)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<AudioChannelInfo> response) {
                             List<Principal> principals = response.data.principals;
@@ -518,8 +518,8 @@ public class ChannelDetailActivity extends BaseActivity {
         // shown.
         showDialog();
         PelvaraRestClient.getRequest("agora/status/" + currentUserId)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<UserStatus>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<UserStatus>>() {
                     @Override
                     public void onSuccess(WbgResponse<UserStatus> response) {
                         dismissDialog();
@@ -568,9 +568,9 @@ public class ChannelDetailActivity extends BaseActivity {
         VideoDataInfo dataInfo = new VideoDataInfo();
         dataInfo.channelId = channelId;
         PelvaraRestClient.putRequest("agora/broadcast/apply")
-                .tag(this)
-                .body(JsonHelp.toJson(dataInfo))
-                .execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+                .setTag(this)
+                .setJsonBody(JsonHelp.toJson(dataInfo))
+                .enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                     @Override
                     public void onSuccess(WbgResponse<VideoDataResponse> response) {
                         dismissDialog();

@@ -120,9 +120,9 @@ public class ChannelFinishActivity extends BaseActivity {
         // calling type 0 is an audio channel, anything else a video broadcast
         if (callingType == 0) {
             String url = "agora/channel/" + channelId;
-            PelvaraRestClient.get(url)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
+            PelvaraRestClient.getRequest(url)
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<AudioChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<AudioChannelInfo> response) {
                             AudioChannelInfo audioChannelInfo = response.data;
@@ -153,9 +153,9 @@ public class ChannelFinishActivity extends BaseActivity {
                     });
         } else {
             String url = "agora/broadcast/" + channelId;
-            PelvaraRestClient.get(url)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
+            PelvaraRestClient.getRequest(url)
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<VideoChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                             VideoChannelInfo channelInfo = response.data;

@@ -145,9 +145,9 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         dataInfo.channelId = channelManager.getSessionId();
         dataInfo.principalId = principalId;
         PelvaraRestClient.putRequest("agora/broadcast/reject_apply")
-                .tag(this)
-                .upJson(JsonHelp.toJson(dataInfo))
-                .execute(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
+                .setTag(this)
+                .setJsonBody(JsonHelp.toJson(dataInfo))
+                .enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                     @Override
                     public void onSuccess(WbgResponse<VideoDataResponse> response) {
                         activity.dismissDialog();
@@ -178,9 +178,9 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         dataInfo.channelId = channelManager.getSessionId();
         dataInfo.principalId = principalId;
         PelvaraRestClient.putRequest("agora/broadcast/dispatchToGuest")
-                .tag(this)
-                .upJson(JsonHelp.toJson(dataInfo))
-                .execute(new WbgResponseCallback<WbgResponse<String>>() {
+                .setTag(this)
+                .setJsonBody(JsonHelp.toJson(dataInfo))
+                .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {
                         activity.dismissDialog();
@@ -210,9 +210,9 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
         dataInfo.channelId = channelManager.getSessionId();
         dataInfo.principalId = principalId;
         PelvaraRestClient.putRequest("agora/broadcast/dispatchToAudience")
-                .tag(this)
-                .upJson(JsonHelp.toJson(dataInfo))
-                .execute(new WbgResponseCallback<WbgResponse<String>>() {
+                .setTag(this)
+                .setJsonBody(JsonHelp.toJson(dataInfo))
+                .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {
                         activity.dismissDialog();

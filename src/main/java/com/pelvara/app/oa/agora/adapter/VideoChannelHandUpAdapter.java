@@ -128,9 +128,9 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
         dataInfo.channelId = ChannelManager.getInstance().getSessionId();
         dataInfo.principalId = principalId;
         PelvaraRestClient.putRequest("agora/broadcast/refuse_hand_up")
-                        .tag(this)
-                        .upJson(JsonHelp.toJson(dataInfo))
-                        .execute(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
+                        .setTag(this)
+                        .setJsonBody(JsonHelp.toJson(dataInfo))
+                        .enqueue(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
                             @Override
                             public void onSuccess(WbgResponse<VideoDataInfo> response) {
                                 activity.dismissDialog();

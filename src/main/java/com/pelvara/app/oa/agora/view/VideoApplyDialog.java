@@ -93,7 +93,7 @@ public class VideoApplyDialog extends Dialog {
     public void loadApplyList() {
         activity.showDialog();
         PelvaraRestClient.getRequest("agora/broadcast/apply_list/" + ChannelManager.getInstance().getSessionId())
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<List<Principal>>>() {
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<List<Principal>>>() {
             @Override
             public void onSuccess(WbgResponse<List<Principal>> response) {
                 activity.dismissDialog();

@@ -91,9 +91,9 @@ public class VideoHandUpDialog extends Dialog {
     public void loadHandUpList() {
         activity.showDialog();
         PelvaraRestClient.getRequest("agora/broadcast/hand_up/list")
-                .tag(this)
-                .param("channelId", ChannelManager.getInstance().getSessionId())
-                .execute(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
+                .setTag(this)
+                .addParam("channelId", ChannelManager.getInstance().getSessionId())
+                .enqueue(new WbgResponseCallback<WbgResponse<VideoDataInfo>>() {
                     @Override
                     public void onSuccess(WbgResponse<VideoDataInfo> response) {
                         activity.dismissDialog();

@@ -96,10 +96,10 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         // The response is stored under "cachekey_login", the key onCreate reads, and cached data
         // is served before the request completes.
         PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
-                .param("access_token", Account.getInstance().getAccessToken())
+                .addParam("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceLogin> wbgResponse) {
                         super.onSuccess(wbgResponse);

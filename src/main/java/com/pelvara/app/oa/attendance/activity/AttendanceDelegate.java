@@ -96,9 +96,9 @@ public class AttendanceDelegate {
         String cache = SimpleKVCacheUtil.getString2("_offline_punch_do");
         try {
             // If parsing fails, offlinePunchData stays null and hasOfflinePunches reports false.
-            offlinePunchData = Convert.convertFromJson(cache, new TypeToken<Map<String, String>>(){}.getType());
+            offlinePunchData = Convert.fromJson2(cache, new TypeToken<Map<String, String>>(){}.getType());
         } catch (Exception e) {
-            logUtil.appendLog("缓存离线打卡数据异常，序列化失败").commit();
+            logUtil.appendLog("缓存离线打卡数据异常，序列化失败").flushLog();
         }
 
         // The boot values and offline record must be loaded before loadLogin, because a cached
@@ -109,7 +109,7 @@ public class AttendanceDelegate {
     public void onExit() {
         handler.removeMessages(1);
         if (hasPendingCall()) {
-            logUtil.appendLog("打卡结果未反馈，提前离开了考勤").commit();
+            logUtil.appendLog("打卡结果未反馈，提前离开了考勤").flushLog();
         }
     }
 
@@ -130,7 +130,7 @@ public class AttendanceDelegate {
             return;
         }
 
-        Map<String, String> params = Convert.convertFromJson(cache, new TypeToken<Map<String, String>>(){}.getType());
+        Map<String, String> params = Convert.fromJson2(cache, new TypeToken<Map<String, String>>(){}.getType());
         PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/punch/history"))
                 .setTag(activity)
                 .addParams(AttendanceNetUtils.buildPunchParams(params))
@@ -263,7 +263,7 @@ public class AttendanceDelegate {
         // same value.
         final long sTime = currentServerTime();
         if (sTime == 0) {
-            logUtil.appendLog("未获取当前时间").commit();
+            logUtil.appendLog("未获取当前时间").flushLog();
             activity.onPunchDoFinish("-1", "未获取当前时间，请稍后重试");
             return;
         }
@@ -331,17 +331,17 @@ public class AttendanceDelegate {
                         String status = "";
                         if (arrangement.isDayOff()) {
                             status = activity.getString(R.string.kaoqin_notworkday);
-                            logUtil.appendLog(activity.getString(R.string.kaoqin_notworkday)).commit();
+                            logUtil.appendLog(activity.getString(R.string.kaoqin_notworkday)).flushLog();
                         } else if (AttendanceSignInUtils.isInStartWindow(arrangement, exactTime)
                                 || AttendanceSignInUtils.isInStopWindow(arrangement, exactTime)) {
-                            logUtil.appendLog("打卡成功").commit();
+                            logUtil.appendLog("打卡成功").flushLog();
                             // type 0 marks a successful punch. 1 is used for the day-off case and
                             // for a punch outside both windows.
                             type = 0;
                             status = "打卡成功";
                         } else {
                             status = activity.getString(R.string.kaoqin_no_punch);
-                            logUtil.appendLog(activity.getString(R.string.kaoqin_no_punch)).commit();
+                            logUtil.appendLog(activity.getString(R.string.kaoqin_no_punch)).flushLog();
                         }
 
                         activity.onPunchDoFinish(punchTime, status, type, login.ifShowInfo());
@@ -350,7 +350,7 @@ public class AttendanceDelegate {
                     @Override
                     public void onError(String error_code, String error_info) {
                         super.onError(error_code, error_info);
-                        logUtil.appendLog(error_info).commit();
+                        logUtil.appendLog(error_info).flushLog();
                         // Only error 1036 is shown to the user directly. Every other error stores
                         // the punch offline, and loading stays visible until saveOfflinePunch
                         // dismisses it.
@@ -370,7 +370,7 @@ public class AttendanceDelegate {
         if (hasOfflinePunches()) {
             activity.dismissLoading();
             showPunchFailure(R.string.kaoqin_upload_first);
-            logUtil.appendLog("上次考勤结果未上传，不允许再次打卡").commit();
+            logUtil.appendLog("上次考勤结果未上传，不允许再次打卡").flushLog();
             return;
         }
 
@@ -379,7 +379,7 @@ public class AttendanceDelegate {
         // fails, the task result is null and the failure message is shown.
         Task.callInBackground(new Callable<Map<String, String>>() {
             public Map<String, String> call() {
-                SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.convertToJson(params));
+                SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson2(params));
                 return params;
             }
         }).continueWith(new Continuation<Map<String, String>, Void>() {
@@ -390,7 +390,7 @@ public class AttendanceDelegate {
                 offlinePunchData = task.getResult();
                 if (offlinePunchData != null && !offlinePunchData.isEmpty()) {
                     activity.onPunchDoFinish(DateUtils.formatHourMinute(currentServerTime()), "已打卡，考勤结果稍后会在网络较好时上传", 0, login.ifShowInfo());
-                    logUtil.appendLog("离线打开，缓存成功").commit();
+                    logUtil.appendLog("离线打开，缓存成功").flushLog();
                 } else {
                     activity.onPunchDoFinish("--:--", "离线打卡失败，请稍后重试", 1, login.ifShowInfo());
                 }
@@ -426,7 +426,7 @@ public class AttendanceDelegate {
                     @Override
                     public void onCacheError() {
                         super.onCacheError();
-                        logUtil.appendLog("login 缓存失效").commit();
+                        logUtil.appendLog("login 缓存失效").flushLog();
                         loginFromCache = false;
                         activity.dismissLoading();
                         activity.onNetError();
@@ -470,7 +470,7 @@ public class AttendanceDelegate {
                         // Only logged here. Under REQUEST_FAILED_READ_CACHE, the cache callbacks
                         // handle the screen after a network failure.
                         super.onError(error_code, error_info);
-                        logUtil.appendLog(error_info).commit();
+                        logUtil.appendLog(error_info).flushLog();
                     }
 
                     private void onLoginLoaded(AttendanceLogin attendanceLogin) {
@@ -501,7 +501,7 @@ public class AttendanceDelegate {
                 || TextUtils.isEmpty(login.getAccess_token())) {
             activity.dismissLoading();
             activity.onNetError();
-            logUtil.appendLog("attendance token error").commit();
+            logUtil.appendLog("attendance token error").flushLog();
             return;
         }
 
@@ -541,10 +541,10 @@ public class AttendanceDelegate {
                             @Override
                             public void onResult(AttendanceSpan span) {
                                 if (span == null) {
-                                    logUtil.appendLog("缓存排班失效，终止打卡流程").commit();
+                                    logUtil.appendLog("缓存排班失效，终止打卡流程").flushLog();
                                     activity.onNetError();
                                 } else {
-                                    logUtil.appendLog("缓存排班有效，使用缓存排班").commit();
+                                    logUtil.appendLog("缓存排班有效，使用缓存排班").flushLog();
                                     arrangementFromCache = true;
                                     activity.onOfflineModeChange();
                                     applyArrangement(span);
@@ -575,7 +575,7 @@ public class AttendanceDelegate {
             @Override
             public void onError(String error_code, String error_info) {
                 super.onError(error_code, error_info);
-                logUtil.appendLog(error_info).commit();
+                logUtil.appendLog(error_info).flushLog();
             }
 
             private boolean isSameDate(AttendanceSpan span) {
@@ -599,7 +599,7 @@ public class AttendanceDelegate {
         Task.callInBackground(new Callable<AttendanceSpan>() {
             @Override
             public AttendanceSpan call() {
-                WbgResponse<AttendanceSpan> response = Convert.convertFromJson((String) CacheManager.getInstance()
+                WbgResponse<AttendanceSpan> response = Convert.fromJson2((String) CacheManager.getInstance()
                         .findByKey("_arrangement_cache")
                         .getData(), new TypeToken<WbgResponse<AttendanceSpan>>(){}.getType());
 
@@ -630,7 +630,7 @@ public class AttendanceDelegate {
         // checked before any string resource is read from it.
         if (arrangement == null) {
             App.showToast("未获取排班信息，请稍后重试");
-            logUtil.appendLog("未获取排班信息，终止打卡流程").commit();
+            logUtil.appendLog("未获取排班信息，终止打卡流程").flushLog();
             return false;
         }
 
@@ -642,13 +642,13 @@ public class AttendanceDelegate {
 
         if (arrangement.isNoArrangement()) {
             activity.onPunchDoFinish("", activity.getString(R.string.kaoqin_no_arrengment), 2, true, login.ifShowInfo());
-            logUtil.appendLog(activity.getString(R.string.kaoqin_no_arrengment)).commit();
+            logUtil.appendLog(activity.getString(R.string.kaoqin_no_arrengment)).flushLog();
             return false;
         }
 
         if (arrangement.isNO_PHONE()) {
             showPunchFailure(R.string.kaoqin_no_phone);
-            logUtil.appendLog(activity.getString(R.string.kaoqin_no_phone)).commit();
+            logUtil.appendLog(activity.getString(R.string.kaoqin_no_phone)).flushLog();
             return false;
         }
 
@@ -662,7 +662,7 @@ public class AttendanceDelegate {
                 }
                 if (AttendanceSignInUtils.findNearbySite(arrangement, lat, lon) == null) {
                     showPunchFailure(R.string.kaoqin_no_position);
-                    logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).commit();
+                    logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).flushLog();
                     return false;
                 }
             } else if (NetworkUtils.getNetworkType2(activity) == 1  && AttendanceSignInUtils.findMatchingWifi(arrangement) == null) {
@@ -671,14 +671,14 @@ public class AttendanceDelegate {
                 }
                 if (AttendanceSignInUtils.findNearbySite(arrangement, lat, lon) == null) {
                     showPunchFailure(R.string.kaoqin_no_position);
-                    logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).commit();
+                    logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).flushLog();
                     return false;
                 }
             }
         } else if (arrangement.isONLY_GPS()) {
             if (AttendanceSignInUtils.findNearbySite(arrangement, lat, lon) == null) {
                 showPunchFailure(R.string.kaoqin_no_position);
-                logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).commit();
+                logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).flushLog();
                 return false;
             }
         } else if (arrangement.isONLY_WIFI()) {
@@ -687,12 +687,12 @@ public class AttendanceDelegate {
             if (NetworkUtils.getNetworkType2(activity) == 0
                     || NetworkUtils.getNetworkType2(activity) == -1) {
                 showPunchFailure(R.string.kaoqin_no_wifi);
-                logUtil.appendLog(activity.getString(R.string.kaoqin_no_wifi)).commit();
+                logUtil.appendLog(activity.getString(R.string.kaoqin_no_wifi)).flushLog();
                 return false;
             }
             if (AttendanceSignInUtils.findMatchingWifi(arrangement) == null) {
                 showPunchFailure(R.string.kaoqin_no_wifi);
-                logUtil.appendLog(activity.getString(R.string.kaoqin_no_wifi)).commit();
+                logUtil.appendLog(activity.getString(R.string.kaoqin_no_wifi)).flushLog();
                 return false;
             }
         } else if (arrangement.isNO_GPS_NO_WIFI()) {
@@ -730,14 +730,14 @@ public class AttendanceDelegate {
     private boolean checkLocation(PoiData poiData) {
         if (poiData == null) {
             activity.showFailedString("还没有定位，请稍后重试");
-            logUtil.appendLog("还没有定位，请稍后重试").commit();
+            logUtil.appendLog("还没有定位，请稍后重试").flushLog();
             return false;
         }
 
         // When both coordinates are within 1e-10 of zero, this is treated as no location fix.
         if (Math.abs(poiData.latitude) < 1e-10 && Math.abs(poiData.longitude) < 1e-10) {
             activity.showLocationFailedTipsDialog();
-            logUtil.appendLog("定位失败").commit();
+            logUtil.appendLog("定位失败").flushLog();
             return false;
         }
 

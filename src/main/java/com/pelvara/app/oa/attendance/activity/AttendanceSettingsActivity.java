@@ -128,13 +128,12 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
             return;
         }
         showDialog();
-        PelvaraRestClient.get(AttendanceNetUtils.getBaseUrl() + "api/user/getremind")
-                .tag(TAG)
-                .param("access_token", login.getAccess_token())
-                .param("company_id", login.getCompany_id())
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/getremind").setTag(TAG)
+                .addParam("access_token", login.getAccess_token())
+                .addParam("company_id", login.getCompany_id())
                 .cacheKey("cachekey_alertsetting")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceAlertSetting> response) {
                         // setting must be assigned before setChecked below. setChecked can fire
@@ -275,14 +274,14 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
         if (login == null) {
             return;
         }
-        PelvaraRestClient.get(AttendanceNetUtils.getBaseUrl() + "api/user/changeremind")
-                .param("company_id", login.getCompany_id())
-                .param("access_token", login.getAccess_token())
-                .param("before_work", String.valueOf(setting.getBefore_work()))
-                .param("after_work", String.valueOf(setting.getAfter_work()))
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/changeremind")
+                .addParam("company_id", login.getCompany_id())
+                .addParam("access_token", login.getAccess_token())
+                .addParam("before_work", String.valueOf(setting.getBefore_work()))
+                .addParam("after_work", String.valueOf(setting.getAfter_work()))
                 .cacheKey("cachekey_alertsetting")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceAlertSetting> response) {
                         showToast("提醒设置更新成功");

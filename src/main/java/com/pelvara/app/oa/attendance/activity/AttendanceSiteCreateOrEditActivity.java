@@ -221,11 +221,11 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
     }
 
     private void fetchLogin() {
-        PelvaraRestClient.get(AttendanceNetUtils.getBaseUrl() + "api/portal/wbg_app")
-                .param("access_token", Account.getInstance().getAccessToken())
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/portal/wbg_app")
+                .addParam("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceLogin> response) {
                         super.onSuccess(response);
@@ -278,10 +278,9 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         // The site name is whatever the text view shows, which may differ from the location's
         // addressTitle.
         params.put("site", mLocationText.getText().toString());
-        PelvaraRestClient.put(AttendanceNetUtils.getUrl("api/admin/site"))
-                .tag(this)
-                .params(params)
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.putRequest(AttendanceNetUtils.getKaoqinUrl("api/admin/site")).setTag(this)
+                .addParams(params)
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         mTextView.setEnabled(true);
@@ -343,10 +342,9 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         params.put("latitude", String.valueOf(toLatLng(location)[0]));
         params.put("allow_distance", mTextViewDistence.getText().toString().replace("米", ""));
         params.put("site", mLocationText.getText().toString());
-        PelvaraRestClient.post(AttendanceNetUtils.getUrl("api/admin/site"))
-                .tag(this)
-                .params(params)
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/admin/site")).setTag(this)
+                .addParams(params)
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         mTextView.setEnabled(true);

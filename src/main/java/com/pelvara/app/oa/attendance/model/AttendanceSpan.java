@@ -110,7 +110,7 @@ public class AttendanceSpan implements Serializable {
             return time_info;
         }
         if (time_info_dict != null) {
-            String key = DateUtils.p(String.valueOf(System.currentTimeMillis()));
+            String key = DateUtils.formatDate(String.valueOf(System.currentTimeMillis()));
             // A missing key leaves time_info null, so the next call repeats the lookup and null is
             // returned.
             time_info = time_info_dict.get(key);

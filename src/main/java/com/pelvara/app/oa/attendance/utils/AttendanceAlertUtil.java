@@ -68,7 +68,7 @@ public class AttendanceAlertUtil {
      * Uses the application context, so the singleton holds no activity.
      */
     private AttendanceAlertUtil() {
-        context = App.context;
+        context = App.application;
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         executor = Executors.newSingleThreadExecutor();
         // SimpleDateFormat is not thread-safe. It is only used by cancelAllAlarms and

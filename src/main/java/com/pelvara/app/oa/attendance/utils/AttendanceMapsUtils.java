@@ -93,11 +93,11 @@ public class AttendanceMapsUtils {
     public void requestLocationPermission() {
         if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (context instanceof Activity) {
-                PermissionHintDialog.getInstance().requestPermission((Activity) context, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10003);
+                PermissionHintDialog.getInstance().requestPermissionWithHint((Activity) context, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10003);
             }
         } else if (!hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             if (context instanceof Activity) {
-                PermissionHintDialog.getInstance().requestPermission((Activity) context, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 10004);
+                PermissionHintDialog.getInstance().requestPermissionWithHint((Activity) context, "此功能需要定位权限", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 10004);
             }
         } else {
             checkGpsEnabled();
@@ -121,7 +121,7 @@ public class AttendanceMapsUtils {
         markerOptions.anchor(.5f, .5f);
 
         if (mode == 4) {
-            double[] location = MapUtils.convertToBaidu(selectedPoi.latitude, selectedPoi.longitude);
+            double[] location = MapUtils.bdEncrypt(selectedPoi.latitude, selectedPoi.longitude);
             markerOptions.position(new LatLng(location[0], location[1]));
             latitude = location[0];
             longitude = location[1];
@@ -173,7 +173,7 @@ public class AttendanceMapsUtils {
             if (mode != 2 && mode != 4) {
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(selectedPoi.latitude, selectedPoi.longitude), getZoomLevel(spans)));
             } else {
-                double[] gaodeloc = MapUtils.convertToBaidu(selectedPoi.latitude, selectedPoi.longitude);
+                double[] gaodeloc = MapUtils.bdEncrypt(selectedPoi.latitude, selectedPoi.longitude);
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(gaodeloc[0], gaodeloc[1]), getZoomLevel(spans)));
             }
         }
@@ -216,7 +216,7 @@ public class AttendanceMapsUtils {
             return null;
         }
         if (mode != 1) {
-            double[] location = MapUtils.convertToBaidu(selectedPoi.latitude, selectedPoi.longitude);
+            double[] location = MapUtils.bdEncrypt(selectedPoi.latitude, selectedPoi.longitude);
             latitude = location[0];
             longitude = location[1];
         } else {

@@ -141,9 +141,9 @@ public class AttendanceSignInUtils {
     public static boolean isInStartWindow(AttendanceSpan attendanceSpan, long serverTime) {
         if (attendanceSpan != null && attendanceSpan.getTimeInfo() != null && attendanceSpan.getTimeInfo().size() > 0) {
             for (int i = 0; i < attendanceSpan.getTimeInfo().size(); i++) {
-                Date startBegin = DateUtils.toDate(attendanceSpan.getTimeInfo().get(i).start_begin);
-                Date startEnd = DateUtils.toDate(attendanceSpan.getTimeInfo().get(i).start_end);
-                Date date = DateUtils.toDate(serverTime);
+                Date startBegin = DateUtils.normalizeDate(attendanceSpan.getTimeInfo().get(i).start_begin);
+                Date startEnd = DateUtils.normalizeDate(attendanceSpan.getTimeInfo().get(i).start_end);
+                Date date = DateUtils.normalizeDate(serverTime);
 
                 if (isInRange(startBegin, startEnd, date)) {
                     return true;
@@ -159,9 +159,9 @@ public class AttendanceSignInUtils {
                 long stopBegin = attendanceSpan.getTimeInfo().get(i).stop_begin;
                 long stopEnd = attendanceSpan.getTimeInfo().get(i).stop_end;
 
-                Date stopBeginDate = DateUtils.toDate(stopBegin);
-                Date stopEndDate = DateUtils.toDate(stopEnd);
-                Date date = DateUtils.toDate(serverTime);
+                Date stopBeginDate = DateUtils.normalizeDate(stopBegin);
+                Date stopEndDate = DateUtils.normalizeDate(stopEnd);
+                Date date = DateUtils.normalizeDate(serverTime);
 
                 if (isInRange(stopBeginDate, stopEndDate, date)) {
                     return true;

@@ -40,7 +40,7 @@ public class SingInLogUtil {
     public void flushLog() {
         String logStr = logBuffer.toString();
         long currentTime = System.currentTimeMillis();
-        FileUtils.createDirectory(getLogDir());
+        FileUtils.makeDirs(getLogDir());
         File logFile = new File(getLogDir(), getLogFileName());
         boolean isStart = checkLogStart(currentTime);
         //若日志超过60天，则删除起始时间对应的数据

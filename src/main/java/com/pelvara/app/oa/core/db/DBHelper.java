@@ -147,8 +147,8 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
                 onUpgrade(database, oldDBVersion, DATABASE_VERSION);
             }
         } else {
-            database.execSQL(workdetailsTable.getCreateTableSql());
-            database.execSQL(notificationObjectTypeTable.getCreateTableSql());
+            database.execSQL(workdetailsTable.getCreateSql());
+            database.execSQL(notificationObjectTypeTable.getCreateSql());
         }
 
         // Saves master-table info next to the database file as "<path>-mbak", for RepairKit to
@@ -160,10 +160,10 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Drops a table only when DBUtils reports its stored schema no longer fits the
         // TableEntity. onCreate below recreates it.
-        if (DBUtils.shouldDropTable(database, workdetailsTable)) {
+        if (DBUtils.isTableChanged(database, workdetailsTable)) {
             database.execSQL("DROP TABLE IF EXISTS workdetails");
         }
-        if (DBUtils.shouldDropTable(database, notificationObjectTypeTable)) {
+        if (DBUtils.isTableChanged(database, notificationObjectTypeTable)) {
             database.execSQL("DROP TABLE IF EXISTS notification_object_type");
         }
 

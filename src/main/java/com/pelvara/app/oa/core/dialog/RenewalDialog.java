@@ -82,7 +82,7 @@ public class RenewalDialog extends Dialog {
 
         int timeStart = htmlText.toString().indexOf("%2$s");
         int timeAfter = timeStart + "%2$s".length();
-        SpannableString timeSpan = SpannableString.valueOf(DateUtils.formatDate(timesamp));
+        SpannableString timeSpan = SpannableString.valueOf(DateUtils.formatDate(String.valueOf(timesamp)));
         timeSpan.setSpan(new ForegroundColorSpan(textColor), 0, timeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         htmlText.replace(timeStart, timeAfter, timeSpan);
 

@@ -22,7 +22,7 @@ import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.MD5;
 import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
 import com.tencent.tinker.lib.util.TinkerLog;
-import com.tencent.tinker.loader.app.ApplicationLike;
+import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         PelvaraLog.debug("CrashHandler", stackTrace);
 
-        final String md5 = MD5.hash(stackTrace);
+        final String md5 = MD5.encode(stackTrace);
 
         if (!getPreExceptionMessage(mContext, md5)) {
             setPreExceptionMessage(mContext, md5);

@@ -2,9 +2,11 @@ package com.pelvara.app.oa.core.util;
 
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.pelvara.app.oa.app.BaiduPushMessageReceiver;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.HuaweiUtils;
 import com.pelvara.lib.sdk.utils.SimplePrefences;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -92,5 +94,13 @@ public class DeviceUtil {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Whether the user lets this app post notifications (the system's per-app switch); nothing is
+     * posted while it is off.
+     */
+    public static boolean isNotificationEnabled() {
+        return NotificationManagerCompat.from(App.application).areNotificationsEnabled();
     }
 }

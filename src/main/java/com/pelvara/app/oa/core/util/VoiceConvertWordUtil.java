@@ -75,7 +75,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
      * startListening.
      */
     public void startRecording(final IFinalString callback) {
-        PelvaraLog.a(TAG, "开始录音");
+        PelvaraLog.debug(TAG, "开始录音");
         try {
             resetState();
             initRecorder();
@@ -91,7 +91,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
             Thread thread = new Thread(audioPumpTask);
             thread.start();
         } catch (Exception e) {
-            PelvaraLog.a(TAG, e.getMessage());
+            PelvaraLog.error(TAG, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -107,7 +107,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
      * stopListening lets the recognizer deliver what it still holds.
      */
     public void finishRecognition() {
-        PelvaraLog.a(TAG, "录音结束 finishVoiceListening");
+        PelvaraLog.debug(TAG, "录音结束 finishVoiceListening");
         finishRequested = true;
         finished = true;
         if (recognizer != null)
@@ -123,7 +123,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
     }
 
     public void stopVoice() {
-        PelvaraLog.a(TAG, "stopVoice");
+        PelvaraLog.debug(TAG, "stopVoice");
         callback = null;
         stopAll();
     }
@@ -157,7 +157,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
             vadEngine.reset();
             audioQueue = new ConcurrentLinkedQueue<byte[]>();
         } catch (Exception e) {
-            PelvaraLog.a(TAG, "Exception:" + e.getMessage());
+            PelvaraLog.error(TAG, "Exception:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -171,7 +171,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
             try {
                 IflyRecorder.getInstance().initRecoder(sampleRate, 2, 2, 1);
             } catch (Exception e) {
-                PelvaraLog.a(TAG, "" + e.getMessage());
+                PelvaraLog.error(TAG, "" + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -226,7 +226,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
                 if (isListening()) {
                     byte[] buffer = audioQueue.poll();
                     if (buffer == null) {
-                        PelvaraLog.b(TAG, "no----data");
+                        PelvaraLog.debug(TAG, "no----data");
                         try {
                             Thread.sleep(5);
                         } catch (InterruptedException e1) {
@@ -235,7 +235,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
                         continue;
                     }
                     if (buffer.length >= 0) {
-                        PelvaraLog.b(TAG, "no----volume");
+                        PelvaraLog.debug(TAG, "no----volume");
                         recognizer.writeAudio(buffer, 0, buffer.length);
                         // 每次休眠10毫秒
                         try {
@@ -244,7 +244,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
                             e.printStackTrace();
                         }
                     } else {
-                        PelvaraLog.b(TAG, "no----checked");
+                        PelvaraLog.debug(TAG, "no----checked");
                         vadEngine.reset();
                         recognizer.stopListening();
                         setListening(false);
@@ -269,7 +269,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
 
         @Override
         public void onVolumeChanged(int volume, byte[] data) {
-            PelvaraLog.a(TAG, "volume:" + volume);
+            PelvaraLog.debug(TAG, "volume:" + volume);
             if (volumeListener != null) {
                 volumeListener.onVolumeChanged2(volume);
             }
@@ -277,12 +277,12 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
 
         @Override
         public void onEndOfSpeech() {
-            PelvaraLog.a(TAG, "onEndOfSpeech");
+            PelvaraLog.debug(TAG, "onEndOfSpeech");
         }
 
         @Override
         public void onBeginOfSpeech() {
-            PelvaraLog.b(TAG, "onBeginOfSpeech");
+            PelvaraLog.debug(TAG, "onBeginOfSpeech");
         }
 
         @Override
@@ -296,7 +296,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
             }
 
             if (!TextUtils.isEmpty(error.getErrorDescription())) {
-                PelvaraLog.a(TAG, "录音 onError :" + error.getErrorCode() + "  " + error.getErrorDescription());
+                PelvaraLog.error(TAG, "录音 onError :" + error.getErrorCode() + "  " + error.getErrorDescription());
             }
             // After 10118, listening restarts unless finish was requested. Any other code is kept
             // in lastError and reported through stopAll.
@@ -319,7 +319,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
             //解析返回结果
-            String asr = VoiceJsonParser.a(result.getResultString());
+            String asr = VoiceJsonParser.parseResult(result.getResultString());
             // With a callback set, each parsed segment goes to it at once and resultText stays
             // unchanged.
             if (callback != null) {
@@ -328,12 +328,12 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
                 resultText += asr;
             }
 
-            PelvaraLog.a(TAG, isLast + " 语音结果:" + resultText);
+            PelvaraLog.debug(TAG, isLast + " 语音结果:" + resultText);
             // One startRecording covers many sentences. Each final segment restarts listening
             // until finish is requested.
             if (isLast) {//一句话结束
                 if (finishRequested) {//说话结果结束
-                    PelvaraLog.a(TAG, "语音结束");
+                    PelvaraLog.debug(TAG, "语音结束");
                     stopAll();
                     return;
                 }

@@ -44,14 +44,14 @@ public class XLogManager {
         PelvaraRestClient.post(context, "feedback", null, jsonObject.toString(), new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String msg) {
-                PelvaraLog.b("XLogManager", "xlog upload filed,errorMsg = " + msg);
+                PelvaraLog.error("XLogManager", "xlog upload filed,errorMsg = " + msg);
             }
 
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 // Marks the file as uploaded so it can be recognised by name later.
                 saveUploadedLogName(getLogFileName());
-                PelvaraLog.b("XLogManager", "xlog upload success");
+                PelvaraLog.debug("XLogManager", "xlog upload success");
             }
         });
     }

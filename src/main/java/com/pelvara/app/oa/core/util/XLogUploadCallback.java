@@ -16,12 +16,12 @@ final class XLogUploadCallback implements UploadMangerUtils.CompleteCallback {
 
     @Override
     public void onComplete(@Nullable QiniuFile qiniuFile) {
-        PelvaraLog.b("XLogManager", "xlog file upload success...");
+        PelvaraLog.debug("XLogManager", "xlog file upload success...");
         XLogManager.uploadLog(context, qiniuFile.url);
     }
 
     @Override
     public void onError() {
-        PelvaraLog.b("XLogManager", "xlog file upload filed...");
+        PelvaraLog.error("XLogManager", "xlog file upload filed...");
     }
 }

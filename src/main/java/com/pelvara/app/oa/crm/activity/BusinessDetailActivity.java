@@ -132,7 +132,7 @@ public class BusinessDetailActivity extends RootActivity{
 
     private void ensureCoverLayout() {
         showLoading();
-        BusinessApiController.getBusinessDetail(this, companyName, new CrmApiCallback() {
+        BusinessApiController.getCompanyInfo(this, companyName, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... datas) {
                 dismissLoading();

@@ -193,7 +193,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         layoutHint.setVisibility(View.GONE);
         // Captured so each response can be checked against the keyword in force when it arrives.
         final String currentKeyword = keyword;
-        BusinessApiController.searchBusiness(this, pageIndex, keyword, new CrmApiCallback() {
+        BusinessApiController.searchCompanyByName(this, pageIndex, keyword, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... datas) {
                 mRefreshView.setRefreshing(false);

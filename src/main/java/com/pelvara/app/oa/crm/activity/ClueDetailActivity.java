@@ -166,7 +166,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
     private void loadClueDetail() {
         showLoading();
-        TourcApiController.fetchClueDetail(this, clueId, new CrmApiCallback() {
+        TourcApiController.getClueDetail(this, clueId, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 dismissLoading();
@@ -223,7 +223,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 获取相似公司
     private void loadSimilarCompanies() {
         showLoading();
-        TourcApiController.fetchSimilarClues(this, clueId, 5, new CrmApiCallback() {
+        TourcApiController.getSimilarClues(this, clueId, 5, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 dismissLoading();
@@ -247,7 +247,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 获取联系次数并通过 EventBus 广播
     private void reportContactClue(final boolean contacted) {
         showLoading();
-        TourcApiController.fetchContactCount(this, new CrmApiCallback() {
+        TourcApiController.getLeftTime(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 dismissLoading();
@@ -272,7 +272,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
     private void handleContactAction(final int action) {
         showLoading();
-        TourcApiController.fetchClueContacts(this, clueId, new CrmApiCallback() {
+        TourcApiController.getCluePhones(this, clueId, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 dismissLoading();
@@ -351,7 +351,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
     // 转客户
     private void convertClueToCustomer(final List<ClueContactModel> contacts, final String selectedPhone, final boolean withAddress, final boolean withDescription) {
         showLoading();
-        CustomerApiController.fetchCustomerPreModel(this, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.preCreateCustomer(this, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 dismissLoading();
@@ -401,7 +401,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 // Goes straight to the location screen only when exactly one address is valid and
                 // the raw list also has exactly one entry. Otherwise the popup lists the valid
                 // addresses.
-                if (poiList.size() == 1 && CollectionUtils.size(clue.address) == 1) {
+                if (poiList.size() == 1 && CollectionUtils.sizeOf(clue.address) == 1) {
                     Intent intent = ClueLocationActivity.buildIntent(ClueDetailActivity.this, clue.companyName, poiList.get(0));
                     startActivity(intent);
                 } else {

@@ -221,7 +221,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
     private void loadDefaultSelection() {
         // Each request here shows the loading state and dismisses it on both success and failure.
         showLoading();
-        TourcApiController.fetchDefaultSelection(this, new CrmApiCallback() {
+        TourcApiController.getCondition(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 dismissLoading();
@@ -250,7 +250,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
     private void loadProvinces() {
         showLoading();
-        TourcApiController.fetchProvinces(this, new CrmApiCallback() {
+        TourcApiController.getCityList(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 dismissLoading();
@@ -270,7 +270,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
     private void loadIndustries() {
         showLoading();
-        TourcApiController.fetchIndustries(this, new CrmApiCallback() {
+        TourcApiController.getIndustryList(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 dismissLoading();
@@ -292,7 +292,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         showLoading();
         // `fetchClues` receives no city or industry here. The chosen filter reaches the list only
         // through this call succeeding before the refresh in `onSuccess`.
-        TourcApiController.updateFilter(this, cityId, industryId, new CrmApiCallback() {
+        TourcApiController.setCondition(this, cityId, industryId, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 dismissLoading();
@@ -318,7 +318,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
     private void loadClues(boolean isRefresh) {
         // The page size is 20. Load-more relies on `pageOffset` set by the previous successful
         // response.
-        TourcApiController.fetchClues(this, pageOffset, 20, isRefresh, new CrmApiCallback() {
+        TourcApiController.getClueList(this, pageOffset, 20, isRefresh, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 mRecyclerView.stopRefresh(true);
@@ -356,7 +356,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
     private void loadContactCount() {
         showLoading();
-        TourcApiController.fetchContactCount(this, new CrmApiCallback() {
+        TourcApiController.getLeftTime(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... models) {
                 dismissLoading();

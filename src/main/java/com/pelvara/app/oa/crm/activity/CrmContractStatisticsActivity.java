@@ -515,7 +515,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
         // and the message is shown as received.
         showLoading();
         if (statisticType == 1) {
-            CrmStatisticApiController.fetchContractAmountStatistics(this, year, timeUnit, scopeType, selectedIds, new CrmApiCallback() {
+            CrmStatisticApiController.getContractAmountCurve(this, year, timeUnit, scopeType, selectedIds, new CrmApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     List<ContractStatisticModel> statistics = (List<ContractStatisticModel>) args[0];
@@ -530,7 +530,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
                 }
             });
         } else if (statisticType == 2) {
-            CrmStatisticApiController.fetchContractPlanStatistics(this, year, timeUnit, scopeType, selectedIds, new CrmApiCallback() {
+            CrmStatisticApiController.getPaidAmountCurve(this, year, timeUnit, scopeType, selectedIds, new CrmApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     List<ContractStatisticModel> statistics = (List<ContractStatisticModel>) args[0];

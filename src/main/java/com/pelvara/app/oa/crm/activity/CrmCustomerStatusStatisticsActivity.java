@@ -708,7 +708,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
             condition.setContacts(contacts);
         }
 
-        CustomerApiController.getCustomerStatics(this, condition,
+        CustomerApiController.getCustomerStatusStatistics(this, condition,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onSuccess4(Object... objs) {

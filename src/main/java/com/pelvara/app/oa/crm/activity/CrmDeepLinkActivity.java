@@ -32,7 +32,7 @@ public class CrmDeepLinkActivity extends Activity {
         // lands in the same branch. A link that matches none of the three branches starts no
         // request.
         if (action.startsWith("gct://crm/customer/create")) {
-            CustomerApiController.getCreatePreInfo(this, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.preCreateCustomer(this, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... objects) {
                     CustomerPreModel customPreModel = (CustomerPreModel) objects[0];

@@ -249,7 +249,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
 
     private void loadOpportunity(long id) {
         showLoading();
-        OpportunityApiController.fetchOpportunity(this, id, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.fetchOpportunityView(this, id, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 dismissLoading();
@@ -291,7 +291,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 dismissLoading();
                 opportunity.item.setId((long) object);
                 Toast.makeText(CrmOpportunityActivity.this, "创建商机成功", Toast.LENGTH_SHORT).show();
-                App.post(new Runnable() {
+                App.runAfterShortDelay(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new OnOpportunityChangedEvent());
@@ -303,8 +303,8 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                     // The result is set only when the caller asked with create_need_result. It is
                     // JSON holding the new id and name, e.g. {"id":123,"name":"A"}.
                     JSONObject resultData = new JSONObject();
-                    JsonHelp.put(resultData, "id", opportunity.item.getId());
-                    JsonHelp.put(resultData, "name", opportunity.item.getName());
+                    JsonHelp.putLong(resultData, "id", opportunity.item.getId());
+                    JsonHelp.putObject(resultData, "name", opportunity.item.getName());
                     Intent intent = new Intent();
                     intent.putExtra("create_result_data", resultData.toString());
                     setResult(RESULT_OK, intent);
@@ -331,7 +331,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 // dismisses the loading indicator.
                 if ((int)object == 0) {
                     Toast.makeText(CrmOpportunityActivity.this, "修改商机成功", Toast.LENGTH_SHORT).show();
-                    App.post(new Runnable() {
+                    App.runAfterShortDelay(new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new OnOpportunityChangedEvent());
@@ -766,7 +766,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         View invalid = findInvalidView();
         if (invalid != null) {
             final View tmp = invalid;
-            App.postDelayed(new Runnable() {
+            App.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     tmp.performClick();

@@ -101,7 +101,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 										// The result is reformatted for display; with two forced
 										// decimals, "1234.5" shows as "1,234.50".
 										receivableEdit.setText(amountFormat.format(
-												StringUtils.parseDouble(result)));
+												StringUtils.toDouble(result)));
 									} else {
 										editText.setText(result);
 									}
@@ -347,7 +347,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		if (!TextUtils.isEmpty(plan.description)) {
 			descriptionEdit.setText(plan.description);
 		}
-		createDelegate.addImagePaths(CrmUtils.toImagePaths(plan.attachments));
+		createDelegate.addImagePaths(CrmUtils.splitCommaList(plan.attachments));
 		createDelegate.addCheckedFiles(plan.newAttachments);
 	}
 
@@ -403,7 +403,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		if (!stageEdit.verify()) {
 			return false;
 		} else {
-			int num = StringUtils.parseInt(stageEdit.getContent());
+			int num = StringUtils.toInt(stageEdit.getContent());
 			// Accepts 1 through 30 inclusive.
 			if (num <= 0 || num >= 31) {
 				Toast.makeText(this, "期数必须在1-30之间", Toast.LENGTH_SHORT).show();
@@ -415,11 +415,11 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
 	// 填充回款计划参数
 	private void fillPlanFromViews() {
-		plan.stage = StringUtils.parseInt(stageEdit.getContent());
+		plan.stage = StringUtils.toInt(stageEdit.getContent());
 		plan.contractId = contractId;
 		plan.description = descriptionEdit.getContent();
 		// The field holds display text with grouping commas, so they are removed before parsing.
-		plan.receivable = StringUtils.parseDouble(receivableEdit.getContent().replaceAll(",", ""));
+		plan.receivable = StringUtils.toDouble(receivableEdit.getContent().replaceAll(",", ""));
 	}
 
 	@Override

@@ -125,10 +125,10 @@ public class CrmPlatformApiController {
         // types at once can tell the replies apart.
         PelvaraRestClient
                 .postRequest(String.format("crm/platform/stats/present/%s", statType))
-                .jsonBody(params.toString())
-                .tag(tag)
+                .setJsonBody(params.toString())
+                .setTag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         callback.onSuccess(statType, response.data);
@@ -767,9 +767,9 @@ public class CrmPlatformApiController {
         // arrives.
         PelvaraRestClient
                 .getRequest("crm/preference/layout/feed")
-                .tag(context)
+                .setTag(context)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<CrmPlatformLayoutApi>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<CrmPlatformLayoutApi>>() {
                     @Override
                     public void onSuccess(WbgResponse<CrmPlatformLayoutApi> response) {
                         callback.onSuccess(false, response.data);
@@ -797,9 +797,9 @@ public class CrmPlatformApiController {
         // layoutApi must be non-null, because its toJsonObject() output is the whole request body.
         PelvaraRestClient
                 .postRequest("crm/preference/layout")
-                .tag(context)
-                .jsonBody(String.valueOf(layoutApi.toJsonObject()))
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+                .setTag(context)
+                .setJsonBody(String.valueOf(layoutApi.toJsonObject()))
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         // Only a positive count from the server counts as a saved layout. Zero or
@@ -839,9 +839,9 @@ public class CrmPlatformApiController {
 
         PelvaraRestClient
                 .postRequest("crm/platform/feed/opportunity/done/un")
-                .tag(context)
-                .jsonBody(String.valueOf(params))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<OpportunityModel>>>() {
+                .setTag(context)
+                .setJsonBody(String.valueOf(params))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OpportunityModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OpportunityModel>> response) {
                         List<OpportunityModel> result = new ArrayList<>();

@@ -861,28 +861,28 @@ public class CrmRankActivity extends RootActivity
         // same endpoint as type 3 page 0, and type 5 the same as type 3 page 1.
         if (activityType == 1) {
             if (pageIndex == 0) {
-                CrmStatisticApiController.fetchCustomerRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+                CrmStatisticApiController.getCustomerRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                         selectedIds, sortOrder, rankItems.size(), 20, apiCallback);
             } else if (pageIndex == 1) {
-                CrmStatisticApiController.fetchContactRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+                CrmStatisticApiController.getContactRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                         selectedIds, sortOrder, rankItems.size(), 20, apiCallback);
             }
         } else if (activityType == 2) {
-            CrmStatisticApiController.fetchCommentRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+            CrmStatisticApiController.getCommentRatingByType(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                     selectedIds, sortOrder, rankItems.size(), 20, recordType, apiCallback);
         } else if (activityType == 3) {
             if (pageIndex == 0) {
-                CrmStatisticApiController.fetchContractAmountRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+                CrmStatisticApiController.getContractRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                         selectedIds, sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
             } else if (pageIndex == 1) {
-                CrmStatisticApiController.fetchPaymentAmountRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+                CrmStatisticApiController.getPaidContractRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                         selectedIds, sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
             }
         } else if (activityType == 4) {
-            CrmStatisticApiController.fetchContractAmountRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+            CrmStatisticApiController.getContractRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                     selectedIds, sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
         } else if (activityType == 5) {
-            CrmStatisticApiController.fetchPaymentAmountRank(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
+            CrmStatisticApiController.getPaidContractRating(this, TimeUtils.getYear(rankTime), resultType, dateIndex,
                     selectedIds, sortOrder, rankItems.size(), 20, contractScopeType, apiCallback);
         }
     }

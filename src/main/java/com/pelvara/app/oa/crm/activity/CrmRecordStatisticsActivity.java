@@ -200,7 +200,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             @Override
             public void onSelect(int position, String selectedName) {
                 yearPopup.dismiss();
-                int yearValue = StringUtils.parseInt(selectedName.replace("年", ""));
+                int yearValue = StringUtils.toInt(selectedName.replace("年", ""));
                 // Picking the year already shown does nothing, so no request is sent.
                 if (year != yearValue) {
                     year = yearValue;
@@ -431,7 +431,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         showLoading();
         // The request uses only year, resultType and scope. selectedTime does not filter it and
         // only chooses the highlighted point afterwards.
-        CrmStatisticApiController.fetchRecordStatistics(this, year, resultType, selectedContactIds, new CrmApiCallback() {
+        CrmStatisticApiController.getCommentCurve(this, year, resultType, selectedContactIds, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 // Callback slots 0–6 are, in order: normal, outdoor, report, task, schedule,
@@ -590,7 +590,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                                 selectedContactIds.addAll(ids);
                                                 List<Contact> contacts = ContactDoc.getInstance().getContacts(ids);
                                                 departmentCondition.setText(formatContactNames(contacts));
-                                                prefs.edit().putString("commentDepContacts", StringUtils.join(ids)).apply();
+                                                prefs.edit().putString("commentDepContacts", StringUtils.joinLongs(ids)).apply();
                                                 loadStatistics();
                                                 return true;
                                             }

@@ -270,7 +270,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                 }
             });
 
-            monthLinkageController.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            monthLinkageController.setDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     coverLayout6.setVisibility(View.GONE);
@@ -279,10 +279,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     // Dismissing, including cancelling without a choice, puts the picker back on
                     // the committed year and selectTime. The next open then starts from what is
                     // shown.
-                    monthLinkageController.setSelected(year+"年", TimeUtils.getDateField(Calendar.MONTH, selectTime)+"月");
+                    monthLinkageController.select(year+"年", TimeUtils.getDateField(Calendar.MONTH, selectTime)+"月");
                 }
             });
-            monthLinkageController.setSelected(year + "年", TimeUtils.getDateField(Calendar.MONTH, selectTime) + "月");
+            monthLinkageController.select(year + "年", TimeUtils.getDateField(Calendar.MONTH, selectTime) + "月");
 
         } else if (resultType == 2) {
             // 周
@@ -334,10 +334,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     coverLayout6.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
-                    weekLinkageController.setSelected(year+"年",  "第"+TimeUtils.getWeekOfYear(selectTime)+"周", "");
+                    weekLinkageController.setSelection(year+"年",  "第"+TimeUtils.getWeekOfYear(selectTime)+"周", "");
                 }
             });
-            weekLinkageController.setSelected(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
+            weekLinkageController.setSelection(year + "年", "第" + TimeUtils.getWeekOfYear(selectTime) + "周", "");
 
         } else if (resultType == 3) {
             // 日
@@ -390,11 +390,11 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     coverLayout6.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
-                    dayLinkageController.setSelected(year+"年", TimeUtils.getDateField(Calendar.MONTH, selectTime)+"月", TimeUtils.getDayOfMonth(selectTime)+"日");
+                    dayLinkageController.setSelection(year+"年", TimeUtils.getDateField(Calendar.MONTH, selectTime)+"月", TimeUtils.getDayOfMonth(selectTime)+"日");
                 }
             });
 
-            dayLinkageController.setSelected(year + "年", TimeUtils.getDateField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
+            dayLinkageController.setSelection(year + "年", TimeUtils.getDateField(Calendar.MONTH, selectTime) + "月", TimeUtils.getDayOfMonth(selectTime) + "日");
         } else if(resultType == 4){
             // 季度
             quarterLinkageController = new TextThreeLinkageController(this, years, new TextThreeLinkageController.ThreeLinkageDataFactory() {
@@ -442,10 +442,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
                     // The quarter picker takes the year from selectTime rather than the year
                     // field. Both move together in the quarter callback.
-                    quarterLinkageController.setSelected(TimeUtils.getDateField(Calendar.YEAR, selectTime)+"年",  "第"+TimeUtils.getQuarter(selectTime)+"季度", "");
+                    quarterLinkageController.setSelection(TimeUtils.getDateField(Calendar.YEAR, selectTime)+"年",  "第"+TimeUtils.getQuarter(selectTime)+"季度", "");
                 }
             });
-            quarterLinkageController.setSelected(TimeUtils.getDateField(Calendar.YEAR, selectTime)+"年",  "第"+TimeUtils.getQuarter(selectTime)+"季度", "");
+            quarterLinkageController.setSelection(TimeUtils.getDateField(Calendar.YEAR, selectTime)+"年",  "第"+TimeUtils.getQuarter(selectTime)+"季度", "");
         }
     }
 
@@ -565,7 +565,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
                                         List<Contact> selectContacts = ContactDoc.getInstance().getContacts(contactIds);
                                         departmentButton.setText(formatContactNames(selectContacts));
-                                        prefs.edit().putString("commentDepContacts", StringUtils.listToString(contactIds)).apply();
+                                        prefs.edit().putString("commentDepContacts", StringUtils.joinLongs(contactIds)).apply();
 
                                         initCoverLayout();
                                         return true;

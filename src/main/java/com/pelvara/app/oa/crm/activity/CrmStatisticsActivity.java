@@ -611,7 +611,7 @@ public class CrmStatisticsActivity extends RootActivity {
         startLoading(1);
         // The callback fills data in a fixed order: index 0 is the customer curve and index 1 is
         // the contact curve. They are drawn as "客户" and "联系人".
-        CrmStatisticApiController.a(this, ccYear, ccResultType, ccDepContactIds, new CrmApiCallback() {
+        CrmStatisticApiController.getCustomerUnionCurve(this, ccYear, ccResultType, ccDepContactIds, new CrmApiCallback() {
 
             @Override
             public void onSuccess(Object... data) {
@@ -633,7 +633,7 @@ public class CrmStatisticsActivity extends RootActivity {
         startLoading(2);
         // Seven series arrive in a fixed order, from data[0] normal follow-ups to data[6]
         // approvals. The indices must match the controller's order.
-        CrmStatisticApiController.b(this, recordYear, recordResultType, commentDepContactIds, new CrmApiCallback() {
+        CrmStatisticApiController.getCommentCurve(this, recordYear, recordResultType, commentDepContactIds, new CrmApiCallback() {
 
             @Override
             public void onSuccess(Object... data) {
@@ -671,7 +671,7 @@ public class CrmStatisticsActivity extends RootActivity {
         condition.setContacts(ContactDoc.getInstance().getContactsByIds(customerStatusContactIds));
 
 
-        CustomerApiController.a(this, condition, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerStatusStatistics(this, condition, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... data) {
                 List<CustomerStatusModel> statusModels = (List<CustomerStatusModel>) data[0];
@@ -691,7 +691,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
     private void requestContractAmount() {
         startLoading(5);
-        CrmStatisticApiController.a(this, contractYear, contractResultType, contractScopeType,
+        CrmStatisticApiController.getContractAmountCurve(this, contractYear, contractResultType, contractScopeType,
                 contractDepContactIds, new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... data) {
@@ -715,7 +715,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
     private void requestContractPaid() {
         startLoading(6);
-        CrmStatisticApiController.b(this, contractPlanYear, contractPlanResultType, contractPlanScopeType,
+        CrmStatisticApiController.getPaidAmountCurve(this, contractPlanYear, contractPlanResultType, contractPlanScopeType,
                 contractPlanDepContactIds, new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... data) {

@@ -173,7 +173,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
 
         // The offset is the number of rows already loaded, and each page holds 20. After two full
         // pages the next request starts at 40.
-        CrmApprovalApiController.loadDealApprovals(this, customer.getId(), approvals.size(), 20,
+        CrmApprovalApiController.getApprovalFeed(this, customer.getId(), approvals.size(), 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... result) {
@@ -203,7 +203,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
             showLoading();
         }
 
-        CrmApprovalApiController.loadRefundApprovals(this, customer.getId(), approvals.size(), 20,
+        CrmApprovalApiController.getRefundApprovalFeed(this, customer.getId(), approvals.size(), 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... result) {
@@ -265,7 +265,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
     @Override
     public void onItemClick(View view, int position) {
         // Positions outside approvals are ignored, so a click never reads past the list.
-        if (!CollectionUtils.isValidIndex(approvals, position)) {
+        if (!CollectionUtils.isIndexInRange(approvals, position)) {
             return;
         }
 

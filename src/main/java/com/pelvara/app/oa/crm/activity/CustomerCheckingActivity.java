@@ -176,7 +176,7 @@ public class CustomerCheckingActivity extends RootActivity implements
 
     private void acquireCustomer(long customerId, long openSeaId) {
         showLoading();
-        OpenSeaApiController.takeOverCustomer(this, customerId, openSeaId, new CrmApiCallback() {
+        OpenSeaApiController.acquireCustomer(this, customerId, openSeaId, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... result) {
                 dismissLoading();

@@ -232,7 +232,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         // Paging offset is the number of contracts already held, with a page size of 20.
         // reloadContracts clears the list first, so a reload asks for offset 0; after two full
         // pages the next load asks for offset 40.
-        ContractApiController.fetchCustomerContracts(this, customer.getId(), contracts.size(), 20, new ContractApiController.ContractApiCallback() {
+        ContractApiController.getCustomerContractFeed(this, customer.getId(), contracts.size(), 20, new ContractApiController.ContractApiCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object object) {
@@ -278,7 +278,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
 
     private void createContract() {
         showLoading();
-        ContractApiController.checkProjectContractEnabled(this, new ContractApiController.ContractApiCallback() {
+        ContractApiController.getContractConfig(this, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 dismissLoading();

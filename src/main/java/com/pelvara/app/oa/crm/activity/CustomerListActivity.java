@@ -475,7 +475,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     private void loadCustomFields() {
         showLoading();
-        CustomerApiController.getFieldRules(this, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerPoolRule(this, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... results) {
                 dismissLoading();
@@ -594,13 +594,13 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         if (listMode == MODE_MY_ALL) {
             // Every mode pages by 20 from loadedCount. A listMode outside these four sends no
             // request, which leaves loadingInProgress set.
-            CustomerApiController.getMyAllCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listAllCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
         } else if (listMode == MODE_MY) {
-            CustomerApiController.getOwnedCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listOwnedCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
         } else if (listMode == MODE_MY_JOINT) {
-            CustomerApiController.getJointCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listJointCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
         } else if (listMode == MODE_SUB) {
-            CustomerApiController.getSubordinateCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listSubordinateCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
         }
     }
 
@@ -634,9 +634,9 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
             // The repository cache is cleared only when rows arrived, and then refilled with the
             // whole displayed list, not just this page.
             if (!list.isEmpty()) {
-                CustomerRepository.getInstance().clearCache();
+                CustomerRepository.getInstance().clearSlotFlags();
             }
-            CustomerRepository.getInstance().cacheCustomers(customerListView.getCustomers());
+            CustomerRepository.getInstance().setCustomers(customerListView.getCustomers());
             // The offset grows by however many rows arrived. For example, after two full pages of
             // 20 it is 40, and the next request starts at 40.
             loadedCount += list.size();
@@ -660,7 +660,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     private void loadScoreIndexSwitch() {
         showLoading();
-        TourcApiController.getScoreSwitch(this, new CrmApiCallback() {
+        TourcApiController.getTourcPackage(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... results) {
                 dismissLoading();
@@ -694,7 +694,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
      */
     private void loadCustomerScenes() {
         showLoading();
-        CustomerApiController.getSceneFeed(this, 0, 20, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getCustomerScenes(this, 0, 20, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... objects) {
                 dismissDialog();

@@ -193,7 +193,7 @@ public class CustomerResourceActivity extends RootActivity implements
             public void onSuccess(Object... response) {
                 dismissLoading();
                 Toast.makeText(CustomerResourceActivity.this, "你已成为[" + model.getName() + "]的负责人，请赶紧联系客户，祝你早日签单!", Toast.LENGTH_LONG).show();
-                App.post(new Runnable() {
+                App.runAfterShortDelay(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new OnMyCustomerChangedEvent());
@@ -345,7 +345,7 @@ public class CustomerResourceActivity extends RootActivity implements
 
     private void loadCategories() {
         showLoading();
-        OpenSeaApiController.fetchOpenseaList(this, new CrmApiCallback() {
+        OpenSeaApiController.getOpenSeaResources(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 ArrayList<CustomerResourceModel> list = (ArrayList<CustomerResourceModel>) response[0];
@@ -406,7 +406,7 @@ public class CustomerResourceActivity extends RootActivity implements
         if (!isRefreshing) {
             showLoading();
         }
-        OpenSeaApiController.fetchCustomers(this, query, new CrmApiCallback() {
+        OpenSeaApiController.getCustomerGroupList(this, query, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 List<String> _permissions = (List<String>) response[0];
@@ -429,7 +429,7 @@ public class CustomerResourceActivity extends RootActivity implements
                 } else {
                     // The repository is emptied and then re-filled below with the whole
                     // accumulated list, not just this page.
-                    CustomerRepository.getInstance().clearCustomers();
+                    CustomerRepository.getInstance().clearSlotFlags();
                     customers.addAll(resultList);
                     ensureCoverLayout();
                     swipeLayout.setState(1);
@@ -461,7 +461,7 @@ public class CustomerResourceActivity extends RootActivity implements
      * loadCategories, then updateCategories, then loadCustomers.
      */
     private void checkTourcStatus(){
-        TourcApiController.fetchTourcStatus(this, new CrmApiCallback() {
+        TourcApiController.getTourcPackage(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 int tourcStatus = (Integer) response[0];

@@ -117,7 +117,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             public boolean onItemLongClick(View view, int position) {
                 // The position may be stale, for example after a reload has cleared the list, so
                 // it is checked before indexing.
-                if (CollectionUtils.isValidIndex(customerListView.getCustomers(), position)) {
+                if (CollectionUtils.isIndexInRange(customerListView.getCustomers(), position)) {
                     CustomerModel model = customerListView.getCustomers().get(position);
                     List<String> operations = model.getOperations();
                     // Only customers whose operations include CUSTOMER_PUT_OPENSEA can be moved.
@@ -298,7 +298,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 }
             });
         } else if (searchMode == 4) {
-            CustomerApiController.listSubCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.listSubordinateCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];

@@ -94,7 +94,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
     private void initRecyclerView() {
         // If nothing was stored, the contact list stays empty and records are fetched with no
         // contacts.
-        List<Contact> _contacts = (List<Contact>) App.getData(FollowRecordListActivity.class);
+        List<Contact> _contacts = (List<Contact>) App.takeObject(FollowRecordListActivity.class);
         if (_contacts != null) {
             contacts.addAll(_contacts);
         }

@@ -333,9 +333,9 @@ public class FunnelStatisticsActivity extends RootActivity {
             }
 
             PelvaraRestClient.postRequest("crm/opportunity/statics/funnel")
-                    .body(String.valueOf(object))
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<FunnelData>>() {
+                    .setJsonBody(String.valueOf(object))
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<FunnelData>>() {
 
                         @Override
                         public void onSuccess(WbgResponse<FunnelData> wbgResponse) {

@@ -378,7 +378,7 @@ public class IntelligentAssistantActivity extends RootActivity {
     private void initCoverLayout() {
         // This fetches another batch of clues for the same POI and customer name. On failure
         // nothing changes, so the clues already shown stay.
-        TourcApiController.requestClues(this, assistantParams.poiData, assistantParams.customerName, new CrmApiCallback() {
+        TourcApiController.getNearbyCustomers(this, assistantParams.poiData, assistantParams.customerName, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 //展示范例的线索

@@ -305,7 +305,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
         // Each of the three startup requests shows its own loading indicator and dismisses it in
         // both success and failure.
         showLoading();
-        TourcApiController.e(this, new CrmApiCallback() {
+        TourcApiController.getCondition(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 dismissLoading();
@@ -335,7 +335,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
 
     private void loadIndustryList() {
         showLoading();
-        TourcApiController.c(this, new CrmApiCallback() {
+        TourcApiController.getIndustryList(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 dismissLoading();
@@ -355,7 +355,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
 
     private void loadContactCount() {
         showLoading();
-        TourcApiController.d(this, new CrmApiCallback() {
+        TourcApiController.getLeftTime(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 dismissLoading();
@@ -374,7 +374,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
         // The paging offset is the number of clues already held and the page size is 20. A refresh
         // clears the list first, so it restarts at offset 0; after two full pages the next call
         // asks from offset 40.
-        TourcApiController.a(this, selectedIndustry.industryId, poiData, scopeMeters, clueList.size(), 20, new CrmApiCallback() {
+        TourcApiController.getNearbyClues(this, selectedIndustry.industryId, poiData, scopeMeters, clueList.size(), 20, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 mRecyclerView.stopRefresh(true);

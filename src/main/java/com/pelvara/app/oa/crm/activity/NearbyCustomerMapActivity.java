@@ -317,7 +317,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
     private void loadCustomersByFilter(String filter) {
         // Asks for up to customerCount customers, from offset 0, within searchRadius of poiData.
         // The customer list is the second value the callback gets.
-        CustomerApiController.getNearbyMyCustomers(NearbyCustomerMapActivity.this,
+        CustomerApiController.getNearbyCustomers(NearbyCustomerMapActivity.this,
                 poiData, searchRadius, "", filter, 0, customerCount, new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onSuccess4(Object... objects) {
@@ -334,7 +334,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
     }
 
     private void loadAllCustomers() {
-        CustomerApiController.getNearbySubCustomers(NearbyCustomerMapActivity.this, poiData,
+        CustomerApiController.getNearbySubordinateCustomers(NearbyCustomerMapActivity.this, poiData,
                 searchRadius, "", 0, customerCount, new CustomerApiController.CustomerApiCallback() {
 
                     @Override

@@ -145,7 +145,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         findViewById(R.id.fab).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                CrmPageUtils.startCreateOpportunity(OpportunityListActivity.this);
+                CrmPageUtils.openNewOpportunity(OpportunityListActivity.this);
             }
         });
 

@@ -78,7 +78,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity
         listType = getIntent().getStringExtra("type");
         // The contact list may be missing. Null is replaced by an empty list so that the scope
         // text and the request always get a list.
-        contacts = (List<Contact>) App.getData(PlatformCustomerInsightListActivity.class);
+        contacts = (List<Contact>) App.takeObject(PlatformCustomerInsightListActivity.class);
         if(contacts == null){
             contacts = new ArrayList<>();
         }

@@ -84,7 +84,7 @@ public class PlatformOpportunityListActivity extends RootActivity
     private void ensureCoverLayout(){
         // This local shadows the field. Its items are copied into the field's list, which stays
         // empty when nothing was stored.
-        List<Contact> contacts = (List<Contact>) App.getData(PlatformOpportunityListActivity.class);
+        List<Contact> contacts = (List<Contact>) App.takeObject(PlatformOpportunityListActivity.class);
         // Falls back to 7 days when the caller passed no "days" extra.
         days = getIntent().getIntExtra("days", 7);
         if(contacts != null) {

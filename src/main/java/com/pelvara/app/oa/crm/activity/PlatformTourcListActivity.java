@@ -112,7 +112,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
     private void ensureCoverLayout() {
         showLoading();
 
-        TourcApiController.fetchFocusCustomers(this, new CrmApiCallback() {
+        TourcApiController.getTopCustomers(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 dismissLoading();
@@ -135,7 +135,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
 
     private void loadClues() {
         showLoading();
-        TourcApiController.fetchRecommendClues(this, new CrmApiCallback() {
+        TourcApiController.getTourcRecommendClues(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading();

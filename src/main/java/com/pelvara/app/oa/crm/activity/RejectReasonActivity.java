@@ -67,14 +67,14 @@ public class RejectReasonActivity extends RootActivity {
     }
 
     private void submitDealReject(String reason) {
-        CrmApprovalApiController.operateDealApproval(this, approvalId, "REJECT",
+        CrmApprovalApiController.processApproval(this, approvalId, "REJECT",
                 reason, new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
                         Toast.makeText(RejectReasonActivity.this, "驳回成功", Toast.LENGTH_SHORT).show();
                         // Runs through App.post rather than directly. DealCrmApprovalEvent is
                         // posted before finish(), inside the same runnable.
-                        App.post(new Runnable() {
+                        App.runAfterShortDelay(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().post(new DealCrmApprovalEvent());
@@ -93,11 +93,11 @@ public class RejectReasonActivity extends RootActivity {
     }
 
     private void submitRefundReject(String reason) {
-        CrmApprovalApiController.operateRefundApproval(this, approvalId, "REJECT", reason, new CrmApiCallback() {
+        CrmApprovalApiController.processRefundApproval(this, approvalId, "REJECT", reason, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 Toast.makeText(RejectReasonActivity.this, "驳回成功", Toast.LENGTH_SHORT).show();
-                App.post(new Runnable() {
+                App.runAfterShortDelay(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new DealCrmApprovalEvent());

@@ -122,7 +122,7 @@ public class SceneManagerListActivity extends RootActivity
     private void loadScenes() {
         // The offset is the count already loaded and the page size is 20. For example, after one
         // full page the next request starts at 20.
-        CustomerApiController.getSceneFeed(this, scenes.size(), 20,
+        CustomerApiController.getCustomerScenes(this, scenes.size(), 20,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onSuccess4(Object... args) {

@@ -280,7 +280,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             // The paging offset is always the current count of loaded customers, so a fresh load
             // starts at 0 and each further load asks for the next LIMIT rows. For example, after
             // two full pages the request starts at offset 40.
-            CustomerApiController.getMyCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.listAllCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
@@ -296,7 +296,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 }
             });
         } else if (selectedType == CUSTOMER_ME_RESPONSIBLE) {
-            CustomerApiController.getOwnedCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.listOwnedCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
@@ -310,7 +310,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 }
             });
         } else if (selectedType == CUSTOMER_MY_JOINT) {
-            CustomerApiController.getJointCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.listJointCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
@@ -324,7 +324,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 }
             });
         } else {
-            CustomerApiController.getSubordinateCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.listSubordinateCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
@@ -342,7 +342,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
 
     private void fetchPoiCustomers(final String keyword) {
         if (selectedType == CUSTOMER_MY_SUB) {
-            CustomerApiController.getNearbySubCustomers(this, poiData, 0.0, keyword, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.getNearbySubordinateCustomers(this, poiData, 0.0, keyword, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     // The nearby endpoints deliver the list at params[1], while the type endpoints
@@ -368,7 +368,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             } else if (selectedType == CUSTOMER_MY_JOINT) {
                 relationship = "JOINT";
             }
-            CustomerApiController.getNearbyMyCustomers(this, poiData, 0.0, keyword, relationship, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.getNearbyCustomers(this, poiData, 0.0, keyword, relationship, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[1];
@@ -410,7 +410,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         // Otherwise the selection is posted at once, even when it is empty.
         if (needContacts && ArrayUtils.isNotEmpty(selectedCustomers)) {
             showLoading();
-            CustomerApiController.fillCustomerAddresses(this, selectedCustomers, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.fillCustomerAddressAndContacts(this, selectedCustomers, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... params) {
                     postAssociateEvent();

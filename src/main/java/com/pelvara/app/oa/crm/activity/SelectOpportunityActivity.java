@@ -109,7 +109,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         // The offset is the current list size and the page size is 20, so each call asks for the
         // next page, sorted by name ascending. For example, after two full pages the offset is 40.
         // reload() clears the list first so the offset goes back to 0.
-        OpportunityApiController.loadOpportunityList(SelectOpportunityActivity.this, crmFilterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.fetchMyFeed(SelectOpportunityActivity.this, crmFilterCondition, opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -143,7 +143,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
     private void loadCustomerOpportunities() {
         // customer must be non-null here because getId() is called on it. It is set only when
         // SELECT_TYPE is SELECT_FROM_A_CUSTOMER.
-        OpportunityApiController.loadCustomerOpportunityList(this, customer.getId(), opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.fetchCustomerFeed(this, customer.getId(), opportunities.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The page is read from the "opportunityList" key of the response map. The paging

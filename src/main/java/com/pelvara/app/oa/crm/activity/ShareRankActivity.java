@@ -223,36 +223,36 @@ public class ShareRankActivity extends RootActivity {
             // 业务
             if (TextUtils.equals(mParams.rankSubType, "录入客户数")) {
                 // 客户
-                CrmStatisticApiController.getCustomerRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder,
+                CrmStatisticApiController.getCustomerRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder,
                         0, limitNum, apiCallback);
 
             } else if (TextUtils.equals(mParams.rankSubType, "录入联系人数")) {
                 // 联系人
-                CrmStatisticApiController.getContactRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder,
+                CrmStatisticApiController.getContactRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder,
                         0, limitNum, apiCallback);
             }
         } else if (mParams.rankType == 2) {
-            CrmStatisticApiController.getRecordRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
+            CrmStatisticApiController.getCommentRatingByType(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
                     , 0, limitNum, mParams.recordType, apiCallback);
         } else if (mParams.rankType == 3) {
             if (TextUtils.equals(mParams.rankSubType, "合同金额")) {
-                CrmStatisticApiController.getContractAmountRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
+                CrmStatisticApiController.getContractRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
                         , 0, limitNum, mParams.contractScopeType, apiCallback);
             } else if (TextUtils.equals(mParams.rankSubType, "回款金额")) {
                 // 回款金额
-                CrmStatisticApiController.getReturnCashRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
+                CrmStatisticApiController.getPaidContractRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
                         , 0, limitNum, mParams.contractScopeType, apiCallback);
             }
         } else if (mParams.rankType == 4) {
-            CrmStatisticApiController.getContractAmountRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
+            CrmStatisticApiController.getContractRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
                     , 0, limitNum, mParams.contractScopeType, apiCallback);
         } else if (mParams.rankType == 5) {
-            CrmStatisticApiController.getReturnCashRank(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
+            CrmStatisticApiController.getPaidContractRating(this, mParams.year, mParams.resultType, mParams.dateIndex, mParams.scope, sortOrder
                     , 0, limitNum, mParams.contractScopeType, apiCallback);
         } else if (mParams.rankType == 6) {
             // 1 升序, 2 降序
             int sortType = TextUtils.equals(sortOrder, "ASC") ? 1 : 2;
-            CustomerApiController.getCustomerStockRank(this, mParams.scope, 0, limitNum, sortType, apiCallback);
+            CustomerApiController.getOwnedCustomerRating(this, mParams.scope, 0, limitNum, sortType, apiCallback);
         }
     }
 
@@ -340,8 +340,8 @@ public class ShareRankActivity extends RootActivity {
                 // DESC the first row holds it; with ASC (后十名) the last row does. Types 3 to 5
                 // compare parsed amount strings and the other types compare count. For example,
                 // ASC counts 1, 2, 7 give 7.
-                return TextUtils.equals(sortOrder, "DESC") ? StringUtils.parseDouble(rankItems.get(0).amount) :
-                        StringUtils.parseDouble(rankItems.get(rankItems.size() - 1).amount);
+                return TextUtils.equals(sortOrder, "DESC") ? StringUtils.toDouble(rankItems.get(0).amount) :
+                        StringUtils.toDouble(rankItems.get(rankItems.size() - 1).amount);
             } else {
                 return TextUtils.equals(sortOrder, "DESC") ? rankItems.get(0).count : rankItems.get(rankItems.size() - 1).count;
             }
@@ -408,7 +408,7 @@ public class ShareRankActivity extends RootActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The snapshot is taken from layoutShareCard as it is now drawn, including
                         // the watermark, and saved to a file. That file is what gets sent.
-                        String localPath = PhotoUtils.saveBitmap(CrmUtils.createViewBitmap(layoutShareCard));
+                        String localPath = PhotoUtils.saveBitmap(CrmUtils.viewToBitmap(layoutShareCard));
                         ChatMessage msg = buildChatMessage(localPath, contact.getId());
                         ChatMessageManager.getInstance().saveIfAbsent(msg);
                         MessageAction.getInstance().sendImageRepeat(localPath, msg);

@@ -176,7 +176,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
             public void onCreateContact() {
                 PelvaraAgent.logEvent("M10258");
                 openCreateContact();
-                App.postDelayed(new Runnable() {
+                App.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         contactPopupWindow.dismiss();
@@ -188,7 +188,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
             public void onLinkContact() {
                 PelvaraAgent.logEvent("M10257");
                 SelectContactActivity.runActivity(ShowSpecialContactActivity.this, null, 4, 1001, -1L);
-                App.postDelayed(new Runnable() {
+                App.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         contactPopupWindow.dismiss();
@@ -229,7 +229,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         if (!isRefreshing) {
             showLoading();
         }
-        ContactApiController.getContacts(this, String.valueOf(customerModel.getId()), contacts.size(), 20, new ContactApiController.OnContactApiCallback() {
+        ContactApiController.getCustomerContactFeed(this, String.valueOf(customerModel.getId()), contacts.size(), 20, new ContactApiController.OnContactApiCallback() {
             @Override
             public void onResult(Object... args) {
                 dismissLoading();
@@ -304,7 +304,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
     private void openCreateContact() {
         showLoading();
-        ContactApiController.getCreateContactInfo(this, customerModel.getId(), new ContactApiController.OnContactApiCallback() {
+        ContactApiController.getCreatePreInfo(this, customerModel.getId(), new ContactApiController.OnContactApiCallback() {
             @Override
             public void onResult(Object... args) {
                 dismissLoading();

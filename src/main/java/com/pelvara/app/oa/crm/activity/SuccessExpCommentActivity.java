@@ -338,7 +338,7 @@ public class SuccessExpCommentActivity extends RootActivity
 	 */
 	private void loadSharedInfoByCustomer(String companyName)
 	{
-		TourcApiController.fetchSuccessExpByCompanyName(this, companyName, 1, new CrmApiCallback()
+		TourcApiController.getRecommendCompanies(this, companyName, 1, new CrmApiCallback()
 		{
 			@Override
 			public void onSuccess(Object... data)
@@ -371,7 +371,7 @@ public class SuccessExpCommentActivity extends RootActivity
 		// Uses the field rather than bindSharedInfo's argument; every caller passes
 		// mSharedInfoModel, so they match.
 		postTextIdList.add(mSharedInfoModel.postTextId);
-		TourcApiController.fetchShareStatus(this, postTextIdList, new CrmApiCallback()
+		TourcApiController.getLikes(this, postTextIdList, new CrmApiCallback()
 		{
 			@Override
 			public void onSuccess(Object... data)
@@ -424,7 +424,7 @@ public class SuccessExpCommentActivity extends RootActivity
 	private void submitStatus(final int status)
 	{
 		showLoading();
-		TourcApiController.updateShareStatus(this, mSharedInfoModel.postTextId, status, new CrmApiCallback()
+		TourcApiController.setLike(this, mSharedInfoModel.postTextId, status, new CrmApiCallback()
 		{
 			@Override
 			public void onSuccess(Object... data)

@@ -172,7 +172,7 @@ public class TrendAnalysisActivity extends RootActivity {
 
     private void loadScores() {
         showLoading();
-        TourcApiController.fetchInsightScores(this, customerModel.getId(), new CrmApiCallback() {
+        TourcApiController.getCustomerScoreHistory(this, customerModel.getId(), new CrmApiCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 dismissLoading();

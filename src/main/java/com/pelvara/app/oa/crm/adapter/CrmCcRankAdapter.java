@@ -161,7 +161,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
                 // maxValue 20 the width is 75 px.
                 params.width = (int) (maxBarWidth * item.count / maxValue);
             } else if (rankType == 3 || rankType == 4 || rankType == 5) {
-                params.width = (int) (maxBarWidth * StringUtils.parseDouble(item.amount) / maxValue);
+                params.width = (int) (maxBarWidth * StringUtils.toDouble(item.amount) / maxValue);
             }
 
             myHolder.progressView.setLayoutParams(params);
@@ -198,7 +198,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
      * decimals of 万 or 亿: 123456 → "12.34万", 250000000 → "2.50亿".
      */
     private String formatAmount(String data) {
-        Double amount = StringUtils.parseDouble(data);
+        Double amount = StringUtils.toDouble(data);
 
         DecimalFormat format = new DecimalFormat("##0.00");
         if (amount < 10000) {

@@ -198,11 +198,11 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
             popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The window is dimmed to 0.6 alpha while the popup is open; the dismiss listener
             // restores 1.0. Remove one step and the other must go too.
-            CrmUtils.setBackgroundAlpha(activity, 0.6f);
+            CrmUtils.setWindowAlpha(activity, 0.6f);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    CrmUtils.setBackgroundAlpha(activity, 1.0f);
+                    CrmUtils.setWindowAlpha(activity, 1.0f);
                 }
             });
         }

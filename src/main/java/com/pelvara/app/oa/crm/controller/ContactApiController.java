@@ -440,9 +440,9 @@ public class ContactApiController {
         }
 
         PelvaraRestClient.postRequest("crm/contact/search/my/sub")
-                .tag(context)
-                .jsonBody(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContactModel>>>() {
+                .setTag(context)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContactModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContactModel>> listWbgResponse) {
                         // A null response or null data is reported as a parse error. A null items

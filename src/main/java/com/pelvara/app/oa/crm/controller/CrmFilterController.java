@@ -218,7 +218,7 @@ public class CrmFilterController {
                         @Override
                         public boolean onSelect(List<Long> ids, int type) {
                             ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsByIds(ids);
-                            filter.value = StringUtils.join(ids, ",");
+                            filter.value = StringUtils.joinLongs(ids, ",");
                             filter.desc = Contact.buildContactsString(contacts, "、");
                             adapter.notifyItemChanged(position);
                             refreshState();
@@ -261,7 +261,7 @@ public class CrmFilterController {
                         filterChanged = true;
                     }
                     ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsByIds(ids0);
-                    filter.value = StringUtils.join(ids0, ",");
+                    filter.value = StringUtils.joinLongs(ids0, ",");
                     filter.desc = Contact.buildContactsString(contacts, "、");
                     adapter.notifyItemChanged(position);
                     refreshState();

@@ -370,9 +370,9 @@ public class CrmStatisticApiController {
         // This call uses the builder API, so the caller's tag is attached to the request and the
         // response data goes straight to onSuccess.
         PelvaraRestClient.postRequest("crm/comment/statistics/rating")
-                .body(String.valueOf(param))
-                .tag(tag)
-                .execute(new WbgResponseCallback<WbgResponse<DashBoardExecutiveRankModel>>() {
+                .setJsonBody(String.valueOf(param))
+                .setTag(tag)
+                .enqueue(new WbgResponseCallback<WbgResponse<DashBoardExecutiveRankModel>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<DashBoardExecutiveRankModel> response) {

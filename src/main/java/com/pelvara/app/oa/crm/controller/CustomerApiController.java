@@ -564,8 +564,8 @@ public class CustomerApiController {
     public static void getCustomerViewList(final Context mContext, final CustomerApiCallback callback) {
         String url = "crm/view/customer/view/my";
         PelvaraRestClient.getRequest(url)
-                .tag(mContext)
-                .execute(new WbgResponseCallback<WbgResponse<List<ViewModel>>>() {
+                .setTag(mContext)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<ViewModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<ViewModel>> response) {
                         // Null data becomes an empty list. addDefaultView adds nothing to a list
@@ -718,8 +718,8 @@ public class CustomerApiController {
     public static void preCreateCustomer(final Context mContext, final CustomerApiCallback callback) {
         String url = "customer/create/pre";
         PelvaraRestClient.getRequest(url)
-                .tag(mContext)
-                .execute(new WbgResponseCallback<WbgResponse<CustomerPreModel>>() {
+                .setTag(mContext)
+                .enqueue(new WbgResponseCallback<WbgResponse<CustomerPreModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<CustomerPreModel> response) {
                         CustomerPreModel customerPreModel = response.data;

@@ -357,9 +357,9 @@ public class FollowupApiController {
      * argument.
      */
     public static void getFollowupPermission(Context context, final CrmApiCallback callback) {
-        PelvaraRestClient.buildRequest("crm/auth/comment/relation")
-                .context(context)
-                .execute(new WbgResponseCallback<WbgResponse<FollowUpPermission>>() {
+        PelvaraRestClient.getRequest("crm/auth/comment/relation")
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<FollowUpPermission>>() {
                     @Override
                     public void onSuccess(WbgResponse<FollowUpPermission> response) {
                         callback.onSuccess(response.data);

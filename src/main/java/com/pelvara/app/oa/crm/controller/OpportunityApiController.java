@@ -55,9 +55,9 @@ public class OpportunityApiController {
      * 获取创建商机预模型
      */
     public static void fetchCreatePreModel(Context context, final OpportunityApiCallback callback) {
-        PelvaraRestClient.get("opportunity/create/pre")
-                .tag(context)
-                .execute(new WbgResponseCallback<WbgResponse<PreModel>>() {
+        PelvaraRestClient.getRequest("opportunity/create/pre")
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<PreModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<PreModel> result) {
                         callback.onSuccess(result.data);
@@ -74,9 +74,9 @@ public class OpportunityApiController {
      * 获取商机列表规则，并缓存级别和阶段字典
      */
     public static void fetchFeedRule(Context context, final OpportunityApiCallback callback) {
-        PelvaraRestClient.get("opportunity/rule/feed")
-                .tag(context)
-                .execute(new WbgResponseCallback<WbgResponse<FeedRule>>() {
+        PelvaraRestClient.getRequest("opportunity/rule/feed")
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<FeedRule>>() {
                     @Override
                     public void onSuccess(WbgResponse<FeedRule> response) {
                         FeedRule data = response.data;
@@ -95,13 +95,13 @@ public class OpportunityApiController {
                                     dictItemList.addAll(rule.options);
                                 }
                             }
-                            OpportunityDictsManager.getInstance().saveLevelItems(dictItemList);
+                            OpportunityDictsManager.getInstance().setTypeOneItems(dictItemList);
                         }
                         if (ArrayUtils.isNotEmpty(data.progressView)) {
                             // Only the first progress view supplies the cached stage dictionary;
                             // stages of any further views are not stored.
                             List<DictItem> dictList = ProgressStageItem.toDictItemList(data.progressView.get(0).progressStageItem);
-                            OpportunityDictsManager.getInstance().saveStageItems(dictList);
+                            OpportunityDictsManager.getInstance().setTypeZeroItems(dictList);
                         }
 
                         // Both dictionaries are saved before the callback runs, so the callback
@@ -137,7 +137,7 @@ public class OpportunityApiController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postJson(context, "opportunity/feed/my", null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(context, "opportunity/feed/my", null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -147,7 +147,7 @@ public class OpportunityApiController {
                         List<OpportunityModel> list = new ArrayList<>();
                         // A response without "items" is a successful empty page, not an error.
                         if (data.has("items")) {
-                            List<OpportunityModel> temp = Convert.fromJsonType(
+                            List<OpportunityModel> temp = Convert.fromJson2(
                                     data.getJSONArray("items").toString(),
                                     new TypeToken<List<OpportunityModel>>() {
                                     }.getType());
@@ -182,7 +182,7 @@ public class OpportunityApiController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postJson(context, "opportunity/feed/sub", null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(context, "opportunity/feed/sub", null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -191,7 +191,7 @@ public class OpportunityApiController {
                     try {
                         List<OpportunityModel> list = new ArrayList<>();
                         if (data.has("items")) {
-                            List<OpportunityModel> temp = Convert.fromJsonType(
+                            List<OpportunityModel> temp = Convert.fromJson2(
                                     data.getJSONArray("items").toString(),
                                     new TypeToken<List<OpportunityModel>>() {
                                     }.getType());
@@ -234,13 +234,13 @@ public class OpportunityApiController {
             stageArray.put(stageId);
         }
 
-        JsonHelp.put(json, "scope", deptArray);
-        JsonHelp.put(json, "stage", stageArray);
-        JsonHelp.put(json, "offset", offset);
-        JsonHelp.put(json, "limit", limit);
-        JsonHelp.put(json, "time", time);
+        JsonHelp.putObject(json, "scope", deptArray);
+        JsonHelp.putObject(json, "stage", stageArray);
+        JsonHelp.putInt(json, "offset", offset);
+        JsonHelp.putInt(json, "limit", limit);
+        JsonHelp.putObject(json, "time", time);
 
-        PelvaraRestClient.postJson(context, "opportunity/feed/scope/progress", null, json.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(context, "opportunity/feed/scope/progress", null, json.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -254,7 +254,7 @@ public class OpportunityApiController {
                             JSONArray itemsArray = data.getJSONArray("items");
                             for (int i = 0, size = itemsArray.length(); i < size; i++) {
                                 JSONObject tmpJson = itemsArray.getJSONObject(i);
-                                OpportunityModel opportunity = Convert.fromJson(tmpJson.toString(), OpportunityModel.class);
+                                OpportunityModel opportunity = Convert.fromJson3(tmpJson.toString(), OpportunityModel.class);
                                 opportunityList.add(opportunity);
                             }
                         }
@@ -273,7 +273,7 @@ public class OpportunityApiController {
                                          final OpportunityApiCallback callback) {
         // The id goes only in the path, and the body is an empty JSON object. Success carries the
         // Integer 0, not the id.
-        PelvaraRestClient.deleteJson(context, String.format("opportunity/%s/delete", opportunityId), null, "{}", new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.delete(context, String.format("opportunity/%s/delete", opportunityId), null, "{}", new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -289,9 +289,9 @@ public class OpportunityApiController {
     public static void fetchOpportunityPortal(Context context,
                                               long opportunityId,
                                               final OpportunityApiCallback callback) {
-        PelvaraRestClient.get(String.format("opportunity/%s/portal", opportunityId))
-                .tag(context)
-                .execute(new WbgResponseCallback<WbgResponse<Opportunity>>() {
+        PelvaraRestClient.getRequest(String.format("opportunity/%s/portal", opportunityId))
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<Opportunity>>() {
                     @Override
                     public void onSuccess(WbgResponse<Opportunity> response) {
                         Opportunity opportunity = response.data;
@@ -329,7 +329,7 @@ public class OpportunityApiController {
         params.put("limit", String.valueOf(limit));
 
         PelvaraRestClient
-                .getJson(context, String.format("followup/feed/opportunity/%s", opportunityId), params, new PelvaraRestClient.IHttpResult() {
+                .get(context, String.format("followup/feed/opportunity/%s", opportunityId), params, new PelvaraRestClient.IHttpResult() {
                     @Override
                     public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                         if (!TextUtils.isEmpty(error)) {
@@ -374,7 +374,7 @@ public class OpportunityApiController {
 
                                         JSONObject metaJson = tmpJson.optJSONObject("createdByIdInfo");
                                         if (metaJson != null) {
-                                            UserMeta createdByIdInfo = Convert.fromJson(metaJson.toString(), UserMeta.class);
+                                            UserMeta createdByIdInfo = Convert.fromJson3(metaJson.toString(), UserMeta.class);
                                             comment.setCreatedByIdInfo(createdByIdInfo);
                                         }
 
@@ -387,7 +387,7 @@ public class OpportunityApiController {
                                         // newAttachments is only set when the array exists.
                                         // Otherwise the model keeps its default value.
                                         if (attachments != null) {
-                                            List<CommonFileModel> attachmentList = Convert.fromJsonType(
+                                            List<CommonFileModel> attachmentList = Convert.fromJson2(
                                                     attachments.toString(),
                                                     new TypeToken<List<CommonFileModel>>() {
                                                     }.getType());
@@ -411,10 +411,10 @@ public class OpportunityApiController {
     public static void fetchOpportunityView(Context context,
                                             long opportunityId,
                                             final OpportunityApiCallback callback) {
-        PelvaraRestClient.get(String.format("opportunity/%s/view", opportunityId))
-                .tag(context)
-                .param("opportunityId", String.valueOf(opportunityId))
-                .execute(new WbgResponseCallback<WbgResponse<Opportunity>>() {
+        PelvaraRestClient.getRequest(String.format("opportunity/%s/view", opportunityId))
+                .setTag(context)
+                .addParam("opportunityId", String.valueOf(opportunityId))
+                .enqueue(new WbgResponseCallback<WbgResponse<Opportunity>>() {
                     @Override
                     public void onSuccess(WbgResponse<Opportunity> response) {
                         Opportunity opportunity = response.data;
@@ -442,7 +442,7 @@ public class OpportunityApiController {
             callback.onFailed("请求发生错误");
             return;
         }
-        PelvaraRestClient.postJson(context, "opportunity/create", null, String.valueOf(OpportunityModel.buildCreateJson(opportunity)), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(context, "opportunity/create", null, String.valueOf(OpportunityModel.buildCreateJson(opportunity)), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -467,7 +467,7 @@ public class OpportunityApiController {
         }
         // Update reuses the create payload; the target id goes only in the path.
         JSONObject body = OpportunityModel.buildCreateJson(opportunity);
-        PelvaraRestClient.postJson(context, String.format("opportunity/%s/update", opportunity.getId()), null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(context, String.format("opportunity/%s/update", opportunity.getId()), null, String.valueOf(body), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -486,9 +486,9 @@ public class OpportunityApiController {
         // Only progressId and stageId are sent. Other edits on the opportunity are not saved by
         // this call. This endpoint path starts with "crm/", unlike the others here.
         JSONObject body = new JSONObject();
-        JsonHelp.put(body, "progressId", opportunity.item.progressId);
-        JsonHelp.put(body, "stageId", opportunity.item.stageId);
-        PelvaraRestClient.postJson(context, String.format("crm/opportunity/%s/progress/update", opportunity.item.id), null, body.toString(), new PelvaraRestClient.IHttpResult() {
+        JsonHelp.putInt(body, "progressId", opportunity.item.progressId);
+        JsonHelp.putInt(body, "stageId", opportunity.item.stageId);
+        PelvaraRestClient.post(context, String.format("crm/opportunity/%s/progress/update", opportunity.item.id), null, body.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -511,7 +511,7 @@ public class OpportunityApiController {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        PelvaraRestClient.getJson(context, String.format("opportunity/feed/customer/%s", customerId), params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.get(context, String.format("opportunity/feed/customer/%s", customerId), params, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject data, JSONArray arr, String domain) {
                 if (!TextUtils.isEmpty(error)) {
@@ -537,7 +537,7 @@ public class OpportunityApiController {
                         if (itemArray != null) {
                             for (int i = 0; i < itemArray.length(); i++) {
                                 JSONObject item = itemArray.getJSONObject(i);
-                                OpportunityModel model = Convert.fromJson(item.toString(), OpportunityModel.class);
+                                OpportunityModel model = Convert.fromJson3(item.toString(), OpportunityModel.class);
                                 // customerId comes from the request, not the item JSON, so every
                                 // model is tied to the customer that was queried.
                                 model.setCustomerId(customerId);
@@ -564,10 +564,10 @@ public class OpportunityApiController {
                                                         final OpportunityApiCallback callback) {
         // Same access rule as fetchOpportunityPortal, but looked up by objectId, which is sent in
         // both the path and the query.
-        PelvaraRestClient.get(String.format("opportunity/objectId/%s/portal", objectId))
-                .tag(context)
-                .param("objectId", objectId)
-                .execute(new WbgResponseCallback<WbgResponse<Opportunity>>() {
+        PelvaraRestClient.getRequest(String.format("opportunity/objectId/%s/portal", objectId))
+                .setTag(context)
+                .addParam("objectId", objectId)
+                .enqueue(new WbgResponseCallback<WbgResponse<Opportunity>>() {
                     @Override
                     public void onSuccess(WbgResponse<Opportunity> response) {
                         Opportunity opportunity = response.data;

@@ -90,7 +90,7 @@ public class CustomerDictsManager extends CRMDaoManager<DBDicts> {
     }
 
     public void reloadDicts() {
-        clearTable();
+        deleteAll();
     }
 
     public DictItem getStatusItemById(int id) {

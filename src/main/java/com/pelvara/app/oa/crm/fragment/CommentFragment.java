@@ -139,7 +139,7 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
     private void loadContractComments() {
         // The offset is the number already loaded and the page size is 20. After 40 items the next
         // request starts at offset 40; after a refresh it starts at 0.
-        ContractApiController.fetchContractComments(activity, typeId, comments.size(), 20, new ContractApiController.ContractApiCallback() {
+        ContractApiController.getContractFollowupFeed(activity, typeId, comments.size(), 20, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Object[] objects = (Object[]) object;
@@ -179,7 +179,7 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
     }
 
     private void loadCustomerComments() {
-        ContractApiController.fetchCustomerComments(activity, typeId, comments.size(), 20, new ContractApiController.ContractApiCallback() {
+        ContractApiController.getContactFollowupFeed(activity, typeId, comments.size(), 20, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Object[] objects = (Object[]) object;
@@ -213,7 +213,7 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
     }
 
     private void loadOpportunityComments() {
-        OpportunityApiController.fetchOpportunityComments(activity, typeId, comments.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
+        OpportunityApiController.fetchFollowupFeed(activity, typeId, comments.size(), 20, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Map<String, Object> map = (HashMap<String, Object>) object;

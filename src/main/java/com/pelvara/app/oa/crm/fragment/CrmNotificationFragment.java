@@ -972,7 +972,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // This request takes no contacts. The selection only decides whether it runs at all.
-        TourcApiController.getFocusCustomers(context2, new CrmApiCallback() {
+        TourcApiController.getTopCustomers(context2, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -1026,7 +1026,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // Like focus customers, clues are not filtered by the selected contacts. Only the first
         // three are kept, and that matters to OnContactClueEvent, which searches only this list.
-        TourcApiController.getClues(context2, new CrmApiCallback() {
+        TourcApiController.getTourcRecommendClues(context2, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();

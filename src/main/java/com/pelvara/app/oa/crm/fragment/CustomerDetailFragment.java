@@ -884,7 +884,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                                 JSONObject createdByInfoObj = commentObj.optJSONObject("createdByIdInfo");
                                 if (createdByInfoObj != null) {
                                     // 评论创建者信息
-                                    model.setCreatedByIdInfo(Convert.fromJson(createdByInfoObj.toString(), UserMeta.class));
+                                    model.setCreatedByIdInfo(Convert.fromJson3(createdByInfoObj.toString(), UserMeta.class));
                                 }
                                 JSONArray attachmentArray = commentObj.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
@@ -990,7 +990,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
      * @param poiData
      */
     public void updateCustomerLocation(final PoiData poiData) {
-        CustomerApiController.updateCustomerCoordinate(activity, customer, poiData, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.updateCustomerLocation(activity, customer, poiData, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... args) {
                 Toast.makeText(activity, "客户位置信息更新成功", Toast.LENGTH_SHORT).show();
@@ -1010,7 +1010,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
      * 根据Tourc状态显示或隐藏相关入口
      */
     public void loadTourcState() {
-        TourcApiController.getTourcStatus(activity, new CrmApiCallback() {
+        TourcApiController.getTourcPackage(activity, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... object) {
                 tourcLoaded = true;
@@ -1188,7 +1188,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             if (!customerDetail.operations.contains("CUSTOMER_EDIT") || customer == null) {
                 return;
             }
-            CustomerApiController.updateCustomerName(activity, customerId, event.model.companyName, new CustomerApiController.CustomerApiCallback() {
+            CustomerApiController.renameCustomer(activity, customerId, event.model.companyName, new CustomerApiController.CustomerApiCallback() {
                 @Override
                 public void onSuccess4(Object... objects) {
                     Toast.makeText(activity, "客户名称更新成功", Toast.LENGTH_SHORT).show();

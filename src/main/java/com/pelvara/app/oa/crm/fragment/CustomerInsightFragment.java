@@ -146,7 +146,7 @@ public class CustomerInsightFragment extends BaseFragment {
     private void loadInsight() {
         if (activity instanceof RootActivity)
             ((RootActivity) activity).showLoading();
-        TourcApiController.a(activity, String.valueOf(customer.getId()), new CrmApiCallback() {
+        TourcApiController.getCustomerScore(activity, String.valueOf(customer.getId()), new CrmApiCallback() {
             @Override
             public void onSuccess(Object... object) {
                 if (activity instanceof RootActivity)

@@ -1056,8 +1056,8 @@ public class DashboardFragment extends BaseLazyFragment {
 
             e.printStackTrace();
         }
-        PelvaraRestClient.postRequest("crm/platform/stats/contract").upJson(String.valueOf(jsonObject)).tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<DashBoardData>>() {
+        PelvaraRestClient.postRequest("crm/platform/stats/contract").setJsonBody(String.valueOf(jsonObject)).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<DashBoardData>>() {
                     @Override
                     public void onSuccess(WbgResponse<DashBoardData> wbgResponse) {
                         // The loading dialog covers only the stats request; the insight request
@@ -1095,8 +1095,8 @@ public class DashboardFragment extends BaseLazyFragment {
                         // The insight request starts only after the stats arrive, since it sends
                         // back the three amounts along with the user and tenant ids converted to
                         // int.
-                        PelvaraRestClient.postRequest("api/tourc/spectrum_insight").upJson(String.valueOf(jsonObject)).tag(DashboardFragment.this)
-                                .execute(new WbgResponseCallback<WbgResponse<DashInsightModel>>() {
+                        PelvaraRestClient.postRequest("api/tourc/spectrum_insight").setJsonBody(String.valueOf(jsonObject)).setTag(DashboardFragment.this)
+                                .enqueue(new WbgResponseCallback<WbgResponse<DashInsightModel>>() {
 
                                     @Override
                                     public void onSuccess(WbgResponse<DashInsightModel> wbgResponse) {
@@ -1265,7 +1265,7 @@ public class DashboardFragment extends BaseLazyFragment {
         }
         showLoadingDialog();
         ArrayList<Long> contactIds = Contact.extractIds(selectedContacts);
-        CustomerApiController.getOwnedRanking(context, contactIds, 0, 3, 2, new CrmApiCallback() {
+        CustomerApiController.getOwnedCustomerRating(context, contactIds, 0, 3, 2, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 hideLoading();
@@ -1355,8 +1355,8 @@ public class DashboardFragment extends BaseLazyFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postRequest("crm/opportunity/statics/funnel").upJson(String.valueOf(jsonObject)).tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<FunnelData>>() {
+        PelvaraRestClient.postRequest("crm/opportunity/statics/funnel").setJsonBody(String.valueOf(jsonObject)).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<FunnelData>>() {
                     @Override
                     public void onSuccess(WbgResponse<FunnelData> wbgResponse) {
                         hideLoading();

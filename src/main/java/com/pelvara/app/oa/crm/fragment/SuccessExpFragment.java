@@ -112,7 +112,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
         if (activity instanceof RootActivity) {
             ((RootActivity) activity).showLoading();
         }
-        TourcApiController.getSuccessExpCustomers(activity, keyword, 0, new CrmApiCallback() {
+        TourcApiController.getRecommendCompanies(activity, keyword, 0, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... results) {
                 if (activity instanceof RootActivity) {
@@ -178,7 +178,7 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
             } else if (v.getId() == R.id.tv_business_search) {
                 // Needs a non-null customer. The CUSTOMER_EDIT operation decides whether the
                 // search page may change the name.
-                boolean updatable = CollectionUtils.contains(customer.getOperations(), "CUSTOMER_EDIT");
+                boolean updatable = CollectionUtils.containsItem(customer.getOperations(), "CUSTOMER_EDIT");
                 int fromPage = updatable ? BusinessDetailActivity.CHANGE_NAME : BusinessDetailActivity.CAN_DO_NOTHING;
                 Intent intent = BusinessSearchActivity.buildIntent(activity, true, customer.getName(), fromPage);
                 activity.startActivity(intent);

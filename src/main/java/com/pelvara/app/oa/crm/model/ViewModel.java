@@ -24,7 +24,7 @@ public class ViewModel implements Serializable {
         // The all-fields view takes a copy of preModel's full field list. preModel is only
         // dereferenced on this path.
         if (viewModel.viewId == ViewModel.ID_ALL_VIEW) {
-            viewModel.customFieldList = CollectionUtils.copyList(preModel.customFieldView);
+            viewModel.customFieldList = CollectionUtils.copyWithoutNulls(preModel.customFieldView);
         } else {
             if (null == viewModel.customField || null == viewModel.customFieldList) return;
             // If the two lists differ in length, the required flags are left untouched.

@@ -17,6 +17,7 @@ import com.pelvara.app.oa.crm.controller.OpportunityApiController;
 import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.model.CrmPlatformLayoutApi;
 import com.pelvara.app.oa.crm.model.CustomerModel;
+import com.pelvara.app.oa.crm.model.ViewModel;
 import com.pelvara.app.oa.crm.model.CustomerPreModel;
 import com.pelvara.app.oa.crm.model.Opportunity;
 import com.pelvara.app.oa.crm.model.PreModel;
@@ -60,7 +61,7 @@ public class CrmPageUtils {
      */
     public static void openCustomer(final Context context) {
         // data[0] must be the CustomerPreModel. It opens the customer list screen.
-        CustomerApiController.getCreatePreInfo(context,
+        CustomerApiController.preCreateCustomer(context,
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
@@ -83,7 +84,7 @@ public class CrmPageUtils {
     public static void openNewCustomer(final Context context) {
         // This makes the same request as openCustomer; only the intent built from the result
         // differs.
-        CustomerApiController.getCreatePreInfo(context,
+        CustomerApiController.preCreateCustomer(context,
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
@@ -109,12 +110,12 @@ public class CrmPageUtils {
                                         final long id) {
         // The id is not sent with this request. It only goes into the intent, alongside the list
         // taken from data[0].
-        CustomerApiController.getCustomerDetail(context,
+        CustomerApiController.getCustomerViewList(context,
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
                     public void onSuccess4(Object... data) {
-                        List<CustomerModel> list = (List<CustomerModel>) data[0];
+                        List<ViewModel> list = (List<ViewModel>) data[0];
                         context.startActivity(CrmCustomerActivity.getIntent(context, id, list));
                     }
 

@@ -293,7 +293,7 @@ public class IntelligentAssistantUtils {
             tryLaunchAssistant(context, params);
             return;
         }
-        CustomerApiController.getNearbyMyCustomers(context, poiData, 5.0, "", "OWNED", 0, 1000, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getNearbyCustomers(context, poiData, 5.0, "", "OWNED", 0, 1000, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... data) {
                 nearbyCustomersLoaded = true;
@@ -371,7 +371,7 @@ public class IntelligentAssistantUtils {
     }
 
     private static void loadTourWeather(final Context context, PoiData poiData, long mEtaTime, final IntelligentAssistantParams params) {
-        TourcApiController.getTourWeather(context, poiData, mEtaTime, new CrmApiCallback() {
+        TourcApiController.getWeather(context, poiData, mEtaTime, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 // Both models are read from the callback by position: index 0 is the start, index
@@ -398,7 +398,7 @@ public class IntelligentAssistantUtils {
             tryLaunchAssistant(context, params);
             return;
         }
-        TourcApiController.getSuccessExpCustomers(context, customerName, 1, new CrmApiCallback() {
+        TourcApiController.getRecommendCompanies(context, customerName, 1, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 successExpLoaded = true;
@@ -422,7 +422,7 @@ public class IntelligentAssistantUtils {
             tryLaunchAssistant(context, params);
             return;
         }
-        TourcApiController.getClues(context, poiData, customerName, new CrmApiCallback() {
+        TourcApiController.getNearbyCustomers(context, poiData, customerName, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... data) {
                 cluesLoaded = true;

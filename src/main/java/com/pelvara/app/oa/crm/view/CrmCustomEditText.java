@@ -325,7 +325,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
             return false;
         }
         //验证手机号
-        if ((InputType.TYPE_CLASS_PHONE == mEditText.getInputType() && !CrmUtils.isValidPhone(content))) {
+        if ((InputType.TYPE_CLASS_PHONE == mEditText.getInputType() && !CrmUtils.isPhoneNumber(content))) {
             Toast.makeText(getContext(), R.string.crm_illegal_phone_hint, Toast.LENGTH_SHORT).show();
             return false;
         }

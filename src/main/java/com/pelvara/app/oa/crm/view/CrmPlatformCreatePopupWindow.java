@@ -230,7 +230,7 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
                 // nothing but still resets and dismisses.
                 switch (clickView.getId()) {
                     case R.id.tv_create_customer:
-                        CrmPageUtils.startCreateCustomer(mContext);
+                        CrmPageUtils.openNewCustomer(mContext);
                         break;
                     case R.id.tv_create_contact:
                         createContact();

@@ -30,9 +30,9 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
         // limit and offset are sent as decimal strings, for example limit 20 and offset 40 become
         // "20" and "40".
         PelvaraRestClient.getRequest(Urls.ALL).context(context)
-                .param("limit", "" + limit)
-                .param("offset", "" + offset)
-                .execute(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
+                .addParam("limit", "" + limit)
+                .addParam("offset", "" + offset)
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorCreatedOrSharedListModel> response) {
                         // A success whose data is null is still reported as a failure, so each
@@ -58,7 +58,7 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
     public void getRecentList(final EditorNetResponse.OnRequestListListener listener) {
         // The recent list is not paged and sends no limit or offset.
         PelvaraRestClient.getRequest(Urls.RECENT).context(context)
-                .execute(new WbgResponseCallback<WbgResponse<List<EditorModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<EditorModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<EditorModel>> response) {
                         if (response.data != null) {
@@ -77,8 +77,8 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
 
     @Override
     public void getMineList(int limit, int offset, final EditorNetResponse.OnRequestListListener listener) {
-        PelvaraRestClient.getRequest(Urls.MINE).param("limit", "" + limit).param("offset", "" + offset).context(context)
-                .execute(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
+        PelvaraRestClient.getRequest(Urls.MINE).addParam("limit", "" + limit).addParam("offset", "" + offset).context(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorCreatedOrSharedListModel> response) {
                         if (response.data != null) {
@@ -97,8 +97,8 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
 
     @Override
     public void getSharedList(int limit, int offset, final EditorNetResponse.OnRequestListListener listener) {
-        PelvaraRestClient.getRequest(Urls.SHARED).param("limit", "" + limit).param("offset", "" + offset).context(context)
-                .execute(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
+        PelvaraRestClient.getRequest(Urls.SHARED).addParam("limit", "" + limit).addParam("offset", "" + offset).context(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorCreatedOrSharedListModel> response) {
                         if (response.data != null) {

@@ -131,10 +131,10 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                                                 if (mContext instanceof BaseActivity) {
                                                     ((BaseActivity) mContext).showDialog();
                                                 }
-                                                PelvaraRestClient.delete(String.format("editor/delete/%s", data.get(holder.getAdapterPosition()).fileId))
-                                                        .tag(mContext)
-                                                        .body("")
-                                                        .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                                                PelvaraRestClient.deleteRequest(String.format("editor/delete/%s", data.get(holder.getAdapterPosition()).fileId))
+                                                        .setTag(mContext)
+                                                        .setJsonBody("")
+                                                        .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                                             @Override
                                                             public void onSuccess(WbgResponse<Void> response) {
                                                                 try {

@@ -139,10 +139,10 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .type(docType)
                 .shareType(1)
                 .build();
-        PelvaraRestClient.post("editor/create")
-                .tag(this)
-                .body(Convert.toJson2(body))
-                .execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
+        PelvaraRestClient.postRequest("editor/create")
+                .setTag(this)
+                .setJsonBody(Convert.toJson2(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         showToast("新建成功");
@@ -177,10 +177,10 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .type(model.type)
                 .build();
         // The file is addressed by fileId in the path; the body is the full create-style request.
-        PelvaraRestClient.put(String.format("editor/update/%s", model.fileId))
-                .body(Convert.toJson2(body))
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
+        PelvaraRestClient.putRequest(String.format("editor/update/%s", model.fileId))
+                .setJsonBody(Convert.toJson2(body))
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         showToast("重命名成功");

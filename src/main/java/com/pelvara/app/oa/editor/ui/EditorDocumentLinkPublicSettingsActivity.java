@@ -205,10 +205,10 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                 .type(model.type)
                 .shareType(shareType)
                 .build();
-        PelvaraRestClient.post(String.format("editor/update/%s", model.fileId))
-                .tag(this)
-                .jsonBody(Convert.toJson(body))
-                .execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
+        PelvaraRestClient.postRequest(String.format("editor/update/%s", model.fileId))
+                .setTag(this)
+                .setJsonBody(Convert.toJson(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         // Read by onBackPressed to decide whether to broadcast the model.

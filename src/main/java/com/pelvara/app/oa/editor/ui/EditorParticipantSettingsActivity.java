@@ -161,9 +161,9 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                 .type(editorModel.type)
                 .build();
         PelvaraRestClient.postRequest(String.format("editor/update/%s", editorModel.fileId))
-                .tag(this)
-                .upJson(Convert.toJson2(body))
-                .execute(new WbgResponseCallback<WbgResponse<EditorModel>>() {
+                .setTag(this)
+                .setJsonBody(Convert.toJson2(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         callback.onResult(response.data);

@@ -28,9 +28,9 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     public void fetchAllList(final int limit, final int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_LIST)
                 .withContext(context)
-                .param("limit", "" + limit)
-                .param("offset", "" + offset)
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+                .addParam("limit", "" + limit)
+                .addParam("offset", "" + offset)
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorListModel> response) {
                         // A success with no data is reported as a failure, so the list callbacks
@@ -58,7 +58,7 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
     public void fetchRecentList(final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_RECENT)
                 .withContext(context)
-                .execute(new WbgResponseCallback<WbgResponse<List<GraphiteEditorModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<GraphiteEditorModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<GraphiteEditorModel>> response) {
                         if (response.data != null) {
@@ -81,10 +81,10 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
      */
     public void fetchMineList(final int limit, final int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_MINE)
-                .param("limit", "" + limit)
-                .param("offset", "" + offset)
+                .addParam("limit", "" + limit)
+                .addParam("offset", "" + offset)
                 .withContext(context)
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorListModel> response) {
                         if (response.data != null) {
@@ -107,10 +107,10 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
      */
     public void fetchSharedList(final int limit, final int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_SHARED)
-                .param("limit", "" + limit)
-                .param("offset", "" + offset)
+                .addParam("limit", "" + limit)
+                .addParam("offset", "" + offset)
                 .withContext(context)
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorListModel> response) {
                         if (response.data != null) {

@@ -180,9 +180,9 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                 .shareType(shareType)
                 .build();
         PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", graphiteModel.fileId))
-                .tag(this)
-                .upJson(Convert.toJson2(body))
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
+                .setTag(this)
+                .setJsonBody(Convert.toJson2(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> result) {
                         // Marks that onBackPressed must broadcast the model so other listeners can

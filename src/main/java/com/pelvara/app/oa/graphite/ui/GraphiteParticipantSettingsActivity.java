@@ -147,8 +147,8 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                 .name(NetDiskFileUtils.stripExtension(model.name)).collators(lists.get(0)).readableUsers(lists.get(1))
                 .shareType(model.shareType).type(model.type).build();
 
-        PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", model.fileId)).a(this).a(Convert.toJson2(body))
-                .a(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
+        PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", model.fileId)).setTag(this).setTag(Convert.toJson2(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> response) {
                         // The callback runs before the event is posted. Both callers finish the

@@ -58,9 +58,8 @@ public class PlanAccountUtils {
         // onFinish3.
         if (notify && callback != null)
             callback.onStart();
-        PelvaraRestClient.getRequest("outdoorPlanConfig/range")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RangeInfo>>() {
+        PelvaraRestClient.getRequest("outdoorPlanConfig/range").setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RangeInfo>>() {
                     @Override
                     public void onSuccess(WbgResponse<RangeInfo> response) {
                         super.onSuccess(response);
@@ -121,10 +120,9 @@ public class PlanAccountUtils {
         }
         if (notify && callback != null)
             callback.onStart();
-        PelvaraRestClient.postRequest("security/employee/manager/dept/user/ids")
-                .tag(this)
-                .jsonBody(obj.toString())
-                .execute(new WbgResponseCallback<WbgResponse<AdminPlanAccountRequest>>() {
+        PelvaraRestClient.postRequest("security/employee/manager/dept/user/ids").setTag(this)
+                .setJsonBody(obj.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<AdminPlanAccountRequest>>() {
                     @Override
                     public void onSuccess(WbgResponse<AdminPlanAccountRequest> response) {
                         super.onSuccess(response);

@@ -77,7 +77,7 @@ public class TencentLocationUtils implements TencentLocationListener {
      */
     private void initManager() {
         // 获取定位服务管理器
-        locationManager = TencentLocationManager.getInstance(App.context);
+        locationManager = TencentLocationManager.getInstance(App.application);
         // 设置坐标系
         locationManager.setCoordinateType(1);
     }

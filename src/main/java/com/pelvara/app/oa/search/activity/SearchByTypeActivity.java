@@ -2056,7 +2056,7 @@ public class SearchByTypeActivity extends BaseActivity implements
                                     startYear = year;
                                 }
                             }
-                        }).setNeutralCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                        }).setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                             @Override
                             public void onClick(View v, int year, int month, int day, int hour, int minute, int minSec, int amPm) {
                                 startTime = TimePickerDialog.toMillis(year, month, day, 0, 0, 0);
@@ -2119,7 +2119,7 @@ public class SearchByTypeActivity extends BaseActivity implements
                                     endYear = year;
                                 }
                             }
-                        }).setNeutralCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                        }).setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                             @Override
                             public void onClick(View v, int year, int month, int day, int hour, int minute, int minSec, int amPm) {
                                 endTime = TimePickerDialog.toMillis(year, month, day, 0, 0, 0);

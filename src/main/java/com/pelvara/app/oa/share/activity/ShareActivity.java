@@ -128,7 +128,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             if (validateInput()) {
                 // 0: publish the share
                 sourceType = 0;
-                createHelper.submit();
+                createHelper.startUpload();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -182,7 +182,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                 createDelegate.setReceiptRequired("1".equals(draftModel.receiptRequired));
             }
             if (draftModel.elementsObject != null) {
-                createDelegate.setVotes(draftModel.elementsObject.getVotes());
+                createDelegate.addVotes(draftModel.elementsObject.getVotes());
             }
             createDelegate.setAtUsers(draftModel.atUser);
             // Tags are restored only while the label view is shown.
@@ -243,7 +243,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                     });
             // excludeIds is rebuilt each time with just the value from ContactDoc.getOrgIdHash(),
             // so it never accumulates across clicks.
-            if (createDelegate.isSelfExcluded()) {
+            if (createDelegate.getExcludeCurrentUser()) {
                 contactBookParam.excludeIds = new ArrayList<>();
                 contactBookParam.excludeIds.add(ContactDoc.getOrgIdHash());
             }
@@ -256,14 +256,14 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         // An opened draft always offers the edit-draft dialog; a fresh share leaves directly only
         // when text, attachments and images are all empty.
         if (editable) {
-            DraftUtil.showEditDraftDialog(this, new DraftListener());
+            DraftUtil.showEditDialog(this, new DraftListener());
         } else {
             if (TextUtils.isEmpty(contentItem.getContent())
-                    && createDelegate.getAttachmentList().isEmpty()
-                    && createDelegate.getImageList().isEmpty()) {
+                    && createDelegate.getFileModels().isEmpty()
+                    && createDelegate.getImageModels().isEmpty()) {
                 super.onBackPressed();
             } else {
-                DraftUtil.showSaveDraftDialog(this, new DraftListener());
+                DraftUtil.showSaveDialog(this, new DraftListener());
             }
         }
     }
@@ -288,7 +288,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // Save as a new draft: buildDraftModel() sends a null id when no draft was opened.
             case 1:
                 builder = DraftUtil.createDraftRequest(this, buildDraftModel());
-                builder.callback(new WbgResponseCallback<WbgResponse<Void>>() {
+                builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String method, String error) {
                         Toast.makeText(ShareActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -311,11 +311,11 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                 return builder;
             case 0:
                 builder = new RequestBuilder();
-                builder.context(this)
-                        .method(2)
-                        .path("posts")
-                        .jsonBody(Convert.toJson2(buildCreateModel()))
-                        .callback(new WbgResponseCallback<WbgResponse<String>>() {
+                builder.setTag(this)
+                        .setType(2)
+                        .setUrl("posts")
+                        .setBody(Convert.toJson2(buildCreateModel()))
+                        .setCallback(new WbgResponseCallback<WbgResponse<String>>() {
                             @Override
                             public void onError(String method, String error) {
                                 Toast.makeText(ShareActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // posting OnRefreshEvent.
             case 2:
                 builder = DraftUtil.updateDraftRequest(this, buildDraftModel());
-                builder.callback(new WbgResponseCallback<WbgResponse<Void>>() {
+                builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String method, String error) {
                         Toast.makeText(ShareActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(WbgResponse<Void> result) {
                         Toast.makeText(ShareActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                        DraftUtil.notifyDraftChanged();
+                        DraftUtil.postRefreshEvent();
                         finish();
                     }
 
@@ -416,7 +416,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             return false;
         }
         if (TextUtils.isEmpty(contentItem.getContent()) &&
-                createDelegate.getAttachmentList().isEmpty() && createDelegate.getImageList().isEmpty()) {
+                createDelegate.getFileModels().isEmpty() && createDelegate.getImageModels().isEmpty()) {
             contentItem.checkRequiredFiledValid();
             Toast.makeText(this, getResources().getString(R.string.no_share_content), Toast.LENGTH_SHORT).show();
             return false;
@@ -430,8 +430,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
      */
     private void setResultWithId(String id) {
         JSONObject resultData = new JSONObject();
-        JsonHelp.putString(resultData, "id", id);
-        JsonHelp.putString(resultData, "name", "");
+        JsonHelp.putObject(resultData, "id", id);
+        JsonHelp.putObject(resultData, "name", "");
         JsonHelp.putLong(resultData, "createTime", System.currentTimeMillis());
         Intent intent = new Intent();
         intent.putExtra("create_result_data", resultData.toString());
@@ -457,24 +457,24 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
     class DraftListener implements DraftOptionInterface {
 
         @Override
-        public void saveDraft() {
+        public void onSaveToDraft() {
             sourceType = 1;
-            createHelper.submit();
+            createHelper.startUpload();
         }
 
         @Override
-        public void saveAndClearDraft() {
+        public void onSaveChange() {
             sourceType = 2;
-            createHelper.submit();
+            createHelper.startUpload();
         }
 
         @Override
-        public void exitWithoutSaving() {
+        public void onDiscard() {
             finish();
         }
 
         @Override
-        public void discardDraft() {
+        public void onDeleteDraft() {
             // Only deletes the draft; this listener does not finish the activity here.
             DraftUtil.deleteDraft(ShareActivity.this, draftId);
         }

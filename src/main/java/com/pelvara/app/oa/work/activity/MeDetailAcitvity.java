@@ -218,8 +218,8 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         qqItem.setDetail(currentAccount.getQQ());
 
         if (!TextUtils.isEmpty(currentAccount.getAvatar())) {
-            avatarView.setImageURI(ImageUtil.getImageUri(currentAccount.getAvatar(),
-                    ImageUtil.ImageType.IAMGAE_SMALL));
+            avatarView.setImageURI(Uri.parse(ImageUtil.buildImageUrl(currentAccount.getAvatar(),
+                    ImageUtil.ImageType.IAMGAE_SMALL)));
         } else {
             avatarView.setImageURI(Uri.parse("res:///2130839336"));
         }
@@ -407,7 +407,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                     case EDIT_TYPE_EMAIL: {
-                        if (!StringUtils.isValidEmail(value)) {
+                        if (!StringUtils.isEmail(value)) {
                             new AlertDialog.Builder(MeDetailAcitvity.this, R.style.AppTheme_Dialog)
                                     .setTitle("请输入有效的邮箱地址").setNegativeButton("我知道了", null).show();
                             return;
@@ -495,7 +495,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         if (!birthdayEdited) {
             long timeMillis = 0;
             try {
-                timeMillis = StringUtils.dateToMillis(date);
+                timeMillis = StringUtils.parseDateDash(date);
             } catch (ParseException e) {
                 PelvaraLog.logException(e);
             }

@@ -118,7 +118,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(Account.getInstance().getMarketingUrl())) {
             activityEntrance.setVisibility(View.VISIBLE);
             activityEntrance.setOnClickListener(this);
-            if (WorkPreferences.isShowActivityTip()) {
+            if (WorkPreferences.isNewActivityFlag()) {
                 newActivityTipView.setVisibility(View.VISIBLE);
             }
         }
@@ -135,7 +135,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 View inviteFriend = findViewById(R.id.btn_invite);
                 inviteFriend.setVisibility(View.VISIBLE);
                 inviteFriend.setOnClickListener(this);
-                if (WorkPreferences.isShowInviteTip()) {
+                if (WorkPreferences.isNewInviteFlag()) {
                     newFuncTipView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -162,7 +162,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             } else {
                 findViewById(R.id.btn_invite).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_invite).setOnClickListener(this);
-                if (WorkPreferences.isShowInviteTip()) {
+                if (WorkPreferences.isNewInviteFlag()) {
                     newFuncTipView.setVisibility(View.VISIBLE);
                 }
             }
@@ -366,13 +366,13 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(this, InviteMembersActivity.class));
                 // Tapping clears the invite tip for good, both stored and on screen; the activity
                 // tip below works the same way.
-                WorkPreferences.setShowInviteTip(false);
+                WorkPreferences.setNewInviteFlag(false);
                 newFuncTipView.setVisibility(View.GONE);
                 PelvaraAgent.trackTimedEvent("");
                 break;
             case R.id.btn_activity:
                 WebActivity.navWebActivity(this, AppConstants.getMarketingPageUrl(), getString(R.string.activity_title));
-                WorkPreferences.setShowActivityTip(false);
+                WorkPreferences.setNewActivityFlag(false);
                 newActivityTipView.setVisibility(View.GONE);
                 PelvaraAgent.trackTimedEvent("");
                 break;
@@ -504,16 +504,16 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void sendUnreadBroadcast() {
         boolean unReadFlag = false;
-        if (!TextUtils.isEmpty(Account.getInstance().getMarketingUrl()) && WorkPreferences.isShowActivityTip()) {
+        if (!TextUtils.isEmpty(Account.getInstance().getMarketingUrl()) && WorkPreferences.isNewActivityFlag()) {
             unReadFlag = true;
         }
         if (Account.getInstance().isDefaultAvatar()) {
             unReadFlag = true;
         }
-        if (Account.getInstance().isAdmin() && WorkPreferences.isShowInviteTip()) {
+        if (Account.getInstance().isAdmin() && WorkPreferences.isNewInviteFlag()) {
             unReadFlag = true;//是否设置邀请成员的红点
         }
-        if (WorkPreferences.isShowDraftTip()) {
+        if (WorkPreferences.isDraftTip()) {
             unReadFlag = true;
         }
         String newVersion = SimplePrefences.getPreference("com_pelvara_oa_upgrade_data_new_version");

@@ -128,7 +128,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setMessageEnabled(isChecked);
+                    WorkPreferences.setMessageSwitch(isChecked);
                 } else {
                     saveSwitchSetting(messageSwitch, isChecked, "all");
                 }
@@ -145,7 +145,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setReplyNotifyEnabled(isChecked);
+                    WorkPreferences.setAcceptReplyNotificationSwitch(isChecked);
                 } else {
                     saveSwitchSetting(replySwitch, isChecked, "reply");
                 }
@@ -161,7 +161,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setShowDetailEnabled(isChecked);
+                    WorkPreferences.setShowNotificationDetailSwitch(isChecked);
                 } else {
                     saveSwitchSetting(detailSwitch, isChecked, "detail");
                 }
@@ -177,7 +177,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setNoDisturbEnabled(isChecked);
+                    WorkPreferences.setNoDisturbModelSwitch(isChecked);
                 } else {
                     saveSwitchSetting(disturbSwitch, isChecked, "disturb");
                 }
@@ -194,7 +194,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setVibrateEnabled(isChecked);
+                    WorkPreferences.setShakeSwitch(isChecked);
                 } else {
                     saveSwitchSetting(shakeSwitch, isChecked, "vibrate");
                 }
@@ -210,7 +210,7 @@ public class NotificationSettingActivity extends BaseActivity implements
                     return;
                 }
                 if (localPushEnabled) {
-                    WorkPreferences.setVoiceEnabled(isChecked);
+                    WorkPreferences.setVoiceSwitch(isChecked);
                 } else {
                     saveSwitchSetting(voiceSwitch, isChecked, "audio");
                 }
@@ -257,14 +257,14 @@ public class NotificationSettingActivity extends BaseActivity implements
         // back.
         syncingSwitches = true; // 同步各个开关当前状态
 
-        boolean noDisturbOn = WorkPreferences.isNoDisturbEnabled();
+        boolean noDisturbOn = WorkPreferences.isNoDisturbModelSwitch();
         setTimeRowsEnabled(noDisturbOn);
-        messageSwitch.setChecked(WorkPreferences.isMessageEnabled());
-        replySwitch.setChecked(WorkPreferences.isReplyNotifyEnabled());
-        detailSwitch.setChecked(WorkPreferences.isShowDetailEnabled());
+        messageSwitch.setChecked(WorkPreferences.isMessageSwitch());
+        replySwitch.setChecked(WorkPreferences.isAcceptReplyNotificationSwitch());
+        detailSwitch.setChecked(WorkPreferences.isShowNotificationDetailSwitch());
         disturbSwitch.setChecked(noDisturbOn);
-        voiceSwitch.setChecked(WorkPreferences.isVoiceEnabled());
-        shakeSwitch.setChecked(WorkPreferences.isVibrateEnabled());
+        voiceSwitch.setChecked(WorkPreferences.isVoiceSwitch());
+        shakeSwitch.setChecked(WorkPreferences.isShakeSwitch());
 
         syncingSwitches= false;
 
@@ -297,7 +297,7 @@ public class NotificationSettingActivity extends BaseActivity implements
         endTimeView.setText(endText);
 
         // 总开关关闭时禁用子开关
-        if (!WorkPreferences.isMessageEnabled()) {
+        if (!WorkPreferences.isMessageSwitch()) {
             setSubSwitchesEnabled(false);
         }
         setTimeRowsEnabled(noDisturbOn);

@@ -322,10 +322,10 @@ public class SearchPopWindow extends PopupWindow {
 
     private void loadStruct() {
         JsonObject object = new JsonObject();
-        PelvaraRestClient.post("asset/itemSpecific/strucGet")
-                .tag(this)
-                .upJson(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
+        PelvaraRestClient.postRequest("asset/itemSpecific/strucGet")
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
                     @Override
                     public void onSuccess(WbgResponse<ItemStrucEntity> response) {
                         structItems = response.data.getItemSpecificStruc();
@@ -340,10 +340,10 @@ public class SearchPopWindow extends PopupWindow {
     private void loadItemNames() {
         JsonObject object = new JsonObject();
         object.addProperty("itemSpecificId", selectedStruc.getId());
-        PelvaraRestClient.post("asset/itemSpecific/nameBelongTo")
-                .tag(this)
-                .upJson(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
+        PelvaraRestClient.postRequest("asset/itemSpecific/nameBelongTo")
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<List<String>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<String>> response) {
                         List<String> names = response.data;
@@ -363,10 +363,10 @@ public class SearchPopWindow extends PopupWindow {
     private void loadModels() {
         JsonObject object = new JsonObject();
         object.addProperty("itemName", selectedItemName.getName());
-        PelvaraRestClient.post("asset/itemInfo/getModelOptions")
-                .tag(this)
-                .upJson(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<List<String>>>() {
+        PelvaraRestClient.postRequest("asset/itemInfo/getModelOptions")
+                .setTag(this)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<List<String>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<String>> response) {
                         List<String> names = response.data;

@@ -246,10 +246,9 @@ public class ODAssociateOutdoorListActivity extends BaseOrientationActivity impl
         if (!TextUtils.isEmpty(queryTitle)) {
             JsonHelp.putObject(params, "title", queryTitle);
         }
-        PelvaraRestClient.post("outdoor/list")
-                .tag(this)
-                .body(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
+        PelvaraRestClient.postRequest("outdoor/list").setTag(this)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {
                         WbgListModel<OutdoorListItem> listItemWbgListModel = response.data;

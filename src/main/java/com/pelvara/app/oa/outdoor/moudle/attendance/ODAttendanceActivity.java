@@ -190,12 +190,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 case R.id.mOutDoorImage:
                     // In-mode acts only while the location is fresh. The type values 1, 2 and 3
                     // passed to notifyHelperState match the branches of submitByType.
-                    if (control.isOutDoorInMode()) {
+                    if (control.isSigningIn()) {
                         if (!isLocationExpired()) {
                             notifyHelperState(false, 2);
                         }
-                    } else if (control.isOutDoorOutMode()) {
-                        CreateOutdoorModel model = control.getSavedOutdoorModel();
+                    } else if (control.isSigningOut()) {
+                        CreateOutdoorModel model = control.getOutdoorModel();
                         // place is preferred over poi for the watermark address, and empty fields
                         // leave earlier keys untouched.
                         if (!TextUtils.isEmpty(model.place)) {
@@ -227,16 +227,16 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         public void onCheckChanged(CheckBox v, boolean isChecked) {
             switch (v.getId()) {
                 case R.id.mDefaultReportCB:
-                    control.onReportDefaultChecked(v, isChecked);
+                    control.syncReportTo(v, isChecked);
                     break;
                 case R.id.mDefaultTitleCB:
-                    control.onTitleDefaultChecked(v, isChecked, titleEdit.getText().toString().trim());
+                    control.syncTitle(v, isChecked, titleEdit.getText().toString().trim());
                     break;
                 case R.id.mDefaultCopyCB:
-                    control.onCopyDefaultChecked(v, isChecked);
+                    control.syncCopyTo(v, isChecked);
                     break;
                 case R.id.mDefaultContentCB:
-                    control.onContentDefaultChecked(v, isChecked, reportContentEdit.getText().toString().trim(), createDelegate.getAtUsers());
+                    control.syncContentAndAtTo(v, isChecked, reportContentEdit.getText().toString().trim(), createDelegate.getAtUsers());
                     break;
             }
         }
@@ -606,13 +606,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     private void refreshOutDoorView() {
         // Exactly one mode layout applies; an unknown mode leaves the views as they are.
-        if (control.isOutDoorMode()) {
+        if (control.isNotStarted()) {
             setUpOutDoorView();
-        } else if (control.isOutDoorInMode()) {
+        } else if (control.isSigningIn()) {
             setUpOutDoorInView();
-        } else if (control.isOutDoorOutMode()) {
+        } else if (control.isSigningOut()) {
             setUpOutDoorOutView();
-        } else if (control.isOutDoorSendMode()) {
+        } else if (control.isSignIn()) {
             setUpOutDoorSendView();
         }
     }
@@ -711,7 +711,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
         // The converted POI is stored on customerAssociate even when the customer type is
         // disabled, so the customer selector sees the latest position.
-        convertedPoi = ODAttendanceControl.convertPoi(getPoiData());
+        convertedPoi = ODAttendanceControl.convertCoordinate(getPoiData());
         customerAssociate.setPoiData(convertedPoi);
 
         if (!associateProcessor.isTypeEnabled("customer")) {
@@ -762,7 +762,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         map.put("access_token", Account.getInstance().getAccessToken());
         map.put("timezone", DateUtils.getTimeZone());
 
-        PelvaraRestClient.post(AttendanceNetUtils.buildUrl("api/out/kaoqin/interval"))
+        PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/out/kaoqin/interval"))
                 .setBody(Convert.toJson2(map))
                 .setTag(this)
                 .setCallback(new WbgResponseCallback<WbgResponse<ODOffsetModel>>() {
@@ -772,7 +772,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         serverOffsets.clear();
                         ODOffsetModel responseData = response.data;
                         if (responseData != null && responseData.intervals != null) {
-                            serverOffsets.addAll(control.toOffsetInfos(responseData.intervals));
+                            serverOffsets.addAll(control.buildOffsets(responseData.intervals));
                         }
                         showOffsetDialog();
                     }
@@ -831,19 +831,19 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.od_attendance_menu, menu);
-        if (control.isOutDoorMode()) {
+        if (control.isNotStarted()) {
             menu.findItem(R.id.send).setVisible(true);
             menu.findItem(R.id.up).setVisible(false);
             menu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorInMode()) {
+        } else if (control.isSigningIn()) {
             menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(false);
             menu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorOutMode()) {
+        } else if (control.isSigningOut()) {
             menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(true);
             menu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isOutDoorSendMode()) {
+        } else if (control.isSignIn()) {
             menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(false);
             menu.findItem(R.id.out_send).setVisible(true);
@@ -891,10 +891,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             case R.id.up:
                 // The save path runs even when no saved model exists; only the address parameters
                 // depend on it.
-                CreateOutdoorModel model = control.getSavedOutdoorModel();
+                CreateOutdoorModel model = control.getOutdoorModel();
                 if (model != null) {
 
-                    if (control.hasAddress(model)) {
+                    if (control.checkSignOutData(model)) {
                         if (!TextUtils.isEmpty(model.place)) {
                             extraParams.put("address", model.place);
                         } else if (!TextUtils.isEmpty(model.poi)) {
@@ -924,10 +924,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 if (Math.abs(submitTimeAgain - lastOutSendClickTime) > 600) {
                     lastOutSendClickTime = submitTimeAgain;
                     if (validateInput()) {
-                        CreateOutdoorModel outDoormodel = control.getSavedOutdoorModel();
+                        CreateOutdoorModel outDoormodel = control.getOutdoorModel();
                         if (outDoormodel != null) {
 
-                            if (control.hasAddress(outDoormodel)) {
+                            if (control.checkSignOutData(outDoormodel)) {
                                 if (!TextUtils.isEmpty(outDoormodel.place)) {
                                     extraParams.put("address", outDoormodel.place);
                                 } else if (!TextUtils.isEmpty(outDoormodel.poi)) {
@@ -950,7 +950,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             // request is submitted directly.
                             if (control.hasSavedOutdoor()) {
                                 if (!control.shouldSkipCheck(outDoormodel)) {
-                                    control.checkLocation(outDoormodel, control.toPoiData(outDoormodel));
+                                    control.checkLocation(outDoormodel, control.convertToPoiData(outDoormodel));
                                 } else {
                                     createHelper.submit();
                                 }
@@ -989,7 +989,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // converted and then marked as vendor 1; other vendors pass through unchanged.
         convertedPoi = (PoiData) poiData.clone();
         if (convertedPoi != null && (convertedPoi.mapVendor == 2 || convertedPoi.mapVendor == 4)) {
-            double[] latLng = MapUtils.convertCoordinate(convertedPoi.latitude, convertedPoi.longitude);
+            double[] latLng = MapUtils.bdEncrypt(convertedPoi.latitude, convertedPoi.longitude);
             convertedPoi.latitude = latLng[0];
             convertedPoi.longitude = latLng[1];
             convertedPoi.mapVendor = 1;
@@ -1086,7 +1086,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // the request null.
         builder.setType(2).setTag(this).setUrl("outdoor");
         CreateOutdoorModel request = null;
-        if (control.isOutDoorMode()) {
+        if (control.isNotStarted()) {
             request = control.buildOutdoorModel(
                     poiData,
                     reportContentEdit.getText().toString(),
@@ -1097,7 +1097,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     createDelegate.getPictureRecorder(),
                     associateProcessor,
                     selectedOffsets);
-        } else if (control.isOutDoorSendMode()) {
+        } else if (control.isSignIn()) {
             request = control.buildSendModel(
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
@@ -1143,7 +1143,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 if (detail != null) {
                     // Only in send mode is the locally saved outdoor record for the current user
                     // cleared after the server accepts it.
-                    if (control.isOutDoorSendMode()) {
+                    if (control.isSignIn()) {
                         if (ODOutdoorManager.getInstance() != null) {
                             ODOutdoorManager.getInstance().clearOutdoor(Account.getInstance().getUserId());
                         }
@@ -1211,7 +1211,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     associateProcessor,
                     selectedOffsets);
         } else if (type == 3) {
-            CreateOutdoorModel outDoorModel = control.getSavedOutdoorModel();
+            CreateOutdoorModel outDoorModel = control.getOutdoorModel();
             control.signOut(outDoorModel);
         }
     }
@@ -1301,9 +1301,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         outDoorInView.setVisibility(View.VISIBLE);
         outDoorImageButton.setBackgroundResource(R.drawable.od_outdoor_out_selector);
         outDoorText.setText(R.string.od_out_door_out_text);
-        CreateOutdoorModel outDoorModel = control.getSavedOutdoorModel();
+        CreateOutdoorModel outDoorModel = control.getOutdoorModel();
         if (outDoorModel != null) {
-            poiData = control.toPoiData(outDoorModel);
+            poiData = control.convertToPoiData(outDoorModel);
             if (OutdoorConfig.isAllowRoot(outDoorModel.rootStatus, StringUtils.toInt(outDoorModel.allowRoot))) {
                 // For display, poi is preferred over place, the reverse of the watermark address
                 // order. When root is not allowed, a fixed text is shown instead of either.
@@ -1438,9 +1438,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             // one passes id 0 and an empty name. None closes the screen here, and only this branch
             // dismisses the loading dialog directly.
             if (CollectionUtils.sizeOf(customers) == 1) {
-                IntelligentAssistantUtils.startPoiAssistant(this, ODAttendanceControl.convertPoi(poiData), customers.get(0).getId(), customers.get(0).getName());
+                IntelligentAssistantUtils.startPoiAssistant(this, ODAttendanceControl.convertCoordinate(poiData), customers.get(0).getId(), customers.get(0).getName());
             } else if (CollectionUtils.sizeOf(customers) > 1) {
-                IntelligentAssistantUtils.startPoiAssistant(this, ODAttendanceControl.convertPoi(poiData), 0, "");
+                IntelligentAssistantUtils.startPoiAssistant(this, ODAttendanceControl.convertCoordinate(poiData), 0, "");
             } else {
                 dismissDialog();
                 finish();
@@ -1509,11 +1509,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     public void onBackPressed() {
         // Outdoor and in modes close normally. Out and send modes ask first, and no other mode
         // reacts to back at all.
-        if (control.isOutDoorMode()) {
+        if (control.isNotStarted()) {
             super.onBackPressed();
-        } else if (control.isOutDoorInMode()) {
+        } else if (control.isSigningIn()) {
             super.onBackPressed();
-        } else if (control.isOutDoorOutMode() || control.isOutDoorSendMode()) {
+        } else if (control.isSigningOut() || control.isSignIn()) {
             List<ActionSheetItem> actionSheetItems = new ArrayList<>();
             ActionSheetItem abandonItem = new ActionSheetItem("放弃", new ActionSheetItem.OnSheetItemClickListener() {
                 @Override
@@ -1527,7 +1527,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 public void onItemClick(View view, Dialog dialog) {
                     // Collapsing stores the saved address for watermarks and then takes the same
                     // type-1 save path as the up menu item.
-                    CreateOutdoorModel model = control.getSavedOutdoorModel();
+                    CreateOutdoorModel model = control.getOutdoorModel();
                     if (!TextUtils.isEmpty(model.place)) {
                         extraParams.put("address", model.place);
                     } else if (!TextUtils.isEmpty(model.poi)) {
@@ -1759,7 +1759,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     }
 
     public void getOutdoorConfigExtra() {
-        PelvaraRestClient.get("outdoorConfig/Extra")
+        PelvaraRestClient.getRequest("outdoorConfig/Extra")
                 .setTag(App.application)
                 .setCallback(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>() {
                     @Override

@@ -1151,7 +1151,7 @@ public class ODAttendanceControl {
 
         //需要转换为百度地址
         if(outPoiData.mapVendor == 2 || outPoiData.mapVendor == 4) {
-            double[] doubles = MapUtils.toBaiduCoordinate(
+            double[] doubles = MapUtils.bdEncrypt(
                     outPoiData.latitude, outPoiData.longitude);
             outPoiData.latitude = doubles[0];
             outPoiData.longitude = doubles[1];

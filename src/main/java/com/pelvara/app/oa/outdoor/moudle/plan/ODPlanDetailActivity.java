@@ -193,8 +193,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         }
         // The progress dialog is dismissed in onFinish.
         showDialog();
-        PelvaraRestClient.getRequest("outdoorPlan/" + planId)
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
+        PelvaraRestClient.getRequest("outdoorPlan/" + planId).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
             @Override
             public void onSuccess(WbgResponse<ODPlanModel> response) {
                 super.onSuccess(response);

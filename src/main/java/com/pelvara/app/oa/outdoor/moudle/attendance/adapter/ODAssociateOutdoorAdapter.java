@@ -67,7 +67,7 @@ public class ODAssociateOutdoorAdapter extends RecyclerView.Adapter<ODAssociateO
         final int adapterPosition = holder.getAdapterPosition();
         final OutdoorListItem item = getItem(adapterPosition);
         holder.mTitleTv.setText(item.title);
-        holder.mTimeTv.setText(DateUtils.formatDateTime(item.createdAt));
+        holder.mTimeTv.setText(DateUtils.formatDateTimeMillis(item.createdAt));
         if (!TextUtils.isEmpty(item.place)) {
             holder.mLocationTv.setText(String.format("签到位置：%s", item.place));
         }

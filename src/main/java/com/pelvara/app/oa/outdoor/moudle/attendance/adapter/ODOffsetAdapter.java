@@ -91,7 +91,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
         if(info == null ){
             return "";
         }
-        return offsetName(info.offset) + typeName(info.type) + ODDateUtils.format(StringUtils.parseLong(info.time), ODDateUtils.TIME_FORMAT) + "打卡";
+        return offsetName(info.offset) + typeName(info.type) + ODDateUtils.format(StringUtils.toLong(info.time), ODDateUtils.TIME_FORMAT) + "打卡";
     }
 
     /**
@@ -122,7 +122,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
     public boolean isChecked(String time) {
         if(offsetList != null) {
             for (ODOffsetInfo info : offsetList) {
-                if (StringUtils.parseLong(info.time) == StringUtils.parseLong(time)) {
+                if (StringUtils.toLong(info.time) == StringUtils.toLong(time)) {
                     return true;
                 }
             }
@@ -149,7 +149,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
     public void removeItem(String time){
         ODOffsetInfo removeInfo = null;
         for (ODOffsetInfo info : offsetList) {
-            if (StringUtils.parseLong(info.time) == StringUtils.parseLong(time)) {
+            if (StringUtils.toLong(info.time) == StringUtils.toLong(time)) {
                 removeInfo = info;
             }
         }

@@ -27,8 +27,8 @@ public class OANotifyManager {
         // Failures are printed and swallowed, so the caller gets no sign that the service did not
         // start or stop.
         try {
-            Intent intent = new Intent(App.context, ODOutDoorOIService.class);
-            App.context.startService(intent);
+            Intent intent = new Intent(App.application, ODOutDoorOIService.class);
+            App.application.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,8 +36,8 @@ public class OANotifyManager {
 
     public void stopOutdoorService() {
         try {
-            Intent intent = new Intent(App.context, ODOutDoorOIService.class);
-            App.context.stopService(intent);
+            Intent intent = new Intent(App.application, ODOutDoorOIService.class);
+            App.application.stopService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -225,10 +225,9 @@ public class ODFieldPermission {
     public void queryTraceStatus() {
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", WbgApplicationLike.getUDID());
-        PelvaraRestClient.getRequest("outdoorTrace/ifEnded")
-                .tag(context)
-                .params(params)// 添加参数
-                .execute(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
+        PelvaraRestClient.getRequest("outdoorTrace/ifEnded").setTag(context)
+                .addParams(params)// 添加参数
+                .enqueue(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ODFieldResponseModel> response) {
                         super.onSuccess(response);

@@ -112,7 +112,7 @@ public class ODPlanDataUtil {
             return;
         }
         final String url = "outdoorPlan/list";
-        PelvaraRestClient.post(url).body(query).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
+        PelvaraRestClient.postRequest(url).setJsonBody(query).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                 super.onSuccess(response);
@@ -193,7 +193,7 @@ public class ODPlanDataUtil {
         // whether or not the request succeeded.
         final int type = users == null || users.isEmpty() ? 6 : 7;
         final String url = "outdoorPlan/list";
-        PelvaraRestClient.post(url).body(ODPlanUtils.buildPlanQuery(users, fromTime, toTime)).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
+        PelvaraRestClient.postRequest(url).setJsonBody(ODPlanUtils.buildPlanQuery(users, fromTime, toTime)).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                 super.onSuccess(response);
@@ -294,7 +294,7 @@ public class ODPlanDataUtil {
         if (plan == null) {
             return;
         }
-        PelvaraRestClient.post("outdoorPlan").body(buildPlanParams(plan)).execute(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
+        PelvaraRestClient.postRequest("outdoorPlan").setJsonBody(buildPlanParams(plan)).enqueue(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
             @Override
             public void onSuccess(WbgResponse<ODPlanModel> response) {
                 super.onSuccess(response);
@@ -331,7 +331,7 @@ public class ODPlanDataUtil {
         if (plan == null) {
             return;
         }
-        PelvaraRestClient.put("outdoorPlan/" + plan.getId()).body(buildPlanParams(plan)).execute(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
+        PelvaraRestClient.putRequest("outdoorPlan/" + plan.getId()).setJsonBody(buildPlanParams(plan)).enqueue(new WbgResponseCallback<WbgResponse<ODPlanModel>>() {
             @Override
             public void onSuccess(WbgResponse<ODPlanModel> response) {
                 super.onSuccess(response);
@@ -365,7 +365,7 @@ public class ODPlanDataUtil {
         if (plan == null) {
             return;
         }
-        PelvaraRestClient.delete("outdoorPlan/" + plan.getId()).execute(new WbgResponseCallback<WbgResponse<RequestResultModel>>() {
+        PelvaraRestClient.deleteRequest("outdoorPlan/" + plan.getId()).enqueue(new WbgResponseCallback<WbgResponse<RequestResultModel>>() {
             @Override
             public void onSuccess(WbgResponse<RequestResultModel> response) {
                 super.onSuccess(response);

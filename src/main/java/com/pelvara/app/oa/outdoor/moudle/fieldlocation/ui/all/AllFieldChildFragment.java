@@ -148,7 +148,7 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
             return;
         }
         Map<String, String> body = buildParams(pageType, date);
-        GetRequest request = (GetRequest) PelvaraRestClient.getRequest("outdoorTrace/all").tag(getActivity());
+        GetRequest request = (GetRequest) PelvaraRestClient.getRequest("outdoorTrace/all").setTag(getActivity());
         request.addParams(body).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<FieldInfo>> response) {

@@ -135,7 +135,7 @@ public class FieldLocationFragment extends BaseFragment implements
         showWaitDialog();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("uuid", WbgApplicationLike.getUDID());
-        ((GetRequest) PelvaraRestClient.get("outdoorTrace/ifEnded").tag(this))
+        ((GetRequest) PelvaraRestClient.getRequest("outdoorTrace/ifEnded").setTag(this))
                 .params(parameters)
                 .execute(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
 
@@ -187,7 +187,7 @@ public class FieldLocationFragment extends BaseFragment implements
         // Page size is 20; after two full pages offset is 40.
         parameters.put("limit", String.valueOf(20));
         parameters.put("offset", String.valueOf(offset));
-        ((GetRequest) PelvaraRestClient.get("outdoorTrace").tag(getActivity()))
+        ((GetRequest) PelvaraRestClient.getRequest("outdoorTrace").setTag(getActivity()))
                 .params(parameters)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
 
@@ -354,9 +354,8 @@ public class FieldLocationFragment extends BaseFragment implements
      */
     private void stopTrace() {
         showWaitDialog();
-        PelvaraRestClient.post("outdoorTrace/endtrace")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ODFieldStopResponseModel>>() {
+        PelvaraRestClient.postRequest("outdoorTrace/endtrace").setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ODFieldStopResponseModel>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<ODFieldStopResponseModel> response) {

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.hrm.model;
+
+public class AttendanceUserItem {
+}

@@ -1,0 +1,4 @@
+package com.pelvara.app.oa.zcgl.model;
+
+public class SpecificFieldEntity {
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native (com.facebook.react), whose JS engine and native libraries cannot run under the JVM:
+// a plain Java bridge side with the members the app calls, so that modules, callbacks and bundle bookkeeping run.
+package com.facebook.react.bridge;
+
+/** A JS function handed to a native method; invoking it sends the arguments back to JS. */
+public interface Callback {
+    void invoke(Object... args);
+}

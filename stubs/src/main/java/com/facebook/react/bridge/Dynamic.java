@@ -1,0 +1,10 @@
+// Stand-in for React Native (com.facebook.react), whose JS engine and native libraries cannot run under the JVM:
+// a plain Java bridge side with the members the app calls, so that modules, callbacks and bundle bookkeeping run.
+package com.facebook.react.bridge;
+
+/** A value of any JS type, read in the form the caller asks for. */
+public interface Dynamic {
+    double asDouble();
+
+    int asInt();
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native (com.facebook.react), whose JS engine and native libraries cannot run under the JVM:
+// a plain Java bridge side with the members the app calls, so that modules, callbacks and bundle bookkeeping run.
+package com.facebook.react.bridge;
+
+/** Walks the keys of a {@link ReadableMap}. */
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}
