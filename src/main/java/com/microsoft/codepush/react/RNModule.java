@@ -23,25 +23,25 @@ public class RNModule implements Serializable {
     public String bundlePath;
 
     public RNModule(JSONObject json) {
-        name = JsonHelp.b(json, "name");
-        readableName = JsonHelp.b(json, "readableName");
-        version = JsonHelp.b(json, "version");
-        status = JsonHelp.b(json, "status");
-        url = JsonHelp.b(json, "url");
-        icon = JsonHelp.b(json, "icon");
-        md5 = JsonHelp.b(json, "md5");
+        name = JsonHelp.getString(json, "name");
+        readableName = JsonHelp.getString(json, "readableName");
+        version = JsonHelp.getString(json, "version");
+        status = JsonHelp.getString(json, "status");
+        url = JsonHelp.getString(json, "url");
+        icon = JsonHelp.getString(json, "icon");
+        md5 = JsonHelp.getString(json, "md5");
 
     }
 
     public JSONObject toJsonObject() {
         JSONObject object = new JSONObject();
-        JsonHelp.a(object, "name", name);
-        JsonHelp.a(object, "readableName", readableName);
-        JsonHelp.a(object, "version", version);
-        JsonHelp.a(object, "status", status);
-        JsonHelp.a(object, "url", url);
-        JsonHelp.a(object, "icon", icon);
-        JsonHelp.a(object, "md5", getMd5());
+        JsonHelp.putObject(object, "name", name);
+        JsonHelp.putObject(object, "readableName", readableName);
+        JsonHelp.putObject(object, "version", version);
+        JsonHelp.putObject(object, "status", status);
+        JsonHelp.putObject(object, "url", url);
+        JsonHelp.putObject(object, "icon", icon);
+        JsonHelp.putObject(object, "md5", getMd5());
         return object;
     }
 
@@ -50,23 +50,23 @@ public class RNModule implements Serializable {
             return null;
         }
         if (!TextUtils.isEmpty(readableName)) {
-            JsonHelp.a(json, "readableName", readableName);
+            JsonHelp.putObject(json, "readableName", readableName);
         }
         if (!TextUtils.isEmpty(status)) {
-            JsonHelp.a(json, "status", status);
+            JsonHelp.putObject(json, "status", status);
         }
         if (!TextUtils.isEmpty(url)) {
-            JsonHelp.a(json, "url", url);
+            JsonHelp.putObject(json, "url", url);
         }
         if (!TextUtils.isEmpty(icon)) {
-            JsonHelp.a(json, "icon", icon);
+            JsonHelp.putObject(json, "icon", icon);
         }
         if (!TextUtils.isEmpty(version)) {
-            JsonHelp.a(json, "version", version);
+            JsonHelp.putObject(json, "version", version);
         }
         if (!TextUtils.isEmpty(version)) {
             // the md5 key is filled from the version string
-            JsonHelp.a(json, "md5", version);
+            JsonHelp.putObject(json, "md5", version);
         }
         return json;
     }

@@ -46,15 +46,15 @@ public class ReactNativeSyncManager {
     public ReactNativeSyncManager() {
         if (appVersion == null) {
             try {
-                appVersion = App.a.getPackageManager().getPackageInfo(App.a.getPackageName(), 0).versionName;
+                appVersion = App.application.getPackageManager().getPackageInfo(App.application.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                throw new CodePushUnknownException("Unable to get package info for " + App.a.getPackageName(), e);
+                throw new CodePushUnknownException("Unable to get package info for " + App.application.getPackageName(), e);
             }
         }
     }
 
     public static String getBundleDir(String tenantId) {
-        return App.a.getFilesDir().getAbsolutePath() + "/rn/" + tenantId + "/";
+        return App.application.getFilesDir().getAbsolutePath() + "/rn/" + tenantId + "/";
     }
 
     public String getBundlePath(String folder, String moduleName) {
@@ -63,7 +63,7 @@ public class ReactNativeSyncManager {
         CodePushUpdateManager updateManager = new CodePushUpdateManager(getBundleDir(folder) + moduleName);
         String assetSourceFile = "assets://" + bundle;
         try {
-            path = updateManager.a(bundle);
+            path = updateManager.getCurrentPackageBundlePath(bundle);
             if (path == null) {
                 if (hasAsset(bundle)) {
                     path = assetSourceFile;
@@ -85,18 +85,18 @@ public class ReactNativeSyncManager {
             @Override
             public List<RNModule> call() throws Exception {
                 JSONObject json = new JSONObject();
-                JsonHelp.a(json, "systemType", "android");
-                JsonHelp.a(json, "clientVersion", env);
-                JsonHelp.a(json, "tenantId", tenantId);
-                JsonHelp.a(json, "softwareType", "gct");
-                JsonHelp.a(json, "modules", CodePushUtils.c(getBundleDir(folder)));
+                JsonHelp.putObject(json, "systemType", "android");
+                JsonHelp.putObject(json, "clientVersion", env);
+                JsonHelp.putObject(json, "tenantId", tenantId);
+                JsonHelp.putObject(json, "softwareType", "gct");
+                JsonHelp.putObject(json, "modules", CodePushUtils.getModulesInfo(getBundleDir(folder)));
 
-                Response response = PelvaraRestClient.a(null, "weadmin/rn/check", null, json.toString());
+                Response response = PelvaraRestClient.postSync(null, "weadmin/rn/check", null, json.toString());
                 requestInFlight.set(false);
                 if (response == null || !response.isSuccessful()) {
                     return null;
                 }
-                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.a(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
+                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.fromJson2(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
                 }.getType());
                 if (wbgResponse == null || wbgResponse.data == null || wbgResponse.data.updates == null) {
                     return null;
@@ -110,7 +110,7 @@ public class ReactNativeSyncManager {
             @Override
             public Void then(Task<List<RNModule>> task) {
                 if (callback != null) {
-                    callback.a(task.getResult());
+                    callback.onResult(task.getResult());
                 }
                 return null;
             }
@@ -122,19 +122,19 @@ public class ReactNativeSyncManager {
             return;
         }
 
-        String version = CodePushUtils.b(getBundleDir(folder), module);
+        String version = CodePushUtils.getModuleVersion(getBundleDir(folder), module);
         JSONObject params = new JSONObject();
         JSONObject moduleJson = new JSONObject();
-        JsonHelp.a(moduleJson, "name", module);
+        JsonHelp.putObject(moduleJson, "name", module);
         if (!TextUtils.isEmpty(version)) {
-            JsonHelp.a(moduleJson, "version", version);
+            JsonHelp.putObject(moduleJson, "version", version);
         }
-        JsonHelp.a(params, "tenantId", tenantId);
-        JsonHelp.a(params, "systemType", "android");
-        JsonHelp.a(params, "clientVersion", systemVersion);
-        JsonHelp.a(params, "softwareType", "gct");
-        JsonHelp.a(params, "module", moduleJson);
-        PelvaraRestClient.i("weadmin/rn/checkmodule").a(context).a(params.toString()).a(new WbgResponseCallback<WbgResponse<RNModule>>() {
+        JsonHelp.putObject(params, "tenantId", tenantId);
+        JsonHelp.putObject(params, "systemType", "android");
+        JsonHelp.putObject(params, "clientVersion", systemVersion);
+        JsonHelp.putObject(params, "softwareType", "gct");
+        JsonHelp.putObject(params, "module", moduleJson);
+        PelvaraRestClient.postRequest("weadmin/rn/checkmodule").setTag(context).setJsonBody(params.toString()).enqueue(new WbgResponseCallback<WbgResponse<RNModule>>() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -195,31 +195,31 @@ public class ReactNativeSyncManager {
         String bundleDir = getBundleDir(tenantId);
         String moduleDir = bundleDir + module.name;
         if (!isInsideDir(bundleDir, moduleDir)) {
-            PelvaraLog.a(ReactNativeSyncManager.class, "Invalid module name: " + module.name);
+            PelvaraLog.error(ReactNativeSyncManager.class, "Invalid module name: " + module.name);
             return false;
         }
         CodePushUpdateManager manager = new CodePushUpdateManager(moduleDir);
-        String currentVersion = manager.c();
-        String pendingVersion = manager.d();
+        String currentVersion = manager.getCurrentPackageHash();
+        String pendingVersion = manager.getPendingPackageHash();
 
         // if version not change
         if (!TextUtils.isEmpty(currentVersion) && TextUtils.equals(currentVersion, module.getMd5())) {
-            manager.a(currentVersion, module.updateJsonObject(manager.c(currentVersion)));
+            manager.savePackage(currentVersion, module.updateJsonObject(manager.getPackage(currentVersion)));
             return false;
         }
 
         if (!TextUtils.isEmpty(pendingVersion) && TextUtils.equals(pendingVersion, module.getMd5())) {
-            manager.f();
+            manager.installPendingPackage();
             return true;
         }
 
         try {
-            manager.a(module, "index.jsbundle", null);
+            manager.downloadPackage(module, "index.jsbundle", null);
         } catch (IOException e) {
-            PelvaraLog.a(ReactNativeSyncManager.class, e.getMessage());
+            PelvaraLog.error(ReactNativeSyncManager.class, e.getMessage());
             return false;
         }
-        manager.a(module);
+        manager.installPackage(module);
         return true;
     }
 
@@ -235,7 +235,7 @@ public class ReactNativeSyncManager {
 
     boolean hasAsset(String path) {
         try {
-            App.a.getAssets().open(path).close();
+            App.application.getAssets().open(path).close();
             return true;
         } catch (IOException e) {
             return false;

@@ -57,7 +57,4 @@ public abstract class IRtcEngineEventHandler {
 
     public void onUserMuteVideo(int uid, boolean muted) {
     }
-
-    public void onError(int err) {
-    }
 }

@@ -50,10 +50,6 @@ public class RtcEngine {
         return instance;
     }
 
-    public static synchronized void destroy() {
-        instance = null;
-    }
-
     public static SurfaceView CreateRendererView(Context context) {
         return new SurfaceView(context);
     }
@@ -153,10 +149,6 @@ public class RtcEngine {
         return 0;
     }
 
-    public boolean isSpeakerphoneEnabled() {
-        return speakerphone;
-    }
-
     /** There is no camera; switching is accepted and does nothing. */
     public int switchCamera() {
         return 0;
@@ -174,9 +166,5 @@ public class RtcEngine {
 
     public int setRemoteVideoStreamType(int uid, int streamType) {
         return 0;
-    }
-
-    public String getCallId() {
-        return channel == null ? null : appId + ":" + channel + ":" + uid;
     }
 }

@@ -355,29 +355,29 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
         if (sessionType == 0) {
             if (guestIds.size() == 0) {
-                App.toast("请选择用户发起邀请");
+                App.showToast("请选择用户发起邀请");
                 return true;
             }
 
             if (guestIds.size() == 1 && selfId == guestIds.get(0)) {
-                App.toast("无法只选择自己发起邀请");
+                App.showToast("无法只选择自己发起邀请");
                 return true;
             }
 
             // Audio allows at most 199 non-owner participants. For video, the guest limit is 5 and
             // the audience limit is 94.
             if (guestIds.size() + existed > 199) {
-                App.toast(String.format(Locale.getDefault(), "目前最多支持与%1$d人同时语音通话，本次最多可选%2$d人", 199, 199 - existed));
+                App.showToast(String.format(Locale.getDefault(), "目前最多支持与%1$d人同时语音通话，本次最多可选%2$d人", 199, 199 - existed));
                 return true;
             }
         } else {
             if (guestIds.size() + existed > 5) {
-                App.toast(String.format(Locale.getDefault(), "嘉宾最多可选择%1$d人，本次最多可选%2$d人", 5, 5 - existed));
+                App.showToast(String.format(Locale.getDefault(), "嘉宾最多可选择%1$d人，本次最多可选%2$d人", 5, 5 - existed));
                 return true;
             }
 
             if (audienceIds.size() + audiences.size() > 94) {
-                App.toast(String.format(Locale.getDefault(), "观众最多可选择%1$d人，本次最多可选%2$d人", 94, 94 - audiences.size()));
+                App.showToast(String.format(Locale.getDefault(), "观众最多可选择%1$d人，本次最多可选%2$d人", 94, 94 - audiences.size()));
                 return true;
             }
         }
@@ -396,7 +396,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
             @Override
             public void onError(String error, String message) {
-                App.toast(message);
+                App.showToast(message);
             }
         });
     }
@@ -414,8 +414,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
     private boolean handleBusyStatus(UserStatus status, final Activity activity, final List<Long> guestIds, final List<Long> audienceIds) {
         // Returns true when the flow must stop here. For the in-call dialog, inviting continues
         // asynchronously after leave() succeeds.
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.toastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isPhoneInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return true;
         }
         // An RTC engine still exists, so the current call is offered for hang-up. inviteUsers runs
@@ -438,7 +438,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                         @Override
                         public void onError2(String error) {
-                            App.toast(error);
+                            App.showToast(error);
                         }
                     });
                 }
@@ -535,7 +535,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
             @Override
             public void onError(String error, String message) {
-                App.toast(message);
+                App.showToast(message);
             }
         });
     }
@@ -566,7 +566,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     if (guestIds.size() > 0) {
                         dispatchCreate(activity, guestIds, audienceIds, userIds);
                     } else {
-                        App.toast("已无邀请对象，请重新发起会议");
+                        App.showToast("已无邀请对象，请重新发起会议");
                     }
                 }
             });
@@ -603,8 +603,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * @param userIds
      */
     private void createCall(final Activity activity, List<Long> guestIds, List<Long> audienceIds, List<Long> userIds) {
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.toastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isPhoneInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return;
         }
 
@@ -627,7 +627,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.userIds = userIds;
             info.targetIds = guestIds;
             info.invitedById = selfId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceDisplayName();
             PelvaraRestClient.postRequest("agora/create")
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
@@ -638,14 +638,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         } else {
             VideoCreateRequest request = new VideoCreateRequest();
             request.guestIds = guestIds;
             request.audienceIds = audienceIds;
-            request.device = AgoraUtils.getDevice();
+            request.device = AgoraUtils.getDeviceDisplayName();
             PelvaraRestClient.postRequest("agora/broadcast/create")
                     .setTag(this).setJsonBody(JsonHelp.toJson(request)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
@@ -655,13 +655,13 @@ public class ChannelManager extends IRtcEngineEventHandler {
                         String channelId = response.data.data.channelId;
                         fetchChannelInfo(activity, 1, sessionType, channelId);
                     } else {
-                        App.toast("发起错误，请重新发起");
+                        App.showToast("发起错误，请重新发起");
                     }
                 }
 
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -674,8 +674,8 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     private void sendInvite(final Activity activity, List<Long> guestIds, List<Long> audienceIds, List<Long> userIds) {
-        if (AgoraUtils.isSystemCalling(activity)) {
-            App.toastRes(R.string.agora_unable_because_of_system_calling);
+        if (AgoraUtils.isPhoneInCall(activity)) {
+            App.showToast(R.string.agora_unable_because_of_system_calling);
             return;
         }
 
@@ -695,7 +695,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             info.userIds = userIds;
             info.targetIds = guestIds;
             info.invitedById = selfId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceDisplayName();
             PelvaraRestClient.postRequest("agora/create")
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                         @Override
@@ -705,7 +705,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                         @Override
                         public void onError(String error, String message) {
-                            App.toast(message);
+                            App.showToast(message);
                         }
                     });
         } else {
@@ -725,13 +725,13 @@ public class ChannelManager extends IRtcEngineEventHandler {
                         preJoinVideo(info);
                         activity.finish();
                     } else {
-                        App.toast("邀请错误，请重新邀请");
+                        App.showToast("邀请错误，请重新邀请");
                     }
                 }
 
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -763,7 +763,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     resetConferenceData();
                     EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         } else {
@@ -783,7 +783,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     resetConferenceData();
                     EventBus.getDefault().post(new LeaveChannelEvent());
                     activity.finish();
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -798,7 +798,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (sessionType == 0) {
             AudioDataInfo info = new AudioDataInfo();
             info.sessionId = sessionId;
-            info.device = AgoraUtils.getDevice();
+            info.device = AgoraUtils.getDeviceDisplayName();
             PelvaraRestClient.postRequest("agora/accept")
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
@@ -811,7 +811,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     // Call state goes back to 3, the value resetState uses.
                     setCallState(3);
                     activity.finish();
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         } else {
@@ -828,7 +828,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 public void onError(String error, String message) {
                     setCallState(3);
                     activity.finish();
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -934,7 +934,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         } else {
@@ -959,7 +959,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -1686,7 +1686,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         } else {
@@ -1697,7 +1697,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
             });
         }
@@ -1727,7 +1727,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
 
                 @Override
@@ -1750,7 +1750,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onError(String error, String message) {
-                    App.toast(message);
+                    App.showToast(message);
                 }
 
                 @Override
@@ -1861,7 +1861,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 if (callback != null) {
                     callback.onError2(message);
                 }
-                App.toast(message);
+                App.showToast(message);
             }
         });
     }
@@ -1877,7 +1877,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
 
             @Override
             public void onError(String error, String message) {
-                App.toast(message);
+                App.showToast(message);
             }
         });
     }
@@ -1966,7 +1966,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         /*告诉后台已收到邀请*/
         AudioDataInfo info = new AudioDataInfo();
         info.sessionId = sessionId;
-        info.device = AgoraUtils.getDevice();
+        info.device = AgoraUtils.getDeviceDisplayName();
         PelvaraRestClient.postRequest("agora/ack")
                 .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
@@ -2037,14 +2037,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
         manager.show();
         //通知栏
         notificationManager = new CallingNotificationManager(context);
-        notificationManager.setSessionType(sessionType);
-        notificationManager.create();
-        notificationManager.show();
+        notificationManager.setCallType(sessionType);
+        notificationManager.start();
+        notificationManager.refresh();
     }
 
     public void hideCallingUi() {
         if (notificationManager != null) {
-            notificationManager.cancel();
+            notificationManager.stop();
         }
         FloatingWindowManager.getInstance().dismiss();
     }
@@ -2086,11 +2086,11 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     public List<AgoraUser> getGuestList() {
-        return AgoraUtils.toUserList(guests, ownerId);
+        return AgoraUtils.valuesExcept(guests, ownerId);
     }
 
     public List<AgoraUser> getActiveUserList() {
-        return AgoraUtils.toUserList(guests, activeUserId);
+        return AgoraUtils.valuesExcept(guests, activeUserId);
     }
 
     public Map<Long, AgoraUser> getGuests() {
@@ -2239,7 +2239,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 content.type = "2";
             }
             content.sessionId = sessionId;
-            content.device = AgoraUtils.getDevice();
+            content.device = AgoraUtils.getDeviceDisplayName();
             content.uuid = UUID.randomUUID().toString();
             content.millis = millis;
             // Seconds since the previous beat, rounded and capped at 15. For example, 14,600 ms

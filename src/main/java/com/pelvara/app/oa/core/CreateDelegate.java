@@ -647,7 +647,7 @@ public class CreateDelegate {
                         if (which == 0) {
                             FileExplorer.launchWithSelection(activity, attachmentContainer.getAttachments(), maxFileCount);
                         } else if (which == 1) {
-                            NetDiskModule.getInstance().selectFiles(activity, attachmentContainer.getAttachments(), maxFileCount);
+                            NetDiskModule.getInstance().chooseFiles(activity, attachmentContainer.getAttachments(), maxFileCount);
 
                         }
                     }

@@ -45,9 +45,9 @@ public class HrmMainActivity extends BaseActivity {
         PelvaraRestClient.get(this, "feature/featureopen/2", null, new PelvaraRestClient.SuccessCallBack()
         {
             @Override
-            public void onResult(String res, JSONObject jsonObject) {
+            public void onObject(String res, JSONObject jsonObject) {
                 dismissDialog();
-                super.onResult(res, jsonObject);
+                super.onObject(res, jsonObject);
                 if(JsonHelp.getBoolean(jsonObject, "open")){
                     setupFeatureButtons(true);
                 } else {
@@ -169,8 +169,8 @@ public class HrmMainActivity extends BaseActivity {
         // The response body is ignored. The request only decides whether to navigate.
         PelvaraRestClient.get(this, "hrm/attendance/exception", params, new PelvaraRestClient.SuccessCallBack() {
             @Override
-            public void onResult(String res, JSONObject jsonObject) {
-                super.onResult(res, jsonObject);
+            public void onObject(String res, JSONObject jsonObject) {
+                super.onObject(res, jsonObject);
                 HrmAttendanceActivity.navHrmAttendanceActivity(HrmMainActivity.this, Account.getInstance().isHrmAdmin());
             }
         }, new PelvaraRestClient.FailCallBack() {

@@ -173,8 +173,8 @@ public class HrmTableActivity extends BaseActivity implements HrmTimeGapSelector
 
     private void initTimeGapSelector() {
         timeGapSelector = new HrmTimeGapSelector(this, yearIndex, monthIndex);
-        timeGapSelector.setYears(years);
-        timeGapSelector.setDateRanges(dateRanges);
+        timeGapSelector.setPrimaryOptions(years);
+        timeGapSelector.setSecondaryOptions(dateRanges);
         timeGapSelector.setOnTimeSelectListener(this);
     }
 

@@ -77,7 +77,7 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
                     holder.avatar);
         }
 
-        holder.timeView.setText(DateUtils.isThisYear(notification.createdAt));
+        holder.timeView.setText(DateUtils.formatBriefDate(notification.createdAt));
 
         // A single-click listener. When no item listener is set, the click only logs an error.
         holder.itemView.setOnClickListener(new OnSingleClickListener() {
@@ -86,7 +86,7 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
                 if (listener != null) {
                     listener.onItemClick(holder.itemView, adapterPosition);
                 } else {
-                    PelvaraLog.e(TAG, "itemClickListener is null");
+                    PelvaraLog.error(TAG, "itemClickListener is null");
                 }
             }
         });

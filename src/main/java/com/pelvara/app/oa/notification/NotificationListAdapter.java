@@ -130,7 +130,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 notifiHolder.mTVAtMe.setVisibility(View.GONE);
             }
             notifiHolder.mTVTitle.setText(notification.title);
-            notifiHolder.mTVTime.setText(DateUtils.formatTime(notification.lastSubjectMessage.createdAt));
+            notifiHolder.mTVTime.setText(DateUtils.formatTime(String.valueOf(notification.lastSubjectMessage.createdAt)));
             // An unread value of "0" or empty hides both the count and the at label, overriding
             // the label set just above.
             if (TextUtils.equals("0", notification.unread) ||

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 public class NotificationUtils {
     public NotificationUtils() {
-        PelvaraLog.trace(getClass(), ModuleConstants.TAG);
+        PelvaraLog.trace(ModuleConstants.TAG);
     }
 
     /**
@@ -92,7 +92,7 @@ public class NotificationUtils {
                 if (TextUtils.equals(data.createdById, Account.getInstance().getUserId())) {
                     replaceText = replaceText.replace(" ", "你的");
                 } else if (data.createdByIdInfo == null) {
-                    replaceText = replaceText.replace(" ", Contact.buildIdsString(data.createdById) + "的");
+                    replaceText = replaceText.replace(" ", Contact.buildIdsString(Contact.toIds(data.createdById)) + "的");
                 } else {
                     replaceText = replaceText.replace(" ", data.createdByIdInfo.fullname + "的");
                 }
@@ -116,7 +116,7 @@ public class NotificationUtils {
                 if (TextUtils.equals(data.createdById, Account.getInstance().getUserId())) {
                     replaceText = replaceText.replace(" ", "你的");
                 } else if (data.createdByIdInfo == null) {
-                    replaceText = replaceText.replace(" ", Contact.buildIdsString(data.createdById) + "的");
+                    replaceText = replaceText.replace(" ", Contact.buildIdsString(Contact.toIds(data.createdById)) + "的");
                 } else {
                     replaceText = replaceText.replace(" ", data.createdByIdInfo.fullname + "的");
                 }
@@ -131,7 +131,7 @@ public class NotificationUtils {
      * the caller hears nothing.
      */
     public static void likeChats(final Callback<Void> callback) {
-        PelvaraRestClient.put("subject/chats/like").jsonBody("{\"status\":4}").execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.putRequest("subject/chats/like").setJsonBody("{\"status\":4}").enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 callback.onResult(null);
@@ -145,9 +145,9 @@ public class NotificationUtils {
      * Same status 4 as likeChats, applied to one chat. The objectId is put into the path as is.
      */
     public static void likeChat(String objectId, final Callback<Void> callback){
-        PelvaraRestClient.put(String.format("subject/chats/%1$s", objectId))
-                .jsonBody("{\"status\":4}")
-                .execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.putRequest(String.format("subject/chats/%1$s", objectId))
+                .setJsonBody("{\"status\":4}")
+                .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 callback.onResult(null);
@@ -160,9 +160,9 @@ public class NotificationUtils {
      * Status 3 is the counterpart of the 4 used by likeChat. The callback fires only on success.
      */
     public static void unlikeChat(String objectId, final Callback<Void> callback) {
-        PelvaraRestClient.put(String.format("subject/chats/%1$s", objectId))
-                .jsonBody("{\"status\":3}")
-                .execute(new WbgResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.putRequest(String.format("subject/chats/%1$s", objectId))
+                .setJsonBody("{\"status\":3}")
+                .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 callback.onResult(null);

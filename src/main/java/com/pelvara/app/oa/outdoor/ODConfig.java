@@ -39,9 +39,9 @@ public class ODConfig {
                 super.onSuccess(response);
                 if (null != response && null != response.data) {
                     // 拉取到外勤配置以后保存下来
-                    ODPreferences.saveConfig(response.data);
+                    ODPreferences.saveOutdoorConfig(response.data);
                     // Logs the config read back from preferences, not the raw response.
-                    PelvaraLog.logMessage("ODConfig", "拉取外勤配置:" + Convert.toJson(ODPreferences.getConfig()));
+                    PelvaraLog.info("ODConfig", "拉取外勤配置:" + Convert.toJson2(ODPreferences.getOutdoorConfig()));
                 }
             }
         });
@@ -55,7 +55,7 @@ public class ODConfig {
                     public void onSuccess(WbgResponse<OutdoorConfigExtra> response) {
                         super.onSuccess(response);
                         if (null != response && null != response.data) {
-                            ODPreferences.saveConfigExtra(response.data);
+                            ODPreferences.saveOutdoorConfigExtra(response.data);
                         }
                     }
 

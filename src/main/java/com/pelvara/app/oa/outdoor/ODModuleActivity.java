@@ -407,7 +407,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         View mStartTV = convertView.findViewById(R.id.mStartTV);
         mTitleTV.setText(plan.getTitle());
         mTimeTV.setTextColor(plan.isOverdue() ? getResources().getColor(R.color.color_FF6432) : getResources().getColor(R.color.color_999999));
-        mTimeTV.setText(ODPlanUtils.formatPlanTime(System.currentTimeMillis(), plan.getStartAt(), plan.getEndAt()));
+        mTimeTV.setText(ODPlanUtils.describeTimeRange(System.currentTimeMillis(), plan.getStartAt(), plan.getEndAt()));
         View mLineView = convertView.findViewById(R.id.mLineView);
         // The divider depends on how many rows the container holds at bind time, so the order of
         // addView and binding in refreshPlanView controls this.

@@ -77,7 +77,7 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
         ButterKnife.bind(this);
         // May be null. markChecked then leaves every item unchecked.
         selectedIds = (List<Long>) getIntent().getSerializableExtra("type");
-        setupToolbar();
+        initToolbar();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -163,7 +163,7 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
      * List adapter where each row toggles its own isCheck. SelectCall reports the new checked
      * total after every tap.
      */
-    public static class FilterTypeAdapter extends BaseRecyclerAdapter {
+    public static class FilterTypeAdapter extends BaseRecyclerAdapter<MutipleFilter, RecyclerView.ViewHolder> {
         private SelectCall selectCall;
 
         public interface SelectCall {
@@ -205,11 +205,11 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
          * Returns null for null or empty data, not an empty list. Ids keep list order.
          */
         public List<Long> getCheckedIds() {
-            if (dataList == null || dataList.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 return null;
             }
             List<Long> ids = new ArrayList<>();
-            for (MutipleFilter filter : dataList) {
+            for (MutipleFilter filter : data) {
                 if (filter.isCheck) {
                     ids.add(filter.id);
                 }
@@ -219,8 +219,8 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
 
         public int getCheckedCount() {
             int count = 0;
-            if (dataList != null) {
-                for (MutipleFilter filter : dataList) {
+            if (data != null) {
+                for (MutipleFilter filter : data) {
                     if (filter.isCheck) {
                         count++;
                     }
@@ -233,8 +233,8 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
          * An out-of-range position changes nothing, but the whole list is still refreshed.
          */
         public void toggleItem(int pos) {
-            if (dataList != null && pos >= 0 && dataList.size() > pos) {
-                dataList.get(pos).isCheck = !dataList.get(pos).isCheck;
+            if (data != null && pos >= 0 && data.size() > pos) {
+                data.get(pos).isCheck = !data.get(pos).isCheck;
             }
             notifyDataSetChanged();
         }

@@ -200,14 +200,14 @@ public class ApprovalSingleListActivity extends BaseActivity {
         textView.setText("全部任务");
         showDialog();
         String projectId = getIntent().getStringExtra("intent_project_id");
-        PelvaraRestClient.get(ProjectNetHelper.getTaskBoardUrl(StringUtils.parseLong(projectId)))
-                .execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.getRequest(ProjectNetHelper.getTaskBoardUrl(StringUtils.toLong(projectId)))
+                .enqueue(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                         ArrayList<CategorySelector.CategoryItem> items = new ArrayList<>();
                         items.add(new CategorySelector.CategoryItem(0, "全部任务"));
-                        if (!CollectionUtils.isEmpty(response.data)) {
+                        if (!CollectionUtils.isNullOrEmptyList(response.data)) {
                             // The boards are replaced only when data comes back, so an empty
                             // response keeps the current list.
                             taskBoards.clear();
@@ -343,9 +343,9 @@ public class ApprovalSingleListActivity extends BaseActivity {
             jsonObject.addProperty("queryStr", queryText);
         }
         showDialog();
-        PelvaraRestClient.post(method)
-                .body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.postRequest(method)
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                         dismissDialog();
@@ -391,7 +391,7 @@ public class ApprovalSingleListActivity extends BaseActivity {
      */
     private void loadExpenseProjects() {
         showDialog();
-        PelvaraRestClient.post("api/expense/detailed/select/all/project").body("").execute(new WbgResponseCallback<WbgResponse<List<ProjectModel>>>() {
+        PelvaraRestClient.postRequest("api/expense/detailed/select/all/project").setJsonBody("").enqueue(new WbgResponseCallback<WbgResponse<List<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<ProjectModel>> response) {
                 projectItems.clear();

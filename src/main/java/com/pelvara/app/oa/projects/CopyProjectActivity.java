@@ -94,10 +94,10 @@ public class CopyProjectActivity extends BaseActivity {
                     ProjectInvokeHelper.openProjectDetail(projectId);
                     // Both modes post projectDeleted with the old id, parsed through
                     // StringUtils.parseLong, via d.
-                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.parseLong(oldProjectId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldProjectId)));
                 } else if (mode == 2) {
                     PublicProjectListActivity.invoke(CopyProjectActivity.this, 2);
-                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.parseLong(oldProjectId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldProjectId)));
                 }
                 // Finishes in every mode, including 0.
                 finish();
@@ -112,7 +112,7 @@ public class CopyProjectActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mode == 2) {
-            EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.parseLong(oldProjectId)));
+            EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldProjectId)));
         } else if(mode == 1) {
             EventBus.getDefault().post(OnProjectChangedEvent.projectCopyedBack());
         }

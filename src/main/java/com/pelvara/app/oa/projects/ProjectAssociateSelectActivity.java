@@ -339,8 +339,8 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 		}
 		showDialog();
 		PelvaraRestClient.postRequest(url)
-				.params(jo.toString())
-				.execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+				.addParams(jo.toString())
+				.enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
 					@Override
 					public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> wbgResponse) {
 						dismissDialog();

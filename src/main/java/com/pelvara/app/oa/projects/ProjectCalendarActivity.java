@@ -73,8 +73,8 @@ public class ProjectCalendarActivity extends BaseActivity {
         // stays 0.
         if (params == null) return;
         projectId = params.projectId;
-        PelvaraRestClient.getRequest("project/projects/forward/permission/" + projectId + "/2").tag(this)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.getRequest("project/projects/forward/permission/" + projectId + "/2").setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         // The flag is set before selecting, so the menu rebuilt by onTypeChanged
@@ -247,9 +247,9 @@ public class ProjectCalendarActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PelvaraRestClient.postRequest("api/project/projects/forward/link").tag(this)
-                .jsonData(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.postRequest("api/project/projects/forward/link").setTag(this)
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         dismissDialog();

@@ -96,8 +96,8 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("projectId", String.valueOf(projectId));
-        ((GetRequest) PelvaraRestClient.getRequest("project/projects/customer/" + projectId).tag(this))
-                .params(params).execute(new WbgResponseCallback<WbgResponse<WbgListModel<AssociateData>>>() {
+        ((GetRequest) PelvaraRestClient.getRequest("project/projects/customer/" + projectId).setTag(this))
+                .addParams(params).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<AssociateData>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<AssociateData>> response) {
                 dismissDialog();
@@ -161,9 +161,9 @@ public class ProjectCustomerInfoActivity extends CustomerInfoActivity {
         }
 
         (isAdd ?
-                PelvaraRestClient.postRequest("project/projects/customer/").jsonData(jsonObject.toString()) :
-                PelvaraRestClient.putRequest("project/projects/customer/").jsonData(jsonObject.toString()))
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                PelvaraRestClient.postRequest("project/projects/customer/").setJsonBody(jsonObject.toString()) :
+                PelvaraRestClient.putRequest("project/projects/customer/").setJsonBody(jsonObject.toString()))
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onFinish() {
                 dismissDialog();

@@ -423,7 +423,7 @@ public class ProjectDetailActivity extends BaseActivity {
     private void loadTaskBoards() {
         showLoading();
         PelvaraRestClient.getRequest(ProjectNetHelper.getTasksUrl(projectId))
-                .execute(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                         allTaskBoards.clear();
@@ -1383,7 +1383,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     JSONArray array = new JSONArray();
                     try {
                         // An empty selection sends an empty principals array.
-                        if (!CollectionUtils.isEmpty(items)){
+                        if (!CollectionUtils.isNullOrEmptyList(items)){
                             for (Long id : items)
                                 array.put(id);
                         }
@@ -1456,7 +1456,7 @@ public class ProjectDetailActivity extends BaseActivity {
             ContactBookParam contactParam = ContactBookParam.buildSingleUserSelectParam(getString(R.string.task_update_acceptor), new ContactBookParam.ISelect() {
                 @Override
                 public boolean onSelect(List<Long> items, int category) {
-                    if (!CollectionUtils.isEmpty(items)) {
+                    if (!CollectionUtils.isNullOrEmptyList(items)) {
                         // This is a single selection, so only the first id is sent.
                         postBatchUpdate(taskBoard, "projects/tasks/batch/creator", "createdById", items.get(0));
                     }
@@ -1496,7 +1496,7 @@ public class ProjectDetailActivity extends BaseActivity {
         }
 
         PelvaraRestClient.postRequest(action)
-                .tag(this).jsonBody(json.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                .setTag(this).setJsonBody(json.toString()).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
 
             @Override
             public void onSuccess(WbgResponse<Void> response) {
@@ -1539,7 +1539,7 @@ public class ProjectDetailActivity extends BaseActivity {
         bundle.putSerializable("selectProjectModel", selectProjectModel);
         TaskActivity.runActivity(ProjectDetailActivity.this, bundle, getAllParticipatorIds());
 
-        PelvaraAgent.onEvent("M10548");
+        PelvaraAgent.trackEvent("M10548");
     }
 
     /**

@@ -99,7 +99,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         String projectIdStr = getIntent().getStringExtra("projectId");
         if (!TextUtils.isEmpty(projectIdStr))
         {
-            this.projectId = StringUtils.parseLong(projectIdStr);
+            this.projectId = StringUtils.toLong(projectIdStr);
         }
 
         // A missing, empty or zero "projectId" extra leaves the id at 0, which is treated as a
@@ -284,7 +284,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                     ProjectInvokeHelper.openContracts(ProjectHomeActivity.this, String.valueOf(projectId), String.valueOf(3));
                     break;
                 case R.id.myWorkloadLayout:
-                    WorkReportManagerActivity.startActivityManager(ProjectHomeActivity.this, "项目报工", presenter.getProjectName(), projectId);
+                    WorkReportManagerActivity.startActivityManager(ProjectHomeActivity.this, "项目报工", presenter.getProjectName(), String.valueOf(projectId));
                     break;
                 case R.id.approval_layout:
                     ProjectInvokeHelper.openApprovals(ProjectHomeActivity.this, String.valueOf(projectId));
@@ -303,7 +303,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                     createPostsBundle.putLong("request_project_id",projectId);
                     ProjectNewsCreateActivity.runActivity(ProjectHomeActivity.this,createPostsBundle, presenter.getMemberIds());
                     // The new screen slides up while this one stays in place.
-                    overridePendingTransition(ContextUtil.getAnimResId("push_up_in"), ContextUtil.getAnimResId("no_anim"));
+                    overridePendingTransition(ContextUtil.getAnimId("push_up_in"), ContextUtil.getAnimId("no_anim"));
                     break;
             }
         }
@@ -598,7 +598,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         } else if (item.getItemId() == R.id.action_message)
         {
             ProjectSettingActivity.startAction(this, projectId);
-            PelvaraAgent.onEvent("M00069");
+            PelvaraAgent.trackEvent("M00069");
         }
 
         return super.onOptionsItemSelected(item);

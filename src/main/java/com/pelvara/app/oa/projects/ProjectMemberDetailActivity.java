@@ -300,9 +300,9 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 		}
 
 		PelvaraRestClient.postRequest("project/member/setstatus")
-				.tag(this)
-				.jsonBody(params.toString())
-				.execute(new WbgResponseCallback<WbgResponse<Void>>() {
+				.setTag(this)
+				.setJsonBody(params.toString())
+				.enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
 					@Override
 					public void onFinish() {
 						dismissDialog();

@@ -83,7 +83,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     // Only managers' ids are collected here, not every member's.
                     ArrayList<Long> memberIds = new ArrayList<>();
                     for (UserMeta meta : presenter.getManagers()) {
-                        memberIds.add(StringUtils.parseLong(meta.id));
+                        memberIds.add(StringUtils.toLong(meta.id));
                     }
                     ProjectMemberController controller = new ProjectMemberController(
                             totalMembers,
@@ -97,7 +97,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     // the current project by the time this row is tapped.
                     controller.setMemberProjectStatus(ProjectDataStore.getInstance().getProject().memberProjectStatus);
                     ProjectMembersActivity.runActivity(ProjectSettingActivity.this, controller);
-                    PelvaraAgent.onEvent("M00067");
+                    PelvaraAgent.trackEvent("M00067");
                     break;
                 case R.id.project_info_layout://查看项目信息
                     startActivity(ProjectActivity.getIntent(ProjectSettingActivity.this, Long.toString(projectId)));
@@ -168,7 +168,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             if (presenter.getProject() != null) {
                 ArrayList<Long> memberIds = new ArrayList<>();
                 for (UserMeta meta : presenter.getManagers()) {
-                    memberIds.add(StringUtils.parseLong(meta.id));
+                    memberIds.add(StringUtils.toLong(meta.id));
                 }
                 ProjectMemberController controller = new ProjectMemberController(String.valueOf(projectId),
                         memberIds, presenter.getPermission(), false);
@@ -186,7 +186,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             CollectionUtils.addAll(totalMembers, presenter.getMembers());
             ArrayList<Long> memberIds = new ArrayList<>();
             for (UserMeta meta : presenter.getManagers()) {
-                memberIds.add(StringUtils.parseLong(meta.id));
+                memberIds.add(StringUtils.toLong(meta.id));
             }
             ProjectMemberController controller = new ProjectMemberController(totalMembers,
                     String.valueOf(projectId),
@@ -226,7 +226,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         if (projectId == 0 && getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             String id = getIntent().getStringExtra("projectId");
             if (!TextUtils.isEmpty(id)) {
-                projectId = StringUtils.parseLong(id);
+                projectId = StringUtils.toLong(id);
             }
         }
         presenter = new ProjectSettingPresenter(this, new ProjectDataSourceImpl(projectId));

@@ -147,7 +147,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             }
             ViewGroup.LayoutParams params = horizontalBarChart.getLayoutParams();
             //每个成员的柱状条占35dp高度
-            params.height = Utils.dipToPx(35) * boardModels.size();
+            params.height = Utils.dpToPx(35) * boardModels.size();
             horizontalBarChart.setLayoutParams(params);
             horizontalBarChart.setVisibility(View.VISIBLE);
             horizontalBarChart.drawRoundCorner(true);
@@ -186,7 +186,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             // items, dialog height and the request made on a pick.
             dayProcessMode = true;
             // Indents the indicator by 16dp in the line chart mode only.
-            indicator.setOffset(Utils.dipToPx(16f));
+            indicator.setOffset(Utils.dpToPx(16f));
             taskSortView.setVisibility(View.VISIBLE);
             taskSortView.setText("最近30天");
             taskSortView.setOnClickListener(new OnSingleClickListener() {
@@ -283,7 +283,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                 .setTitleVisible(false)
                 .setSelectedState(count)
                 .setCustomWidth(getWindowManager().getDefaultDisplay().getWidth() * 5 / 6)
-                .setCustomHeight(dayProcessMode ? Utils.dipToPx(250F) : Utils.dipToPx(150F));
+                .setCustomHeight(dayProcessMode ? Utils.dpToPx(250F) : Utils.dpToPx(150F));
     }
 
     public void setBoardBarChartStyle(CrmBarChart chart) {
@@ -535,8 +535,8 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         long startTime = JSONUtils.getLong(processStatistic,"begin");
         long endTime = JSONUtils.getLong(processStatistic, "end");
         //当数据为空时，显示emptyView
-        emptyView.setVisibility(CollectionUtils.isEmpty(datas) ? View.VISIBLE : View.GONE);
-        taskSortView.setVisibility(CollectionUtils.isEmpty(datas) ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(CollectionUtils.isNullOrEmptyList(datas) ? View.VISIBLE : View.GONE);
+        taskSortView.setVisibility(CollectionUtils.isNullOrEmptyList(datas) ? View.GONE : View.VISIBLE);
         //按起止时间整理出图表使用的数据
         ProjectStatisticModel.setInitData(startTime, endTime, datas, processModels);
         ChartDataUtil.setLineChartData(this, lineChart, lineDataSets, processModels);
@@ -578,8 +578,8 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             ll.setGravity(Gravity.CENTER);
             ll.setLayoutParams(params);
             LinearLayout.LayoutParams paramsShape = new LinearLayout.LayoutParams(
-                    Utils.dipToPx(8f), Utils.dipToPx(8f));
-            paramsShape.setMargins(0, 0, Utils.dipToPx(8), 0);
+                    Utils.dpToPx(8f), Utils.dpToPx(8f));
+            paramsShape.setMargins(0, 0, Utils.dpToPx(8), 0);
             CardView colorShape = new CardView(this);
             colorShape.setRadius(12.5f);
             colorShape.setCardElevation(0f);

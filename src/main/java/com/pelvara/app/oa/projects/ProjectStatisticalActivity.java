@@ -207,7 +207,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                     break;
                 case R.id.ok_btn:
                     // At least one chart must be selected before a share link is requested.
-                    if (CollectionUtils.isEmpty(selectedCharts)) {
+                    if (CollectionUtils.isNullOrEmptyList(selectedCharts)) {
                         showToast("请选择需要转发的图表！");
                         return;
                     }
@@ -359,7 +359,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
 
     private void loadSharePermission() {
         String url = "project/projects/forward/permission/" + projectId + "/1";
-        PelvaraRestClient.getRequest(url).tag(this).execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.getRequest(url).setTag(this).enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 // Rebuilding the menu is what applies the permission to the share item.
@@ -753,8 +753,8 @@ public class ProjectStatisticalActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.postRequest("project/projects/forward/link").tag(this).jsonBody(body.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.postRequest("project/projects/forward/link").setTag(this).setJsonBody(body.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         dismissDialog();

@@ -97,7 +97,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
     protected void submit() {
         // Nothing is sent unless checkValue passes. projectId is the source project of the copy.
         if (checkValue()) {
-            presenter.copyProject(projectId, buildRequestJson());
+            presenter.saveFieldValue(projectId, buildRequestJson());
         }
     }
 
@@ -135,7 +135,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             public void onSingleClick(View view) {
                 // The current type id goes as a string, "0" when fieldValue is null. The picked
                 // list only replaces allTypes.
-                ProjectSingleHelper.getInstance().selectType(ProjectSubCreateActivity.this, String.valueOf(fieldValue == null ? 0 : fieldValue.type), new com.pelvara.lib.sdk.utils.Callback<List<AllTypeModel>>() {
+                ProjectSingleHelper.getInstance().openProjectTypePicker(ProjectSubCreateActivity.this, String.valueOf(fieldValue == null ? 0 : fieldValue.type), new com.pelvara.lib.sdk.utils.Callback<List<AllTypeModel>>() {
                     @Override
                     public void onResult(List<AllTypeModel> allTypeModels) {
                         allTypes = allTypeModels;
@@ -174,7 +174,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("bgType", bgBean == null ? 0 : bgBean.bgType);
             if (fieldValue != null) {
                 JSONObject valueJson = new JSONObject();
-                valueJson.put("fieldItemList", JSONUtils.toJSONArray(Convert.toJson(fieldValue.fieldItemList)));
+                valueJson.put("fieldItemList", JSONUtils.toJSONArray(Convert.toJson2(fieldValue.fieldItemList)));
                 jsonObject.put("projectFieldValue", valueJson);
                 jsonObject.put("projectState", fieldValue.projectState);
                 jsonObject.put("projectLevel", fieldValue.projectLevel);
@@ -188,12 +188,12 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("containMembers", getIntent().getBooleanExtra("containMembers", false));
             jsonObject.put("containOnlineDisk", getIntent().getBooleanExtra("containOnlineDisk", false));
             jsonObject.put("containTaskPrincipals", getIntent().getBooleanExtra("containTaskPrincipals", false));
-            jsonObject.put("relate", JSONUtils.toJSONObject(Convert.toJson(relateHelper.getRelateData())));
+            jsonObject.put("relate", JSONUtils.toJSONObject(Convert.toJson2(relateHelper.getRelateData())));
             // numberInfo is rebuilt on each submit. It is sent only when the selected type uses a
             // nonzero number-info type.
             numberInfo = buildNumberInfo();
             if (currentTypeModel != null && currentTypeModel.getNumberInfoType() != 0 && numberInfo != null) {
-                jsonObject.put("numberInfo", new JSONObject(Convert.toJson(numberInfo)));
+                jsonObject.put("numberInfo", new JSONObject(Convert.toJson2(numberInfo)));
             }
             // The chat switch is read right before the value is sent, as 1 or 0.
             readChatSwitch();

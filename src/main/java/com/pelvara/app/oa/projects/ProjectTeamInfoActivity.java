@@ -87,11 +87,11 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         @Override
         public void onResult(UserMeta userMeta) {
             if (teamInfo == null) return;
-            JSONArray leaders = JsonHelp.getArray(teamInfo, "leaders");
+            JSONArray leaders = JsonHelp.getJSONArray(teamInfo, "leaders");
             List<Long> roleIds = new ArrayList<>();
             for (int i = 0; i < leaders.length(); i++) {
                 // The index is passed as a string key, e.g. "0", "1".
-                roleIds.add(JsonHelp.getLongAt(leaders, "" + i));
+                roleIds.add(JsonHelp.getLong(leaders, "" + i));
             }
             ProjectMemberController memberController = new ProjectMemberController(
                     JsonHelp.getString(teamInfo, "id"), roleIds, teamPermission, true);
@@ -111,10 +111,10 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     @OnClick(R.id.view_members)
     public void OnClick(View view) {
         if (teamInfo == null) return;
-        JSONArray leaders = JsonHelp.getArray(teamInfo, "leaders");
+        JSONArray leaders = JsonHelp.getJSONArray(teamInfo, "leaders");
         List<Long> roleIds = new ArrayList<>();
         for (int i = 0; i < leaders.length(); i++) {
-            roleIds.add(JsonHelp.getLongAt(leaders, "" + i));
+            roleIds.add(JsonHelp.getLong(leaders, "" + i));
         }
         ProjectMemberController memberController = new ProjectMemberController(teamMembers,
                 JsonHelp.getString(teamInfo, "id"), roleIds, getString(R.string.team_member), teamPermission, true);
@@ -131,7 +131,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             loadTeamInfo(false);
         } else if (e.type == 2) {
             loadTeamInfo(false);
-        } else if (StringUtils.parseLong(projectId) == e.projectId) {
+        } else if (StringUtils.toLong(projectId) == e.projectId) {
             if (e.type == 6) {
                 loadTeamInfo(false);
             } else if (e.type == 7) {
@@ -194,11 +194,11 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     }
 
     private void loadTeamList() {
-        PelvaraRestClient.getRequest("project/projects/team/list").execute(new WbgResponseCallback<WbgResponse<List<TeamModel>>>() {
+        PelvaraRestClient.getRequest("project/projects/team/list").enqueue(new WbgResponseCallback<WbgResponse<List<TeamModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<TeamModel>> response) {
                 // A null response, an empty list and a request error all show the same empty view.
-                if (response == null || CollectionUtils.isEmpty(response.data)) {
+                if (response == null || CollectionUtils.isNullOrEmptyList(response.data)) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     mScrollView.setVisibility(View.GONE);
                 } else {
@@ -315,7 +315,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
                 // For error code "60000", a remove-member event for the current user is posted for
                 // this team, and the screen closes.
                 if (TextUtils.equals(errorCode, "60000")) {
-                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.parseLong(projectId), ContactDoc.currentUserId()));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), ContactDoc.currentUserId()));
                     finish();
                 }
             }
@@ -330,7 +330,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     ArrayList<UserMeta> parseUsers(JSONArray users) {
         ArrayList<UserMeta> result = new ArrayList<>();
         for (int i = 0; i < users.length(); i++) {
-            long userId = JsonHelp.getLongAt(users, "" + i);
+            long userId = JsonHelp.getLong(users, "" + i);
             UserObj u = UserObj.fromUserId(userId);
             if (UserObj.isValidUser(u)) {
                 result.add(UserMetaUtils.toUserMeta(u));
@@ -341,13 +341,13 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
 
     void refreshTeamView() {
         if (teamInfo == null) return;
-        JSONArray projects = JsonHelp.getArray(teamInfo, "projects");
+        JSONArray projects = JsonHelp.getJSONArray(teamInfo, "projects");
         if (deepLinkMode) {
             setTitle(JsonHelp.getString(teamInfo, "title"));
         }
 
-        JSONArray participators = JsonHelp.getArray(teamInfo, "participators");
-        JSONArray leaders = JsonHelp.getArray(teamInfo, "leaders");
+        JSONArray participators = JsonHelp.getJSONArray(teamInfo, "participators");
+        JSONArray leaders = JsonHelp.getJSONArray(teamInfo, "leaders");
         // The label counts raw ids. The member view shows only ids that resolve, so the two can
         // differ.
         int memberCount = participators.length() + leaders.length();

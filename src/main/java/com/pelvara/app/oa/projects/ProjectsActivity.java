@@ -145,7 +145,7 @@ public class ProjectsActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadProjects(true);
             }
         });
@@ -337,7 +337,7 @@ public class ProjectsActivity extends BaseActivity {
 
         // Only success is handled; on failure the previous text stays.
         PelvaraRestClient.getRequest("project/projects/query/undoTask")
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
                         taskingText.setText(String.format("我还有%s个任务未完成", String.valueOf(response.data)));

@@ -139,8 +139,8 @@ public class TaskAcceptorActivity extends BaseActivity {
             object.addProperty("createdById", userId);
             showDialog();
             PelvaraRestClient.postRequest("project/projects/surveyor/update")
-                    .jsonBody(object.toString())
-                    .execute(new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
+                    .setJsonBody(object.toString())
+                    .enqueue(new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
                         @Override
                         public void onSuccess(WbgResponse<BasicDetailModel> response) {
                             // A response without data leaves the screen open and shows no message.

@@ -198,7 +198,7 @@ public class TaskListNActivity extends BaseActivity {
                     break;
                 case R.id.fab:
                     TaskActivity.runActivity(TaskListNActivity.this);
-                    PelvaraAgent.logEvent("M10547");
+                    PelvaraAgent.trackEvent("M10547");
                     break;
                 default:
                     break;

@@ -179,7 +179,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                     List<Long> list = new ArrayList<>(Arrays.asList(taskDetail.principalIds));
                     // Boxing to Long picks remove(Object), not remove(int). Only the first equal
                     // entry is removed.
-                    list.remove(Long.valueOf(StringUtils.parseLong(principalId)));
+                    list.remove(Long.valueOf(StringUtils.toLong(principalId)));
                     taskDetail.principalIds = new Long[list.size()];
                     list.toArray(taskDetail.principalIds);
                     updatePrincipals();
@@ -299,7 +299,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
             // A new view is built on every call, and convertView is not reused. Example text: "已完成
             // 3".
             contentView.setText(getGroupTitle(groupPosition) + getChildrenCount(groupPosition));
-            contentView.setPadding(Utils.dp2px(16f), Utils.dp2px(1f), Utils.dp2px(1f), 0);
+            contentView.setPadding(Utils.dpToPx(16f), Utils.dpToPx(1f), Utils.dpToPx(1f), 0);
             return contentView;
         }
 

@@ -313,9 +313,9 @@ public class TaskRemindActivity extends BaseActivity {
         remindModel.remindCreator = checkbox2.isChecked();
         remindModel.remindScope = checkbox3.isChecked();
 
-        PelvaraRestClient.post("project/projects/task/addReminds")
-                .body(Convert.toJson(remindModel))
-                .execute(new WbgResponseCallback<WbgResponse<Object>>() {
+        PelvaraRestClient.postRequest("project/projects/task/addReminds")
+                .setJsonBody(Convert.toJson2(remindModel))
+                .enqueue(new WbgResponseCallback<WbgResponse<Object>>() {
                     @Override
                     public void onSuccess(WbgResponse<Object> response) {
                         App.showToast("保存成功");
@@ -342,8 +342,8 @@ public class TaskRemindActivity extends BaseActivity {
 
     private void loadReminds() {
         showDialog();
-        PelvaraRestClient.get("project/projects/task/reminds/" + taskId)
-                .execute(new WbgResponseCallback<WbgResponse<TaskRemindModel>>() {
+        PelvaraRestClient.getRequest("project/projects/task/reminds/" + taskId)
+                .enqueue(new WbgResponseCallback<WbgResponse<TaskRemindModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<TaskRemindModel> response) {
                         if(response != null){

@@ -227,8 +227,8 @@ public class TaskSelectProjectActivity extends BaseActivity {
     private void loadBoards(long projectId){
         showDialog();
         PelvaraRestClient.getRequest("project/projects/tasks/taskBoards/" + projectId)
-                .params("projectId", String.valueOf(projectId))
-                .execute(new WbgResponseCallback<WbgResponse<List<SelectProjectModel.Board>>>() {
+                .addParam("projectId", String.valueOf(projectId))
+                .enqueue(new WbgResponseCallback<WbgResponse<List<SelectProjectModel.Board>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<SelectProjectModel.Board>> bodyModel) {
                         dismissDialog();

@@ -33,29 +33,29 @@ public class DownloadRNAppActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Starts fetching the module named by the "module" extra for the current organization and
         // user. Results arrive through the two callbacks below.
-        ReactNativeSyncManager.a().a(this, Account.getInstance().getOrganizationId(), Account
+        ReactNativeSyncManager.getInstance().checkModule(this, Account.getInstance().getOrganizationId(), Account
                 .getInstance().getUserId(), getIntent().getStringExtra("module"), "4.3.2", new ReactNativeSyncManager
                 .DownloadModuleCallback() {
             @Override
-            public void a(RNModule rnModule, String message, String moduleName) {
+            public void onModuleReceived(RNModule rnModule, String message, String moduleName) {
                 // With no module data, moduleName is both toasted and shown as the title.
                 if (rnModule != null) {
                     showModule(rnModule);
                 } else {
-                    App.showMessage(moduleName);
+                    App.showToast(moduleName);
                     mModuleNameTv.setText(moduleName);
                 }
             }
 
             @Override
-            public void a(boolean isSuccess, String errorMsg) {
+            public void onModuleUpdated(boolean isSuccess, String errorMsg) {
                 if (isSuccess) {
                     // Forwards this activity's intent so the module, debug and param extras reach
                     // the RN screen. Finishing keeps Back from returning to this download screen.
                     ReactNativeAppActivity.startRNActivity(DownloadRNAppActivity.this, getIntent());
                     finish();
                 }else {
-                    App.showMessage(errorMsg);
+                    App.showToast(errorMsg);
                 }
             }
         });
@@ -66,7 +66,7 @@ public class DownloadRNAppActivity extends BaseActivity {
         if (rnModule == null) {
             return;
         }
-        mIconImg.setImageURI(ImageUtil.getImageUrl(rnModule.icon, ImageUtil.ImageType.IAMGAE_SMALL));
+        mIconImg.setImageURI(ImageUtil.buildUrl(rnModule.icon, ImageUtil.ImageType.IAMGAE_SMALL));
         mModuleNameTv.setText(rnModule.readableName);
     }
 

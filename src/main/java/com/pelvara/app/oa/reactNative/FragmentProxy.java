@@ -29,7 +29,7 @@ public class FragmentProxy extends BaseHybridFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void loadContent() {
 
     }
 }

@@ -113,6 +113,6 @@ public class ReactApplicationEntry {
      * Requires a non-null CodePush manager from the constructor.
      */
     public JSONObject getUpdateInfo() {
-        return codePushManager.e();
+        return codePushManager.getCurrentPackage();
     }
 }

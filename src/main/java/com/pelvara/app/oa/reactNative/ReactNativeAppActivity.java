@@ -51,7 +51,7 @@ public class ReactNativeAppActivity extends BaseActivity implements DefaultHardw
         if (TextUtils.equals("true", debug)) {
             intent.setComponent(new ComponentName(context, ReactNativeAppActivity.class));
         } else {
-            String moduleVersion = ReactNativeSyncManager.a().a(Account.getInstance().getUserId(), module);
+            String moduleVersion = ReactNativeSyncManager.getInstance().getBundlePath(Account.getInstance().getUserId(), module);
             if (TextUtils.isEmpty(moduleVersion)) {
                 intent.setComponent(new ComponentName(context, DownloadRNAppActivity.class));
             } else {
@@ -160,7 +160,7 @@ public class ReactNativeAppActivity extends BaseActivity implements DefaultHardw
             String[] permissions,
             int requestCode,
             PermissionListener listener) {
-        delegate.requestPermissions(permissions, requestCode, listener);
+        delegate.requestPermissions2(permissions, requestCode, listener);
     }
 
     @Override

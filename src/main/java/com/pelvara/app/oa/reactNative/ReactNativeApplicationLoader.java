@@ -96,7 +96,7 @@ public final class ReactNativeApplicationLoader {
      * "42" gives "<filesDir>/rn/42/".
      */
     public static String getBundleDir(String userId) {
-        return App.context.getFilesDir().getAbsolutePath() + "/rn/" + userId + "/";
+        return App.application.getFilesDir().getAbsolutePath() + "/rn/" + userId + "/";
     }
 
     /**
@@ -154,7 +154,7 @@ public final class ReactNativeApplicationLoader {
 
         // A failure here is only logged; the entry is still activated and returned.
         try {
-            instanceManager.c();
+            instanceManager.createReactContextInBackground();
         } catch (Exception e) {
             Log.e(logTag, e.getMessage());
         }
@@ -165,42 +165,42 @@ public final class ReactNativeApplicationLoader {
     }
 
     private ReactInstanceManager buildInstanceManager(String moduleName, boolean debug, WebViewJavaScriptBridge bridge) {
-        ReactInstanceManagerBuilder builder = ReactInstanceManager.a()
-                .a(App.context)
-                .c("index.android")
-                .a(debug)
-                .a(new NativeModuleCallExceptionHandler() {
+        ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
+                .setApplication(App.application)
+                .setJSMainModulePath("index.android")
+                .setUseDeveloperSupport(debug)
+                .setNativeModuleCallExceptionHandler(new NativeModuleCallExceptionHandler() {
                     // Exceptions from native modules go to the app's crash handler on the calling
                     // thread instead of being handled here.
                     @Override
-                    public void a(Exception e) {
+                    public void handleException(Exception e) {
                         // 将异常上抛主程序统一处理
                         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), e);
                     }
                 })
-                .a(new UIImplementationProvider())
-                .a(LifecycleState.BEFORE_CREATE);
+                .setUIImplementationProvider(new UIImplementationProvider())
+                .setInitialLifecycleState(LifecycleState.BEFORE_CREATE);
 
-        builder.a(new MainReactPackage());
-        builder.a(new WBGReactPackage(bridge));
+        builder.addPackage(new MainReactPackage());
+        builder.addPackage(new WBGReactPackage(bridge));
 
         // Debug builds use the fixed asset name and skip the bundle lookup, so this branch never
         // returns null.
         if (debug) {
-            builder.a("index.android.bundle");
-            return builder.a();
+            builder.setBundleAssetName("index.android.bundle");
+            return builder.build();
         }
 
         // 读取bundle文件路径
-        String bundleAssetName = ReactNativeSyncManager.a().a(Account.getInstance().getUserId(), moduleName);
+        String bundleAssetName = ReactNativeSyncManager.getInstance().getBundlePath(Account.getInstance().getUserId(), moduleName);
 
         // With no synced bundle for this user and module, no instance manager is built.
         if (TextUtils.isEmpty(bundleAssetName)) {
             return null;
         }
 
-        builder.b(bundleAssetName);
+        builder.setJSBundleFile(bundleAssetName);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -23,12 +23,12 @@ public class ReactNativeCallbackFactory implements CallbackFactory {
         return new JSCallback() {
 
             @Override
-            public void onResponse(NativeResponse nativeResponse) {
+            public void respond(NativeResponse nativeResponse) {
 
                 // The response is dropped with a log when nothing is registered, including when an
                 // earlier response already took the callback.
                 if (!isCallbackRegistered()) {
-                    PelvaraLog.log(TAG, "callback is not register");
+                    PelvaraLog.error(TAG, "callback is not register");
                     return;
                 }
 
@@ -39,9 +39,9 @@ public class ReactNativeCallbackFactory implements CallbackFactory {
                     // On success the callback gets null, then the data. On failure it gets the
                     // error alone.
                     if (nativeResponse.isSuccess()) {
-                        c.a(null, Params.toWritable(nativeResponse.getData()));
+                        c.invoke(null, Params.toWritable(nativeResponse.getData()));
                     } else {
-                        c.a(Params.toWritable(nativeResponse.getError()));
+                        c.invoke(Params.toWritable(nativeResponse.getError()));
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
     }
 
     @Override
-    public void a(RNModule rnModule, String code, String message) {
+    public void onModuleReceived(RNModule rnModule, String code, String message) {
 
         // A null module is rebuilt from the entry's update info, so the state check below still
         // has data.
@@ -85,7 +85,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
     }
 
     @Override
-    public void a(boolean result, String msg) {
+    public void onModuleUpdated(boolean result, String msg) {
 
         // Only a successful result with an entry closes it and asks the loader to preload the
         // module again.
@@ -148,7 +148,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         if (!entry.isDebug()) {
             // Release entries check the module's state remotely. Results come back through the two
             // callback methods above.
-            ReactNativeSyncManager.a().a(activity, Account.getInstance().getOrganizationId(), Account.getInstance().getUserId(), entry.getModuleName(), "4.3.2", this);
+            ReactNativeSyncManager.getInstance().checkModule(activity, Account.getInstance().getOrganizationId(), Account.getInstance().getUserId(), entry.getModuleName(), "4.3.2", this);
         }
 
         // Commit is asynchronous, so the proxy fragment may not be attached yet when loadApp runs
@@ -172,7 +172,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
             }
 
             if (this.entry != null) {
-                this.entry.reset();
+                this.entry.deactivate();
             }
             // 释放 rootView 引用
             this.rootView = null;
@@ -180,25 +180,25 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
 
         // Runs even when no view was mounted.
         if (this.entry != null) {
-            this.entry.getReactInstanceManager().b(this.getActivity());
+            this.entry.getReactInstanceManager().onHostPause(this.getActivity());
         }
     }
 
     protected void onResume() {
         if (this.entry != null) {
-            this.entry.getReactInstanceManager().a(this.getActivity());
+            // The host activity must implement DefaultHardwareBackBtnHandler, or this cast throws.
+            this.entry.getReactInstanceManager().onHostResume(this.getActivity(), (DefaultHardwareBackBtnHandler) this.getActivity());
         }
     }
 
     public void onDestroy() {
         if (this.entry != null) {
-            // The host activity must implement DefaultHardwareBackBtnHandler, or this cast throws.
-            this.entry.getReactInstanceManager().a(this.getActivity(), (DefaultHardwareBackBtnHandler) this.getActivity());
+            this.entry.getReactInstanceManager().onHostDestroy(this.getActivity());
         }
 
         // The stored permission result is delivered here at most once, then dropped.
         if (this.permissionCallback != null) {
-            this.permissionCallback.a();
+            this.permissionCallback.invoke();
             this.permissionCallback = null;
         }
 
@@ -208,7 +208,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         // With an entry, every result is forwarded to the instance manager, including the overlay
         // request.
         if (this.entry != null) {
-            this.entry.getReactInstanceManager().a(this.getActivity(), requestCode, resultCode, data);
+            this.entry.getReactInstanceManager().onActivityResult(this.getActivity(), requestCode, resultCode, data);
         } else if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.getContext())) {
             this.loadApp();
             Toast.makeText(this.getContext(), "Overlay permissions have been granted.", Toast.LENGTH_LONG).show();
@@ -219,13 +219,13 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         if (this.entry != null && this.entry.isDebug()) {
             // 82 is KeyEvent.KEYCODE_MENU. Only debug entries handle it.
             if (keyCode == 82) {
-                this.entry.getReactInstanceManager().h();
+                this.entry.getReactInstanceManager().showDevOptionsDialog();
 
                 return true;
             }
 
-            if (Assertions.assertNotNull(this.doubleTapRecognizer).a(keyCode, this.getActivity().getCurrentFocus())) {
-                this.entry.getReactInstanceManager().b().l();
+            if (Assertions.assertNotNull(this.doubleTapRecognizer).didDoubleTapR(keyCode, this.getActivity().getCurrentFocus())) {
+                this.entry.getReactInstanceManager().getDevSupportManager().handleReloadJS();
                 return true;
             }
         }
@@ -238,7 +238,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
      */
     public boolean onBackPressed() {
         if (this.entry != null) {
-            this.entry.getReactInstanceManager().e();
+            this.entry.getReactInstanceManager().onBackPressed();
             return true;
         } else {
             return false;
@@ -247,7 +247,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
 
     public boolean onNewIntent(Intent intent) {
         if (this.entry != null) {
-            this.entry.getReactInstanceManager().a(intent);
+            this.entry.getReactInstanceManager().onNewIntent(intent);
             return true;
         } else {
             return false;
@@ -268,7 +268,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         // only if it returns true.
         this.permissionCallback = new Callback() {
             @Override
-            public void a(Object... args) {
+            public void invoke(Object... args) {
                 if (WBGReactActivityDelegate.this.permissionListener != null && WBGReactActivityDelegate.this.permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
                     WBGReactActivityDelegate.this.permissionListener = null;
                 }
@@ -310,7 +310,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
             try {
                 this.rootView.startReactApplication(entry.getReactInstanceManager(), this.entry.getModuleName(), this.launchOptions);
             } catch (Exception e) {
-                PelvaraLog.log(TAG, e.getMessage());
+                PelvaraLog.error(TAG, e.getMessage());
             }
             this.getActivity().setContentView(this.rootView);
         }

@@ -34,7 +34,7 @@ public class WBGReactNativeWebView extends WBGWebView {
     }
 
     @Override
-    public void release() {
+    public void clearHistory() {
 
     }
 }

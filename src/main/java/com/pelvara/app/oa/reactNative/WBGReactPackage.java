@@ -32,7 +32,7 @@ public class WBGReactPackage implements ReactPackage {
     }
 
     @Override
-    public List<NativeModule> a(ReactApplicationContext context) {
+    public List<NativeModule> createNativeModules(ReactApplicationContext context) {
 
         // Builds a new list with new module instances on each call. The Ui and Contact modules get
         // no bridge.
@@ -48,13 +48,13 @@ public class WBGReactPackage implements ReactPackage {
     }
 
     @Override
-    public List<Class<? extends JavaScriptModule>> a() {
+    public List<Class<? extends JavaScriptModule>> createJSModules() {
         // Empty and immutable, like the view manager list below.
         return Collections.emptyList();
     }
 
     @Override
-    public List<ViewManager> b(ReactApplicationContext context) {
+    public List<ViewManager> createViewManagers(ReactApplicationContext context) {
         return Collections.emptyList();
     }
 }

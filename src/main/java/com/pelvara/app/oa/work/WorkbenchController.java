@@ -283,7 +283,7 @@ public class WorkbenchController {
                 context.startActivity(new Intent(context, AnnounceListActivity.class));
                 break;
             case 8:
-                NetDiskModule.getInstance().open(context);
+                NetDiskModule.getInstance().openNetDisk(context);
                 break;
             case 9:
                 EmailListActivity.startActivity(context);

@@ -149,11 +149,10 @@ public class BatchCreateActivity extends BaseActivity {
 
         // The dialog is closed in both callbacks, so it never stays open after a reply.
         showDialog();
-        PelvaraRestClient
-                .post("asset/store/decrease/batch")
-                .tag(this)
-                .jsonBody("{\"items\":" + itemsJson + "}")
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.postRequest("asset/store/decrease/batch")
+                .setTag(this)
+                .setJsonBody("{\"items\":" + itemsJson + "}")
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse wbgResponse) {
                         dismissDialog();

@@ -118,7 +118,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id==R.id.sure){
-            RefreshZcglEvent<List<Integer>> event = new RefreshZcglEvent<>(0);
+            RefreshZcglEvent<Integer> event = new RefreshZcglEvent<>(0);
             // Positions go out in tap order, not sorted.
             event.items=selectedPositions;
             EventBus.getDefault().post(event);

@@ -80,8 +80,8 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
         mEmptyView.setOnClickListener(this::onEmptyClick);
         // The popup must exist before buildSearchItems, which pushes the default items into it.
         searchPopWindow = new SearchPopWindow(this);
-        searchPopWindow.setOnSearchListener(this::onSearchChanged);
-        searchPopWindow.setOnResetListener(this::onSearchReset);
+        searchPopWindow.setCollectParams(this::onSearchChanged);
+        searchPopWindow.setResetParams(this::onSearchReset);
         buildSearchItems();
         showEmptyState();
         initRecyclerView();
@@ -134,7 +134,7 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
         searchList.add(new SearchEntity("物品名称","","itemName"));
         searchList.add(new SearchEntity("规格型号","","model"));
         searchList.add(new SearchEntity("物品编号","","number"));
-        searchPopWindow.setSearchItems(searchList);
+        searchPopWindow.setSearchEntities(searchList);
     }
 
     // 下拉刷新

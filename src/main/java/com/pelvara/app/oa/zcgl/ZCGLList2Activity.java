@@ -116,11 +116,11 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         }
 
         // A new search replaces all filters and restarts from the first page.
-        searchPopWindow.setOnSearchListener((List<SearchEntity> searchEntities) -> onSearchChanged(searchEntities));
+        searchPopWindow.setCollectParams((List<SearchEntity> searchEntities) -> onSearchChanged(searchEntities));
 
         // Reset only rebuilds the search items for the current mode, and in ALL mode also reloads
         // the batch list. It neither reloads the stores nor clears searchEntities.
-        searchPopWindow.setOnResetListener(() -> refreshByType());
+        searchPopWindow.setResetParams(() -> refreshByType());
 
         mEmptyView.setOnClickListener((v) -> onEmptyClick(v));
 
@@ -233,7 +233,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
     private void setBatchSearchItems() {
         List<SearchEntity> items = new ArrayList<>();
         items.add(new SearchEntity("物品批次", "", "batch"));
-        searchPopWindow.setSearchItems(items);
+        searchPopWindow.setSearchEntities(items);
     }
 
     private void setInboundSearchItems() {
@@ -241,7 +241,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         items.add(new SearchEntity("入库时间", "", "date"));
         items.add(new SearchEntity("操作人", "", "operator"));
         items.add(new SearchEntity("物品编号", "", "number"));
-        searchPopWindow.setSearchItems(items);
+        searchPopWindow.setSearchEntities(items);
     }
 
     private void setReturnSearchItems() {
@@ -250,7 +250,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         items.add(new SearchEntity("操作时间", "", "date"));
         items.add(new SearchEntity("操作人", "", "operator"));
         items.add(new SearchEntity("物品编号", "", "number"));
-        searchPopWindow.setSearchItems(items);
+        searchPopWindow.setSearchEntities(items);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
                     @Override
                     public void onSuccess(WbgResponse<List<BatchSnEntity>> response) {
                         dismissDialog();
-                        searchPopWindow.setBatchList(response.data);
+                        searchPopWindow.setBatches(response.data);
                     }
                 });
     }

@@ -112,9 +112,9 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
         //筛选条件变化的监听
         searchPopWindow = new SearchPopWindow(this);
         //筛选弹框状态变化
-        searchPopWindow.setOnStateChangedListener(this::onSearchChanged);
+        searchPopWindow.setResetParams(this::onSearchChanged);
 
-        searchPopWindow.setOnSearchListener(this::onSearchConditionsChanged);
+        searchPopWindow.setCollectParams(this::onSearchConditionsChanged);
         // Sets the empty view's image and title before any data arrives. The title depends on
         // categoryType.
         showEmptyState();
@@ -389,11 +389,10 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
 
         // tag(this) ties the request to this activity. Only onSuccess is handled here, so the list
         // is updated only on success.
-        PelvaraRestClient
-                .post(apiPath)
-                .tag(this)
-                .body(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
+        PelvaraRestClient.postRequest(apiPath)
+                .setTag(this)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<MaterialListEntity>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<MaterialListEntity> response) {
@@ -411,8 +410,8 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
 
         // The totals come from the response as a whole, so every page refreshes them, including
         // appended pages.
-        tvAmount.setText("资产总额 " + StringUtils.getRmbString(listEntity.getAmount()));
-        tvInAmount.setText("库存总额 " + StringUtils.getRmbString(listEntity.getInAmount()));
+        tvAmount.setText("资产总额 " + StringUtils.formatAmount(listEntity.getAmount()));
+        tvInAmount.setText("库存总额 " + StringUtils.formatAmount(listEntity.getInAmount()));
 
         if (categoryType == CATEGORY_TYPE_ALL) {
             //全部物品数据
@@ -431,11 +430,10 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
 
         JsonObject params = new JsonObject();
 
-        PelvaraRestClient
-                .post("asset/itemSpecific/strucGet")
-                .tag(this)
-                .body(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
+        PelvaraRestClient.postRequest("asset/itemSpecific/strucGet")
+                .setTag(this)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ItemStrucEntity>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<ItemStrucEntity> response) {
@@ -523,11 +521,10 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
         idListNeedReturn.add(material.getStore().getId());
         params.add("idList", idListNeedReturn);
 
-        PelvaraRestClient
-                .put("asset/store/returnStore")
-                .tag(this)
-                .body(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Integer>>() {
+        PelvaraRestClient.putRequest("asset/store/returnStore")
+                .setTag(this)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {

@@ -60,7 +60,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcgl_select_time);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         startTime = getIntent().getLongExtra(EXTRA_START_TIME, 0);
         endTime = getIntent().getLongExtra(EXTRA_END_TIME, 0);

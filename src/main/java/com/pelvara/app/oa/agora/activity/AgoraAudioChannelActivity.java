@@ -200,7 +200,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         refreshOwnerView();
         // The last argument is true when channelManager.getOwnerId() equals the local user id t().
         userAdapter = new AudioChannelUserAdapter(this, channelManager.getGuestList(), channelManager.getOwnerId() == channelManager.getSelfId());
-        userAdapter.a(new AudioChannelUserAdapter.OnClickListener() {
+        userAdapter.setListener(new AudioChannelUserAdapter.OnClickListener() {
             @Override
             public void onJoinClick(View view) {
                 channelManager.inviteMembers(AgoraAudioChannelActivity.this);
@@ -287,7 +287,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 // to the adapter again.
                 if (user.getUserId() == userId) {
                     user.setMuteAudio(mute);
-                    userAdapter.a(users);
+                    userAdapter.setUsers(users);
                     break;
                 }
             }
@@ -351,7 +351,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             return;
         }
         Collections.sort(logInfo.logs);
-        logAdapter.a(logInfo.logs);
+        logAdapter.setData(logInfo.logs);
         rv_log.smoothScrollToPosition(logInfo.logs.size());
     }
 
@@ -457,7 +457,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 return;
             }
         }
-        userAdapter.a(channelManager.getGuestList());
+        userAdapter.setUsers(channelManager.getGuestList());
         // Pre-join entries use type 9, stamped with the same offset clock as the call timer.
         logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
     }
@@ -466,7 +466,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         if (eventAntiShake.isRepeatClick(event.userId + "UserJoinedEvent")) {
             return;
         }
-        userAdapter.a(channelManager.getGuestList());
+        userAdapter.setUsers(channelManager.getGuestList());
         logInfo.add(event.userId, 1, event.joinTime);
         refreshLogList();
     }
@@ -485,7 +485,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             finishReason = event.reason;
             finishCurrentActivity();
         } else {
-            userAdapter.a(channelManager.getGuestList());
+            userAdapter.setUsers(channelManager.getGuestList());
             if (channelManager.getGuestList().size() <= 0) {
                 finishReason = event.reason;
                 finishCurrentActivity();
@@ -514,7 +514,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
 
     public void onEventMainThread(OnContactBookChanged event) {
         if (userAdapter != null) {
-            userAdapter.a(channelManager.getGuestList());
+            userAdapter.setUsers(channelManager.getGuestList());
         }
         if (ownerUser != null) {
             refreshOwnerView();

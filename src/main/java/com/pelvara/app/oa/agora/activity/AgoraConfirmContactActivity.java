@@ -84,7 +84,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.change) {
             // 0 means nobody is ticked, so changeRoles is only called with a non-zero id.
-            final long selectedId = adapter.getSelectedId();
+            final long selectedId = adapter.getSelectedUserId();
             if (selectedId == 0) {
                 showToast("勾选人员不能为空");
             } else {
@@ -112,19 +112,19 @@ public class AgoraConfirmContactActivity extends BaseActivity {
      * adapter.
      */
     public void onEventMainThread(UserJoinedEvent event) {
-        adapter.refreshData();
+        adapter.refresh();
     }
 
     public void onEventMainThread(UserRemoveEvent event) {
-        adapter.refreshData();
+        adapter.refresh();
     }
 
     public void onEventMainThread(UserMuteAudioEvent event) {
-        adapter.refreshData();
+        adapter.refresh();
     }
 
     public void onEventMainThread(RoleChangeEvent event) {
-        adapter.refreshData();
+        adapter.refresh();
     }
 
     /**

@@ -129,7 +129,7 @@ public class AgoraSelectContactActivity extends BaseActivity {
                         }
 
                         if(userIds.size() + group1Count > 5) {
-                            App.toast(String.format(Locale.getDefault(),
+                            App.showToast(String.format(Locale.getDefault(),
                                     "嘉宾最多可选择%1$d人，本次最多可选%2$d人", 5, 5 - group1Count));
                             // Returning false leaves guestIds and both count labels unchanged.
                             return false;
@@ -185,7 +185,7 @@ public class AgoraSelectContactActivity extends BaseActivity {
 
                         if(userIds.size() + group2Count > 94) {
                             int number = 94 - group2Count;
-                            App.toast(String.format(Locale.getDefault(),
+                            App.showToast(String.format(Locale.getDefault(),
                                     "观众最多可选择%1$d人，本次最多可选%2$d人", 94, number));
                             return false;
                         }

@@ -387,7 +387,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         }
         // Both permission checks must pass. Minimizing shows the calling UI and then leaves this
         // screen through the leave path.
-        if (NotificationPermissionUtils.a(this) && FloatingPermissionUtils.a(this)) {
+        if (NotificationPermissionUtils.areNotificationsEnabled(this) && FloatingPermissionUtils.canDrawFloating(this)) {
             channelManager.showCallingUi();
             leaveChannelAndFinish();
         } else {
@@ -451,8 +451,8 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         // The flag is flipped before the request, and the request sends the new value.
         user.setHandUp(!user.isHandUp());
         PelvaraRestClient.getRequest("agora/broadcast/hand_up").setTag(this)
-                .b("channelId", channelId)
-                .b("handUp", String.valueOf(user.isHandUp()))
+                .addParam("channelId", channelId)
+                .addParam("handUp", String.valueOf(user.isHandUp()))
                 .enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public void onError(String code, String message) {

@@ -136,7 +136,7 @@ public class ChannelFinishActivity extends BaseActivity {
                             // The account's user ID is a string, so it is parsed to long to
                             // compare with principalId. Only the first matching principal is used.
                             // With no match, no duration is shown.
-                            long currentUserId = StringUtils.parseLong(Account.getInstance().getUserId());
+                            long currentUserId = StringUtils.toLong(Account.getInstance().getUserId());
                             for (int i = 0; i < principals.size(); i++) {
                                 Principal principal = principals.get(i);
                                 if (principal.principalId == currentUserId) {
@@ -165,7 +165,7 @@ public class ChannelFinishActivity extends BaseActivity {
                             // guest match, which wins over the creator. With no match, principal
                             // stays null and showDuration does nothing.
                             Principal principal = null;
-                            long currentUserId = StringUtils.parseLong(Account.getInstance().getUserId());
+                            long currentUserId = StringUtils.toLong(Account.getInstance().getUserId());
                             if (channelInfo.creator.principalId == currentUserId) {
                                 principal = channelInfo.creator;
                             }
@@ -208,11 +208,11 @@ public class ChannelFinishActivity extends BaseActivity {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "crm/fonts/DINCondensedC.otf");
         timeView.setTypeface(typeface);
-        timeView.setTextSize(Utils.dipToPx(7.0F));
+        timeView.setTextSize(Utils.dpToPx(7.0F));
         timeView.setText(Html.fromHtml("<big>"+times[0]+"</big><small>小时</small><big>"+times[1]+"</big><small>分钟</small><big>"+times[2]+"</big><small>秒</small>"));
 
-        String startTime = DateUtils.format(principal.start, "yyyy-MM-dd HH:mm:ss");
-        String endTime = DateUtils.format(principal.over, "yyyy-MM-dd HH:mm:ss");
+        String startTime = DateUtils.formatWithPattern(principal.start, "yyyy-MM-dd HH:mm:ss");
+        String endTime = DateUtils.formatWithPattern(principal.over, "yyyy-MM-dd HH:mm:ss");
         startTimeView.setText(getString(R.string.agora_start_time, startTime));
         endTimeView.setText(getString(R.string.agora_end_time, endTime));
     }

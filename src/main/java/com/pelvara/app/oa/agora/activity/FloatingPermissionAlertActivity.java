@@ -49,7 +49,7 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
                 // The help page is built on the account's default HTTPS base. The session token is
                 // sent as the HZUID cookie.
                 WebActivity.Params params = new WebActivity.Params(Account.getInstance().getDefaultSslHttpUri() + "web-static/module/floatWindowAuth.html");
-                params.setMenuFlag(WebActivity.Params.FLAG_M_NONE).addCookie("HZUID", SecurePref.getInstance().getToken()).setTitle("浮窗权限帮助页面");
+                params.setMenuFlag(WebActivity.Params.FLAG_M_NONE).addCookie("HZUID", SecurePref.getInstance().getHzuid()).setTitle("浮窗权限帮助页面");
                 WebActivity.runActivity(FloatingPermissionAlertActivity.this, params);
                 finish();
             }

@@ -113,7 +113,7 @@ public class CallingNotificationManager {
     }
 
     private Bitmap getLargeIcon() {
-        return BitmapFactory.decodeResource(context.getResources(), ContextUtil.getIconResId());
+        return BitmapFactory.decodeResource(context.getResources(), ContextUtil.getAppIcon());
     }
 
     private PendingIntent getContentIntent() {

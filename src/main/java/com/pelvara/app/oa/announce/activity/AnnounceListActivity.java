@@ -181,11 +181,11 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
             JsonHelp.putObject(request, "annTypeIds", array);
         }
         PelvaraRestClient.postRequest("announcements/list")
-                .tag(AnnounceListActivity.this)
-                .params(request.toString())
-                .cacheKey("announcements_list_cache")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
+                .setTag(AnnounceListActivity.this)
+                .setJsonBody(request.toString())
+                .setCacheKey("announcements_list_cache")
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<AnnounceListItem>> response) {
                         WbgListModel<AnnounceListItem> result = response.data;
@@ -256,9 +256,9 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         }
         // Load-more neither reads nor writes the cache, so every page comes from the network.
         PelvaraRestClient.postRequest("announcements/list")
-                .tag(AnnounceListActivity.this)
-                .params(request.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
+                .setTag(AnnounceListActivity.this)
+                .setJsonBody(request.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<AnnounceListItem>> response) {
                         WbgListModel<AnnounceListItem> result = response.data;

@@ -124,7 +124,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
             collected = "collection".equals(from);
         }
 
-        moduleId = String.valueOf(104);
+        objectType = String.valueOf(104);
         title = getResources().getString(R.string.work_announcement);
         super.onCreate(savedInstanceState);
         headerView.setVisibility(View.INVISIBLE);
@@ -194,9 +194,9 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                             e.printStackTrace();
                         }
                         PelvaraRestClient.putRequest("announcements/" + announcementDetail.id)
-                                .tag(AnnouncementDetailActivity.this)
-                                .body(jsonObject.toString())
-                                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                                .setTag(AnnouncementDetailActivity.this)
+                                .setJsonBody(jsonObject.toString())
+                                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                     @Override
                                     public void onSuccess(WbgResponse<Void> response) {
                                         showToast(announcementDetail.publicPeriodUntil == 0 ? "添加成功" : "编辑成功");
@@ -280,7 +280,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         attachmentContainer2 = new AttachmentContainer(this, false);
         attachmentContainer2.getNineGridView().setOnImageItemClickListener(new NineGridView.ImageItemClickListener() {
             @Override
-            public void onItemClick(Context context, NineGridView nineGridView, int index, List<ImageInfo> imageInfo) {
+            public void onImageItemClick(Context context, NineGridView nineGridView, int index, List<ImageInfo> imageInfo) {
                 // the last visible cell of a full grid opens the complete picture list
                 if (imageInfo.size() >= 8 && index >= 7) {
                     Intent intent = new Intent(AnnouncementDetailActivity.this, MorePictureScanActivity.class);
@@ -310,8 +310,8 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     @Override
     protected void fetchDetail() {
         PelvaraRestClient.getRequest("announcements/" + objectId)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<AnnouncementDetailModel>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<AnnouncementDetailModel>>() {
 
                     @Override
                     public void onError(String code, String desc) {
@@ -320,7 +320,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                             finish();
                         }
                         if ("40012".equals(code)) {
-                            finishAfterDelete(moduleId);
+                            finishAfterDelete(objectType);
                         }
                     }
 
@@ -331,7 +331,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                         announcementDetail = response.data;
                         updateViews();
 
-                        saveDetail(objectId, moduleId, announcementDetail);
+                        saveDetail(objectId, objectType, announcementDetail);
                     }
 
                 });

@@ -127,8 +127,8 @@ public class AnnouncementTypeActivity extends BaseActivity {
 
     private void loadAnnouncementTypes() {
         PelvaraRestClient.getRequest("announcementType/allList")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<AnnouncementTypeModel>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<AnnouncementTypeModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<AnnouncementTypeModel>> response) {
                         super.onSuccess(response);

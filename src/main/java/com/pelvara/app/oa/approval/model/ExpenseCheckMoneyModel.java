@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.approval.model;
 
+import com.lanritor.gson.JsonSerializable;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,6 +10,7 @@ import java.util.List;
  * (expenseType "1" a warning, "2" blocked) and, per expense type, whether its control is on and
  * whether the spending still goes to approval.
  */
+@JsonSerializable
 public class ExpenseCheckMoneyModel implements Serializable {
     private String expenseType;
     private List<ExpenseControlBean> expenseControl;

@@ -97,8 +97,8 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         // is served before the request completes.
         PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
                 .addParam("access_token", Account.getInstance().getAccessToken())
-                .cacheKey("cachekey_login")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheKey("cachekey_login")
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceLogin> wbgResponse) {

@@ -122,17 +122,17 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
     private void loadSettings() {
         // Without a cached login no request is sent and isSuccess stays false, so nothing is
         // uploaded on back.
-        AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().get("cachekey_login");
+        AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
         if (login == null) {
             showToast("网络异常，无法获取提醒信息");
             return;
         }
         showDialog();
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/getremind").setTag(TAG)
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/getremind")).setTag(TAG)
                 .addParam("access_token", login.getAccess_token())
                 .addParam("company_id", login.getCompany_id())
-                .cacheKey("cachekey_alertsetting")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheKey("cachekey_alertsetting")
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceAlertSetting> response) {
@@ -270,17 +270,17 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
         if (!isSuccess || !AttendanceAlertSetting.isSettingChanged(setting, originalSetting)) {
             return;
         }
-        AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().get("cachekey_login");
+        AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
         if (login == null) {
             return;
         }
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/changeremind")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/user/changeremind"))
                 .addParam("company_id", login.getCompany_id())
                 .addParam("access_token", login.getAccess_token())
                 .addParam("before_work", String.valueOf(setting.getBefore_work()))
                 .addParam("after_work", String.valueOf(setting.getAfter_work()))
-                .cacheKey("cachekey_alertsetting")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheKey("cachekey_alertsetting")
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<AttendanceAlertSetting>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceAlertSetting> response) {

@@ -137,7 +137,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         mLocationText.startLocation();
         mLocationText.setLocationCallBack(new LocationTextView.LocationCallBack() {
             @Override
-            public void onLocationResult(PoiData detailInfo) {
+            public void onPoiReceived(PoiData detailInfo) {
                 // Only create mode adopts the device position. Edit mode keeps the stored site's
                 // location.
                 if (siteType == KAOQIN_SITE_TYPE_CREATE) {
@@ -146,12 +146,12 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocationStart() {
+            public void onLocationStart2() {
                 showDialog();
             }
 
             @Override
-            public void onLocationFinish() {
+            public void onLocationFinish2() {
                 dismissDialog();
             }
         });
@@ -221,10 +221,10 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
     }
 
     private void fetchLogin() {
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/portal/wbg_app")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/portal/wbg_app"))
                 .addParam("access_token", Account.getInstance().getAccessToken())
-                .cacheKey("cachekey_login")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheKey("cachekey_login")
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
                     public void onSuccess(WbgResponse<AttendanceLogin> response) {

@@ -176,7 +176,7 @@ public class AttendanceAlertUtil {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                CacheManager.getInstance().save("cachekey_span", span);
+                CacheManager.getInstance().setData("cachekey_span", span);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.chat.model;
 
+import com.lanritor.gson.JsonSerializable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,6 +9,7 @@ import java.util.List;
 /**
  * The answer of "searchmsg": the total count of matches and the page of matching messages.
  */
+@JsonSerializable
 public class ChatMessageSearchModel implements Serializable {
 
     /** The server's count of all matches, may be larger than elements. */

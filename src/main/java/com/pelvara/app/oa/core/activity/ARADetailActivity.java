@@ -108,7 +108,14 @@ public abstract class ARADetailActivity extends DetailActivity {
         return flag;
     }
 
+    /**
+     * The detail header of this screen (and of its subclasses, through createHeaderView).
+     */
     @Override
+    protected View createView() {
+        return createHeaderView();
+    }
+
     protected View createHeaderView() {
         View headerView = layoutInflater.inflate(R.layout.layout_report_detail_header, null);
         hideInfoLayout = headerView.findViewById(R.id.layout_hide_info);

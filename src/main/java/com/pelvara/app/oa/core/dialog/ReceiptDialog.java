@@ -123,7 +123,7 @@ public class ReceiptDialog extends Dialog implements View.OnClickListener {
          */
         public void fillItems(Context context, List<UserMeta> readUsers, List<UserMeta> unreadUsers) {
             items.clear();
-            if (!CollectionUtils.isEmpty(unreadUsers)) {
+            if (!CollectionUtils.isNullOrEmpty(unreadUsers)) {
                 GridItem header = new GridItem(true, String.format(context.getString(R.string.unreadedNum), String.valueOf(unreadUsers.size())));
                 items.add(header);
                 for (UserMeta info : unreadUsers) {
@@ -217,7 +217,7 @@ public class ReceiptDialog extends Dialog implements View.OnClickListener {
                 // A null user binds nothing, so the holder keeps the content and click listener
                 // from its previous item.
                 if (item.user != null) {
-                    photoView.setImageURI(ImageUtil.getImageUrl(item.user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                    photoView.setImageURI(ImageUtil.buildUrl(item.user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                     nameView.setText(item.user.fullname);
                     itemView.setOnClickListener(new OnSingleClickListener() {
 

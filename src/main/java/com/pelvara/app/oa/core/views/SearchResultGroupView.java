@@ -331,9 +331,9 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
             } else {
                 progressTv.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.VISIBLE);
-                progressView.setMaxProgress(model.taskStat.total);
+                progressView.setMaxProgress(model.taskStat.done + model.taskStat.todo);
                 progressView.setProgress(model.taskStat.done);
-                progressTv.setText(model.taskStat.done + "/" + model.taskStat.total);
+                progressTv.setText(model.taskStat.done + "/" + (model.taskStat.done + model.taskStat.todo));
             }
             // This redraws the bar after the max and the progress have changed.
             progressView.invalidate();

@@ -154,7 +154,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 } else if (resultType == 2) {
                     date = "第" + (intValue + 1) + "周";
                 } else if (resultType == 3) {
-                    date = TimeUtils.formatDayLabel(year, intValue + 1);
+                    date = TimeUtils.getMonthDayString(year, intValue + 1);
                 } else if (resultType == 4) {
                     date = "第" + (intValue + 1) + "季度";
                 }
@@ -167,14 +167,14 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         CrmXAxisRenderer renderer = new CrmXAxisRenderer(lineChart.getViewPortHandler(), xAxis,
                 lineChart.getTransformer(YAxis.AxisDependency.LEFT)) {
             @Override
-            public boolean a(int index) {
+            public boolean shouldDrawLabel(int index) {
                 if (resultType == 1) {
                     return index % 2 == 0;
                 } else if (resultType == 2) {
                     return index % 10 == 0;
                 } else if (resultType == 3) {
                     long time = TimeUtils.getDayOfYearMillis(year, index + 1);
-                    return TimeUtils.isFirstDayOfMonth(time) && TimeUtils.getMonth(time) % 2 == 0;
+                    return TimeUtils.isFirstDayOfMonth(time) && TimeUtils.getMonthOfYear(time) % 2 == 0;
                 } else if (resultType == 4) {
                     return true;
                 }
@@ -182,12 +182,12 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
             }
 
             @Override
-            public String a(String s) {
+            public String formatLabel(String s) {
                 return s;
             }
 
             @Override
-            public boolean a() {
+            public boolean drawAllLabels() {
                 return false;
             }
         };

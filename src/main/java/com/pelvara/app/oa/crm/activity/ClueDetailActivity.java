@@ -353,7 +353,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
         showLoading();
         CustomerApiController.preCreateCustomer(this, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess4(Object... objects) {
                 dismissLoading();
                 CustomerPreModel model = (CustomerPreModel) objects[0];
                 CustomerModel customer = new CustomerModel();
@@ -385,7 +385,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError4(String message) {
                 dismissLoading();
                 Toast.makeText(ClueDetailActivity.this, message, Toast.LENGTH_SHORT).show();
             }

@@ -124,7 +124,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         // with clear and addAll, never reassigned, or the adapter and `onItemClick` would index
         // different data.
         adapter = new ClueAdapter(this, clues);
-        adapter.setType(10);
+        adapter.setViewType(10);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setOnItemClickListener(this);
 
@@ -146,7 +146,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         }
 
         linkageController = new TextTwoLinkageController(this, cityNames, map);
-        linkageController.setTwoLinkageCallback(new TextTwoLinkageController.TwoLinkageCallback() {
+        linkageController.setCallback(new TextTwoLinkageController.TwoLinkageCallback() {
             @Override
             public void onSelected(String provinceName, int provinceIndex,
                                    String cityName, int cityIndex) {
@@ -163,14 +163,14 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
             }
         });
-        linkageController.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        linkageController.setDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 mTvCity.setCompoundDrawables(null, null, downArrowDrawable, null);
                 mCoverLayout.setVisibility(View.GONE);
                 // This resets the wheels to the last confirmed pair, so scrolling and then
                 // dismissing without choosing is not kept as the displayed selection.
-                linkageController.setSelection(selectedProvince, selectedCity);
+                linkageController.select(selectedProvince, selectedCity);
             }
         });
     }

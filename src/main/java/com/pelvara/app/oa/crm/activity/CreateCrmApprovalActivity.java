@@ -181,7 +181,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
         mVoiceInputBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return voiceDelegate.handleTouch(event);
+                return voiceDelegate.onTouchEvent(event);
             }
         });
     }

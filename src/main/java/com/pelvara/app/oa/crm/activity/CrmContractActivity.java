@@ -910,7 +910,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         showDialog();
         CustomerApiController.getCustomerDetail(this, model.getCustomerId(), new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess(Object... data) {
+            public void onSuccess4(Object... data) {
                 dismissDialog();
                 final CustomerDetailModel customer = (CustomerDetailModel) data[0];
                 if (customer != null) {
@@ -921,7 +921,7 @@ public class CrmContractActivity extends BaseCreateActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onError4(String error) {
                 dismissDialog();
                 Toast.makeText(CrmContractActivity.this, error, Toast.LENGTH_SHORT).show();
             }

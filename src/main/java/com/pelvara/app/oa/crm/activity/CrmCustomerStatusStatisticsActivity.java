@@ -195,7 +195,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                     showBarChart();
                 } else if (index == 1 && chartMode != MODE_PIE) {
                     chartMode = MODE_PIE;
-                    PelvaraAgent.onEvent("M10551");
+                    PelvaraAgent.trackEvent("M10551");
                     ensureCoverLayout();
                     showPieChart();
                 } else if (index == 2 && chartMode != MODE_FUNNEL) {
@@ -327,7 +327,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                 // loading, so it is not logged. Every selection after that is logged, including
                 // ones made by later reloads.
                 if(highlightTouched){
-                    PelvaraAgent.onEvent("M10271");
+                    PelvaraAgent.trackEvent("M10271");
                 }
                 // The bar entries are stored in reverse, so chart x maps back to list position as
                 // size - 1 - x. With five statuses, x = 4 is statusList[0] and x = 0 is
@@ -401,7 +401,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         CrmPieRadarCharTouchListener touchListener = new CrmPieRadarCharTouchListener(mPieChart);
         touchListener.setOnRotationListener(new CrmPieRadarCharTouchListener.OnRotationListener() {
             @Override
-            public void onRotate(float velocity) {
+            public void onRotation(float velocity) {
                 // Finds the slice now under the top of the pie while the user rotates it. A
                 // negative index means no slice is there; an unchanged index skips redrawing the
                 // header.
@@ -416,7 +416,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
             }
 
             @Override
-            public void onRotateEnd() {
+            public void onRotationEnd() {
                 // Highlighting with the listener enabled runs onValueSelected, which turns the
                 // slice under the top so its centre sits exactly at 270 degrees.
                 mPieChart.highlightValue(new Highlight(selectedIndex, 0, -1), true);
@@ -818,7 +818,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                     // The header rows open the customer list only after a status has been
                     // selected.
                     if (selectedStatus != null) {
-                        PelvaraAgent.onEvent("M10272");
+                        PelvaraAgent.trackEvent("M10272");
                         startActivity(StatusCustomerListActivity.buildIntent(CrmCustomerStatusStatisticsActivity.this, selectedStatus));
                     }
                     break;

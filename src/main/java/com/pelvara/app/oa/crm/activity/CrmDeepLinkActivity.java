@@ -46,7 +46,7 @@ public class CrmDeepLinkActivity extends Activity {
                         intent.putExtra("create_need_result", true);
                     }
                     startActivity(intent);
-                    CrmDeepLinkActivity.this.overridePendingTransition(ContextUtil.a("push_left_in"), ContextUtil.a("push_left_out"));
+                    CrmDeepLinkActivity.this.overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
                     // Finishing right after starting the form keeps this activity out of the back
                     // stack.
                     finish();
@@ -76,7 +76,7 @@ public class CrmDeepLinkActivity extends Activity {
                             intent.putExtra("create_need_result", true);
                         }
                         startActivity(intent);
-                        overridePendingTransition(ContextUtil.a("push_left_in"), ContextUtil.a("push_left_out"));
+                        overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
                     } else {
                         String msg = (String) hashMap.get("message");
                         Toast.makeText(CrmDeepLinkActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -103,7 +103,7 @@ public class CrmDeepLinkActivity extends Activity {
                         intent.putExtra("create_need_result", true);
                     }
                     startActivity(intent);
-                    CrmDeepLinkActivity.this.overridePendingTransition(ContextUtil.a("push_left_in"), ContextUtil.a("push_left_out"));
+                    CrmDeepLinkActivity.this.overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
                     finish();
                 }
 

@@ -240,7 +240,7 @@ public class CrmImportContactsActivity extends RootActivity {
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                 };
                 Cursor cursor = null;
-                PelvaraLog.a("import_contacts_info");
+                PelvaraLog.startTiming("import_contacts_info");
                 try {
                     cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             PHONES_PROJECTION, null, null, null);
@@ -306,7 +306,7 @@ public class CrmImportContactsActivity extends RootActivity {
                         }
                     }
                 }
-                PelvaraLog.b("import_contacts_info");
+                PelvaraLog.stopTiming("import_contacts_info");
                 // HashMap order is unspecified. The sort in buildSectionedList decides the final
                 // order.
                 for (Map.Entry<String, PhoneContact> entry : map.entrySet()) {
@@ -323,13 +323,13 @@ public class CrmImportContactsActivity extends RootActivity {
         List<Object> contacts = new ArrayList<>();
         List<Integer> selectedPositions = new ArrayList<>();
         if (!phoneContacts.isEmpty()) {
-            PelvaraLog.a("time-pinyin-contacts");
+            PelvaraLog.startTiming("time-pinyin-contacts");
             assignPinyinNames(phoneContacts);
-            PelvaraLog.b("time-pinyin-contacts");
+            PelvaraLog.stopTiming("time-pinyin-contacts");
 
-            PelvaraLog.a("time-sort-contacts");
+            PelvaraLog.startTiming("time-sort-contacts");
             Collections.sort(phoneContacts);
-            PelvaraLog.b("time-sort-contacts");
+            PelvaraLog.stopTiming("time-sort-contacts");
 
             // Produces e.g. ["A", a1, a2, "B", b1]. A header is inserted whenever the section
             // letter differs from the previous contact, so this relies on the sort above.

@@ -242,7 +242,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         mVoiceInputBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return voiceDelegate.handleTouchEvent(motionEvent);
+                return voiceDelegate.onTouchEvent(motionEvent);
             }
         });
     }
@@ -448,14 +448,14 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 CrmCustomFieldModel fieldData = customFields.get(i);
                 if (i == 0) {
                     if (len == 1) {
-                        view = customFieldController.createSingleFieldView(fieldData);
+                        view = customFieldController.createTopMarginHiddenDividerView(fieldData);
                     } else {
-                        view = customFieldController.createFirstFieldView(fieldData);
+                        view = customFieldController.createTopMarginView(fieldData);
                     }
                 } else if (i == len - 1) {
-                    view = customFieldController.createLastFieldView(fieldData);
+                    view = customFieldController.createHiddenDividerView(fieldData);
                 } else {
-                    view = customFieldController.createMiddleFieldView(fieldData);
+                    view = customFieldController.createView(fieldData);
                 }
 
                 // In edit mode only select items are clickable, because text is typed in place. In

@@ -127,7 +127,7 @@ public class CrmPlatformApiController {
                 .postRequest(String.format("crm/platform/stats/present/%s", statType))
                 .setJsonBody(params.toString())
                 .setTag(tag)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<Integer>>() {
                     @Override
                     public void onSuccess(WbgResponse<Integer> response) {
@@ -768,7 +768,7 @@ public class CrmPlatformApiController {
         PelvaraRestClient
                 .getRequest("crm/preference/layout/feed")
                 .setTag(context)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<CrmPlatformLayoutApi>>() {
                     @Override
                     public void onSuccess(WbgResponse<CrmPlatformLayoutApi> response) {

@@ -182,7 +182,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 departmentCondition.setText(formatContactNames(contacts));
             }
         }
-        year = TimeUtils.getField(1, selectedTime);
+        year = TimeUtils.getDateField(1, selectedTime);
         updateTimeUnitText();
         updateDateText();
         yearCondition.setText(year + "年");
@@ -205,7 +205,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 if (year != yearValue) {
                     year = yearValue;
                     // Jumps to the start of January of the new year. Month offsets are zero-based.
-                    selectedTime = TimeUtils.getMonthStart(year, 0);
+                    selectedTime = TimeUtils.getMonthStartMillis(year, 0);
                     yearCondition.setText(year + "年");
                     chartDataSets.clear();
                     normalItems.clear();
@@ -300,26 +300,26 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
      */
     private void shiftSelectedTime(int offset) {
         if (resultType == 1) {
-            selectedTime = TimeUtils.getMonthStart(year, offset);
+            selectedTime = TimeUtils.getMonthStartMillis(year, offset);
         } else if (resultType == 2) {
-            selectedTime = TimeUtils.getWeekStart(year, offset + 1);
+            selectedTime = TimeUtils.getWeekStartMillis(year, offset + 1);
         } else if (resultType == 3) {
-            selectedTime = TimeUtils.getDayStart(year, offset + 1);
+            selectedTime = TimeUtils.getDayOfYearMillis(year, offset + 1);
         } else if (resultType == 4) {
-            selectedTime = TimeUtils.getQuarterStart(year, offset + 1);
+            selectedTime = TimeUtils.getQuarterStartMillis(year, offset + 1);
         }
     }
 
     private void updateDateText() {
         if (resultType == 1) {
-            monthText.setText(DateUtils.format(selectedTime, "yyyy年M月"));
+            monthText.setText(DateUtils.formatWithPattern(selectedTime, "yyyy年M月"));
         } else if (resultType == 2) {
             String date = year + "年第" + TimeUtils.getWeekOfYear(selectedTime) + "周";
             monthText.setText(date);
         } else if (resultType == 3) {
-            monthText.setText(DateUtils.format(selectedTime, "yyyy年M月d日"));
+            monthText.setText(DateUtils.formatWithPattern(selectedTime, "yyyy年M月d日"));
         } else if (resultType == 4) {
-            String date = year + "年第" + TimeUtils.getQuarterOfYear(selectedTime) + "季度";
+            String date = year + "年第" + TimeUtils.getQuarter(selectedTime) + "季度";
             monthText.setText(date);
         }
     }
@@ -359,7 +359,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 } else if (resultType == 2) {
                     str = "第" + (value + 1) + "周";
                 } else if (resultType == 3) {
-                    str = TimeUtils.formatDayOfYear(year, value + 1);
+                    str = TimeUtils.getMonthDayString(year, value + 1);
                 } else if (resultType == 4) {
                     str = "第" + (value + 1) + "季度";
                 }
@@ -380,8 +380,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 } else if (resultType == 3) {
                     // Daily mode labels a day only when it is the first of a month and
                     // TimeUtils.getMonth of that day is even.
-                    long dateTime = TimeUtils.getDayStart(year, index + 1);
-                    return TimeUtils.isFirstDayOfMonth(dateTime) && TimeUtils.getMonth(dateTime) % 2 == 0;
+                    long dateTime = TimeUtils.getDayOfYearMillis(year, index + 1);
+                    return TimeUtils.isFirstDayOfMonth(dateTime) && TimeUtils.getMonthOfYear(dateTime) % 2 == 0;
                 } else if (resultType == 4) {
                     return true;
                 }
@@ -394,7 +394,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             }
 
             @Override
-            public boolean isCustomLabelEnabled() {
+            public boolean drawAllLabels() {
                 return false;
             }
         });
@@ -488,19 +488,19 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         // stays 0.
         for (int i = 0; i < minLength; i++) {
             if (resultType == 1) {
-                if (selectedTime == TimeUtils.getMonthStart(year, i)) {
+                if (selectedTime == TimeUtils.getMonthStartMillis(year, i)) {
                     maxIndex = i;
                 }
             } else if (resultType == 2) {
-                if (selectedTime == TimeUtils.getWeekStart(year, i + 1)) {
+                if (selectedTime == TimeUtils.getWeekStartMillis(year, i + 1)) {
                     maxIndex = i;
                 }
             } else if (resultType == 3) {
-                if (selectedTime == TimeUtils.getDayStart(year, i + 1)) {
+                if (selectedTime == TimeUtils.getDayOfYearMillis(year, i + 1)) {
                     maxIndex = i;
                 }
             } else if (resultType == 4) {
-                if (selectedTime == TimeUtils.getQuarterStart(year, i + 1)) {
+                if (selectedTime == TimeUtils.getQuarterStartMillis(year, i + 1)) {
                     maxIndex = i;
                 }
             }
@@ -538,8 +538,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         for (int i = 0; i < models.size(); i++) {
             data.add(new Entry(i, models.get(i).statistics));
         }
-        float lineWidth = Utils.px2dp(6);
-        float circleWidth = Utils.px2dp(14);
+        float lineWidth = Utils.pxToDp(6);
+        float circleWidth = Utils.pxToDp(14);
         LineDataSet ds = new LineDataSet(data, label);
         ds.setColor(color);
         ds.setCircleColor(color);

@@ -514,7 +514,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         } else if (resultType == 3) { // 日
             // For day selection the label is formatted from the millisecond value passed as a
             // string.
-            yearText.setText(DateUtils.formatYear(String.valueOf(selectTime)));
+            yearText.setText(DateUtils.formatYear(selectTime));
         } else if (resultType == 4) { // 季度
             yearText.setText(year + "年第" + TimeUtils.getQuarter(selectTime) + "季度");
         }
@@ -551,7 +551,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     // only calls load() again.
                     if (contactScopeController == null) {
                         contactScopeController = new ContactScopeController(CrmRecordStatisticsPieActivity.this);
-                        contactScopeController.setOnContactScopeListener(new ContactScopeController.OnContactScopeListener() {
+                        contactScopeController.setListener(new ContactScopeController.OnContactScopeListener() {
                             @Override
                             public void onScopeReady(List<Long> seenScopeDeps, List<Long> seenScopeContacts) {
                                 ContactBookParam contactBookParam = ContactBookParam.buildMultiSelectParam("选择部门或人员", selectedContactIds, new ContactBookParam.ISelect() {
@@ -594,7 +594,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                         });
                     }
 
-                    contactScopeController.load();
+                    contactScopeController.loadScope();
                     break;
                 }
                 case R.id.btn_display_type:

@@ -385,7 +385,7 @@ public class CrmStatisticsActivity extends RootActivity {
                     break;
                 case R.id.ll_opportunity:
                     if ((loadingFlags & 0x08) == 0x00) {
-                        PelvaraAgent.b("M10273");
+                        PelvaraAgent.trackEvent("M10273");
                         Intent intent = FunnelStatisticsActivity.getIntent(CrmStatisticsActivity.this);
                         startActivity(intent);
                     }
@@ -412,7 +412,7 @@ public class CrmStatisticsActivity extends RootActivity {
                     break;
                 }
                 case R.id.ll_customer_distribution: {
-                    PelvaraAgent.b("M10584");
+                    PelvaraAgent.trackEvent("M10584");
                     Intent intent = CustomerDistributionActivity.getIntent(CrmStatisticsActivity.this);
                     startActivity(intent);
                     break;
@@ -870,7 +870,7 @@ public class CrmStatisticsActivity extends RootActivity {
         }
         LineDataSet set1 = new LineDataSet(values, label);
         set1.setColor(color);
-        set1.setLineWidth(Utils.b(6f));
+        set1.setLineWidth(Utils.pxToDp(6f));
         set1.setDrawCircles(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 

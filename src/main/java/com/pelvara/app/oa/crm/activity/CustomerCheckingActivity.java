@@ -125,7 +125,7 @@ public class CustomerCheckingActivity extends RootActivity implements
         CustomerApiController.searchCustomers(this, keyword,
                 customers.size(), 20, new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onResult(Object... result) {
+                    public void onSuccess4(Object... result) {
                         // Ignore results for a keyword that is no longer current
                         if (TextUtils.equals(keyword, searchKeyword)) {
                             adapter.setKeyword(keyword);
@@ -151,7 +151,7 @@ public class CustomerCheckingActivity extends RootActivity implements
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError4(String message) {
                         Toast.makeText(CustomerCheckingActivity.this, message, Toast.LENGTH_SHORT).show();
                         refreshView.setRefreshing(false);
                     }

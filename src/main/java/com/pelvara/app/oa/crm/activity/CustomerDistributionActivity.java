@@ -338,7 +338,7 @@ public class CustomerDistributionActivity extends RootActivity {
         mBarChart.setXAxisRenderer(new CrmXAxisRendererHorizontalBarChart(mBarChart.getViewPortHandler(),
                 mBarChart.getXAxis(), mBarChart.getTransformer(YAxis.AxisDependency.LEFT), mBarChart) {
             @Override
-            public boolean isBarLabelVisible(int barIndex) {
+            public boolean isLabelVisible(int barIndex) {
                 return true;
             }
 
@@ -348,7 +348,7 @@ public class CustomerDistributionActivity extends RootActivity {
             }
 
             @Override
-            public boolean shouldTruncateLabel() {
+            public boolean isLabelWrapEnabled() {
                 return false;
             }
         });

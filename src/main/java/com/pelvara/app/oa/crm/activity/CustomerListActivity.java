@@ -373,7 +373,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     private void ensureCoverLayout() {
-        filterCondition = new CrmFilterCondition(FilterUtils.getCustomerFilters(), orderField, orderDirection);
+        filterCondition = new CrmFilterCondition(FilterUtils.buildCustomerFilters(), orderField, orderDirection);
         filterController = new CrmFilterController(this, filterCondition.filterList);
         filterController.setOnConfirmListener(new CrmFilterController.OnConfirmListener() {
             @Override

@@ -502,7 +502,7 @@ public class CustomerResourceActivity extends RootActivity implements
         // The popup's x offset is the screen width minus 200dp, and its y offset is 15dp upward.
         // For example, on a 1080px-wide screen where 200dp is 600px, the x offset is 480.
         int orderX = (int) Utils.getScreenWidth((Context) this);
-        dropDownPopWindow.showAsDropDown(view, orderX - Utils.dip2px(200.0F), -Utils.dip2px(15.0F));
+        dropDownPopWindow.showAsDropDown(view, orderX - Utils.dpToPx(200.0F), -Utils.dpToPx(15.0F));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
     }
 
     private void initCoverLayout() {
-        initActionBar();
+        initToolbar();
         setTitle("最新跟进");
         ensureCoverLayout();
     }

@@ -504,7 +504,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                 case R.id.top_layout:
                     // This does nothing until a stage has been selected after the latest load.
                     if (null != selectedFunnel) {
-                        PelvaraAgent.onEvent("M10274");
+                        PelvaraAgent.trackEvent("M10274");
                         startActivity(SaleProgressActivity.buildIntent(FunnelStatisticsActivity.this, selectedIds, timeRange, selectedFunnel));
                     }
                     break;

@@ -486,7 +486,7 @@ public class IntelligentAssistantActivity extends RootActivity {
             // The two conditions are joined with "转" only when they differ, for example "晴转多云".
             tvWeather.setText(startWeatherModel.weather + "转" + endWeatherModel.weather);
         }
-        tvTime.setText(DateUtils.formatDate(assistantParams.time) + " " + DateUtils.formatTime(assistantParams.time));
+        tvTime.setText(DateUtils.formatDate(String.valueOf(assistantParams.time)) + " " + DateUtils.formatTime(String.valueOf(assistantParams.time)));
         // This reads assistantParams.poiData directly, so poiData must be non-null on the plan
         // route.
         tvLocation.setText(assistantParams.poiData.city);

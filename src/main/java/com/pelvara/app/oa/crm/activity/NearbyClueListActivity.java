@@ -102,7 +102,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
     }
 
     private void initCoverLayout() {
-        ensureCoverLayout();
+        initToolbar();
         setTitle("附近的线索");
         // setCompoundDrawables uses the drawable's own bounds, so both arrows need explicit 16dp
         // bounds or they will not be drawn.
@@ -266,7 +266,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
                         // Stopped on the first fix, so the list is loaded for a single position
                         // and not re-queried on later updates.
                         locationUtils.stop();
-                        PelvaraLog.c("devuser", location.getLatitude() + "," + location.getLongitude());
+                        PelvaraLog.debug("devuser", location.getLatitude() + "," + location.getLongitude());
                         fillPoiFromLocation(location);
                         mTvLocation.setText(poiData.addressDetail);
                         locationReady = true;

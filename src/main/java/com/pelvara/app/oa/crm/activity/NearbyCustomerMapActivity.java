@@ -222,7 +222,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
                         // callback.
                         locationUtils.stop();
                         mProgressBar.setVisibility(View.GONE);
-                        PelvaraLog.log("janedoe", location.getLatitude() + "," + location.getLongitude());
+                        PelvaraLog.debug("janedoe", location.getLatitude() + "," + location.getLongitude());
                         fillPoiDataFromLocation(location);
                         showLocationMarker();
                         loadCustomers();

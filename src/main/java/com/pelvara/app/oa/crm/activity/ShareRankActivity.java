@@ -356,7 +356,7 @@ public class ShareRankActivity extends RootActivity {
      */
     private void refreshWatermark() {
         SafeWaterMarkUtils.removeWaterMark(this, layoutShareCard);
-        App.runInBackground(new Runnable() {
+        App.runDelayed(new Runnable() {
             @Override
             public void run() {
                 SafeWaterMarkUtils.addWaterMark(ShareRankActivity.this, layoutShareCard, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? rvRankList.getElevation() : 0);

@@ -87,7 +87,7 @@ public class ContractPlanAdapter extends RecyclerView.Adapter {
             myHolder.paidDateView.setTextColor(context.getResources().getColor(R.color.color_666666));
         }
 
-        myHolder.paidDateView.setText(DateUtils.formatDateString(String.valueOf(plan.paidDate)) + " 回款");
+        myHolder.paidDateView.setText(DateUtils.formatDate(String.valueOf(plan.paidDate)) + " 回款");
 
         // Below 10000 the amount is shown as is; from 10000 it is cut to hundredths of 万,
         // truncating, not rounding: 123456 → 1234 → "12.34万", 19999 → "1.99万". From 100000000 it

@@ -69,7 +69,7 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         MyViewHolder myHolder = (MyViewHolder) holder;
         if (approval.createdByIdInfo != null) {
             myHolder.senderNameView.setText(approval.createdByIdInfo.fullname);
-            myHolder.avatarView.setImageURI(ImageUtil.getImageUrl(approval.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            myHolder.avatarView.setImageURI(ImageUtil.buildUrl(approval.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         }
         myHolder.customerNameView.setText(approval.customerName);
         // Both the name and the numeric code are accepted for each type; any other value, null
@@ -86,7 +86,7 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         if (approval.status == 0) {
             //待审批
             myHolder.timeHintView.setText("提交时间");
-            myHolder.timeView.setText(DateUtils.formatTime(approval.submittedAt));
+            myHolder.timeView.setText(DateUtils.formatTime(String.valueOf(approval.submittedAt)));
             if (showPendingStatus) {
                 myHolder.stateIconView.setVisibility(View.GONE);
                 myHolder.stateTextView.setVisibility(View.VISIBLE);
@@ -97,10 +97,10 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
             // is set.
             if (showSubmittedTime) {
                 myHolder.timeHintView.setText("提交时间");
-                myHolder.timeView.setText(DateUtils.formatTime(approval.submittedAt));
+                myHolder.timeView.setText(DateUtils.formatTime(String.valueOf(approval.submittedAt)));
             } else {
                 myHolder.timeHintView.setText("审批时间");
-                myHolder.timeView.setText(DateUtils.formatTime(approval.approvedAt));
+                myHolder.timeView.setText(DateUtils.formatTime(String.valueOf(approval.approvedAt)));
             }
             myHolder.stateIconView.setVisibility(View.VISIBLE);
             myHolder.stateTextView.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
             }
 
             myHolder.departmentView.setText(departmentName);
-            myHolder.avatarView.setImageURI(ImageUtil.getImageUrl(meta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            myHolder.avatarView.setImageURI(ImageUtil.buildUrl(meta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             myHolder.avatarView.setLegacyVisibilityHandlingEnabled(true);
         }
 

@@ -99,7 +99,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             holder1.dialPhoneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PelvaraAgent.onEvent("M10240"); //客户列表打电话
+                    PelvaraAgent.trackEvent("M10240"); //客户列表打电话
                     loadCustomerPhones(customers.get(a), 1);
                 }
             });

@@ -167,7 +167,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements AbsListView
 
                 String avatarUri = null;
                 if (!TextUtils.isEmpty(phoneContact.mAvatarUri)) {
-                    avatarUri = ImageUtil.getImageUrl(phoneContact.mAvatarUri, ImageUtil.ImageType.IAMGAE_NOMARL);
+                    avatarUri = ImageUtil.buildUrl(phoneContact.mAvatarUri, ImageUtil.ImageType.IAMGAE_NOMARL);
                 }
                 // Set on every bind, null included, so a recycled row never keeps the previous
                 // contact's avatar.

@@ -150,7 +150,7 @@ public class CrmCustomFieldController {
         // selected option names: for options A and B the content is "A、B". Other types are left
         // without content.
         if (model.type == 7) {
-            itemView.setContent(DateUtils.formatFieldTime(model.value));
+            itemView.setContent(DateUtils.formatDate(model.value));
         } else if (model.type == 10
                 || model.type == 11) {
             if (model.optionList.selectedItemList != null && !model.optionList.selectedItemList.isEmpty()) {

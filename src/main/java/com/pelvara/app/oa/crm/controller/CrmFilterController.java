@@ -441,8 +441,8 @@ public class CrmFilterController {
 
         // 格式化时间段，如果两个参数有一个是0，则显示  xx之后 或 xx之前
         private String formatTimeRange(long startTime, long endTime) {
-            String startTime0 = DateUtils.formatRangeTime(String.valueOf(startTime));
-            String endTime0 = DateUtils.formatRangeTime(String.valueOf(endTime));
+            String startTime0 = DateUtils.formatDate(String.valueOf(startTime));
+            String endTime0 = DateUtils.formatDate(String.valueOf(endTime));
             String result = null;
             if (startTime == 0 && endTime == 0) {
                 result = null;

@@ -149,7 +149,7 @@ public class CrmSortController {
             Utils.measureView(contentView);
             // Height is capped at 370dp. A list measuring 450dp gets a fixed 370dp window and
             // scrolls, while one measuring 200dp wraps its content.
-            if (Utils.px2dp(contentView.getMeasuredHeight()) > 370) {
+            if (Utils.pxToDp(contentView.getMeasuredHeight()) > 370) {
                 setHeight(Utils.dp2px(370f));
             } else {
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

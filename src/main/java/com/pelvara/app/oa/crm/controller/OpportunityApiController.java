@@ -130,7 +130,7 @@ public class OpportunityApiController {
                                    final OpportunityApiCallback callback) {
         // The filter JSON is extended in place with paging fields. If a put fails, the error is
         // only logged and the request still goes out, without paging.
-        JSONObject body = FilterUtils.toJson(condition);
+        JSONObject body = FilterUtils.toJsonObject(condition);
         try {
             body.put("offset", offset);
             body.put("limit", limit);
@@ -175,7 +175,7 @@ public class OpportunityApiController {
                                     int limit,
                                     final OpportunityApiCallback callback) {
         // Same request shape and result handling as fetchMyFeed; only the endpoint differs.
-        JSONObject body = FilterUtils.toJson(condition);
+        JSONObject body = FilterUtils.toJsonObject(condition);
         try {
             body.put("offset", offset);
             body.put("limit", limit);

@@ -127,7 +127,7 @@ public class UpdateCustomerInfoDialog extends Dialog{
         // width, e.g. 1080 px gives 756 px, with a fixed 370 dp height.
         final WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        int screenWidth = Utils.getScreenWidth(getContext());
+        int screenWidth = (int) Utils.getScreenWidth(getContext());
         int width = (int) (screenWidth*0.7);
         params.width = width;
         params.height = Utils.dpToPx(370.0F);

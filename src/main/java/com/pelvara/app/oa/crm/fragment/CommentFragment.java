@@ -82,7 +82,7 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
         ButterKnife.bind(this, rootView);
         activity = getActivity();
         CommentAdapter commentAdapter = new CommentAdapter(comments, getActivity());
-        commentAdapter.setOnItemClickListener(this);
+        commentAdapter.setItemClickListener(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(commentAdapter));
         mRefreshView.setOnLoadListener(this);
@@ -96,15 +96,15 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
             typeId = getArguments().getLong("type_id", 0);
             customerOwner = (UserMeta) getArguments().getSerializable("customerOwnerIdInfo");
             rootView.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
-            commentAdapter.setDisplayType(1);
+            commentAdapter.setBackgroundStyle(1);
         } else if (type == EventType.CONTACT) {
             typeId = getArguments().getLong("type_id", 0);
             rootView.setBackgroundColor(getResources().getColor(R.color.color_white));
-            commentAdapter.setDisplayType(2);
+            commentAdapter.setBackgroundStyle(2);
         } else if (type == EventType.OPPORTUNITY) {
             typeId = getArguments().getLong("type_id", 0);
             rootView.setBackgroundColor(getResources().getColor(R.color.color_white));
-            commentAdapter.setDisplayType(2);
+            commentAdapter.setBackgroundStyle(2);
         }
         return rootView;
     }

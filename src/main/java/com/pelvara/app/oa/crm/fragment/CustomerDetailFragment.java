@@ -582,12 +582,12 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         audioPlayer = new AudioPlayer(activity, mSeekBar);
         audioPlayer.setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onShow() {
+            public void onLoadStart() {
                 mLayoutSeekBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlay() {
+            public void onPlayStart() {
                 mIvRecordOperation.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_pause_small));
                 if (mLayoutSeekBar.getVisibility() == View.GONE) {
                     mLayoutSeekBar.setVisibility(View.VISIBLE);
@@ -596,19 +596,19 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onError() {
+            public void onPlayError() {
                 mLayoutSeekBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onPause() {
+            public void onPlayPause() {
                 mIvRecordOperation.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_play_small));
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onComplete() {
+            public void onPlayComplete() {
                 mLayoutSeekBar.setVisibility(View.GONE);
                 mSeekBar.setProgress(0);
                 mTvRecordTime.setText(TimeUtils.formatDuration(0));
@@ -616,12 +616,12 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onProgress(int seconds) {
+            public void onProgressUpdate(int seconds) {
                 mTvRecordTime.setText(TimeUtils.formatDuration(seconds));
             }
 
             @Override
-            public void onRelease() {
+            public void onPlayStop() {
             }
         });
         // The seek bar layout consumes every touch its children leave, so taps do not fall through

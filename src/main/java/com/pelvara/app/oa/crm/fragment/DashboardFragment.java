@@ -658,7 +658,7 @@ public class DashboardFragment extends BaseLazyFragment {
 
         // With isAdd set no full refresh runs here. Otherwise a visible fragment refreshes every
         // section and clears the load that loadData recorded as pending.
-        if (isFragmentVisible && isVisibleToUser && !isAdd) {
+        if (this.isVisibleToUser && isVisibleToUser && !isAdd) {
             refreshData();
             isLoadPending = false;
         }
@@ -1563,7 +1563,7 @@ public class DashboardFragment extends BaseLazyFragment {
         contractChart.setXAxisRenderer(new CrmXAxisRenderer(contractChart.getViewPortHandler(), xAxis,
                 contractChart.getTransformer(YAxis.AxisDependency.LEFT)) {
             @Override
-            public boolean canDrawLabel(int position) {
+            public boolean shouldDrawLabel(int position) {
                 Log.i("mpchart", "canDrawLabel: " + position);
                 // Must follow the same trendGroupType values as the value formatter above.
                 if (DashboardFragment.this.trendGroupType == 1) {
@@ -1587,7 +1587,7 @@ public class DashboardFragment extends BaseLazyFragment {
             }
 
             @Override
-            public boolean isCustomDrawEnabled() {
+            public boolean drawAllLabels() {
                 return false;
             }
         });

@@ -11,4 +11,9 @@ public class CustomerDistributionModel implements Serializable {
 
     public CustomerDistributionModel() {
     }
+
+    public CustomerDistributionModel(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
 }

@@ -289,11 +289,11 @@ public class CrmPlatformCreatePopupWindow extends PopupWindow {
             @Override
             public void onResult(Object... result) {
                 dismissLoading();
-                // The callback must return the name at index 0 and the id at index 1, both
-                // Strings.
-                String customerName = (String) result[0];
-                String customerId = (String) result[1];
-                Intent intent = CrmContactActivity.getIntent(mContext, customerName, customerId);
+                // The callback returns the creation form's custom fields at index 0 and its field
+                // rules at index 1, both JSON Strings.
+                String customFields = (String) result[0];
+                String fieldRules = (String) result[1];
+                Intent intent = CrmContactActivity.getIntent(mContext, customFields, fieldRules);
                 mContext.startActivity(intent);
             }
 

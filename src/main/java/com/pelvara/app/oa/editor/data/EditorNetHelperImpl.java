@@ -29,7 +29,7 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
     public void getAllList(int limit, int offset, final EditorNetResponse.OnRequestListListener listener) {
         // limit and offset are sent as decimal strings, for example limit 20 and offset 40 become
         // "20" and "40".
-        PelvaraRestClient.getRequest(Urls.ALL).context(context)
+        PelvaraRestClient.getRequest(Urls.ALL).setTag(context)
                 .addParam("limit", "" + limit)
                 .addParam("offset", "" + offset)
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
@@ -57,7 +57,7 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
     @Override
     public void getRecentList(final EditorNetResponse.OnRequestListListener listener) {
         // The recent list is not paged and sends no limit or offset.
-        PelvaraRestClient.getRequest(Urls.RECENT).context(context)
+        PelvaraRestClient.getRequest(Urls.RECENT).setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<List<EditorModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<EditorModel>> response) {
@@ -77,7 +77,7 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
 
     @Override
     public void getMineList(int limit, int offset, final EditorNetResponse.OnRequestListListener listener) {
-        PelvaraRestClient.getRequest(Urls.MINE).addParam("limit", "" + limit).addParam("offset", "" + offset).context(context)
+        PelvaraRestClient.getRequest(Urls.MINE).addParam("limit", "" + limit).addParam("offset", "" + offset).setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorCreatedOrSharedListModel> response) {
@@ -97,7 +97,7 @@ public class EditorNetHelperImpl implements IEditorNetHelper {
 
     @Override
     public void getSharedList(int limit, int offset, final EditorNetResponse.OnRequestListListener listener) {
-        PelvaraRestClient.getRequest(Urls.SHARED).addParam("limit", "" + limit).addParam("offset", "" + offset).context(context)
+        PelvaraRestClient.getRequest(Urls.SHARED).addParam("limit", "" + limit).addParam("offset", "" + offset).setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorCreatedOrSharedListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorCreatedOrSharedListModel> response) {

@@ -42,7 +42,7 @@ import java.util.List;
  * View Adapter
  */
 
-class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewHolder, EditorAdapter.ViewHolder> {
+class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewHolder> {
 
 
     /**
@@ -63,15 +63,13 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
         super(mContext, data);
     }
 
-    @Override
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view to the parent itself; the
         // parent is passed only for layout params.
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.editor_list_item, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.editor_list_item, parent, false);
         return new ViewHolder(itemView);
     }
 
-    @Override
     public void bindItemView(final ViewHolder holder, int position) {
         final EditorModel model = data.get(position);
         String name = model.name;
@@ -81,7 +79,7 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
         // creatorInfo show "系统" as the creator.
         holder.tvFrom.setText(Html.fromHtml(String.format("由 <font color=\"#ffc85a\">%s</font> 创建",
                 (model.creatorInfo == null ? "系统" : UserMetaUtils.getDisplayName(model.creatorInfo)))));
-        holder.tvTime.setText(DateUtils.getStartOfDay(model.updatedAt));
+        holder.tvTime.setText(DateUtils.formatSmartTime(model.updatedAt));
         View.OnClickListener listener;
         // Each recycled item view builds its menu listener once and caches it in a view tag. This
         // works because the listener looks up the item through holder.getAdapterPosition() at
@@ -96,7 +94,7 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                         public void onItemClick(View itemView, Dialog sheetDialog) {
                             // The position is read when the sheet item is tapped, so it still
                             // points at the right row after earlier rows are removed.
-                            EditorParticipantSettingsActivity.start(mContext, data.get(holder.getAdapterPosition()));
+                            EditorParticipantSettingsActivity.start(context, data.get(holder.getAdapterPosition()));
                         }
                     }));
                     // Rename, delete and public-link settings are offered only to the creator. An
@@ -106,21 +104,21 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                         actions.add(new ActionSheetItem("公开链接设置", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(View itemView, Dialog sheetDialog) {
-                                EditorDocumentLinkPublicSettingsActivity.start(mContext, data.get(holder.getAdapterPosition()));
+                                EditorDocumentLinkPublicSettingsActivity.start(context, data.get(holder.getAdapterPosition()));
                             }
                         }));
                         actions.add(new ActionSheetItem("重命名", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(View itemView, Dialog sheetDialog) {
-                                EditorDocumentCreateActivity.rename(mContext, getItem(holder.getAdapterPosition()));
+                                EditorDocumentCreateActivity.rename(context, getItem(holder.getAdapterPosition()));
                             }
                         }));
                         actions.add(new ActionSheetItem("删除", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(View itemView, Dialog sheetDialog) {
-                                new MaterialDialog.Builder(mContext)
+                                new MaterialDialog.Builder(context)
                                         .content("确定删除 " + data.get(holder.getAdapterPosition()).name + " 吗?")
-                                        .positiveColor(mContext.getResources().getColor(R.color.design_text_red))
+                                        .positiveColor(context.getResources().getColor(R.color.design_text_red))
                                         .positiveText("删除")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -128,11 +126,11 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                                                 // The blocking progress dialog appears only when the
                                                 // context is a BaseActivity; onFinish applies the
                                                 // same check before dismissing it.
-                                                if (mContext instanceof BaseActivity) {
-                                                    ((BaseActivity) mContext).showDialog();
+                                                if (context instanceof BaseActivity) {
+                                                    ((BaseActivity) context).showDialog();
                                                 }
                                                 PelvaraRestClient.deleteRequest(String.format("editor/delete/%s", data.get(holder.getAdapterPosition()).fileId))
-                                                        .setTag(mContext)
+                                                        .setTag(context)
                                                         .setJsonBody("")
                                                         .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                                             @Override
@@ -149,21 +147,21 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                                                                     // positions refresh.
                                                                     notifyItemRangeChanged(removedPosition, getItemCount());
                                                                 } catch (Exception e) {
-                                                                    Toast.makeText(mContext, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(context, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
 
                                                             @Override
                                                             public void onError(String code, String desc) {
-                                                                Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                                             }
 
                                                             @Override
                                                             public void onFinish() {
                                                                 // Runs after both success and error, so the progress
                                                                 // dialog is closed on every outcome.
-                                                                if (mContext instanceof BaseActivity) {
-                                                                    ((BaseActivity) mContext).dismissDialog();
+                                                                if (context instanceof BaseActivity) {
+                                                                    ((BaseActivity) context).dismissDialog();
                                                                 }
                                                             }
                                                         });
@@ -180,7 +178,7 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                             }
                         }).setTextColorRes(R.color.red_text));
                     }
-                    ActionSheetAlertDialog actionSheetAlertDialog = new ActionSheetAlertDialog(mContext, actions, true);
+                    ActionSheetAlertDialog actionSheetAlertDialog = new ActionSheetAlertDialog(context, actions, true);
                     // The sheet closes as soon as any action is tapped, before the next screen or
                     // dialog opens.
                     actionSheetAlertDialog.setDismissOnItemClick(true);
@@ -208,7 +206,7 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                         isWritable = __model.collators.contains(Account.getInstance().getUserId()) || TextUtils.equals(__model.creatorId, Account.getInstance().getUserId());
                     } catch (Exception e) {
                     }
-                    NDFileEditActivity.start(mContext, data.get(holder.getAdapterPosition()).fileId, data.get(holder.getAdapterPosition()).name, isWritable);
+                    NDFileEditActivity.start(context, data.get(holder.getAdapterPosition()).fileId, data.get(holder.getAdapterPosition()).name, isWritable);
                 }
             };
             holder.itemView.setTag(R.id.rl_item, listener);

@@ -125,7 +125,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
             finish();
             return;
         }
-        PelvaraAgent.onEvent("M00125");
+        PelvaraAgent.trackEvent("M00125");
         setContentView(R.layout.editor_document_link_public_settings_activity);
         // Must follow setContentView, because binding looks up views in the inflated layout.
         unbinder = ButterKnife.bind(this);
@@ -197,7 +197,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         // Closed in onFinish.
         showDialog(300L);
         EditorCreateRequestBody body = EditorCreateRequestBody.newBuilder()
-                .name(NetDiskFileUtils.formatFileName(model.name))
+                .name(NetDiskFileUtils.stripExtension(model.name))
                 .collators(model.collators == null ? Collections.emptyList() :
                         model.collators)
                 .readableUsers(model.readableUsers == null ? Collections.emptyList() :
@@ -207,7 +207,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                 .build();
         PelvaraRestClient.postRequest(String.format("editor/update/%s", model.fileId))
                 .setTag(this)
-                .setJsonBody(Convert.toJson(body))
+                .setJsonBody(Convert.toJson2(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
@@ -261,14 +261,14 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
             } catch (Exception e) {
                 // Any failure is logged and reported, for example a missing clipboard service.
                 showToast("复制失败！");
-                PelvaraLog.error(e);
+                PelvaraLog.error(getClass(), "copy link failed", e);
             }
         } else if (v.getId() == R.id.btn_send || v.getId() == R.id.btn_send_) {//发送
             String title = model.name;
             // Only type "yxls" gets the sheet label. Every other type is labelled a document.
             String label = TextUtils.equals("yxls", model.type) ? "协作表格" : "协作文档";
             String content = tvLink.getText().toString().trim();
-            String icon = "res:///" + FileTools.getFileIconResId(model.name);
+            String icon = "res:///" + FileTools.getOfficeFileIcon(model.name);
             // The forward type and message are stored on the MessageAction singleton before the
             // picker opens. The picker is started from WbgApplicationLike.topActivity rather than
             // from this activity.
@@ -318,8 +318,8 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         viewPrivateContent.setVisibility(View.VISIBLE);
         // The selected card gets the yellow pressed icon and the blue border. The other card gets
         // the unchecked look.
-        ViewUtils.setDrawable(tvDescriptionPrivateLink, R.drawable.contacts_icon_select_pressed_yellow);
-        ViewUtils.setDrawable(tvDescriptionPublicLink, R.drawable.contacts_icon_select_normal);
+        ViewUtils.setCompoundDrawable(tvDescriptionPrivateLink, R.drawable.contacts_icon_select_pressed_yellow);
+        ViewUtils.setCompoundDrawable(tvDescriptionPublicLink, R.drawable.contacts_icon_select_normal);
 
         viewPrivateLink.setBackgroundResource(R.drawable.blue_border_item_selector);
         viewPublicLink.setBackgroundResource(R.drawable.editor_public_link_setting_card_background_unchecked_selector);
@@ -352,8 +352,8 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         tvDescriptionPublicLink.setText(publicLinkDescriptionHighlight);
         viewPublicLinkContent.setVisibility(View.VISIBLE);
         viewPrivateContent.setVisibility(View.GONE);
-        ViewUtils.setDrawable(tvDescriptionPrivateLink, R.drawable.contacts_icon_select_normal);
-        ViewUtils.setDrawable(tvDescriptionPublicLink, R.drawable.contacts_icon_select_pressed_yellow);
+        ViewUtils.setCompoundDrawable(tvDescriptionPrivateLink, R.drawable.contacts_icon_select_normal);
+        ViewUtils.setCompoundDrawable(tvDescriptionPublicLink, R.drawable.contacts_icon_select_pressed_yellow);
 
         viewPrivateLink.setBackgroundResource(R.drawable.editor_public_link_setting_card_background_unchecked_selector);
         viewPublicLink.setBackgroundResource(R.drawable.blue_border_item_selector);

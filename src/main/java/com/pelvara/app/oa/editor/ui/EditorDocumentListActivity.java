@@ -66,7 +66,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_activity_document_list);
 
-        PelvaraAgent.onEvent("M00120");
+        PelvaraAgent.trackEvent("M00120");
 
         ButterKnife.bind(this);
 
@@ -100,7 +100,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
         mTitle.setText("我创建的");
         mTitle.setVisibility(View.VISIBLE);
         try {
-            PelvaraLog.d(TAG, "successfully create " + event.model.name);
+            PelvaraLog.debug(TAG, "successfully create " + event.model.name);
         } catch (Exception e) {
             PelvaraLog.logException(e);
         }
@@ -155,17 +155,17 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
 
         switch (tab) {
             case TAB_RECENT:  // 最近
-                PelvaraAgent.onEvent("M00121");
+                PelvaraAgent.trackEvent("M00121");
                 break;
             case TAB_MINE:  // 我的文档
-                PelvaraAgent.onEvent("M00122");
+                PelvaraAgent.trackEvent("M00122");
                 break;
             case TAB_SHARED:  // 与我共享
-                PelvaraAgent.onEvent("M00123");
+                PelvaraAgent.trackEvent("M00123");
                 break;
             case TAB_ALL:  // 全部文档
             default:
-                PelvaraAgent.onEvent("M00126");
+                PelvaraAgent.trackEvent("M00126");
                 break;
         }
 

@@ -115,7 +115,7 @@ public class EditorDocumentListFragment extends BaseFragment implements SwipeRef
     public void setData(List<EditorModel> models) {
         // Data is dropped when the view is gone or the fragment is not visible to the user.
         if (mRecyclerView != null && getUserVisibleHint()) {
-            ((EditorAdapter) ((HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter()).getInnerAdapter()).addItems(models);
+            ((EditorAdapter) ((HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter()).getInnerAdapter()).addData(models);
         }
     }
 

@@ -27,7 +27,7 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
      */
     public void fetchAllList(final int limit, final int offset, final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_LIST)
-                .withContext(context)
+                .setTag(context)
                 .addParam("limit", "" + limit)
                 .addParam("offset", "" + offset)
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
@@ -57,7 +57,7 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
      */
     public void fetchRecentList(final GraphiteEditorNetResponse.OnRequestListListener listener) {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_RECENT)
-                .withContext(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<List<GraphiteEditorModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<GraphiteEditorModel>> response) {
@@ -83,7 +83,7 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_MINE)
                 .addParam("limit", "" + limit)
                 .addParam("offset", "" + offset)
-                .withContext(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorListModel> response) {
@@ -109,7 +109,7 @@ public class GraphiteEditorNetHelperImpl implements GraphiteEditorNetHelper {
         PelvaraRestClient.getRequest(Urls.URL_FETCH_SHARED)
                 .addParam("limit", "" + limit)
                 .addParam("offset", "" + offset)
-                .withContext(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorListModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorListModel> response) {

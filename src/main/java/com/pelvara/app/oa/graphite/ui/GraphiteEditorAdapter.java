@@ -60,12 +60,12 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
     }
 
     public ViewHolder createItemHolder (ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.editor_list_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.editor_list_item, parent, false);
         return new ViewHolder(view);
     }
 
     public void bindItem (final ViewHolder holder, int position) {
-        final GraphiteEditorModel model = (GraphiteEditorModel) mDataList.get(position);
+        final GraphiteEditorModel model = (GraphiteEditorModel) data.get(position);
         String iconName = model.name;
         holder.icon.setImageURI("res:///" + FileTools.getOfficeFileIcon(iconName));
         holder.tvName.setText(model.name);
@@ -75,7 +75,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
         // sentence.
         holder.tvFrom.setText(Html.fromHtml(String.format("由 <font color=\"#ffc85a\">%s</font> 创建", fromName)));
 
-        holder.tvTime.setText(DateUtils.getStartOfDay(model.updatedAt));
+        holder.tvTime.setText(DateUtils.formatSmartTime(model.updatedAt));
 
         // Listeners are cached on the item view so they are created once per view
         View.OnClickListener listener;
@@ -90,48 +90,48 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                     actionSheetItems.add(new ActionSheetItem("协作者", new ActionSheetItem.OnSheetItemClickListener() {
                         @Override
                         public void onItemClick (View itemView, Dialog sheetDialog) {
-                            GraphiteParticipantSettingsActivity.start(mContext, (GraphiteEditorModel) mDataList.get(holder.getAdapterPosition()));
+                            GraphiteParticipantSettingsActivity.start(context, (GraphiteEditorModel) data.get(holder.getAdapterPosition()));
                         }
                     }));
                     // Only the creator gets link settings, rename and delete. An empty creatorId
                     // never matches, even if the current user id is also empty.
-                    if (!TextUtils.isEmpty(((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).creatorId)
-                            && TextUtils.equals(((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).creatorId, Account.getInstance().getUserId())
+                    if (!TextUtils.isEmpty(((GraphiteEditorModel) data.get(holder.getAdapterPosition())).creatorId)
+                            && TextUtils.equals(((GraphiteEditorModel) data.get(holder.getAdapterPosition())).creatorId, Account.getInstance().getUserId())
                             ) {
                         actionSheetItems.add(new ActionSheetItem("公开链接设置", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick (View itemView, Dialog sheetDialog) {
-                                GraphiteEditorLinkPublicSettingsActivity.start(mContext, (GraphiteEditorModel) mDataList.get(holder.getAdapterPosition()));
+                                GraphiteEditorLinkPublicSettingsActivity.start(context, (GraphiteEditorModel) data.get(holder.getAdapterPosition()));
                             }
                         }));
                         actionSheetItems.add(new ActionSheetItem("重命名", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick (View itemView, Dialog sheetDialog) {
-                                GraphiteEditorCreateActivity.rename(mContext, (GraphiteEditorModel) GraphiteEditorAdapter.this.getItem(holder.getAdapterPosition()));
+                                GraphiteEditorCreateActivity.rename(context, (GraphiteEditorModel) GraphiteEditorAdapter.this.getItem(holder.getAdapterPosition()));
                             }
                         }));
                         actionSheetItems.add(new ActionSheetItem("删除", new ActionSheetItem.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick (View itemView, Dialog sheetDialog) {
                                 new MaterialDialog
-                                        .Builder(mContext)
-                                        .content("确定删除 " + ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).name + " 吗?")
-                                        .positiveColor(mContext.getResources().getColor(R.color.design_text_red))
+                                        .Builder(context)
+                                        .content("确定删除 " + ((GraphiteEditorModel) data.get(holder.getAdapterPosition())).name + " 吗?")
+                                        .positiveColor(context.getResources().getColor(R.color.design_text_red))
                                         .positiveText("删除").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick (@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // The progress dialog is shown only when the context is a
                                         // BaseActivity. onFinish dismisses it under the same
                                         // check.
-                                        if (mContext instanceof BaseActivity) {
-                                            ((BaseActivity) mContext).showDialog();
+                                        if (context instanceof BaseActivity) {
+                                            ((BaseActivity) context).showDialog();
                                         }
                                         // The DELETE is sent with an empty string body, and the
                                         // file is addressed only by fileId in the path.
                                         PelvaraRestClient
-                                                .deleteRequest(String.format("api/v2/editor/delete/%s", ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).fileId))
-                                                .tag(mContext).body("")
-                                                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                                                .deleteRequest(String.format("api/v2/editor/delete/%s", ((GraphiteEditorModel) data.get(holder.getAdapterPosition())).fileId))
+                                                .setTag(context).setJsonBody("")
+                                                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                                     @Override
                                                     public void onSuccess (WbgResponse<Void> response) {
                                                         try {
@@ -141,26 +141,26 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                                                             // bound, getAdapterPosition() is -1 and remove
                                                             // throws. The catch turns that into a prompt to
                                                             // refresh by hand.
-                                                            mDataList.remove(holder.getAdapterPosition());
+                                                            data.remove(holder.getAdapterPosition());
                                                             notifyItemRemoved(holder.getAdapterPosition());
                                                             notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
                                                             // The tracking event is sent only after the local
                                                             // removal succeeds.
                                                             PelvaraAgent.trackTimedEvent("M10612");
                                                         } catch (Exception e) {
-                                                            Toast.makeText(mContext, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(context, "刷新失败，请手动刷新", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onError (String code, String msg) {
-                                                        Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                                     }
 
                                                     @Override
                                                     public void onFinish () {
-                                                        if (mContext instanceof BaseActivity) {
-                                                            ((BaseActivity) mContext).dismissDialog();
+                                                        if (context instanceof BaseActivity) {
+                                                            ((BaseActivity) context).dismissDialog();
                                                         }
                                                     }
                                                 });
@@ -177,7 +177,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                         }).setTextColorRes(R.color.red_text));
                     }
                     // The sheet closes itself after any item is clicked.
-                    ActionSheetAlertDialog sheetDialog = new ActionSheetAlertDialog(mContext, actionSheetItems, true);
+                    ActionSheetAlertDialog sheetDialog = new ActionSheetAlertDialog(context, actionSheetItems, true);
                     sheetDialog.setDismissOnItemClick(true);
                     sheetDialog.show();
                 }
@@ -195,7 +195,7 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                 public void onSingleClick (View v) {
                     // The model is re-read at click time for the same reason as the menu listener
                     // above.
-                    GraphiteEditorModel model = (GraphiteEditorModel) mDataList.get(holder.getAdapterPosition());
+                    GraphiteEditorModel model = (GraphiteEditorModel) data.get(holder.getAdapterPosition());
                     boolean isCollaborators;
                     // Editing is allowed when the user is in collators or is the creator. Any
                     // exception here, such as a null collators list, falls back to allowing
@@ -207,9 +207,9 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                         isCollaborators = true;
                     }
                     // The final argument is always true for files opened from this list.
-                    NDFileEditActivity.start(mContext,
-                            ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).fileId,
-                            ((GraphiteEditorModel) mDataList.get(holder.getAdapterPosition())).name,
+                    NDFileEditActivity.start(context,
+                            ((GraphiteEditorModel) data.get(holder.getAdapterPosition())).fileId,
+                            ((GraphiteEditorModel) data.get(holder.getAdapterPosition())).name,
                             isCollaborators, true);
                 }
             };

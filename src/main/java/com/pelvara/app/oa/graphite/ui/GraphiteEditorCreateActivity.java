@@ -153,9 +153,9 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
 
         PelvaraRestClient
                 .postRequest("api/v2/editor/create")
-                .tag(this)
-                .body(Convert.toJson2(body))
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
+                .setTag(this)
+                .setJsonBody(Convert.toJson2(body))
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> response) {
                         showToast("新建成功");
@@ -196,9 +196,9 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
                         .build();
         PelvaraRestClient
                 .putRequest(String.format("api/v2/editor/update/%s", model.fileId))
-                .body(Convert.toJson2(body))
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
+                .setJsonBody(Convert.toJson2(body))
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> response) {
                         showToast("重命名成功");

@@ -236,7 +236,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                 appMsg.show();
             } catch (Exception e) {
                 showToast("复制失败！");
-                PelvaraLog.error(e);
+                PelvaraLog.error(getClass(), "copy link failed", e);
             }
         } else if (v.getId() == R.id.btn_send || v.getId() == R.id.btn_send_) {
             String title = graphiteModel.name;

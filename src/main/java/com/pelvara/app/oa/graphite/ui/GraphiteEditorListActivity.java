@@ -98,7 +98,7 @@ public final class GraphiteEditorListActivity extends BaseActivity implements Vi
         // A null model or name would throw here; it is caught so a failed log line cannot undo the
         // tab switch.
         try {
-            PelvaraLog.d(TAG, "successfully create " + info.model.name);
+            PelvaraLog.debug(TAG, "successfully create " + info.model.name);
         } catch (Exception e) {
             PelvaraLog.logException(e);
         }

@@ -122,7 +122,7 @@ public class GraphiteEditorListFragment extends BaseFragment implements
         // this page is dropped.
         if (mRecyclerView != null && getUserVisibleHint()) {
             HeaderAndFooterRecyclerViewAdapter adapter = (HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter();
-            ((GraphiteEditorAdapter) adapter.getInnerAdapter()).addItems(list);
+            ((GraphiteEditorAdapter) adapter.getInnerAdapter()).addData(list);
         }
     }
 

@@ -299,8 +299,8 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                         // Current collators and readers are preselected. The creator is not
                         // included.
                         List<Long> editingIds = new ArrayList<>();
-                        editingIds.addAll(CollectionUtils.a(editingModel.collators, stringToLong));
-                        editingIds.addAll(CollectionUtils.a(editingModel.readableUsers, stringToLong));
+                        editingIds.addAll(CollectionUtils.convertAll(editingModel.collators, stringToLong));
+                        editingIds.addAll(CollectionUtils.convertAll(editingModel.readableUsers, stringToLong));
 
                         ContactBookParam params = ContactBookParam.buildMultiSelectParam("添加协作者", editingIds, new ContactBookParam.ISelect() {
                             @Override
@@ -308,11 +308,11 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 // After removeAll, ids holds the users that were previously held
                                 // but left out of the new selection. Each of them is dropped from
                                 // every list below.
-                                List<Long> ids = CollectionUtils.a(editingModel.readableUsers, stringToLong);
-                                ids.addAll(CollectionUtils.a(editingModel.collators, stringToLong));
+                                List<Long> ids = CollectionUtils.convertAll(editingModel.readableUsers, stringToLong);
+                                ids.addAll(CollectionUtils.convertAll(editingModel.collators, stringToLong));
                                 ids.removeAll(list);
 
-                                hasChanges = !CollectionUtils.a(ids);
+                                hasChanges = !CollectionUtils.isNullOrEmptyList(ids);
 
                                 for (Long id : ids) {
                                     String userId = longToString.convert(id);
@@ -374,7 +374,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                 } else {
                     holder.avatar.setImageURI(UserMetaUtils.getAvatarUrl(userMeta));
                     holder.name.setText(UserMetaUtils.getDisplayName(userMeta));
-                    holder.role.setText(CollectionUtils.b(editingModel.collators, userMeta.id) ? "可以编辑" : "只能查看");
+                    holder.role.setText(CollectionUtils.containsItem(editingModel.collators, userMeta.id) ? "可以编辑" : "只能查看");
                 }
             } else if (getItemViewType(rawPosition) == 2) {
                 // The header has its own layout and click handler, so it needs no binding here.
@@ -383,7 +383,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                 }
                 holder.avatar.setImageURI(UserMetaUtils.getAvatarUrl(userMeta));
                 holder.name.setText(UserMetaUtils.getDisplayName(userMeta));
-                holder.role.setText(CollectionUtils.b(editingModel.collators, userMeta.id) ? "可以编辑" : "只能查看");
+                holder.role.setText(CollectionUtils.containsItem(editingModel.collators, userMeta.id) ? "可以编辑" : "只能查看");
 
                 View.OnClickListener listener;
                 if (holder.itemView.getTag(R.id.item_view) == null) {
@@ -400,7 +400,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                     // Nothing changes if the user already has this role. The id
                                     // lists and the info lists are always updated together so they
                                     // stay in step.
-                                    if (CollectionUtils.b(editingModel.readableUsers, userMeta.id)) {
+                                    if (CollectionUtils.containsItem(editingModel.readableUsers, userMeta.id)) {
                                         hasChanges = true;
                                         editingModel.readableUsersInfo.remove(userMeta);
                                         editingModel.collatorsInfo.add(userMeta);
@@ -415,7 +415,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 public void onItemClick(View view, Dialog dialog) {
                                     UserMeta userMeta = displayedUsers.get(holder.getAdapterPosition());
                                     // Nothing changes if the user is already read-only.
-                                    if (CollectionUtils.b(editingModel.collators, userMeta.id)) {
+                                    if (CollectionUtils.containsItem(editingModel.collators, userMeta.id)) {
                                         hasChanges = true;
                                         editingModel.collatorsInfo.remove(userMeta);
                                         editingModel.readableUsersInfo.add(userMeta);

@@ -160,7 +160,7 @@ public class AttendenceAllFragment extends BaseFragment implements DatePickerDia
         });
 
         // loadData replaces this label with the date alone, without the suffix.
-        time.setText(String.format("%s %s", DateUtils.formatDate(String.valueOf(dateMillis)), DateUtils.formatDateSuffix(dateMillis)));
+        time.setText(String.format("%s %s", DateUtils.formatDate(String.valueOf(dateMillis)), DateUtils.getWeekdayShort(dateMillis)));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

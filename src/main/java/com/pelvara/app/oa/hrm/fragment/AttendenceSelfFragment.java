@@ -167,7 +167,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
     public void onClickNormal() {
         switchTab(normalArrowX, TAB_NORMAL);
         highlightTab(TAB_NORMAL);
-        PelvaraAgent.logEvent("M10525");
+        PelvaraAgent.trackEvent("M10525");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -175,14 +175,14 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
     public void onClickOver() {
         switchTab(overArrowX, TAB_OVER_TIME);
         highlightTab(TAB_OVER_TIME);
-        PelvaraAgent.logEvent("M10526");
+        PelvaraAgent.trackEvent("M10526");
     }
 
     @OnClick({R.id.show_all_btn})
     public void onClickShowAll() {
         // This opens the table at the currently chosen year and month indexes.
         HrmTableActivity.navHrmTableActivity(getActivity(), yearIndex, monthIndex , 0);
-        PelvaraAgent.logEvent("M10527");
+        PelvaraAgent.trackEvent("M10527");
     }
 
     @OnClick({R.id.time_btn})
@@ -810,7 +810,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
             itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    PelvaraAgent.logEvent("M10528");
+                    PelvaraAgent.trackEvent("M10528");
                     if (approvalSelector == null) {
                         initApprovalSelector();
                     }

@@ -40,12 +40,12 @@ public class HrmDataUtils {
      */
     public static Map<String, Object> buildAbsenceParams(AttendanceExceptionItem item){
         Map<String, Object> params = new HashMap<>();
-        params.put("absenceDate", DateUtils.formatDateText(item.attendanceDate));
+        params.put("absenceDate", DateUtils.formatDate(item.attendanceDate));
         // A clockTime of 0 means no punch, shown as "无".
         if(item.clockTime == 0){
             params.put("checkInTime","无");
         }else {
-            params.put("checkInTime", DateUtils.formatTimeText(String.valueOf(item.clockTime)));
+            params.put("checkInTime", DateUtils.formatTime(String.valueOf(item.clockTime)));
         }
         params.put("absenceResult",item.exception);
         // dueCheckIn stays in raw milliseconds, unlike the formatted checkInTime.
@@ -90,8 +90,8 @@ public class HrmDataUtils {
 
 
     public static void saveRemindId(long id){
-        App.remove("_object_key_hrm_remind_id");
-        App.put("_object_key_hrm_remind_id", id);
+        App.takeObject("_object_key_hrm_remind_id");
+        App.stashObject("_object_key_hrm_remind_id", id);
     }
 
     /**
@@ -102,7 +102,7 @@ public class HrmDataUtils {
                                     long remindId){
         JSONObject result = new JSONObject();
         // The request body is {"id": remindId}.
-        JsonHelp.put(result, "id", remindId);
+        JsonHelp.putLong(result, "id", remindId);
         PelvaraRestClient.post(context, "hrm/remind/finish", null, result.toString(), new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onObject(String tag, JSONObject jsonObject) {

@@ -5,6 +5,10 @@ import com.pelvara.lib.sdk.log.PelvaraLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Envelope sent to JS as {"status", "data", "msg"}. status 0 means success and 1 means error.
  */
@@ -41,6 +45,37 @@ public class NativeResponse {
 
     public static NativeResponse error(String msg) {
         return new NativeResponse(ERROR_STATUS, msg);
+    }
+
+    public boolean isSuccess() {
+        return status == SUCCESS_STATUS;
+    }
+
+    /**
+     * The data of a success, key by key as the JSON holds it (nested objects and arrays stay JSON); empty for an
+     * error.
+     */
+    public Map<String, Object> getData() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        if (data != null) {
+            Iterator<String> keys = data.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = data.opt(key);
+                map.put(key, value == JSONObject.NULL ? null : value);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * The error as the page receives it: {"status": 1, "msg": message}.
+     */
+    public Map<String, Object> getError() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("status", status);
+        map.put("msg", msg);
+        return map;
     }
 
     public String toJson() {

@@ -1,11 +1,14 @@
 package com.pelvara.app.oa.networkdisk.model;
 
+import com.lanritor.gson.JsonSerializable;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Body of a move or copy: the folders and files to move, from which folder to which.
  */
+@JsonSerializable
 public class FolderMoveParameter implements Serializable {
     private List<String> folderIds;
     private List<IdMeta> files;

@@ -91,7 +91,7 @@ public class NotificationCenterView extends LinearLayout {
             addItemView(model);
         }
 
-        int likeCount = WorkPreferences.getLikeCount();
+        int likeCount = WorkPreferences.getLikeUnreadCount();
 
 
         // A like row is made from the stored count only when the list has no like model. A stored
@@ -155,7 +155,7 @@ public class NotificationCenterView extends LinearLayout {
         holder.unreadTipView.setText(text);
         holder.titleView.setText(model.title);
         holder.descView.setText(model.desc);
-        holder.timeView.setText(DateUtils.formatTimestamp(String.valueOf(model.time)));
+        holder.timeView.setText(DateUtils.formatRelative(String.valueOf(model.time)));
         holder.itemView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class NotificationCenterView extends LinearLayout {
         // title is used as a format string with count as its argument, so it must hold a matching
         // placeholder.
         holder.titleView.setText(String.format(model.title, model.count));
-        holder.timeView.setText(DateUtils.formatTimestamp(String.valueOf(model.time)));
+        holder.timeView.setText(DateUtils.formatRelative(String.valueOf(model.time)));
 
         holder.itemView.setOnClickListener(new OnClickListener() {
             @Override
@@ -195,17 +195,17 @@ public class NotificationCenterView extends LinearLayout {
                 // then, rebuilding the view brings back the like row with the old count.
                 changeLikeToRead();
 
-                PelvaraAgent.onEvent("M10519");
+                PelvaraAgent.trackEvent("M10519");
             }
         });
 
     }
 
     private void changeLikeToRead(){
-        NotificationUtils.markLikesRead(new Callback<Void>(){
+        NotificationUtils.likeChats(new Callback<Void>(){
             @Override
             public void onResult(Void aVoid){
-                WorkPreferences.setLikeCount(0);
+                WorkPreferences.setLikeUnreadCount(0);
                 WorkPreferences.setLikeTime(0L);
             }
         });
@@ -217,25 +217,25 @@ public class NotificationCenterView extends LinearLayout {
         // record nothing, and navigation below does not depend on it.
         switch (model.type){
             case -7:
-                PelvaraAgent.onEvent("");
+                PelvaraAgent.trackEvent("");
                 break;
             case -6:
-                PelvaraAgent.onEvent("M10076");
+                PelvaraAgent.trackEvent("M10076");
                 break;
             case -5:
-                PelvaraAgent.onEvent("M10518");
+                PelvaraAgent.trackEvent("M10518");
                 break;
             case -4:
-                PelvaraAgent.onEvent("M10060");
+                PelvaraAgent.trackEvent("M10060");
                 break;
             case -3:
-                PelvaraAgent.onEvent("M10065");
+                PelvaraAgent.trackEvent("M10065");
                 break;
             case -2:
-                PelvaraAgent.onEvent("M10517");
+                PelvaraAgent.trackEvent("M10517");
                 break;
             case -1:
-                PelvaraAgent.onEvent("M10071");
+                PelvaraAgent.trackEvent("M10071");
                 break;
             default:
                 break;
@@ -247,13 +247,13 @@ public class NotificationCenterView extends LinearLayout {
         // opening does not wait for that callback.
         if(model.openDirectly) {
             if (model.data != null && !"0".equals(model.data.unread) && !TextUtils.isEmpty(model.data.unread)) {
-                NotificationUtils.markAsRead(model.data.id, new Callback<Void>() {
+                NotificationUtils.likeChat(model.data.id, new Callback<Void>() {
                     @Override
                     public void onResult(Void aVoid) {
                         model.data.unread = "0";
                     }
                 });
-                NotificationUtils.openNotification(context, model.data);
+                NotificationUtils.openNotificationDetail(context, model.data);
             }
         }else{
             // Rows that do not open directly show the list for their type, with type and title

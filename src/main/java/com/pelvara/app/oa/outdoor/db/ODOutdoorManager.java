@@ -42,7 +42,7 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel>{
      * the new helper.
      */
     @Override
-    public void resetInstance() {
+    public void release() {
         instance = null;
     }
 
@@ -52,7 +52,7 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel>{
     }
 
     @Override
-    public ContentValues toValues(CreateOutdoorModel object) {
+    public ContentValues toContentValues(CreateOutdoorModel object) {
         return CreateOutdoorModel.change2ContentValues(object);
     }
 
@@ -65,7 +65,7 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel>{
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        return querySingle("userId=?;", new String[] {userId});
+        return queryFirst("userId=?;", new String[] {userId});
     }
 
     /**
@@ -78,5 +78,17 @@ public class ODOutdoorManager extends OutdoorBaseManager<CreateOutdoorModel>{
             return false;
         }
         return exists("userId=?;", new String[] {userId});
+    }
+
+    /**
+     * 根据userid 删除外勤信息
+     * @return boolean
+     */
+    public boolean deleteByUserId(String userId) {
+        // A null or empty userId deletes nothing.
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+        return delete("userId=?", new String[] {userId});
     }
 }

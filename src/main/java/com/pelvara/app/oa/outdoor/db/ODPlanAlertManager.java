@@ -43,7 +43,7 @@ public class ODPlanAlertManager extends OutdoorBaseManager<ODPlanAlert> {
      * database.
      */
     @Override
-    public void resetInstance() {
+    public void release() {
         instance = null;
     }
 
@@ -53,7 +53,7 @@ public class ODPlanAlertManager extends OutdoorBaseManager<ODPlanAlert> {
     }
 
     @Override
-    public ContentValues toValues(ODPlanAlert object) {
+    public ContentValues toContentValues(ODPlanAlert object) {
         return ODPlanAlert.change2ContentValues(object);
     }
 }

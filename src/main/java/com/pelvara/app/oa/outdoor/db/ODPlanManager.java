@@ -36,7 +36,7 @@ public class ODPlanManager extends OutdoorBaseManager<ODPlanModel> {
     }
 
     @Override
-    public void resetInstance() {
+    public void release() {
         instance = null;
     }
 
@@ -46,7 +46,7 @@ public class ODPlanManager extends OutdoorBaseManager<ODPlanModel> {
     }
 
     @Override
-    public ContentValues toValues(ODPlanModel object) {
+    public ContentValues toContentValues(ODPlanModel object) {
         return object.change2ContentValues();
     }
 
@@ -60,7 +60,7 @@ public class ODPlanManager extends OutdoorBaseManager<ODPlanModel> {
         if (id == null) {
             return null;
         }
-        return querySingle("id=?", new String[]{id});
+        return queryFirst("id=?", new String[]{id});
     }
 
     /**

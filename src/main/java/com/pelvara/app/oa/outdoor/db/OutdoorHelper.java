@@ -67,7 +67,7 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper{
     public static synchronized void clearInstance() {
         if (instance != null) {
             for (BaseDaoManager manager : instance.daoManagers) {
-                manager.resetInstance();
+                manager.release();
             }
             instance = null;
         }
@@ -111,9 +111,9 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper{
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(outdoorTable.createTableSql());
-        sqLiteDatabase.execSQL(planTable.createTableSql());
-        sqLiteDatabase.execSQL(planAlertTable.createTableSql());
+        sqLiteDatabase.execSQL(outdoorTable.getCreateSql());
+        sqLiteDatabase.execSQL(planTable.getCreateSql());
+        sqLiteDatabase.execSQL(planAlertTable.getCreateSql());
     }
 
     @Override

@@ -119,7 +119,7 @@ public class BaiDuLocationUtils extends BDAbstractLocationListener {
                     callback.onLocated(location);
                 }
             } catch (Exception e) {
-                PelvaraLog.trace("outdoor", "error", e);
+                PelvaraLog.error("outdoor", "error", e);
             }
 
         }

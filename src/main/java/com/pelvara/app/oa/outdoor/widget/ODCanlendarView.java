@@ -357,7 +357,7 @@ public class ODCanlendarView extends FrameLayout {
     /**
      * A null argument empties the filter. The raw argument, possibly null, goes to syncMonthPlans.
      * The progress dialog appears only when the context is a BaseActivity and is dismissed in
-     * onFinish2.
+     * onFinish.
      */
     public void setSelectIds(List<Long> selectIds) {
         mSelectIds.clear();
@@ -373,18 +373,18 @@ public class ODCanlendarView extends FrameLayout {
                 new ODPlanDataUtil.NetCallback() {
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         if (mContext instanceof BaseActivity) {
                             ((BaseActivity) mContext).dismissDialog();
                         }
                     }
 
                     @Override
-                    public void onSuccess5(ODPlanModel dataTable) {
+                    public void onSuccess(ODPlanModel dataTable) {
                     }
 
                     @Override
-                    public void onError5(String errorCode, String errorMessage) {
+                    public void onError(String errorCode, String errorMessage) {
 
                     }
                 });

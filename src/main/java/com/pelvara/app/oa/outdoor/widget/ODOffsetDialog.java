@@ -112,7 +112,7 @@ public class ODOffsetDialog extends Dialog {
     public static String summarizeOffsets(List<ODOffsetInfo> offsetInfos){
         StringBuilder builder = new StringBuilder();
         if(!CollectionUtils.isNullOrEmptyList(offsetInfos)){
-            builder.append(ODOffsetAdapter.formatOffset(offsetInfos.get(0)));
+            builder.append(ODOffsetAdapter.formatOffsetInfo(offsetInfos.get(0)));
             if(offsetInfos.size()>1){
                 builder.append("...");
             }

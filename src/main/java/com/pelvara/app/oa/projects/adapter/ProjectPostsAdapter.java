@@ -285,7 +285,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
         Contact contact = Contact.fromId(post.createdById);
         viewHolder.userName.setText(contact.getFullName());
         if (!TextUtils.isEmpty(contact.getAvatar())) {
-            viewHolder.avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            viewHolder.avatar.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         } else {
             viewHolder.avatar.setImageURI("");
         }
@@ -322,7 +322,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             if (post.attachments.length == 1) {
                 viewHolder.singleImage.setVisibility(View.VISIBLE);
                 viewHolder.contentImageGrid.setVisibility(View.GONE);
-                viewHolder.singleImage.setImageURI(ImageUtil.getImageUrl(post.attachments[0], ImageUtil.ImageType.IAMGAE_SMALL));
+                viewHolder.singleImage.setImageURI(ImageUtil.buildUrl(post.attachments[0], ImageUtil.ImageType.IAMGAE_SMALL));
                 final String imageUrl = post.attachments[0];
                 viewHolder.singleImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -469,7 +469,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
         Contact contact = Contact.fromId(post.createdById);
         hodler.userName.setText(contact.getFullName());
         if (!TextUtils.isEmpty(contact.getAvatar())) {
-            hodler.avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            hodler.avatar.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         } else {
             hodler.avatar.setImageURI("");
         }

@@ -250,7 +250,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // contractTypeModel must be non-null here; buildTitle tolerates null but this request does
         // not.
         showDialog();
-        PelvaraRestClient.get("api/project/contract/type/" + contractTypeModel.getId())
+        PelvaraRestClient.getRequest("api/project/contract/type/" + contractTypeModel.getId())
                 .setTag(this)
                 .setCallback(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
@@ -361,8 +361,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         if (contract.dueDate == 0) {
             contract.dueDate = DateUtils.normalizeDate(System.currentTimeMillis());
         }
-        signDateItem.setContent(DateUtils.formatDate(contract.signDate));
-        dueDateItem.setContent(DateUtils.formatDate(contract.dueDate));
+        signDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.signDate)));
+        dueDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.dueDate)));
 
         // With a zero amount the summary starts hidden.
         updateCompletedText(0, 0);
@@ -558,7 +558,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     llCustomerLayout.addView(dateView);
                     bindItem(dateView, bean.getName(), null,
                             103, bean.getRequired() == 1);
-                    dateView.setContent(DateUtils.formatDate(bean.customDate));
+                    dateView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
                     // The field index doubles as the date picker request code. onDatePicked treats
                     // anything other than 201 and 202 as an index, so a field at index 201 or 202
                     // would be taken for the sign or due date.
@@ -671,10 +671,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         customerTypeItem.setContent(contract.supplier == null || contract.supplier.supplierType == null ?
                 "——" : contract.supplier.supplierType);
         if (contract.signDate != 0) {
-            signDateItem.setContent(DateUtils.formatDate(contract.signDate));
+            signDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.signDate)));
         }
         if (contract.dueDate != 0) {
-            dueDateItem.setContent(DateUtils.formatDate(contract.dueDate));
+            dueDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.dueDate)));
         }
         if (!TextUtils.isEmpty(contract.amount)) {
             amountItem.setContent(contract.amount);
@@ -729,7 +729,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                 } catch (Exception e) {
                                     time = DateUtils.normalizeDate(System.currentTimeMillis());
                                 }
-                                String dateStr = DateUtils.formatDate(time);
+                                String dateStr = DateUtils.formatDate(String.valueOf(time));
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(dateStr);
                                 break;
                             case 4:
@@ -774,7 +774,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * Callers pass a project id as text.
      */
     private void loadExpenseTypes(String contract) {
-        PelvaraRestClient.post("api/project/budget/select/expenseType/" + contract)
+        PelvaraRestClient.postRequest("api/project/budget/select/expenseType/" + contract)
                 .setTag(this)
                 .setBody("")
                 .setCallback(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
@@ -796,7 +796,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     protected void onDatePicked(int requestCode, long timestamp) {
-        String dateStr = DateUtils.formatDate(timestamp);
+        String dateStr = DateUtils.formatDate(String.valueOf(timestamp));
         // 201 and 202 are the request codes clickListener uses for sign and due date. Only the due
         // date and custom dates are normalized here.
         if (requestCode == 201) {
@@ -1114,7 +1114,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * failed request only shows the message and submits nothing.
      */
     private void checkExpenseSwitch() {
-        PelvaraRestClient.get("/api/expense/switch/select")
+        PelvaraRestClient.getRequest("/api/expense/switch/select")
                 .setTag(this)
                 .setCallback(new WbgResponseCallback<WbgResponse>() {
                     @Override
@@ -1422,7 +1422,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // buildExpenseCheck also fills expenseTypeNames, so it must run before the response
         // handler looks names up.
         ExpenseTypeCheck expenseTypeCheck = buildExpenseCheck();
-        PelvaraRestClient.post("/api/expense/detailed/checkApprovalMoney/")
+        PelvaraRestClient.postRequest("/api/expense/detailed/checkApprovalMoney/")
                 .setTag(this)
                 .setBody(new GsonBuilder().create().toJson(expenseTypeCheck))
                 .setCallback(new WbgResponseCallback<WbgResponse<ExpenseCheckMoneyModel>>() {

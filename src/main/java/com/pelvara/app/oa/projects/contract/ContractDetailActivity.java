@@ -304,7 +304,7 @@ public class ContractDetailActivity extends BaseActivity {
         loadContract();
         loadInvoiceTypes();
         // The markNotice call is sent on every open, and its reply is not examined.
-        PelvaraRestClient.post(String.format("api/project/contract/%s/%s/markNotice", 0, contractId)).body("{}").execute(new WbgResponseCallback());
+        PelvaraRestClient.postRequest(String.format("api/project/contract/%s/%s/markNotice", 0, contractId)).setJsonBody("{}").enqueue(new WbgResponseCallback());
     }
 
     private boolean isDeepLink() {
@@ -923,7 +923,7 @@ public class ContractDetailActivity extends BaseActivity {
      */
     public void getApproval() {
         String url = "api/custom_process/get_process/" + contract.id;
-        PelvaraRestClient.get(url).tag(this).execute(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
+        PelvaraRestClient.getRequest(url).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
             @Override
             public void onSuccess(WbgResponse<ApprovalModel> response) {
                 approval = response.data;
@@ -982,7 +982,7 @@ public class ContractDetailActivity extends BaseActivity {
      */
     private void checkChangePermission() {
         String url = "api/project/contract/permit/modify/" + contractId;
-        PelvaraRestClient.get(url).tag(this).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+        PelvaraRestClient.getRequest(url).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {
                 if (layoutBottom.getVisibility() == View.GONE) {
@@ -1057,9 +1057,9 @@ public class ContractDetailActivity extends BaseActivity {
                     } else {
                         url = "api/project/contract/submit/";
                     }
-                    PelvaraRestClient.post(url + contractId)
-                            .tag(this)
-                            .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+                    PelvaraRestClient.postRequest(url + contractId)
+                            .setTag(this)
+                            .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                                 @Override
                                 public void onSuccess(WbgResponse<ContractModel> response) {
                                     dismissDialog();
@@ -1117,8 +1117,8 @@ public class ContractDetailActivity extends BaseActivity {
 
     // 获取专项类型
     private void loadRecordType() {
-        PelvaraRestClient.get("api/project/spec/type/payAndReceive/" + contractKind + "/" + contract.contractType.getId())
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
+        PelvaraRestClient.getRequest("api/project/spec/type/payAndReceive/" + contractKind + "/" + contract.contractType.getId())
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
             @Override
             public void onSuccess(WbgResponse<RecordTypeModel> response) {
                 specType = new ContractTypeModel(response.data.getSpecTypeId(), response.data.getSpecTypeName());
@@ -1140,7 +1140,7 @@ public class ContractDetailActivity extends BaseActivity {
      */
     private void requestChange() {
         String url = "api/project/contract/permit/modify/" + contractId;
-        PelvaraRestClient.get(url).tag(this).execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+        PelvaraRestClient.getRequest(url).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {
                 openPrincipalSelect(response.data);
@@ -1172,8 +1172,8 @@ public class ContractDetailActivity extends BaseActivity {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("id", contractId);
                     jsonObject.addProperty("principalId", selected.get(0));
-                    PelvaraRestClient.put("api/project/contract/modify/principal")
-                            .tag(this).body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                    PelvaraRestClient.putRequest("api/project/contract/modify/principal")
+                            .setTag(this).setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                         @Override
                         public void onSuccess(WbgResponse<Void> response) {
                             if (response.status.equals("0")) {
@@ -1431,7 +1431,7 @@ public class ContractDetailActivity extends BaseActivity {
      * passes if tapped earlier.
      */
     private void loadInvoiceTypes() {
-        PelvaraRestClient.get("api/project/invoice/type/list").tag(this).execute(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
+        PelvaraRestClient.getRequest("api/project/invoice/type/list").setTag(this).enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
                 List<ContractTypeModel> list = response.data;
@@ -1459,9 +1459,9 @@ public class ContractDetailActivity extends BaseActivity {
      */
     private void goBack() {
         if (contract.status == 8) {
-            PelvaraRestClient.post("api/project/contract/rollBack/" + contractId)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+            PelvaraRestClient.postRequest("api/project/contract/rollBack/" + contractId)
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                         @Override
                         public void onSuccess(WbgResponse<ContractModel> response) {
                             finish();

@@ -194,8 +194,8 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                     ContractUtils.formatDate(diffModel.newContract.dueDate),
                     ContractUtils.formatDate(diffModel.oldContract.dueDate));
             bindDiffRow(layoutAmount, tvAmountNew, tvAmountOld,
-                    ContractUtils.formatAmount(diffModel.newContract.amount),
-                    ContractUtils.formatAmount(diffModel.oldContract.amount));
+                    ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(diffModel.newContract.amount)),
+                    ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(diffModel.oldContract.amount)));
 
             // This uses the same null handling as the supplier block: both missing hides the row,
             // and one missing compares against "".
@@ -293,8 +293,8 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         // shows a row, even if both values format to the same text.
                         if (newTime != oldTime) {//如果新的和旧的值不一样才显示
                             tvCustom.setText(newBean.fieldName);
-                            tvNew.setText(DateUtils.formatDate(newTime));
-                            tvOld.setText(DateUtils.formatDate(oldTime));
+                            tvNew.setText(DateUtils.formatDate(String.valueOf(newTime)));
+                            tvOld.setText(DateUtils.formatDate(String.valueOf(oldTime)));
                             tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(layoutView);
                         }
@@ -372,7 +372,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         // listed.
                         if (0L != oldTime) {//旧的值不为空才显示
                             tvCustom.setText(bean.fieldName);
-                            tvOld.setText(DateUtils.formatDate(oldTime));
+                            tvOld.setText(DateUtils.formatDate(String.valueOf(oldTime)));
                             tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             llCustomerLayout.addView(layoutView);
                         }

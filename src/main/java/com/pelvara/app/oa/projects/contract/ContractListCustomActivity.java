@@ -131,7 +131,7 @@ public class ContractListCustomActivity extends ContractBaseActivity {
      */
     private void loadCustomFields() {
         PelvaraRestClient.getRequest("api/project/contract/custom/query/order/field_v2")
-                .execute(new WbgResponseCallback<WbgResponse<ContractFilterModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFilterModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFilterModel> response) {
                         if (response.data != null) {

@@ -109,7 +109,7 @@ public class ContractRecordListActivity extends ContractListActivity {
     ContractTypeModel invoiceType = null;
 
     private void initSearchPop() {
-        PelvaraRestClient.getRequest("api/project/invoice/type/list").tag(this).execute(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
+        PelvaraRestClient.getRequest("api/project/invoice/type/list").setTag(this).enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
 
             @Override
             public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {

@@ -292,10 +292,10 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void showRecord() {
         if (record == null) return;
-        refundAmount.setContent(ContractUtils.formatAmount(record.amount));
+        refundAmount.setContent(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(record.amount)));
         refundType.setContent(record.payType);
         contractNote.setText(TextUtils.isEmpty(record.remark) ? getString(R.string.task_no_data) : record.remark);
-        paymentDate.setContent(DateUtils.formatDate(record.payDate));
+        paymentDate.setContent(DateUtils.formatDate(String.valueOf(record.payDate)));
         if (record.newAttachments != null && record.newAttachments.size() > 0) {
             layoutFile.setVisibility(View.VISIBLE);
             attachmentContainer.setAttachments(record.newAttachments);
@@ -378,7 +378,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
      * appear. On error the item becomes non-editable and the message is shown.
      */
     private void loadApprovalProcess() {
-        PelvaraRestClient.get("api/custom_process/get_process/" + record.id + "/1").tag(this).execute(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
+        PelvaraRestClient.getRequest("api/custom_process/get_process/" + record.id + "/1").setTag(this).enqueue(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
 
             @Override
             public void onSuccess(WbgResponse<ApprovalModel> response) {
@@ -482,7 +482,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         // Truncates toward zero, so received "2500" of amount "10000" shows 25% and "1999" of
         // "10000" shows 19%. The division is done in double, so a zero amount gives Infinity,
         // which the int cast turns into Integer.MAX_VALUE; 0/0 gives NaN, which becomes 0.
-        tvCompletion.setText((int) (StringUtils.parseDouble(itemData.payReceive.received) / StringUtils.parseDouble(itemData.amount) * 100) + "%");
+        tvCompletion.setText((int) (StringUtils.toDouble(itemData.payReceive.received) / StringUtils.toDouble(itemData.amount) * 100) + "%");
         tvSignatoryOur.setText(itemData.signPsnInfo.fullname);
         tvSignatoryCustomer.setText(itemData.customSigner);
         tvContractNote.setText(itemData.remark);
@@ -578,7 +578,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         showDialog();
         // New-pay records use the highSubmit endpoint. The record must already be loaded; the menu
         // item exists only in submit mode.
-        PelvaraRestClient.post((record.newPayRecord ? "api/project/contract/funds/highSubmit/" : "api/project/contract/funds/submit/") + record.id).tag(this).execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.postRequest((record.newPayRecord ? "api/project/contract/funds/highSubmit/" : "api/project/contract/funds/submit/") + record.id).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
             @Override
             public void onSuccess(WbgResponse<RecordModel> response) {
                 dismissDialog();

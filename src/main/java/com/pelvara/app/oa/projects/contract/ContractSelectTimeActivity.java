@@ -67,11 +67,11 @@ public class ContractSelectTimeActivity extends ContractBaseCreateActivity {
         endDate = getIntent().getLongExtra("end_date", 0);
 
         if (beginDate != 0) {
-            mBeginDate.setContent(DateUtils.formatDate(beginDate));
+            mBeginDate.setContent(DateUtils.formatDate(String.valueOf(beginDate)));
         }
 
         if (endDate != 0) {
-            mEndDate.setContent(DateUtils.formatDate(endDate));
+            mEndDate.setContent(DateUtils.formatDate(String.valueOf(endDate)));
         }
 
     }
@@ -79,7 +79,7 @@ public class ContractSelectTimeActivity extends ContractBaseCreateActivity {
 
     @Override
     protected void onTimePicked(int type, long time) {
-        String date = DateUtils.formatDate(time);
+        String date = DateUtils.formatDate(String.valueOf(time));
         if (type == 1) {
             beginDate = time;
             mBeginDate.setContent(date);

@@ -223,9 +223,9 @@ public class ContractTermsDetailActivity extends BaseActivity {
     private void loadRecordType() {
         // The path is built from the record type and the contract type id. contractTypeInfo must
         // be non-null.
-        PelvaraRestClient.request("api/project/spec/type/payAndReceive/" + type + "/" + contractSpec.contractTypeInfo.getId())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
+        PelvaraRestClient.getRequest("api/project/spec/type/payAndReceive/" + type + "/" + contractSpec.contractTypeInfo.getId())
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordTypeModel> response) {
                         contractType = new ContractTypeModel(response.data.getSpecTypeId(), response.data.getSpecTypeName());
@@ -274,7 +274,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
             hodler.title.setText(ContractUtils.getAmountLabel(ContractTermsDetailActivity.this
                     , type, 3)
                     + "  "
-                    + ContractUtils.formatAmount(data.amount));
+                    + ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(data.amount)));
             hodler.line1Label.setText(ContractUtils.getDateLabel(ContractTermsDetailActivity.this
                     , type, 3));
             hodler.line2Label.setText(ContractUtils.getPayTypeLabel(ContractTermsDetailActivity.this

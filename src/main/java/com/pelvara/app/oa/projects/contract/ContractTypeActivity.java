@@ -154,8 +154,8 @@ public class ContractTypeActivity extends BaseActivity {
 
 
     private void loadProject(String projectId) {
-        PelvaraRestClient.request(String.format("project/projects/%s", projectId))
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+        PelvaraRestClient.getRequest(String.format("project/projects/%s", projectId))
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         projectTitle = response.data.title;
@@ -169,8 +169,8 @@ public class ContractTypeActivity extends BaseActivity {
     }
 
     private void loadContractTypes() {
-        PelvaraRestClient.request("/api/project/contract/type/query/visible/list").tag(ContractTypeActivity.this)
-                .execute(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
+        PelvaraRestClient.getRequest("/api/project/contract/type/query/visible/list").setTag(ContractTypeActivity.this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
                         allTypes = response.data;
@@ -208,8 +208,8 @@ public class ContractTypeActivity extends BaseActivity {
     }
 
     private void loadInvoiceTypes() {
-        PelvaraRestClient.request("api/project/invoice/type/list").tag(ContractTypeActivity.this)
-                .execute(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
+        PelvaraRestClient.getRequest("api/project/invoice/type/list").setTag(ContractTypeActivity.this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
                         // Only the first entry of each types list decides the side. A later match

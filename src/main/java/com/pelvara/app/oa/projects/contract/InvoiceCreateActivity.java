@@ -312,7 +312,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                             // Fires only when more than two digits follow the point. Example:
                             // "3.456" has the point at index 1 and length 5, so 5 - 2 = 3 > 2.
                             if (index >= 0 && input.length() - (index + 1) > 2) {
-                                double value = StringUtils.parseDouble(input);
+                                double value = StringUtils.toDouble(input);
                                 // The value written back is the parsed input minus 0.005. Example:
                                 // 3.456 becomes 3.451 before formatting.
                                 textView1.setContent(ContractUtils.formatAmount(value - 0.005));
@@ -326,7 +326,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     GeneralItemView dateView = new GeneralItemView(this);
                     llCustomerLayout.addView(dateView);
                     setupItemView(dateView, bean.getName(), null, 103, bean.getRequired() == 1);
-                    dateView.setContent(DateUtils.formatDate(bean.customDate));
+                    dateView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
                     // The field index is passed as the picker tag so the chosen date can be tied
                     // back to this field.
                     final int index = i;
@@ -420,7 +420,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 // Same two-decimal limit as numeric custom fields. Example: "12.345" has three
                 // digits after the point, so the content is reset from 12.34.
                 if (index >= 0 && input.length() - (index + 1) > 2) {
-                    double value = StringUtils.parseDouble(input);
+                    double value = StringUtils.toDouble(input);
                     invoiceAmount.setContent(ContractUtils.formatAmount(value - 0.005));
                     showToast("最多输入小数点后两位数字");
                 }
@@ -437,7 +437,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         if (invoice.invoiceDate == 0) {
             invoice.invoiceDate = System.currentTimeMillis();//默认开票时间
         }
-        invoiceDate.setContent(DateUtils.formatDate(invoice.invoiceDate));
+        invoiceDate.setContent(DateUtils.formatDate(String.valueOf(invoice.invoiceDate)));
 
         invoicePicContainer.setCallback(new com.pelvara.lib.sdk.utils.Callback() {
             @Override
@@ -472,7 +472,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
             // Remaining to invoice = contract amount − already invoiced. Example: 1000 − 250.00 =
             // 750.00.
-            invoiceAmountTxt.setText(ContractUtils.formatAmount(StringUtils.parseDouble(c.amount) - StringUtils.parseDouble(invoiceReceived)));
+            invoiceAmountTxt.setText(ContractUtils.formatAmount(StringUtils.toDouble(c.amount) - StringUtils.toDouble(invoiceReceived)));
         } else {
             contractDetail.setVisibility(View.GONE);
         }
@@ -484,7 +484,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      */
     private void restoreInvoice() {
         invoiceType.setContent(invoice.invoiceType);
-        invoiceDate.setContent(DateUtils.formatDate(invoice.invoiceDate));
+        invoiceDate.setContent(DateUtils.formatDate(String.valueOf(invoice.invoiceDate)));
         invoiceNote.setText(invoice.remark);
         invoiceAmount.setContent(invoice.amount);
 
@@ -529,7 +529,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                 } catch (Exception e) {
                                     date = DateUtils.normalizeDate(System.currentTimeMillis());
                                 }
-                                String dateStr = DateUtils.formatDate(date);
+                                String dateStr = DateUtils.formatDate(String.valueOf(date));
                                 tmpItemView = (GeneralItemView) llCustomerLayout.getChildAt(i);
                                 tmpItemView.setContent(dateStr);
                                 break;
@@ -610,7 +610,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      */
     @Override
     protected void onInvoiceDateSet(int tag, long value) {
-        String date = DateUtils.formatDate(value);
+        String date = DateUtils.formatDate(String.valueOf(value));
         invoiceDate.setContent(date);
         invoice.invoiceDate = value;
     }
@@ -639,7 +639,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     showDatePicker(0, System.currentTimeMillis());
                     break;
                 case R.id.invoice_file:    //附件
-                    PelvaraAgent.logEvent("");
+                    PelvaraAgent.trackEvent("");
                     createDelegate.handleFileClick();
                     break;
             }

@@ -195,8 +195,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         setupViews();
         loadInvoice();
         // Posted on every open with an empty JSON body. The result is not checked.
-        PelvaraRestClient.post(String.format("api/project/contract/%s/%s/markNotice",
-                2, invoice.id)).jsonBody("{}").execute(new WbgResponseCallback());
+        PelvaraRestClient.postRequest(String.format("api/project/contract/%s/%s/markNotice",
+                2, invoice.id)).setJsonBody("{}").enqueue(new WbgResponseCallback());
     }
 
     /**
@@ -344,7 +344,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 }
             });
             if (!TextUtils.isEmpty(invoice.createdByIdInfo.avatar)) {
-                photoView.setImageURI(ImageUtil.getImageUrl(invoice.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                photoView.setImageURI(ImageUtil.buildUrl(invoice.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             } else {
                 photoView.setImageURI("");
             }
@@ -431,8 +431,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
 
     private void loadApprovalProcess() {
         // Tagged with this activity.
-        PelvaraRestClient.get("api/custom_process/get_process/" + invoice.id + "/2")
-                .tag(this).execute(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
+        PelvaraRestClient.getRequest("api/custom_process/get_process/" + invoice.id + "/2")
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
             @Override
             public void onSuccess(WbgResponse<ApprovalModel> response) {
                 approvalRecord.setEditable(true);
@@ -561,7 +561,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // In pixels. One params object is shared by every row.
         layoutParams.topMargin = 2;
         llCustomerLayout.removeAllViews();
-        if (!CollectionUtils.isEmpty(invoice.customFields)) {
+        if (!CollectionUtils.isNullOrEmptyList(invoice.customFields)) {
             for (ContractFieldModel.CustomFieldsBean field : invoice.customFields) {
                 GeneralSingleItemView item = new GeneralSingleItemView(this);
                 item.setTvContentMaxLine();
@@ -686,8 +686,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // New-style invoices use highSubmit; old-style ones use submit.
         String url = invoice.newInvoice ? "api/project/contract/invoice/highSubmit/" :
                 "api/project/contract/invoice/submit/";
-        PelvaraRestClient.post(url + invoice.id).tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.postRequest(url + invoice.id).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> response) {
                         dismissDialog();

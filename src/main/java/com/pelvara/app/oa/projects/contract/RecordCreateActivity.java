@@ -302,7 +302,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // recordTypeModel must be non-null. The dialog stays up until the response arrives, and a
         // response with no data builds no fields and loads no record.
         PelvaraRestClient.getRequest("api/project/spec/type/" + recordTypeModel.getId())
-                .execute(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFieldModel> response) {
                         dismissDialog();
@@ -335,7 +335,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     private void addDefaultFields(List<ContractFieldModel.DefaultFieldsBean> defaultFields) {
-        if (CollectionUtils.isEmpty(defaultFields)) {
+        if (CollectionUtils.isNullOrEmptyList(defaultFields)) {
             return;
         }
         for (int i = 0; i < defaultFields.size(); i++) {
@@ -410,7 +410,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     private void addCustomFields(List<ContractFieldModel.CustomFieldsBean> customFieldsBeen) {
-        if (CollectionUtils.isEmpty(customFieldsBeen)) {
+        if (CollectionUtils.isNullOrEmptyList(customFieldsBeen)) {
             llCustomerLayout.setVerticalGravity(View.GONE);
             return;
         }
@@ -504,7 +504,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * while all are added to selectedItems.
      */
     private void applyOptions(List<OptionsBean> options, GeneralItemView itemView, int index) {
-        if (!CollectionUtils.isEmpty(options)) {
+        if (!CollectionUtils.isNullOrEmptyList(options)) {
             for (OptionsBean option : options) {
                 if (option.isDisplay()) {
                     itemView.setContent(option.getName());
@@ -536,7 +536,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         int position = event.requestCode;
         // requestCode is the custom-field index sent in openDictSelector. The new selection
         // replaces the old one rather than adding to it.
-        if (!CollectionUtils.isEmpty(customFields) && position < customFields.size()) {
+        if (!CollectionUtils.isNullOrEmptyList(customFields) && position < customFields.size()) {
             GeneralItemView selectView = (GeneralItemView) llCustomerLayout.getChildAt(event.requestCode);
             selectView.setContent(joinOptionNames(event.selectedItems));
             customFields.get(position).selectedItems.clear();
@@ -585,7 +585,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             showPaymentImages(record.attachments);
         }
 
-        if (!CollectionUtils.isEmpty(record.customFields)) {
+        if (!CollectionUtils.isNullOrEmptyList(record.customFields)) {
             for (int i = 0; i < customFields.size(); i++) {
                 for (int j = 0; j < record.customFields.size(); j++) {
                     // Record fields are matched to config fields by id, which was set from
@@ -625,7 +625,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                             case 5:
                                 // Multi-select values are matched by option name, and the row
                                 // shows the matched names joined.
-                                if (!CollectionUtils.isEmpty(record.customFields.get(j).valueList)) {
+                                if (!CollectionUtils.isNullOrEmptyList(record.customFields.get(j).valueList)) {
                                     for (OptionsBean option : customFields.get(i).getOptions()) {
                                         if (record.customFields.get(j).valueList.contains(option.getName())) {
                                             customFields.get(i).selectedItems.add(option);
@@ -742,7 +742,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     ContactBookActivity.runActivity(RecordCreateActivity.this, contactBookParam);
                     break;
                 case R.id.contract_file:
-                    PelvaraAgent.logEvent("");
+                    PelvaraAgent.trackEvent("");
                     createDelegate.selectFiles();
                     break;
             }
@@ -968,7 +968,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 builder.context(this)
                         .requestType(2)
                         .url("api/project/contract/funds/nextstep")
-                        .body(buildSubmitJson())
+                        .setJsonBody(buildSubmitJson())
                         .callback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
@@ -1000,7 +1000,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 builder.context(this)
                         .requestType(2)
                         .url("project/contract/payRecord/saveDraft")
-                        .body(buildSubmitJson())
+                        .setJsonBody(buildSubmitJson())
                         .callback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {

@@ -199,9 +199,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
         // Sent on every creation, before the record loads, using only recordId; the response is
         // ignored.
-        PelvaraRestClient.post(String.format("api/project/contract/%s/%s/markNotice", 2, recordId))
-                .body("{}")
-                .execute(new WbgResponseCallback());
+        PelvaraRestClient.postRequest(String.format("api/project/contract/%s/%s/markNotice", 2, recordId))
+                .setJsonBody("{}")
+                .enqueue(new WbgResponseCallback());
     }
 
     private boolean isDeepLink() {
@@ -348,7 +348,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 }
             });
             if (!TextUtils.isEmpty(record.createdByIdInfo.avatar)) {
-                photoView.setImageURI(ImageUtil.getImageUrl(record.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                photoView.setImageURI(ImageUtil.buildUrl(record.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             } else {
                 photoView.setImageURI("");
             }
@@ -448,9 +448,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
     }
 
     private void loadApproval() {
-        PelvaraRestClient.get("api/custom_process/get_process/" + record.id + "/1")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
+        PelvaraRestClient.getRequest("api/custom_process/get_process/" + record.id + "/1")
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalModel> response) {
                         // Editable is reset on each response and cleared again when the process
@@ -596,8 +596,8 @@ public class RecordDetailActivity extends ContractBaseActivity {
     private void loadFieldConfig() {
         showDialog();
         // Needs record.specTypeInfo to be set, either from the record or from loadRecordType.
-        PelvaraRestClient.get("api/project/spec/type/" + record.specTypeInfo.getId())
-                .execute(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
+        PelvaraRestClient.getRequest("api/project/spec/type/" + record.specTypeInfo.getId())
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFieldModel> response) {
                         dismissDialog();
@@ -615,9 +615,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
     private void loadRecordType() {
         // Uses type after bindRecord has replaced it with record.type, together with the contract
         // type id.
-        PelvaraRestClient.get("api/project/spec/type/payAndReceive/" + type + "/" + record.contractTypeInfo.getId())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
+        PelvaraRestClient.getRequest("api/project/spec/type/payAndReceive/" + type + "/" + record.contractTypeInfo.getId())
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordTypeModel> response) {
                         // Stores the fetched id and name on the record so the field config request
@@ -633,7 +633,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
      * and "remark", add nothing because the remark has its own fixed view.
      */
     private void addDefaultFields(List<ContractFieldModel.DefaultFieldsBean> fields) {
-        if (CollectionUtils.isEmpty(fields)) {
+        if (CollectionUtils.isNullOrEmptyList(fields)) {
             return;
         }
 
@@ -689,7 +689,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
         LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.topMargin = 2;
         // An empty or null list hides the whole custom section.
-        if (!CollectionUtils.isEmpty(record.customFields)) {
+        if (!CollectionUtils.isNullOrEmptyList(record.customFields)) {
             for (ContractFieldModel.CustomFieldsBean field : record.customFields) {
                 itemView = new GeneralSingleItemView(this);
                 itemView.setTvContentMaxLine();
@@ -808,9 +808,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
     private void submit() {
         showDialog();
         // New-style records use the highSubmit endpoint, legacy ones the plain submit endpoint.
-        PelvaraRestClient.post((record.newPayRecord ? "api/project/contract/funds/highSubmit/" : "api/project/contract/funds/submit/") + record.id)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.postRequest((record.newPayRecord ? "api/project/contract/funds/highSubmit/" : "api/project/contract/funds/submit/") + record.id)
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> response) {
                         dismissDialog();

@@ -97,8 +97,8 @@ public class RecordTypeActivity extends BaseActivity {
     private void loadRecordTypes() {
         String url = "api/project/spec/type/payAndReceive/contractToSpecList";
         PelvaraRestClient.getRequest(url)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<RecordTypeAllModel>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordTypeAllModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordTypeAllModel> response) {
                         // The first tab is chosen only after both lists arrive, so it shows the

@@ -61,7 +61,7 @@ public class SupplierContactDetailActivity extends ContractBaseActivity {
         mobileBtn.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                PelvaraAgent.onEvent("M10509");
+                PelvaraAgent.trackEvent("M10509");
                 // Dials the text shown in tel, which is contact.phone as bound. The model is not
                 // read again.
                 Utils.dialPhone(SupplierContactDetailActivity.this, tel.getText().toString());

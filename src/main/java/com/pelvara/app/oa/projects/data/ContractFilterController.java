@@ -230,8 +230,8 @@ public class ContractFilterController {
      */
     private void loadContractTypes() {
         PelvaraRestClient.getRequest("/api/project/contract/type/query/visible/list")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
                         contractTypes = response.data;
@@ -674,7 +674,7 @@ public class ContractFilterController {
                     String itemFiter = items[index];
 
                     if (!TextUtils.equals(itemFiter, "")) {
-                        return StringUtils.parseLong(itemFiter);
+                        return StringUtils.toLong(itemFiter);
                     }
                 }
             }

@@ -148,8 +148,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         // Unlike loadProjectDetail, there is no id check here. The held model is replaced
         // wholesale by whatever the server returns, including null.
         PelvaraRestClient.getRequest("project/projects/" + projectId)
-                .param("projectId", String.valueOf(projectId))
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .addParam("projectId", String.valueOf(projectId))
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectModel> response) {
 
@@ -175,8 +175,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
             e.printStackTrace();
         }
         PelvaraRestClient.putRequest("project/projects/delete")
-                .body(param.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(param.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 // The delete call returns nothing useful, so the held model is passed back
@@ -200,8 +200,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
             e.printStackTrace();
         }
         PelvaraRestClient.putRequest("project/projects/archive")
-                .body(param.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(param.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 // The archived state is not written into the held model. Callers get the same
@@ -225,8 +225,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
             return;
         JsonHelp.putLong(param, "id", projectId);
         PelvaraRestClient.putRequest("project/projects/unarchive")
-                .body(param.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(param.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 callback.onLoaded(project);
@@ -247,9 +247,9 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         Map<String,String> map = new HashMap<>();
         map.put("projectId", String.valueOf(projectId));
 
-        ((GetRequest) PelvaraRestClient.getRequest("project/projects/customer/" + projectId).tag(this))
-                .params(map)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<GeneralModel>>>() {
+        ((GetRequest) PelvaraRestClient.getRequest("project/projects/customer/" + projectId).setTag(this))
+                .addParams(map)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<GeneralModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<GeneralModel>> response){
                 WbgListModel<GeneralModel> model = response.data;
@@ -278,11 +278,11 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 
         // The held project's id is used, not the projectId argument.
         PelvaraRestClient.getRequest("project/projects/approval/" + project.id)
-                .tag(this)
-                .param("projectId", String.valueOf(project.id))
-                .param("offset", String.valueOf(0))
-                .param("limit", String.valueOf(1))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
+                .setTag(this)
+                .addParam("projectId", String.valueOf(project.id))
+                .addParam("offset", String.valueOf(0))
+                .addParam("limit", String.valueOf(1))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response){
                 WbgListModel<ApprovalListItem> model = response.data;
@@ -310,8 +310,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         // The endpoint is chosen from the current flag, so the flag must only change after a
         // successful call. Otherwise repeated taps would send the same request twice.
         PelvaraRestClient.putRequest(project.attention ? "project/projects/defocus" : "project/projects/focus")
-                .body(param.toString())
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(param.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 // After release the flag cannot be flipped, and the callback receives null.
@@ -335,11 +335,11 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         refreshing = offset == 0;
 
         PelvaraRestClient.getRequest(ProjectNetHelper.getNewsActivityUrl(projectId))
-                .param("projectId", String.valueOf(projectId))
-                .param("type",String.valueOf(0))
-                .param("offset", String.valueOf(refreshing ? offset : posts.size()))
-                .param("limit", String.valueOf(50))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
+                .addParam("projectId", String.valueOf(projectId))
+                .addParam("type",String.valueOf(0))
+                .addParam("offset", String.valueOf(refreshing ? offset : posts.size()))
+                .addParam("limit", String.valueOf(50))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectPost>> response){
                 WbgListModel<ProjectPost> model = response.data;
@@ -370,10 +370,10 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     public void loadMorePosts(long projectId, int offset, final LoadDataCallback<List<ProjectPost>> callback) {
 
         PelvaraRestClient.getRequest(ProjectNetHelper.getNewsLogUrl(projectId))
-                .param("projectId", String.valueOf(projectId))
-                .param("offset", String.valueOf(offset))
-                .param("limit", String.valueOf(50))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
+                .addParam("projectId", String.valueOf(projectId))
+                .addParam("offset", String.valueOf(offset))
+                .addParam("limit", String.valueOf(50))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectPost>> response) {
                 WbgListModel<ProjectPost> model = response.data;
@@ -389,8 +389,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void createProject(@NonNull String data, final LoadDataCallback<ProjectModel> callback) {
         PelvaraRestClient.postRequest("project/projects/create")
-                .body(data)
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .setJsonBody(data)
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectModel> response) {
                 callback.onLoaded(response.data);
@@ -405,8 +405,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void updateProject(@NonNull final String data, final LoadDataCallback<ProjectModel> callback) {
         PelvaraRestClient.putRequest("project/projects/update")
-                .body(data)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(data)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
             @Override
             public void onSuccess(WbgResponse response) {
                 //更新项目没有返回值，只传model
@@ -423,8 +423,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void copyProject(@NonNull String data, final LoadDataCallback<ProjectModel> callback) {
         PelvaraRestClient.postRequest("project/projects/copy")
-                .body(data)
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .setJsonBody(data)
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectModel> response) {
                 callback.onLoaded(response.data);
@@ -439,8 +439,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void loadProjectType(@NonNull String typeId, final LoadDataCallback<ProjectTypeBean> callback) {
         PelvaraRestClient.getRequest("project/projects/query/half/" + typeId)
-                .param("id", String.valueOf(typeId))
-                .execute(new WbgResponseCallback<WbgResponse<ProjectTypeBean>>() {
+                .addParam("id", String.valueOf(typeId))
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectTypeBean>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectTypeBean> response) {
                 // The fetched type is cached in projectType, but nothing else reads it.
@@ -456,8 +456,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 
     public void loadTaskBoards(@NonNull final String projectId, final LoadDataCallback<List<MutiSelectModel>> callback) {
         PelvaraRestClient.getRequest("project/projects/tasks/taskBoards/" + projectId)
-                .param("projectId",projectId)
-                .execute(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
+                .addParam("projectId",projectId)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<MutiSelectModel>> response) {
                 callback.onLoaded(response.data);
@@ -472,7 +472,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     public void loadAllTypes(final LoadDataCallback<List<AllTypeModel>> callback) {
 
         PelvaraRestClient.getRequest("project/projects/query/allType")
-                .execute(new WbgResponseCallback<WbgResponse<List<AllTypeModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<AllTypeModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<AllTypeModel>> response){
                 callback.onLoaded(response.data);
@@ -488,7 +488,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     public void loadTeams(final LoadDataCallback<List<TeamModel>> callback) {
 
         PelvaraRestClient.getRequest("project/projects/team/list")
-                .execute(new WbgResponseCallback<WbgResponse<List<TeamModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<TeamModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<TeamModel>> response) {
                 callback.onLoaded(response.data);
@@ -505,8 +505,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     public void loadProjectExpense(Context context, long projectId, final LoadDataCallback<ProjectExpenseModel> callback) {
 
         PelvaraRestClient.getRequest("project/main/expense/all")
-                .param("projectId",String.valueOf(projectId))
-                .execute(new WbgResponseCallback<WbgResponse<ProjectExpenseModel>>() {
+                .addParam("projectId",String.valueOf(projectId))
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectExpenseModel>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectExpenseModel> response) {
                 ProjectExpenseModel model = response.data;
@@ -524,8 +524,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     public void loadExpenseStaff(@NonNull Context context, long projectId, final LoadDataCallback<ProjectExpenseStaffModel> callback) {
 
         PelvaraRestClient.postRequest(String.format("project/main/member/cost/%s",String.valueOf(projectId)))
-                .body("")
-                .execute(new WbgResponseCallback<WbgResponse<ProjectExpenseStaffModel>>() {
+                .setJsonBody("")
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectExpenseStaffModel>>() {
             @Override
             public void onSuccess(WbgResponse<ProjectExpenseStaffModel> response) {
                 ProjectExpenseStaffModel model = response.data;

@@ -43,10 +43,10 @@ public class ProjectListData {
             }
         }
         PelvaraRestClient.postRequest(url)
-                .body(params.toString())
+                .setJsonBody(params.toString())
                 .cacheKey("project/projects/query" + url)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                 callback.onLoaded(response.data.items);

@@ -272,8 +272,8 @@ public class ProjectMemberController {
         }
 
         PelvaraRestClient.putRequest("project/projects/member/add")
-                .upJson(jsonBody.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .setJsonBody(jsonBody.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         // Local state is refreshed before the event is posted, so listeners
@@ -335,9 +335,9 @@ public class ProjectMemberController {
 
     private void removeFromProject(String url, final BaseActivity activity, JSONObject jsonBody, final String memberId, final Callback callback){
         PelvaraRestClient.putRequest(url)
-                            .tag(activity)
-                            .upJson(jsonBody.toString())
-                            .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                            .setTag(activity)
+                            .setJsonBody(jsonBody.toString())
+                            .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                                 @Override
                                 public void onSuccess(WbgResponse<ProjectModel> response) {
                                     applyResponse(response);
@@ -359,9 +359,9 @@ public class ProjectMemberController {
      */
     private void removeFromTeam(String url, final BaseActivity activity, JSONObject jsonBody, final String memberId,final Callback callback){
     PelvaraRestClient.putRequest(url)
-            .tag(activity)
-            .upJson(jsonBody.toString())
-            .execute(new WbgResponseCallback<WbgResponse<TeamModel>>() {
+            .setTag(activity)
+            .setJsonBody(jsonBody.toString())
+            .enqueue(new WbgResponseCallback<WbgResponse<TeamModel>>() {
                 @Override
                 public void onSuccess(WbgResponse<TeamModel> response) {
                     EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId),
@@ -454,8 +454,8 @@ public class ProjectMemberController {
         JsonHelp.putObject(jsonBody, "role", role);
 
         PelvaraRestClient.putRequest("project/projects/identify/update")
-                .upJson(jsonBody.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .setJsonBody(jsonBody.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         applyResponse(response);

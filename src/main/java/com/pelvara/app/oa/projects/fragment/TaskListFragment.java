@@ -157,7 +157,7 @@ public class TaskListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, TaskListItem item) {
                 ProjectInvokeHelper.openTaskDetail(getActivity(), String.valueOf(item.id));
-                getActivity().overridePendingTransition(ContextUtil.getAnimResId("push_left_in"), ContextUtil.getAnimResId("push_left_out"));
+                getActivity().overridePendingTransition(ContextUtil.getAnimId("push_left_in"), ContextUtil.getAnimId("push_left_out"));
             }
         });
         adapter = listAdapter;
@@ -182,7 +182,7 @@ public class TaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The number of items already held is the next page offset. For example, with 40
                 // items loaded the request asks for offset 40 and limit 20.
                 loadMore(dataProvider.getCount());

@@ -60,7 +60,7 @@ public class ProjectCalendarParams implements Serializable {
         if (boardIds != null) {
             boardIds.clear();
             for (int i = 0; i < boardList.size(); i++) {
-                boardIds.add(StringUtils.parseLong(boardList.get(i).getId()));
+                boardIds.add(StringUtils.toLong(boardList.get(i).getId()));
                 name += boardList.get(i).getTitle();
                 if (i != boardList.size() - 1) {
                     name += "、";
@@ -79,7 +79,7 @@ public class ProjectCalendarParams implements Serializable {
         if (principalIds != null) {
             principalIds.clear();
             for (int i = 0; i < principalList.size(); i++) {
-                principalIds.add(StringUtils.parseLong(principalList.get(i).getId()));
+                principalIds.add(StringUtils.toLong(principalList.get(i).getId()));
                 name += principalList.get(i).getTitle();
                 if (i != principalList.size() - 1) {
                     name += "、";
@@ -138,7 +138,7 @@ public class ProjectCalendarParams implements Serializable {
         // The due time travels as a string under "dueTime", not as a long.
         bundle.putString("dueTime", String.valueOf(dueTime));
         TaskActivity.runActivity(activity, bundle, allParticipators);
-        PelvaraAgent.onEvent("M10548");
+        PelvaraAgent.trackEvent("M10548");
 
     }
 

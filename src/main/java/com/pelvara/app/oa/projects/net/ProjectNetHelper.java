@@ -69,7 +69,7 @@ public class ProjectNetHelper {
             jsonObject.put("taskId", task.id);
             // Round-trips through JSON to get a separate copy. Attachments can then be rewritten
             // as upload URLs without changing the caller's task.
-            TaskDetail taskCopy = Convert.fromJson(Convert.toJson(task), TaskDetail.class);
+            TaskDetail taskCopy = Convert.fromJson(Convert.toJson2(task), TaskDetail.class);
             if (task.attachments != null) {
                 String[] attachments = new String[task.attachments.length];
                 for (int i = 0; i < attachments.length; i++) {
@@ -78,13 +78,13 @@ public class ProjectNetHelper {
                 }
                 taskCopy.attachments = attachments;
             }
-            jsonObject.put("task", new JSONObject(Convert.toJson(taskCopy)));
+            jsonObject.put("task", new JSONObject(Convert.toJson2(taskCopy)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         PelvaraRestClient.putRequest("project/projects/tasks/edit")
-                .body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
                     @Override
                     public void onSuccess(WbgResponse<TaskDetail> response) {
                         callback.onSuccess(response.data);

@@ -24,10 +24,10 @@ public class ProjectRecentModel extends BaseModel {
 
     public void loadFiles(long projectId, int offset, int limit, final ProjectRecentPresenter presenter) {
         PelvaraRestClient.getRequest("project/projects/file/" + projectId)
-                .param("limit", String.valueOf(limit))
-                .param("offset", String.valueOf(offset))
+                .addParam("limit", String.valueOf(limit))
+                .addParam("offset", String.valueOf(offset))
                 .context(context)
-                .execute(new WbgResponseCallback<WbgResponse<DocumentsList>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<DocumentsList>>() {
                     @Override
                     public void onSuccess(WbgResponse<DocumentsList> response) {
                         // When data or items is null, the presenter gets no callback, so the view

@@ -200,13 +200,13 @@ public class ProjectCreatePresenter implements ProjectCreateContract.Presenter {
     @Override
     public long getProjectId() {
         // Returns 0 when no project has been loaded.
-        return dataSource.getProject()==null?0:dataSource.getProject().beginDate;
+        return dataSource.getProject()==null?0:dataSource.getProject().id;
     }
 
     @Override
     public long getCreatorId() {
         // Returns 0 when no project has been loaded.
-        return dataSource.getProject()==null?0:dataSource.getProject().dueDate;
+        return dataSource.getProject()==null?0:dataSource.getProject().ownerId;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ProjectCalendarDataUtil {
         maps.put("month", String.valueOf(toTimeMillis(y, m, d)));
         maps.put("board", board);
         maps.put("principal", principal);
-        PelvaraRestClient.getRequest(api).params(maps).execute(new WbgResponseCallback<WbgResponse<ProjectCalendarModel>>() {
+        PelvaraRestClient.getRequest(api).addParams(maps).enqueue(new WbgResponseCallback<WbgResponse<ProjectCalendarModel>>() {
             @Override
             public void onSuccess(final WbgResponse<ProjectCalendarModel> response) {
                 ProjectCalendarModel model = response.data;

@@ -357,7 +357,7 @@ public class ProjectSingleHelper {
         PelvaraRestClient.getRequest("project/projects/query/self")
                 .withPrefix("projects/query/self11")
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .execute(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<MutiSelectModel>> response) {
                         List<MutiSelectModel> receivers = response.data;
@@ -413,7 +413,7 @@ public class ProjectSingleHelper {
         activity.showDialog(300L);
         PelvaraRestClient.getRequest("project/contract/supplier/getSecDict")
                 .addParam("typeNum", String.valueOf(typeNum))
-                .execute(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<MutiSelectModel>> response) {
                         // No default entry is added here, unlike the other loaded lists; the list

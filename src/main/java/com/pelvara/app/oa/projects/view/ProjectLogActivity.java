@@ -62,7 +62,7 @@ public class ProjectLogActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The next page's offset is the number of posts already in the adapter; with 50
                 // loaded, the request uses offset 50.
                 loadProjectLogs(projectId, postsAdapter.getCount());

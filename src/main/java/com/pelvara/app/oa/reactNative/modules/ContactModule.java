@@ -35,10 +35,10 @@ public class ContactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getUserDeparts(String userId, Callback callback) {
         long uid = StringUtils.toLong(userId);
-        ArrayList<DepartObj> originList = ContactDoc.getInstance().getUserDeparts(uid);
+        ArrayList<DepartObj> originList = ContactDoc.getInstance().getDepartsContaining(uid);
         WritableArray result = new WritableNativeArray();
         for (DepartObj departObj : originList) {
-            result.pushMap(Params.toWritable(departObj));
+            result.pushMap(Params.beanToWritableMap(departObj));
         }
         callback.invoke(null, result);
     }
@@ -48,7 +48,7 @@ public class ContactModule extends ReactContextBaseJavaModule {
         long deptId = StringUtils.toLong(departId);
         // All sections are flattened into one array in section order, so the JS side loses the
         // section grouping.
-        ArrayList<ContactSection> sections = ContactDoc.getInstance().getSections(deptId, false, true);
+        ArrayList<ContactSection> sections = ContactDoc.getInstance().buildSections(deptId, false, true);
 
         WritableArray result = new WritableNativeArray();
         for(ContactSection s : sections){
@@ -81,7 +81,7 @@ public class ContactModule extends ReactContextBaseJavaModule {
         ArrayList<DepartObj> originList = ContactDoc.getInstance().getSubDeparts(uid);
         WritableArray result = new WritableNativeArray();
         for (DepartObj departObj : originList) {
-            result.pushMap(Params.toWritable(departObj));
+            result.pushMap(Params.beanToWritableMap(departObj));
         }
         callback.invoke(null, result);
     }

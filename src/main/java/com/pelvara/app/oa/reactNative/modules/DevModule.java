@@ -79,7 +79,7 @@ public class DevModule extends ReactContextBaseJavaModule {
                 if (resultCode == 1002 && requestCode == 1001) {
                     Callback callback = ReactNativeCallbackCenter.getInstance().take("openFileExplorer");
                     if (callback != null) {
-                        List<CommonFileModel> list = FileExplorer.parseResult(data);
+                        List<CommonFileModel> list = FileExplorer.getSelectedFiles(data);
                         // An unparsable result goes back as an error string in the first argument.
                         if (list == null) {
                             callback.invoke("error ");
@@ -160,7 +160,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         }
         // The callback is stored only when permission is already held. After a permission prompt
         // this call never answers, and JS must call again once access is granted.
-        if (Utils.hasPermission(activity, Manifest.permission.CAMERA)) {
+        if (Utils.checkPermission(activity, Manifest.permission.CAMERA)) {
             PhotoUtils.openCamera(activity);
             ReactNativeCallbackCenter.getInstance().register("takePhoto", callback);
         } else {
@@ -197,7 +197,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         // list yields "smsto:" with no recipient.
         String phones = "";
         List<String> list = Params.toStringList(phoneNumbers);
-        if (!CollectionUtils.isEmpty(list)) {
+        if (!CollectionUtils.isNullOrEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 if (i != 0) {
                     phones += ";";
@@ -240,7 +240,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         final NotificationManager mNotificationManager =
                 (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification.Builder builder = new Notification.Builder(getCurrentActivity());
-        builder.setSmallIcon(ContextUtil.getAppIconRes())
+        builder.setSmallIcon(ContextUtil.getAppIcon())
                 .setContentTitle(title)
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
@@ -251,8 +251,8 @@ public class DevModule extends ReactContextBaseJavaModule {
             builder.setShowWhen(true).setPriority(Notification.PRIORITY_MAX);
         }
 
-        boolean sound = WorkPreferences.isSoundEnabled();
-        boolean vibrate = WorkPreferences.isVibrateEnabled();
+        boolean sound = WorkPreferences.isVoiceSwitch();
+        boolean vibrate = WorkPreferences.isShakeSwitch();
         // Sound and vibration follow the user's work preferences. With both off no defaults are
         // set, so the notification is silent.
         if (sound && vibrate) {
@@ -310,7 +310,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         // The callback must be registered before the explorer opens so the result listener can
         // find it.
         ReactNativeCallbackCenter.getInstance().register("openFileExplorer", callback);
-        FileExplorer.open(getCurrentActivity(), fileList);
+        FileExplorer.launchWithSelection(getCurrentActivity(), fileList, Integer.MAX_VALUE);
     }
 
     @ReactMethod
@@ -319,9 +319,9 @@ public class DevModule extends ReactContextBaseJavaModule {
         if (activity == null) {
             return;
         }
-        if (Utils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Utils.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The picker receives the count of images passed in. A null array counts as 0.
-            PhotoUtils.pickImages(activity, images != null ? images.size() : 0);
+            PhotoUtils.openAlbumWithSelectNum(activity, images != null ? images.size() : 0);
             ReactNativeCallbackCenter.getInstance().register("openImageExplorer", callback);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
@@ -340,7 +340,7 @@ public class DevModule extends ReactContextBaseJavaModule {
             if (map instanceof Map) {
                 // Each map is reserialized to JSON and parsed as NetDiskFileModel, which is stored
                 // in the CommonFileModel list.
-                NetDiskFileModel model = Convert.fromJson(new JSONObject((Map<String, Object>) map).toString(), NetDiskFileModel.class);
+                NetDiskFileModel model = Convert.fromJson3(new JSONObject((Map<String, Object>) map).toString(), NetDiskFileModel.class);
                 fileList.add(model);
             }
         }
@@ -366,7 +366,7 @@ public class DevModule extends ReactContextBaseJavaModule {
             openMode = 2;
             ReactNativeCallbackCenter.getInstance().register("previewImage", callback);
         }
-        FileConfig.getInstance().previewImages(activity,urlList,new ArrayList(), position,openMode,null, FileSource.NORMAL,false,false);
+        FileConfig.getPreviewer().previewImages(activity,urlList,new ArrayList(), position,openMode,null, FileSource.NORMAL,false,false);
     }
 
     @ReactMethod
@@ -395,10 +395,10 @@ public class DevModule extends ReactContextBaseJavaModule {
         }
 
         PreviewParam param = new PreviewParam();
-        param.setFile(item);
+        param.addFile(item);
         // A single file is previewed, so the index is always 0.
-        param.setIndex(0);
-        OpenFiles.preview(activity, param);
+        param.setStartIndex(0);
+        OpenFiles.previewFile(activity, param);
     }
 
     @ReactMethod
@@ -432,7 +432,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         try {
             // Items go through a JSON round trip into AssociateData. On JSONException the type's
             // data stays as createType left it.
-            List<AssociateData> list = Convert.fromJsonType(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
+            List<AssociateData> list = Convert.fromJson2(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
             }.getType());
             associateType.data = list;
         } catch (JSONException e) {
@@ -449,7 +449,7 @@ public class DevModule extends ReactContextBaseJavaModule {
     public void previewAssociateItem(String type, ReadableArray items, boolean isPreview, Callback callback) {
         AssociateType associateType = RelateModel.createType(type);
         try {
-            List<AssociateData> list = Convert.fromJsonType(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
+            List<AssociateData> list = Convert.fromJson2(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
             }.getType());
             associateType.data = list;
         } catch (JSONException e) {
@@ -469,7 +469,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         Callback callback = ReactNativeCallbackCenter.getInstance().take("associateItem");
         if (callback != null) {
             try {
-                callback.invoke(null, Params.jsonArrayToWritableArray(new JSONArray(Convert.toJson(associateType.getData()))));
+                callback.invoke(null, Params.jsonArrayToWritableArray(new JSONArray(Convert.toJson2(associateType.getData()))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

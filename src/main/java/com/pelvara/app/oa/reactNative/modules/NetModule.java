@@ -78,7 +78,7 @@ public class NetModule extends ReactContextBaseJavaModule {
     public void uploadFile(String url, String msgId, final Callback callback) {
         Uri uri = Uri.parse(url);
         String seletedPath = uri.getPath();
-        UploadMangerUtils.upload(seletedPath, new UploadMangerUtils.CompleteCallback() {
+        UploadMangerUtils.uploadFile(seletedPath, new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(@Nullable QiniuFile file) {
                 // The file may be null per its annotation and is still passed on to resolve.
@@ -95,7 +95,7 @@ public class NetModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadFile(String downloadUrl, Callback callback) {
         JSONObject object = new JSONObject();
-        JsonHelp.put(object, "url", downloadUrl);
+        JsonHelp.putObject(object, "url", downloadUrl);
         MethodCallHelper.invokeNativeWithCallback(mBridge, "downloadFile", object, callback);
     }
 
@@ -103,11 +103,11 @@ public class NetModule extends ReactContextBaseJavaModule {
      * Each caller sets exactly one of query and body and leaves the other null.
      */
     private void http(int method, String api, Map<String, String> query, Map<String, Object> body, final Callback callback) {
-        RequestBuilder builder = new RequestBuilder().method(method)
-                .url(api)
-                .queryParams(query)
-                .jsonBody(Convert.toJson(body))
-                .callback(new WbgResponseCallback<WbgResponse<?>>() {
+        RequestBuilder builder = new RequestBuilder().setType(method)
+                .setUrl(api)
+                .setParams(query)
+                .setBody(Convert.toJson2(body))
+                .setCallback(new WbgResponseCallback<WbgResponse<?>>() {
                     @Override
                     public void onSuccess(WbgResponse<?> response) {
                         super.onSuccess(response);

@@ -101,7 +101,7 @@ public class UiModule extends ReactContextBaseJavaModule
      */
     @ReactMethod
     public void openSchema(String schema) {
-        Router.with(appContext.k())
+        Router.with(appContext.getCurrentActivity())
                 .url(schema)
                 .go();
     }
@@ -202,8 +202,8 @@ public class UiModule extends ReactContextBaseJavaModule
         };
 
         // If this lookup returns null, no picker opens and onSelect is never called.
-        if (appContext.k() != null) {
-            ContactBookActivity.runActivity(appContext.k(), cparam);
+        if (appContext.getCurrentActivity() != null) {
+            ContactBookActivity.runActivity(appContext.getCurrentActivity(), cparam);
         }
     }
 
@@ -240,8 +240,8 @@ public class UiModule extends ReactContextBaseJavaModule
             cparam.selectedIds = selectedIds;
         }
 
-        if (appContext.k() != null) {
-            ApprovalContactBook.runActivity(appContext.k(), cparam);
+        if (appContext.getCurrentActivity() != null) {
+            ApprovalContactBook.runActivity(appContext.getCurrentActivity(), cparam);
         }
     }
 
@@ -307,8 +307,8 @@ public class UiModule extends ReactContextBaseJavaModule
      */
     @ReactMethod
     public void openWebview(String url, String title) {
-        if (appContext.k() != null) {
-            HybridActivity.runActivity(appContext.k(), url, title);
+        if (appContext.getCurrentActivity() != null) {
+            HybridActivity.runActivity(appContext.getCurrentActivity(), url, title);
         }
     }
 

@@ -291,7 +291,7 @@ public class Params
         try {
             map = (Map<String, Object>) nameValuePairsField.get(jsonObject);
         } catch (IllegalAccessException e) {
-            PelvaraLog.warn(Params.class, e.getMessage());
+            PelvaraLog.warn(Params.class.getName(), e.getMessage());
         }
 
         return mapToWritableMap(map);

@@ -144,11 +144,11 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             draftId = draftModel.id;
 
             if (draftModel.attachments != null) {
-                createDelegate.setAttachments(draftModel.attachments);
+                createDelegate.addFiles(draftModel.attachments);
             }
 
             if (draftModel.newAttachments != null) {
-                createDelegate.setNewAttachments(draftModel.newAttachments);
+                createDelegate.addCheckedFiles(draftModel.newAttachments);
             }
 
             if (!TextUtils.isEmpty(draftModel.content)) {
@@ -179,12 +179,12 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             // An empty receiptRequired leaves the delegate's current setting; only "1" turns it
             // on.
             if (!TextUtils.isEmpty(draftModel.receiptRequired)) {
-                createDelegate.setReceiptRequired("1".equals(draftModel.receiptRequired));
+                bottomBar.getReceiptBtn().setChecked("1".equals(draftModel.receiptRequired));
             }
             if (draftModel.elementsObject != null) {
                 createDelegate.addVotes(draftModel.elementsObject.getVotes());
             }
-            createDelegate.setAtUsers(draftModel.atUser);
+            createDelegate.addNotifyUsers(draftModel.atUser);
             // Tags are restored only while the label view is shown.
             if (labelView.getVisibility() == View.VISIBLE) {
                 labelView.setDataList(draftModel.tagList);
@@ -213,8 +213,8 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         bottomBar.showFeature(151);
         ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
         bindEditText(contentItem.getEditableView());
-        attachmentContainer.addView(createDelegate.getElementsView());
-        attachmentContainer.addView(createDelegate.createAttachmentsView(attachmentContainer));
+        attachmentContainer.addView(createDelegate.createVoteView(attachmentContainer));
+        attachmentContainer.addView(createDelegate.getFileAddView());
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
 
     @Override
     protected RequestBuilder getApi() {
-        createDelegate.setContent(contentItem.getContent());
+        createDelegate.removeStaleNotifyUsers(contentItem.getContent());
         List<VoteModel> votes = createDelegate.getVotes();
         if (votes != null && !votes.isEmpty()) {
             elementsObject.addVotes(votes);
@@ -374,7 +374,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
     }
 
     /**
-     * Mirrors buildCreateModel() but takes attachments from getDraftAttachments() and carries the
+     * Mirrors buildCreateModel() but takes attachments from getImageModels() and carries the
      * draft id and workType.
      */
     private DraftModel buildDraftModel() {
@@ -382,9 +382,9 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         draftModel.workType = "105";
         draftModel.content = contentItem.getContent();
         draftModel.buildScope(scopeIds);
-        draftModel.buildAtScope(createDelegate.getAtScope());
-        draftModel.attachments = createDelegate.getDraftAttachments();
-        draftModel.newAttachments = createDelegate.getNewAttachments();
+        draftModel.buildAtScope(createDelegate.getNotifyUserIds());
+        draftModel.attachments = createDelegate.getImageModels();
+        draftModel.newAttachments = createDelegate.getPendingModels();
         draftModel.id = draftId;
         draftModel.elementsObject = elementsObject;
         draftModel.tags = labelView.getIdString();
@@ -395,9 +395,9 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         BasicCreateModel createModel = new BasicCreateModel();
         createModel.content = contentItem.getContent();
         createModel.buildScope(scopeIds);
-        createModel.buildAtScope(createDelegate.getAtScope());
-        createModel.attachments = createDelegate.getUploadAttachments();
-        createModel.newAttachments = createDelegate.getNewAttachments();
+        createModel.buildAtScope(createDelegate.getNotifyUserIds());
+        createModel.attachments = createDelegate.getImagePaths();
+        createModel.newAttachments = createDelegate.getPendingModels();
         createModel.elementsObject = elementsObject;
         createModel.tags = labelView.getIdString();
         return createModel;

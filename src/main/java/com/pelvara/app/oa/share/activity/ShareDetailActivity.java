@@ -64,6 +64,12 @@ public class ShareDetailActivity extends DetailActivity {
 
     private BasicDetailModel detail;
 
+    private boolean isFromCollection;
+    // Set where the screen should bring the comments into view; commentOffset stays -1 until the
+    // header has been laid out and the scroll could be made.
+    private boolean needScrollToComment;
+    private int commentOffset = -1;
+
     public static void ActionIntent(Context context, String id) {
         Intent intent = new Intent(context, ShareDetailActivity.class);
         intent.putExtra("postId", id);
@@ -82,7 +88,7 @@ public class ShareDetailActivity extends DetailActivity {
         }
         // True only when the "from" extra is exactly "collection"; a missing extra gives false.
         isFromCollection = "collection".equals(intent.getStringExtra("from"));
-        moduleName = getResources().getString(R.string.work_share);
+        title = getResources().getString(R.string.work_share);
         objectType = String.valueOf(105);
         // These fields are set before super.onCreate so they already hold values when the base
         // class's onCreate runs.
@@ -92,11 +98,11 @@ public class ShareDetailActivity extends DetailActivity {
 
         // Kept invisible until bindDetail has filled the header, then made visible at the end of
         // bindDetail.
-        contentLayout.setVisibility(View.INVISIBLE);
+        headerContainer.setVisibility(View.INVISIBLE);
 
-        commentInput.setText(getResources().getString(R.string.input_comment));
+        bottomLayout.setText(getResources().getString(R.string.input_comment));
 
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Each time scrolling stops, scrollToComment is retried until commentOffset
@@ -114,7 +120,7 @@ public class ShareDetailActivity extends DetailActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Re-evaluated on every scroll so the attachment count badge follows the
                 // attachment header on and off the screen.
-                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer.getHeaderView())));
+                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getLayout())));
             }
         });
 
@@ -122,11 +128,12 @@ public class ShareDetailActivity extends DetailActivity {
         App.runDelayed(new Runnable() {
             @Override
             public void run() {
-                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer.getHeaderView())));
+                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getLayout())));
             }
         }, 1000);
 
         //添加水印
+        final View rootView = getWindow().getDecorView();
         rootView.post(new Runnable() {
             @Override
             public void run() {
@@ -137,8 +144,21 @@ public class ShareDetailActivity extends DetailActivity {
         });
     }
 
+    /**
+     * Brings the first comment to the top of the list. Until the header has been laid out there is
+     * nothing to measure, and commentOffset stays -1 so that the next idle scroll tries again.
+     */
+    private void scrollToComment() {
+        View header = commentList.getChildAt(0);
+        if (header == null || header.getHeight() == 0) {
+            return;
+        }
+        commentOffset = header.getHeight();
+        commentList.setSelectionFromTop(commentList.getHeaderViewsCount(), 0);
+    }
+
     @Override
-    protected View createHeaderView() {
+    protected View createView() {
         View v;
 
         // Inflated against headerContainer for its layout params, but not attached to it; the
@@ -151,17 +171,17 @@ public class ShareDetailActivity extends DetailActivity {
         contentView = (TextView) v.findViewById(R.id.textview_work_content);
         avatarView = (SimpleDraweeView) v.findViewById(R.id.contributor_avatar);
 
-        attachmentContainer = new AttachmentContainer(this, false);
+        attachmentContainer2 = new AttachmentContainer(this, false);
 
         attachmentLayout = (LinearLayout) v.findViewById(R.id.attachment_container);
-        attachmentLayout.addView(attachmentContainer.getLayout());
+        attachmentLayout.addView(attachmentContainer2.getLayout());
 
         labelView = (LabelView) v.findViewById(R.id.label_view);
         return v;
     }
 
     @Override
-    protected void loadDetail() {
+    protected void fetchDetail() {
         PelvaraRestClient.get(this, "posts/" + objectId, null, new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
             @Override
             public void onError(String errorCode, final String errorMessage) {
@@ -175,7 +195,7 @@ public class ShareDetailActivity extends DetailActivity {
                 }
 
                 if ("40012".equals(errorCode)) {
-                    showNoAccess(objectType);
+                    finishAfterDelete(objectType);
                 }
             }
 
@@ -183,17 +203,17 @@ public class ShareDetailActivity extends DetailActivity {
             public void onSuccess(WbgResponse<BasicDetailModel> resp) {
                 // The comment input and bottom actions appear only after server data arrives. Data
                 // loaded from the cache does not reveal them.
-                commentInput.setVisibility(View.VISIBLE);
-                bottomActionLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
+                commentLayoutLine.setVisibility(View.VISIBLE);
                 detail = resp.data;
                 bindDetail();
-                onDetailLoaded(objectId, objectType, detail);
+                saveDetail(objectId, objectType, detail);
             }
         });
     }
 
     @Override
-    protected void onCacheLoaded(String string) {
+    protected void parseDetailModel(String string) {
         try {
             // An empty cache string is ignored. A parse failure is logged and swallowed, which
             // leaves detail unchanged.
@@ -212,14 +232,14 @@ public class ShareDetailActivity extends DetailActivity {
      */
     private void bindDetail() {
         if (detail == null) return;
-        likeList = detail.likeList;
+        likers = detail.likeList;
         creatorId = detail.createdById;
         // When opened from a collection, only the creator gets the menu. Every other launch always
         // gets it.
         if (isFromCollection && Account.getInstance().isCurrentUserId(creatorId)) {
-            setupMenu(2);
+            setFlags(2);
         } else if (!isFromCollection) {
-            setupMenu(2);
+            setFlags(2);
         }
         // "佚名" is the fallback name used when the creator name is absent.
         createNameView.setText(detail.getCreatedByName("佚名"));
@@ -235,7 +255,7 @@ public class ShareDetailActivity extends DetailActivity {
             }
         });
 
-        String accepters = UserMetaUtils.joinFullNames(mergeScopes(detail.scopeInfo, detail.atScopeInfo));
+        String accepters = UserMetaUtils.joinFullNames(mergeUserMetas(detail.scopeInfo, detail.atScopeInfo));
 
         accepterView.setText(accepters);
         // With empty content the view keeps whatever visibility the layout gives it.
@@ -245,25 +265,25 @@ public class ShareDetailActivity extends DetailActivity {
         }
 
         if (detail.attachments.length > 0) {
-            showAttachments(detail.attachments);
+            addAttachments(detail.attachments);
         }
 
         if (detail.newAttachments != null) {
-            showNewAttachments(detail.newAttachments);
+            showAttachments(detail.newAttachments);
         }
 
         // likeCount is a string; the like row is shown only when it is non-empty.
         if (!TextUtils.isEmpty(detail.likeCount)) {
             likeLayout.setVisibility(View.VISIBLE);
             likeCount = detail.likeCount;
-            likeCountView.setText(String.format(getResources().getString(R.string.text_like_count), detail.likeCount));
-            showLikeUsers(this, likeCountView, detail.likeList);
+            likeContent.setText(String.format(getResources().getString(R.string.text_like_count), detail.likeCount));
+            setupLikesDialog(this, likeContent, detail.likeList);
         }
 
-        if (isLiked()) {
-            likeButton.setImageResource(R.drawable.work_liked_bg);
+        if (isLikedByCurrentUser()) {
+            btnLike.setImageResource(R.drawable.work_liked_bg);
         } else {
-            likeButton.setImageResource(R.drawable.work_unlike_bg);
+            btnLike.setImageResource(R.drawable.work_unlike_bg);
         }
 
         if (detail.elementsObject != null) {
@@ -335,13 +355,13 @@ public class ShareDetailActivity extends DetailActivity {
             EventBus.getDefault().post(event);
         }
 
-        contentLayout.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        headerContainer.setVisibility(View.VISIBLE);
+        loadProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onObjectChanged(String id) {
-        super.onObjectChanged(id);
+    protected void onDataRefresh(String id) {
+        super.onDataRefresh(id);
         // The id is parsed as an int and compared with the module type this screen uses
         // (getModuleType).
         int type = StringUtils.toInt(id);
@@ -351,7 +371,7 @@ public class ShareDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void onCommentClick(Comment comment) {
+    protected void onComment(Comment comment) {
         // Request code 1000 is the one onActivityResult checks. The clicked comment is not passed
         // on.
         startActivityForResult(CommentActivity.getIntent(this, objectId, 105, getIntent().getIntExtra("position", -1)), 1000);
@@ -364,8 +384,8 @@ public class ShareDetailActivity extends DetailActivity {
      * 1800 counts as below. With a 100 px header and 144 + 72 px of bars, y < 116 counts as above.
      */
     private int getAttachCountVisibility(int yLocationOnScreen) {
-        if (yLocationOnScreen > Utils.getScreenHeight(this) - commentInput.getHeight() || (yLocationOnScreen + attachmentContainer.getHeaderView().getHeight() < titleBar.getHeight() + Utils.getStatusBarHeight(this))) {
-            String content = attachCountText.getText().toString().trim();
+        if (yLocationOnScreen > Utils.getScreenHeight(this) - bottomLayout.getHeight() || (yLocationOnScreen + attachmentContainer2.getLayout().getHeight() < appBarLayout.getHeight() + Utils.getStatusBarHeight(this))) {
+            String content = attachmentCount.getText().toString().trim();
             if (!"".equals(content)) {
                 // Digits only, so "3" qualifies while "3 files" or "-1" hides the badge.
                 if (content.matches("^\\d+$")) {
@@ -384,7 +404,7 @@ public class ShareDetailActivity extends DetailActivity {
         // Only a successful return from the comment screen reloads the detail and comments.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                loadDetail();
+                fetchDetail();
                 loadComments();
             }
         }

@@ -218,7 +218,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         qqItem.setDetail(currentAccount.getQQ());
 
         if (!TextUtils.isEmpty(currentAccount.getAvatar())) {
-            avatarView.setImageURI(Uri.parse(ImageUtil.buildImageUrl(currentAccount.getAvatar(),
+            avatarView.setImageURI(Uri.parse(ImageUtil.buildUrl(currentAccount.getAvatar(),
                     ImageUtil.ImageType.IAMGAE_SMALL)));
         } else {
             avatarView.setImageURI(Uri.parse("res:///2130839336"));
@@ -308,7 +308,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
             case R.id.personal_note: {
                 EditPersonalNoteActivity.Param param = new EditPersonalNoteActivity.Param();
-                param.content = currentAccount.getIntroduction();
+                param.text = currentAccount.getIntroduction();
                 param.callback = new EditPersonalNoteActivity.ITextDone() {
                     @Override
                     public boolean onTextDone(final String s) {
@@ -374,7 +374,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                             user.setAvatar(avatar);
                             redTipView.setVisibility(View.GONE);
                         }
-                        ContactDoc.getInstance().saveUser(user);
+                        ContactDoc.getInstance().addContact(user);
                         EventBus.getDefault().post(new RefreshUserEvent(currentAccount.getUserId()));
                     }
                 });
@@ -463,13 +463,13 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
         // Confirm and Clear both go through saveBirthday, and the birthdayCleared flag decides the
         // shown text. Cancel writes the picker's current values back into the selected fields.
-        Dialog dialog = builder.setMode(7).setYear(selectedYear, 100, 100).setMonth(selectedMonth).setDay(selectedDay).setDateChangedCallback(dateChangedCallback).setConfirmCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        Dialog dialog = builder.addFlags(7).setDate(selectedYear, 100, 100).setMonth(selectedMonth).setDay(selectedDay).setDateChangedCallback(dateChangedCallback).setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int duration) {
                 birthdayCleared = false;
                 saveBirthday();
             }
-        }).setCancelCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+        }).setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
             @Override
             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int duration) {
                 dateChangedCallback.onDateSet(year, month, day, hour, minute, second, duration);
@@ -836,6 +836,6 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         user.setMobile(currentAccount.getMobile());
         user.setPhone(currentAccount.getPhone());
         user.setIntroduction(currentAccount.getIntroduction());
-        ContactDoc.getInstance().saveUser(user);
+        ContactDoc.getInstance().addContact(user);
     }
 }

@@ -455,7 +455,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             public void onResult(String error, JSONObject obj, JSONArray arr, String msg) {
                 if (error == null) {
                     PelvaraLog.debug("gzb", "MEinfo 申请成功");
-                    new ProbationApplyDialog.Builder(MeInfoActivity.this).create().show();
+                    new ProbationApplyDialog.Builder(MeInfoActivity.this).build().show();
                 } else {
                     Toast.makeText(MeInfoActivity.this, error, Toast.LENGTH_SHORT).show();
                 }

@@ -495,7 +495,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
 
     private synchronized void showAnnouncements(List<AnnouncementCenterItem> d) {
         announcementCount = d.size();
-        PelvaraLog.log("WorkActivity", "announcement: %d", announcementCount);
+        PelvaraLog.debug("WorkActivity", "announcement: %d", announcementCount);
         // The index is reset before the list is replaced, so the loop's next read starts at the
         // first item and stays below the new count.
         currentAnnouncementIndex = 0;

@@ -62,7 +62,7 @@ public class ZCGLHistoryAdapter extends BaseRecyclerAdapter {
         holder.tvName.setText(item.getItemInfoName());
         holder.tvModel.setText(item.getModel());
         holder.tvOperator.setText("操作人 " + item.getCreatedByInfo().fullname);
-        holder.tvDate.setText(DateUtils.n(item.getCreatedAt()));
+        holder.tvDate.setText(DateUtils.formatDateTime(item.getCreatedAt()));
         // Both optional lines are hidden first so a recycled row from another type does not keep
         // them. Types 1 to 3 then show what they need, and every other type shows neither.
         holder.tvBatch.setVisibility(View.GONE);

@@ -1,4 +1,21 @@
 package com.pelvara.app.oa.zcgl.model;
 
-public class FieldValueEntity {
+import java.io.Serializable;
+
+/**
+ * A named value: the value of a custom field of an item, or one option of a choice field (then the
+ * item's value is the option's index as text).
+ */
+public class FieldValueEntity implements Serializable {
+
+  private String name;
+  private String value;
+
+  public String getName() {
+    return name;
+  }
+
+  public String getValue() {
+    return value;
+  }
 }

@@ -1,4 +1,16 @@
 package com.pelvara.app.oa.zcgl.model;
 
-public class HistoryListEntity {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of in/out records.
+ */
+public class HistoryListEntity implements Serializable {
+
+  private List<HistoryEntity> items;
+
+  public List<HistoryEntity> getItems() {
+    return items;
+  }
 }

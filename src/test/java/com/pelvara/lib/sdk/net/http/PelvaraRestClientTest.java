@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
 import com.pelvara.app.oa.attendance.model.AttendanceSiteModel;
+import com.pelvara.lib.sdk.net.cache.CacheManager;
+import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ public class PelvaraRestClientTest {
     /** Records what the client hands back on the main thread. */
     static class Result extends WbgResponseCallback<WbgResponse<AttendanceSiteModel>> {
         WbgResponse<AttendanceSiteModel> success;
+        WbgResponse<AttendanceSiteModel> cached;
         String errorCode;
         String errorMessage;
         boolean finished;
@@ -34,6 +38,11 @@ public class PelvaraRestClientTest {
         @Override
         public void onSuccess(WbgResponse<AttendanceSiteModel> result) {
             success = result;
+        }
+
+        @Override
+        public void onCacheSuccess(WbgResponse<AttendanceSiteModel> result) {
+            cached = result;
         }
 
         @Override
@@ -69,6 +78,7 @@ public class PelvaraRestClientTest {
                 return "secret";
             }
         }, false);
+        PelvaraRestClient.setPrefix("u1"); // as the app does for the signed-in user
     }
 
     @After
@@ -103,5 +113,27 @@ public class PelvaraRestClientTest {
         assertNull(gone.success);
         assertEquals("404", gone.errorCode);
         assertEquals("nothing kept at /attendance/sites", gone.errorMessage);
+    }
+
+    /** FIRST_CACHE_THEN_REQUEST: the cached answer (kept in the local database) first, then the server's. */
+    @Test
+    public void cacheThenRequest() throws Exception {
+        String url = server.url() + "attendance/sites";
+        server.put("/attendance/sites", JsonParser.parseString("{\"site_list\":[{\"id\":\"1\",\"site\":\"A\"},{\"id\":\"2\",\"site\":\"B\"}]}"));
+
+        Result first = new Result();
+        PelvaraRestClient.getRequest(url).setCacheKey("sites").setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).enqueue(first);
+        assertNull(first.await().cached);
+        assertEquals(2, first.success.data.site_list.size());
+        AttendanceSiteModel kept = CacheManager.getInstance().getData("sites");
+        assertEquals("B", kept.site_list.get(1).site);
+
+        server.put("/attendance/sites", JsonParser.parseString("{\"site_list\":[{\"id\":\"3\",\"site\":\"C\"}]}"));
+        Result second = new Result();
+        PelvaraRestClient.getRequest(url).setCacheKey("sites").setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).enqueue(second);
+        second.await();
+        assertEquals(2, second.cached.data.site_list.size());
+        assertEquals("C", second.success.data.site_list.get(0).site);
+        assertEquals("C", ((AttendanceSiteModel) CacheManager.getInstance().getData("sites")).site_list.get(0).site);
     }
 }

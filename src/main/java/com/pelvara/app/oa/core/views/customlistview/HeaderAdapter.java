@@ -184,7 +184,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                     finalHolder.attachmentContainer = new AttachmentContainer(mContext, false);
                     // The container is added once per inflated row; later binds only change its
                     // attachments.
-                    finalHolder.attachmentLayout.addView(finalHolder.attachmentContainer.getContentView());
+                    finalHolder.attachmentLayout.addView(finalHolder.attachmentContainer.getLayout());
 
                     //评论引用的Stub
                     finalHolder.referenceStub = (ViewStub) convertView.findViewById(R.id.vs_reference);
@@ -273,7 +273,7 @@ public class HeaderAdapter extends BaseAdapter implements IPinnedHeader {
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserContactDetailActivity.runActivity(mContext, UserMetaUtils.userMetaFromContact(comment.createdByIdInfo));
+                        UserContactDetailActivity.runActivity(mContext, comment.createdByIdInfo == null ? "" : comment.createdByIdInfo.id);
                     }
                 });
 

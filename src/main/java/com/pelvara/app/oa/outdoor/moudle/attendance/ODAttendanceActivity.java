@@ -1145,15 +1145,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     // cleared after the server accepts it.
                     if (control.isSignIn()) {
                         if (ODOutdoorManager.getInstance() != null) {
-                            ODOutdoorManager.getInstance().clearOutdoor(Account.getInstance().getUserId());
+                            ODOutdoorManager.getInstance().deleteByUserId(Account.getInstance().getUserId());
                         }
                     }
-                    EventBus.getDefault().post(AssociateStatusEvent.of(106));
+                    EventBus.getDefault().post(AssociateStatusEvent.ofStatus(106));
                     List<AssociateData> associateOutdoorPlans = new ArrayList<>();
                     // The event carries both the related plan ids and the newly created record in
                     // associate form.
                     associateOutdoorPlans.add(OutdoorDetail.convertAssociate(detail));
-                    EventBus.getDefault().post(PlanUpdateEvent.of(relateOutdoorPlanIds, associateOutdoorPlans));
+                    EventBus.getDefault().post(PlanUpdateEvent.create(relateOutdoorPlanIds, associateOutdoorPlans));
                     saveResultIntent(response.data);
                     onSubmitSuccess(detail);
                 }
@@ -1227,17 +1227,17 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
         locationTextView.setLocationCallBack(new LocationTextView.LocationCallBack() {
             @Override
-            public void onLocated(PoiData poiData) {
+            public void onPoiReceived(PoiData poiData) {
                 applyPoi(poiData);
             }
 
             @Override
-            public void onLocateStart() {
+            public void onLocationStart2() {
                 showDialog();
             }
 
             @Override
-            public void onLocateFinish() {
+            public void onLocationFinish2() {
                 dismissDialog();
             }
         });
@@ -1268,17 +1268,17 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
         locationTextView.setLocationCallBack(new LocationTextView.LocationCallBack() {
             @Override
-            public void onLocated(PoiData poiData) {
+            public void onPoiReceived(PoiData poiData) {
                 applyPoi(poiData);
             }
 
             @Override
-            public void onLocateStart() {
+            public void onLocationStart2() {
                 showDialog();
             }
 
             @Override
-            public void onLocateFinish() {
+            public void onLocationFinish2() {
                 dismissDialog();
             }
         });
@@ -1768,7 +1768,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         if (response == null || response.data == null) {
                             return;
                         }
-                        ODPreferences.saveConfigExtra(response.data);
+                        ODPreferences.saveOutdoorConfigExtra(response.data);
                         // The delegate is reloaded before visibility is re-applied so the new
                         // required and hidden flags take effect.
                         OutdoorFieldDelegate.init();

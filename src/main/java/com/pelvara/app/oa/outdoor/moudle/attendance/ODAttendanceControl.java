@@ -113,9 +113,9 @@ public class ODAttendanceControl {
         // With no outdoor in progress, the server defaults are fetched. Otherwise the recipients
         // are restored from the stored record.
         if (!isSigningIn() && !isSigningOut()) {
-            settingUtil.loadDefaultSettings(new DefaultSettingUtil.OnHttpFinished() {
+            settingUtil.fetchDefaults(new DefaultSettingUtil.OnHttpFinished() {
                 @Override
-                public void onHttpFinished(String err, List<DefaultSettingModel> models, String stamp) {
+                public void onFinished(String err, List<DefaultSettingModel> models, String stamp) {
                     if (err != null) {
                         Toast.makeText(context, "拉取默认设置失败了~", Toast.LENGTH_SHORT).show();
                         return;
@@ -204,7 +204,7 @@ public class ODAttendanceControl {
                     signModel.userId = Account.getInstance().getUserId();
                     signModel.startAt = String.valueOf(getServerTime());
                     signModel.outdoorTag = 2;
-                    ODOutdoorManager.getInstance().saveOrUpdate(signModel);
+                    ODOutdoorManager.getInstance().save(signModel);
                 }
                 return null;
             }
@@ -270,7 +270,7 @@ public class ODAttendanceControl {
                     outdoorModel.endAt = String.valueOf(getServerTime());
                     // Tag 3 is the state isSigningOut looks for.
                     outdoorModel.outdoorTag = 3;
-                    ODOutdoorManager.getInstance().saveOrUpdate(outdoorModel);
+                    ODOutdoorManager.getInstance().save(outdoorModel);
                     return null;
                 }
             }).continueWith(new Continuation<Void, Void>() {
@@ -304,7 +304,7 @@ public class ODAttendanceControl {
                     } else if (isSigningOut()) {
                         outdoorModel.outdoorTag = 3;
                     }
-                    ODOutdoorManager.getInstance().saveOrUpdate(outdoorModel);
+                    ODOutdoorManager.getInstance().save(outdoorModel);
                 }
                 return null;
             }
@@ -481,7 +481,7 @@ public class ODAttendanceControl {
         if (locationChange == null) {
             locationChange = new LocationChange();
         }
-        locationChange.setLocationListener(new OnMapLocationListener() {
+        locationChange.setListener(new OnMapLocationListener() {
             @Override
             public void onLocationStart() {
 
@@ -518,7 +518,7 @@ public class ODAttendanceControl {
                 }
 
                 //签出
-                LatLng latLng = LocationUtil.convert(ll, locationType, StringUtils.toInt(model.mapServiceVendor));
+                LatLng latLng = LocationUtil.checkCoordinateSystem(ll, locationType, StringUtils.toInt(model.mapServiceVendor));
                 // Uses the same ["lat","lng"] string format as the sign-in coordinate, with
                 // latitude first.
                 leaveModel.leaveCoordinate = "[\"" + latLng.latitude + "\",\"" + latLng.longitude + "\"]";
@@ -526,7 +526,7 @@ public class ODAttendanceControl {
                 // Positions are compared only when leave-exception checking is on and a sign-in
                 // coordinate exists. Otherwise the fresh location is delivered as a success.
                 if (outdoorConfig.isLeaveException() && !TextUtils.isEmpty(model.coordinate)) {
-                    LatLng signInLatLng = LocationUtil.parseLatLng(model.coordinate);
+                    LatLng signInLatLng = LocationUtil.parseCoordinate(model.coordinate);
                     // If the stored sign-in coordinate cannot be parsed, this returns without
                     // calling onLeaveLocated.
                     if (signInLatLng == null) {
@@ -584,7 +584,7 @@ public class ODAttendanceControl {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            locationChange.relocate();
+                            locationChange.reset();
                         }
                     }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -596,7 +596,7 @@ public class ODAttendanceControl {
             }
         });
 
-        locationChange.startLocation();
+        locationChange.start();
     }
 
     //超出限制提醒
@@ -628,7 +628,7 @@ public class ODAttendanceControl {
                         new ContactBookParam.ISelect() {
                             @Override
                             public boolean onSelect(List<Long> ids, int position) {
-                                PelvaraLog.logDebug("reportObject", "" + ids);
+                                PelvaraLog.debug("reportObject", "" + ids);
                                 // Replaces the contents in place, keeping the list instance that
                                 // models built earlier may reference.
                                 reportToIds.clear();
@@ -702,7 +702,7 @@ public class ODAttendanceControl {
             params.put("atTo", isChecked ? new JSONArray(atToIds) : new JSONArray());
         }
 
-        settingUtil.saveDefaultSettings(params, new CallBack(checkBox));
+        settingUtil.updateFields(params, new CallBack(checkBox));
     }
 
     public void syncTitle(CheckBox checkBox, boolean isChecked, String title) {
@@ -711,21 +711,21 @@ public class ODAttendanceControl {
         }
 
         String outdoorTitle = TextUtils.isEmpty(title) ? "" : title;
-        settingUtil.saveDefaultSetting("title", isChecked ? outdoorTitle : "", new CallBack(checkBox));
+        settingUtil.updateField("title", isChecked ? outdoorTitle : "", new CallBack(checkBox));
     }
 
     public void syncReportTo(CheckBox checkBox, boolean isChecked) {
         if (settingUtil == null || checkBox == null) {
             return;
         }
-        settingUtil.saveDefaultSetting("reportTo", isChecked ? new JSONArray(reportToIds) : new JSONArray(), new CallBack(checkBox));
+        settingUtil.updateField("reportTo", isChecked ? new JSONArray(reportToIds) : new JSONArray(), new CallBack(checkBox));
     }
 
     public void syncCopyTo(CheckBox checkBox, boolean isChecked) {
         if (checkBox == null) {
             return;
         }
-        settingUtil.saveDefaultSetting("copyTo", isChecked ? new JSONArray(copyToIds) : new JSONArray(), new CallBack(checkBox));
+        settingUtil.updateField("copyTo", isChecked ? new JSONArray(copyToIds) : new JSONArray(), new CallBack(checkBox));
     }
 
     /**
@@ -734,7 +734,7 @@ public class ODAttendanceControl {
      */
     public void onEventMainThread(ODConfigEvent event) {
         if (event != null && event.config != null) {
-            PelvaraLog.logInfo("ODAttendanceControl", "通知外勤修改:" + Convert.toJson(event.config));
+            PelvaraLog.info("ODAttendanceControl", "通知外勤修改:" + Convert.toJson2(event.config));
             outdoorConfig = event.config;
 
             if (callBack != null) {
@@ -1005,7 +1005,7 @@ public class ODAttendanceControl {
             poiData.addressDetail = model.place;
 
             if (!TextUtils.isEmpty(model.coordinate)) {
-                LatLng latLng = LocationUtil.parseLatLng(model.coordinate);
+                LatLng latLng = LocationUtil.parseCoordinate(model.coordinate);
                 if (latLng != null) {
                     poiData.longitude = latLng.longitude;
                     poiData.latitude = latLng.latitude;
@@ -1076,7 +1076,7 @@ public class ODAttendanceControl {
         }
 
         @Override
-        public void onHttpFinished(String msg, List<DefaultSettingModel> models, String stamp) {
+        public void onFinished(String msg, List<DefaultSettingModel> models, String stamp) {
             // On failure the box is flipped back, undoing the toggle the user just made.
             if (msg != null) {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -40,14 +40,14 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
 
         // The row layout is inflated first and then replaced for header (0) and footer (2), so any
         // other type gets the row layout.
-        View v = mInflater.inflate(R.layout.outdoor_list_item,
+        View v = inflater.inflate(R.layout.outdoor_list_item,
                                 parent, false);
 
         if(viewType == 0){
-            v = mInflater.inflate(R.layout.od_device_list_header,
+            v = inflater.inflate(R.layout.od_device_list_header,
                     parent, false);
         }else if(viewType == 2){
-            v = mInflater.inflate(R.layout.od_device_list_footer,
+            v = inflater.inflate(R.layout.od_device_list_footer,
                     parent, false);
         }
         return new ViewHolder(v, viewType);
@@ -85,7 +85,7 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                     // A count of zero or less hides the header text instead of showing it.
                     if(value > 0){
                         h.countText.setVisibility(View.VISIBLE);
-                        h.countText.setText(mContext.getString(R.string.od_device_count, String.valueOf(value)));
+                        h.countText.setText(context.getString(R.string.od_device_count, String.valueOf(value)));
                     }else{
                         h.countText.setVisibility(View.GONE);
                     }
@@ -132,7 +132,7 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                         public void onClick(View v) {
                             // Falls back to createdById when there is no creator info, so the
                             // avatar still opens a contact page.
-                            UserContactDetailActivity.runActivity(mContext, creator == null ? String.valueOf(item.createdById) : creator.id);
+                            UserContactDetailActivity.runActivity(context, creator == null ? String.valueOf(item.createdById) : creator.id);
                         }
                     });
 
@@ -143,7 +143,7 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                     String item = (String) data;
                     if(!TextUtils.isEmpty(item)){
                         h.nameText.setVisibility(View.VISIBLE);
-                        h.nameText.setText(mContext.getString(R.string.od_device_name, maskText(item)));
+                        h.nameText.setText(context.getString(R.string.od_device_name, maskText(item)));
                     }else{
                         h.nameText.setVisibility(View.VISIBLE);
                     }
@@ -203,7 +203,7 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                 case 1:
                     avatarView = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
                     createByText = (TextView) itemView.findViewById(R.id.tv_create_by);
-                    createByText.setTextColor(mContext.getResources().getColor(R.color.color_666666));
+                    createByText.setTextColor(context.getResources().getColor(R.color.color_666666));
                     createdTimeText = (TextView) itemView.findViewById(R.id.tv_created_time);
                     statusText = (TextView) itemView.findViewById(R.id.mStatusTV);
                     locationText = (TextView) itemView.findViewById(R.id.tv_location_detail);

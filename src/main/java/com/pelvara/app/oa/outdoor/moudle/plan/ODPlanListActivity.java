@@ -297,7 +297,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
         requestModel.endTime = ODDateUtils.getDayEndMillis(currentDate);
         requestModel.offset = start;
         requestModel.limit = limit;
-        return Convert.toJson(requestModel);
+        return Convert.toJson2(requestModel);
     }
 
     // 编辑

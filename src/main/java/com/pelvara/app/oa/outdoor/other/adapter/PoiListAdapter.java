@@ -65,7 +65,7 @@ public class PoiListAdapter extends BaseRecyclerAdapter {
     public void bindItem(final ViewHolder holder, int position) {
         // Out-of-range positions and null entries return early, leaving the row's previous
         // content.
-        if (position >= CollectionUtils.size(poiList))
+        if (position >= CollectionUtils.sizeOf(poiList))
             return;
         PoiData poiData = poiList.get(position);
         if (poiData == null) return;

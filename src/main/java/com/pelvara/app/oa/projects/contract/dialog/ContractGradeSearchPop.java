@@ -370,10 +370,10 @@ public class ContractGradeSearchPop extends PopupWindow{
                 signEnd = data.getLongExtra("select_end_date", 0);
                 StringBuilder timeBuilder = new StringBuilder();
                 if (signStart != 0) {
-                    timeBuilder.append("开始日期 ").append(DateUtils.formatDate(signStart)).append("  ");
+                    timeBuilder.append("开始日期 ").append(DateUtils.formatDate(String.valueOf(signStart))).append("  ");
                 }
                 if (signEnd != 0) {
-                    timeBuilder.append("结束日期 ").append(DateUtils.formatDate(signEnd));
+                    timeBuilder.append("结束日期 ").append(DateUtils.formatDate(String.valueOf(signEnd)));
                 }
                 setSignDateText(timeBuilder.toString());
                 break;
@@ -398,10 +398,10 @@ public class ContractGradeSearchPop extends PopupWindow{
             signEnd = endDate;
             StringBuilder timeBuilder = new StringBuilder();
             if (signStart != 0) {
-                timeBuilder.append("开始日期 ").append(DateUtils.formatDate(signStart)).append("  ");
+                timeBuilder.append("开始日期 ").append(DateUtils.formatDate(String.valueOf(signStart))).append("  ");
             }
             if (signEnd != 0) {
-                timeBuilder.append("结束日期 ").append(DateUtils.formatDate(signEnd));
+                timeBuilder.append("结束日期 ").append(DateUtils.formatDate(String.valueOf(signEnd)));
             }
             setSignDateText(timeBuilder.toString());
         }

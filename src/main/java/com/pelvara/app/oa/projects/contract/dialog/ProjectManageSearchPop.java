@@ -116,7 +116,7 @@ public class ProjectManageSearchPop extends PopupWindow {
         Utils.measureView(recyclerView);
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         if (Utils.px2dp(recyclerView.getMeasuredHeight()) > 380) {
-            params.height = Utils.dp2px(380.0F);
+            params.height = Utils.dpToPx(380.0F);
             recyclerView.setLayoutParams(params);
         }
     }

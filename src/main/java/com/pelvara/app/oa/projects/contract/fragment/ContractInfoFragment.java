@@ -156,9 +156,9 @@ public class ContractInfoFragment extends ContractBaseFragment {
 
     private void loadContractFields() {
         showLoading();
-        PelvaraRestClient.get("api/project/contract/type/" + contractModel.contractType.getId())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
+        PelvaraRestClient.getRequest("api/project/contract/type/" + contractModel.contractType.getId())
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFieldModel> response) {
                         ((ContractDetailActivity) activity).dismissDialog();
@@ -181,7 +181,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
     private void addCustomFields() {
         // Custom fields come from contractModel as it is when the response arrives, not from the
         // response itself.
-        if (!CollectionUtils.isEmpty(contractModel.customFields)) {
+        if (!CollectionUtils.isNullOrEmptyList(contractModel.customFields)) {
             for (ContractFieldModel.CustomFieldsBean customField : contractModel.customFields) {
                 GeneralSingleItemView field = new GeneralSingleItemView(activity);
                 field.setTvContentMaxLine();
@@ -238,7 +238,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
     }
 
     private void bindDefaultFields(List<ContractFieldModel.DefaultFieldsBean> defaultFields) {
-        if (CollectionUtils.isEmpty(defaultFields)) {
+        if (CollectionUtils.isNullOrEmptyList(defaultFields)) {
             return;
         }
         for (int i = 0; i < defaultFields.size(); i++) {
@@ -332,11 +332,11 @@ public class ContractInfoFragment extends ContractBaseFragment {
 
 
     private void initViews() {
-        sectionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp2px(activity, 44.0F));
+        sectionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 44.0F));
         // Margins are raw pixels while row heights are converted from dp, so section gaps scale
         // differently across screen densities.
         sectionParams.topMargin = 30;
-        itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp2px(activity, 44.0F));
+        itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 44.0F));
         itemParams.topMargin = 2;
         // Custom fields wrap their height instead of using the fixed 44dp rows.
         customItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -421,8 +421,8 @@ public class ContractInfoFragment extends ContractBaseFragment {
         signerItem.setContent(model.signPsnInfo != null ? model.signPsnInfo.fullname : "");
         customSignerItem.setContent(TextUtils.isEmpty(model.customSigner) ? "" : model.customSigner);
         amountItem.setContent(model.amount);
-        signDateItem.setContent(DateUtils.formatDate(model.signDate));
-        dueDateItem.setContent(DateUtils.formatDate(model.dueDate));
+        signDateItem.setContent(DateUtils.formatDate(String.valueOf(model.signDate)));
+        dueDateItem.setContent(DateUtils.formatDate(String.valueOf(model.dueDate)));
         supplierItem.setContent(model.supplier != null ? model.supplier.name : "");
         supplierTypeItem.setContent((model.supplier == null || model.supplier.supplierType == null) ? "——" : model.supplier.supplierType);
         projectItem.setContent(model.projectName);
@@ -475,7 +475,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 }
             });
             if (!TextUtils.isEmpty(this.contractModel.principalByIdInfo.avatar)) {
-                photoView.setImageURI(ImageUtil.getImageUrl(this.contractModel.principalByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                photoView.setImageURI(ImageUtil.buildUrl(this.contractModel.principalByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             } else {
                 // An empty URI clears any avatar left from a previously bound model.
                 photoView.setImageURI("");
@@ -507,10 +507,10 @@ public class ContractInfoFragment extends ContractBaseFragment {
         // for status 8 under any detailType; status 8 therefore never reaches the later branches.
         if (detailType == 1 && contractModel.status == 1
                 || contractModel.status == 8) {
-            PelvaraRestClient.get("api/custom_process/get_process/" + getProcessTypePrefix()
+            PelvaraRestClient.getRequest("api/custom_process/get_process/" + getProcessTypePrefix()
                     + contractModel.contractType.getId() + "/" + contractModel.id)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<ApprovalProcessModel>>() {
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<ApprovalProcessModel>>() {
                         @Override
                         public void onSuccess(WbgResponse<ApprovalProcessModel> response) {
                             contractApprovalRecord.setEditable(true);
@@ -559,9 +559,9 @@ public class ContractInfoFragment extends ContractBaseFragment {
                         }
                     });
         } else if (contractModel.status != 1) {
-            PelvaraRestClient.get("api/custom_process/get_process/" + contractModel.id)
-                    .tag(this)
-                    .execute(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
+            PelvaraRestClient.getRequest("api/custom_process/get_process/" + contractModel.id)
+                    .setTag(this)
+                    .enqueue(new WbgResponseCallback<WbgResponse<ApprovalModel>>() {
                         @Override
                         public void onSuccess(WbgResponse<ApprovalModel> response) {
                             contractApprovalRecord.setEditable(true);

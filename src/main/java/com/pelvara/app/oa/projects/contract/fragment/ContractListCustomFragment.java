@@ -160,9 +160,9 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
     // The total uses the same filter as the list, offset and limit included, and is posted on the
     // bus instead of shown here. The tag ties the request to this fragment.
     PelvaraRestClient.postRequest("api/project/contract/search/total")
-        .tag(this)
-        .body(Convert.toJson2(filter))
-        .execute(new WbgResponseCallback<WbgResponse<ContractTotal>>() {
+        .setTag(this)
+        .setJsonBody(Convert.toJson2(filter))
+        .enqueue(new WbgResponseCallback<WbgResponse<ContractTotal>>() {
             @Override
             public void onSuccess(final WbgResponse<ContractTotal> response) {
                 EventBus.getDefault().post(new OnContractTotalEvent(response.data));

@@ -51,8 +51,8 @@ public class ContractsNetController {
      * @param contractId 合同ID
      */
     public static void getContract(String contractId, final IResponseData<ContractModel> callback) {
-        PelvaraRestClient.get("project/contract/" + contractId)
-                .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+        PelvaraRestClient.getRequest("project/contract/" + contractId)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractModel> responseContent) {
                         // data is passed on as is, including null.
@@ -82,13 +82,13 @@ public class ContractsNetController {
         String viewType = appendViewType("project/contract/list");
         // 参数中已带 viewType 时不再追加
         String url = extraParams.containsKey("viewType") ? "project/contract/list" : viewType;
-        PelvaraRestClient.get(url)
-                .params(extraParams)
-                .param("offset", String.valueOf(ownerType))
-                .param("limit", String.valueOf(50))
+        PelvaraRestClient.getRequest(url)
+                .addParams(extraParams)
+                .addParam("offset", String.valueOf(ownerType))
+                .addParam("limit", String.valueOf(50))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .cacheKey(viewType)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> responseContent) {
                         final WbgListModel<ContractModel> data = responseContent.data;
@@ -123,9 +123,9 @@ public class ContractsNetController {
     public static void searchContracts(String param, final IResponseData<List<ContractModel>> callback) {
         // param is sent verbatim as the JSON body, so the caller must pass an already serialized
         // object.
-        PelvaraRestClient.post("api/project/contract/search/list")
-                .json(param)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
+        PelvaraRestClient.postRequest("api/project/contract/search/list")
+                .setJsonBody(param)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> responseContent) {
                         final WbgListModel<ContractModel> data = responseContent.data;
@@ -156,9 +156,9 @@ public class ContractsNetController {
         // The filter model is serialized here, so callers pass the model rather than a JSON
         // string.
         String json = Convert.toJson2(params);
-        PelvaraRestClient.post("project/contract/search/list")
-                .json(json)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
+        PelvaraRestClient.postRequest("project/contract/search/list")
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> responseContent) {
                         final WbgListModel<ContractModel> data = responseContent.data;
@@ -191,9 +191,9 @@ public class ContractsNetController {
         // The id string itself is the whole JSON body, with no wrapper object and no path segment.
         // The flag alone chooses the high-approval path.
         String grantUrl = highApproval ? "api/project/contract/highApproval/grant" : "api/project/contract/grant";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -221,9 +221,9 @@ public class ContractsNetController {
         // Unlike grant, retract carries the id twice: once as the last path segment and once as
         // the parameter "id".
         String grantUrl = highApproval ? "api/project/contract/highApproval/retract/" + id : "api/project/contract/retract/" + id;
-        PelvaraRestClient.post(grantUrl)
-                .param("id", id)
-                .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+        PelvaraRestClient.postRequest(grantUrl)
+                .addParam("id", id)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -247,8 +247,8 @@ public class ContractsNetController {
      */
     public static void deleteContract(String contractId, final IResponseData callback) {
         // With the raw IResponseData type, onSuccess receives data as an untyped Object.
-        PelvaraRestClient.delete("project/contract/delete/" + contractId)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.deleteRequest("project/contract/delete/" + contractId)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -281,12 +281,12 @@ public class ContractsNetController {
         // listType is sent on every call, whether or not queryId is present.
         extraParams.put("listType", String.valueOf(listType));
         // The viewType is read from ContractConstant.count when the request is built.
-        PelvaraRestClient.get(appendViewType("project/contract/payRecordList"))
-                .params(extraParams)
+        PelvaraRestClient.getRequest(appendViewType("project/contract/payRecordList"))
+                .addParams(extraParams)
                 // -1 时偏移量传空
-                .param("offset", ownerType == -1 ? "" : String.valueOf(ownerType))
-                .param("limit", String.valueOf(50))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<RecordModel>>>() {
+                .addParam("offset", ownerType == -1 ? "" : String.valueOf(ownerType))
+                .addParam("limit", String.valueOf(50))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<RecordModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<RecordModel>> responseContent) {
                         final WbgListModel<RecordModel> data = responseContent.data;
@@ -315,9 +315,9 @@ public class ContractsNetController {
      */
     public static void getPayRecord(String payId, final IResponseData<RecordModel> callback) {
         // payId goes into both the path and the "id" parameter.
-        PelvaraRestClient.get("project/contract/payRecord/" + payId)
-                .param("id", payId)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.getRequest("project/contract/payRecord/" + payId)
+                .addParam("id", payId)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -339,9 +339,9 @@ public class ContractsNetController {
      * 撤销审核
      */
     public static void retractPayRecord(String payId, final IResponseData<RecordModel> callback) {
-        PelvaraRestClient.post("project/contract/payRecord/retract/" + payId)
-                .param("id", payId)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.postRequest("project/contract/payRecord/retract/" + payId)
+                .addParam("id", payId)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -368,9 +368,9 @@ public class ContractsNetController {
         // The high-approval grant goes to the funds/highGrant path, not under payRecord. As in
         // grantContract, the request body is the id string.
         String grantUrl = highApproval ? "api/project/contract/funds/highGrant" : "api/project/contract/payRecord/grant";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -393,8 +393,8 @@ public class ContractsNetController {
      * @param payRecordId 付款ID
      */
     public static void deletePayRecord(String payRecordId, final IResponseData callback) {
-        PelvaraRestClient.delete("project/contract/payRecord/delete/" + payRecordId)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.deleteRequest("project/contract/payRecord/delete/" + payRecordId)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -422,11 +422,11 @@ public class ContractsNetController {
             extraParams = new HashMap<>();
         }
         extraParams.put("contractId", id);
-        PelvaraRestClient.get(appendViewType("project/contract/invoice/list"))
-                .params(extraParams)
-                .param("offset", String.valueOf(ownerType))
-                .param("limit", String.valueOf(50))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<InvoiceModel>>>() {
+        PelvaraRestClient.getRequest(appendViewType("project/contract/invoice/list"))
+                .addParams(extraParams)
+                .addParam("offset", String.valueOf(ownerType))
+                .addParam("limit", String.valueOf(50))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<InvoiceModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<InvoiceModel>> responseContent) {
                         final WbgListModel<InvoiceModel> data = responseContent.data;
@@ -459,9 +459,9 @@ public class ContractsNetController {
         // highApproval is a boxed Boolean that the ternary unboxes, so passing null throws
         // NullPointerException before any request is made.
         String grantUrl = highApproval ? "api/project/contract/invoice/highGrant" : "project/contract/invoice/grant";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<Object>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<Object>>() {
                     @Override
                     public void onSuccess(WbgResponse<Object> responseContent) {
                         // The response data is not parsed into a model and reaches the caller as
@@ -483,8 +483,8 @@ public class ContractsNetController {
 
 
     public static void getInvoice(String id, final IResponseData<InvoiceModel> callback) {
-        PelvaraRestClient.get("project/contract/invoice/" + id)
-                .execute(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
+        PelvaraRestClient.getRequest("project/contract/invoice/" + id)
+                .enqueue(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<InvoiceModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -503,8 +503,8 @@ public class ContractsNetController {
     }
 
     public static void deleteInvoice(String id, final IResponseData callback) {
-        PelvaraRestClient.delete("project/contract/invoice/delete/" + id)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+        PelvaraRestClient.deleteRequest("project/contract/invoice/delete/" + id)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -526,9 +526,9 @@ public class ContractsNetController {
      * 撤销审核
      */
     public static void retractInvoice(String id, final IResponseData<InvoiceModel> callback) {
-        PelvaraRestClient.post("project/contract/invoice/retract/" + id)
-                .param("id", id)
-                .execute(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
+        PelvaraRestClient.postRequest("project/contract/invoice/retract/" + id)
+                .addParam("id", id)
+                .enqueue(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<InvoiceModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -557,13 +557,13 @@ public class ContractsNetController {
         if (!TextUtils.isEmpty(contractId)) {
             extraParams.put("contractId", contractId);
         }
-        PelvaraRestClient.get(appendViewType("project/contract/spec/list"))
-                .params(extraParams)
-                .param("offset", String.valueOf(ownerType))
-                .param("limit", String.valueOf(50))
+        PelvaraRestClient.getRequest(appendViewType("project/contract/spec/list"))
+                .addParams(extraParams)
+                .addParam("offset", String.valueOf(ownerType))
+                .addParam("limit", String.valueOf(50))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .cacheKey("project/contract/spec/list")
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> responseContent) {
                         final WbgListModel<ContractSpec> data = responseContent.data;
@@ -595,14 +595,14 @@ public class ContractsNetController {
         // combination of modelType, status, type and offset.
         PelvaraRestClient
                 .get("project/contract/grant/list")
-                .param("modelType", String.valueOf(modelType))
-                .param("status", String.valueOf(status))
-                .param("type", String.valueOf(type))
-                .param("offset", String.valueOf(paging))
-                .param("limit", String.valueOf(50))
+                .addParam("modelType", String.valueOf(modelType))
+                .addParam("status", String.valueOf(status))
+                .addParam("type", String.valueOf(type))
+                .addParam("offset", String.valueOf(paging))
+                .addParam("limit", String.valueOf(50))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .cacheKey("project/contract/grant/list")
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractApprovalModel>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractApprovalModel>> responseContent) {
                         WbgListModel<ContractApprovalModel> data = responseContent.data;
@@ -632,8 +632,8 @@ public class ContractsNetController {
     public static void getHomeStat(final IResponseData<ContractHomeStatModel> callback) {
 
         // The request takes no parameters, and data is forwarded as is.
-        PelvaraRestClient.get("project/contract/homepage/stat_v2")
-                .execute(new WbgResponseCallback<WbgResponse<ContractHomeStatModel>>() {
+        PelvaraRestClient.getRequest("project/contract/homepage/stat_v2")
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractHomeStatModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractHomeStatModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -659,8 +659,8 @@ public class ContractsNetController {
     public static void getSupplierList(int typeNum, final IResponseData<List<SupplierCustomer>> callback) {
         PelvaraRestClient
                 .get("project/contract/supplier/list")
-                .param("typeNum", String.valueOf(typeNum))
-                .execute(new WbgResponseCallback<WbgResponse<List<SupplierCustomer>>>() {
+                .addParam("typeNum", String.valueOf(typeNum))
+                .enqueue(new WbgResponseCallback<WbgResponse<List<SupplierCustomer>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<SupplierCustomer>> responseContent) {
                         // Here the data field is already a plain list, not a WbgListModel, so no
@@ -697,8 +697,8 @@ public class ContractsNetController {
         params.addProperty("limit", "1000");
         PelvaraRestClient
                 .post("customer/web/filter/my")
-                .json(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<SupplierCustomer>> responseContent) {
                         callback.onSuccess(responseContent.data.items);
@@ -731,8 +731,8 @@ public class ContractsNetController {
         params.addProperty("limit", "1000");
         PelvaraRestClient
                 .post("customer/web/filter/sub")
-                .json(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<SupplierCustomer>> responseContent) {
                         callback.onSuccess(responseContent.data.items);
@@ -755,7 +755,7 @@ public class ContractsNetController {
 
         PelvaraRestClient
                 .get("project/contract/config")
-                .execute(new WbgResponseCallback<WbgResponse<SupplierCustomer>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<SupplierCustomer>>() {
                     @Override
                     public void onSuccess(WbgResponse<SupplierCustomer> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -786,11 +786,11 @@ public class ContractsNetController {
             params.put("executeDateFinish", String.valueOf(executeDateFinish));
         }
         // Only the first five reminders are fetched, and offset is fixed at 0.
-        PelvaraRestClient.get("project/contract/spec/remindList")
-                .params(params)
-                .param("limit", String.valueOf(5))
-                .param("offset", String.valueOf(0))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
+        PelvaraRestClient.getRequest("project/contract/spec/remindList")
+                .addParams(params)
+                .addParam("limit", String.valueOf(5))
+                .addParam("offset", String.valueOf(0))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> responseContent) {
                         callback.onSuccess(responseContent.data.items);
@@ -818,9 +818,9 @@ public class ContractsNetController {
         // The body convention matches grantContract: the id string is the JSON body, and the flag
         // alone picks the path.
         String grantUrl = highApproval ? "api/project/contract/highApproval/disuse" : "api/project/contract/disuse";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<ContractModel>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -842,9 +842,9 @@ public class ContractsNetController {
         // There is no high-approval variant here, so the path is fixed and the id string is the
         // body.
         String grantUrl = "api/project/contract/payRecord/disuse";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RecordModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -865,9 +865,9 @@ public class ContractsNetController {
     public static void disuseInvoice(String id, final IResponseData<InvoiceModel> callback) {
         // Same convention as disusePayRecord: a fixed path, with the id string as the JSON body.
         String grantUrl = "api/project/contract/invoice/disuse";
-        PelvaraRestClient.put(grantUrl)
-                .json(id)
-                .execute(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
+        PelvaraRestClient.putRequest(grantUrl)
+                .setJsonBody(id)
+                .enqueue(new WbgResponseCallback<WbgResponse<InvoiceModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<InvoiceModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -889,7 +889,7 @@ public class ContractsNetController {
 
         PelvaraRestClient
                 .get("project/contract/observer/toPerson")
-                .execute(new WbgResponseCallback<WbgResponse<ContractSubPersonModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractSubPersonModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractSubPersonModel> responseContent) {
                         callback.onSuccess(responseContent.data);
@@ -911,8 +911,8 @@ public class ContractsNetController {
         // projectId is sent as a query parameter, not a path segment.
         PelvaraRestClient
                 .get("project/contract/projectPage/stat")
-                .param("projectId", projectId)
-                .execute(new WbgResponseCallback<WbgResponse<ContractStat>>() {
+                .addParam("projectId", projectId)
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractStat>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractStat> responseContent) {
                         callback.onSuccess(responseContent.data);

@@ -460,7 +460,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
         if (multiHistory != null && multiHistory != null && multiHistory != null) {
             for (ReviewNodesModel n : multiHistory) {
                 if (n == null) continue;
-                assigneeIds.add(Long.valueOf(StringUtils.parseLong(n.getOwner().getAssigneeInfo().id)));
+                assigneeIds.add(Long.valueOf(StringUtils.toLong(n.getOwner().getAssigneeInfo().id)));
             }
         }
         return assigneeIds.containsAll(approver);

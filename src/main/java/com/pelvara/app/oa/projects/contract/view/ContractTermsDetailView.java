@@ -123,7 +123,7 @@ public class ContractTermsDetailView extends LinearLayout {
         moneyOtherTxt.setText(type == 2 ? mContext.getString(R.string.contract_money_w) : mContext.getString(R.string.contract_money_wf));
 
         //阶段金额
-        amountValue.setText(ContractUtils.formatAmount(mBean.amount));
+        amountValue.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(mBean.amount)));
         //收款方式
         wayValue.setText(mBean.payType);
         //占比
@@ -132,9 +132,9 @@ public class ContractTermsDetailView extends LinearLayout {
         conditionValue.setText(TextUtils.isEmpty(mBean.payTerms) ? getResources().getString(R.string.task_no_data) : mBean.payTerms);
 
         //已收款
-        moneyValue.setText(ContractUtils.formatAmount(mBean.received));
+        moneyValue.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(mBean.received)));
         //款待应收款项
-        moneyOtherValue.setText(ContractUtils.formatAmount(mBean.receivables));
+        moneyOtherValue.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(mBean.receivables)));
         moneyOtherValue.setTextColor(ContractUtils.getThemeColor(getResources(), type));
         moneyOtherTxt.setTextColor(ContractUtils.getThemeColor(getResources(), type));
 

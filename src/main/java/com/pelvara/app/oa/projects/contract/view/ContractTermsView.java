@@ -293,7 +293,7 @@ public class ContractTermsView extends LinearLayout {
     }
 
     private void updateItems() {
-        if (!CollectionUtils.isEmpty(mData)) {
+        if (!CollectionUtils.isNullOrEmptyList(mData)) {
             for (ContractSpec spec : mData) {
                 // Example: amount 250 with a total of 1000 gives 25.0 before formatting.
                 spec.percent = ContractUtils.formatNumber(StringUtils.toDouble(spec.amount) * 100 / StringUtils.toDouble(totalAmount));

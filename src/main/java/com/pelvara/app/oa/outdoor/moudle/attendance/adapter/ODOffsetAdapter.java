@@ -22,7 +22,7 @@ import java.util.List;
  * offsetList holds the checked entries. A row counts as checked when its time is in that list, and
  * tapping a row toggles it.
  */
-public class ODOffsetAdapter extends BaseRecyclerAdapter {
+public class ODOffsetAdapter extends BaseRecyclerAdapter<ODOffsetInfo, RecyclerView.ViewHolder> {
 
     private List<ODOffsetInfo> offsetList = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
     /**
      * A null argument keeps the current list but still refreshes the view.
      */
-    public void setData(List<ODOffsetInfo> data) {
+    public void setSelectedItems(List<ODOffsetInfo> data) {
         if (data != null) {
             offsetList.clear();
             offsetList.addAll(data);
@@ -57,7 +57,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindItem(ViewHolder holder, int position) {
-        final ODOffsetInfo info = (ODOffsetInfo) getItem(position);
+        final ODOffsetInfo info = getItem(position);
         holder.checkIv.setImageResource(isChecked(info.time)? R.drawable.od_ic_offset_checked:R.drawable.od_ic_offset_unchecked);
         holder.nameTv.setText(formatOffsetInfo(info));
         holder.linearLayout.setOnClickListener(new OnSingleClickListener() {
@@ -79,7 +79,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
     /**
      * Returns the live list, so callers see later toggles and their changes affect this adapter.
      */
-    public List<ODOffsetInfo> getData(){
+    public List<ODOffsetInfo> getSelectedItems(){
         return  offsetList;
     }
 
@@ -91,7 +91,7 @@ public class ODOffsetAdapter extends BaseRecyclerAdapter {
         if(info == null ){
             return "";
         }
-        return offsetName(info.offset) + typeName(info.type) + ODDateUtils.format(StringUtils.toLong(info.time), ODDateUtils.TIME_FORMAT) + "打卡";
+        return offsetName(info.offset) + typeName(info.type) + ODDateUtils.formatMillis(StringUtils.toLong(info.time), ODDateUtils.FORMAT_TIME) + "打卡";
     }
 
     /**

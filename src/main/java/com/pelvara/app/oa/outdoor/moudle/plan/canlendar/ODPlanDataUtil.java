@@ -401,7 +401,7 @@ public class ODPlanDataUtil {
      */
     private synchronized void refreshCachedPlan(String id, ODPlanModel plan) {
         if (planCacheById.containsKey(id)) {
-            ODPlanManager.getInstance().savePlan(plan);
+            ODPlanManager.getInstance().save(plan);
             planCacheById.remove(id);
             cachePlan(plan);
             rebuildPlanIndex();
@@ -411,7 +411,7 @@ public class ODPlanDataUtil {
     }
 
     private synchronized void updateCachedPlan(ODPlanModel plan) {
-        ODPlanManager.getInstance().savePlan(plan);
+        ODPlanManager.getInstance().save(plan);
         String id = plan.getId();
         if (planCacheById.containsKey(id)) {
             planCacheById.remove(id);
@@ -509,7 +509,7 @@ public class ODPlanDataUtil {
      * Merges stored rows into the in-memory maps without clearing them first.
      */
     private synchronized void loadCacheFromDb() {
-        cachePlans(ODPlanManager.getInstance().getAllPlans());
+        cachePlans(ODPlanManager.getInstance().queryAll());
         rebuildPlanIndex();
     }
 
@@ -518,8 +518,8 @@ public class ODPlanDataUtil {
      * response.
      */
     private synchronized void replaceAllCache(List<ODPlanModel> plans) {
-        ODPlanManager.getInstance().clearPlans();
-        ODPlanManager.getInstance().insertPlans(plans);
+        ODPlanManager.getInstance().deleteAll();
+        ODPlanManager.getInstance().insertAll(plans);
         cachePlans(plans);
         rebuildPlanIndex();
     }
@@ -530,7 +530,7 @@ public class ODPlanDataUtil {
     }
 
     private synchronized void updateCacheList(final List<ODPlanModel> data) {
-        ODPlanManager.getInstance().savePlans(data);
+        ODPlanManager.getInstance().saveAll(data);
         cachePlans(data);
         rebuildPlanIndex();
     }
@@ -783,7 +783,7 @@ public class ODPlanDataUtil {
             if (!CollectionUtils.isNullOrEmpty(model.getOwner())) {
                 params.put("owner", model.getOwner());
             }
-            return Convert.toJson(params);
+            return Convert.toJson2(params);
         }
         return "";
     }

@@ -29,13 +29,11 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
         super(context);
     }
 
-    @Override
     public ViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.od_all_field_item, parent, false);
         return new ViewHolder(view);
     }
 
-    @Override
     public void bindHolder(ViewHolder holder, int position) {
         // The adapter position is read from the holder and captured as final, so the click
         // listener reports the position this row had when it was bound.
@@ -88,7 +86,7 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
     }
 
     /**
-     * Both RecyclerView callbacks route to the base class hooks inflateHolder and bindHolder.
+     * Both RecyclerView callbacks route to inflateHolder and bindHolder.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

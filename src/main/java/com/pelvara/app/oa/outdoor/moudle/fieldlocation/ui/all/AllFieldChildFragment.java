@@ -40,6 +40,7 @@ import java.util.Map;
  */
 public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         CustomSwipeRefreshView.OnLoadListener {
+    private static final String TAG = "AllFieldChildFragment";
 
 
     private Date date;
@@ -63,7 +64,7 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
      * recreation.
      */
     public static AllFieldChildFragment newInstance(int pageType, long date) {
-        PelvaraLog.log("AllFieldChildFragment", "date:" + ODDateUtils.dateFromMillis(date));
+        PelvaraLog.debug("AllFieldChildFragment", "date:" + ODDateUtils.dateFromMillis(date));
         AllFieldChildFragment fragment = new AllFieldChildFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("bundle_key", pageType);
@@ -87,7 +88,7 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
      * send no new request.
      */
     public void setDate(long date) {
-        PelvaraLog.log(TAG, "setDate" + ODDateUtils.dateFromMillis(date));
+        PelvaraLog.debug(TAG, "setDate" + ODDateUtils.dateFromMillis(date));
         if (this.date == null) {
             this.date = ODDateUtils.dateFromMillis(date);
             resetPaging();
@@ -106,7 +107,7 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        PelvaraLog.log(TAG, "onCreateView");
+        PelvaraLog.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.od_all_field_child_fragment, container, false);
         initViews(view);
         return view;
@@ -218,7 +219,7 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(DateChangeEvent evt) {
-        PelvaraLog.log(TAG, "onEventMainThread:" + evt.getDate());
+        PelvaraLog.debug(TAG, "onEventMainThread:" + evt.getDate());
         if (evt.getDate() != null) {
             Date date = evt.getDate();
             if (this.date == null) {

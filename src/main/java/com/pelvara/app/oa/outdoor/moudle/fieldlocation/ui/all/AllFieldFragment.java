@@ -34,6 +34,7 @@ import java.util.List;
  * fragments reload from it.
  */
 public class AllFieldFragment extends BaseFragment implements View.OnClickListener {
+    private static final String TAG = "AllFieldFragment";
     /**
      * Header labels run Monday first, in the same order as the weeks that getMonday starts.
      */
@@ -98,7 +99,7 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         calendarAdapter.setOnSelectedDate(new CalendarPageAdapter.OnSelectedDate() {
             @Override
             public void onDateSelected(Date date) {
-                PelvaraLog.log(TAG, "选择时间:" + date);
+                PelvaraLog.debug(TAG, "选择时间:" + date);
                 if (date == null) {
                     return;
                 }
@@ -184,8 +185,8 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         // The picker opens on the current selection.
         CustomDateModel customDateModel = new CustomDateModel(calendarAdapter.getSelectedDate().getTime());
         new TimePickerDialog.Builder(getActivity())
-                .setMode(3).setTime(customDateModel.getTime())
-                .setCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .addFlags(3).setCurrentDate(customDateModel.getTime())
+                .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View v, int year, int month, int day, int hour, int minute, int mode, int which) {
                         // The picked day becomes the start of that day and then the first of its

@@ -37,6 +37,7 @@ import java.util.Map;
  */
 public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         CustomSwipeRefreshView.OnLoadListener {
+    private static final String TAG = "AllNoneFieldFragment";
     private CustomSwipeRefreshView swipeRefreshView;
     private RecyclerView recyclerView;
     private AllFieldAdapter adapter;
@@ -74,8 +75,8 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
             this.date = ODDateUtils.dateFromMillis(date);
             onRefresh();
         } else {
-            String dateStr1 = ODDateUtils.formatMillis(date, ODDateUtils.DAY_FORMAT);
-            String dateStr2 = ODDateUtils.formatDate(this.date, ODDateUtils.DAY_FORMAT);
+            String dateStr1 = ODDateUtils.formatMillis(date, ODDateUtils.FORMAT_DATE);
+            String dateStr2 = ODDateUtils.formatDate(this.date, ODDateUtils.FORMAT_DATE);
             if (!dateStr1.equals(dateStr2)) {
                 this.date = ODDateUtils.dateFromMillis(date);
                 onRefresh();
@@ -115,7 +116,7 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
         if (date == null) {
             return;
         }
-        String dateStr = ODDateUtils.formatDate(date, ODDateUtils.REQUEST_DATE_FORMAT);
+        String dateStr = ODDateUtils.formatDate(date, ODDateUtils.FORMAT_DATE_COMPACT);
         Map<String, String> params = new HashMap<>();
         params.put("traceDate", dateStr);
         params.put("limit", String.valueOf(20));
@@ -208,8 +209,8 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
                 date = ODDateUtils.dateFromMillis(event.getDate().getTime());
                 onRefresh();
             } else {
-                String dateStr1 = ODDateUtils.formatMillis(event.getDate().getTime(), ODDateUtils.DAY_FORMAT);
-                String dateStr2 = ODDateUtils.formatDate(date, ODDateUtils.DAY_FORMAT);
+                String dateStr1 = ODDateUtils.formatMillis(event.getDate().getTime(), ODDateUtils.FORMAT_DATE);
+                String dateStr2 = ODDateUtils.formatDate(date, ODDateUtils.FORMAT_DATE);
                 if (!dateStr1.equals(dateStr2)) {
                     date = ODDateUtils.dateFromMillis(event.getDate().getTime());
                     onRefresh();

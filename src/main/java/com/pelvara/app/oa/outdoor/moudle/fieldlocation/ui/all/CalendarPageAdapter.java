@@ -87,7 +87,7 @@ public class CalendarPageAdapter extends PagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         Date headDate = getPageDate(position);
-        String dateTitle = ODDateUtils.formatDate(headDate, ODDateUtils.DAY_FORMAT);
+        String dateTitle = ODDateUtils.formatDate(headDate, ODDateUtils.FORMAT_DATE);
         return dateTitle;
     }
 
@@ -95,8 +95,8 @@ public class CalendarPageAdapter extends PagerAdapter {
     private Date getPageDate(int position) {
         // Recomputed from the current time on every call, so page dates shift once a new week
         // begins.
-        String monday = ODDateUtils.formatMonday(new Date(), ODDateUtils.DAY_FORMAT);
-        Date headDate = ODDateUtils.parseDate(monday, ODDateUtils.DAY_FORMAT);
+        String monday = ODDateUtils.formatMonday(new Date(), ODDateUtils.FORMAT_DATE);
+        Date headDate = ODDateUtils.parseDate(monday, ODDateUtils.FORMAT_DATE);
         // Position 1440 gives an offset of 0, this week's Monday; position 1439 gives -7, the
         // Monday before.
         headDate = ODDateUtils.addToDate(headDate, 7, (position - 1440) * 7);
@@ -109,6 +109,10 @@ public class CalendarPageAdapter extends PagerAdapter {
 
     public Date getSelectedDate() {
         return selectedDate;
+    }
+
+    public void setSelectedDate(Date selectedDate) {
+        this.selectedDate = selectedDate;
     }
 
     public interface OnSelectedDate {
