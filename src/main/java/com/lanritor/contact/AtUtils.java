@@ -107,7 +107,7 @@ public class AtUtils {
 
     public static void setHighlightedText(Context context, TextView textView, @ColorInt int color, SpannableStringBuilder ssb,
                                           List<UserMeta> memberMetas, List<UserMeta> deptMetas) {
-        CommonFunc.setSpannedText(textView, context,
+        CommonFunc.setLinkedText(textView, context,
                 highlightUserNamesIn(context, color, ssb, memberMetas, deptMetas));
     }
 

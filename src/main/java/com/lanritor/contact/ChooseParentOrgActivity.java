@@ -48,7 +48,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
     {
         // Param goes through App rather than the Intent because the callback object could not be
         // put in an Intent.
-        App.putParam(ChooseParentOrgActivity.class, param);
+        App.stashObject(ChooseParentOrgActivity.class, param);
         Intent intent = new Intent(context, ChooseParentOrgActivity.class);
         context.startActivity(intent);
     }
@@ -58,7 +58,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // With no stored param, defaults apply: single select, nothing preselected, no callback.
-        param = (Param) App.getParam(ChooseParentOrgActivity.class);
+        param = (Param) App.takeObject(ChooseParentOrgActivity.class);
         if (param == null) {
             param = new Param();
         }

@@ -173,7 +173,7 @@ public class Contact implements Serializable, Cloneable {
 
         for (Long id2 : ids) {
             long id = id2.longValue();
-            UserObj user = UserObj.fromId(id);
+            UserObj user = UserObj.fromUserId(id);
             if (UserObj.isValidUser(user)) {
                 JsonHelp.addObject(ary, String.valueOf(id));
             }

@@ -846,7 +846,7 @@ public class ContactBookActivity extends BaseActivity
             rems.clear();
             for (int j = section.contacts.size() - 1; j >= 0; j--)
             {
-                if (param.filter.isFilteredOut(section.contacts.get(j)))
+                if (param.filter.accept(section.contacts.get(j)))
                     rems.add(section.contacts.get(j));
             }
             section.contacts.removeAll(rems);
@@ -930,7 +930,7 @@ public class ContactBookActivity extends BaseActivity
         if (contact instanceof GroupObj)
             return true;
         if (contact instanceof DepartObj
-                || contact.getId() == ContactDoc.getCompanyId())
+                || contact.getId() == ContactDoc.getOrgIdHash())
             return param.bDepartSelectable;
 
         return contact.getId() > 0;
@@ -1859,7 +1859,7 @@ public class ContactBookActivity extends BaseActivity
             mNameView.setText(contact.getFullName());
 
             // The company and non-department contacts show neither a count nor an arrow.
-            if (contact instanceof DepartObj && contact.getId() != ContactDoc.getCompanyId())
+            if (contact instanceof DepartObj && contact.getId() != ContactDoc.getOrgIdHash())
             {
                 int memberCount = ContactDoc.getInstance().getMemberCount(contact.getId(), departMemberCount);
                 mNumber.setText(ContactDoc.formatMemberCount(memberCount));
@@ -2213,7 +2213,7 @@ public class ContactBookActivity extends BaseActivity
      */
     static String buildGroupName(ArrayList<Contact> contacts)
     {
-        StringBuilder sb = new StringBuilder(ContactDoc.getCurrentUser().getFullName() + " ");
+        StringBuilder sb = new StringBuilder(ContactDoc.getSelfUser().getFullName() + " ");
         int size = contacts.size() > 2 ? 2 : contacts.size();
         for (int i = 0; i < size; i++)
         {

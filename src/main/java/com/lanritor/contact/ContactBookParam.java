@@ -1,6 +1,7 @@
 package com.lanritor.contact;
 
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.sdk.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class ContactBookParam implements Serializable, Cloneable {
         options.selectedIds = selectedIds;
         options.selectDone = selectDone;
 
-        Long ROOT_DEPART_ID = Account.getInstance().getOrganizationId();
+        Long ROOT_DEPART_ID = StringUtils.toLong(Account.getInstance().getOrganizationId());
 
         ArrayList<ContactSection> sections = new ArrayList<>();
 

@@ -81,8 +81,8 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         PelvaraRestClient.getRequest("contacts/v2/"
-                + this.user.id).tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<UserDetailModel>>() {
+                + this.user.id).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<UserDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<UserDetailModel> response) {
                         super.onSuccess(response);

@@ -329,8 +329,8 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
         }
-        PelvaraRestClient.putRequest("security/dept/member_v2/" + departmentId).body(json.toString())
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.putRequest("security/dept/member_v2/" + departmentId).setJsonBody(json.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
 
                     @Override
                     public void onFinish() {

@@ -390,7 +390,7 @@ public class UserContactDetailActivity extends BaseActivity implements
                 // at index 0.
                 if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar())) {
                     previewList.add(user.getAvatar());
-                    FileConfig.getPreviewer().preview(UserContactDetailActivity.this, previewList, null, 0, 1, null, FileSource.NORMAL, false, false);
+                    FileConfig.getPreviewer().previewImages(UserContactDetailActivity.this, previewList, null, 0, 1, null, FileSource.NORMAL, false, false);
                 }
             }
         });

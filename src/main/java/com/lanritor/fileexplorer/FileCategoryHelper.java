@@ -169,7 +169,7 @@ class FileCategoryHelper {
     }
 
     /**
-     * Lists directories first, then files, each group sorted by Utility.fileComparator. Names
+     * Lists directories first, then files, each group sorted by Utility.NAME_COMPARATOR. Names
      * starting with "." are hidden. An empty path falls back to the download cache directory. A
      * path that can't be listed gives an empty list, because listFiles returns null.
      */
@@ -181,9 +181,9 @@ class FileCategoryHelper {
         File root = new File(path);
 
         // Collect directories
-        File[] dirs = root.listFiles(Utility.directoryFilter);
+        File[] dirs = root.listFiles(Utility.DIRECTORY_FILTER);
         if (dirs != null) {
-            Arrays.sort(dirs, Utility.fileComparator);
+            Arrays.sort(dirs, Utility.NAME_COMPARATOR);
             for (File dir : dirs) {
                 if (!dir.getName().startsWith(".")) {
                     fileList.add(dir);
@@ -192,9 +192,9 @@ class FileCategoryHelper {
         }
 
         // Collect files
-        File[] files = root.listFiles(Utility.fileFilter);
+        File[] files = root.listFiles(Utility.FILE_FILTER);
         if (files != null) {
-            Arrays.sort(files, Utility.fileComparator);
+            Arrays.sort(files, Utility.NAME_COMPARATOR);
             for (File fileName : files) {
                 if (!fileName.getName().startsWith(".")) {
                     fileList.add(fileName);
@@ -213,7 +213,7 @@ class FileCategoryHelper {
         String selection = null;
         switch (category) {
             case Doc:
-                selection = "mime_type IN (" + buildPlaceholders(Utility.docMimeTypes.size()) + ")";
+                selection = "mime_type IN (" + buildPlaceholders(Utility.documentMimeTypes.size()) + ")";
                 break;
             case Rar:
                 selection = "mime_type IN (" + buildPlaceholders(Utility.archiveMimeTypes.size()) + ")";
@@ -251,7 +251,7 @@ class FileCategoryHelper {
             case Audio:
                 return null;
             case Doc:
-                return Utility.docMimeTypes.toArray(new String[0]);
+                return Utility.documentMimeTypes.toArray(new String[0]);
             case Rar:
                 return Utility.archiveMimeTypes.toArray(new String[0]);
             case Apk:

@@ -236,10 +236,10 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 if (explorerFragment.getSelectionInfo() != null) {
                     selectionInfo = explorerFragment.getSelectionInfo();
                 } else {
-                    selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setSelectedFiles(selectedFiles).build();
+                    selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setFiles(selectedFiles).build();
                 }
             } else {
-                selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setSelectedFiles(selectedFiles).build();
+                selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setFiles(selectedFiles).build();
             }
             switchFragment(fragment, FileExplorerFragment.class, path, selectionInfo);
         } else {
@@ -251,10 +251,10 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 if (explorerFragment.getSelectionInfo() != null) {
                     selectionInfo = explorerFragment.getSelectionInfo();
                 } else {
-                    selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setSelectedFiles(selectedFiles).build();
+                    selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setFiles(selectedFiles).build();
                 }
             } else {
-                selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setSelectedFiles(selectedFiles).build();
+                selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(maxCount).setFiles(selectedFiles).build();
             }
             switchFragment(fragment, FileListFragment.class, fileCategory, selectionInfo);
         }

@@ -76,7 +76,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
         // Without selection info, maxCount 0 and an empty list are used. A given info with a null
         // list gets an empty one, so filesSelected is never null after this.
         if (selectionInfo == null)
-            selectionInfo = FileSelectionInfo.newBuilder().maxCount(0).filesSelected(new ArrayList()).build();
+            selectionInfo = FileSelectionInfo.newBuilder().setMaxCount(0).setFiles(new ArrayList<Object>()).build();
         else if (selectionInfo.filesSelected == null)
             selectionInfo.filesSelected = new ArrayList<>();
     }

@@ -58,7 +58,7 @@ import okhttp3.Response;
 public class PhotoUtils {
 
     //默认文件目录
-    private static final String photoDir = SDCardUtils.defaultPhotoDir;
+    private static final String photoDir = SDCardUtils.photoDir;
 
     /** 拍照产生的图片路径 */
     public static String cameraPath = "";
@@ -178,7 +178,7 @@ public class PhotoUtils {
             // filepath rather than in the result data.
             activity.startActivityForResult(takeIntent, 1); // 3.用intent启动拍照
         } catch (ActivityNotFoundException e1) {
-            PelvaraLog.logError("PhotoUtils", "ActivityNotFoundException", e1);
+            PelvaraLog.error("PhotoUtils", "ActivityNotFoundException", e1);
             App.showToast("您的手机上没有相机");
         } catch (RuntimeException e) {
             PelvaraLog.logException(e);
@@ -525,7 +525,7 @@ public class PhotoUtils {
         } catch (Exception e) {
             // Any failure, including a missing permission-free directory or a null decode, returns
             // null.
-            PelvaraLog.logMessage(PhotoUtils.class, e.getMessage());
+            PelvaraLog.info(PhotoUtils.class, e.getMessage());
             return null;
         }
     }
@@ -765,7 +765,7 @@ public class PhotoUtils {
             try {
                 Request.Builder builder = new Request.Builder();
                 Request request = builder.url(url).build();
-                Response response = PelvaraRestClient.getHttpClient().newCall(request).execute();
+                Response response = PelvaraRestClient.getOkHttpClient().newCall(request).execute();
                 // Only HTTP 200 is saved. Any other status, and any exception, ends in the failure
                 // toast.
                 if(response.code()==200) {

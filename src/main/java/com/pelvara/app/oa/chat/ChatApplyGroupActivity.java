@@ -109,7 +109,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
             return;
         }
         showDialog();
-        PelvaraRestClient.buildRequest("chat-QRCode/"+token).tag(this).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postRequest("chat-QRCode/"+token).setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> result) {
                 dismissDialog();

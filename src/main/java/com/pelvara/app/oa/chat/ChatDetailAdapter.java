@@ -169,6 +169,8 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
     }
 
     private AudioPlayer player;
+    /** The audio message now playing (or last started), null when none. */
+    private ChatMessage playingMessage;
     private MessageActionDialog.VoiceChangeListenner voiceChangeListenner;
 
     public void setPlayer(AudioPlayer player) {
@@ -286,9 +288,9 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
     private void buildLinks(TextView textView, String content, boolean fromMe, Context context) {
         List<Link> linkList = new ArrayList<>();
         if (fromMe) {
-            linkList.addAll(CommonFunc.getCommonLinks(context));
+            linkList.addAll(CommonFunc.createLinks(context));
         } else {
-            linkList.addAll(CommonFunc.getCommonLinks(context));
+            linkList.addAll(CommonFunc.createLinks(context));
             if (isWeimi && !TextUtils.isEmpty(content)) {
                 buildWeimiLink(content, linkList);
                 // setText must run before LinkBuilder.build below. The range links from
@@ -720,7 +722,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
         public void updateMessage(ChatMessage message) {
             if (message.showCreateTime == true) {
                 textview_chat_time.setVisibility(View.VISIBLE);
-                textview_chat_time.setText(DateUtils.formatChatTime(
+                textview_chat_time.setText(DateUtils.formatChineseSmartDateTime(
                         message.createdAt));
             } else {
                 textview_chat_time.setVisibility(View.GONE);
@@ -746,7 +748,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 
         if (message.showCreateTime == true) {
-            holder.textview_chat_time.setText(DateUtils.formatChatTime(
+            holder.textview_chat_time.setText(DateUtils.formatChineseSmartDateTime(
                     message.createdAt));
             holder.textview_chat_time.setVisibility(View.VISIBLE);
         }
@@ -894,7 +896,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
         }
 
         if (message.showCreateTime) {
-            holder.textview_chat_time.setText(DateUtils.formatChatTime(
+            holder.textview_chat_time.setText(DateUtils.formatChineseSmartDateTime(
                     message.createdAt));
             holder.textview_chat_time.setVisibility(View.VISIBLE);
         }
@@ -1121,7 +1123,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
         if (message.showCreateTime == true) {
             holder.textviewChatTime.setVisibility(View.VISIBLE);
-            holder.textviewChatTime.setText(DateUtils.formatChatTime(
+            holder.textviewChatTime.setText(DateUtils.formatChineseSmartDateTime(
                     message.createdAt));
         } else {
             holder.textviewChatTime.setVisibility(View.GONE);
@@ -1230,7 +1232,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                     }
                 }
                 if (message.isIntelligentReport()) {
-                    PelvaraAgent.onEvent("M10553");
+                    PelvaraAgent.trackEvent("M10553");
                 }
             }
         });
@@ -1281,7 +1283,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                             model.length = message.chatContent.length;
                             model.name = message.getResName();
                             model.url = NetConstants.getQiniuUrl(message.getResId());
-                            NetDiskModule.getInstance().saveFiles(mContext, new ArrayList(), Collections.singletonList(model));
+                            NetDiskModule.getInstance().selectFolderAndFiles(mContext, new ArrayList(), Collections.singletonList(model));
                         }
                     }
                 };
@@ -1308,7 +1310,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                 message.chatContent.groupId,
                 message.chatContent.applicantId,
                 message.id, "1");
-        PelvaraRestClient.postRequest(_url).a(App.application).a(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postRequest(_url).setTag(App.application).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onFinish() {
                 mContext.dismissDialog();
@@ -1513,7 +1515,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                                         model.length = message.chatContent.length;
                                         model.name = message.getResName();
                                         model.url = NetConstants.getQiniuUrl(message.getResId());
-                                        NetDiskModule.getInstance().saveFiles(mContext, new ArrayList(), Collections.singletonList(model));
+                                        NetDiskModule.getInstance().selectFolderAndFiles(mContext, new ArrayList(), Collections.singletonList(model));
                                     }
                                 }
                             };
@@ -1771,11 +1773,11 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
         current_audio_state_img = audio_state_img;
         player.setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onPreparing() {
+            public void onLoadStart() {
             }
 
             @Override
-            public void onStart() {
+            public void onPlayStart() {
                 if (audio_state_img == null) {
                     return;
                 }
@@ -1794,7 +1796,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
             }
 
             @Override
-            public void onStop() {
+            public void onPlayStop() {
                 if (audio_state_img == null) {
                     return;
                 }
@@ -1807,7 +1809,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
             }
 
             @Override
-            public void onPause() {
+            public void onPlayPause() {
                 if (audio_state_img == null) {
                     return;
                 }
@@ -1822,11 +1824,11 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onProgressUpdate(int progress) {
             }
 
             @Override
-            public void onError() {
+            public void onPlayError() {
                 Utils.setAudioFocus(mContext, false);
                 if (audio_state_img != null) {
                     audio_state_img.setVisibility(View.VISIBLE);
@@ -1839,7 +1841,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlayComplete() {
                 if (audio_state_img == null) {
                     return;
                 }

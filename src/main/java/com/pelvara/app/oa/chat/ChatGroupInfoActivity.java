@@ -147,14 +147,14 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         pinnedSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelvaraAgent.b("M10486");
+                PelvaraAgent.trackEvent("M10486");
                 setPinned(pinnedSwitch.isChecked());
             }
         });
         notifySwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelvaraAgent.b("M10485");
+                PelvaraAgent.trackEvent("M10485");
                 setNotify(!notifySwitch.isChecked());
             }
         });

@@ -174,8 +174,8 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
 
             // Captures the whole activity screen, not only the QR bitmap. An empty path after the
             // media scan is reported as a save error.
-            String filePath = Utils.captureScreen(ChatGroupQRCodeActivity.this);
-            filePath = PhotoUtils.scanMediaFile(filePath);
+            Bitmap screen = Utils.captureScreen(ChatGroupQRCodeActivity.this);
+            String filePath = PhotoUtils.saveBitmapAndScan(screen);
             if (TextUtils.isEmpty(filePath)) {
                 showToast("保存二维码出错");
             } else {

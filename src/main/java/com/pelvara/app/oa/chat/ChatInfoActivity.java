@@ -110,7 +110,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
                 pinnedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        PelvaraAgent.logEvent("M10513");
+                        PelvaraAgent.trackEvent("M10513");
                         updatePinnedRemote(isChecked);
                     }
                 });
@@ -118,7 +118,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
                 notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        PelvaraAgent.logEvent("M10512");
+                        PelvaraAgent.trackEvent("M10512");
                         // The switch is negated back, so unchecked sends notify = true.
                         updateNotifyRemote(!isChecked);
                     }
@@ -241,7 +241,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.document_layout:
                 // The network disk key for a one-to-one chat is "single_" followed by the partner
                 // id.
-                NetDiskModule.getInstance().openNetDisk(this, "聊天文档", "single_" + chatUserId);
+                NetDiskModule.getInstance().openChatGroupDisk(this, "聊天文档", "single_" + chatUserId);
                 break;
             case R.id.chat_history_btn:
                 if (chatData != null) {

@@ -148,9 +148,9 @@ public class ChatReportDetailActivity extends BaseActivity {
         object.addProperty("beReportedId", reportedUserId);
         object.addProperty("systemSource", "gct");
         PelvaraRestClient.postRequest("security/employee/complaints/add")
-                .jsonBody(object.toString())
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse>() {
+                .setJsonBody(object.toString())
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         // Only the success path closes the screen.

@@ -137,7 +137,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
         String noticJson = intent.getStringExtra("groupNotice");
 
-        notice = JsonHelp.parseObject(noticJson, GroupNotice.class);
+        notice = JsonHelp.fromJson(noticJson, GroupNotice.class);
 
 
         // The notice view needs a parsed object with non-empty content. Anything else shows the
@@ -197,7 +197,7 @@ public class GroupNoticeActivity extends BaseActivity {
         // With no notice, or empty content, a new one is built for the current user, stamped with
         // the current time and aimed at this group.
         if (notice == null || "".equals(notice.getContent())) {
-            UserObj user = ContactDoc.getCurrentUser();
+            UserObj user = ContactDoc.getSelfUser();
             notice = new GroupNotice();
             notice.setContent("");
             notice.setAvatar(user.getAvatar());
@@ -231,14 +231,14 @@ public class GroupNoticeActivity extends BaseActivity {
     private void submitNotice() {
         JSONObject jsonObject = new JSONObject();
 
-        JsonHelp.put(jsonObject, "content", noticeEditText.getText().toString());
-        JsonHelp.put(jsonObject, "createBy", ContactDoc.getCurrentUser());
+        JsonHelp.putObject(jsonObject, "content", noticeEditText.getText().toString());
+        JsonHelp.putLong(jsonObject, "createBy", ContactDoc.getSelfUser().getId());
         // targetId comes from the notice. For a loaded notice, that is the id parsed from the
         // JSON, not groupId.
-        JsonHelp.put(jsonObject, "targetId", notice.getTargetId());
+        JsonHelp.putLong(jsonObject, "targetId", notice.getTargetId());
 
         showDialog();
-        PelvaraRestClient.request(GroupNoticeActivity.this, "chats-notify", null, jsonObject.toString(), new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.post(GroupNoticeActivity.this, "chats-notify", null, jsonObject.toString(), new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject object, JSONArray list, String all) {
 
@@ -250,8 +250,8 @@ public class GroupNoticeActivity extends BaseActivity {
                     // and this group's flag is cleared.
                     notice.setContent(noticeEditText.getText().toString());
                     ChatPreferences.saveGroupNotice(notice);
-                    ChatPreferences.setGroupNoticeFlag(groupId + "", false);
-                    App.showToastRes(R.string.edit_group_notice_success);
+                    ChatPreferences.setGroupNoticeRead(groupId + "", false);
+                    App.showToast(R.string.edit_group_notice_success);
                     finish();
                 }
             }

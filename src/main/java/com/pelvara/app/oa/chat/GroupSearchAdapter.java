@@ -98,7 +98,7 @@ public class GroupSearchAdapter extends BaseAdapter {
             // Users without an avatar get a bundled resource image.
             viewHolder.avatar.setImageURI(Uri.parse("res:///2130839336"));
         } else {
-            viewHolder.avatar.setImageURI(ImageUtil.getImageUrl(mData.get(position).user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+            viewHolder.avatar.setImageURI(ImageUtil.buildUrl(mData.get(position).user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         }
         viewHolder.name.setText(mData.get(position).user.getFullName());
         UserObj user = UserObj.fromUserId(mData.get(position).user.getId());

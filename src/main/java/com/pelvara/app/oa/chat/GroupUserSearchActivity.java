@@ -152,7 +152,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         // shorter than the group's member list.
         if (members != null) {
             for (long id : members) {
-                Contact contact = ContactDoc.getInstance().getContactById(id);
+                Contact contact = ContactDoc.getInstance().getContact(id);
                 if (Contact.isValidContact(contact)) {
                     groupContacts.add(contact);
                 }
@@ -398,7 +398,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         builder.setRoundingParams(roundParams);
         builder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
         icon.setHierarchy(builder.build());
-        icon.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
+        icon.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         view.setTag(R.id.image, displayedUsers.get(position));
         // Scroll target is the average chip width before adding plus the full strip width.
         // Example: width 300 with 3 chips gives 100, so the target is 400. smoothScrollTo clamps
@@ -524,13 +524,13 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
             }
         };
         JSONObject json = new JSONObject();
-        JsonHelp.put(json, "groupId", groupId);
+        JsonHelp.putObject(json, "groupId", groupId);
         JSONArray array = new JSONArray();
         for (UserSelectModel userSelectModel : users) {
             array.put(userSelectModel.user.getId());
         }
-        JsonHelp.put(json, "userIds", array);
-        PelvaraRestClient.sendJson(this, "group/batch", null, json.toString(), iHttpResult);
+        JsonHelp.putObject(json, "userIds", array);
+        PelvaraRestClient.delete(this, "group/batch", null, json.toString(), iHttpResult);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
         }
 
         private List<Contact> queryContacts(String keyword) {
-            return ContactDoc.getInstance().searchContacts(keyword, contacts);
+            return ContactDoc.getInstance().searchList(keyword, contacts);
         }
     }
 

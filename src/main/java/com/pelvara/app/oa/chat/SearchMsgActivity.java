@@ -158,7 +158,7 @@ public class SearchMsgActivity extends BaseActivity
                 queryParams.put("offset", "0");
                 queryParams.put("limit", "20");
 
-                PelvaraRestClient.getResponse(SearchMsgActivity.this, "searchmsg", queryParams, new
+                PelvaraRestClient.get(SearchMsgActivity.this, "searchmsg", queryParams, new
                         WbgResponseCallback<WbgResponse<ChatMessageSearchModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<ChatMessageSearchModel> response) {

@@ -398,7 +398,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         fileModel.url = NetConstants.getQiniuUrl(fileModel.id);
         if (fileModel.isValid()) {
             if (FileConfig.getPreviewer() != null) {
-                FileConfig.getPreviewer().preview(fileModel, FileSource.COLLECTION);
+                FileConfig.getPreviewer().previewFile(fileModel, FileSource.COLLECTION);
             }
         } else {
             showToast(R.string.file_error);

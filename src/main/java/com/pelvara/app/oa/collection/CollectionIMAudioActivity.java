@@ -61,22 +61,22 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
         audioPlayer = new AudioPlayer(this, progressBar);
         audioPlayer.setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onStart() {
+            public void onPlayStart() {
 
             }
 
             @Override
-            public void onPause() {
+            public void onPlayPause() {
 
             }
 
             @Override
-            public void onStop() {
+            public void onPlayStop() {
 
             }
 
             @Override
-            public void onCompletion2() {
+            public void onPlayComplete() {
                 // On completion the idle state comes back: the pause drawable (also set by
                 // pausePlayback), zero progress and the full duration.
                 switchIcon.setImageResource(R.drawable.collection_detail_audio_pause);
@@ -87,12 +87,12 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError6() {
+            public void onPlayError() {
 
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onProgressUpdate(int progress) {
                 if (durationText != null) {
                     // Shows remaining time, not elapsed time. For example, max 45 and progress 40
                     // gives "5", shown as "0:05".
@@ -101,7 +101,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPreparing() {
+            public void onLoadStart() {
 
             }
         });

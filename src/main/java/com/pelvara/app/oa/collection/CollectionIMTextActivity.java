@@ -72,7 +72,7 @@ public class CollectionIMTextActivity extends BaseActivity {
             if (!TextUtils.isEmpty(collectionModel.msgObject.text)) {
                 messageText.setText(collectionModel.msgObject.text);
                 // Called after setText, and it receives the view itself rather than the string.
-                CommonFunc.processMessageText(messageText,this);
+                CommonFunc.applyLinks(messageText,this);
             }
         } else {
             // A null model leaves every field blank and shows only this toast.

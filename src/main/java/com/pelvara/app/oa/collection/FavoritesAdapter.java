@@ -196,7 +196,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 // An empty or absent dueDate shows "未限制" after the same "截止时间: " prefix, so the
                 // deadline line always has text.
                 if (model.favoriteWorkObject != null && !TextUtils.isEmpty(model.favoriteWorkObject.dueDate)) {
-                    viewHolder.deadlineText.setText("截止时间: " + DateUtils.formatDueDate(model.favoriteWorkObject.dueDate));
+                    viewHolder.deadlineText.setText("截止时间: " + DateUtils.formatDateTime(model.favoriteWorkObject.dueDate));
                 } else {
                     viewHolder.deadlineText.setText("截止时间: 未限制");
                 }
@@ -322,7 +322,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 ViewHolderIMAudio viewHolder = (ViewHolderIMAudio) holder;
 
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.duration)) {
-                    viewHolder.durationText.setText(StringUtils.formatDuration(model.msgObject.duration));
+                    viewHolder.durationText.setText(StringUtils.formatSecondsQuote(model.msgObject.duration));
                 }
                 break;
             }

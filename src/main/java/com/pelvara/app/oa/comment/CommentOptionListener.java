@@ -66,7 +66,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
         }
         // The same popup instance is reused for every long press, so items from the previous press
         // must be cleared first.
-        popupMenu.clear();
+        popupMenu.clearItems();
         // The author gets delete (100 is copy, 101 is delete). Copy is offered only when there is
         // text to copy.
         if (comment.createdByIdInfo != null && TextUtils.equals(comment.createdByIdInfo.id, Account.getInstance().getUserId())) {
@@ -104,7 +104,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
                     }
                 }
             });
-            popupMenu.show(itemView);
+            popupMenu.showAboveAnchor(itemView);
         }
         return true;
     }

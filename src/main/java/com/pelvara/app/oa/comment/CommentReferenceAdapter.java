@@ -103,8 +103,8 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
             // 计算该展示行数
             int contentLevel = measuredLineCount == 0 ? 0 : (measuredLineCount <= 2 ? 1 : 2);
             // 计算该展示多少组件
-            int attachLevel = CollectionUtils.size(comment.attachments) == 0 ? 0 : (CollectionUtils.size(comment.attachments) <= 5 ? 1 : 2);
-            int newAttachLevel = CollectionUtils.size(comment.newAttachments) == 0 ? 0 : (CollectionUtils.size(comment.newAttachments) <= 2 ? 1 : 2);
+            int attachLevel = CollectionUtils.sizeOf(comment.attachments) == 0 ? 0 : (CollectionUtils.sizeOf(comment.attachments) <= 5 ? 1 : 2);
+            int newAttachLevel = CollectionUtils.sizeOf(comment.newAttachments) == 0 ? 0 : (CollectionUtils.sizeOf(comment.newAttachments) <= 2 ? 1 : 2);
             int lookUp = LAYOUT_TABLE[contentLevel][attachLevel][newAttachLevel];
             // The packed value holds the image cap in bits 4-7 and the attachment cap in bits 0-3.
             // For example, 0x21 would allow 2 images and 1 attachment.
@@ -114,13 +114,13 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
             int attachSize;
             int newAttachSize;
             if (displayMode == MODE_EXPAND) {
-                attachSize = CollectionUtils.size(comment.attachments);
-                newAttachSize = CollectionUtils.size(comment.newAttachments);
+                attachSize = CollectionUtils.sizeOf(comment.attachments);
+                newAttachSize = CollectionUtils.sizeOf(comment.newAttachments);
             } else {
                 // In collapse mode, each list is cut to its table cap. It can never exceed the
                 // real size.
-                attachSize = Math.min(wholeAttachSize, CollectionUtils.size(comment.attachments));
-                newAttachSize = Math.min(wholeNewAttachSize, CollectionUtils.size(comment.newAttachments));
+                attachSize = Math.min(wholeAttachSize, CollectionUtils.sizeOf(comment.attachments));
+                newAttachSize = Math.min(wholeNewAttachSize, CollectionUtils.sizeOf(comment.newAttachments));
             }
             if (hasContent) {
                 items.add(Pair.create(ITEM_CONTENT, comment.content));
@@ -133,7 +133,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // The toggle row appears only when something exceeds a collapse cap. Its label offers
             // the opposite of the current mode.
-            if ((measuredLineCount > 2 || CollectionUtils.size(comment.attachments) > 5 || CollectionUtils.size(comment.newAttachments) > 2)) {
+            if ((measuredLineCount > 2 || CollectionUtils.sizeOf(comment.attachments) > 5 || CollectionUtils.sizeOf(comment.newAttachments) > 2)) {
                 Pair pair = items.get(items.size() - 1);
                 if ((int)pair.first == ITEM_VIEW_ALL) {
                     items.remove(pair);
@@ -213,7 +213,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     contentViewHolder.textView.setMaxLines(Integer.MAX_VALUE);
                 }
-                AtUtils.setAtText(
+                AtUtils.setHighlightedText(
                         context,
                         contentViewHolder.textView,
                         context.getResources().getColor(R.color.replay_to_color),
@@ -269,8 +269,8 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        PelvaraLog.verbose(TAG, "item size: %d", CollectionUtils.size(items));
-        return CollectionUtils.size(items);
+        PelvaraLog.verbose(TAG, "item size: " + CollectionUtils.sizeOf(items));
+        return CollectionUtils.sizeOf(items);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Layout.Alignment.ALIGN_NORMAL, 1.0f,
                     0.0f, false);
             int valueOfLines = staticLayout.getLineCount();
-            PelvaraLog.verbose(TAG, "static layout: %d", valueOfLines);
+            PelvaraLog.verbose(TAG, "static layout: " + valueOfLines);
             measuredLineCount = valueOfLines;
             buildItems();
             notifyDataSetChanged();

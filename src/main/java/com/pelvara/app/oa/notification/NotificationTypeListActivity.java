@@ -63,7 +63,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
     private boolean dataReturned = false; //标识数据已经加载回来
 
     public NotificationTypeListActivity() {
-        PelvaraLog.setModule(getClass(), ModuleConstants.MODULE_NAME);
+        PelvaraLog.debug(getClass(), ModuleConstants.MODULE_NAME);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
             String[] tmp = item.split(",");
             MutipleFilter filter = new MutipleFilter();
             if (tmp.length > 0) {
-                filter.id = StringUtils.parseLong(tmp[0]);
+                filter.id = StringUtils.toLong(tmp[0]);
             }
             if (tmp.length > 1) {
                 filter.content = tmp[1];

@@ -339,7 +339,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 		}
 		showDialog();
 		PelvaraRestClient.postRequest(url)
-				.addParams(jo.toString())
+				.setJsonBody(jo.toString())
 				.enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
 					@Override
 					public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> wbgResponse) {

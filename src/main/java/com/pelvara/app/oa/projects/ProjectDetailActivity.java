@@ -1416,7 +1416,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
             new TimePickerDialog.Builder(ProjectDetailActivity.this).
 
-                    setPickerType(31).setMinuteInterval(15)
+                    addFlags(31).setMinuteInterval(15)
                     .setPositiveText("保存")
                     .setNegativeText("清除")
                     .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {

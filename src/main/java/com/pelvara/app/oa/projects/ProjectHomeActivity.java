@@ -265,7 +265,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                         Toast.makeText(ProjectHomeActivity.this, "正在生成群组，请稍后再试。", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ProjectInvokeHelper.openGroupChat(ProjectHomeActivity.this, String.valueOf(presenter.getParentId()),false);
+                    ProjectInvokeHelper.openChatRoom(ProjectHomeActivity.this, String.valueOf(presenter.getParentId()),false);
                     break;
                 case R.id.project_custom_layout:
                     ProjectCustomerInfoActivity.startAction(ProjectHomeActivity.this, projectId, presenter.getOwnerId(), false);
@@ -278,16 +278,16 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                     startActivity(ProjectDetailActivity.getIntent(ProjectHomeActivity.this, projectId, presenter.getProjectName()));
                     break;
                 case R.id.my_task_layout:
-                    ProjectInvokeHelper.openMyTasks(ProjectHomeActivity.this, 8, projectId);
+                    ProjectInvokeHelper.openProjectTaskList(ProjectHomeActivity.this, 8, projectId);
                     break;
                 case R.id.my_contract_layout:
-                    ProjectInvokeHelper.openContracts(ProjectHomeActivity.this, String.valueOf(projectId), String.valueOf(3));
+                    ProjectInvokeHelper.openContractList(ProjectHomeActivity.this, String.valueOf(projectId), String.valueOf(3));
                     break;
                 case R.id.myWorkloadLayout:
                     WorkReportManagerActivity.startActivityManager(ProjectHomeActivity.this, "项目报工", presenter.getProjectName(), String.valueOf(projectId));
                     break;
                 case R.id.approval_layout:
-                    ProjectInvokeHelper.openApprovals(ProjectHomeActivity.this, String.valueOf(projectId));
+                    ProjectInvokeHelper.openProjectApproval(ProjectHomeActivity.this, String.valueOf(projectId));
                     break;
                 case R.id.myExpenseLayout:
                     Bundle bundle = new Bundle();

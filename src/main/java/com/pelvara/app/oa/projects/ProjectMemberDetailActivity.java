@@ -209,7 +209,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 					// info.
 					if (controller.isTeam) {
 						ProjectMemberRoleActivity
-								.runActivity(ProjectMemberDetailActivity.this, controller.isAdmin(StringUtils.toLong(member.id)), controller.isTeam);
+								.runActivity(ProjectMemberDetailActivity.this, controller.isLeader(StringUtils.toLong(member.id)), controller.isTeam);
 					} else {
 						ProjectRoleListActivity.startAction(ProjectMemberDetailActivity.this, controller.getRoleInfo(StringUtils.toLong(member.id))[0]);
 					}
@@ -239,7 +239,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
 				mStatusRow.setVisibility(View.VISIBLE);
 				final ProjectModel.MemberProjectStatus memberStatus = controller.getMemberStatus(member.id);
 				mStatusRightText.setText(memberStatus.name);
-				if (controller.isAdmin(StringUtils.toLong(Account.getInstance().getUserId()))) {
+				if (controller.isLeader(StringUtils.toLong(Account.getInstance().getUserId()))) {
 					mStatusRightArrow.setVisibility(View.VISIBLE);
 					mStatusRow.setOnClickListener(new OnSingleClickListener() {
 						@Override

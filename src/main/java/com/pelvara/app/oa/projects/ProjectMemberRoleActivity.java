@@ -38,8 +38,8 @@ public class ProjectMemberRoleActivity extends BaseActivity {
      * matches the role branch in ProjectMemberDetailActivity.
      */
     public static void runActivity(Activity from, boolean isAdminRule, boolean isTeam) {
-        App.putForClass(ProjectMemberRoleActivity.class, isAdminRule);
-        App.putForClass(ProjectMemberRoleActivity.class, isTeam);
+        App.stashObject(ProjectMemberRoleActivity.class, isAdminRule);
+        App.stashObject(ProjectMemberRoleActivity.class, isTeam);
         Intent intent = new Intent(from, ProjectMemberRoleActivity.class);
         from.startActivityForResult(intent, 1);
     }
@@ -53,8 +53,8 @@ public class ProjectMemberRoleActivity extends BaseActivity {
         setTitle("选择团队角色");
         // Casting to the primitive unboxes, so a missing stashed value would throw
         // NullPointerException.
-        isAdminRule = (boolean) App.takeForClass(getClass());
-        isTeamMode = (boolean) App.takeForClass(getClass());
+        isAdminRule = (boolean) App.takeObject(getClass());
+        isTeamMode = (boolean) App.takeObject(getClass());
 
         updateRoleViews(isAdminRule);
     }

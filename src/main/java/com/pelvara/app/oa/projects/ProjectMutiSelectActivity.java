@@ -58,8 +58,8 @@ public class ProjectMutiSelectActivity extends BaseActivity {
      */
     public static void startAction(Activity activity, String pageTitle, List<MutiSelectModel> models, List<MutiSelectModel> selectModels, int requestCode) {
         Intent intent = new Intent(activity, ProjectMutiSelectActivity.class);
-        App.putObject("models", models);
-        App.putObject("selectModels", selectModels);
+        App.stashObject("models", models);
+        App.stashObject("selectModels", selectModels);
         intent.putExtra("pageTitle", pageTitle);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -70,8 +70,8 @@ public class ProjectMutiSelectActivity extends BaseActivity {
      */
     public static void startActivity(Activity activity, String pageTitle, List<MutiSelectModel> models, List<MutiSelectModel> selectModels, int requestCode, boolean isFromPermission) {
         Intent intent = new Intent(activity, ProjectMutiSelectActivity.class);
-        App.putObject("models", models);
-        App.putObject("selectModels", selectModels);
+        App.stashObject("models", models);
+        App.stashObject("selectModels", selectModels);
         intent.putExtra("pageTitle", pageTitle);
         intent.putExtra("isFromPermission", isFromPermission);
         activity.startActivityForResult(intent, requestCode);
@@ -140,8 +140,8 @@ public class ProjectMutiSelectActivity extends BaseActivity {
 
         // A null list is skipped below; with no models the empty view shows and the button counts
         // only the preselected entries.
-        List<MutiSelectModel> models = (List<MutiSelectModel>) App.getObject("models");
-        List<MutiSelectModel> selectModels = (List<MutiSelectModel>) App.getObject("selectModels");
+        List<MutiSelectModel> models = (List<MutiSelectModel>) App.takeObject("models");
+        List<MutiSelectModel> selectModels = (List<MutiSelectModel>) App.takeObject("selectModels");
 
         // Fill in missing titles of the preselected models from the full list
         if (models != null && selectModels != null) {

@@ -131,7 +131,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createView() {
         View view = LayoutInflater.from(this).inflate(R.layout.project_news_detail_header, headerParent, false);
         projectNameView = (TextView) view.findViewById(R.id.projectName);
         createNameView = (TextView) view.findViewById(R.id.textview_create_name);
@@ -152,7 +152,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void loadDetail() {
+    protected void fetchDetail() {
         PelvaraRestClient.get(this, "project/projects/news/" + detailId, null, new WbgResponseCallback<WbgResponse<ProjectNewsDetail>>() {
             @Override
             public void onError(String code, String msg) {
@@ -184,7 +184,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void fillFromCache(String detailJson) {
+    protected void parseDetailModel(String detailJson) {
         try {
             // An empty cache leaves the views untouched. Malformed JSON is only logged.
             if (!TextUtils.isEmpty(detailJson)) {
@@ -274,7 +274,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void onReplyComment(Comment comment) {
+    protected void onComment(Comment comment) {
         if (ProjectUtils.hasReplyProjectPostsPermission(newsDetail.userPermission)) {
             boolean canAt = true;
             // Request code 1000 must match the check in onActivityResult, which reloads the detail
@@ -340,7 +340,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            loadDetail();
+            fetchDetail();
             refreshComments();
         }
     }
@@ -351,7 +351,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected int getObjectType() {
+    protected int getModuleType() {
         return 602;
     }
 }

@@ -78,8 +78,8 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 case R.id.project_member_layout://成员列表
                     // The full list holds managers first, then ordinary members.
                     ArrayList<UserMeta> totalMembers = new ArrayList<>();
-                    CollectionUtils.addAll(totalMembers, presenter.getManagers());
-                    CollectionUtils.addAll(totalMembers, presenter.getMembers());
+                    CollectionUtils.addAllNonNull(totalMembers, presenter.getManagers());
+                    CollectionUtils.addAllNonNull(totalMembers, presenter.getMembers());
                     // Only managers' ids are collected here, not every member's.
                     ArrayList<Long> memberIds = new ArrayList<>();
                     for (UserMeta meta : presenter.getManagers()) {
@@ -95,7 +95,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     );
                     // Reads the shared store's project directly, so the store is expected to hold
                     // the current project by the time this row is tapped.
-                    controller.setMemberProjectStatus(ProjectDataStore.getInstance().getProject().memberProjectStatus);
+                    controller.setMemberStatusMap(ProjectDataStore.getInstance().getProject().memberProjectStatus);
                     ProjectMembersActivity.runActivity(ProjectSettingActivity.this, controller);
                     PelvaraAgent.trackEvent("M00067");
                     break;
@@ -106,10 +106,10 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     ProjectCustomerInfoActivity.startAction(ProjectSettingActivity.this, projectId, presenter.getPermission(), null, false);
                     break;
                 case R.id.project_approval_layout://修改项目审批模板
-                    ProjectInvokeHelper.openApprovalTemplate(ProjectSettingActivity.this, String.valueOf(projectId));
+                    ProjectInvokeHelper.openProjectApproval(ProjectSettingActivity.this, String.valueOf(projectId));
                     break;
                 case R.id.project_copy_layout://复制项目
-                    ProjectCopySelectActivity.startAction(ProjectSettingActivity.this, String.valueOf(projectId), presenter.getPermission(), presenter.getProjectTitle());
+                    ProjectCopySelectActivity.startAction(ProjectSettingActivity.this, String.valueOf(projectId), presenter.getPermission(), presenter.getProject() == null ? 0 : presenter.getProject().roleRange);
                     break;
                 case R.id.project_archive_layout://项目归档
                     // Archive permission is checked before unarchive permission. With neither, the
@@ -172,7 +172,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                 }
                 ProjectMemberController controller = new ProjectMemberController(String.valueOf(projectId),
                         memberIds, presenter.getPermission(), false);
-                controller.setMemberProjectStatus(ProjectDataStore.getInstance().getProject().memberProjectStatus);
+                controller.setMemberStatusMap(ProjectDataStore.getInstance().getProject().memberProjectStatus);
                 ProjectMemberDetailActivity.runActivity(ProjectSettingActivity.this, member, controller);
             }
         }
@@ -182,8 +182,8 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
             // Builds the same manager-then-member list as the member row, but opens the add screen
             // with a fixed title.
             ArrayList<UserMeta> totalMembers = new ArrayList<>();
-            CollectionUtils.addAll(totalMembers, presenter.getManagers());
-            CollectionUtils.addAll(totalMembers, presenter.getMembers());
+            CollectionUtils.addAllNonNull(totalMembers, presenter.getManagers());
+            CollectionUtils.addAllNonNull(totalMembers, presenter.getMembers());
             ArrayList<Long> memberIds = new ArrayList<>();
             for (UserMeta meta : presenter.getManagers()) {
                 memberIds.add(StringUtils.toLong(meta.id));
@@ -216,7 +216,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         setContentView(R.layout.project_setting_layout);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        setupToolbar();
+        initToolbar();
         setTitle(R.string.project_setting);
 
         // A deep link delivers "projectId" as a string, and getLongExtra then returns the default
@@ -271,9 +271,9 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
         }
         // The copy row ignores the permission value.
         projectCopyLayout.setVisibility(View.VISIBLE);//永远显示
-        projectDeleteLayout.setVisibility(ProjectUtils.hasDeletePermission(permission) ? View.VISIBLE : View.GONE);
-        projectApprovalLayout.setVisibility(ProjectUtils.hasApprovalPermission(permission) ? View.VISIBLE : View.GONE);
-        projectCustomLayout.setVisibility(ProjectUtils.hasCustomPermission(permission) ? View.VISIBLE : View.GONE);
+        projectDeleteLayout.setVisibility(ProjectUtils.hasDeleteProjectPermission(permission) ? View.VISIBLE : View.GONE);
+        projectApprovalLayout.setVisibility(ProjectUtils.hasWatchApprovalPermission(permission) ? View.VISIBLE : View.GONE);
+        projectCustomLayout.setVisibility(ProjectUtils.hasWatchCustomerPermission(permission) ? View.VISIBLE : View.GONE);
     }
 
     //初始化数据

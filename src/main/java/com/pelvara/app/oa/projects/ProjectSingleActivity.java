@@ -33,7 +33,7 @@ public class ProjectSingleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_single_layout);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle(getString(R.string.project_type));
         ProjectSingleHelper.SelectData data=(ProjectSingleHelper.SelectData)getIntent().getSerializableExtra("data_key");
         // The description row is shown only for a non-empty pageDesc. A missing extra leaves the

@@ -136,7 +136,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             // entry is hidden.
             ProjectStatisticModel.parsingMemberTaskData(boardModels, json);
 
-            BarData mHorizontalBarData = ChartDataUtil.buildBarData(boardModels, "");
+            BarData mHorizontalBarData = ChartDataUtil.createBarData(boardModels, "");
 
             if (mHorizontalBarData != null) {
                 horizontalBarChart.setData(mHorizontalBarData);
@@ -168,7 +168,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             boardBarChart.drawRoundCorner(true);
             boardBarChart.setRoundCornerRadius(5f, 5f);
 
-            BarData data = ChartDataUtil.buildBarData(boardModels, "");
+            BarData data = ChartDataUtil.createBarData(boardModels, "");
 
             if (data != null) {
                 boardBarChart.setData(data);
@@ -201,7 +201,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             lineChart.setVisibility(View.VISIBLE);
             lineChart.setIndicator(indicator);
             indicator.setVisibility(View.VISIBLE);
-            ChartDataUtil.initLineChart(this, lineChart, true);
+            ChartDataUtil.setupLineChartStyle(this, lineChart, true);
             lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, Highlight h) {
@@ -209,7 +209,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                     // check covers highlights that outlive a reload.
                     int position = (int) h.getX();
                     if (position >= 0 && position < processModels.size()) {
-                        showCounts(processModels.get(position).created + "", processModels.get(position).completed + "", "", DateUtils.formatDate(processModels.get(position).date, "yyyy年MM月dd日"));
+                        showCounts(processModels.get(position).created + "", processModels.get(position).completed + "", "", DateUtils.formatWithPattern(processModels.get(position).date, "yyyy年MM月dd日"));
                     }
                 }
 
@@ -221,14 +221,14 @@ public class ProjectStatisticBarActivity extends BaseActivity {
 
             // The initial extra holds the processStatistic object itself, while network responses
             // wrap it under "processStatistic".
-            JSONObject datJson = JSONUtils.parseObject(json);
+            JSONObject datJson = JSONUtils.parseJSONObject(json);
             applyProcessStatistic(datJson);
             initSortDialog();
             // Creates the dialog used by the "自定义时间" item.
             initDatePicker();
             if(processModels.size() > 0) {
                 // Shows the first day's counts before any point is selected.
-                showCounts(processModels.get(0).created + "", processModels.get(0).completed + "", "", DateUtils.formatDate(processModels.get(0).date, "yyyy年MM月dd日"));
+                showCounts(processModels.get(0).created + "", processModels.get(0).completed + "", "", DateUtils.formatWithPattern(processModels.get(0).date, "yyyy年MM月dd日"));
             }
         }
 
@@ -422,7 +422,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isDefaultLabelStyle() {
+            public boolean isLabelWrapEnabled() {
                 return false;
             }
         });
@@ -475,7 +475,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         Map<String,String> params = new HashMap<>();
         params.put("projectId",projectId + "");
         params.put("sort",sort + "");
-        PelvaraRestClient.request(this, ProjectNetHelper.memberTaskStatisticUrl(projectId), params, new PelvaraRestClient.IHttpResult(){
+        PelvaraRestClient.get(this, ProjectNetHelper.getMemberTaskUrl(projectId), params, new PelvaraRestClient.IHttpResult(){
 
             @Override
             public void onResult(String errCode, JSONObject data, JSONArray jsonArray, String errMsg) {
@@ -483,8 +483,8 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                     // The member response nests the list under "memberTasks", while the initial
                     // extra is parsed directly.
                     JSONArray memberTask = JSONUtils.getJSONArray(data, "memberTasks");
-                    ProjectStatisticModel.parsingMemberTaskData(boardModels, memberTask);
-                    BarData mHorizontalBarData = ChartDataUtil.buildBarData(boardModels, "");
+                    ProjectStatisticModel.parsingMemberTaskData(boardModels, String.valueOf(memberTask));
+                    BarData mHorizontalBarData = ChartDataUtil.createBarData(boardModels, "");
                     if(mHorizontalBarData != null) {
                         mHorizontalBarData.setHighlightEnabled(true);
                     }
@@ -514,7 +514,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         params.put("areaType",areaType + "");
         params.put("begin",String.valueOf(begin));
         params.put("end",String.valueOf(end));
-        PelvaraRestClient.request(this, ProjectNetHelper.processStatisticUrl(projectId),params, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.get(this, ProjectNetHelper.getProcessTaskUrl(projectId),params, new PelvaraRestClient.IHttpResult() {
 
             @Override
             public void onResult(String errCode, JSONObject data, JSONArray jsonArray, String errMsg) {
@@ -530,7 +530,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
     private void applyProcessStatistic(JSONObject processStatistic) {
         ArrayList<ProjectStatisticModel> datas = new ArrayList<>();
         JSONArray taskProcessStat = JSONUtils.getJSONArray(processStatistic, "taskProcessStat");
-        ProjectStatisticModel.parsingProcessData(datas, taskProcessStat);
+        ProjectStatisticModel.parsingProcessData(datas, String.valueOf(taskProcessStat));
         // These bounds decide the range that setInitData lays out below.
         long startTime = JSONUtils.getLong(processStatistic,"begin");
         long endTime = JSONUtils.getLong(processStatistic, "end");
@@ -539,7 +539,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         taskSortView.setVisibility(CollectionUtils.isNullOrEmptyList(datas) ? View.GONE : View.VISIBLE);
         //按起止时间整理出图表使用的数据
         ProjectStatisticModel.setInitData(startTime, endTime, datas, processModels);
-        ChartDataUtil.setLineChartData(this, lineChart, lineDataSets, processModels);
+        ChartDataUtil.populateLineChart(this, lineChart, lineDataSets, processModels);
     }
 
     private void initDatePicker() {
@@ -554,7 +554,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                 // request is sent.
                 String[] dates = selectDates.split("-");
                 try {
-                    loadProcessStatistic(-1, StringUtils.parseDateToMillis(dates[0]), StringUtils.parseDateToMillis(dates[1]));
+                    loadProcessStatistic(-1, StringUtils.parseDateDash(dates[0]), StringUtils.parseDateDash(dates[1]));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

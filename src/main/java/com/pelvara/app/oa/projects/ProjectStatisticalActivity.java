@@ -300,19 +300,19 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
 
         //饼状图初始化
-        ChartDataUtil.initChart(completeChart);
-        ChartDataUtil.initChart(expir_chart);
-        ChartDataUtil.initChart(priority_piechart);
-        ChartDataUtil.initChart(distribution_piechart);
+        ChartDataUtil.setupPieChart(completeChart);
+        ChartDataUtil.setupPieChart(expir_chart);
+        ChartDataUtil.setupPieChart(priority_piechart);
+        ChartDataUtil.setupPieChart(distribution_piechart);
 
         // 线形图初始化
-        ChartDataUtil.initChart(doingLineChart);
+        ChartDataUtil.setupLineChart(doingLineChart);
 
         //竖状图初始化
-        ChartDataUtil.initChart(barChart);
+        ChartDataUtil.setupBarChart(barChart);
 
         //柱状图初始化
-        ChartDataUtil.initChart(horizontalBarChart);
+        ChartDataUtil.setupBarChart(horizontalBarChart);
 
         // The line and horizontal bar charts get no listener of their own; taps reach them through
         // the ll_* containers registered below.
@@ -476,7 +476,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                         ProjectStatisticModel.setInitData(begin, end, originData, resultData);
                     }
 
-                    LineData lineData = ChartDataUtil.buildLineData(resultData);
+                    LineData lineData = ChartDataUtil.createLineData(resultData);
                     // If no line data is built, the whole daily progress section is hidden.
                     if (lineData != null) {
                         doingLineChart.setData(lineData);
@@ -497,7 +497,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
      */
     private void setPieChartsData() {
         //任务完成度
-        PieData completePieData = ChartDataUtil.buildPieData(getTaskCountData(1),
+        PieData completePieData = ChartDataUtil.createPieDataIfNonZero(getTaskCountData(1),
                 new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_green)});
         if (completePieData != null) {
             completeChart.setData(completePieData);
@@ -505,7 +505,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
 
         //逾期率
-        PieData expirPieData = ChartDataUtil.buildPieData(getTaskCountData(2),
+        PieData expirPieData = ChartDataUtil.createPieDataIfNonZero(getTaskCountData(2),
                 new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_orange)});
         if (expirPieData != null) {
             expir_chart.setData(expirPieData);
@@ -513,7 +513,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
 
         //任务数量统计2
-        PieData priorityPieData = ChartDataUtil.buildPieData(getPriorityData(), new int[]{
+        PieData priorityPieData = ChartDataUtil.createPieDataIfNonZero(getPriorityData(), new int[]{
                 getResources().getColor(R.color.project_statistic_gray),
                 getResources().getColor(R.color.project_statistic_priority_middle),
                 getResources().getColor(R.color.project_statistic_priority_hight)
@@ -524,7 +524,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
 
         //任务数量统计3
-        PieData allocationPieData = ChartDataUtil.buildPieData(getDistributionData(),
+        PieData allocationPieData = ChartDataUtil.createPieDataIfNonZero(getDistributionData(),
                 new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_gray)});
         if (allocationPieData != null) {
             distribution_piechart.setData(allocationPieData);
@@ -539,7 +539,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         //任务看板
         ArrayList<ProjectStatisticModel> boardData = new ArrayList<>();
         ProjectStatisticModel.parsingData(boardData, statisticModel.boardTaskStatistic);
-        BarData barData = ChartDataUtil.buildBarData(boardData, "");
+        BarData barData = ChartDataUtil.createBarData(boardData, "");
         if (barData != null) {
             barChart.setData(barData);
             barChart.invalidate();
@@ -550,7 +550,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         //成员任务
         ArrayList<ProjectStatisticModel> memData = new ArrayList<>();
         ProjectStatisticModel.parsingMemberTaskData(memData, statisticModel.memberTasks);
-        BarData memberData = ChartDataUtil.buildBarData(memData, "");
+        BarData memberData = ChartDataUtil.createBarData(memData, "");
         if (memberData != null) {
             horizontalBarChart.setData(memberData);
             horizontalBarChart.invalidate();
@@ -759,7 +759,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                     public void onSuccess(WbgResponse response) {
                         dismissDialog();
                         Map<String, String> data = (Map<String, String>) response.data;
-                        String prefix = PelvaraRestClient.getParameter().getPrefix();
+                        String prefix = PelvaraRestClient.getPrefix();
                         // A slash is added only when missing. For example, prefix "x" becomes
                         // "x/share/project/statistics?id=" followed by the returned linkId.
                         if (!prefix.endsWith("/")) {

@@ -174,7 +174,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("bgType", bgBean == null ? 0 : bgBean.bgType);
             if (fieldValue != null) {
                 JSONObject valueJson = new JSONObject();
-                valueJson.put("fieldItemList", JSONUtils.toJSONArray(Convert.toJson2(fieldValue.fieldItemList)));
+                valueJson.put("fieldItemList", JSONUtils.parseJSONArray(Convert.toJson2(fieldValue.fieldItemList)));
                 jsonObject.put("projectFieldValue", valueJson);
                 jsonObject.put("projectState", fieldValue.projectState);
                 jsonObject.put("projectLevel", fieldValue.projectLevel);
@@ -188,7 +188,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("containMembers", getIntent().getBooleanExtra("containMembers", false));
             jsonObject.put("containOnlineDisk", getIntent().getBooleanExtra("containOnlineDisk", false));
             jsonObject.put("containTaskPrincipals", getIntent().getBooleanExtra("containTaskPrincipals", false));
-            jsonObject.put("relate", JSONUtils.toJSONObject(Convert.toJson2(relateHelper.getRelateData())));
+            jsonObject.put("relate", JSONUtils.parseJSONObject(Convert.toJson2(relateHelper.getRelateData())));
             // numberInfo is rebuilt on each submit. It is sent only when the selected type uses a
             // nonzero number-info type.
             numberInfo = buildNumberInfo();

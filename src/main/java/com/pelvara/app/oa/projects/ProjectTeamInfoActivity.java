@@ -169,7 +169,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             deepLinkMode = true;
         }
 
-        setupToolbar();
+        initToolbar();
         setTitle("团队项目");
         mProjectsView.setGroupIndicator(null);
         mProjectsView.setChildIndicator(null);

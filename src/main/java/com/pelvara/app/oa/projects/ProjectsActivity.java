@@ -98,7 +98,7 @@ public class ProjectsActivity extends BaseActivity {
             badgeMenu.setOnBadgeClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProjectInvokeHelper.openNotifications(ProjectsActivity.this, "project", "项目通知", false);
+                    ProjectInvokeHelper.openUnreadNotify(ProjectsActivity.this, "project", "项目通知", false);
                 }
             });
             badgeMenu.attachTo(rlBadgeLayout);
@@ -177,7 +177,7 @@ public class ProjectsActivity extends BaseActivity {
         rlBadgeLayout.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                ProjectInvokeHelper.openNotifications(ProjectsActivity.this, "project", "项目通知", false);
+                ProjectInvokeHelper.openUnreadNotify(ProjectsActivity.this, "project", "项目通知", false);
             }
         });
     }
@@ -197,7 +197,7 @@ public class ProjectsActivity extends BaseActivity {
         taskingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProjectInvokeHelper.openMyTasks(ProjectsActivity.this, 8);
+                ProjectInvokeHelper.openProjectTaskList(ProjectsActivity.this, 8);
             }
         });
         headerView.findViewById(R.id.layout_all).setOnClickListener(new OnSingleClickListener() {

@@ -266,7 +266,7 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
     class SubAdapter extends BaseRecyclerAdapter implements ItemTouchHelperAdapter {
 
         @Override
-        public void onMoveFinished() {
+        public void onMoveCompleted() {
 
         }
 

@@ -284,7 +284,7 @@ public class TaskListNActivity extends BaseActivity {
     private void loadSubordinateUsers() {
         // On a null response nothing changes, so the filter item stays hidden. Ids are appended
         // without clearing the list, and only onCreate calls this.
-        PelvaraRestClient.request(this, "sub/task/detail", null, new PelvaraRestClient.IHttpResult() {
+        PelvaraRestClient.get(this, "sub/task/detail", null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String sequence, JSONObject response, JSONArray results, String errorMsg) {
                 if (response != null) {

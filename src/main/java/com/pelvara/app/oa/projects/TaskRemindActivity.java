@@ -253,7 +253,7 @@ public class TaskRemindActivity extends BaseActivity {
 
     protected void showRemindPicker(TaskRemindModel.TaskRemindTime tip){
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this)
-            .setTimeType(31)
+            .addFlags(31)
             .setShowRemind(true)
             .setFormatType(1)
             .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
@@ -286,16 +286,16 @@ public class TaskRemindActivity extends BaseActivity {
         // A null tip opens the picker for a new remind, starting at the current time with the
         // remind preset selected.
         if (tip == null) {
-            builder.setTime(System.currentTimeMillis());
+            builder.setCurrentDate(System.currentTimeMillis());
             builder.setRemindSelected(true);
         } else if (tip.type == 4 || tip.type == 5 || tip.type == 6) {
             builder.setRemindType(TaskRemindModel.getStrByType(tip.type));
-            builder.setAhead(String.valueOf(tip.ahead));
+            builder.setRemindTime(String.valueOf(tip.ahead));
             builder.setRemindSelected(true);
-            builder.setTime(System.currentTimeMillis());
+            builder.setCurrentDate(System.currentTimeMillis());
 
         } else if(tip.type == 7){
-            builder.setTime(tip.remindTime);
+            builder.setCurrentDate(tip.remindTime);
             builder.setRemindSelected(false);
         }
         // This must be set before show(), because the positive and remind callbacks read it to

@@ -63,9 +63,13 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         this.entry = entry;
         this.launchOptions = launchOptions;
         this.fragmentProxy = new FragmentProxy();
-        this.fragmentProxy.setBridge(entry.getBridge());
-        // Kept as the fallback for building an RNModule when the sync callback supplies none.
-        this.initialProps = entry.getUpdateInfo();
+        // The loader gives no entry when no user is signed in or no bundle is installed; every
+        // method below then leaves the activity to itself.
+        if (entry != null) {
+            this.fragmentProxy.setBridge(entry.getBridge());
+            // Kept as the fallback for building an RNModule when the sync callback supplies none.
+            this.initialProps = entry.getUpdateInfo();
+        }
     }
 
     @Override
@@ -189,19 +193,19 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
             // The host activity must implement DefaultHardwareBackBtnHandler, or this cast throws.
             this.entry.getReactInstanceManager().onHostResume(this.getActivity(), (DefaultHardwareBackBtnHandler) this.getActivity());
         }
+
+        // The stored permission result is delivered here, once the activity is back in front,
+        // at most once, then dropped.
+        if (this.permissionCallback != null) {
+            this.permissionCallback.invoke();
+            this.permissionCallback = null;
+        }
     }
 
     public void onDestroy() {
         if (this.entry != null) {
             this.entry.getReactInstanceManager().onHostDestroy(this.getActivity());
         }
-
-        // The stored permission result is delivered here at most once, then dropped.
-        if (this.permissionCallback != null) {
-            this.permissionCallback.invoke();
-            this.permissionCallback = null;
-        }
-
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -264,7 +268,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
     }
 
     public void handlePermissionResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // The listener is not called yet; onDestroy runs this callback. The listener is cleared
+        // The listener is not called yet; onResume runs this callback. The listener is cleared
         // only if it returns true.
         this.permissionCallback = new Callback() {
             @Override

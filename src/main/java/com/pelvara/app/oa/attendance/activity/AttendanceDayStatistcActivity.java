@@ -84,7 +84,7 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         boolean isForOA = "35".equals(Account.getInstance().getProfile().plan);
         String token = login.getAccess_token();
         String companyId = login.getCompany_id();
-        String timeStamp = login.getTimestamp();
+        String timeStamp = String.valueOf(login.getTimestamp());
 
         String url = (prefix + "&access_token=" + token + "&company_id=" + companyId + "&timestamp=" + timeStamp + "&is_only_for_kaoqin=" + isForOA + "&app_version=4.6.4");
 

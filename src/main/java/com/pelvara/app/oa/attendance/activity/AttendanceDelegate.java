@@ -133,7 +133,7 @@ public class AttendanceDelegate {
         Map<String, String> params = Convert.fromJson2(cache, new TypeToken<Map<String, String>>(){}.getType());
         PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/punch/history"))
                 .setTag(activity)
-                .addParams(AttendanceNetUtils.buildPunchParams(params))
+                .setJsonBody(AttendanceNetUtils.buildPunchParams(params))
                 .enqueue(new WbgResponseCallback<WbgResponse<SimpleResult>>() {
                     @Override
                     public void onError(String error_code, String error_info) {
@@ -759,13 +759,13 @@ public class AttendanceDelegate {
     private boolean hasPendingCall() {
         // Only calls tagged with this activity count, and punch requests are tagged that way.
         // Queued calls are scanned before running ones, and the first match decides the result.
-        for (Call call : PelvaraRestClient.getHttpClient().dispatcher().queuedCalls()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().queuedCalls()) {
             if (activity.equals(call.request().tag())) {
                 return call.isExecuted();
             }
         }
 
-        for (Call call : PelvaraRestClient.getHttpClient().dispatcher().runningCalls()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().runningCalls()) {
             if (activity.equals(call.request().tag())) {
                 return call.isExecuted();
             }

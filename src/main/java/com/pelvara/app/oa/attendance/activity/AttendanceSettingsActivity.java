@@ -111,7 +111,7 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
             arr[i] = String.valueOf((i + 1) * 5);
         }
         popupWindow = new ListPopupWindow(this);
-        popupWindow.setHeight(Utils.dip2px(250.0F));
+        popupWindow.setHeight(Utils.dpToPx(250.0F));
         popupWindow.setAdapter(new ArrayAdapter(this, R.layout.simple_list_item, arr));
         popupWindow.setOnItemClickListener(this);
     }
@@ -286,7 +286,7 @@ public class AttendanceSettingsActivity extends BaseActivity implements View.OnC
                     public void onSuccess(WbgResponse<AttendanceAlertSetting> response) {
                         showToast("提醒设置更新成功");
                         // Local alerts are rescheduled only after the server accepts the change.
-                        AttendanceAlertUtil.getInstance().refreshAlerts();
+                        AttendanceAlertUtil.getInstance().scheduleRemind();
                     }
 
                     @Override

@@ -102,7 +102,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
     }
 
     private void readIntentData() {
-        login = (AttendanceLogin) CacheManager.getInstance().get("cachekey_login");
+        login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
         siteType = getIntent().getIntExtra(KAOQIN_SITE_TYPE, 0);
         if (getIntent().hasExtra("site_data")) {
             site = (AttendanceSiteModel.SiteModel) getIntent().getSerializableExtra("site_data");

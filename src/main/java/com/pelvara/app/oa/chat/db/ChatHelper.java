@@ -119,11 +119,11 @@ public class ChatHelper extends SQLiteOpenHelper implements DatabaseHelper {
                 onUpgrade(db, oldVersion, 1);
             }
         } else {
-            db.execSQL(chatListTable.createTableSql());
+            db.execSQL(chatListTable.getCreateSql());
             db.execSQL("CREATE INDEX IF NOT EXISTS chat_targetId_idx ON chat_list(targetId);");
-            db.execSQL(chatMessageTable.createTableSql());
+            db.execSQL(chatMessageTable.getCreateSql());
             db.execSQL("CREATE INDEX IF NOT EXISTS chat_message_idx ON chat_message(chatid);");
-            db.execSQL(chatVersionTable.createTableSql());
+            db.execSQL(chatVersionTable.getCreateSql());
             db.execSQL("CREATE INDEX IF NOT EXISTS chat_version_idx ON chat_version(key);");
         }
         // Saves a master-table backup as <path>-mbak for RepairKit recovery.

@@ -83,8 +83,8 @@ public class ChatVoiceDialog extends Dialog {
                     if (finished) {
                         return;
                     }
-                    int db = recorder.b();
-                    PelvaraLog.d("voice_debug", "voice==" + db);
+                    int db = recorder.getVolume();
+                    PelvaraLog.debug("voice_debug", "voice==" + db);
                     // Four icon steps: up to 200, 201 to 400, 401 to 600, and above 600.
                     if (db <= 200) {
                         voiceIcon.setImageResource(R.drawable.icon_voice_ing_1);
@@ -143,13 +143,13 @@ public class ChatVoiceDialog extends Dialog {
             if (activity.isFinishing()) {
                 return;
             }
-            if (SDCardUtils.isAvailable()) {
+            if (SDCardUtils.isSdCardMounted()) {
                 super.show();
                 this.recordId = UUID.randomUUID().toString();
                 this.filePath = DownAudioUtil.getCachePath(recordId);
                 this.audioFile = new File(filePath);
                 recorder = new MP3Recorder(audioFile);
-                recorder.a();
+                recorder.start();
                 startTime = System.currentTimeMillis(); // 开始时间
                 timer = new Timer();
                 // First level reading after 500 ms, then one every 100 ms.
@@ -173,7 +173,7 @@ public class ChatVoiceDialog extends Dialog {
             return;
         }
         if (recorder != null) {
-            recorder.c();
+            recorder.stop();
         }
         Utils.setAudioFocus(getContext(), false);
         handler.removeMessages(MSG_COUNTDOWN);

@@ -46,12 +46,12 @@ public class ImgItemGroup {
             endTime = weeksTime;
             return;
         } else if (monthTime >= weeksTime && lastMonthTime < curTime) {
-            headName = DateUtils.formatMonth(curTime + "");
+            headName = DateUtils.formatYearMonth(curTime + "");
             startTime = lastMonthTime;
             endTime = weeksTime;
             return;
         }
-        headName = DateUtils.formatMonth(curTime + "");
+        headName = DateUtils.formatYearMonth(curTime + "");
         startTime = TimeUtils.getMonthStart(curTime);
         endTime = TimeUtils.getMonthEnd(curTime);
     }

@@ -43,6 +43,8 @@ public class SendMessageReceiver extends BroadcastReceiver {
     public static void sendMessageBroadcast(Context context, String title, String url, String image,
                                             String icon, String name, String content) {
         Intent intent = new Intent("com.weibangong.engineering.SendMessageReceiver");
+        // explicit to this app: a manifest receiver gets no implicit broadcast from API 26 on
+        intent.setPackage(context.getPackageName());
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         intent.putExtra("image", image);

@@ -102,7 +102,7 @@ public class ChatNavPopupWindow extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.start_chat: {
-                PelvaraAgent.onEvent("M10481");
+                PelvaraAgent.trackEvent("M10481");
                 ContactBookParam param = ContactBookParam.buildSingleUserSelectParam("发起聊天", new ContactBookParam.ISelect() {
                     @Override
                     public boolean onSelect(List<Long> selectedUserIds, int actionId) {
@@ -120,7 +120,7 @@ public class ChatNavPopupWindow extends PopupWindow implements View.OnClickListe
                 break;
             }
             case R.id.start_group_chat: {
-                PelvaraAgent.onEvent("M10483");
+                PelvaraAgent.trackEvent("M10483");
                 ContactBookParam.ISelect iSelect = new ContactBookParam.ISelect() {
                     @Override
                     public boolean onSelect(List<Long> selectedUserIds, int actionId) {

@@ -186,7 +186,7 @@ public class CommentActivity extends BaseCreateActivity {
             Utils.hideKeyboard(this);
             // Sending is refused only when the trimmed text, the images and the files are all
             // empty. Whitespace-only text with an attachment is still sent.
-            if (TextUtils.isEmpty(inputEditText.getText().toString().trim()) && createDelegate.getSelectedImages().isEmpty() && createDelegate.getSelectedFiles().isEmpty()) {
+            if (TextUtils.isEmpty(inputEditText.getText().toString().trim()) && createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty()) {
                 if (comment != null) {
                     Toast.makeText(this, getResources().getString(R.string.please_input_reply), Toast.LENGTH_SHORT).show();
                 } else {
@@ -197,7 +197,7 @@ public class CommentActivity extends BaseCreateActivity {
                     }
                 }
             } else {
-                createHelper.submit();
+                createHelper.startUpload();
             }
             return true;
         }
@@ -234,7 +234,7 @@ public class CommentActivity extends BaseCreateActivity {
         }
 
         ViewGroup listContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        listContainer.addView(createDelegate.getAttachmentView());
+        listContainer.addView(createDelegate.getFileAddView());
 
         // The reference list is inflated from the stub only when replying. A stub can be inflated
         // only once, and initViews runs once from onCreate.
@@ -281,7 +281,7 @@ public class CommentActivity extends BaseCreateActivity {
                 ContactBookParam param = new ContactBookParam();
                 param.bGlobalSearch = false;
                 param.sourceItems = ContactDoc.getInstance().getContactsByIds(Arrays.asList(memberIds));
-                createDelegate.setContactBookParam(param);
+                createDelegate.setContactParam(param);
             }
         }
     }
@@ -291,7 +291,7 @@ public class CommentActivity extends BaseCreateActivity {
         // Busy state and the dialog are turned on here and turned off in onFinish, after either
         // success or error.
         setBusy(true);
-        createDelegate.setContent(inputEditText.getText().toString());
+        createDelegate.removeStaleNotifyUsers(inputEditText.getText().toString());
         showDialog();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -304,9 +304,9 @@ public class CommentActivity extends BaseCreateActivity {
                 jsonObject.put("replyToId", comment.createdByIdInfo == null ? null : comment.createdByIdInfo.id);
             }
             jsonObject.put("content", inputEditText.getText().toString());
-            if (!createDelegate.getAttachmentIds().isEmpty()) {
+            if (!createDelegate.getImagePaths().isEmpty()) {
                 JSONArray array = new JSONArray();
-                for (String id : createDelegate.getAttachmentIds()) {
+                for (String id : createDelegate.getImagePaths()) {
                     array.put(id);
                 }
                 jsonObject.put("attachments", array);
@@ -328,9 +328,9 @@ public class CommentActivity extends BaseCreateActivity {
                 jsonObject.put("newAttachments", array);
             }
 
-            if (!createDelegate.getAtContacts().isEmpty()) {
-                jsonObject.put("atUser", Contact.buildUserJsonIds(createDelegate.getAtContacts()));
-                jsonObject.put("atGroup",Contact.buildOrgJsonIds(createDelegate.getAtContacts()));
+            if (!createDelegate.getNotifyUserIds().isEmpty()) {
+                jsonObject.put("atUser", Contact.buildUserJsonIds(createDelegate.getNotifyUserIds()));
+                jsonObject.put("atGroup",Contact.buildOrgJsonIds(createDelegate.getNotifyUserIds()));
             }
 
             // The default 0 leaves "objectAt" out of the request.

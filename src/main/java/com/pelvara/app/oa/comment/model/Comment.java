@@ -52,7 +52,7 @@ public class Comment implements Serializable {
         if (addition == null || "".equals(addition)) {
             return modelList;
         }
-        JSONArray jsonArray = JSONUtils.toJSONArray(addition);
+        JSONArray jsonArray = JSONUtils.parseJSONArray(addition);
         if (jsonArray == null || jsonArray.length() <= 0)
             return modelList;
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -61,9 +61,9 @@ public class Comment implements Serializable {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 if (jsonObj == null)
                     continue;
-                model.type = JSONUtils.getInt(jsonObj, "type");
-                model.from = JSONUtils.getInt(jsonObj, "from");
-                model.len = JSONUtils.getInt(jsonObj, "len");
+                model.type = JSONUtils.getInteger(jsonObj, "type");
+                model.from = JSONUtils.getInteger(jsonObj, "from");
+                model.len = JSONUtils.getInteger(jsonObj, "len");
                 JSONObject linkObj = JSONUtils.getJSONObject(jsonObj, "link");
                 // Other types keep a null link even when the JSON carries one.
                 if (linkObj != null && (model.type == 51 || model.type == 52))

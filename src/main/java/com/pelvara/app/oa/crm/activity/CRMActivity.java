@@ -158,13 +158,8 @@ public class CRMActivity extends RootActivity {
         fragments.add(notificationFragment);
         viewPager.setAdapter(new TourcPagerAdapter(getSupportFragmentManager(), fragments,
                 new String[]{"工作台", "提醒"}));
+        // Each page loads its data itself when it first comes into view.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                applyLayout(false);
-            }
-        });
     }
 
     /**
@@ -200,9 +195,12 @@ public class CRMActivity extends RootActivity {
                 continue;
             }
             if (model.id == 1 && dashboardFragment.isAdded()) {
-                dashboardFragment.updateLayout(model, viewPager.getCurrentItem() == 0, false);
+                // isAdd false: a page on screen refreshes every section for the new layout.
+                dashboardFragment.updateLayout(model, changed && viewPager.getCurrentItem() == 0, false);
             } else if (model.id == 2 && notificationFragment.isAdded()) {
-                notificationFragment.setLayout(model, changed, true);
+                // Not a first setup, so a page on screen refreshes its panels; one not yet shown
+                // loads them when it comes into view.
+                notificationFragment.setLayout(model, changed, false);
             }
         }
     }
@@ -227,7 +225,7 @@ public class CRMActivity extends RootActivity {
         }
         avatarAdapter.notifyDataSetChanged();
         if (selectedContacts.size() == 1) {
-            mTvContactName.setText(selectedContacts.get(0).getName());
+            mTvContactName.setText(selectedContacts.get(0).getFullName());
         } else {
             mTvContactName.setText(selectedContacts.size() + "人");
         }

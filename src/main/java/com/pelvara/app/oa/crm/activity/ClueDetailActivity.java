@@ -282,7 +282,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 if (action == 1) {
                     showContactPopup(contacts);
                 } else if (action == 2) {
-                    PelvaraAgent.logEvent("M10604");
+                    PelvaraAgent.trackEvent("M10604");
                     showConvertPopup(contacts);
                 }
                 // Only the button's look changes here; clue.called keeps its value.
@@ -308,7 +308,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
      */
     private void showAddressPopup(List<PoiData> poiList) {
         final ClueAddressPopupWindow popupWindow = new ClueAddressPopupWindow(this, poiList, clue.companyName);
-        popupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -320,7 +320,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
     private void showContactPopup(List<ClueContactModel> contacts) {
         final ClueContactPopupWindow contactPopupWindow = new ClueContactPopupWindow(this, contacts);
-        contactPopupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        contactPopupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         contactPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -332,7 +332,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
 
     private void showConvertPopup(final List<ClueContactModel> contacts) {
         final ConvertToCustomerPopupWindow convertPopupWindow = new ConvertToCustomerPopupWindow(this, contacts);
-        convertPopupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        convertPopupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         convertPopupWindow.setNextStepCallback(new ConvertToCustomerPopupWindow.NextStepCallback() {
             @Override
             public void convertToCustomer(String selectedPhone, boolean withAddress, boolean withDescription) {

@@ -415,7 +415,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
                     if (null != linkageController) {
                         mCoverLayout.setVisibility(View.VISIBLE);
                         mTvCity.setCompoundDrawables(null, null, upArrowDrawable, null);
-                        linkageController.showAsDropDown(findViewById(R.id.divider));
+                        linkageController.show(findViewById(R.id.divider));
                     }
                     break;
                 case R.id.layout_industry:

@@ -652,7 +652,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
     private void showUserGuide() {
         new UserGuideWindow.Builder(this, "guide_for_contract_list")
-                .addGuide(findViewById(R.id.view_top), 1, Utils.dpToPx(60.0F), getString(R.string.guide_for_contract_list))
+                .addWithOffset(findViewById(R.id.view_top), 1, Utils.dpToPx(60.0F), getString(R.string.guide_for_contract_list))
                 .build()
                 .show();
     }

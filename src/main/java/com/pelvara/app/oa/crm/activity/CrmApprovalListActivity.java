@@ -73,7 +73,7 @@ public class CrmApprovalListActivity extends RootActivity {
                     });
                 }
                 // Anchored at the bottom centre of parent_view.
-                popupWindow.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     };

@@ -697,7 +697,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
                                 ArrayList<ContactSection> depSection = new ArrayList<>();
                                 if (!depIds.isEmpty()) {
                                     ContactSection section = new ContactSection();
-                                    section.isDepartment = true;
+                                    section.collapsed = true;
                                     section.title = "部门";
                                     section.contacts = ContactDoc.getInstance().getContactsByIds((Collection) depIds);
                                     depSection.add(section);

@@ -777,7 +777,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                     }
                                 });
 
-                                List<ContactSection> sectionList = new ArrayList<>();
+                                ArrayList<ContactSection> sectionList = new ArrayList<>();
                                 List<ContactSection> sections = new ArrayList<>();
                                 // Departments go first, in a collapsed section titled "部门",
                                 // followed by the people grouped by ContactDoc.

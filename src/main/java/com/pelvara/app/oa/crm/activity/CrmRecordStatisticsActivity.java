@@ -137,12 +137,12 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         arrowDownDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_down);
         // setCompoundDrawables draws with the drawable's existing bounds, so the bounds are set
         // here once. Both arrows are then reused at 6x4 dp.
-        arrowDownDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
+        arrowDownDrawable.setBounds(0, 0, Utils.dpToPx(6), Utils.dpToPx(4));
         arrowUpDrawable = getResources().getDrawable(R.drawable.icon_crm_arrow_up);
-        arrowUpDrawable.setBounds(0, 0, Utils.dp2px(6), Utils.dp2px(4));
-        yearCondition.setCompoundDrawablePadding(Utils.dp2px(5));
+        arrowUpDrawable.setBounds(0, 0, Utils.dpToPx(6), Utils.dpToPx(4));
+        yearCondition.setCompoundDrawablePadding(Utils.dpToPx(5));
         yearCondition.setCompoundDrawables(null, null, arrowDownDrawable, null);
-        departmentCondition.setCompoundDrawablePadding(Utils.dp2px(5));
+        departmentCondition.setCompoundDrawablePadding(Utils.dpToPx(5));
         departmentCondition.setCompoundDrawables(null, null, arrowDownDrawable, null);
         rankAnchor = findViewById(R.id.anchor_for_rank);
         normalRecordCountText = (TextView) findViewById(R.id.tv_normal_record_count);
@@ -157,7 +157,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         findViewById(R.id.horizontalScrollView).setOnClickListener(clickListener);
         monthText = (TextView) findViewById(R.id.tv_month);
         monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
-        monthIndicator.setOffset(Utils.dp2px(16));
+        monthIndicator.setOffset(Utils.dpToPx(16));
         // 遮罩层
         coverLayout5 = findViewById(R.id.cover_layout);
         chart = (CrmLineChart) findViewById(R.id.record_line_chart);
@@ -178,7 +178,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 // when saving must match it.
                 List<String> commentDepIds = Arrays.asList(lastScopeStr.split("、"));
                 selectedContactIds.addAll(Contact.toLongIds(commentDepIds));
-                List<Contact> contacts = ContactDoc.getInstance().getContacts(selectedContactIds);
+                List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(selectedContactIds);
                 departmentCondition.setText(formatContactNames(contacts));
             }
         }
@@ -276,7 +276,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             // Deep-link scope ids are comma-separated, unlike the "、" used in preferences.
             List<String> rawIds = Arrays.asList(contacts.split(","));
             selectedContactIds.addAll(Contact.toLongIds(rawIds));
-            List<Contact> contactList = ContactDoc.getInstance().getContacts(selectedContactIds);
+            List<Contact> contactList = ContactDoc.getInstance().getContactsByIds(selectedContactIds);
             departmentCondition.setText(formatContactNames(contactList));
         }
     }
@@ -588,7 +588,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                                 // initCoverLayout by splitting on "、".
                                                 selectedContactIds.clear();
                                                 selectedContactIds.addAll(ids);
-                                                List<Contact> contacts = ContactDoc.getInstance().getContacts(ids);
+                                                List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(ids);
                                                 departmentCondition.setText(formatContactNames(contacts));
                                                 prefs.edit().putString("commentDepContacts", StringUtils.joinLongs(ids)).apply();
                                                 loadStatistics();
@@ -601,12 +601,12 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                 // contactsModelIds is non-empty. The built sections follow it.
                                 if (!contactsModelIds.isEmpty()) {
                                     ContactSection contactSection = new ContactSection();
-                                    contactSection.isFixed = true;
+                                    contactSection.collapsed = true;
                                     contactSection.title = "部门";
-                                    contactSection.contacts = ContactDoc.getInstance().getContacts(contactsModelIds);
+                                    contactSection.contacts = ContactDoc.getInstance().getContactsByIds(contactsModelIds);
                                     mineSection.add(contactSection);
                                 }
-                                ContactDoc.buildSections(ContactDoc.getInstance().getContacts(departmentModelIds), contactSections);
+                                ContactDoc.groupIntoSections(ContactDoc.getInstance().getContactsByIds(departmentModelIds), contactSections);
                                 mineSection.addAll(contactSections);
                                 param.sourceSections = mineSection;
                                 param.bGlobalSearch = false;
@@ -710,7 +710,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         yearCondition.setText(year + "年");
         selectedContactIds.clear();
         selectedContactIds.addAll(event.contactsModels);
-        List<Contact> contacts = ContactDoc.getInstance().getContacts(selectedContactIds);
+        List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(selectedContactIds);
         departmentCondition.setText(formatContactNames(contacts));
     }
 
@@ -759,7 +759,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
      */
     private void showRankGuide() {
         new UserGuideWindow.Builder(this, "guide_for_rank")
-                .addGuide(rankAnchor, 1, getString(R.string.guide_for_rank))
+                .add(rankAnchor, 1, getString(R.string.guide_for_rank))
                 .build().show();
     }
 }

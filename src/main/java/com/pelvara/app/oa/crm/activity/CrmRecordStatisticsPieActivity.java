@@ -167,7 +167,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         // The label is filled before the count views are looked up; it only reads yearText,
         // resultType, selectTime and year.
         ensureCoverLayout();
-        departmentButton.setText(formatContactNames(ContactDoc.getInstance().getContacts(selectedContactIds)));
+        departmentButton.setText(formatContactNames(ContactDoc.getInstance().getContactsByIds(selectedContactIds)));
 
         normalCountText = (TextView) findViewById(R.id.tv_normal_record_count);
         outsideCountText = (TextView) findViewById(R.id.tv_outside_report_count);
@@ -563,7 +563,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                                         selectedContactIds.clear();
                                         selectedContactIds.addAll(contactIds);
 
-                                        List<Contact> selectContacts = ContactDoc.getInstance().getContacts(contactIds);
+                                        List<Contact> selectContacts = ContactDoc.getInstance().getContactsByIds(contactIds);
                                         departmentButton.setText(formatContactNames(selectContacts));
                                         prefs.edit().putString("commentDepContacts", StringUtils.joinLongs(contactIds)).apply();
 
@@ -580,11 +580,11 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                                     ContactSection sectionDep = new ContactSection();
                                     sectionDep.collapsed = true;
                                     sectionDep.title = "部门";
-                                    sectionDep.contacts = ContactDoc.getInstance().getContacts(seenScopeDeps);
+                                    sectionDep.contacts = ContactDoc.getInstance().getContactsByIds(seenScopeDeps);
                                     sections.add(sectionDep);
                                 }
 
-                                ContactDoc.buildSections(ContactDoc.getInstance().getContacts(seenScopeContacts), staffSections);
+                                ContactDoc.groupIntoSections(ContactDoc.getInstance().getContactsByIds(seenScopeContacts), staffSections);
                                 sections.addAll(staffSections);
                                 contactBookParam.sourceSections = sections;
                                 contactBookParam.bGlobalSearch = false;

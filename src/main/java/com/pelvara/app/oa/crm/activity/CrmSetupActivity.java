@@ -56,7 +56,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
     }
 
     private void initCoverLayout() {
-        setupToolbar();
+        initToolbar();
         setTitle("设置");
         mViewPlatformSetting.setOnClickListener(this);
         mViewTakeCardSetting.setOnClickListener(this);

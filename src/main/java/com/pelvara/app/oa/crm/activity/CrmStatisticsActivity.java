@@ -487,7 +487,7 @@ public class CrmStatisticsActivity extends RootActivity {
         long userId;
         String joinedIds = perferences.getString(prefsKey, "");
         if (isFirst) {
-            userId = StringUtils.b(Account.getInstance().getUserId());
+            userId = StringUtils.toLong(Account.getInstance().getUserId());
             ArrayList<Long> contactIds = new ArrayList<>();
             contactIds.add(userId);
             // The local string is set directly because apply() writes asynchronously. Re-reading

@@ -122,7 +122,7 @@ public class CustomerCheckingActivity extends RootActivity implements
         // Captured so the callback can tell whether the keyword changed while the request was
         // pending. The offset is customers.size(), e.g. 20 after one full page.
         final String keyword = searchKeyword;
-        CustomerApiController.searchCustomers(this, keyword,
+        CustomerApiController.checkExistingCustomers(this, keyword,
                 customers.size(), 20, new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onSuccess4(Object... result) {

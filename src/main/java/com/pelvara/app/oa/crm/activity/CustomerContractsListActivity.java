@@ -286,7 +286,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                 // false and any failure go straight to CRM contract creation.
                 boolean hasExtraContractMeta = (Boolean) response;
                 if(hasExtraContractMeta){
-                    createPopupWindow.showAtLocation(CustomerContractsListActivity.this.findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    createPopupWindow.showAtLocation((View) CustomerContractsListActivity.this.findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else {
                     CrmPageUtils.openContractFromCustomer(CustomerContractsListActivity.this, customer);
                 }
@@ -441,7 +441,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
      */
     private void showContractGuide() {
         new UserGuideWindow.Builder(this, "guide_for_contract_list")
-                .addGuide(anchorView, 1, getString(R.string.guide_for_contract_list))
+                .add(anchorView, 1, getString(R.string.guide_for_contract_list))
                 .build()
                 .show();
     }

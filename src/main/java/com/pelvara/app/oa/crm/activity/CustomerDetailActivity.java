@@ -18,6 +18,8 @@ import com.pelvara.lib.sdk.utils.StringUtils;
  */
 public class CustomerDetailActivity extends RootActivity {
     public static final String CUSTOMER_ID = "customerId";
+    /** 0 a customer of mine, 1 an open sea customer (the page offers to claim it). */
+    public static final String MODE = "mode";
     /** The request code CustomerDetailFragment opens CustomerLocationActivity with. */
     static final int REQUEST_LOCATION = 4139;
 
@@ -31,6 +33,12 @@ public class CustomerDetailActivity extends RootActivity {
         context.startActivity(buildIntent(context, customerId));
     }
 
+    public static void navToCustomerDetail(Context context, long customerId, int mode) {
+        Intent intent = buildIntent(context, customerId);
+        intent.putExtra(MODE, mode);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +50,7 @@ public class CustomerDetailActivity extends RootActivity {
         CustomerDetailFragment fragment = new CustomerDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("customerId", readCustomerId(getIntent()));
-        bundle.putInt("mode", 0);
+        bundle.putInt("mode", getIntent().getIntExtra(MODE, 0));
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, fragment).commit();
     }

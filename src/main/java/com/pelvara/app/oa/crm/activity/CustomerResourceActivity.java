@@ -145,7 +145,7 @@ public class CustomerResourceActivity extends RootActivity implements
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(CustomerResourceActivity.this, toolbar.getHeight(), 0);
+                SafeWaterMarkUtils.addWatermark(CustomerResourceActivity.this, toolbar.getHeight(), 0);
             }
         });
     }
@@ -601,7 +601,7 @@ public class CustomerResourceActivity extends RootActivity implements
         }
         // Hide the soft keyboard once the finger has moved far enough
         if (Math.abs(downRawY - moveRawY) > 8.0f) {
-            Utils.hideSoftInput(this, toolbar);
+            Utils.hideKeyboard(this, toolbar);
         }
         // Every event still goes to super, so hiding the keyboard never swallows a touch.
         return super.dispatchTouchEvent(ev);

@@ -151,8 +151,8 @@ public class DashboardSalesParamsActivity extends RootActivity {
 
     private void showTimePicker() {
         TimePickerDialog yearMonthDialog = new TimePickerDialog.Builder(this)
-                .setType(3)
-                .setCurrentMillis(TimePickerDialog.toMillis(year, month + 1, 0, 0, 0, 0))
+                .addFlags(3)
+                .setCurrentDate(TimePickerDialog.toMillis(year, month + 1, 0, 0, 0, 0))
                 .setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
                     @Override
                     public void onDateSet(int year, int month, int day, int hour, int minute, int second, int meridiem) {
@@ -170,14 +170,14 @@ public class DashboardSalesParamsActivity extends RootActivity {
                                 DashboardSalesParamsActivity.this.month + "月");
                     }
                 })
-                .setNegativeButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int meridiem) {
                         mLayoutTime.setText(DashboardSalesParamsActivity.this.year + "年" +
                                 DashboardSalesParamsActivity.this.month + "月");
                     }
                 })
-                .setPositiveButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int meridiem) {
                         // Rejects a later year, or the same year with a later month. The committed

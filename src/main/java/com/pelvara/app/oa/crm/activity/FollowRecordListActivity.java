@@ -43,7 +43,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
     public static Intent getIntent(Context context, List<Contact> contacts) {
         Intent intent = new Intent(context, FollowRecordListActivity.class);
         // The contact list is handed over through App's per-class store, not the intent.
-        App.putData(FollowRecordListActivity.class, contacts);
+        App.stashObject(FollowRecordListActivity.class, contacts);
         return intent;
     }
 
@@ -122,7 +122,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
         }
         // Offset is the number of items already held and the page size is 20, so after two full
         // pages the next request starts at 40.
-        CrmPlatformApiController.fetchFollowRecords(this, contacts, comments.size(), 20, new CrmApiCallback() {
+        CrmPlatformApiController.fetchCommentFeed(this, contacts, comments.size(), 20, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 dismissLoading();

@@ -196,8 +196,8 @@ public class FunnelStatisticsActivity extends RootActivity {
                                         }
                                     });
 
-                            List<ContactSection> headTree = new ArrayList<>();
-                            List<ContactSection> tree = new ArrayList<>();
+                            ArrayList<ContactSection> headTree = new ArrayList<>();
+                            ArrayList<ContactSection> tree = new ArrayList<>();
 
                             // The department section is added only when there are departments. It
                             // always comes before the user sections.
@@ -209,7 +209,7 @@ public class FunnelStatisticsActivity extends RootActivity {
                                 headTree.add(department);
                             }
                             ContactDoc.groupIntoSections(ContactDoc.getInstance().getContactsByIds(users), tree);
-                            List<ContactSection> sections = new ArrayList<>();
+                            ArrayList<ContactSection> sections = new ArrayList<>();
                             sections.addAll(headTree);
                             sections.addAll(tree);
 

@@ -114,12 +114,12 @@ public class JointPeopleActivity extends RootActivity {
         followUpAdapter.canModify = customerPrincipal.opreations.contains("JOINT_CHANGE");
         followUpAdapter.setListener(new JointFollowUpAdapter.OnFollowUpChanged() {
             @Override
-            public void onPrincipalRemoved(ArrayList<PrincipalModel> list, PrincipalModel model) {
+            public void onUserRemoved(ArrayList<PrincipalModel> list, PrincipalModel model) {
                 removePrincipal(model);
             }
 
             @Override
-            public void onPrincipalsAdded(List<Long> selectedUsers) {
+            public void onUsersSelected(List<Long> selectedUsers) {
                 addPrincipals(selectedUsers);
             }
         });

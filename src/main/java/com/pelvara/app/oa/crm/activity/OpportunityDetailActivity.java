@@ -221,7 +221,7 @@ public class OpportunityDetailActivity extends RootActivity {
         if (popupWindow == null) {
             return;
         }
-        popupWindow.showAtLocation(findViewById(R.id.layout_opportunity_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.layout_opportunity_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @OnClick(R.id.layout_progress)

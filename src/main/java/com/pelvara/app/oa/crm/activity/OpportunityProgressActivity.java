@@ -231,7 +231,7 @@ public class OpportunityProgressActivity extends BaseActivity {
          */
         public void bind(ProgressStageItem item, int currentOrder, int size) {
             if (item.order == 1) {
-                itemView.setPadding(0, Utils.dp2px(10.0F), 0, 0);
+                itemView.setPadding(0, Utils.dpToPx(10.0F), 0, 0);
                 ivTriangle.setVisibility(View.INVISIBLE);
             } else {
                 ivTriangle.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class OpportunitySearchActivity extends RootActivity implements
 
     // 初始化placeholder搜索框样式
     private void initCoverLayout() {
-        setupToolbar();
+        initToolbar();
         mEditText.setVisibility(View.VISIBLE);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -139,7 +139,7 @@ public class OpportunitySearchActivity extends RootActivity implements
                 // Deleting is offered only when the item's operations include OPPORTUNITY_DELETE.
                 // A null model or null operations get the no-permission toast.
                 if (model != null && model.getOperations() != null && model.getOperations().contains("OPPORTUNITY_DELETE")) {
-                    PelvaraAgent.logEvent("M10260");
+                    PelvaraAgent.trackEvent("M10260");
                     new MaterialDialog.Builder(OpportunitySearchActivity.this)
                             .title(model.getName())
                             .items(new CharSequence[]{"确定删除该商机"}).itemsCallback(new MaterialDialog.ListCallback() {

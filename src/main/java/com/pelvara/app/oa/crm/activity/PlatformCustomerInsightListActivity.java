@@ -65,7 +65,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity
         Intent intent = new Intent(context, PlatformCustomerInsightListActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("title", title);
-        App.setData(PlatformCustomerInsightListActivity.class, contacts);
+        App.stashObject(PlatformCustomerInsightListActivity.class, contacts);
         return intent;
     }
 

@@ -53,7 +53,7 @@ public class PlatformOpportunityListActivity extends RootActivity
     public static Intent buildIntent(Context context, int days, List<Contact> contacts){
         Intent intent = new Intent(context, PlatformOpportunityListActivity.class);
         intent.putExtra("days", days);
-        App.setData(PlatformOpportunityListActivity.class, contacts);
+        App.stashObject(PlatformOpportunityListActivity.class, contacts);
         return intent;
     }
 

@@ -322,7 +322,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     private void loadCustomers() {
         // Offset equals items already loaded, e.g. after two full pages the request asks for items
         // from 40 on. Clearing the list first restarts at 0.
-        CrmPlatformApiController.fetchCustomers(this, selectedContacts, customerList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchCustomerPresentFeed(this, selectedContacts, customerList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 List<CustomerModel> model = (List<CustomerModel>) params[0];
@@ -337,7 +337,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     }
 
     private void loadContacts() {
-        CrmPlatformApiController.fetchContacts(this, selectedContacts, contactList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchContactPresentFeed(this, selectedContacts, contactList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 List<ContactModel> model = (List<ContactModel>) params[0];
@@ -352,7 +352,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     }
 
     private void loadComments() {
-        CrmPlatformApiController.fetchOutdoorFollows(this, selectedContacts, commentList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchOutdoorCommentStats(this, selectedContacts, commentList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... obj) {
                 List<CrmCommentModel> list = (List<CrmCommentModel>) obj[0];
@@ -367,7 +367,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     }
 
     private void loadApprovals() {
-        CrmPlatformApiController.fetchDeals(this, selectedContacts, approvalList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchApprovalFeed(this, selectedContacts, approvalList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 List<CrmApproval> model = (List<CrmApproval>) params[0];
@@ -382,7 +382,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     }
 
     private void loadContracts() {
-        CrmPlatformApiController.fetchContracts(this, selectedContacts, contractList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchContractFeed(this, selectedContacts, contractList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 List<ContractModel> model = (List<ContractModel>) params[0];
@@ -397,7 +397,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
     }
 
     private void loadOpportunities() {
-        CrmPlatformApiController.fetchOpportunities(this, selectedContacts, opportunityList.size(), LIMIT, time, new CrmApiCallback() {
+        CrmPlatformApiController.fetchOpportunityFeed(this, selectedContacts, opportunityList.size(), LIMIT, time, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... params) {
                 List<OpportunityModel> model = (List<OpportunityModel>) params[0];

@@ -157,7 +157,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
     @Override
     public void onItemClick(View view, int position) {
         if (type == TYPE_FOCUS_CUSTOMER) {
-            PelvaraAgent.logEvent("M10602");
+            PelvaraAgent.trackEvent("M10602");
             CustomerDetailActivity.navToCustomerDetail(this, customerList.get(position).getId());
         } else if (type == TYPE_CLUE_RECOMMEND) {
             startActivity(ClueDetailActivity.getIntent(this, clueList.get(position).clueId, 0));

@@ -355,11 +355,11 @@ public class ShareRankActivity extends RootActivity {
      * versions use 0.
      */
     private void refreshWatermark() {
-        SafeWaterMarkUtils.removeWaterMark(this, layoutShareCard);
+        SafeWaterMarkUtils.removeWatermarkView(this, layoutShareCard);
         App.runDelayed(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(ShareRankActivity.this, layoutShareCard, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? rvRankList.getElevation() : 0);
+                SafeWaterMarkUtils.addWatermarkView(ShareRankActivity.this, layoutShareCard, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? rvRankList.getElevation() : 0);
             }
         }, 0);
     }

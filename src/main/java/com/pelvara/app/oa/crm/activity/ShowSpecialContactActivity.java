@@ -107,7 +107,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                SafeWaterMarkUtils.addWaterMark(ShowSpecialContactActivity.this, toolbar.getHeight(), 0);
+                SafeWaterMarkUtils.addWatermark(ShowSpecialContactActivity.this, toolbar.getHeight(), 0);
             }
         });
 
@@ -154,7 +154,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     if(which == 0){
-                                        PelvaraAgent.logEvent("M10259");
+                                        PelvaraAgent.trackEvent("M10259");
                                         // position is the one captured on long-click, so it
                                         // indexes contacts as they were when the dialog opened.
                                         removeContact(position);
@@ -174,7 +174,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         contactPopupWindow = new CrmCustomerContactPopupWindow(this, new CrmCustomerContactPopupWindow.OnSelectCallback() {
             @Override
             public void onCreateContact() {
-                PelvaraAgent.logEvent("M10258");
+                PelvaraAgent.trackEvent("M10258");
                 openCreateContact();
                 App.runDelayed(new Runnable() {
                     @Override
@@ -186,7 +186,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
             @Override
             public void onLinkContact() {
-                PelvaraAgent.logEvent("M10257");
+                PelvaraAgent.trackEvent("M10257");
                 SelectContactActivity.runActivity(ShowSpecialContactActivity.this, null, 4, 1001, -1L);
                 App.runDelayed(new Runnable() {
                     @Override
@@ -201,7 +201,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
             @Override
             public void onSingleClick(View v) {
                 if (permissions.contains("CONTACT_CREATE")) {
-                    contactPopupWindow.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    contactPopupWindow.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Toast.makeText(ShowSpecialContactActivity.this, R.string.crm_no_permission_create_contact, Toast.LENGTH_SHORT).show();
                 }

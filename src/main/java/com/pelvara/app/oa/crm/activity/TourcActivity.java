@@ -89,10 +89,10 @@ public class TourcActivity extends RootActivity {
 
         // All four icons get the same 30dp square bounds, so the pressed and normal states swap at
         // one size.
-        insightIcon.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
-        insightIconPressed.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
-        successIcon.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
-        successIconPressed.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
+        insightIcon.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
+        insightIconPressed.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
+        successIcon.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
+        successIconPressed.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
     }
 
 

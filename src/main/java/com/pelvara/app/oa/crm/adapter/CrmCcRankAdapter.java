@@ -125,7 +125,7 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
             if (departmentCache.containsKey(String.valueOf(item.principalId))) {
                 departmentName = departmentCache.get(String.valueOf(item.principalId));
             } else {
-                List<DepartObj> departObjs = ContactDoc.getInstance().getDepartmentsOfUser(item.principalId);
+                List<DepartObj> departObjs = ContactDoc.getInstance().getDepartsContaining(item.principalId);
                 if (!departObjs.isEmpty()) {
                     departmentName = departObjs.get(0).getFullName();
                     departmentCache.put(String.valueOf(item.principalId), departmentName);

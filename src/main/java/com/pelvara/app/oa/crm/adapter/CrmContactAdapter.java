@@ -87,7 +87,7 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
         // Only the first row gets a 5 dp top margin; other rows must reset it to 0, because a
         // recycled holder may still carry the first row's margin.
         if (position == 0) {
-            lp.topMargin = Utils.dp2px(5);
+            lp.topMargin = Utils.dpToPx(5);
         } else {
             lp.topMargin = 0;
         }

@@ -187,7 +187,7 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
             }
 
             if (principal.principalIdInfo != null && !TextUtils.isEmpty(principal.principalIdInfo.avatar)) {
-                getBitmap(ImageUtil.getSizedImageUrl(principal.principalIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL), holder.photoView, "avatar");
+                getBitmap(ImageUtil.buildUrl(principal.principalIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL), holder.photoView, "avatar");
             } else {
                 // Users with no avatar get the bundled default image.
                 holder.photoView.setImageURI(Uri.parse("res:///2130839336"));

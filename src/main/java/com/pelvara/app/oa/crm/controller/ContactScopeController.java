@@ -218,8 +218,11 @@ public class ContactScopeController {
     private List<Contact> mergeContacts(List<Contact> departments, JSONArray employees) {
         // Users of every scoped department, followed by each explicit employee id. Entries that
         // fail to parse as long are skipped.
-        List<Contact> results = new ArrayList<>(ContactDoc.getInstance().getContactsByIds(ContactDoc.getInstance()
-                .getUsersByIds(Contact.extractIds(departments))));
+        List<Long> memberIds = new ArrayList<>();
+        for (Long departId : Contact.extractIds(departments)) {
+            memberIds.addAll(ContactDoc.getInstance().getMemberIds(departId));
+        }
+        List<Contact> results = new ArrayList<Contact>(ContactDoc.getInstance().getUsersByIds(memberIds));
         if (employees != null) {
             for (int i = 0; i < employees.length(); i++) {
                 try {

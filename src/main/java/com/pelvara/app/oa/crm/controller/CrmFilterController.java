@@ -231,14 +231,14 @@ public class CrmFilterController {
                     ArrayList<ContactSection> departSections = new ArrayList<>();
                     if (!departIds.isEmpty()) {
                         ContactSection section = new ContactSection();
-                        section.isDepartment = true;
+                        section.collapsed = true;
                         section.title = "部门";
                         section.contacts = ContactDoc.getInstance().getContactsByIds(departIds);
                         departSections.add(section);
                     }
 
                     ArrayList<ContactSection> groupSections = new ArrayList<>();
-                    ContactDoc.buildSections(ContactDoc.getInstance().getContactsByIds(userIds), groupSections);
+                    ContactDoc.groupIntoSections(ContactDoc.getInstance().getContactsByIds(userIds), groupSections);
 
                     sourceSections.addAll(departSections);
                     sourceSections.addAll(groupSections);

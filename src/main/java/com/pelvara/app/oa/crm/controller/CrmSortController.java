@@ -150,7 +150,7 @@ public class CrmSortController {
             // Height is capped at 370dp. A list measuring 450dp gets a fixed 370dp window and
             // scrolls, while one measuring 200dp wraps its content.
             if (Utils.pxToDp(contentView.getMeasuredHeight()) > 370) {
-                setHeight(Utils.dp2px(370f));
+                setHeight(Utils.dpToPx(370f));
             } else {
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             }

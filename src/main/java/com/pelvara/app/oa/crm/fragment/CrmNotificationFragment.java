@@ -862,7 +862,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.getCustomerCounts(context2, selectedContacts, new CrmApiCallback() {
+        CrmPlatformApiController.fetchCustomerStats(context2, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -926,7 +926,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.getCustomerInsight(context2, selectedContacts, new CrmApiCallback() {
+        CrmPlatformApiController.fetchTourcCustomerStats(context2, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -1075,7 +1075,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // Asks for page 0 with a size of 20, and shows at most three records.
-        CrmPlatformApiController.getFollowRecords(context2, selectedContacts, 0, 20,
+        CrmPlatformApiController.fetchCommentFeed(context2, selectedContacts, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1125,7 +1125,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         // Uses the stored day filter, where 0 is the overdue choice. The result is trimmed to
         // three rows like the other lists.
-        CrmPlatformApiController.getContractPlans(context2, selectedContacts, contractPlanTimeDays, 0, 20,
+        CrmPlatformApiController.fetchUnpaidContractPlans(context2, selectedContacts, contractPlanTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1175,7 +1175,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // The "COMMENT" and "DEAL" types split the same request into two panels. Each panel keeps
         // its own list and adapter.
-        CrmPlatformApiController.getFallCustomers(context2, selectedContacts, "COMMENT", 0, 20,
+        CrmPlatformApiController.fetchRetentionFallCustomers(context2, selectedContacts, "COMMENT", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1223,7 +1223,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.getFallCustomers(context2, selectedContacts, "DEAL", 0, 20,
+        CrmPlatformApiController.fetchRetentionFallCustomers(context2, selectedContacts, "DEAL", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1272,7 +1272,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // Sends the stored 7, 15 or 30 day window, and shows at most three customers.
-        CrmPlatformApiController.getUnfollowedCustomers(context2, selectedContacts, unfollowedTimeDays, 0, 20,
+        CrmPlatformApiController.fetchUnfollowedCustomers(context2, selectedContacts, unfollowedTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1323,7 +1323,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // Sends the stored day window, where 0 is the due choice, and shows at most three
         // opportunities.
-        CrmPlatformApiController.getOpportunities(context2, selectedContacts, opportunityTimeDays, 0, 20,
+        CrmPlatformApiController.fetchDoneOpportunities(context2, selectedContacts, opportunityTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {

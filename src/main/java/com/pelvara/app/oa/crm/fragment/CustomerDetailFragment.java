@@ -334,9 +334,9 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         mLayoutDealIndex.setOnClickListener(clickListener);
 
         moreIcon = getResources().getDrawable(R.drawable.icon_customer_detail_more);
-        moreIcon.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
+        moreIcon.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
         upIcon = getResources().getDrawable(R.drawable.icon_customer_detail_up);
-        upIcon.setBounds(0, 0, Utils.dp2px(30f), Utils.dp2px(30f));
+        upIcon.setBounds(0, 0, Utils.dpToPx(30f), Utils.dpToPx(30f));
 
         initToolbar();
         initFloatButton();
@@ -383,7 +383,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                 // Posted so it runs after layout, when the button has a measured height. The
                 // offset is 32dp plus the button height. For example, at density 3 with a 168px
                 // button this gives 96 + 168 = 264px.
-                floatBtnOffset = Utils.dp2px(32f) + mFloatBtn.getMeasuredHeight();
+                floatBtnOffset = Utils.dpToPx(32f) + mFloatBtn.getMeasuredHeight();
             }
         });
     }
@@ -436,7 +436,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                         if (!customerLoaded) {
                             return;
                         }
-                        PelvaraAgent.logEvent("M10583");
+                        PelvaraAgent.trackEvent("M10583");
                         boolean hasOperation = customerDetail.operations.contains("CUSTOMER_EDIT");
                         PoiData poiData = customer.getPoiData();
                         if (poiData != null) {
@@ -463,7 +463,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
 
                     @Override
                     public void onClickOpportunity() {
-                        PelvaraAgent.logEvent("M10245");
+                        PelvaraAgent.trackEvent("M10245");
                         Intent intent = new Intent(activity, CustomerOpportunityListActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("customerModel", customer);
@@ -651,14 +651,14 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
      */
     private void showAddRecordGuide() {
         new UserGuideWindow.Builder(activity, "first_time_add_follow_recode")
-                .addGuide(mFloatBtn, 0, -Utils.dp2px(28f), getResources().getString(R.string.guide_for_crm_add_follow_record))
-                .addGuide(mDetailBtn, 1, activity.getString(R.string.guide_for_crm_customer_edit))
+                .addWithOffset(mFloatBtn, 0, -Utils.dpToPx(28f), getResources().getString(R.string.guide_for_crm_add_follow_record))
+                .add(mDetailBtn, 1, activity.getString(R.string.guide_for_crm_customer_edit))
                 .build().show();
     }
 
     private void showAcquireGuide() {
         new UserGuideWindow.Builder(activity, "first_time_acquire_customer")
-                .addGuide(mFloatBtn, 0, -Utils.dp2px(28f), getResources().getString(R.string.guide_for_acquire_customer))
+                .addWithOffset(mFloatBtn, 0, -Utils.dpToPx(28f), getResources().getString(R.string.guide_for_acquire_customer))
                 .build().show();
     }
 
@@ -781,7 +781,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                             // A second button is stacked above the main one, so the hide offset
                             // grows by 16dp plus one button height. The visibility check makes
                             // sure repeated detail loads add this only once.
-                            floatBtnOffset += Utils.dp2px(16f) + mFloatBtn.getMeasuredHeight();
+                            floatBtnOffset += Utils.dpToPx(16f) + mFloatBtn.getMeasuredHeight();
                         }
                     } else {
                         mBtnAddOpenseaComment.setVisibility(View.GONE);
@@ -1231,17 +1231,17 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                     break;
                 case R.id.ll_customer_contacts:
                 case R.id.iv_customer_contacts:
-                    PelvaraAgent.logEvent("M10244");
+                    PelvaraAgent.trackEvent("M10244");
                     activity.startActivity(ShowSpecialContactActivity.getIntent(activity, customer));
                     break;
                 case R.id.ll_customer_joint:
                 case R.id.iv_customer_joint:
-                    PelvaraAgent.logEvent("M10247");
+                    PelvaraAgent.trackEvent("M10247");
                     activity.startActivity(JointPeopleActivity.getIntent(activity, customerId));
                     break;
                 case R.id.ll_business:
                 case R.id.iv_business:
-                    PelvaraAgent.logEvent("M10568");
+                    PelvaraAgent.trackEvent("M10568");
                     // The search uses the displayed title as the name. Only with CUSTOMER_EDIT can
                     // the business page change the customer's name.
                     activity.startActivity(BusinessSearchActivity.buildIntent(activity, true, String.valueOf(mTitle.getText()).trim(), customerDetail != null && customerDetail.operations != null && customerDetail.operations.contains("CUSTOMER_EDIT") ? BusinessDetailActivity.CHANGE_NAME : BusinessDetailActivity.CAN_DO_NOTHING));
@@ -1252,7 +1252,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                     break;
                 case R.id.ll_contract:
                 case R.id.iv_contract:
-                    PelvaraAgent.logEvent("M10246");
+                    PelvaraAgent.trackEvent("M10246");
                     Intent intent = new Intent(activity, CustomerContractsListActivity.class);
                     intent.putExtra("customer", customer);
                     activity.startActivity(intent);
@@ -1380,7 +1380,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                 }
             } else if (subType == 0 || subType == 2 || subType == 1 || subType == 3
                     || subType == 4) {
-                PelvaraAgent.logEvent("M10243");
+                PelvaraAgent.trackEvent("M10243");
                 Intent intent = FollowRecordDetailActivity.getIntent(activity, selectedComment);
                 activity.startActivity(intent);
             }

@@ -74,14 +74,14 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
 
     public static void runActivity(Context context, final FileSource fileSource, final CommonFileModel fileModel) {
         if (context == null) {
-            App.a("出错了，请稍后再试");
+            App.showToast("出错了，请稍后再试");
             return;
         }
         if (fileModel == null
                 || TextUtils.isEmpty(fileModel.url)
                 || TextUtils.isEmpty(fileModel.name)) {
-            App.a("文件链接不正确, 预览失败~");
-            PelvaraLog.a("FilePreviewActivity", "Error run activity, fileModel or url is NULL");
+            App.showToast("文件链接不正确, 预览失败~");
+            PelvaraLog.error("FilePreviewActivity", "Error run activity, fileModel or url is NULL");
             return;
         }
 
@@ -119,12 +119,12 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             , final FileSource fileSource
             , final Collection<CommonFileModel> fileModels) {
         if (context == null) {
-            App.a("出错了，请稍后再试");
+            App.showToast("出错了，请稍后再试");
             return;
         }
         if (fileModels == null) {
-            App.a("文件链接不正确, 预览失败");
-            PelvaraLog.a("FilePreviewActivity", "Error run activity, fileModel is NULL");
+            App.showToast("文件链接不正确, 预览失败");
+            PelvaraLog.error("FilePreviewActivity", "Error run activity, fileModel is NULL");
             return;
         }
         FileSource source = fileSource == null ? FileSource.NORMAL : fileSource;
@@ -137,14 +137,14 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             , final FileSource fileSource
             , final CommonFileModel... fileModels) {
         if (context == null) {
-            App.a("出错了，请稍后再试");
+            App.showToast("出错了，请稍后再试");
             return;
         }
         if (fileModel == null || fileModels == null
                 || TextUtils.isEmpty(fileModel.url)
                 || TextUtils.isEmpty(fileModel.name)) {
-            App.a("文件链接不正确, 预览失败");
-            PelvaraLog.a("FilePreviewActivity", "Error run activity, fileModel, fileModels, or url is NULL");
+            App.showToast("文件链接不正确, 预览失败");
+            PelvaraLog.error("FilePreviewActivity", "Error run activity, fileModel, fileModels, or url is NULL");
             return;
         }
 
@@ -179,7 +179,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             setContentView(R.layout.activity_file_preview);
         } catch (Exception e) {
             Toast.makeText(this, "页面初始化失败，请稍候再试~", Toast.LENGTH_SHORT).show();
-            PelvaraLog.b(e);
+            PelvaraLog.logException(e);
             finish();
         }
         initToolbar();
@@ -216,7 +216,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             }
             super.onDestroy();
         } catch (Exception e) {
-            PelvaraLog.b(e);
+            PelvaraLog.logException(e);
         }
     }
 
@@ -314,7 +314,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     setMenuItemVisible(menu.findItem(R.id.default_open), false);
                 }
             } catch (ClassCastException e) {
-                PelvaraLog.b(TAG, "%s cannot be cast to NetDiskFileModel", fileModel.getClass().getSimpleName());
+                PelvaraLog.debug(TAG, "%s cannot be cast to NetDiskFileModel", fileModel.getClass().getSimpleName());
             }
         }
 
@@ -374,7 +374,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                PelvaraLog.b(TAG, "No Activity found", e);
+                PelvaraLog.debug(TAG, "No Activity found", e);
                 Snackbar.make(webView, "无法下载此文件，请检查文件是否正确", Snackbar.LENGTH_LONG).show();
             }
             return true;
@@ -432,11 +432,11 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     return;
                 }
             } catch (ClassCastException e) {
-                PelvaraLog.b(TAG, "%s cannot be cast to NetDiskFileModel", fileModel.getClass().getSimpleName());
+                PelvaraLog.debug(TAG, "%s cannot be cast to NetDiskFileModel", fileModel.getClass().getSimpleName());
                 return;
             }
         }
-        PelvaraLog.b(TAG, "download------------> \nurl: %s\nuserAgent: %s\ncontentDisposition: %s\nmimetype: %s\ncontentLength:%s",
+        PelvaraLog.debug(TAG, "download------------> \nurl: %s\nuserAgent: %s\ncontentDisposition: %s\nmimetype: %s\ncontentLength:%s",
                 url, userAgent, contentDisposition, mimetype, Formatter.formatFileSize(this, contentLength));
 
         // The download url is handed to whatever app handles ACTION_VIEW. If none exists, a toast
@@ -447,7 +447,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "文件链接不正确，无法下载该文件~", Toast.LENGTH_SHORT).show();
-            PelvaraLog.b(TAG, "FAILED to download file", e);
+            PelvaraLog.debug(TAG, "FAILED to download file", e);
         }
     }
 
@@ -468,7 +468,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            PelvaraLog.b(TAG, "title: %s", title);
+            PelvaraLog.debug(TAG, "title: %s", title);
             // Either branch ends with the file name as the title, since the first branch runs only
             // when the page title equals it.
             if (fileModel != null) {
@@ -518,7 +518,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            PelvaraLog.b(TAG, "onPageFinished: " + url);
+            PelvaraLog.debug(TAG, "onPageFinished: " + url);
             // After each page load, every img gets a click handler that passes its src to the
             // "imageListener" interface. It runs again on every finished load.
             webView.loadUrl(
@@ -538,13 +538,13 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error replaces the view's content with the bundled empty page.
             view.loadUrl("file:///android_asset/empty.html");
-            PelvaraLog.a(TAG, "error(Deprecated): " + errorCode);
+            PelvaraLog.error(TAG, "error(Deprecated): " + errorCode);
         }
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            PelvaraLog.a(TAG, "onReceivedHttpError: " + errorResponse.toString());
+            PelvaraLog.error(TAG, "onReceivedHttpError: " + errorResponse.toString());
         }
 
         @Override

@@ -196,13 +196,13 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
                                     boolean showAllImage, boolean isHideOperateButton) {
         // position must also be less than images.size(). Only negative values and empty lists are
         // rejected before images.get.
-        if (null == context || CollectionUtils.isEmpty(images) || position < 0) {
+        if (null == context || CollectionUtils.isNullOrEmpty(images) || position < 0) {
             return;
         }
 
-        int imageSize = CollectionUtils.size((Collection<?>) images);
-        PelvaraLog.log(ScanImagesActivity.class, "data size : " + imageSize);
-        PelvaraLog.startTrace("----------------->put");
+        int imageSize = CollectionUtils.sizeOf((Collection<?>) images);
+        PelvaraLog.debug(ScanImagesActivity.class, "data size : " + imageSize);
+        PelvaraLog.startTiming("----------------->put");
         // A null source falls back to NORMAL because onCreate parses the name with valueOf.
         if (null == fileSource) {
             fileSource = FileSource.NORMAL;
@@ -256,7 +256,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         } else {
             context.startActivity(intent);
         }
-        PelvaraLog.endTrace("----------------->put");
+        PelvaraLog.stopTiming("----------------->put");
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         if (Build.VERSION.SDK_INT > 19) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        PelvaraLog.startTrace("----------------->get");
+        PelvaraLog.startTiming("----------------->get");
         Intent intent = getIntent();
         // ActionStart always sets this extra. If the activity is started without it, valueOf gets
         // null and throws.
@@ -290,7 +290,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         showOriginButton = getIntent().getBooleanExtra(INTENT_ORIGIN_SHOW, false);
         showAllImage = getIntent().getBooleanExtra(SHOW_ALL_IMAGE, false);
         hideOperateButton = getIntent().getBooleanExtra(HIDE_OPERATE_BTN, false);
-        PelvaraLog.endTrace("----------------->get");
+        PelvaraLog.stopTiming("----------------->get");
 
         screenWidth = (int) (Utils.getScreenWidth((Context) this));
         screenHeight = (int) (Utils.getScreenHeight((Context) this));
@@ -332,7 +332,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         imgScanAll.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                PelvaraAgent.onEvent("M10601");
+                PelvaraAgent.trackEvent("M10601");
                 ScanImHistoryActivity.runActivity(ScanImagesActivity.this, targetId, targetType);
             }
         });
@@ -341,7 +341,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         downloadView = findViewById(R.id.imagedownload);
         // With position info, the background stays transparent until the enter animation fades it
         // to black. Without it, the background is made black at once.
-        if (CollectionUtils.size((Collection<?>) imageInfos) > 0) {
+        if (CollectionUtils.sizeOf((Collection<?>) imageInfos) > 0) {
             rootView.getViewTreeObserver().addOnPreDrawListener(this);
         } else {
             rootView.setBackgroundColor(0xFF000000);
@@ -445,8 +445,8 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
     private void removeImage(int pos) {
         // The URL is removed from both this list and the adapter's list before the adapter is
         // notified.
-        CollectionUtils.remove(imageUrls, pos);
-        CollectionUtils.remove(adapter.getImageUrls(), pos);
+        CollectionUtils.removeAt(imageUrls, pos);
+        CollectionUtils.removeAt(adapter.getImageUrls(), pos);
         adapter.notifyDataSetChanged();
         // After the last image is deleted, the screen closes. Because imageDeleted is already
         // true, finishWithResult sets the result again and adds the origin flag.
@@ -482,7 +482,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
             if (FileUtils.isFileExist(localImagePath)) {
                 normalizedImages.add(localImagePath);
             } else {
-                String normalizedImagePath = ImageUtil.getImageUrl(localImagePath, ImageUtil.ImageType.IMAGE_ORIGINAL);
+                String normalizedImagePath = ImageUtil.buildUrl(localImagePath, ImageUtil.ImageType.IMAGE_ORIGINAL);
                 normalizedImages.add(normalizedImagePath);
             }
         }
@@ -549,7 +549,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
 
     @Override
     public boolean onPreDraw() {
-        if (CollectionUtils.size((Collection<?>) imageInfos) == 0) {
+        if (CollectionUtils.sizeOf((Collection<?>) imageInfos) == 0) {
             return true;
         }
         // The listener is removed on the first pass so the enter animation runs only once.
@@ -641,7 +641,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
     public void finishActivityAnim() {
         // Without image position info there is nothing to animate back to, so the activity closes
         // at once.
-        if (CollectionUtils.size((Collection<?>) imageInfos) == 0) {
+        if (CollectionUtils.sizeOf((Collection<?>) imageInfos) == 0) {
             finish();
             return;
         }

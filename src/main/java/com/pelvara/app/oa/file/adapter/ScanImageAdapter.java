@@ -108,7 +108,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         int mMaxMarkWidth = 5120;
         // Local files get a single request and no listener, so imageWidth, imageHeight and
         // imageSize are not updated for them. They stay 0 until a remote image loads.
-        if (FileUtils.isLocalFile(imageUrl)) {
+        if (FileUtils.isLocalFilePath(imageUrl)) {
             builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource
                     (Uri.parse(imageUrl)).setProgressiveRenderingEnabled(true).
                     setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build()).setOldController(photoView.getController()).setAutoPlayAnimations(true);
@@ -116,13 +116,13 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
             // For OUTSIDE sources all three requests use the raw URL, so thumb, origin and middle
             // point to the same address.
             final ImageRequest thumbRequest = ImageRequestBuilder.newBuilderWithSource
-                    (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IAMGAE_NOMARL))).
+                    (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildUrl(imageUrl, ImageUtil.ImageType.IAMGAE_NOMARL))).
                     setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();
             final ImageRequest originRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
-                    isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IMAGE_ORIGINAL))).
+                    isOutside() ? imageUrl : ImageUtil.buildUrl(imageUrl, ImageUtil.ImageType.IMAGE_ORIGINAL))).
                     setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();//原图
             final ImageRequest middleRequest = ImageRequestBuilder.newBuilderWithSource
-                    (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildImageUrl(imageUrl, ImageUtil.ImageType.IMAGE_MID))).
+                    (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildUrl(imageUrl, ImageUtil.ImageType.IMAGE_MID))).
                     setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();//低分辨率
             builder.setLowResImageRequest(middleRequest).setFirstAvailableImageRequests(new ImageRequest[]{thumbRequest, originRequest});
             builder.setOldController(photoView.getController()).setAutoPlayAnimations(true).setControllerListener(new ControllerListener() {
@@ -262,7 +262,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
             public void onItemClick(View view, Dialog dialog) {
                 // Without the permission, only ScanImagesActivity can ask for it. Any other host
                 // just closes the sheet.
-                if (Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Utils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveToLocal();
                 } else if (activity instanceof ScanImagesActivity) {
                     ((ScanImagesActivity) activity).checkStoragePermission(0);

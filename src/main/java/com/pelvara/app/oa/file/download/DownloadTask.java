@@ -457,7 +457,7 @@ public class DownloadTask {
             try {
                 executor.getQueue().clear();
             } catch (Exception e) {
-                PelvaraLog.exception(e);
+                PelvaraLog.logException(e);
             }
         }
         for (DownloadThread thread : threads) {

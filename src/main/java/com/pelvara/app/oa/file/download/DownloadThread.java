@@ -75,7 +75,7 @@ public class DownloadThread extends Thread {
             response = call.execute();
         } catch (IOException e) {
             call.cancel();
-            PelvaraLog.exception(logTag + threadIndex, "run() request Exception! ", e);
+            PelvaraLog.error(logTag + threadIndex, "run() request Exception! ", e);
             handler.sendEmptyMessage(256);
             DownloadManager.getInstance().updateThreadState(this, 5);
             return;
@@ -91,7 +91,7 @@ public class DownloadThread extends Thread {
                 response = call.execute();
             } catch (IOException e) {
                 call.cancel();
-                PelvaraLog.exception(logTag + threadIndex, "run() request Exception! ", e);
+                PelvaraLog.error(logTag + threadIndex, "run() request Exception! ", e);
                 handler.sendEmptyMessage(256);
                 DownloadManager.getInstance().updateThreadState(this, 5);
                 return;
@@ -115,7 +115,7 @@ public class DownloadThread extends Thread {
             // Same file as DownloadTask's getFilePath() plus .tmp.
             accessFile = new RandomAccessFile(dir + "/" + name + ".tmp", "rw");
         } catch (IOException e) {
-            PelvaraLog.exception(logTag + threadIndex, "run() new File Exception! ", e);
+            PelvaraLog.error(logTag + threadIndex, "run() new File Exception! ", e);
             handler.sendEmptyMessage(4097);
             DownloadManager.getInstance().updateThreadState(this, 5);
             return;
@@ -183,7 +183,7 @@ public class DownloadThread extends Thread {
                 accessFile.close();
             }
         } catch (IOException e) {
-            PelvaraLog.exception(logTag, "Fail with stream ", e);
+            PelvaraLog.error(logTag, "Fail with stream ", e);
             handler.sendEmptyMessage(261);
             DownloadManager.getInstance().updateThreadState(this, 5);
         } finally {
@@ -191,7 +191,7 @@ public class DownloadThread extends Thread {
                 bufferedInputStream.close();
                 is.close();
             } catch (IOException e) {
-                PelvaraLog.exception(logTag, "error close stream", e);
+                PelvaraLog.error(logTag, "error close stream", e);
             }
         }
     }

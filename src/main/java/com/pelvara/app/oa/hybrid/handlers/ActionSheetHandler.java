@@ -36,7 +36,7 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
     @Override
     public void handle(WBGWebView webView, Params data, final JSCallback callback, String jsFuncName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity);
-        if (!TextUtils.isEmpty("title")) {
+        if (!TextUtils.isEmpty(data.title)) {
             builder.title(data.title);
         }
 

@@ -30,9 +30,9 @@ public class TimePickerHandler extends BaseHandler<TimePickerHandler.Params> {
         PelvaraLog.debug(TAG, "minDate = " + DateUtils.formatChineseDateTimePadded("" + params.minDate));
         PelvaraLog.debug(TAG, "maxDate = " + DateUtils.formatChineseDateTimePadded("" + params.maxDate));
 
-        // 选择器显示内容的标志位
+        // 选择器显示内容的标志位; a page that sends no mode gets date and time
         int mode = 31;
-        switch (params.mode) {
+        switch (params.mode == null ? "" : params.mode) {
             case "TIME":
                 mode = 24;
                 break;

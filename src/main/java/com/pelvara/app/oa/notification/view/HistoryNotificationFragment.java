@@ -133,7 +133,7 @@ public class HistoryNotificationFragment extends BaseFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                PelvaraLog.b(TAG, "getScrollY: %d, dx: %d, dy: %d",
+                PelvaraLog.debug(TAG, "getScrollY: %d, dx: %d, dy: %d",
                         recyclerView.getScrollY(), dx, dy);
                 if (dy > 0) {
                     returnToTopImageView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class HistoryNotificationFragment extends BaseFragment
 
     public void markAllRead() {
         PelvaraRestClient.putRequest("subject/chats/markallread")
-                .setTag(this).setBody("")
+                .setTag(this).setJsonBody("")
                 .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {

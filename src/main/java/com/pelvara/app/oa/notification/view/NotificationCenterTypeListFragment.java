@@ -126,7 +126,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                PelvaraLog.b(TAG, "getScrollY: %d, dx: %d, dy: %d",
+                PelvaraLog.debug(TAG, "getScrollY: %d, dx: %d, dy: %d",
                         recyclerView.getScrollY(), dx, dy);
                 if (dy > 0) {
                     returnToTopImageView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment
     public void showLoadError(String errorType) {
         // State 4 here; showContent uses 1 and showNoMore uses 2.
         swipeRefreshView.setState(4);
-        PelvaraLog.b(TAG, errorType);
+        PelvaraLog.debug(TAG, errorType);
     }
 
     public void showContent() {

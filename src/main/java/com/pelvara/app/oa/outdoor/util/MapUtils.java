@@ -239,7 +239,7 @@ public class MapUtils {
         List<PoiData> tempList = new ArrayList<PoiData>(poiDataList);
         for (PoiData poiData : tempList) {
             //对于响应的数据，计算与当前位置之间的距离，如果大于distance米,则过滤  ,经度 纬度
-            PelvaraLog.debug("distance1==" + (int) getDistance(latitude, longitude, poiData.latitude, poiData.longitude));
+            PelvaraLog.debug("MapUtils", "distance1==" + (int) getDistance(latitude, longitude, poiData.latitude, poiData.longitude));
 
             if (getDistance(latitude, longitude, poiData.latitude, poiData.longitude) > distance) {
                 poiDataList.remove(poiData);

@@ -48,7 +48,7 @@ public class NearByCustomerUtils {
             tempData.longitude = ds[1];
             tempData.mapVendor = 1;
         }
-        CustomerApiController.getNearbyMyCustomers(context, tempData, 1.0, "", "ALL", 0, 1, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.getNearbyCustomers(context, tempData, 1.0, "", "ALL", 0, 1, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... responses) {
                 // onFinish always comes before onCustomerFound. On error only onFinish fires.
@@ -145,7 +145,7 @@ public class NearByCustomerUtils {
         // Sends the converted copy, so the coordinates match the system applied in
         // updateCustomerPoi.
         PoiData tempData = convertPoiIfNeeded(mPoiData);
-        CustomerApiController.updateCustomerCoordinate(context, customer, tempData, new CustomerApiController.CustomerApiCallback() {
+        CustomerApiController.updateCustomerLocation(context, customer, tempData, new CustomerApiController.CustomerApiCallback() {
             @Override
             public void onSuccess4(Object... responses) {
                 callback.onFinish();

@@ -49,7 +49,7 @@ public class PlanRangeUtil {
      */
     public synchronized void setContacts(List<Contact> newContacts) {
         contacts.clear();
-        if (CollectionUtils.isEmpty(newContacts)) {
+        if (CollectionUtils.isNullOrEmpty(newContacts)) {
             return;
         }
         contacts.addAll(newContacts);
@@ -57,7 +57,7 @@ public class PlanRangeUtil {
 
     public synchronized void setDeparts(List<DepartObj> newDeparts) {
         departs.clear();
-        if (CollectionUtils.isEmpty(newDeparts)) {
+        if (CollectionUtils.isNullOrEmpty(newDeparts)) {
             return;
         }
         departs.addAll(newDeparts);

@@ -171,7 +171,7 @@ public class CommonDetailView extends FrameLayout {
         map.put("objectType", String.valueOf(mObjectType));
         map.put("objectId", String.valueOf(mObjectId));
         PelvaraRestClient.getRequest("comments/list/withLog")
-                .setContext(mContext)
+                .setTag(mContext)
                 .addParams(map)
                 .enqueue(new WbgResponseCallback<WbgResponse<List<Comment>>>() {
                     @Override

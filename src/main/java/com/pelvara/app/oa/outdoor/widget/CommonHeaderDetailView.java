@@ -228,7 +228,7 @@ public class CommonHeaderDetailView extends FrameLayout {
         }
         // Relate data is applied only when present and not hidden by OutdoorFieldDelegate, but the
         // associate view is added in either case.
-        if (mBasicDetailModel.relate != null && !OutdoorFieldDelegate.isAssociateHidden()) {
+        if (mBasicDetailModel.relate != null && !OutdoorFieldDelegate.isRelateHidden()) {
             mAssociateProcessor.applyRelateModel(mBasicDetailModel.relate);
         }
         View associateView = mAssociateProcessor.getDetailView().getView();
@@ -334,8 +334,8 @@ public class CommonHeaderDetailView extends FrameLayout {
         }
 
         // 回执
-        final ArrayList<BasicDetailModel.Reader> readUsers = mBasicDetailModel.readReceiptInfo;
-        final ArrayList<BasicDetailModel.Reader> unreadUsers = mBasicDetailModel.unreadReceiptInfo;
+        final ArrayList<UserMeta> readUsers = mBasicDetailModel.readReceiptInfo;
+        final ArrayList<UserMeta> unreadUsers = mBasicDetailModel.unreadReceiptInfo;
 
         // The receipt row appears only when both lists are non-null.
         if (readUsers != null && unreadUsers != null) {
@@ -419,26 +419,26 @@ public class CommonHeaderDetailView extends FrameLayout {
 
         // Hiding the accepter also removes the collapsed summary and its hide button, forcing the
         // expanded panel open with the accepter row gone.
-        if(OutdoorFieldDelegate.isAccepterHidden()) {
+        if(OutdoorFieldDelegate.isReportHidden()) {
             mViewHideInfo.setVisibility(GONE);
             mTvHideBtn.setVisibility(GONE);
             layoutMoreAccepter.setVisibility(GONE);
             mViewMoreInfo.setVisibility(VISIBLE);
         }
 
-        if(OutdoorFieldDelegate.isScoperHidden()){
+        if(OutdoorFieldDelegate.isCopyHidden()){
             layoutMoreScoper.setVisibility(GONE);
         }
 
-        if(OutdoorFieldDelegate.isLabelHidden()) {
+        if(OutdoorFieldDelegate.isTagHidden()) {
             mLabelView.setVisibility(GONE);
         }
 
-        if(OutdoorFieldDelegate.isAssociateHidden()){
+        if(OutdoorFieldDelegate.isRelateHidden()){
             // 外勤关联在 initView 中处理
         }
 
-        if(OutdoorFieldDelegate.isContentHidden()){
+        if(OutdoorFieldDelegate.isDescribeHidden()){
             mContentTV.setVisibility(GONE);
         }
     }
@@ -448,7 +448,7 @@ public class CommonHeaderDetailView extends FrameLayout {
      */
     @OnClick(R.id.textview_more_btn)
     void clickMoreTV() {
-        PelvaraAgent.onEvent("M10123");
+        PelvaraAgent.trackEvent("M10123");
 
         this.mViewHideInfo.setVisibility(View.GONE);
         this.mViewMoreInfo.setVisibility(View.VISIBLE);

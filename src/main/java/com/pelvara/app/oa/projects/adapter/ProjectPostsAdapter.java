@@ -548,23 +548,23 @@ public class ProjectPostsAdapter extends BaseAdapter {
         switch (type) {
             case 1:
                 //公告
-                ProjectInvokeHelper.openReport(mContext, objectId);
+                ProjectInvokeHelper.openReportDetail(mContext, objectId);
                 break;
             case 2:
                 //外勤
-                ProjectInvokeHelper.openOutdoor(mContext, objectId);
+                ProjectInvokeHelper.openOutdoorDetail(mContext, objectId);
                 break;
             case 3:
                 //日程
-                ProjectInvokeHelper.openSchedule(mContext, objectId);
+                ProjectInvokeHelper.openScheduleDetail(mContext, objectId);
                 break;
             case 5:
                 //自定义
-                ProjectInvokeHelper.openCustom(mContext, objectId);
+                ProjectInvokeHelper.openCustomerDetail(mContext, objectId);
                 break;
             case 6:
                 //合同
-                ProjectInvokeHelper.openContract(mContext, objectId);
+                ProjectInvokeHelper.openContractDetail(mContext, objectId);
                 break;
         }
     }

@@ -66,6 +66,13 @@ public class TaskListAdapter extends RecyclerView.Adapter implements SwipeableIt
         return getReactionType((ViewHolder) holder, position, x, y);
     }
 
+    /**
+     * Nothing to prepare when a swipe starts; the background is set in onSetSwipeBackground.
+     */
+    @Override
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+    }
+
     @Override
     public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
         setSwipeBackground((ViewHolder) holder, position, type);

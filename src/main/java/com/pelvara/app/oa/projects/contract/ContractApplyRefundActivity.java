@@ -286,13 +286,13 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             } else if (v.getId() == R.id.contract_file) {
                 createDelegate.pickFiles();
             } else if (v.getId() == R.id.payment_date) {
-                showDatePicker(0, payDate);
+                showTimePicker(0, payDate);
             }
         }
     };
 
     @Override
-    protected void showExitDialog() {
+    protected void checkBlacklist() {
         ArrayList<ActionSheetItem> items = new ArrayList<>();
         items.add(new ActionSheetItem("不保存退出", R.color.red_text, new ActionSheetItem.OnSheetItemClickListener() {
             @Override
@@ -331,14 +331,14 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        showExitDialog();
+        checkBlacklist();
     }
 
     @Override
     protected RequestBuilder getApi() {
         // Submitting and the progress dialog are switched on when the request is built. onFinish
         // switches them off whatever the outcome.
-        setSubmitting(true);
+        setBusy(true);
         showDialog();
         final RequestBuilder build = new RequestBuilder();
         build.setTag(this)
@@ -361,7 +361,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
 
                     @Override
                     public void onFinish() {
-                        setSubmitting(false);
+                        setBusy(false);
                         dismissDialog();
                     }
                 });
@@ -471,7 +471,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void onPaymentDateChanged(int position, long timestamp) {
+    protected void onTimePicked(int position, long timestamp) {
         payDate = timestamp;
         String dateStr = DateUtils.formatChineseDate(timestamp);
         paymentDate.setContent(dateStr);

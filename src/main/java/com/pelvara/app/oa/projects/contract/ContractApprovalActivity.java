@@ -156,7 +156,7 @@ public class ContractApprovalActivity extends BaseCreateActivity {
         if (commentRequired && TextUtils.isEmpty(reject_content.getText().toString())) {
             showToast(R.string.approve_success_required);
         } else {
-            createHelper.submit();
+            createHelper.startUpload();
         }
         // Every item is consumed here, so super never sees a menu click.
         return true;
@@ -184,7 +184,7 @@ public class ContractApprovalActivity extends BaseCreateActivity {
         }
         // newScopeMbr is always sent, as an empty array when nobody was picked.
         JsonHelp.putObject(object, "newScopeMbr", array);
-        DataPreprocessUtil.putAttachments(object, createDelegate.getAttachments());
+        DataPreprocessUtil.putAttachments(object, createDelegate.getFileModels());
         DataPreprocessUtil.putSignature(object, createDelegate.getSignature());
 
         // pageType 3 uses the funds endpoint, 4 uses the invoice endpoint and 1 uses

@@ -147,7 +147,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
      */
     public void creatFKHT(int type) {
         this.sourceType = type;
-        createHelper.submit();
+        createHelper.startUpload();
     }
 
     /**

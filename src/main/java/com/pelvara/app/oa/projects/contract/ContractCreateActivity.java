@@ -403,23 +403,23 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             switch (fieldName) {
                 case "name":
                     addDefaultView(nameItem, i);
-                    bindItem(nameItem, bean.getValue(), getString(R.string.contract_name_hide), 100, bean.getRequired() == 1);
+                    setItemData(nameItem, bean.getValue(), getString(R.string.contract_name_hide), 100, bean.getRequired() == 1);
                     break;
                 case "number":
                     addDefaultView(numberItem, i);
-                    bindItem(numberItem, bean.getValue(), bean.getRequired() == 1 ? "请填写合同编号" : getString(R.string.contract_number_hide),
+                    setItemData(numberItem, bean.getValue(), bean.getRequired() == 1 ? "请填写合同编号" : getString(R.string.contract_number_hide),
                             100, bean.getRequired() == 1);
                     break;
                 case "supplierId":
                     addDefaultView(customerItem, i);
                     customerItem.setTag(1);
-                    bindItem(customerItem, createType == 2 ? getString(R.string.contract_receive_customer) :
+                    setItemData(customerItem, createType == 2 ? getString(R.string.contract_receive_customer) :
                             getString(R.string.contract_payment_customer), null, 102, bean.getRequired() == 1);
                     customerItem.setOnClickListener(clickListener);
                     break;
                 case "supplierType":
                     addDefaultView(customerTypeItem, i);
-                    bindItem(customerTypeItem, createType == 2 ? getString(R.string.contract_receive_customer_type) :
+                    setItemData(customerTypeItem, createType == 2 ? getString(R.string.contract_receive_customer_type) :
                             getString(R.string.contract_payment_customer_type), null, 100, bean.getRequired() == 1);
                     // Supplier type is read-only; it is filled from the supplier picker's
                     // description.
@@ -429,34 +429,34 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case "signDate":
                     addDefaultView(signDateItem, i);
                     signDateItem.setTag(2);
-                    bindItem(signDateItem, bean.getValue(), null, 103, bean.getRequired() == 1);
+                    setItemData(signDateItem, bean.getValue(), null, 103, bean.getRequired() == 1);
                     signDateItem.setOnClickListener(clickListener);
                     break;
                 case "dueDate":
                     addDefaultView(dueDateItem, i);
                     dueDateItem.setTag(3);
-                    bindItem(dueDateItem, bean.getValue(), null, 103, bean.getRequired() == 1);
+                    setItemData(dueDateItem, bean.getValue(), null, 103, bean.getRequired() == 1);
                     dueDateItem.setOnClickListener(clickListener);
                     break;
                 case "amount":
                     addDefaultView(amountItem, i);
-                    bindItem(amountItem, bean.getValue(), getString(R.string.contract_total_amount_hide), 100, bean.getRequired() == 1);
+                    setItemData(amountItem, bean.getValue(), getString(R.string.contract_total_amount_hide), 100, bean.getRequired() == 1);
                     break;
                 case "projectId":
                     addDefaultView(projectItem, i);
                     projectItem.setTag(4);
-                    bindItem(projectItem, bean.getValue(), null, 102, bean.getRequired() == 1);
+                    setItemData(projectItem, bean.getValue(), null, 102, bean.getRequired() == 1);
                     projectItem.setOnClickListener(clickListener);
                     break;
                 case "signPsn":
                     addDefaultView(signerItem, i);
                     signerItem.setTag(5);
-                    bindItem(signerItem, bean.getValue(), null, 102, bean.getRequired() == 1);
+                    setItemData(signerItem, bean.getValue(), null, 102, bean.getRequired() == 1);
                     signerItem.setOnClickListener(clickListener);
                     break;
                 case "customSigner":
                     addDefaultView(customSignerItem, i);
-                    bindItem(customSignerItem, bean.getValue(), getString(R.string.contract_custom_signer_hide), 100, bean.getRequired() == 1);
+                    setItemData(customSignerItem, bean.getValue(), getString(R.string.contract_custom_signer_hide), 100, bean.getRequired() == 1);
                     break;
                 //附加模块（备注、条款）
                 case "remark":
@@ -522,14 +522,14 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case 1:
                     final GeneralItemView textView = new GeneralItemView(this);
                     llCustomerLayout.addView(textView);
-                    bindItem(textView, bean.getName(), "请输入" + bean.getName(),
+                    setItemData(textView, bean.getName(), "请输入" + bean.getName(),
                             100, bean.getRequired() == 1);
                     textView.setInputLenght(500);
                     break;
                 case 2:
                     final GeneralItemView textView2 = new GeneralItemView(this);
                     llCustomerLayout.addView(textView2);
-                    bindItem(textView2, bean.getName(), "请输入",
+                    setItemData(textView2, bean.getName(), "请输入",
                             100, bean.getRequired() == 1);
                     // Same two-decimal trimming as the amount row; afterwards it refreshes the
                     // terms from the contract amount, not from this field.
@@ -556,7 +556,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case 3:
                     GeneralItemView dateView = new GeneralItemView(this);
                     llCustomerLayout.addView(dateView);
-                    bindItem(dateView, bean.getName(), null,
+                    setItemData(dateView, bean.getName(), null,
                             103, bean.getRequired() == 1);
                     dateView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
                     // The field index doubles as the date picker request code. onDatePicked treats
@@ -566,14 +566,14 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     dateView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            openDatePicker(index, System.currentTimeMillis());
+                            showTimePicker(index, System.currentTimeMillis());
                         }
                     });
                     break;
                 case 4:
                     final GeneralItemView dictView = new GeneralItemView(this);
                     llCustomerLayout.addView(dictView);
-                    bindItem(dictView, bean.getName(), null,
+                    setItemData(dictView, bean.getName(), null,
                             102, bean.getRequired() == 1);
                     // Runs after the bean is in customFieldList, since it writes into
                     // customFieldList at this position.
@@ -589,7 +589,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case 5:
                     final GeneralItemView dictView2 = new GeneralItemView(this);
                     llCustomerLayout.addView(dictView2);
-                    bindItem(dictView2, bean.getName(), null,
+                    setItemData(dictView2, bean.getName(), null,
                             102, bean.getRequired() == 1);
                     fillSelectedOptions(bean.getOptions(), dictView2, i);
                     final int position2 = i;
@@ -795,7 +795,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void onDatePicked(int requestCode, long timestamp) {
+    protected void onTimePicked(int requestCode, long timestamp) {
         String dateStr = DateUtils.formatDate(String.valueOf(timestamp));
         // 201 and 202 are the request codes clickListener uses for sign and due date. Only the due
         // date and custom dates are normalized here.
@@ -932,10 +932,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     ContractSelectSupplierActivity.startAction(ContractCreateActivity.this, contract.supplierId);
                     break;
                 case 2:
-                    openDatePicker(201, System.currentTimeMillis());
+                    showTimePicker(201, System.currentTimeMillis());
                     break;
                 case 3:
-                    openDatePicker(202, System.currentTimeMillis());
+                    showTimePicker(202, System.currentTimeMillis());
                     break;
                 case 4:
                     // Passes the current project id, "0" when none is chosen.
@@ -993,7 +993,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected boolean checkInput() {
+    protected boolean validateInput() {
         if (nameItem.isNecessary() && TextUtils.isEmpty(nameItem.getEditContent())) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.contract_name)));
             scrollView(nameItem);
@@ -1251,7 +1251,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     protected RequestBuilder getApi() {
         // Marks submitting and shows the dialog before the request is built; each callback's
         // onFinish undoes both.
-        setSubmitting(true);
+        setBusy(true);
         showDialog();
         RequestBuilder builder;
         // submitMode 0 posts to save/nextStep and opens the detail screen on success; 1 saves a
@@ -1278,7 +1278,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
                     @Override
                     public void onFinish() {
-                        setSubmitting(false);
+                        setBusy(false);
                         dismissDialog();
                     }
                 });
@@ -1301,7 +1301,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setBusy(false);
                                 dismissDialog();
                             }
                         });
@@ -1316,7 +1316,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void onBackPressed() {
         if (hasUnsavedData()) {
-            showExitOptions();
+            checkBlacklist();
         } else {
             super.onBackPressed();
         }
@@ -1344,7 +1344,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void showExitOptions() {
+    protected void checkBlacklist() {
         // Editing offers no draft option, only leaving without saving or cancelling.
         if (isEdit) {
             final ArrayList<ActionSheetItem> items = new ArrayList<>();

@@ -89,7 +89,7 @@ public class ContractEditActivity extends ContractBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contract_edit_text);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar();
         setTitle("审批意见");
         contractId = getIntent().getStringExtra("CONTRACT_ID");
         pageType = getIntent().getIntExtra("CONTRACT_PAGE_TYPE", 0);

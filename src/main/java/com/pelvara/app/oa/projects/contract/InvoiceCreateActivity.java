@@ -235,24 +235,24 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             switch (fName) {
                 case "invoiceType":
                     //fill InvoiceType
-                    setupItemView(invoiceType, ContractUtils.getTypeFieldName(this, mode
+                    setItemData(invoiceType, ContractUtils.getTypeFieldName(this, mode
                             , 4), null, 102, bean.getRequired() == 1);
                     break;
                 case "Date":
                     //fill InvoiceDate
-                    setupItemView(invoiceDate, ContractUtils.getDateFieldName(this, mode
+                    setItemData(invoiceDate, ContractUtils.getDateFieldName(this, mode
                             , 4), null, 103, bean.getRequired() == 1);
                     break;
                 case "remark":
                     break;
                 case "amount":
                     //fill Invoice amount
-                    setupItemView(invoiceAmount, ContractUtils.getAmountFieldName(this, mode
+                    setItemData(invoiceAmount, ContractUtils.getAmountFieldName(this, mode
                             , 4), "请输入本次收款金额", 100, bean.getRequired() == 1);
                     break;
                 case "name":
                     //fill contract name
-                    setupItemView(contractName, bean.getValue(), null, 102, bean.getRequired() == 1);
+                    setItemData(contractName, bean.getValue(), null, 102, bean.getRequired() == 1);
                     break;
             }
         }
@@ -297,13 +297,13 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 case 1:
                     final GeneralItemView textView = new GeneralItemView(this);
                     llCustomerLayout.addView(textView);
-                    setupItemView(textView, bean.getName(), "请输入" + bean.getName(), 100, bean.getRequired() == 1);
+                    setItemData(textView, bean.getName(), "请输入" + bean.getName(), 100, bean.getRequired() == 1);
                     textView.setInputLenght(500);
                     break;
                 case 2:
                     final GeneralItemView textView1 = new GeneralItemView(this);
                     llCustomerLayout.addView(textView1);
-                    setupItemView(textView1, bean.getName(), "请输入", 100, bean.getRequired() == 1);
+                    setItemData(textView1, bean.getName(), "请输入", 100, bean.getRequired() == 1);
                     textView1.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
                         @Override
                         public void onAfterEdit() {
@@ -325,7 +325,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 case 3:   //Date
                     GeneralItemView dateView = new GeneralItemView(this);
                     llCustomerLayout.addView(dateView);
-                    setupItemView(dateView, bean.getName(), null, 103, bean.getRequired() == 1);
+                    setItemData(dateView, bean.getName(), null, 103, bean.getRequired() == 1);
                     dateView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
                     // The field index is passed as the picker tag so the chosen date can be tied
                     // back to this field.
@@ -333,14 +333,14 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     dateView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View view) {
-                            showDatePicker(index, System.currentTimeMillis());
+                            showTimePicker(index, System.currentTimeMillis());
                         }
                     });
                     break;
                 case 4:  //SingleChoice
                     final GeneralItemView singleView = new GeneralItemView(this);
                     llCustomerLayout.addView(singleView);
-                    setupItemView(singleView, bean.getName(), null, 102, bean.getRequired() == 1);
+                    setItemData(singleView, bean.getName(), null, 102, bean.getRequired() == 1);
                     // The field index doubles as the request code of the dict page.
                     // onEvent(OnSelectContractDictEvent) uses it to find both the bean and its
                     // view.
@@ -357,7 +357,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 case 5:  //MultiChoice
                     final GeneralItemView multiView = new GeneralItemView(this);
                     llCustomerLayout.addView(multiView);
-                    setupItemView(multiView, bean.getName(), null, 102, bean.getRequired() == 1);
+                    setItemData(multiView, bean.getName(), null, 102, bean.getRequired() == 1);
                     final int index2 = i;
                     fillOptions(bean.getOptions(), multiView, index2);
                     multiView.setOnClickListener(new OnSingleClickListener() {
@@ -609,7 +609,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      * Any tag updates the invoice date.
      */
     @Override
-    protected void onInvoiceDateSet(int tag, long value) {
+    protected void onTimePicked(int tag, long value) {
         String date = DateUtils.formatDate(String.valueOf(value));
         invoiceDate.setContent(date);
         invoice.invoiceDate = value;
@@ -636,7 +636,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case R.id.invoice_date:     //选择日期
                     // Tag 0 is used for the invoice date picker.
-                    showDatePicker(0, System.currentTimeMillis());
+                    showTimePicker(0, System.currentTimeMillis());
                     break;
                 case R.id.invoice_file:    //附件
                     PelvaraAgent.trackEvent("");
@@ -719,7 +719,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoice.type = mode;
         invoice.remark = invoiceNote.getText().toString();
         invoice.newAttachments = createDelegate.getNewAttachments();
-        invoice.attachments = createDelegate.getAttachments();
+        invoice.attachments = createDelegate.getFileModels();
         // The type is sent as a fresh object holding only id and name.
         invoice.invoiceTypeInfo = new ContractTypeModel(contractType.getId(), contractType.getName());
 
@@ -774,7 +774,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      */
     @Override
     protected RequestBuilder getApi() {
-        setSubmitting(true);
+        setBusy(true);
         showDialog();
         RequestBuilder builder = null;
         switch (submitMode) {
@@ -799,7 +799,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setBusy(false);
                                 dismissDialog();
                             }
                         });
@@ -826,7 +826,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setBusy(false);
                                 dismissDialog();
                             }
                         });
@@ -870,7 +870,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      * stops at the first gap, scrolls to it and animates it.
      */
     @Override
-    protected boolean validateForm() {
+    protected boolean validateInput() {
 
         if (TextUtils.isEmpty(invoice.contractId)) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.select_contract)));
@@ -913,7 +913,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected boolean validateContract() {
+    protected boolean canSaveDraft() {
         if (TextUtils.isEmpty(invoice.contractId)) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.select_contract)));
             scrollView(contractName);

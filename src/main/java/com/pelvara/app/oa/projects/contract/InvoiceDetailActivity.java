@@ -236,7 +236,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onViewClicked(View v) {
         // One debounce for every clickable view. Only accepted clicks move lastClickTime, e.g.
         // clicks at 0, 600 and 1200 ms: the first and third run.
         if (System.currentTimeMillis() - lastClickTime < 1000) return;

@@ -344,12 +344,12 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             switch (bean.getName()) {
                 case "name": {
                     addDefaultItem(contractNameItem, i);
-                    initItemView(contractNameItem, bean.getValue(), null, 102, bean.getRequired() == 1);
+                    setItemData(contractNameItem, bean.getValue(), null, 102, bean.getRequired() == 1);
                     break;
                 }
                 case "spec": {
                     addDefaultItem(contractTermsItem, i);
-                    initItemView(contractTermsItem, getString(R.string.contract_terms), null, 102, bean.getRequired() == 1);
+                    setItemData(contractTermsItem, getString(R.string.contract_terms), null, 102, bean.getRequired() == 1);
                     // The detail view sits right after the term row, and refreshContractSpec shows
                     // only one of the two at a time.
                     llDefaultLayout.addView(termsDetailView);
@@ -360,21 +360,21 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     params.topMargin = 30;
                     amountItem.setLayoutParams(params);
                     addDefaultItem(amountItem, i);
-                    initItemView(amountItem, ContractUtils.getAmountName(this, recordType), recordType == 2 ? "请输入本次收款金额" : "请输入本次付款金额", 100, bean.getRequired() == 1);
+                    setItemData(amountItem, ContractUtils.getAmountName(this, recordType), recordType == 2 ? "请输入本次收款金额" : "请输入本次付款金额", 100, bean.getRequired() == 1);
                     break;
                 }
                 case "supplierType":
                     addDefaultItem(payTypeItem, i);
-                    initItemView(payTypeItem, ContractUtils.getWayName(this, recordType), null, 102, bean.getRequired() == 1);
+                    setItemData(payTypeItem, ContractUtils.getWayName(this, recordType), null, 102, bean.getRequired() == 1);
                     break;
                 case "signDate":
                     addDefaultItem(payDateItem, i);
-                    initItemView(payDateItem, ContractUtils.getTimeName(this, recordType), null, 103, bean.getRequired() == 1);
+                    setItemData(payDateItem, ContractUtils.getTimeName(this, recordType), null, 103, bean.getRequired() == 1);
                     payDateItem.setTag(2);
                     break;
                 case "customSigner":
                     addDefaultItem(payerItem, i);
-                    initItemView(payerItem, ContractUtils.getGatheringName(this, recordType), null, 102, bean.getRequired() == 1);
+                    setItemData(payerItem, ContractUtils.getGatheringName(this, recordType), null, 102, bean.getRequired() == 1);
                     break;
                 case "remark":
                     // Only status 0 shows the remark block.
@@ -437,13 +437,13 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 case 1:
                     final GeneralItemView textView = new GeneralItemView(this);
                     llCustomerLayout.addView(textView);
-                    initItemView(textView, bean.getName(), "请输入" + bean.getName(), 100, bean.getRequired() == 1);
+                    setItemData(textView, bean.getName(), "请输入" + bean.getName(), 100, bean.getRequired() == 1);
                     textView.setInputLenght(500);
                     break;
                 case 2:
                     final GeneralItemView numberView = new GeneralItemView(this);
                     llCustomerLayout.addView(numberView);
-                    initItemView(numberView, bean.getName(), "请输入", 100, bean.getRequired() == 1);
+                    setItemData(numberView, bean.getName(), "请输入", 100, bean.getRequired() == 1);
                     numberView.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
 
                         @Override
@@ -462,19 +462,19 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 case 3:
                     final GeneralItemView timeView = new GeneralItemView(this);
                     llCustomerLayout.addView(timeView);
-                    initItemView(timeView, bean.getName(), null, 103, bean.getRequired() == 1);
+                    setItemData(timeView, bean.getName(), null, 103, bean.getRequired() == 1);
                     timeView.setContent(DateUtils.formatDate(bean.customDate));
                     timeView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            showDatePicker(index, System.currentTimeMillis());
+                            showTimePicker(index, System.currentTimeMillis());
                         }
                     });
                     break;
                 case 4:
                     final GeneralItemView singleView = new GeneralItemView(this);
                     llCustomerLayout.addView(singleView);
-                    initItemView(singleView, bean.getName(), null, 102, bean.getRequired() == 1);
+                    setItemData(singleView, bean.getName(), null, 102, bean.getRequired() == 1);
                     applyOptions(bean.getOptions(), singleView, index);
                     singleView.setOnClickListener(new OnSingleClickListener() {
                         @Override
@@ -486,7 +486,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 case 5:
                     final GeneralItemView multiView = new GeneralItemView(this);
                     llCustomerLayout.addView(multiView);
-                    initItemView(multiView, bean.getName(), null, 102, bean.getRequired() == 1);
+                    setItemData(multiView, bean.getName(), null, 102, bean.getRequired() == 1);
                     applyOptions(bean.getOptions(), multiView, index);
                     multiView.setOnClickListener(new OnSingleClickListener() {
                         @Override
@@ -725,7 +725,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                                     recordType == 2 ? "选择收款方式" : "选择付款方式");
                     break;
                 case R.id.payment_date:
-                    showDatePicker(0, System.currentTimeMillis());
+                    showTimePicker(0, System.currentTimeMillis());
                     break;
                 case R.id.paymenter:
                     ContactBookParam contactBookParam = ContactBookParam.buildSingleUserSelectParam("选择我方签约人", new ContactBookParam.ISelect() {
@@ -791,7 +791,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * The tag is ignored, so every date picked on this screen is written to the pay date.
      */
     @Override
-    protected void onDateSelected(int tag, long time) {
+    protected void onTimePicked(int tag, long time) {
         final String dateStr = DateUtils.formatDate(time);
         payDateItem.setContent(dateStr);
         record.payDate = time;
@@ -910,7 +910,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             }
         }
         record.newAttachments = createDelegate.getNewAttachments();
-        record.attachments = createDelegate.getAttachments();
+        record.attachments = createDelegate.getFileModels();
         // recordTypeModel must be non-null here, as it must be in loadFieldConfig. Every launcher
         // passes RECORD_TYPE.
         record.specTypeInfo = new ContractTypeModel(recordTypeModel.getId(), recordTypeModel.getName());
@@ -957,7 +957,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     protected RequestBuilder getApi() {
-        setSubmitting(true);
+        setBusy(true);
         showDialog();
         RequestBuilder builder = null;
         // Submit type 0 sends the record to the next step and opens its detail; type 1 saves a
@@ -965,11 +965,11 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         switch (submitType) {
             case 0:
                 builder = new RequestBuilder();
-                builder.context(this)
-                        .requestType(2)
-                        .url("api/project/contract/funds/nextstep")
-                        .setJsonBody(buildSubmitJson())
-                        .callback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+                builder.setTag(this)
+                        .setType(2)
+                        .setUrl("api/project/contract/funds/nextstep")
+                        .setBody(buildSubmitJson())
+                        .setCallback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
                                 // The returned id is kept so deleteCreate can remove this record
@@ -989,7 +989,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setBusy(false);
                                 dismissDialog();
                             }
 
@@ -997,11 +997,11 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 break;
             case 1:
                 builder = new RequestBuilder();
-                builder.context(this)
-                        .requestType(2)
-                        .url("project/contract/payRecord/saveDraft")
-                        .setJsonBody(buildSubmitJson())
-                        .callback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
+                builder.setTag(this)
+                        .setType(2)
+                        .setUrl("project/contract/payRecord/saveDraft")
+                        .setBody(buildSubmitJson())
+                        .setCallback(new WbgResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
                                 showToast("保存成功");
@@ -1018,7 +1018,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setBusy(false);
                                 dismissDialog();
                             }
 
@@ -1063,7 +1063,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * 校验提交参数是否有效
      */
     @Override
-    protected boolean checkSubmitParams() {
+    protected boolean validateInput() {
         if (TextUtils.isEmpty(record.contractId)) {
             showToast(ContractUtils.getToastText(getResources(),
                     getString(R.string.select_contract)));
@@ -1125,7 +1125,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected boolean checkDraftParams() {
+    protected boolean canSaveDraft() {
         if (TextUtils.isEmpty(record.contractId)) {
             showToast(ContractUtils.getToastText(getResources(), getString(R.string.select_contract)));
             scrollView(contractNameItem);

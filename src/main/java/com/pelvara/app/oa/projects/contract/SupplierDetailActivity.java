@@ -71,14 +71,14 @@ public class SupplierDetailActivity extends ContractBaseActivity {
         // Only the title, name, number and the two type rows change wording. The phone, tax number
         // and bank rows read the same for both kinds.
         setTitle(type == 0 ? "供应商详情" : "客户详情");
-        setItemLabel(supplierName, type == 0 ? "供应商名称" : "客户名称");
-        setItemLabel(supplierNumber, type == 0 ? "供应商编号" : "客户编号");
-        setItemLabel(supplierType, type == 0 ? "供应商类别" : "客户类别");
-        setItemLabel(supplierType1, type == 0 ? "供应商类型" : "客户类型");
-        setItemLabel(supplierTel, "联系电话");
-        setItemLabel(supplierIdc, "纳税人识别号");
-        setItemLabel(supplierBack, "开户行");
-        setItemLabel(supplierBackId, "开户账号");
+        setupSingleItem(supplierName, type == 0 ? "供应商名称" : "客户名称");
+        setupSingleItem(supplierNumber, type == 0 ? "供应商编号" : "客户编号");
+        setupSingleItem(supplierType, type == 0 ? "供应商类别" : "客户类别");
+        setupSingleItem(supplierType1, type == 0 ? "供应商类型" : "客户类型");
+        setupSingleItem(supplierTel, "联系电话");
+        setupSingleItem(supplierIdc, "纳税人识别号");
+        setupSingleItem(supplierBack, "开户行");
+        setupSingleItem(supplierBackId, "开户账号");
     }
 
     private void bindContent() {

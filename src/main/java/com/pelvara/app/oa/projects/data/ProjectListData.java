@@ -44,8 +44,8 @@ public class ProjectListData {
         }
         PelvaraRestClient.postRequest(url)
                 .setJsonBody(params.toString())
-                .cacheKey("project/projects/query" + url)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .setCacheKey("project/projects/query" + url)
+                .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {

@@ -417,7 +417,7 @@ public class TaskListFragment extends BaseFragment {
         }
         PelvaraRestClient.putRequest("project/projects/tasks/status")
                 .setTag(this)
-                .addHeader(object.toString())
+                .setJsonBody(object.toString())
                 .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {

@@ -146,7 +146,7 @@ public class ProjectCalendarParams implements Serializable {
      * 任务看板单选页面
      */
     public void startSelectBoard(Activity activity) {
-        ProjectSingleHelper.getInstance().startSelectBoard(activity, boardList, projectId);
+        ProjectSingleHelper.getInstance().openTaskGroupPicker(activity, boardList, projectId);
     }
 
     /**
@@ -155,6 +155,6 @@ public class ProjectCalendarParams implements Serializable {
     public void startSelectPricinal(Activity activity) {
         // A new candidate list is built from users each time. principalList is passed in as the
         // current selection.
-        ProjectSingleHelper.getInstance().startSelectPrincipal(activity, buildPrincipal(), principalList);
+        ProjectSingleHelper.getInstance().openResponsiblePicker(activity, buildPrincipal(), principalList);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.projects.polymer;
 
+import com.pelvara.app.oa.projects.model.ProjectModel;
+
 import com.pelvara.app.oa.projects.BasePresenter;
 import com.pelvara.app.oa.projects.BaseView;
 import com.lanritor.contact.UserMeta;
@@ -22,13 +24,13 @@ public interface ProjectSettingContract {
     }
 
     interface Presenter extends BasePresenter {
-        void setOwnerIdForSetting(long ownerId);
+        void deleteProject(long ownerId);
 
         void setProjectId(long projectId);
 
-        void setMemberId(long memberId);
+        void restoreProject(long memberId);
 
-        void removeMember(long memberId);
+        void archiveProject(long memberId);
 
         int getVisibleType();
 
@@ -36,9 +38,9 @@ public interface ProjectSettingContract {
          * These are declared as ArrayList rather than List, so implementations must return that
          * concrete type.
          */
-        ArrayList<UserMeta> getFollowers();
-
         ArrayList<UserMeta> getMembers();
+
+        ArrayList<UserMeta> getManagers();
 
         /**
          * These are boxed Longs, so elements can be null.
@@ -47,6 +49,8 @@ public interface ProjectSettingContract {
 
         boolean isArchived();
 
-        long getProjectIdForSetting();
+        long getPermission();
+
+        ProjectModel getProject();
     }
 }

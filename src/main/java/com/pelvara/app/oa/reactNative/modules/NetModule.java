@@ -14,6 +14,7 @@ import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
 import com.pelvara.app.oa.reactNative.MethodCallHelper;
 import com.pelvara.app.oa.reactNative.utils.Params;
 import com.pelvara.lib.sdk.convert.Convert;
+import com.pelvara.lib.sdk.net.HttpUtils;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -104,8 +105,8 @@ public class NetModule extends ReactContextBaseJavaModule {
      */
     private void http(int method, String api, Map<String, String> query, Map<String, Object> body, final Callback callback) {
         RequestBuilder builder = new RequestBuilder().setType(method)
-                .setUrl(api)
-                .setParams(query)
+                // The query goes into the url: the request builder carries no separate parameters.
+                .setUrl(HttpUtils.buildUrl(api, query))
                 .setBody(Convert.toJson2(body))
                 .setCallback(new WbgResponseCallback<WbgResponse<?>>() {
                     @Override

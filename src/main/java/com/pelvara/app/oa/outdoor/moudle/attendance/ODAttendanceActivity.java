@@ -85,6 +85,7 @@ import com.pelvara.lib.statistic.PelvaraAgent;
 import com.qiyu.wbg.ContextUtil;
 import com.lanritor.contact.Contact;
 import com.lanritor.file.model.CommonFileModel;
+import com.lanritor.file.model.LocalFileWrapper;
 
 import de.greenrobot.event.EventBus;
 
@@ -173,13 +174,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.mReportToView:
-                    control.selectReportTo(createDelegate.getContactOptions());
+                    control.selectReportObject(!createDelegate.getExcludeCurrentUser());
                     break;
                 case R.id.mCopyToView:
-                    control.selectCopyTo(createDelegate.getContactOptions());
+                    control.selectCopyTo(!createDelegate.getExcludeCurrentUser());
                     break;
                 case R.id.mAssociateChildView:
-                    associateProcessor.showSelector();
+                    associateProcessor.showSelectView();
                     break;
                 case R.id.mLocationTextView:
                     Bundle bundle = new Bundle();
@@ -236,7 +237,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     control.syncCopyTo(v, isChecked);
                     break;
                 case R.id.mDefaultContentCB:
-                    control.syncContentAndAtTo(v, isChecked, reportContentEdit.getText().toString().trim(), createDelegate.getAtUsers());
+                    control.syncContentAndAtTo(v, isChecked, reportContentEdit.getText().toString().trim(), createDelegate.getNotifyUserIds());
                     break;
             }
         }
@@ -274,33 +275,33 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
 
         @Override
-        public void onConfigLoaded(OutdoorConfig config) {
+        public void onConfigChanged(OutdoorConfig config) {
             if (config != null) {
                 outdoorConfig = config;
             }
         }
 
         @Override
-        public void onCheckResult(CreateOutdoorModel model, boolean valid) {
+        public void onLeaveLocated(CreateOutdoorModel model, boolean valid) {
             if (valid) {
                 // Both outcomes submit the same field snapshot; only the control method differs.
-                control.submitValid(model,
+                control.confirmSignOut(model,
                         reportContentEdit.getText().toString(),
                         titleEdit.getText().toString(),
-                        createDelegate.getAtUsers(),
+                        createDelegate.getNotifyUserIds(),
                         labelView.getDataList(),
-                        createDelegate.getReceiptFlag(),
-                        createDelegate.getPictureRecorder(),
+                        bottomBar.getReceiptBtn().isChecked(),
+                        createDelegate.getAttachmentContainer(),
                         associateProcessor,
                         selectedOffsets);
             } else {
-                control.submitInvalid(model,
+                control.signOut(model,
                         reportContentEdit.getText().toString(),
                         titleEdit.getText().toString(),
-                        createDelegate.getAtUsers(),
+                        createDelegate.getNotifyUserIds(),
                         labelView.getDataList(),
-                        createDelegate.getReceiptFlag(),
-                        createDelegate.getPictureRecorder(),
+                        bottomBar.getReceiptBtn().isChecked(),
+                        createDelegate.getAttachmentContainer(),
                         associateProcessor,
                         selectedOffsets);
             }
@@ -333,22 +334,22 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
 
         @Override
-        public void onStateChanged() {
+        public void onSaved() {
             refreshOutDoorView();
         }
 
         @Override
-        public void onSubmit() {
-            createHelper.submit();
+        public void onCustomerMarkDone() {
+            createHelper.startUpload();
         }
 
         @Override
-        public void onShowLoading() {
+        public void onLocateStart() {
             showDialog();
         }
 
         @Override
-        public void onHideLoading() {
+        public void onLocateEnd() {
             dismissDialog();
         }
     };
@@ -363,7 +364,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         EventBus.getDefault().register(this);
-        SimplePrefences.putString("fabVisible", "fabVisible");
+        SimplePrefences.putPreference("fabVisible", "fabVisible");
 
         lastLocationTime = System.currentTimeMillis();
         // Type 0 is the outdoor entry and 1 is the in/out entry, matching the two launch helpers.
@@ -386,20 +387,17 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         outdoorConfig = ODPreferences.getOutdoorConfig();
 
         if (outdoorConfig != null) {
-            // Picture access is applied to createDelegate before its views are created in
-            // initCreateViews.
-            createDelegate.setAccessToPicture(outdoorConfig.isAccessToPicture());
+            // Picture access is applied to createDelegate before its picker is used.
+            createDelegate.setFullPickerMenu(outdoorConfig.isAccessToPicture());
         }
-
-        initCreateViews();
 
         // The associate processor must exist before initViews, which adds its detail view to the
         // layout.
         customerAssociate = new CustomerAssociateType();
-        associateProcessor = new AssociateProcessor.Builder(this).setTypes("customer", "project", "outdoorPlan").
-                addAssociateType(customerAssociate).build();
+        associateProcessor = new AssociateProcessor.Builder(this).addTypes("customer", "project", "outdoorPlan").
+                addType(customerAssociate).build();
         initViews();
-        attachmentLinear.addView(createDelegate.getAttachmentView());
+        attachmentLinear.addView(createDelegate.getAttachmentContainer().getLayout());
         refreshOutDoorView();
 
         // Deep-link title, content and recipients are applied after refreshOutDoorView, so they
@@ -427,8 +425,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // re-runs applyViewVisibility.
         getOutdoorConfigExtra();
         enableDelegate();
-        createDelegate.setImageEntryVisibility(View.GONE);
-        createDelegate.setFileEntryVisibility(View.GONE);
+        createDelegate.getImageAddView().setVisibility(View.GONE);
+        createDelegate.getFileAddView().setVisibility(View.GONE);
         checkBlacklist();
     }
 
@@ -447,7 +445,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             // which closes the screen.
                             builder.setTitle("虚拟机不能执行此功能，请截图联系管理员")
                                     .setCancelable(false)
-                                    .setMessage(EmulatorDetector.with(ODAttendanceActivity.this).getCheckInfo())
+                                    .setMessage(EmulatorDetector.with(ODAttendanceActivity.this).getDetectionInfo())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -476,7 +474,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     private void submitRequest() {
         // The divider shows when there is any image or any file.
-        if (createDelegate.getImages().isEmpty() && createDelegate.getFiles().isEmpty()) {
+        if (createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty()) {
             attachmentDivideLine.setVisibility(View.GONE);
         } else {
             attachmentDivideLine.setVisibility(View.VISIBLE);
@@ -488,7 +486,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         super.onStart();
         // The notification is cancelled on every start in in/out mode.
         if (outType == 1) {
-            OANotifyManager.getInstance().cancelNotification();
+            OANotifyManager.getInstance().disableOutdoorModel();
         }
     }
 
@@ -519,7 +517,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         reportContentEdit = (EditText) findViewById(R.id.mReportContentEdit);
         hasCustomText = (TextView) findViewById(R.id.mHasCustomText);
         hasCustomText.setVisibility(View.GONE);
-        PelvaraAgent.trackEditText(reportContentEdit, "");
+        PelvaraAgent.trackTextChange(reportContentEdit, "");
 
         outDoorText = (TextView) findViewById(R.id.mOutDoorText);
         outDoorImageButton = (ImageButton) findViewById(R.id.mOutDoorImage);
@@ -587,7 +585,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
         // This is a second, independent environment check. Its dialog is also not cancellable and
         // confirming it finishes the activity.
-        if (IntentUtil.isEmulatorEnvironment(this) || IntentUtil.isVirtualEnvironment(this)) {
+        if (IntentUtil.hasFakeLocationApp(this) || IntentUtil.isMockLocationEnabled(this)) {
             new MaterialDialog.Builder(this)
                     .title("提示")
                     .cancelable(false)
@@ -714,15 +712,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         convertedPoi = ODAttendanceControl.convertCoordinate(getPoiData());
         customerAssociate.setPoiData(convertedPoi);
 
-        if (!associateProcessor.isTypeEnabled("customer")) {
+        if (associateProcessor.getType("customer") == null) {
             hasCustomText.setVisibility(View.GONE);
             return;
         }
 
-        CustomerApiController.searchNearbyCustomers(this, convertedPoi, 1.0, "", "ALL", 0, 1,
+        CustomerApiController.getNearbyCustomers(this, convertedPoi, 1.0, "", "ALL", 0, 1,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess(Object... params) {
+                    public void onSuccess4(Object... params) {
                         // The callback may arrive after the screen started finishing, so views are
                         // not touched then.
                         if (isFinishing()) {
@@ -738,7 +736,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError4(String msg) {
                         if (isFinishing()) {
                             return;
                         }
@@ -760,12 +758,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         showDialog();
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", Account.getInstance().getAccessToken());
-        map.put("timezone", DateUtils.getTimeZone());
+        map.put("timezone", DateUtils.getCurrentTimeZoneOffset());
 
         PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/out/kaoqin/interval"))
-                .setBody(Convert.toJson2(map))
+                .setJsonBody(Convert.toJson2(map))
                 .setTag(this)
-                .setCallback(new WbgResponseCallback<WbgResponse<ODOffsetModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ODOffsetModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ODOffsetModel> response) {
                         super.onSuccess(response);
@@ -867,23 +865,23 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     // Short-circuit order matters. Expiry is tested first so the control is told
                     // about a stale location before any input toast appears. The POI is checked
                     // last, and only when the form is valid.
-                    if (!isLocationExpired() && validateInput() && control.isPoiAvailable(poiData)) {
-                        CreateOutdoorModel outdoorModel = control.buildOutdoorModel(
+                    if (!isLocationExpired() && validateInput() && control.checkPoiData(poiData)) {
+                        CreateOutdoorModel outdoorModel = control.buildSignInModel(
                                 poiData,
                                 reportContentEdit.getText().toString(),
                                 titleEdit.getText().toString(),
-                                createDelegate.getAtUsers(),
+                                createDelegate.getNotifyUserIds(),
                                 labelView.getDataList(),
-                                createDelegate.getReceiptFlag(),
-                                createDelegate.getPictureRecorder(),
+                                bottomBar.getReceiptBtn().isChecked(),
+                                createDelegate.getAttachmentContainer(),
                                 associateProcessor,
                                 selectedOffsets);
                         // When the check is not skipped, submission continues asynchronously
                         // through callBack.onCheckResult rather than here.
-                        if (!control.shouldSkipCheck(outdoorModel)) {
-                            control.checkLocation(outdoorModel, poiData);
+                        if (!control.checkCustomerLocation(outdoorModel)) {
+                            control.showMarkCustomerDialog(outdoorModel, poiData);
                         } else {
-                            createHelper.submit();
+                            createHelper.startUpload();
                         }
                     }
                 }
@@ -949,13 +947,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                             // Without a saved outdoor record there is nothing to re-check, so the
                             // request is submitted directly.
                             if (control.hasSavedOutdoor()) {
-                                if (!control.shouldSkipCheck(outDoormodel)) {
-                                    control.checkLocation(outDoormodel, control.convertToPoiData(outDoormodel));
+                                if (!control.checkCustomerLocation(outDoormodel)) {
+                                    control.showMarkCustomerDialog(outDoormodel, control.convertToPoiData(outDoormodel));
                                 } else {
-                                    createHelper.submit();
+                                    createHelper.startUpload();
                                 }
                             } else {
-                                createHelper.submit();
+                                createHelper.startUpload();
                             }
                         }
                     }
@@ -1052,7 +1050,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 // Every queued file is watermarked with extraParams as they stand when the upload
                 // is resolved. The flag passed is true only when no outdoor record is saved.
                 return ImageWaterMarkUtils.addWaterMark(originalPath,
-                        createDelegate.getPictureRecorder().getPictureInfo(originalPath),
+                        isSitePhoto(originalPath),
                         !control.hasSavedOutdoor(),
                         qiniuFileToken,
                         extraParams);
@@ -1079,7 +1077,6 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (!isFinishing()) {
             showDialog();
         }
-        createDelegate.setContent(reportContentEdit.getText().toString());
         setBusy(true);
         RequestBuilder builder = new RequestBuilder();
         // The request body is built from the current mode. Modes other than outdoor and send leave
@@ -1087,24 +1084,25 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         builder.setType(2).setTag(this).setUrl("outdoor");
         CreateOutdoorModel request = null;
         if (control.isNotStarted()) {
-            request = control.buildOutdoorModel(
+            request = control.buildSignInModel(
                     poiData,
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
-                    createDelegate.getAtUsers(),
+                    createDelegate.getNotifyUserIds(),
                     labelView.getDataList(),
-                    createDelegate.getReceiptFlag(),
-                    createDelegate.getPictureRecorder(),
+                    bottomBar.getReceiptBtn().isChecked(),
+                    createDelegate.getAttachmentContainer(),
                     associateProcessor,
                     selectedOffsets);
         } else if (control.isSignIn()) {
-            request = control.buildSendModel(
+            request = control.buildSignInModel(
+                    poiData,
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
-                    createDelegate.getAtUsers(),
+                    createDelegate.getNotifyUserIds(),
                     labelView.getDataList(),
-                    createDelegate.getReceiptFlag(),
-                    createDelegate.getPictureRecorder(),
+                    bottomBar.getReceiptBtn().isChecked(),
+                    createDelegate.getAttachmentContainer(),
                     associateProcessor,
                     selectedOffsets);
         }
@@ -1175,12 +1173,23 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         submitByType(currentHelperIndex);
     }
 
+    /** Whether the picture at path was taken with the camera here (not picked from the album). */
+    private boolean isSitePhoto(String path) {
+        for (CommonFileModel model : createDelegate.getImageModels()) {
+            if (model instanceof LocalFileWrapper && ((LocalFileWrapper) model).get() != null
+                    && TextUtils.equals(((LocalFileWrapper) model).get().getAbsolutePath(), new File(path).getAbsolutePath())) {
+                return ((LocalFileWrapper) model).mFileFrom == LocalFileWrapper.FILE_FROM_CAMERA;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onFilesAttached(List<CommonFileModel> files, int type) {
         super.onFilesAttached(files, type);
         // Pictures are replaced only when files arrived. The type is acted on either way.
         if (files != null && !files.isEmpty()) {
-            createDelegate.setPictures(files);
+            createDelegate.getAttachmentContainer().setFiles(files);
         }
         submitByType(type);
     }
@@ -1189,13 +1198,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // Type 1 saves the draft and closes the screen. Type 2 signs in with the current POI. Type
         // 3 signs out using the saved record. Any other value does nothing.
         if (type == 1) {
-            control.saveOutdoor(
+            control.updateOutdoorModel(
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
-                    createDelegate.getAtUsers(),
+                    createDelegate.getNotifyUserIds(),
                     labelView.getDataList(),
-                    createDelegate.getReceiptFlag(),
-                    createDelegate.getPictureRecorder(),
+                    bottomBar.getReceiptBtn().isChecked(),
+                    createDelegate.getAttachmentContainer(),
                     associateProcessor,
                     selectedOffsets);
             finish();
@@ -1204,15 +1213,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     poiData,
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
-                    createDelegate.getAtUsers(),
+                    createDelegate.getNotifyUserIds(),
                     labelView.getDataList(),
-                    createDelegate.getReceiptFlag(),
-                    createDelegate.getPictureRecorder(),
+                    bottomBar.getReceiptBtn().isChecked(),
+                    createDelegate.getAttachmentContainer(),
                     associateProcessor,
                     selectedOffsets);
         } else if (type == 3) {
             CreateOutdoorModel outDoorModel = control.getOutdoorModel();
-            control.signOut(outDoorModel);
+            control.locateLeave(outDoorModel);
         }
     }
 
@@ -1337,15 +1346,17 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             } else {
                 attachmentDivideLine.setVisibility(View.GONE);
             }
-            createDelegate.setAttachFiles(outDoorModel.mAttachFiles);
-            createDelegate.setPicUrls(outDoorModel.picUrls);
-            createDelegate.setPictures(outDoorModel.mPictures);
+            createDelegate.getAttachmentContainer().setAttachments(outDoorModel.mAttachFiles);
+            createDelegate.getAttachmentContainer().setPaths(outDoorModel.picUrls);
+            if (outDoorModel.mPictures != null) {
+                createDelegate.getAttachmentContainer().addFiles(outDoorModel.mPictures);
+            }
             bottomBar.getReceiptBtn().setChecked("1".equals(outDoorModel.receiptRequired));
             if (outDoorModel.atUser != null) {
-                createDelegate.addAtTargets(outDoorModel.atUser);
+                createDelegate.addNotifyUsers(outDoorModel.atUser);
             }
             if (outDoorModel.atGroup != null) {
-                createDelegate.addAtTargets(outDoorModel.atGroup);
+                createDelegate.addNotifyUsers(outDoorModel.atGroup);
             }
 
             // Relations saved with the record are merged before the customer hint or the
@@ -1500,7 +1511,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (locationTextView != null) {
             locationTextView.onDestory();
         }
-        SimplePrefences.putString("fabVisible", "fabVisible");
+        SimplePrefences.putPreference("fabVisible", "fabVisible");
         // The listener is unregistered after super.onDestroy, and location is stopped first.
         EventBus.getDefault().unregister(this);
     }
@@ -1519,7 +1530,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 @Override
                 public void onItemClick(View view, Dialog dialog) {
                     dialog.dismiss();
-                    control.abandonOutdoor();
+                    control.showAbandonDialog();
                 }
             });
             ActionSheetItem saveItem = new ActionSheetItem("收起", new ActionSheetItem.OnSheetItemClickListener() {
@@ -1563,7 +1574,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (expired) {
             // An expired check has a side effect on the control, so every caller that tests expiry
             // also triggers it.
-            control.onLocationExpired();
+            control.showTimeoutDialog();
         }
         return expired;
     }
@@ -1613,7 +1624,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // Pictures are required only when a config exists and asks for them. Images are checked,
         // not files.
         if (outdoorConfig != null && outdoorConfig.isNeedPicture()) {
-            if (CollectionUtils.isNullOrEmptyList(createDelegate.getImages())) {
+            if (CollectionUtils.isNullOrEmptyList(createDelegate.getImageModels())) {
                 Toast.makeText(ODAttendanceActivity.this, getResources().getString(R.string.od_need_pic), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -1663,8 +1674,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         }
         // At-targets are added only when none are set; there is no visibility check for this
         // field.
-        if (model.getAtTo().length > 0 && CollectionUtils.isNullOrEmptyList(createDelegate.getAtUsers())) {
-            createDelegate.addAtTargets(Utils.toLongList(model.getAtTo()));
+        if (model.getAtTo().length > 0 && CollectionUtils.isNullOrEmptyList(createDelegate.getNotifyUserIds())) {
+            createDelegate.addNotifyUsers(Utils.toLongList(model.getAtTo()));
         }
         if (model.getCopyTo().length > 0 && CollectionUtils.isNullOrEmptyList(control.getCopyToIds())) {
             if (!OutdoorFieldDelegate.isCopyHidden()) {
@@ -1761,7 +1772,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     public void getOutdoorConfigExtra() {
         PelvaraRestClient.getRequest("outdoorConfig/Extra")
                 .setTag(App.application)
-                .setCallback(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<OutdoorConfigExtra>>() {
                     @Override
                     public void onSuccess(WbgResponse<OutdoorConfigExtra> response) {
                         super.onSuccess(response);

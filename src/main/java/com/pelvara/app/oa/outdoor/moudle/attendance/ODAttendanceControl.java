@@ -113,18 +113,7 @@ public class ODAttendanceControl {
         // With no outdoor in progress, the server defaults are fetched. Otherwise the recipients
         // are restored from the stored record.
         if (!isSigningIn() && !isSigningOut()) {
-            settingUtil.fetchDefaults(new DefaultSettingUtil.OnHttpFinished() {
-                @Override
-                public void onFinished(String err, List<DefaultSettingModel> models, String stamp) {
-                    if (err != null) {
-                        Toast.makeText(context, "拉取默认设置失败了~", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (callBack != null) {
-                        callBack.onDefaultSettingsLoaded(models);
-                    }
-                }
-            });
+            loadDefaultSettings();
         } else {
             CreateOutdoorModel model = getOutdoorModel();
             if (model != null) {
@@ -144,6 +133,50 @@ public class ODAttendanceControl {
             }
         }
         voiceConvertUtil = new VoiceConvertWordUtil(context);
+    }
+
+    /**
+     * Fetches the user's default recipients, title and content for outdoor records; they arrive
+     * through onDefaultSettingsLoaded.
+     */
+    public void loadDefaultSettings() {
+        settingUtil.fetchDefaults(new DefaultSettingUtil.OnHttpFinished() {
+            @Override
+            public void onFinished(String err, List<DefaultSettingModel> models, String stamp) {
+                if (err != null) {
+                    Toast.makeText(context, "拉取默认设置失败了~", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (callBack != null) {
+                    callBack.onDefaultSettingsLoaded(models);
+                }
+            }
+        });
+    }
+
+    /** Whether an outdoor record of the current user is stored (signed in, not yet sent). */
+    public boolean hasSavedOutdoor() {
+        return getOutdoorModel() != null;
+    }
+
+    /**
+     * Make-up punch times (offsets) come from the attendance server, so they are offered only when
+     * the account has one.
+     */
+    public static boolean isOffsetEnabled() {
+        return !TextUtils.isEmpty(Account.getInstance().getKaoqinHost());
+    }
+
+    /** Stops locating and event delivery; the control is not used afterwards. */
+    public void release() {
+        if (locationChange != null) {
+            locationChange.release();
+            locationChange = null;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        callBack = null;
     }
 
     //判断当前模式
@@ -345,9 +378,9 @@ public class ODAttendanceControl {
 
         //附件
         //已经成功上传的话
-        model.attachments = attachmentContainer.getUploadedAttachments();
+        model.attachments = CommonFileModel.convert2UrlList(attachmentContainer.getUploadedFiles());
         //新增的文件id
-        model.newAttachments = attachmentContainer.getNewAttachmentIds();
+        model.newAttachments = attachmentContainer.getUploadedAttachments();
         //本地图片
         model.mPictures = getLocalFiles(attachmentContainer);
         model.picUrls = getPicUrls(attachmentContainer);
@@ -356,10 +389,10 @@ public class ODAttendanceControl {
 
         //标签
         model.tagList = labelModels;
-        model.tags = EUtil.joinLabels(labelModels, "#");
+        model.tags = EUtil.joinIds(labelModels, "#");
 
         //所有关联
-        model.relate = processor.getAssociateData(true);
+        model.relate = processor.toRelateModel(true);
 
         model.offsets = offsetInfos;
         return model;
@@ -422,7 +455,7 @@ public class ODAttendanceControl {
 
         //标签
         signIn.tagList = labelModels;
-        signIn.tags = EUtil.joinLabels(labelModels, "#");
+        signIn.tags = EUtil.joinIds(labelModels, "#");
 
         //是否需要回执
         signIn.receiptRequired = reportStatus ? "1" : "0";
@@ -444,13 +477,13 @@ public class ODAttendanceControl {
         signIn.mAttachFiles = getAttachFiles(attachmentContainer);
 
         //已经成功上传的话
-        signIn.attachments = attachmentContainer.getUploadedAttachments();
+        signIn.attachments = CommonFileModel.convert2UrlList(attachmentContainer.getUploadedFiles());
 
         //新增的文件id
-        signIn.newAttachments = attachmentContainer.getNewAttachmentIds();
+        signIn.newAttachments = attachmentContainer.getUploadedAttachments();
 
         //所有关联
-        signIn.relate = processor.getAssociateData(true);
+        signIn.relate = processor.toRelateModel(true);
 
         signIn.offsets = offsetInfos;
         return signIn;
@@ -533,7 +566,7 @@ public class ODAttendanceControl {
                         return;
                     }
 
-                    double s = 0.0;
+                    double s = MapUtils.distanceBetween(signInLatLng, latLng);
                     if (s > outdoorConfig.leaveRange) {
                         DecimalFormat df = new DecimalFormat("0.00");
                         String distance = "";
@@ -644,7 +677,7 @@ public class ODAttendanceControl {
         if (includeSelf) {
             //创建时可以选自己, 编辑应该不能选自己
             param.excludeIds = new ArrayList<Long>();
-            param.excludeIds.add(ContactDoc.getMyId());
+            param.excludeIds.add(ContactDoc.getUserIdHash());
         }
         ContactBookActivity.runActivity(context, param);
     }
@@ -666,7 +699,7 @@ public class ODAttendanceControl {
         if (includeSelf) {
             //创建时可以选自己, 编辑应该不能选自己
             param.excludeIds = new ArrayList<Long>();
-            param.excludeIds.add(ContactDoc.getMyId());
+            param.excludeIds.add(ContactDoc.getUserIdHash());
         }
         ContactBookActivity.runActivity(context, param);
     }
@@ -968,7 +1001,7 @@ public class ODAttendanceControl {
         if (customer != null && poiData != null) {
             // Uploads a Baidu-system copy of the location; poiData itself is unchanged.
             PoiData convertCoordinate = convertCoordinate(poiData);
-            CustomerApiController.updateCustomerCoordinate(
+            CustomerApiController.updateCustomerLocation(
                     context, customer, convertCoordinate, new CustomerApiController.CustomerApiCallback() {
                         @Override
                         public void onSuccess4(Object... returnObjects) {
@@ -1094,7 +1127,7 @@ public class ODAttendanceControl {
 
 
     public void clearNotify() {
-        OANotifyManager.getInstance().clearNotifications();
+        OANotifyManager.getInstance().disableOutdoorModel();
     }
 
     public List<Long> getCopyToIds() {
@@ -1163,7 +1196,7 @@ public class ODAttendanceControl {
     //是否显示
     public static boolean isWorkbenchEntryEnabled() {
         return WorkbenchController
-                .isItemEnabled(6);
+                .isInWorkbench(6);
     }
 
     //文件处理
@@ -1171,7 +1204,7 @@ public class ODAttendanceControl {
         // Together with getPicUrls this splits the images: LocalFileWrapper items count as local,
         // all others as uploaded. Unlike getPicUrls, this needs a non-null container.
         List<LocalFileWrapper> localFiles = new ArrayList<LocalFileWrapper>();
-        for (CommonFileModel model : attachmentContainer.getImages()) {
+        for (CommonFileModel model : attachmentContainer.getSelectedFiles()) {
             if (model instanceof LocalFileWrapper) {
                 localFiles.add((LocalFileWrapper) model);
             }
@@ -1180,7 +1213,7 @@ public class ODAttendanceControl {
     }
 
     private List<CommonFileModel> getAttachFiles(AttachmentContainer attachmentContainer) {
-        return attachmentContainer.getAttachFiles();
+        return attachmentContainer.getAttachments();
     }
 
     //附件中已经上传的图片
@@ -1189,7 +1222,7 @@ public class ODAttendanceControl {
         // empty list.
         List<String> picUrls = new ArrayList<String>();
         if (attachmentContainer != null) {
-            for (CommonFileModel model : attachmentContainer.getImages()) {
+            for (CommonFileModel model : attachmentContainer.getSelectedFiles()) {
                 if (model instanceof LocalFileWrapper) {
                     //本地图片
                     continue;

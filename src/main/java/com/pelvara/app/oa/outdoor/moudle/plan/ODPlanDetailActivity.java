@@ -327,7 +327,7 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
             mAssociateTV.setVisibility(View.VISIBLE);
         }
         mBottomView.setVisibility(View.VISIBLE);
-        associateProcessor.setControlModel(planModel.getRelate());
+        associateProcessor.applyRelateModel(planModel.getRelate());
 
         // The button is hidden again for non-owners, so a reload after an ownership change takes
         // it away.

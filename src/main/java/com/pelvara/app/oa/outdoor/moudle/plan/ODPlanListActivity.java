@@ -209,8 +209,8 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
         // replaces the list.
         PelvaraRestClient
                 .postRequest("outdoorPlan/list")
-                .tag(this).jsonBody(buildListRequest(offset, 20))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
+                .setTag(this).setJsonBody(buildListRequest(offset, 20))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                         super.onSuccess(response);

@@ -62,7 +62,7 @@ public class OutdoorAdapter extends BaseRecyclerAdapter {
         String timeText = String.valueOf(item.createdAt);
         holder.createdTime.setText(DateUtils.formatTime(timeText));
         // The hidden flags are read for every bind, so all rows take the same branch.
-        if(OutdoorFieldDelegate.isCustomerHidden()) {
+        if(OutdoorFieldDelegate.isRelateHidden()) {
             holder.customer.setVisibility(View.GONE);
         }else{
             holder.customer.setText(item.customer);
@@ -76,7 +76,7 @@ public class OutdoorAdapter extends BaseRecyclerAdapter {
         final UserMeta userMeta = item.createdByIdInfo;
         if (userMeta != null) {
             holder.createBy.setText(userMeta.fullname);
-            holder.avatar.setImageURI(ImageUtil.getImageUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+            holder.avatar.setImageURI(ImageUtil.buildUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         }
         //签入签出与单次签到使用不同图标
         if (!TextUtils.isEmpty(item.startToEnd)) {

@@ -86,8 +86,8 @@ public class ContractsNetController {
                 .addParams(extraParams)
                 .addParam("offset", String.valueOf(ownerType))
                 .addParam("limit", String.valueOf(50))
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey(viewType)
+                .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .setCacheKey(viewType)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> responseContent) {
@@ -561,8 +561,8 @@ public class ContractsNetController {
                 .addParams(extraParams)
                 .addParam("offset", String.valueOf(ownerType))
                 .addParam("limit", String.valueOf(50))
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey("project/contract/spec/list")
+                .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .setCacheKey("project/contract/spec/list")
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> responseContent) {
@@ -600,8 +600,8 @@ public class ContractsNetController {
                 .addParam("type", String.valueOf(type))
                 .addParam("offset", String.valueOf(paging))
                 .addParam("limit", String.valueOf(50))
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey("project/contract/grant/list")
+                .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .setCacheKey("project/contract/grant/list")
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractApprovalModel>> responseContent) {

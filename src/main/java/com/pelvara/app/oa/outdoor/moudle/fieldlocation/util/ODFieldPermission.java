@@ -223,7 +223,7 @@ public class ODFieldPermission {
      * sends no callback at all.
      */
     public void queryTraceStatus() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("uuid", WbgApplicationLike.getUDID());
         PelvaraRestClient.getRequest("outdoorTrace/ifEnded").setTag(context)
                 .addParams(params)// 添加参数

@@ -22,7 +22,6 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
 import com.pelvara.lib.sdk.utils.DateUtils;
-import com.pelvara.lib.sdk.utils.Utils;
 
 import java.util.List;
 
@@ -31,6 +30,9 @@ import java.util.List;
  * vibration, and shows a ScheduleAlertDialog that the subclass assigns to alertDialog.
  */
 public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity {
+
+    /** Whether an alert is ringing now. */
+    public static volatile boolean ringing;
 
     private KeyguardManager.KeyguardLock keyguardLock;
     private MediaPlayer mediaPlayer;
@@ -107,7 +109,7 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
         }
         vibrator.vibrate(VIBRATE_PATTERN, 2);
         // Set true here and false in stopRingAndVibrator, so keep the two calls paired.
-        Utils.setRingingState(this, true);
+        ringing = true;
     }
 
     public void stopRingAndVibrator() {
@@ -117,7 +119,7 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
             mediaPlayer.stop();
         }
         vibrator.cancel();
-        Utils.setRingingState(this, false);
+        ringing = false;
     }
 
     /**
@@ -175,8 +177,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
             }
 
             schedule_content.setText(schedules.get(index).getContent());
-            String startTime = DateUtils.formatTimestamp(String.valueOf(schedules.get(index).getStartAt()));
-            String endTime = DateUtils.formatTimestamp(String.valueOf(schedules.get(index).getEndAt()));
+            String startTime = DateUtils.formatDateTime(String.valueOf(schedules.get(index).getStartAt()));
+            String endTime = DateUtils.formatDateTime(String.valueOf(schedules.get(index).getEndAt()));
             schedule_time.setText(startTime + "~" + endTime);
             // The count is hidden for a single schedule with INVISIBLE, so it still keeps its
             // space in the layout.
@@ -203,8 +205,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
             if (remindType == 2) {
                 index++;
                 schedule_content.setText(schedules.get(index).getContent());
-                String startTime = DateUtils.formatTimestamp(String.valueOf(schedules.get(index).getStartAt()));
-                String endTime = DateUtils.formatTimestamp(String.valueOf(schedules.get(index).getEndAt()));
+                String startTime = DateUtils.formatDateTime(String.valueOf(schedules.get(index).getStartAt()));
+                String endTime = DateUtils.formatDateTime(String.valueOf(schedules.get(index).getEndAt()));
                 schedule_time.setText(startTime + "~" + endTime);
 
                 // Once the last schedule is shown the button turns into "know", so the next press

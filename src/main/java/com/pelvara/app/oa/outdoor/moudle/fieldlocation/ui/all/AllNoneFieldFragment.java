@@ -164,7 +164,7 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
             recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         }
         if (isRefresh) {
-            adapter.clearData();
+            adapter.clear();
             adapter.setData(items);
         } else {
             adapter.addData(items);

@@ -136,8 +136,8 @@ public class FieldLocationFragment extends BaseFragment implements
         Map<String, String> parameters = new HashMap<>();
         parameters.put("uuid", WbgApplicationLike.getUDID());
         ((GetRequest) PelvaraRestClient.getRequest("outdoorTrace/ifEnded").setTag(this))
-                .params(parameters)
-                .execute(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
+                .addParams(parameters)
+                .enqueue(new WbgResponseCallback<WbgResponse<ODFieldResponseModel>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<ODFieldResponseModel> response) {
@@ -188,8 +188,8 @@ public class FieldLocationFragment extends BaseFragment implements
         parameters.put("limit", String.valueOf(20));
         parameters.put("offset", String.valueOf(offset));
         ((GetRequest) PelvaraRestClient.getRequest("outdoorTrace").setTag(getActivity()))
-                .params(parameters)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
+                .addParams(parameters)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<FieldInfo>> response) {

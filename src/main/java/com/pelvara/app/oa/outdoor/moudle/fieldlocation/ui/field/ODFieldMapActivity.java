@@ -77,7 +77,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        initTitleBar();
+        initToolbar();
         if (traceType == 1) {
             // For another person's trace the title is only replaced when the creator's full name
             // is known.

@@ -77,10 +77,10 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.od_location_date_item, parent, false);
                 }
-                // Date rows hold a key in FORMAT_SECTION_KEY and are shown in
-                // FORMAT_SECTION_TITLE. The layout's root must be a TextView for the cast below.
+                // Date rows hold a key in FORMAT_YEAR_MONTH and are shown in
+                // FORMAT_CHINESE_YEAR_MONTH. The layout's root must be a TextView for the cast below.
                 String dateTitle = ODDateUtils.formatMillis(ODDateUtils.parseDate((String) getItem(position),
-                        ODDateUtils.FORMAT_SECTION_KEY).getTime(), ODDateUtils.FORMAT_SECTION_TITLE);
+                        ODDateUtils.FORMAT_YEAR_MONTH).getTime(), ODDateUtils.FORMAT_CHINESE_YEAR_MONTH);
                 if (!TextUtils.isEmpty(dateTitle)) {
                     ((TextView) convertView).setText(dateTitle);
                 }
