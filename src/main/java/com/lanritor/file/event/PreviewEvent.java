@@ -9,6 +9,8 @@ public class PreviewEvent {
     /*现在可以预览*/
     public boolean ready;
     public List<String> paths;
+    /*是否勾选了原图*/
+    public boolean originChecked;
 
     /**
      * Only path is set; ready stays false and paths null until assigned.

@@ -469,7 +469,7 @@ public class AttachmentContainer {
 
 
             itemInfoName.setText(model.name);
-            itemInfoExtra.setText(FileUtils.formatSizeWhole(model.length));
+            itemInfoExtra.setText(FileUtils.formatSizeWhole(model.length()));
             itemTypeIcon.setImageResource(FileUtils.getFileIcon(model.name));
 
             return view;

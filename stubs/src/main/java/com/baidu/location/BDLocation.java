@@ -136,10 +136,6 @@ public class BDLocation {
         this.locationDescribe = locationDescribe;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     public void setCoorType(String coorType) {
         this.coorType = coorType;
     }

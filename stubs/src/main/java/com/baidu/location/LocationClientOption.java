@@ -23,26 +23,14 @@ public class LocationClientOption {
         this.locationMode = mode;
     }
 
-    public LocationMode getLocationMode() {
-        return locationMode;
-    }
-
     /** "gcj02", "bd09" or "bd09ll". */
     public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     /** Milliseconds between fixes while started; under 1000 means one fix per start or request. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
-    }
-
-    public int getScanSpan() {
-        return scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

@@ -200,7 +200,7 @@ public class ApprovalSingleListActivity extends BaseActivity {
         textView.setText("全部任务");
         showDialog();
         String projectId = getIntent().getStringExtra("intent_project_id");
-        PelvaraRestClient.getRequest(ProjectNetHelper.getTaskBoardUrl(StringUtils.toLong(projectId)))
+        PelvaraRestClient.getRequest(ProjectNetHelper.getTasksUrl(StringUtils.toLong(projectId)))
                 .enqueue(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
 
                     @Override

@@ -69,9 +69,9 @@ public class ProjectExpenseActivity extends BaseActivity {
         setTitle("费用");
 
         // Charts are configured before initPieChart and initBarAndCombinedCharts give them data.
-        ChartDataUtil.initBarChart(crmBarChart);
-        ChartDataUtil.initCombinedChart(ccActualVsBudget, true);
-        ChartDataUtil.initPieChart(costPieChart);
+        ChartDataUtil.setupBarChart(crmBarChart);
+        ChartDataUtil.setupCombinedChart(ccActualVsBudget, true);
+        ChartDataUtil.setupPieChart(costPieChart);
 
         rlExpenseTotal.setOnClickListener(clickListener);
         rlActualVsBudget.setOnClickListener(clickListener);
@@ -115,7 +115,7 @@ public class ProjectExpenseActivity extends BaseActivity {
                 getResources().getColor(R.color.project_statistic_priority_middle),
                 getResources().getColor(R.color.color_90A6B2),
                 getResources().getColor(R.color.project_statistic_orange),
-                getResources().getColor(R.color.project_statistic_green)});
+                getResources().getColor(R.color.project_statistic_green)}, getExpenseNames());
 
         if (pieData != null) {
             costPieChart.setData(pieData);
@@ -146,7 +146,7 @@ public class ProjectExpenseActivity extends BaseActivity {
         }
 
         //人员费用合计
-        BarData staffBarData = expenseStaffModel == null ? null : ChartDataUtil.createUserExpenseBarData(expenseStaffModel.getUserExpense(), "");
+        BarData staffBarData = expenseStaffModel == null ? null : ChartDataUtil.createExpenseBarData(expenseStaffModel.getUserExpense(), "");
 
         // With no staff model or no bar data, the expenseTotalLine view is hidden.
         if (staffBarData != null) {

@@ -146,7 +146,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         newIcon = headerView.findViewById(R.id.iv_new_icon);
         // The "new" badge shows until the task board has been opened once; the click handler
         // stores that flag.
-        newIcon.setVisibility(SecurePref.getInstance().getBoolean("click_task_board") ? View.GONE : View.VISIBLE);
+        newIcon.setVisibility(SecurePref.getInstance().getUserBoolean("click_task_board") ? View.GONE : View.VISIBLE);
 
         initChart();
         // The header is added before setAdapter. Older Android versions accept addHeaderView only
@@ -191,7 +191,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
 
     private void initChart()
     {
-        ChartDataUtil.initChart(this, lineChart,false);
+        ChartDataUtil.setupLineChartStyle(this, lineChart,false);
         // Dragging and touch are turned off, so the chart is display only inside the list header.
         lineChart.setDragEnabled(false);
         lineChart.setTouchEnabled(false);
@@ -255,7 +255,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                         return;
                     }
                     ProjectNetWorkDiskActivity.startDiskContent(ProjectHomeActivity.this, presenter.getProjectTitle(),
-                            presenter.getProjectName(), projectId, presenter.getOwnerId(), CollectionUtils.join(presenter.getMemberIds()));
+                            presenter.getProjectName(), projectId, presenter.getOwnerId(), StringUtils.joinLongs(presenter.getMemberIds() == null ? new java.util.ArrayList<Long>() : java.util.Arrays.asList(presenter.getMemberIds())));
                     break;
                 case R.id.chart_Layout:
                     // A parent id of 0 means the group chat has not been created yet, so the user
@@ -273,7 +273,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
                 case R.id.task_complete_layout:
                     // Storing the flag keeps the badge hidden on later visits, not only on this
                     // screen.
-                    SecurePref.getInstance().putBoolean("click_task_board", true);
+                    SecurePref.getInstance().setUserBoolean("click_task_board", true);
                     newIcon.setVisibility(View.GONE);
                     startActivity(ProjectDetailActivity.getIntent(ProjectHomeActivity.this, projectId, presenter.getProjectName()));
                     break;
@@ -319,7 +319,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
             lineChart.setVisibility(View.VISIBLE);
             ArrayList<ProjectStatisticModel> models = new ArrayList<>();
             ProjectStatisticModel.setInitData(startTime, endTime, projectStatisticModels, models);
-            ChartDataUtil.setChartData(this, lineChart, lineDataSets, models);
+            ChartDataUtil.populateLineChart(this, lineChart, lineDataSets, models);
         } else
         {
             findViewById(R.id.progress_layout).setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     protected void onDestroy()
     {
         // The presenter is released before the activity tears down its views.
-        presenter.destroy();
+        presenter.start();
         super.onDestroy();
         // This unregisters what onCreate registered, so no event reaches the activity after it is
         // destroyed.

@@ -88,7 +88,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         public void onResult(UserMeta userMeta) {
             if (teamInfo == null) return;
             JSONArray leaders = JsonHelp.getJSONArray(teamInfo, "leaders");
-            List<Long> roleIds = new ArrayList<>();
+            ArrayList<Long> roleIds = new ArrayList<>();
             for (int i = 0; i < leaders.length(); i++) {
                 // The index is passed as a string key, e.g. "0", "1".
                 roleIds.add(JsonHelp.getLong(leaders, "" + i));
@@ -112,7 +112,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     public void OnClick(View view) {
         if (teamInfo == null) return;
         JSONArray leaders = JsonHelp.getJSONArray(teamInfo, "leaders");
-        List<Long> roleIds = new ArrayList<>();
+        ArrayList<Long> roleIds = new ArrayList<>();
         for (int i = 0; i < leaders.length(); i++) {
             roleIds.add(JsonHelp.getLong(leaders, "" + i));
         }
@@ -137,7 +137,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             } else if (e.type == 7) {
                 // If the current user is the member affected, the screen closes instead of
                 // reloading.
-                if (e.memberId == ContactDoc.currentUserId()) {
+                if (e.memberId == ContactDoc.getUserIdHash()) {
                     finish();
                 } else {
                     loadTeamInfo(false);
@@ -254,7 +254,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
      */
     @Override
     public boolean onSelect(List<Long> longs, int i) {
-        List<UserObj> users = ContactDoc.getInstance().getUsers(longs);
+        List<UserObj> users = ContactDoc.getInstance().getUsersByIds(longs);
         List<UserMeta> userMetas = UserMetaUtils.toUserMetas(users);
         addTeamMembers(userMetas);
         return true;
@@ -265,12 +265,12 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         if (members.size() == 0) return;
         JSONArray memberIds = new JSONArray();
         for (UserMeta um : members) {
-            JsonHelp.append(memberIds, (Object) um.id);
+            JsonHelp.addObject(memberIds, (Object) um.id);
         }
         JSONObject requestParam = new JSONObject();
-        JsonHelp.put(requestParam, "id", projectId);
-        JsonHelp.put(requestParam, "memberIds", memberIds);
-        JsonHelp.put(requestParam, "type", 2);
+        JsonHelp.putObject(requestParam, "id", projectId);
+        JsonHelp.putObject(requestParam, "memberIds", memberIds);
+        JsonHelp.putInt(requestParam, "type", 2);
         showDialog();
         PelvaraRestClient.SuccessCallBack callBack = new PelvaraRestClient.SuccessCallBack() {
             @Override
@@ -295,9 +295,9 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         if (showLoading) {
             showDialog();
         }
-        PelvaraRestClient.SuccessCallBack callBack = new PelvaraRestClient.SuccessCallBack<JSONObject>() {
+        PelvaraRestClient.SuccessCallBack callBack = new PelvaraRestClient.SuccessCallBack() {
             @Override
-            public void onResult(String code, JSONObject json) {
+            public void onObject(String code, JSONObject json) {
                 // teamPermission is taken from each response, so the add-member control follows
                 // the latest load.
                 teamInfo = json;
@@ -315,7 +315,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
                 // For error code "60000", a remove-member event for the current user is posted for
                 // this team, and the screen closes.
                 if (TextUtils.equals(errorCode, "60000")) {
-                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), ContactDoc.currentUserId()));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), ContactDoc.getUserIdHash()));
                     finish();
                 }
             }
@@ -370,12 +370,12 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             for (int i = 0; i < size; i++) {
                 JSONObject json = projects.optJSONObject(i);
                 String jsonString = json.toString();
-                ProjectModel projectModel = Convert.fromJson(jsonString, ProjectModel.class);
+                ProjectModel projectModel = Convert.fromJson3(jsonString, ProjectModel.class);
                 projectList.add(projectModel);
             }
-            Map<String, List<ProjectModel>> chileData = new HashMap<>(1);
+            HashMap<String, ArrayList<ProjectModel>> chileData = new HashMap<>(1);
             chileData.put("团队项目`" + projectId, projectList);
-            ProjectListAdapter adapter = new ProjectListAdapter(this, groups, chileData);
+            ProjectListAdapter adapter = new ProjectListAdapter(this, new ArrayList<>(groups), chileData);
             mProjectsView.setAdapter(adapter);
             // There is only one group, so expanding group 0 covers it.
             for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -387,6 +387,6 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     }
 
     private boolean hasTeamPermission() {
-        return ProjectUtils.canManageTeam(teamPermission);
+        return ProjectUtils.hasAddTeamMemberPermission(teamPermission);
     }
 }

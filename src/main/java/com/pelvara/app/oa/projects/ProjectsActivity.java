@@ -171,7 +171,7 @@ public class ProjectsActivity extends BaseActivity {
         ivSearch.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                ProjectInvokeHelper.openSearch(ProjectsActivity.this, 9);
+                ProjectInvokeHelper.openProjectSearch(ProjectsActivity.this, 9);
             }
         });
         rlBadgeLayout.setOnClickListener(new OnSingleClickListener() {
@@ -197,7 +197,7 @@ public class ProjectsActivity extends BaseActivity {
         taskingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProjectInvokeHelper.openProjectTaskList(ProjectsActivity.this, 8);
+                ProjectInvokeHelper.openTaskList(ProjectsActivity.this, 8);
             }
         });
         headerView.findViewById(R.id.layout_all).setOnClickListener(new OnSingleClickListener() {

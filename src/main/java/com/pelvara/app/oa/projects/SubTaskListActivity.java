@@ -123,7 +123,7 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
                 // value means there is no task at that position.
                 String id = presenter.getSubTaskTitle(position);
                 if (TextUtils.isEmpty(id)) {
-                    App.toast("任务不存在");
+                    App.showToast("任务不存在");
                     return;
                 }
                 ProjectInvokeHelper.openTaskDetail(SubTaskListActivity.this, id);
@@ -198,7 +198,7 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        presenter.start();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -345,7 +345,7 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
      */
     private boolean isPresenterMissing() {
         if (presenter == null) {
-            PelvaraLog.e("SubTaskListActivity", "SubTaskListActivity#SubTaskPresenter=null");
+            PelvaraLog.error("SubTaskListActivity", "SubTaskListActivity#SubTaskPresenter=null");
             return true;
         }
         return false;

@@ -63,7 +63,7 @@ public class TaskListNActivity extends BaseActivity {
         }
         fragmentManager = getSupportFragmentManager();
         initToolbar();
-        setTitle(ProjectInvokeHelper.getTitleByMode(this, mode));
+        setTitle(ProjectInvokeHelper.getModeTitle(this, mode));
         // Must run before bindClickListeners, because the button's visibility reads isFromProject.
         loadProjectInfo();
         bindClickListeners();
@@ -92,7 +92,7 @@ public class TaskListNActivity extends BaseActivity {
     private boolean handleDeepLink() {
         boolean isDeepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
         if(isDeepLink){
-            mode = StringUtils.parseInt(getIntent().getStringExtra("mode"));
+            mode = StringUtils.toInt(getIntent().getStringExtra("mode"));
         }
         return isDeepLink;
     }
@@ -101,7 +101,7 @@ public class TaskListNActivity extends BaseActivity {
         try {
             // Only mode 8 counts as opened from a project.
             isFromProject = mode == 8;
-            Object idObject = App.getValue("projectId");
+            Object idObject = App.takeObject("projectId");
             if (idObject != null) {
                 // The stored value must be a Long. Any other type throws ClassCastException, which
                 // is logged, and projectId stays 0, as it does when no value is stored.
@@ -267,13 +267,13 @@ public class TaskListNActivity extends BaseActivity {
                     subordinateDialog.show();
                 }
             } else {
-                ProjectInvokeHelper.openSearch(this, 3);
+                ProjectInvokeHelper.openWorkSearch(this, 3);
             }
             return true;
 
         } else if (item.getItemId() == R.id.action_grade_search) {
             if (bottomDialog != null) {
-                bottomDialog.showByType(2);
+                bottomDialog.showForType(2);
             }
             return true;
 

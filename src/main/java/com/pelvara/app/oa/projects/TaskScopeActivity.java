@@ -91,7 +91,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
         if (editable) {
             // excludeSelf stays false if this call fails or has not returned yet, and then the
             // picker gets no exclusions.
-            ProjectNetHelper.loadExcludeSelf(this, new TaskDataSource.LoadTasksCallback<Boolean>() {
+            ProjectNetHelper.checkInBlackList(this, new TaskDataSource.LoadTasksCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     excludeSelf = result;
@@ -166,7 +166,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
     private void saveScope() {
         showDialog();
         try {
-            ProjectNetHelper.updateTask(taskDetail, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
+            ProjectNetHelper.editTask(taskDetail, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail result) {
                     dismissDialog();

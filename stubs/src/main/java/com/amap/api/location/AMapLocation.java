@@ -40,10 +40,6 @@ public class AMapLocation extends Location {
         this.errorInfo = errorInfo;
     }
 
-    public int getLocationType() {
-        return locationType;
-    }
-
     public void setLocationType(int locationType) {
         this.locationType = locationType;
     }

@@ -104,10 +104,6 @@ public class BaiduMap {
         changeStatus(update.apply(status, view.getWidth(), view.getHeight()), OnMapStatusChangeListener.REASON_DEVELOPER_CHANGE);
     }
 
-    public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
-    }
-
     void changeStatus(MapStatus newStatus, int reason) {
         OnMapStatusChangeListener listener = onMapStatusChangeListener;
         if (listener != null) {
@@ -165,10 +161,6 @@ public class BaiduMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {

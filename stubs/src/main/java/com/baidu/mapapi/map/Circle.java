@@ -9,20 +9,4 @@ public final class Circle extends Overlay {
     int radius;
     int fillColor;
     Stroke stroke;
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public int getRadius() {
-        return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public Stroke getStroke() {
-        return stroke;
-    }
 }

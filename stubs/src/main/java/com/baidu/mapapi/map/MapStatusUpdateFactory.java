@@ -17,14 +17,6 @@ public final class MapStatusUpdateFactory {
         return new MapStatusUpdate(MapStatusUpdate.ZOOM_BY, null, amount, null);
     }
 
-    public static MapStatusUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static MapStatusUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
     public static MapStatusUpdate newLatLng(LatLng latLng) {
         return latLng == null ? null : new MapStatusUpdate(MapStatusUpdate.NEW_LAT_LNG, latLng, 0f, null);
     }

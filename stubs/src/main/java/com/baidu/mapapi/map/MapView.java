@@ -241,7 +241,7 @@ public class MapView extends FrameLayout {
                 if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > slop) {
                     dragging = true;
                 }
-                if (dragging && map.getUiSettings().isScrollGesturesEnabled()) {
+                if (dragging) {
                     LatLng from = map.fromScreenLocation(lastX, lastY);
                     LatLng to = map.fromScreenLocation(event.getX(), event.getY());
                     LatLng target = map.getMapStatus().target;

@@ -37,25 +37,11 @@ public final class Marker extends Overlay {
         }
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     /** Keeps the marker at this screen point whatever the camera does. */
     public void setFixedScreenPosition(Point point) {
         this.fixedScreenPosition = point;
         if (map != null) {
             map.changed();
-        }
-    }
-
-    public void showInfoWindow(InfoWindow infoWindow) {
-        if (map != null) {
-            map.showInfoWindow(infoWindow);
         }
     }
 

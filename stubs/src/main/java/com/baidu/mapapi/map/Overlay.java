@@ -18,19 +18,11 @@ public abstract class Overlay {
         this.extraInfo = extraInfo;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (map != null) {
             map.changed();
         }
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public void remove() {

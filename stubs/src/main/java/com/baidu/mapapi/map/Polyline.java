@@ -12,16 +12,4 @@ public final class Polyline extends Overlay {
     int width;
     boolean dottedLine;
     BitmapDescriptor customTexture;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public int getWidth() {
-        return width;
-    }
 }

@@ -54,10 +54,6 @@ public class TencentLocationManager {
         this.coordinateType = coordinateType;
     }
 
-    public int getCoordinateType() {
-        return coordinateType;
-    }
-
     /** Returns 0 when the request is taken; 1 when the user has not agreed to the privacy policy. */
     public int requestLocationUpdates(final TencentLocationRequest request, final TencentLocationListener listener) {
         if (request == null || listener == null) {

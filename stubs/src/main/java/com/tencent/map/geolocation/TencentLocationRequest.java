@@ -28,16 +28,8 @@ public final class TencentLocationRequest {
         return this;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public TencentLocationRequest setRequestLevel(int requestLevel) {
         this.requestLevel = requestLevel;
         return this;
-    }
-
-    public int getRequestLevel() {
-        return requestLevel;
     }
 }

@@ -87,7 +87,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
     private int             type;
     private MaterialDialog  authDialog;
     private Map<String, Object> changes;
-    private Gson gson = Convert.createGson(new GsonBuilder());
+    private Gson gson = Convert.buildGson(new GsonBuilder());
 
     public static void navToApprovalDeputeActivity(Context context, int type, String title, String approvalType, String approvalId, String filterId, boolean needAuth, Map<String, Object> custom) {
         Intent intent = new Intent(context, ApprovalDeputeActivity.class);
@@ -275,19 +275,19 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
             JSONArray sendList = new JSONArray();
             // The notify ids are sent as "newScopeMbr".
             for (long toUser : notifyIds) { // 抄送人
-                JsonHelp.append(sendList, toUser);
+                JsonHelp.addLong(sendList, toUser);
             }
-            JsonHelp.put(content, "newScopeMbr", sendList);
-            JsonHelp.put(content, "type", type);
+            JsonHelp.putObject(content, "newScopeMbr", sendList);
+            JsonHelp.putObject(content, "type", type);
             // The picker is single-select, so only the first contact is sent. hasContacts()
             // guarantees index 0 exists.
-            JsonHelp.put(content, "approverId", String.valueOf(contacts.get(0).getId()));
-            JsonHelp.put(content, "cause", note);
+            JsonHelp.putObject(content, "approverId", String.valueOf(contacts.get(0).getId()));
+            JsonHelp.putObject(content, "cause", note);
 
             try {
                 // When no changes extra was passed, gson serialises null as "null". JSONObject
                 // rejects that, so the catch runs and "changes" is left out of the body.
-                JsonHelp.put(content, "changes", new JSONObject(gson.toJson(changes)));
+                JsonHelp.putObject(content, "changes", new JSONObject(gson.toJson(changes)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

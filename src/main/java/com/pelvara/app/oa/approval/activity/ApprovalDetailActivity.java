@@ -53,7 +53,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         Intent intent = new Intent(context, ApprovalDetailActivity.class);
         // The model travels through the App cache, keyed by this class, and not in the intent.
         // readIntent reads it back only when detailType is 1.
-        App.putCache(ApprovalDetailActivity.class, model);
+        App.stashObject(ApprovalDetailActivity.class, model);
         intent.putExtra("id", model.id);
         intent.putExtra("_intent_detail_type", 1);
         intent.putExtra("type", model.type);
@@ -173,7 +173,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         form2.setLayoutParams(params);
-        if (!CollectionUtils.isEmpty(detailModel.categories)) {
+        if (!CollectionUtils.isNullOrEmpty(detailModel.categories)) {
             form2.onCreate(detailModel.categories.get(0), false);
         } else {
             form2.onCreate(null, false);
@@ -198,8 +198,8 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             findViewById(R.id.no_permission_view).setVisibility(View.VISIBLE);
         }
         // POSTs to "<type>/<id>/markNotice" without handling the response.
-        PelvaraRestClient.post(String.format("%s/%s/markNotice", approvalType, approvalId))
-                .body("{}").execute(new WbgResponseCallback());
+        PelvaraRestClient.postRequest(String.format("%s/%s/markNotice", approvalType, approvalId))
+                .setJsonBody("{}").enqueue(new WbgResponseCallback());
 
         hideLoading();
     }
@@ -214,7 +214,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         // The cached model is read only for detailType 1; other types leave detailModel unset
         // here.
         if (1 == detailType) {
-            final Object object = App.getCache(ApprovalDetailActivity.class);
+            final Object object = App.takeObject(ApprovalDetailActivity.class);
             if (object instanceof ApprovalDetailModel) {
                 detailModel = (ApprovalDetailModel) object;
             }
@@ -553,7 +553,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     }
 
     private void hideLoading() {
-        if (CollectionUtils.isEmpty(detailModel.hints)) {
+        if (CollectionUtils.isNullOrEmpty(detailModel.hints)) {
             return;
         }
 

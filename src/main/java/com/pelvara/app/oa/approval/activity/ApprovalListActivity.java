@@ -127,7 +127,7 @@ public class ApprovalListActivity extends BaseActivity implements TabLayout.OnTa
         tabLayout.addOnTabSelectedListener(this);
 
         //审批->我的审批->进入页面
-        PelvaraAgent.trackPage("M00032");
+        PelvaraAgent.trackEvent("M00032");
 
 
         // Runs last because it needs viewPager and currentFragment to already exist.

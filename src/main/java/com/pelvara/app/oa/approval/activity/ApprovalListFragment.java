@@ -233,14 +233,14 @@ public class ApprovalListFragment extends BaseFragment implements
         // The cache key includes the URL, so each list type has its own cache. With
         // FIRST_CACHE_THEN_REQUEST the cached page is shown first, then replaced by the network
         // page; both pass through handleItems with refresh true, which clears the list.
-        PelvaraRestClient.get(listUrl)
-                .tag(this)
-                .param("type", "approval")
-                .param("offset", String.valueOf(0))
-                .param("limit", String.valueOf(20))
-                .cacheKey("approval_list_cache_" + listUrl)
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
+        PelvaraRestClient.getRequest(listUrl)
+                .setTag(this)
+                .addParam("type", "approval")
+                .addParam("offset", String.valueOf(0))
+                .addParam("limit", String.valueOf(20))
+                .setCacheKey("approval_list_cache_" + listUrl)
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
@@ -359,12 +359,12 @@ public class ApprovalListFragment extends BaseFragment implements
         // Paging must not scroll, so the saved position is cleared before handleItems runs.
         selectedPosition = -1;
 
-        PelvaraRestClient.get(listUrl)
-                .tag(this)
-                .param("type", "approval")
-                .param("offset", String.valueOf(items.size()))
-                .param("limit", String.valueOf(20))
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
+        PelvaraRestClient.getRequest(listUrl)
+                .setTag(this)
+                .addParam("type", "approval")
+                .addParam("offset", String.valueOf(items.size()))
+                .addParam("limit", String.valueOf(20))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
                         final WbgListModel<ApprovalListItem> data = response != null ? response.data : null;

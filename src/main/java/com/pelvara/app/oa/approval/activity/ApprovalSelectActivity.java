@@ -186,9 +186,9 @@ public class ApprovalSelectActivity extends BaseActivity {
         // Builds the path as "<type>/reviews/<id>". For example, type "approval" and id "42" give
         // "approval/reviews/42".
         String cmd = String.format("%s/reviews/%s", getIntent().getStringExtra("type"), flow.id);
-        PelvaraRestClient.delete(cmd)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.deleteRequest(cmd)
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         showToast("删除成功！");

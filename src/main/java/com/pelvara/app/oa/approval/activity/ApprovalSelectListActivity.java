@@ -112,7 +112,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
                 loadOptions();
             }
         });
-        PelvaraAgent.onEvent("M00034");
+        PelvaraAgent.trackEvent("M00034");
     }
 
     private void initData() {
@@ -126,9 +126,9 @@ public class ApprovalSelectListActivity extends BaseActivity {
 
     private void loadOptions() {
         showDialog();
-        PelvaraRestClient.get("options/all/withClassification")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
+        PelvaraRestClient.getRequest("options/all/withClassification")
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
                     @Override
                     public void onFinish() {
                         dismissDialog();
@@ -137,7 +137,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalOptionsModel> wbgResponse) {
                         options = wbgResponse.data;
-                        int[] ids = DataPreprocessUtil.countVacateAndReimburse(options);
+                        int[] ids = DataPreprocessUtil.removeVacateAndReimburse(options);
                         // A zero in ids[0] hides the vacate entry and a zero in ids[1] hides the
                         // reimburse entry. When both are zero, the whole header is removed instead
                         // of hiding both rows.

@@ -298,7 +298,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         // With a non-empty approver list, depute goes straight through. Only with an empty list
         // can the user choose to pass to the next approver instead.
         if (!CollectionUtils.isNullOrEmptyList(detailModel.approverList)) {
-            PelvaraAgent.logEvent("M10066");
+            PelvaraAgent.trackEvent("M10066");
             approvalProcess.depute(detailModel, params);
         } else {
             new MaterialDialog.Builder(this)
@@ -308,11 +308,11 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             switch (which) {
                                 case 0:
-                                    PelvaraAgent.logEvent("M10066");
+                                    PelvaraAgent.trackEvent("M10066");
                                     approvalProcess.depute(detailModel, params);
                                     break;
                                 case 1:
-                                    PelvaraAgent.logEvent("M10070");
+                                    PelvaraAgent.trackEvent("M10070");
                                     approvalProcess.acceptDepute(detailModel, params);
                                     break;
                             }
@@ -395,7 +395,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         if (detailModel == null || detailModel.categories == null || detailModel.categories.isEmpty() || detailModel.categories.get(0) == null) return;
         showDialog();
         PelvaraRestClient.getRequest(String.format("options/%s", detailModel.categories.get(0).getId()))
-                .a(this).a(new WbgResponseCallback<WbgResponse<Void>>() {
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> result) {
                 // The progress dialog is dismissed on both success and error, before anything else
@@ -470,7 +470,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         }
         showLoading();
         PelvaraRestClient.getRequest(String.format("%s/%s", type, id))
-                .a(this).a(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+                .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
             @Override
             public void onSuccess(WbgResponse<ApprovalDetailModel> result) {
                 super.onSuccess(result);
@@ -528,7 +528,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                         // callback runs only after reviews succeed. On a failure in either request
                         // the callback never runs.
                         PelvaraRestClient.getRequest(String.format("%s/reviews/%s", detailModel.type, detailModel.getId()))
-                                .a(BaseDetailActivity.this).a(new WbgResponseCallback<WbgResponse<ApprovalReviews>>() {
+                                .setTag(BaseDetailActivity.this).enqueue(new WbgResponseCallback<WbgResponse<ApprovalReviews>>() {
                             @Override
                             public void onSuccess(WbgResponse<ApprovalReviews> result) {
                                 super.onSuccess(result);
@@ -671,18 +671,18 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 // Null periods are skipped. The header line is still added, so the tip shows even
                 // if every item is null.
                 if (item == null) continue;
-                stringBuilder.append(DateUtils.formatDateTime(item.getStart()));
+                stringBuilder.append(DateUtils.formatDateTimeMillis(item.getStart()));
                 stringBuilder.append("~");
-                stringBuilder.append(DateUtils.formatDateTime(item.getEnd()));
+                stringBuilder.append(DateUtils.formatDateTimeMillis(item.getEnd()));
                 stringBuilder.append("\n");
             }
         } else if (detailModel.containRestPeriods != null && detailModel.containRestPeriods.size() > 0) {
             stringBuilder.append("请注意，以下时间区间包含了0点或中午12点:\n");
             for (TimeValuePair item : detailModel.containRestPeriods) {
                 if (item == null) continue;
-                stringBuilder.append(DateUtils.formatDateTime(item.getStart()));
+                stringBuilder.append(DateUtils.formatDateTimeMillis(item.getStart()));
                 stringBuilder.append("~");
-                stringBuilder.append(DateUtils.formatDateTime(item.getEnd()));
+                stringBuilder.append(DateUtils.formatDateTimeMillis(item.getEnd()));
                 stringBuilder.append("\n");
             }
         }

@@ -346,9 +346,9 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             return;
         }
         showDialog();
-        PelvaraRestClient.postRequest("/api/expense/detailed/checkApprovalMoney/").tag(context)
-                .body(gson.toJson(expenseTypeCheck))
-                .execute(new WbgResponseCallback<WbgResponse<ExpenseCheckMoneyModel>>() {
+        PelvaraRestClient.postRequest("/api/expense/detailed/checkApprovalMoney/").setTag(context)
+                .setJsonBody(gson.toJson(expenseTypeCheck))
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseCheckMoneyModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ExpenseCheckMoneyModel> response) {
                         super.onSuccess(response);
@@ -671,9 +671,9 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     }
 
     private void createReimburse(FormDataModel model) {
-        PelvaraRestClient.postRequest("reimburse").tag(this)
-                .body(gson.toJson(model))
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+        PelvaraRestClient.postRequest("reimburse").setTag(this)
+                .setJsonBody(gson.toJson(model))
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         handleSaveResult(response.data);
@@ -691,9 +691,9 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateReimburse(FormDataModel model) {
-        PelvaraRestClient.putRequest(String.format("reimburse/%s", recordId)).tag(this)
-                .body(gson.toJson(model))
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+        PelvaraRestClient.putRequest(String.format("reimburse/%s", recordId)).setTag(this)
+                .setJsonBody(gson.toJson(model))
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         handleSaveResult(response.data);
@@ -796,7 +796,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             return;
         }
         PelvaraRestClient.getRequest(String.format("api/project/projects/tasks/%s", taskId))
-                .execute(new WbgResponseCallback<WbgResponse<TaskListItem>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<TaskListItem>>() {
                     @Override
                     public void onSuccess(WbgResponse<TaskListItem> response) {
                         TaskListItem data = response.data;
@@ -822,7 +822,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             return;
         }
         PelvaraRestClient.getRequest(String.format("project/projects/%s", projectId))
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         ProjectModel data = response.data;
@@ -851,7 +851,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // The project id is appended to the path as is. Until the response arrives, expenseTypes
         // still holds the previous project's list.
         PelvaraRestClient.postRequest("api/project/budget/select/expenseType/" + projectId)
-                .tag(context).body("").execute(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
+                .setTag(context).setJsonBody("").enqueue(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
             @Override
             public void onSuccess(WbgResponse<ExpenseTypeList> response) {
                 super.onSuccess(response);
@@ -907,8 +907,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // intent, or getId() has no object to call.
         String url = mode == SUBMIT ? "options/reimburse?depth=4" : String.format("options/%s?depth=4", formOptions.getId());
         PelvaraRestClient.getRequest(url)
-                .tag(context)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalOptionsModel> response) {
                         dismissDialog();
@@ -1029,7 +1029,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
     private void deleteReimburse() {
         showDialog();
-        PelvaraRestClient.deleteRequest(String.format("%s/%s", "reimburse", recordId)).tag(context).execute(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.deleteRequest(String.format("%s/%s", "reimburse", recordId)).setTag(context).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
 
             @Override
             public void onSuccess(WbgResponse<Void> response) {

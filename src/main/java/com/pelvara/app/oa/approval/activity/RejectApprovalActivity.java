@@ -267,7 +267,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
         // lists only the initiator and a type 4 or 5 submit aborts with a retry toast.
         PelvaraRestClient.getRequest(String.format("approval/%s/optionalRejectNode", formId))
                 .addParam("currentIndex", String.valueOf(currentIndex))
-                .setCallback(new WbgResponseCallback<WbgResponse<RejectApprovalHistory>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<RejectApprovalHistory>>() {
                     @Override
                     public void onSuccess(WbgResponse<RejectApprovalHistory> response) {
                         super.onSuccess(response);

@@ -27,15 +27,15 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
     public AssociateCustomerViewHolder createCustomerViewHolder() {
         // Inflated without a parent, so the XML root's layout params are dropped. The LinearLayout
         // params below set the size and the top gap between cards.
-        View view = inflater.inflate(R.layout.associate_customer_item, null, false);
+        View view = mInflater.inflate(R.layout.associate_customer_item, null, false);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.setMargins(0, context.getResources().getDimensionPixelOffset(R.dimen.approval_10dp), 0, 0);
+        lp.setMargins(0, mContext.getResources().getDimensionPixelOffset(R.dimen.approval_10dp), 0, 0);
         view.setLayoutParams(lp);
         return new AssociateCustomerViewHolder(view);
     }
 
     @Override
-    public View bindCustomerView(NestedListView.ViewHolder holder, int pos) {
+    public View getView(NestedListView.ViewHolder holder, int pos) {
         return bindCustomer((AssociateCustomerViewHolder) holder, pos);
     }
 
@@ -46,7 +46,7 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
 
     public View bindCustomer(AssociateCustomerViewHolder holder, int pos) {
         // items must hold CustomerModel objects; any other type fails this cast.
-        CustomerModel customerModel = (CustomerModel) items.get(pos);
+        CustomerModel customerModel = (CustomerModel) mData.get(pos);
         // A null entry yields no view at all.
         if (customerModel == null) {
             return null;
@@ -60,7 +60,7 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
         // An empty address shows the same no_contact string that is used for an empty contact
         // list.
         if (TextUtils.isEmpty(customerModel.getAddress())) {
-            holder.customerAddress.setText(context.getResources().getString(R.string.no_contact));
+            holder.customerAddress.setText(mContext.getResources().getString(R.string.no_contact));
         } else {
             holder.customerAddress.setText(customerModel.getAddress());
         }
@@ -71,9 +71,9 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
         holder.customerContacts.removeAllViews();
         // A null or empty contact list shows a single placeholder line instead.
         if (customerModel.getContact() == null || customerModel.getContact().isEmpty()) {
-            TextView tv = new TextView(context);
-            tv.setText(context.getResources().getString(R.string.no_contact));
-            tv.setTextColor(context.getResources().getColor(R.color.color_333333));
+            TextView tv = new TextView(mContext);
+            tv.setText(mContext.getResources().getString(R.string.no_contact));
+            tv.setTextColor(mContext.getResources().getColor(R.color.color_333333));
             tv.setTextSize(12);
             holder.customerContacts.addView(tv);
         } else {
@@ -88,11 +88,11 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
 
 
         // The returned view comes from the base bindCustomerView.
-        return super.bindCustomerView(holder, pos);
+        return super.getView(holder, pos);
     }
 
     private View createContactView(ViewGroup parent, ContactModel contact) {
-        View view = inflater.inflate(R.layout.associate_contact_item, parent, false);
+        View view = mInflater.inflate(R.layout.associate_contact_item, parent, false);
         TextView contactName = (TextView) view.findViewById(R.id.contact_name);
         LinearLayout contactPhone = (LinearLayout) view.findViewById(R.id.contact_phone_container);
         // A null contact still gets a row, with an empty name and no phone lines.
@@ -109,9 +109,9 @@ public class AssociateCustomerListAdapter extends NestedListView.Adapter {
                 if (st.hasMoreTokens()) {
                     sb.append("、").append(st.nextToken());
                 }
-                tv = new TextView(context);
+                tv = new TextView(mContext);
                 tv.setText(sb.toString());
-                tv.setTextColor(context.getResources().getColor(R.color.color_666666));
+                tv.setTextColor(mContext.getResources().getColor(R.color.color_666666));
                 tv.setTextSize(12);
                 contactPhone.addView(tv);
             }

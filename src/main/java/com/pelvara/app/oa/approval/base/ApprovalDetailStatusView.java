@@ -127,7 +127,7 @@ public class ApprovalDetailStatusView extends RelativeLayout {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PelvaraAgent.onEvent("M10067");
+                    PelvaraAgent.trackEvent("M10067");
                     ChangeHistoryPreprocessUtil.showHistory(getContext(), model);
                 }
             });

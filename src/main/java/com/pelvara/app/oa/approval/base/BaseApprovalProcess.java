@@ -174,9 +174,9 @@ public class BaseApprovalProcess {
                         if (context instanceof BaseDetailActivity) {
                             ((BaseDetailActivity) context).finish();
                         }
-                        PelvaraRestClient.put(String.format("%s/%s/retract", model.type, model.getId()))
-                                .setContext(activity)
-                                .setCallback(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+                        PelvaraRestClient.putRequest(String.format("%s/%s/retract", model.type, model.getId()))
+                                .setTag(activity)
+                                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                                     @Override
                                     public void onFinish() {
                                         // Runs after both success and error, so the progress
@@ -213,11 +213,11 @@ public class BaseApprovalProcess {
      * 审批相关
      */
 
-    public void reject(final ApprovalDetailModel model, Map<String, Object> changes, boolean isReset) {
+    public void approve(final ApprovalDetailModel model, Map<String, Object> changes, boolean isReset) {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
 
-        // The last argument tells RejectApprovalActivity which action this is: 1 here, 2 in
-        // approve and 3 in terminate. All three open the same screen.
+        // The last argument tells RejectApprovalActivity which action this is: 1 (approve) here,
+        // 2 in reject and 3 in hasten. All three open the same screen.
         ProcessApprovalParam processApprovalParam = new ProcessApprovalParam(model.getId(),
                 model.type, model.getTitle(), 1);
         processApprovalParam.setAuthOpen(model.isCurrentNodeUseAuth());
@@ -236,9 +236,9 @@ public class BaseApprovalProcess {
     }
 
     /**
-     * 终止
+     * 催办
      */
-    public void terminate(final ApprovalDetailModel model) {
+    public void hasten(final ApprovalDetailModel model) {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
 
         ProcessApprovalParam processApprovalParam = new ProcessApprovalParam(model.getId(),
@@ -248,9 +248,9 @@ public class BaseApprovalProcess {
     }
 
     /**
-     * 通过
+     * 驳回
      */
-    public void approve(final ApprovalDetailModel model, Map<String, Object> changes) {
+    public void reject(final ApprovalDetailModel model, Map<String, Object> changes) {
         if (checkNullWithMessage(R.string.retry_msg_toast, model)) return;
 
         final ProcessApprovalParam param = new ProcessApprovalParam(model.getId(), model.type,
@@ -338,7 +338,7 @@ public class BaseApprovalProcess {
 
         final String flowId = flow.id;
         final Dialog dialog = new MaterialDialog.Builder(activity)
-                .title(new CharSequence[]{
+                .items(new CharSequence[]{
                         activity.getString(R.string.right_submit),
                         activity.getString(R.string.save)
                 })
@@ -409,8 +409,8 @@ public class BaseApprovalProcess {
         activity.showDialog();
         // Sends DELETE to "<type>/<id>". On success, listeners are told to drop the item and the
         // page closes.
-        PelvaraRestClient.delete(String.format("%s/%s", model.type, model.getId()))
-                .setContext(activity).setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.deleteRequest(String.format("%s/%s", model.type, model.getId()))
+                .setTag(activity).enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 activity.dismissDialog();
@@ -467,10 +467,10 @@ public class BaseApprovalProcess {
         JsonHelp.putObject(object, "processId", flowId);
         JsonHelp.putObject(object, "status", "0");
         activity.showDialog();
-        PelvaraRestClient.post(String.format("%s/%s/process", type, id))
-                .setContext(activity)
-                .setBody(object.toString())
-                .setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postRequest(String.format("%s/%s/process", type, id))
+                .setTag(activity)
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         activity.dismissDialog();

@@ -55,7 +55,7 @@ public class MathCalculator {
             evaluate(elements, true, position);
             return true;
         } catch (RuntimeException e) {
-            PelvaraLog.log(MathCalculator.class, e.getMessage());
+            PelvaraLog.error(MathCalculator.class, e.getMessage());
             return false;
         }
     }

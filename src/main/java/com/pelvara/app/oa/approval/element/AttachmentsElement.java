@@ -348,7 +348,7 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
                                     String.format("正在上传: %s %d/%d", file.getName(), total + 1, current));
                         }
                     })
-                    .b();
+                    .start();
         } else {
             // With no files the task completes at once, without touching the progress dialog.
             completionSource.setResult(getUploadedFiles());

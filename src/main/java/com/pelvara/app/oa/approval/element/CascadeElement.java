@@ -133,7 +133,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         String id = level == 0 ? formId : parent.id;
         String type = level == 0 ? model.type : "cascadeElement";
         PelvaraRestClient.getRequest(String.format("options/cascadeChildren/%s?elementType=%s", id, type))
-                .a(new WbgResponseCallback<WbgResponse<CascadeList>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<CascadeList>>() {
                     @Override
                     public void onSuccess(WbgResponse<CascadeList> response) {
                         // With an empty response the callback is not called at all.
@@ -186,9 +186,9 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         JsonHelp.putObject(params, "elements", ids);
 
         PelvaraRestClient.postRequest("options/reeditCascade")
-                .a(context)
-                .a(params.toString())
-                .a(new WbgResponseCallback<WbgResponse<Map<String, List<ApprovalOptionsModel>>>>(){
+                .setTag(context)
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<Map<String, List<ApprovalOptionsModel>>>>(){
                     @Override
                     public void onSuccess(WbgResponse<Map<String, List<ApprovalOptionsModel>>> response) {
                         super.onSuccess(response);

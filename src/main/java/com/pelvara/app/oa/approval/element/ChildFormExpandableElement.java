@@ -200,13 +200,9 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
         return container;
     }
 
-    public View getView() {
-        return rootView;
-    }
-
     @Override
     public View getView2() {
-        return getView();
+        return rootView;
     }
 
     /** The picture and attachment uploads of every row. */
@@ -222,7 +218,8 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
      * Checks every row; the first row with an invalid field is expanded. A required child form
      * needs at least one row.
      */
-    public boolean check() {
+    @Override
+    public boolean isEditable() {
         if (model.propertiesRequird() && forms.isEmpty()) {
             App.showToast("请添加" + model.getName());
             return false;
@@ -277,7 +274,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
 
     /** Asks the formulas that use this child form to work again. */
     protected void recalculate() {
-        EventBus.getDefault().post(MathEvent.buildCalculate(getKey()));
+        EventBus.getDefault().post(MathEvent.buildCalculate(getName2()));
     }
 
     /** Tells the form that this element's data changed. */
@@ -287,31 +284,15 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
         }
     }
 
-    public String getKey() {
-        return model.getKey();
-    }
-
-    public String getType() {
+    @Override
+    public String getType2() {
         return "subform";
     }
 
-    @Override
-    public String getType2() {
-        return getType();
-    }
-
-    public String getName() {
-        return model.getName();
-    }
-
-    /** The element's key (IElement's name for getKey). */
+    /** The element's key. */
     @Override
     public String getName2() {
-        return getKey();
-    }
-
-    public ApprovalOptionsModel getOptions() {
-        return model;
+        return model.getKey();
     }
 
     @Override
@@ -320,19 +301,9 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
     }
 
     /** The rows by key, in order. */
-    public LinkedHashMap<String, InnerForm> getValue() {
-        return forms;
-    }
-
     @Override
     public LinkedHashMap<String, InnerForm> getValue2() {
-        return getValue();
-    }
-
-    /** IElement's name for check(). */
-    @Override
-    public boolean isEditable() {
-        return check();
+        return forms;
     }
 
     @Override
@@ -342,14 +313,9 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
     }
 
     /** No row yet. */
-    public boolean isEmpty() {
-        return forms.isEmpty();
-    }
-
-    /** IElement's name for isEmpty(). */
     @Override
     public boolean isRequired() {
-        return isEmpty();
+        return forms.isEmpty();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ContactSelectElement extends BaseElement {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, NotifyDetailActivity.class);
-                    intent.putExtra("_intent_data", (Serializable) getValue());
+                    intent.putExtra("_intent_data", (Serializable) getValue2());
                     intent.putExtra("_intent_title", name == null ? "" : name);
                     context.startActivity(intent);
                 }

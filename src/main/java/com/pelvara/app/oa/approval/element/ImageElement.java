@@ -271,7 +271,7 @@ public class ImageElement implements IElement {
 							attachmentList.clearImages();
 							attachmentList.addImageView(CommonFileModel.convert2UrlList(success), null);
 							attachmentList.addImageView(CommonFileModel.convert2PathList(failedList), null);
-							App.toast("图片上传失败~");
+							App.showToast("图片上传失败~");
 						}
 					}
 				}).start();
@@ -492,7 +492,7 @@ public class ImageElement implements IElement {
 									pendingPhotoPath = PhotoUtils.takePhoto(((Activity) context));
 								}
 							} else {
-								App.toast("权限被禁止，无法拍照");
+								App.showToast("权限被禁止，无法拍照");
 							}
 							break;
 						case 1:
@@ -501,7 +501,7 @@ public class ImageElement implements IElement {
 									PhotoUtils.openAlbumWithKey((Activity) context, selectCount, id);
 								}
 							} else {
-								App.toast("权限被禁止，无法选择本地图片");
+								App.showToast("权限被禁止，无法选择本地图片");
 							}
 							break;
 					}

@@ -162,7 +162,7 @@ public class ProjectElement extends BaseElement {
 
     private void loadTaskAssociate(String id) {
         PelvaraRestClient.getRequest(String.format("api/project/projects/tasks/%s", id))
-                .a(new WbgResponseCallback<WbgResponse<TaskListItem>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<TaskListItem>>() {
             @Override
             public void onSuccess(WbgResponse<TaskListItem> response) {
                 // The loaded item is wrapped as the only entry of the associate list and marked as
@@ -189,7 +189,7 @@ public class ProjectElement extends BaseElement {
 
     private void loadProjectAssociate(String id) {
         PelvaraRestClient.getRequest(String.format("project/projects/%s", id))
-                .a(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         AssociateData data = ProjectModel.convertAssociate(response.data);

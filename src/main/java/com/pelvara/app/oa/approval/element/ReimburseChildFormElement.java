@@ -98,12 +98,12 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return elementId;
     }
 
     @Override
-    public String getType() {
+    public String getType2() {
         return "reimbursechildform";
     }
 
@@ -128,7 +128,7 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         // container, titleText and titleAmount are assigned only here, so addChild, the onEvent
         // handlers and updateTotal need getView() to have run first.
         if (null == rootView) {
@@ -139,7 +139,7 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public Object getValue() {
+    public Object getValue2() {
         return getChildren();
     }
 
@@ -154,7 +154,7 @@ public final class ReimburseChildFormElement implements IElement {
                 // Each child is reset before its view is added again. For item elements reset only
                 // logs and the cached View is reused.
                 entry.getValue().reset();
-                View view = entry.getValue().getView();
+                View view = entry.getValue().getView2();
                 container.addView(view);
             }
         }
@@ -203,7 +203,7 @@ public final class ReimburseChildFormElement implements IElement {
         if (children != null && !children.isEmpty() && reuseChildren) {
             for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : children.entrySet()) {
                 entry.getValue().reset();
-                addChildView(entry.getValue().getView());
+                addChildView(entry.getValue().getView2());
             }
         }
 
@@ -253,7 +253,7 @@ public final class ReimburseChildFormElement implements IElement {
         for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : children.entrySet()) {
             IElement<ApprovalOptionsModel> element = entry.getValue();
             if (element != null) {
-                Object valueTemp = element.getValue();
+                Object valueTemp = element.getValue2();
                 if (valueTemp instanceof ApprovalOptionsModel) {
                     ApprovalOptionsModel value = (ApprovalOptionsModel) valueTemp;
                     if (!TextUtils.isEmpty(value.getAmount())) {
@@ -331,7 +331,7 @@ public final class ReimburseChildFormElement implements IElement {
         model.setId(model.getId() + "-" + itemIndex);// 生成唯一id
         IElement<ApprovalOptionsModel> item = new ReimburseChildItemElement(context, amountSimplification, model, elementName, elementId, editable);
         children.put(model.getId(), item);
-        addChildView(item.getView());
+        addChildView(item.getView2());
         itemIndex++;
     }
 

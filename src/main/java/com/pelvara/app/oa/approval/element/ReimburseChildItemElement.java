@@ -50,7 +50,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
     }
 
     @Override
-    public String getType() {
+    public String getType2() {
         return "childformitem";
     }
 
@@ -68,7 +68,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
      * 返回元素名称（ID）
      */
     @Override
-    public String getName() {
+    public String getName2() {
         // The name is the suffixed id given by the parent form, or "" when there is no model.
         return model == null ? "" : model.getId();
     }
@@ -77,7 +77,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
      * 获取元素View
      */
     @Override
-    public View getView() {
+    public View getView2() {
         if (view == null) {
             createView();
         }
@@ -94,7 +94,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
     }
 
     @Override
-    public Object getValue() {
+    public Object getValue2() {
         return getItemModel();
     }
 

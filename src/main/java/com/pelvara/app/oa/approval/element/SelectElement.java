@@ -193,8 +193,8 @@ public class SelectElement extends BaseElement {
 
     private class RadioOnChangeDateListener implements IChangeDataListener<Integer> {
         @Override
-        public void onChanged(Integer value) {
-            if ("radio".equals(getType())) {
+        public void onDataChanged(Integer value) {
+            if ("radio".equals(getType2())) {
                 List<SelectData> data = new ArrayList<>();
                 if (value != null) {
                     SelectData selectData = new SelectData(value);
@@ -202,8 +202,8 @@ public class SelectElement extends BaseElement {
                     data.add(selectData);
                 }
                 GeneralSelectActivity.navGeneralSelectActivity(context, items,
-                        data, getType(), key, true, name);
-            } else if ("select".equals(getType())) {
+                        data, getType2(), key, true, name);
+            } else if ("select".equals(getType2())) {
                 int index = 0;
 
                 // Opening the wheel stores index 0 right away when nothing is selected yet, so the

@@ -90,10 +90,10 @@ public class TextEditElement extends BaseElement {
     public void onEvent(final LinkageEvent event) {
         // && binds tighter than ||, so this matches either this element's own key, or the shared
         // from-position key when the event position equals this element's position.
-        if (event.getKey().equals(getPosition())
-                || event.getKey().equals("linkage_key_from_position")
-                && event.getPosition().equals(model.propertiesPosition())) {
-            Object object = event.getValue();
+        if (event.getValue().equals(getPosition())
+                || event.getValue().equals("linkage_key_from_position")
+                && event.getLabel().equals(model.propertiesPosition())) {
+            Object object = event.getExtra();
             if (object == null) {
                 // A null linkage value falls back to the model's default value.
                 setValueAndNotify(model.propertiesDefaultValue(), false);
@@ -133,7 +133,7 @@ public class TextEditElement extends BaseElement {
             // Thousands separators are added to the displayed text only. It happens only for
             // number fields with the thousandth flag and without the asterisk shown.
             if ("number".equals(getType2()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
-                ((EditText) contentView).setText(StringUtils.formatThousands((String) value));
+                ((EditText) contentView).setText(StringUtils.addThousandsSeparator((String) value));
             } else {
                 ((EditText) contentView).setText((CharSequence) value);
             }
@@ -273,7 +273,7 @@ public class TextEditElement extends BaseElement {
         // The literal string "null" counts as no value, just like a null model value.
         if (model.getValue() != null && !"null".equals(content)) {
             if (!editable && contentView != null) {
-                ApprovalOptionsModel tmpModel = FormUtil.getFormTypeModel(context);
+                ApprovalOptionsModel tmpModel = FormUtil.currentFormOptions(context);
                 boolean isVacate = false;
                 if (tmpModel != null) {
                     isVacate = TextUtils.equals(tmpModel.getType(), "vacate");
@@ -284,8 +284,8 @@ public class TextEditElement extends BaseElement {
                     ((EditText) contentView).setTextColor(Color.parseColor("#999999"));
                     Drawable iconDrawable = context.getResources().getDrawable(R.drawable.approval_lock);
                     if (iconDrawable != null) {
-                        iconDrawable.setBounds(0, 0, Utils.dp2px(11),
-                                Utils.dp2px(14));
+                        iconDrawable.setBounds(0, 0, Utils.dpToPx(11),
+                                Utils.dpToPx(14));
                         ((EditText) contentView).setCompoundDrawables(iconDrawable, null, null, null);
                         ((EditText) contentView).setCompoundDrawablePadding(context.getResources().getDimensionPixelOffset(R.dimen.approval_5dp));
                     }

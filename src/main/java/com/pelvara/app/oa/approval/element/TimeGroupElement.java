@@ -670,7 +670,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     private class VacationConfigCallback implements IDataFinish<String> {
 
         @Override
-        public void onResult(String result) {
+        public void onSuccess(String result) {
             if (vacationConfigView != null) {
                 // INVISIBLE keeps the row's space reserved.
                 if (TextUtils.isEmpty(result)) {
@@ -684,7 +684,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
 
         @Override
         public void onFinish() {
-            // Hides the hint whatever text onResult set.
+            // Hides the hint whatever text onSuccess set.
             vacationConfigView.setVisibility(View.INVISIBLE);
         }
     }
@@ -695,7 +695,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     private class AutoCalculateCallback implements IDataFinish<Pair<String, String>> {
 
         @Override
-        public void onResult(Pair<String, String> result) {
+        public void onSuccess(Pair<String, String> result) {
             // Only a first value of "0" makes the second value the duration to show and submit.
             if ("0".equals(result.first)) {
                 try {
@@ -728,7 +728,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     private class PeriodDuplicateCheckCallback implements IDataFinish<List<Map<String, String>>> {
 
         @Override
-        public void onResult(final List<Map<String, String>> duplicates) {
+        public void onSuccess(final List<Map<String, String>> duplicates) {
             // A null or empty list means no overlap, and no dialog is shown.
             if (duplicates == null || duplicates.size() == 0) {
                 return;

@@ -132,7 +132,7 @@ public class BaseForm extends ScrollView implements IForm {
             onDestroy();
         }
         mOptions = options;
-        if (mOptions != null && !TextUtils.isEmpty(mOptions.getId()) && !CollectionUtils.isEmpty(mOptions.getChildren())) {
+        if (mOptions != null && !TextUtils.isEmpty(mOptions.getId()) && !CollectionUtils.isNullOrEmpty(mOptions.getChildren())) {
             // Elements are cleared only when the new options are usable. Otherwise the old list
             // stays, although its views were removed by onDestroy.
             mElements.clear();
@@ -147,18 +147,18 @@ public class BaseForm extends ScrollView implements IForm {
                 }
                 // 加入 element 计算list
                 if (element != null
-                        && ("number".equals(element.getType())
-                        || "subform".equals(element.getType())
-                        || "period".equals(element.getType())
-                        || "control".equals(element.getType()))) {
+                        && ("number".equals(element.getType2())
+                        || "subform".equals(element.getType2())
+                        || "period".equals(element.getType2())
+                        || "control".equals(element.getType2()))) {
                     elements.add(element);
                 }
                 //加入计算的key
                 if (element instanceof MathElement) {
-                    keys.add(element.getKey());
+                    keys.add(element.getName2());
                 }
                 if (element != null && !api.propertiesRelationMainKeys().isEmpty()) {
-                    relationMainKeys.put(element.getRelationKey(), api.propertiesRelationMainKeys());
+                    relationMainKeys.put(element.getPosition(), api.propertiesRelationMainKeys());
                 }
                 if (element instanceof ChildFormExpandableElement) {
                     ChildFormExpandableElement childFormExpandableElement = (ChildFormExpandableElement) element;
@@ -207,7 +207,7 @@ public class BaseForm extends ScrollView implements IForm {
         mOptions = null;
         offset = 0;
         if (mAssociateView != null) {
-            mAssociateView.release();
+            mAssociateView.resetAssociate();
             // Releasing and clearing the view makes showFooterView build a new one with the next
             // options.
             mAssociateView = null;
@@ -222,7 +222,7 @@ public class BaseForm extends ScrollView implements IForm {
         // Elements are destroyed but stay in the list until the next valid onCreate clears it.
         for (IElement element :
                 mElements) {
-            element.destroy();
+            element.reset();
         }
     }
 
@@ -246,7 +246,7 @@ public class BaseForm extends ScrollView implements IForm {
 
     public void showSelect() {
         if (mAssociateView != null) {
-            mAssociateView.showSelect();
+            mAssociateView.addAssociateItem();
         }
     }
 
@@ -265,7 +265,7 @@ public class BaseForm extends ScrollView implements IForm {
      */
     public void hideAssociate() {
         if (mAssociateView != null) {
-            mAssociateView.hide();
+            mAssociateView.hideContent();
         }
     }
 
@@ -276,7 +276,7 @@ public class BaseForm extends ScrollView implements IForm {
      */
     public void setAssociateData(RelateModel relatedData) {
         if (mAssociateView != null) {
-            mAssociateView.setRelateData(relatedData);
+            mAssociateView.setRelateModel(relatedData);
         }
     }
 
@@ -287,7 +287,7 @@ public class BaseForm extends ScrollView implements IForm {
      */
     public void setAssociateEditable(boolean isEdit) {
         if (mAssociateView != null) {
-            mAssociateView.setEditable(isEdit);
+            mAssociateView.setAssociateEnabled(isEdit);
         }
     }
 
@@ -309,7 +309,7 @@ public class BaseForm extends ScrollView implements IForm {
 
     public int indexOfByKey(String key) {
         for (int i = 0; i < mElements.size(); i++) {
-            if (TextUtils.equals(mElements.get(i).getKey(), key)) {
+            if (TextUtils.equals(mElements.get(i).getName2(), key)) {
                 return i;
             }
         }
@@ -337,7 +337,7 @@ public class BaseForm extends ScrollView implements IForm {
         List<IElement> ret = new ArrayList<>();
         for (IElement element :
                 mElements) {
-            if (TextUtils.equals(element.getType(), type)) {
+            if (TextUtils.equals(element.getType2(), type)) {
                 ret.add(element);
             }
         }
@@ -347,7 +347,7 @@ public class BaseForm extends ScrollView implements IForm {
     public boolean containsKey(String key) {
         for (IElement element :
                 mElements) {
-            if (TextUtils.equals(key, element.getKey())) {
+            if (TextUtils.equals(key, element.getName2())) {
                 return true;
             }
         }
@@ -373,7 +373,7 @@ public class BaseForm extends ScrollView implements IForm {
             pading = mFooterView.getMeasuredHeight();
         // The next page loads once the remaining distance is within the footer height plus 60dp.
         // With a 200px footer and 60dp equal to 120px, it loads when diff is 320 or less.
-        if (diff <= pading + Utils.dp2px(END_LINE)) {
+        if (diff <= pading + Utils.dpToPx(END_LINE)) {
             loadMore(DEFAULT_PAGE_SIZE);
         }
         if (mScrollChangedListener != null) {
@@ -394,7 +394,7 @@ public class BaseForm extends ScrollView implements IForm {
                     ChildFormExpandableElement element = (ChildFormExpandableElement) mElements.get(index);
                     // Subform views are scrolled to their top plus the subform's own offset, which
                     // points at the invalid row inside it.
-                    scrollTo(0, element.getView().getTop() + element.getScrollOffset());
+                    scrollTo(0, element.getView2().getTop() + element.getScrollOffset());
                 } else {
                     scrollToSelection(index);
                 }
@@ -413,7 +413,7 @@ public class BaseForm extends ScrollView implements IForm {
      */
     public RelateModel getRelatedData() {
         if (mAssociateView != null) {
-            return mAssociateView.getRelateData();
+            return mAssociateView.getRelateModel();
         }
         return null;
     }
@@ -433,11 +433,11 @@ public class BaseForm extends ScrollView implements IForm {
     public void onEvent(AssociateEvent event) {
         // Only customer associations are handled. Non-empty data replaces the customer list, and
         // missing or empty data clears it.
-        if (null != event && null != event.getAssociateType() && "customer".equals(event.getAssociateType().type)) {
-            if (event.getAssociateType().getData() != null && !event.getAssociateType().getData().isEmpty()) {
-                mAssociateView.setCustomerData(event.getAssociateType().getData());
+        if (null != event && null != event.getType() && "customer".equals(event.getType().type)) {
+            if (event.getType().getData() != null && !event.getType().getData().isEmpty()) {
+                mAssociateView.setCustomerList(event.getType().getData());
             } else {
-                mAssociateView.clearCustomerData();
+                mAssociateView.clearCustomerInfo();
             }
         }
     }
@@ -504,7 +504,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         for (IElement element :
                 mElements) {
-            if (!element.isEmpty()) {
+            if (!element.isRequired()) {
                 return false;
             }
         }
@@ -525,7 +525,7 @@ public class BaseForm extends ScrollView implements IForm {
             return count;
         }
         for (int i = 0; i < mElements.size(); i++) {
-            View view = mElements.get(i).getView();
+            View view = mElements.get(i).getView2();
             if (view != null) {
                 try {
                     // measure(0, 0) uses UNSPECIFIED specs, so each view reports its natural
@@ -548,7 +548,7 @@ public class BaseForm extends ScrollView implements IForm {
             IElement element = mElements.get(i);
             // While the footer is visible, each view is inserted just above it, so the footer
             // stays last and the elements keep their list order.
-            mContainer.addView(element.getView(), mFooterView != null && mFooterView.getVisibility() == VISIBLE
+            mContainer.addView(element.getView2(), mFooterView != null && mFooterView.getVisibility() == VISIBLE
                     ? mContainer.getChildCount() - 1 : 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // The offset counts how many elements already have views in the container.
             // scrollToSelection relies on it to skip elements that are not added yet.
@@ -567,7 +567,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int i = 0;
         for (; i < mElements.size(); i++) {
-            if (!mElements.get(i).isValid()) {
+            if (!mElements.get(i).isEditable()) {
                 break;
             }
         }
@@ -580,7 +580,7 @@ public class BaseForm extends ScrollView implements IForm {
         if (index >= offset) {
             return;
         }
-        scrollTo(0, mElements.get(index).getView().getTop());
+        scrollTo(0, mElements.get(index).getView2().getTop());
     }
 
     /**
@@ -595,10 +595,10 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int i = 0;
         // Scrolls to the first element whose key equals the given key, then shifts by the bias.
-        while (i < mElements.size() && !mElements.get(i).getKey().equals(type)) {
+        while (i < mElements.size() && !mElements.get(i).getName2().equals(type)) {
             i++;
         }
-        scrollTo(0, mElements.get(i).getView().getTop() + bias);
+        scrollTo(0, mElements.get(i).getView2().getTop() + bias);
     }
 
     /**
@@ -611,7 +611,7 @@ public class BaseForm extends ScrollView implements IForm {
         textView.setGravity(Gravity.CENTER);
         textView.setText("暂无内容~");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = Utils.dp2px(40);
+        params.topMargin = Utils.dpToPx(40);
         mContainer.addView(textView, params);
     }
 
@@ -650,7 +650,7 @@ public class BaseForm extends ScrollView implements IForm {
                 // For these three approval types, the upload continues only from the
                 // duplicate-check callback. The early return stops the synchronous path below from
                 // uploading a second time.
-                timeGroupElement.checkDuplicate(new IDataFinish<Object>() {
+                timeGroupElement.submit(new IDataFinish<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         if (checkVacationConfig()) {
@@ -686,7 +686,7 @@ public class BaseForm extends ScrollView implements IForm {
     }
 
     public boolean checkBusinessData() {
-        return DeathLoginUtil.isBusinessDataValid(mBusinessCheck);
+        return DeathLoginUtil.checkMainSumTerms(mBusinessCheck);
     }
 
     /**
@@ -726,7 +726,7 @@ public class BaseForm extends ScrollView implements IForm {
         if (element != null) {
             TimeGroupElement timeGroupElement = (TimeGroupElement) element;
             this.config = timeGroupElement.getVacationConfig();
-            return timeGroupElement.isDurationValid();
+            return timeGroupElement.isLengthValid();
         }
         // A form without a time group always passes this check.
         return true;
@@ -736,9 +736,9 @@ public class BaseForm extends ScrollView implements IForm {
         // The guard keeps repeated submits from reopening the dialog. The message is rebuilt on
         // each show from the config stored by checkVacationConfig.
         if (!vacationAlertDialog.isShowing()) {
-            if (config != null && config.getDayHoursConfig() != null) {
-                if (config.getDayHoursConfig().isDisplayDayHours()) {
-                    vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert), "" + config.getDayHoursConfig().getDayHours()));
+            if (config != null && config.getVacationData() != null) {
+                if (config.getVacationData().isDisplayDayHours()) {
+                    vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert), "" + config.getVacationData().getDayHours()));
                 } else {
                     vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                 }
@@ -802,7 +802,7 @@ public class BaseForm extends ScrollView implements IForm {
             FormDataModel data = getFormData();
             for (IElement element :
                     getAllElements()) {
-                values.put(element.getKey(), element.getOptions());
+                values.put(element.getName2(), element.getModel());
             }
             mListener.onSubmit(values, data);
         }
@@ -818,10 +818,10 @@ public class BaseForm extends ScrollView implements IForm {
         // Without options, the id is "" rather than null.
         formData.setId(mOptions == null ? "" : mOptions.getId());
         for (IElement element : getAllElements()) { // 主表单元素
-            Object value = element.getValue();
-            if ("subform".equals(element.getType())) { // 子表单元素
+            Object value = element.getValue2();
+            if ("subform".equals(element.getType2())) { // 子表单元素
                 FormDataModel childFormData = new FormDataModel();
-                childFormData.setId(element.getKey());
+                childFormData.setId(element.getName2());
 
                 // Subform values are expected to be an insertion-ordered map of row id to
                 // InnerForm. Any other value type fails this cast.
@@ -831,7 +831,7 @@ public class BaseForm extends ScrollView implements IForm {
                         Object extend = mapSubform.get(keyId);
                         if (extend instanceof InnerForm) {
                             FormDataModel rowData = new FormDataModel();
-                            String key = element.getKey();
+                            String key = element.getName2();
                             String key2 = (String) keyId;
                             // A row id such as "abc-2" is reduced to its prefix "abc" for the
                             // row's id. An id without "-" falls back to the subform key.
@@ -841,25 +841,25 @@ public class BaseForm extends ScrollView implements IForm {
                             }
                             rowData.setId(key);
                             InnerForm innerForm = (InnerForm) extend;
-                            List<IElement> elements = innerForm.getElementData();
+                            List<IElement> elements = new ArrayList<>(innerForm.getElementData());
                             for (IElement element1 : elements) {
-                                key = element1.getKey();
+                                key = element1.getName2();
                                 if (key.contains("-")) { // key中含"-"时取其前缀
                                     String[] arr = key.split("-");
                                     key = arr[0];
                                 }
                                 // Inner element keys are reduced the same way, so rows from one
                                 // subform share property names.
-                                rowData.properties.put(key, element1.getValue());
+                                rowData.properties.put(key, element1.getValue2());
                             }
-                            if (element.getOptions().propertiesCreateSubformNum()) {
+                            if (element.getModel().propertiesCreateSubformNum()) {
                                 rowData.setRowNo(innerForm.getRowNumber());
                             }
                             childFormData.children.add(rowData);
                         }
 
                         if (element instanceof NcChildFormElement) {
-                            childFormData.setFormHand(((NcChildFormElement) element).getFormHand());
+                            childFormData.setFormHand(((NcChildFormElement) element).expandFirst());
                         }
                     }
                 }
@@ -868,17 +868,17 @@ public class BaseForm extends ScrollView implements IForm {
                     formData.children.add(childFormData);
                 }
             } else {//非子表单元素
-                if (element.getValue() == null) {
+                if (element.getValue2() == null) {
                     // A null value is stored as "", so comparisons and the submitted map never see
                     // null for ordinary elements.
-                    formData.properties.put(element.getKey(), ""); // 排除null值
+                    formData.properties.put(element.getName2(), ""); // 排除null值
                 } else {
-                    formData.properties.put(element.getKey(), element.getValue());
+                    formData.properties.put(element.getName2(), element.getValue2());
                 }
             }
         }
         if (mAssociateView != null) {
-            formData.setRelate(mAssociateView.getRelateData());
+            formData.setRelate(mAssociateView.getRelateModel());
         }
         return formData;
     }

@@ -73,17 +73,17 @@ public class MultiForm extends LinearLayout implements IForm {
         }
 
         // A duplicate key throws before anything is changed.
-        if (mElememtMap.containsKey(element.getKey())) {
-            throw new ElementExistException(element.getKey());
+        if (mElememtMap.containsKey(element.getName2())) {
+            throw new ElementExistException(element.getName2());
         }
 
         // Elements of any other class are neither stored nor shown, though the empty listener
         // still fires.
         if (element instanceof ReimburseChildFormElement) {
-            mElememtMap.put(element.getKey(), (ReimburseChildFormElement) element);
+            mElememtMap.put(element.getName2(), (ReimburseChildFormElement) element);
             // -1 is MATCH_PARENT for both width and height.
             LayoutParams layoutParams = new LayoutParams(-1, -1);
-            View view = element.getView();
+            View view = element.getView2();
             view.setLayoutParams(layoutParams);
             addView(view);
         }
@@ -111,7 +111,7 @@ public class MultiForm extends LinearLayout implements IForm {
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
             IElement element = entry.getValue();
             if (element != null) {
-                if (type.equals(element.getType())) {
+                if (type.equals(element.getType2())) {
                     list.add(element);
                 }
             }
@@ -128,11 +128,11 @@ public class MultiForm extends LinearLayout implements IForm {
 
     public void removeElementByKey(String key) {
         // Views are then rebuilt from the map so their order matches the remaining modules.
-        mElememtMap.get(key).destroy();
+        mElememtMap.get(key).reset();
         mElememtMap.remove(key);
         removeAllViews();
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
-            addView(entry.getValue().getView());
+            addView(entry.getValue().getView2());
         }
         if (formEmptyListener != null) {
             formEmptyListener.empty(mElememtMap.isEmpty());
@@ -157,7 +157,7 @@ public class MultiForm extends LinearLayout implements IForm {
         // getCount() == 0.
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
             IElement element = entry.getValue();
-            if (!element.isEmpty()) {
+            if (!element.isRequired()) {
                 return false;
             }
         }
@@ -209,16 +209,16 @@ public class MultiForm extends LinearLayout implements IForm {
                 continue;
             }
             FormDataModel formDataModel = new FormDataModel();
-            formDataModel.setId(element.getKey());
+            formDataModel.setId(element.getName2());
             //获取当前报销模块的上方数据
-            formDataModel.setAmount(element.getOptions().getAmount());
-            formDataModel.setName(element.getOptions().getName());
+            formDataModel.setAmount(element.getModel().getAmount());
+            formDataModel.setName(element.getModel().getName());
             // Module amounts must be numeric strings; e.g. "12.50" and "7.5" add up to 20.00 for
             // the root.
             BigDecimal bigDecimal = new BigDecimal(formDataModel.amount);
             amount = amount.add(bigDecimal);
             //获取当前报销模块下面数据
-            Map<String, IElement<ApprovalOptionsModel>> map = element.getData();
+            Map<String, IElement<ApprovalOptionsModel>> map = element.getChildren();
             for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry1 : map.entrySet()) {
                 // Entries that are not item elements still add an empty node, so each module keeps
                 // one child per data entry.
@@ -230,9 +230,9 @@ public class MultiForm extends LinearLayout implements IForm {
                     innerElement = null;
                 }
                 if (innerElement != null) {
-                    newFormDataModel1.setId(innerElement.getKey());
-                    newFormDataModel1.setAmount(innerElement.getOptions().getAmount());
-                    ApprovalOptionsModel model = innerElement.getData();
+                    newFormDataModel1.setId(innerElement.getName2());
+                    newFormDataModel1.setAmount(innerElement.getModel().getAmount());
+                    ApprovalOptionsModel model = innerElement.getItemModel();
                     // Only the part before the first "-" is sent as the id, e.g. "abc-3" becomes
                     // "abc".
                     String[] ids = model.getId().split("-");
@@ -279,7 +279,7 @@ public class MultiForm extends LinearLayout implements IForm {
                 continue;
             }
             //遍历报销小模块
-            Map<String, IElement<ApprovalOptionsModel>> map = element.getData();
+            Map<String, IElement<ApprovalOptionsModel>> map = element.getChildren();
             for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry1 : map.entrySet()) {
                 ReimburseChildItemElement innerElement;
                 if (entry1.getValue() instanceof ReimburseChildItemElement) {
@@ -290,7 +290,7 @@ public class MultiForm extends LinearLayout implements IForm {
                 if (innerElement == null) {
                     continue;
                 }
-                ApprovalOptionsModel model = innerElement.getData();
+                ApprovalOptionsModel model = innerElement.getItemModel();
                 RelateModel relateModel = model.getRelateModel();
                 // After this every item holds a RelateModel, even if it had none before.
                 if (relateModel == null) {
@@ -362,7 +362,7 @@ public class MultiForm extends LinearLayout implements IForm {
         // Destroys and drops every module; the empty listener is not notified.
         for (Map.Entry<String, ReimburseChildFormElement> map : mElememtMap.entrySet()) {
             if (map.getValue() != null) {
-                map.getValue().destroy();
+                map.getValue().reset();
             }
         }
         mElememtMap.clear();
@@ -390,7 +390,7 @@ public class MultiForm extends LinearLayout implements IForm {
                         continue;
                     }
                     // The cast relies on the type string naming a ReimburseChildFormElement.
-                    if ("reimbursechildform".equals(element.getType())) {
+                    if ("reimbursechildform".equals(element.getType2())) {
                         ((ReimburseChildFormElement) element).setEditable(mEditable);
                     }
                     addElement(element, curNum++, mOptions.getChildren().size());

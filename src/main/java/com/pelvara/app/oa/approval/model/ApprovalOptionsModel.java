@@ -583,7 +583,7 @@ public class ApprovalOptionsModel implements Serializable {
                     result.setTitle((String) item.get("id"));
                 }
                 if (item.containsKey("params")) {
-                    result.addActionItems((List<Map<String, Object>>) item.get("params"));
+                    result.addActionItems((List<Object>) item.get("params"));
                 }
                 if (item.containsKey("toKeys")) {
                     result.addActionNames((List<String>)item.get("toKeys"));
@@ -608,7 +608,7 @@ public class ApprovalOptionsModel implements Serializable {
                         item.setName((String) resultItem.get("fromId"));
                     }
                     if (resultItem.containsKey("action")) {
-                        item.setParams((Map<String, Object>) resultItem.get("action"));
+                        item.setParams((Map<String, String>) resultItem.get("action"));
                     }
                     result.add(item);
                 }

@@ -13,6 +13,10 @@ public abstract class VacationData implements Serializable {
     /** Show the hours beside the days. */
     protected boolean displayDayHours;
 
+    public boolean isDisplayDayHours() {
+        return displayDayHours;
+    }
+
     public int getDayHours() {
         return dayHours;
     }

@@ -306,8 +306,8 @@ public class VacationConfig {
         // load meanwhile.
         loading.set(true);
         PelvaraRestClient.getRequest("hrm/holidayStatistics/annualDay")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<AnnualDayConfigData>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<AnnualDayConfigData>>() {
                     @Override
                     public void onFinish() {
                         loading.set(false);
@@ -330,8 +330,8 @@ public class VacationConfig {
         }
         loading.set(true);
         PelvaraRestClient.getRequest("hrm/holidayStatistics/offDay")
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<DayOffConfigData>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<DayOffConfigData>>() {
                     @Override
                     public void onFinish() {
                         loading.set(false);

@@ -314,7 +314,7 @@ public class ApproveStatusView extends LinearLayout {
 		cause.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(commentHistory.getInputStr())){
 			cause.setVisibility(View.VISIBLE);
-			AtUtils.setAtText(context,cause,context.getResources().getColor(R.color.replay_to_color),commentHistory.getInputStr(),commentHistory.getRemindUserInfo(),commentHistory.getRemindGroupInfo());
+			AtUtils.setHighlightedText(context,cause,context.getResources().getColor(R.color.replay_to_color),commentHistory.getInputStr(),commentHistory.getRemindUserInfo(),commentHistory.getRemindGroupInfo());
 		}
 		cause.setTextIsSelectable(true);
 		nameTag.setText("评论人：");
@@ -362,7 +362,7 @@ public class ApproveStatusView extends LinearLayout {
 			}
 			if (historyItem.getNewScopeMbr() != null && historyItem.getNewScopeMbr().size() != 0) {
 				inform.setVisibility(View.VISIBLE);
-				List<String> newScopeMbr = historyItem.getNewScopeMbr();
+				List<Long> newScopeMbr = historyItem.getNewScopeMbr();
 				inform.setText(getResources().getString(R.string.informed_object) + ":" + Contact.buildIdsString(newScopeMbr));
 			} else {
 				inform.setVisibility(View.GONE);

@@ -409,7 +409,7 @@ public class TimeGroupItemView extends FrameLayout implements View.OnClickListen
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP); //设置舍入的模式，HALF_UP为四舍五入
 
         // 以半天为单位
-        mTotalTime = DateUtils.toDayPeriod((endTime - startTime) / (1000d * 60 * 60 * 12));
+        mTotalTime = DateUtils.roundToHalf((endTime - startTime) / (1000d * 60 * 60 * 12));
         return decimalFormat.format(mTotalTime);
     }
 
@@ -422,7 +422,7 @@ public class TimeGroupItemView extends FrameLayout implements View.OnClickListen
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 
         // 以半小时为单位
-        mTotalTime = DateUtils.toHourPeriod((endTime - startTime) / (1000d * 60 * 30));
+        mTotalTime = DateUtils.roundToHalf((endTime - startTime) / (1000d * 60 * 30));
         return decimalFormat.format(mTotalTime);
     }
 

@@ -124,7 +124,7 @@ public abstract class AssociateType implements Serializable{
         detailView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                onClick(context, AssociateType.this, enabled);
+                AssociateType.this.onClick(context, AssociateType.this, enabled);
             }
         });
 

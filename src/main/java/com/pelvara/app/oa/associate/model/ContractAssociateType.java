@@ -52,7 +52,7 @@ public class ContractAssociateType extends AssociateType {
             // The statistic event is sent only when the page is opened from the schedule-create
             // screen.
             if(context instanceof ScheduleCreateActivity){
-                PelvaraAgent.onEvent("M10536");
+                PelvaraAgent.trackEvent("M10536");
             }
             SelectContractsActivity.runActivity(context,this);
         }else {

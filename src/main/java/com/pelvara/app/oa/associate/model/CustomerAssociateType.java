@@ -58,8 +58,8 @@ public class CustomerAssociateType extends AssociateType {
             // The statistic events are sent only when the page is opened from the schedule-create
             // screen.
             if (context instanceof ScheduleCreateActivity) {
-                PelvaraAgent.onEvent("M10098");
-                PelvaraAgent.onEvent("M10300");
+                PelvaraAgent.trackEvent("M10098");
+                PelvaraAgent.trackEvent("M10300");
             }
             // Selection only while enabled; otherwise it opens a read-only list of the chosen
             // customers.

@@ -339,7 +339,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             initDeepLinkMode(intent);
         }
         // Computed after the mode init, which is where startAt gets its final value.
-        startDay = ScheduleUtil.getDay(scheduleData.getStartAt());
+        startDay = ScheduleUtil.getWeekdayIndex(scheduleData.getStartAt());
 
         // The menu depends on typeMode, which is only known now.
         invalidateOptionsMenu();
@@ -348,7 +348,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private void initCreateMode(Intent intent) {
         setTitle("新建日程");
         long timeMill = intent.getLongExtra(SCHEDULE_CREATE_TIME, System.currentTimeMillis());
-        long temp = ScheduleUtil.normalizeTime(timeMill);
+        long temp = ScheduleUtil.roundUpToFiveMinutes(timeMill);
         scheduleData.setStartAt(temp);
         // A new schedule defaults to one hour: 60 * 60 * 1000 ms after the normalised start.
         scheduleData.setEndAt(temp + 60L * 60L * 1000L);
@@ -384,10 +384,10 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         updateType = intent.getIntExtra(UPDATE_TYPE, 0);
         updateStart = intent.getLongExtra(UPDATE_START, 0L);
 
-        long temp = ScheduleUtil.normalizeTime(scheduleData.getStartAt());
+        long temp = ScheduleUtil.roundUpToFiveMinutes(scheduleData.getStartAt());
         scheduleData.setStartAt(temp);
 
-        temp = ScheduleUtil.normalizeTime(scheduleData.getEndAt());
+        temp = ScheduleUtil.roundUpToFiveMinutes(scheduleData.getEndAt());
         scheduleData.setEndAt(temp);
 
         // Update type 1 saves the edited schedule as non-repeating by clearing repeat type and
@@ -426,12 +426,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Both times are needed; otherwise the schedule starts now (normalised) and lasts one
         // hour.
         if (!TextUtils.isEmpty(startAt) && !TextUtils.isEmpty(endAt)) {
-            scheduleData.setStartAt(ScheduleUtil.normalizeTime(StringUtils.toLong(startAt)));
-            scheduleData.setEndAt(ScheduleUtil.normalizeTime(StringUtils.toLong(endAt)));
+            scheduleData.setStartAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.toLong(startAt)));
+            scheduleData.setEndAt(ScheduleUtil.roundUpToFiveMinutes(StringUtils.toLong(endAt)));
         } else {
             long time = System.currentTimeMillis();
-            scheduleData.setStartAt(ScheduleUtil.normalizeTime(time));
-            scheduleData.setEndAt(ScheduleUtil.normalizeTime(time + 60L * 60L * 1000L));
+            scheduleData.setStartAt(ScheduleUtil.roundUpToFiveMinutes(time));
+            scheduleData.setEndAt(ScheduleUtil.roundUpToFiveMinutes(time + 60L * 60L * 1000L));
         }
         if (updateType == 1) {
             scheduleData.setRepeatType(0);
@@ -448,9 +448,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         item_content.getEditableView().setOnFocusChangeListener(new EditFocusChangeListener());
         item_location.setContent(scheduleData.getLocation());
 
-        tv_startDate.setText(ScheduleUtil.formatDate(scheduleData.getStartAt()));
+        tv_startDate.setText(ScheduleUtil.formatDateTime(scheduleData.getStartAt(), false));
         tv_startTime.setText(ScheduleUtil.formatTime(scheduleData.getStartAt()));
-        tv_endDate.setText(ScheduleUtil.formatDate(scheduleData.getEndAt()));
+        tv_endDate.setText(ScheduleUtil.formatDateTime(scheduleData.getEndAt(), false));
         tv_endTime.setText(ScheduleUtil.formatTime(scheduleData.getEndAt()));
 
         // 邀请人和提醒人
@@ -517,11 +517,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     public void onDateSet(int year, int month, int dayOfMonth, int hour, int min, int sec, int halfDay) {
                         long time = TimePickerDialog.toMillis(year, month, dayOfMonth, hour, min, sec);
                         // startDay is set from whichever time was picked, start or end.
-                        startDay = ScheduleUtil.getDay(time);
+                        startDay = ScheduleUtil.getWeekdayIndex(time);
 
                         if (editingStart) {
                             scheduleData.setStartAt(time);
-                            tv_startDate.setText(ScheduleUtil.formatDate(time));
+                            tv_startDate.setText(ScheduleUtil.formatDateTime(time, false));
                             tv_startTime.setText(ScheduleUtil.formatTime(time));
                             // Until the end has been picked once (clickEndAt sets endEdited),
                             // every start change drags the end to one hour later: 60*60*1000 =
@@ -529,12 +529,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                             if (!endEdited) {
                                 time += 60 * 60 * 1000;
                                 scheduleData.setEndAt(time);
-                                tv_endDate.setText(ScheduleUtil.formatDate(time));
+                                tv_endDate.setText(ScheduleUtil.formatDateTime(time, false));
                                 tv_endTime.setText(ScheduleUtil.formatTime(time));
                             }
                         } else {
                             scheduleData.setEndAt(time);
-                            tv_endDate.setText(ScheduleUtil.formatDate(time));
+                            tv_endDate.setText(ScheduleUtil.formatDateTime(time, false));
                             tv_endTime.setText(ScheduleUtil.formatTime(time));
                         }
                     }
@@ -543,7 +543,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     @Override
                     public void onClick(View view, int year, int month, int dayOfMonth, int hour, int min, int sec, int halfDay) {
                         long startTime = scheduleData.getStartAt();
-                        if (!ScheduleUtil.isWorkTime(startTime)) {
+                        if (!ScheduleUtil.isWorkingHour(startTime)) {
                             showAlertAppMsg(getString(R.string.schedule_appmsg_aworktime));
                         }
 
@@ -565,11 +565,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         long time = TimePickerDialog.toMillis(year, month, dayOfMonth, hour, min, sec);
                         if (editingStart) {
                             scheduleData.setStartAt(time);
-                            tv_startDate.setText(ScheduleUtil.formatDate(time));
+                            tv_startDate.setText(ScheduleUtil.formatDateTime(time, false));
                             tv_startTime.setText(ScheduleUtil.formatTime(time));
                         } else {
                             scheduleData.setEndAt(time);
-                            tv_endDate.setText(ScheduleUtil.formatDate(time));
+                            tv_endDate.setText(ScheduleUtil.formatDateTime(time, false));
                             tv_endTime.setText(ScheduleUtil.formatTime(time));
                         }
                     }
@@ -668,7 +668,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         clearFocus();
         // endDay holds the day value of the start time before picking. The OK callback swaps it
         // for the new start's day in the repeat detail.
-        endDay = ScheduleUtil.getDay(scheduleData.getStartAt());
+        endDay = ScheduleUtil.getWeekdayIndex(scheduleData.getStartAt());
         editingStart = true;
         timePickerBuilder.setTime(scheduleData.getStartAt());
         hideKeyboardFor(item_content.getEditableView());
@@ -947,7 +947,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             return;
         }
         if (scheduleData.getRepeatType() != 0) {
-            if (!ScheduleUtil.canRepeat(startAt, endAt)) {
+            if (!ScheduleUtil.isSameDayWithin24h(startAt, endAt)) {
                 showAlertAppMsg(getString(R.string.schedule_appmsg_norepeat));
                 return;
             }
@@ -1314,7 +1314,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 // Choosing a repeating type resets the step to 1 and the detail to the start
                 // time's day value, dropping any earlier frequency choice.
                 scheduleData.setRepeatFrequency(1);
-                scheduleData.setRepeatFrequencyDetail(ScheduleUtil.getDay(scheduleData.getStartAt()) + "");
+                scheduleData.setRepeatFrequencyDetail(ScheduleUtil.getWeekdayIndex(scheduleData.getStartAt()) + "");
                 String detail = ScheduleRepeatFrequencyActivity.getRepeatFrequencyString(repeatType,
                         scheduleData.getRepeatFrequency(), scheduleData.getRepeatFrequencyDetail());
                 item_repeatFrequency.setContent(detail);
@@ -1352,9 +1352,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 scheduleData.setChamberId(ScheduleChamberData.getChamberId());
                 scheduleData.setConferenceId(ScheduleChamberData.getConferenceId());
                 scheduleData.setCoordinate("");
-                tv_startDate.setText(ScheduleUtil.formatDate(scheduleData.getStartAt()));
+                tv_startDate.setText(ScheduleUtil.formatDateTime(scheduleData.getStartAt(), false));
                 tv_startTime.setText(ScheduleUtil.formatTime(scheduleData.getStartAt()));
-                tv_endDate.setText(ScheduleUtil.formatDate(scheduleData.getEndAt()));
+                tv_endDate.setText(ScheduleUtil.formatDateTime(scheduleData.getEndAt(), false));
                 tv_endTime.setText(ScheduleUtil.formatTime(scheduleData.getEndAt()));
             } else {
                 scheduleData.setChamberId("");

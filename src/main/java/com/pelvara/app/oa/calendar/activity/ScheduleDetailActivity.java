@@ -389,7 +389,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
         long start = scheduleData.getStartAt();
         long end = scheduleData.getEndAt();
-        if (ScheduleUtil.isSameDay(start, end)) {
+        if (ScheduleUtil.isSameDayWithin24h(start, end)) {
             hideView(v_pointStart);
             String startAt = ScheduleUtil.formatDateTime(start, false);
             String startClock = ScheduleUtil.formatTime(start);

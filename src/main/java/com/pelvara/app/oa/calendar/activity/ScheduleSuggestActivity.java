@@ -93,7 +93,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
         currentUserId = ContactDoc.getCurrentUserContact().getId();
         Intent data = getIntent();
         startAt = StringUtils.parseLong(data.getStringExtra("startAt"));//开始时间
-        dayMillis = ScheduleUtil.getDayStart(startAt);
+        dayMillis = ScheduleUtil.startOfDay(startAt);
         invitedContacts = (List<Contact>) data.getSerializableExtra("invited");
         timeLabels = new ArrayList<String>();//填充二十四个时间点
         // Row i is labelled with hour i+1, e.g. row 8 shows "09:00". Row 23 shows "00:00" as the
@@ -165,7 +165,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
     private void initView() {
         initToolbar();
         setTitle("日程建议时间");
-        tv_time.setText(ScheduleUtil.formatDay(dayMillis));
+        tv_time.setText(ScheduleUtil.formatMonthDayWeekday(dayMillis));
         loadSchedule();
     }
 
@@ -293,7 +293,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
             });
         }
         tableView.setAdapter(adapter);
-        tv_time.setText(ScheduleUtil.formatDay(dayMillis));
+        tv_time.setText(ScheduleUtil.formatMonthDayWeekday(dayMillis));
     }
 
     @OnClick(R.id.time_pre)

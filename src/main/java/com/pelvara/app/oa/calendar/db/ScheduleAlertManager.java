@@ -16,19 +16,9 @@ public class ScheduleAlertManager extends ScheduleBaseManager<ScheduleAlert> {
 
     /**
      * Lazily created with double-checked locking; volatile makes the published instance visible to
-     * other threads. releaseInstance resets it so the next getInstance builds a fresh one.
+     * other threads. release resets it so the next getInstance builds a fresh one.
      */
     private static volatile ScheduleAlertManager instance;
-
-    @Override
-    public ContentValues getContentValues(ScheduleAlert scheduleAlert) {
-        return toContentValues(scheduleAlert);
-    }
-
-    @Override
-    public ScheduleAlert parseCursor(Cursor cursor) {
-        return fromCursor(cursor);
-    }
 
     private ScheduleAlertManager() {
     }
@@ -50,7 +40,7 @@ public class ScheduleAlertManager extends ScheduleBaseManager<ScheduleAlert> {
     }
 
     @Override
-    public void releaseInstance() {
+    public void release() {
         instance = null;
     }
 

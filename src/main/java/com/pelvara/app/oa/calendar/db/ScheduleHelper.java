@@ -85,7 +85,7 @@ public class ScheduleHelper extends SQLiteOpenHelper implements DatabaseHelper {
     public static synchronized void clearInstance() {
         if (instance != null) {
             for (BaseDaoManager manager : instance.managers) {
-                manager.releaseInstance();
+                manager.release();
             }
             instance = null;
         }

@@ -12,19 +12,9 @@ import com.tencent.wcdb.Cursor;
 public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
 
     /**
-     * Same double-checked singleton as ScheduleAlertManager, reset through releaseInstance.
+     * Same double-checked singleton as ScheduleAlertManager, reset through release.
      */
     private static volatile ScheduleManager instance;
-
-    @Override
-    public ContentValues getContentValues(ScheduleData scheduleData) {
-        return toContentValues(scheduleData);
-    }
-
-    @Override
-    public ScheduleData parseCursor(Cursor cursor) {
-        return fromCursor(cursor);
-    }
 
     private ScheduleManager() {
     }
@@ -46,7 +36,7 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
     }
 
     @Override
-    public void releaseInstance() {
+    public void release() {
         instance = null;
     }
 
@@ -83,5 +73,13 @@ public class ScheduleManager extends ScheduleBaseManager<ScheduleData> {
             return null;
         }
         return queryFirst("id=?", new String[]{scheduleId});
+    }
+
+    /**
+     * 通过id删除日程
+     */
+    public boolean deleteById(String scheduleId) {
+        // A null id returns false without a query.
+        return scheduleId != null && delete("id=?", new String[]{scheduleId});
     }
 }

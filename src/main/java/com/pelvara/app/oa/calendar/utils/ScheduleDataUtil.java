@@ -134,8 +134,8 @@ public class ScheduleDataUtil {
      * 拉取日程列表
      */
     public void fetchSchedules(HashMap<String, String> params) {
-        PelvaraRestClient.get("schedule")
-                .tag(logTag)
+        PelvaraRestClient.getRequest("schedule")
+                .setTag(logTag)
                 .params(params)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
@@ -161,7 +161,7 @@ public class ScheduleDataUtil {
                         schedulesByDay.clear();
                         replaceAllSchedules(items);
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程," +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程," +
                                 "%d条重复日程缓存，耗时%d(ms)!", singleSchedules.size(), repeatSchedules.size(), endTime - startTime));
                         return baseResponse;
                     }
@@ -174,14 +174,14 @@ public class ScheduleDataUtil {
                         // data.
                         syncStatus.set(2);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步]全量同步成功");
+                        PelvaraLog.info(logTag, "[日程同步]全量同步成功");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步]全量同步失败:" + msg);
+                        PelvaraLog.info(logTag, "[日程同步]全量同步失败:" + msg);
                     }
                 });
     }
@@ -197,8 +197,8 @@ public class ScheduleDataUtil {
         map.put("startAt", startAt);
         map.put("endAt", endAt);
 
-        PelvaraRestClient.get("schedule")
-                .tag(App.context)
+        PelvaraRestClient.getRequest("schedule")
+                .setTag(App.application)
                 .params(map)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
@@ -219,8 +219,8 @@ public class ScheduleDataUtil {
 
         String json = ScheduleData.buildCreateString(schedule);
 
-        PelvaraRestClient.post("schedule")
-                .tag(App.context)
+        PelvaraRestClient.postRequest("schedule")
+                .setTag(App.application)
                 .jsonBody(json)
                 .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -234,7 +234,7 @@ public class ScheduleDataUtil {
                             updateCache(data);
                         }
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]添加1条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]添加1条日程，" +
                                 "耗时%d(ms)!", endTime - startTime));
                         return baseResponse;
                     }
@@ -256,7 +256,7 @@ public class ScheduleDataUtil {
      * 日程推送
      */
     public void pushSchedule(final String id) {
-        PelvaraLog.log(logTag, "[日程推送]推送到来 ---- " + id);
+        PelvaraLog.info(logTag, "[日程推送]推送到来 ---- " + id);
         if (TextUtils.isEmpty(id)) {
             return;
         }
@@ -264,8 +264,8 @@ public class ScheduleDataUtil {
         HashMap<String, String> map = new HashMap<>();
         map.put("direct", "true");
 
-        PelvaraRestClient.get("schedule/" + id)
-                .tag(App.context)
+        PelvaraRestClient.getRequest("schedule/" + id)
+                .setTag(App.application)
                 .params(map)
                 .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -279,7 +279,7 @@ public class ScheduleDataUtil {
                             removeSchedule(id);
 
                             long endTime = System.currentTimeMillis();
-                            PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程推送]删除一条" +
+                            PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程推送]删除一条" +
                                     "日程,id:%s,耗时%d(ms)", id, endTime - startTime));
                         }
                         else if(status == 0) {
@@ -291,13 +291,13 @@ public class ScheduleDataUtil {
                                     updateCache(data);
 
                                     long endTime = System.currentTimeMillis();
-                                    PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程推送]推送一条" +
+                                    PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程推送]推送一条" +
                                             "日程,id:%s,耗时%d(ms)", id, endTime - startTime));
                                 } else {
                                     removeSchedule(id);
 
                                     long endTime = System.currentTimeMillis();
-                                    PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程推送]拒绝一条" +
+                                    PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程推送]拒绝一条" +
                                             "日程,id:%s,耗时%d(ms)", id, endTime - startTime));
                                 }
                             }
@@ -326,8 +326,8 @@ public class ScheduleDataUtil {
 
         String json = ScheduleData.buildUpdatePostString(schedule, duration, editMode);
 
-        PelvaraRestClient.put("schedule/" + schedule.getId())
-                .tag(App.context)
+        PelvaraRestClient.putRequest("schedule/" + schedule.getId())
+                .setTag(App.application)
                 .jsonBody(json)
                 .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -340,7 +340,7 @@ public class ScheduleDataUtil {
                             updateRepeatSchedule(schedule.getId(), duration, editMode, data);
                         }
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]更新1条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]更新1条日程，" +
                                 "耗时%d(ms)!", endTime - startTime));
                         return baseResponse;
                     }
@@ -371,8 +371,8 @@ public class ScheduleDataUtil {
 
         String json = ScheduleData.buildDeletePostString(mode, duration, deleteAll);
 
-        PelvaraRestClient.delete("schedule/" + schedule.getId())
-                .tag(App.context)
+        PelvaraRestClient.deleteRequest("schedule/" + schedule.getId())
+                .setTag(App.application)
                 .jsonBody(json)
                 .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
@@ -385,7 +385,7 @@ public class ScheduleDataUtil {
                             excludeRepeatInstance(duration, mode, schedule.getId());
                         }
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]删除1条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]删除1条日程，" +
                                 "耗时%d(ms)!", endTime - startTime));
                         return baseResponse;
                     }
@@ -409,8 +409,8 @@ public class ScheduleDataUtil {
     public void acceptInvite(String id, final int mode, final long duration, final NetCallback callback) {
         String json = ScheduleData.buildAcceptPostString(mode, duration);
 
-        PelvaraRestClient.put(String.format("schedule/%s/invite/accept", id))
-                .tag(App.context)
+        PelvaraRestClient.putRequest(String.format("schedule/%s/invite/accept", id))
+                .setTag(App.application)
                 .jsonBody(json)
                 .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -422,7 +422,7 @@ public class ScheduleDataUtil {
                             updateCache(data);
                         }
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]接受1条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]接受1条日程，" +
                                 "耗时%d(ms)!", endTime - startTime));
                         return baseResponse;
                     }
@@ -446,8 +446,8 @@ public class ScheduleDataUtil {
     public void refuseInvite(final String id, final int mode, final long duration, final NetCallback callback) {
         String json = ScheduleData.buildRefusePostString(mode, duration);
 
-        PelvaraRestClient.put(String.format("schedule/%s/invite/refuse", id))
-                .tag(App.context)
+        PelvaraRestClient.putRequest(String.format("schedule/%s/invite/refuse", id))
+                .setTag(App.application)
                 .jsonBody(json)
                 .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -460,7 +460,7 @@ public class ScheduleDataUtil {
                             excludeRepeatInstance(duration, mode, id);
                         }
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程缓存]拒绝1条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]拒绝1条日程，" +
                                 "耗时%d(ms)!", endTime - startTime));
                         return baseResponse;
                     }
@@ -482,8 +482,8 @@ public class ScheduleDataUtil {
      * 获取节假日信息
      */
     public void fetchHolidays() {
-        PelvaraRestClient.get("schedule/holiday")
-                .tag(App.context)
+        PelvaraRestClient.getRequest("schedule/holiday")
+                .setTag(App.application)
                 .cacheKey("schedule_holiday")
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleHoliday>>>() {
                     @Override
@@ -648,7 +648,7 @@ public class ScheduleDataUtil {
                 case 1: {
                     // The time is moved to the start of its day so that it matches the day-start
                     // test in expandRepeat.
-                    long zeroDuration = ScheduleUtil.toDayStart(duration);
+                    long zeroDuration = ScheduleUtil.startOfDay(duration);
                     originSchedule.addRepeatExcludeTime(zeroDuration);
                     ScheduleManager.getInstance().update(originSchedule);
                     // The edited occurrence is saved as its own schedule next to the shortened or
@@ -664,7 +664,7 @@ public class ScheduleDataUtil {
                 }
 
                 case 2: {
-                    long zeroDuration = ScheduleUtil.toDayStart(duration);
+                    long zeroDuration = ScheduleUtil.startOfDay(duration);
                     originSchedule.setRepeatEndAt(zeroDuration);
                     ScheduleManager.getInstance().update(originSchedule);
                     ScheduleManager.getInstance().save(schedule);
@@ -847,7 +847,7 @@ public class ScheduleDataUtil {
             // If that off-pattern start is before the requested range, it is not shown. The series
             // only jumps ahead to the first weekly slot.
             if (plusMills <= this.rangeStartMillis) {
-                plusMills = ScheduleUtil.firstWeeklyTime(repeatFre, plusMills, weeks);
+                plusMills = ScheduleUtil.nextWeekdayOccurrence(repeatFre, plusMills, weeks);
             } else {
                 // Otherwise the off-pattern start is emitted with index n = 0, and n is not
                 // advanced here.
@@ -860,7 +860,7 @@ public class ScheduleDataUtil {
 
                     addToDay(dayKeyOf(addItem.getStartAt()), addItem);
                 }
-                plusMills = ScheduleUtil.firstWeeklyTime(repeatFre, plusMills, weeks);
+                plusMills = ScheduleUtil.nextWeekdayOccurrence(repeatFre, plusMills, weeks);
             }
         }
 
@@ -918,7 +918,7 @@ public class ScheduleDataUtil {
             return ScheduleUtil.addDays(baseStartMills, repeatFre * (n + 1));
         }
         if (repeatType == 2) {
-            return ScheduleUtil.nextWeeklyTime(repeatFre, plusMills, weeks);
+            return ScheduleUtil.nextWeeklyOccurrence(repeatFre, plusMills, weeks);
         }
         if (repeatType == 3) {
             return ScheduleUtil.addMonths(baseStartMills, repeatFre * (n + 1));
@@ -954,7 +954,7 @@ public class ScheduleDataUtil {
         ScheduleAlertUtil.getInstance().scheduleAlarms();
         long endTime = System.currentTimeMillis();
 
-        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程刷新]刷新%d天日程，耗时%d(ms)!",
+        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程刷新]刷新%d天日程，耗时%d(ms)!",
                 schedulesByDay.size(), endTime - startTime));
     }
 
@@ -1026,8 +1026,8 @@ public class ScheduleDataUtil {
         final HashMap<String, String> map = new HashMap<>();
         map.put("startAt", String.valueOf(startAt));
         map.put("endAt", String.valueOf(endAt));
-        PelvaraRestClient.get("schedule")
-                .tag(logTag)
+        PelvaraRestClient.getRequest("schedule")
+                .setTag(logTag)
                 .params(map)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
@@ -1044,7 +1044,7 @@ public class ScheduleDataUtil {
                         }
                         saveSchedules(data);
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程同步]获取下一页%d条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程同步]获取下一页%d条日程，" +
                                 "耗时%d(ms)!", data.size(), endTime - startTime));
 
                         return baseResponse;
@@ -1056,14 +1056,14 @@ public class ScheduleDataUtil {
 
                         syncStatus.set(2);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步] 获取下一页成功");
+                        PelvaraLog.info(logTag, "[日程同步] 获取下一页成功");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步] 获取下一页失败 --> " + msg);
+                        PelvaraLog.info(logTag, "[日程同步] 获取下一页失败 --> " + msg);
                     }
                 });
     }
@@ -1081,8 +1081,8 @@ public class ScheduleDataUtil {
         HashMap<String, String> map = new HashMap<>();
         map.put("startAt", String.valueOf(startAt));
         map.put("endAt", String.valueOf(endAt));
-        PelvaraRestClient.get("schedule")
-                .tag(logTag)
+        PelvaraRestClient.getRequest("schedule")
+                .setTag(logTag)
                 .params(map)
                 .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
@@ -1099,7 +1099,7 @@ public class ScheduleDataUtil {
                         }
                         saveSchedules(data);
                         long endTime = System.currentTimeMillis();
-                        PelvaraLog.log(logTag, String.format(Locale.getDefault(), "[日程同步]获取上一页%d条日程，" +
+                        PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程同步]获取上一页%d条日程，" +
                                 "耗时%d(ms)!", data.size(), endTime - startTime));
 
                         return baseResponse;
@@ -1111,14 +1111,14 @@ public class ScheduleDataUtil {
 
                         syncStatus.set(2);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步] 获取上一页成功!");
+                        PelvaraLog.info(logTag, "[日程同步] 获取上一页成功!");
                     }
 
                     @Override
                     public void onError(String code, String msg) {
                         syncStatus.set(3);
                         EventBus.getDefault().post(new SyncCalendarStatusEvent(syncStatus.get()));
-                        PelvaraLog.log(logTag, "[日程同步] 获取上一页失败 --> " + msg);
+                        PelvaraLog.info(logTag, "[日程同步] 获取上一页失败 --> " + msg);
                     }
                 });
     }

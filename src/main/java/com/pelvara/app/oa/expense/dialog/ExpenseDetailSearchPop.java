@@ -146,7 +146,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         final ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
         int totalHeight = Utils.px2dp(recyclerView.getMeasuredHeight());
         if (totalHeight > 380) {
-            layoutParams.height = Utils.dp2px(380.0F);
+            layoutParams.height = Utils.dpToPx(380.0F);
             recyclerView.setLayoutParams(layoutParams);
         }
     }

@@ -451,9 +451,9 @@ public class ExpenseDetailListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("expense/detailed/list")
-                .body(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ExpenseDetailListModel>>() {
+        PelvaraRestClient.postRequest("expense/detailed/list")
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseDetailListModel>>() {
                        @Override
                        public void onFinish() {
                            swipeLayout.dissmissLoading();
@@ -556,7 +556,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
         }
         if (TextUtils.isEmpty(projectId)) {
             JSONObject params = new JSONObject();
-            PelvaraRestClient.post(path).body(params.toString()).execute(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
+            PelvaraRestClient.postRequest(path).setJsonBody(params.toString()).enqueue(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
                 @Override
                 public void onSuccess(WbgResponse<ExpenseTypeList> response) {
                     if (response.data != null) {
@@ -569,7 +569,7 @@ public class ExpenseDetailListFragment extends BaseFragment {
                 }
             });
         } else {
-            PelvaraRestClient.post(path).body("").execute(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
+            PelvaraRestClient.postRequest(path).setJsonBody("").enqueue(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
                 @Override
                 public void onSuccess(WbgResponse<ExpenseTypeList> response) {
                     if (response.data != null) {

@@ -275,8 +275,8 @@ public class ExpenseOverviewFragment extends BaseFragment {
         // The cache key equals the path, so a failed request can fall back to the last stored
         // list.
         PelvaraRestClient.getRequest("project/projects/query/firstType")
-                .tag(this).cacheKey("project/projects/query/firstType").cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .execute(new WbgResponseCallback<WbgResponse<List<DictModel>>>() {
+                .setTag(this).setCacheKey("project/projects/query/firstType").setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<DictModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<DictModel>> response) {
                         firstTypes.clear();
@@ -338,8 +338,8 @@ public class ExpenseOverviewFragment extends BaseFragment {
             e.printStackTrace();
         }
         PelvaraRestClient.postRequest("expense/detailed/project/expense/list")
-                .upJson(params.toString())
-                .execute(new WbgResponseCallback<WbgResponse<ExpenseOverviewListModel>>() {
+                .setJsonBody(params.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseOverviewListModel>>() {
 
                     @Override
                     public void onFinish() {

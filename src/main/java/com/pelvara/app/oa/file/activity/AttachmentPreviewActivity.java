@@ -292,10 +292,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         // use the attachment url as given.
         if (fileSource == FileSource.NET_DISK) {
             downloadFile = new DownloadFile(NetConstants.getQiniuUrl(attachment.id),
-                    getLocalFileName(), SDCardUtils.downloadFileDir, StringUtils.formatTwoDecimals(attachment.length));
+                    getLocalFileName(), SDCardUtils.downloadFileDir, attachment.length());
         } else {
             downloadFile = new DownloadFile(attachment.url, getLocalFileName(),
-                    SDCardUtils.attachmentDir, StringUtils.formatTwoDecimals(attachment.length));
+                    SDCardUtils.attachmentDir, attachment.length());
         }
         downloadFile.setId(attachment.id);
         DownloadService.enqueue(this, downloadFile, new IDownloadListener() {

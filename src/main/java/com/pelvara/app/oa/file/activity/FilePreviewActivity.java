@@ -90,17 +90,17 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         final FileSource source = fileSource == null ? FileSource.NORMAL : fileSource;
 
         //限制上传文件类型
-        if (!OpenFiles.a(context, source, fileModel)) return;
+        if (!OpenFiles.checkPreviewAuthority(context, source, fileModel)) return;
 
         // 不认识的文件类型
-        if (!OpenFiles.a(context, fileModel.name)) {
-            OpenFiles.a(context, fileModel, source);
+        if (!OpenFiles.isIDocViewSupported(context, fileModel.name)) {
+            OpenFiles.showUnsupportedPreviewDialog(context, fileModel, source);
             return;
         }
 
         // When both checks pass, the file opens in ScanImagesActivity instead of this activity,
         // and only its url and source are passed on.
-        if ((NetDiskFileUtils.a(fileModel)) && OpenFiles.b(context, fileModel.name)) {
+        if ((NetDiskFileUtils.isImageFile(fileModel)) && OpenFiles.isFrescoSupported(context, fileModel.name)) {
             ScanImagesActivity.ActionForPreviewWithFileSource(context, fileModel.url, source);
         } else {
             Intent intent = new Intent(context, FilePreviewActivity.class);
@@ -148,16 +148,16 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             return;
         }
 
-        if (!OpenFiles.a(context, fileSource, fileModel)) return;
+        if (!OpenFiles.checkPreviewAuthority(context, fileSource, fileModel)) return;
         // 不认识的文件类型
-        if (!OpenFiles.a(context, fileModel.name)) {
-            OpenFiles.a(context, fileModel, fileSource);
+        if (!OpenFiles.isIDocViewSupported(context, fileModel.name)) {
+            OpenFiles.showUnsupportedPreviewDialog(context, fileModel, fileSource);
             return;
         }
-        if ((NetDiskFileUtils.a(fileModel)) && OpenFiles.b(context, fileModel.name)) {
+        if ((NetDiskFileUtils.isImageFile(fileModel)) && OpenFiles.isFrescoSupported(context, fileModel.name)) {
             // The image viewer gets paths built from every model in fileModels and starts at the
             // tapped file. indexOf gives -1 when that url is not in the list.
-            final List<String> paths = NetDiskFileUtils.a(Arrays.asList(fileModels));
+            final List<String> paths = NetDiskFileUtils.collectImageUrls(Arrays.asList(fileModels));
             ScanImagesActivity.ActionForPreview(context, paths, paths.indexOf(fileModel.url));
         } else {
             Intent intent = new Intent(context, FilePreviewActivity.class);
@@ -166,7 +166,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             context.startActivity(intent);
         }
         // This runs after either launch branch, with the current user id and the file's id.
-        NetDiskFileUtils.a(Account.getInstance().getUserId(), fileModel.id);
+        NetDiskFileUtils.countPreviewTimes(Account.getInstance().getUserId(), fileModel.id);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             toolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    SafeWaterMarkUtils.a(FilePreviewActivity.this, toolbar.getHeight(), 0);
+                    SafeWaterMarkUtils.addWatermark(FilePreviewActivity.this, toolbar.getHeight(), 0);
                 }
             });
         }
@@ -286,9 +286,9 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         } else if (fileModel.url.startsWith("http://")
                 || fileModel.url.startsWith("https://")) {
             String encoding = "utf-8";
-            // Only http and https urls are loaded, after OpenFiles.a builds the preview url from
+            // Only http and https urls are loaded, after OpenFiles.buildDocViewUrl builds the preview url from
             // the file url, its name and utf-8. Other schemes leave the view as it is.
-            String url = OpenFiles.a(this.fileModel.url, this.fileModel.name, encoding);
+            String url = OpenFiles.buildDocViewUrl(this.fileModel.url, this.fileModel.name, encoding);
             webView.loadUrl(url);
         }
     }

@@ -307,7 +307,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
             // not start this screen for result still learn the remaining images.
             if (intentKey != null && !TextUtils.isEmpty(intentKey)) {      // 存在intentKey则发送消息主动通知
                 PreviewEvent event = new PreviewEvent(intentKey);
-                event.imagePaths = getImagePaths();
+                event.paths = getImagePaths();
                 event.originChecked = originBtn != null && originBtn.isChecked();
                 EventBus.getDefault().post(event);
             }

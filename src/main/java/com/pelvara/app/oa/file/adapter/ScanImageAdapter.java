@@ -35,6 +35,7 @@ import com.pelvara.app.oa.collection.CollectionUtil;
 import com.pelvara.app.oa.core.WbgApplicationLike;
 import com.pelvara.app.oa.file.activity.ScanImagesActivity;
 import com.pelvara.app.oa.networkdisk.NetDiskModule;
+import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;
 import com.pelvara.app.oa.work.ZXingScanUtils;
 import com.pelvara.design.dialog.actionsheet.ActionSheetAlertDialog;
 import com.pelvara.design.dialog.actionsheet.ActionSheetItem;
@@ -287,7 +288,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        final CommonFileModel fileItemModel = new CommonFileModel();
+        final NetDiskFileModel fileItemModel = new NetDiskFileModel();
         fileItemModel.id = id;
         fileItemModel.name = id;
         fileItemModel.type = "image/jpeg";
@@ -295,7 +296,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         // Length comes from the last recorded imageSize, which is "0" if no remote load has
         // completed.
         fileItemModel.length = imageSize + "";
-        NetDiskModule.getInstance().saveFiles(activity, new ArrayList(), Collections.singletonList(fileItemModel));
+        NetDiskModule.getInstance().copyFiles(activity, new ArrayList(), Collections.singletonList(fileItemModel));
         Snackbar.make(getScanImageView(), "保存到网盘成功", Snackbar.LENGTH_SHORT).show();
     }
 

@@ -37,16 +37,6 @@ public final class DownloadManager extends FileBaseManager<Download> {
     private DownloadManager() {
     }
 
-    @Override
-    public ContentValues convertToValues(Download bean) {
-        return toContentValues(bean);
-    }
-
-    @Override
-    public Download convertFromCursor(Cursor cursor) {
-        return fromCursor(cursor);
-    }
-
     private static volatile DownloadManager instance;
 
     /**
@@ -216,7 +206,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
                 task.getUrl(),
                 task.getFilePath(),
         };
-        return queryWhere("_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
+        return query("_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
     }
 
     /**
@@ -262,7 +252,7 @@ public final class DownloadManager extends FileBaseManager<Download> {
      */
     public List<DownloadTask> loadTasks(Context context, String key) {
 
-        List<Download> records = queryWhere("_key = ? AND _status not in (1, 4, 3) ",
+        List<Download> records = query("_key = ? AND _status not in (1, 4, 3) ",
                 new String[]{key});
 
         Map<String, DownloadTask> tasks = new ArrayMap<>();

@@ -23,16 +23,6 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
     private LocalFileManager() {
     }
 
-    @Override
-    public ContentValues convertToValues(LocalFile bean) {
-        return toContentValues(bean);
-    }
-
-    @Override
-    public LocalFile convertFromCursor(Cursor cursor) {
-        return fromCursor(cursor);
-    }
-
 
     private static volatile LocalFileManager instance;
 
@@ -95,7 +85,7 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
     public List<File> findExistingFiles(String fileId) {
         List<File> files = new ArrayList<>();
         String whereArgs = "_file_id = ? ";
-        List<LocalFile> localFileList = queryWhere(whereArgs, new String[]{fileId});
+        List<LocalFile> localFileList = query(whereArgs, new String[]{fileId});
         if (localFileList.size() > 0) {
             for (LocalFile localFile : localFileList) {
                 File file = new File(localFile.filePath);

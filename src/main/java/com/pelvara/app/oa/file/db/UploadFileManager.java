@@ -16,16 +16,6 @@ public class UploadFileManager extends FileBaseManager<UploadFiles> {
     private UploadFileManager() {
     }
 
-    @Override
-    public ContentValues convertToValues(UploadFiles bean) {
-        return toContentValues(bean);
-    }
-
-    @Override
-    public UploadFiles convertFromCursor(Cursor cursor) {
-        return fromCursor(cursor);
-    }
-
 
     private static volatile UploadFileManager instance;
 
@@ -69,13 +59,6 @@ public class UploadFileManager extends FileBaseManager<UploadFiles> {
     public List<UploadFiles> listFinished() {
         // Status "7" is listed as finished. Results are oldest first.
         return query(null, "type = \"1\" AND status = \"7\"", null, null, null, "CreateTime ASC", null);
-    }
-
-    /**
-     * insertOrReplace overwrites a row that conflicts on a key instead of failing.
-     */
-    public void save(UploadFiles bean) {
-        insertOrReplace(bean);
     }
 
     public void deleteById(long id) {

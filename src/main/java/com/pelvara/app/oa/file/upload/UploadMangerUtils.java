@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.file.upload;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
@@ -10,6 +11,7 @@ import bolts.TaskCompletionSource;
 import com.pelvara.app.oa.file.model.QiniuFile;
 import com.pelvara.app.oa.file.model.QiniuFileToken;
 import com.pelvara.app.oa.networkdisk.utils.FileTools;
+import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -18,6 +20,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -88,10 +91,19 @@ public class UploadMangerUtils {
             }
         };
 
-        configuration = new Configuration.Builder()
+        Configuration.Builder builder = new Configuration.Builder()
                 .recorder(fileRecorder)
-                .recorder(fileRecorder, keyGen)
-                .build();
+                .recorder(fileRecorder, keyGen);
+        // Uploads go to the account's upload master (e.g. "http://127.0.0.1:8080/"), scheme and
+        // port kept; without one the SDK picks its zone by the token.
+        String upMasterUrl = Account.getInstance().getUpMaster();
+        Uri upMaster = Uri.parse(upMasterUrl == null ? "" : upMasterUrl);
+        if (!TextUtils.isEmpty(upMaster.getHost())) {
+            String domain = upMaster.getPort() > 0 ? upMaster.getHost() + ":" + upMaster.getPort() : upMaster.getHost();
+            builder.zone(new FixedZone(new String[]{domain}))
+                    .useHttps("https".equalsIgnoreCase(upMaster.getScheme()));
+        }
+        configuration = builder.build();
     }
 
 

@@ -287,7 +287,7 @@ public class OpenFiles {
         CommonFileModel selectedFile = param.getFiles().get(param.getStartIndex());
         // 如果是可编辑文档，跳转到编辑页面
         if (selectedFile.editable) {
-            NetDiskModule.getInstance().openEditableFile(context, selectedFile);
+            NetDiskModule.getInstance().editOrPreviewFile(context, selectedFile);
             return;
         }
         // if mode is image, directly preview
@@ -299,10 +299,10 @@ public class OpenFiles {
             // gives -1 if collectImageUrls left that url out.
             ScanImagesActivity.ActionStart(context, imageUrlList, null,
                     imageUrlList.indexOf(param.getFiles().get(param.getStartIndex()).url),
-                    param.getScanImageParam().isShowContainer,
-                    param.getScanImageParam().isShowPicSource,
-                    param.getSource(), param.getScanImageParam().isEnableDownload,
-                    param.getScanImageParam().isEnableRotation,
+                    param.getScanImageParam().scanMode,
+                    param.getScanImageParam().title,
+                    param.getSource(), param.getScanImageParam().showIndicator,
+                    param.getScanImageParam().showSaveButton,
                     false, param.allowDownload);
             NetDiskFileUtils.countPreviewTimes(Account.getInstance().getUserId(), param.title);
         } else if (param.getPreviewMode() == 1) {

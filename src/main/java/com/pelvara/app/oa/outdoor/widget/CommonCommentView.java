@@ -119,13 +119,13 @@ public class CommonCommentView extends FrameLayout {
                 // For example, a reply to "Bo" saying "ok" gives "回复Bo:ok". getReplyBuilder colors
                 // from index 2 to 4, which is the name.
                 SpannableStringBuilder builder = getReplyBuilder(comment.replyToIdInfo.fullname, comment.content);
-                AtUtils.setAtText(mContext,
+                AtUtils.setHighlightedText(mContext,
                         mCommentContentTV,
                         mContext.getResources().getColor(R.color.replay_to_color),
                         builder,
                         comment.atUserInfo, comment.atGroupInfo);
             } else {//普通评论
-                AtUtils.setAtText(mContext, mCommentContentTV,
+                AtUtils.setHighlightedText(mContext, mCommentContentTV,
                         mContext.getResources().getColor(R.color.replay_to_color),
                         comment.content,
                         comment.atUserInfo, comment.atGroupInfo);

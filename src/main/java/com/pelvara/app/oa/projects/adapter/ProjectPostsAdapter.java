@@ -220,12 +220,12 @@ public class ProjectPostsAdapter extends BaseAdapter {
                 switch (addition.type) {
                     case 53:
                     case 405:
-                        SpannableStringBuilder desc = StringUtils.buildColoredSpan(
+                        SpannableStringBuilder desc = StringUtils.colorRange(
                                 mContext.getResources().getColor(R.color.color_666666), post.title, start, end);
                         hodler.title.setText(desc);
                         break;
                     case 59:
-                        SpannableStringBuilder subTitle = StringUtils.buildColoredSpan(mContext.getResources().getColor(R.color.replay_to_color), post.title, start, end);
+                        SpannableStringBuilder subTitle = StringUtils.colorRange(mContext.getResources().getColor(R.color.replay_to_color), post.title, start, end);
                         subTitle.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         subTitle.setSpan(new ClickableSpan() {
                             @Override
@@ -420,7 +420,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
                 // With no comments yet and the comment permission granted, this goes straight to
                 // the comment screen for a result (request code 1000). Otherwise it opens the post
                 // detail.
-                if (post.commentCount == 0 && ProjectUtils.hasCommentPermission(userPermission)) {
+                if (post.commentCount == 0 && ProjectUtils.hasReplyProjectPostsPermission(userPermission)) {
                     Comment comment = new Comment();
                     comment.id = post.id;
                     mContext.startActivityForResult(
@@ -518,11 +518,11 @@ public class ProjectPostsAdapter extends BaseAdapter {
                 StringBuilder stringBuilder = new StringBuilder();
                 if (times.length > 1) {
                     stringBuilder
-                            .append("开始时间: ").append(DateUtils.getDate(times[0])).append(" ")
-                            .append(DateUtils.getWeekDay(times[0])).append(" ").append(DateUtils.getHourMinute(times[0]))
+                            .append("开始时间: ").append(DateUtils.formatDate(times[0])).append(" ")
+                            .append(DateUtils.getWeekdayShort(times[0])).append(" ").append(DateUtils.formatTime(times[0]))
                             .append("\n")
-                            .append("结束时间: ").append(DateUtils.getDate(times[1])).append(" ")
-                            .append(DateUtils.getWeekDay(times[1])).append(" ").append(DateUtils.getHourMinute(times[1]));
+                            .append("结束时间: ").append(DateUtils.formatDate(times[1])).append(" ")
+                            .append(DateUtils.getWeekdayShort(times[1])).append(" ").append(DateUtils.formatTime(times[1]));
                     hodler.relationContent.setText(stringBuilder.toString());
                 }
             }

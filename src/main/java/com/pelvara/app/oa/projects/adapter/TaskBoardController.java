@@ -175,7 +175,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
             if (TextUtils.equals(detail.status, "0")) {
                 // dueDate must be a decimal string of epoch milliseconds. Long.valueOf throws
                 // NumberFormatException for anything else.
-                dueDate.setText(DateUtils.formatDate(Long.valueOf(dueTime)) + "截止");
+                dueDate.setText(DateUtils.formatDate(String.valueOf(dueTime)) + "截止");
                 // Overdue dates turn red only while the task is open (status "0"); closed tasks
                 // always show grey.
                 if (System.currentTimeMillis() > Long.valueOf(dueTime)) {
@@ -185,7 +185,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 }
             } else {
                 dueDate.setTextColor(itemView.getResources().getColor(R.color.color_999999));
-                dueDate.setText(DateUtils.formatDate(Long.valueOf(dueTime)) + "截止");
+                dueDate.setText(DateUtils.formatDate(String.valueOf(dueTime)) + "截止");
             }
         }
         itemView.setOnClickListener(listener);
@@ -269,13 +269,13 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
     }
 
     public interface OnTaskboardEventListener {
-        void onBoardChanged();
-        void onCreateTask(TaskBoardModel model);
-        void onAddPrinciple(TaskBoardModel model);
-        void onModifyDueDate(TaskBoardModel model);
-        void onMove(TaskBoardModel model);
-        void onCopy(TaskBoardModel model);
-        void onAddCreator(TaskBoardModel model);
+        void onTaskBoardChanged();
+        void onAddTask(TaskBoardModel model);
+        void onBatchSetPrincipal(TaskBoardModel model);
+        void onBatchSetDueTime(TaskBoardModel model);
+        void onBatchMove(TaskBoardModel model);
+        void onBatchCopy(TaskBoardModel model);
+        void onBatchSetCreator(TaskBoardModel model);
     }
 
     public void setEventListener(OnTaskboardEventListener eventListener) {
@@ -379,7 +379,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                     public void onClick(View v) {
                         // Task creation is delegated; without a listener the tap does nothing.
                         if (eventListener != null) {
-                            eventListener.onCreateTask(boardModel);
+                            eventListener.onAddTask(boardModel);
                         }
                     }
                 });
@@ -414,27 +414,27 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                                 break;
                             case R.id.batch_add_creator:
                                 if (eventListener != null) {
-                                    eventListener.onAddCreator(model);
+                                    eventListener.onBatchSetCreator(model);
                                 }
                                 break;
                             case R.id.batch_add_principle:
                                 if (eventListener != null) {
-                                    eventListener.onAddPrinciple(model);
+                                    eventListener.onBatchSetPrincipal(model);
                                 }
                                 break;
                             case R.id.batch_modify_duedate:
                                 if (eventListener != null) {
-                                    eventListener.onModifyDueDate(model);
+                                    eventListener.onBatchSetDueTime(model);
                                 }
                                 break;
                             case R.id.batch_move:
                                 if (eventListener != null) {
-                                    eventListener.onMove(model);
+                                    eventListener.onBatchMove(model);
                                 }
                                 break;
                             case R.id.batch_copy:
                                 if (eventListener != null) {
-                                    eventListener.onCopy(model);
+                                    eventListener.onBatchCopy(model);
                                 }
                                 break;
                             case R.id.delete:
@@ -491,7 +491,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                             // The page is not removed locally; refreshing the boards after
                             // deletion is left to the listener.
                             if (eventListener != null) {
-                                eventListener.onBoardChanged();
+                                eventListener.onTaskBoardChanged();
                             }
                         }
                     }, new PelvaraRestClient.FailCallBack() {
@@ -680,7 +680,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                                         // The new board is not added locally; the listener is
                                         // expected to reload the boards.
                                         if (eventListener != null) {
-                                            eventListener.onBoardChanged();
+                                            eventListener.onTaskBoardChanged();
                                         }
                                     }
                                 }, new PelvaraRestClient.FailCallBack() {

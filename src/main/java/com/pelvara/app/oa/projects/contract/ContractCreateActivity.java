@@ -359,7 +359,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             contract.signDate = System.currentTimeMillis();
         }
         if (contract.dueDate == 0) {
-            contract.dueDate = DateUtils.normalizeDate(System.currentTimeMillis());
+            contract.dueDate = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
         }
         signDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.signDate)));
         dueDateItem.setContent(DateUtils.formatDate(String.valueOf(contract.dueDate)));
@@ -516,7 +516,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             // Date fields default to today, so buildContractParam always has a positive customDate
             // to send.
             if (bean.customDate == 0) {
-                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
+                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
             }
             switch (bean.getType()) {
                 case 1:
@@ -727,7 +727,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                 try {
                                     time = TextUtils.isEmpty(contract.customFields.get(j).valueDate) ? 0 : Long.parseLong(contract.customFields.get(j).valueDate);
                                 } catch (Exception e) {
-                                    time = DateUtils.normalizeDate(System.currentTimeMillis());
+                                    time = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
                                 }
                                 String dateStr = DateUtils.formatDate(String.valueOf(time));
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(dateStr);
@@ -804,10 +804,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
             contract.signDate = timestamp;
         } else if (requestCode == 202) {
             dueDateItem.setContent(dateStr);
-            contract.dueDate = DateUtils.normalizeDate(timestamp);
+            contract.dueDate = DateUtils.normalizeDate(timestamp).getTime();
         } else {  //自定义日期字段，requestCode 为其下标
             ((GeneralItemView) llCustomerLayout.getChildAt(requestCode)).setContent(dateStr);
-            customFieldList.get(requestCode).customDate = DateUtils.normalizeDate(timestamp);
+            customFieldList.get(requestCode).customDate = DateUtils.normalizeDate(timestamp).getTime();
         }
     }
 
@@ -1273,7 +1273,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                         // instead of just closing.
                         contractId = response.data.id;
                         ContractDetailActivity.submitDetail(ContractCreateActivity.this, contractId,
-                                response.data.type, ContractUtils.convertStatus(response.data.status));
+                                response.data.type, ContractUtils.getContractKind(response.data.status));
                     }
 
                     @Override
@@ -1295,7 +1295,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                             @Override
                             public void onSuccess(WbgResponse<ContractModel> response) {
                                 showToast("保存成功");
-                                EventBus.getDefault().post(OnContractEvent.ofDraftSaved(contract.id));
+                                EventBus.getDefault().post(OnContractEvent.ofTitle(contract.id));
                                 finish();
                             }
 

@@ -320,7 +320,7 @@ public class ContractDetailActivity extends BaseActivity {
      * Page type 1 or detail type 1 gets a single info tab; every other combination gets four tabs.
      */
     private void refreshPage() {
-        fab.setBackgroundTintList(ContractUtils.getThemeTint(getResources(), contractKind));
+        fab.setBackgroundTintList(ContractUtils.getThemeColorStateList(getResources(), contractKind));
         if (pageType == 1 || detailType == 1) {
             setupSimpleTabs();
         } else {
@@ -436,7 +436,7 @@ public class ContractDetailActivity extends BaseActivity {
         } else {
             tvProject.setText(contract.projectName);
             tvContractPeople.setText(contract.principalByIdInfo.fullname);
-            tvContractMoney.setText(StringUtils.formatMoney(contract.amount));
+            tvContractMoney.setText(StringUtils.formatAmount(contract.amount));
 
             // The percentage is truncated toward zero, so 2500 received of 10000 gives 25.
             // Double.parseDouble throws on null or non-numeric text. An amount of 0 makes the
@@ -445,10 +445,10 @@ public class ContractDetailActivity extends BaseActivity {
             final int receiveProgress = (int) (Double.parseDouble(contract.payReceive.received) / Double.parseDouble(contract.amount) * 100);
             final int invoiceProgress = (int) (Double.parseDouble(contract.invoice.received) / Double.parseDouble(contract.amount) * 100);
 
-            tvReceiveMoney.setText(StringUtils.formatMoney(contract.payReceive.received));
-            tvNoReceiveMoney.setText(StringUtils.formatMoney(contract.payReceive.receivables));
-            tvInvoiceMoney.setText(StringUtils.formatMoney(contract.invoice.received));
-            tvNoInvoiceMoney.setText(StringUtils.formatMoney(contract.invoice.receivables));
+            tvReceiveMoney.setText(StringUtils.formatAmount(contract.payReceive.received));
+            tvNoReceiveMoney.setText(StringUtils.formatAmount(contract.payReceive.receivables));
+            tvInvoiceMoney.setText(StringUtils.formatAmount(contract.invoice.received));
+            tvNoInvoiceMoney.setText(StringUtils.formatAmount(contract.invoice.receivables));
 
             if (contractKind == 2) {
                 tvReceiveProgressText.setText("收款完成度");
@@ -568,9 +568,9 @@ public class ContractDetailActivity extends BaseActivity {
 
         // The loaded contract is posted on the EventBus, tagged with detailType and the entrance
         // name.
-        OnContractEvent event = OnContractEvent.detailLoaded(contract);
-        event.detailType = detailType;
-        event.entrance = "ContractDetail";
+        OnContractEvent event = OnContractEvent.ofModel(contract);
+        event.flag = detailType;
+        event.label = "ContractDetail";
         EventBus.getDefault().post(event);
         // This needs contract.contractType to be non-null, because its id is part of the request
         // path.
@@ -814,13 +814,13 @@ public class ContractDetailActivity extends BaseActivity {
             if (contract.newContract) {
                 getApproval();
             } else {
-                if (Account.getInstance().isCurrentUserId(String.valueOf(contract.principalById)) || Account.getInstance().isCurrentUserId(String.valueOf(contract.updatedById)) || ContractUtils.canApprove(contract.permission)) {
-                    if (ContractUtils.canApprove(contract.permission)) {
+                if (Account.getInstance().isCurrentUserId(String.valueOf(contract.principalById)) || Account.getInstance().isCurrentUserId(String.valueOf(contract.updatedById)) || ContractUtils.hasFlagThree(contract.permission)) {
+                    if (ContractUtils.hasFlagThree(contract.permission)) {
                         setBottomVisible(View.VISIBLE);
                         bottomReject.setVisibility(View.VISIBLE);
                         bottomApproval.setVisibility(View.VISIBLE);
                     }
-                    if (ContractUtils.canRevoke(contract.permission)) {
+                    if (ContractUtils.hasFlagTwo(contract.permission)) {
                         setBottomVisible(View.VISIBLE);
                         bottomRevoke.setVisibility(View.VISIBLE);
                     }
@@ -1064,13 +1064,13 @@ public class ContractDetailActivity extends BaseActivity {
                                 public void onSuccess(WbgResponse<ContractModel> response) {
                                     dismissDialog();
                                     showToast("创建成功");
-                                    EventBus.getDefault().post(OnContractEvent.submitted());
+                                    EventBus.getDefault().post(OnContractEvent.ofSubmit(null));
                                     EventBus.getDefault().post(new OnFinishContractCreatEvent());
                                     // A contract in status 8 is reopened with a page type derived
                                     // from the status the server returns. After that, this screen
                                     // always closes.
                                     if (contract.status == 8) {
-                                        ContractDetailActivity.startAction(ContractDetailActivity.this, contract.id, contract.type, ContractUtils.getPageType(response.data.status));
+                                        ContractDetailActivity.startAction(ContractDetailActivity.this, contract.id, contract.type, ContractUtils.getContractKind(response.data.status));
                                     }
                                     finish();
                                 }
@@ -1178,7 +1178,7 @@ public class ContractDetailActivity extends BaseActivity {
                         public void onSuccess(WbgResponse<Void> response) {
                             if (response.status.equals("0")) {
                                 showToast("修改成功");
-                                EventBus.getDefault().post(OnContractEvent.principalChanged());
+                                EventBus.getDefault().post(OnContractEvent.ofBack());
                                 //退出当前的合同详情
                                 ContractDetailActivity.this.finish();
                             }
@@ -1216,19 +1216,19 @@ public class ContractDetailActivity extends BaseActivity {
         int width = metrics.widthPixels;
         // moreArgs is passed unchanged, with the values the last updateBottomButtons left in it.
         MoreContractPop pop = new MoreContractPop(this, width - location[0], moreArgs);
-        pop.setOnAbolishListener(new View.OnClickListener() {
+        pop.setAbolishListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 abolishContract();
             }
         });
-        pop.setOnRefundListener(new View.OnClickListener() {
+        pop.setRefundListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContractApplyRefundActivity.start(ContractDetailActivity.this, contractId);
             }
         });
-        pop.setOnChangeListener(new View.OnClickListener() {
+        pop.setChangeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestChange();
@@ -1241,7 +1241,7 @@ public class ContractDetailActivity extends BaseActivity {
             }
         });
         setWindowAlpha(0.4f);
-        int h = pop.getPopHeight();
+        int h = pop.getContentHeight();
         pop.showAtLocation(bottomMore, Gravity.NO_GRAVITY, location[0], location[1] - h);
     }
 
@@ -1261,11 +1261,11 @@ public class ContractDetailActivity extends BaseActivity {
 
     private void deleteContract() {
         showDialog();
-        ContractsNetController.delete(contract.id, new IResponseData<Object>() {
+        ContractsNetController.deleteContract(contract.id, new IResponseData<Object>() {
             @Override
             public void onSuccess(Object data) {
                 Toast.makeText(ContractDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                EventBus.getDefault().post(OnContractEvent.deleted(contract.id));
+                EventBus.getDefault().post(OnContractEvent.ofDelete(contract.id));
                 ContractDetailActivity.this.finish();
             }
 
@@ -1283,11 +1283,11 @@ public class ContractDetailActivity extends BaseActivity {
 
     private void revokeContract() {
         showDialog();
-        ContractsNetController.revoke(contract.newContract, contract.id, new IResponseData<ContractModel>() {
+        ContractsNetController.retractContract(contract.newContract, contract.id, new IResponseData<ContractModel>() {
             @Override
             public void onSuccess(ContractModel model) {
                 showToast("操作成功");
-                EventBus.getDefault().post(OnContractEvent.revoked(contract.id));
+                EventBus.getDefault().post(OnContractEvent.ofTitle(contract.id));
             }
 
             @Override
@@ -1364,7 +1364,7 @@ public class ContractDetailActivity extends BaseActivity {
     }
 
     private void applyStatusBarTheme() {
-        StatusBarCompat.setStatusBarColor(this, ContractUtils.getStatusBarColor(getResources(), contractKind));
+        StatusBarCompat.setStatusBarColor(this, ContractUtils.getThemeColor(getResources(), contractKind));
         tab.setSelectedTabIndicatorColor(ContractUtils.getThemeColor(getResources(), contractKind));
         tab.setTabTextColors(getResources().getColor(R.color.color_666666), ContractUtils.getThemeColor(getResources(), contractKind));
     }
@@ -1380,10 +1380,10 @@ public class ContractDetailActivity extends BaseActivity {
             return;
         if ((event.type == 2 || event.type == 14)) {
             loadContract();
-        } else if (TextUtils.equals(event.contractId, contract.id) && event.type == 5) {
+        } else if (TextUtils.equals(event.text, contract.id) && event.type == 5) {
 
             loadContract();
-        } else if (TextUtils.equals(event.contractId, contract.id) && (event.type == 1 || event.type == 20)) {
+        } else if (TextUtils.equals(event.text, contract.id) && (event.type == 1 || event.type == 20)) {
 
             loadContract();
         } else if (event.type == 10 || event.type == 17) {
@@ -1403,7 +1403,7 @@ public class ContractDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(ContractModel model) {
                 contract = model;
-                pageType = ContractUtils.getPageType(contract.status);
+                pageType = ContractUtils.getContractKind(contract.status);
                 bindContract();
             }
 

@@ -260,7 +260,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void loadRecord() {
         showDialog();
-        ContractsNetController.getRecordDetail(recordId, new IResponseData<RecordModel>() {
+        ContractsNetController.getPayRecord(recordId, new IResponseData<RecordModel>() {
             @Override
             public void onSuccess(RecordModel responseData) {
                 record = responseData;
@@ -456,7 +456,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     private void loadContract() {
         // Also called from loadRecord once the record supplies the contract id.
         if (TextUtils.isEmpty(contractId)) return;
-        ContractsNetController.getContractDetail(contractId, new IResponseData<ContractModel>() {
+        ContractsNetController.getContract(contractId, new IResponseData<ContractModel>() {
             @Override
             public void onSuccess(ContractModel responseData) {
                 showContract(responseData);
@@ -490,13 +490,13 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void deleteRecord() {
         showDialog();
-        ContractsNetController.deleteRecord(record.id, new IResponseData<Object>() {
+        ContractsNetController.deletePayRecord(record.id, new IResponseData<Object>() {
             @Override
             public void onSuccess(Object responseData) {
                 showToast("删除成功");
                 // The event carries the deleted id so listeners can drop that record before this
                 // screen closes.
-                EventBus.getDefault().post(OnContractEvent.recordDeleted(record.id));
+                EventBus.getDefault().post(OnContractEvent.ofEdit(record.id));
                 finish();
             }
 
@@ -509,13 +509,13 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
     private void retractRecord() {
         showDialog();
-        ContractsNetController.retractRecord(record.id, new IResponseData<RecordModel>() {
+        ContractsNetController.retractPayRecord(record.id, new IResponseData<RecordModel>() {
             @Override
             public void onSuccess(RecordModel responseData) {
                 showToast("已撤回");
                 // Reloading pulls the new status from the server and rebuilds the buttons from it.
                 loadRecord();
-                EventBus.getDefault().post(OnContractEvent.recordRetracted());
+                EventBus.getDefault().post(OnContractEvent.ofOpen());
             }
 
             @Override
@@ -583,7 +583,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
             public void onSuccess(WbgResponse<RecordModel> response) {
                 dismissDialog();
                 showToast("创建成功");
-                EventBus.getDefault().post(OnContractEvent.recordCreated());
+                EventBus.getDefault().post(OnContractEvent.ofRefresh());
                 finish();
             }
 

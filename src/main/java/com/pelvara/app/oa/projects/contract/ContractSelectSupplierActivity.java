@@ -70,7 +70,7 @@ public class ContractSelectSupplierActivity extends BaseActivity {
 
     private void checkCrmAccess() {
         showDialog();
-        ContractsNetController.getCrmOpenStatus(new IResponseData<SupplierCustomer>() {
+        ContractsNetController.getContractConfig(new IResponseData<SupplierCustomer>() {
             @Override
             public void onSuccess(SupplierCustomer data) {
                 boolean openCrm = false;
@@ -144,7 +144,7 @@ public class ContractSelectSupplierActivity extends BaseActivity {
 
     private void loadCustomersByType(int type) {
         showDialog();
-        ContractsNetController.getCustomersByType(type, new IResponseData<List<SupplierCustomer>>() {
+        ContractsNetController.getSupplierList(type, new IResponseData<List<SupplierCustomer>>() {
 
             @Override
             public void onSuccess(List<SupplierCustomer> data) {
@@ -176,7 +176,7 @@ public class ContractSelectSupplierActivity extends BaseActivity {
 
     private void loadSubordinateCustomers() {
         showDialog();
-        ContractsNetController.getSubordinateCustomers(new IResponseData<List<SupplierCustomer>>() {
+        ContractsNetController.getSubCustomers(new IResponseData<List<SupplierCustomer>>() {
 
             @Override
             public void onSuccess(List<SupplierCustomer> data) {

@@ -159,7 +159,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
      */
     private void loadRecords() {
         showDialog();
-        ContractsNetController.fetchRecords(null, -1
+        ContractsNetController.getPayRecordList(null, -1
                 , contractSpec.id, 3
                 , new IResponseData<List<RecordModel>>() {
                     @Override
@@ -197,7 +197,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
         if (contractSpec == null) {
             return;
         }
-        ContractsNetController.fetchContract(contractSpec.contractId
+        ContractsNetController.getContract(contractSpec.contractId
                 , new IResponseData<ContractModel>() {
                     @Override
                     public void onSuccess(ContractModel data) {
@@ -277,7 +277,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
                     + ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(data.amount)));
             hodler.line1Label.setText(ContractUtils.getDateLabel(ContractTermsDetailActivity.this
                     , type, 3));
-            hodler.line2Label.setText(ContractUtils.getPayTypeLabel(ContractTermsDetailActivity.this
+            hodler.line2Label.setText(ContractUtils.getWayLabel(ContractTermsDetailActivity.this
                     , type, 3));
             hodler.line1Value.setText(ContractUtils.formatDate(data.payDate));
             hodler.line2Value.setText(data.payType);

@@ -235,19 +235,19 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             switch (fName) {
                 case "invoiceType":
                     //fill InvoiceType
-                    setItemData(invoiceType, ContractUtils.getTypeFieldName(this, mode
+                    setItemData(invoiceType, ContractUtils.getInvoiceLabel(this, mode
                             , 4), null, 102, bean.getRequired() == 1);
                     break;
                 case "Date":
                     //fill InvoiceDate
-                    setItemData(invoiceDate, ContractUtils.getDateFieldName(this, mode
+                    setItemData(invoiceDate, ContractUtils.getDateLabel(this, mode
                             , 4), null, 103, bean.getRequired() == 1);
                     break;
                 case "remark":
                     break;
                 case "amount":
                     //fill Invoice amount
-                    setItemData(invoiceAmount, ContractUtils.getAmountFieldName(this, mode
+                    setItemData(invoiceAmount, ContractUtils.getAmountLabel(this, mode
                             , 4), "请输入本次收款金额", 100, bean.getRequired() == 1);
                     break;
                 case "name":
@@ -291,7 +291,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             // A date field with no value defaults to today, normalized, so the view shows a date
             // and buildInvoiceJson always has a positive customDate to send.
             if (bean.customDate == 0) {
-                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
+                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
             }
             switch (bean.getType()) {
                 case 1:
@@ -459,14 +459,14 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             contractDetail.setVisibility(View.VISIBLE);
             contractName.setContent(c.getContractNameAndPro());
             if (c.payReceive != null) {
-                contAmount.setText(ContractUtils.formatAmountText(c.amount));
-                receicedAmount.setText(ContractUtils.formatAmountText(c.payReceive.received));
+                contAmount.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(c.amount)));
+                receicedAmount.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(c.payReceive.received)));
             }
             // Without invoiced data the figure shows "0.00", so the remaining amount equals the
             // contract amount.
             String invoiceReceived = "0.00";
             if (c.invoice != null && !TextUtils.isEmpty(c.invoice.received)) {
-                invoiceReceived = ContractUtils.formatAmountText(c.invoice.received);
+                invoiceReceived = ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(c.invoice.received));
             }
             receivedInvoice.setText(invoiceReceived);
 
@@ -527,7 +527,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                     date = TextUtils.isEmpty(invoice.customFields.get(j).valueDate)
                                             ? 0 : Long.parseLong(invoice.customFields.get(j).valueDate);
                                 } catch (Exception e) {
-                                    date = DateUtils.normalizeDate(System.currentTimeMillis());
+                                    date = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
                                 }
                                 String dateStr = DateUtils.formatDate(String.valueOf(date));
                                 tmpItemView = (GeneralItemView) llCustomerLayout.getChildAt(i);
@@ -879,7 +879,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             return false;
         }
         if (TextUtils.isEmpty(invoiceAmount.getEditContent())) {
-            showToast(ContractUtils.getToastText(getResources(), ContractUtils.getAmountFieldName(this, mode
+            showToast(ContractUtils.getToastText(getResources(), ContractUtils.getAmountLabel(this, mode
                     , 4)));
             scrollView(invoiceAmount);
             invoiceAmount.startAnimator();

@@ -216,7 +216,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
      */
     private void setupViews() {
         setupSingleItem(invoiceAmount, ContractUtils.getAmountLabel(this, contractType, 4));
-        setupSingleItem(invoiceType, ContractUtils.getInvoiceTypeLabel(this, contractType, 4));
+        setupSingleItem(invoiceType, ContractUtils.getInvoiceLabel(this, contractType, 4));
         setupSingleItem(invoiceDate, ContractUtils.getDateLabel(this, contractType, 4));
         setupSingleItem(approvalRecord, getString(R.string.approval_status_title));
         bindClickListener(approvalRecord);
@@ -321,9 +321,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             contractType = invoice.type;
         }
         setupViews();
-        invoiceAmount.setContent(ContractUtils.formatAmount(invoice.amount));
+        invoiceAmount.setContent(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(invoice.amount)));
         invoiceType.setContent(invoice.invoiceType);
-        invoiceDate.setContent(DateUtils.formatDate(invoice.invoiceDate));
+        invoiceDate.setContent(DateUtils.formatDate(String.valueOf(invoice.invoiceDate)));
         contractNote.setText(TextUtils.isEmpty(invoice.remark) ? getString(R.string.task_no_data) : invoice.remark);
         if (!TextUtils.isEmpty(invoice.contractId)) {
             findViewById(R.id.img_arrow).setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 photoView.setImageURI("");
             }
         }
-        date.setText(ContractUtils.formatTime(invoice.createdAt));
+        date.setText(ContractUtils.formatDate(invoice.createdAt));
         // newAttachments fill the file list; attachments below are treated as image URLs.
         if (invoice.newAttachments != null && invoice.newAttachments.size() > 0) {
             paymentFileLayout.setVisibility(View.VISIBLE);
@@ -406,9 +406,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 // decides them.
                 if (!invoice.newInvoice) {
                     // Retract takes priority: a user allowed both sees only retract.
-                    if (ContractUtils.canRetract(invoice.permission)) {
+                    if (ContractUtils.hasFlagTwo(invoice.permission)) {
                         bottomRetract.setVisibility(View.VISIBLE);
-                    } else if (ContractUtils.canApprove(invoice.permission)) {
+                    } else if (ContractUtils.hasFlagThree(invoice.permission)) {
                         bottomReject.setVisibility(View.VISIBLE);
                         bottomApproval.setVisibility(View.VISIBLE);
                     } else {
@@ -526,7 +526,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
      */
     private void loadInvoice() {
         showDialog();
-        ContractsNetController.getInvoiceDetail(invoice.id, new IResponseData<InvoiceModel>() {
+        ContractsNetController.getInvoice(invoice.id, new IResponseData<InvoiceModel>() {
 
             @Override
             public void onSuccess(InvoiceModel data) {
@@ -581,7 +581,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                         try {
                             // valueDate is parsed as epoch milliseconds. A missing or unparsable
                             // value shows an empty date.
-                            date = DateUtils.formatDate(Long.parseLong(field.valueDate));
+                            date = DateUtils.formatDate(field.valueDate);
                         } catch (Exception e) {
                             // ignore
                         }

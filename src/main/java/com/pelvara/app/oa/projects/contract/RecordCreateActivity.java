@@ -259,7 +259,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         }
 
 
-        payDateItem.setContent(DateUtils.formatDate(record.payDate));
+        payDateItem.setContent(DateUtils.formatDate(String.valueOf(record.payDate)));
 
         // 合同条款
         termsDetailView.setOnClick(new OnSingleClickListener() {
@@ -430,7 +430,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
             final ContractFieldModel.CustomFieldsBean bean = customFields.get(i);
             // Date fields with no value default to today, normalized through DateUtils.
             if (bean.customDate == 0) {
-                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis());
+                bean.customDate = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
             }
             //1:文字即输入框,2:数字,3:日期选择,4:下拉单选,5:下拉多选
             switch (bean.getType()) {
@@ -463,7 +463,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     final GeneralItemView timeView = new GeneralItemView(this);
                     llCustomerLayout.addView(timeView);
                     setItemData(timeView, bean.getName(), null, 103, bean.getRequired() == 1);
-                    timeView.setContent(DateUtils.formatDate(bean.customDate));
+                    timeView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
                     timeView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
@@ -568,7 +568,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     private void fillRecordData() {
         refreshContractSpec();
         payTypeItem.setContent(record.payType);
-        payDateItem.setContent(DateUtils.formatDate(record.payDate));
+        payDateItem.setContent(DateUtils.formatDate(String.valueOf(record.payDate)));
         contractNote.setText(record.remark);
         if (record.payPsnInfo != null) {
             payerItem.setContent(record.payPsnInfo.fullname);
@@ -605,9 +605,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                                     // back to today, normalized.
                                     time = TextUtils.isEmpty(record.customFields.get(j).valueDate) ? 0L : Long.parseLong(record.customFields.get(j).valueDate);
                                 } catch (Exception e) {
-                                    time = DateUtils.normalizeDate(System.currentTimeMillis());
+                                    time = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
                                 }
-                                String content = DateUtils.formatDate(time);
+                                String content = DateUtils.formatDate(String.valueOf(time));
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(content);
                                 break;
                             case 4:
@@ -792,7 +792,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      */
     @Override
     protected void onTimePicked(int tag, long time) {
-        final String dateStr = DateUtils.formatDate(time);
+        final String dateStr = DateUtils.formatDate(String.valueOf(time));
         payDateItem.setContent(dateStr);
         record.payDate = time;
     }

@@ -333,9 +333,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
             type = record.type;
         }
 
-        amountItem.setContent(ContractUtils.formatAmount(record.amount));
+        amountItem.setContent(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(record.amount)));
         payTypeItem.setContent(record.payType);
-        payDateItem.setContent(DateUtils.formatDate(record.payDate));
+        payDateItem.setContent(DateUtils.formatDate(String.valueOf(record.payDate)));
         payerItem.setContent(record.payPsnInfo != null ? record.payPsnInfo.fullname : "");
         contractNote.setText(TextUtils.isEmpty(record.remark) ? getString(R.string.task_no_data) : record.remark);
 
@@ -424,9 +424,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
             // New-style records are left hidden here; loadApproval shows reject, approve or
             // retract from the process data.
             if (!record.newPayRecord) {
-                if (ContractUtils.canRetract(record.permission)) {
+                if (ContractUtils.hasFlagTwo(record.permission)) {
                     bottomRetract.setVisibility(View.VISIBLE);
-                } else if (ContractUtils.canApprove(record.permission)) {
+                } else if (ContractUtils.hasFlagThree(record.permission)) {
                     bottomReject.setVisibility(View.VISIBLE);
                     bottomApproval.setVisibility(View.VISIBLE);
                 } else {
@@ -707,7 +707,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                         try {
                             // The date is stored as a millisecond string; a missing or unparsable
                             // value shows as empty rather than failing the screen.
-                            date = DateUtils.formatDate(Long.parseLong(field.valueDate));
+                            date = DateUtils.formatDate(field.valueDate);
                         } catch (Exception e) {
                         }
                         itemView.setContent(date);

@@ -408,9 +408,9 @@ public class ContractFilterController {
             ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(fieldsBean.getName(), new ContactBookParam.ISelect() {
                 @Override
                 public boolean onSelect(List<Long> idList, int max_size) {
-                    ArrayList<Contact> selectedContacts = ContactDoc.getInstance().getContacts(idList);
+                    ArrayList<Contact> selectedContacts = ContactDoc.getInstance().getContactsByIds(idList);
 
-                    fieldsBean.value = StringUtils.join(idList, ",");
+                    fieldsBean.value = StringUtils.joinLongs(idList, ",");
                     fieldsBean.desc = Contact.buildContactsString(selectedContacts, "、");
                     adapter.notifyItemChanged(position);
                     updateClearVisibility();
@@ -430,9 +430,9 @@ public class ContractFilterController {
             ContactBookParam.ISelect selectCallback = new ContactBookParam.ISelect() {
                 @Override
                 public boolean onSelect(List<Long> idList, int max_size) {
-                    ArrayList<Contact> selectedContacts = ContactDoc.getInstance().getContacts(idList);
+                    ArrayList<Contact> selectedContacts = ContactDoc.getInstance().getContactsByIds(idList);
 
-                    fieldsBean.value = StringUtils.join(idList, ",");
+                    fieldsBean.value = StringUtils.joinLongs(idList, ",");
                     fieldsBean.desc = Contact.buildContactsString(selectedContacts, "、");
                     adapter.notifyItemChanged(position);
                     updateClearVisibility();

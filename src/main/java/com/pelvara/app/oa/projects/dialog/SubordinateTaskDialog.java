@@ -76,6 +76,10 @@ public class SubordinateTaskDialog extends Dialog {
     private CreateTaskUserAdapter userAdapter;
     private ArrayList<UserObj> selectedUsers = new ArrayList<>();
     private List<Long> principalIds = new ArrayList<Long>();
+    /**
+     * The subordinates the principal picker offers; empty means the picker is not limited.
+     */
+    private final List<Long> userIds = new ArrayList<Long>();
     private SubSelectedData subData;
     private TimePickerDialog timePicker;
     /**
@@ -106,7 +110,8 @@ public class SubordinateTaskDialog extends Dialog {
         setContentView(R.layout.subordinate_task_dialog);
         ButterKnife.bind(this);
 
-        userAdapter = new CreateTaskUserAdapter(activity, selectedUsers, new ContactBookParam.ISelect() {
+        List<UserObj> pickable = userIds.isEmpty() ? selectedUsers : ContactDoc.getInstance().getUsersByIds(userIds);
+        userAdapter = new CreateTaskUserAdapter(activity, pickable, new ContactBookParam.ISelect() {
             @Override
             public boolean onSelect(List<Long> idList, int type) {
                 // Each grid selection replaces the whole id list rather than adding to it.
@@ -272,6 +277,16 @@ public class SubordinateTaskDialog extends Dialog {
     }
 
     @Override
+    /**
+     * Limits the principal picker to these users. Takes effect when the dialog is first shown.
+     */
+    public void setUserIds(List<Long> ids) {
+        userIds.clear();
+        if (ids != null) {
+            userIds.addAll(ids);
+        }
+    }
+
     public void show() {
         super.show();
         // Done after super.show() because the views are bound in onCreate, which runs during the

@@ -20,5 +20,13 @@ public class SelectProjectModel implements Serializable {
     public static class Board implements Serializable {
         public long id;
         public String title;
+
+        public Board() {
+        }
+
+        public Board(long id, String title) {
+            this.id = id;
+            this.title = title;
+        }
     }
 }

@@ -69,12 +69,12 @@ public class ProjectNetHelper {
             jsonObject.put("taskId", task.id);
             // Round-trips through JSON to get a separate copy. Attachments can then be rewritten
             // as upload URLs without changing the caller's task.
-            TaskDetail taskCopy = Convert.fromJson(Convert.toJson2(task), TaskDetail.class);
+            TaskDetail taskCopy = Convert.fromJson3(Convert.toJson2(task), TaskDetail.class);
             if (task.attachments != null) {
                 String[] attachments = new String[task.attachments.length];
                 for (int i = 0; i < attachments.length; i++) {
                     // convert each attachment before upload
-                    attachments[i] = ImageUtil.toUploadUrl(task.attachments[i]);
+                    attachments[i] = ImageUtil.toTypedUrl(task.attachments[i], ImageUtil.ImageType.IMAGE_ORIGINAL);
                 }
                 taskCopy.attachments = attachments;
             }

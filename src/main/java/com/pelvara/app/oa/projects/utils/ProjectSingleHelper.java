@@ -206,7 +206,7 @@ public class ProjectSingleHelper {
 
     private void loadBoardsAndOpen(final Activity activity, final SelectProjectModel project) {
         try {
-            new ProjectDataSourceImpl(project.id).loadBoards(String.valueOf(project.id), new ProjectDataSource.LoadDataCallback<List<MutiSelectModel>>() {
+            new ProjectDataSourceImpl(project.id).loadTaskBoards(String.valueOf(project.id), new ProjectDataSource.LoadDataCallback<List<MutiSelectModel>>() {
                 @Override
                 public void onLoaded(List<MutiSelectModel> board) {
                     // Only a null result shows the toast; an empty list still opens the picker
@@ -239,7 +239,7 @@ public class ProjectSingleHelper {
         try {
             // Unlike the board picker, this loads the groups every time; the result is not stored
             // on any model.
-            new ProjectDataSourceImpl(projectId).loadBoards(String.valueOf(projectId), new ProjectDataSource.LoadDataCallback<List<MutiSelectModel>>() {
+            new ProjectDataSourceImpl(projectId).loadTaskBoards(String.valueOf(projectId), new ProjectDataSource.LoadDataCallback<List<MutiSelectModel>>() {
                 @Override
                 public void onLoaded(List<MutiSelectModel> board) {
                     if (board != null) {
@@ -279,7 +279,7 @@ public class ProjectSingleHelper {
             // Every path below dismisses this dialog: success, onFailed, and a synchronous
             // exception.
             activity.showDialog(300L);
-            new ProjectDataSourceImpl(0L).loadProjectTypes(new ProjectDataSource.LoadDataCallback<List<AllTypeModel>>() {
+            new ProjectDataSourceImpl(0L).loadAllTypes(new ProjectDataSource.LoadDataCallback<List<AllTypeModel>>() {
                 @Override
                 public void onLoaded(List<AllTypeModel> models) {
                     activity.dismissDialog();
@@ -355,7 +355,7 @@ public class ProjectSingleHelper {
     public void openAffiliatedProjectPicker(final BaseActivity activity, String id, final HashMap<String, String> extras) {
         activity.showDialog(300L);
         PelvaraRestClient.getRequest("project/projects/query/self")
-                .withPrefix("projects/query/self11")
+                .setCacheKey("projects/query/self11")
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
                     @Override

@@ -51,15 +51,7 @@ public final class Marker {
         this.object = object;
     }
 
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
     public void hideInfoWindow() {
         infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

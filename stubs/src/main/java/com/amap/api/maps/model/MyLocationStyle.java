@@ -9,8 +9,4 @@ public class MyLocationStyle {
         this.showMyLocation = show;
         return this;
     }
-
-    public boolean isMyLocationShowing() {
-        return showMyLocation;
-    }
 }

@@ -15,12 +15,4 @@ public class GeoCodeResult extends SearchResult {
     public GeoCodeResult(ERRORNO error) {
         super(error);
     }
-
-    public LatLng getLocation() {
-        return location;
-    }
-
-    public String getAddress() {
-        return address;
-    }
 }

@@ -42,15 +42,7 @@ public class ReverseGeoCodeResult extends SearchResult {
         return addressDetail;
     }
 
-    public LatLng getLocation() {
-        return location;
-    }
-
     public int getCityCode() {
         return cityCode;
-    }
-
-    public List<PoiInfo> getPoiList() {
-        return poiList;
     }
 }

@@ -111,9 +111,9 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
             swipeLayout.showLoading();
         }
         PelvaraRestClient.postRequest(String.format("access/func/%s", relationId))
-                .tag(this)
-                .jsonBody("{}")
-                .execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
+                .setTag(this)
+                .setJsonBody("{}")
+                .enqueue(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
                     @Override
                     public void onSuccess(WbgResponse<Map<String, Object>> response) {
                         super.onSuccess(response);

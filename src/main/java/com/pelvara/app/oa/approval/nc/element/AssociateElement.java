@@ -143,7 +143,7 @@ public class AssociateElement extends BaseElement {
             setValueAndNotify(newValue, false);
             loadDetail(item.id, item.type);
         } else if (event.isMapMode() && !event.getParams().isEmpty()) {
-            newValue.put("number", event.getParams().get("billno"));
+            newValue.put("number", java.util.Objects.toString(event.getParams().get("billno"), null));
             setValueAndNotify(newValue, false);
         } else {
             setValueAndNotify(newValue, false);
@@ -232,8 +232,8 @@ public class AssociateElement extends BaseElement {
         // The path is built as "type/id". For example, type "a" and id "42" give "a/42".
         PelvaraRestClient.getRequest(String.format(
                 "%s/%s", objectType, objectId))
-                .tag(this)
-                .execute(new
+                .setTag(this)
+                .enqueue(new
                         WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                             @Override
                             public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
@@ -475,8 +475,8 @@ public class AssociateElement extends BaseElement {
                 // HH:mm-MM-dd HH:mm".
                 long start = Long.parseLong((String) map.get("overtimebegintime"));
                 long end = Long.parseLong((String) map.get("overtimeendtime"));
-                String time = DateUtils.format(start, "MM-dd HH:mm") + "-"
-                        + DateUtils.format(end, "MM-dd HH:mm");
+                String time = DateUtils.formatWithPattern(start, "MM-dd HH:mm") + "-"
+                        + DateUtils.formatWithPattern(end, "MM-dd HH:mm");
                 vh.timeText.setText(time);
             } catch (ClassCastException e) {
                 return convertView;

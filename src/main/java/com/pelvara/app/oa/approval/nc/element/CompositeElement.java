@@ -293,9 +293,9 @@ public class CompositeElement implements IElement {
             }
 
             PelvaraRestClient.postRequest(url)
-                    .tag(context)
-                    .jsonBody(requestJson.toString())
-                    .execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
+                    .setTag(context)
+                    .setJsonBody(requestJson.toString())
+                    .enqueue(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
                         @Override
                         public void onSuccess(WbgResponse<Map<String, Object>> response) {
                             super.onSuccess(response);

@@ -245,9 +245,9 @@ public class ExternalDataElement implements IElement<Object> {
 
             if (!"".equals(url)) {
                 PelvaraRestClient.postRequest(url)
-                        .tag(context)
-                        .jsonBody("{}")
-                        .execute(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
+                        .setTag(context)
+                        .setJsonBody("{}")
+                        .enqueue(new WbgResponseCallback<WbgResponse<Map<String, Object>>>() {
                             @Override
                             public void onSuccess(WbgResponse<Map<String, Object>> response) {
                                 super.onSuccess(response);

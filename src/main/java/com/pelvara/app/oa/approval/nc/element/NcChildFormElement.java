@@ -148,7 +148,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
             if (addButton != null)
                 addButton.setVisibility(View.GONE);
             // The same event is posted again, now carrying this element's position.
-            event.setPosition(model.propertiesPosition());
+            event.setKeyword(model.propertiesPosition());
             EventBus.getDefault().post(event);
 
             // notify event
@@ -180,7 +180,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
             addButton.setVisibility(View.VISIBLE);
             associateEnabled = true;
             NcAssociateEvent event = new NcAssociateEvent();
-            event.setPosition(model.propertiesPosition());
+            event.setKeyword(model.propertiesPosition());
             EventBus.getDefault().post(event);
         }
     }
@@ -200,8 +200,8 @@ public class NcChildFormElement extends ChildFormExpandableElement {
         // For example, type "a" and id "42" give the request path "a/42".
         final String url = String.format("%s/%s", type, id);
         PelvaraRestClient.getRequest(url)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         super.onSuccess(response);

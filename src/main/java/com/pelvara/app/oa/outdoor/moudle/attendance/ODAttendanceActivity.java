@@ -1641,9 +1641,9 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     public void showUserGuide() {
         new UserGuideWindow.Builder(this, "first_time_set_default")
-                .addGuide(reportDefaultCB, 1, getString(R.string.guide_for_setting_default))
-                .addGuide(bottomBar.getReceiptBtn(), 0, getString(R.string.guide_for_feedback))
-                .addGuide(voiceInputBtn, 2, getString(R.string.od_voice_guide))
+                .add(reportDefaultCB, 1, getString(R.string.guide_for_setting_default))
+                .add(bottomBar.getReceiptBtn(), 0, getString(R.string.guide_for_feedback))
+                .add(voiceInputBtn, 2, getString(R.string.od_voice_guide))
                 .build().show();
     }
 

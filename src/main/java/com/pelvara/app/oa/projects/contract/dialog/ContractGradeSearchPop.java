@@ -165,7 +165,7 @@ public class ContractGradeSearchPop extends PopupWindow{
      * unchanged.
      */
     private void loadSubordinates() {
-        ContractsNetController.fetchSubordinates(new IResponseData<ContractSubPersonModel>() {
+        ContractsNetController.getSubCustomers(new IResponseData<ContractSubPersonModel>() {
             @Override
             public void onSuccess(ContractSubPersonModel data) {
                 if(data != null){

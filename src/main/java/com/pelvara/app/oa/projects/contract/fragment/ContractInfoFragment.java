@@ -200,7 +200,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                         // A null or non-numeric valueDate throws inside the try and leaves the
                         // field showing an empty date.
                         try {
-                            date = DateUtils.formatDate(Long.parseLong(customField.valueDate));
+                            date = DateUtils.formatDate(customField.valueDate);
                         } catch (Exception ignored) {
                         }
                         field.setContent(date);
@@ -462,10 +462,10 @@ public class ContractInfoFragment extends ContractBaseFragment {
         }
 
         // The terms section and the principal row appear only for status category 1.
-        contractTermsLayout.setVisibility((ContractUtils.getStatusCategory(this.contractModel.status)) != 1 ?  View.GONE : View.VISIBLE);
-        userLayout.setVisibility(ContractUtils.getStatusCategory(this.contractModel.status)
+        contractTermsLayout.setVisibility((ContractUtils.getContractKind(this.contractModel.status)) != 1 ?  View.GONE : View.VISIBLE);
+        userLayout.setVisibility(ContractUtils.getContractKind(this.contractModel.status)
                 != 1 ? View.GONE : View.VISIBLE);
-        if (ContractUtils.getStatusCategory(this.contractModel.status) == 1 && this.contractModel.principalByIdInfo != null) {
+        if (ContractUtils.getContractKind(this.contractModel.status) == 1 && this.contractModel.principalByIdInfo != null) {
             username.setText(this.contractModel.principalByIdInfo.fullname == null ? "" : this.contractModel.principalByIdInfo.fullname);
             date.setText(DateUtils.formatDateTime(String.valueOf(this.contractModel.createdAt)));
             photoView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class ContractInvoiceListFragment extends ContractBaseListFragment {
     private String contractId;
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
         bindInvoice((ContractListViewHolder) holder, (InvoiceModel) data);
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ContractListCustomFragment extends ContractBaseListFragment {
   @Override
-  protected void bindViewHolder(RecyclerView.ViewHolder holder, Object data) {
+  protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
     bindContract((ContractListViewHolder) holder, (ContractModel) data);
   }
 
@@ -69,9 +69,9 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
   @Override
   public void refreshByFilter(int action, ContractRequestFilterModel filterModel) {
     hideSearchBg();
-    // A null filter keeps the previous one; the reload still happens.
+    // A null filterModel keeps the previous one; the reload still happens.
     if (filterModel != null) {
-      this.filter = filterModel;
+      this.filterModel = filterModel;
     }
 
     loadPage(0);
@@ -130,9 +130,9 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
 
   @Override
   protected void loadPage(final int pageIndex) {
-    // Must run before both requests below, since both send the same filter object.
+    // Must run before both requests below, since both send the same filterModel object.
     fillRequestParams(pageIndex);
-    ContractsNetController.filterContracts(filter, pageIndex, new IResponseData<List<ContractModel>>() {
+    ContractsNetController.filterContracts(filterModel, pageIndex, new IResponseData<List<ContractModel>>() {
       @Override
       public void onSuccess(List<ContractModel> contracts) {
         if (contracts != null) {
@@ -152,16 +152,16 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
       @Override
       public void onFinish() {
         swipeLayout.setRefreshing(false);
-        onLoadFinished();
+        hideSearchBg();
         hideLoading();
       }
     });
 
-    // The total uses the same filter as the list, offset and limit included, and is posted on the
+    // The total uses the same filterModel as the list, offset and limit included, and is posted on the
     // bus instead of shown here. The tag ties the request to this fragment.
     PelvaraRestClient.postRequest("api/project/contract/search/total")
         .setTag(this)
-        .setJsonBody(Convert.toJson2(filter))
+        .setJsonBody(Convert.toJson2(filterModel))
         .enqueue(new WbgResponseCallback<WbgResponse<ContractTotal>>() {
             @Override
             public void onSuccess(final WbgResponse<ContractTotal> response) {
@@ -171,19 +171,19 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
   }
 
   /**
-   * Creates the filter on first use. offset is the item count, not a page number, e.g. the second
+   * Creates the filterModel on first use. offset is the item count, not a page number, e.g. the second
    * request sends offset "50" with limit "50".
    */
   private void fillRequestParams(int pageIndex) {
-    if (filter == null) {
-      filter = new ContractRequestFilterModel();
+    if (filterModel == null) {
+      filterModel = new ContractRequestFilterModel();
     }
 
-    filter.offset = String.valueOf(pageIndex);
-    filter.limit = String.valueOf(50);
+    filterModel.offset = String.valueOf(pageIndex);
+    filterModel.limit = String.valueOf(50);
     // viewType is "1" when ContractConstant.count is 0, else "2"; a non-empty "viewType" argument
     // overrides both.
-    filter.viewType = String.valueOf(ContractConstant.count == 0 ? 1 : 2);
+    filterModel.viewType = String.valueOf(ContractConstant.count == 0 ? 1 : 2);
 
     if (getArguments() != null) {
       Bundle bundle = getArguments();
@@ -193,7 +193,7 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
       String viewType = bundle.getString("viewType");
       if (!TextUtils.isEmpty(viewType)) {
         setFilterParam("viewType", viewType);
-        filter.viewType = viewType;
+        filterModel.viewType = viewType;
       }
     }
   }

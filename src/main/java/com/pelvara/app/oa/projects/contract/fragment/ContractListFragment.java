@@ -105,8 +105,8 @@ public class ContractListFragment extends ContractBaseListFragment {
                     if (stat != null) {
                         bottomBar.setVisibility(View.VISIBLE);
                         commentLayoutLine.setVisibility(View.VISIBLE);
-                        reAmount.setText(StringUtils.formatPrice(stat.toReceive));
-                        pyAmount.setText(StringUtils.formatPrice(stat.toPay));
+                        reAmount.setText(StringUtils.formatPrice(String.valueOf(stat.toReceive)));
+                        pyAmount.setText(StringUtils.formatPrice(String.valueOf(stat.toPay)));
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class ContractListFragment extends ContractBaseListFragment {
         holder.line2LabelView.setText(getString(R.string.contract_signing_time));
         holder.line3LabelView.setText(getString(R.string.approval_status_title));
 
-        holder.line1ValueView.setText(ContractUtils.formatAmount(model.amount));
+        holder.line1ValueView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.amount)));
         holder.line2ValueView.setText(ContractUtils.formatDate(model.signDate));
         String label = ContractUtils.getStatusText(model.status);
         holder.line3ValueView.setText(label);
@@ -221,12 +221,12 @@ public class ContractListFragment extends ContractBaseListFragment {
             // reaches showCompleteDegree.
             if (!TextUtils.isEmpty(model.amount) && !TextUtils.equals(model.amount, "0")) {
                 if (model.payReceive != null) {
-                    ContractUtils.showCompleteDegree(getResources(), holder.completeDegreeView, model.amount,
+                    ContractUtils.setRateText(getResources(), holder.completeDegreeView, model.amount,
                             model.payReceive.received, model.dueDate);
                 }
             }
             //超期
-            boolean isDelay = ContractUtils.isOverdue(System.currentTimeMillis(), model.dueDate);
+            boolean isDelay = ContractUtils.isAfterMonth(System.currentTimeMillis(), model.dueDate);
             // Overdue is judged against the device clock at bind time, so the tag can appear on a
             // later rebind without new data.
             if (isDelay) {
@@ -250,7 +250,7 @@ public class ContractListFragment extends ContractBaseListFragment {
         holder.itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                ContractDetailActivity.startAction(activity, model.id, model.type, ContractUtils.toDetailStatus(model.status));
+                ContractDetailActivity.startAction(activity, model.id, model.type, ContractUtils.getContractKind(model.status));
             }
         });
     }

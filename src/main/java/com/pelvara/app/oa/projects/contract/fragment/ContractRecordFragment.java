@@ -71,16 +71,16 @@ public class ContractRecordFragment extends ContractBaseListFragment {
             holder.line1LabelView.setText(getString(recordType == 2 ? R.string.contract_amount_ys : R.string.contract_amount_yf));
             holder.line2LabelView.setText(getString(recordType == 2 ?
                     R.string.contract_amount_ds : R.string.contract_amount_df));
-            holder.line1ValueView.setText(ContractUtils.formatAmount(model.payReceive.received));
-            holder.line2ValueView.setText(ContractUtils.formatAmount(model.payReceive.receivables));
+            holder.line1ValueView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.payReceive.received)));
+            holder.line2ValueView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.payReceive.receivables)));
             holder.countView.setText(String.valueOf(model.payReceive.count));
         } else if (model.invoice != null) {
             holder.line1LabelView.setText(getString(recordType == 2 ?
                     R.string.contract_invoice_yk : R.string.contract_invoice_ys));
             holder.line2LabelView.setText(getString(recordType == 2 ?
                     R.string.contract_invoice_dk : R.string.contract_invoice_ds));
-            holder.line1ValueView.setText(ContractUtils.formatAmount(model.invoice.received));
-            holder.line2ValueView.setText(ContractUtils.formatAmount(model.invoice.receivables));
+            holder.line1ValueView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.invoice.received)));
+            holder.line2ValueView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.invoice.receivables)));
             holder.countView.setText(String.valueOf(model.invoice.count));
         }
 
@@ -114,7 +114,7 @@ public class ContractRecordFragment extends ContractBaseListFragment {
         //收款，发票
         List<ContractModel> data = new ArrayList<>();
         ContractModel pr = new ContractModel();
-        pr.name = ContractUtils.getPayRecordTitle(getResources(), recordType);
+        pr.name = ContractUtils.getRecordTitle(getResources(), recordType);
         // Rows are added even with no contract, so both titles always appear.
         if (contractModel != null) {
             pr.payReceive = contractModel.payReceive;

@@ -64,7 +64,7 @@ public class ContractRecordListFragment extends ContractBaseListFragment {
         // recordType.
         holder.titleView.setText(model.type == 3 ? "退款金额"
                 : ContractUtils.getAmountLabel(activity, recordType, 3));
-        holder.countView.setText(ContractUtils.formatAmount(model.amount));
+        holder.countView.setText(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(model.amount)));
         holder.countView.setVisibility(View.VISIBLE);
         //审批状态
         holder.statusView.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class ContractRecordListFragment extends ContractBaseListFragment {
         holder.statusView.setTextColor(activity.getResources().getColor(ContractUtils.getStatusColor(model.status)));
 
         // Applies to every row. The refund branch overwrites it.
-        holder.line2LabelView.setText(ContractUtils.getPayTypeLabel(activity, recordType, 3));
+        holder.line2LabelView.setText(ContractUtils.getWayLabel(activity, recordType, 3));
         if (model.type == 3) {
             holder.line1LabelView.setText("退款日期");
             holder.line1ValueView.setText(ContractUtils.formatDate(model.payDate));
@@ -84,17 +84,17 @@ public class ContractRecordListFragment extends ContractBaseListFragment {
             holder.line3LabelView.setText(getString(R.string.contract_to11));
             holder.line3ValueView.setText(model.contractSpec != null ? model.getContractNameAndPro() : "");
 
-            holder.line1LabelView.setText(ContractUtils.getPayDateLabel(activity, recordType, 3));
+            holder.line1LabelView.setText(ContractUtils.getDateLabel(activity, recordType, 3));
             holder.line1ValueView.setText(ContractUtils.formatDate(model.payDate));
 
         } else {
             // Within one contract its name would repeat, so line 3 shows the date and line 1 the
             // period. Order 2 prints "2期  " followed by the formatted execute date.
-            holder.line3LabelView.setText(ContractUtils.getPayDateLabel(activity, recordType, 3));
+            holder.line3LabelView.setText(ContractUtils.getDateLabel(activity, recordType, 3));
             holder.line3ValueView.setText(ContractUtils.formatDate(model.payDate));
 
 
-            holder.line1LabelView.setText(ContractUtils.getPeriodLabel(activity, recordType, 3));
+            holder.line1LabelView.setText(ContractUtils.getTimeLabel(activity, recordType, 3));
             if (model.contractSpec != null) {
                 holder.line1ValueView.setText(model.contractSpec.order + "期  " + ContractUtils.formatDate(model.contractSpec.executeDate));
             }
@@ -126,8 +126,8 @@ public class ContractRecordListFragment extends ContractBaseListFragment {
 
     private void initRecyclerView() {
         mContractTabOptionView.setVisibility(View.VISIBLE);
-        mContractTabOptionView.setLeftTabTitle(ContractUtils.getDateSortTitle(getActivity(), recordType, 3));
-        mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountSortTitle(getActivity(), recordType, 3));
+        mContractTabOptionView.setLeftTabTitle(ContractUtils.getTimeLabel(getActivity(), recordType, 3));
+        mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountLabel(getActivity(), recordType, 3));
         mContractTabOptionView.isHideRightTab(true);
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {
             @Override

@@ -162,7 +162,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
         vh.titleView.setText(spec.getDateStr(activity,termsType));
         vh.line1ValueView.setText(ContractUtils.formatPercent(spec.amount));
         vh.line1LabelView.setText(ContractUtils.getAmountLabel(activity,termsType));
-        vh.line2LabelView.setText(ContractUtils.getPayTypeLabel(activity,termsType,3));
+        vh.line2LabelView.setText(ContractUtils.getWayLabel(activity,termsType,3));
         vh.line2ValueView.setText(spec.payType);
 
         // Without a single contract the list mixes contracts, so the period number is hidden and
@@ -175,7 +175,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
             vh.line3ValueView.setVisibility(View.VISIBLE);
         }
 
-        ContractUtils.showCompleteDegree(activity.getResources(),vh.completeDegreeView,spec.amount,spec.received,spec.executeDate);
+        ContractUtils.setRateText(activity.getResources(),vh.completeDegreeView,spec.amount,spec.received,spec.executeDate);
 
         // Receivables of exactly "0" count as fully received and show the completed mark.
         if (TextUtils.equals(spec.receivables, "0")){

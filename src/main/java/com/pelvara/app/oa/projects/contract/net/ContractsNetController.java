@@ -594,7 +594,7 @@ public class ContractsNetController {
         // paging is sent as offset, with a page size of 50. The fixed cache key is shared by every
         // combination of modelType, status, type and offset.
         PelvaraRestClient
-                .get("project/contract/grant/list")
+                .getRequest("project/contract/grant/list")
                 .addParam("modelType", String.valueOf(modelType))
                 .addParam("status", String.valueOf(status))
                 .addParam("type", String.valueOf(type))
@@ -658,7 +658,7 @@ public class ContractsNetController {
      */
     public static void getSupplierList(int typeNum, final IResponseData<List<SupplierCustomer>> callback) {
         PelvaraRestClient
-                .get("project/contract/supplier/list")
+                .getRequest("project/contract/supplier/list")
                 .addParam("typeNum", String.valueOf(typeNum))
                 .enqueue(new WbgResponseCallback<WbgResponse<List<SupplierCustomer>>>() {
                     @Override
@@ -696,7 +696,7 @@ public class ContractsNetController {
         params.addProperty("offset", "0");
         params.addProperty("limit", "1000");
         PelvaraRestClient
-                .post("customer/web/filter/my")
+                .postRequest("customer/web/filter/my")
                 .setJsonBody(params.toString())
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
@@ -730,7 +730,7 @@ public class ContractsNetController {
         params.addProperty("offset", "0");
         params.addProperty("limit", "1000");
         PelvaraRestClient
-                .post("customer/web/filter/sub")
+                .postRequest("customer/web/filter/sub")
                 .setJsonBody(params.toString())
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
@@ -754,7 +754,7 @@ public class ContractsNetController {
     public static void getContractConfig(final IResponseData<SupplierCustomer> callback) {
 
         PelvaraRestClient
-                .get("project/contract/config")
+                .getRequest("project/contract/config")
                 .enqueue(new WbgResponseCallback<WbgResponse<SupplierCustomer>>() {
                     @Override
                     public void onSuccess(WbgResponse<SupplierCustomer> responseContent) {
@@ -888,7 +888,7 @@ public class ContractsNetController {
     public static void getObserverPerson(final IResponseData<ContractSubPersonModel> callback) {
 
         PelvaraRestClient
-                .get("project/contract/observer/toPerson")
+                .getRequest("project/contract/observer/toPerson")
                 .enqueue(new WbgResponseCallback<WbgResponse<ContractSubPersonModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractSubPersonModel> responseContent) {
@@ -910,7 +910,7 @@ public class ContractsNetController {
 
         // projectId is sent as a query parameter, not a path segment.
         PelvaraRestClient
-                .get("project/contract/projectPage/stat")
+                .getRequest("project/contract/projectPage/stat")
                 .addParam("projectId", projectId)
                 .enqueue(new WbgResponseCallback<WbgResponse<ContractStat>>() {
                     @Override

@@ -114,7 +114,7 @@ public class ContractTermsView extends LinearLayout {
         String curPercent = ContractUtils.formatPercent(spec.percent);
         percent.setText(curPercent);
         TextView amount = (TextView) itemView.findViewById(R.id.contract_amount);
-        String curAmount = ContractUtils.formatNumber(StringUtils.toDouble(spec.amount));
+        String curAmount = ContractUtils.formatAmount(StringUtils.toDouble(spec.amount));
         amount.setText(curAmount);
         TextView amountType = (TextView) itemView.findViewById(R.id.contract_amount_type);
         amountType.setText(spec.payType);
@@ -146,7 +146,7 @@ public class ContractTermsView extends LinearLayout {
 
         if (spec.origin != null) {
             String sPercent = ContractUtils.formatPercent(spec.origin.percent);
-            String sAmount = ContractUtils.formatNumber(StringUtils.toDouble(spec.origin.amount));
+            String sAmount = ContractUtils.formatAmount(StringUtils.toDouble(spec.origin.amount));
             // Struck-through original values appear only when percent, amount, pay type or terms
             // differ. Percent and amount are compared as formatted strings, so values that format
             // the same count as unchanged.
@@ -296,7 +296,7 @@ public class ContractTermsView extends LinearLayout {
         if (!CollectionUtils.isNullOrEmptyList(mData)) {
             for (ContractSpec spec : mData) {
                 // Example: amount 250 with a total of 1000 gives 25.0 before formatting.
-                spec.percent = ContractUtils.formatNumber(StringUtils.toDouble(spec.amount) * 100 / StringUtils.toDouble(totalAmount));
+                spec.percent = ContractUtils.formatAmount(StringUtils.toDouble(spec.amount) * 100 / StringUtils.toDouble(totalAmount));
             }
         }
     }

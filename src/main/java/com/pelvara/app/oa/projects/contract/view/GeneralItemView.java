@@ -135,7 +135,7 @@ public class GeneralItemView extends RelativeLayout {
                     // The first keystroke gets a "%" appended. Example: "5" becomes "5%".
                     if (!TextUtils.isEmpty(s.toString()) && !s.toString().endsWith("%") && !s.toString().contains("%")) {//打开输入框自动输入%
                         if (TextUtils.isDigitsOnly(content)) mEdContent.setText(content + "%");
-                        else mEdContent.setText(ContractUtils.formatDecimal(content) + "%");
+                        else mEdContent.setText(ContractUtils.formatPercent(content) + "%");
                         mEdContent.setSelection(mEdContent.length() - 1);
                     } else {
                         if (TextUtils.equals("%", s.toString().trim())) {//删除单个百分号%的时候清空整个输入框
@@ -148,7 +148,7 @@ public class GeneralItemView extends RelativeLayout {
                     if (!TextUtils.isEmpty(s.toString()) && start > s.toString().indexOf("%")) {//在百分号之后键入非空字符,会感觉输入出现问题，所以做了百分号之后输入的特殊处理
                         String[] values = s.toString().split("%");
                         String value = values[0] + values[1];
-                        mEdContent.setText(ContractUtils.formatDecimal(value) + "%");
+                        mEdContent.setText(ContractUtils.formatPercent(value) + "%");
                         mEdContent.setSelection(mEdContent.length() - 1);
                     }
                     content = mEdContent.getText().toString();
@@ -160,7 +160,7 @@ public class GeneralItemView extends RelativeLayout {
                         // while "1.234%" gives 4 and is reformatted.
                         int lenght = content.length() - dotIndex - 1;
                         if (lenght > 3) {
-                            mEdContent.setText(ContractUtils.formatDecimal(content) + "%");
+                            mEdContent.setText(ContractUtils.formatPercent(content) + "%");
                             mEdContent.setSelection(mEdContent.length() - 1);
                         }
                     }
