@@ -75,6 +75,22 @@ public class PelvaraAgent {
     }
 
     /**
+     * Like pause, a destroyed activity records no event; only a null context is reported.
+     */
+    public static void trackActivityDestroy(Context activity) {
+        if (activity == null) {
+            PelvaraLog.error("_statistic", "unexpected error: Context is NULL");
+        }
+    }
+
+    /** Whether a user is signed in; set when a company is chosen after login. */
+    static boolean loggedIn;
+
+    public static void setLoginState(Context ctx, boolean isLogin) {
+        loggedIn = isLogin;
+    }
+
+    /**
      * 立即发送缓存在磁盘里的事件
      *
      * @param ctx      上下文

@@ -692,7 +692,7 @@ public class CreateDelegate {
         } else {
             dialog = new MaterialDialog.Builder(activity)
                     .title(R.string.pick_title)
-                    .title(new CharSequence[]{activity.getString(R.string.pick_camera)})
+                    .items(new CharSequence[]{activity.getString(R.string.pick_camera)})
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView,

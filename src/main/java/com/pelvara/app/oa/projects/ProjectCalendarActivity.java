@@ -254,7 +254,7 @@ public class ProjectCalendarActivity extends BaseActivity {
                     public void onSuccess(WbgResponse response) {
                         dismissDialog();
                         Map<String, Object> map = (Map<String, Object>) response.data;
-                        String domains = PelvaraRestClient.getParameter().getDomain();
+                        String domains = PelvaraRestClient.getPrefix();
                         String linkId = (String) map.get("linkId");
                         // A slash is added only when missing, so "host" and "host/" both give
                         // "host/share/project/calendar?id=" plus linkId.

@@ -317,9 +317,9 @@ public class ProjectMembersActivity extends BaseActivity {
                                 // The controller is replaced by one built from the response. It is
                                 // always flagged as a team (last argument true) and titled with
                                 // the team_member string.
-                                memberController = new ProjectMemberController(allMembers,
+                                memberController = new ProjectMemberController(new ArrayList<>(allMembers),
                                         JsonHelp.getString(response, "id"),
-                                        leaders, getString(R.string.team_member),
+                                        new ArrayList<>(leaders), getString(R.string.team_member),
                                         JSONUtils.getInteger(response, "teamPermission"),
                                         true
                                 );

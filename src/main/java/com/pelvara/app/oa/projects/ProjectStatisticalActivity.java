@@ -431,7 +431,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         // No digit comes before the completed count in the text, so the first match is always that
         // count, even if the other counts have the same value.
         int start = summaryText.indexOf(completedNum);
-        StringUtils.getColoredText(getResources().getColor(R.color.project_statistic_22), summaryText, start, start + completedNum.length());
+        StringUtils.colorRange(getResources().getColor(R.color.project_statistic_22), summaryText, start, start + completedNum.length());
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.project_statistic_22)), start, start + completedNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // lastIndexOf is used because only non-digit text follows the delayed count. With "3",
         // "3", "3", this picks the third "3".

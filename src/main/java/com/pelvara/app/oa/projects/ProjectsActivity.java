@@ -95,13 +95,13 @@ public class ProjectsActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setupListeners();
         if (badgeMenu != null) {
-            badgeMenu.setOnBadgeClickListener(new View.OnClickListener() {
+            badgeMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ProjectInvokeHelper.openUnreadNotify(ProjectsActivity.this, "project", "项目通知", false);
                 }
             });
-            badgeMenu.attachTo(rlBadgeLayout);
+            badgeMenu.bindView(rlBadgeLayout);
         }
         findViewById(R.id.fab).setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -196,7 +196,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
     private void updatePrincipals() {
         showDialog();
         try {
-            ProjectNetHelper.updateTask(taskDetail, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
+            ProjectNetHelper.editTask(taskDetail, new TaskDataSource.LoadTasksCallback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail data) {
                     dismissDialog();

@@ -150,11 +150,11 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                     mTextViewExpand.setText("展开");
                 } else {
                     // Uncommitted goes first, the same header order loadReport uses.
-                    if (!uncommittedHolder.isEmpty()) {
-                        headerFooterAdapter.addHeaderView(uncommittedHolder.getView());
+                    if (!uncommittedHolder.isCurrentListEmpty()) {
+                        headerFooterAdapter.addHeaderView(uncommittedHolder.getHeaderView());
                     }
-                    if (!committedHolder.isEmpty()) {
-                        headerFooterAdapter.addHeaderView(committedHolder.getView());
+                    if (!committedHolder.isCurrentListEmpty()) {
+                        headerFooterAdapter.addHeaderView(committedHolder.getHeaderView());
                     }
                     mTextViewExpand.setText("收起");
                 }
@@ -178,12 +178,12 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
 
     private String buildDateLabel() {
         if (reportType == 1) {
-            return ReportDateUtils.getTodayDate() + " " + ReportDateUtils.getTodayWeekday();
+            return ReportDateUtils.formatToday() + " " + ReportDateUtils.weekdayToday();
         } else if (reportType == 2) {
-            return ReportDateUtils.getThisWeekStart(new GregorianCalendar()) + "-"
-                    + ReportDateUtils.getThisWeekEnd(new GregorianCalendar());
+            return ReportDateUtils.formatThisMonday(new GregorianCalendar()) + "-"
+                    + ReportDateUtils.formatThisSunday(new GregorianCalendar());
         } else {
-            return ReportDateUtils.getThisMonth();
+            return ReportDateUtils.formatThisMonth();
         }
     }
 
@@ -194,7 +194,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
     private void reloadData() {
         mSwipeRefreshView.showLoading();
         reportModel = null;
-        reportAdapter.clear();
+        reportAdapter.clearItems();
         loadReport(0);
     }
 
@@ -202,8 +202,8 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
      * offset is the number of report items already loaded, and 0 for a fresh load.
      */
     private void loadReport(final int offset) {
-        PelvaraRestClient.request(this, "reports/statistics", this.buildRequestParams(offset),
-                new WbgResponseCallback<WbgResponse<ReportManagerModel>>() {
+        PelvaraRestClient.getRequest("reports/statistics").setTag(this).addParams(this.buildRequestParams(offset))
+                .enqueue(new WbgResponseCallback<WbgResponse<ReportManagerModel>>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         mSwipeRefreshView.dissmissLoading();
@@ -236,30 +236,30 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                             headerFooterAdapter.removeAllHeaderViews();
                         }
 
-                        uncommittedHolder.bindUncommitted(model.uncommittedUsersInfo, model.uncommitted, reportDate);
+                        uncommittedHolder.updateUncommitted(model.uncommittedUsersInfo, model.uncommitted, reportDate);
                         // A header needs both a non-null list and a positive count. The toggle in
                         // onClick checks isEmpty instead.
                         if (model.uncommittedUsersInfo != null && model.uncommitted > 0) {
                             if (expanded)
-                                headerFooterAdapter.addHeaderView(uncommittedHolder.getView());
+                                headerFooterAdapter.addHeaderView(uncommittedHolder.getHeaderView());
                         }
 
-                        committedHolder.bindCommitted(model.committedUsers, model.committed, reportDate);
+                        committedHolder.updateCommitted(model.committedUsers, model.committed, reportDate);
                         if (model.committedUsers != null && model.committed > 0) {
                             if (expanded)
-                                headerFooterAdapter.addHeaderView(committedHolder.getView());
+                                headerFooterAdapter.addHeaderView(committedHolder.getHeaderView());
                         }
 
-                        if (CollectionUtils.isEmpty(model.reportList.items)) {
+                        if (CollectionUtils.isNullOrEmptyList(model.reportList.items)) {
                             mSwipeRefreshView.setState(2);
                         } else {
-                            reportAdapter.appendItems(model.reportList.items);
+                            reportAdapter.addItems(model.reportList.items);
                             mSwipeRefreshView.setState(1);
                         }
 
                         // The empty view applies only to the first page, and only when both user
                         // lists are empty. An empty report list alone still shows the headers.
-                        if (offset == 0 && CollectionUtils.isEmpty(model.committedUsers) && CollectionUtils.isEmpty(model.uncommittedUsersInfo)) {
+                        if (offset == 0 && CollectionUtils.isNullOrEmptyList(model.committedUsers) && CollectionUtils.isNullOrEmptyList(model.uncommittedUsersInfo)) {
                             mViewNo.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
                             mTextViewExpand.setVisibility(View.GONE);
@@ -271,8 +271,8 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
 
                         // The holders receive the label exactly as displayed, not the reportDate
                         // millis.
-                        committedHolder.setDate(mTextViewDate.getText().toString());
-                        uncommittedHolder.setDate(mTextViewDate.getText().toString());
+                        committedHolder.setOwnerName(mTextViewDate.getText().toString());
+                        uncommittedHolder.setOwnerName(mTextViewDate.getText().toString());
 
                         // After the header changes the adapter is set again. The list then scrolls
                         // to the offset: the top for a reload, or position offset after a
@@ -302,7 +302,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
         // monthly reports pick year and month only
         int timeType = reportType != 3 ? 7 : 3;
         return new TimePickerDialog.Builder(getActivity())
-                .setTimeType(timeType)
+                .addFlags(timeType)
                 .setYear(selectedYear)
                 .setMonth(selectedMonth)
                 .setDay(selectedDay)
@@ -315,7 +315,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                         selectedDay = day;
                     }
                 })
-                .setPositiveButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View view, int year, int mon, int day, int hour, int minute,
                                         int second, int spanSecond) {
@@ -356,8 +356,8 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             // On a parse failure reportDate keeps its previous value and the weekday stays empty,
             // but the label update and reload still run.
             try {
-                reportDate = StringUtils.parseDayMillis(date);
-                week = ReportDateUtils.getWeekday(new SimpleDateFormat("yyyy年M月d日").parse(date));
+                reportDate = StringUtils.parseChineseDate(date);
+                week = ReportDateUtils.weekdayOf(new SimpleDateFormat("yyyy年M月d日").parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -372,13 +372,13 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
             String week = "";
             String lastWeek = "";
             try {
-                reportDate = StringUtils.parseDayMillis(date);
+                reportDate = StringUtils.parseChineseDate(date);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年M月d日");
                 Date selectedDate = format.parse(date);
                 // The label spans the start and end of the week containing the picked day.
                 // reportDate is the picked day itself.
-                week = ReportDateUtils.getWeekStart(selectedDate);
-                lastWeek = ReportDateUtils.getWeekEnd(selectedDate);
+                week = ReportDateUtils.formatMondayOf(selectedDate);
+                lastWeek = ReportDateUtils.formatSundayOf(selectedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -387,10 +387,10 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
 
             reloadData();
         } else {
-            // Monthly labels carry no day, so reportDate comes from parseMonthMillis.
+            // Monthly labels carry no day, so reportDate comes from parseChineseYearMonth.
             String date = String.valueOf(selectedYear) + "年" + selectedMonth + "月";
             try {
-                reportDate = StringUtils.parseMonthMillis(date);
+                reportDate = StringUtils.parseChineseYearMonth(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

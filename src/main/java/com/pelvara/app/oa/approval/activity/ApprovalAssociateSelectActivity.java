@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.approval.activity;
 
+import okhttp3.Response;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -195,7 +196,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
      */
     public static void runActivity(Context context, ApprovalAssociateType type, boolean onlyJump) {
         Intent intent = new Intent(context, ApprovalAssociateSelectActivity.class);
-        ArrayList<ApprovalListItem> data = ApprovalListItem.convertAssociate2(type.data);
+        List<ApprovalListItem> data = ApprovalListItem.convertAssociate2(type.data);
         intent.putExtra(INTENT_SELECTED_DATA_LIST, (Serializable) data);
         intent.putExtra(INTENT_ACTIVITY_TYPE, onlyJump ? ACTIVITY_TYPE_SELECT : ACTIVITY_TYPE_DETAIL);
         context.startActivity(intent);
@@ -436,10 +437,10 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
                 ids.put(id);
             }
             JsonHelp.putObject(idsObj, "relatedIds", ids);
-            String result = PelvaraRestClient.postSync(this, "approval/access/relatedList", params,
+            Response result = PelvaraRestClient.postSync(this, "approval/access/relatedList", params,
                     idsObj.toString());
 
-            jsonResult = ResponseParaseUtils.parseResult(result);
+            jsonResult = ResponseParaseUtils.parseResponse(result);
         } else {
             params.put("query", query);
             params.put("type", String.valueOf(7));
@@ -447,9 +448,9 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
             params.put("offset", String.valueOf(offset));
             params.put("limit", String.valueOf(size));
 
-            String result = PelvaraRestClient.getSync(this, "search/type", params);
+            Response result = PelvaraRestClient.getSync(this, "search/type", params);
 
-            jsonResult = ResponseParaseUtils.parseResult(result);
+            jsonResult = ResponseParaseUtils.parseResponse(result);
         }
 
         List<ApprovalListItem> list = new ArrayList<>();
@@ -833,10 +834,10 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
             boolean imApprover = Account.getInstance().isCurrentUserId(userId);
             int listStatus = 0;
 
-            ApprovalListStatusUtil.bindItemInfo(approval, holder.itemView,
+            ApprovalListStatusUtil.bindListItem(approval, holder.itemView,
                     holder.dateCreate, holder.dateUpdate, holder.title, holder.avatar, holder.ownerName, holder.department, holder.brief);
             // listStatus is always 0 here. The last argument is true only in detail mode.
-            ApprovalListStatusUtil.bindStatusInfo(context, approval,
+            ApprovalListStatusUtil.applyStatus(context, approval,
                     holder.statusText, holder.statusBg, id, approval.status, listStatus, imApprover,
                     approval.approverInfo, approval.approvalListInfo, activityType == ACTIVITY_TYPE_DETAIL);
 

@@ -64,7 +64,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         activity = this;
         // The delegate must exist before initViews, which adds its attachment view and uses
         // bottomBar.
-        initCreateDelegate();
+        enableDelegate();
         initToolbar();
         // Reads approval type and id from the intent; getApi needs both later.
         checkBlacklist();
@@ -86,9 +86,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
             // Sending needs non-blank text or at least one image or file. Whitespace-only text on
             // its own is rejected.
             if (!TextUtils.isEmpty(commentInput.getText().toString().trim())
-                    || !createDelegate.getSelectedImages().isEmpty()
-                    || !createDelegate.getSelectedFiles().isEmpty()) {
-                createHelper.submit();
+                    || !createDelegate.getImageModels().isEmpty()
+                    || !createDelegate.getFileModels().isEmpty()) {
+                createHelper.startUpload();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.please_input_comment), Toast.LENGTH_SHORT).show();
             }
@@ -108,7 +108,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         setTitle(R.string.comment);
         commentInput.setHint(getResources().getString(R.string.input_comment1));
         final ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        attachmentContainer.addView(createDelegate.getAttachmentView());
+        attachmentContainer.addView(createDelegate.getFileAddView());
     }
 
     @Override
@@ -126,15 +126,15 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
     protected RequestBuilder getApi() {
         // Busy state and the progress dialog are set here and cleared in onFinish.
         setBusy(true);
-        createDelegate.setContent(commentInput.getText().toString());
+        createDelegate.removeStaleNotifyUsers(commentInput.getText().toString());
         showDialog();
         JsonObject content = new JsonObject();
         // Text is sent as typed, without trimming.
         content.addProperty("input", commentInput.getText().toString());
-        if (!createDelegate.getImageList().isEmpty()) {
+        if (!createDelegate.getImageModels().isEmpty()) {
             JsonArray imageObjects = new JsonArray();
             // Image entries are built from the uploader's uploaded images.
-            for (CommonFileModel image : createDelegate.getImageUploader().getUploadedImages()) {
+            for (CommonFileModel image : createDelegate.getAttachedModels()) {
                 JsonObject jsonF = new JsonObject();
                 jsonF.addProperty("id", image.id);
                 jsonF.addProperty("name", image.name);
@@ -148,9 +148,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
             content.add("images", imageObjects);
         }
 
-        if (!createDelegate.getAttachments().isEmpty()) {
+        if (!createDelegate.getFileModels().isEmpty()) {
             JsonArray attachmentObjects = new JsonArray();
-            for (CommonFileModel attachment : createDelegate.getAttachments()) {
+            for (CommonFileModel attachment : createDelegate.getFileModels()) {
                 JsonObject jsonF = new JsonObject();
                 jsonF.addProperty("id", attachment.id);
                 // Every attachment is sent with version "1".
@@ -167,9 +167,9 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
 
         // The same id list feeds both arrays. Each builder keeps only its own kind, users or
         // groups and departments, so a mixed list is split between them.
-        if (!createDelegate.getRemindIds().isEmpty()) {
-            content.add("remindUser", buildUserJsonIds(createDelegate.getRemindIds()));
-            content.add("remindGroup", buildOrgJsonIds(createDelegate.getRemindIds()));
+        if (!createDelegate.getNotifyUserIds().isEmpty()) {
+            content.add("remindUser", buildUserJsonIds(createDelegate.getNotifyUserIds()));
+            content.add("remindGroup", buildOrgJsonIds(createDelegate.getNotifyUserIds()));
         }
 
 
@@ -218,7 +218,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         JsonArray usersAr = new JsonArray();
         if (ids == null) return usersAr;
         for (long userId : ids) {
-            UserObj user = UserObj.fromId(userId);
+            UserObj user = UserObj.fromUserId(userId);
             if (UserObj.isValidUser(user)) {
                 usersAr.add(String.valueOf(userId));
             }

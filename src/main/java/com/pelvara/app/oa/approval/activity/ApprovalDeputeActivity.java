@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.event.StatusEvent;
 import com.pelvara.app.oa.approval.model.ApprovalDetailModel;
@@ -171,8 +172,8 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 noteEdit.setHint(getResources().getString(R.string.pass_and_next_hint));
                 break;
         }
-        ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getAttachmentView());
-        ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getSignatureView());
+        ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getFileAddView());
+        ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getImageListView());
 
         bottomBar.showFeature(643);
 
@@ -203,7 +204,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                 });
                 // The current user is excluded from the notify list as well.
                 param.excludeIds = new ArrayList<>();
-                param.excludeIds.add(ContactDoc.getSelfUserId());
+                param.excludeIds.add(ContactDoc.getUserIdHash());
 
                 ContactBookActivity.runActivity(ApprovalDeputeActivity.this, param);
             }
@@ -216,7 +217,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         if (needAuth) {
             startAuthentication();
         } else {
-            createHelper.submit();
+            createHelper.startUpload();
         }
     }
 
@@ -231,9 +232,9 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
                     params.put("safe_token", safeToken);
                     // Registers the safe token against the same path that getApi posts to. It must
                     // run before createHelper.submit(), or the depute request is built without it.
-                    PelvaraRestClient.putUrlParams(PelvaraRestClient.getServerConfig().getBaseUrl() + String.format("%s/%s/depute", approvalType, approvalId), params);
+                    PelvaraRestClient.setCookies(NetConstants.apiUrl + String.format("%s/%s/depute", approvalType, approvalId), params);
 
-                    createHelper.submit();
+                    createHelper.startUpload();
                 } else if (result.getBoolean("_bundle_result_not_open")) {
                     showAuthDialog();
                 }
@@ -291,8 +292,8 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.appendData(content, createDelegate.getAttachmentData());
-            DataPreprocessUtil.appendData(content, createDelegate.getSignatureData());
+            DataPreprocessUtil.putAttachments(content, createDelegate.getAttachmentContainer());
+            DataPreprocessUtil.putSignature(content, createDelegate.getSignature());
             showDialog();
             RequestBuilder builder = new RequestBuilder();
             builder.setTag(this).setType(2)

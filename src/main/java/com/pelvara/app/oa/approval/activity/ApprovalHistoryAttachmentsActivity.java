@@ -110,7 +110,7 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
                 // Subtracting 1 maps a row position to its file. A click on the header (position
                 // 0) opens the first file.
                 CommonFileModel file = files.get(i > 0 ? i - 1 : i);
-                OpenFiles.openAttachmentPreview(ApprovalHistoryAttachmentsActivity.this, PreviewParam.create().addFile(file));
+                OpenFiles.previewFile(ApprovalHistoryAttachmentsActivity.this, PreviewParam.create().addFile(file));
             }
         });
     }

@@ -247,7 +247,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
                             intent.putExtra("_type", model.getType());
                             context.startActivity(intent);
                         } else {
-                            WebActivity.Params params = new WebActivity.Params(AppConstants.getPlusApprovalUrl());
+                            WebActivity.Params params = new WebActivity.Params(AppConstants.getApproveIntroUrl());
                             params.setTitle(context.getString(R.string.plus_approval))
                                     .setMenuFlag(WebActivity.Params.FLAG_M_NONE);
                             WebActivity.runActivity(context, params);

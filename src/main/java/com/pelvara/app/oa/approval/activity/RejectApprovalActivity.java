@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.event.StatusEvent;
 import com.pelvara.app.oa.approval.model.ProcessApprovalParam;
@@ -175,8 +176,8 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
             if (bottomBar != null) bottomBar.setVisibility(View.GONE); // 催办不显示附件和签名
         } else {
             bottomBar.showFeature(643);
-            ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getAttachmentView());
-            ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getSignatureView());
+            ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getFileAddView());
+            ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getImageListView());
         }
 
         // The dashed divider is given a software layer, and the SDK check keeps setLayerType off
@@ -372,7 +373,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
         if (authOpen) {
             openAuthentication(true);
         } else {
-            createHelper.execute();
+            createHelper.startUpload();
         }
     }
 
@@ -393,10 +394,10 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
                             safeToken = bundle.getString("_bundle_result_safe_token");
                             Map<String, String> cookies = new HashMap<>();
                             cookies.put("safe_token", safeToken);
-                            PelvaraRestClient.setCookies(PelvaraRestClient.getParameter().getPrefix()
+                            PelvaraRestClient.setCookies(NetConstants.apiUrl
                                     + String.format("%s/%s/approval", formType, formId), cookies);
                             //执行提交
-                            createHelper.execute();
+                            createHelper.startUpload();
                         } else if (bundle.getBoolean("_bundle_result_not_open")) {
                             // Shown when the callback reports that verification was not set up.
                             showSecurityGuideDialog();
@@ -459,7 +460,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachments());
+            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(object, createDelegate.getSignature());
             url = String.format("%s/%s/approval", formType, formId);
         } else if (2 == processType) { // 驳回
@@ -473,7 +474,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachments());
+            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(object, createDelegate.getSignature());
             url = String.format("%s/%s/approval", formType, formId);
         } else if (4 == processType || 5 == processType) { // 驳回
@@ -486,7 +487,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
                 return null;
             }
             JsonHelp.putObject(object, "cause", contentEditText.getText().toString()); //不同意原因
-            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachments());
+            DataPreprocessUtil.putAttachments(object, createDelegate.getAttachmentContainer());
             DataPreprocessUtil.putSignature(object, createDelegate.getSignature());
             // The same targetIndex is sent as toIndex and used as the position in rejectItems for
             // the node's type and owners.

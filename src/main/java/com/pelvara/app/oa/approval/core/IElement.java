@@ -12,7 +12,7 @@ public interface IElement<T> {
     View getView2();
 
     /**
-     * 判断当前element是否可编辑
+     * 检查数据是否有效（必填项为空时提示并返回false）
      */
     boolean isEditable();
 
@@ -42,7 +42,7 @@ public interface IElement<T> {
     String getPosition();
 
     /**
-     * 判断数据是否是必须的
+     * 判断数据是否为空
      */
     boolean isRequired();
 
@@ -52,7 +52,7 @@ public interface IElement<T> {
     void setOnDataChangedListener(OnDataChangedListener listener);
 
     /**
-     * 数据适配器初始化
+     * 释放element（注销事件等）
      */
     void reset();
 

@@ -184,7 +184,7 @@ public class DateTimeElement extends BaseElement {
             if (pickerBuilder == null) {
                 pickerBuilder = createPickerBuilder(dateModel);
             }
-            pickerBuilder.setTime(data);
+            pickerBuilder.setCurrentDate(data);
             TimePickerDialog dialog = pickerBuilder.build();
             if (!dialog.isShowing()) {
                 dialog.show();
@@ -196,15 +196,15 @@ public class DateTimeElement extends BaseElement {
         if (dateModel == null)
             return null;
         return new TimePickerDialog.Builder(context)
-                .setPickerType(playHintAnimation())
+                .addFlags(playHintAnimation())
                 .setYear(dateModel.getYear())
                 .setMonth(dateModel.getMonth() + 1)
                 .setDay(dateModel.getDay())
                 .setMinute(dateModel.getMinute())
                 .setSecond(dateModel.getSecond())
-                .setInterval(1)
+                .setMinuteInterval(1)
                 .setDateChangedCallback(dateChangedCallback)
-                .setLeftButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     // The left and right buttons, like the date callback, store the chosen time
                     // with seconds set to 0.
                     @Override
@@ -213,7 +213,7 @@ public class DateTimeElement extends BaseElement {
                         setValueAndNotify(dateModel.getTime(), true);
                     }
                 })
-                .setRightButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View v, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int second, int week) {
                         CustomDateModel dateModel = new CustomDateModel(year, monthOfYear - 1, dayOfMonth, hourOfDay, minute, 0);

@@ -20,6 +20,7 @@ import com.pelvara.lib.sdk.utils.ImageUtil;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactDoc;
+import com.lanritor.contact.DepartObj;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.contact.UserMeta;
 import com.lanritor.contact.UserObj;
@@ -73,7 +74,7 @@ public class ApprovalListStatusUtil {
                 orgSB.append("   " + item.persistOwner.get("sn"));
             }
         } else if (item.ownerInfo != null && UserObj.isValidUser(UserObj.fromUserId(item.ownerInfo.id))) {
-            List<Long> deptIds = ContactDoc.getInstance().
+            List<DepartObj> deptIds = ContactDoc.getInstance().
                     getDepartsContaining(StringUtils.toLong(item.ownerInfo.id));
             orgSB.append(Contact.buildContactsString(deptIds));
         }

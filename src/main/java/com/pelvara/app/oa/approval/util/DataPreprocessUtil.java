@@ -9,6 +9,7 @@ import bolts.Task;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
 import com.pelvara.app.oa.approval.model.ApprovalDetailModel;
@@ -53,21 +54,21 @@ public class DataPreprocessUtil {
      * be set up before this class is first used. Together they decide which field names
      * fillFormValues fills and locks.
      */
-    private static final List<String> hrmApprovalMap = Arrays.asList(App.app.getResources()
+    private static final List<String> hrmApprovalMap = Arrays.asList(App.application.getResources()
             .getStringArray(R.array.hrm_approval_map));
-    private static final List<String> attendanceApprovalMap = Arrays.asList(App.app.getResources()
+    private static final List<String> attendanceApprovalMap = Arrays.asList(App.application.getResources()
             .getStringArray(R.array.attendance_approval_map));
     /**
      * Indexed by the type argument of startTypedApproval: 0 vacate, 1 hrm_travel, 2
      * hrm_postCheckIn, 3 hrm_exception. The range check there assumes exactly four entries.
      */
     private static final String[] formTypeKeys = new String[]{"vacate", "hrm_travel", "hrm_postCheckIn", "hrm_exception"};
-    private static final List<String> outdoorApprovalMap = Arrays.asList(App.app.getResources()
+    private static final List<String> outdoorApprovalMap = Arrays.asList(App.application.getResources()
             .getStringArray(R.array.outdoor_approval_map));
     /**
      * fillFormValues fills values only for form keys in this list.
      */
-    private static final List<String> hrmApprovalType = new ArrayList<>(Arrays.asList(App.app.getResources()
+    private static final List<String> hrmApprovalType = new ArrayList<>(Arrays.asList(App.application.getResources()
             .getStringArray(R.array.hrm_approval_type)));
 
     /**
@@ -258,7 +259,7 @@ public class DataPreprocessUtil {
                 }
                 break;
             case "device_id":
-                optionsModel.setValue(PelvaraRestClient.getParameter().getDeviceId());
+                optionsModel.setValue(SecurePref.getInstance().getDeviceId());
                 break;
         }
     }
@@ -573,8 +574,8 @@ public class DataPreprocessUtil {
     public static void putAttachments(JSONObject jsonObject, AttachmentContainer data) {
         //处理图片
         JSONArray images = new JSONArray();
-        if (data.getImages() != null) {
-            for (CommonFileModel model : data.getImages()) {
+        if (data.getSelectedFiles() != null) {
+            for (CommonFileModel model : data.getSelectedFiles()) {
                 JSONObject json = new JSONObject();
                 JsonHelp.putObject(json, "id", model.id);
                 JsonHelp.putObject(json, "name", model.name);

@@ -106,7 +106,7 @@ public class ScheduleAlertActivity extends BaseActivity {
       public Void call() throws Exception {
         for (ScheduleData data : schedules) {
           // Each received schedule is recorded by id and the start of its day.
-          ScheduleAlertManager.getInstance().saveAlert(new ScheduleAlert(data.getId(), ScheduleUtil.startOfDay(data.getStartAt())));
+          ScheduleAlertManager.getInstance().save(new ScheduleAlert(data.getId(), ScheduleUtil.startOfDay(data.getStartAt())));
         }
         return null;
       }

@@ -323,7 +323,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         } else {
             typeMode = intent.getIntExtra(TYPE_MODE, TYPE_CREATE);
             ArrayList<String> invitesIds = (ArrayList<String>) intent.getSerializableExtra(CONTACTSMODES);
-            List<Contact> contactList = ContactDoc.getInstance().getContacts(Contact.toLongIds(invitesIds));
+            List<Contact> contactList = ContactDoc.getInstance().getContactsByIds(Contact.toLongIds(invitesIds));
             // The cast requires getContacts to return an ArrayList; any other List type throws
             // ClassCastException.
             invitedContacts = (ArrayList<Contact>) contactList;
@@ -368,7 +368,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             }
             poiData.addressTitle = scheduleData.getLocation();
 
-            double[] locs = MapUtils.parseCoordinate(scheduleData.getCoordinate());
+            double[] locs = MapUtils.parseLatLngArray(scheduleData.getCoordinate());
             if (locs != null) {
                 poiData.latitude = locs[0];
                 poiData.longitude = locs[1];
@@ -401,7 +401,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private void initDeepLinkMode(Intent intent) {
         setTitle("新建日程");
         List<Long> ids = Contact.toIds(intent.getStringExtra("toids"));
-        invitedContacts = (ArrayList<Contact>) ContactDoc.getInstance().getContacts(ids);
+        invitedContacts = (ArrayList<Contact>) ContactDoc.getInstance().getContactsByIds(ids);
         String content = intent.getStringExtra("content");
         if (!TextUtils.isEmpty(content)) {
             scheduleData.setContent(content);
@@ -469,7 +469,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // 提醒
         item_remind.setVisibility(View.VISIBLE);
         if (scheduleData.getAlert() == 1) {
-            item_remind.setContent(WorkUtils.getAlertTimeString(getApplicationContext(), scheduleData.getAlertTime()));
+            item_remind.setContent(WorkUtils.getRemindLabel(getApplicationContext(), scheduleData.getAlertTime()));
         }
 
         // 重复设置
@@ -510,8 +510,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         // 选时间
         timePickerBuilder = new TimePickerDialog.Builder(this)
-                .setMode(5)
-                .setFieldMask(31)
+                .addFlags(5)
+                .addFlags(31)
                 .setDateChangedCallback(new TimePickerDialog.DateChangedCallback() {
                     @Override
                     public void onDateSet(int year, int month, int dayOfMonth, int hour, int min, int sec, int halfDay) {
@@ -578,15 +578,15 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         bottomBar.setActionListener(new CreateActionListener() {
             @Override
             public boolean handleImageClick() {
-                PelvaraAgent.onEvent("M10096");
-                PelvaraAgent.onEvent("M10298");
+                PelvaraAgent.trackEvent("M10096");
+                PelvaraAgent.trackEvent("M10298");
                 return super.handleImageClick();
             }
 
             @Override
             public boolean handleFileClick() {
-                PelvaraAgent.onEvent("M10097");
-                PelvaraAgent.onEvent("M10299");
+                PelvaraAgent.trackEvent("M10097");
+                PelvaraAgent.trackEvent("M10299");
                 return super.handleFileClick();
             }
         });
@@ -646,12 +646,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
      */
     @OnClick(R.id.item_location)
     public void clickLocation() {
-        PelvaraAgent.onEvent("M10094");
-        PelvaraAgent.onEvent("M10296");
+        PelvaraAgent.trackEvent("M10094");
+        PelvaraAgent.trackEvent("M10296");
         searchMode = true;
         PoiData pdate = new PoiData();
         pdate.addressTitle = item_location.getContent().trim();
-        double[] locs = MapUtils.parseCoordinate(scheduleData.getCoordinate());
+        double[] locs = MapUtils.parseLatLngArray(scheduleData.getCoordinate());
         if (locs != null && locs.length >= 2) {
             pdate.latitude = locs[0];
             pdate.longitude = locs[1];
@@ -670,14 +670,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // for the new start's day in the repeat detail.
         endDay = ScheduleUtil.getWeekdayIndex(scheduleData.getStartAt());
         editingStart = true;
-        timePickerBuilder.setTime(scheduleData.getStartAt());
+        timePickerBuilder.setCurrentDate(scheduleData.getStartAt());
         hideKeyboardFor(item_content.getEditableView());
         timePickerBuilder.build().show();
 
         // A new time invalidates any earlier conflict result, so the check button is reset.
         updateSuggestState(TYPE_NORMAL);
-        PelvaraAgent.onEvent("M10090");
-        PelvaraAgent.onEvent("M10292");
+        PelvaraAgent.trackEvent("M10090");
+        PelvaraAgent.trackEvent("M10292");
     }
 
     /**
@@ -690,12 +690,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Once set, endEdited is never cleared, so start changes stop moving the end for the rest
         // of this screen.
         endEdited = true;
-        timePickerBuilder.setTime(scheduleData.getEndAt());
+        timePickerBuilder.setCurrentDate(scheduleData.getEndAt());
         hideKeyboardFor(item_content.getEditableView());
         timePickerBuilder.build().show();
 
         updateSuggestState(TYPE_NORMAL);
-        PelvaraAgent.onEvent("M10293");
+        PelvaraAgent.trackEvent("M10293");
     }
 
     /**
@@ -713,7 +713,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     @Override
                     public boolean onSelect(List<Long> list, int tag) {
                         invitedContacts.clear();
-                        invitedContacts.addAll(ContactDoc.getInstance().getContacts(list));
+                        invitedContacts.addAll(ContactDoc.getInstance().getContactsByIds(list));
                         item_invite.setContent(Contact.buildIdsString(list));
                         if (invitedContacts.size() > 0) {
                             layout_suggest.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         ContactBookActivity.runActivity(this, param);
 
         updateSuggestState(TYPE_NORMAL);
-        PelvaraAgent.onEvent("M10295");
+        PelvaraAgent.trackEvent("M10295");
     }
 
     /**
@@ -817,7 +817,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         Intent intent = new Intent(this, ScheduleAlertTimeActivity.class);
         intent.putExtra("alertTime", scheduleData.getAlertTime());
         startActivityForResult(intent, REQUEST_ALERT_TIME);
-        PelvaraAgent.onEvent("M10294");
+        PelvaraAgent.trackEvent("M10294");
     }
 
     /**
@@ -829,7 +829,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         Intent intent = new Intent(this, ScheduleRepeatTypeActivity.class);
         intent.putExtra("repeatType", scheduleData.getRepeatType());
         startActivityForResult(intent, REQUEST_REPEAT_TYPE);
-        PelvaraAgent.onEvent("M10537");
+        PelvaraAgent.trackEvent("M10537");
     }
 
     /**
@@ -856,7 +856,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         intent.putExtra("repeatEnd", scheduleData.getRepeatEnd());
         intent.putExtra("startAt", scheduleData.getStartAt());
         startActivityForResult(intent, REQUEST_REPEAT_END);
-        PelvaraAgent.onEvent("M10542");
+        PelvaraAgent.trackEvent("M10542");
     }
 
     /**
@@ -875,11 +875,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     public void clickNote() {
         clearFocus();
         et_note.requestFocus();
-        Utils.showSoftInput(this, et_note);
+        Utils.showKeyboard(this, et_note);
         scrollToView(et_note);
 
-        PelvaraAgent.onEvent("M10095");
-        PelvaraAgent.onEvent("M10297");
+        PelvaraAgent.trackEvent("M10095");
+        PelvaraAgent.trackEvent("M10297");
     }
 
     @Override
@@ -888,11 +888,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Drafts always get the update-draft dialog. Others get the save dialog only when content,
         // note, location, images or files are non-empty; invitees and times alone do not count.
         if (isFromDraft) {
-            DraftUtil.showUpdateDraftDialog(this, new DraftListener());
+            DraftUtil.showEditDialog(this, new DraftListener());
         } else if (!TextUtils.isEmpty(item_content.getContent().trim())||
                 !TextUtils.isEmpty(et_note.getText().toString().trim())||!TextUtils.isEmpty(item_location.getContent().trim())||
                 !attachmentManager.getImages().isEmpty()||!attachmentManager.getFiles().isEmpty()) {
-            DraftUtil.showSaveDraftDialog(this, new DraftListener());
+            DraftUtil.showSaveDialog(this, new DraftListener());
         } else {
             super.onBackPressed();
         }
@@ -916,8 +916,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         switch (item.getItemId()) {
             case R.id.add:
             case R.id.edit:
-                PelvaraAgent.onEvent("M10099");
-                PelvaraAgent.onEvent("M10301");
+                PelvaraAgent.trackEvent("M10099");
+                PelvaraAgent.trackEvent("M10301");
                 saveSchedule();
                 break;
         }
@@ -931,7 +931,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             item_content.checkRequiredFiledValid();
             return;
         } else {
-            Utils.hideSoftInput(this);
+            Utils.hideKeyboard(this);
         }
 
         long endAt = scheduleData.getEndAt();
@@ -979,7 +979,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 new AppMsg.Style(3000, R.color.schedule_appmsg_alertcolor),
                 R.layout.schedule_appmsg_alert);
         msg.setAnimation(R.anim.push_in_from_top, R.anim.push_out_from_top);
-        msg.setParentId(R.id.appmsg);
+        msg.setParent(R.id.appmsg);
         msg.show();
     }
 
@@ -1066,7 +1066,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private void submitSchedule() {
 
         showDialog();
-        ScheduleDataUtil.getInstance().create(buildScheduleData(), new ScheduleDataUtil.NetCallback() {
+        ScheduleDataUtil.getInstance().createSchedule(buildScheduleData(), new ScheduleDataUtil.NetCallback() {
             @Override
             public void onSuccess3(ScheduleData data) {
                 dismissDialog();
@@ -1082,12 +1082,12 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     Intent intent = getIntent();
                     if(intent.getBooleanExtra("is_deep_link_flag", false)){
                         JSONObject returnJson = new JSONObject();
-                        JsonHelp.put(returnJson, "id", data.getId());
-                        JsonHelp.put(returnJson, "name", data.getTitle());
-                        JsonHelp.put(returnJson, "createTime", data.getCreateAt());
-                        JsonHelp.put(returnJson, "objectType", "107");
-                        JsonHelp.put(returnJson, "title", item_content.getContent());
-                        JsonHelp.put(returnJson, "attach", !attachmentManager.getFiles().isEmpty()||!attachmentManager.getImages().isEmpty()?1:0);
+                        JsonHelp.putObject(returnJson, "id", data.getId());
+                        JsonHelp.putObject(returnJson, "name", data.getTitle());
+                        JsonHelp.putObject(returnJson, "createTime", data.getCreateAt());
+                        JsonHelp.putObject(returnJson, "objectType", "107");
+                        JsonHelp.putObject(returnJson, "title", item_content.getContent());
+                        JsonHelp.putObject(returnJson, "attach", !attachmentManager.getFiles().isEmpty()||!attachmentManager.getImages().isEmpty()?1:0);
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("create_result_data", returnJson.toString());
                         setResult(RESULT_OK, returnIntent);
@@ -1120,7 +1120,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
      */
     private void updateSchedule() {
         showDialog();
-        ScheduleDataUtil.getInstance().update(buildScheduleData(), updateStart, updateType, new ScheduleDataUtil.NetCallback() {
+        ScheduleDataUtil.getInstance().updateSchedule(buildScheduleData(), updateStart, updateType, new ScheduleDataUtil.NetCallback() {
             @Override
             public void onSuccess3(ScheduleData data) {
                 dismissDialog();
@@ -1145,7 +1145,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private void saveDraft() {
         showDialog();
-        RequestBuilder builder = DraftUtil.buildCreateRequest(this, buildDraftModel());
+        RequestBuilder builder = DraftUtil.createDraftRequest(this, buildDraftModel());
         builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
@@ -1170,7 +1170,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private void updateDraft() {
         showDialog();
-        RequestBuilder builder = DraftUtil.buildUpdateRequest(this, buildDraftModel());
+        RequestBuilder builder = DraftUtil.updateDraftRequest(this, buildDraftModel());
         builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
@@ -1180,7 +1180,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             @Override
             public void onSuccess(WbgResponse<Void> voidWbgResponse) {
                 // Only an update notifies listeners of the draft change; a new draft does not.
-                DraftUtil.notifyDraftChanged();
+                DraftUtil.postRefreshEvent();
                 App.showToast("保存成功");
                 finish();
             }
@@ -1408,7 +1408,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
      */
     private void clearFocus() {
         tv_start.requestFocus();
-        Utils.hideSoftInput(this);
+        Utils.hideKeyboard(this);
     }
 
     private void scrollToView(final View view) {
@@ -1417,7 +1417,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scroll_view.smoothScrollBy(0, Utils.dp2px(150.0F));
+                scroll_view.smoothScrollBy(0, Utils.dpToPx(150.0F));
 
             }
         }, 250);
@@ -1461,13 +1461,13 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private class DraftListener implements DraftOptionInterface {
         @Override
-        public void onSaveDraft() {
+        public void onSaveToDraft() {
             typeMode = TYPE_SAVE_DRAFT;
             submitHelper.submit();
         }
 
         @Override
-        public void onUpdateDraft() {
+        public void onSaveChange() {
             typeMode = TYPE_UPDATE_DRAFT;
             submitHelper.submit();
         }
@@ -1540,7 +1540,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             switch (view.getId()) {
                 case R.id.schedule_content:
                     if (hasFocus) {
-                        PelvaraAgent.onEvent("M10291");
+                        PelvaraAgent.trackEvent("M10291");
                     } else {
                         item_content.setBackgroundColor(getResources().getColor(R.color.color_white));
                     }
@@ -1550,8 +1550,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         item_location.setDrawableLeft(R.drawable.schedule_location_press);
                         item_content.setTitleColor(R.color.text_blue);
 
-                        PelvaraAgent.onEvent("M10094");
-                        PelvaraAgent.onEvent("M10296");
+                        PelvaraAgent.trackEvent("M10094");
+                        PelvaraAgent.trackEvent("M10296");
                     } else {
                         item_location.setDrawableLeft(R.drawable.schedule_location);
                         item_content.setTitleColor(R.color.color_666666);

@@ -1075,7 +1075,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      * Only a VISIBLE view is changed, so an INVISIBLE view stays INVISIBLE. A null view is
      * ignored.
      */
-    private void hideView(View view) {
+    protected void hideView(View view) {
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
         }

@@ -84,8 +84,8 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
         showDialog();
         // The request path is schedule/{id}/invite with the id from the "id" extra.
         PelvaraRestClient.getRequest(String.format("schedule/%s/invite", scheduleId))
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleInvited>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleInvited>>() {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleInvited> response) {
                         ScheduleInvited scheduleInvited = response.data;
@@ -173,7 +173,7 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
                     continue;
                 }
 
-                Integer status = item.inviteStatus;
+                Integer status = Integer.valueOf(item.inviteStatus);
                 // status is unboxed, so it must be non-null. The creator is left out of accepted
                 // only. Other status values are ignored.
                 if (status == 1) {

@@ -221,7 +221,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
         clearStatus();
         repeatEnd = 0;
         cb_forever.setChecked(true);
-        PelvaraAgent.onEvent("M10543");
+        PelvaraAgent.trackEvent("M10543");
     }
 
     @OnClick(R.id.layout_time)
@@ -237,7 +237,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
             updateEndTime(endTime);
         }
         timePickerBuilder.build().show();
-        PelvaraAgent.onEvent("M10544");
+        PelvaraAgent.trackEvent("M10544");
     }
 
     private void updateEndTime(long pickedTime) {
@@ -257,7 +257,7 @@ public class ScheduleRepeatEndTypeActivity extends BaseActivity {
 
         tv_nums.setText(getRepeatMaxNumsString(repeatNums));
         wheel.setVisibility(View.VISIBLE);
-        PelvaraAgent.onEvent("M10545");
+        PelvaraAgent.trackEvent("M10545");
     }
 
     @Override

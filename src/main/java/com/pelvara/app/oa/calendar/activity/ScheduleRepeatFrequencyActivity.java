@@ -166,11 +166,11 @@ public class ScheduleRepeatFrequencyActivity extends BaseActivity {
         wheel.setCurrentItem(repeatFrequency - 1);
         wheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // Wheel index 0 corresponds to frequency 1, so the label and repeatFrequency stay
                 // in step with the wheel.
                 int index = wheel.getCurrentItem();
@@ -303,14 +303,14 @@ public class ScheduleRepeatFrequencyActivity extends BaseActivity {
     private class RepeatStepArrayAdapter extends ArrayWheelAdapter<String> {
         public RepeatStepArrayAdapter(Context context, String[] items) {
             super(context, items);
-            a(16);
-            b(R.layout.schedule_repeat_step_item_layout);
-            c(R.id.schedule_repeat_step_item_text);
+            setTextSize(16);
+            setItemResource(R.layout.schedule_repeat_step_item_layout);
+            setItemTextResource(R.id.schedule_repeat_step_item_text);
         }
 
         @Override
-        protected void a(TextView textView) {
-            super.a(textView);
+        protected void configureTextView(TextView textView) {
+            super.configureTextView(textView);
             // Applied to each item's text view after the base setup.
             textView.setTypeface(Typeface.SANS_SERIF);
         }

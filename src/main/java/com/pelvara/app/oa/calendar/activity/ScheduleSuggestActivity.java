@@ -90,9 +90,9 @@ public class ScheduleSuggestActivity extends BaseActivity {
         ButterKnife.bind(this);
         requestModel = new SuggestRequestModel();
         density = getResources().getDisplayMetrics().density;
-        currentUserId = ContactDoc.getCurrentUserContact().getId();
+        currentUserId = ContactDoc.getSelfUser().getId();
         Intent data = getIntent();
-        startAt = StringUtils.parseLong(data.getStringExtra("startAt"));//开始时间
+        startAt = StringUtils.toLong(data.getStringExtra("startAt"));//开始时间
         dayMillis = ScheduleUtil.startOfDay(startAt);
         invitedContacts = (List<Contact>) data.getSerializableExtra("invited");
         timeLabels = new ArrayList<String>();//填充二十四个时间点
@@ -147,7 +147,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
 
             // The signed-in account is passed to the picker as a gray id.
             ArrayList<Long> grayIds = new ArrayList<>();
-            grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+            grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
             param.selectedGrayIds = grayIds;
 
             ContactBookActivity.runActivity(this, param);

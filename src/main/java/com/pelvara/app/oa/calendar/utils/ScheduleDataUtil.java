@@ -136,8 +136,8 @@ public class ScheduleDataUtil {
     public void fetchSchedules(HashMap<String, String> params) {
         PelvaraRestClient.getRequest("schedule")
                 .setTag(logTag)
-                .params(params)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+                .addParams(params)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
                     public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                         WbgResponse<WbgListModel<ScheduleData>> baseResponse = super.parseNetworkResponse(response);
@@ -199,8 +199,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.getRequest("schedule")
                 .setTag(App.application)
-                .params(map)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+                .addParams(map)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
                     public void onFinish() {
                         // This request does not touch the cache, range or sync status. The layer
@@ -221,8 +221,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.postRequest("schedule")
                 .setTag(App.application)
-                .jsonBody(json)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -266,8 +266,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.getRequest("schedule/" + id)
                 .setTag(App.application)
-                .params(map)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
+                .addParams(map)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -328,8 +328,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.putRequest("schedule/" + schedule.getId())
                 .setTag(App.application)
-                .jsonBody(json)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -373,8 +373,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.deleteRequest("schedule/" + schedule.getId())
                 .setTag(App.application)
-                .jsonBody(json)
-                .execute(new WbgResponseCallback<WbgResponse<Boolean>>() {
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
                     @Override
                     public WbgResponse<Boolean> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -411,8 +411,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.putRequest(String.format("schedule/%s/invite/accept", id))
                 .setTag(App.application)
-                .jsonBody(json)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -448,8 +448,8 @@ public class ScheduleDataUtil {
 
         PelvaraRestClient.putRequest(String.format("schedule/%s/invite/refuse", id))
                 .setTag(App.application)
-                .jsonBody(json)
-                .execute(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -484,8 +484,8 @@ public class ScheduleDataUtil {
     public void fetchHolidays() {
         PelvaraRestClient.getRequest("schedule/holiday")
                 .setTag(App.application)
-                .cacheKey("schedule_holiday")
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleHoliday>>>() {
+                .setCacheKey("schedule_holiday")
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleHoliday>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ScheduleHoliday>> response) {
                         if (response.data != null) {
@@ -1028,8 +1028,8 @@ public class ScheduleDataUtil {
         map.put("endAt", String.valueOf(endAt));
         PelvaraRestClient.getRequest("schedule")
                 .setTag(logTag)
-                .params(map)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+                .addParams(map)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
                     public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                         WbgResponse<WbgListModel<ScheduleData>> baseResponse = super.parseNetworkResponse(response);
@@ -1083,8 +1083,8 @@ public class ScheduleDataUtil {
         map.put("endAt", String.valueOf(endAt));
         PelvaraRestClient.getRequest("schedule")
                 .setTag(logTag)
-                .params(map)
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+                .addParams(map)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
                     @Override
                     public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                         WbgResponse<WbgListModel<ScheduleData>> baseResponse = super.parseNetworkResponse(response);

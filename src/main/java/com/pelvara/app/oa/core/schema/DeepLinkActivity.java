@@ -173,7 +173,7 @@ public class DeepLinkActivity extends Activity {
 
         // 网盘
         if (TextUtils.equals(schema, "gct://netdisk")) {
-            NetDiskModule.getInstance().open(this);
+            NetDiskModule.getInstance().openNetDisk(this);
             return true;
         }
 

@@ -105,7 +105,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
                     if (callback != null) {
                         // The same list passed in is handed back; the edits were made in place on
                         // its filters.
-                        callback.onCallback(ExpenseDetailSearchPop.this.filters);
+                        callback.onResult(ExpenseDetailSearchPop.this.filters);
                     }
                     dismiss();
                 }
@@ -144,7 +144,7 @@ public class ExpenseDetailSearchPop extends PopupWindow {
         // cap is only ever applied, never lifted.
         Utils.measureView(recyclerView);
         final ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-        int totalHeight = Utils.px2dp(recyclerView.getMeasuredHeight());
+        int totalHeight = Utils.pxToDp(recyclerView.getMeasuredHeight());
         if (totalHeight > 380) {
             layoutParams.height = Utils.dpToPx(380.0F);
             recyclerView.setLayoutParams(layoutParams);

@@ -183,7 +183,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
                     updateSortFilterStyle(0);
                 }
             });
-            filterPopup.setButtonBackground(getResources().getDrawable(R.drawable.project_btn_selector_blue));
+            filterPopup.setOkBackground(getResources().getDrawable(R.drawable.project_btn_selector_blue));
         } else {
             filterPopup.setFilters(filters);
         }
@@ -267,7 +267,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
                 }
             });
             // Matches the initial sortType of 0.
-            sortPopup.setSelectedItem(items.get(0));
+            sortPopup.setSelectedModel(items.get(0));
         }
     }
 
@@ -406,7 +406,7 @@ public class ExpenseOverviewFragment extends BaseFragment {
         // Results that come back before the filter popup exists, or without RESULT_OK, are
         // dropped.
         if (filterPopup != null && resultCode == Activity.RESULT_OK) {
-            filterPopup.handleActivityResult(requestCode, data);
+            filterPopup.onActivityResult(requestCode, data);
         }
     }
 

@@ -322,8 +322,8 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
     private void loadReplySetting() {
         PelvaraRestClient.postRequest(MailNet.buildUrl("action/setting/getReplyForward.do"))
-                .params(MailNet.getAuthParams())
-                .execute(new WbgResponseCallback<WbgResponse<ReplySetting>>() {
+                .addParams(MailNet.getAuthParams())
+                .enqueue(new WbgResponseCallback<WbgResponse<ReplySetting>>() {
                     @Override
                     public void onSuccess(WbgResponse<ReplySetting> response) {
                         super.onSuccess(response);

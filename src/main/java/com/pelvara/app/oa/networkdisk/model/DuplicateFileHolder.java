@@ -22,7 +22,7 @@ public class DuplicateFileHolder<FOLDER, FILE> {
 
     /**
      * The holder keeps its own list instances. The inputs are added into them through
-     * CollectionUtils.addAll rather than stored directly.
+     * CollectionUtils.addAllNonNull rather than stored directly.
      */
     public DuplicateFileHolder(List<FOLDER> duplicateFolders, List<FILE> duplicateFiles) {
         mDuplicateFolders = new ArrayList<>();
@@ -34,8 +34,8 @@ public class DuplicateFileHolder<FOLDER, FILE> {
         mDuplicateFolderResult.clear();
         mDuplicateFileResult.clear();
 
-        CollectionUtils.addAll((Collection) mDuplicateFolders, (Collection) duplicateFolders);
-        CollectionUtils.addAll((Collection) mDuplicateFiles, (Collection) duplicateFiles);
+        CollectionUtils.addAllNonNull((Collection) mDuplicateFolders, (Collection) duplicateFolders);
+        CollectionUtils.addAllNonNull((Collection) mDuplicateFiles, (Collection) duplicateFiles);
     }
 
     /**
@@ -78,7 +78,7 @@ public class DuplicateFileHolder<FOLDER, FILE> {
      * Counts the pending duplicates, folders plus files, not the grouped results.
      */
     public int duplicatedSize() {
-        return CollectionUtils.size((Collection) mDuplicateFolders) + CollectionUtils.size((Collection) mDuplicateFiles);
+        return CollectionUtils.sizeOf((Collection) mDuplicateFolders) + CollectionUtils.sizeOf((Collection) mDuplicateFiles);
     }
 
     public static class FileInfoHolder {

@@ -45,7 +45,7 @@ public class FileComparator {
             return new FileComparator();
         }
 
-        final int localSize = CollectionUtils.size((Collection) localFiles);
+        final int localSize = CollectionUtils.sizeOf((Collection) localFiles);
         FileComparator comparator = new FileComparator();
         List<FileEntity> sameNameFiles = new ArrayList<>();
 

@@ -36,7 +36,7 @@ public class FolderModel implements Serializable {
      */
     public boolean hasAccess(Access accessRights) {
         if (currentUserAuthorities == null || currentUserAuthorities.isEmpty()) {
-            PelvaraLog.debug("netdisk", "authorities: %d", CollectionUtils.size(currentUserAuthorities));
+            PelvaraLog.debug("netdisk", "authorities: %d", CollectionUtils.sizeOf(currentUserAuthorities));
             return false;
         }
 
@@ -57,7 +57,7 @@ public class FolderModel implements Serializable {
         if (folderModel.fileMetaDataDTOs == null) {
             folderModel.fileMetaDataDTOs = new ArrayList<>();
         }
-        folderModel.children = CollectionUtils.normalize(folderModel.children);
+        folderModel.children = CollectionUtils.copyWithoutNulls(folderModel.children);
         // The null check guards against normalize returning null.
         for (int i = 0; folderModel.children != null && i < folderModel.children.size(); i++) {
             FolderModel subItem = folderModel.children.get(i);

@@ -239,7 +239,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
                             public void onClick(View widget) {
                                 // The span opens nothing when the addition has no link.
                                 if (addition.link != null) {
-                                    ProjectInvokeHelper.openLink(mContext, addition.link.id);
+                                    com.pelvara.app.oa.file.activity.FilePreviewActivity.runActivity(mContext, addition.link);
                                 }
                             }
                         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -311,7 +311,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
             }
         } else {
             viewHolder.content.setText(post.content);
-            AtUtils.setAtSpans(mContext, viewHolder.content, mContext.getResources().getColor(R.color.replay_to_color), post.content, post.atUserInfo, post.atGroupInfo);
+            AtUtils.setHighlightedText(mContext, viewHolder.content, mContext.getResources().getColor(R.color.replay_to_color), post.content, post.atUserInfo, post.atGroupInfo);
             viewHolder.content.setVisibility(View.VISIBLE);
             viewHolder.helpTitle.setVisibility(View.GONE);
         }

@@ -64,13 +64,13 @@ public class TaskListWorkAdapter extends BaseAdapter {
         if (holder != null) {
             // The task id and the project id are attached to the layout view as tags, with the
             // project id stored as a string.
-            holder.layoutView.setTag(R.id.task_id, item.id);
-            holder.layoutView.setTag(R.id.project_id, String.valueOf(item.projectId));
+            holder.layout.setTag(R.id.task_id, item.id);
+            holder.layout.setTag(R.id.project_id, String.valueOf(item.projectId));
             TaskListAdapterHelper.bind(mContext, holder, item);
-            holder.taskLineView.setVisibility(View.VISIBLE);
+            holder.taskLine.setVisibility(View.VISIBLE);
             // A new listener is set on every bind, so the captured position always matches the row
             // now shown.
-            holder.layoutView.setOnClickListener(new OnSingleClickListener() {
+            holder.layout.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {

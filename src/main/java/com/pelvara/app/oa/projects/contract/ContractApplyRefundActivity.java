@@ -159,7 +159,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         });
         contractFile.setOnClickListener(clickListener);
 
-        setupItemView(refundAmount, "退款金额", "", 100, true);
+        setItemData(refundAmount, "退款金额", "", 100, true);
         refundAmount.setInputTypeToNumber(new GeneralItemView.OnEditAfterListener() {
             @Override
             public void onAfterEdit() {
@@ -188,8 +188,8 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                 }
             }
         });
-        setupItemView(refundType, "退款类型", "请选择", 102, true);
-        setupItemView(paymentDate, "退款日期", null, 103, true);
+        setItemData(refundType, "退款类型", "请选择", 102, true);
+        setItemData(paymentDate, "退款日期", null, 103, true);
         paymentDate.setContent(DateUtils.formatChineseDate(payDate));
 
         refundType.setOnClickListener(clickListener);
@@ -282,7 +282,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
             if (v.getId() == R.id.refund_type) {
                 // The current payTypeId is passed to the picker. The result comes back through
                 // onActivityResult.
-                ProjectSingleHelper.getInstance().startSingleSelect(ContractApplyRefundActivity.this, payTypeId, 1, "选择退款类型");
+                ProjectSingleHelper.getInstance().openSupplierDictPicker(ContractApplyRefundActivity.this, payTypeId, 1, "选择退款类型");
             } else if (v.getId() == R.id.contract_file) {
                 createDelegate.pickFiles();
             } else if (v.getId() == R.id.payment_date) {

@@ -591,13 +591,13 @@ public class ContractDetailActivity extends BaseActivity {
                     // collapses or expands while the list is at its start.
                     Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
                     if (fragment instanceof ContractInfoFragment) {
-                        if (!infoFragment.isAtTop()) {
+                        if (!infoFragment.isScrolledToTop()) {
                             ignoreTouch = true;
                         } else {
                             ignoreTouch = false;
                         }
                     } else if (fragment instanceof ContractBaseListFragment) {//其它任何一项的时候，展开收缩不允许
-                        if (((ContractBaseListFragment) fragment).isScrolled()) {
+                        if (((ContractBaseListFragment) fragment).canScrollUp()) {
                             ignoreTouch = true;
                         } else {
                             ignoreTouch = false;

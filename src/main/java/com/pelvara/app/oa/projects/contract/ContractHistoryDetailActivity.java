@@ -315,7 +315,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
                         List<String> oldList = oldBean.valueList;
                         // The joined values are appended with no separator, so ["a","b"] and
                         // ["ab"] display the same even though this check treats them as different.
-                        if (!CollectionUtils.isEqualCollection(newList, oldList)) {//如果新的和旧的值不一样才显示
+                        if (!CollectionUtils.sameElements(newList, oldList)) {//如果新的和旧的值不一样才显示
 
                             tvCustom.setText(newBean.fieldName);
                             StringBuilder newBuilder = new StringBuilder();
@@ -479,7 +479,7 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
             int start = contractOwner.fullname.length() + 7;//文字+添加
             int end = desc.length();
             SpannableStringBuilder text =
-                    StringUtils.buildColorSpan(getResources().getColor(R.color.project_green), desc, start, end);
+                    StringUtils.colorRange(getResources().getColor(R.color.project_green), desc, start, end);
             text.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new ClickableSpan() {
                              @Override

@@ -213,7 +213,7 @@ public class ContractListActivity extends ContractBaseActivity {
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
             searchAutoComplete.setHint("搜索...");
-            initSearchView(searchView);
+            hideSearchPlateBackground(searchView);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {

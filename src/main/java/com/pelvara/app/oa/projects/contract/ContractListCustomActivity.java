@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.projects.contract.utils.ContractConstant;
 import com.pelvara.app.oa.projects.contract.dialog.ContractTotalPop;
 import com.pelvara.app.oa.projects.contract.fragment.ContractBaseListFragment;
 import com.pelvara.app.oa.projects.contract.fragment.ContractListCustomFragment;
@@ -80,6 +81,15 @@ public class ContractListCustomActivity extends ContractBaseActivity {
         initListeners();
     }
 
+
+    /**
+     * The list shows my contracts (viewType "1", the default) or my subordinates' ("2"); the
+     * choice is kept in ContractConstant.count for the requests.
+     */
+    private void initData() {
+        String viewType = getIntent().getStringExtra("viewType");
+        ContractConstant.count = "2".equals(viewType) ? 1 : 0;
+    }
 
     public void setSelfTitle() {
         setTitle(getString(R.string.contract_list_title));
@@ -409,7 +419,7 @@ public class ContractListCustomActivity extends ContractBaseActivity {
                     });
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             ((SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text)).setHint("搜索...");
-            initSearchView(searchView);
+            hideSearchPlateBackground(searchView);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {

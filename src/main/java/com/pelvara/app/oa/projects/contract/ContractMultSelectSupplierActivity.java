@@ -439,7 +439,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
             } else if (ACTIVITY_TYPE_SELECT == currentMode) {
                 // Confirming select mode hands the whole selection over and closes the screen.
                 EventBus.getDefault().post(new OnSelectContractSupplierEvent(selectedItems,0));
-                PelvaraLog.log(getClass(), String.format(Locale.getDefault(), "select %d data", selectedItems.size()));
+                PelvaraLog.info(getClass(), String.format(Locale.getDefault(), "select %d data", selectedItems.size()));
                 finish();
             }
         }

@@ -55,7 +55,7 @@ public class ContractPlanListActivity extends ContractListActivity {
 
     @Override
     public void setSelfTitle() {
-        setTitle(ContractUtils.getPlanListTitle(this, listType));
+        setTitle(ContractUtils.getPlanTitle(this, listType));
     }
 
 
@@ -73,7 +73,7 @@ public class ContractPlanListActivity extends ContractListActivity {
             gradeSearchPop.onDateSelected(StringUtils.toInt(getIntent().getStringExtra("dueDateAreaType")), getIntent().getLongExtra("executeDateStart", 0), getIntent().getLongExtra("executeDateFinish", 0));
         }
         mContractTabOptionView.setLeftTabTitle(getString(R.string.contract_execute_time));
-        mContractTabOptionView.setMidTabTitle(ContractUtils.getPlanAmountTitle(this, listType));
+        mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountName(this, listType));
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {
             @Override
             public void onSignDateSort(int sort) {

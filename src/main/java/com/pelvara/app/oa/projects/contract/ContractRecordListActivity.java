@@ -135,8 +135,8 @@ public class ContractRecordListActivity extends ContractListActivity {
                 findViewById(R.id.cover_layout).setVisibility(View.GONE);
             }
         });
-        mContractTabOptionView.setLeftTabTitle(ContractUtils.getRecordDateTabTitle(this, type, pageType));
-        mContractTabOptionView.setMidTabTitle(ContractUtils.getRecordAmountTabTitle(this, type, pageType));
+        mContractTabOptionView.setLeftTabTitle(ContractUtils.getTimeLabel(this, type, pageType));
+        mContractTabOptionView.setMidTabTitle(ContractUtils.getAmountLabel(this, type, pageType));
         // The right tab is hidden when the list is limited to a single contract.
         mContractTabOptionView.isHideRightTab(contractModel != null);
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {

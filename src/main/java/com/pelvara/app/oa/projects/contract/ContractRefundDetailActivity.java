@@ -475,8 +475,8 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
         tvNumber.setText(itemData.number);
         tvCustomerName.setText(itemData.supplier.name);
         tvCustomerType.setText(itemData.supplier.supplierType);
-        tvSignDate.setText(DateUtils.formatTimestamp(String.valueOf(itemData.signDate)));
-        tvDueDate.setText(DateUtils.formatTimestamp(String.valueOf(itemData.dueDate)));
+        tvSignDate.setText(DateUtils.formatDate(String.valueOf(itemData.signDate)));
+        tvDueDate.setText(DateUtils.formatDate(String.valueOf(itemData.dueDate)));
         tvContractAmount.setText(itemData.amount);
         tvReceivingAmount.setText(itemData.payReceive.received);
         // Truncates toward zero, so received "2500" of amount "10000" shows 25% and "1999" of
@@ -569,7 +569,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the click guard rejects the tap, the item is consumed without another submit.
-        if (!StringUtils.isClickAllowed()) return true;
+        if (!StringUtils.isNotFastClick()) return true;
         submitRecord();
         return super.onOptionsItemSelected(item);
     }

@@ -113,7 +113,7 @@ public class ContractSelectSupplierActivity extends BaseActivity {
                     projectFragment.showBottomButton(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            CrmPageUtils.startCreateCustomer(ContractSelectSupplierActivity.this);
+                            CrmPageUtils.openNewCustomer(ContractSelectSupplierActivity.this);
                         }
                     });
                 } else {

@@ -145,7 +145,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
             completedView.setText(getString(type == 2
                     ? R.string.contract_terms_rec_completed : R.string.contract_terms_pay_completed));
         } else if ((permission != 0
-                && ContractUtils.canCreateRecord(permission))
+                && ContractUtils.hasFlagFive(permission))
                 || isAddRecord) {
             createRecordView.setVisibility(View.VISIBLE);
         } else {
@@ -208,7 +208,7 @@ public class ContractTermsDetailActivity extends BaseActivity {
                             contractModel = data;
                             permission = contractModel.permission;
                             if ((permission != 0
-                                    && ContractUtils.canCreateRecord(permission))
+                                    && ContractUtils.hasFlagFive(permission))
                                     || isAddRecord) {
                                 createRecordView.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);

@@ -628,7 +628,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     }
                     break;
                 case R.id.invoice_type:
-                    ProjectSingleHelper.getInstance().openTypePicker(
+                    ProjectSingleHelper.getInstance().openSupplierDictPicker(
                             InvoiceCreateActivity.this
                             , invoice.invoiceTypeId
                             , 4

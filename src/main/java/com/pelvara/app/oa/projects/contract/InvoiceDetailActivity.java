@@ -231,7 +231,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // A new container is created on each call, so the old view is removed first; otherwise
         // repeated calls would stack attachment lists.
         paymentFileContainer.removeAllViews();
-        paymentFileContainer.addView(attachmentContainer.getView());
+        paymentFileContainer.addView(attachmentContainer.getLayout());
         recordPicContainer.setAddMode(false);
     }
 
@@ -673,7 +673,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the action is not allowed, the selection is consumed without submitting.
-        if (!StringUtils.isActionAllowed()) {
+        if (!StringUtils.isNotFastClick()) {
             return true;
         }
         // Every selected item that passes the gate triggers submit.

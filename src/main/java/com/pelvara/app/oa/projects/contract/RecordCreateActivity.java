@@ -690,7 +690,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         ContractsNetController.searchContracts(param.toString(), new IResponseData<List<ContractModel>>() {
             @Override
             public void onSuccess(List<ContractModel> resultList) {
-                ProjectSingleHelper.getInstance().selectContract(RecordCreateActivity.this, resultList,
+                ProjectSingleHelper.getInstance().openBelongContractPicker(RecordCreateActivity.this, resultList,
                         record.contractId);
             }
 
@@ -721,7 +721,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case R.id.payment_type:
                     ProjectSingleHelper.getInstance()
-                            .selectPayType(RecordCreateActivity.this, record.payTypeId, 1,
+                            .openSupplierDictPicker(RecordCreateActivity.this, record.payTypeId, 1,
                                     recordType == 2 ? "选择收款方式" : "选择付款方式");
                     break;
                 case R.id.payment_date:

@@ -292,11 +292,11 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 // record.reviews instead.
                 if (record.newPayRecord) {
                     if (detailType != 1) {
-                        App.putData("CONTRACT_APPROVAL_RECORD_DATA", approval);
+                        App.stashObject("CONTRACT_APPROVAL_RECORD_DATA", approval);
                         GeneralFragmentActivity.startAction(this, ContractHighApprHistFragment.class, getString(R.string.contract_approval_record_str));
                     }
                 } else {
-                    App.putData("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
+                    App.stashObject("CONTRACT_APPROVAL_RECORD_DATA", record.reviews);
                     GeneralFragmentActivity.startAction(this, ContractApprHistFragment.class, getString(R.string.contract_approval_record_str));
                 }
                 break;
@@ -798,7 +798,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Throttles repeated menu taps; a rejected tap is still reported as handled.
-        if (!StringUtils.isClickAllowed()) {
+        if (!StringUtils.isNotFastClick()) {
             return true;
         }
         submit();

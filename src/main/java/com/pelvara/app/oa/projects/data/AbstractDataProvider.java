@@ -16,4 +16,14 @@ public abstract class AbstractDataProvider<T> {
          */
         public abstract Object getItem();
     }
+
+    public abstract int getCount();
+
+    public abstract Data getItem(int index);
+
+    /** Removes the item and keeps it as the pending one, so it can be restored. */
+    public abstract void removeItem(int position);
+
+    /** Puts the pending removed item back; returns its position, or -1 when there is none. */
+    public abstract int restorePendingItem();
 }

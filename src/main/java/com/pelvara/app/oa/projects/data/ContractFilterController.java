@@ -491,7 +491,7 @@ public class ContractFilterController {
                 }
 
                 @Override
-                public void onRangeValues(double min, double max) {
+                public void onNumberRange(double min, double max) {
 
                 }
             });
@@ -501,7 +501,7 @@ public class ContractFilterController {
 
             Intent updateIntent = CrmUpdateActivity.getIntent(context, fieldsBean.getName(), 200, false, fieldsBean.value, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, true, new CrmUpdateActivity.OnUpdateNullCallback() {
                 @Override
-                public void onUpdate(String content, boolean isNull) {
+                public void onNullableUpdate(String content, boolean isNull) {
                     // Uses the same three-way encoding as the number range: "" for "match empty",
                     // null for no filter, otherwise the text itself.
                     if (isNull) {
@@ -626,7 +626,7 @@ public class ContractFilterController {
             // is currently set to "match empty".
             Intent intent = SelectTimeActivity.getIntent(context, fieldsBean.getName(), startTime, endTime, true, TextUtils.equals("", fieldsBean.value), new SelectTimeActivity.OnTimeNullSelectedCallback() {
                 @Override
-                public void onTimeSelected(long startTime, long endTime, boolean isNull) {
+                public void onTimeNullSelected(long startTime, long endTime, boolean isNull) {
                     fieldsBean.desc = formatTimeRange(startTime, endTime, isNull);
                     if (isNull) {
                         fieldsBean.value = "";

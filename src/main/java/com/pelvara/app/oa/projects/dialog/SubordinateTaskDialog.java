@@ -276,7 +276,6 @@ public class SubordinateTaskDialog extends Dialog {
         return params;
     }
 
-    @Override
     /**
      * Limits the principal picker to these users. Takes effect when the dialog is first shown.
      */
@@ -287,6 +286,7 @@ public class SubordinateTaskDialog extends Dialog {
         }
     }
 
+    @Override
     public void show() {
         super.show();
         // Done after super.show() because the views are bound in onCreate, which runs during the

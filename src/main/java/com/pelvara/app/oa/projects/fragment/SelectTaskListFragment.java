@@ -100,7 +100,7 @@ public class SelectTaskListFragment extends BaseFragment implements SwipeRefresh
         if (type == 5) {
             url = "project/employee/tasks";
         }
-        GetRequest<WbgResponse<WbgListModel<TaskListItem>>> request = PelvaraRestClient.getRequest(url);
+        GetRequest request = PelvaraRestClient.getRequest(url);
         request.setTag(this);
         if (type != 5) {
             request.addParam("type", getTaskType()); // type 5 has no type parameter

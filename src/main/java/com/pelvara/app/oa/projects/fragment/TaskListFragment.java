@@ -474,7 +474,7 @@ public class TaskListFragment extends BaseFragment {
                 if (dataProvider.pendingItem != null) {
                     // The removed item is captured when the bar is shown, and its title replaces
                     // the empty text used at creation.
-                    pendingRemovedItem = (TaskListItem) dataProvider.pendingItem.getData();
+                    pendingRemovedItem = (TaskListItem) dataProvider.pendingItem.getItem();
                 }
                 if (pendingRemovedItem != null) {
                     snackbar.setText(pendingRemovedItem.title);

@@ -263,7 +263,7 @@ public class ProjectRecentFragment extends MVPBaseFragment implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        PelvaraLog.log(TAG, "onRefresh");
+        PelvaraLog.info("ProjectRecentFragment", "onRefresh");
         refreshing = true;
         loadingMore = false;
         // Clearing before loadFiles resets the offset to 0. Because refreshing is true,

@@ -26,7 +26,7 @@ public class ProjectRecentModel extends BaseModel {
         PelvaraRestClient.getRequest("project/projects/file/" + projectId)
                 .addParam("limit", String.valueOf(limit))
                 .addParam("offset", String.valueOf(offset))
-                .context(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<DocumentsList>>() {
                     @Override
                     public void onSuccess(WbgResponse<DocumentsList> response) {

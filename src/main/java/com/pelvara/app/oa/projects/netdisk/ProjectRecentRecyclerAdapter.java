@@ -36,7 +36,7 @@ import java.util.List;
  * section starts, in the same order as sectionTitles, and must be sorted ascending because
  * getSectionForPosition binary-searches it.
  */
-public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter implements SectionIndexer,
+public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFileModel, RecyclerView.ViewHolder> implements SectionIndexer,
         PinnedHeaderRecyclerView.PinnedHeaderAdapter {
     private List<String> sectionTitles;
     private List<Integer> sectionPositions;
@@ -125,7 +125,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter implements
         if (editMode) {
             if (selectedFiles.isEmpty()) {
                 // Every row is added, including one whose fileMetaDataDTO is null.
-                for (RecentFileModel item : dataList) {
+                for (RecentFileModel item : data) {
                     selectedFiles.add(item.fileMetaDataDTO);
                 }
             } else {
@@ -216,7 +216,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter implements
         }
         if (NetDiskFileUtils.isImageFile(model.fileMetaDataDTO)) {
             SimpleImageLoader.create().setPlaceholder(R.drawable.photo).setFailureImage(R.drawable.photo)
-                    .setUri(ImageUtil.toTypedUrl(model.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL))
+                    .setUri(android.net.Uri.parse(ImageUtil.toTypedUrl(model.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL)))
                     .setView(holder.fileImage)
                     .load();
         } else {

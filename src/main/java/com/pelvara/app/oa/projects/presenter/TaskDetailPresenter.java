@@ -446,7 +446,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                     }
                 }
                 view.like(like, likeCount);
-                App.showToastRes(like ? R.string.like_success : R.string.unliked);
+                App.showToast(like ? R.string.like_success : R.string.unliked);
                 EventBus.getDefault().post(new CommentAndLikeActionEvent(-1));
                 //刷新详情
                 loadTask(taskId);

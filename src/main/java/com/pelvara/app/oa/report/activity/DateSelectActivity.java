@@ -58,7 +58,7 @@ public class DateSelectActivity extends BaseActivity {
     public static Intent getIntent(Context context, int type, String date, @NonNull CallBack callBack) {
         // A callback cannot travel in an Intent, so it is parked in App under this class and
         // fetched in onCreate when callback_flag is set.
-        App.putObject(DateSelectActivity.class, callBack);
+        App.stashObject(DateSelectActivity.class, callBack);
 
         Intent intent = new Intent(context, DateSelectActivity.class);
         intent.putExtra("callback_flag", true);
@@ -77,7 +77,7 @@ public class DateSelectActivity extends BaseActivity {
         setTitle("日期");
 
         if (getIntent().getBooleanExtra("callback_flag", false)) {
-            callBack = (CallBack) App.getObject(DateSelectActivity.class);
+            callBack = (CallBack) App.takeObject(DateSelectActivity.class);
         }
 
         initOptions();
@@ -128,26 +128,26 @@ public class DateSelectActivity extends BaseActivity {
 
 
         //生成最近一周日期数组
-        dayValues.add(ReportDateUtils.getTodayDate());
+        dayValues.add(ReportDateUtils.formatToday());
         // Index i is i days before today, with 0 being today. These plain dates are what gets
         // posted.
-        dayValues.add(ReportDateUtils.getDateOneDayAgo());
-        dayValues.add(ReportDateUtils.getDateTwoDaysAgo());
-        dayValues.add(ReportDateUtils.getDateThreeDaysAgo());
-        dayValues.add(ReportDateUtils.getDateFourDaysAgo());
-        dayValues.add(ReportDateUtils.getDateFiveDaysAgo());
-        dayValues.add(ReportDateUtils.getDateSixDaysAgo());
+        dayValues.add(ReportDateUtils.formatYesterday());
+        dayValues.add(ReportDateUtils.formatTwoDaysAgo());
+        dayValues.add(ReportDateUtils.formatThreeDaysAgo());
+        dayValues.add(ReportDateUtils.formatFourDaysAgo());
+        dayValues.add(ReportDateUtils.formatFiveDaysAgo());
+        dayValues.add(ReportDateUtils.formatSixDaysAgo());
 
 
         // Parallel to dayValues. Index i is the weekday of the same day.
         ArrayList<String> week = new ArrayList<>(7);
-        week.add(ReportDateUtils.getTodayWeekday());
-        week.add(ReportDateUtils.getWeekdayOneDayAgo());
-        week.add(ReportDateUtils.getWeekdayTwoDaysAgo());
-        week.add(ReportDateUtils.getWeekdayThreeDaysAgo());
-        week.add(ReportDateUtils.getWeekdayFourDaysAgo());
-        week.add(ReportDateUtils.getWeekdayFiveDaysAgo());
-        week.add(ReportDateUtils.getWeekdaySixDaysAgo());
+        week.add(ReportDateUtils.weekdayToday());
+        week.add(ReportDateUtils.weekdayYesterday());
+        week.add(ReportDateUtils.weekdayTwoDaysAgo());
+        week.add(ReportDateUtils.weekdayThreeDaysAgo());
+        week.add(ReportDateUtils.weekdayFourDaysAgo());
+        week.add(ReportDateUtils.weekdayFiveDaysAgo());
+        week.add(ReportDateUtils.weekdaySixDaysAgo());
 
         for (int i = 0; i < 7; i++) {
             String day = dayValues.get(i) + " " + week.get(i);
@@ -161,18 +161,18 @@ public class DateSelectActivity extends BaseActivity {
         }
 
         //生成最近4个周日期数组
-        weekValues.add(ReportDateUtils.getThisWeekStart(new GregorianCalendar()));
+        weekValues.add(ReportDateUtils.formatThisMonday(new GregorianCalendar()));
         // Index 0 is this week and 3 is three weeks ago. Each entry pairs with the same index in
         // sundays.
-        weekValues.add(ReportDateUtils.getLastWeekStart(new GregorianCalendar()));
-        weekValues.add(ReportDateUtils.getWeekStartTwoWeeksAgo(new GregorianCalendar()));
-        weekValues.add(ReportDateUtils.getWeekStartThreeWeeksAgo(new GregorianCalendar()));
+        weekValues.add(ReportDateUtils.formatMondayLastWeek(new GregorianCalendar()));
+        weekValues.add(ReportDateUtils.formatMondayTwoWeeksAgo(new GregorianCalendar()));
+        weekValues.add(ReportDateUtils.formatMondayThreeWeeksAgo(new GregorianCalendar()));
 
         ArrayList<String> sundays = new ArrayList<>(4);
-        sundays.add(ReportDateUtils.getThisWeekEnd(new GregorianCalendar()));
-        sundays.add(ReportDateUtils.getLastWeekEnd(new GregorianCalendar()));
-        sundays.add(ReportDateUtils.getWeekEndTwoWeeksAgo(new GregorianCalendar()));
-        sundays.add(ReportDateUtils.getWeekEndThreeWeeksAgo(new GregorianCalendar()));
+        sundays.add(ReportDateUtils.formatThisSunday(new GregorianCalendar()));
+        sundays.add(ReportDateUtils.formatSundayLastWeek(new GregorianCalendar()));
+        sundays.add(ReportDateUtils.formatSundayTwoWeeksAgo(new GregorianCalendar()));
+        sundays.add(ReportDateUtils.formatSundayThreeWeeksAgo(new GregorianCalendar()));
 
         for (int i = 0; i < 4; i++) {
             // Built as "start-end", the same shape the fragment uses for its weekly label.
@@ -185,10 +185,10 @@ public class DateSelectActivity extends BaseActivity {
         }
 
         //生成月份数组
-        periodOptions.add(ReportDateUtils.getThisMonth());
-        periodOptions.add(ReportDateUtils.getMonthOneMonthAgo());
-        periodOptions.add(ReportDateUtils.getMonthTwoMonthsAgo());
-        periodOptions.add(ReportDateUtils.getMonthThreeMonthsAgo());
+        periodOptions.add(ReportDateUtils.formatThisMonth());
+        periodOptions.add(ReportDateUtils.formatLastMonth());
+        periodOptions.add(ReportDateUtils.formatTwoMonthsAgo());
+        periodOptions.add(ReportDateUtils.formatThreeMonthsAgo());
 
         if (reportType == 3
                 && !TextUtils.isEmpty(date)) {
@@ -203,7 +203,7 @@ public class DateSelectActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // No enter animation for the screen underneath; this one leaves with push_up_out.
-        overridePendingTransition(0, ContextUtil.getAnimResId("push_up_out"));
+        overridePendingTransition(0, ContextUtil.getAnimId("push_up_out"));
     }
 
     class DateSelecteAdapter extends BaseAdapter {

@@ -126,13 +126,13 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
     public void requestReports() {
         mSwiperRefreshView.showLoading();
         PelvaraRestClient.getRequest("reports")
-                .a(this)
-                .b("type", String.valueOf(reportType))
-                .b("offset", String.valueOf(0))
-                .b("limit", String.valueOf(20))
-                .b("report_list_cache_" + reportType)
-                .a(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .a(new WbgResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
+                .setTag(this)
+                .addParam("type", String.valueOf(reportType))
+                .addParam("offset", String.valueOf(0))
+                .addParam("limit", String.valueOf(20))
+                .setCacheKey("report_list_cache_" + reportType)
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ReportListItem>> response) {
                         WbgListModel<ReportListItem> listData = response.data;
@@ -187,11 +187,11 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onLoad() {
         PelvaraRestClient.getRequest("reports")
-                .a(this)
-                .b("type", String.valueOf(reportType))
-                .b("offset", String.valueOf(this.items.size()))
-                .b("limit", String.valueOf(20))
-                .a(new WbgResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
+                .setTag(this)
+                .addParam("type", String.valueOf(reportType))
+                .addParam("offset", String.valueOf(this.items.size()))
+                .addParam("limit", String.valueOf(20))
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ReportListItem>> response) {
                         WbgListModel<ReportListItem> listData = response.data;

@@ -274,7 +274,7 @@ public class ReportSelectActivity extends BaseActivity
         }
         selectFragment.setReportType(reportType);
         // The list is reloaded with the new type and does not keep the old rows.
-        selectFragment.reload();
+        selectFragment.requestReports();
     }
 
     private void updateSumText() {
@@ -344,19 +344,19 @@ public class ReportSelectActivity extends BaseActivity
         protected RecyclerView.Adapter createAdapter() {
             // The adapter is kept in a field because the activity calls notifyDataSetChanged on it
             // directly.
-            adapter = new ReportSelectAdapter(SelectDataWrapper.wrapReportItems(reportItems));
+            adapter = new ReportSelectAdapter(SelectDataWrapper.wrapReportItems(items));
             // The host activity must implement ItemCheckListener, or this cast throws.
             adapter.setCheckListener((ReportSelectAdapter.ItemCheckListener) getActivity());
             return adapter;
         }
 
         @Override
-        protected void onReportsLoaded(boolean isRefresh, List<ReportListItem> reports) {
-            super.onReportsLoaded(isRefresh, reports);
+        protected void updateItems(boolean isRefresh, List<ReportListItem> reports) {
+            super.updateItems(isRefresh, reports);
             // On every load, refresh or not, the adapter's whole list is replaced with a fresh
-            // wrap of reportItems.
+            // wrap of items.
             adapter.getData().clear();
-            adapter.getData().addAll(SelectDataWrapper.wrapReportItems(reportItems));
+            adapter.getData().addAll(SelectDataWrapper.wrapReportItems(items));
             adapter.notifyDataSetChanged();
         }
     }

@@ -86,8 +86,8 @@ public class ReportTemplateList extends BaseActivity {
         // runs alongside it without a dialog.
         showDialog();
         PelvaraRestClient.getRequest("reports/templates")
-                .param("admin", "true")
-                .execute(new WbgResponseCallback<WbgResponse<List<Template>>>() {
+                .addParam("admin", "true")
+                .enqueue(new WbgResponseCallback<WbgResponse<List<Template>>>() {
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
@@ -124,7 +124,7 @@ public class ReportTemplateList extends BaseActivity {
         // The two requests may finish in either order. Each calls refreshAdapter, which rebuilds
         // every section from all three lists, so the result is the same.
         PelvaraRestClient.getRequest("reports/templates/deleted")
-                .execute(new WbgResponseCallback<WbgResponse<List<Template>>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<List<Template>>>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         super.onError(errorCode, errorMsg);

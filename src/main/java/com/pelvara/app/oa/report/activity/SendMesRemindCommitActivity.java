@@ -47,7 +47,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
             // number formatting fixed regardless of the device locale.
             remindEditText.setText(String.format(Locale.CHINA, getString(R.string.remind_text), time));
         }
-        setupActionBar();
+        initToolbar();
 
         String targetId = getIntent().getStringExtra("target_id");
         ActionBar actionBar = getSupportActionBar();
@@ -151,7 +151,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
         }
         PelvaraRestClient.postRequest("assistant/remind/batch")
                 .setTag(this)
-                .setBody(jsonObject.toString())
+                .setJsonBody(jsonObject.toString())
                 .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String desc) {

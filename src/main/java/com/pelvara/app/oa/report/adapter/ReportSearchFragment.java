@@ -66,11 +66,11 @@ public class ReportSearchFragment extends BaseFragment implements SwipeRefreshLa
     public void search(final String keyword, final int offset) {
         this.keyword = keyword;
         GetRequest request = (GetRequest) PelvaraRestClient.getRequest("search/type")
-                .tag(this).param("query", keyword)
-                .param("type", String.valueOf(1))
-                .param("offset", String.valueOf(offset))
-                .param("limit", "15");
-        request.execute(new WbgResponseCallback<WbgResponse<SearchResultGroupModel>>() {
+                .setTag(this).addParam("query", keyword)
+                .addParam("type", String.valueOf(1))
+                .addParam("offset", String.valueOf(offset))
+                .addParam("limit", "15");
+        request.enqueue(new WbgResponseCallback<WbgResponse<SearchResultGroupModel>>() {
             @Override
             public void onSuccess(WbgResponse<SearchResultGroupModel> response) {
                 if (response.data == null) {

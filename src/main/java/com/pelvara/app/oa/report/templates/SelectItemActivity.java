@@ -50,8 +50,8 @@ public class SelectItemActivity extends BaseActivity {
      * the same key in this same order.
      */
     public static void selectItems(Context context, String title, List<? extends BasicSelectable> items, ISelectCallback callback, boolean singleChoice, boolean editable) {
-        App.putData(SelectItemActivity.class, callback);
-        App.putData(SelectItemActivity.class, items);
+        App.stashObject(SelectItemActivity.class, callback);
+        App.stashObject(SelectItemActivity.class, items);
         Intent intent = new Intent(context, SelectItemActivity.class);
         intent.putExtra("single_choice", singleChoice);
         intent.putExtra("is_editable", editable);
@@ -66,8 +66,8 @@ public class SelectItemActivity extends BaseActivity {
         editable = getIntent().getBooleanExtra("is_editable", false);
         singleChoice = getIntent().getBooleanExtra("single_choice", false);
         // Taken in the order selectItems stored them, callback first, then the list.
-        callback = (ISelectCallback) App.takeData(SelectItemActivity.class);
-        items = (List) App.takeData(SelectItemActivity.class);
+        callback = (ISelectCallback) App.takeObject(SelectItemActivity.class);
+        items = (List) App.takeObject(SelectItemActivity.class);
         // If no list was stored, the screen closes before any layout is set and the callback is
         // never called.
         if (items == null) {

@@ -227,7 +227,7 @@ public class WorkReportAddActivity extends BaseActivity {
 
 
     private void initDates() {
-        SelectTime.getInstance().getTimeSelector().clearDays();
+        SelectTime.getInstance().getTimeSelector().clearSelection();
         final Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -244,7 +244,7 @@ public class WorkReportAddActivity extends BaseActivity {
             }
             // weekDay is decremented alongside day so each earlier date gets the preceding weekday
             // value.
-            SelectTime.getInstance().getTimeSelector().addDay(new DayInfo(new CalendarInfo(year, month, day), weekDay--));
+            SelectTime.getInstance().getTimeSelector().setSelection(new DayInfo(new CalendarInfo(year, month, day), weekDay--));
             day--;
         }
         refreshSelectedTimes();
@@ -260,8 +260,8 @@ public class WorkReportAddActivity extends BaseActivity {
             url = String.format("options/%s?depth=2", options.getId());
         }
         PelvaraRestClient.getRequest(url)
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalOptionsModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalOptionsModel> response) {
                         super.onSuccess(response);
@@ -339,7 +339,7 @@ public class WorkReportAddActivity extends BaseActivity {
     private void loadProject(String projectId) {
         String url = String.format("project/projects/%s", projectId);
         PelvaraRestClient.getRequest(url)
-                .execute(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
                         ProjectModel model = response.data;
@@ -361,7 +361,7 @@ public class WorkReportAddActivity extends BaseActivity {
     }
 
     private void selectDates(List<Long> dates) {
-        SelectTime.getInstance().getTimeSelector().clearDays();
+        SelectTime.getInstance().getTimeSelector().clearSelection();
 
         Calendar calendar = Calendar.getInstance();
         for (Long time : dates) {
@@ -371,7 +371,7 @@ public class WorkReportAddActivity extends BaseActivity {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             int weekDay = CalendarUtil.getDateField(year, month, day);
-            SelectTime.getInstance().getTimeSelector().addDay(new DayInfo(new CalendarInfo(year, month, day), weekDay));
+            SelectTime.getInstance().getTimeSelector().setSelection(new DayInfo(new CalendarInfo(year, month, day), weekDay));
         }
 
         refreshSelectedTimes();
@@ -409,7 +409,7 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = entry.getValue();
                     WorkTaskTimeEntity timeEntity = new WorkTaskTimeEntity();
                     timeEntity.setTitle(dayInfo.getLable());
-                    timeEntity.setWorkDate(DateUtils.parseDate(dayInfo.getLable(), "yyyy年MM月dd日"));
+                    timeEntity.setWorkDate(DateUtils.parseToMillis(dayInfo.getLable(), "yyyy年MM月dd日"));
                     timeEntities.add(timeEntity);
                 }
 
@@ -484,7 +484,7 @@ public class WorkReportAddActivity extends BaseActivity {
                 // Dates are sent as sorted millisecond values parsed from the day labels.
                 List<Long> dates = new ArrayList<>(selectedDays.size());
                 for (Map.Entry<String, DayInfo> entry : selectedDays.entrySet()) {
-                    dates.add(DateUtils.parseDate(entry.getValue().getLable(), "yyyy年MM月dd日"));
+                    dates.add(DateUtils.parseToMillis(entry.getValue().getLable(), "yyyy年MM月dd日"));
                 }
                 Collections.sort(dates, new Comparator<Long>() {
                     @Override
@@ -560,9 +560,9 @@ public class WorkReportAddActivity extends BaseActivity {
 
     private void submitReport(String json) {
         PelvaraRestClient.postRequest(options.type)
-                .tag(this)
-                .body(json)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+                .setTag(this)
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         handleSubmitResult(response.data);
@@ -578,9 +578,9 @@ public class WorkReportAddActivity extends BaseActivity {
 
     private void updateReport(String json) {
         PelvaraRestClient.putRequest(String.format("%s/%s", options.type, formId))
-                .tag(this)
-                .body(json)
-                .execute(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
+                .setTag(this)
+                .setJsonBody(json)
+                .enqueue(new WbgResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ApprovalDetailModel> response) {
                         handleSubmitResult(response.data);
@@ -615,7 +615,7 @@ public class WorkReportAddActivity extends BaseActivity {
     }
 
     private void refreshSelectedTimes() {
-        Map<String, List<DayInfo>> map = SelectTime.getInstance().getTimeSelector().getDays();
+        Map<String, List<DayInfo>> map = (Map<String, List<DayInfo>>) SelectTime.getInstance().getTimeSelector().getSelection();
         ArrayList<DayInfo> list = new ArrayList<>();
         for (Map.Entry<String, List<DayInfo>> entry : map.entrySet()) {
             list.addAll(entry.getValue());
@@ -657,7 +657,7 @@ public class WorkReportAddActivity extends BaseActivity {
                     DayInfo dayInfo = entry.getValue();
                     WorkTaskTimeEntity timeEntity = new WorkTaskTimeEntity();
                     timeEntity.setTitle(dayInfo.getLable());
-                    timeEntity.setWorkDate(DateUtils.parseDate(dayInfo.getLable(), "yyyy年MM月dd日"));
+                    timeEntity.setWorkDate(DateUtils.parseToMillis(dayInfo.getLable(), "yyyy年MM月dd日"));
                     list.add(timeEntity);
                 }
                 // Sorted by title only when days were added. Removals keep the existing order, so
@@ -815,8 +815,8 @@ public class WorkReportAddActivity extends BaseActivity {
 
         // The path is fixed to work_report rather than options.type.
         PelvaraRestClient.deleteRequest(String.format("%s/%s", "work_report", formId))
-                .tag(this)
-                .execute(new WbgResponseCallback<WbgResponse<Void>>() {
+                .setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         dismissDialog();

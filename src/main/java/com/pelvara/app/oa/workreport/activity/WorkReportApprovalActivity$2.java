@@ -13,7 +13,7 @@ class WorkReportApprovalActivity$2 implements IDataFinish<Object> {
     }
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         this.val$activity.checkRelateControl();
     }
 

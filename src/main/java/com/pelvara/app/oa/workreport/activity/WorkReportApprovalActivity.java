@@ -268,8 +268,8 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         // Posts markNotice every time the detail is shown, including after edits. The response is
         // not checked.
         PelvaraRestClient.postRequest(String.format("%s/%s/markNotice", approvalType, approvalId))
-                .body("{}")
-                .execute(new WbgResponseCallback());
+                .setJsonBody("{}")
+                .enqueue(new WbgResponseCallback());
 
         bindDetail();
     }

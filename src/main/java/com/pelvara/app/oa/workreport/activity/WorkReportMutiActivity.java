@@ -336,8 +336,8 @@ public class WorkReportMutiActivity extends BaseActivity {
         } else if ("workTaskSelect".equals(type)) {
             url = "api/project/projects/all/tasks";
         }
-        PelvaraRestClient.postRequest(url).body(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.postRequest(url).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
 
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {

@@ -145,7 +145,7 @@ public class WorkReportTaskActivity extends BaseActivity {
     private void loadTaskDetail(String taskId) {
 
 
-        PelvaraRestClient.getRequest(String.format("api/project/projects/tasks/%s", taskId)).execute(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
+        PelvaraRestClient.getRequest(String.format("api/project/projects/tasks/%s", taskId)).enqueue(new WbgResponseCallback<WbgResponse<TaskDetail>>() {
             @Override
             public void onSuccess(WbgResponse<TaskDetail> response) {
                 TaskDetail taskDetail = response.data;
@@ -289,8 +289,8 @@ public class WorkReportTaskActivity extends BaseActivity {
         jsonObject.add("taskId", jsonArray);
 
         String urlStr = "workHours/approvalWorkload";
-        PelvaraRestClient.postRequest(urlStr).tag(this).jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<List<TaskApprovalModel>>>() {
+        PelvaraRestClient.postRequest(urlStr).setTag(this).setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<List<TaskApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<TaskApprovalModel>> response) {
                         super.onSuccess(response);

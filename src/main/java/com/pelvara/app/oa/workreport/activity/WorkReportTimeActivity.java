@@ -14,6 +14,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.calendar.utils.ScheduleDataUtil;
 import com.pelvara.app.oa.workreport.widget.calendar.CalendarReportView;
 import com.pelvara.app.oa.workreport.widget.calendar.OnInitWRListener;
+import com.pelvara.app.oa.workreport.widget.calendar.layer.MonthWRLayer;
 import com.pelvara.app.oa.workreport.widget.calendar.selecttime.DayInfo;
 import com.pelvara.app.oa.workreport.widget.calendar.selecttime.SelectTime;
 import com.pelvara.design.app.BaseActivity;
@@ -85,14 +86,14 @@ public class WorkReportTimeActivity extends BaseActivity {
                 Calendar c = Calendar.getInstance();
                 reportView.setTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), calendarMode);
                 DayInfo dayInfo = reportView.getTodayInfo();
-                SelectTime.getInstance().setCalendarInfo(dayInfo);
+                SelectTime.getInstance().setCalendarInfo(dayInfo.getInfo());
             }
 
             @Override
             public void onInitFinished(CalendarReportView reportView) {
                 //如果有设置是否可选，则交给月视图处理
                 if (getIntent().hasExtra("is_allow_select")) {
-                    reportView.getMonthLayerManager().setAllowSelect(getIntent().getBooleanExtra("is_allow_select", true));
+                    ((MonthWRLayer) reportView.getMonthLayerManager().getCurrentLayer()).setAllowSelect(getIntent().getBooleanExtra("is_allow_select", true));
                 }
             }
         });

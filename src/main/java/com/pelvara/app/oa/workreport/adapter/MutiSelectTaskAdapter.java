@@ -48,7 +48,7 @@ public class MutiSelectTaskAdapter extends BaseAdapter {
      * added.
      */
     public void addListBottom(List<MutiSelectModel> mutiSelectModels) {
-        if (!CollectionUtils.a(mutiSelectModels)) {
+        if (!CollectionUtils.isNullOrEmptyList(mutiSelectModels)) {
             mData.addAll(mutiSelectModels);
         }
         notifyDataSetChanged();
@@ -59,7 +59,7 @@ public class MutiSelectTaskAdapter extends BaseAdapter {
      * append into that list. When CollectionUtils.a returns true the old rows stay.
      */
     public void addAll(List<MutiSelectModel> mutiSelectModels) {
-        if (!CollectionUtils.a(mutiSelectModels)) {
+        if (!CollectionUtils.isNullOrEmptyList(mutiSelectModels)) {
             mData = mutiSelectModels;
         }
         notifyDataSetChanged();

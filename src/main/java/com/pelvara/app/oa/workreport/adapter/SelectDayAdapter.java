@@ -128,8 +128,8 @@ public class SelectDayAdapter extends RecyclerView.Adapter<SelectDayAdapter.View
                     R.drawable.down_arrow_icon, 0);
             holder.relativeLayout.setVisibility(View.GONE);
         }
-        holder.normalTimeText.setText(StringUtils.s(data.get(position).getNormal()));
-        holder.overTimeText.setText(StringUtils.s(data.get(position).getOverTime()));
+        holder.normalTimeText.setText(StringUtils.formatPrice(data.get(position).getNormal()));
+        holder.overTimeText.setText(StringUtils.formatPrice(data.get(position).getOverTime()));
         String content = data.get(position).getWorkContent();
         // An empty or null content shows "无" instead of a blank line.
         holder.contentText.setText(TextUtils.isEmpty(content) ? "无" : content);

@@ -99,8 +99,8 @@ public class SelectTaskAdapter extends RecyclerView.Adapter<SelectTaskAdapter.Vi
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.color_666666));
         builder.setSpan(foregroundColorSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.titleView.setText(builder);
-        holder.normalTimeView.setText(StringUtils.a(Double.valueOf(entity.getNormalTotalDou())));
-        holder.overTimeView.setText(StringUtils.a(Double.valueOf(entity.getOverTimeTotalDou())));
+        holder.normalTimeView.setText(StringUtils.formatFixed(Double.valueOf(entity.getNormalTotalDou())));
+        holder.overTimeView.setText(StringUtils.formatFixed(Double.valueOf(entity.getOverTimeTotalDou())));
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_approval, 0);
         // The position passed on is the one captured at bind time.
         holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
 
             // An entry with empty selectDays keeps the previously chosen days rather than clearing
             // them.
-            if (!CollectionUtils.isEmpty(projectFilter.selectDays)) {
+            if (!CollectionUtils.isNullOrEmptyList(projectFilter.selectDays)) {
                 selectedDays = projectFilter.selectDays;
             }
 
@@ -120,7 +120,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
             object.put("offset", offset);
 
             JSONArray taskIdArray = new JSONArray();
-            if (!CollectionUtils.isEmpty(selectedTasks)) {
+            if (!CollectionUtils.isNullOrEmptyList(selectedTasks)) {
                 for (MutiSelectModel task : selectedTasks) {
                     taskIdArray.put(task.getId());
                 }
@@ -130,7 +130,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
 
             JSONObject dateObject = new JSONObject();
             JSONArray singleDayArray = new JSONArray();
-            if (!CollectionUtils.isEmpty(selectedDays)) {
+            if (!CollectionUtils.isNullOrEmptyList(selectedDays)) {
                 for (DayInfo dayInfo : selectedDays) {
                     // A label of the form YYYY年MM月DD日 becomes YYYY-MM-DD. No digits are padded or
                     // reordered.
@@ -151,9 +151,9 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("workHours/myWorkhours")
-                .jsonBody(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.postRequest("workHours/myWorkhours")
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
                     @Override
                     public void onFinish() {
                         refreshLayout.finishLoadMore();
@@ -169,8 +169,8 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
                         }
                         // showReport has already moved offset past any rows it received, so offset
                         // == 0 here means the first page came back empty.
-                        emptyView.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ? View.VISIBLE : View.GONE);
-                        table.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ? View.GONE : View.VISIBLE);
+                        emptyView.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isNullOrEmptyList(response.data.projectDetail))) ? View.VISIBLE : View.GONE);
+                        table.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isNullOrEmptyList(response.data.projectDetail))) ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -189,7 +189,7 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
      */
     public void showReport(WorkReportModel data) {
         // An empty page leaves offset and the table untouched.
-        if (data == null || CollectionUtils.isEmpty(data.projectDetail)) {
+        if (data == null || CollectionUtils.isNullOrEmptyList(data.projectDetail)) {
             return;
         }
         List<ProjectDetailBean> projectDetailList = data.projectDetail;

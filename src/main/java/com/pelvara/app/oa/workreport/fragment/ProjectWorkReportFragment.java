@@ -63,7 +63,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             }
 
             // An entry with empty selectDays keeps the previously chosen days.
-            if (!CollectionUtils.isEmpty(projectFilter.selectDays)) {
+            if (!CollectionUtils.isNullOrEmptyList(projectFilter.selectDays)) {
                 selectedDays = projectFilter.selectDays;
             }
 
@@ -154,7 +154,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             object.put("offset", offset);
 
             JSONArray taskIdArray = new JSONArray();
-            if (!CollectionUtils.isEmpty(selectedTasks)) {
+            if (!CollectionUtils.isNullOrEmptyList(selectedTasks)) {
                 for (MutiSelectModel task : selectedTasks) {
                     taskIdArray.put(task.getId());
                 }
@@ -165,7 +165,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             JSONObject dateObject = new JSONObject();
             JSONArray singleDayArray = new JSONArray();
 
-            if (!CollectionUtils.isEmpty(selectedDays)) {
+            if (!CollectionUtils.isNullOrEmptyList(selectedDays)) {
                 for (DayInfo dayInfo : selectedDays) {
                     // A label of the form YYYY年MM月DD日 becomes YYYY-MM-DD.
                     String date = dayInfo.getLable().replace("年", "-").replace("月", "-").replace("日", "");
@@ -196,9 +196,9 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.post("workHours/projectWorkhours")
-                .jsonBody(object.toString())
-                .execute(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
+        PelvaraRestClient.postRequest("workHours/projectWorkhours")
+                .setJsonBody(object.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<WorkReportModel>>() {
                     @Override
                     public void onFinish() {
                         refreshLayout.finishLoadMore();
@@ -215,8 +215,8 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
 
                         // showReport has already advanced offset, so offset == 0 here means the
                         // first page had no rows.
-                        emptyView.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ? View.VISIBLE : View.GONE);
-                        table.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isEmpty(response.data.projectDetail))) ? View.GONE : View.VISIBLE);
+                        emptyView.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isNullOrEmptyList(response.data.projectDetail))) ? View.VISIBLE : View.GONE);
+                        table.setVisibility((offset == 0 && (response.data == null || CollectionUtils.isNullOrEmptyList(response.data.projectDetail))) ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
      */
     public void showReport(WorkReportModel data) {
         // An empty page leaves offset and the table untouched.
-        if (data == null || CollectionUtils.isEmpty(data.projectDetail)) {
+        if (data == null || CollectionUtils.isNullOrEmptyList(data.projectDetail)) {
             return;
         }
         List<ProjectDetailBean> projectDetailList = data.projectDetail;

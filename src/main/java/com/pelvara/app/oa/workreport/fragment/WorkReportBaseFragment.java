@@ -72,7 +72,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
         // Title cells wrap at 88dp converted to pixels.
         custTitleFormat = new CustTitleDrawFormat(Utils.dpToPx(88.0F));
         titleFormat = new TitleDrawFormat();
-        titleFormat.a(true);
+        titleFormat.setDrawBackground(true);
         custTitleFormat.setUseBackground(true);
         // configureTable reads table and refreshLayout, so it must run after the lookups above.
         configureTable();
@@ -99,7 +99,7 @@ public abstract class WorkReportBaseFragment extends BaseFragment {
         table.getConfig().setContentCellBackgroundFormat(cellBackgroundFormat);
         table.getConfig().setColumnCellBackgroundFormat(columnBackgroundFormat);
         table.getConfig().setCountBgCellFormat(columnBackgroundFormat);
-        table.getConfig().a(20);
+        table.getConfig().setVerticalPadding(20);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

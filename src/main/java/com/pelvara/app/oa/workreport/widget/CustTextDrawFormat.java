@@ -65,7 +65,7 @@ public class CustTextDrawFormat implements IDrawFormat {
         int textWidth = DrawUtils.getMultiTextWidth(paint,splitLines(column.format(position)));
         if(textWidth>maxWidth) {
             textWidth=maxWidth;
-            column.i(maxWidth);
+            column.setWidth(maxWidth);
         }
         return textWidth;
     }

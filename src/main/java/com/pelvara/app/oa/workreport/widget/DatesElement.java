@@ -130,7 +130,7 @@ public class DatesElement implements IElement {
 
     private void selectDates(List<Long> dates) {
         // The selector is a shared singleton, so any earlier selection is cleared first.
-        SelectTime.getInstance().getTimeSelector().clearSelected();
+        SelectTime.getInstance().getTimeSelector().clearSelection();
         Calendar calendar = Calendar.getInstance();
         for (Long date : dates) {
             // Dates are epoch milliseconds read in the default time zone; Calendar.MONTH is
@@ -141,7 +141,7 @@ public class DatesElement implements IElement {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             int position = CalendarUtil.getDayPosition(year, month, day);
             DayInfo dayInfo = new DayInfo(new CalendarInfo(year, month, day), position);
-            SelectTime.getInstance().getTimeSelector().addSelected(dayInfo);
+            SelectTime.getInstance().getTimeSelector().setSelection(dayInfo);
         }
     }
 

@@ -126,8 +126,8 @@ public class WorkProjectElement implements IElement {
             }
             // Each project receives the running totals so far. With two projects of 3 and 5 normal
             // hours, the first shows 3 and the second shows 8.
-            projectEntity.setNormalTotal(StringUtils.formatNumber(normalTotal));
-            projectEntity.setOverTimeTotal(StringUtils.formatNumber(overTimeTotal));
+            projectEntity.setNormalTotal(StringUtils.formatTwoDecimals(normalTotal));
+            projectEntity.setOverTimeTotal(StringUtils.formatTwoDecimals(overTimeTotal));
         }
         adapter.setData(projectEntities, true);
     }

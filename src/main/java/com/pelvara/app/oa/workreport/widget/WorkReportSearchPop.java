@@ -177,7 +177,7 @@ public class WorkReportSearchPop extends PopupWindow {
                 // The selection value is treated as a map whose values are collections of DayInfo.
                 // Days from all keys are flattened into one list and then sorted by label text,
                 // not by date value.
-                Set set = ((Map) SelectTime.getInstance().getSelection().getValue()).entrySet();
+                Set set = ((Map) SelectTime.getInstance().getTimeSelector().getSelection()).entrySet();
                 ArrayList<DayInfo> timeList = new ArrayList<DayInfo>();
                 for (Object aSet : set) {
                     Map.Entry entry = (Map.Entry) aSet;
@@ -247,7 +247,7 @@ public class WorkReportSearchPop extends PopupWindow {
             e.printStackTrace();
         }
 
-        PelvaraRestClient.postRequest("api/project/main/project/LeaderAndParticipator").body(jsonObject.toString()).execute(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
+        PelvaraRestClient.postRequest("api/project/main/project/LeaderAndParticipator").setJsonBody(jsonObject.toString()).enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ProjectModel>> response) {
                 activity.dismissDialog();

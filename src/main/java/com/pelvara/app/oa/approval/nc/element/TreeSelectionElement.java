@@ -272,7 +272,7 @@ public class TreeSelectionElement extends BaseElement {
             if (nodeId.equals(model.getNodeId())) {
                 resultMap.put("id", model.getNodeId());
                 resultMap.put("name", model.getName());
-                for (Map.Entry<String, String> entry : model.getExtras().entrySet()) {
+                for (Map.Entry<String, Object> entry : model.getExtras().entrySet()) {
                     resultMap.put(entry.getKey(), entry.getValue());
                 }
                 break;

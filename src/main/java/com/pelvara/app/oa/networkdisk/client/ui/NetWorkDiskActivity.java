@@ -119,9 +119,9 @@ public class NetWorkDiskActivity extends MVPBaseActivity
     }
 
     private void loadFolderPath(String folderId) {
-        PelvaraRestClient.getRequest("onlinedisk/getFolderPath").tag(this)
-                .param("sourceFolder", folderId)
-                .execute(new WbgResponseCallback<WbgResponse<List<FolderModel>>>() {
+        PelvaraRestClient.getRequest("onlinedisk/getFolderPath").setTag(this)
+                .addParam("sourceFolder", folderId)
+                .enqueue(new WbgResponseCallback<WbgResponse<List<FolderModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<FolderModel>> response) {
                         // Any ancestor named "项目" marks this folder as inside the project root,
@@ -278,7 +278,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity
                     case R.id.netdisk_transmission_list:
                         if (currentFragment instanceof DiskFragment) {
                             // The transfer list opens only while the disk fragment is showing.
-                            NetDiskModule.getInstance().openTransferList(NetWorkDiskActivity.this,
+                            NetDiskModule.getInstance().openTransmissionList(NetWorkDiskActivity.this,
                                     "key_netdisk", 0);
                         }
                         return true;

@@ -144,11 +144,11 @@ public class ContractGradeSearchPop extends PopupWindow{
             contractTypeLayout.setVisibility(View.GONE);
             typeLine.setVisibility(View.GONE);
         }else if(scene==11){
-            nameText.setText(ContractUtils.getNameTitle(activity,direction));
+            nameText.setText(ContractUtils.getPlanTitle(activity,direction));
             statusText.setText(activity.getString(R.string.contract_terms_status));
             dateText.setText(activity.getString(R.string.contract_execute_date));
         }else if(scene==8){
-            if(ContractConstant.subordinateState == 1){
+            if(ContractConstant.count == 1){
                 personLayout.setVisibility(View.VISIBLE);
                 personLine.setVisibility(View.VISIBLE);
                 personLabel.setText("下属成员");
@@ -165,7 +165,7 @@ public class ContractGradeSearchPop extends PopupWindow{
      * unchanged.
      */
     private void loadSubordinates() {
-        ContractsNetController.getSubCustomers(new IResponseData<ContractSubPersonModel>() {
+        ContractsNetController.getObserverPerson(new IResponseData<ContractSubPersonModel>() {
             @Override
             public void onSuccess(ContractSubPersonModel data) {
                 if(data != null){
@@ -221,9 +221,9 @@ public class ContractGradeSearchPop extends PopupWindow{
 
                 case R.id.contract_type_layout://合同类型
                     if(scene==11){//替换选择页标题
-                        ProjectSingleHelper.getInstance().selectTypeWithTitle(activity, contractType,1,"选择收款类型");
+                        ProjectSingleHelper.getInstance().openSupplierDictPicker(activity, contractType,1,"选择收款类型");
                     }else{
-                        ProjectSingleHelper.getInstance().selectType(activity, contractType);
+                        ProjectSingleHelper.getInstance().openContractTypePicker(activity, contractType);
                     }
                     break;
 
@@ -232,7 +232,7 @@ public class ContractGradeSearchPop extends PopupWindow{
                     break;
 
                 case R.id.contract_status_layout://合同状态
-                   ProjectSingleHelper.getInstance().selectStatus(activity, scene, direction, contractStatus);
+                   ProjectSingleHelper.getInstance().openContractStatusPicker(activity, scene, direction, contractStatus);
 
                     break;
 
@@ -252,7 +252,7 @@ public class ContractGradeSearchPop extends PopupWindow{
                         // Until the subordinate reply has arrived, the picker uses its default
                         // source instead of only subordinates.
                         if(subordinateIds != null){
-                            param.sourceItems = ContactDoc.getInstance().getContactItems((Collection) subordinateIds);
+                            param.sourceItems = ContactDoc.getInstance().getContactsByIds((Collection) subordinateIds);
                         }
                     }else{//单选签约人
                         ContactBookParam.ISelect listener = new ContactBookParam.ISelect() {
@@ -292,7 +292,7 @@ public class ContractGradeSearchPop extends PopupWindow{
                     HashMap<String, String> defaultData = new HashMap<>();
                     defaultData.put("default_data_str","全部项目");
                     defaultData.put("target_page_title","所属项目");
-                    ProjectSingleHelper.getInstance().selectProject(activity, projectId,defaultData);
+                    ProjectSingleHelper.getInstance().openAffiliatedProjectPicker(activity, projectId,defaultData);
                     break;
 
                 case R.id.ok:

@@ -115,7 +115,7 @@ public class ProjectManageSearchPop extends PopupWindow {
     private void adjustListHeight() {
         Utils.measureView(recyclerView);
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-        if (Utils.px2dp(recyclerView.getMeasuredHeight()) > 380) {
+        if (Utils.pxToDp(recyclerView.getMeasuredHeight()) > 380) {
             params.height = Utils.dpToPx(380.0F);
             recyclerView.setLayoutParams(params);
         }

@@ -67,7 +67,7 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
             // The owner's full name is appended to getOwner(); a missing ownerInfo appends
             // nothing.
             holder.principalView.setText(history.getOwner() + (history.ownerInfo != null ? history.ownerInfo.fullname : ""));
-            holder.dateView.setText(DateUtils.formatChineseSmartDateTime(history.startTime));
+            holder.dateView.setText(DateUtils.formatChineseSmartDateTime(String.valueOf(history.startTime)));
             // An empty remark hides the note line rather than showing a blank one.
             if (!TextUtils.isEmpty(history.getRemark())) {
                 holder.noteView.setText(history.getRemark());

@@ -226,7 +226,7 @@ public abstract class ContractBaseListFragment<T, VH extends RecyclerView.ViewHo
 
         @Override
         public VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            return createViewHolder(viewGroup);
+            return ContractBaseListFragment.this.createViewHolder(viewGroup);
         }
 
         @Override

@@ -27,7 +27,7 @@ public class ContractHighApprHistFragment extends ContractBaseFragment {
     // The record and the flag come through App under fixed keys. The flag falls back to false when
     // nothing is stored. A stored value that is not a Boolean fails the cast.
     ApprovalModel approvalModel = (ApprovalModel) App.takeObject("CONTRACT_APPROVAL_RECORD_DATA");
-    Boolean isMy = (Boolean) App.takeObjectOrDefault("CONTRACT_STATUS", false);
+    Boolean isMy = (Boolean) App.takeObject("CONTRACT_STATUS", false);
     refreshApproveStatus(approvalModel, isMy);
     return view;
   }

@@ -332,11 +332,11 @@ public class ContractInfoFragment extends ContractBaseFragment {
 
 
     private void initViews() {
-        sectionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 44.0F));
+        sectionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.pelvara.lib.sdk.utils.Utils.dpToPx(44.0F));
         // Margins are raw pixels while row heights are converted from dp, so section gaps scale
         // differently across screen densities.
         sectionParams.topMargin = 30;
-        itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 44.0F));
+        itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.pelvara.lib.sdk.utils.Utils.dpToPx(44.0F));
         itemParams.topMargin = 2;
         // Custom fields wrap their height instead of using the fixed 44dp rows.
         customItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -374,7 +374,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
 
         attachmentContainer = new AttachmentContainer(activity, false);
         contractFileContainer.removeAllViews();
-        contractFileContainer.addView(attachmentContainer.getContainerView());
+        contractFileContainer.addView(attachmentContainer.getLayout());
     }
 
     private void setTitleRes(final GeneralSingleItemView view, final int stringRes) {
@@ -664,14 +664,14 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 if (contractModel.newContract) {
                     if (detailType != 1) {
                         // For new contracts with detailType 1 the row click does nothing.
-                        App.putData("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
-                        App.putData("CONTRACT_STATUS", true);
+                        App.stashObject("CONTRACT_APPROVAL_RECORD_DATA", approvalModel);
+                        App.stashObject("CONTRACT_STATUS", true);
                         GeneralFragmentActivity.startAction(activity, ContractHighApprHistFragment.class, getString(R.string.contract_approval_record_str));
                     }
                 } else {
                     // Older contracts pass their embedded reviews instead of a fetched approval
                     // model.
-                    App.putData("CONTRACT_APPROVAL_RECORD_DATA", contractModel.reviews);
+                    App.stashObject("CONTRACT_APPROVAL_RECORD_DATA", contractModel.reviews);
                     GeneralFragmentActivity.startAction(activity, ContractApprHistFragment.class, getString(R.string.contract_approval_record_str));
                 }
                 break;

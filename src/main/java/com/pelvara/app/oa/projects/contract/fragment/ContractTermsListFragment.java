@@ -161,7 +161,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
         vh.numberView.setVisibility(View.VISIBLE);
         vh.titleView.setText(spec.getDateStr(activity,termsType));
         vh.line1ValueView.setText(ContractUtils.formatPercent(spec.amount));
-        vh.line1LabelView.setText(ContractUtils.getAmountLabel(activity,termsType));
+        vh.line1LabelView.setText(ContractUtils.getAmountName(activity,termsType));
         vh.line2LabelView.setText(ContractUtils.getWayLabel(activity,termsType,3));
         vh.line2ValueView.setText(spec.payType);
 

@@ -239,7 +239,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
 
         // An end time of 0 counts as not finished, and the time view keeps its layout text.
         if (node.getEndTime() != 0) {
-            endTimeText.setText(DateUtils.formatDateTime(node.getEndTime()));
+            endTimeText.setText(DateUtils.formatDateTime(String.valueOf(node.getEndTime())));
         }
 
         remarkText.setVisibility(TextUtils.isEmpty(node.getCause()) ? GONE : VISIBLE);
@@ -399,7 +399,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
             }
 
             if (node.getEndTime() != 0) {
-                endTimeText.setText(DateUtils.formatDateTime(node.getEndTime()));
+                endTimeText.setText(DateUtils.formatDateTime(String.valueOf(node.getEndTime())));
             }
             if (node.getCause() == null || TextUtils.isEmpty(node.getCause())) {
                 remarkText.setVisibility(View.GONE);

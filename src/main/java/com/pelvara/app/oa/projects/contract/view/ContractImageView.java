@@ -64,10 +64,10 @@ public class ContractImageView extends LinearLayout {
                 List<String> imageUrls = deleteableListView.getPathList();
                 if (imageUrls != null && imageUrls.size() > 0) {
                     if (isEdit) {
-                        ScanImagesActivity.ActionForDelete(mContext, StringUtils.toArrayList(imageUrls), position,
+                        ScanImagesActivity.ActionForDelete(mContext, new java.util.ArrayList<>(imageUrls), position,
                                 "CONTRACT_IMG_KEY", true, false);
                     } else {
-                        ScanImagesActivity.ActionForPreview(mContext, StringUtils.toArrayList(imageUrls), position);
+                        ScanImagesActivity.ActionForPreview(mContext, new java.util.ArrayList<>(imageUrls), position);
                     }
                 }
             }

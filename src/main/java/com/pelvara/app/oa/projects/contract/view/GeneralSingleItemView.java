@@ -66,7 +66,7 @@ public class GeneralSingleItemView extends RelativeLayout {
             mTvContent.setMaxLines(Integer.MAX_VALUE);
             // Removes the line limit and adds 10dp above and below. Left and right padding are
             // forced to 0.
-            mTvContent.setPadding(0, Utils.dpToPx(ContextUtil.getContext(), 10), 0, Utils.dpToPx(ContextUtil.getContext(), 10));
+            mTvContent.setPadding(0, com.pelvara.lib.sdk.utils.Utils.dpToPx(10), 0, com.pelvara.lib.sdk.utils.Utils.dpToPx(10));
         }
     }
 

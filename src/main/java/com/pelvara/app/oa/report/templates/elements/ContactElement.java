@@ -198,7 +198,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
                 public void onCheckChanged(CheckBox view, boolean checked) {
                     // Stores the ids as they are at the moment of checking. Unchecking stores an
                     // empty array under the same key.
-                    settingUtil.saveDefault(settingKey, checked? new JSONArray(ids) : new JSONArray(), new DefaultSettingUtil.SimpleCallBack(view));
+                    settingUtil.updateField(settingKey, checked? new JSONArray(ids) : new JSONArray(), new DefaultSettingUtil.SimpleCallBack(view));
                 }
             });
         }
@@ -233,7 +233,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
     }
 
     @Override
-    public void loadSelection(JSONObject data) {
+    public void onDataChanged(JSONObject data) {
         // An existing selection is never replaced by the saved default.
         if(ids.size() > 0){
             return;

@@ -134,7 +134,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
                     // saves an empty string and an empty array.
                     params.put(settingKey, isChecked ? textValue : "");
                     params.put("atTo", isChecked ? new JSONArray(getAtTo()) : new JSONArray());
-                    settingUtil.saveDefaultValues(params, new DefaultSettingUtil.SimpleCallBack(checkBox));
+                    settingUtil.updateFields(params, new DefaultSettingUtil.SimpleCallBack(checkBox));
                 }
             });
         }
@@ -184,7 +184,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
                 editText.setVisibility(View.GONE);
                 textView.setText(model.getSimpleContent());
                 textView.setTextIsSelectable( true);
-                CommonFunc.setupSelectableText(textView, textView.getContext());
+                CommonFunc.applyLinks(textView, textView.getContext());
                 textView.setVisibility( View.VISIBLE );
             }
         }
@@ -209,7 +209,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     @Override
-    public void fillFromJson(JSONObject values) {
+    public void onDataChanged(JSONObject values) {
         // Defaults fill only an empty element, so entered or stored text is never overwritten.
         if(!TextUtils.isEmpty(textValue)) return;
         String v = JsonHelp.getString(values, settingKey);

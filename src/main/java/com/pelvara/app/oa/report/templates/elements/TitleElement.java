@@ -125,7 +125,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
             defaultCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener(){
                 @Override
                 public void onCheckChanged(CheckBox checkBox, boolean isChecked) {
-                    settingUtil.saveDefaultValue(settingKey , isChecked ? value : "", new DefaultSettingUtil.SimpleCallBack(checkBox));
+                    settingUtil.updateField(settingKey , isChecked ? value : "", new DefaultSettingUtil.SimpleCallBack(checkBox));
                 }
             });
         }
@@ -168,7 +168,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     }
 
     @Override
-    public void fillFromJson(JSONObject values) {
+    public void onDataChanged(JSONObject values) {
         // Defaults fill only an empty title, so text already entered or loaded stays.
         if(!TextUtils.isEmpty(value)) return;
         String title = JsonHelp.getString(values, settingKey);

@@ -25,7 +25,7 @@ public class NDFileEditModel extends BaseModel implements IFileEditModel<IFileEd
         // linkedId is inserted unchanged, e.g. "abc" gives "yiqixie/document/abc"; a null id gives
         // "yiqixie/document/null".
         PelvaraRestClient.getRequest(String.format("yiqixie/document/%1$s", linkedId))
-                .setContext(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {
@@ -54,7 +54,7 @@ public class NDFileEditModel extends BaseModel implements IFileEditModel<IFileEd
     public void loadShiMoUrl(String fileName, final IFileEditPresenter presenter) {
         presenter.startLoading();
         PelvaraRestClient.getRequest(String.format("shiMo/getUrl/%1$s", fileName))
-                .setContext(context)
+                .setTag(context)
                 .enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {

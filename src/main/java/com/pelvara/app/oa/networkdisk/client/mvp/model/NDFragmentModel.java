@@ -54,13 +54,13 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     public void dispatchAction(int action, NDFragmentPresenter presenter) {
 
         if (action == 800) {
-            presenter.showNormalView();
+            presenter.showFolderList();
         } else if (action == 801) {
-            presenter.showChooseView();
+            presenter.showEmptyView();
         } else if (action == 807 ||
                 action == 806 ||
                 action == 804) {
-            presenter.showActionView();
+            presenter.showLoadingView();
         }
 
     }
@@ -71,13 +71,12 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * entry 200. Source 801 selects the tenantEx variant, and buildListParams drops newApi for
      * that same source.
      */
-    @Override
     public void loadFolder(boolean loadFile, FolderModel parent, int type, final NDFragmentPresenter presenter, int source, int offset) {
         // Returns before showLoading, so there is never a spinner left to stop.
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         String url = source == 801 ? "onlinedisk/show/tenantEx" : "onlinedisk/show/tenant";
         if (parent != null && !TextUtils.isEmpty(parent.id)) {
             if (loadFile) {
@@ -144,12 +143,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                 });
     }
 
-    @Override
     public void copyFiles(List<FolderModel> folderList, List<CommonFileModel> fileList, Object target, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/copy").
                 setTag(fragment).setJsonBody(buildMoveParams(folderList, fileList, target)).enqueue(new WbgResponseCallback<WbgResponse<CopyFilesResponseModel>>() {
             // The spinner stops in onFinish, not in onSuccess or onError.
@@ -192,12 +190,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * Same body as copyFiles, with the chosen option sent as a request parameter. Any success
      * counts as done, and showCopyFailure is called with null because no result is read.
      */
-    @Override
     public void copyFilesOptional(List<FolderModel> folderList, List<CommonFileModel> fileList, Object target, int option, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/copy/optional").
                 setTag(fragment).addParam("option", String.valueOf(option)).setJsonBody(buildMoveParams(folderList, fileList, target)).enqueue(new WbgResponseCallback<WbgResponse<CopyFilesResponseModel>>() {
             @Override
@@ -223,12 +220,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * Same outcome mapping as copyFiles, but "0" and "1" go to showCopyResult and showMoveResult.
      */
-    @Override
     public void moveFiles(List<FolderModel> folderList, List<CommonFileModel> fileList, Object target, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/move").
                 setTag(fragment).setJsonBody(buildMoveParams(folderList, fileList, target)).enqueue(new WbgResponseCallback<WbgResponse<CopyFilesResponseModel>>() {
             @Override
@@ -269,12 +265,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * Move counterpart of copyFilesOptional. Any success counts as done, and showCopyFailure(null)
      * follows.
      */
-    @Override
     public void moveFilesOptional(List<FolderModel> folderList, List<CommonFileModel> fileList, Object target, int option, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/move/optional").
                 setTag(fragment).addParam("option", String.valueOf(option)).setJsonBody(buildMoveParams(folderList, fileList, target)).enqueue(new WbgResponseCallback<WbgResponse<CopyFilesResponseModel>>() {
             @Override
@@ -302,12 +297,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * Nothing is sent for a null presenter or an empty list. The strings are sent unchanged as
      * ids.
      */
-    @Override
     public void uploadFiles(List<String> fileList, int option, String folderId, final NDFragmentPresenter presenter) {
-        if (presenter == null || CollectionUtils.size(fileList) == 0) {
+        if (presenter == null || CollectionUtils.sizeOf(fileList) == 0) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/upload").
                 setTag(fragment).addParam("option", String.valueOf(option)).setJsonBody(buildUploadJson(folderId, fileList, new FileInterface<String>() {
             @Override
@@ -337,12 +331,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * A success response without data is still reported as a failed delete.
      */
-    @Override
     public void deleteFiles(Object target, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.deleteRequest("onlinedisk/delete").setTag(fragment).
                 setJsonBody(buildDeleteParams(target)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
@@ -369,12 +362,11 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * Same handling as deleteFiles, sent to the project delete endpoint.
      */
-    @Override
     public void deleteFolder(Object target, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.deleteRequest("project/onlinedisk/deleteFolder").setTag(fragment).
                 setJsonBody(buildDeleteParams(target)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
@@ -402,13 +394,12 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * Only folderId and the file ids go into the request; folderList and target are not read.
      */
-    @Override
     public void checkDuplicateUpload(List<FolderModel> folderList, List<CommonFileModel> fileList,
                                      Object target, String folderId, final NDFragmentPresenter presenter) {
         if (presenter == null) {
             return;
         }
-        presenter.showLoading();
+        presenter.startLoading();
         PelvaraRestClient.postRequest("onlinedisk/upload/checkDuplicate").
                 setJsonBody(buildUploadJson(folderId, fileList, new FileInterface<CommonFileModel>() {
                     @Override
@@ -423,7 +414,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                 // "1" lists the clashing files. "0" means saved, and newFolder is shown. A null
                 // model or any other value counts as bad server data.
                 if (model != null && TextUtils.equals(model.hasDuplicate, "1")) {
-                    presenter.showUploadDuplicate(model);
+                    presenter.showOperationResult(model);
                 } else if (model != null && TextUtils.equals(model.hasDuplicate, "0")) {
                     presenter.showToast("保存成功");
                     presenter.showFolderRename(model.newFolder);
@@ -444,7 +435,6 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * 800 and 803 differ only in the flag passed to showFolderState.
      */
-    @Override
     public void handleItemAction(int action, FolderModel folder, NDFragmentPresenter presenter) {
         if (action == 800) {
             presenter.showFolderState(folder, false);
@@ -464,7 +454,6 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * The comparator returns 0 only when a chosen file's name equals an uploaded entry's name, so
      * matching is by name alone.
      */
-    @Override
     public void uploadLocalFiles(List<String> fileList, FolderModel folder, int from, final NDFragmentPresenter presenter) {
         if (CollectionUtils.isNullOrEmptyList(fileList) || folder == null) {
             return;
@@ -491,7 +480,6 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * Same name check as uploadLocalFiles, for files chosen from the common file list.
      */
-    @Override
     public void uploadCommonFiles(List<CommonFileModel> fileList, FolderModel folder, int from, final NDFragmentPresenter presenter) {
         if (CollectionUtils.isNullOrEmptyList(fileList) || folder == null) {
             return;
@@ -515,7 +503,6 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
     /**
      * Needs an attached activity and a non-null folder, since folder.id is read.
      */
-    @Override
     public void startUpload(List<UploadFileWrapper> uploadFiles, FolderModel folder, int from) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
@@ -532,7 +519,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
         // A ClassCastException from onUploadStarted is logged and toasted, so the upload already
         // started is unaffected.
         try {
-            NetDiskModule.getInstance().onUploadStarted(fragment.getActivity(), "", 0, from);
+            NetDiskModule.getInstance().openTransmissionListForResult(fragment.getActivity(), "", 0, from);
         } catch (ClassCastException e) {
             PelvaraLog.logException(e);
             App.showToast("参数异常");
@@ -544,7 +531,6 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
      * value, not the value that was sent. Folder must be non-null; a null id stops before any
      * request.
      */
-    @Override
     public void toggleTopMark(FolderModel folder, final NDFragmentPresenter presenter) {
         if (folder.id == null) {
             App.showToast("状态异常");
@@ -581,7 +567,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
             }
             UploadService.startUpload(fragment.getActivity(), uploadFiles, folder.id, 0);
             try {
-                NetDiskModule.getInstance().onUploadStarted(fragment.getActivity(), "", 0, from);
+                NetDiskModule.getInstance().openTransmissionListForResult(fragment.getActivity(), "", 0, from);
             } catch (ClassCastException e) {
                 App.showToast("参数异常");
             }
@@ -663,7 +649,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                     // message is logged.
                     parameter.setFrom(((NetDiskFileModel) fileList.get(0)).folderId);
                 } catch (Exception e) {
-                    PelvaraLog.logMessage(getClass(), "ClassCastException " + String.valueOf(fileList.get(0).getClass()) +
+                    PelvaraLog.error(getClass(), "ClassCastException " + String.valueOf(fileList.get(0).getClass()) +
                             " cannot be cast to " + String.valueOf(NetDiskFileModel.class));
                 }
             }

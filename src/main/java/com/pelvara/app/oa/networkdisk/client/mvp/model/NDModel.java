@@ -18,7 +18,6 @@ public class NDModel extends BaseModel implements INetDiskModel<INetDiskPresente
      * Every action, unknown codes included, then clears the first-load flag. commit writes it
      * synchronously.
      */
-    @Override
     public void handleDiskAction(int action, boolean isContent, INetDiskPresenter presenter) {
         if (presenter == null) {
             return;

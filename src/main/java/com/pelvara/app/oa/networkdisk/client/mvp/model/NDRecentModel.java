@@ -23,7 +23,6 @@ public class NDRecentModel extends BaseModel implements INDRecentModel<INDRecent
         super(context);
     }
 
-    @Override
     public void loadRecent(int type, int offset, String groupKey, int source, final INDRecentPresenter presenter) {
 
         // Source 802 lists chat documents, and buildRecentParams adds the chat id only then.

@@ -35,7 +35,6 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
     /**
      * Renames a FolderModel or a NetDiskFileModel. Any other item type gets a failure toast.
      */
-    @Override
     public void rename(Object item, String suffix, final String input, final INDRenamePresenter presenter) {
         // With no presenter there is nowhere to report to, so nothing is sent.
         if (presenter == null)
@@ -74,9 +73,9 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
             return;
         }
         PelvaraRestClient.putRequest(url)
-                .jsonBody(param)
-                .tag(context)
-                .execute(new WbgResponseCallback<WbgResponse<Object>>() {
+                .setJsonBody(param)
+                .setTag(context)
+                .enqueue(new WbgResponseCallback<WbgResponse<Object>>() {
                     @Override
                     public void onSuccess(WbgResponse<Object> response) {
                         super.onSuccess(response);

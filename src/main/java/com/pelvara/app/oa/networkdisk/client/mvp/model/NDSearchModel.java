@@ -25,16 +25,15 @@ public class NDSearchModel extends BaseModel implements INDSearchModel<INDSearch
     /**
      * Folders and files come back in one mixed list, with folders first.
      */
-    @Override
     public void searchKeyword(final String keyword, String sourceId, final int source, final INDSearchPresenter presenter) {
         if (presenter == null)
             return;
         presenter.startLoading();
         HashMap<String, String> params = buildSearchParams(keyword, sourceId, source);
         ((GetRequest) PelvaraRestClient.getRequest("onlinedisk/queryKeyword")
-                .tag(context))
-                .params(params)
-                .execute(new WbgResponseCallback<WbgResponse<DiskKeywordSearchResponseModel>>() {
+                .setTag(context))
+                .addParams(params)
+                .enqueue(new WbgResponseCallback<WbgResponse<DiskKeywordSearchResponseModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<DiskKeywordSearchResponseModel> response) {
                         List<Object> searchModels = new ArrayList<>();

@@ -44,7 +44,6 @@ public class NDTransmissionListModel implements INDTransmissionListModel {
     /**
      * Never returns null; a missing list is replaced with an empty one.
      */
-    @Override
     public List<DownloadListItemData> getItems() {
         if (this.items == null)
             items = new ArrayList<>();
@@ -55,7 +54,6 @@ public class NDTransmissionListModel implements INDTransmissionListModel {
      * Rebuilds the shared items list: tasks in the service first, then persisted tasks not already
      * running, then completed local files.
      */
-    @Override
     public void loadTransfers(final INDTransmissionListPresenter presenter, final DownloadService service) {
         ArrayMap<Object, DownloadTask> taskMap = new ArrayMap<>();
         List<DownloadTask> tasks = service.getTasks();

@@ -147,9 +147,9 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         adapter = new FileAdapter(getActivity(), folder, checkedFiles, action, maxChooseSize);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter.setActionListener(this);
-        adapter.setProjectId(projectId);
-        adapter.setProjectRoot(isProjectRoot);
+        adapter.setAction(this);
+        adapter.setUserId(projectId);
+        adapter.setHasPermission(isProjectRoot);
         delegate = new NetDiskFileDelegate(getContext());
         ((NDFragmentPresenter) presenter).loadByIndex(action);
         loadData(loadType);
@@ -462,7 +462,7 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
             adapter.clear();
             adapter.setData(objs);
         } else {
-            adapter.appendData(objs);
+            adapter.addData(objs);
         }
 
         isEmpty = adapter.getData() == null || adapter.getData().size() == 0;
@@ -507,7 +507,7 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         bottomView.setVisibility(View.GONE);
         // The listener is reinstalled on every completed refresh. A null selection keeps the
         // previous list, which is still forwarded to NetWorkDiskActivity.
-        adapter.setOnCheckChangedListener(new FileAdapter.OnCheckChangedListener() {
+        adapter.setCheckChangedListener(new FileAdapter.OnCheckChangedListener() {
             @Override
             public void onSelectionChanged(List<CommonFileModel> models) {
                 if (models != null) {
@@ -525,9 +525,9 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         bottomView.setVisibility(View.VISIBLE);
         // Only the move and copy actions are passed to the adapter when the folder is empty.
         if (action == 806) {
-            adapter.setAction(806);
+            adapter.setMode(806);
         } else if (action == 807) {
-            adapter.setAction(807);
+            adapter.setMode(807);
         }
     }
 
@@ -586,13 +586,13 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         dialog.setDialogClickListener(new CopyFileConfirmDialog.dialogClickListner() {
             @Override
             public void onReplace(View v) {
-                ((NDFragmentPresenter) presenter).copyFiles(folderList, fileList, folder, 2);
+                ((NDFragmentPresenter) presenter).copyFilesAt(folderList, fileList, folder, 2);
                 dialog.dismiss();
             }
 
             @Override
             public void onPersist(View v) {
-                ((NDFragmentPresenter) presenter).copyFiles(folderList, fileList, folder, 1);
+                ((NDFragmentPresenter) presenter).copyFilesAt(folderList, fileList, folder, 1);
                 dialog.dismiss();
             }
 
@@ -610,13 +610,13 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         dialog.setDialogClickListener(new CopyFileConfirmDialog.dialogClickListner() {
             @Override
             public void onReplace(View v) {
-                ((NDFragmentPresenter) presenter).loadFolderContents(folderList, fileList, folder, 2);
+                ((NDFragmentPresenter) presenter).loadFolderContentsAt(folderList, fileList, folder, 2);
                 dialog.dismiss();
             }
 
             @Override
             public void onPersist(View v) {
-                ((NDFragmentPresenter) presenter).loadFolderContents(folderList, fileList, folder, 1);
+                ((NDFragmentPresenter) presenter).loadFolderContentsAt(folderList, fileList, folder, 1);
                 dialog.dismiss();
             }
 
@@ -676,7 +676,7 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
     @Override
     public void showFolderState(FolderModel folderModel, boolean isTransmission) {
         if (isTransmission) {
-            NetDiskModule.getInstance().openTransmissionFolder(getActivity(), folderModel);
+            NetDiskModule.getInstance().openFolderFromSearch(getActivity(), folderModel);
         } else {
             NetDiskModule.getInstance().openFolder(getActivity(), folderModel);
         }
@@ -688,23 +688,23 @@ public class DiskFragment extends MVPBaseFragment implements SwipeRefreshLayout.
         List<FolderModel> folderList = (List<FolderModel>) getArguments().getSerializable("folder_list");
         List<CommonFileModel> fileList = (List<CommonFileModel>) getArguments().getSerializable("file_list");
         if (action == 807) {
-            NetDiskModule.getInstance().openCopyTarget(getActivity(), folderModel, folderList, fileList);
+            NetDiskModule.getInstance().copyFilesToFolder(getActivity(), folderModel, folderList, (List) fileList);
         } else if (action == 806) {
-            NetDiskModule.getInstance().openMoveTarget(getActivity(), folderModel, folderList, fileList);
+            NetDiskModule.getInstance().moveFilesToFolder(getActivity(), folderModel, folderList, (List) fileList);
         } else if (action == 804) {
             List<String> folderProjectPathList = (List<String>) getArguments().getSerializable("folder_path_list");
             // A missing or empty project path list falls back to the folder/file list form.
             if (folderProjectPathList == null || folderProjectPathList.isEmpty()) {
-                NetDiskModule.getInstance().openUploadTarget(getActivity(), folderModel, folderList, fileList);
+                NetDiskModule.getInstance().selectFolderAndFilesInFolder(getActivity(), folderModel, folderList, (List) fileList);
             } else {
-                NetDiskModule.getInstance().openUploadTarget(getActivity(), folderModel, folderProjectPathList);
+                NetDiskModule.getInstance().selectFolderPathsInFolder(getActivity(), folderModel, folderProjectPathList);
             }
         }
     }
 
     @Override
     public void showFolderUpdate(FolderModel folderModel) {
-        NetDiskModule.getInstance().openChooseFiles(this.getActivity(), checkedFiles, folderModel, maxChooseSize);
+        NetDiskModule.getInstance().chooseFilesInFolder(this.getActivity(), checkedFiles, folderModel, maxChooseSize);
     }
 
     @Override

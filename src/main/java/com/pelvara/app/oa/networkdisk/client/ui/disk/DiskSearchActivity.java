@@ -230,7 +230,7 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
                 if (action == 803) {
                     NetDiskModule.getInstance().openFolder(DiskSearchActivity.this, folderModel);
                 } else if (action == 801) {
-                    NetDiskModule.getInstance().openFolderWithCheckedFiles(DiskSearchActivity.this, checkedFiles, folderModel, maxChooseSize);
+                    NetDiskModule.getInstance().chooseFilesInFolder(DiskSearchActivity.this, checkedFiles, folderModel, maxChooseSize);
                 }
             }
         });

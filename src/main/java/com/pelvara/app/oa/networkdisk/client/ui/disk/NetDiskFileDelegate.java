@@ -94,7 +94,7 @@ public class NetDiskFileDelegate implements INetDiskFileDelegate {
 
     @Override
     public void openNetDisk() {
-        NetDiskModule.getInstance().startNetDisk(context,"key_netdisk",0);
+        NetDiskModule.getInstance().openTransmissionList(context,"key_netdisk",0);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class YearWRLayer implements CalendarLayer {
             textBase = cellRect.bottom - (cellRect.height() - textHeight) / 2 - paint.descent();
             canvas.drawText(monthText, textLeft, textBase, paint);
         }
-        Object obj = SelectTime.getInstance().getTimeSelector().getSelectedMonths(year, 0);
+        Object obj = SelectTime.getInstance().getTimeSelector().getSelectionAt(year, 0);
         if (obj == null) {
             return;
         }
@@ -227,7 +227,7 @@ public class YearWRLayer implements CalendarLayer {
             // index is the 0-based month, stored at day 1.
             CalendarInfo info = new CalendarInfo(this.year, index, 1, CalendarMode.MONTH);
             MonthInfo monthInfo = new MonthInfo(info,"",index);
-            SelectTime.getInstance().getTimeSelector().selectMonth(monthInfo);
+            SelectTime.getInstance().getTimeSelector().setSelection(monthInfo);
         } else {
             if (clickListener != null) {
                 clickListener.onValueSelected("超出选择范围");

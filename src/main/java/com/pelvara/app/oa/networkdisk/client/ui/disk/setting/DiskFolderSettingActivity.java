@@ -149,7 +149,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
         folder.parentId = null;
         folder.folderId = mFolder.id;
         String url = "project/onlinedisk/updateRootFolder";
-        PelvaraRestClient.post(url).tag(this).body(Convert.toJson2(folder)).execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
+        PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(Convert.toJson2(folder)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
             public void onSuccess(WbgResponse<FolderModel> response) {
 
@@ -230,7 +230,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             json.put("projectId",mProjectId);
             json.put("folderId",mFolder.id);
             String url = "project/onlinedisk/showFolderInfo";
-            PelvaraRestClient.post(url).tag(this).body(json.toString()).execute(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
+            PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(json.toString()).enqueue(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
                 @Override
                 public void onSuccess(WbgResponse<ProjectCreateRootFolder> response) {
                     ProjectCreateRootFolder rootFolder = response.data;
@@ -259,7 +259,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     private void loadRoles(){
         showDialog();
         String url = "project/role/list";
-        PelvaraRestClient.get(url).param("roleFlag",String.valueOf(0)).execute(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
+        PelvaraRestClient.getRequest(url).addParam("roleFlag",String.valueOf(0)).enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<MutiSelectModel>> response) {
                 if (response.data == null){

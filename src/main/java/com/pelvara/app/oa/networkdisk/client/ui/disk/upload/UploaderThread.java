@@ -250,9 +250,9 @@ public class UploaderThread extends Thread {
 
         PelvaraRestClient
                 .postRequest("onlinedisk/upload")
-                .param("option", String.valueOf(uploadFiles.option))
-                .jsonBody(jsonObject.toString())
-                .execute(new WbgResponseCallback<WbgResponse<FolderModel>>() {
+                .addParam("option", String.valueOf(uploadFiles.option))
+                .setJsonBody(jsonObject.toString())
+                .enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<FolderModel> response) {
                         FolderModel folderModel = response.data;

@@ -25,11 +25,11 @@ public class CopyAccess extends BaseAccess implements IAccess {
 		if (object instanceof FolderModel) {
             List<FolderModel> folderModels = new ArrayList<>();
             folderModels.add((FolderModel) object);
-            NetDiskModule.getInstance().copy(this.context, folderModels,  new ArrayList<NetDiskFileModel>());
+            NetDiskModule.getInstance().copyFiles(this.context, folderModels,  new ArrayList<NetDiskFileModel>());
         } else if (object instanceof NetDiskFileModel) {
             List<NetDiskFileModel> files = new ArrayList<>();
 			files.add((NetDiskFileModel) object);
-            NetDiskModule.getInstance().copy(this.context, new ArrayList<FolderModel>(), files);
+            NetDiskModule.getInstance().copyFiles(this.context, new ArrayList<FolderModel>(), files);
 		}
 	}
 }

@@ -23,11 +23,11 @@ public class MoveAccess extends BaseAccess implements IAccess {
         if (object instanceof FolderModel) {
             List<FolderModel> folderModels = new ArrayList<>();
             folderModels.add((FolderModel) object);
-            NetDiskModule.getInstance().move(this.context, folderModels,  new ArrayList<NetDiskFileModel>());
+            NetDiskModule.getInstance().moveFiles(this.context, folderModels,  new ArrayList<NetDiskFileModel>());
         } else if (object instanceof NetDiskFileModel) {
             List<NetDiskFileModel> files = new ArrayList<>();
 			files.add((NetDiskFileModel) object);
-            NetDiskModule.getInstance().move(this.context, new ArrayList<FolderModel>(), files);
+            NetDiskModule.getInstance().moveFiles(this.context, new ArrayList<FolderModel>(), files);
 		}
 	}
 }

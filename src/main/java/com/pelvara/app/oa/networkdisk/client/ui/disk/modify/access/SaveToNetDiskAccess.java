@@ -26,7 +26,7 @@ public class SaveToNetDiskAccess extends BaseAccess implements IAccess {
 			files.add((CommonFileModel)object);
 			// Takes only a CommonFileModel. The first list is always empty, and other types are
 			// ignored.
-			NetDiskModule.getInstance().saveToNetDisk(this.context, new ArrayList(), files);
+			NetDiskModule.getInstance().selectFolderAndFiles(this.context, new ArrayList(), files);
 		}
 	}
 }

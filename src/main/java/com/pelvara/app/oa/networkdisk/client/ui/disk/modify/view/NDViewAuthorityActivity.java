@@ -133,7 +133,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
     private void loadRoles(){
         showDialog();
         String url = "project/role/list";
-        PelvaraRestClient.get(url).param("roleFlag",String.valueOf(0)).execute(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
+        PelvaraRestClient.getRequest(url).addParam("roleFlag",String.valueOf(0)).enqueue(new WbgResponseCallback<WbgResponse<List<MutiSelectModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<MutiSelectModel>> response) {
                 // A null role list becomes empty so genRolesString always gets a list.
@@ -167,7 +167,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
             json.put("projectId",projectId);
             json.put("folderId",folder.id);
             String url = "project/onlinedisk/showFolderInfo";
-            PelvaraRestClient.post(url).tag(this).body(json.toString()).execute(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
+            PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(json.toString()).enqueue(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
                 @Override
                 public void onSuccess(WbgResponse<ProjectCreateRootFolder> response) {
                     ProjectCreateRootFolder rootFolder = response.data;
