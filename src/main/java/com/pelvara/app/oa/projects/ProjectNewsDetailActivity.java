@@ -62,6 +62,8 @@ public class ProjectNewsDetailActivity extends DetailActivity {
 
     private VoteElement voteElement;
     private LinearLayout attachmentContainer;
+    /** The header with the post's content, hidden until the post has loaded. */
+    private View detailContentView;
 
     /**
      * Starts this screen for a post id. isFromProject=true hides the project-name link in the
@@ -81,32 +83,28 @@ public class ProjectNewsDetailActivity extends DetailActivity {
         // Deep links carry the id under "id"; normal launches use "postId".
         boolean isDeepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
         if (isDeepLink) {
-            detailId = getIntent().getStringExtra("id");
+            objectId = getIntent().getStringExtra("id");
         } else {
-            detailId = intent.getStringExtra("postId");
+            objectId = intent.getStringExtra("postId");
         }
         // These fields are set before super.onCreate, so the base setup already sees the id, title
         // and object type.
-        detailTitle = "动态详情";
+        title = "动态详情";
         // This value must stay equal to getObjectType() and to the type passed to CommentActivity.
         objectType = String.valueOf(602);
         super.onCreate(savedInstanceState);
         setTitle("动态详情");
         PelvaraAgent.trackEvent("M00066");
-        commentInputView.setText(getResources().getString(R.string.input_comment));
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        bottomLayout.setText(getResources().getString(R.string.input_comment));
+        commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view,
                                              int scrollState) {
-                // More comments load only when scrolling stops. A non-negative cursor switches
-                // further loading off for good.
+                // The comments are all loaded with the detail; when scrolling stops the floating
+                // attachment count is checked once more.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (hasMoreComments && commentCursor < 0) {
-                        loadMoreComments();
-                    } else if (commentCursor >= 0) {
-                        hasMoreComments = false;
-                    }
+                    setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getGridView())));
                 }
             }
 
@@ -114,25 +112,25 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 //计算attachCount View需不需要悬浮
-                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentView.getGridView())));
+                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getGridView())));
             }
         });
         if ("collection".equals(getIntent().getStringExtra("from"))) {
-            fromCollection = true;
+            collected = true;
         }
         // Repeats the attachment-count check one second after creation, without waiting for a
         // scroll event.
         App.runDelayed(new Runnable() {
             @Override
             public void run() {
-                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentView.getGridView())));
+                setAttachCountViewVisible(attachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getGridView())));
             }
         }, 1000L);
     }
 
     @Override
     protected View createView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.project_news_detail_header, headerParent, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.project_news_detail_header, headerContainer, false);
         projectNameView = (TextView) view.findViewById(R.id.projectName);
         createNameView = (TextView) view.findViewById(R.id.textview_create_name);
         createTimeView = (TextView) view.findViewById(R.id.textview_createtime);
@@ -141,19 +139,20 @@ public class ProjectNewsDetailActivity extends DetailActivity {
 
         // The header holds its own AttachmentContainer. The scroll and delayed checks read its
         // grid position.
-        attachmentView = new AttachmentContainer(this, false);
+        attachmentContainer2 = new AttachmentContainer(this, false);
         attachmentContainer = (LinearLayout) view.findViewById(R.id.attachment_container);
-        attachmentContainer.addView(attachmentView.getLayout());
+        attachmentContainer.addView(attachmentContainer2.getLayout());
 
         // INVISIBLE keeps the layout space. fillDetailViews makes the content visible once data
         // arrives.
+        detailContentView = view;
         detailContentView.setVisibility(View.INVISIBLE);
         return view;
     }
 
     @Override
     protected void fetchDetail() {
-        PelvaraRestClient.get(this, "project/projects/news/" + detailId, null, new WbgResponseCallback<WbgResponse<ProjectNewsDetail>>() {
+        PelvaraRestClient.get(this, "project/projects/news/" + objectId, null, new WbgResponseCallback<WbgResponse<ProjectNewsDetail>>() {
             @Override
             public void onError(String code, String msg) {
                 Toast.makeText(ProjectNewsDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -161,7 +160,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
                 // errors only show the toast.
                 if ("60023".equals(code)) {
                     finish();
-                    onDetailDeleted(objectType);
+                    finishAfterDelete(objectType);
                 }
             }
 
@@ -173,12 +172,12 @@ public class ProjectNewsDetailActivity extends DetailActivity {
                 loadProject(StringUtils.toLong(newsDetail.projectId));
                 // The comment input is only revealed here, when the user has reply permission.
                 if (ProjectUtils.hasReplyProjectPostsPermission(newsDetail.userPermission)) {
-                    commentInputView.setVisibility(View.VISIBLE);
-                    commentActionView.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    commentLayoutLine.setVisibility(View.VISIBLE);
                 }
                 fillDetailViews();
                 // The cache written here is what fillFromCache reads on a later open.
-                saveDetailCache(detailId, objectType, newsDetail);
+                saveDetail(objectId, objectType, newsDetail);
             }
         });
     }
@@ -199,15 +198,15 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     private void fillDetailViews() {
         // This can run before any detail exists, from the cache path, so nothing is filled then.
         if (newsDetail == null) return;
-        likeUsers = newsDetail.likeList;
+        likers = newsDetail.likeList;
         creatorId = newsDetail.createdById;
 
         // The menu is built unless the screen was opened from a collection by someone other than
         // the creator.
-        if ((fromCollection && Account.getInstance().isCurrentUserId(creatorId))) {
-            initMenu(2);
-        } else if (!fromCollection) {
-            initMenu(2);
+        if ((collected && Account.getInstance().isCurrentUserId(creatorId))) {
+            setFlags(2);
+        } else if (!collected) {
+            setFlags(2);
         }
         // The project link is shown only when the screen was not opened from inside a project.
         if (!getIntent().getBooleanExtra("isFromProject", false)) {
@@ -236,23 +235,23 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             AtUtils.setHighlightedText(this, workContentView, getResources().getColor(R.color.replay_to_color), newsDetail.content, newsDetail.atUserInfo, newsDetail.atGroupInfo);
         }
         if (newsDetail.attachments.length > 0) {
-            showAttachments(newsDetail.attachments);
+            addAttachments(newsDetail.attachments);
         }
         // newAttachments is drawn in addition to the legacy attachments array, not instead of it.
         if (newsDetail.newAttachments != null) {
-            showNewAttachments(newsDetail.newAttachments);
+            showAttachments(newsDetail.newAttachments);
         }
         // An empty likeCount keeps the like row hidden.
         if (!TextUtils.isEmpty(newsDetail.likeCount)) {
             likeLayout.setVisibility(View.VISIBLE);
             likeCount = newsDetail.likeCount;
-            likeCountView.setText(String.format(getResources().getString(R.string.text_like_count), newsDetail.likeCount));
-            showLikeUsers(this, likeCountView, newsDetail.likeList);
+            likeContent.setText(String.format(getResources().getString(R.string.text_like_count), newsDetail.likeCount));
+            setupLikesDialog(this, likeContent, newsDetail.likeList);
         }
-        if (isLiked()) {
-            likeIconView.setImageResource(R.drawable.work_liked_bg);
+        if (isLikedByCurrentUser()) {
+            btnLike.setImageResource(R.drawable.work_liked_bg);
         } else {
-            likeIconView.setImageResource(R.drawable.work_unlike_bg);
+            btnLike.setImageResource(R.drawable.work_unlike_bg);
         }
         if (newsDetail.elementsObject != null) {
             List<VoteModel> votes = newsDetail.elementsObject.getVotes();
@@ -270,7 +269,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             }
         }
         detailContentView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        loadProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -279,7 +278,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
             boolean canAt = true;
             // Request code 1000 must match the check in onActivityResult, which reloads the detail
             // and comments.
-            Intent intent = CommentActivity.getIntent(this, comment, detailId, 602, canAt, collectMemberIds(project));
+            Intent intent = CommentActivity.getIntent(this, comment, objectId, 602, canAt, collectMemberIds(project));
             startActivityForResult(intent, 1000);
         }
     }
@@ -326,9 +325,9 @@ public class ProjectNewsDetailActivity extends DetailActivity {
      * is below. With grid 300, title bar 150 and status bar 72, any y < -78 is above.
      */
     private int attachCountVisibility(int viewYLocationOnScreen) {
-        if (viewYLocationOnScreen > Utils.getScreenHeight(this) - commentInputView.getHeight()
-                || viewYLocationOnScreen + attachmentView.getGridView().getHeight() < titleBar.getHeight() + Utils.getStatusBarHeight(this)) {
-            String attachCountText = attachCountView.getText().toString().trim();
+        if (viewYLocationOnScreen > Utils.getScreenHeight(this) - bottomLayout.getHeight()
+                || viewYLocationOnScreen + attachmentContainer2.getGridView().getHeight() < toolbar.getHeight() + Utils.getStatusBarHeight(this)) {
+            String attachCountText = attachmentCount.getText().toString().trim();
             if (!"".equals(attachCountText) && attachCountText.matches("^\\d+$")
                     && StringUtils.toInt(attachCountText) > 0) {
                 return View.VISIBLE;
@@ -341,7 +340,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             fetchDetail();
-            refreshComments();
+            loadComments();
         }
     }
 

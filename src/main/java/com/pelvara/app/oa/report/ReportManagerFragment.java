@@ -325,7 +325,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                         applySelectedDate();
                     }
                 })
-                .setNegativeButtonCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View view, int year, int mon, int day, int hour,
                                         int minute, int second, int spanSecond) {

@@ -170,6 +170,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private ValueAnimator checkingAnimator;
     private int typeMode = TYPE_CREATE;
+    private boolean isFromDraft;
     private int updateType;
     private long updateStart;
 
@@ -324,7 +325,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             typeMode = intent.getIntExtra(TYPE_MODE, TYPE_CREATE);
             ArrayList<String> invitesIds = (ArrayList<String>) intent.getSerializableExtra(CONTACTSMODES);
             List<Contact> contactList = ContactDoc.getInstance().getContactsByIds(Contact.toLongIds(invitesIds));
-            // The cast requires getContacts to return an ArrayList; any other List type throws
+            // The cast requires getContactsByIds to return an ArrayList; any other List type throws
             // ClassCastException.
             invitedContacts = (ArrayList<Contact>) contactList;
             isFromDraft = intent.getBooleanExtra(IS_FROM_DRAFT, false);
@@ -495,9 +496,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         et_note.setOnFocusChangeListener(new EditFocusChangeListener());
 
         // 附件
-        layout_note.addView(attachmentManager.getView());
-        attachmentManager.setAttachments(scheduleData.getAttachments());
-        attachmentManager.setNewAttachments(scheduleData.getNewAttachments());
+        layout_note.addView(createDelegate.getAttachmentContainer().getLayout());
+        createDelegate.addImagePaths(scheduleData.getAttachments());
+        createDelegate.addCheckedFiles(scheduleData.getNewAttachments());
 
         // 更多
         if (typeMode != TYPE_CREATE&&typeMode!=TYPE_DEEPLINK) {
@@ -539,7 +540,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         }
                     }
                 })
-                .setOkCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     @Override
                     public void onClick(View view, int year, int month, int dayOfMonth, int hour, int min, int sec, int halfDay) {
                         long startTime = scheduleData.getStartAt();
@@ -557,7 +558,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                             item_repeatFrequency.setContent(detail);
                         }
                     }
-                }).setCancelCallback(new TimePickerDialog.SingleButtonClickedCallback() {
+                }).setNegativeCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                     // Cancel writes the time the picker reports back into the field being edited
                     // only, overriding any live updates from onDateSet for that field.
                     @Override
@@ -671,7 +672,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         endDay = ScheduleUtil.getWeekdayIndex(scheduleData.getStartAt());
         editingStart = true;
         timePickerBuilder.setCurrentDate(scheduleData.getStartAt());
-        hideKeyboardFor(item_content.getEditableView());
+        Utils.hideKeyboard(this, item_content.getEditableView());
         timePickerBuilder.build().show();
 
         // A new time invalidates any earlier conflict result, so the check button is reset.
@@ -691,7 +692,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // of this screen.
         endEdited = true;
         timePickerBuilder.setCurrentDate(scheduleData.getEndAt());
-        hideKeyboardFor(item_content.getEditableView());
+        Utils.hideKeyboard(this, item_content.getEditableView());
         timePickerBuilder.build().show();
 
         updateSuggestState(TYPE_NORMAL);
@@ -891,7 +892,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             DraftUtil.showEditDialog(this, new DraftListener());
         } else if (!TextUtils.isEmpty(item_content.getContent().trim())||
                 !TextUtils.isEmpty(et_note.getText().toString().trim())||!TextUtils.isEmpty(item_location.getContent().trim())||
-                !attachmentManager.getImages().isEmpty()||!attachmentManager.getFiles().isEmpty()) {
+                !createDelegate.getImageModels().isEmpty()||!createDelegate.getFileModels().isEmpty()) {
             DraftUtil.showSaveDialog(this, new DraftListener());
         } else {
             super.onBackPressed();
@@ -965,11 +966,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            submitHelper.submit();
+                            createHelper.startUpload();
                         }
                     }).show();
         } else {
-            submitHelper.submit();
+            createHelper.startUpload();
         }
     }
 
@@ -1018,8 +1019,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         scheduleData.setLoc(item_location.getContent().trim());
         scheduleData.setInvited(ScheduleInvited.buildInvited(invitedContacts));
         scheduleData.setNote(et_note.getText().toString().trim());
-        scheduleData.setAttachments(attachmentManager.getAttachments());
-        scheduleData.setNewAttachments(attachmentManager.getNewAttachments());
+        scheduleData.setAttachments(createDelegate.getImagePaths());
+        scheduleData.setNewAttachments(createDelegate.getFileModels());
         scheduleData.setRelate(associateProcessor.toRelateModel());
         return scheduleData;
     }
@@ -1052,8 +1053,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         model.repeatFrequency = data.getRepeatFrequency();
         model.repeatFrequencyDetail = data.getRepeatFrequencyDetail();
         model.repeatEnd = data.getRepeatEnd();
-        model.attachments = attachmentManager.getAllAttachments();
-        model.newAttachments = attachmentManager.getNewAttachments();
+        model.attachments = createDelegate.getImageModels();
+        model.newAttachments = createDelegate.getFileModels();
         model.relate = data.getRelate();
         model.notifyIds = data.getNotifyIds();
 
@@ -1087,7 +1088,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         JsonHelp.putObject(returnJson, "createTime", data.getCreateAt());
                         JsonHelp.putObject(returnJson, "objectType", "107");
                         JsonHelp.putObject(returnJson, "title", item_content.getContent());
-                        JsonHelp.putObject(returnJson, "attach", !attachmentManager.getFiles().isEmpty()||!attachmentManager.getImages().isEmpty()?1:0);
+                        JsonHelp.putObject(returnJson, "attach", !createDelegate.getFileModels().isEmpty()||!createDelegate.getImageModels().isEmpty()?1:0);
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("create_result_data", returnJson.toString());
                         setResult(RESULT_OK, returnIntent);
@@ -1463,13 +1464,13 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         @Override
         public void onSaveToDraft() {
             typeMode = TYPE_SAVE_DRAFT;
-            submitHelper.submit();
+            createHelper.startUpload();
         }
 
         @Override
         public void onSaveChange() {
             typeMode = TYPE_UPDATE_DRAFT;
-            submitHelper.submit();
+            createHelper.startUpload();
         }
 
         @Override

@@ -97,7 +97,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     @BindView(R.id.appbar) AppBarLayout appbar;
     @BindView(R.id.content_no_exsit) TextView tv_error;// 错误页面
 
-    @Override protected View createHeaderView() {
+    @Override protected View createView() {
         return View.inflate(this, R.layout.schedule_detail_header, null);
     }
 
@@ -170,9 +170,9 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     @Override protected void onCreate(Bundle savedInstanceState) {
         isDeepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
         if (isDeepLink) {
-            scheduleId = getIntent().getStringExtra("id");
+            objectId = getIntent().getStringExtra("id");
         } else {
-            scheduleId = getIntent().getStringExtra("id");
+            objectId = getIntent().getStringExtra("id");
         }
 
         objectType = String.valueOf(107);
@@ -205,21 +205,21 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         setTitle(R.string.schedule_detail);
-        contentView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        headerContainer.setVisibility(View.VISIBLE);
+        loadProgressBar.setVisibility(View.GONE);
 
-        attachmentContainer = new AttachmentContainer(this, false);
-        layout_attachment.addView(attachmentContainer.getLayout());
+        attachmentContainer2 = new AttachmentContainer(this, false);
+        layout_attachment.addView(attachmentContainer2.getLayout());
 
-        layout_associate.addView(associateProcessor.getAssociateHolder().getView());
+        layout_associate.addView(associateProcessor.getDetailView().getView());
 
-        commentInput.setText(getResources().getString(R.string.input_comment));
+        bottomLayout.setText(getResources().getString(R.string.input_comment));
 
         // The request goes out only when neither location permission is held. Holding either one
         // starts locating at once.
         if (!checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 && !checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            PermissionHintDialog.getInstance().requestPermission(this, "此功能需要定位权限", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION
+            PermissionHintDialog.getInstance().requestPermissionWithHint(this, "此功能需要定位权限", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION
                     , android.Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION);
         } else {
             requestLocation();
@@ -254,14 +254,14 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         if (scheduleData != null) {
             params.put("objectAt", String.valueOf(objectAt));
         }
-        PelvaraRestClient.getRequest("schedule/" + scheduleId)
+        PelvaraRestClient.getRequest("schedule/" + objectId)
                 .setTag(App.application)
                 .addParams(params)
                 .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         scheduleData = response.data;
-                        scheduleId = scheduleData.getId();
+                        objectId = scheduleData.getId();
 
                         refreshScheduleTimes();
                         loadComments();
@@ -283,7 +283,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         showDialog();
         HashMap<String, String> params = new HashMap<>(2);
         params.put("objectType", objectType);
-        params.put("objectId", scheduleId);
+        params.put("objectId", objectId);
         // objectAt is sent only for repeating schedules, so their comments are requested for one
         // occurrence.
         if (scheduleData.isRepeatSchedule()) {
@@ -295,15 +295,15 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 .enqueue(new WbgResponseCallback<WbgResponse<List<Comment>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<Comment>> response) {
-                        onCommentsLoaded(response.data);
+                        showComments(response.data);
                         if (response.data != null && response.data.size() > 0) {
-                            // The first comment's objectId replaces scheduleId before caching and
-                            // before refreshDetail builds its request URL from it.
-                            scheduleId = response.data.get(0).objectId;
-                            cacheDetail(scheduleId, objectType, response.data);
+                            // The first comment's objectId replaces objectId before caching and
+                            // before fetchDetail builds its request URL from it.
+                            objectId = response.data.get(0).objectId;
+                            saveComments(objectId, objectType, response.data);
                         }
                         commentsLoaded = true;
-                        refreshDetail();
+                        fetchDetail();
                     }
 
                     @Override
@@ -315,10 +315,10 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     /**
      * Does nothing until the comment list has loaded once, so a detail refresh always follows a
-     * successful loadComments, as in fetchSchedule -> loadComments -> refreshDetail.
+     * successful loadComments, as in fetchSchedule -> loadComments -> fetchDetail.
      */
     @Override
-    protected void refreshDetail() {
+    protected void fetchDetail() {
         if (!commentsLoaded) {
             return;
         }
@@ -328,19 +328,19 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         if (scheduleData != null) {
             params.put("objectAt", String.valueOf(objectAt));
         }
-        PelvaraRestClient.getRequest("schedule/" + scheduleId).setTag(App.application)
+        PelvaraRestClient.getRequest("schedule/" + objectId).setTag(App.application)
                 .addParams(params)
                 .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         dismissDialog();
                         scheduleData = response.data;
-                        scheduleId = scheduleData.getId();
+                        objectId = scheduleData.getId();
 
                         refreshScheduleTimes();
                         refreshInviteStatus();
-                        onDetailLoaded(scheduleData.toString());
-                        cacheDetail(scheduleId, objectType, scheduleData.toJsonObject());
+                        parseDetailModel(scheduleData.toString());
+                        saveDetailJson(objectId, objectType, scheduleData.toJsonObject());
                     }
 
                     @Override
@@ -361,16 +361,16 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             showEmptyView();
         } else {
             finish();
-            ActivitiesDetailManager.getInstance().deleteDetail(scheduleId, objectType);
+            ActivitiesDetailManager.getInstance().deleteDetail(objectId, objectType);
         }
     }
 
-    @Override protected void onCommentsLoaded(List<Comment> list) {
-        super.onCommentsLoaded(list);
+    @Override protected void showComments(List<Comment> list) {
+        super.showComments(list);
         commentList.setVisibility(View.GONE);
     }
 
-    @Override protected void onDetailLoaded(String content) {
+    @Override protected void parseDetailModel(String content) {
         scheduleData = ScheduleData.builder(content);
         refreshInviteStatus();
 
@@ -378,7 +378,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             return;
         }
 
-        createdById = scheduleData.getCreatedByIdInfo().id;
+        creatorId = scheduleData.getCreatedByIdInfo().id;
         changeInviteStatus(scheduleData.getInviteStatus());
 
         iv_createAvatar.setImageURI(ImageUtil.buildUrl(scheduleData.getCreatedByIdInfo().avatar, ImageUtil.ImageType.IAMGAE_SMALL));
@@ -472,13 +472,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             hideView(layout_repeat);
         }
 
-        associateProcessor.setRelateData(scheduleData.getRelate());
+        associateProcessor.applyRelateModel(scheduleData.getRelate());
         // The associate row is only ever shown here, never hidden, so an empty relation leaves its
         // earlier state.
-        if (!associateProcessor.isEmpty()) {
+        if (!associateProcessor.isAllDataEmpty()) {
             showView(layout_associate);
         }
-        contentView.setVisibility(View.VISIBLE);
+        headerContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -489,13 +489,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         hideView(layout_scheduleDetail);
         moreMenuVisible = false;
         hideView(layout_bottomLayout);
-        hideView(commentInput);
+        hideView(bottomLayout);
         hideView(commentList);
         findViewById(R.id.comment_layout_line).setVisibility(View.GONE);
         showView(layout_empty);
-        listView.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
+        commentList.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
-        listView.setAdapter(null);
+        commentList.setAdapter(null);
         if (tv_error != null) {
             tv_error.setText("加载失败~");
         }
@@ -510,7 +510,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      */
     private void refreshInviteStatus() {
         if (scheduleData == null) return;
-        boolean isNotCreater = !Account.getInstance().isCurrentUserId(createdById);
+        boolean isNotCreater = !Account.getInstance().isCurrentUserId(creatorId);
         boolean isNotInvited = !scheduleData.IsInvited();
         boolean isCanView = isNotCreater && isNotInvited;
         if (isCanView) {
@@ -556,7 +556,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     }
 
     private void showCommentInput() {
-        showView(commentInput);
+        showView(bottomLayout);
         findViewById(R.id.comment_layout_line).setVisibility(View.VISIBLE);
         hideView(layout_bottomLayout);
         findViewById(R.id.comment_layout_line_tool).setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private void showBottomToolbar() {
         showView(layout_bottomLayout);
         findViewById(R.id.comment_layout_line_tool).setVisibility(View.VISIBLE);
-        hideView(commentInput);
+        hideView(bottomLayout);
         findViewById(R.id.comment_layout_line).setVisibility(View.GONE);
     }
 
@@ -578,7 +578,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             showView(layout_note);
             showView(tv_note);
             tv_note.setText(scheduleData.getNote());
-            CommonFunc.setTextLinks(tv_note, this);
+            CommonFunc.applyLinks(tv_note, this);
         }
         if (scheduleData.getAttachments() != null && scheduleData.getAttachments().size() > 0) {
             showView(layout_note);
@@ -586,12 +586,12 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             List<String> list = scheduleData.getAttachments();
             String[] strings = new String[list.size()];
             list.toArray(strings);
-            showAttachments(strings);
+            addAttachments(strings);
         }
         if (scheduleData.getNewAttachments() != null && scheduleData.getNewAttachments().size() > 0) {
             showView(layout_note);
             showView(layout_attachment);
-            showNewAttachments(new ArrayList(scheduleData.getNewAttachments()));
+            showAttachments(new ArrayList(scheduleData.getNewAttachments()));
         }
     }
 
@@ -600,8 +600,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
      * schedules also pass their occurrence's day start.
      */
     @Override
-    protected void replyToComment(Comment comment) {
-        Intent intent = CommentActivity.getIntent(this, comment, scheduleId, 107);
+    protected void onComment(Comment comment) {
+        Intent intent = CommentActivity.getIntent(this, comment, objectId, 107);
         if (scheduleData.isRepeatSchedule()) {
             intent.putExtra("_intent_schedule_repeat", ScheduleUtil.startOfDay(scheduleData.getStartAt()));
         }
@@ -658,8 +658,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     @OnClick(R.id.schedule_invite_layout) public void navInviteDetail() {
         Intent intent = new Intent(this, ScheduleInvitedDetailActivity.class);
-        intent.putExtra("id", scheduleId);
-        intent.putExtra("createdById", createdById);
+        intent.putExtra("id", objectId);
+        intent.putExtra("creatorId", creatorId);
         startActivity(intent);
     }
 
@@ -676,7 +676,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     }
 
     @OnClick(R.id.schedule_comment_layout) public void navComment() {
-        replyToComment((Comment)null);
+        onComment((Comment)null);
     }
 
 
@@ -745,8 +745,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // The id is copied at call time, so the request is sent for the schedule shown when the
         // user tapped. The callback's scheduleData parameter shadows the field, so the field is
         // reached through ScheduleDetailActivity.this.
-        String scheduleId = this.scheduleId;
-        ScheduleDataUtil.getInstance().acceptInvite(scheduleId, mode, startAt, new ScheduleDataUtil.NetCallback() {
+        String objectId = this.objectId;
+        ScheduleDataUtil.getInstance().acceptInvite(objectId, mode, startAt, new ScheduleDataUtil.NetCallback() {
             @Override public void onSuccess3(ScheduleData scheduleData) {
                 dismissDialog();
 
@@ -763,7 +763,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 // lives.
                 layout_scheduleDetail.removeView(layout_inviteNotice);
                 showCommentInput();
-                cacheDetail(ScheduleDetailActivity.this.scheduleId, objectType, ScheduleDetailActivity.this.scheduleData.toJsonObject());
+                saveDetailJson(ScheduleDetailActivity.this.objectId, objectType, ScheduleDetailActivity.this.scheduleData.toJsonObject());
 
                 String text = formatAcceptSum(ScheduleDetailActivity.this.scheduleData.getInvitedAcceptSum(),
                         ScheduleDetailActivity.this.scheduleData.getInvitedSum());
@@ -785,8 +785,8 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private void refuseSchedule(int mode, long startAt) {
         showDialog();
 
-        String scheduleId = this.scheduleId;
-        ScheduleDataUtil.getInstance().refuseInvite(scheduleId, mode, startAt, new ScheduleDataUtil.NetCallback() {
+        String objectId = this.objectId;
+        ScheduleDataUtil.getInstance().refuseInvite(objectId, mode, startAt, new ScheduleDataUtil.NetCallback() {
             @Override public void onSuccess3(ScheduleData scheduleData) {
                 dismissDialog();
 
@@ -817,14 +817,14 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     }
 
     /**
-     * createdById stays null until a detail has been shown, so the menu does nothing before then.
+     * creatorId stays null until a detail has been shown, so the menu does nothing before then.
      * The creator gets edit/delete, and everyone else gets the accept/refuse toggle.
      */
     private void showMoreMenu() {
-        if (createdById == null)
+        if (creatorId == null)
             return;
 
-        if (Account.getInstance().isCurrentUserId(createdById)) {
+        if (Account.getInstance().isCurrentUserId(creatorId)) {
             showEditDeleteDialog();
         } else {
             showAcceptRefuseDialog();
@@ -1029,12 +1029,12 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     }
 
     /**
-     * The event's schedule goes through JSON and back via onDetailLoaded, so it follows the same
+     * The event's schedule goes through JSON and back via parseDetailModel, so it follows the same
      * parsing and display path as a server load.
      */
     public void onEventMainThread(ScheduleDataEvent event) {
         scheduleData = event.data;
-        onDetailLoaded(new Gson().toJson(scheduleData));
+        parseDetailModel(new Gson().toJson(scheduleData));
     }
 
     /**

@@ -169,7 +169,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 			this.bottomBar.showFeature(131);
 		}
 		((ViewGroup) findViewById(R.id.attachment_container))
-				.addView(this.createDelegate.getAttachmentView());
+				.addView(this.createDelegate.getFileAddView());
 	}
 
 	//绑定联系人
@@ -196,11 +196,11 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 					hasPermission = true;
 					// A flag is required only when its value is exactly 1. Any other value clears
 					// the requirement.
-					createDelegate.setAttachmentRequired(localFollowUpPermission.isCommentAttach == 1);
-					createDelegate.setPictureRequired(localFollowUpPermission.isCommentPic == 1);
+					createDelegate.setQuestionnaireEnabled(localFollowUpPermission.isCommentAttach == 1);
+					createDelegate.setVoteEnabled(localFollowUpPermission.isCommentPic == 1);
 					// Contact is required only when isCommentContact is 1. Any other value falls
 					// back to the local Contact, which is always false.
-					createDelegate.setContactRequired(localFollowUpPermission.isCommentContact == 1 ? true : Contact);
+					createDelegate.setSignatureEnabled(localFollowUpPermission.isCommentContact == 1 ? true : Contact);
 					// Refreshes the bottom bar so its required markers match the flags just set.
 					bottomBar.notifyRequiredChanged();
 				}
@@ -225,8 +225,8 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		// opened here is closed in onCreateSuccess or onCreateFailure.
 		showDialog();
 		commentModel.setContent(contentEditText.getText().toString());
-		commentModel.setAttachment(StringUtils.joinStrings(createDelegate.getAttachmentIds()));
-		commentModel.setNewAttachments(createDelegate.getNewAttachments());
+		commentModel.setAttachment(StringUtils.joinStrings(createDelegate.getImagePaths()));
+		commentModel.setNewAttachments(createDelegate.getFileModels());
 		if (this.commentType == CUSTOMER_COMMENT) {
 
 			// contactAssociate is only built for customer records in submitRequest, and this
@@ -333,19 +333,19 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	private boolean validateInput() {
 		// The contact check applies only to customer records, the only type where contactAssociate
 		// is set.
-		if (createDelegate.isContactRequired() && contactAssociate != null) { // 必填项勾选的情况下，需要判断数据
+		if (createDelegate.getSignatureEnabled() && contactAssociate != null) { // 必填项勾选的情况下，需要判断数据
 			if (!ArrayUtils.isNotEmpty(contactAssociate.getData())) {
 				Toast.makeText(this, "请关联联系人", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 
-		if (createDelegate.isPictureRequired() && createDelegate.getPictures().isEmpty()) {
+		if (createDelegate.getVoteEnabled() && createDelegate.getImageModels().isEmpty()) {
 			Toast.makeText(this, "请添加图片", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
-		if (createDelegate.isAttachmentRequired() && createDelegate.getAttachments().isEmpty()) {
+		if (createDelegate.getQuestionnaireEnabled() && createDelegate.getFileModels().isEmpty()) {
 			Toast.makeText(this, "请添加附件", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -353,7 +353,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		// Text may be blank if at least one picture or attachment is added. Whitespace-only text
 		// counts as blank.
 		if (TextUtils.isEmpty(contentEditText.getText().toString().trim())
-				&& createDelegate.getPictures().isEmpty() && createDelegate.getAttachments().isEmpty()) {
+				&& createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty()) {
 			Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -380,7 +380,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		// hasPermission is checked first, so validateInput and its toasts are skipped while
 		// permission is missing. The super call runs on every path.
 		if (item.getItemId() == R.id.tv_right && hasPermission && validateInput()) {
-			createHelper.submit();
+			createHelper.startUpload();
 		}
 
 		return super.onOptionsItemSelected(item);

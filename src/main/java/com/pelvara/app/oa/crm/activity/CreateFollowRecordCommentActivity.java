@@ -42,8 +42,8 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
 			sandBox.commentToId = comment.id;
 		}
 		sandBox.content = inputEditText.getText().toString();
-		sandBox.attachments = (ArrayList) commentDelegate.getAttachmentPanel().getAttachmentList();
-		sandBox.newAttachments = (ArrayList) commentDelegate.getAttachmentPanel().getNewAttachmentList();
+		sandBox.attachments = new ArrayList<>(createDelegate.getImagePaths());
+		sandBox.newAttachments = new ArrayList<>(createDelegate.getFileModels());
 		showDialog();
 		FollowupApiController.postComment(this, sandBox, new CrmApiCallback() {
 			@Override

@@ -653,7 +653,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                         if (!editMode) {
                             if (verifyInputs()) {
                                 setDateValue(view, currDate);
-                                createHelper.submit();
+                                createHelper.startUpload();
                             } else {
                                 clickFirstInvalidView();
                             }
@@ -693,7 +693,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     if (!editMode) {
                         if (verifyInputs()) {
                             setDateValue(view, -1);
-                            createHelper.submit();
+                            createHelper.startUpload();
                         } else {
                             clickFirstInvalidView();
                         }
@@ -829,7 +829,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         if (editable2 && operationType == OPERATION_MODIFY) {
             if (requestCode == 4122 && resultCode == 20) {
                 if (verifyInputs()) {
-                    createHelper.submit();
+                    createHelper.startUpload();
                 } else {
                     clickFirstInvalidView();
                 }
@@ -1130,7 +1130,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                                         mSignedPerson.setContent("");
                                     }
                                     if (operationType == OPERATION_MODIFY) {
-                                        createHelper.submit();
+                                        createHelper.startUpload();
                                     }
                                     return true;
                                 }
@@ -1190,7 +1190,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                                     customEdit.setText(content);
                                     collectFormData();
                                     if (verifyInputs()) {
-                                        createHelper.submit();
+                                        createHelper.startUpload();
                                     } else {
                                         clickFirstInvalidView();
                                         if (view == mDiscount) {
@@ -1302,7 +1302,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 if (Math.abs(now - lastSubmitTime) > 600) {
                     lastSubmitTime = now;
                     if (verifyInputs()) {
-                        createHelper.submit();
+                        createHelper.startUpload();
                     } else {
                         scrollToInvalidView();
                     }
@@ -1388,7 +1388,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     activity.contractModel.customerName = customer.name;
                     activity.mEtCustomer.setContent(activity.contractModel.customerName);
                     if (activity.editable2 && activity.operationType == OPERATION_MODIFY) {
-                        activity.createHelper.submit();
+                        activity.createHelper.startUpload();
                     }
 
                     break;
@@ -1421,7 +1421,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         }
         if (editable2 && operationType == OPERATION_MODIFY) {
             if (verifyInputs()) {
-                createHelper.submit();
+                createHelper.startUpload();
             } else {
                 clickFirstInvalidView();
             }
@@ -1451,7 +1451,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     mEtCustomer.setContent(model.getName());
 
                     if (!editMode && verifyInputs()) {
-                        createHelper.submit();
+                        createHelper.startUpload();
                     }
                 }
             } else {
@@ -1486,14 +1486,14 @@ public class CrmContractActivity extends BaseCreateActivity {
             @Override
             public void onFilesChange() {
                 if (editable2 && operationType == OPERATION_MODIFY) {
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
             }
 
             @Override
             public void onImagesChange() {
                 if (editable2 && operationType == OPERATION_MODIFY) {
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
             }
 

@@ -111,7 +111,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 									// and saved at once, but only if the whole form validates.
 									fillPlanFromViews();
 									if (isInputValid()) {
-										createHelper.submit();
+										createHelper.startUpload();
 									}
 								}
 							});
@@ -330,7 +330,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		}
 
 		// Removing attachments follows the delete permission, not the edit permission.
-		createDelegate.getAttachmentContainer().setDeletable(canDelete);
+		createDelegate.getAttachmentContainer().setEditable(canDelete);
 	}
 
 	private void bindPlan(ContractPlan plan) {
@@ -427,7 +427,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		// Both modes send the request directly through ContractApiController, so nothing is
 		// returned for the caller to send.
 		fillPlanFromViews();
-		plan.attachments = StringUtils.toStringList(createDelegate.getImagePaths());
+		plan.attachments = StringUtils.joinStrings(createDelegate.getImagePaths());
 		plan.newAttachments = createDelegate.getPendingModels();
 		if (mode == 0) {
 			createPlan();
@@ -667,7 +667,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		if (item.getItemId() == R.id.tv_right) {
 			// In create mode the button saves after validation. In view mode it asks to delete.
 			if (canEdit && mode == 0 && isInputValid()) {
-				createHelper.submit();
+				createHelper.startUpload();
 			} else if (mode == 1 && canDelete) {
 				submitRequest();
 			}
@@ -681,14 +681,14 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 			public void onFilesChange() {
 				// In view mode, attachment changes are saved immediately when editing is allowed.
 				if (canEdit && mode == 1) {
-					createHelper.submit();
+					createHelper.startUpload();
 				}
 			}
 
 			@Override
 			public void onImagesChange() {
 				if (canEdit && mode == 1) {
-					createHelper.submit();
+					createHelper.startUpload();
 				}
 			}
 

@@ -242,7 +242,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         }
 
         // This runs after the text is set, so it acts on the current content.
-        CommonFunc.linkifyText(contentView, this);
+        CommonFunc.applyLinks(contentView, this);
 
         bindAttachments();
     }

@@ -134,7 +134,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                                     // if every field passes isInputValid.
                                     syncModelFromViews();
                                     if (isInputValid()) {
-                                        createHelper.submit();
+                                        createHelper.startUpload();
                                     }
                                 }
                             });
@@ -797,7 +797,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             // canEdit stays true in create mode because it is only changed by loadRecord.
             if (canEdit && requestId == -1) { //新建模式
                 if (isInputValid()) {
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
             }else if(requestId != -1 && canDelete) { //编辑模式
                 showDeleteConfirmDialog();
@@ -813,7 +813,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 // Attachment changes save immediately only for an existing, editable record. New
                 // records send attachments with Save.
                 if (canEdit && requestId != -1) {//修改数据
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
             }
 
@@ -825,7 +825,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
             @Override
             public void onFilesChange() {
                 if (canEdit && requestId != -1) {//修改数据
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
             }
 

@@ -280,7 +280,7 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                         RelateModel relateModel = new RelateModel();
                         relateModel.setData("customer", CustomerModel
                                 .convertAssociate(customerModels));
-                        AssociateRouteManager.startCreateReport(mContext, relateModel);
+                        AssociateRouteManager.openTemplateSelect(mContext, relateModel);
                         break;
                     case R.id.view_add_task:
                         List<AssociateData> associateDatas = new ArrayList<AssociateData>();
@@ -288,7 +288,7 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                         RelateModel relateModel1 = new RelateModel();
                         relateModel1.setData("customer", associateDatas);
                         PelvaraAgent.trackTimedEvent("M10549");
-                        AssociateRouteManager.startCreateTask(mContext, relateModel1);
+                        AssociateRouteManager.openTask(mContext, relateModel1);
                         break;
                     case R.id.view_add_outside:
                         customerModels = new ArrayList<CustomerModel>();
@@ -307,7 +307,7 @@ public class CustomerDetailAddPopupWindow extends PopupWindow {
                         relateModel = new RelateModel();
                         relateModel.setData("customer", associateDatas);
                         // A new schedule or outdoor plan is preset to the current time.
-                        AssociateRouteManager.startCreateSchedule(mContext, System.currentTimeMillis(), relateModel);
+                        AssociateRouteManager.openSchedule(mContext, System.currentTimeMillis(), relateModel);
                         break;
                     case R.id.view_add_opportunity:
                         if (mOperationList.contains("OPPORTUNITY_CREATE")) {

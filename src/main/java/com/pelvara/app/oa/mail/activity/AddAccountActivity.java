@@ -105,6 +105,14 @@ public class AddAccountActivity extends EmailBaseActivity {
     }
 
     /**
+     * The empty form: no format error shown and the add button off until both fields hold text.
+     */
+    private void initView() {
+        errorView.setVisibility(View.INVISIBLE);
+        addBtn.setEnabled(false);
+    }
+
+    /**
      * i is 1 for the account field and 2 for the password field; only the account field updates
      * the format error.
      */

@@ -114,7 +114,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         intent.putExtra(MAIL_PASS, password);
         intent.putExtra("isLoginSetting", isLogin);
         activity.startActivity(intent);
-        PelvaraAgent.logEvent("M00097");
+        PelvaraAgent.trackEvent("M00097");
     }
 
     @Override
@@ -283,7 +283,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
      * below.
      */
     private void saveCollectSettings() {
-        PelvaraAgent.logEvent("M00082");
+        PelvaraAgent.trackEvent("M00082");
         String url = MailNet.buildUrl(loginSetting ? "action/login/setCollectLogin.do" : "action/setting/setCollect.do");
         PelvaraRestClient.post(this, url, MailNet.getAuthParams(), buildCollectParams(),
                 new MailHttpCallBack() {
@@ -292,16 +292,16 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                         dismissDialog();
                         if (body != null) {
                             if (loginSetting) {//如果是登陆之后设置邮箱，需要保存登陆的sid到本地
-                                SecurePref.getInstance().putString("com.weibangong.mail.mail_user", JSONUtils.getString(body, "user"));
-                                SecurePref.getInstance().putString("com.weibangong.mail.mail_sid", JSONUtils.getString(body, "sid"));
-                                SecurePref.getInstance().putString("com.weibangong.mail.group_id", JSONUtils.getString(body, "groupId"));
+                                SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_user", JSONUtils.getString(body, "user"));
+                                SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_sid", JSONUtils.getString(body, "sid"));
+                                SecurePref.getInstance().setCommonString("com.weibangong.mail.group_id", JSONUtils.getString(body, "groupId"));
                                 // The mail list is opened before finish(), so this page is not
                                 // left on the back stack after a login-time setup.
                                 EmailListActivity.startActivity(AdvancedMailSetting.this, true);
                             } else {
                                 // Outside the login flow, stores the refreshed account list and
                                 // asks the folder menu to reload it.
-                                SecurePref.getInstance().putString("com.weibangong.mail.user_accounts", JSONUtils.getString(body, "userInfos"));
+                                SecurePref.getInstance().setCommonString("com.weibangong.mail.user_accounts", JSONUtils.getString(body, "userInfos"));
                                 EventBus.getDefault().post("refersh_folder_menu");
                             }
                             showToast(getString(R.string.email_option_succeed));
@@ -322,7 +322,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                                                 if (mCustomTitleContentDialog != null) {
                                                     mCustomTitleContentDialog.dismiss();
                                                 }
-                                                PelvaraAgent.logEvent("M00096");
+                                                PelvaraAgent.trackEvent("M00096");
                                             }
                                         }, getString(R.string.mail_ok), new OnSingleClickListener() {
                                             @Override
@@ -348,9 +348,9 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
     private String buildCollectParams() {
         JSONObject object = new JSONObject();
         try {
-            object.put("sid", SecurePref.getInstance().getString("com.weibangong.mail.mail_sid"))
-                    .put("user", SecurePref.getInstance().getString("com.weibangong.mail.mail_user"))
-                    .put("userIdentity", SecurePref.getInstance().getString("com.weibangong.mail.user_identity"));
+            object.put("sid", SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_sid"))
+                    .put("user", SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user"))
+                    .put("userIdentity", SecurePref.getInstance().getCommonString("com.weibangong.mail.user_identity"));
             JSONObject collectVO = new JSONObject();
             collectVO.put("username", mailAddr.getText().toString().trim());
             collectVO.put("popUser", popUserName.getText().toString().trim());
@@ -367,7 +367,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
 
             object.put("collectVO", collectVO);
         } catch (JSONException e) {
-            PelvaraLog.e(getClass().getName(), e.toString());
+            PelvaraLog.error(getClass().getName(), e.toString());
         }
 
         return object.toString();

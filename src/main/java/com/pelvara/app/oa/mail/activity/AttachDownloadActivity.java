@@ -192,11 +192,11 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         cancelButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                DownloadService.cancelDownload(AttachDownloadActivity.this, downloadFile);
+                DownloadService.cancel(AttachDownloadActivity.this, downloadFile);
                 finish();
             }
         });
-        DownloadService.startDownload(this, downloadFile, new IDownloadListener() {
+        DownloadService.enqueue(this, downloadFile, new IDownloadListener() {
             @Override
             public void onDownloadProgressChange(double progress) {
                 // progress is a fraction, e.g. 0.42 is shown as 42.
@@ -272,15 +272,15 @@ public class AttachDownloadActivity extends EmailBaseActivity {
     }
 
     private boolean isOfficeFile(String path) {
-        return OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingExcel))
-                || OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingPPT))
-                || OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingWord))
-                || OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingPdf))
-                || OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingText));
+        return OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingExcel))
+                || OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingPPT))
+                || OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingWord))
+                || OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingPdf))
+                || OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingText));
     }
 
     private boolean isImageFile(String path) {
-        return OpenFiles.hasFileEnding(path, getResources().getStringArray(R.array.fileEndingImage));
+        return OpenFiles.endsWithAny(path, getResources().getStringArray(R.array.fileEndingImage));
     }
 
     /**

@@ -191,25 +191,25 @@ public class EditEmailActivity extends EmailBaseActivity {
         attachLayout.setUploadListener(new AttachUploadListener() {
 
             @Override
-            public void onUploadSuccess(String fileName, String identity) {
+            public void onUploadError(String fileName, String identity) {
                 attachNames.add(fileName);
                 attachIds.add(identity);
             }
 
             @Override
-            public void onUploadFailed(CommonFileModel fileModel) {
+            public void onUploadStart(CommonFileModel fileModel) {
                 attachTotalSize -= fileModel.length();
                 removeAttachment(fileModel);
             }
 
             @Override
-            public void onUploadCanceled(CommonFileModel fileModel) {
+            public void onUploadProgress(CommonFileModel fileModel) {
                 attachTotalSize -= fileModel.length();
                 removeAttachment(fileModel);
             }
 
             @Override
-            public void onAttachDeleted(CommonFileModel fileModel,String fileName,String identity,long fileSize) {
+            public void onUploadSuccess(CommonFileModel fileModel,String fileName,String identity,long fileSize) {
                 attachTotalSize -= fileSize;
                 if (identity == null) return;
                 int index = 0;
@@ -1073,7 +1073,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         // 没有邮箱的用户被过滤掉
         contactBookParam.filter = new ContactBookParam.IFilter() {
             @Override
-            public boolean filter(Contact contact) {
+            public boolean accept(Contact contact) {
                 return contact instanceof UserObj && TextUtils.isEmpty(((UserObj) contact).getEmail());
             }
         };

@@ -407,7 +407,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 @Override
                 public void onSingleClick(View v) {
                     searchEditText.requestFocus();
-                    showSearchBar();
+                    toggleSoftInput2();
                     toggleSearch(true);
                 }
             }, 0, new OnSingleClickListener() {
@@ -542,7 +542,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         }
         bottomLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
         editLayout.setVisibility(!this.editable ? View.VISIBLE : View.GONE);
-        adapter.setEditable2(editable);
+        adapter.setEditable(editable);
         adapter.notifyDataSetChanged();
         setupTitleBar();
     }
@@ -1104,7 +1104,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 }
             });
         }
-        folderDialog.getFolderIcon(folderId);
+        folderDialog.setSelectedFolderType(folderId);
         folderDialog.show();
     }
 

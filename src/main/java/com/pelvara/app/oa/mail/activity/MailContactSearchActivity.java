@@ -185,7 +185,7 @@ public class MailContactSearchActivity extends MailContactActivity {
         }
         // The lists are built here and handed to the UI thread. In this class, displayItems and
         // the adapter are changed only in updateContactList.
-        App.runOnUiThread(new Runnable() {
+        App.runInBackground(new Runnable() {
             @Override
             public void run() {
                 updateContactList(userContacts, mailUserContacts);

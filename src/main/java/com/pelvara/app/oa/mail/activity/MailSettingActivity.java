@@ -354,7 +354,6 @@ public class MailSettingActivity extends EmailBaseActivity {
             }
         }));
         ActionSheetAlertDialog actionSheetAlertDialog = new ActionSheetAlertDialog(MailSettingActivity.this, items, true);
-        actionSheetAlertDialog.setShowCancel(true);
         actionSheetAlertDialog.show();
     }
 

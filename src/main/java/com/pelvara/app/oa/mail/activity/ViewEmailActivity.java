@@ -209,7 +209,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             }
         }
 
-        setTextView(R.id.tv_mail_send_time, DateUtils.format(
+        setTextView(R.id.tv_mail_send_time, DateUtils.formatWithPattern(
                 emailDetail.getSendTime(), "yyyy年M月d日 HH:mm:ss"));
         loadMailContent(emailDetail.getMailContent());
         addAttachments();
@@ -443,7 +443,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         }
 
         int typeId = emailAbstract.getFolderId();
-        folderDialog.getFolderIcon(typeId);
+        folderDialog.setSelectedFolderType(typeId);
         folderDialog.show();
     }
 

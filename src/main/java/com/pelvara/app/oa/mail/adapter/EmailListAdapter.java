@@ -103,7 +103,7 @@ public class EmailListAdapter extends BaseRecyclerAdapter {
 
             holder.nameView.setText(name);
 
-            holder.dateView.setText(DateUtils.e(email.getCreateTime()));
+            holder.dateView.setText(DateUtils.formatSmartTime(email.getCreateTime()));
 
             // The unread dot shows for any status other than STATUS_READ_READED.
             holder.pointIcon.setVisibility(email.getReadStatus() == EmailAbstract.STATUS_READ_READED ? View.GONE : View.VISIBLE);

@@ -26,11 +26,11 @@ public class ReplySetting {
 
     public void saveToPreference() {
         String json = Convert.toJson2(this);
-        SecurePref.getInstance().saveString(".mail.signature.key", json);
+        SecurePref.getInstance().setCommonString(".mail.signature.key", json);
     }
 
     public static ReplySetting getFromPreference() {
-        String strSetting = SecurePref.getInstance().loadString(".mail.signature.key");
+        String strSetting = SecurePref.getInstance().getCommonString(".mail.signature.key");
         if (TextUtils.isEmpty(strSetting)) return null;
 
         ReplySetting result = Convert.fromJson3(strSetting, ReplySetting.class);

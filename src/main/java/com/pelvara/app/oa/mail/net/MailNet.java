@@ -29,9 +29,9 @@ public class MailNet {
      */
     public static HashMap<String, String> getAuthParams() {
         HashMap<String, String> params = new HashMap<>();
-        String user = SecurePref.getInstance().getString("com.weibangong.mail.mail_user");
+        String user = SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user");
         if (!TextUtils.isEmpty(user)) params.put("user", user);
-        String sid = SecurePref.getInstance().getString("com.weibangong.mail.mail_sid");
+        String sid = SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_sid");
         if (!TextUtils.isEmpty(sid)) params.put("sid", sid);
         return params;
     }

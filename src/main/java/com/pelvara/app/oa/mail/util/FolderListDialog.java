@@ -144,16 +144,16 @@ public class FolderListDialog extends Dialog {
 
         boolean hasMyGroup = false;
         // This is the stored account-list string, not the accounts field.
-        String accounts = SecurePref.getInstance().getString("com.weibangong.mail.user_accounts");
+        String accounts = SecurePref.getInstance().getCommonString("com.weibangong.mail.user_accounts");
         // Without a stored list, only the current user gets a header row.
         if (accounts == null || "".equals(accounts)) {
-            addAccountHeader(headerLayout, SecurePref.getInstance().getString("com.weibangong.mail.mail_user"), SecurePref.getInstance().getString("com.weibangong.mail.user_identity"), false);
-            String groupId = SecurePref.getInstance().getString("com.weibangong.mail.group_id");
+            addAccountHeader(headerLayout, SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user"), SecurePref.getInstance().getCommonString("com.weibangong.mail.user_identity"), false);
+            String groupId = SecurePref.getInstance().getCommonString("com.weibangong.mail.group_id");
             if ("2".equals(groupId)) hasMyGroup = true;
         } else {
             // A missing key throws JSONException and ends the loop; headers already added stay.
             try {
-                JSONArray jsonArray = JSONUtils.toJsonArray(accounts);
+                JSONArray jsonArray = JSONUtils.parseJSONArray(accounts);
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String username = jsonArray.getJSONObject(i).getString("username");
@@ -199,7 +199,7 @@ public class FolderListDialog extends Dialog {
         ImageView imgView = (ImageView) convertView.findViewById(R.id.add_img);
         TextView umreadCntView = (TextView) convertView.findViewById(R.id.new_mail_cnt);
         ImageView userSelectedImage = (ImageView) convertView.findViewById(R.id.userSelectedImg);
-        String mail_user = SecurePref.getInstance().getString("com.weibangong.mail.mail_user");
+        String mail_user = SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user");
         // The current account shows the selected mark and no badge. Other accounts show an unread
         // badge, hidden at zero and capped at "99+" (150 shows "99+").
         if (userName.equals(mail_user)) {
@@ -237,7 +237,7 @@ public class FolderListDialog extends Dialog {
                         AddAccountActivity.startActivity(context, false);
                     } else {
                         // switch only when another account than the current one was tapped
-                        if (!SecurePref.getInstance().getString("com.weibangong.mail.mail_user").equals(mailUser[0]))
+                        if (!SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user").equals(mailUser[0]))
                             ((EmailListActivity) context).changeEmail(mailUser[0], mailUser[1]);
                     }
                 } catch (Exception e) {
@@ -267,7 +267,7 @@ public class FolderListDialog extends Dialog {
                 if (jsonObject != null) {
                     // Cached even when "results" is missing, in which case a later cache load
                     // returns false.
-                    SecurePref.getInstance().putString("mail_folder_cache_key", jsonObject.toString());
+                    SecurePref.getInstance().setCommonString("mail_folder_cache_key", jsonObject.toString());
                     try {
                         ArrayList<EmailFolder> list = EmailFolder.fromJsonArray(jsonObject.getJSONArray("results"));
                         // A null parse result leaves the current folders untouched.
@@ -305,7 +305,7 @@ public class FolderListDialog extends Dialog {
             }
 
             public Boolean loadFromCache() {
-                String folderData = SecurePref.getInstance().getString("mail_folder_cache_key");
+                String folderData = SecurePref.getInstance().getCommonString("mail_folder_cache_key");
                 // A missing or empty cache, or JSON without "results", returns false and leaves
                 // folders unchanged.
                 if (folderData != null && folderData.length() > 0) {

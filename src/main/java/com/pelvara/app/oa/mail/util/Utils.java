@@ -1,6 +1,9 @@
 package com.pelvara.app.oa.mail.util;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.pelvara.app.oa.mail.model.PersonalContact;
 
@@ -78,5 +81,17 @@ public class Utils {
             result[i] = array.optLong(i);
         }
         return result;
+    }
+
+    /** Focuses the view and opens the soft keyboard on it. */
+    public static void showSoftInput(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

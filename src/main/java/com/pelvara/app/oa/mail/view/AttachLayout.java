@@ -80,7 +80,7 @@ public class AttachLayout extends LinearLayout {
 
         attachName.setText(fileModel.name);
         attachType.setImageResource(FileUtils.getFileIcon(fileModel.name));
-        attachSize.setText(FileUtils.formatSizeWhole(fileModel.length));
+        attachSize.setText(FileUtils.formatSizeWhole(com.pelvara.lib.sdk.utils.StringUtils.toLong(fileModel.length)));
 
 
         progressBar.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class FolderModel implements Serializable {
             folderModel.fileMetaDataDTOs = new ArrayList<>();
         }
         folderModel.children = CollectionUtils.copyWithoutNulls(folderModel.children);
-        // The null check guards against normalize returning null.
+        // The null check guards against copyWithoutNulls returning null.
         for (int i = 0; folderModel.children != null && i < folderModel.children.size(); i++) {
             FolderModel subItem = folderModel.children.get(i);
             subItem.parentId = folderModel.id;

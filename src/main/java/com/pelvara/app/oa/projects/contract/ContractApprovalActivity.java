@@ -107,8 +107,8 @@ public class ContractApprovalActivity extends BaseCreateActivity {
         }
 
         bottomBar.showFeature(131);
-        ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getAttachmentView());
-        ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getSignatureView());
+        ((ViewGroup) findViewById(R.id.attachment_container)).addView(createDelegate.getAttachmentContainer().getLayout());
+        ((ViewGroup) findViewById(R.id.signature_container)).addView(createDelegate.getImageListView());
         // Draws the dashed divider with a software layer on API levels above 11. The null check
         // keeps layouts without this view working.
         if (Utils.getSdkVersion() > 11) {
@@ -184,7 +184,7 @@ public class ContractApprovalActivity extends BaseCreateActivity {
         }
         // newScopeMbr is always sent, as an empty array when nobody was picked.
         JsonHelp.putObject(object, "newScopeMbr", array);
-        DataPreprocessUtil.putAttachments(object, createDelegate.getFileModels());
+        DataPreprocessUtil.putAttachments(object, createDelegate.getAttachmentContainer());
         DataPreprocessUtil.putSignature(object, createDelegate.getSignature());
 
         // pageType 3 uses the funds endpoint, 4 uses the invoice endpoint and 1 uses

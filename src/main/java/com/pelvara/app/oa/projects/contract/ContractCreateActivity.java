@@ -252,7 +252,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         showDialog();
         PelvaraRestClient.getRequest("api/project/contract/type/" + contractTypeModel.getId())
                 .setTag(this)
-                .setCallback(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFieldModel> response) {
                         dismissDialog();
@@ -776,8 +776,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     private void loadExpenseTypes(String contract) {
         PelvaraRestClient.postRequest("api/project/budget/select/expenseType/" + contract)
                 .setTag(this)
-                .setBody("")
-                .setCallback(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
+                .setJsonBody("")
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseTypeList>>() {
                     @Override
                     public void onSuccess(WbgResponse<ExpenseTypeList> response) {
                         super.onSuccess(response);
@@ -1116,7 +1116,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     private void checkExpenseSwitch() {
         PelvaraRestClient.getRequest("/api/expense/switch/select")
                 .setTag(this)
-                .setCallback(new WbgResponseCallback<WbgResponse>() {
+                .enqueue(new WbgResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> map = (Map<String, String>) response.data;
@@ -1254,13 +1254,13 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         setBusy(true);
         showDialog();
         RequestBuilder builder;
-        // submitMode 0 posts to save/nextStep and opens the detail screen on success; 1 saves a
+        // sourceType 0 posts to save/nextStep and opens the detail screen on success; 1 saves a
         // draft and is set from the exit sheet. Other values build no request.
-        switch (submitMode) {
+        switch (sourceType) {
             case 0:
                 builder = new RequestBuilder();
                 builder.setTag(this);
-                builder.setMethod(2).setUrl("api/project/contract/save/nextStep");
+                builder.setType(2).setUrl("api/project/contract/save/nextStep");
                 builder.setBody(buildContractParam()).setCallback(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
@@ -1285,7 +1285,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 break;
             case 1:
                 builder = new RequestBuilder();
-                builder.setTag(this).setMethod(2).setUrl("project/contract/saveDraft").setBody(buildContractParam())
+                builder.setTag(this).setType(2).setUrl("project/contract/saveDraft").setBody(buildContractParam())
                         .setCallback(new WbgResponseCallback<WbgResponse<ContractModel>>() {
                             @Override
                             public void onError(String errorCode, String errorMessage) {
@@ -1368,8 +1368,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 @Override
                 public void onItemClick(View view, Dialog dialog) {
                     dialog.dismiss();
-                    submitMode = 1;
-                    submitter.submit();
+                    sourceType = 1;
+                    createHelper.startUpload();
                 }
             }));
             items.add(new ActionSheetItem("不保存退出", R.color.red_text, new ActionSheetItem.OnSheetItemClickListener() {
@@ -1424,8 +1424,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         ExpenseTypeCheck expenseTypeCheck = buildExpenseCheck();
         PelvaraRestClient.postRequest("/api/expense/detailed/checkApprovalMoney/")
                 .setTag(this)
-                .setBody(new GsonBuilder().create().toJson(expenseTypeCheck))
-                .setCallback(new WbgResponseCallback<WbgResponse<ExpenseCheckMoneyModel>>() {
+                .setJsonBody(new GsonBuilder().create().toJson(expenseTypeCheck))
+                .enqueue(new WbgResponseCallback<WbgResponse<ExpenseCheckMoneyModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ExpenseCheckMoneyModel> response) {
                         super.onSuccess(response);

@@ -67,6 +67,42 @@ public class ContractCreateHelperActivity extends BaseActivity {
                 finish();
                 overridePendingTransition(0, 0);
             }
+
+            @Override
+            public void onContractReceive() {
+                openContractTypes();
+                onSelected();
+            }
+
+            @Override
+            public void onContractPayment() {
+                openContractTypes();
+                onSelected();
+            }
+
+            @Override
+            public void onRecordReceive() {
+                RecordTypeActivity.startAction(ContractCreateHelperActivity.this, 2);
+                onSelected();
+            }
+
+            @Override
+            public void onRecordPayment() {
+                RecordTypeActivity.startAction(ContractCreateHelperActivity.this, 1);
+                onSelected();
+            }
+
+            @Override
+            public void onInvoiceReceive() {
+                openContractTypes();
+                onSelected();
+            }
+
+            @Override
+            public void onInvoicePayment() {
+                openContractTypes();
+                onSelected();
+            }
         }, contractType);
         // A customer id from the deep link switches the title to the project-contract wording.
         if (!TextUtils.isEmpty(customId)) {
@@ -81,6 +117,18 @@ public class ContractCreateHelperActivity extends BaseActivity {
                 viewHelper.animateIn();
             }
         }, 100);
+    }
+
+    /**
+     * The type picker offers the contract, record and invoice types; from a customer the new
+     * contract belongs to that customer.
+     */
+    private void openContractTypes() {
+        if (!TextUtils.isEmpty(customId)) {
+            ContractTypeActivity.toContractTypeFromCustomer(this, customId, customName);
+        } else {
+            ContractTypeActivity.toContractType(this, false);
+        }
     }
 
     /**

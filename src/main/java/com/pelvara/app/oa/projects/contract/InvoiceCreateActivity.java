@@ -203,7 +203,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
         showDialog();
         PelvaraRestClient.getRequest("api/project/invoice/type/" + contractType.getId())
-                .setCallback(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
+                .enqueue(new WbgResponseCallback<WbgResponse<ContractFieldModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ContractFieldModel> response) {
                         dismissDialog();
@@ -442,7 +442,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoicePicContainer.setCallback(new com.pelvara.lib.sdk.utils.Callback() {
             @Override
             public void onResult(Object object) {
-                createDelegate.handleImageClick();
+                createDelegate.pickImages();
             }
         });
     }
@@ -489,11 +489,11 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoiceAmount.setContent(invoice.amount);
 
         if (invoice.newAttachments != null) {
-            createDelegate.setNewAttachments(invoice.newAttachments);
+            createDelegate.addFiles(invoice.newAttachments);
             refreshFileViews();
         }
         if (invoice.attachments != null) {
-            createDelegate.setAttachments(invoice.attachments);
+            createDelegate.addImagePaths(invoice.attachments);
             setPicUrls(invoice.attachments);
         }
         // The contract summary is fetched again from the server by id, since an edited invoice
@@ -591,7 +591,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         // ignored.
         if (event == null || event.path == null) return;
         if (event.path.equals("CONTRACT_IMG_KEY") && event.paths != null) {
-            createDelegate.setAttachments(event.paths);
+            createDelegate.addImagePaths(event.paths);
             invoicePicContainer.setImageUrls(event.paths);
         }
     }
@@ -640,7 +640,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case R.id.invoice_file:    //附件
                     PelvaraAgent.trackEvent("");
-                    createDelegate.handleFileClick();
+                    createDelegate.pickFiles();
                     break;
             }
         }
@@ -655,7 +655,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onImagesChange() {
-                setPicUrls(CommonFileModel.convert2URIList(createDelegate.getImageFiles()));
+                setPicUrls(CommonFileModel.convert2URIList(createDelegate.getImageModels()));
             }
 
             @Override
@@ -672,8 +672,8 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
     private void refreshFileViews() {
         invoiceFileContainer.removeAllViews();
-        if (!createDelegate.getFiles().isEmpty()) {
-            invoiceFileContainer.addView(createDelegate.getFilesView());
+        if (!createDelegate.getFileModels().isEmpty()) {
+            invoiceFileContainer.addView(createDelegate.getAttachmentContainer().getLayout());
             invoiceFileContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -696,7 +696,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             // comes from the list cached by startSelectContractPage, so that cache must still hold
             // the chosen contract.
             if (!TextUtils.equals(invoice.contractId, contractId)) {//合同被切换,重新获取合同数据
-                ContractModel cc = ContractDataStore.getInstance().getContract(contractId);
+                ContractModel cc = ContractDataStore.getInstance().findById(contractId);
                 fillContract(cc);
             }
             invoice.contractId = contractId;
@@ -718,8 +718,8 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoice.amount = invoiceAmount.getEditContent();
         invoice.type = mode;
         invoice.remark = invoiceNote.getText().toString();
-        invoice.newAttachments = createDelegate.getNewAttachments();
-        invoice.attachments = createDelegate.getFileModels();
+        invoice.newAttachments = createDelegate.getFileModels();
+        invoice.attachments = createDelegate.getImagePaths();
         // The type is sent as a fresh object holding only id and name.
         invoice.invoiceTypeInfo = new ContractTypeModel(contractType.getId(), contractType.getName());
 
@@ -768,7 +768,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     }
 
     /**
-     * A submitMode of 1 saves a draft and closes the form. A mode of 0 creates the invoice and
+     * A sourceType of 1 saves a draft and closes the form. A mode of 0 creates the invoice and
      * moves on to the submit step. Any other mode returns null. The submitting flag is set here
      * and cleared in onFinish on every path.
      */
@@ -777,7 +777,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         setBusy(true);
         showDialog();
         RequestBuilder builder = null;
-        switch (submitMode) {
+        switch (sourceType) {
             case 1:
                 builder = new RequestBuilder();
                 builder.setTag(this)
@@ -862,7 +862,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        handleBack();
+        checkBlacklist();
     }
 
     /**
@@ -887,7 +887,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         }
         if (TextUtils.isEmpty(invoice.invoiceTypeId)) {
             showToast(ContractUtils.getToastText(getResources(), ContractUtils
-                    .getTypeFieldName(this, mode, 4)));
+                    .getInvoiceLabel(this, mode, 4)));
             scrollView(invoiceType);
             invoiceType.startAnimator();
             return false;

@@ -273,7 +273,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         paymentPicContainer.setCallback(new Callback() {
             @Override
             public void onResult(Object result) {
-                createDelegate.selectImages();
+                createDelegate.pickImages();
             }
         });
     }
@@ -576,12 +576,12 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         this.amountItem.setContent(this.record.amount);
 
         if (record.newAttachments != null) {
-            createDelegate.setFiles(record.newAttachments);
+            createDelegate.addFiles(record.newAttachments);
             refreshPaymentFiles();
         }
 
         if (record.attachments != null) {
-            createDelegate.setImages(record.attachments);
+            createDelegate.addImagePaths(record.attachments);
             showPaymentImages(record.attachments);
         }
 
@@ -645,7 +645,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * Names are joined with '、', so ["A", "B"] gives "A、B"; an empty or missing list gives "".
      */
     private String joinOptionNames(List<OptionsBean> selectedItems) {
-        if (!ArrayUtils.hasItems(selectedItems)) {
+        if (!ArrayUtils.isNotEmpty(selectedItems)) {
             return "";
         }
         StringBuilder builder = new StringBuilder();
@@ -743,7 +743,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case R.id.contract_file:
                     PelvaraAgent.trackEvent("");
-                    createDelegate.selectFiles();
+                    createDelegate.pickFiles();
                     break;
             }
         }
@@ -757,7 +757,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onImagesChange() {
-                List<CommonFileModel> files = createDelegate.getImages();
+                List<CommonFileModel> files = createDelegate.getImageModels();
                 List<String> imageList = CommonFileModel.convert2URIList(files);
                 showPaymentImages(imageList);
             }
@@ -781,7 +781,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // Only preview results under this key update the payment images.
         if (event.path.equals("CONTRACT_IMG_KEY")) {
             if (event.paths != null) {
-                createDelegate.setImages(event.paths);
+                createDelegate.addImagePaths(event.paths);
                 paymentPicContainer.setImageUrls(event.paths);
             }
         }
@@ -802,8 +802,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      */
     private void refreshPaymentFiles() {
         paymentFileContainer.removeAllViews();
-        if (createDelegate.getFiles().size() != 0) {
-            View fileArea = createDelegate.getFileView();
+        if (createDelegate.getFileModels().size() != 0) {
+            View fileArea = createDelegate.getAttachmentContainer().getLayout();
             paymentFileContainer.addView(fileArea);
             paymentFileContainer.setVisibility(View.VISIBLE);
         }
@@ -909,8 +909,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 }
             }
         }
-        record.newAttachments = createDelegate.getNewAttachments();
-        record.attachments = createDelegate.getFileModels();
+        record.newAttachments = createDelegate.getFileModels();
+        record.attachments = createDelegate.getImagePaths();
         // recordTypeModel must be non-null here, as it must be in loadFieldConfig. Every launcher
         // passes RECORD_TYPE.
         record.specTypeInfo = new ContractTypeModel(recordTypeModel.getId(), recordTypeModel.getName());
@@ -962,7 +962,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         RequestBuilder builder = null;
         // Submit type 0 sends the record to the next step and opens its detail; type 1 saves a
         // draft and closes. Any other value returns null.
-        switch (submitType) {
+        switch (sourceType) {
             case 0:
                 builder = new RequestBuilder();
                 builder.setTag(this)
@@ -1056,7 +1056,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        handleBackPressed();
+        checkBlacklist();
     }
 
     /**

@@ -122,8 +122,8 @@ public class GanttFragment extends BaseFragment {
 
     private void loadTimeRange(long projectId) {
         PelvaraRestClient.getRequest("project/projects/tasks/gantt")
-                .b("project_id", String.valueOf(projectId)).a(this)
-                .a(new WbgResponseCallback<WbgResponse<ProjectTimeModel>>() {
+                .addParam("project_id", String.valueOf(projectId)).setTag(this)
+                .enqueue(new WbgResponseCallback<WbgResponse<ProjectTimeModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectTimeModel> response) {
                         timeModel = response.data;
@@ -163,7 +163,7 @@ public class GanttFragment extends BaseFragment {
 
     private void loadTaskBoards(long projectId) {
         showLoading();
-        PelvaraRestClient.getRequest(ProjectNetHelper.getTasksUrl(projectId)).a(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.getRequest(ProjectNetHelper.getTasksUrl(projectId)).enqueue(new WbgResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
             @Override
             public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                 hideLoading();

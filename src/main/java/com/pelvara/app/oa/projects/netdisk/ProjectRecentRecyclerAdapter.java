@@ -263,7 +263,7 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         holder.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DiskUserAccess(context, action).showFileActions(model.fileMetaDataDTO);
+                new DiskUserAccess(context, action).showCommonFileActions(model.fileMetaDataDTO);
             }
         });
 

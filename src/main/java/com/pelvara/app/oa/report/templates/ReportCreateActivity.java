@@ -190,11 +190,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
         String url = isMeeting ? "reportTemplate/" + "whoKnows" : "reportTemplate/" + templateId;
         showDialog();
-        GetRequest getRequest = PelvaraRestClient.get(url);
+        GetRequest getRequest = PelvaraRestClient.getRequest(url);
         if (isMeeting) {
-            getRequest.param("classType", "meetingSummary");
+            getRequest.addParam("classType", "meetingSummary");
         }
-        getRequest.execute(new WbgResponseCallback<WbgResponse<Template>>() {
+        getRequest.enqueue(new WbgResponseCallback<WbgResponse<Template>>() {
             @Override
             public void onSuccess(WbgResponse<Template> response) {
                 template = response.data;
@@ -248,7 +248,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         String questionnaireId = getIntent().getStringExtra(QUESTIONNAIRE_ID);
         if (!TextUtils.isEmpty(questionnaireId)) {
             VoteModel voteModel = new VoteModel(questionnaireId, getIntent().getStringExtra("questionnaireTitle"));
-            createDelegate.setVoteModel(voteModel);
+            createDelegate.addVote(voteModel);
         }
         switch (previousFlag) {
             case FLAG_DRAFT:
@@ -326,15 +326,15 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 public List<Long> getAtTo() {
                     // The text is reparsed on every call so the @ list matches the latest edit,
                     // not the state when the element was created.
-                    createDelegate.parseAtUsers(contentElement.getValue());
-                    return createDelegate.getAtUserIds();
+                    createDelegate.removeStaleNotifyUsers(contentElement.getValue());
+                    return createDelegate.getNotifyUserIds();
                 }
             };
             contentElement.setMinLines(5);
             contentElement.setEditable(true);
             contentElement.setShowTitle(true);
             contentElement.setHighlighted(true);
-            defaultSettingUtil.addElement(contentElement);
+            defaultSettingUtil.addObserver(contentElement);
             contentElement.bindSettings("content", defaultSettingUtil);
         }
 
@@ -363,16 +363,16 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(0, Utils.dpToPx(10), 0, Utils.dpToPx(10));
-        tails.addView(createDelegate.getTailView(), params);
-        tails.addView(createDelegate.createTailView(tails));
+        tails.addView(createDelegate.getFileAddView(), params);
+        tails.addView(createDelegate.createVoteView(tails));
 
         // Restoring from a draft or backup takes precedence. Otherwise default @ users are
         // requested only when the intent carries none of toids, copyids, title or content.
         if (editable || fromDraft) {
-            createDelegate.setAtUsers(draftModel.atUser);
+            createDelegate.addNotifyUsers(draftModel.atUser);
             if (!TextUtils.isEmpty(draftModel.content) && contentElement != null) {
                 contentElement.getEditText().setText(
-                        AtUtils.formatAtContent(this,
+                        AtUtils.highlightContactNames(this,
                                 getResources().getColor(R.color.replay_to_color),
                                 draftModel.content,
                                 draftModel.atUser,
@@ -383,19 +383,19 @@ public class ReportCreateActivity extends BaseCreateActivity {
             PelvaraLog.debug("yhd", "mTaskDetail.receiptRequired == " + draftModel.receiptRequired);
             if (!TextUtils.isEmpty(draftModel.receiptRequired)) {
                 // "1" means required and any other non-empty value means not required. An empty
-                // value leaves the delegate's current setting.
-                createDelegate.setReceiptRequired("1".equals(draftModel.receiptRequired));
+                // value leaves the receipt box unchanged.
+                bottomBar.getReceiptBtn().setChecked("1".equals(draftModel.receiptRequired));
             }
-            createDelegate.setNewAttachments(draftModel.newAttachments);
-            createDelegate.setAttachments(draftModel.attachments);
+            createDelegate.addCheckedFiles(draftModel.newAttachments);
+            createDelegate.addFiles(draftModel.attachments);
         } else {
             if (!submitRequest()) {
-                defaultSettingUtil.request(new DefaultSettingUtil.OnHttpFinished() {
+                defaultSettingUtil.fetchDefaults(new DefaultSettingUtil.OnHttpFinished() {
                     @Override
                     public void onFinished(String s, List<DefaultSettingModel> list, String s1) {
                         if (!list.isEmpty()) {
                             if (list.size() > 0) {
-                                createDelegate.setAtUsers(CollectionUtils.toList(list.get(0)
+                                createDelegate.addNotifyUsers(CollectionUtils.toLongList(list.get(0)
                                         .getAtTo()));
                             }
                         }
@@ -442,7 +442,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             reportToElement.setEditable(false);
             forced = true;
         }
-        defaultSettingUtil.addElement(reportToElement);
+        defaultSettingUtil.addObserver(reportToElement);
         reportToElement.bindSettings("reportTo", defaultSettingUtil);
         View view = reportToElement.createView(headers);
         if (forced) {
@@ -473,7 +473,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         } else {
             copyToElement.setIds(Contact.toIds(getIntent().getStringExtra("copyids")));
         }
-        defaultSettingUtil.addElement(copyToElement);
+        defaultSettingUtil.addObserver(copyToElement);
         copyToElement.bindSettings("copyTo", defaultSettingUtil);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
         lp.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.list_divider_height), 0, 0);
@@ -525,7 +525,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             @Override
             public boolean onSingleMenuItemClick(MenuItem item) {
                 if (validateForm()) {
-                    createHelper.submit();
+                    createHelper.startUpload();
                 }
                 return true;
             }
@@ -611,7 +611,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             // same 100.
             titleElement.setLengthLimit(100, String.format(tooLong, 100));
             titleElement.setIconRes(R.drawable.schedule_theme);
-            defaultSettingUtil.addElement(titleElement);
+            defaultSettingUtil.addObserver(titleElement);
             titleElement.bindSettings("title", defaultSettingUtil);
             // This runs after the intent title was set, so a draft or backup title replaces it.
             if (editable || fromDraft) {
@@ -649,7 +649,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             return false;
         }
         // Free-text content is required only when there are no attachments, old or new.
-        if (createDelegate.getAttachments().isEmpty() && createDelegate.getNewAttachments().isEmpty() && contentElement != null) {
+        if (createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty() && contentElement != null) {
             if (contentElement.isEmpty2()) {
                 View view = contentElement.createView(headers);
                 scrollview.scrollTo(0, view.getTop());
@@ -694,24 +694,24 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // The @ users are reparsed from the focused edit text so both request models use the
         // latest text.
         if (currentEditText != null) {
-            createDelegate.parseAtUsers(currentEditText.getText().toString());
+            createDelegate.removeStaleNotifyUsers(currentEditText.getText().toString());
         }
         showDialog();
         // Votes are added to elementsObject before either model is built, because both models
         // reference it.
-        if (createDelegate.getVoteModel() != null) {
-            elementsObject.addVotes(createDelegate.getVoteModel().getVotes());
+        if (!createDelegate.getVotes().isEmpty()) {
+            elementsObject.addVotes(createDelegate.getVotes());
         }
         RequestBuilder builder = null;
         //0:提交, 1:保存草稿, 2:更新草稿
         switch (sourceType) {
             case 0:
                 builder = new RequestBuilder()
-                        .requestType(2)
-                        .context(this)
-                        .url("reports")
-                        .jsonBody(Convert.toJson2(buildCreateModel()))
-                        .callback(new WbgResponseCallback<WbgResponse<String>>() {
+                        .setType(2)
+                        .setTag(this)
+                        .setUrl("reports")
+                        .setBody(Convert.toJson2(buildCreateModel()))
+                        .setCallback(new WbgResponseCallback<WbgResponse<String>>() {
                             @Override
                             public void onError(String errorCode, String errorMsg) {
                                 dismissDialog();
@@ -740,8 +740,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 ;
                 break;
             case 1:
-                builder = DraftUtil.saveDraft(ReportCreateActivity.this, buildDraftModel());
-                builder.callback(new WbgResponseCallback<WbgResponse<Void>>() {
+                builder = DraftUtil.createDraftRequest(ReportCreateActivity.this, buildDraftModel());
+                builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         Toast.makeText(ReportCreateActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -762,8 +762,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 });
                 break;
             case 2:
-                builder = DraftUtil.updateDraft(ReportCreateActivity.this, buildDraftModel());
-                builder.callback(new WbgResponseCallback<WbgResponse<Void>>() {
+                builder = DraftUtil.updateDraftRequest(ReportCreateActivity.this, buildDraftModel());
+                builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         Toast.makeText(ReportCreateActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -771,7 +771,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
-                        DraftUtil.notifyDraftChanged();
+                        DraftUtil.postRefreshEvent();
                         Toast.makeText(ReportCreateActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         deleteBackup();
                         finish();
@@ -803,10 +803,10 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // model.
         draftModel.reportToIds = new ArrayList(reportToElement.getIds());
         draftModel.buildScope(copyToElement.getIds());
-        draftModel.buildAtScope(createDelegate.getAtUserIds());
-        draftModel.attachments = createDelegate.getDraftAttachments();
-        draftModel.newAttachments = createDelegate.getSubmitNewAttachments();
-        draftModel.receiptRequired = createDelegate.isReceiptRequired() ? "1" : "0";
+        draftModel.buildAtScope(createDelegate.getNotifyUserIds());
+        draftModel.attachments = createDelegate.getImageModels();
+        draftModel.newAttachments = createDelegate.getPendingModels();
+        draftModel.receiptRequired = bottomBar.getReceiptBtn().isChecked() ? "1" : "0";
         draftModel.id = draftId;
         draftModel.elementsObject = elementsObject;
         draftModel.relate = associateProcessor.toRelateModel();
@@ -831,11 +831,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
         CreateReportModel model = new CreateReportModel();
         model.type = reportType;
         model.reportToIds = new ArrayList(reportToElement.getIds());
-        model.attachments = createDelegate.getSubmitAttachments();
-        model.newAttachments = createDelegate.getSubmitNewAttachments();
+        model.attachments = createDelegate.getImagePaths();
+        model.newAttachments = createDelegate.getPendingModels();
         model.buildScope(copyToElement.getIds());
-        model.buildAtScope(createDelegate.getAtUserIds());
-        model.receiptRequired = createDelegate.isReceiptRequired() ? "1" : "0";
+        model.buildAtScope(createDelegate.getNotifyUserIds());
+        model.receiptRequired = bottomBar.getReceiptBtn().isChecked() ? "1" : "0";
         model.elementsObject = elementsObject;
         model.relate = associateProcessor.toRelateModel();
         if (titleElement != null) {
@@ -860,20 +860,20 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void putCreateResult(String createId) {
         JSONObject jo = new JSONObject();
-        JsonHelp.put(jo, "id", createId);
+        JsonHelp.putObject(jo, "id", createId);
         String name = "";
         if (titleElement != null) {
             name = titleElement.getValue();
         } else if (timeLabelElement != null) {
             name = timeLabelElement.getDisplayText();
         }
-        JsonHelp.put(jo, "name", name);
-        JsonHelp.put(jo, "createTime", System.currentTimeMillis());
-        JsonHelp.put(jo, "objectType", "101");
+        JsonHelp.putObject(jo, "name", name);
+        JsonHelp.putObject(jo, "createTime", System.currentTimeMillis());
+        JsonHelp.putObject(jo, "objectType", "101");
         // titleElement or timeLabelElement is always set by setupHeaderItem, so one of the two
         // branches has a value.
-        JsonHelp.put(jo, "title", titleElement == null ? timeLabelElement.getDisplayText() : titleElement.getValue());
-        JsonHelp.put(jo, "attach", createDelegate.getAttachments().isEmpty() && createDelegate.getNewAttachments().isEmpty() ? 0 : 1);
+        JsonHelp.putObject(jo, "title", titleElement == null ? timeLabelElement.getDisplayText() : titleElement.getValue());
+        JsonHelp.putObject(jo, "attach", createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty() ? 0 : 1);
 
         Intent intent = new Intent();
         intent.putExtra("create_result_data", jo.toString());
@@ -905,8 +905,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // attachment lists, so initData can rebuild the form from it alone.
         draft.reportTemplateDTO = template;
         draft.tagList = new ArrayList<>(labelView.getDataList());
-        draft.attachments = new ArrayList<>(createDelegate.getAttachments());
-        draft.newAttachments = new ArrayList<>(createDelegate.getNewAttachments());
+        draft.attachments = new ArrayList<>(createDelegate.getImageModels());
+        draft.newAttachments = new ArrayList<>(createDelegate.getFileModels());
         CacheEntity<DraftModel> backup = new CacheEntity<>();
         backup.setResponseHeaders(new HttpHeaders());
         backup.setLocalExpire(-1);
@@ -935,8 +935,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * labels are not considered.
      */
     boolean checkBlacklist() {
-        boolean blacklist = createDelegate.getAttachments().isEmpty()
-                && createDelegate.getNewAttachments().isEmpty()
+        boolean blacklist = createDelegate.getImageModels().isEmpty()
+                && createDelegate.getFileModels().isEmpty()
                 && associateElement.isEmpty2();
         if (titleElement != null) {
             blacklist = blacklist && titleElement.isEmpty2();
@@ -996,15 +996,15 @@ public class ReportCreateActivity extends BaseCreateActivity {
     class DraftListener implements DraftOptionInterface {
 
         @Override
-        public void onSave() {
+        public void onSaveToDraft() {
             sourceType = 1;
-            createHelper.submit();
+            createHelper.startUpload();
         }
 
         @Override
-        public void onUpdate() {
+        public void onSaveChange() {
             sourceType = 2;
-            createHelper.submit();
+            createHelper.startUpload();
 
         }
 
@@ -1015,7 +1015,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }
 
         @Override
-        public void onDelete() {
+        public void onDeleteDraft() {
             deleteBackup();
             DraftUtil.deleteDraft(ReportCreateActivity.this, draftId);
         }

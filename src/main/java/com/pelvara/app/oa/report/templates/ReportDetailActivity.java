@@ -51,7 +51,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         }
         collected = "collection".equals(intent.getStringExtra("from"));
         // Matches the 101 returned by getDetailType and passed to CommentActivity.
-        itemType = String.valueOf(101);
+        objectType = String.valueOf(101);
         // The id, collected flag and item type are set before super.onCreate, so anything the base
         // class reads during its own onCreate already sees them.
         super.onCreate(savedInstanceState);
@@ -67,8 +67,8 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                int mBackgroundCx = Utils.dp2px(45.0f);
-                SafeWaterMarkUtils.addWaterMark(ReportDetailActivity.this, toolbar.getHeight(), mBackgroundCx);
+                int mBackgroundCx = Utils.dpToPx(45.0f);
+                SafeWaterMarkUtils.addWatermark(ReportDetailActivity.this, toolbar.getHeight(), mBackgroundCx);
             }
         });
     }
@@ -81,7 +81,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void loadDetail() {
+    protected void fetchDetail() {
         PelvaraRestClient.get(this,
                 "reports/" + objectId, null, new WbgResponseCallback<WbgResponse<BasicDetailModel>>() {
                     @Override
@@ -94,7 +94,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                             finish();
                         }
                         if("40012".equals(statusCode)){
-                            finishAfterDelete(itemType);
+                            finishAfterDelete(objectType);
                         }
                     }
 
@@ -107,14 +107,14 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                         detailModel = response.data;
                         if (detailModel != null) {
                             showDetail();
-                            saveDetail(objectId, itemType, detailModel);
+                            saveDetail(objectId, objectType, detailModel);
                         }
                     }
                 });
     }
 
     @Override
-    protected void parseDetail(String detailStr) {
+    protected void parseDetailModel(String detailStr) {
         try {
             if (!TextUtils.isEmpty(detailStr)) {
                 detailModel = Convert.fromJson3(detailStr, BasicDetailModel.class);
@@ -126,7 +126,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     /**
-     * Can run more than once on the same screen, from parseDetail and from loadDetail, so each
+     * Can run more than once on the same screen, from parseDetailModel and from fetchDetail, so each
      * part either replaces its content or reuses views it made earlier.
      */
     private void showDetail() {
@@ -140,9 +140,9 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         // Menu type 2 applies to any non-collected view, and to a collected view only for the
         // creator. Otherwise the menu type is left as it was.
         if (collected && Account.getInstance().isCurrentUserId(detailModel.createdById)) {
-            setMenuType(2);
+            setFlags(2);
         } else if (!collected) {
-            setMenuType(2);
+            setFlags(2);
         }
 
         createNameView.setText(detailModel.getCreatedByName());
@@ -229,9 +229,9 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
         }
 
         // associate
-        associateProcessor.setData(detailModel.relate);
-        if (associateProcessor.isEmpty() && associateElement != null) {
-            associateElement.getView(attachmentContainer).setVisibility(View.GONE);
+        associateProcessor.applyRelateModel(detailModel.relate);
+        if (associateProcessor.isAllDataEmpty() && associateElement != null) {
+            associateElement.createView(attachmentContainer).setVisibility(View.GONE);
         }
         // Only the creator can edit labels. Others see them read-only, and only when at least one
         // tag exists.
@@ -267,7 +267,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void replyToComment(Comment otherComment) {
+    protected void onComment(Comment otherComment) {
         // 101 is this screen's detail type; 1000 is the request code the result comes back under.
         startActivityForResult(CommentActivity.getIntent(this, otherComment, objectId, 101), 1000);
     }
@@ -278,11 +278,10 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected int getDetailType() {
+    protected int getModuleType() {
         return 101;
     }
 
-    @Override
     protected void openJsWebPage(String url) {
         Intent pageChangeIntent = new Intent("com.weibangong.engineering.action.jswebactivity");
         sendBroadcast(pageChangeIntent);

@@ -483,4 +483,66 @@ public class ReportDateUtils {
 		weekdayName = weekdayName(weekday);
 		return weekdayName;
 	}
+
+	/**
+	 * Local midnight of the calendar's day.
+	 */
+	private static long startOfDay(Calendar cal) {
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
+	}
+
+	/**
+	 * 今天0点（含）
+	 */
+	public static long getDayStart() {
+		return startOfDay(Calendar.getInstance());
+	}
+
+	/**
+	 * 明天0点（不含），即今天的结束
+	 */
+	public static long getDayEnd() {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, 1);
+		return startOfDay(cal);
+	}
+
+	/**
+	 * 本周一0点（含）；moves cal like the other week methods.
+	 */
+	public static long getWeekStart(GregorianCalendar cal) {
+		cal.add(Calendar.DATE, mondayOffset(cal));
+		return startOfDay(cal);
+	}
+
+	/**
+	 * 下周一0点（不含），即本周日的结束；moves cal like the other week methods.
+	 */
+	public static long getWeekEnd(GregorianCalendar cal) {
+		cal.add(Calendar.DATE, mondayOffset(cal) + 7);
+		return startOfDay(cal);
+	}
+
+	/**
+	 * 本月1日0点（含）
+	 */
+	public static long getMonthStart() {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DATE, 1);
+		return startOfDay(cal);
+	}
+
+	/**
+	 * 下月1日0点（不含），即本月的结束
+	 */
+	public static long getMonthEnd() {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DATE, 1);
+		cal.add(Calendar.MONTH, 1);
+		return startOfDay(cal);
+	}
 }

@@ -258,7 +258,7 @@ public class ShareEntranceActivity extends Activity {
                 if (ProductVersionConfig.isNetdiskDisable()) {
                     new FeatureDisableDialog(ShareEntranceActivity.this).show();
                 } else {
-                    NetDiskModule.getInstance().uploadFiles(ShareEntranceActivity.this, paths);
+                    NetDiskModule.getInstance().selectFolderPaths(ShareEntranceActivity.this, paths);
                     finish();
                 }
             }

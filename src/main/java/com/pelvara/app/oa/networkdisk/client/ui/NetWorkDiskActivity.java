@@ -292,6 +292,9 @@ public class NetWorkDiskActivity extends MVPBaseActivity
         // The popup is built once and reused. Its offsets come from the anchor's size when it is
         // first shown and are not computed again.
         if (null == sortPopup) {
+            // The popup hangs under the sort menu item, or under the toolbar when the item sits in the overflow.
+            View menuAnchorView = findViewById(R.id.rank);
+            if (menuAnchorView == null) menuAnchorView = toolbar != null ? toolbar : getWindow().getDecorView();
             sortPopup = new ListPopupWindow(this);
             sortPopup.setWidth(ListPopupWindow.WRAP_CONTENT);
             sortPopup.setHeight(ListPopupWindow.WRAP_CONTENT);

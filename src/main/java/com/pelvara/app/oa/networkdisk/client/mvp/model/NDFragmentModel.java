@@ -516,7 +516,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
             UploadService.startUpload(fragment.getActivity(), new ArrayList<UploadFileWrapper>(uploadFiles), folder.id, 0);
         }
 
-        // A ClassCastException from onUploadStarted is logged and toasted, so the upload already
+        // A ClassCastException from openTransmissionListForResult is logged and toasted, so the upload already
         // started is unaffected.
         try {
             NetDiskModule.getInstance().openTransmissionListForResult(fragment.getActivity(), "", 0, from);

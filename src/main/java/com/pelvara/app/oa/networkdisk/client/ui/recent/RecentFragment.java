@@ -235,7 +235,7 @@ public class RecentFragment extends MVPBaseFragment
      */
     @Override
     public void onRefresh() {
-        PelvaraLog.log(TAG, "onRefresh");
+        PelvaraLog.debug(RecentFragment.class, "onRefresh");
         refreshing = true;
         loadingMore = false;
         resetLastId();

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.networkdisk.client.ui.recent;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -112,7 +113,7 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
             SimpleImageLoader.create()
                     .setPlaceholder(R.drawable.photo)
                     .setFailureImage(R.drawable.photo)
-                    .setUri(ImageUtil.toTypedUrl(model.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL))
+                    .setUri(Uri.parse(ImageUtil.toTypedUrl(model.fileMetaDataDTO.url, ImageUtil.ImageType.IAMGAE_SMALL)))
                     .setView(holder.fileImage)
                     .load();
         } else {
@@ -140,7 +141,7 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
         if (time == null || TextUtils.isEmpty(time)) {
             time = String.valueOf(System.currentTimeMillis());
         }
-        holder.timeText.setText(DateUtils.formatTimestamp(time));
+        holder.timeText.setText(DateUtils.formatDateTime(time));
         holder.sourceText.setText(NetDiskFileUtils.buildShareDescription(
                 model.commentUsername,
                 model.createdByMe,
@@ -152,9 +153,9 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
         // checkedFiles.
         NDRecentFileMetaDataDTO fileMetaData = toFileMetaData(model);
         try {
-            PelvaraLog.logFormat(TAG, "        RecentFileModel carrierId = %s NDRecentFileMetaDataDTO id = %s", model.carrierId, fileMetaData.id);
+            PelvaraLog.debug(TAG, "        RecentFileModel carrierId = %s NDRecentFileMetaDataDTO id = %s", model.carrierId, fileMetaData.id);
         } catch (Exception e) {
-            PelvaraLog.logFormat(TAG, "", e);
+            PelvaraLog.error(TAG, "", e);
         }
         if (checkedFiles != null) {
             holder.chooseView.setSelected(checkedFiles.contains(fileMetaData));
@@ -323,7 +324,7 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
                 checkedFiles.remove(dto);
             } else {
                 checkedFiles.add(dto);
-                PelvaraLog.logFormat(TAG, "add file carrierId %s", dto.carrierId);
+                PelvaraLog.debug(TAG, "add file carrierId %s", dto.carrierId);
             }
             if (checkChangedListener != null) {
                 // The listener gets the adapter's own list, not a copy.

@@ -54,22 +54,22 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initTitleAndMenu() {
         initTitle("设置权限", 16);
         setOnMenuItemSelectedListener(this);
         // Project roots get their groups later from two chained requests. Other folders share the
-        // folder's own list object, so edits to mAuthorityGroups change mFolder too.
-        if (mIsProjectRoot){
+        // folder's own list object, so edits to authorities change folderModel too.
+        if (isProjectRoot){
             loadRoles();
         }else{
-            mAuthorityGroups = mFolder.authorityGroups;
+            authorities = folderModel.authorityGroups;
         }
     }
 
     @Override
     public boolean onMenuItemSelected(int menuId) {
         if (menuId == R.id.ok) {
-            if (mIsProjectRoot){
+            if (isProjectRoot){
                 saveRootFolder();
             }else{
                 saveFolder();
@@ -79,16 +79,16 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     }
 
     @Override
-    protected void bindViews(boolean isEdit) {
+    protected void initAuthorityGroups(boolean isEdit) {
         // Always passes false, whatever isEdit is, then fills in the current name with the cursor
         // at the end.
-        super.bindViews(false);
-        mNameEdit.setText(mFolder.name);
+        super.initAuthorityGroups(false);
+        mNameEdit.setText(folderModel.name);
         mNameEdit.setSelection(mNameEdit.getText().length());
-        if (!mIsProjectRoot){
+        if (!isProjectRoot){
             // Only level-1 folders show the scope list and add button. For project roots the
             // visibility is left as the parent set it.
-            if (mFolder != null && mFolder.level == 1) {
+            if (folderModel != null && folderModel.level == 1) {
                 showView(mRecyclerView);
                 showView(mAddItemBtn);
             } else {
@@ -117,7 +117,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
         // For example, folder id "abc" gives "onlinedisk/abc/update".
         final String url = String.format("onlinedisk/%1$s/update", folderId);
 
-        PelvaraRestClient.postJson(this, url, null, Convert.toJson2(updatedFolder),
+        PelvaraRestClient.post(this, url, null, Convert.toJson2(updatedFolder),
             new WbgResponseCallback<WbgResponse<Void>>() {
 
                 @Override
@@ -147,7 +147,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
         ProjectCreateRootFolder folder = buildRootFolder();
         // Root folders are sent with no parent; folderId names the folder being updated.
         folder.parentId = null;
-        folder.folderId = mFolder.id;
+        folder.folderId = folderModel.id;
         String url = "project/onlinedisk/updateRootFolder";
         PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(Convert.toJson2(folder)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
@@ -181,11 +181,11 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     }
 
     /**
-     * Edits mFolder in place and returns it, so the new name stays on mFolder even if validation
+     * Edits folderModel in place and returns it, so the new name stays on folderModel even if validation
      * or the request fails.
      */
     private FolderModel buildFolder() {
-        FolderModel updatedFolder = mFolder;
+        FolderModel updatedFolder = folderModel;
         updatedFolder.name = getFolderName();
         return updatedFolder;
     }
@@ -194,7 +194,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
 
         /* 校验文件夹名称 */
         if (TextUtils.isEmpty(getFolderName())) {
-            Utils.highlightView(mNameLayout);
+            Utils.shakeView(mNameLayout);
             showToast(R.string.input_folder_name);
             return false;
         }
@@ -204,9 +204,9 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             boolean isGroupEmpty = true;
 
             // The bound comes from folder.authorityGroups but the items come from
-            // mAuthorityGroups. For non-root folders, setupViews makes these the same list.
-            for (int i = 0; i < CollectionUtils.size(folder.authorityGroups); i++) {
-                if (CollectionUtils.size(mAuthorityGroups.get(i).getGroups()) != 0) {
+            // authorities. For non-root folders, initTitleAndMenu makes these the same list.
+            for (int i = 0; i < CollectionUtils.sizeOf(folder.authorityGroups); i++) {
+                if (CollectionUtils.sizeOf(authorities.get(i).getGroups()) != 0) {
                     isGroupEmpty = false;
                     break;
                 }
@@ -215,7 +215,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             if (isGroupEmpty) {
                 // Highlights the scope area of the first laid-out item, so at least one item must
                 // be on screen.
-                Utils.highlightView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
                 showToast(R.string.choose_folder_scope);
                 return false;
             }
@@ -227,8 +227,8 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     private void loadRolesRelations(){
         try{
             JSONObject json = new JSONObject();
-            json.put("projectId",mProjectId);
-            json.put("folderId",mFolder.id);
+            json.put("projectId",projectId);
+            json.put("folderId",folderModel.id);
             String url = "project/onlinedisk/showFolderInfo";
             PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(json.toString()).enqueue(new WbgResponseCallback<WbgResponse<ProjectCreateRootFolder>>() {
                 @Override
@@ -236,12 +236,12 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
                     ProjectCreateRootFolder rootFolder = response.data;
                     if (rootFolder != null && rootFolder.rolesRelations != null &&
                             rootFolder.rolesRelations.size() > 0){
-                        mAuthorityGroups = rootFolder.rolesRelations;
+                        authorities = rootFolder.rolesRelations;
                         // Roles are set again before the groups so the adapter can resolve role
                         // names for them. Empty relations leave the adapter unchanged.
-                        mAdapter.setRoles(mRoles);
-                        mAdapter.setAuthorityGroups(mAuthorityGroups);
-                        mAdapter.notifyDataSetChanged();
+                        adapter.setRoles(roles);
+                        adapter.setData(authorities);
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -265,9 +265,9 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
                 if (response.data == null){
                     response.data = new ArrayList<>();
                 }
-                mRoles = response.data;
+                roles = response.data;
                 // Roles reach the adapter before the relations request starts.
-                mAdapter.setRoles(mRoles);
+                adapter.setRoles(roles);
                 loadRolesRelations();
             }
 

@@ -99,7 +99,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
 
     public void bindItemViewHolder(final DownloadListItemViewHolder holder, final int position) {
         final DownloadListItemData data = items.get(position);
-        holder.icon.setImageURI("res:///" + FileTools.getFileIconRes(data.name));
+        holder.icon.setImageURI("res:///" + FileTools.getFileIcon(data.name));
         holder.fileName.setText(data.name);
         // The length is held as a string and converted to long before formatting.
         holder.rightText.setText(Formatter.formatFileSize(context, StringUtils.toLong(data.length)));
@@ -155,7 +155,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
             if (task != null && (new File(task.getFilePath()).exists() == false)) {
                 holder.deleteText.setVisibility(View.VISIBLE);
             }
-            holder.leftText.setText(DateUtils.formatDateTimeStandard(data.createdAt));
+            holder.leftText.setText(DateUtils.formatDateTime(data.createdAt));
             OnSuccessTaskLongClickListener longClickListener;
             if (this.successLongClickListeners.get(position) == null) {
                 longClickListener = new OnSuccessTaskLongClickListener(data);
@@ -260,7 +260,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             // The index is read before removal so notifyItemRemoved targets the
                             // old position.
                             int index = items.indexOf(data);
-                            PelvaraLog.log("download", "remove index " + index);
+                            PelvaraLog.debug("download", "remove index " + index);
                             // A false lookup keeps the row and only shows a toast.
                             if (result) {
                                 items.remove(data);
@@ -287,7 +287,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             boolean result = LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
                             int index = items.indexOf(data);
-                            PelvaraLog.log("download", "remove index " + index);
+                            PelvaraLog.debug("download", "remove index " + index);
                             if (result) {
                                 items.remove(data);
                                 // The file is removed as well. The boolean result of delete is
@@ -348,7 +348,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             int index = items.indexOf(data);
-                            PelvaraLog.log("download", "remove index " + index);
+                            PelvaraLog.debug("download", "remove index " + index);
                             data.getTask().cancel();
                             items.remove(data);
                             try {
@@ -387,13 +387,13 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                 return;
             }
             if (data.getTask().getState() == DownloadTask.State.RUNNING) {
-                PelvaraLog.log("download", "running set start------ ");
+                PelvaraLog.debug("download", "running set start------ ");
                 data.getTask().pause();
             } else if (data.getTask().getState() == DownloadTask.State.PENDING) {
-                PelvaraLog.log("download", "pending set start------ ");
+                PelvaraLog.debug("download", "pending set start------ ");
                 data.getTask().pause();
             } else {
-                PelvaraLog.log("download", "set paused------ ");
+                PelvaraLog.debug("download", "set paused------ ");
                 data.getTask().restart();
             }
             notifyItemChanged(items.indexOf(data));

@@ -104,7 +104,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
 
     @Override
     public void showTransmissions(List<DownloadListItemData> itemDatas) {
-        PelvaraLog.log(DownloadListFragment.class, "setCopyData");
+        PelvaraLog.debug(DownloadListFragment.class, "setCopyData");
         adapter = new DownloadListAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -124,7 +124,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        PelvaraLog.log(DownloadListFragment.class, "onServiceConnected");
+        PelvaraLog.debug(DownloadListFragment.class, "onServiceConnected");
         // A null binder is ignored and the presenter stays without a service.
         if (service == null) {
             return;
@@ -135,7 +135,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        PelvaraLog.log(DownloadListFragment.class, "onServiceDisconnected");
+        PelvaraLog.debug(DownloadListFragment.class, "onServiceDisconnected");
     }
 
     @Override

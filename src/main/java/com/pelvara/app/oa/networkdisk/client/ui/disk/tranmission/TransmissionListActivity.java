@@ -112,18 +112,18 @@ public class TransmissionListActivity extends BaseActivity implements TabLayout.
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        PelvaraLog.log(TAG, "onTabSelected " + tab.getPosition());
+        PelvaraLog.debug(TAG, "onTabSelected " + tab.getPosition());
         selected(tab);
     }
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        PelvaraLog.log(TAG, "onTabUnselected " + tab.getPosition());
+        PelvaraLog.debug(TAG, "onTabUnselected " + tab.getPosition());
     }
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        PelvaraLog.log(TAG, "onTabReselected " + tab.getPosition());
+        PelvaraLog.debug(TAG, "onTabReselected " + tab.getPosition());
         // Also calls selected, because reselecting the current tab must still add its fragment.
         selected(tab);
     }

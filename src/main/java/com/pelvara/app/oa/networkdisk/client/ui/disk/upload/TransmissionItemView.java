@@ -160,9 +160,9 @@ public class TransmissionItemView {
 				viewHolder.progressBar.setVisibility(View.GONE);
 				// When CreateTime is null or not positive, the current time is shown instead.
 				if (files.CreateTime != null && files.CreateTime > 0) {
-					viewHolder.leftText.setText(DateUtils.formatTimestamp(String.valueOf(files.CreateTime)));
+					viewHolder.leftText.setText(DateUtils.formatDateTime(String.valueOf(files.CreateTime)));
 				} else {
-					viewHolder.leftText.setText(DateUtils.formatTimestamp(String.valueOf(System.currentTimeMillis())));
+					viewHolder.leftText.setText(DateUtils.formatDateTime(String.valueOf(System.currentTimeMillis())));
 				}
 				viewHolder.rightText.setText(FileTools.formatFileSize(files.fileTotalSize));
 				viewHolder.relativeLayout.setVisibility(View.GONE);

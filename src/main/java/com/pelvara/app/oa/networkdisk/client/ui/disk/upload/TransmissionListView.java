@@ -83,7 +83,7 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
 	 */
 	public void updateDataSource(UploadFiles uploadFiles) {
 
-		PelvaraLog.log(TransmissionListView.class,"update data changed");
+		PelvaraLog.debug(TransmissionListView.class,"update data changed");
 		if (mDataSource.containsKey(uploadFiles.id)) {
 			updateTransmission(uploadFiles);
 		} else {
@@ -191,14 +191,14 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
 				mUploadedLayout.removeView(transmissionItemView.getItemView());
 			}catch (Exception e){
 				App.showToast("啊哦，删除出错了～");
-				PelvaraLog.logError(TransmissionListView.class,"ERROR delete uploaded layout",e);
+				PelvaraLog.error(TransmissionListView.class,"ERROR delete uploaded layout",e);
 			}
 		} else if(R.id.uploading_layout == transmissionItemView.getLayoutId()){
 			try{
 				mUploadingLayout.removeView(transmissionItemView.getItemView());
 			}catch (Exception e){
 				App.showToast("啊哦，删除出错了～");
-				PelvaraLog.logError(TransmissionListView.class,"ERROR delete uploading layout",e);
+				PelvaraLog.error(TransmissionListView.class,"ERROR delete uploading layout",e);
 			}
 		}
 		mDataSource.remove(uploadFiles.id);

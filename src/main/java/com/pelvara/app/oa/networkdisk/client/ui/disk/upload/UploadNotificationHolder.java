@@ -28,8 +28,8 @@ public class UploadNotificationHolder {
             notificationManager.createNotificationChannel(channel);
         }
         builder = new NotificationCompat.Builder(context, "upload")
-                .setSmallIcon(ContextUtil.getSmallIcon())
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ContextUtil.getResId("icon")))
+                .setSmallIcon(ContextUtil.getNotificationIcon())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ContextUtil.getDrawableResId("icon")))
                 .setTicker("上传文件")
                 .setContentTitle("正在上传")
                 .setProgress(0, 0, true)

@@ -37,14 +37,14 @@ public class DownLoadFileAccess extends BaseAccess implements IAccess {
 				editUrl = downloadFile.url;
 			}
 			DownloadFile file = new DownloadFile(editUrl,
-					downloadFile.name, SDCardUtils.DOWNLOAD_FILE_DIR, StringUtils.toLong(downloadFile.length));
+					downloadFile.name, SDCardUtils.downloadFileDir, StringUtils.toLong(downloadFile.length));
 			file.setId(downloadFile.id);
 			// Both branches use the same key.
 			file.setKey("key_netdisk");
 			NetDiskFileUtils.downloadFile(context, file, downloadFile);
 		} else if (object instanceof NDRecentFileMetaDataDTO) {
 			NDRecentFileMetaDataDTO fileMetaDataDTO = (NDRecentFileMetaDataDTO) object;
-			DownloadFile file = new DownloadFile(fileMetaDataDTO.url, fileMetaDataDTO.name, SDCardUtils.DOWNLOAD_FILE_DIR, StringUtils.toLong(fileMetaDataDTO.length));
+			DownloadFile file = new DownloadFile(fileMetaDataDTO.url, fileMetaDataDTO.name, SDCardUtils.downloadFileDir, StringUtils.toLong(fileMetaDataDTO.length));
 			file.setId(fileMetaDataDTO.id);
 			file.setKey("key_netdisk");
 			NetDiskFileUtils.downloadFile(context, file, fileMetaDataDTO);

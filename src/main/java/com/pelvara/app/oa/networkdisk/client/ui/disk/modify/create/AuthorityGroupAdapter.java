@@ -21,7 +21,7 @@ import java.util.List;
  * Each row shows one AuthorityGroup. The access text is always shown; the scope text is either the
  * group's roles (projectRole) or its member groups.
  */
-public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
+public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, RecyclerView.ViewHolder> {
     private OnAuthorityItemClickListener authorityItemClickListener;
     private OnScopeItemClickListener scopeItemClickListener;
     private boolean projectRole;
@@ -86,13 +86,13 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
     public void bindViewHolder(final ViewHolder holder, int position) {
         // A position past the end of items is logged and left unbound, so that holder keeps
         // whatever text and listeners it had before.
-        if (position > items.size() - 1) {
-            PelvaraLog.error("tag", "index out of bound, position: %d, list size: %d", position, items.size());
+        if (position > data.size() - 1) {
+            PelvaraLog.error("tag", "index out of bound, position: %d, list size: %d", position, data.size());
             return;
         } else {
-            PelvaraLog.debug("tag", "position: %d, list size: %d", position, items.size());
+            PelvaraLog.debug("tag", "position: %d, list size: %d", position, data.size());
         }
-        final AuthorityGroup group = this.items.get(position);
+        final AuthorityGroup group = this.data.get(position);
         holder.accessContent.setText(Access.buildAccessString(group.getAuthorities(), projectRole));
         if (projectRole) {
             // In role mode the scope text is set only when both the role list and the group's
@@ -110,7 +110,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
             @Override
             public void onSingleClick(View view) {
                 if (authorityItemClickListener != null) {
-                    authorityItemClickListener.onAuthorityItemClick(holder.accessContent, items.indexOf(group));
+                    authorityItemClickListener.onAuthorityItemClick(holder.accessContent, data.indexOf(group));
                 }
             }
         });
@@ -119,7 +119,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
             @Override
             public void onSingleClick(View view) {
                 if (scopeItemClickListener != null) {
-                    scopeItemClickListener.onScopeItemClick(holder.accessContent, items.indexOf(group));
+                    scopeItemClickListener.onScopeItemClick(holder.accessContent, data.indexOf(group));
                 }
             }
         });
@@ -127,8 +127,8 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
         holder.accessContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (longClickListener != null) {
-                    longClickListener.onItemLongClick(view, items.indexOf(group));
+                if (onItemLongClickListener != null) {
+                    onItemLongClickListener.onItemLongClick(view, data.indexOf(group));
                 }
                 // Returning true consumes the long press, so no click follows it, even when no
                 // long-click listener is set.
@@ -139,8 +139,8 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
         holder.scope.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (longClickListener != null) {
-                    longClickListener.onItemLongClick(view, items.indexOf(group));
+                if (onItemLongClickListener != null) {
+                    onItemLongClickListener.onItemLongClick(view, data.indexOf(group));
                 }
                 return true;
             }
@@ -152,7 +152,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup> {
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        this.longClickListener = listener;
+        this.onItemLongClickListener = listener;
     }
 
     public void setOnScopeItemClickListener(OnScopeItemClickListener listener) {

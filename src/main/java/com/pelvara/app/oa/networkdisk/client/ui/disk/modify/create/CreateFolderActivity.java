@@ -285,13 +285,13 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
                 if (folderModel.level == 0) {
                     // Under a level-0 parent at least one group needs members. If none has any,
                     // the first laid-out row's scope is highlighted.
-                    for (int i = 0; i < CollectionUtils.size(authorities); i++) {
-                        if (CollectionUtils.size(authorities.get(i).getGroups()) != 0) {
+                    for (int i = 0; i < CollectionUtils.sizeOf(authorities); i++) {
+                        if (CollectionUtils.sizeOf(authorities.get(i).getGroups()) != 0) {
                             ((NDCreatePresenter) presenter).createFolder(folderModel, buildFolderModel());
                             return true;
                         }
                     }
-                    Utils.highlightView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                    Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
                     showToast(R.string.choose_folder_scope);
                     return true;
                 }
@@ -362,12 +362,12 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
 
     private boolean validateInput() {
         if (TextUtils.isEmpty(getFolderName())) {
-            Utils.highlightView(mNameLayout);
+            Utils.shakeView(mNameLayout);
             showToast(R.string.input_folder_name);
             return true;
         }
         if (getFolderName().length() > 50) {
-            Utils.highlightView(mNameLayout);
+            Utils.shakeView(mNameLayout);
             showToast(getString(R.string.folder_name_too_long, 50));
             return true;
         }
@@ -380,7 +380,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
 
     private boolean checkAuthorityLimit() {
         // Adding is refused once 10 groups exist, so addItem never produces more than 10.
-        if (CollectionUtils.size(authorities) >= 10) {
+        if (CollectionUtils.sizeOf(authorities) >= 10) {
             showToast(getString(R.string.too_much_authority_groups, 10));
             return true;
         }
@@ -399,7 +399,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
                         @Override
                         public void run() {
                             mScrollView.smoothScrollTo(0, positionView.getBottom());
-                            Utils.highlightView(positionView.findViewById(R.id.scope_layout));
+                            Utils.shakeView(positionView.findViewById(R.id.scope_layout));
                         }
                     });
                 }
@@ -442,11 +442,11 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
         List<AuthorityGroup> authorityGroups = new ArrayList<>(authorities);
         for (int i = authorityGroups.size(); i > 0; i--) {
             int index = i - 1;
-            if (CollectionUtils.size(authorityGroups.get(index).getGroups()) == 0) {
+            if (CollectionUtils.sizeOf(authorityGroups.get(index).getGroups()) == 0) {
                 requestFolderModel.authorityGroups.remove(authorityGroups.get(index));
             }
         }
-        if (CollectionUtils.size(requestFolderModel.authorityGroups) == 0) {
+        if (CollectionUtils.sizeOf(requestFolderModel.authorityGroups) == 0) {
             // If no group has members, null is sent instead of an empty list.
             requestFolderModel.authorityGroups = null;
         }
@@ -518,11 +518,11 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
 
     /**
      * Returns the first index whose roles (project root) or groups are null or empty, or -1 if
-     * there is none. adapter.getItems() is the same list as authorities.
+     * there is none. adapter.getData() is the same list as authorities.
      */
     private int findEmptyScopePosition() {
-        for (int i = 0; i < adapter.getItems().size(); i++) {
-            AuthorityGroup group = adapter.getItems().get(i);
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            AuthorityGroup group = adapter.getData().get(i);
             if (isProjectRoot) {
                 if (CollectionUtils.isNullOrEmptyList(group.getRoles())) {
 
