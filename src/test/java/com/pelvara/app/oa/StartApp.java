@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The README's start command: the real Application, the stand-in server with the documents folder named by
@@ -42,7 +43,7 @@ public class StartApp {
             for (int screens = 0; screens < 4; screens++) {
                 Intent next = null;
                 for (int i = 0; i < 100 && next == null; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     next = shadowOf(activity).getNextStartedActivity();
                     if (next == null) Thread.sleep(50);
                 }
