@@ -247,6 +247,14 @@ public class SecurePref {
         return getUserBooleanOrDefault("mobile_visible", true);
     }
 
+    /**
+     * The per-user suffix of the meeting heartbeat's MQTT action ("agora.scale_" + suffix); empty until
+     * stored.
+     */
+    public String getActionSuffix() {
+        return getUserString("action_suffix");
+    }
+
     public void setDeviceId(String value) {
         setUserString("deviceId", value);
     }
