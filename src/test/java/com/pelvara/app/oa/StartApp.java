@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvara.stubs.RestServer;
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RestServer server = new RestServer(new File(System.getProperty("start.docs", "stubs/docs")), 0).start();
+        // the provider Chuck's AAR manifest declares; Robolectric creates none by itself
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.pelvara.app.oa.chuck.provider");
         try {
             Class<?> settingClass = Class.forName("com.pelvara.lib.account.model.AppSetting");
             Object setting = settingClass.getConstructor().newInstance();

@@ -123,7 +123,7 @@ public class GeneralApprovalActivity extends BaseActivity {
             type = options.getType();
         }
         setTitle(options.getName());
-        form.onCreate(options, false);
+        form.onCreate(options, true);
     }
 
     /** The elements of the type's form. */

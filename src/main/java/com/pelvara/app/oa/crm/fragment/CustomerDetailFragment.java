@@ -304,8 +304,8 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             });
         }
         // Passes a newly created player to the adapter, so the list and the seek bar share one
-        // instance.
-        if (audioPlayer == null) {
+        // instance. A page closed for want of a customer id has no adapter and gets none.
+        if (audioPlayer == null && adapter != null) {
             initAudioPlayer();
             adapter.setAudioPlayer(audioPlayer);
         }

@@ -574,7 +574,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
                         // The first project returned, out of at most 100 (offset 0, limit 100),
                         // becomes the default for the progress panel. Its id and title are stored
                         // in projectFilter so refresh and the picker reuse them.
-                        if (response.data != null && response.data.items.size() > 0) {
+                        if (response.data != null && response.data.items != null && response.data.items.size() > 0) {
                             projectFilter.value = String.valueOf(response.data.items.get(0).id);
                             projectFilter.desc = response.data.items.get(0).title;
                             tvProgressSelectProject.setText(projectFilter.desc);

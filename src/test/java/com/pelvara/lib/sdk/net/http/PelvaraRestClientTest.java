@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
@@ -12,18 +11,20 @@ import com.pelvara.app.oa.attendance.model.AttendanceSiteModel;
 import com.pelvara.lib.sdk.net.cache.CacheManager;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.stubs.RestServer;
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The REST client against the stand-in server: JSON in and out through the models' generated adapters. */
+/**
+ * The REST client, as the Application sets it up, against the stand-in server: JSON in and out through the models'
+ * generated adapters.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PelvaraRestClientTest {
     private RestServer server;
 
@@ -69,16 +70,9 @@ public class PelvaraRestClientTest {
     @Before
     public void setUp() throws Exception {
         server = new RestServer(null, 0).start();
-        PelvaraRestClient.init(RuntimeEnvironment.getApplication(), new PelvaraRestClient.PelvaraRestClientParameter() {
-            public String getAppId() {
-                return "oa";
-            }
-
-            public String getAppSecret() {
-                return "secret";
-            }
-        }, false);
-        PelvaraRestClient.setPrefix("u1"); // as the app does for the signed-in user
+        // the provider Chuck's AAR manifest declares; Robolectric creates none by itself
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.pelvara.app.oa.chuck.provider");
+        PelvaraRestClient.setPrefix("org1_u1"); // as Account does for the signed-in user
     }
 
     @After

@@ -152,7 +152,8 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
         if (toolbar == null) {
             throw new IllegalStateException("you have to call initToolbar() first, or you layout file does not contain a Toolbar");
         }
-        FrameLayout container = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+        // The title frame sits beside the toolbar in app_toolbar, so it is looked up from their common parent.
+        FrameLayout container = (FrameLayout) ((View) toolbar.getParent()).findViewById(R.id.custom_layout);
         container.removeAllViews();
         container.addView(customView);
     }
@@ -164,7 +165,8 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
         if (toolbar == null) {
             throw new IllegalStateException("you have to call initToolbar() first, or your layout does not contain a Toolbar");
         }
-        FrameLayout container = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
+        // The title frame sits beside the toolbar in app_toolbar, so it is looked up from their common parent.
+        FrameLayout container = (FrameLayout) ((View) toolbar.getParent()).findViewById(R.id.custom_layout);
         container.removeAllViews();
         container.addView(customView);
         menuFlags = flags;

@@ -1,0 +1,99 @@
+package com.pelvara.app.oa.work.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.pelvara.app.oa.R;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.model.AppSetting;
+import com.pelvara.lib.account.model.ProductVersionConfig;
+import com.pelvara.lib.account.model.Profile;
+import com.pelvara.lib.account.net.NetConstants;
+import com.pelvara.lib.account.utils.SecurePref;
+import com.pelvara.stubs.RestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** The main screen: a signed-in user is routed by LandingActivity to OAActivity, whose work tab shows the server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class OAActivityTest {
+    private RestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Chuck's provider, which the AAR's manifest brings to a device build (not yet in src/main/AndroidManifest.xml).
+        Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
+        server = new RestServer(null, 0).start();
+        server.put("announcements/public", JsonParser.parseString(
+                "{\"items\":[{\"id\":\"1\",\"title\":\"Office move\"},{\"id\":\"2\",\"title\":\"Holiday plan\"}]}"));
+        server.put("project/main/v2/statistics/project", JsonParser.parseString(
+                "{\"projectTotal\":\"12\",\"processingTotal\":\"5\",\"workHoursTotal\":\"340\"}"));
+        AppSetting setting = new AppSetting();
+        setting.sslHttpApi = server.url();
+        NetConstants.applySetting(setting);
+        NetConstants.saveEnv(3);
+        // Signed in as OALoginActivity stores it for an account without companies to choose from.
+        Profile profile = new Gson().fromJson("{\"profile\":{\"id\":\"u1\",\"access_token\":\"t1\",\"fullname\":\"Li Lei\","
+                + "\"organization\":{\"id\":\"o1\",\"fullname\":\"Acme\"}},\"settings\":{\"HZUID\":\"7\",\"sslHttpApi\":\""
+                + server.url() + "\"}}", Profile.class);
+        Account.getInstance().update(profile);
+        ProductVersionConfig.init(profile.settings);
+        Account.getInstance().login(RuntimeEnvironment.getApplication());
+        SecurePref.getInstance().setUserStatus(true);
+    }
+
+    @After
+    public void tearDown() {
+        Account.getInstance().logout();   // the account is process-wide: the next test starts signed out
+        server.stop();
+    }
+
+    @Test
+    public void signedInUserReachesWorkTab() throws Exception {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(landing).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        assertNotNull("LandingActivity routed nowhere", next);
+        assertEquals(OAActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<OAActivity> controller = Robolectric.buildActivity(OAActivity.class, next);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        OAActivity main = controller.setup().get();
+        assertEquals(OAActivity.TAB_WORK, main.getCurrentTab());
+
+        TextView projects = null;
+        TextView total = null;
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            projects = main.findViewById(R.id.tvProjectCount);
+            total = main.findViewById(R.id.top_announcement_num_indicator_tol);
+            if (projects != null && "12".contentEquals(projects.getText()) && total != null
+                    && "/2".contentEquals(total.getText())) break;
+            Thread.sleep(20);
+        }
+        assertEquals("12", projects.getText().toString());
+        assertEquals("/2", total.getText().toString());
+    }
+}
