@@ -1,0 +1,84 @@
+package com.pelvara.app.oa.calendar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.calendar.model.ScheduleData;
+import com.pelvara.app.oa.calendar.utils.ScheduleDataUtil;
+import com.pelvara.stubs.RestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** gct://schedule/list and gct://schedule/create: the calendar synced from "schedule", and a new schedule sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobTest {
+    private RestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = JobEnv.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void calendarShowsTodaysSchedulesFromServer() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        c.set(Calendar.MINUTE, 0);
+        long nine = c.getTimeInMillis();
+        JobEnv.put(server, "/schedule", "{\"items\":["
+                + "{\"id\":\"s1\",\"title\":\"项目周会\",\"content\":\"项目周会\",\"startAt\":" + nine + ",\"endAt\":" + (nine + 3600000L) + "},"
+                + "{\"id\":\"s2\",\"title\":\"客户拜访\",\"content\":\"客户拜访\",\"startAt\":" + (nine + 5 * 3600000L) + ",\"endAt\":" + (nine + 6 * 3600000L) + "}],\"total\":2}");
+        JobEnv.launch(ScheduleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
+        ScheduleDataUtil data = ScheduleDataUtil.getInstance();
+        assertTrue("sync status " + data.getSyncStatus(), JobEnv.await(() -> data.getSyncStatus() == 2));
+        List<String> titles = new ArrayList<>();
+        for (ScheduleData s : data.getSchedulesOfDay(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))) {
+            titles.add(s.getContent());
+        }
+        assertEquals(2, titles.size());
+        assertTrue(titles.toString(), titles.contains("项目周会") && titles.contains("客户拜访"));
+    }
+
+    @Test
+    public void emptyContentIsNotSentThenScheduleIsCreated() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleCreateActivity.class)
+                .putExtra(ScheduleCreateActivity.SCHEDULE_CREATE_TIME, c.getTimeInMillis())
+                .putExtra(ScheduleCreateActivity.TYPE_MODE, ScheduleCreateActivity.TYPE_CREATE);
+        ScheduleCreateActivity activity = JobEnv.launch(ScheduleCreateActivity.class, intent);
+
+        shadowOf(activity).clickMenuItem(R.id.add);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(server.get("/schedule"));
+        assertFalse(activity.isFinishing());
+
+        activity.item_content.setContent("评审会议");
+        shadowOf(activity).clickMenuItem(R.id.add);
+        assertTrue(JobEnv.await(() -> server.get("/schedule") != null));
+        assertTrue(server.get("/schedule").toString(), server.get("/schedule").toString().contains("评审会议"));
+        assertTrue(JobEnv.await(activity::isFinishing));
+    }
+}
