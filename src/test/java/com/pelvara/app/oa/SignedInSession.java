@@ -1,17 +1,29 @@
 package com.pelvara.app.oa;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.lanritor.module.Router;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.AppSetting;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.stubs.RestServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,7 +43,7 @@ public final class SignedInSession {
             crashes.add(error);
         });
         // Chuck's provider (the app's HTTP log, on by default) as its manifest entry would register it.
-        org.robolectric.Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
+        Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
                 "com.pelvara.app.oa.chuck.provider");
         server = new RestServer(null, 0).start();
         AppSetting setting = new AppSetting();
@@ -50,6 +62,10 @@ public final class SignedInSession {
     }
 
     public void put(String path, String json) {
+        put(server, path, json);
+    }
+
+    public static void put(RestServer server, String path, String json) {
         server.put(path, JsonParser.parseString(json));
     }
 
@@ -65,8 +81,67 @@ public final class SignedInSession {
     }
 
     /** Starts a screen with the intent the app's navigation hands it. */
-    public static <T extends android.app.Activity> T launch(Class<T> type, android.content.Intent intent) {
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the screen an intent names (as the system would for a started activity). */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Opens a gct:// link through Router and the app's deep-link screen; returns the screen it starts. */
+    public static Activity open(String url) throws Exception {
+        Router.openUrl(RuntimeEnvironment.getApplication(), url);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("Router started nothing for " + url, link);
+        Activity deepLink = launch(link);
+        Intent next = shadowOf(deepLink).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("deep link started nothing for " + url, next);
+        return launch(next);
+    }
+
+    /** The texts of the visible text views under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    /** The text of every visible TextView of a screen, one per line. */
+    public static String text(Activity activity) {
+        return String.join("\n", texts(activity.getWindow().getDecorView()));
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Starts Debian's mosquitto on a free loopback port (the app's IM broker); returns the port. */
+    public static int startBroker() throws Exception {
+        int port;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Process broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", port)) {
+                return port;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("mosquitto did not start on " + port);
     }
 
     public void stop() {

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
-import com.lanritor.module.RouteRig;
 import com.lanritor.module.event.OnChatlistChanged;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.sdk.convert.Convert;
@@ -29,7 +29,7 @@ import java.util.List;
 public class ChatListJobTest {
     @Test
     public void listsChatsFromSync() throws Exception {
-        RestServer server = RouteRig.startServer();
+        RestServer server = new SignedInSession().server;
         try {
             // signed in as OALoginActivity does it: the login answer into Account, then login()
             Profile profile = Convert.fromJson3("{\"profile\":{\"id\":\"100\",\"access_token\":\"t\",\"fullname\":\"Me\","
@@ -41,15 +41,15 @@ public class ChatListJobTest {
                     + "{\"targetId\":\"301\",\"targetType\":\"1\",\"targetUser\":{\"fullname\":\"Team room\"},\"createdAt\":\"1700000001000\"},"
                     + "{\"targetId\":\"\",\"targetUser\":{\"fullname\":\"Nobody\"}}]},"
                     + "\"message\":{\"version\":\"1\",\"changes\":[]}}"));
-            ChatListActivity screen = (ChatListActivity) RouteRig.launch(
+            ChatListActivity screen = (ChatListActivity) SignedInSession.launch(
                     new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
             // no IM broker here, so the list is told to sync as ChatInfoActivity does after a change
             EventBus.getDefault().post(OnChatlistChanged.getInstance());
             final ListView list = (ListView) screen.findViewById(R.id.chat_listview);
-            assertTrue(RouteRig.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+            assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-            List<String> shown = RouteRig.texts(list);
+            List<String> shown = SignedInSession.texts(list);
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Team room"));
             assertTrue(shown.toString(), !shown.contains("Nobody"));
             assertEquals(2, list.getAdapter().getCount());

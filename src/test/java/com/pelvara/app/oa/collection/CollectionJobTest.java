@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonParser;
-import com.lanritor.module.RouteRig;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.Test;
@@ -23,20 +23,20 @@ import java.util.List;
 public class CollectionJobTest {
     @Test
     public void listsFavouritesFromServer() throws Exception {
-        RestServer server = RouteRig.startServer();
+        RestServer server = new SignedInSession().server;
         try {
             server.put("favorites/list", JsonParser.parseString("{\"items\":["
                     + "{\"id\":\"1\",\"favoriteObjectType\":\"108\",\"msgObject\":{\"text\":\"first note\"},"
                     + "\"objectCreatedByIdInfo\":{\"fullname\":\"Ann\"}},"
                     + "{\"id\":\"2\",\"favoriteObjectType\":\"108\",\"msgObject\":{\"text\":\"second note\"},"
                     + "\"objectCreatedByIdInfo\":{\"fullname\":\"Bob\"}}]}"));
-            final Activity screen = RouteRig.open("gct://setting/collection");
+            final Activity screen = SignedInSession.open("gct://setting/collection");
             assertEquals(CollectionActivity.class, screen.getClass());
             final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-            assertTrue(RouteRig.await(() -> list.getAdapter().getItemCount() >= 2));
+            assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() >= 2));
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-            List<String> shown = RouteRig.texts(list);
+            List<String> shown = SignedInSession.texts(list);
             assertTrue(shown.toString(), shown.contains("first note") && shown.contains("second note"));
             assertTrue(shown.toString(), shown.contains("Ann") && shown.contains("Bob"));
             assertEquals(View.GONE, screen.findViewById(R.id.empty_image).getVisibility());
@@ -47,11 +47,11 @@ public class CollectionJobTest {
 
     @Test
     public void emptyFirstPageShowsEmptyView() throws Exception {
-        RestServer server = RouteRig.startServer();
+        RestServer server = new SignedInSession().server;
         try {
             server.put("favorites/list", JsonParser.parseString("{\"items\":[]}"));
-            final Activity screen = RouteRig.open("gct://setting/collection");
-            assertTrue(RouteRig.await(() -> screen.findViewById(R.id.empty_image).getVisibility() == View.VISIBLE));
+            final Activity screen = SignedInSession.open("gct://setting/collection");
+            assertTrue(SignedInSession.await(() -> screen.findViewById(R.id.empty_image).getVisibility() == View.VISIBLE));
         } finally {
             server.stop();
         }

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * gct://hrm: where the server's feature switch is off, the screen hands over to the HR web page with the user's token.
- * (The native branch builds a MaterialDialog, which needs materialprogressbar on the class path: not yet in pom.xml.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HrmMainJobTest {

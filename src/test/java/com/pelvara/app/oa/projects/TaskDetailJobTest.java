@@ -12,13 +12,9 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.lanritor.module.Router;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.core.schema.DeepLinkActivity;
-import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.account.model.AppSetting;
-import com.pelvara.lib.account.model.Profile;
-import com.pelvara.lib.account.net.NetConstants;
 import com.pelvara.stubs.RestServer;
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,21 +32,7 @@ public class TaskDetailJobTest {
 
     @Before
     public void signIn() throws Exception {
-        // Chuck's provider comes from its AAR's manifest, which the build does not merge; the app's logging
-        // interceptor writes every request there.
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.pelvara.app.oa.chuck.provider");
-        server = new RestServer(null, 0).start();
-        AppSetting setting = new AppSetting();
-        setting.sslHttpApi = server.url();
-        NetConstants.applySetting(setting);
-        NetConstants.saveEnv(3);
-        Profile profile = new Profile();
-        profile.profile = new Profile.ProfileBean();
-        profile.profile.id = "1";
-        profile.profile.fullname = "Tester";
-        profile.profile.access_token = "token";
-        profile.settings = setting;
-        Account.getInstance().update(profile);
+        server = new SignedInSession().server;
     }
 
     @After

@@ -51,7 +51,6 @@ public class DebugChangeEnvActivityTest {
     public void goPointsAppAtTypedServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<OALoginActivity> login = Robolectric.buildActivity(OALoginActivity.class, OALoginActivity.getIntent(app));
-        login.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         View debugEntry = login.setup().get().findViewById(R.id.super_debug);
         assertEquals(View.VISIBLE, debugEntry.getVisibility());
         debugEntry.performClick();
@@ -89,7 +88,6 @@ public class DebugChangeEnvActivityTest {
 
     private static DebugChangeEnvActivity launch(Intent intent) {
         ActivityController<DebugChangeEnvActivity> c = Robolectric.buildActivity(DebugChangeEnvActivity.class, intent);
-        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         DebugChangeEnvActivity a = c.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;

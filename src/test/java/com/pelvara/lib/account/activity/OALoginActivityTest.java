@@ -39,7 +39,7 @@ public class OALoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Chuck's provider, which the AAR's manifest brings to a device build (not yet in src/main/AndroidManifest.xml).
+        // Chuck's provider, as its manifest entry registers it (Robolectric creates no provider from the manifest).
         Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
         server = new RestServer(null, 0).start();
@@ -62,9 +62,6 @@ public class OALoginActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<OALoginActivity> controller =
                 Robolectric.buildActivity(OALoginActivity.class, OALoginActivity.getIntent(app));
-        // The application theme (AppTheme) brings a window action bar, which BaseActivity's toolbar can't
-        // replace; the screen gets a theme without one, as a manifest entry would give it.
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         OALoginActivity login = controller.setup().get();
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         EditText username = login.findViewById(R.id.username);

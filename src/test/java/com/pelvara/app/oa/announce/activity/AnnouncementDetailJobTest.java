@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.lanritor.module.RouteRig;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.Test;
@@ -20,19 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 public class AnnouncementDetailJobTest {
     @Test
     public void showsAnnouncementFromServer() throws Exception {
-        RestServer server = RouteRig.startServer();
+        RestServer server = new SignedInSession().server;
         try {
             server.put("announcements/a1", JsonParser.parseString("{\"id\":\"a1\",\"title\":\"Office move\","
                     + "\"content\":\"We move on Monday\",\"annTypeName\":\"\",\"attachments\":[],"
                     + "\"createdById\":\"9\",\"createdByIdInfo\":{\"id\":\"9\",\"fullname\":\"Carol\"},"
                     + "\"scopeInfo\":[{\"id\":\"1\",\"fullname\":\"Ann\"},{\"id\":\"2\",\"fullname\":\"Bob\"}]}"));
-            final Activity screen = RouteRig.open("gct://announce/detail?id=a1");
+            final Activity screen = SignedInSession.open("gct://announce/detail?id=a1");
             assertEquals(AnnouncementDetailActivity.class, screen.getClass());
             final TextView title = (TextView) screen.findViewById(R.id.textview_work_title);
-            assertTrue(RouteRig.await(() -> "Office move".contentEquals(title.getText())));
+            assertTrue(SignedInSession.await(() -> "Office move".contentEquals(title.getText())));
             assertEquals("We move on Monday", ((TextView) screen.findViewById(R.id.textview_work_content)).getText().toString());
             assertEquals("Carol", ((TextView) screen.findViewById(R.id.textview_create_name)).getText().toString());
-            String shown = RouteRig.texts(screen.getWindow().getDecorView()).toString();
+            String shown = SignedInSession.texts(screen.getWindow().getDecorView()).toString();
             assertTrue(shown, shown.contains("Ann、Bob"));
             // the empty type name: the plain detail title
             assertEquals(screen.getString(R.string.announcement_detail), screen.getTitle().toString());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -21,7 +21,7 @@ public class ApprovalDetailJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -31,7 +31,7 @@ public class ApprovalDetailJobTest {
 
     @Test
     public void showsTheApprovalsElements() throws Exception {
-        JobEnv.put(server, "/general/a1", "{\"id\":\"a1\",\"type\":\"general\",\"title\":\"采购审批\",\"status\":\"1\","
+        SignedInSession.put(server, "/general/a1", "{\"id\":\"a1\",\"type\":\"general\",\"title\":\"采购审批\",\"status\":\"1\","
                 + "\"owner\":\"u2\",\"ownerInfo\":{\"id\":\"u2\",\"name\":\"李四\"},\"categories\":[{\"id\":\"f1\",\"name\":\"采购\","
                 + "\"type\":\"general\",\"children\":["
                 + "{\"id\":\"e1\",\"key\":\"item\",\"name\":\"物品\",\"type\":\"string\",\"value\":\"笔记本电脑\"},"
@@ -39,8 +39,8 @@ public class ApprovalDetailJobTest {
         // as ApprovalDetailActivity.navApprovalDetailActivity(context, id, type) starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailActivity.class)
                 .putExtra("id", "a1").putExtra("type", "general").putExtra("_intent_detail_type", 2);
-        ApprovalDetailActivity activity = JobEnv.launch(ApprovalDetailActivity.class, intent);
-        assertTrue(JobEnv.text(activity), JobEnv.await(() -> JobEnv.text(activity).contains("笔记本电脑")));
-        assertTrue(JobEnv.text(activity), JobEnv.text(activity).contains("两台"));
+        ApprovalDetailActivity activity = SignedInSession.launch(ApprovalDetailActivity.class, intent);
+        assertTrue(SignedInSession.text(activity), SignedInSession.await(() -> SignedInSession.text(activity).contains("笔记本电脑")));
+        assertTrue(SignedInSession.text(activity), SignedInSession.text(activity).contains("两台"));
     }
 }

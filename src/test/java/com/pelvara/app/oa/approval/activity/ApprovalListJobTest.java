@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -22,7 +22,7 @@ public class ApprovalListJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -32,13 +32,13 @@ public class ApprovalListJobTest {
 
     @Test
     public void listsOutboxApprovals() throws Exception {
-        JobEnv.put(server, "/approval/outbox/uncomplete", "{\"items\":["
+        SignedInSession.put(server, "/approval/outbox/uncomplete", "{\"items\":["
                 + "{\"id\":\"a1\",\"title\":\"差旅报销申请\",\"type\":\"general\",\"status\":1,\"startTime\":1700000000000},"
                 + "{\"id\":\"a2\",\"title\":\"采购审批申请\",\"type\":\"general\",\"status\":1,\"startTime\":1700000500000}],\"total\":2}");
-        ApprovalListActivity activity = JobEnv.launch(ApprovalListActivity.class,
+        ApprovalListActivity activity = SignedInSession.launch(ApprovalListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApprovalListActivity.class));
         ApprovalListFragment first = (ApprovalListFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(JobEnv.await(() -> first.items.size() == 2 && first.adapter.getItemCount() == 2));
+        assertTrue(SignedInSession.await(() -> first.items.size() == 2 && first.adapter.getItemCount() == 2));
         assertEquals("差旅报销申请", first.items.get(0).title);
         assertEquals("采购审批申请", first.items.get(1).title);
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -32,7 +32,7 @@ public class GeneralApprovalJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -42,14 +42,14 @@ public class GeneralApprovalJobTest {
 
     @Test
     public void emptyRequiredFieldIsRefusedThenFormIsSent() throws Exception {
-        JobEnv.put(server, "/options/general", "{\"id\":\"f1\",\"name\":\"通用审批\",\"type\":\"general\",\"children\":["
+        SignedInSession.put(server, "/options/general", "{\"id\":\"f1\",\"name\":\"通用审批\",\"type\":\"general\",\"children\":["
                 + "{\"id\":\"e1\",\"key\":\"subject\",\"name\":\"申请事项\",\"type\":\"string\",\"properties\":{\"required\":true}},"
                 + "{\"id\":\"e2\",\"key\":\"reason\",\"name\":\"申请理由\",\"type\":\"text\",\"properties\":{\"required\":true}}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralApprovalActivity.class)
                 .putExtra(GeneralApprovalActivity.EXTRA_TYPE, "general");
-        GeneralApprovalActivity activity = JobEnv.launch(GeneralApprovalActivity.class, intent);
+        GeneralApprovalActivity activity = SignedInSession.launch(GeneralApprovalActivity.class, intent);
         List<EditText> fields = new ArrayList<>();
-        assertTrue(JobEnv.await(() -> { fields.clear(); collect(activity.getForm(), fields); return fields.size() == 2; }));
+        assertTrue(SignedInSession.await(() -> { fields.clear(); collect(activity.getForm(), fields); return fields.size() == 2; }));
 
         fields.get(0).setText("购买显示器");
         shadowOf(activity).clickMenuItem(1);
@@ -58,7 +58,7 @@ public class GeneralApprovalJobTest {
 
         fields.get(1).setText("旧显示器损坏");
         shadowOf(activity).clickMenuItem(1);
-        assertTrue(JobEnv.await(() -> server.get("/general") != null));
+        assertTrue(SignedInSession.await(() -> server.get("/general") != null));
         String sent = server.get("/general").toString();
         assertTrue(sent, sent.contains("购买显示器") && sent.contains("旧显示器损坏"));
     }

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.calendar.model.ScheduleData;
 import com.pelvara.app.oa.calendar.utils.ScheduleDataUtil;
 import com.pelvara.stubs.RestServer;
@@ -32,7 +32,7 @@ public class ScheduleJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -46,12 +46,12 @@ public class ScheduleJobTest {
         c.set(Calendar.HOUR_OF_DAY, 9);
         c.set(Calendar.MINUTE, 0);
         long nine = c.getTimeInMillis();
-        JobEnv.put(server, "/schedule", "{\"items\":["
+        SignedInSession.put(server, "/schedule", "{\"items\":["
                 + "{\"id\":\"s1\",\"title\":\"项目周会\",\"content\":\"项目周会\",\"startAt\":" + nine + ",\"endAt\":" + (nine + 3600000L) + "},"
                 + "{\"id\":\"s2\",\"title\":\"客户拜访\",\"content\":\"客户拜访\",\"startAt\":" + (nine + 5 * 3600000L) + ",\"endAt\":" + (nine + 6 * 3600000L) + "}],\"total\":2}");
-        JobEnv.launch(ScheduleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
+        SignedInSession.launch(ScheduleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
         ScheduleDataUtil data = ScheduleDataUtil.getInstance();
-        assertTrue("sync status " + data.getSyncStatus(), JobEnv.await(() -> data.getSyncStatus() == 2));
+        assertTrue("sync status " + data.getSyncStatus(), SignedInSession.await(() -> data.getSyncStatus() == 2));
         List<String> titles = new ArrayList<>();
         for (ScheduleData s : data.getSchedulesOfDay(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))) {
             titles.add(s.getContent());
@@ -68,7 +68,7 @@ public class ScheduleJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleCreateActivity.class)
                 .putExtra(ScheduleCreateActivity.SCHEDULE_CREATE_TIME, c.getTimeInMillis())
                 .putExtra(ScheduleCreateActivity.TYPE_MODE, ScheduleCreateActivity.TYPE_CREATE);
-        ScheduleCreateActivity activity = JobEnv.launch(ScheduleCreateActivity.class, intent);
+        ScheduleCreateActivity activity = SignedInSession.launch(ScheduleCreateActivity.class, intent);
 
         shadowOf(activity).clickMenuItem(R.id.add);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -77,8 +77,8 @@ public class ScheduleJobTest {
 
         activity.item_content.setContent("评审会议");
         shadowOf(activity).clickMenuItem(R.id.add);
-        assertTrue(JobEnv.await(() -> server.get("/schedule") != null));
+        assertTrue(SignedInSession.await(() -> server.get("/schedule") != null));
         assertTrue(server.get("/schedule").toString(), server.get("/schedule").toString().contains("评审会议"));
-        assertTrue(JobEnv.await(activity::isFinishing));
+        assertTrue(SignedInSession.await(activity::isFinishing));
     }
 }

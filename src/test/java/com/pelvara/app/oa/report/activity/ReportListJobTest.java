@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -22,7 +22,7 @@ public class ReportListJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -32,13 +32,13 @@ public class ReportListJobTest {
 
     @Test
     public void listsReports() throws Exception {
-        JobEnv.put(server, "/reports", "{\"items\":["
+        SignedInSession.put(server, "/reports", "{\"items\":["
                 + "{\"id\":11,\"title\":\"周报第50周\",\"type\":2,\"createdAt\":1700000000000,\"content\":\"完成接口联调\"},"
                 + "{\"id\":12,\"title\":\"日报12月16日\",\"type\":1,\"createdAt\":1700000500000,\"content\":\"修复登录问题\"}],\"total\":2}");
-        ReportListActivity activity = JobEnv.launch(ReportListActivity.class,
+        ReportListActivity activity = SignedInSession.launch(ReportListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class));
         ReportListFragment first = (ReportListFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(JobEnv.await(() -> first.items.size() == 2));
+        assertTrue(SignedInSession.await(() -> first.items.size() == 2));
         assertEquals("周报第50周", first.items.get(0).title);
         assertEquals("修复登录问题", first.items.get(1).content);
     }

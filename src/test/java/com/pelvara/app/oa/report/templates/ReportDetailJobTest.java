@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.pelvara.app.oa.approval.JobEnv;
+import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -21,7 +21,7 @@ public class ReportDetailJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = JobEnv.signIn();
+        server = new SignedInSession().server;
     }
 
     @After
@@ -31,13 +31,13 @@ public class ReportDetailJobTest {
 
     @Test
     public void showsReport() throws Exception {
-        JobEnv.put(server, "/reports/11", "{\"id\":\"11\",\"title\":\"周报第50周\",\"content\":\"完成接口联调\","
+        SignedInSession.put(server, "/reports/11", "{\"id\":\"11\",\"title\":\"周报第50周\",\"content\":\"完成接口联调\","
                 + "\"createdById\":\"u2\",\"createdByIdInfo\":{\"id\":\"u2\",\"fullname\":\"李四\"},\"createdAt\":\"1700000000000\","
                 + "\"attachments\":[],\"reportToIdsInfo\":[{\"id\":\"u1\",\"fullname\":\"张三\"},{\"id\":\"u3\",\"fullname\":\"王五\"}]}");
         // as ReportDetailActivity.runActivity(context, reportId) starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class).putExtra("reportId", "11");
-        ReportDetailActivity activity = JobEnv.launch(ReportDetailActivity.class, intent);
-        assertTrue(JobEnv.text(activity), JobEnv.await(() -> JobEnv.text(activity).contains("完成接口联调")));
-        assertTrue(JobEnv.text(activity), JobEnv.text(activity).contains("周报第50周"));
+        ReportDetailActivity activity = SignedInSession.launch(ReportDetailActivity.class, intent);
+        assertTrue(SignedInSession.text(activity), SignedInSession.await(() -> SignedInSession.text(activity).contains("完成接口联调")));
+        assertTrue(SignedInSession.text(activity), SignedInSession.text(activity).contains("周报第50周"));
     }
 }

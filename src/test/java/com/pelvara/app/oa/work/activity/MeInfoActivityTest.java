@@ -42,7 +42,7 @@ public class MeInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Chuck's provider, which the AAR's manifest brings to a device build (not yet in src/main/AndroidManifest.xml).
+        // Chuck's provider, as its manifest entry registers it (Robolectric creates no provider from the manifest).
         Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
         server = new RestServer(null, 0).start();
@@ -79,7 +79,6 @@ public class MeInfoActivityTest {
         assertEquals(MeInfoActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<MeInfoActivity> controller = Robolectric.buildActivity(MeInfoActivity.class, next);
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         MeInfoActivity me = controller.setup().get();
         assertEquals("Li Lei", ((TextView) me.findViewById(R.id.username)).getText().toString());
         assertEquals("Engineer", ((TextView) me.findViewById(R.id.jobtitle)).getText().toString());

@@ -38,7 +38,7 @@ public class OAActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Chuck's provider, which the AAR's manifest brings to a device build (not yet in src/main/AndroidManifest.xml).
+        // Chuck's provider, as its manifest entry registers it (Robolectric creates no provider from the manifest).
         Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
         server = new RestServer(null, 0).start();
@@ -79,7 +79,6 @@ public class OAActivityTest {
         assertEquals(OAActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<OAActivity> controller = Robolectric.buildActivity(OAActivity.class, next);
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         OAActivity main = controller.setup().get();
         assertEquals(OAActivity.TAB_WORK, main.getCurrentTab());
 

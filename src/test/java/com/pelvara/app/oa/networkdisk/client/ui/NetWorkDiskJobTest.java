@@ -14,7 +14,6 @@ import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.core.schema.DeepLinkActivity;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +33,6 @@ public class NetWorkDiskJobTest {
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        // the provider Chuck's AAR manifest declares (not merged into the app's manifest by this build)
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.pelvara.app.oa.chuck.provider");
     }
 
     @After
