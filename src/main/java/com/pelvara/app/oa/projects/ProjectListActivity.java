@@ -6,11 +6,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
@@ -90,6 +92,7 @@ public class ProjectListActivity extends BaseActivity {
         mode = readMode();
         team = getIntent().getStringExtra(EXTRA_TEAM);
         setContentView(buildContent());
+        initToolbar();
         setTitle(getListTitle());
         EventBus.getDefault().register(this);
         adapter = new PublicProjectAdapter(this, projects, mode == MODE_ARCHIVE ? 2 : 0, new Callback<ProjectModel>() {
@@ -141,8 +144,15 @@ public class ProjectListActivity extends BaseActivity {
         }
     }
 
+    /** The toolbar (the screen's action bar: title, back and the search box) above the list. */
     private View buildContent() {
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        toolbar.setId(R.id.toolbar);
+        page.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout root = new FrameLayout(this);
+        page.addView(root, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         recyclerView = new RecyclerView(this);
         root.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = new TextView(this);
@@ -151,7 +161,7 @@ public class ProjectListActivity extends BaseActivity {
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(View.GONE);
         root.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return root;
+        return page;
     }
 
     /** Loads the first page of the list; a search text narrows it to matching projects. */

@@ -410,8 +410,8 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
             @Override
             public void onObject(String tip, JSONObject response) {
                 final JSONArray items = JsonHelp.getJSONArray(response, "items");
-                // With an empty items array nothing is saved, but the finished event is still
-                // posted.
+                // With an empty items array nothing is saved, and the finished event is posted at
+                // once.
                 if(items.length() > 0){
                     Task.callInBackground(new Callable<Void>() {
                         @Override
@@ -423,9 +423,12 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                             }
                             // 存储批量消息
                             saveBatch(messages);
+                            // 消息拉取结束 (once the page is stored)
+                            EventBus.getDefault().post(new OnSimpleEvent(1));
                             return null;
                         }
                     });
+                    return;
                 }
                 // 消息拉取结束
                 EventBus.getDefault().post(new OnSimpleEvent(1));

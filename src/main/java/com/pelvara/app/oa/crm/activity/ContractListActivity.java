@@ -366,7 +366,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
     private void loadFieldRules() {
         showLoading();
-        ContractApiController.getContractConfig(ContractListActivity.this, new ContractApiController.ContractApiCallback() {
+        ContractApiController.getCreateContractInfo(ContractListActivity.this, 0L, new ContractApiController.ContractApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 dismissLoading();

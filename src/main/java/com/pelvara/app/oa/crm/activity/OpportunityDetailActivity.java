@@ -235,7 +235,12 @@ public class OpportunityDetailActivity extends RootActivity {
         OpportunityApiController.fetchOpportunityPortal(this, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (object == null) return;
+                // The controller hands null for a record without OPPORTUNITY_ACCESS.
+                if (object == null) {
+                    Toast.makeText(OpportunityDetailActivity.this, R.string.crm_no_permission_view_opportunity, Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 opportunity = (Opportunity) object;
                 if (opportunity.progressStage != null) {
                     // Must run before showOpportunity, which reads getProgressSum and the stage

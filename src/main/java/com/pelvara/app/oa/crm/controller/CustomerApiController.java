@@ -1275,7 +1275,7 @@ public class CustomerApiController {
                 }
                 // ******************** 解析数据
                 if (result == null || !result.has("items")) {
-                    callback.onError4(error);
+                    callback.onError4("数据解析出错");
                     return;
                 }
                 List<CustomerStatusModel> customerStatusModelList = new ArrayList<>();

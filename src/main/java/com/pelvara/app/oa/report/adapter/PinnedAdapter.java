@@ -17,7 +17,7 @@ public abstract class PinnedAdapter<P, D,DVH extends RecyclerView.ViewHolder,PDH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == Integer.MIN_VALUE) {
+        if (viewType != Integer.MIN_VALUE) {
             return createDataViewHolder(parent, viewType);
         }
         return createHeaderViewHolder(parent, viewType);

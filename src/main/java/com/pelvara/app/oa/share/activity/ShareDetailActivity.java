@@ -96,8 +96,7 @@ public class ShareDetailActivity extends DetailActivity {
         PelvaraAgent.trackEvent("");
         this.setTitle(R.string.post_detail);
 
-        // Kept invisible until bindDetail has filled the header, then made visible at the end of
-        // bindDetail.
+        // Kept invisible until bindDetail has filled the header, then made visible by bindDetail.
         headerContainer.setVisibility(View.INVISIBLE);
 
         bottomLayout.setText(getResources().getString(R.string.input_comment));
@@ -333,6 +332,9 @@ public class ShareDetailActivity extends DetailActivity {
             findViewById(R.id.label_view_divider).setVisibility(View.VISIBLE);
         }
 
+        headerContainer.setVisibility(View.VISIBLE);
+        loadProgressBar.setVisibility(View.GONE);
+
         // Copies the fresh comment and like counts into the cached list entry with the same id.
         // The cache is then written back and a non-forced refresh is posted.
         List<ShareListItem> list = CacheManager.getInstance().getList("share_list_cache");
@@ -354,9 +356,6 @@ public class ShareDetailActivity extends DetailActivity {
             event.forceRefresh = false;
             EventBus.getDefault().post(event);
         }
-
-        headerContainer.setVisibility(View.VISIBLE);
-        loadProgressBar.setVisibility(View.GONE);
     }
 
     @Override

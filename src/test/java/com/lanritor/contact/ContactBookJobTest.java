@@ -1,0 +1,270 @@
+package com.lanritor.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.lib.sdk.convert.Convert;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The org contact book: ContactDoc synced ("addressbook/sync/v2") and kept in its file, the book browsed by
+ * department, users picked, searched, and a user's detail (gct://contact/detail) loaded from "contacts/v2/{id}".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactBookJobTest {
+    /** A sync answer: two departments under the company (id 0 here), four users, one of them deleted (status 3). */
+    private static final String BOOK = "{\"updatedAt\":\"1700000000\",\"items\":["
+            + "{\"id\":101,\"fullname\":\"研发部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":1,\"userIds\":[11,12]},"
+            + "{\"id\":102,\"fullname\":\"市场部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":2,\"userIds\":[13]},"
+            + "{\"id\":7,\"fullname\":\"Li Lei\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000007\"},"
+            + "{\"id\":11,\"fullname\":\"Alice\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000011\",\"jobTitle\":\"工程师\"},"
+            + "{\"id\":12,\"fullname\":\"Bob\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000012\"},"
+            + "{\"id\":13,\"fullname\":\"Carol\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000013\"},"
+            + "{\"id\":14,\"fullname\":\"Dave\",\"type\":\"1\",\"status\":\"3\"}]}";
+
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        ContactDoc.release();
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+        ContactDoc.release();
+    }
+
+    /**
+     * ContactDoc.syncFromServer posts the stored version; the stand-in server answers the post back (no items), so
+     * the answer a real server gives is handed to the sync's own handler (processData), as onSuccess does.
+     */
+    private ContactDoc syncBook() throws Exception {
+        final ContactDoc doc = ContactDoc.getInstance();
+        doc.syncFromServer();
+        assertTrue(SignedInSession.await(() -> session.server.get("addressbook/sync/v2") != null && !doc.syncing));
+        AddressBookListModel answer = Convert.fromJson3(BOOK, AddressBookListModel.class);
+        doc.processData(answer.items, answer.updatedAt);
+        assertTrue(SignedInSession.await(doc::hasMultipleContacts));
+        return doc;
+    }
+
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return SignedInSession.texts(list);
+    }
+
+    private static List<String> names(ContactBookActivity screen) {
+        List<String> out = new ArrayList<>();
+        for (Object item : screen.displayItems) {
+            if (item instanceof Contact) out.add(((Contact) item).getFullName());
+        }
+        return out;
+    }
+
+    @Test
+    public void syncSendsVersionKeepsBookInItsFileAndDropsDeleted() throws Exception {
+        ContactDoc doc = syncBook();
+        assertEquals("0", session.server.get("addressbook/sync/v2").getAsJsonObject().get("updatedAt").getAsString());
+        assertEquals("Alice", doc.getUser(11).getFullName());
+        assertEquals(2, doc.getDepartsByParent(0).size());
+        assertFalse("a deleted user is left out", UserObj.isValidUser(doc.getUser(14)));
+
+        // a new instance (the next start) restores the book from its file and syncs from the saved version on
+        ContactDoc.release();
+        final ContactDoc restored = ContactDoc.getInstance();
+        assertTrue(SignedInSession.await(() -> restored.restored && restored.hasMultipleContacts()));
+        assertEquals("Carol", restored.getUser(13).getFullName());
+        assertEquals(2, restored.getMemberIds(101).size());
+        restored.syncFromServer();
+        assertTrue(SignedInSession.await(() -> "1700000000".equals(
+                session.server.get("addressbook/sync/v2").getAsJsonObject().get("updatedAt").getAsString())));
+    }
+
+    @Test
+    public void browsesDepartmentsAndPicksTwoUsers() throws Exception {
+        syncBook();
+        final List<Long> picked = new ArrayList<>();
+        // as TaskPrincipalActivity and the other pickers start it
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactBookActivity.runActivity(caller,
+                ContactBookParam.buildMultiSelectParam("选择人员", null, (ids, callerData) -> {
+                    picked.addAll(ids);
+                    return true;
+                }));
+        final ContactBookActivity book = (ContactBookActivity) SignedInSession.launch(
+                shadowOf(caller).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> names(book).contains("Bob")));
+        List<String> shown = rows(book.mListView);
+        assertTrue(shown.toString(), shown.contains("部门") && shown.contains("Alice") && shown.contains("Carol"));
+        assertFalse(shown.toString(), shown.contains("Dave"));
+
+        // "部门" opens the departments under the company, a department its members
+        book.onContactClick(Contact.buildSpecialContact(-21));
+        final ContactBookActivity departs = (ContactBookActivity) SignedInSession.launch(
+                shadowOf(book).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> names(departs).size() == 2));
+        assertEquals("[研发部, 市场部]", names(departs).toString());
+        departs.onContactClick(ContactDoc.getInstance().getDepart(101));
+        final ContactBookActivity members = (ContactBookActivity) SignedInSession.launch(
+                shadowOf(departs).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> names(members).size() == 2));
+        assertEquals("[Alice, Bob]", names(members).toString());
+
+        // picking two members and confirming hands both ids up the chain of pages
+        members.onContactClick(ContactDoc.getInstance().getUser(11));
+        members.onContactClick(ContactDoc.getInstance().getUser(12));
+        assertEquals(String.format(members.getString(R.string.submit_count), 2), members.mSelectOk.getText().toString());
+        members.mSelectOk.performClick();
+        assertEquals("[11, 12]", picked.toString());
+        assertTrue(members.isFinishing());
+    }
+
+    @Test
+    public void searchFindsUsersAndDepartmentsAndTipsOnEmptyKeyword() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactBookActivity.runActivity(caller, ContactBookParam.buildDefaultParam());
+        ContactBookActivity book = (ContactBookActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> names(book).contains("Alice")));
+        shadowOf(book).clickMenuItem(R.id.search);
+        final ContactSearchActivity search = (ContactSearchActivity) SignedInSession.launch(
+                shadowOf(book).getNextStartedActivity());
+        EditText field = search.searchView;
+
+        field.setText(" ");
+        field.onEditorAction(3);
+        assertEquals(search.getString(R.string.input_search_kye), ShadowToast.getTextOfLatestToast());
+
+        field.setText("部");
+        assertTrue(SignedInSession.await(() -> names(search).size() == 2));
+        assertEquals("sorted by pinyin", "[市场部, 研发部]", names(search).toString());
+        field.setText("13800000");
+        assertTrue(SignedInSession.await(() -> names(search).size() == 4));
+        List<String> shown = rows(search.mListView);
+        assertTrue(shown.toString(), shown.contains("联系人") && shown.contains("Alice") && shown.contains("Carol"));
+    }
+
+    @Test
+    public void userDetailRouteShowsServerDetailAndHidesEmptyRows() throws Exception {
+        syncBook();
+        session.put("contacts/v2/11", "{\"id\":\"11\",\"fullname\":\"Alice\",\"email\":\"alice@example.com\","
+                + "\"mobile\":\"13800000011\",\"phone\":\"010-1111,010-2222\",\"qq\":\"\",\"sn\":\"E011\","
+                + "\"directDepartmentStr\":\"研发部\"}");
+        final Activity screen = SignedInSession.open("gct://contact/detail?id=11");
+        assertEquals(UserContactDetailActivity.class, screen.getClass());
+        assertTrue(SignedInSession.text(screen), SignedInSession.await(() -> SignedInSession.text(screen).contains("alice@example.com")));
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains("Alice") && shown.contains("工程师") && shown.contains("E011"));
+        assertTrue(shown, shown.contains("010-1111") && shown.contains("010-2222") && shown.contains("研发部"));
+        assertEquals("an empty qq hides its row", View.GONE, screen.findViewById(R.id.qq_layout).getVisibility());
+        assertNotNull(session.server.get("security/employee/inRange"));
+    }
+
+    @Test
+    public void editsOwnNameAndDepartmentsAndRefusesAnOverlongName() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // as ContactSettingActivity opens it for the signed-in user
+        UserDetailsEditActivity.actionUserDetailsEdit(caller, "7");
+        final UserDetailsEditActivity edit = (UserDetailsEditActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        final TextView name = (TextView) edit.findViewById(R.id.textview_name);
+        assertEquals("Li Lei", name.getText().toString());
+
+        edit.findViewById(R.id.btn_name).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("ABCDEFGHIJKLMNOPQ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getString(R.string.name_hint) + 16 + edit.getString(R.string.size_hint), ShadowToast.getTextOfLatestToast());
+        assertNull("nothing sent", session.server.get("contacts/7"));
+
+        Thread.sleep(650); // the name button takes a second tap only after 600 ms
+        edit.findViewById(R.id.btn_name).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(" 李雷 ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(SignedInSession.await(() -> "李雷".equals(name.getText().toString())));
+        assertEquals("{\"fullname\":\"李雷\"}", session.server.get("contacts/7").toString());
+
+        // departments are chosen from the org tree (ChooseParentOrgActivity) and sent as ids
+        edit.findViewById(R.id.btn_department).performClick();
+        ChooseParentOrgActivity choose = (ChooseParentOrgActivity) SignedInSession.launch(shadowOf(edit).getNextStartedActivity());
+        ListView tree = choose.listView;
+        assertEquals(2, tree.getAdapter().getCount());
+        List<String> shown = rows(tree);
+        assertTrue(shown.toString(), shown.contains("研发部") && shown.contains("市场部"));
+        tree.performItemClick(tree.getChildAt(0), 0, 0);
+        tree.performItemClick(tree.getChildAt(1), 1, 1);
+        shadowOf(choose).clickMenuItem(R.id.ok);
+        assertTrue(choose.isFinishing());
+        final TextView departs = (TextView) edit.findViewById(R.id.textview_department);
+        assertTrue(SignedInSession.await(() -> session.server.get("contacts/7").toString().contains("allDepartmentIds")));
+        assertEquals("{\"allDepartmentIds\":[\"101\",\"102\"]}", session.server.get("contacts/7").toString());
+        assertTrue(departs.getText().toString(), departs.getText().toString().contains("研发部")
+                && departs.getText().toString().contains("市场部"));
+    }
+
+    @Test
+    public void userFeedRouteListsTheUsersActivities() throws Exception {
+        syncBook();
+        session.put("activities/12", "{\"total\":2,\"items\":["
+                + "{\"objectId\":\"r1\",\"objectType\":\"1\",\"title\":\"季度总结\",\"content\":\"本季度完成三个项目\"},"
+                + "{\"objectId\":\"r2\",\"objectType\":\"1\",\"title\":\"客户拜访\",\"content\":\"拜访了两家客户\"}]}");
+        final Activity screen = SignedInSession.open("gct://contact/detail?id=12&type=work");
+        assertTrue(SignedInSession.await(() -> screen.findViewById(R.id.pull_refresh_list) != null));
+        final RecyclerView feed = (RecyclerView) screen.findViewById(R.id.pull_refresh_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), SignedInSession.await(() -> feed.getAdapter().getItemCount() >= 2));
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 3000);
+        List<String> shown = SignedInSession.texts(feed);
+        assertTrue(shown.toString(), shown.contains("季度总结") && shown.contains("客户拜访") && shown.contains("本季度完成三个项目"));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+    }
+
+    @Test
+    public void departmentInfoShowsMembersAndCreatingOneNeedsAName() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the book's "detail" menu opens a department
+        DepartmentInfoActivity.runActivity(caller, 101);
+        final DepartmentInfoActivity info = (DepartmentInfoActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        assertTrue(SignedInSession.text(info), SignedInSession.await(() -> SignedInSession.text(info).contains("Alice")));
+        assertTrue(SignedInSession.text(info), SignedInSession.text(info).contains("Bob"));
+
+        // the book's "create department" menu: confirming without a name is refused, nothing is sent
+        DepartmentInfoActivity.runActivity(caller, 0);
+        DepartmentInfoActivity create = (DepartmentInfoActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        shadowOf(create).clickMenuItem(R.id.ok);
+        assertEquals(create.getString(R.string.no_department_name), ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("organizations"));
+    }
+}

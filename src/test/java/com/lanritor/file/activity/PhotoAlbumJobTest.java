@@ -1,0 +1,179 @@
+package com.lanritor.file.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lanritor.file.R;
+import com.lanritor.file.utils.PhotoUtils;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The photo album (PhotoUtils.openAlbumWithMaxNum, as the attachment pickers start it): albums by folder from the
+ * device's media store, the recent images opened at once, two picked and handed back through the album screen;
+ * a third over the limit and an empty file are refused with the code's tips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAlbumJobTest {
+    /** The device's media store: one row per image (path, bucket id, mime), newest first. */
+    private static final List<Object[]> IMAGES = new ArrayList<>();
+
+    public static class MediaStoreOfTheDevice extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.MIME_TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] image : IMAGES) {
+                if (selection != null && selection.startsWith(MediaStore.Images.Media.BUCKET_ID)
+                        && !selection.substring(selection.indexOf('=') + 1).trim().equals(String.valueOf(image[1]))) continue;
+                if (selection != null && selection.contains("mime_type") && !java.util.Arrays.asList(args).contains(image[2])) continue;
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    if (MediaStore.Images.Media.DATA.equals(columns[i])) row[i] = image[0];
+                    else if (MediaStore.Images.Media.BUCKET_ID.equals(columns[i])) row[i] = image[1];
+                    else if (MediaStore.Images.Media.MIME_TYPE.equals(columns[i])) row[i] = image[2];
+                    else if (MediaStore.Images.Media.DISPLAY_NAME.equals(columns[i])) row[i] = new File((String) image[0]).getName();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        IMAGES.clear();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static String image(String folder, String name, int bytes, long bucket, String mime) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[bytes]);
+        IMAGES.add(new Object[]{file.getAbsolutePath(), bucket, mime});
+        return file.getAbsolutePath();
+    }
+
+    private static View cell(AbsListView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 3000);
+        return grid.getChildAt(position);
+    }
+
+    @Test
+    public void albumsByFolderAndTwoRecentImagesPicked() throws Exception {
+        String a = image("Camera", "a.jpg", 64, 1L, "image/jpeg");
+        String b = image("Camera", "b.jpg", 64, 1L, "image/jpeg");
+        String c = image("Screenshots", "c.png", 64, 2L, "image/png");
+        String empty = image("Screenshots", "d.png", 0, 2L, "image/png");
+        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoUtils.openAlbumWithMaxNum(caller, 0, 2);
+        final PhotoAlbumActivity album = (PhotoAlbumActivity) SignedInSession.launch(
+                shadowOf(caller).getNextStartedActivityForResult().intent);
+
+        // the album list: recent images first, then one album per folder with its count
+        final ListView albums = (ListView) album.findViewById(R.id.main_grid);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + albums.getAdapter(),
+                SignedInSession.await(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 3));
+        cell(albums, 0);
+        List<String> shown = SignedInSession.texts(albums);
+        assertEquals(shown.toString(), "[" + album.getString(R.string.recent_photo_images) + ", 4, Camera, 2, Screenshots, 2]",
+                shown.toString());
+
+        // with recent images the album opens them at once
+        ShadowActivity.IntentForResult recent = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(100, recent.requestCode);
+        PhotoAlbumImagesActivity images = (PhotoAlbumImagesActivity) SignedInSession.launch(recent.intent);
+        GridView grid = (GridView) images.findViewById(R.id.child_grid);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        cell(grid, 3).findViewById(R.id.child_image).performClick();
+        assertEquals(images.getString(R.string.file_length_error), ShadowToast.getTextOfLatestToast());
+        cell(grid, 0).findViewById(R.id.child_image).performClick();
+        cell(grid, 2).findViewById(R.id.child_image).performClick();
+        cell(grid, 1).findViewById(R.id.child_image).performClick();
+        assertEquals(images.getString(R.string.photo_max_select_tip, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((android.widget.TextView) images.findViewById(R.id.pic_num)).getText().toString());
+
+        images.findViewById(R.id.btn_send).performClick();
+        assertTrue(images.isFinishing());
+        Intent picked = shadowOf(images).getResultIntent();
+        assertEquals("[" + a + ", " + c + "]", picked.getStringArrayListExtra("pathList").toString());
+
+        // the album screen hands the pick on to its caller
+        shadowOf(album).receiveResult(recent.intent, Activity.RESULT_OK, picked);
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals("[" + a + ", " + c + "]", shadowOf(album).getResultIntent().getStringArrayListExtra("pathList").toString());
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.crm.view.CrmCustomEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * CRM contacts: gct://crm/contact posts its filter to contact/filter/my (the stand-in answers the query back, so no
+ * rows: the empty text shows) and its button opens the form with the creation info; gct://crm/contact/create builds
+ * the form with the custom fields of crm/contact/create/pre, refuses an empty name and posts contact/create; a
+ * contact the user may not see is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrmContactJobTest {
+    private static final String PRE = "{\"isCreate\":1,\"customFieldView\":\"[{\\\"id\\\":1,\\\"type\\\":1,\\\"name\\\":\\\"WeChat\\\"},"
+            + "{\\\"id\\\":2,\\\"type\\\":1,\\\"name\\\":\\\"Hobby\\\"}]\"}";
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        session.put("crm/contact/create/pre", PRE);
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void listSendsItsFilterAndOpensTheForm() throws Exception {
+        Activity list = SignedInSession.open("gct://crm/contact");
+        assertEquals(CrmContactListActivity.class, list.getClass());
+        TextView empty = list.findViewById(R.id.tv_empty);
+        assertTrue(SignedInSession.await(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals("暂无联系人", empty.getText().toString());
+        JsonObject sent = session.server.get("contact/filter/my").getAsJsonObject();
+        assertEquals("ALL", sent.get("type").getAsString());
+        assertEquals(0, sent.get("offset").getAsInt());
+        assertEquals("updatedAt", sent.get("orderField").getAsString());
+
+        list.findViewById(R.id.fab).performClick();
+        Intent[] form = new Intent[1];
+        assertTrue(SignedInSession.await(() -> (form[0] = shadowOf(list).getNextStartedActivity()) != null));
+        assertEquals(CrmContactActivity.class.getName(), form[0].getComponent().getClassName());
+        String shown = SignedInSession.text(SignedInSession.launch(form[0]));
+        assertTrue(shown, shown.contains("WeChat") && shown.contains("Hobby"));
+    }
+
+    @Test
+    public void createRefusesAnEmptyNameThenPostsTheContact() throws Exception {
+        Activity create = SignedInSession.open("gct://crm/contact/create");
+        assertEquals(CrmContactActivity.class, create.getClass());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(create).contains("Hobby")));
+        assertTrue(SignedInSession.text(create).contains("WeChat"));
+
+        shadowOf(create).clickMenuItem(android.view.Menu.FIRST);
+        assertEquals(create.getString(R.string.crm_custom_edit_text_error_require, "姓名"), ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("contact/create"));
+
+        ((CrmCustomEditText) create.findViewById(R.id.et_name)).setText("Han Meimei");
+        ((CrmCustomEditText) create.findViewById(R.id.et_phone)).setText("13800138000");
+        shadowOf(create).clickMenuItem(android.view.Menu.FIRST);
+        assertTrue(SignedInSession.await(create::isFinishing));
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("contact/create").getAsJsonObject();
+        assertEquals("Han Meimei", sent.get("name").getAsString());
+        assertEquals("13800138000", sent.get("phone").getAsString());
+    }
+
+    @Test
+    public void contactWithoutAccessIsRefused() throws Exception {
+        session.put("crm/contact/4/view", "{\"operations\":[],\"item\":{\"id\":4,\"name\":\"Secret\"}}");
+        // as a row of the contact list opens it
+        Activity detail = SignedInSession.launch(CrmContactActivity.class,
+                CrmContactActivity.getIntent(RuntimeEnvironment.getApplication(), 4L));
+        assertTrue(SignedInSession.await(detail::isFinishing));
+        assertEquals("没有权限查看该联系人", ShadowToast.getTextOfLatestToast());
+        assertFalse(SignedInSession.text(detail).contains("Secret"));
+    }
+}

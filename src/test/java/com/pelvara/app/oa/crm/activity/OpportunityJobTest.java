@@ -1,0 +1,113 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * CRM opportunities: gct://crm/opportunity loads its rule (opportunity/rule/feed), then posts the page query to
+ * opportunity/feed/my (the stand-in answers the query back, whose "items" is the filter object, which the code
+ * answers as a parse error). The detail shows the opportunity of opportunity/{id}/portal at its stage, with the two
+ * follow records of followup/feed/opportunity/{id}; one without OPPORTUNITY_ACCESS is refused and closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpportunityJobTest {
+    private static final String STAGES = "\"progressStage\":{\"id\":1,\"progressStageItem\":["
+            + "{\"id\":11,\"stageName\":\"Contact\",\"order\":1,\"type\":0},{\"id\":12,\"stageName\":\"Proposal\",\"order\":2,\"type\":0},"
+            + "{\"id\":13,\"stageName\":\"Won\",\"order\":3,\"type\":2},{\"id\":14,\"stageName\":\"Lost\",\"order\":3,\"type\":1}]}";
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void listLoadsItsRuleThenSendsThePageQuery() throws Exception {
+        session.put("opportunity/rule/feed", "{\"fieldItems\":[{\"field\":\"level\",\"hidden\":0,"
+                + "\"options\":[{\"id\":1,\"name\":\"A\"},{\"id\":2,\"name\":\"B\"}]}],\"customFieldItems\":[]}");
+        Activity list = SignedInSession.open("gct://crm/opportunity");
+        assertEquals(OpportunityListActivity.class, list.getClass());
+        assertTrue(SignedInSession.await(() -> session.server.get("opportunity/feed/my") != null && ShadowToast.shownToastCount() > 0));
+        JsonObject sent = session.server.get("opportunity/feed/my").getAsJsonObject();
+        assertEquals(0, sent.get("offset").getAsInt());
+        assertEquals(20, sent.get("limit").getAsInt());
+        assertTrue(sent.has("orderField"));
+        assertEquals("数据解析出错", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String shown(Activity activity) {
+        return String.join("\n", listed(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void detailShowsTheStageAndTheFollowRecords() throws Exception {
+        String portal = "{\"item\":{\"id\":5,\"name\":\"Server upgrade\",\"customerId\":3,\"customerName\":\"Northwind Ltd\",\"stageId\":12},"
+                + STAGES + ",\"operations\":[\"OPPORTUNITY_ACCESS\",\"COMMENT_CREATE\"]}";
+        session.put("opportunity/5/portal", portal);
+        session.put("opportunity/5/view", portal);
+        session.put("followup/feed/opportunity/5", "{\"operations\":[\"COMMENT_ACCESS\"],\"items\":["
+                + "{\"id\":41,\"content\":\"Sent the proposal\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}},"
+                + "{\"id\":42,\"content\":\"Met the CTO\",\"createdByIdInfo\":{\"id\":\"8\",\"fullname\":\"Han Meimei\"}}]}");
+        // as the opportunity list and the CRM links open it
+        Activity detail = SignedInSession.launch(OpportunityDetailActivity.class,
+                OpportunityDetailActivity.getIntent(RuntimeEnvironment.getApplication(), 5L));
+        assertTrue(SignedInSession.text(detail) + detail.isFinishing() + ShadowToast.getTextOfLatestToast(),
+                SignedInSession.await(() -> SignedInSession.text(detail).contains("Server upgrade")));
+        assertEquals("Northwind Ltd", ((TextView) detail.findViewById(R.id.tv_customer_name)).getText().toString());
+        assertEquals("阶段2", ((TextView) detail.findViewById(R.id.opportunity_progress)).getText().toString());
+        assertEquals("Proposal", ((TextView) detail.findViewById(R.id.opportunity_progress_info)).getText().toString());
+        boolean listed = SignedInSession.await(() -> shown(detail).contains("Met the CTO"));
+        assertTrue(shown(detail), listed);
+        assertTrue(shown(detail), shown(detail).contains("Sent the proposal"));
+    }
+
+    @Test
+    public void opportunityWithoutAccessIsRefused() throws Exception {
+        String hidden = "{\"item\":{\"id\":6,\"name\":\"Hidden\"},\"operations\":[]}";
+        session.put("opportunity/6/portal", hidden);
+        session.put("opportunity/6/view", hidden);
+        session.put("followup/feed/opportunity/6", "{\"operations\":[]}");
+        Activity detail = SignedInSession.launch(OpportunityDetailActivity.class,
+                OpportunityDetailActivity.getIntent(RuntimeEnvironment.getApplication(), 6L));
+        assertTrue(SignedInSession.await(detail::isFinishing));
+        assertEquals(detail.getString(R.string.crm_no_permission_view_opportunity), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static List<String> listed(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            out.add("rows:" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
+            out.addAll(SignedInSession.texts(list));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(listed(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,99 @@
+package com.pelvara.app.oa.hybrid.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
+import com.pelvara.lib.account.model.Account;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * gct://meeting/list opens the meeting pages of the mobile site in HybridActivity; the page calls native handlers
+ * through the "native" JS interface (callNative(name, json, callbackId)) and gets each answer back through
+ * qy.bridgeCallJS(callbackId, response): the user (getUserInfo), a toast, an action sheet; a toast without title and an
+ * unknown name are answered with errors.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HybridBridgeJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        // the mobile site's address, as the login answer's settings carry it
+        Account.getInstance().getAppSetting().mobileUrl = session.server.url() + "m/";
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void handlersAnswerThePageThroughTheBridge() throws Exception {
+        Activity screen = SignedInSession.open("gct://meeting/list");
+        assertEquals(HybridActivity.class, screen.getClass());
+        assertEquals("会议助手", screen.getTitle().toString());
+        HybridFragment fragment = (HybridFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        final ShadowWebView web = shadowOf(fragment.getWebView());
+        assertEquals(session.server.url() + "m/app/Meeting/index.html#/MeetingRoom", web.getLastLoadedUrl());
+        assertEquals("7", web.getLastAdditionalHttpHeaders().get("HZUID"));
+        WebViewJavaScriptBridge bridge = (WebViewJavaScriptBridge) web.getJavascriptInterface("native");
+
+        // getUserInfo: the signed-in user's id and name
+        bridge.callNative("getUserInfo", "{}", "cb1");
+        assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb1'")));
+        String answer = web.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("javascript:qy.bridgeCallJS('cb1', '{"));
+        assertTrue(answer, answer.contains("\\\"status\\\":0") && answer.contains("\\\"id\\\":\\\"7\\\"")
+                && answer.contains("\\\"name\\\":\\\"Li Lei\\\""));
+
+        // showToast: the page's title is shown natively
+        bridge.callNative("showToast", "{\"title\":\"已预订\",\"duration\":1000}", "cb2");
+        assertTrue(SignedInSession.await(() -> "已预订".equals(ShadowToast.getTextOfLatestToast())));
+
+        // showActionSheet: the labels are offered natively and the one chosen goes back as its index
+        bridge.callNative("showActionSheet", "{\"title\":\"预订时间\",\"itemLabels\":[\"明天上午\",\"后天下午\"]}", "cb5");
+        assertTrue(SignedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
+        assertTrue(SignedInSession.texts(sheet).toString(), SignedInSession.texts(sheet).contains("预订时间"));
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("后天下午", items.getAdapter().getItem(1).toString());
+        items.performItemClick(items.getChildAt(1), 1, items.getAdapter().getItemId(1));
+        assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb5'")));
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\\\"itemIndex\\\":1"));
+
+        // showToast without a title is answered with the handler's error; no toast
+        bridge.callNative("showToast", "{\"title\":\"\"}", "cb3");
+        assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb3'")));
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("must set title")
+                && web.getLastEvaluatedJavascript().contains("\\\"status\\\":1"));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // a name no handler serves is answered with an error too
+        bridge.callNative("noSuchCall", "{}", "cb4");
+        assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb4'")));
+        assertTrue(web.getLastEvaluatedJavascript().contains("no handler registered for noSuchCall"));
+    }
+}

@@ -1,0 +1,145 @@
+package com.pelvara.app.oa.mail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.mail.MailConstant;
+import com.pelvara.app.oa.mail.model.ActionType;
+import com.pelvara.app.oa.mail.model.PersonalContact;
+import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.utils.SecurePref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Mail (workbench item 9): the list logs into the mail server and asks for the inbox's first page (a POST, which the
+ * stand-in server can only keep; the page shown is the one the app cached from an earlier fetch); a user with no
+ * mailbox gets the "add an account" page and adds one; writing a mail checks for a receiver and sends to the chosen ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        // the mail host the settings of the login answer name
+        Account.getInstance().getAppSetting().mailBaseUrl = session.server.url();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static EmailListActivity openList() {
+        // as WorkbenchController opens item 9 (EmailListActivity.startActivity)
+        return SignedInSession.launch(EmailListActivity.class, new Intent(RuntimeEnvironment.getApplication(), EmailListActivity.class));
+    }
+
+    @Test
+    public void listLogsInAsksForTheInboxAndOpensAMail() throws Exception {
+        session.put("/action/login/wbgLogin.do", "{\"results\":\"SUCCESS\",\"sid\":\"s-1\",\"groupId\":\"1\","
+                + "\"user\":\"lilei@pelvara.com\",\"userIdentity\":\"id-7\"}");
+        SecurePref.getInstance().setCommonString(MailConstant.getListCacheKey(1), "{\"results\":["
+                + "{\"eid\":\"e1\",\"from\":\"ann@pelvara.com\",\"fromName\":\"Ann\",\"subject\":\"Budget 2027\",\"dirid\":1,\"status\":0,\"create_time\":1700000000},"
+                + "{\"eid\":\"e2\",\"from\":\"bob@pelvara.com\",\"fromName\":\"Bob\",\"subject\":\"Team lunch\",\"dirid\":1,\"create_time\":1700000900}]}");
+        EmailListActivity activity = openList();
+        assertTrue(SignedInSession.await(() -> session.server.get("/action/index/indexs.do") != null));
+        JsonObject asked = session.server.get("/action/index/indexs.do").getAsJsonObject();
+        assertEquals(1, asked.get("folderId").getAsInt());
+        assertEquals("0", asked.get("beginPos").getAsString());
+        assertEquals("20", asked.get("limit").getAsString());
+        assertEquals("lilei@pelvara.com", SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user"));
+
+        RecyclerView list = activity.findViewById(R.id.pull_refresh_list);
+        assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() >= 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> shown = SignedInSession.texts(list);
+        assertTrue(shown.toString(), shown.contains("Budget 2027") && shown.contains("Team lunch"));
+
+        // a tap opens the mail and asks for it by id (a POST the server can only keep); once answered, the unread
+        // mail is marked read
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        SignedInSession.launch(shadowOf(activity).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> session.server.get("/action/mail/mailInfo.do") != null));
+        JsonObject asked2 = session.server.get("/action/mail/mailInfo.do").getAsJsonObject();
+        assertEquals("e1", asked2.get("emailIdentity").getAsString());
+        assertEquals(1, asked2.get("folderId").getAsInt());
+        assertEquals(0, asked2.get("status").getAsInt());
+        assertTrue(SignedInSession.await(() -> session.server.get("/action/index/setReadedMulF.do") != null));
+    }
+
+    @Test
+    public void userWithoutAMailboxAddsOne() throws Exception {
+        session.put("/action/login/wbgLogin.do", "{\"results\":\"setCollect\",\"sid\":\"s-1\",\"userIdentity\":\"id-7\"}");
+        EmailListActivity activity = openList();
+        TextView message = activity.findViewById(R.id.mEmptyText);
+        assertTrue(SignedInSession.await(() -> activity.getString(R.string.email_list_noaccount_txt).contentEquals(message.getText())));
+        assertNull(session.server.get("/action/index/indexs.do"));
+        activity.findViewById(R.id.add_email_btn).performClick();
+
+        AddAccountActivity add = (AddAccountActivity) SignedInSession.launch(shadowOf(activity).getNextStartedActivity());
+        add.accoutView.setText("lilei");
+        add.passView.setText("secret");
+        add.addBtn.performClick();
+        assertEquals(View.VISIBLE, add.errorView.getVisibility());
+        assertNull(session.server.get("/action/login/setCollectLogin.do"));
+
+        add.accoutView.setText("lilei@pelvara.com");
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
+        add.addBtn.performClick();
+        assertTrue(SignedInSession.await(add::isFinishing));
+        JsonObject sent = session.server.get("/action/login/setCollectLogin.do").getAsJsonObject();
+        assertEquals("id-7", sent.get("userIdentity").getAsString());
+        assertEquals("lilei@pelvara.com", sent.getAsJsonObject("collectVO").get("username").getAsString());
+        assertEquals("secret", sent.getAsJsonObject("collectVO").get("password").getAsString());
+        assertEquals(add.getString(R.string.email_option_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void writeAsksForAReceiverThenSendsToTheChosenOnes() throws Exception {
+        // as the list's edit button starts it (EditEmailActivity.startAction(context))
+        EditEmailActivity activity = SignedInSession.launch(EditEmailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditEmailActivity.class).putExtra("mail.action", ActionType.CREATE));
+        View send = activity.findViewById(R.id.nav_imagebutton_right);
+        send.performClick();
+        assertEquals(activity.getString(R.string.mail_send_error_no_receiver), ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/action/mail/sendMail.do"));
+
+        activity.toView.addContactData(new PersonalContact("Ann", "ann@pelvara.com"));
+        activity.toView.addContactData(new PersonalContact("Bob", "bob@pelvara.com"));
+        activity.subjectView.setText("Budget 2027");
+        activity.contentView.setText("See the sheet.");
+        Thread.sleep(700); // the send button ignores a second tap within 600 ms
+        send.performClick();
+        assertTrue(SignedInSession.await(activity::isFinishing));
+        JsonObject sent = session.server.get("/action/mail/sendMail.do").getAsJsonObject();
+        assertEquals(2, sent.getAsJsonArray("to").size());
+        assertEquals("Budget 2027", sent.get("subject").getAsString());
+        assertTrue(sent.get("text").getAsString().startsWith("See the sheet."));
+        assertEquals(activity.getString(R.string.mail_send_succeed), ShadowToast.getTextOfLatestToast());
+        assertFalse(sent.has("operType"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.pelvara.app.oa.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * gct://project/create: an empty name is refused with a toast and nothing is sent; a named project is posted to
+ * project/projects/create. The project info screen (ProjectSettingActivity's entry) loads the project and its members.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+public class ProjectCreateJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static EditText editWithHint(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editWithHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void emptyNameIsRefusedThenProjectIsCreated() throws Exception {
+        Activity create = SignedInSession.open("gct://project/create");
+        assertEquals(ProjectActivity.class, create.getClass());
+        assertTrue(SignedInSession.text(create), SignedInSession.text(create).contains("Li Lei")); // the signed-in owner
+
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        SignedInSession.await(() -> false);
+        assertEquals(create.getString(R.string.project_title_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("project/projects/create"));
+
+        editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_title_hint)).setText("Office move");
+        editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_desc_hint)).setText("Two floors");
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertTrue(SignedInSession.await(create::isFinishing));
+        assertTrue(ShadowToast.showedToast("创建成功"));
+        JsonObject sent = session.server.get("project/projects/create").getAsJsonObject();
+        assertEquals("Office move", sent.get("title").getAsString());
+        assertEquals("Two floors", sent.get("description").getAsString());
+        assertEquals(7, sent.get("ownerId").getAsLong());
+    }
+
+    @Test
+    public void projectInfoShowsTheLoadedProject() throws Exception {
+        session.put("project/projects/5", "{\"id\":5,\"title\":\"Office move\",\"description\":\"Two floors\",\"ownerId\":7,"
+                + "\"ownerTitle\":\"Li Lei\",\"leaders\":[7],\"participators\":[8,9],\"userPermission\":2147483647}");
+        // as ProjectSettingActivity opens it
+        Activity info = SignedInSession.launch(ProjectActivity.class,
+                ProjectActivity.getIntent(RuntimeEnvironment.getApplication(), "5"));
+        EditText title = editWithHint(info.getWindow().getDecorView(), info.getString(R.string.project_title_hint));
+        assertTrue(SignedInSession.await(() -> "Office move".contentEquals(title.getText())));
+        String shown = SignedInSession.text(info);
+        assertTrue(shown, shown.contains("Two floors"));
+        assertTrue(shown, shown.contains(info.getString(R.string.project_member_count, "3"))); // leader and two participators
+        assertFalse(info.isFinishing());
+    }
+}

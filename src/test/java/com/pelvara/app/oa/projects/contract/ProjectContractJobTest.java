@@ -1,0 +1,124 @@
+package com.pelvara.app.oa.projects.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Project contracts: gct://project/contract/list lists the contracts of project/contract/list (payment and receipt
+ * labels) and a row opens the detail, which shows the contract of project/contract/{id} with its type.
+ * gct://project/contract/create offers the kinds; "receipt contract" opens the type picker with
+ * the receipt types of the visible type list (a type naming no side is skipped).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectContractJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        session.put("api/project/invoice/type/list", "[{\"id\":\"i1\",\"name\":\"VAT\",\"types\":[2]},{\"id\":\"i2\",\"name\":\"Plain\",\"types\":[1]}]");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static List<String> laidOut(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            out.add("rows:" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
+            out.addAll(SignedInSession.texts(list));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(laidOut(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void listShowsContractsAndOpensTheDetail() throws Exception {
+        session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"120000\",\"status\":1},"
+                + "{\"id\":\"c2\",\"name\":\"Cloud service\",\"type\":2,\"amount\":\"50000\",\"status\":4}]}");
+        session.put("project/contract/c1", "{\"id\":\"c1\",\"name\":\"Office lease\",\"number\":\"HT-001\",\"type\":1,\"amount\":\"120000\",\"status\":1,"
+                + "\"contractType\":{\"id\":\"t3\",\"name\":\"Purchase\",\"types\":[1]},"
+                + "\"spec\":[{\"type\":1,\"amount\":\"60000\",\"percent\":\"50\"},{\"type\":1,\"amount\":\"60000\",\"percent\":\"50\"}]}");
+        Activity list = SignedInSession.open("gct://project/contract/list");
+        assertEquals(ContractListActivity.class, list.getClass());
+        View root = list.getWindow().getDecorView();
+        boolean listed = SignedInSession.await(() -> laidOut(root).contains("Cloud service"));
+        List<String> shown = laidOut(root);
+        assertTrue(shown.toString(), listed);
+        assertTrue(shown.toString(), shown.contains("Office lease"));
+        assertTrue(shown.toString(), shown.contains(list.getString(R.string.contract_payment_title))
+                && shown.contains(list.getString(R.string.contract_receive_title)));
+
+        RecyclerView rows = findRecycler(root);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toDetail = shadowOf(list).getNextStartedActivity();
+        assertEquals(ContractDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals("c1", toDetail.getStringExtra("CONTRACT_ID"));
+
+        Activity detail = SignedInSession.launch(toDetail);
+        TextView number = detail.findViewById(R.id.contract_number);
+        assertTrue(SignedInSession.await(() -> "HT-001".contentEquals(number.getText())));
+        assertEquals("Office lease", ((TextView) detail.findViewById(R.id.contract_name)).getText().toString());
+        assertEquals(detail.getString(R.string.contract_payment) + " | Purchase",
+                ((TextView) detail.findViewById(R.id.contract_type)).getText().toString());
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createOffersTheReceiptTypes() throws Exception {
+        session.put("api/project/contract/type/query/visible/list", "[{\"id\":\"t1\",\"name\":\"Sales\",\"types\":[2]},"
+                + "{\"id\":\"t2\",\"name\":\"General\",\"types\":[1,2]},{\"id\":\"t3\",\"name\":\"Purchase\",\"types\":[1]},"
+                + "{\"id\":\"t4\",\"name\":\"Unset\",\"types\":[]}]");
+        Activity create = SignedInSession.open("gct://project/contract/create");
+        assertEquals(ContractCreateHelperActivity.class, create.getClass());
+        create.findViewById(R.id.contract_receive).performClick();
+        Intent[] started = new Intent[1];
+        SignedInSession.await(() -> (started[0] = shadowOf(create).getNextStartedActivity()) != null); // after the tap's animation
+        Intent toTypes = started[0];
+        assertEquals(ContractTypeActivity.class.getName(), toTypes.getComponent().getClassName());
+
+        Activity types = SignedInSession.launch(toTypes);
+        View root = types.getWindow().getDecorView();
+        boolean listed = SignedInSession.await(() -> laidOut(root).contains("General"));
+        List<String> shown = laidOut(root);
+        assertTrue(shown.toString(), listed);
+        assertTrue(shown.toString(), shown.contains("Sales"));
+        assertFalse(shown.toString(), shown.contains("Purchase") || shown.contains("Unset"));
+    }
+}

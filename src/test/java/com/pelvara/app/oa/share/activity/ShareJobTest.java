@@ -1,0 +1,92 @@
+package com.pelvara.app.oa.share.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Shares: gct://share/detail shows posts/{id} with its comments, gct://share/remind lists posts/comments/unread and
+ * opens the post tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void detailShowsThePostAndItsComments() throws Exception {
+        session.put("posts/p1", "{\"id\":\"p1\",\"content\":\"新办公室的照片\",\"createdById\":\"21\","
+                + "\"createdByIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"},\"scopeInfo\":[{\"id\":\"7\",\"fullname\":\"Li Lei\"},"
+                + "{\"id\":\"22\",\"fullname\":\"Bob\"}],\"likeCount\":\"2\",\"attachments\":[]}");
+        session.put("comments/list/withLog", "[{\"id\":\"c1\",\"content\":\"真不错\",\"createdByIdInfo\":{\"id\":\"22\",\"fullname\":\"Bob\"}},"
+                + "{\"id\":\"c2\",\"content\":\"什么时候搬\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}]");
+        final Activity screen = SignedInSession.open("gct://share/detail?id=p1");
+        assertEquals(ShareDetailActivity.class, screen.getClass());
+        assertTrue(SignedInSession.text(screen), SignedInSession.await(() -> SignedInSession.text(screen).contains("新办公室的照片")));
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains("Ann") && shown.contains("Bob"));
+        assertTrue(shown, shown.contains(String.format(screen.getString(R.string.text_like_count), "2")));
+        final ListView comments = (ListView) screen.findViewById(R.id.listview_comment);
+        assertTrue(SignedInSession.await(() -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 2));
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 5000);
+        List<String> listed = SignedInSession.texts(comments);
+        assertTrue(listed.toString(), listed.contains("真不错") && listed.contains("什么时候搬"));
+    }
+
+    @Test
+    public void unreadCommentsOpenTheirPost() throws Exception {
+        session.put("posts/comments/unread", "{\"items\":["
+                + "{\"commentId\":1,\"objectId\":31,\"commentContent\":\"收到\",\"postShortCut\":\"周报已交\",\"sourceIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"}},"
+                + "{\"commentId\":2,\"objectId\":32,\"commentContent\":\"好的\",\"postShortCut\":\"会议改期\",\"sourceIdInfo\":{\"id\":\"22\",\"fullname\":\"Bob\"}}]}");
+        final Activity screen = SignedInSession.open("gct://share/remind");
+        assertEquals(UnreadCommentListActivity.class, screen.getClass());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("会议改期")));
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains("Ann") && shown.contains("收到") && shown.contains("周报已交")
+                && shown.contains("Bob") && shown.contains("好的"));
+        ListView list = findList(screen.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, 2);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("32", next.getStringExtra("postId"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
