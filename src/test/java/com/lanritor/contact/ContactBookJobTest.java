@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.lib.sdk.convert.Convert;
 
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,15 +38,16 @@ import java.util.List;
 
 /**
  * The org contact book: ContactDoc synced ("addressbook/sync/v2") and kept in its file, the book browsed by
- * department, users picked, searched, and a user's detail (gct://contact/detail) loaded from "contacts/v2/{id}".
+ * department, users picked, searched, a user's detail (gct://contact/detail) loaded from "contacts/v2/{id}" and
+ * feed from "activities/{id}", own details edited, department info, contact settings and admins, member list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBookJobTest {
-    /** A sync answer: two departments under the company (id 0 here), four users, one of them deleted (status 3). */
+    /** A sync answer: two departments under the company (id 0 here), five users (the signed-in root among them), one deleted (status 3). */
     private static final String BOOK = "{\"updatedAt\":\"1700000000\",\"items\":["
             + "{\"id\":101,\"fullname\":\"研发部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":1,\"userIds\":[11,12]},"
             + "{\"id\":102,\"fullname\":\"市场部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":2,\"userIds\":[13]},"
-            + "{\"id\":7,\"fullname\":\"Li Lei\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000007\"},"
+            + "{\"id\":7,\"fullname\":\"Li Lei\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000007\",\"root\":true},"
             + "{\"id\":11,\"fullname\":\"Alice\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000011\",\"jobTitle\":\"工程师\"},"
             + "{\"id\":12,\"fullname\":\"Bob\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000012\"},"
             + "{\"id\":13,\"fullname\":\"Carol\",\"type\":\"1\",\"status\":\"1\",\"mobile\":\"13800000013\"},"
@@ -248,6 +255,11 @@ public class ContactBookJobTest {
         List<String> shown = SignedInSession.texts(feed);
         assertTrue(shown.toString(), shown.contains("季度总结") && shown.contains("客户拜访") && shown.contains("本季度完成三个项目"));
         assertTrue(shown.toString(), shown.contains("Bob"));
+
+        // a user with no activities: the first page comes back empty and the code tells there is no more
+        session.put("activities/13", "{\"total\":0,\"items\":[]}");
+        final Activity empty = SignedInSession.open("gct://contact/detail?id=13&type=work");
+        assertTrue(SignedInSession.await(() -> empty.getString(R.string.load_data_no_more).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -266,5 +278,83 @@ public class ContactBookJobTest {
         shadowOf(create).clickMenuItem(R.id.ok);
         assertEquals(create.getString(R.string.no_department_name), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("organizations"));
+    }
+
+    @Test
+    public void settingsDisableOneUserDeleteAnotherAndNeverDeleteOneself() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the detail screen's "more" menu opens it
+        ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(11));
+        ContactSettingActivity alice = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        assertEquals("the book's root sees the admin row", View.VISIBLE, alice.findViewById(R.id.ll_set_admin).getVisibility());
+        final SwitchCompat enabled = (SwitchCompat) alice.findViewById(R.id.start_using_switch);
+        assertTrue(enabled.isChecked());
+        enabled.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(SignedInSession.await(() -> !enabled.isChecked()));
+        assertEquals("{\"status\":\"2\"}", session.server.get("contacts/11").toString());
+
+        ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(12));
+        ContactSettingActivity bob = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        bob.findViewById(R.id.delete_contact).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(SignedInSession.await(() -> session.server.get("contacts/12") != null));
+        assertEquals("{\"status\":\"5\"}", session.server.get("contacts/12").toString());
+
+        ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(7));
+        ContactSettingActivity self = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        assertFalse(self.findViewById(R.id.delete_contact).isEnabled());
+        assertFalse(self.findViewById(R.id.start_using_switch).isEnabled());
+    }
+
+    @Test
+    public void memberListSearchesByNameAndTipsOnEmptyKeyword() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactListParam param = ContactListParam.createDefault();
+        param.selectedIds = new ArrayList<>(java.util.Arrays.asList(11L, 12L, 13L));
+        // as a group's member list opens it
+        ContactListActivity.runActivity(caller, param);
+        ContactListActivity list = (ContactListActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        List<String> shown = rows(list.mListView);
+        assertTrue(shown.toString(), shown.contains("Alice") && shown.contains("Bob") && shown.contains("Carol"));
+
+        shadowOf(list).clickMenuItem(R.id.search);
+        ContactListSearchActivity search = (ContactListSearchActivity) SignedInSession.launch(shadowOf(list).getNextStartedActivity());
+        EditText field = (EditText) search.findViewById(R.id.search_view);
+        field.setText(" ");
+        field.onEditorAction(3);
+        assertEquals(search.getString(R.string.input_search_kye), ShadowToast.getTextOfLatestToast());
+        field.setText("car");
+        assertTrue(SignedInSession.await(() -> search.contacts.size() == 1));
+        List<String> found = rows(search.mListView);
+        assertTrue(found.toString(), found.contains("Carol") && !found.contains("Alice"));
+
+        // a member opens the user's detail
+        search.mListView.performItemClick(search.mListView.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("13", detail.getStringExtra(UserContactDetailActivity.INTENT_USER));
+    }
+
+    @Test
+    public void adminScreenAsksForRangesAndWillNotSaveWithoutOne() throws Exception {
+        syncBook();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(11));
+        ContactSettingActivity settings = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        settings.findViewById(R.id.ll_set_admin).performClick();
+        final ContactSetAdminActivity admin = (ContactSetAdminActivity) SignedInSession.launch(shadowOf(settings).getNextStartedActivity());
+        assertTrue(SignedInSession.text(admin).contains("Alice"));
+        // both lists are fetched by POST: the stand-in answers the query back, which holds no departments
+        assertTrue(SignedInSession.await(() -> session.server.get("security/dept/manager/range/11") != null
+                && session.server.get("security/dept/manager/my") != null));
+        assertEquals("{\"viewRoles\":[1]}", session.server.get("security/dept/manager/my").toString());
+        assertTrue(SignedInSession.await(() -> admin.findViewById(R.id.cancelRow).getVisibility() == View.INVISIBLE));
+
+        shadowOf(admin).clickMenuItem(R.id.next_step);
+        SignedInSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择管理范围", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("security/employee/role"));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanritor.file.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photo album (PhotoUtils.openAlbumWithMaxNum, as the attachment pickers start it): albums by folder from the
- * device's media store, the recent images opened at once, two picked and handed back through the album screen;
- * a third over the limit and an empty file are refused with the code's tips.
+ * Photos: the album (PhotoUtils.openAlbumWithMaxNum, as the attachment pickers start it) with albums by folder from
+ * the device's media store, the recent images opened at once and picked (a third over the limit and an empty file
+ * refused with the code's tips); the scan of picked images, the photo editor (one picture only) and the crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumJobTest {
@@ -119,6 +120,17 @@ public class PhotoAlbumJobTest {
         return file.getAbsolutePath();
     }
 
+    /** The device's media store and storage, then the album as PhotoUtils.openAlbumWithMaxNum starts it. */
+    private static PhotoAlbumActivity openAlbum(int max) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoUtils.openAlbumWithMaxNum(caller, 0, max);
+        return (PhotoAlbumActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivityForResult().intent);
+    }
+
     private static View cell(AbsListView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -132,14 +144,7 @@ public class PhotoAlbumJobTest {
         String b = image("Camera", "b.jpg", 64, 1L, "image/jpeg");
         String c = image("Screenshots", "c.png", 64, 2L, "image/png");
         String empty = image("Screenshots", "d.png", 0, 2L, "image/png");
-        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoUtils.openAlbumWithMaxNum(caller, 0, 2);
-        final PhotoAlbumActivity album = (PhotoAlbumActivity) SignedInSession.launch(
-                shadowOf(caller).getNextStartedActivityForResult().intent);
+        final PhotoAlbumActivity album = openAlbum(2);
 
         // the album list: recent images first, then one album per folder with its count
         final ListView albums = (ListView) album.findViewById(R.id.main_grid);
@@ -175,5 +180,89 @@ public class PhotoAlbumJobTest {
         assertTrue(album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals("[" + a + ", " + c + "]", shadowOf(album).getResultIntent().getStringArrayListExtra("pathList").toString());
+    }
+
+    @Test
+    public void editorTakesExactlyOnePickedImageAndHandsBackTheEditedOne() throws Exception {
+        String a = image("Camera", "a.png", 0, 1L, "image/png");
+        String b = image("Camera", "b.png", 0, 1L, "image/png");
+        for (String path : new String[]{a, b}) {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(picture, "png", new File(path));
+        }
+        PhotoAlbumActivity album = openAlbum(9);
+        ShadowActivity.IntentForResult recent = shadowOf(album).getNextStartedActivityForResult();
+        PhotoAlbumImagesActivity images = (PhotoAlbumImagesActivity) SignedInSession.launch(recent.intent);
+        GridView grid = (GridView) images.findViewById(R.id.child_grid);
+
+        cell(grid, 0).findViewById(R.id.child_image).performClick();
+        cell(grid, 1).findViewById(R.id.child_image).performClick();
+        images.findViewById(R.id.btn_edit).performClick();
+        assertNull("two pictures are not edited", shadowOf(images).getNextStartedActivityForResult());
+        cell(grid, 1).findViewById(R.id.child_image).performClick();
+        images.findViewById(R.id.btn_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(images).getNextStartedActivityForResult();
+        assertEquals(PhotoEditorActivity.REQUEST_CODE, edit.requestCode);
+
+        PhotoEditorActivity editor = (PhotoEditorActivity) SignedInSession.launch(edit.intent);
+        editor.onWindowFocusChanged(true); // the window gets focus: the editor loads the picture then
+        editor.findViewById(R.id.addTextSelect).performClick();
+        ((android.widget.EditText) editor.findViewById(R.id.addText)).setText("会议白板");
+        editor.findViewById(R.id.addTextSubmit).performClick();
+        editor.findViewById(R.id.sendPic).performClick();
+        assertTrue(editor.isFinishing());
+        String edited = shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.PATH);
+        assertTrue(edited, new File(edited).length() > 0);
+
+        shadowOf(images).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("[" + edited + "]", shadowOf(images).getResultIntent().getStringArrayListExtra("pathList").toString());
+    }
+
+    @Test
+    public void cropHandsBackTheCroppedPictureAndIgnoresAnEmptyPath() throws Exception {
+        String a = image("Camera", "a.png", 0, 1L, "image/png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(a));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        PhotoUtils.cropImage(caller, caller, "");
+        assertNull(shadowOf(caller).getNextStartedActivityForResult());
+        PhotoUtils.cropImage(caller, caller, a);
+        ShadowActivity.IntentForResult crop = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(2, crop.requestCode);
+        ImageFactoryActivity factory = (ImageFactoryActivity) SignedInSession.launch(crop.intent);
+        factory.findViewById(R.id.imagefactory_btn_right).performClick();
+        assertTrue(factory.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(factory).getResultCode());
+        String cropped = shadowOf(factory).getResultIntent().getStringExtra("path");
+        assertTrue(cropped, new File(cropped).length() > 0);
+    }
+
+    @Test
+    public void scanOfTwoPickedImagesHandsBackTheOneLeftTicked() throws Exception {
+        String a = image("Camera", "a.jpg", 64, 1L, "image/jpeg");
+        String b = image("Camera", "b.jpg", 64, 1L, "image/jpeg");
+        PhotoAlbumActivity album = openAlbum(9);
+        PhotoAlbumImagesActivity images = (PhotoAlbumImagesActivity) SignedInSession.launch(
+                shadowOf(album).getNextStartedActivityForResult().intent);
+        GridView grid = (GridView) images.findViewById(R.id.child_grid);
+        images.findViewById(R.id.btn_scan).performClick();
+        assertNull("nothing picked, nothing to scan", shadowOf(images).getNextStartedActivityForResult());
+        cell(grid, 0).findViewById(R.id.child_image).performClick();
+        cell(grid, 1).findViewById(R.id.child_image).performClick();
+        images.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(images).getNextStartedActivityForResult();
+        assertEquals(1003, scan.requestCode);
+
+        ImPhotoScanActivity scanner = (ImPhotoScanActivity) SignedInSession.launch(scan.intent);
+        android.widget.TextView count = (android.widget.TextView) scanner.findViewById(R.id.pic_num);
+        assertEquals("2", count.getText().toString());
+        shadowOf(scanner).clickMenuItem(R.id.next_step); // untick the first
+        assertEquals("1", count.getText().toString());
+        scanner.findViewById(R.id.btn_send).performClick();
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(images).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("[" + b + "]", shadowOf(images).getResultIntent().getStringArrayListExtra("pathList").toString());
     }
 }

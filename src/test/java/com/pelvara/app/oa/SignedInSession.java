@@ -43,8 +43,7 @@ public final class SignedInSession {
             crashes.add(error);
         });
         // Chuck's provider (the app's HTTP log, on by default) as its manifest entry would register it.
-        Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
-                "com.pelvara.app.oa.chuck.provider");
+        Robolectric.setupContentProvider(SerialChuckProvider.class, "com.pelvara.app.oa.chuck.provider");
         server = new RestServer(null, 0).start();
         AppSetting setting = new AppSetting();
         setting.sslHttpApi = server.url();
@@ -59,6 +58,27 @@ public final class SignedInSession {
         Account.getInstance().update(profile);
         NetConstants.applySetting(setting);
         NetConstants.saveEnv(3);
+    }
+
+    /**
+     * Chuck's provider with its writes taken one at a time: OkHttp threads log requests at once, and Robolectric's
+     * ContentResolver.notifyChange (which each write calls) is not safe across threads as a device's is.
+     */
+    public static class SerialChuckProvider extends com.readystatesoftware.chuck.internal.data.ChuckContentProvider {
+        @Override
+        public synchronized android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return super.insert(uri, values);
+        }
+
+        @Override
+        public synchronized int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return super.update(uri, values, where, args);
+        }
+
+        @Override
+        public synchronized int delete(android.net.Uri uri, String where, String[] args) {
+            return super.delete(uri, where, args);
+        }
     }
 
     public void put(String path, String json) {

@@ -27,7 +27,6 @@ public class MQTTServiceJobTest {
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        session.put("chats", "[]");
     }
 
     @After
@@ -58,12 +57,20 @@ public class MQTTServiceJobTest {
 
         server = new MqttClient("tcp://127.0.0.1:" + port, "server-side", new MemoryPersistence());
         server.connect();
+        ChatMessageManager messages = ChatMessageManager.getInstance();
+        // The app subscribes just after connecting: the first message is sent until it is seen (repeats are stored once).
+        assertTrue(SignedInSession.await(() -> {
+            try {
+                publish(message("m-1", "Lunch at noon?"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return messages.getByMessageId("m-1") != null;
+        }));
         // A payload that is no JSON is dropped; the connection stays and later messages still arrive.
         publish("not json");
-        publish(message("m-1", "Lunch at noon?"));
         publish(message("m-2", "Room 301"));
-        ChatMessageManager messages = ChatMessageManager.getInstance();
-        assertTrue(SignedInSession.await(() -> messages.getByMessageId("m-1") != null && messages.getByMessageId("m-2") != null));
+        assertTrue(SignedInSession.await(() -> messages.getByMessageId("m-2") != null));
         assertEquals("Room 301", messages.getByMessageId("m-2").chatContent.text);
         assertEquals("8", messages.getByMessageId("m-1").getChatId());
         assertTrue(action.isMqttConnect());

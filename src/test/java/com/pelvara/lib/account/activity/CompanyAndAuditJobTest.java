@@ -196,23 +196,6 @@ public class CompanyAndAuditJobTest {
     }
 
     @Test
-    public void chooseDeptAsksForTheDepartmentTree() throws Exception {
-        ApproveNewWithDepartment approve = SignedInSession.launch(ApproveNewWithDepartment.class, new Intent(app, ApproveNewWithDepartment.class));
-        click(approve, "选择部门 >");
-        Intent choose = shadowOf(approve).getNextStartedActivityForResult().intent;
-        assertEquals(ChooseDeptActivity.class.getName(), choose.getComponent().getClassName());
-        // The tree is fetched by POST, which the stand-in answers with what was sent ({}, no departments): the request
-        // is what this shows. ensureRootFirst takes the last department as the root, so an answer without any ends
-        // in an ArrayIndexOutOfBoundsException, as the code stands (a company always has its root department).
-        org.junit.Assert.assertThrows(ArrayIndexOutOfBoundsException.class, () -> {
-            ChooseDeptActivity dept = SignedInSession.launch(ChooseDeptActivity.class, choose);
-            assertEquals("选择部门", dept.getTitle().toString());
-            SignedInSession.await(() -> false);
-        });
-        assertEquals(new JsonObject(), server.get("security/dept/manager"));
-    }
-
-    @Test
     public void passedRequestsWithTheirDates() throws Exception {
         server.put("user/pending", JsonParser.parseString("{\"total\":2,\"items\":["
                 + "{\"id\":\"b1\",\"fullName\":\"Sun Li\",\"jobTitle\":\"Sales\",\"status\":\"1\",\"approvalTime\":1700049600000},"

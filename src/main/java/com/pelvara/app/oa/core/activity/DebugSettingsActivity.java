@@ -103,7 +103,7 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
         int id = compoundButton.getId();
         // Only the upgrade switch uses this shared listener; it stores "1" or "0".
         if (id == R.id.sc_show_upgrade_dialog) {
-            SimplePrefences.putPreference(getPackageName() + ".show_upgrade_dialog_on_debug", b ? "1" : "0");
+            SimplePrefences.putPreference("com.pelvara.oa.show_upgrade_dialog_ondebug", b ? "1" : "0");
         }
     }
 

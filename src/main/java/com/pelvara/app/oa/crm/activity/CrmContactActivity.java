@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -273,9 +274,7 @@ public class CrmContactActivity extends RootActivity {
                     customFields = contact.getCrmCustomFieldModels();
                 }
                 applyFieldRules((List<FieldRule>) dataList[2]);
-                if (detailFragment.isAdded()) {
-                    detailFragment.showContact(contact);
-                }
+                showContactOnDetailPage();
                 if (editMode) {
                     showForm();
                 } else {
@@ -283,6 +282,26 @@ public class CrmContactActivity extends RootActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The detail page is built by the pager when it is first laid out, which may come after the
+     * contact: then the page gets the contact once its view exists.
+     */
+    private void showContactOnDetailPage() {
+        if (detailFragment.isAdded() && detailFragment.getView() != null) {
+            detailFragment.showContact(contact);
+            return;
+        }
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f == detailFragment) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    detailFragment.showContact(contact);
+                }
+            }
+        }, false);
     }
 
     private void showDetail() {

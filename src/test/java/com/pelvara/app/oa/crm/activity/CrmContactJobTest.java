@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * CRM contacts: gct://crm/contact posts its filter to contact/filter/my (the stand-in answers the query back, so no
  * rows: the empty text shows) and its button opens the form with the creation info; gct://crm/contact/create builds
- * the form with the custom fields of crm/contact/create/pre, refuses an empty name and posts contact/create; a
- * contact the user may not see is refused.
+ * the form with the custom fields of crm/contact/create/pre, refuses an empty name and posts contact/create; a contact
+ * (crm/contact/{id}/view) shows with its two phones, and one the user may not see is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmContactJobTest {
@@ -86,6 +86,26 @@ public class CrmContactJobTest {
         JsonObject sent = session.server.get("contact/create").getAsJsonObject();
         assertEquals("Han Meimei", sent.get("name").getAsString());
         assertEquals("13800138000", sent.get("phone").getAsString());
+    }
+
+    @Test
+    public void detailShowsTheContactWithItsPhones() throws Exception {
+        session.put("crm/contact/5/view", "{\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_EDIT\"],\"item\":{\"id\":5,"
+                + "\"name\":\"Han Meimei\",\"title\":\"Buyer\",\"customerName\":\"Northwind Ltd\",\"phone\":\"13800138000,13900139000\"}}");
+        // as a row of the contact list opens it
+        Activity detail = SignedInSession.launch(CrmContactActivity.class,
+                CrmContactActivity.getIntent(RuntimeEnvironment.getApplication(), 5L));
+        View root = detail.getWindow().getDecorView();
+        boolean shown = SignedInSession.await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920); // the detail page of the pager
+            return SignedInSession.text(detail).contains("13900139000");
+        });
+        String text = SignedInSession.text(detail);
+        assertTrue(text, shown);
+        assertTrue(text, text.contains("Buyer") && text.contains("Northwind Ltd"));
+        assertTrue(text, text.contains("13800138000") && text.contains("13900139000")); // "a,b": two phones
+        assertFalse(detail.isFinishing());
     }
 
     @Test

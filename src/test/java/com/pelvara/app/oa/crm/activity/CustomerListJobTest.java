@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * scene and posts the page query to customer/web/filter/my (the stand-in answers the query back, so no rows: the empty
  * view shows). gct://crm/customer/create fetches customer/create/pre and opens the form with its custom fields; an
  * empty name is refused, a named customer is posted to customer/create; a refusal of the server is shown and closes.
+ * gct://crm/customer/check posts the typed name to crm/customer/feed/exist; clearing it sends nothing and shows the lead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListJobTest {
@@ -100,5 +101,21 @@ public class CustomerListJobTest {
         assertNull(form);
         assertEquals("客户数量已达上限", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("创建客户成功"));
+    }
+
+    @Test
+    public void checkSendsTheTypedNameAndClearingSendsNothing() throws Exception {
+        Activity check = SignedInSession.open("gct://crm/customer/check");
+        assertEquals(CustomerCheckingActivity.class, check.getClass());
+        android.widget.EditText name = check.findViewById(R.id.et_search_customer);
+        name.setText("North");
+        assertTrue(SignedInSession.await(() -> session.server.get("crm/customer/feed/exist") != null));
+        assertEquals("North", session.server.get("crm/customer/feed/exist").getAsJsonObject().get("term").getAsString());
+
+        session.server.put("crm/customer/feed/exist", com.google.gson.JsonNull.INSTANCE);
+        name.setText("");
+        SignedInSession.await(() -> false);
+        assertEquals(com.google.gson.JsonNull.INSTANCE, session.server.get("crm/customer/feed/exist")); // nothing sent
+        assertEquals(View.VISIBLE, check.findViewById(R.id.layout_check_customer_lead).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.hybrid.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
+import com.pelvara.app.oa.work.utils.WorkPreferences;
 import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * gct://meeting/list opens the meeting pages of the mobile site in HybridActivity; the page calls native handlers
+ * gct://questionnaire/list clears the new-questionnaire mark (locally and questionnaire/clear) and opens its page with
+ * the session as cookies. gct://meeting/list opens the meeting pages of the mobile site in HybridActivity; the page calls native handlers
  * through the "native" JS interface (callNative(name, json, callbackId)) and gets each answer back through
  * qy.bridgeCallJS(callbackId, response): the user (getUserInfo), a toast, an action sheet; a toast without title and an
  * unknown name are answered with errors.
@@ -95,5 +98,22 @@ public class HybridBridgeJobTest {
         bridge.callNative("noSuchCall", "{}", "cb4");
         assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb4'")));
         assertTrue(web.getLastEvaluatedJavascript().contains("no handler registered for noSuchCall"));
+    }
+
+    @Test
+    public void questionnaireLinkClearsItsMarkAndOpensTheCentre() throws Exception {
+        // a new questionnaire was announced (the mark the work tab shows)
+        WorkPreferences.setQuestionnaireUpdateFlag(true);
+        Activity screen = SignedInSession.open("gct://questionnaire/list");
+        assertEquals(HybridActivity.class, screen.getClass());
+        assertEquals(screen.getString(R.string.questionnaire_center), screen.getTitle().toString());
+        assertFalse(WorkPreferences.isQuestionnaireUpdateFlag());
+        assertTrue(SignedInSession.await(() -> session.server.get("questionnaire/clear") != null));
+        HybridFragment fragment = (HybridFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        assertEquals(session.server.url() + "m/app/Questionnaire/index.html", shadowOf(fragment.getWebView()).getLastLoadedUrl());
+        // the page gets the session as cookies of its host
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(session.server.url());
+        assertTrue(cookies, cookies.contains("access_token=token-1") && cookies.contains("userId=7"));
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Mail (workbench item 9): the list logs into the mail server and asks for the inbox's first page (a POST, which the
  * stand-in server can only keep; the page shown is the one the app cached from an earlier fetch); a user with no
- * mailbox gets the "add an account" page and adds one; writing a mail checks for a receiver and sends to the chosen ones.
+ * mailbox gets the "add an account" page and adds one; settings list the mailboxes and send the remind switch; writing a mail checks for a receiver and sends to the chosen ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobTest {
@@ -141,5 +141,29 @@ public class MailJobTest {
         assertTrue(sent.get("text").getAsString().startsWith("See the sheet."));
         assertEquals(activity.getString(R.string.mail_send_succeed), ShadowToast.getTextOfLatestToast());
         assertFalse(sent.has("operType"));
+    }
+
+    @Test
+    public void settingsListTheMailboxesAndSendTheRemindSwitch() throws Exception {
+        // as a "selectLogin" answer leaves them: the user's mailboxes and the one in use
+        SecurePref.getInstance().setCommonString("com.weibangong.mail.user_accounts",
+                "[{\"username\":\"lilei@pelvara.com\",\"groupid\":\"1\"},{\"username\":\"lilei@mail.example\",\"groupid\":\"3\"}]");
+        SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_user", "lilei@pelvara.com");
+        session.put("/action/setting/getRemind.do", "{\"remind\":{\"mailSwitchTap\":false}}");
+        // as the folder menu's "settings" row opens it
+        MailSettingActivity activity = SignedInSession.launch(MailSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MailSettingActivity.class));
+        android.support.v7.widget.SwitchCompat remind = activity.findViewById(R.id.notify_onoff);
+        assertTrue(SignedInSession.await(() -> !remind.isChecked()));
+        List<String> rows = SignedInSession.texts(activity.findViewById(R.id.header_layout));
+        assertTrue(rows.toString(), rows.contains("lilei@pelvara.com") && rows.contains("lilei@mail.example"));
+        // no company mailbox (group "2") among them: the "add another mailbox" row is offered
+        assertTrue(rows.toString(), rows.contains(activity.getString(R.string.mail_add_other_email_txt)));
+
+        remind.setChecked(true);
+        assertTrue(SignedInSession.await(() -> session.server.get("/action/setting/setRemind.do") != null
+                && session.server.get("/action/setting/setRemind.do").getAsJsonObject().getAsJsonObject("remind")
+                .get("mailSwitchTap").getAsInt() == 1));
+        assertTrue(remind.isChecked());
     }
 }

@@ -1,6 +1,8 @@
 package com.pelvara.app.oa.share.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +11,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.core.views.items.MultiLineEditableItemView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * Shares: gct://share/detail shows posts/{id} with its comments, gct://share/remind lists posts/comments/unread and
- * opens the post tapped.
+ * Shares: gct://share/create sends the post to "posts" (an empty one is refused), gct://share/detail shows posts/{id}
+ * with its comments, gct://share/remind lists posts/comments/unread and opens the post tapped, the share entrance takes
+ * text another app sends and hands it to the share editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -78,6 +85,27 @@ public class ShareJobTest {
         assertEquals("32", next.getStringExtra("postId"));
     }
 
+    @Test
+    public void entranceTakesTextSharedFromAnotherApp() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClass(RuntimeEnvironment.getApplication(), ShareEntranceActivity.class)
+                .putExtra(Intent.EXTRA_SUBJECT, "周报").putExtra(Intent.EXTRA_TEXT, "本周完成三项");
+        ShareEntranceActivity screen = SignedInSession.launch(ShareEntranceActivity.class, send);
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains(screen.getString(R.string.share_to_contact_people))
+                && shown.contains(screen.getString(R.string.share_to_share)));
+        screen.findViewById(R.id.share_btn2).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("周报本周完成三项", next.getStringExtra("share_form_other_app"));
+        assertTrue(screen.isFinishing());
+
+        // a file to open that names no file: the screen says it can't
+        Intent view = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), ShareEntranceActivity.class);
+        SignedInSession.launch(ShareEntranceActivity.class, view);
+        assertEquals("加载资源出错，无法打开文件～", ShadowToast.getTextOfLatestToast());
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof android.view.ViewGroup) {
@@ -88,5 +116,28 @@ public class ShareJobTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void createSendsThePost() throws Exception {
+        Activity screen = SignedInSession.open("gct://share/create?toids=21,22");
+        assertEquals(ShareActivity.class, screen.getClass());
+
+        // nothing written: refused with a toast, nothing sent
+        shadowOf(screen).clickMenuItem(R.id.next_step);
+        assertEquals(screen.getString(R.string.no_share_content), ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("posts"));
+
+        ((MultiLineEditableItemView) screen.findViewById(R.id.item_content)).setContent("周末团建照片已上传");
+        shadowOf(screen).clickMenuItem(R.id.next_step);
+        assertTrue(SignedInSession.await(() -> session.server.get("posts") != null));
+        JsonObject sent = session.server.get("posts").getAsJsonObject();
+        assertEquals("周末团建照片已上传", sent.get("content").getAsString());
+        String scope = String.valueOf(sent.get("userScope")) + sent.get("groupScope");
+        assertTrue(scope, scope.contains("21") && scope.contains("22"));
+        // the stand-in server answers a POST with what was sent, not the new post's id: the screen reports the answer
+        // it can't read and stays
+        assertTrue(SignedInSession.await(() -> "服务器数据解析错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.calendar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * gct://schedule/detail?id=: the schedule at schedule/{id} (content, place, creator, two invitees of whom one
+ * accepted) after its comments; a schedule the server doesn't know closes the screen with the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleDetailJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void showsScheduleFromServer() throws Exception {
+        long start = java.time.LocalDate.now().plusDays(1).atTime(10, 0)
+                .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        session.put("schedule/s1", "{\"id\":\"s1\",\"title\":\"Design review\",\"content\":\"Design review of the bridge\","
+                + "\"startAt\":" + start + ",\"endAt\":" + (start + 3600000L) + ",\"loc\":\"Room 5\","
+                + "\"createdAt\":1700000000000,\"createdById\":\"9\",\"createdByIdInfo\":{\"id\":\"9\",\"fullname\":\"Carol\"},"
+                + "\"invited\":{\"singleInviteItems\":[7,8],\"total\":2,\"accepted\":1}}");
+        session.put("comments/list/withLog", "[{\"id\":\"c1\",\"objectId\":\"s1\",\"content\":\"Bring the drawings\","
+                + "\"createdAt\":\"1700000100000\",\"createdByIdInfo\":{\"id\":\"8\",\"fullname\":\"Dan\"}}]");
+        final Activity screen = SignedInSession.open("gct://schedule/detail?id=s1");
+        assertEquals(ScheduleDetailActivity.class, screen.getClass());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("Design review of the bridge")));
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains("Room 5") && shown.contains("Carol"));
+        assertTrue(shown, shown.contains(String.format(screen.getString(R.string.schedule_format_accept), 1, 2)));
+    }
+
+    @Test
+    public void unknownScheduleClosesWithMessage() throws Exception {
+        final Activity screen = SignedInSession.open("gct://schedule/detail?id=s404");
+        assertTrue(SignedInSession.await(screen::isFinishing));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
+    }
+}

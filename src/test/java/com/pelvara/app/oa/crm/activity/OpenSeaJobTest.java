@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.crm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * gct://crm/opensea: the open seas of "opensea" fill the title's picker ("所有公海" first) and the customers of all
+ * seas are asked from opensea/customer/grouplist; with no sea at all the empty view shows and no
+ * customers are asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenSeaJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void seasFillThePickerAndCustomersAreAsked() throws Exception {
+        session.put("opensea", "{\"items\":[{\"id\":1,\"name\":\"East\"},{\"id\":2,\"name\":\"Northern provinces\"}]}");
+        Activity sea = SignedInSession.open("gct://crm/opensea");
+        assertEquals(CustomerResourceActivity.class, sea.getClass());
+        assertTrue(SignedInSession.await(() -> session.server.get("opensea/customer/grouplist") != null));
+        JsonObject sent = session.server.get("opensea/customer/grouplist").getAsJsonObject();
+        assertEquals(0, sent.getAsJsonArray("ids").size()); // all seas
+        TextView title = sea.findViewById(R.id.tv_text_with_icon);
+        assertEquals("所有公海", title.getText().toString()); // the picker's first entry, before the two seas
+    }
+
+    @Test
+    public void noSeaShowsTheEmptyView() throws Exception {
+        session.put("opensea", "{\"items\":[]}");
+        Activity sea = SignedInSession.open("gct://crm/opensea");
+        assertTrue(SignedInSession.await(() -> sea.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        assertEquals("暂无客户", ((TextView) sea.findViewById(R.id.tv_empty_title)).getText().toString());
+        assertNull(session.server.get("opensea/customer/grouplist"));
+    }
+}

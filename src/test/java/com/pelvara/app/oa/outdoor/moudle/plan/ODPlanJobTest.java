@@ -1,0 +1,79 @@
+package com.pelvara.app.oa.outdoor.moudle.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.SignedInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * gct://visitPlan/canlendar: the calendar asks "outdoorPlan/list" for the user's plans; its "新建" opens the new-plan
+ * form, which refuses a plan without a title and sends each titled plan to "outdoorPlan".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ODPlanJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static EditText firstEdit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void plansAreCreatedFromTheCalendar() throws Exception {
+        Activity calendar = SignedInSession.open("gct://visitPlan/canlendar");
+        assertTrue(calendar instanceof ODPlanActivity);
+        assertTrue("the calendar asked for the plans", SignedInSession.await(() -> session.server.get("/outdoorPlan/list") != null));
+
+        String[] titles = {"拜访 Acme 公司", "拜访 Globex 公司"};
+        for (int i = 0; i < titles.length; i++) {
+            shadowOf(calendar).clickMenuItem(1);
+            Intent next = shadowOf(calendar).getNextStartedActivity();
+            final ODPlanNewActivity form = (ODPlanNewActivity) SignedInSession.launch(next);
+            assertEquals("新建计划", form.getTitle().toString());
+            if (i == 0) {
+                shadowOf(form).clickMenuItem(1);
+                assertTrue(SignedInSession.await(() -> "请输入计划标题".equals(ShadowToast.getTextOfLatestToast())));
+                assertNull(session.server.get("/outdoorPlan"));
+            }
+            firstEdit(form.getWindow().getDecorView()).setText(titles[i]);
+            shadowOf(form).clickMenuItem(1);
+            assertTrue(SignedInSession.await(form::isFinishing));
+            assertTrue(SignedInSession.await(() -> "计划已创建".equals(ShadowToast.getTextOfLatestToast())));
+            JsonObject sent = session.server.get("/outdoorPlan").getAsJsonObject();
+            assertEquals(titles[i], sent.get("title").getAsString());
+            assertTrue(sent.toString(), sent.get("endAt").getAsLong() > sent.get("startAt").getAsLong());
+        }
+    }
+}
