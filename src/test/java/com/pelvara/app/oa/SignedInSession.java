@@ -16,6 +16,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.AppSetting;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.net.NetConstants;
+import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.stubs.RestServer;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ public final class SignedInSession {
         Account.getInstance().update(profile);
         NetConstants.applySetting(setting);
         NetConstants.saveEnv(3);
+        // update stores the account on a background thread; the session starts once it is stored, so that a test's
+        // own logout can't be overwritten by that save.
+        SecurePref pref = SecurePref.getInstance();
+        for (int i = 0; i < 250 && (pref.getUserInfo().isEmpty() || pref.getProfileSettings().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**
