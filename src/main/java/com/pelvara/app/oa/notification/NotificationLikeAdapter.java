@@ -110,8 +110,8 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         // Each bind gets a fresh hierarchy from the shared builder, with the placeholder and
         // rounding set in the constructor.
         simpleDraweeView.setHierarchy(hierarchyBuilder.build());
-        // An empty URL becomes a null source instead of being parsed.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(avatarUrl) ? null : Uri.parse(avatarUrl)).setAutoRotateEnabled(true).build();
+        // An empty URL gives no request (the placeholder shows) instead of being parsed.
+        ImageRequest request = TextUtils.isEmpty(avatarUrl) ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).setAutoRotateEnabled(true).build();
         // Passing the old controller lets Fresco reuse it for the recycled view.
         DraweeController draweeControllerNew = Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView
                 .getController()).setAutoPlayAnimations(true).setImageRequest(request).build();

@@ -75,7 +75,7 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
     }
 
     private void readIntent() {
-        creatorId = getIntent().getStringExtra("createdById");
+        creatorId = getIntent().getStringExtra("creatorId");
         String scheduleId = getIntent().getStringExtra("id");
         fetchInvited(scheduleId);
     }

@@ -79,8 +79,9 @@ public abstract class BaseRequest<R extends BaseRequest> {
     }
 
     public R setCacheKey(String cacheKey) {
-        // An explicit key gets the client-wide prefix. The default key built in enqueue does not.
-        this.cacheKey = PelvaraRestClient.withPrefix(cacheKey);
+        // Kept as given; CacheManager adds the client-wide prefix on save, find and delete, as for
+        // the app's own reads (CacheManager.getData(key)).
+        this.cacheKey = cacheKey;
         return (R) this;
     }
 

@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.workreport.Model.report;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,7 +10,9 @@ import java.util.List;
  * millisecond time of the day.
  */
 public class DateTimeModel implements Serializable {
+    @Expose
     private String type;
+    @Expose
     private List<Long> dates;
 
     public String getType() {

@@ -1,0 +1,107 @@
+package com.pelvara.app.oa.projects.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.projects.contract.utils.ContractUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The contract notices' routes: gct://project/record/detail shows the pay record of project/contract/payRecord/{id}
+ * with the default items the spec type of api/project/spec/type/{id} lists and the record's custom fields;
+ * gct://project/invoice/detail the invoice of project/contract/invoice/{id}; gct://project/refund/detail the refund
+ * record and its contract. An empty remark shows the "no data" text; both detail screens mark the notice read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContractRecordDetailJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void recordDetailShowsDefaultAndCustomFields() throws Exception {
+        session.put("project/contract/payRecord/r1", "{\"id\":\"r1\",\"type\":2,\"amount\":\"1234.5\",\"payType\":\"Bank transfer\","
+                + "\"payDate\":1600000000000,\"payPsnInfo\":{\"id\":\"9\",\"fullname\":\"Han Meimei\"},\"remark\":\"\",\"status\":1,"
+                + "\"createdById\":7,\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"contractId\":\"c1\",\"contractName\":\"Office lease\","
+                + "\"projectName\":\"HQ\",\"specTypeInfo\":{\"id\":\"s1\",\"name\":\"Receipt\"},"
+                + "\"customFields\":[{\"fieldName\":\"Region\",\"type\":1,\"valueStr\":\"North\"},"
+                + "{\"fieldName\":\"Tags\",\"type\":5,\"valueList\":[\"A\",\"B\"]}]}");
+        session.put("api/project/spec/type/s1", "{\"defaultFields\":[{\"name\":\"amount\"},{\"name\":\"supplierType\"},{\"name\":\"remark\"}]}");
+        Activity detail = SignedInSession.open("gct://project/record/detail?id=r1");
+        assertEquals(RecordDetailActivity.class, detail.getClass());
+        boolean shown = SignedInSession.await(() -> SignedInSession.text(detail).contains("A、B"));
+        List<String> texts = SignedInSession.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), shown);
+        assertTrue(texts.toString(), texts.contains(ContractUtils.formatAmount(1234.5)) && texts.contains("Bank transfer"));
+        assertTrue(texts.toString(), texts.contains("Region") && texts.contains("North") && texts.contains("Tags"));
+        assertFalse(texts.toString(), texts.contains("Han Meimei")); // payer not among the spec type's default fields
+        assertEquals("Office lease (HQ)", ((TextView) detail.findViewById(R.id.tv_content11)).getText().toString());
+        assertEquals(detail.getString(R.string.task_no_data), ((TextView) detail.findViewById(R.id.contract_note)).getText().toString());
+        // a draft of the signed-in creator can be edited and deleted
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_edit).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_delete).getVisibility());
+        assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/2/r1/markNotice") != null));
+    }
+
+    @Test
+    public void invoiceDetailShowsInvoice() throws Exception {
+        session.put("project/contract/invoice/v1", "{\"id\":\"v1\",\"type\":2,\"amount\":\"800\",\"invoiceType\":\"VAT\",\"invoiceDate\":1600000000000,"
+                + "\"remark\":\"\",\"status\":3,\"contractId\":\"c1\",\"contractName\":\"Office lease\",\"createdById\":8,"
+                + "\"contractTypeInfo\":{\"id\":\"t1\",\"name\":\"Sales\",\"typeAdmin\":[\"7\"]},"
+                + "\"customFields\":[{\"fieldName\":\"Title\",\"type\":1,\"valueStr\":\"Acme Ltd\"},{\"fieldName\":\"Count\",\"type\":2,\"valueDou\":\"3\"}]}");
+        Activity detail = SignedInSession.open("gct://project/invoice/detail?id=v1");
+        assertEquals(InvoiceDetailActivity.class, detail.getClass());
+        boolean shown = SignedInSession.await(() -> SignedInSession.text(detail).contains("Acme Ltd"));
+        List<String> texts = SignedInSession.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), shown);
+        assertTrue(texts.toString(), texts.contains("VAT") && texts.contains(ContractUtils.formatAmount(800)) && texts.contains("Count") && texts.contains("3"));
+        assertEquals("Office lease", ((TextView) detail.findViewById(R.id.tv_content11)).getText().toString());
+        assertEquals(detail.getString(R.string.contract_receive_invoice), ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(detail.getString(R.string.task_no_data), ((TextView) detail.findViewById(R.id.contract_note)).getText().toString());
+        assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/2/v1/markNotice") != null));
+    }
+
+    @Test
+    public void refundDetailShowsRefundAndItsContract() throws Exception {
+        session.put("project/contract/payRecord/f1", "{\"id\":\"f1\",\"type\":2,\"amount\":\"300\",\"payType\":\"Cash\",\"payDate\":1600000000000,"
+                + "\"remark\":\"\",\"status\":1,\"createdById\":8,\"contractId\":\"c2\"}");
+        session.put("project/contract/c2", "{\"id\":\"c2\",\"name\":\"Cloud service\",\"number\":\"HT-002\",\"amount\":\"10000\","
+                + "\"supplier\":{\"id\":\"s1\",\"name\":\"Acme\",\"supplierType\":\"Customer\"},\"payReceive\":{\"received\":\"2500\"},"
+                + "\"signPsnInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"customSigner\":\"Bob\",\"remark\":\"Yearly\"}");
+        Activity detail = SignedInSession.open("gct://project/refund/detail?id=f1");
+        assertEquals(ContractRefundDetailActivity.class, detail.getClass());
+        TextView number = detail.findViewById(R.id.tv_number);
+        boolean shown = SignedInSession.await(() -> "HT-002".contentEquals(number.getText()) && SignedInSession.text(detail).contains("Cash"));
+        List<String> texts = SignedInSession.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), shown);
+        assertTrue(texts.toString(), texts.contains(ContractUtils.formatAmount(300)));
+        assertEquals("Cloud service", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Acme", ((TextView) detail.findViewById(R.id.tv_customer_name)).getText().toString());
+        assertEquals("25%", ((TextView) detail.findViewById(R.id.tv_completion)).getText().toString());
+        assertEquals(detail.getString(R.string.task_no_data), ((TextView) detail.findViewById(R.id.contract_note)).getText().toString());
+        // a draft of another user offers no actions
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom_bar).getVisibility());
+    }
+}
