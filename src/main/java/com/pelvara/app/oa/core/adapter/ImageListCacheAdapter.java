@@ -275,8 +275,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         {
             imageView.setHierarchy(leftImageHierarchyBuilder.build());
         }
-        ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(TextUtils.isEmpty(imgURL) ? null : Uri.parse(imgURL))
+        // An empty URL gives no request, so the placeholder shows (Fresco 1.x refuses a null source).
+        ImageRequest request = TextUtils.isEmpty(imgURL) ? null : ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(imgURL))
                 .setAutoRotateEnabled(true)
                 .build();
 
