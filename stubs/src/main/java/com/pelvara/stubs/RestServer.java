@@ -1,7 +1,9 @@
 /*
  * Stand-in for the company's REST server, which can't be had here. A small HTTP server on 127.0.0.1 that
  * keeps JSON documents by path: POST and PUT keep what is sent (a JSON body, or a form's fields as a JSON
- * object), GET returns what is kept at the path, DELETE removes it. Every answer is in the app's envelope
+ * object), GET returns what is kept at the path, DELETE removes it. A document served by the server itself
+ * (a starting document, or one given to put()) is its data: a POST or PUT there is a query or a change
+ * request, answered with that document; what was sent is kept aside, and get() returns it. Every answer is in the app's envelope
  * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
  * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b.
  *
@@ -30,11 +32,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class RestServer {
     private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
+    private final Set<String> served = ConcurrentHashMap.newKeySet();
+    private final Map<String, JsonElement> received = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public RestServer(File docs, int port) throws IOException {
@@ -58,13 +63,18 @@ public class RestServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** What is kept at a path, or null. */
+    /** What was last sent to a path, or else what is kept there, or null. */
     public JsonElement get(String path) {
-        return documents.get(normalize(path));
+        JsonElement sent = received.get(normalize(path));
+        return sent != null ? sent : documents.get(normalize(path));
     }
 
+    /** Serves a document at a path. */
     public void put(String path, JsonElement document) {
-        documents.put(normalize(path), document);
+        String p = normalize(path);
+        documents.put(p, document);
+        served.add(p);
+        received.remove(p);
     }
 
     private void load(File root, File file) throws IOException {
@@ -95,10 +105,17 @@ public class RestServer {
             case "POST":
             case "PUT":
                 JsonElement body = parseBody(exchange);
-                put(path, body);
-                answer = envelope("0", "", body);
+                if (served.contains(path)) {
+                    received.put(path, body);
+                    answer = envelope("0", "", documents.get(path));
+                } else {
+                    documents.put(path, body);
+                    answer = envelope("0", "", body);
+                }
                 break;
             case "DELETE":
+                served.remove(path);
+                received.remove(path);
                 answer = documents.remove(path) != null ? envelope("0", "", JsonNull.INSTANCE)
                         : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
                 break;
