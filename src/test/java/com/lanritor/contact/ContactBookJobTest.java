@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.SignedInSession;
-import com.pelvara.lib.sdk.convert.Convert;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,17 +66,12 @@ public class ContactBookJobTest {
         ContactDoc.release();
     }
 
-    /**
-     * ContactDoc.syncFromServer posts the stored version; the stand-in server answers the post back (no items), so
-     * the answer a real server gives is handed to the sync's own handler (processData), as onSuccess does.
-     */
+    /** ContactDoc.syncFromServer posts the stored version to the server, which answers with the book it holds. */
     private ContactDoc syncBook() throws Exception {
+        session.put("addressbook/sync/v2", BOOK);
         final ContactDoc doc = ContactDoc.getInstance();
         doc.syncFromServer();
-        assertTrue(SignedInSession.await(() -> session.server.get("addressbook/sync/v2") != null && !doc.syncing));
-        AddressBookListModel answer = Convert.fromJson3(BOOK, AddressBookListModel.class);
-        doc.processData(answer.items, answer.updatedAt);
-        assertTrue(SignedInSession.await(doc::hasMultipleContacts));
+        assertTrue(SignedInSession.await(() -> doc.hasMultipleContacts() && !doc.syncing));
         return doc;
     }
 
@@ -86,6 +80,24 @@ public class ContactBookJobTest {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return SignedInSession.texts(list);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInSession.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + SignedInSession.texts(list));
+    }
+
+    private static com.pelvara.design.widget.AttachmentView.NineGridView grid(View view) {
+        if (view instanceof com.pelvara.design.widget.AttachmentView.NineGridView) return (com.pelvara.design.widget.AttachmentView.NineGridView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.pelvara.design.widget.AttachmentView.NineGridView found = grid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> names(ContactBookActivity screen) {
@@ -243,7 +255,8 @@ public class ContactBookJobTest {
     public void userFeedRouteListsTheUsersActivities() throws Exception {
         syncBook();
         session.put("activities/12", "{\"total\":2,\"items\":["
-                + "{\"objectId\":\"r1\",\"objectType\":\"1\",\"title\":\"季度总结\",\"content\":\"本季度完成三个项目\"},"
+                + "{\"objectId\":\"r1\",\"objectType\":\"1\",\"title\":\"季度总结\",\"content\":\"本季度完成三个项目\",\"attachTotal\":\"2\","
+                + "\"images\":[\"http://img/1.jpg\",\"http://img/2.jpg\",\"http://img/3.jpg\",\"http://img/4.jpg\",\"http://img/5.jpg\",\"http://img/6.jpg\"]},"
                 + "{\"objectId\":\"r2\",\"objectType\":\"1\",\"title\":\"客户拜访\",\"content\":\"拜访了两家客户\"}]}");
         final Activity screen = SignedInSession.open("gct://contact/detail?id=12&type=work");
         assertTrue(SignedInSession.await(() -> screen.findViewById(R.id.pull_refresh_list) != null));
@@ -255,6 +268,12 @@ public class ContactBookJobTest {
         List<String> shown = SignedInSession.texts(feed);
         assertTrue(shown.toString(), shown.contains("季度总结") && shown.contains("客户拜访") && shown.contains("本季度完成三个项目"));
         assertTrue(shown.toString(), shown.contains("Bob"));
+        // the row's pictures (an AttachmentContainer): at most four of the six, and the attachment mark
+        View withImages = row(feed, "季度总结"), plain = row(feed, "客户拜访");
+        assertEquals(4, grid(withImages).getAdapter().getImageInfo().size());
+        assertEquals(View.VISIBLE, withImages.findViewById(R.id.item_attachments).getVisibility());
+        assertEquals(0, grid(plain).getAdapter().getImageInfo().size());
+        assertEquals(View.GONE, plain.findViewById(R.id.item_attachments).getVisibility());
 
         // a user with no activities: the first page comes back empty and the code tells there is no more
         session.put("activities/13", "{\"total\":0,\"items\":[]}");
@@ -265,6 +284,10 @@ public class ContactBookJobTest {
     @Test
     public void departmentInfoShowsMembersAndCreatingOneNeedsAName() throws Exception {
         syncBook();
+        // an admin: the profile (as a profile refresh stores it) carries role "1"
+        com.pelvara.lib.account.model.Profile.ProfileBean me = com.pelvara.lib.account.model.Account.getInstance().getProfile();
+        me.roles = java.util.Arrays.asList("1");
+        com.pelvara.lib.account.model.Account.getInstance().update(me);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // as the book's "detail" menu opens a department
         DepartmentInfoActivity.runActivity(caller, 101);
@@ -278,6 +301,32 @@ public class ContactBookJobTest {
         shadowOf(create).clickMenuItem(R.id.ok);
         assertEquals(create.getString(R.string.no_department_name), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("organizations"));
+
+        create.findViewById(R.id.name_layout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("测试部");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the manager is one user picked in the book (ContactBookParam.buildSingleUserSelectParam)
+        create.findViewById(R.id.manager_layout).performClick();
+        final ContactBookActivity picker = (ContactBookActivity) SignedInSession.launch(shadowOf(create).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> names(picker).contains("Carol")));
+        List<String> shown = rows(picker.mListView);
+        assertTrue(shown.toString(), shown.contains("Alice") && shown.contains("Bob") && shown.contains("Carol"));
+        picker.onContactClick(ContactDoc.getInstance().getUser(13));
+        assertTrue("a single pick closes the book at once", picker.isFinishing());
+        // the parent org from the tree: the company first, then its departments
+        create.findViewById(R.id.parent_dep_btn).performClick();
+        ChooseParentOrgActivity parent = (ChooseParentOrgActivity) SignedInSession.launch(shadowOf(create).getNextStartedActivity());
+        List<String> tree = rows(parent.listView);
+        assertEquals(3, parent.listView.getAdapter().getCount());
+        assertTrue(tree.toString(), tree.contains("研发部") && tree.contains("市场部"));
+        parent.listView.performItemClick(parent.listView.getChildAt(1), 1, 1);
+        assertTrue(parent.isFinishing());
+
+        shadowOf(create).clickMenuItem(R.id.ok);
+        assertTrue(SignedInSession.await(() -> session.server.get("organizations") != null));
+        assertEquals("{\"fullname\":\"测试部\",\"managerId\":\"13\",\"parentId\":\"101\",\"contactIds\":[\"13\"]}",
+                session.server.get("organizations").toString());
     }
 
     @Test
@@ -338,23 +387,50 @@ public class ContactBookJobTest {
     }
 
     @Test
-    public void adminScreenAsksForRangesAndWillNotSaveWithoutOne() throws Exception {
+    public void adminScreenShowsTheRangeFromTheServerChangesItAndWillNotSaveWithoutOne() throws Exception {
         syncBook();
+        // both lists are fetched by POST: the departments the signed-in user manages, and Alice's range
+        session.put("security/dept/manager/my", "{\"items\":["
+                + "{\"id\":101,\"fullname\":\"研发部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":1},"
+                + "{\"id\":103,\"fullname\":\"测试组\",\"type\":\"3\",\"status\":\"1\",\"parentId\":101,\"weight\":1},"
+                + "{\"id\":102,\"fullname\":\"市场部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":2}]}");
+        session.put("security/dept/manager/range/11", "{\"items\":["
+                + "{\"id\":101,\"fullname\":\"研发部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0}]}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(11));
         ContactSettingActivity settings = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
         settings.findViewById(R.id.ll_set_admin).performClick();
         final ContactSetAdminActivity admin = (ContactSetAdminActivity) SignedInSession.launch(shadowOf(settings).getNextStartedActivity());
         assertTrue(SignedInSession.text(admin).contains("Alice"));
-        // both lists are fetched by POST: the stand-in answers the query back, which holds no departments
-        assertTrue(SignedInSession.await(() -> session.server.get("security/dept/manager/range/11") != null
-                && session.server.get("security/dept/manager/my") != null));
+        final TextView range = (TextView) admin.findViewById(R.id.manageLabel);
+        assertTrue(SignedInSession.await(() -> "研发部".equals(range.getText().toString())));
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.cancelRow).getVisibility());
         assertEquals("{\"viewRoles\":[1]}", session.server.get("security/dept/manager/my").toString());
-        assertTrue(SignedInSession.await(() -> admin.findViewById(R.id.cancelRow).getVisibility() == View.INVISIBLE));
 
+        // the range is picked from the managed departments as a tree (child under its parent), Alice's ticked
+        // (a tap before the managed departments arrive only tips that they are loading)
+        assertTrue(SignedInSession.await(() -> {
+            admin.findViewById(R.id.range_row).performClick();
+            return shadowOf(admin).peekNextStartedActivity() != null;
+        }));
+        ChooseParentOrgActivity choose = (ChooseParentOrgActivity) SignedInSession.launch(shadowOf(admin).getNextStartedActivity());
+        List<String> tree = rows(choose.listView);
+        assertEquals(3, choose.listView.getAdapter().getCount());
+        assertTrue(tree.toString(), tree.indexOf("研发部") < tree.indexOf("测试组") && tree.indexOf("测试组") < tree.indexOf("市场部"));
+        choose.listView.performItemClick(choose.listView.getChildAt(2), 2, 2);
+        shadowOf(choose).clickMenuItem(R.id.ok);
+        assertEquals("研发部、市场部", range.getText().toString());
         shadowOf(admin).clickMenuItem(R.id.next_step);
-        SignedInSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("请选择管理范围", ShadowToast.getTextOfLatestToast());
-        assertNull(session.server.get("security/employee/role"));
+        assertTrue(SignedInSession.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(session.server.get("security/employee/role/range").toString(),
+                session.server.get("security/employee/role/range").toString().contains("\"roleRanges\":[101,102]"));
+
+        // the range cancelled, a save without a new pick is refused
+        admin.findViewById(R.id.cancel_admin).performClick();
+        assertTrue(SignedInSession.await(() -> admin.findViewById(R.id.cancelRow).getVisibility() == View.INVISIBLE));
+        assertEquals("{\"userIds\":[11],\"roleTemplate\":1}", session.server.get("security/employee/role").toString());
+        shadowOf(admin).clickMenuItem(R.id.next_step);
+        assertTrue(SignedInSession.await(() -> "请选择管理范围".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("no role granted", session.server.get("security/employee/role").toString().contains("roleRanges"));
     }
 }

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lanritor.file.MediaStoreOfTheDevice;
 import com.lanritor.file.R;
 import com.lanritor.file.model.CommonFileModel;
 import com.pelvara.app.oa.SignedInSession;
@@ -34,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,62 +37,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerJobTest {
-    /** The device's media store: one row per file (path, mime, table), as the system indexes storage. */
-    private static final List<String[]> MEDIA = new ArrayList<>();
-
-    public static class MediaStoreOfTheDevice extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] columns = projection != null ? projection : new String[]{MediaStore.Files.FileColumns.DATA,
-                    MediaStore.Files.FileColumns.MIME_TYPE};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (String[] media : MEDIA) {
-                if (!(uri.getPath() + "/").contains("/" + media[2] + "/")) continue;
-                if (selection != null && selection.startsWith("mime_type IN") && !Arrays.asList(args).contains(media[1])) continue;
-                if (selection != null && selection.startsWith("_data LIKE") && !media[0].endsWith(".apk")) continue;
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    if (MediaStore.Files.FileColumns.DATA.equals(columns[i])) row[i] = media[0];
-                    else if (MediaStore.Files.FileColumns.MIME_TYPE.equals(columns[i])) row[i] = media[1];
-                    else if (MediaStore.Files.FileColumns.DISPLAY_NAME.equals(columns[i])) row[i] = new File(media[0]).getName();
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private SignedInSession session;
 
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        MEDIA.clear();
+        MediaStoreOfTheDevice.install();
     }
 
     @After
@@ -133,11 +77,10 @@ public class FileExplorerJobTest {
         Files.write(report.toPath(), "%PDF-1.4".getBytes());
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         assertTrue(new File(docs, "empty.txt").createNewFile());
-        MEDIA.add(new String[]{plan.getAbsolutePath(), "text/plain", "file"});
-        MEDIA.add(new String[]{report.getAbsolutePath(), "application/pdf", "file"});
-        MEDIA.add(new String[]{photo.getAbsolutePath(), "image/jpeg", "images"});
-        MEDIA.add(new String[]{photo.getAbsolutePath(), "image/jpeg", "file"});
-        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
+        MediaStoreOfTheDevice.add(plan.getAbsolutePath(), "text/plain", "file", 0);
+        MediaStoreOfTheDevice.add(report.getAbsolutePath(), "application/pdf", "file", 0);
+        MediaStoreOfTheDevice.add(photo.getAbsolutePath(), "image/jpeg", "images", 0);
+        MediaStoreOfTheDevice.add(photo.getAbsolutePath(), "image/jpeg", "file", 0);
         // the device: a storage volume, storage and all-files access granted by the user
         ShadowEnvironment.addExternalDir("emulated");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lanritor.file.MediaStoreOfTheDevice;
 import com.lanritor.file.R;
 import com.lanritor.file.utils.PhotoUtils;
 import com.pelvara.app.oa.SignedInSession;
@@ -43,67 +40,16 @@ import java.util.List;
 /**
  * Photos: the album (PhotoUtils.openAlbumWithMaxNum, as the attachment pickers start it) with albums by folder from
  * the device's media store, the recent images opened at once and picked (a third over the limit and an empty file
- * refused with the code's tips); the scan of picked images, the photo editor (one picture only) and the crop.
+ * refused with the code's tips); the scan of picked images, the photo editor (one picture only, its colour strip) and the crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumJobTest {
-    /** The device's media store: one row per image (path, bucket id, mime), newest first. */
-    private static final List<Object[]> IMAGES = new ArrayList<>();
-
-    public static class MediaStoreOfTheDevice extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.MIME_TYPE};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (Object[] image : IMAGES) {
-                if (selection != null && selection.startsWith(MediaStore.Images.Media.BUCKET_ID)
-                        && !selection.substring(selection.indexOf('=') + 1).trim().equals(String.valueOf(image[1]))) continue;
-                if (selection != null && selection.contains("mime_type") && !java.util.Arrays.asList(args).contains(image[2])) continue;
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    if (MediaStore.Images.Media.DATA.equals(columns[i])) row[i] = image[0];
-                    else if (MediaStore.Images.Media.BUCKET_ID.equals(columns[i])) row[i] = image[1];
-                    else if (MediaStore.Images.Media.MIME_TYPE.equals(columns[i])) row[i] = image[2];
-                    else if (MediaStore.Images.Media.DISPLAY_NAME.equals(columns[i])) row[i] = new File((String) image[0]).getName();
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private SignedInSession session;
 
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        IMAGES.clear();
+        MediaStoreOfTheDevice.install();
     }
 
     @After
@@ -116,13 +62,12 @@ public class PhotoAlbumJobTest {
         dir.mkdirs();
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[bytes]);
-        IMAGES.add(new Object[]{file.getAbsolutePath(), bucket, mime});
+        MediaStoreOfTheDevice.add(file.getAbsolutePath(), mime, "images", bucket);
         return file.getAbsolutePath();
     }
 
     /** The device's media store and storage, then the album as PhotoUtils.openAlbumWithMaxNum starts it. */
     private static PhotoAlbumActivity openAlbum(int max) throws Exception {
-        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -205,14 +150,40 @@ public class PhotoAlbumJobTest {
         assertEquals(PhotoEditorActivity.REQUEST_CODE, edit.requestCode);
 
         PhotoEditorActivity editor = (PhotoEditorActivity) SignedInSession.launch(edit.intent);
+        View screen = editor.getWindow().getDecorView(); // laid out on a phone's screen
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
         editor.onWindowFocusChanged(true); // the window gets focus: the editor loads the picture then
+        // the colour strip: a touch on its fifth dot picks blue for the strokes and texts that follow
+        com.lanritor.file.view.ColorPickerView picker = (com.lanritor.file.view.ColorPickerView) editor.findViewById(R.id.colorPickerView);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, picker.getHeight() * 4.5f / 7, 0));
+        int blue = Color.parseColor("#198EFF");
+        assertEquals(blue, picker.getColor(picker.getColorIndex()));
+        editor.findViewById(R.id.picEditSelect).performClick(); // drawing on: a stroke across the middle
+        View pic = editor.findViewById(R.id.drawPic);
+        float middle = pic.getHeight() / 2f;
+        pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, middle, 0));
+        pic.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, pic.getWidth(), middle, 0));
+        pic.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, pic.getWidth(), middle, 0));
         editor.findViewById(R.id.addTextSelect).performClick();
-        ((android.widget.EditText) editor.findViewById(R.id.addText)).setText("会议白板");
+        android.widget.EditText text = (android.widget.EditText) editor.findViewById(R.id.addText);
+        assertEquals("the text box previews the picked colour", blue, text.getCurrentTextColor());
+        text.setText("会议白板");
         editor.findViewById(R.id.addTextSubmit).performClick();
+        // the picture as the editor paints it (and saves it): the stroke and the text in the picked colour
+        android.graphics.Canvas painted = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        pic.draw(painted);
+        assertEquals(1, shadowOf(painted).getPathPaintHistoryCount());
+        assertEquals(blue, shadowOf(painted).getDrawnPathPaint(0).getColor());
+        assertEquals("会议白板", shadowOf(painted).getDrawnTextEvent(0).text);
+        assertEquals(blue, shadowOf(painted).getDrawnTextEvent(0).paint.getColor());
         editor.findViewById(R.id.sendPic).performClick();
         assertTrue(editor.isFinishing());
+        // the caller receives the path of the edited picture, written at the picture's own size
         String edited = shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.PATH);
-        assertTrue(edited, new File(edited).length() > 0);
+        assertEquals(64, javax.imageio.ImageIO.read(new File(edited)).getWidth());
 
         shadowOf(images).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("[" + edited + "]", shadowOf(images).getResultIntent().getStringArrayListExtra("pathList").toString());

@@ -3,7 +3,10 @@
  * keeps JSON documents by path: POST and PUT keep what is sent (a JSON body, or a form's fields as a JSON
  * object), GET returns what is kept at the path, DELETE removes it. A document served by the server itself
  * (a starting document, or one given to put()) is its data: a POST or PUT there is a query or a change
- * request, answered with that document; what was sent is kept aside, and get() returns it. Every answer is in the app's envelope
+ * request, answered with that document; what was sent is kept aside, and get() returns it.
+ * It also stands in for the upload host (Qiniu's form upload: a multipart POST with a token, a key and a
+ * file): the file is kept at /<key>, GET there returns its bytes, and the answer is the uploaded file's record
+ * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back. Every answer is in the app's envelope
  * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
  * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b.
  *
@@ -40,6 +43,7 @@ public class RestServer {
     private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
     private final Set<String> served = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonElement> received = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public RestServer(File docs, int port) throws IOException {
@@ -67,6 +71,11 @@ public class RestServer {
     public JsonElement get(String path) {
         JsonElement sent = received.get(normalize(path));
         return sent != null ? sent : documents.get(normalize(path));
+    }
+
+    /** The bytes of a file uploaded under a key, or null. */
+    public byte[] file(String key) {
+        return files.get(normalize(key));
     }
 
     /** Serves a document at a path. */
@@ -100,11 +109,38 @@ public class RestServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = normalize(exchange.getRequestURI().getPath());
         String method = exchange.getRequestMethod().toUpperCase();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if ("POST".equals(method) && type.startsWith("multipart/form-data")) {
+            Map<String, byte[]> parts = new java.util.LinkedHashMap<>();
+            Map<String, String> names = new java.util.HashMap<>();
+            parseMultipart(readAll(exchange.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), parts, names);
+            if (parts.containsKey("token") && parts.containsKey("file")) {
+                respond(exchange, upload(parts, names));
+                return;
+            }
+            JsonObject form = new JsonObject();
+            for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+                form.addProperty(part.getKey(), names.containsKey(part.getKey()) ? names.get(part.getKey())
+                        : new String(part.getValue(), StandardCharsets.UTF_8));
+            }
+            documents.put(path, form);
+            respond(exchange, envelope("0", "", form));
+            return;
+        }
+        if ("GET".equals(method) && files.containsKey(path)) {
+            byte[] bytes = files.get(path);
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
+        }
         JsonObject answer;
         switch (method) {
             case "POST":
             case "PUT":
-                JsonElement body = parseBody(exchange);
+                JsonElement body = parseBody(exchange, type);
                 if (served.contains(path)) {
                     received.put(path, body);
                     answer = envelope("0", "", documents.get(path));
@@ -123,6 +159,46 @@ public class RestServer {
                 JsonElement doc = documents.get(path);
                 answer = doc != null ? envelope("0", "", doc) : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
         }
+        respond(exchange, answer);
+    }
+
+    /** Keeps an uploaded file at /key and answers with its record. */
+    private JsonObject upload(Map<String, byte[]> parts, Map<String, String> names) {
+        String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8)
+                : Integer.toHexString(java.util.Arrays.hashCode(parts.get("file")));
+        byte[] bytes = parts.get("file");
+        files.put(normalize(key), bytes);
+        JsonObject record = new JsonObject();
+        record.addProperty("id", key);
+        record.addProperty("key", key);
+        record.addProperty("name", names.containsKey("file") ? names.get("file") : key);
+        record.addProperty("length", String.valueOf(bytes.length));
+        record.addProperty("url", url() + key);
+        record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
+        return record;
+    }
+
+    /** The parts of a multipart body by name; a file part's file name goes into names. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, byte[]> parts, Map<String, String> names) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        if (boundary.startsWith("\"")) boundary = boundary.substring(1, boundary.length() - 1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                names.put(name.group(1), new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static void respond(HttpExchange exchange, JsonObject answer) throws IOException {
         byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
@@ -131,9 +207,8 @@ public class RestServer {
         }
     }
 
-    private static JsonElement parseBody(HttpExchange exchange) throws IOException {
+    private static JsonElement parseBody(HttpExchange exchange, String type) throws IOException {
         String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
             JsonObject form = new JsonObject();
             for (String pair : text.split("&")) {

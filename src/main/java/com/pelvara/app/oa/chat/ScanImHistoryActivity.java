@@ -121,7 +121,7 @@ public class ScanImHistoryActivity extends BaseActivity {
         }
         List<ChatMessage> sorted = new ArrayList<>(data);
         ChatMessage.sort(sorted);
-        for (int i = sorted.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < sorted.size(); i++) {
             ChatMessage message = sorted.get(i);
             if (!message.isImage() || message.chatContent == null || TextUtils.isEmpty(message.getResId())) {
                 continue;
@@ -137,7 +137,7 @@ public class ScanImHistoryActivity extends BaseActivity {
             addItem(item);
             imageCount++;
         }
-        ChatMessage oldest = sorted.get(0);
+        ChatMessage oldest = sorted.get(sorted.size() - 1);
         if (TextUtils.equals(lastMessageId, oldest.id)) {
             noMore = true;
         }

@@ -286,13 +286,15 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
             if (footerView != null) {
                 adapter.removeFooterView(footerView);
             }
-            return;
+        } else {
+            if (footerView == null) {
+                footerView = createFooterView();
+            }
+            footerView.setText(text);
+            adapter.addFooterView(footerView);
         }
-        if (footerView == null) {
-            footerView = createFooterView();
-        }
-        footerView.setText(text);
-        adapter.addFooterView(footerView);
+        // callers add their rows and then set the state: the list shows them from here
+        adapter.notifyDataSetChanged();
     }
 
     private TextView createFooterView() {

@@ -36,11 +36,11 @@ public class FileUtils {
     private static final long MIN_FREE_STORAGE = 10L * 1024 * 1024;
 
     /**
-     * "/sdcard/a.jpg" gives "file:///sdcard/a.jpg"; a value that already is a file URL, or is empty, is
-     * returned as given.
+     * "/sdcard/a.jpg" gives "file:///sdcard/a.jpg"; anything that is no local path (a file or http URL, a
+     * server's file id) or is empty is returned as given.
      */
     public static String toFileUrl(String path) {
-        if (TextUtils.isEmpty(path) || path.startsWith(FILE_SCHEME)) {
+        if (TextUtils.isEmpty(path) || !path.startsWith("/")) {
             return path;
         }
         return FILE_SCHEME + path;

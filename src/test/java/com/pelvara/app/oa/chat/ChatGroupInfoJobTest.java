@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanritor.contact.ContactDoc;
-import com.lanritor.contact.GroupObj;
 import com.lanritor.contact.UserObj;
 import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.R;
@@ -45,6 +44,10 @@ import java.util.List;
  * chat-QRCode/{token}; without a token the tap sends nothing.
  * Group info (as ChatGroupInfoActivity.runActivity starts it from a group chat): name, notice and members from
  * chats/{id}; a member id the contact book doesn't know is left out of the members; an empty notice hides the line.
+ * Member search (the group info's member count): the group's members from the contact book, filtered by the words
+ * typed; no match shows the empty view.
+ * The contact book is synced from addressbook/sync/v2 as the server sends it (job titles and roles only where set);
+ * a member without a job title has the line hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupInfoJobTest {
@@ -54,17 +57,16 @@ public class ChatGroupInfoJobTest {
     public void setUp() throws Exception {
         ContactDoc.release();
         session = new SignedInSession();
-        ContactDoc doc = ContactDoc.getInstance();
-        String[] names = {"Li Lei", "Alice", "Bob"};
-        long[] ids = {7, 11, 12};
-        for (int i = 0; i < ids.length; i++) {
-            UserObj user = new UserObj();
-            user.setId(ids[i]);
-            user.setName(names[i]);
-            user.setJobTitle("工程师");
-            user.setRoles(new java.util.ArrayList<>());
-            doc.addContact(user);
-        }
+        // the contact book as the server sends it: a job title and roles only where set, Carol's account stopped
+        session.put("addressbook/sync/v2", "{\"updatedAt\":\"1700000000\",\"items\":["
+                + "{\"id\":7,\"fullname\":\"Li Lei\",\"type\":\"1\",\"status\":\"1\",\"roles\":[1]},"
+                + "{\"id\":11,\"fullname\":\"Alice\",\"type\":\"1\",\"status\":\"1\",\"jobTitle\":\"工程师\"},"
+                + "{\"id\":12,\"fullname\":\"Bob\",\"type\":\"1\",\"status\":\"1\"},"
+                + "{\"id\":13,\"fullname\":\"Carol\",\"type\":\"1\",\"status\":\"2\"},"
+                + "{\"id\":301,\"fullname\":\"Team room\",\"type\":\"4\",\"status\":\"1\",\"userIds\":[7,11,12,13]}]}");
+        final ContactDoc doc = ContactDoc.getInstance();
+        doc.syncFromServer();
+        assertTrue(SignedInSession.await(() -> UserObj.isValidUser(doc.getUser(13)) && doc.getGroup(301).getId() == 301));
     }
 
     @After
@@ -107,6 +109,34 @@ public class ChatGroupInfoJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.group_notice_message).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.transfer_owner).getVisibility());
         assertEquals("2", ((TextView) screen.findViewById(R.id.show_more_text)).getText().toString());
+    }
+
+    @Test
+    public void memberSearchFiltersTheMembers() throws Exception {
+        session.put("chats/301", "{\"id\":\"301\",\"fullname\":\"Team room\",\"ownerId\":\"7\",\"userIds\":[\"7\",\"11\",\"12\",\"13\"]}");
+        final ChatGroupInfoActivity info = open("301");
+        assertTrue(SignedInSession.await(() -> "4".equals(((TextView) info.findViewById(R.id.show_more_text)).getText().toString())));
+        info.findViewById(R.id.show_more).performClick();
+        GroupUserSearchActivity search = (GroupUserSearchActivity) SignedInSession.launch(shadowOf(info).getNextStartedActivity());
+        final ListView list = (ListView) search.findViewById(R.id.listview);
+        List<String> all = rows(list);
+        assertTrue(all.toString(), all.contains("Li Lei") && all.contains("Alice") && all.contains("Bob") && all.contains("Carol"));
+
+        EditText keyword = (EditText) search.findViewById(R.id.search_view);
+        keyword.setText("Ali");
+        assertTrue(SignedInSession.await(() -> list.getAdapter().getCount() == 1));
+        assertTrue(rows(list).contains("Alice"));
+        // no member matches: the empty view instead of the list
+        keyword.setText("Zed");
+        assertTrue(SignedInSession.await(() -> search.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return SignedInSession.texts(list);
     }
 
     private ChatInfoActivity openChatInfo(String userId) {
@@ -157,16 +187,9 @@ public class ChatGroupInfoJobTest {
 
     @Test
     public void ownerTransfersTheGroup() throws Exception {
-        UserObj stopped = new UserObj();
-        stopped.setId(13);
-        stopped.setName("Carol");
-        stopped.setJobTitle("工程师");
-        stopped.setRoles(new java.util.ArrayList<>());
-        stopped.setStatus("2");
-        ContactDoc.getInstance().addContact(stopped);
-        session.put("chats/301", "{\"id\":\"301\",\"fullname\":\"Team room\",\"ownerId\":\"7\",\"userIds\":[\"7\",\"11\",\"13\"]}");
+        session.put("chats/301", "{\"id\":\"301\",\"fullname\":\"Team room\",\"ownerId\":\"7\",\"userIds\":[\"7\",\"11\",\"12\",\"13\"]}");
         final ChatGroupInfoActivity info = open("301");
-        assertTrue(SignedInSession.await(() -> "3".equals(((TextView) info.findViewById(R.id.show_more_text)).getText().toString())));
+        assertTrue(SignedInSession.await(() -> "4".equals(((TextView) info.findViewById(R.id.show_more_text)).getText().toString())));
         info.findViewById(R.id.transfer_owner).performClick();
         ChatTransferOwnerActivity transfer = (ChatTransferOwnerActivity) SignedInSession.launch(shadowOf(info).getNextStartedActivity());
         ListView list = (ListView) transfer.findViewById(R.id.mListView);
@@ -180,7 +203,10 @@ public class ChatGroupInfoJobTest {
             java.util.List<String> row = SignedInSession.texts(list.getChildAt(i));
             if (row.contains("Carol")) carol = i;
             if (row.contains("Alice")) alice = i;
+            // Bob has no job title: the line is hidden
+            if (row.contains("Bob")) assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.mJobTitleView).getVisibility());
         }
+        assertTrue(shown.toString(), shown.contains("Bob") && shown.contains("工程师"));
         list.performItemClick(null, carol, 0);
         assertTrue(SignedInSession.await(() -> "该账号已被停用，无法转移".equals(ShadowToast.getTextOfLatestToast())));
         list.performItemClick(null, alice, 0);
@@ -192,10 +218,6 @@ public class ChatGroupInfoJobTest {
 
     @Test
     public void applyToJoinAGroup() throws Exception {
-        GroupObj group = new GroupObj();
-        group.setId(301);
-        group.setName("Team room");
-        ContactDoc.getInstance().addContact(group);
         android.app.Activity app = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         // as a group card in a chat starts it: the card's sender invited
         ChatApplyGroupActivity.runActivity(app, "301", "11", "tok1");

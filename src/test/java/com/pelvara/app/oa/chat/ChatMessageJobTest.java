@@ -2,6 +2,7 @@ package com.pelvara.app.oa.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import java.util.concurrent.TimeUnit;
  * Chat room gct://chat/chatroom: the history page of an empty chat comes from the server; a text goes out over the IM
  * connection (mosquitto on loopback) as "messages/add", one arriving on the user's topic is shown; a blank text is
  * not sent.
+ * IM history (a picture tapped in the room, then "all pictures" of its preview): the chat's pictures from the
+ * server's history, newest first under "本周"; texts and a picture without a resource id are left out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageJobTest {
@@ -98,6 +101,66 @@ public class ChatMessageJobTest {
             MQTTAction.getMQTTActionInstance().disConnect();
             session.stop();
         }
+    }
+
+    @Test
+    public void picturesOfTheChatOpenItsPictureHistory() throws Exception {
+        SignedInSession session = new SignedInSession();
+        try {
+            long now = System.currentTimeMillis();
+            // two pictures, a text, and a picture whose upload never finished (no resource id): it is left out
+            session.put("chats/201/messages/history", "{\"items\":["
+                    + "{\"id\":\"21\",\"uuid\":\"u21\",\"createdAt\":\"" + (now - 40000) + "\",\"sourceId\":\"201\",\"targetId\":\"7\","
+                    + "\"targetType\":\"2\",\"contentType\":\"1\",\"content\":\"{\\\"type\\\":\\\"1\\\",\\\"id\\\":\\\"img-a\\\",\\\"width\\\":\\\"100\\\",\\\"height\\\":\\\"80\\\"}\"},"
+                    + "{\"id\":\"22\",\"uuid\":\"u22\",\"createdAt\":\"" + (now - 30000) + "\",\"sourceId\":\"7\",\"targetId\":\"201\","
+                    + "\"targetType\":\"2\",\"contentType\":\"0\",\"content\":\"{\\\"type\\\":\\\"0\\\",\\\"text\\\":\\\"nice view\\\"}\"},"
+                    + "{\"id\":\"23\",\"uuid\":\"u23\",\"createdAt\":\"" + (now - 20000) + "\",\"sourceId\":\"201\",\"targetId\":\"7\","
+                    + "\"targetType\":\"2\",\"contentType\":\"1\",\"content\":\"{\\\"type\\\":\\\"1\\\",\\\"width\\\":\\\"100\\\",\\\"height\\\":\\\"80\\\"}\"},"
+                    + "{\"id\":\"24\",\"uuid\":\"u24\",\"createdAt\":\"" + (now - 10000) + "\",\"sourceId\":\"201\",\"targetId\":\"7\","
+                    + "\"targetType\":\"2\",\"contentType\":\"1\",\"content\":\"{\\\"type\\\":\\\"1\\\",\\\"id\\\":\\\"img-b\\\",\\\"width\\\":\\\"90\\\",\\\"height\\\":\\\"60\\\"}\"}]}");
+            Activity room = SignedInSession.open("gct://chat/chatroom?id=201&type=2&title=Ann");
+            final ListView list = (ListView) room.findViewById(R.id.chat_listview);
+            assertTrue(SignedInSession.await(() -> shown(list).contains("nice view")));
+            // a tap on a picture previews the chat's pictures, with "all pictures" offered
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.pelvara.app.oa.chat.model.ChatMessage && "img-a".equals(((com.pelvara.app.oa.chat.model.ChatMessage) item).getResId())) {
+                    list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.layout_chat_content).performClick();
+                }
+            }
+            Activity preview = SignedInSession.launch(shadowOf(room).getNextStartedActivity());
+            assertEquals(com.pelvara.app.oa.file.activity.ScanImagesActivity.class, preview.getClass());
+            preview.findViewById(R.id.imgScanAll).performClick();
+            android.content.Intent all = shadowOf(preview).getNextStartedActivity();
+            assertEquals(ScanImHistoryActivity.class.getName(), all.getComponent().getClassName());
+
+            // the first page goes out as the screen is made; the server has nothing older than it
+            org.robolectric.android.controller.ActivityController<ScanImHistoryActivity> controller =
+                    org.robolectric.Robolectric.buildActivity(ScanImHistoryActivity.class, all).create();
+            okhttp3.Dispatcher calls = com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher();
+            for (int i = 0; i < 250 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) Thread.sleep(20);
+            session.put("chats/201/messages/history", "{\"items\":[]}");
+            final ScanImHistoryActivity history = controller.start().resume().visible().get();
+            final android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) history.findViewById(R.id.recycler_view);
+            assertTrue(SignedInSession.await(() -> texts(grid).contains("共2张图片")));
+            // one group (this week), the two pictures, the footer
+            assertEquals(4, grid.getAdapter().getItemCount());
+            assertTrue(texts(grid).toString(), texts(grid).contains("本周"));
+            com.pelvara.app.oa.chat.view.ImgScanAdapter adapter = (com.pelvara.app.oa.chat.view.ImgScanAdapter) grid.getAdapter();
+            assertEquals("img-b", adapter.getImgItem(1).imgId);
+            assertEquals("img-a", adapter.getImgItem(2).imgId);
+        } finally {
+            session.stop();
+            // the chat database closed as at logout, so the next test starts without these messages
+            com.pelvara.app.oa.chat.db.ChatHelper.release();
+        }
+    }
+
+    private static List<String> texts(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 3000);
+        return SignedInSession.texts(view);
     }
 
     private static List<String> shown(ListView list) {

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  * Project expenses, reached from the project home (gct://project/detail) of a user allowed to see them: the home
  * shows the used and budget totals of project/main/expense/all; its expense row opens the expense screen with the
  * cost pie and the budget-vs-actual chart of the two expense items, and the pie opens the detail with their amounts.
- * The staff costs are fetched by POST (the stand-in answers the empty query back), so that chart is hidden.
+ * The staff costs are fetched by POST (project/main/member/cost/{id}) and drawn as one bar a member, a member
+ * without an amount at 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectExpenseJobTest {
@@ -50,12 +51,16 @@ public class ProjectExpenseJobTest {
         session.put("project/main/expense/all", "{\"budgetTotal\":\"5000\",\"amountUseTotal\":\"1200.5\",\"projectBudgetViews\":["
                 + "{\"expenseName\":\"Travel\",\"expenseTypeId\":1,\"money\":\"3000\",\"amountUse\":\"800\",\"remainingSum\":\"2200\"},"
                 + "{\"expenseName\":\"Meals\",\"expenseTypeId\":2,\"money\":\"2000\",\"amountUse\":\"400.5\",\"remainingSum\":\"1599.5\"}]}");
+        session.put("project/main/member/cost/5", "{\"userExpense\":[{\"memberId\":\"7\",\"memberName\":\"Li Lei\",\"money\":\"300\"},"
+                + "{\"memberId\":\"8\",\"memberName\":\"Han Meimei\",\"money\":\"\"}]}");
         Activity home = SignedInSession.open("gct://project/detail?projectId=5");
         View expenseRow = home.findViewById(R.id.myExpenseLayout);
         TextView actual = home.findViewById(R.id.myActualCost);
         assertTrue(SignedInSession.await(() -> expenseRow.getVisibility() == View.VISIBLE && actual.getText().toString().startsWith("实际费用 ")));
         assertTrue(actual.getText().toString(), actual.getText().toString().contains("1,200.5") || actual.getText().toString().contains("1200.5"));
-        assertTrue(SignedInSession.await(() -> session.server.get("project/main/member/cost/5") != null)); // staff query sent
+        assertTrue(SignedInSession.await(() -> !session.server.get("project/main/member/cost/5").getAsJsonObject().has("userExpense"))); // staff query sent
+        Thread.sleep(300); // its answer reaches the home
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         expenseRow.performClick();
         Intent toExpense = shadowOf(home).getNextStartedActivity();
@@ -63,7 +68,11 @@ public class ProjectExpenseJobTest {
         Activity expense = SignedInSession.launch(toExpense);
         assertEquals(2, ((Chart<?>) expense.findViewById(R.id.proportionOfCostPieChart)).getData().getEntryCount());
         assertTrue(((Chart<?>) expense.findViewById(R.id.ccActualVsBudget)).getData().getEntryCount() >= 2);
-        assertEquals(View.GONE, expense.findViewById(R.id.expenseTotalLine).getVisibility());
+        assertEquals(View.VISIBLE, expense.findViewById(R.id.expenseTotalLine).getVisibility());
+        Chart<?> staff = expense.findViewById(R.id.ccExpenseTotal);
+        assertEquals(2, staff.getData().getEntryCount());
+        assertEquals(300f, staff.getData().getYMax(), 0.01f);
+        assertEquals(0f, staff.getData().getYMin(), 0.01f); // no amount: 0
 
         expense.findViewById(R.id.proportionOfCostPieChart).performClick();
         Intent toDetail = shadowOf(expense).getNextStartedActivity();

@@ -79,6 +79,58 @@ public class SignatureManageJobTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_add_signature).getVisibility());
     }
 
+    /**
+     * "Add signature": the user draws on the pad and saves; the drawing goes to Qiniu (pointed at the stand-in server
+     * as the login answer's upload host names it) with the token files/qiniu/token hands out, the file's record is
+     * posted to "signature", and the saved signature goes back to the manage list, which shows it.
+     */
+    @Test
+    public void drawnSignatureIsUploadedThroughQiniu() throws Exception {
+        session.put("signature/list", "{\"items\":[]}");
+        // as the login answer carries them: the upload host, and the login account the pictures' watermark prints
+        com.pelvara.lib.account.model.Account.getInstance().getAppSetting().upMaster = session.server.url();
+        com.pelvara.lib.account.model.Account.getInstance().getProfile().loginAccount = "13800138000";
+        String policy = android.util.Base64.encodeToString("{\"scope\":\"oa-sign\",\"deadline\":4102444800}"
+                .getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        session.put("files/qiniu/token", "{\"key\":\"sign/7/a1.png\",\"uptoken\":\"ak:sign:" + policy + "\"}");
+        final SignatureManageActivity manage = SignedInSession.launch(SignatureManageActivity.class, selectIntent());
+        assertTrue(SignedInSession.await(() -> manage.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        manage.findViewById(R.id.add_signature_btn).performClick();
+        Intent add = shadowOf(manage).getNextStartedActivityForResult().intent;
+        assertEquals(AddSignatureActivity.class.getName(), add.getComponent().getClassName());
+        final AddSignatureActivity pad = (AddSignatureActivity) SignedInSession.launch(add);
+
+        SignView sign = (SignView) pad.findViewById(R.id.sign_view);
+        sign.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        sign.layout(0, 0, 600, 300);
+        long t = android.os.SystemClock.uptimeMillis();
+        sign.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40, 150, 0));
+        sign.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 300, 80, 0));
+        sign.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 560, 200, 0));
+        session.put("signature", "{\"id\":\"s9\",\"signature\":{\"id\":\"sign/7/a1.png\",\"name\":\"a1.jpg\","
+                + "\"url\":\"" + session.server.url() + "sign/7/a1.png\"}}");
+        pad.findViewById(R.id.positive_operate).performClick();
+
+        assertTrue(SignedInSession.await(pad::isFinishing));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("保存成功"));
+        assertTrue(session.server.get("files/qiniu/token").getAsJsonObject().get("fileName").getAsString().endsWith(".jpg"));
+        // the upload host's record of the kept file is what is posted as the new signature
+        com.google.gson.JsonObject posted = session.server.get("signature").getAsJsonObject();
+        assertEquals("sign/7/a1.png", posted.get("id").getAsString());
+        assertEquals(session.server.url() + "sign/7/a1.png", posted.get("url").getAsString());
+        try (java.io.InputStream kept = new java.net.URL(posted.get("url").getAsString()).openStream()) {
+            assertEquals(0xFFD8, (kept.read() << 8) | kept.read());   // the drawing, kept by the upload host as a JPEG
+        }
+        ShadowActivity padShadow = shadowOf(pad);
+        assertEquals(Activity.RESULT_OK, padShadow.getResultCode());
+        shadowOf(manage).receiveResult(add, padShadow.getResultCode(), padShadow.getResultIntent());
+        DeleteableListView list = (DeleteableListView) manage.findViewById(R.id.signature_list);
+        assertEquals(1, list.getPathList().size());
+        assertEquals(session.server.url() + "sign/7/a1.png", list.getPathList().get(0));
+        assertEquals(View.GONE, manage.findViewById(R.id.empty_view).getVisibility());
+    }
+
     private static void collectImages(View view, List<SimpleDraweeView> out) {
         if (view instanceof SimpleDraweeView && view.getTag() instanceof Integer && (Integer) view.getTag() >= 0) {
             out.add((SimpleDraweeView) view);

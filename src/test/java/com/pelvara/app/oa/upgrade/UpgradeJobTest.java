@@ -54,17 +54,33 @@ public class UpgradeJobTest {
         return SignedInSession.launch(MeSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeSettingActivity.class));
     }
 
+    private void serveVersion53() {
+        session.put("config", "{\"version\":{\"android\":\"53\",\"androidText\":\"Faster sync\",\"androidUrl\":\""
+                + session.server.url() + "download/oa-53.apk\"}}");
+    }
+
+    private static android.app.Dialog tapCheckForUpdate(MeSettingActivity screen) throws Exception {
+        screen.findViewById(R.id.check_for_update).performClick();
+        assertTrue(SignedInSession.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof
+                com.pelvara.app.oa.core.dialog.UpgradeDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void checkForUpdateSendsThisVersionToTheServer() throws Exception {
+        serveVersion53();
         MeSettingActivity screen = settings();
         assertEquals("V4.6.4", ((android.widget.TextView) screen.findViewById(R.id.tv_version)).getText().toString());
-        screen.findViewById(R.id.check_for_update).performClick();
-        // config is a POST: the stand-in answers with what was sent, which names no version, so no prompt follows.
-        assertTrue(SignedInSession.await(() -> session.server.get("config") != null));
+        android.app.Dialog prompt = tapCheckForUpdate(screen);
         JsonObject sent = session.server.get("config").getAsJsonObject();
         assertEquals("50", sent.get("appVersionCode").getAsString());
         assertEquals("android", sent.get("systemName").getAsString());
-        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.new_version_tip).getVisibility());
+        // version 53 is above this build's 50: the new version's notes are offered for download, and remembered
+        assertEquals("Faster sync", ((android.widget.TextView) prompt.findViewById(R.id.guide_detail)).getText().toString());
+        assertEquals(screen.getString(R.string.guide_str_download_now),
+                ((android.widget.TextView) prompt.findViewById(R.id.guide_btn_positive)).getText().toString());
+        assertEquals("53", com.pelvara.lib.sdk.utils.SimplePrefences.getPreference("com_pelvara_oa_upgrade_data_new_version"));
+        assertEquals(android.view.View.VISIBLE, settings().findViewById(R.id.new_version_tip).getVisibility());
     }
 
     /** Starts the download as the settings' "download now" does, and runs the service and the permission screen it opens. */
@@ -96,6 +112,36 @@ public class UpgradeJobTest {
         assertTrue(SignedInSession.await(() -> shadowOf(service.get()).isStoppedBySelf()));
         assertFalse(new File(ConfigController.apkDirectory, ConfigController.apkFileName).exists());
         assertNotEquals(53, UpgradePref.getVersionCode());
+    }
+
+    /** The download finishes: the package is kept with its version and checksum, and the next check offers to install it
+     *  through the app's FileProvider. */
+    @Test
+    public void finishedDownloadIsOfferedForInstall() throws Exception {
+        serveVersion53();
+        session.put("download/oa-53.apk", "{\"package\":\"oa 4.6.5 build 53\"}");
+        // the folder as ConfigController's initialiser names it for this test's Application (the static outlives it)
+        ConfigController.apkDirectory = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/";
+        MeSettingActivity screen = settings();
+        ServiceController<UpgradeService> service = download(screen, true);
+        File apk = new File(ConfigController.apkDirectory, ConfigController.apkFileName);
+        assertTrue(SignedInSession.await(() -> shadowOf(service.get()).isStoppedBySelf()));
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("oa 4.6.5 build 53"));
+        assertEquals(53, UpgradePref.getVersionCode());
+        assertEquals(com.pelvara.lib.sdk.utils.FileUtils.getFileMd5(apk), UpgradePref.getApkMd5());
+
+        // checking again finds the package downloaded: "install now" hands it to the installer
+        android.app.Dialog prompt = tapCheckForUpdate(screen);
+        android.widget.TextView install = (android.widget.TextView) prompt.findViewById(R.id.guide_btn_positive);
+        assertEquals(screen.getString(R.string.guide_str_install_now), install.getText().toString());
+        install.performClick();
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
+        assertEquals("com.pelvara.app.oa.fileprovider", installer.getData().getAuthority());
+        assertTrue(installer.getData().getPath().endsWith("/" + ConfigController.apkFileName));
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** A server answer saying this version is no longer served brings up the upgrade alert (DefaultUnsupportedVersionCallback). */

@@ -216,6 +216,38 @@ public class CompanyAndAuditJobTest {
         assertEquals("b2", ((RegisterAuditItemModel) detail.getSerializableExtra("userInfo")).getId());
     }
 
+    /** Approving a join request with a department: ChooseDeptActivity lists security/dept/manager, root first. */
+    @Test
+    public void departmentChosenForTheNewColleague() throws Exception {
+        server.put("security/dept/manager", JsonParser.parseString("{\"items\":["
+                + "{\"id\":\"d1\",\"fullname\":\"Design\",\"parentIds\":[\"d0\"]},"
+                + "{\"id\":\"d2\",\"fullname\":\"Sales\",\"parentIds\":[\"d0\"]},"
+                + "{\"id\":\"d0\",\"fullname\":\"Acme\"}]}"));
+        ApproveNewWithDepartment approve = SignedInSession.launch(ApproveNewWithDepartment.class,
+                new Intent(app, ApproveNewWithDepartment.class));
+        click(approve, "选择部门 >");
+        Intent choose = shadowOf(approve).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseDeptActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseDeptActivity depts = SignedInSession.launch(ChooseDeptActivity.class, choose);
+        ListView list = depts.findViewById(R.id.listview_deptname);
+        assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        layout(list);
+        assertEquals("[Acme, Design, Sales]", SignedInSession.texts(list).stream()
+                .filter(t -> !t.trim().isEmpty()).collect(java.util.stream.Collectors.toList()).toString());
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(depts.isFinishing());
+        assertEquals(602, shadowOf(depts).getResultCode());
+        shadowOf(approve).receiveResult(choose, 602, shadowOf(depts).getResultIntent());
+        // the chosen department now stands where "选择部门 >" stood
+        assertTrue(SignedInSession.texts(approve.findViewById(android.R.id.content)).contains("Sales"));
+        click(approve, "确定");
+        assertTrue(approve.isFinishing());
+        assertEquals(ApproveNewWithDepartment.RESULT_DEPT, shadowOf(approve).getResultCode());
+        assertEquals("d2", shadowOf(approve).getResultIntent().getStringExtra("deptid"));
+        assertEquals("Sales", shadowOf(approve).getResultIntent().getStringExtra("deptname"));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -3,6 +3,7 @@ package com.pelvara.lib.account.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,12 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account log in against the stand-in server: the data-centre lookup "security/idc/&lt;username&gt;", then the
- * login sent to "&lt;host&gt;/auth/login"; an empty password and an unknown account answered as the code does.
+ * login sent to "&lt;host&gt;/auth/login", whose answer signs the user in and opens the main screen; an empty
+ * password and an unknown account answered as the code does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OALoginActivityTest {
@@ -54,6 +55,7 @@ public class OALoginActivityTest {
 
     @After
     public void tearDown() {
+        com.pelvara.lib.account.model.Account.getInstance().logout();   // the account is process-wide
         server.stop();
     }
 
@@ -85,24 +87,39 @@ public class OALoginActivityTest {
         assertEquals("nothing kept at /security/idc/13900000002", ShadowToast.getTextOfLatestToast());
         assertNull(server.get("auth/login"));
 
-        // The known account: the idc answer's host receives the login.
+        // The known account: the idc answer's host receives the login and answers with the profile of an account
+        // without companies to choose from, so the user is signed in and the main screen opened.
+        server.put("auth/login", JsonParser.parseString("{\"profile\":{\"id\":\"u1\",\"access_token\":\"t1\","
+                + "\"fullname\":\"Li Lei\",\"loginAccount\":\"" + USER + "\",\"organization\":{\"id\":\"o1\","
+                + "\"fullname\":\"Acme\"}},\"settings\":{\"HZUID\":\"7\",\"sslHttpApi\":\"" + server.url() + "\"}}"));
         username.setText(USER);
         password.setText("secret-1");
         login.findViewById(R.id.login_button).performClick();
-        android.content.SharedPreferences saved = app.getSharedPreferences(OALoginActivity.USERNAME, 0);
-        // loginExec saves the username first: from then on the login request is on its way. The main thread is
-        // stepped one task at a time and left there: the stand-in server answers a POST with what was sent, which
-        // is no profile, so its answer is not handed to the screen.
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 400 && !USER.equals(saved.getString(OALoginActivity.USERNAME, "")); i++) {
-            if (main.isIdle()) Thread.sleep(20); else main.runOneTask();
+        android.content.Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(login).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
         }
-        assertEquals(USER, saved.getString(OALoginActivity.USERNAME, ""));
-        for (int i = 0; i < 200 && server.get("auth/login") == null; i++) Thread.sleep(20);
+        assertNotNull("login opened nothing", next);
+        assertEquals("gct://main", next.getDataString());
         JsonObject sent = (JsonObject) server.get("auth/login");
-        assertNotNull("no login reached <host>/auth/login", sent);
         assertEquals(USER, sent.get("username").getAsString());
         assertEquals("secret-1", sent.get("password").getAsString());
         assertEquals("1", sent.get("fromtype").getAsString());
+        assertEquals(USER, app.getSharedPreferences(OALoginActivity.USERNAME, 0).getString(OALoginActivity.USERNAME, ""));
+        com.pelvara.lib.account.model.Account account = com.pelvara.lib.account.model.Account.getInstance();
+        assertTrue(account.isLogin() && com.pelvara.lib.account.utils.SecurePref.getInstance().getUserStatus());
+        assertEquals("Li Lei", account.getProfile().fullname);
+
+        // gct://main through the app's deep-link screen: the main screen on its work tab.
+        android.app.Activity link = Robolectric.buildActivity(com.pelvara.app.oa.core.schema.DeepLinkActivity.class, next)
+                .setup().get();
+        android.content.Intent main = shadowOf(link).getNextStartedActivity();
+        if (main == null) main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.pelvara.app.oa.work.activity.OAActivity.class.getName(), main.getComponent().getClassName());
+        com.pelvara.app.oa.work.activity.OAActivity oa =
+                Robolectric.buildActivity(com.pelvara.app.oa.work.activity.OAActivity.class, main).setup().get();
+        assertEquals(com.pelvara.app.oa.work.activity.OAActivity.TAB_WORK, oa.getCurrentTab());
     }
 }

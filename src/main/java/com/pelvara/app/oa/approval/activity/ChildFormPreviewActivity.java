@@ -81,7 +81,7 @@ public class ChildFormPreviewActivity extends BaseActivity {
     }
 
     private void showForm() {
-        form.onCreate(model, !editing);
+        form.onCreate(model, editing);
         invalidateOptionsMenu();
     }
 

@@ -107,7 +107,10 @@ public class ReimburseChildCreateActivity extends BaseActivity {
             categoryList.setVisibility(View.GONE);
         }
         form.setVisibility(View.VISIBLE);
-        form.onCreate(ApprovalOptionsModel.copy(selected), false);
+        // the kind's fields are those of its item template (its first child); the form is for input
+        ApprovalOptionsModel template = selected.getChildren() == null || selected.getChildren().isEmpty()
+                ? selected : selected.getChildren().get(0);
+        form.onCreate(ApprovalOptionsModel.copy(template), true);
         if (relate != null) {
             form.setAssociateData(relate);
         }

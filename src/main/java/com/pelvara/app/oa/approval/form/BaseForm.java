@@ -125,7 +125,7 @@ public class BaseForm extends ScrollView implements IForm {
     public void addElement(IElement element, int index, int position) {
     }
 
-    public void onCreate(ApprovalOptionsModel options, boolean isDetail) {
+    public void onCreate(ApprovalOptionsModel options, boolean isEdit) {
         // A second onCreate first tears down the previous state: the footer, the views, the event
         // registration and the offset.
         if (mOptions != null) {
@@ -143,7 +143,7 @@ public class BaseForm extends ScrollView implements IForm {
                     options.getChildren()) {
                 IElement element = null;
                 if (api.viewable) {
-                    element = BaseFormFactory.createElement(mContext, api, isDetail);
+                    element = BaseFormFactory.createElement(mContext, api, isEdit);
                 }
                 // 加入 element 计算list
                 if (element != null

@@ -98,6 +98,10 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
 
     public void finishRecording(IFinalString callback) {
         this.callback = callback;
+        if (hasError) { // the session already ended with an error: report it to this callback
+            stopAll();
+            return;
+        }
         finishRecognition();
     }
 
@@ -119,6 +123,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
      */
     private void resetState() {
         finishRequested = false;
+        hasError = false;
         resultText = "";
     }
 

@@ -192,8 +192,8 @@ public class CrmPlatformApiController {
                                     UserMeta userMeta = Convert.fromJson3(createdByIdInfo.toString(), UserMeta.class);
                                     comment.setCreatedByIdInfo(userMeta);
                                 }
-                                comment.setAttachment(jsonObject.optString("attachment"));
-                                JSONArray newAttachments = jsonObject.optJSONArray("newAttachments");
+                                comment.setAttachment(item.optString("attachment"));
+                                JSONArray newAttachments = item.optJSONArray("newAttachments");
                                 if (newAttachments != null) {
                                     Type type = new TypeToken<List<CommonFileModel>>() {
                                     }.getType();

@@ -591,7 +591,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         // 4099 must match the request code checked in onActivityResult, or a posted comment will
         // not trigger a reload.
         startActivityForResult(CreateFollowRecordCommentActivity.getIntent(this, comment,
-                String.valueOf(commentModel.getId()), 407),
+                String.valueOf(commentModel.getId())),
                 4099);
     }
 

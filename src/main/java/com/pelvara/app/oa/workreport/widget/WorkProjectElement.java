@@ -114,18 +114,19 @@ public class WorkProjectElement implements IElement {
             return;
         }
         List<WorkProjectEntity> projectEntities = entity.getWorkProjects();
-        // totals are accumulated across all projects, not reset per project
         double normalTotal = 0;
         double overTimeTotal = 0;
         List<WorkTaskEntity> taskEntities;
         for (WorkProjectEntity projectEntity : projectEntities) {
             taskEntities = projectEntity.getWorkTask();
+            normalTotal = 0;
+            overTimeTotal = 0;
             for (WorkTaskEntity taskEntity : taskEntities) {
                 normalTotal += taskEntity.getNormalTotalDou();
                 overTimeTotal += taskEntity.getOverTimeTotalDou();
             }
-            // Each project receives the running totals so far. With two projects of 3 and 5 normal
-            // hours, the first shows 3 and the second shows 8.
+            // Each project receives the totals of its own tasks. With two projects of 3 and 5 normal
+            // hours, the first shows 3 and the second shows 5.
             projectEntity.setNormalTotal(StringUtils.formatTwoDecimals(normalTotal));
             projectEntity.setOverTimeTotal(StringUtils.formatTwoDecimals(overTimeTotal));
         }

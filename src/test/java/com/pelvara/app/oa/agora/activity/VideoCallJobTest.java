@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelvara.app.oa.agora.model.VideoDataInfo;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.TimeUnit;
+import static org.junit.Assert.assertFalse;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -32,9 +39,10 @@ import java.util.Arrays;
 
 /**
  * gct://vchat/video/new: the guest picker refuses to start with no guest; with two chosen, the user's own status is
- * checked and the guests' status asked for (a POST, which the stand-in server can only keep and echo: the app then
- * says the answer could not be read, and creates nothing). An incoming call push that names the user rings the invite
- * screen, and refusing it tells the server; a push naming others opens nothing.
+ * checked, the guests' status asked for and, all free, the video channel created and entered. An incoming call push
+ * that names the user rings the invite screen: refusing tells the server; accepting enters the call, unless the
+ * channel lists the user as removed. Inside a video call (the Agora engine a stand-in; the test speaks for the remote
+ * side through the engine's event handler): a guest joins and leaves, the user mutes and hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobTest {
@@ -77,12 +85,36 @@ public class VideoCallJobTest {
                 ((TextView) screen.findViewById(R.id.tv_guest_number)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idle();
+        session.put("/agora/status", "[{\"userId\":8,\"status\":0},{\"userId\":9,\"status\":0}]");
+        session.put("/agora/broadcast/create", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
+        session.put("/agora/broadcast/v5", channel(7, 1));
         screen.findViewById(R.id.tv_ok).performClick();
-        assertTrue(SignedInSession.await(() -> session.server.get("/agora/status") != null));
+        // both free: the video channel is created with both as guests, read and entered
+        assertTrue(SignedInSession.await(() -> ChannelManager.getInstance().getCallState() == 2));
         JsonArray asked = session.server.get("/agora/status").getAsJsonObject().getAsJsonArray("targetIds");
         assertEquals(2, asked.size());
-        assertTrue(SignedInSession.await(() -> "服务器数据解析错误".equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(session.server.get("/agora/broadcast/create"));
+        assertEquals(2, session.server.get("/agora/broadcast/create").getAsJsonObject().getAsJsonArray("guestIds").size());
+        assertEquals(AgoraVideoChannelActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        hangUpQuietly();
+    }
+
+    /** A video channel v5 made by 8, with guests the user (status given) and 9 (invited). */
+    private static String channel(long self, int selfStatus) {
+        long now = System.currentTimeMillis();
+        return "{\"broadcastInfo\":{\"channelId\":\"v5\",\"type\":2,\"createdById\":8,\"createdAt\":" + now + "},"
+                + "\"creator\":{\"principalId\":8,\"status\":3,\"start\":" + now + "},"
+                + "\"guest\":[{\"principalId\":" + self + ",\"status\":" + selfStatus + "},{\"principalId\":9,\"status\":1}],"
+                + "\"audience\":[]}";
+    }
+
+    /** Leaves whatever call a test left, as the settings screen's "log out" does (ChannelManager.leave). */
+    private void hangUpQuietly() throws Exception {
+        session.put("/agora/hangout", "\"ok\"");
+        session.put("/agora/broadcast/hangout", "{\"responseCode\":200}");
+        ChannelManager.getInstance().leave(null);
+        SignedInSession.await(() -> ChannelManager.getInstance().getCallState() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -102,5 +134,91 @@ public class VideoCallJobTest {
         invite.findViewById(R.id.iv_agora_alert_call_off).performClick();
         assertTrue(SignedInSession.await(invite::isFinishing));
         assertEquals("c9", session.server.get("/agora/refuse").getAsJsonObject().get("sessionId").getAsString());
+    }
+
+    @Test
+    public void acceptingAnAudioInviteEntersTheCallUnlessTheUserWasRemoved() throws Exception {
+        long now = System.currentTimeMillis();
+        session.put("/agora/accept", "\"ok\"");
+        // the channel still lists the user as kicked out (7): the call is not entered and the invite stays
+        session.put("/agora/channel/c9", "{\"channel\":{\"channelId\":\"c9\",\"createdById\":8,\"createdAt\":" + now + "},"
+                + "\"principals\":[{\"principalId\":8,\"status\":3},{\"principalId\":7,\"status\":7},{\"principalId\":9,\"status\":1}]}");
+        AudioDataInfo push = new AudioDataInfo();
+        push.sessionId = "c9";
+        push.invitedById = 8;
+        push.targetIds = Arrays.asList(7L, 9L);
+        ChannelManager.getInstance().onIncomingAudioCall(RuntimeEnvironment.getApplication(), push);
+        AgoraInviteActivity invite = (AgoraInviteActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        invite.findViewById(R.id.iv_agora_alert_call_on).performClick();
+        assertTrue(SignedInSession.await(() -> ChannelManager.getInstance().getCallState() == 3));
+        assertEquals("c9", session.server.get("/agora/accept").getAsJsonObject().get("sessionId").getAsString());
+        assertFalse(invite.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // invited (1): accepting enters the audio call with the caller and both guests
+        session.put("/agora/channel/c9", "{\"channel\":{\"channelId\":\"c9\",\"createdById\":8,\"createdAt\":" + now + "},"
+                + "\"principals\":[{\"principalId\":8,\"status\":3},{\"principalId\":7,\"status\":1},{\"principalId\":9,\"status\":1}]}");
+        Thread.sleep(600); // the accept button ignores a second tap within 500 ms
+        invite.findViewById(R.id.iv_agora_alert_call_on).performClick();
+        assertTrue(SignedInSession.await(invite::isFinishing));
+        assertEquals(2, ChannelManager.getInstance().getCallState());
+        assertEquals(AgoraAudioChannelActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, ChannelManager.getInstance().getGuests().size());
+        assertEquals(8, ChannelManager.getInstance().getOwnerId());
+        hangUpQuietly();
+    }
+
+    @Test
+    public void insideAVideoCallGuestsJoinAndLeaveAndTheUserMutesAndHangsUp() throws Exception {
+        session.put("/agora/broadcast/accept", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
+        session.put("/agora/broadcast/v5", channel(7, 1));
+        session.put("/agora/broadcast/hangout", "{\"responseCode\":200}");
+        VideoDataInfo push = new VideoDataInfo();
+        push.channelId = "v5";
+        push.channelCreator = 8;
+        push.guestIds = Arrays.asList(7L, 9L);
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.onIncomingVideoCall(RuntimeEnvironment.getApplication(), push);
+        AgoraInviteActivity invite = (AgoraInviteActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        invite.findViewById(R.id.iv_agora_alert_call_on).performClick();
+        assertTrue(SignedInSession.await(invite::isFinishing));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AgoraVideoChannelActivity call = (AgoraVideoChannelActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // once laid out the screen joins the channel; the engine reports the user in
+        assertTrue(SignedInSession.await(() -> manager.isInCall() && manager.getSelfUser().getStatus() == 3));
+        TextView count = call.findViewById(R.id.tv_user_number);
+        assertEquals(call.getString(R.string.agora_video_number, 1, 2, 0, 0), count.getText().toString());
+
+        // guest 9 joins (the engine's callback; joins in the first 2 s of the call are the call's own set-up)
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        manager.onUserJoined(9, 3000);
+        assertEquals(3, manager.getUser(9).getStatus());
+        assertEquals(call.getString(R.string.agora_video_number, 2, 2, 0, 0), count.getText().toString());
+        // and leaves of their own accord (reason 0): gone from the call
+        manager.onUserOffline(9, 0);
+        assertNull(manager.getUser(9));
+        assertEquals(call.getString(R.string.agora_video_number, 1, 1, 0, 0), count.getText().toString());
+
+        // mute: the user's microphone is off and the button shows it
+        call.findViewById(R.id.layout_agora_mute).performClick();
+        assertTrue(manager.getSelfUser().isMuteAudio());
+        assertTrue(call.findViewById(R.id.layout_agora_mute).isSelected());
+
+        // hang up, confirmed: the engine leaves, the server is told, the finish screen follows
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        call.findViewById(R.id.tv_video_close).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(SignedInSession.await(call::isFinishing));
+        assertEquals("v5", session.server.get("/agora/broadcast/hangout").getAsJsonObject().get("channelId").getAsString());
+        assertEquals(ChannelFinishActivity.class.getName(),
+                shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertNull(manager.getRtcEngine());
     }
 }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
@@ -21,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * gct://approve/create, then "报销": the reimbursement form refuses to go on without its project and task, and with a
  * project picked (task reset to "无") but no expense items it asks for items; nothing is sent either time.
@@ -33,11 +41,16 @@ public class ReimburseCreateJobTest {
     public void setUp() throws Exception {
         session = new SignedInSession();
         session.put("/options/all/withClassification", "[]");
+        // the kinds of expense, each with its item template whose children are the fields
         session.put("/options/reimburse", "{\"id\":\"r1\",\"name\":\"报销\",\"type\":\"reimburse\",\"children\":["
-                + "{\"id\":\"d1\",\"key\":\"detail\",\"name\":\"报销明细\",\"type\":\"subform\",\"children\":["
-                + "{\"id\":\"d1-0\",\"name\":\"明细\",\"type\":\"general\",\"children\":["
-                + "{\"id\":\"e1\",\"key\":\"reason\",\"name\":\"事由\",\"type\":\"string\"}]}]}]}");
+                + kind("k1", "差旅费") + "," + kind("k2", "餐费") + "]}");
         session.put("/project/projects/p1", "{\"id\":\"p1\",\"title\":\"项目A\"}");
+    }
+
+    private static String kind(String id, String name) {
+        return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"type\":\"reimbursechildform\",\"children\":["
+                + "{\"id\":\"" + id + "-t\",\"name\":\"" + name + "\",\"type\":\"childformitem\",\"children\":["
+                + "{\"id\":\"" + id + "-reason\",\"name\":\"事由\",\"type\":\"string\"}]}]}";
     }
 
     @After
@@ -63,5 +76,51 @@ public class ReimburseCreateJobTest {
         assertTrue(SignedInSession.await(() -> "请设置报销项".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(session.server.get("/api/expense/detailed/checkApprovalMoney"));
         assertNull(session.server.get("/reimburse"));
+    }
+
+    @Test
+    public void addsTwoItemsAndAsksForAnEmptyAmount() throws Exception {
+        Activity select = SignedInSession.open("gct://approve/create");
+        select.findViewById(R.id.reimburse_btn).performClick();
+        ReimburseCreateActivity form = (ReimburseCreateActivity) SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+        EventBus.getDefault().post(new OnSimpleIdNameEvent("projectSelect", "p1", "项目A"));
+        String amountName = form.getString(R.string.amount_name);
+
+        addItem(form, 0, "出差北京", null);
+        assertTrue(SignedInSession.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains(amountName)));
+        addItem(form, 0, "出差北京", "120.5");
+        addItem(form, 1, "客户午餐", "80");
+        String shown = SignedInSession.text(form);
+        assertTrue(shown, shown.contains("差旅费") && shown.contains("餐费") && shown.contains("120.5") && shown.contains("80"));
+    }
+
+    /** Add button → the kind at kindIndex → its fields filled (reason, amount unless null) → 确定. */
+    private static void addItem(ReimburseCreateActivity form, int kindIndex, String reason, String amount) throws Exception {
+        form.findViewById(R.id.add_btn).performClick();
+        ReimburseChildCreateActivity child = (ReimburseChildCreateActivity) SignedInSession.launch(shadowOf(form).getNextStartedActivity());
+        List<View> kinds = new ArrayList<>();
+        collect(child.getWindow().getDecorView(), ListView.class, kinds);
+        ((ListView) kinds.get(0)).performItemClick(null, kindIndex, kindIndex);
+        List<View> edits = new ArrayList<>();
+        collect(child.getWindow().getDecorView(), EditText.class, edits);
+        assertEquals(SignedInSession.text(child), 2, edits.size());
+        for (View edit : edits) {
+            boolean isReason = String.join("", SignedInSession.texts((View) edit.getParent())).contains("事由");
+            ((EditText) edit).setText(isReason ? reason : amount);
+        }
+        shadowOf(child).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 }

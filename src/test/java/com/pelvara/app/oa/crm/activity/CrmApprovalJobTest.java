@@ -31,7 +31,7 @@ import java.util.List;
  * without APPROVAL_CREATE is refused, and a row opens the approval (customer/approval/deal/{id}); its approver passes
  * it (customer/approval/deal/process; the stand-in answers the request back instead of a count of changed approvals,
  * which the code reports as "操作失败"). An approval without APPROVAL_ACCESS is refused and closed. gct://crm/todo/approval
- * asks crm-platform/schedule/approval/deal for the user's submitted approvals (a POST: the stand-in answers the query).
+ * asks crm-platform/schedule/approval/deal for the user's submitted approvals and lists them by customer and type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmApprovalJobTest {
@@ -108,18 +108,38 @@ public class CrmApprovalJobTest {
     }
 
     @Test
-    public void todoListAsksForMySubmittedApprovals() throws Exception {
+    public void todoListShowsMySubmittedApprovals() throws Exception {
+        session.put("crm-platform/schedule/approval/deal", "{\"items\":[{\"id\":51,\"customerName\":\"Northwind Ltd\",\"approvalType\":\"DEAL\","
+                + "\"status\":0,\"submittedAt\":1700000000000,\"createdByIdInfo\":{\"id\":7,\"fullname\":\"Li Lei\"}},"
+                + "{\"id\":52,\"customerName\":\"Contoso\",\"approvalType\":\"REFUND\",\"status\":1,\"submittedAt\":1700000100000,"
+                + "\"createdByIdInfo\":{\"id\":7,\"fullname\":\"Li Lei\"}}]}");
         Activity todo = SignedInSession.open("gct://crm/todo/approval");
         assertEquals(CrmApprovalListActivity.class, todo.getClass());
         View root = todo.getWindow().getDecorView();
         assertTrue(SignedInSession.await(() -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920); // the pager builds its pages
-            return session.server.get("crm-platform/schedule/approval/deal") != null;
+            return String.join("\n", listed(root)).contains("Contoso");
         }));
+        String shown = String.join("\n", listed(root));
+        assertTrue(shown, shown.contains("Northwind Ltd") && shown.contains("成交记录") && shown.contains("合同退款"));
         JsonObject sent = session.server.get("crm-platform/schedule/approval/deal").getAsJsonObject();
         assertEquals("SUBMITTED", sent.get("category").getAsString()); // "我的审批" first
         assertEquals("0", sent.get("offset").getAsString());
         assertEquals("我的审批", ((TextView) todo.findViewById(R.id.tv_text_with_icon)).getText().toString());
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static java.util.List<String> listed(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.support.v7.widget.RecyclerView || view instanceof android.widget.AbsListView) {
+            view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 5000);
+            out.addAll(SignedInSession.texts(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(listed(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * CRM contacts: gct://crm/contact posts its filter to contact/filter/my (the stand-in answers the query back, so no
- * rows: the empty text shows) and its button opens the form with the creation info; gct://crm/contact/create builds
+ * CRM contacts: gct://crm/contact posts its filter to contact/filter/my and lists its contacts with their customers;
+ * its button opens the form with the creation info; gct://crm/contact/create builds
  * the form with the custom fields of crm/contact/create/pre, refuses an empty name and posts contact/create; a contact
  * (crm/contact/{id}/view) shows with its two phones, and one the user may not see is refused.
  */
@@ -48,12 +48,17 @@ public class CrmContactJobTest {
     }
 
     @Test
-    public void listSendsItsFilterAndOpensTheForm() throws Exception {
+    public void listShowsTheContactsOfItsFilterAndOpensTheForm() throws Exception {
+        session.put("contact/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Wang Fang\",\"title\":\"Buyer\",\"customerName\":\"Northwind Ltd\"},"
+                + "{\"id\":2,\"name\":\"Zhao Lei\",\"title\":\"CTO\",\"customerName\":\"Contoso\"}]}");
         Activity list = SignedInSession.open("gct://crm/contact");
         assertEquals(CrmContactListActivity.class, list.getClass());
-        TextView empty = list.findViewById(R.id.tv_empty);
-        assertTrue(SignedInSession.await(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals("暂无联系人", empty.getText().toString());
+        String[] shown = new String[1];
+        boolean awaited1 = SignedInSession.await(() -> {
+            return (shown[0] = String.join("\n", listed(list.getWindow().getDecorView()))).contains("Zhao Lei");
+        });
+        assertTrue(shown[0], awaited1);
+        assertTrue(shown[0], shown[0].contains("Wang Fang") && shown[0].contains("Northwind Ltd") && shown[0].contains("CTO"));
         JsonObject sent = session.server.get("contact/filter/my").getAsJsonObject();
         assertEquals("ALL", sent.get("type").getAsString());
         assertEquals(0, sent.get("offset").getAsInt());
@@ -63,8 +68,8 @@ public class CrmContactJobTest {
         Intent[] form = new Intent[1];
         assertTrue(SignedInSession.await(() -> (form[0] = shadowOf(list).getNextStartedActivity()) != null));
         assertEquals(CrmContactActivity.class.getName(), form[0].getComponent().getClassName());
-        String shown = SignedInSession.text(SignedInSession.launch(form[0]));
-        assertTrue(shown, shown.contains("WeChat") && shown.contains("Hobby"));
+        String formText = SignedInSession.text(SignedInSession.launch(form[0]));
+        assertTrue(formText, formText.contains("WeChat") && formText.contains("Hobby"));
     }
 
     @Test
@@ -117,5 +122,18 @@ public class CrmContactJobTest {
         assertTrue(SignedInSession.await(detail::isFinishing));
         assertEquals("没有权限查看该联系人", ShadowToast.getTextOfLatestToast());
         assertFalse(SignedInSession.text(detail).contains("Secret"));
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static java.util.List<String> listed(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            out.addAll(SignedInSession.texts(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(listed(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }

@@ -24,9 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * CRM contracts: gct://crm/contract takes its filter fields from crm/contract/create/pre and posts the page query to
- * contract/web/filter/my (the stand-in answers the query back, which the code reports as a parse error and shows as
- * an empty list). The detail shows the contract of contract/{id}/portal and its two pay plans; a contract without
+ * CRM contracts: gct://crm/contract takes its filter fields from crm/contract/create/pre, posts the page query to
+ * contract/web/filter/my and lists its contracts with the paid share (a zero total reads "超100%"). The detail shows the contract of contract/{id}/portal and its two pay plans; a contract without
  * CONTRACT_ACCESS is refused with the server's message. gct://crm/contract/create shows a refusal of the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +43,24 @@ public class CrmContractJobTest {
     }
 
     @Test
-    public void listLoadsItsFieldsThenSendsThePageQuery() throws Exception {
+    public void listLoadsItsFieldsThenShowsTheContracts() throws Exception {
         session.put("crm/contract/create/pre", "{\"isCreate\":1,\"customFieldView\":\"[{\\\"id\\\":1,\\\"type\\\":1,\\\"name\\\":\\\"Region\\\"},"
                 + "{\\\"id\\\":2,\\\"type\\\":4,\\\"name\\\":\\\"Seats\\\"}]\",\"fieldRule\":{\"items\":[{\"field\":\"contractNum\",\"hidden\":1}]}}");
+        session.put("contract/web/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Annual support\",\"customerName\":\"Northwind Ltd\","
+                + "\"totalAmount\":10000,\"paidAmount\":2500},{\"id\":2,\"name\":\"Pilot\",\"customerName\":\"Contoso\",\"totalAmount\":0}]}");
         Activity list = SignedInSession.open("gct://crm/contract");
         assertEquals(ContractListActivity.class, list.getClass());
-        View empty = list.findViewById(R.id.empty_view);
-        assertTrue(SignedInSession.await(() -> session.server.get("contract/web/filter/my") != null && empty.getVisibility() == View.VISIBLE));
+        String[] shown = new String[1];
+        boolean awaited1 = SignedInSession.await(() -> {
+            return (shown[0] = String.join("\n", listed(list.getWindow().getDecorView()))).contains("Pilot");
+        });
+        assertTrue(shown[0], awaited1);
+        assertTrue(shown[0], shown[0].contains("Annual support") && shown[0].contains("Northwind Ltd") && shown[0].contains("25.00%"));
+        assertTrue(shown[0], shown[0].contains("超100%")); // a zero total
         JsonObject sent = session.server.get("contract/web/filter/my").getAsJsonObject();
         assertEquals("ALL", sent.get("category").getAsString());
         assertEquals(0, sent.get("offset").getAsInt());
         assertEquals(20, sent.get("limit").getAsInt());
-        assertTrue(ShadowToast.showedToast("数据解析出错"));
-        assertEquals("暂无合同", ((TextView) empty.findViewById(R.id.tv_empty_title)).getText().toString());
     }
 
     private static Activity openDetail(long id) {
@@ -104,5 +108,18 @@ public class CrmContractJobTest {
         assertTrue(SignedInSession.await(deepLink::isFinishing));
         assertEquals("没有创建合同的权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(deepLink).getNextStartedActivity());
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static java.util.List<String> listed(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            out.addAll(SignedInSession.texts(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(listed(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }

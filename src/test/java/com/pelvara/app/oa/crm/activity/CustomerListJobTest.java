@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * CRM customers: gct://crm/customer loads the score switch, the pool rule and the user's scenes, applies the default
- * scene and posts the page query to customer/web/filter/my (the stand-in answers the query back, so no rows: the empty
- * view shows). gct://crm/customer/create fetches customer/create/pre and opens the form with its custom fields; an
+ * scene, posts the page query to customer/web/filter/my and lists its customers with their owners; a customer of an
+ * unknown status reads "未知状态". gct://crm/customer/create fetches customer/create/pre and opens the form with its custom fields; an
  * empty name is refused, a named customer is posted to customer/create; a refusal of the server is shown and closes.
  * gct://crm/customer/check posts the typed name to crm/customer/feed/exist; clearing it sends nothing and shows the lead.
  */
@@ -44,16 +44,21 @@ public class CustomerListJobTest {
     }
 
     @Test
-    public void listAppliesTheDefaultSceneToItsQuery() throws Exception {
+    public void listAppliesTheDefaultSceneAndShowsTheCustomers() throws Exception {
         session.put("crm/package/tourc", "1");
         session.put("crm/customer/rule/feed", "{\"fieldItems\":[],\"isRetentionFall\":0,\"isRetentionFallComment\":0}");
         session.put("crm/preference/scene/customer/feed/my", "{\"items\":["
                 + "{\"id\":1,\"name\":\"All customers\",\"isDefault\":0,\"scene\":{\"items\":{\"name\":\"Ignored\"}}},"
                 + "{\"id\":2,\"name\":\"North\",\"isDefault\":1,\"scene\":{\"items\":{\"name\":\"North\",\"phone\":\"010\"}}}]}");
+        session.put("customer/web/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Northwind Ltd\",\"ownerInfo\":{\"id\":7,\"fullname\":\"Li Lei\"}},"
+                + "{\"id\":2,\"name\":\"Contoso North\",\"status\":99,\"ownerInfo\":{\"id\":8,\"fullname\":\"Han Meimei\"}}]}");
         Activity list = SignedInSession.open("gct://crm/customer");
         assertEquals(CustomerListActivity.class, list.getClass());
-        assertTrue(SignedInSession.await(() -> session.server.get("customer/web/filter/my") != null
-                && list.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        String[] shown = new String[1];
+        boolean awaited1 = SignedInSession.await(() -> (shown[0] = laidOut(list)).contains("Contoso North"));
+        assertTrue(shown[0], awaited1);
+        assertTrue(shown[0], shown[0].contains("Northwind Ltd") && shown[0].contains("Li Lei") && shown[0].contains("Han Meimei"));
+        assertTrue(shown[0], shown[0].contains("未知状态")); // no status in the dicts
         JsonObject sent = session.server.get("customer/web/filter/my").getAsJsonObject();
         assertEquals("ALL", sent.get("category").getAsString());
         assertEquals(0, sent.get("offset").getAsInt());
@@ -62,6 +67,10 @@ public class CustomerListJobTest {
         JsonObject filters = sent.getAsJsonObject("items");
         assertEquals("North", filters.get("name").getAsString()); // the default scene, not the first
         assertEquals("010", filters.get("phone").getAsString());
+    }
+
+    private static String laidOut(Activity screen) {
+        return String.join("\n", listed(screen.getWindow().getDecorView()));
     }
 
     private Activity openCreate(String pre) throws Exception {
@@ -117,5 +126,18 @@ public class CustomerListJobTest {
         SignedInSession.await(() -> false);
         assertEquals(com.google.gson.JsonNull.INSTANCE, session.server.get("crm/customer/feed/exist")); // nothing sent
         assertEquals(View.VISIBLE, check.findViewById(R.id.layout_check_customer_lead).getVisibility());
+    }
+
+    /** The texts of every list under the view, each list laid out on a phone-sized screen. */
+    private static java.util.List<String> listed(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            out.addAll(SignedInSession.texts(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(listed(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }

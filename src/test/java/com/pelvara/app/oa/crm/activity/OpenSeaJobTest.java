@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * gct://crm/opensea: the open seas of "opensea" fill the title's picker ("所有公海" first) and the customers of all
- * seas are asked from opensea/customer/grouplist; with no sea at all the empty view shows and no
+ * seas are asked from opensea/customer/grouplist and listed; with no sea at all the empty view shows and no
  * customers are asked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +38,21 @@ public class OpenSeaJobTest {
     }
 
     @Test
-    public void seasFillThePickerAndCustomersAreAsked() throws Exception {
+    public void seasFillThePickerAndCustomersAreListed() throws Exception {
         session.put("opensea", "{\"items\":[{\"id\":1,\"name\":\"East\"},{\"id\":2,\"name\":\"Northern provinces\"}]}");
+        session.put("opensea/customer/grouplist", "{\"items\":[{\"id\":11,\"name\":\"Harbour Logistics\",\"openseaId\":1},"
+                + "{\"id\":12,\"name\":\"Pine Valley Foods\",\"openseaId\":2}],\"operations\":[\"GET\"]}");
         Activity sea = SignedInSession.open("gct://crm/opensea");
         assertEquals(CustomerResourceActivity.class, sea.getClass());
-        assertTrue(SignedInSession.await(() -> session.server.get("opensea/customer/grouplist") != null));
+        View root = sea.getWindow().getDecorView();
+        String[] shown = new String[1];
+        boolean awaited1 = SignedInSession.await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (shown[0] = String.join("\n", SignedInSession.texts(root))).contains("Pine Valley Foods");
+        });
+        assertTrue(shown[0], awaited1);
+        assertTrue(shown[0], shown[0].contains("Harbour Logistics"));
         JsonObject sent = session.server.get("opensea/customer/grouplist").getAsJsonObject();
         assertEquals(0, sent.getAsJsonArray("ids").size()); // all seas
         TextView title = sea.findViewById(R.id.tv_text_with_icon);

@@ -23,8 +23,7 @@ import java.util.List;
 
 /**
  * CRM opportunities: gct://crm/opportunity loads its rule (opportunity/rule/feed), then posts the page query to
- * opportunity/feed/my (the stand-in answers the query back, whose "items" is the filter object, which the code
- * answers as a parse error). The detail shows the opportunity of opportunity/{id}/portal at its stage, with the two
+ * opportunity/feed/my and lists its opportunities with customer and owner (the customer's owner first). The detail shows the opportunity of opportunity/{id}/portal at its stage, with the two
  * follow records of followup/feed/opportunity/{id}; one without OPPORTUNITY_ACCESS is refused and closed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +44,23 @@ public class OpportunityJobTest {
     }
 
     @Test
-    public void listLoadsItsRuleThenSendsThePageQuery() throws Exception {
+    public void listLoadsItsRuleThenShowsTheOpportunities() throws Exception {
         session.put("opportunity/rule/feed", "{\"fieldItems\":[{\"field\":\"level\",\"hidden\":0,"
                 + "\"options\":[{\"id\":1,\"name\":\"A\"},{\"id\":2,\"name\":\"B\"}]}],\"customFieldItems\":[]}");
+        session.put("opportunity/feed/my", "{\"items\":[{\"id\":5,\"name\":\"Server upgrade\",\"customerName\":\"Northwind Ltd\","
+                + "\"ownerInfo\":{\"id\":7,\"fullname\":\"Li Lei\"},\"customerOwnerIdInfo\":{\"id\":8,\"fullname\":\"Han Meimei\"}},"
+                + "{\"id\":6,\"name\":\"Office laptops\",\"customerName\":\"Contoso\",\"ownerInfo\":{\"id\":9,\"fullname\":\"Wang Fang\"}}]}");
         Activity list = SignedInSession.open("gct://crm/opportunity");
         assertEquals(OpportunityListActivity.class, list.getClass());
-        assertTrue(SignedInSession.await(() -> session.server.get("opportunity/feed/my") != null && ShadowToast.shownToastCount() > 0));
+        String[] text = new String[1];
+        boolean awaited1 = SignedInSession.await(() -> (text[0] = shown(list)).contains("Office laptops"));
+        assertTrue(text[0], awaited1);
+        assertTrue(text[0], text[0].contains("Server upgrade") && text[0].contains("Northwind Ltd") && text[0].contains("Contoso"));
+        assertTrue(text[0], text[0].contains("Han Meimei") && !text[0].contains("Li Lei") && text[0].contains("Wang Fang")); // the customer's owner first
         JsonObject sent = session.server.get("opportunity/feed/my").getAsJsonObject();
         assertEquals(0, sent.get("offset").getAsInt());
         assertEquals(20, sent.get("limit").getAsInt());
         assertTrue(sent.has("orderField"));
-        assertEquals("数据解析出错", ShadowToast.getTextOfLatestToast());
     }
 
     private static String shown(Activity activity) {

@@ -40,7 +40,8 @@ import java.nio.file.Files;
 /**
  * An attachment opened for preview (AttachmentPreviewActivity.navAttachmentPreviewActivity, as chat and approval
  * attachments open it) is downloaded by DownloadService from the stand-in server into the attachment folder;
- * an address that is not http(s) is refused with the code's tip.
+ * an address that is not http(s) is refused with the code's tip. Also: the online preview and image viewer, uploads
+ * through Qiniu to the stand-in server, and the network disk's downloads under DownloadNotificationService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadJobTest {
@@ -82,12 +83,21 @@ public class AttachmentDownloadJobTest {
         AttachmentPreviewActivity.navAttachmentPreviewActivity(caller, model, false, FileSource.NORMAL);
         AttachmentPreviewActivity screen = (AttachmentPreviewActivity) SignedInSession.launch(
                 shadowOf(caller).getNextStartedActivity());
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = nextDownloadStart();
         if (start != null) {
             DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
             service.onStartCommand(start, 0, 1);
         }
         return screen;
+    }
+
+    /** The next start of DownloadService (the app starts other services of its own too). */
+    private static Intent nextDownloadStart() {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && !DownloadService.class.getName().equals(start.getComponent().getClassName()));
+        return start;
     }
 
     private static String read(File file) throws Exception {
@@ -115,7 +125,7 @@ public class AttachmentDownloadJobTest {
 
         AttachmentPreviewActivity bad = open(attachment("f3", "old.txt", "ftp://127.0.0.1/old.txt"));
         assertEquals(bad.getString(R.string.wrong_url), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(nextDownloadStart());
     }
 
     @Test
@@ -133,7 +143,13 @@ public class AttachmentDownloadJobTest {
         FilePreviewActivity.runActivity(caller, second, FileSource.NORMAL, first, second);
         Intent viewer = shadowOf(caller).getNextStartedActivity();
         assertEquals(ScanImagesActivity.class.getName(), viewer.getComponent().getClassName());
-        SignedInSession.launch(viewer);
+        Activity images = SignedInSession.launch(viewer);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) images.findViewById(R.id.viewpager);
+        android.widget.TextView index = (android.widget.TextView) images.findViewById(R.id.viewflowindic);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("2/2", index.getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals("1/2", index.getText().toString());
 
         FilePreviewActivity.runActivity(caller, attachment("d2", "old.docx", ""));
         SignedInSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -142,14 +158,16 @@ public class AttachmentDownloadJobTest {
     }
 
     @Test
-    public void uploadAsksForATokenAndReportsTheUploadRefusedWithoutOne() throws Exception {
-        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
-        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+    public void uploadsTwoFilesWithTheServersTokensAndAsksNothingForAnEmptyPath() throws Exception {
+        // the login's settings name the upload host: here the stand-in server, which keeps the file under its key
+        com.pelvara.lib.account.model.Account.getInstance().getAppSetting().upMaster = session.server.url();
+        String policy = android.util.Base64.encodeToString("{\"scope\":\"oa\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         final java.util.List<String> outcome = new java.util.concurrent.CopyOnWriteArrayList<>();
         UploadMangerUtils.CompleteCallback callback = new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(QiniuFile file) {
-                outcome.add("complete");
+                outcome.add(file.key + " " + file.createdAt.isEmpty());
             }
 
             @Override
@@ -157,14 +175,75 @@ public class AttachmentDownloadJobTest {
                 outcome.add("error");
             }
         };
+        session.put("files/qiniu/token", "{\"key\":\"u/7/notes.txt\",\"uptoken\":\"ak:sign:" + policy + "\"}");
         UploadMangerUtils.uploadFile("", callback);
-        assertNull("an empty path asks for nothing", session.server.get("files/qiniu/token"));
+        assertTrue("an empty path asks for no token", session.server.get("files/qiniu/token").getAsJsonObject().has("uptoken"));
 
-        // the token is fetched by POST: the stand-in answers the query back, which holds no upload token,
-        // so Qiniu refuses the upload and the caller hears of the failure
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
         UploadMangerUtils.uploadFile(notes.getAbsolutePath(), callback);
-        assertTrue(SignedInSession.await(() -> !outcome.isEmpty()));
+        assertTrue(SignedInSession.await(() -> outcome.size() == 1));
         assertEquals("{\"fileName\":\"notes.txt\"}", session.server.get("files/qiniu/token").toString());
-        assertEquals("[error]", outcome.toString());
+        assertEquals("[u/7/notes.txt false]", outcome.toString());
+        assertEquals("meeting notes", new String(session.server.file("u/7/notes.txt"), StandardCharsets.UTF_8));
+
+        session.put("files/qiniu/token", "{\"key\":\"u/7/plan.txt\",\"uptoken\":\"ak:sign:" + policy + "\"}");
+        File plan = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(plan.toPath(), "quarter plan".getBytes(StandardCharsets.UTF_8));
+        UploadMangerUtils.uploadFile(plan.getAbsolutePath(), callback);
+        assertTrue(SignedInSession.await(() -> outcome.size() == 2));
+        assertEquals("[u/7/notes.txt false, u/7/plan.txt false]", outcome.toString());
+        assertEquals("quarter plan", new String(session.server.file("u/7/plan.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the download-service commands the app sent, as the system does: one service, each command in turn. */
+    private static void runDiskDownloads(com.pelvara.app.oa.file.download.DownloadNotificationService service) {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getClass().getName().equals(start.getComponent().getClassName())) service.onStartCommand(start, 0, 1);
+        }
+    }
+
+    private static String notificationTitle() {
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(manager).getNotification(2);
+        return shown == null ? null : String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void diskDownloadsTwoFilesUnderOneNotificationAndOffersAFreeNameForADuplicate() throws Exception {
+        session.put("files/plan.pdf", "{\"text\":\"plan 2025\"}");
+        session.put("files/budget.xlsx", "{\"text\":\"budget 2025\"}");
+        File dir = Files.createTempDirectory("disk").toFile();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pelvara.app.oa.file.download.DownloadNotificationService service =
+                Robolectric.buildService(com.pelvara.app.oa.file.download.DownloadNotificationService.class).create().get();
+        // as the network disk downloads a file (NetDiskFileUtils.downloadFile)
+        for (String name : new String[]{"plan.pdf", "budget.xlsx"}) {
+            com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils.downloadFile(caller, new com.pelvara.app.oa.file.model.DownloadFile(
+                    session.server.url() + "files/" + name, name, dir.getAbsolutePath()).setKey("key_netdisk").setId("id-" + name), new CommonFileModel());
+        }
+        runDiskDownloads(service);
+        final File plan = new File(dir, "plan.pdf"), budget = new File(dir, "budget.xlsx");
+        assertTrue(SignedInSession.await(() -> "下载完成(2/2)".equals(notificationTitle())));
+        assertTrue(read(plan), read(plan).contains("plan 2025"));
+        assertTrue(read(budget), read(budget).contains("budget 2025"));
+        // the local file database knows both finished files by their ids
+        assertEquals(plan, LocalFileManager.getInstance().findExistingFiles("id-plan.pdf").get(0));
+        assertEquals(budget, LocalFileManager.getInstance().findExistingFiles("id-budget.xlsx").get(0));
+        // the disk's transmission list opens on its download tab
+        assertEquals(1, shadowOf(caller).getNextStartedActivity().getIntExtra("tab", -1));
+
+        // the same file again: the code offers the next free name, and "rename" downloads to it
+        com.pelvara.app.oa.networkdisk.utils.NetDiskFileUtils.downloadFile(caller, new com.pelvara.app.oa.file.model.DownloadFile(
+                session.server.url() + "files/plan.pdf", "plan.pdf", dir.getAbsolutePath()).setKey("key_netdisk"), new CommonFileModel());
+        com.afollestad.materialdialogs.MaterialDialog ask =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.getContentView().getText().toString(), ask.getContentView().getText().toString().contains("plan(1).pdf"));
+        ask.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        runDiskDownloads(service);
+        final File renamed = new File(dir, "plan(1).pdf");
+        assertTrue(SignedInSession.await(() -> renamed.length() > 0 && "下载完成(1/1)".equals(notificationTitle())));
+        assertTrue(read(renamed).contains("plan 2025"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +99,74 @@ public class HybridBridgeJobTest {
         bridge.callNative("noSuchCall", "{}", "cb4");
         assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb4'")));
         assertTrue(web.getLastEvaluatedJavascript().contains("no handler registered for noSuchCall"));
+    }
+
+    private static WebViewJavaScriptBridge bridge(Activity screen) {
+        HybridFragment fragment = (HybridFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        return (WebViewJavaScriptBridge) shadowOf(fragment.getWebView()).getJavascriptInterface("native");
+    }
+
+    private static String answerTo(Activity screen, String callbackId) throws Exception {
+        HybridFragment fragment = (HybridFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        final ShadowWebView web = shadowOf(fragment.getWebView());
+        assertTrue(SignedInSession.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'" + callbackId + "'")));
+        return web.getLastEvaluatedJavascript();
+    }
+
+    /**
+     * WeChat: WeChat's refresh broadcast reaches the app's register receivers (as the manifest declares them), which
+     * register the app with the WeChat SDK; a page's shareToWX then goes to WeChat with the app's id and the chosen
+     * scene, and without WeChat installed the user is told so and nothing is sent.
+     */
+    @Test
+    public void pageSharesToWeChatWhereItIsInstalled() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        java.util.List<String> receivers = new java.util.ArrayList<>();
+        for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(refresh)) receivers.add(r.getClass().getName());
+        assertTrue(receivers.toString(), receivers.contains(com.pelvara.app.oa.wxapi.AppRegister.class.getName())
+                && receivers.contains(com.pelvara.lib.account.wxapi.AppRegister.class.getName()));
+        app.sendBroadcast(refresh);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        Activity screen = SignedInSession.open("gct://meeting/list");
+        WebViewJavaScriptBridge bridge = bridge(screen);
+        String share = "{\"msgType\":0,\"scene\":1,\"content\":{\"title\":\"周五例会纪要\"}}";
+        bridge.callNative("shareToWX", share, "w1");
+        assertTrue(SignedInSession.await(() -> ShadowToast.showedToast(screen.getString(R.string.not_install_weichat_tip))));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        bridge.callNative("shareToWX", share, "w2");
+        assertTrue(SignedInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("YOUR_WECHAT_APP_ID", sent.getStringExtra("appId"));
+        assertEquals("周五例会纪要", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("scene", -1));
+    }
+
+    /**
+     * iFlytek speech: the page starts and stops speech input (startIntelligence / stopIntelligence); the stand-in
+     * recognises nothing, and the page is answered with the recognizer's error. A second stop is answered
+     * "already stopped !".
+     */
+    @Test
+    public void speechInputAnswersThePageWithTheRecognizersError() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Activity screen = SignedInSession.open("gct://meeting/list");
+        WebViewJavaScriptBridge bridge = bridge(screen);
+        bridge.callNative("startIntelligence", "{}", "v1");
+        bridge.callNative("stopIntelligence", "{}", "v2");   // a short press: stop follows start at once
+        String answer = answerTo(screen, "v2");
+        assertTrue(answer, answer.contains("识别失败") && answer.contains("\\\"status\\\":1"));
+        bridge.callNative("stopIntelligence", "{}", "v3");
+        answer = answerTo(screen, "v3");
+        assertTrue(answer, answer.contains("already stopped !"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Mail (workbench item 9): the list logs into the mail server and asks for the inbox's first page (a POST, which the
- * stand-in server can only keep; the page shown is the one the app cached from an earlier fetch); a user with no
+ * Mail (workbench item 9): the list logs into the mail server, asks for the inbox's first page (a POST query), shows
+ * it and keeps it for the next start; a user with no
  * mailbox gets the "add an account" page and adds one; settings list the mailboxes and send the remind switch; writing a mail checks for a receiver and sends to the chosen ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,29 +62,32 @@ public class MailJobTest {
     public void listLogsInAsksForTheInboxAndOpensAMail() throws Exception {
         session.put("/action/login/wbgLogin.do", "{\"results\":\"SUCCESS\",\"sid\":\"s-1\",\"groupId\":\"1\","
                 + "\"user\":\"lilei@pelvara.com\",\"userIdentity\":\"id-7\"}");
-        SecurePref.getInstance().setCommonString(MailConstant.getListCacheKey(1), "{\"results\":["
+        session.put("/action/index/indexs.do", "{\"results\":["
                 + "{\"eid\":\"e1\",\"from\":\"ann@pelvara.com\",\"fromName\":\"Ann\",\"subject\":\"Budget 2027\",\"dirid\":1,\"status\":0,\"create_time\":1700000000},"
                 + "{\"eid\":\"e2\",\"from\":\"bob@pelvara.com\",\"fromName\":\"Bob\",\"subject\":\"Team lunch\",\"dirid\":1,\"create_time\":1700000900}]}");
         EmailListActivity activity = openList();
-        assertTrue(SignedInSession.await(() -> session.server.get("/action/index/indexs.do") != null));
-        JsonObject asked = session.server.get("/action/index/indexs.do").getAsJsonObject();
-        assertEquals(1, asked.get("folderId").getAsInt());
-        assertEquals("0", asked.get("beginPos").getAsString());
-        assertEquals("20", asked.get("limit").getAsString());
-        assertEquals("lilei@pelvara.com", SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user"));
-
         RecyclerView list = activity.findViewById(R.id.pull_refresh_list);
         assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() >= 2));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         List<String> shown = SignedInSession.texts(list);
         assertTrue(shown.toString(), shown.contains("Budget 2027") && shown.contains("Team lunch"));
+        JsonObject asked = session.server.get("/action/index/indexs.do").getAsJsonObject();
+        assertEquals(1, asked.get("folderId").getAsInt());
+        assertEquals("0", asked.get("beginPos").getAsString());
+        assertEquals("20", asked.get("limit").getAsString());
+        assertEquals("lilei@pelvara.com", SecurePref.getInstance().getCommonString("com.weibangong.mail.mail_user"));
+        // the first page is kept for the next start
+        assertTrue(SecurePref.getInstance().getCommonString(MailConstant.getListCacheKey(1)).contains("Team lunch"));
 
-        // a tap opens the mail and asks for it by id (a POST the server can only keep); once answered, the unread
-        // mail is marked read
+        // a tap opens the mail and asks for it by id; once shown, the unread mail is marked read
+        session.put("/action/mail/mailInfo.do", "{\"results\":{\"emailIdentity\":\"e1\",\"folderId\":1,"
+                + "\"subject\":\"Budget 2027\",\"fromName\":\"Ann\",\"from\":\"ann@pelvara.com\",\"mailContent\":\"Numbers\","
+                + "\"to\":[\"lilei@pelvara.com\",\"bob@pelvara.com\"],\"toName\":[\"Li Lei\",\"Bob\"],\"sendDateLong\":1700000000000}}");
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
-        SignedInSession.launch(shadowOf(activity).getNextStartedActivity());
-        assertTrue(SignedInSession.await(() -> session.server.get("/action/mail/mailInfo.do") != null));
+        Activity view = SignedInSession.launch(shadowOf(activity).getNextStartedActivity());
+        TextView subject = view.findViewById(R.id.tv_mail_subject);
+        assertTrue(SignedInSession.await(() -> "Budget 2027".contentEquals(subject.getText())));
         JsonObject asked2 = session.server.get("/action/mail/mailInfo.do").getAsJsonObject();
         assertEquals("e1", asked2.get("emailIdentity").getAsString());
         assertEquals(1, asked2.get("folderId").getAsInt());

@@ -1,9 +1,17 @@
 package com.pelvara.app.oa.report.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.pelvara.app.oa.R;
 
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.stubs.RestServer;
@@ -15,7 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** gct://report/list: ReportListActivity's first category lists the reports the server keeps at "reports". */
+import java.util.List;
+
+/**
+ * gct://report/list: ReportListActivity's first category lists the reports the server keeps at "reports".
+ * Template list (the list's search, its template factor): usable templates of reports/templates under the default
+ * header, stopped ones under their own; the deleted ones (reports/templates/deleted) only once the header's box is
+ * ticked; a tap hands the template back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReportListJobTest {
     private RestServer server;
@@ -41,5 +56,43 @@ public class ReportListJobTest {
         assertTrue(SignedInSession.await(() -> first.items.size() == 2));
         assertEquals("周报第50周", first.items.get(0).title);
         assertEquals("修复登录问题", first.items.get(1).content);
+    }
+
+    @Test
+    public void searchOffersTheTemplateListByState() throws Exception {
+        SignedInSession.put(server, "/reports", "{\"items\":[],\"total\":0}");
+        SignedInSession.put(server, "reports/templates", "[{\"id\":\"t1\",\"name\":\"Daily log\",\"usable\":true},"
+                + "{\"id\":\"t2\",\"name\":\"Weekly plan\",\"usable\":true},{\"id\":\"t3\",\"name\":\"Old form\",\"usable\":false}]");
+        SignedInSession.put(server, "reports/templates/deleted", "[{\"id\":\"t4\",\"name\":\"Gone form\"}]");
+        ReportListActivity reports = SignedInSession.launch(ReportListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class));
+        shadowOf(reports).clickMenuItem(R.id.menu_item_report_search);
+        Activity search = SignedInSession.launch(shadowOf(reports).getNextStartedActivity());
+        search.findViewById(R.id.factor_template).performClick();
+        final ReportTemplateList templates = (ReportTemplateList) SignedInSession.launch(shadowOf(search).getNextStartedActivity());
+        final RecyclerView list = (RecyclerView) templates.findViewById(R.id.recycler_view);
+        assertTrue(SignedInSession.await(() -> shown(list).contains("Old form")));
+        List<String> shown = shown(list);
+        assertTrue(shown.toString(), shown.contains(templates.getString(R.string.report_template))
+                && shown.contains("Daily log") && shown.contains("Weekly plan")
+                && shown.contains(templates.getString(R.string.already_stopped)));
+        // deleted templates only when asked for by the default header's box
+        assertFalse(shown.toString(), shown.contains("Gone form"));
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        assertTrue(SignedInSession.await(() -> shown(list).contains("Gone form")));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInSession.texts(list.getChildAt(i)).contains("Weekly plan")) list.getChildAt(i).performClick();
+        }
+        assertTrue(templates.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
+        assertEquals("t2", shadowOf(templates).getResultIntent().getStringExtra(ReportTemplateList.SELECTED_ID));
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return SignedInSession.texts(list);
     }
 }

@@ -1,7 +1,6 @@
 package com.pelvara.app.oa.report.templates;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +25,8 @@ import java.util.List;
 /**
  * gct://report/create: the templates of reports/templates in a grid; the chosen one's elements (a required text, a
  * number) and fixed recipient make the form; an empty title, then an empty required element, are refused with
- * toasts; the filled report is posted to "reports" (the stand-in echoes it, which the screen can't read as the new
- * report's id).
+ * toasts; the filled report is posted to "reports", which answers the new report's id: the screen says so and
+ * closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCreateJobTest {
@@ -62,17 +61,19 @@ public class ReportCreateJobTest {
             assertEquals("Findings是必填项!", ShadowToast.getTextOfLatestToast());
             assertNull(session.server.get("reports"));
 
+            // the server answers a new report with its id
+            session.put("reports", "\"r9\"");
             create.container.findFirstEditText().setText("Cracks on pillar 3");
             send(create);
-            assertTrue(SignedInSession.await(() -> session.server.get("reports") != null));
+            assertTrue(SignedInSession.await(() -> session.server.get("reports").isJsonObject()));
             JsonObject sent = session.server.get("reports").getAsJsonObject();
             assertEquals("Bridge inspection", sent.get("title").getAsString());
             assertEquals("t2", sent.get("templateId").getAsString());
             assertTrue(sent.toString(), sent.toString().contains("Cracks on pillar 3") && sent.toString().contains("9"));
-            // the stand-in answers the report itself where the server answers the new id (a string): the screen
-            // stays open and says it could not read the answer
-            assertTrue(SignedInSession.await(() -> "服务器数据解析错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-            assertFalse(create.isFinishing());
+            assertTrue(SignedInSession.await(create::isFinishing));
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            String created = shadowOf(create).getResultIntent().getStringExtra("create_result_data");
+            assertTrue(created, created.contains("\"id\":\"r9\"") && created.contains("Bridge inspection"));
         } finally {
             session.stop();
         }

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.work.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,5 +95,48 @@ public class OAActivityTest {
         }
         assertEquals("12", projects.getText().toString());
         assertEquals("/2", total.getText().toString());
+    }
+
+    /** The tab bar: 分享 and 工作 switch fragments in place; 消息, 通讯录, 我 and 应用 open their own screens over it. */
+    @Test
+    public void tabsShowTheirFragmentOrScreen() throws Exception {
+        OAActivity main = Robolectric.buildActivity(OAActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OAActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "分享");
+        assertEquals(OAActivity.TAB_SHARE, main.getCurrentTab());
+        android.support.v4.app.Fragment share = main.getSupportFragmentManager().findFragmentByTag("oa_tab_" + OAActivity.TAB_SHARE);
+        android.support.v4.app.Fragment work = main.getSupportFragmentManager().findFragmentByTag("oa_tab_" + OAActivity.TAB_WORK);
+        assertTrue(share instanceof OAActivity.ShareTabFragment && share.isVisible() && work.isHidden());
+        assertTrue(com.pelvara.app.oa.SignedInSession.texts(share.getView()).containsAll(
+                java.util.Arrays.asList("发分享", "收到的赞", "评论和提醒")));
+
+        String[][] screens = {{"消息", com.pelvara.app.oa.chat.ChatListActivity.class.getName()},
+                {"通讯录", com.lanritor.contact.ContactBookActivity.class.getName()},
+                {"我", MeInfoActivity.class.getName()},
+                {"应用", com.pelvara.app.oa.application.ApplicationActivity.class.getName()}};
+        for (String[] screen : screens) {
+            tab(main, screen[0]);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(screen[1], opened.getComponent().getClassName());
+            assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+            assertEquals(OAActivity.TAB_SHARE, main.getCurrentTab());   // the bar keeps the tab on screen
+        }
+        tab(main, "工作");
+        assertEquals(OAActivity.TAB_WORK, main.getCurrentTab());
+        assertTrue(work.isVisible() && share.isHidden());
+    }
+
+    private static void tab(Activity main, String title) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, title, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (title.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 }

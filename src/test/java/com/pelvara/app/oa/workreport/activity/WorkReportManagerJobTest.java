@@ -6,11 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.bin.david.form.core.SmartTable;
+
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.workreport.Model.ProjectDetailBean;
+import com.pelvara.app.oa.workreport.fragment.MyWorkReportFragment;
+import com.pelvara.app.oa.workreport.fragment.ProjectWorkReportFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Work hours gct://workreport: both tables ("我的报工", "项目报工") ask for the projects their filters offer (POST
- * lists, which the stand-in answers with the query itself, so no project comes back). Opened for one project, as the
- * project home does, only the project table is shown and the tasks of that project are asked for.
+ * project/main/all and the projects one leads); pulling up the empty "我的报工" table loads workHours/myWorkhours for
+ * the last seven days, its rows shown, a long task name cut to 15 characters. Opened for one project, as the project
+ * home does, only the project table is shown, the tasks of that project are asked for, and pulling up loads
+ * workHours/projectWorkhours with each row's reporters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportManagerJobTest {
@@ -42,21 +56,47 @@ public class WorkReportManagerJobTest {
 
     @Test
     public void bothTablesAskForTheirProjects() throws Exception {
+        session.put("project/main/all", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"},{\"id\":6,\"title\":\"Tunnel\"}]}");
+        session.put("api/project/main/project/LeaderAndParticipator", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"}]}");
+        session.put("workHours/myWorkhours", "{\"total\":2,\"projectDetail\":["
+                + "{\"projectId\":5,\"projectName\":\"Bridge\",\"taskId\":51,\"taskName\":\"Survey of the north ramp\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"3\",\"overtime\":\"1\"},"
+                + "{\"startDate\":\"2023-11-15\",\"regular\":\"8\",\"overtime\":\"0\"}]},"
+                + "{\"projectId\":6,\"projectName\":\"Tunnel\",\"taskId\":61,\"taskName\":\"Pour\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"2\",\"overtime\":\"0\"},"
+                + "{\"startDate\":\"2023-11-15\",\"regular\":\"0\",\"overtime\":\"2\"}]}]}");
         Activity screen = SignedInSession.open("gct://workreport");
         assertEquals(WorkReportManagerActivity.class, screen.getClass());
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tab_layout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("我的报工", tabs.getTabAt(0).getText().toString());
         assertEquals("项目报工", tabs.getTabAt(1).getText().toString());
-        assertTrue(SignedInSession.await(() -> session.server.get("project/main/all") != null
-                && session.server.get("api/project/main/project/LeaderAndParticipator") != null));
+        assertTrue(SignedInSession.await(() -> session.server.get("project/main/all").getAsJsonObject().has("offset")
+                && session.server.get("api/project/main/project/LeaderAndParticipator").getAsJsonObject().has("offset")));
         assertEquals(JsonParser.parseString("{\"offset\":0,\"limit\":200}"), session.server.get("project/main/all"));
         assertEquals(JsonParser.parseString("{\"offset\":0,\"limit\":200}"),
                 session.server.get("api/project/main/project/LeaderAndParticipator"));
+
+        List<ProjectDetailBean> rows = pullUpTable(tab(screen, MyWorkReportFragment.class));
+        assertEquals(2, rows.size());
+        assertEquals("Survey of the n...", rows.get(0).taskName);
+        assertEquals("Tunnel", rows.get(1).projectName);
+        assertEquals("2", rows.get(1).workloadBean1.overtime);
+        JsonObject sent = session.server.get("workHours/myWorkhours").getAsJsonObject();
+        assertEquals(0, sent.get("offset").getAsInt());
+        assertEquals(0, sent.getAsJsonArray("taskId").size());
+        assertEquals(7, sent.getAsJsonObject("date").getAsJsonArray("singleDay").size());
     }
 
     @Test
     public void openedForAProjectAsksForItsTasks() throws Exception {
+        session.put("workHours/projectWorkhours", "{\"total\":2,\"projectDetail\":["
+                + "{\"projectId\":5,\"projectName\":\"Bridge\",\"taskId\":51,\"taskName\":\"Survey\",\"predictWorkload\":\"10\","
+                + "\"confirmWorkload\":\"4\",\"userWorkload\":[{\"userId\":\"11\",\"userName\":\"Alice\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"3\",\"overtime\":\"1\"}]}]},"
+                + "{\"projectId\":5,\"projectName\":\"Bridge\",\"taskId\":52,\"taskName\":\"Pour\",\"predictWorkload\":\"8\","
+                + "\"confirmWorkload\":\"2\",\"userWorkload\":[{\"userId\":\"12\",\"userName\":\"Bob\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"2\",\"overtime\":\"0\"}]}]}]}");
         Activity home = SignedInSession.launch(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
         WorkReportManagerActivity.startActivityManager(home, "项目报工", "Bridge", "5");
         Activity screen = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
@@ -64,5 +104,34 @@ public class WorkReportManagerJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tab_layout).getVisibility());
         assertTrue(SignedInSession.await(() -> session.server.get("api/project/projects/all/tasks") != null));
         assertEquals(JsonParser.parseString("{\"projectIds\":[\"5\"]}"), session.server.get("api/project/projects/all/tasks"));
+
+        List<ProjectDetailBean> rows = pullUpTable(tab(screen, ProjectWorkReportFragment.class));
+        assertEquals(2, rows.size());
+        assertEquals("Survey", rows.get(0).taskName);
+        assertEquals("Bob", rows.get(1).userWorkload.get(0).userName);
+        assertEquals(0, session.server.get("workHours/projectWorkhours").getAsJsonObject().getAsJsonArray("userId").size());
+    }
+
+    private static View tab(Activity screen, Class<? extends Fragment> type) {
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Pulls the table of a tab up (a load-more), as a finger would, and returns the rows it then shows. */
+    @SuppressWarnings("unchecked")
+    private static List<ProjectDetailBean> pullUpTable(View tab) throws InterruptedException {
+        View refresh = tab.findViewById(R.id.srlRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 800, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 200, 0));
+        final SmartTable<ProjectDetailBean> table = (SmartTable<ProjectDetailBean>) tab.findViewById(R.id.stWorkLoad);
+        assertTrue(SignedInSession.await(() -> table.getTableData() != null));
+        assertEquals(View.VISIBLE, table.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.empty_view).getVisibility());
+        return table.getTableData().getT();
     }
 }

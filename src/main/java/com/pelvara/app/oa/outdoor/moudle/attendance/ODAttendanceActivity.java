@@ -191,11 +191,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 case R.id.mOutDoorImage:
                     // In-mode acts only while the location is fresh. The type values 1, 2 and 3
                     // passed to notifyHelperState match the branches of submitByType.
-                    if (control.isSigningIn()) {
+                    if (control.isNotStarted()) {
                         if (!isLocationExpired()) {
                             notifyHelperState(false, 2);
                         }
-                    } else if (control.isSigningOut()) {
+                    } else if (control.isSigningIn()) {
                         CreateOutdoorModel model = control.getOutdoorModel();
                         // place is preferred over poi for the watermark address, and empty fields
                         // leave earlier keys untouched.
@@ -604,13 +604,13 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     private void refreshOutDoorView() {
         // Exactly one mode layout applies; an unknown mode leaves the views as they are.
-        if (control.isNotStarted()) {
+        if (control.isSignIn()) {
             setUpOutDoorView();
-        } else if (control.isSigningIn()) {
+        } else if (control.isNotStarted()) {
             setUpOutDoorInView();
-        } else if (control.isSigningOut()) {
+        } else if (control.isSigningIn()) {
             setUpOutDoorOutView();
-        } else if (control.isSignIn()) {
+        } else if (control.isSigningOut()) {
             setUpOutDoorSendView();
         }
     }
@@ -829,19 +829,19 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.od_attendance_menu, menu);
-        if (control.isNotStarted()) {
+        if (control.isSignIn()) {
             menu.findItem(R.id.send).setVisible(true);
+            menu.findItem(R.id.up).setVisible(false);
+            menu.findItem(R.id.out_send).setVisible(false);
+        } else if (control.isNotStarted()) {
+            menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(false);
             menu.findItem(R.id.out_send).setVisible(false);
         } else if (control.isSigningIn()) {
             menu.findItem(R.id.send).setVisible(false);
-            menu.findItem(R.id.up).setVisible(false);
-            menu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isSigningOut()) {
-            menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(true);
             menu.findItem(R.id.out_send).setVisible(false);
-        } else if (control.isSignIn()) {
+        } else if (control.isSigningOut()) {
             menu.findItem(R.id.send).setVisible(false);
             menu.findItem(R.id.up).setVisible(false);
             menu.findItem(R.id.out_send).setVisible(true);
@@ -1083,7 +1083,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         // the request null.
         builder.setType(2).setTag(this).setUrl("outdoor");
         CreateOutdoorModel request = null;
-        if (control.isNotStarted()) {
+        if (control.isSignIn()) {
             request = control.buildSignInModel(
                     poiData,
                     reportContentEdit.getText().toString(),
@@ -1094,9 +1094,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     createDelegate.getAttachmentContainer(),
                     associateProcessor,
                     selectedOffsets);
-        } else if (control.isSignIn()) {
-            request = control.buildSignInModel(
-                    poiData,
+        } else if (control.isSigningOut()) {
+            request = control.buildOutdoorModel(
                     reportContentEdit.getText().toString(),
                     titleEdit.getText().toString(),
                     createDelegate.getNotifyUserIds(),
@@ -1141,7 +1140,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                 if (detail != null) {
                     // Only in send mode is the locally saved outdoor record for the current user
                     // cleared after the server accepts it.
-                    if (control.isSignIn()) {
+                    if (control.isSigningOut()) {
                         if (ODOutdoorManager.getInstance() != null) {
                             ODOutdoorManager.getInstance().deleteByUserId(Account.getInstance().getUserId());
                         }
@@ -1520,11 +1519,11 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     public void onBackPressed() {
         // Outdoor and in modes close normally. Out and send modes ask first, and no other mode
         // reacts to back at all.
-        if (control.isNotStarted()) {
+        if (control.isSignIn()) {
             super.onBackPressed();
-        } else if (control.isSigningIn()) {
+        } else if (control.isNotStarted()) {
             super.onBackPressed();
-        } else if (control.isSigningOut() || control.isSignIn()) {
+        } else if (control.isSigningIn() || control.isSigningOut()) {
             List<ActionSheetItem> actionSheetItems = new ArrayList<>();
             ActionSheetItem abandonItem = new ActionSheetItem("放弃", new ActionSheetItem.OnSheetItemClickListener() {
                 @Override

@@ -51,6 +51,8 @@ public class ODPlanActivity extends BaseOrientationActivity {
             }
         });
         EventBus.getDefault().register(this);
+        // The calendar reads the current user's plan cache, so it is filled (from the database, then the server) first.
+        ODPlanDataUtil.getInstance().syncPlanCache();
         // No user filter: the current user's own plans of the selected month.
         calendarView.setSelectIds(null);
     }

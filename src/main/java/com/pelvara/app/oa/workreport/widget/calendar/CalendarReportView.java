@@ -133,6 +133,7 @@ public class CalendarReportView extends View {
         }
         yearBar = new YearBarWRLayer(new CalendarInfo(barRect, year, month, day, mode), getResources());
         yearBar.setInfo(new CalendarInfo(year, month, day, mode), mode);
+        yearBar.setLayerEnabled(true);
         OnLayerClickListener pageListener = new OnLayerClickListener() {
             @Override
             public void onClick(CalendarInfo calendarInfo) {

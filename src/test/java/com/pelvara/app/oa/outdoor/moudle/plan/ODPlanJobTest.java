@@ -14,6 +14,12 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.pelvara.app.oa.SignedInSession;
 
+import com.pelvara.app.oa.outdoor.model.ODPlanModel;
+import com.pelvara.app.oa.outdoor.moudle.plan.canlendar.ODPlanDataUtil;
+
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +58,19 @@ public class ODPlanJobTest {
 
     @Test
     public void plansAreCreatedFromTheCalendar() throws Exception {
+        long now = System.currentTimeMillis();
+        session.put("/outdoorPlan/list", "{\"total\":2,\"items\":["
+                + "{\"id\":\"p1\",\"title\":\"拜访 Initech 公司\",\"createdBy\":7,\"startAt\":" + now + ",\"endAt\":" + (now + 60000) + "},"
+                + "{\"id\":\"p2\",\"title\":\"拜访 Umbrella 公司\",\"createdBy\":7,\"startAt\":" + now + ",\"endAt\":" + (now + 120000) + "}]}");
         Activity calendar = SignedInSession.open("gct://visitPlan/canlendar");
         assertTrue(calendar instanceof ODPlanActivity);
-        assertTrue("the calendar asked for the plans", SignedInSession.await(() -> session.server.get("/outdoorPlan/list") != null));
+        // the day list of the calendar draws the current user's plans of the selected day
+        Calendar today = Calendar.getInstance();
+        assertTrue(SignedInSession.await(() -> {
+            List<ODPlanModel> plans = ODPlanDataUtil.getInstance().getPlansByDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                    today.get(Calendar.DAY_OF_MONTH), null);
+            return plans != null && plans.size() == 2;
+        }));
 
         String[] titles = {"拜访 Acme 公司", "拜访 Globex 公司"};
         for (int i = 0; i < titles.length; i++) {

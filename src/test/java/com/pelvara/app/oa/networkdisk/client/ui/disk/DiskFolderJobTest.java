@@ -35,9 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The disk's jobs: search, create and rename a folder or file, choosing where to move (the final move POST is
- * left out: the stand-in echoes the request, which lacks the hasDuplicate the code switches on) and the recent-files
- * tab. Uploads: UploadServiceJobTest.
+ * The disk's jobs: search, create and rename a folder or file, moving a file into a chosen folder and the
+ * recent-files tab. Uploads: UploadServiceJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiskFolderJobTest {
@@ -64,9 +63,9 @@ public class DiskFolderJobTest {
 
     @Test
     public void searchListsFoldersThenFilesAndAsksForAKeyword() throws Exception {
-        session.put("/onlinedisk/queryKeyword", "{\"folders\":[{\"id\":\"f2\",\"name\":\"Plans 2026\",\"level\":2},"
-                + "{\"id\":\"f3\",\"name\":\"Plans old\",\"level\":2}],"
-                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"plan.pdf\",\"type\":\"pdf\",\"length\":\"1024\",\"folderId\":\"f1\"}]}");
+        session.put("/onlinedisk/queryKeyword", "{\"folders\":[{\"id\":\"f2\",\"name\":\"Plans 2026\",\"type\":\"0\",\"level\":2},"
+                + "{\"id\":\"f3\",\"name\":\"Plans old\",\"type\":\"0\",\"level\":2}],"
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"plan.pdf\",\"type\":\"pdf\",\"length\":\"1024\",\"folderId\":\"f1\",\"previewTimes\":1,\"downloadTimes\":2}]}");
         // as DiskFragment.openSearch starts it from the disk (action 800 searches as 803)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiskSearchActivity.class)
                 .putExtra("bundle", folder()).putExtra("action", 803).putExtra("max_choose_size", 0);
@@ -196,5 +195,22 @@ public class DiskFolderJobTest {
         assertEquals("f1", ((FolderModel) into.getSerializableExtra("bundle")).id);
         assertEquals(806, into.getIntExtra("action", 0));
         assertEquals("report.pdf", ((List<NetDiskFileModel>) into.getSerializableExtra("file_list")).get(0).name);
+
+        // inside Contracts, "move here": the move is sent from the file's folder to Contracts; no name clash
+        // ("hasDuplicate":"0") closes both pickers with RESULT_OK, which tells the disk the move is done
+        session.put("/onlinedisk/move", "{\"hasDuplicate\":\"0\",\"to\":\"f1\",\"files\":["
+                + "{\"toMoveOrCopy\":{\"id\":\"d1\",\"name\":\"report.pdf\",\"length\":1024}}]}");
+        NetWorkDiskActivity target = (NetWorkDiskActivity) SignedInSession.launch(into);
+        target.findViewById(R.id.folder_bottom_right).performClick();
+        assertTrue(SignedInSession.await(target::isFinishing));
+        JsonObject sent = session.server.get("/onlinedisk/move").getAsJsonObject();
+        assertEquals("f1", sent.get("to").getAsString());
+        assertEquals("f9", sent.get("from").getAsString());
+        assertEquals("d1", sent.getAsJsonArray("files").get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(ShadowToast.showedToast("移动成功"));
+        assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
+        shadowOf(activity).receiveResult(into, Activity.RESULT_OK, shadowOf(target).getResultIntent());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -1,0 +1,140 @@
+package com.pelvara.app.oa.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Members and roles from gct://project/setting: a member's avatar opens the member's detail with the custom role the
+ * project gives them; the role row opens the project's role list (two fixed roles plus the server's custom roles, a
+ * duplicate of a fixed role skipped, the member's role checked); a role opens its permissions. The grid's add cell
+ * opens the add-member screen, whose picker sends nothing for an empty pick and adds the picked people otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectRolesJobTest {
+    private static final long ADD_AND_SET_MEMBER = (1L << 9) | (1L << 10);
+    private static final String PROJECT = "{\"id\":5,\"title\":\"HQ move\",\"status\":\"1\",\"userPermission\":" + ADD_AND_SET_MEMBER + ","
+            + "\"leadersInfo\":[{\"id\":\"7\",\"fullname\":\"Li Lei\"}],\"participators\":[8,9],"
+            + "\"participatorsInfo\":[{\"id\":\"8\",\"fullname\":\"Han Meimei\"},{\"id\":\"9\",\"fullname\":\"Wang Fang\"}],"
+            + "\"roleList\":[{\"id\":\"9\",\"fullname\":\"Wang Fang\",\"role\":\"31\",\"roleName\":\"Buyer\"}]}";
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        session.put("project/projects/5", PROJECT);
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static Activity openSettings() throws Exception {
+        Activity settings = SignedInSession.open("gct://project/setting?projectId=5");
+        GridView grid = settings.findViewById(R.id.member_gridView);
+        assertTrue(SignedInSession.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+        return settings;
+    }
+
+    private static void tapCell(Activity settings, int position) {
+        GridView grid = settings.findViewById(R.id.member_gridView);
+        View cell = grid.getAdapter().getView(position, null, grid);
+        cell.findViewById(R.id.image_avatar).performClick();
+    }
+
+    @Test
+    public void memberRoleOpensRoleListAndRolePermissions() throws Exception {
+        session.put("project/projects/roles/5", "[{\"id\":\"-1\",\"title\":\"项目负责人\"},"
+                + "{\"id\":\"31\",\"title\":\"Buyer\",\"permission\":" + ((1L << 3) | (1L << 9)) + "},"
+                + "{\"id\":\"32\",\"title\":\"Auditor\",\"permission\":" + (1L << 3) + "}]");
+        Activity settings = openSettings();
+        tapCell(settings, 2); // Wang Fang
+        Intent toDetail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ProjectMemberDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        Activity detail = SignedInSession.launch(toDetail);
+        assertEquals("Wang Fang", ((TextView) detail.findViewById(R.id.mUserName)).getText().toString());
+        assertEquals("Buyer", ((TextView) detail.findViewById(R.id.mRightText)).getText().toString());
+
+        detail.findViewById(R.id.mRoleRow).performClick();
+        Intent toRoles = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ProjectRoleListActivity.class.getName(), toRoles.getComponent().getClassName());
+        Activity roles = SignedInSession.launch(toRoles);
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(roles.getWindow().getDecorView()).contains("Auditor")));
+        List<String> shown = SignedInSession.texts(roles.getWindow().getDecorView());
+        assertEquals(shown.toString(), 1, shown.stream().filter("项目负责人"::equals).count()); // the server's duplicate is skipped
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("项目成员", "Buyer", "Auditor")));
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) roles.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(4, rows.getChildCount());
+        ViewGroup buyer = (ViewGroup) rows.getChildAt(2);
+        assertEquals("✓", ((TextView) buyer.getChildAt(1)).getText().toString());
+        assertEquals("", ((TextView) ((ViewGroup) rows.getChildAt(3)).getChildAt(1)).getText().toString());
+
+        buyer.performClick();
+        Intent toRole = shadowOf(roles).getNextStartedActivity();
+        assertEquals(ProjectRoleDetailActivity.class.getName(), toRole.getComponent().getClassName());
+        Activity role = SignedInSession.launch(toRole);
+        assertEquals("Buyer", role.getTitle().toString());
+        ViewGroup board = role.findViewById(R.id.taskBoardLayout);
+        assertEquals(6, board.getChildCount());
+        assertTrue(((CheckBox) board.getChildAt(2)).isChecked()); // 查看
+        assertFalse(((CheckBox) board.getChildAt(0)).isChecked()); // 新建
+        ViewGroup members = role.findViewById(R.id.memberLayout);
+        assertTrue(((CheckBox) members.getChildAt(0)).isChecked()); // 添加成员
+        assertFalse(((CheckBox) members.getChildAt(2)).isChecked()); // 移除成员
+    }
+
+    @Test
+    public void addCellOpensAddMemberAndSendsThePickedPeople() throws Exception {
+        session.put("project/projects/member/add", PROJECT);
+        Activity settings = openSettings();
+        tapCell(settings, 3); // the add cell
+        Intent toAdd = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ProjectAddMemberActivity.class.getName(), toAdd.getComponent().getClassName());
+        Activity add = SignedInSession.launch(toAdd);
+        List<String> options = SignedInSession.texts(add.getWindow().getDecorView());
+        assertTrue(options.toString(), options.containsAll(Arrays.asList("添加为项目负责人", "添加为项目成员")));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(1).performClick();
+        assertEquals(ContactBookActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+
+        param.selectDone.onSelect(new ArrayList<Long>(), 0); // an empty pick sends nothing
+        SignedInSession.await(() -> false);
+        assertFalse(session.server.get("project/projects/member/add").getAsJsonObject().has("memberIds")); // still only the answer put there
+
+        param.selectDone.onSelect(Arrays.asList(10L, 11L), 0);
+        assertTrue(SignedInSession.await(add::isFinishing));
+        JsonObject sent = session.server.get("project/projects/member/add").getAsJsonObject();
+        assertEquals("5", sent.get("id").getAsString());
+        assertEquals(1, sent.get("type").getAsInt());
+        assertEquals("-2", sent.get("role").getAsString());
+        assertTrue(sent.get("memberIds").toString(), sent.get("memberIds").toString().contains("10") && sent.get("memberIds").toString().contains("11"));
+    }
+}
