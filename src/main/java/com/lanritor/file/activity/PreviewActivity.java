@@ -98,8 +98,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         deleteButton.setVisibility(mode == MODE_DEL ? View.VISIBLE : View.GONE);// NOTE 只有单张模式 可删除
 
         if (mode == MODE_DEL) {
-            // The position is shown 1-based: position 0 of 4 items reads "1/4".
-            indexText.setText((position + 1) + "/"+(items != null ? items.size() : 0 ));
+            // The page opened is shown 1-based: page 0 of 4 items reads "1/4".
+            indexText.setText((viewPager.getCurrentItem() + 1) + "/"+(items != null ? items.size() : 0 ));
         } else {
             indexText.setText(R.string.preview_title);
         }

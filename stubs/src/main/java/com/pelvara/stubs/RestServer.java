@@ -6,7 +6,8 @@
  * request, answered with that document; what was sent is kept aside, and get() returns it.
  * It also stands in for the upload host (Qiniu's form upload: a multipart POST with a token, a key and a
  * file): the file is kept at /<key>, GET there returns its bytes, and the answer is the uploaded file's record
- * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back. Every answer is in the app's envelope
+ * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back.
+ * refuse() makes a path answer with an error status and message, as the server does for a refused request. Every answer is in the app's envelope
  * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
  * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b.
  *
@@ -44,6 +45,7 @@ public class RestServer {
     private final Set<String> served = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonElement> received = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> refusals = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public RestServer(File docs, int port) throws IOException {
@@ -78,10 +80,16 @@ public class RestServer {
         return files.get(normalize(key));
     }
 
+    /** Every request to a path is refused with this status and message, as the server refuses one, until put(). */
+    public void refuse(String path, String status, String message) {
+        refusals.put(normalize(path), envelope(status, message, JsonNull.INSTANCE));
+    }
+
     /** Serves a document at a path. */
     public void put(String path, JsonElement document) {
         String p = normalize(path);
         documents.put(p, document);
+        refusals.remove(p);
         served.add(p);
         received.remove(p);
     }
@@ -110,6 +118,11 @@ public class RestServer {
         String path = normalize(exchange.getRequestURI().getPath());
         String method = exchange.getRequestMethod().toUpperCase();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (refusals.containsKey(path)) {
+            if (!"GET".equals(method)) received.put(path, parseBody(exchange, type));
+            respond(exchange, refusals.get(path));
+            return;
+        }
         if ("POST".equals(method) && type.startsWith("multipart/form-data")) {
             Map<String, byte[]> parts = new java.util.LinkedHashMap<>();
             Map<String, String> names = new java.util.HashMap<>();

@@ -153,10 +153,10 @@ public class AgoraUtils {
      * @return void
      */
     public static void setTabIndent(TabLayout tabs, boolean enableOneTabIndent, int tabLeftMargin, int tabRightMargin) {
-        // Reads the private fields mTabStrip and mTextView by reflection. Any failure is caught
+        // Reads the private fields slidingTabIndicator and textView (design 28) by reflection. Any failure is caught
         // and logged, leaving the tabs as far as the loop got.
         try {
-            Field field = tabs.getClass().getDeclaredField("mTabStrip");
+            Field field = tabs.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout tabStrip = (LinearLayout) field.get(tabs);
             // dp are converted with the system display metrics, not the tab's own resources.
@@ -164,7 +164,7 @@ public class AgoraUtils {
             int indentIntTabRightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabRightMargin, Resources.getSystem().getDisplayMetrics());
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 View tabView = tabStrip.getChildAt(i);
-                Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                Field textViewField = tabView.getClass().getDeclaredField("textView");
                 textViewField.setAccessible(true);
                 TextView mTextView = (TextView) textViewField.get(tabView);
                 tabView.setPadding(0, 0, 0, 0);
