@@ -59,6 +59,7 @@ public class SearchByTypeJobTest {
 
         // opened again, the chosen status is checked; tapping it again clears the filter
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(700); // the row ignores a second tap within 600 ms
         search.mFactorStatus.performClick();
         statuses = (ApprovalStatusListActivity) SignedInSession.launch(shadowOf(search).getNextStartedActivity());
         rows = layout((RecyclerView) statuses.findViewById(R.id.list));
@@ -87,6 +88,7 @@ public class SearchByTypeJobTest {
 
         // opened again, the list shows the chosen type checked
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(700); // the row ignores a second tap within 600 ms
         search.mFactorDocType.performClick();
         android.content.Intent again = shadowOf(search).getNextStartedActivity();
         while (again != null && !SelectDocTypeActivity.class.getName().equals(again.getComponent().getClassName())) {
