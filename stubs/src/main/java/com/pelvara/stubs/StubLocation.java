@@ -3,10 +3,53 @@
 // system property "stub.location" ("latitude,longitude" in WGS-84, e.g. "39.90882,116.39747"), with the address
 // parts from "stub.location.address", "stub.location.province", "stub.location.city", "stub.location.district",
 // "stub.location.citycode" and the accuracy in metres from "stub.location.accuracy". With no setting it is a plain
-// coordinate in Beijing. Also holds the coordinate conversions the SDKs do (WGS-84 -> GCJ-02 -> BD-09).
+// coordinate in Beijing. Also holds the coordinate conversions the SDKs do (WGS-84 -> GCJ-02 -> BD-09), and the
+// places the map searches find (places(): system property "stub.places", a JSON array of places, or the path of a
+// file holding one; each {"name","address","tag","province","city","district","cityCode","uid","latitude","longitude"},
+// the position in WGS-84).
 package com.pelvara.stubs;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public final class StubLocation {
+
+    /** A place the map searches know. */
+    public static final class Place {
+        public String uid;
+        public String name;
+        public String address;
+        public String tag;
+        public String province;
+        public String city;
+        public String district;
+        public String cityCode;
+        public double latitude;
+        public double longitude;
+    }
+
+    /** The places set for the stand-ins ("stub.places"); none when unset or unreadable. */
+    public static List<Place> places() {
+        String s = System.getProperty("stub.places");
+        if (s == null || s.trim().isEmpty()) {
+            return Collections.emptyList();
+        }
+        try {
+            String json = s.trim().startsWith("[") ? s : new String(Files.readAllBytes(Paths.get(s.trim())), StandardCharsets.UTF_8);
+            Place[] places = new Gson().fromJson(json, Place[].class);
+            return places == null ? Collections.<Place>emptyList() : Arrays.asList(places);
+        } catch (IOException | JsonSyntaxException e) {
+            return Collections.emptyList();
+        }
+    }
 
     public static final double DEFAULT_LATITUDE = 39.90882;
     public static final double DEFAULT_LONGITUDE = 116.39747;

@@ -181,8 +181,9 @@ public class ZCGLInActivity extends BaseActivity {
                                                           buildKeyValues();
                                                           // Return-required items keep the layout's default
                                                           // inputs: a typed serial, an editable price and a
-                                                          // text count.
+                                                          // text count of one.
                                                           needReturn = infoMaterial.getNeedReturn() == 1;
+                                                          if (needReturn) tvCount.setText("1");
                                                           if (needReturn) return;
                                                           // Batch mode shows the batch as text, hides the
                                                           // price until a batch is chosen, and makes the count

@@ -1,11 +1,19 @@
 package com.pelvara.app.oa.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 
 import org.junit.After;
@@ -13,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +29,9 @@ import java.util.List;
 /**
  * gct://project/detail: the project home shows the project of project/projects/v2.2/{id} with its task counts and
  * the two news posts of project/projects/{id}/newsActivity (the news list's empty view hidden). The link without a
- * project is covered by ProjectTaskBoardJobTest.
+ * project is covered by ProjectTaskBoardJobTest. Project news: the home's "create post" opens the news editor, which
+ * refuses an empty post with a toast and no request and sends a written one to project/projects/news; gct://project/news
+ * opens a post with its project, author, likes and comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectHomeJobTest {
@@ -56,7 +67,55 @@ public class ProjectHomeJobTest {
         assertTrue(shown[0], shown[0].contains("Boxes arrive on Monday"));
         assertTrue(shown[0], shown[0].contains("进行中 4 个    已完成 6 个"));
         assertEquals("Office move", home.getTitle().toString());
-        assertEquals(View.GONE, home.findViewById(com.pelvara.app.oa.R.id.emptyView).getVisibility()); // news present
+        assertEquals(View.GONE, home.findViewById(R.id.emptyView).getVisibility()); // news present
+    }
+
+    @Test
+    public void homeCreatesAPostAndRefusesAnEmptyOne() throws Exception {
+        session.put("project/projects/5/newsActivity", "{\"items\":["
+                + "{\"id\":\"p1\",\"content\":\"Boxes arrive on Monday\",\"createdById\":\"7\",\"createdAt\":\"1700000000000\"},"
+                + "{\"id\":\"p2\",\"content\":\"Movers booked\",\"createdById\":\"8\",\"createdAt\":\"1700000100000\"}]}");
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        assertEquals(ProjectHomeActivity.class, home.getClass());
+        home.findViewById(R.id.createPost).performClick();
+        Intent toCreate = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProjectNewsCreateActivity.class.getName(), toCreate.getComponent().getClassName());
+        Activity create = SignedInSession.launch(toCreate);
+
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertTrue(SignedInSession.await(() -> ShadowToast.showedToast(create.getString(R.string.project_news_empty))));
+        assertNull(session.server.get("project/projects/news"));
+        assertTrue(!create.isFinishing());
+
+        EditText content = (EditText) ((ViewGroup) create.findViewById(android.R.id.content)).getChildAt(0);
+        content.setText("  Keys handed over  ");
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertTrue(SignedInSession.await(create::isFinishing));
+        JsonObject sent = session.server.get("project/projects/news").getAsJsonObject();
+        assertEquals(5, sent.get("projectId").getAsLong());
+        assertEquals("Keys handed over", sent.get("content").getAsString());
+    }
+
+    @Test
+    public void newsLinkShowsThePostAndItsComments() throws Exception {
+        session.put("project/projects/news/p1", "{\"id\":\"p1\",\"projectId\":\"5\",\"projectName\":\"Office move\","
+                + "\"content\":\"Boxes arrive on Monday\",\"createdById\":\"8\",\"createdByIdInfo\":{\"id\":\"8\",\"fullname\":\"Han Meimei\"},"
+                + "\"createdAt\":\"1700000000000\",\"likeCount\":\"2\",\"attachments\":[]}");
+        session.put("comments/list/withLog", "[{\"id\":\"c1\",\"content\":\"Noted\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}},"
+                + "{\"id\":\"c2\",\"content\":\"Which dock?\",\"createdByIdInfo\":{\"id\":\"9\",\"fullname\":\"Wang Fang\"}}]");
+        Activity screen = SignedInSession.open("gct://project/news?id=p1");
+        assertEquals(ProjectNewsDetailActivity.class, screen.getClass());
+        assertTrue(SignedInSession.text(screen), SignedInSession.await(() -> SignedInSession.text(screen).contains("Boxes arrive on Monday")));
+        String shown = SignedInSession.text(screen);
+        assertTrue(shown, shown.contains("Han Meimei"));
+        assertTrue(shown, shown.contains(screen.getString(R.string.task_detail_projecttask, "Office move")));
+        assertTrue(shown, shown.contains(String.format(screen.getString(R.string.text_like_count), "2")));
+        ListView comments = (ListView) screen.findViewById(R.id.listview_comment);
+        assertTrue(SignedInSession.await(() -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 2));
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 5000);
+        List<String> listed = SignedInSession.texts(comments);
+        assertTrue(listed.toString(), listed.contains("Noted") && listed.contains("Which dock?"));
     }
 
     /** The texts of every list under the view, each list laid out on a phone-sized screen. */

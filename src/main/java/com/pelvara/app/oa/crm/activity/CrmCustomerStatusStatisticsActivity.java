@@ -698,12 +698,10 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         showLoading();
         SearchCustomerCondition condition = new SearchCustomerCondition();
 
-        // The request filter is rebuilt from the saved "csDepContacts" value on every load, so ids
-        // saved by the picker apply to the next request.
-        String departmentJson = prefs.getString("csDepContacts", "");
-        if (!TextUtils.isEmpty(departmentJson)) {
-            List<String> temp = Arrays.asList(departmentJson.split("、"));
-            List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(Contact.toLongIds(temp));
+        // The request filter is the scope shown: the ids saved by the picker ("csDepContacts") or
+        // those of the deep link.
+        if (!selectedDeptIds.isEmpty()) {
+            List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(selectedDeptIds);
 
             condition.setContacts(contacts);
         }

@@ -312,7 +312,7 @@ public class SelectContractsActivity extends RootActivity {
                     contracts.addAll(customerContracts);
                     mRefreshView.setState(1);
                 }
-                if (customerContracts.isEmpty() && !contracts.isEmpty()) {
+                if (!ArrayUtils.isNotEmpty(customerContracts) && !contracts.isEmpty()) {
                     mRefreshView.setState(2);
                 }
                 dismissLoading();

@@ -338,7 +338,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
     private void hintRequiredView() {
         // The layout may lack layout_hint, in which case there is no flash.
         if (mViewHint == null) return;
-        LayoutParams layoutParams = (LayoutParams) mViewHint.getLayoutParams();
+        android.view.ViewGroup.LayoutParams layoutParams = mViewHint.getLayoutParams();
         // The overlay takes the row's current height, which is 0 before the first layout.
         layoutParams.height = getHeight();
         mViewHint.setLayoutParams(layoutParams);

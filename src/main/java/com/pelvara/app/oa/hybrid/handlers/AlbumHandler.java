@@ -83,7 +83,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
 
         List<CommonFileModel> models = new ArrayList<>();
         for (String p : paths) {
-            models.add(new CommonFileModel(p));
+            models.add(CommonFileModel.fromLocalPath(p));
         }
 
         final UploadMangerUtils.IUploadQueue imagesQueue = UploadMangerUtils.UploadQueue.create(UPLOAD_IMAGES_TAG, models);

@@ -38,7 +38,7 @@ public class ContactModule extends ReactContextBaseJavaModule {
         ArrayList<DepartObj> originList = ContactDoc.getInstance().getDepartsContaining(uid);
         WritableArray result = new WritableNativeArray();
         for (DepartObj departObj : originList) {
-            result.pushMap(Params.beanToWritableMap(departObj));
+            result.pushMap(Params.contactToWritableMap(departObj));
         }
         callback.invoke(null, result);
     }
@@ -81,7 +81,7 @@ public class ContactModule extends ReactContextBaseJavaModule {
         ArrayList<DepartObj> originList = ContactDoc.getInstance().getSubDeparts(uid);
         WritableArray result = new WritableNativeArray();
         for (DepartObj departObj : originList) {
-            result.pushMap(Params.beanToWritableMap(departObj));
+            result.pushMap(Params.contactToWritableMap(departObj));
         }
         callback.invoke(null, result);
     }

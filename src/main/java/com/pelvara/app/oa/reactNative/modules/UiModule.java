@@ -316,7 +316,7 @@ public class UiModule extends ReactContextBaseJavaModule
      * ActionSheet
      */
     @ReactMethod
-    void showActionSheet(ReadableMap param, final Callback cb) {
+    public void showActionSheet(ReadableMap param, final Callback cb) {
         // Without options or a current activity, no sheet is shown and cb is never called.
         if (!param.hasKey("options")) {
             return;

@@ -20,8 +20,29 @@ public class PoiResult extends SearchResult {
         super(error);
     }
 
+    /** A page of places found: the page asked for, of the pages and places all the matches make. */
+    public PoiResult(List<PoiInfo> allPoi, int currentPageNum, int totalPageNum, int totalPoiNum) {
+        super(ERRORNO.NO_ERROR);
+        this.allPoi = allPoi;
+        this.currentPageNum = currentPageNum;
+        this.totalPageNum = totalPageNum;
+        this.totalPoiNum = totalPoiNum;
+    }
+
     /** The places of this page; null when nothing was found. */
     public List<PoiInfo> getAllPoi() {
         return allPoi;
+    }
+
+    public int getCurrentPageNum() {
+        return currentPageNum;
+    }
+
+    public int getTotalPageNum() {
+        return totalPageNum;
+    }
+
+    public int getTotalPoiNum() {
+        return totalPoiNum;
     }
 }

@@ -60,6 +60,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
     public NcChildFormElement(Context context, ApprovalOptionsModel model, boolean editable) {
         super(context, model, editable);
         ncRelation = true;
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -73,6 +74,14 @@ public class NcChildFormElement extends ChildFormExpandableElement {
         if(forms != null && forms.size() > 0) {
             associateEnabled = !this.model.propertiesFormHand();
         }
+        EventBus.getDefault().register(this);
+    }
+
+    /** The form is destroyed: its rows go and the NC events are no longer taken. */
+    @Override
+    public void reset() {
+        super.reset();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -322,7 +331,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
         if(baseForm != null) {
             // Scrolls to the newest header. For example, 3 forms, header 40px and container top
             // 100px give 3*40+100-40 = 180.
-            baseForm.scrollTo(this.model.getId(), forms.size() * formHeaderHeight + container.getTop() - formHeaderHeight);
+            baseForm.scrollTo(getName2(), forms.size() * formHeaderHeight + container.getTop() - formHeaderHeight);
         }
         markDirty();
     }

@@ -1,0 +1,147 @@
+package com.pelvara.app.oa.zcgl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.lib.sdk.utils.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * Assets, an item that must be returned (tracked by serial numbers), from a row of gct://zcgl/list:
+ * its "out" form (asset/store/getSnOptions, several numbers picked, counted one each; no recipient refused,
+ * then asset/store/decrease) and its "in" form (one typed number is one piece; no number refused, then
+ * asset/store/increase).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZCGLStockOutJobTest {
+    private SignedInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new SignedInSession();
+        session.put("/asset/itemSpecific/strucGet", "{}");
+        session.put("/asset/store/query/allStore", "{\"amount\":\"12500\",\"inAmount\":\"8000\",\"materials\":["
+                + "{\"id\":\"m1\",\"name\":\"Laptop\",\"itemSpecificId\":\"c1\",\"itemSpecificName\":\"Computers\","
+                + "\"model\":\"T14\",\"needReturn\":1,\"store\":{\"id\":\"s1\",\"available\":\"3\",\"total\":\"5\",\"amount\":\"9000\"}},"
+                + "{\"id\":\"m2\",\"name\":\"Projector\",\"itemSpecificId\":\"c2\",\"itemSpecificName\":\"Office\","
+                + "\"model\":\"X1\",\"store\":{\"id\":\"s2\",\"available\":\"0\",\"total\":\"2\",\"amount\":\"3500\"}}]}");
+        session.put("/asset/itemSpecific/fetch", "{\"id\":\"c1\",\"itemSpecificName\":\"Computers\","
+                + "\"specificField\":[{\"fieldName\":\"Colour\",\"fieldTypeContent\":[{\"name\":\"black\"},{\"name\":\"silver\"}]}]}");
+        session.put("/asset/itemInfo/fetch", "{\"id\":\"m1\",\"name\":\"Laptop\",\"model\":\"T14\",\"unit\":\"pc\","
+                + "\"needReturn\":1,\"selfDefineField\":[{\"value\":\"1\"}]}");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static RecyclerView shown(Activity screen, int id) throws InterruptedException {
+        RecyclerView list = screen.findViewById(id);
+        SignedInSession.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        return list;
+    }
+
+    /** The list, and the form a tap on its first row's button opens. */
+    private static Activity rowAction(int button) throws Exception {
+        Activity screen = SignedInSession.open("gct://zcgl/list");
+        assertEquals(ZCGLListActivity.class, screen.getClass());
+        RecyclerView rows = shown(screen, R.id.pull_refresh_list);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(button).performClick();
+        return SignedInSession.launch(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void stockOutPicksNumbersNeedsARecipientAndSends() throws Exception {
+        session.put("/asset/store/getSnOptions/m1", "[{\"sn\":\"SN-001\"},{\"sn\":\"SN-002\"},{\"sn\":\"SN-003\"}]");
+        Activity out = rowAction(R.id.tvOut);
+        assertEquals(ZCGLOutActivity.class, out.getClass());
+        java.util.List<String> rows = SignedInSession.texts(shown(out, R.id.recycler));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Laptop", "Computers", "silver", "T14", "是", "3")));
+
+        assertTrue(SignedInSession.await(() -> out.findViewById(R.id.llBatchSn).isEnabled()));
+        out.findViewById(R.id.llBatchSn).performClick();
+        Activity pick = SignedInSession.launch(shadowOf(out).getNextStartedActivity());
+        assertEquals(SelectBatchSNActivity.class, pick.getClass());
+        RecyclerView numbers = shown(pick, R.id.recycler);
+        assertEquals(Arrays.asList("SN-001", "SN-002", "SN-003"), SignedInSession.texts(numbers));
+        numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shown(pick, R.id.recycler).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(pick).clickMenuItem(R.id.sure);
+        assertTrue(pick.isFinishing());
+        TextView chosen = out.findViewById(R.id.tvBatchSn);
+        assertTrue(SignedInSession.await(() -> "SN-001;SN-003".equals(chosen.getText().toString())));
+        assertEquals("2", ((TextView) out.findViewById(R.id.tvCount)).getText().toString());
+
+        // no recipient: refused, nothing sent
+        out.findViewById(R.id.tvOut).performClick();
+        assertEquals("请选择领用人", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/asset/store/decrease"));
+
+        out.findViewById(R.id.llUser).performClick();
+        assertEquals(ContactBookActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+        param.selectDone.onSelect(Arrays.asList(11L), 0);
+        ((EditText) out.findViewById(R.id.edRemark)).setText("for the trip");
+        session.put("/asset/store/decrease", "{\"id\":\"s1\"}");
+        out.findViewById(R.id.tvOut).performClick();
+        assertTrue(SignedInSession.await(out::isFinishing));
+        assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("/asset/store/decrease").getAsJsonObject();
+        assertEquals("[\"SN-001\",\"SN-003\"]", sent.get("snSet").toString());
+        assertEquals("2", sent.get("quantity").getAsString());
+        assertEquals(11, sent.get("belongTo").getAsLong());
+        assertEquals("m1", sent.get("itemInfoId").getAsString());
+        assertEquals("for the trip", sent.get("outRemark").getAsString());
+    }
+
+    @Test
+    public void stockInOfANumberedPieceNeedsItsNumberAndCountsOne() throws Exception {
+        Activity in = rowAction(R.id.tvIn);
+        assertEquals(ZCGLInActivity.class, in.getClass());
+        java.util.List<String> rows = SignedInSession.texts(shown(in, R.id.recycler));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Laptop", "Computers", "silver", "是")));
+        ((EditText) in.findViewById(R.id.etPrice)).setText("3000");
+
+        // no number typed: refused, nothing sent
+        in.findViewById(R.id.tvOut).performClick();
+        assertEquals("请输入物品编号", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/asset/store/increase"));
+
+        session.put("/asset/store/increase", "{\"id\":\"p9\"}");
+        ((EditText) in.findViewById(R.id.etBatchSn)).setText("SN-010");
+        in.findViewById(R.id.tvOut).performClick();
+        assertTrue(SignedInSession.await(in::isFinishing));
+        assertEquals("入库成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("/asset/store/increase").getAsJsonObject();
+        assertEquals("[\"SN-010\"]", sent.get("snSet").toString());
+        assertEquals("1", sent.get("quantity").getAsString());
+        assertEquals("3000", sent.get("price").getAsString());
+    }
+}
