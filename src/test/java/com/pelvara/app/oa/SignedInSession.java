@@ -49,6 +49,8 @@ public final class SignedInSession {
         AppSetting setting = new AppSetting();
         setting.sslHttpApi = server.url();
         setting.kaoqinHost = server.url() + "kaoqin/";
+        setting.mobileUrl = server.url() + "m/"; // the mobile site
+        setting.upMaster = server.url(); // the upload host
         setting.HZUID = "7";
         Profile profile = new Profile();
         profile.profile = new Profile.ProfileBean();

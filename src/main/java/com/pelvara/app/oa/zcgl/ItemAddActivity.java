@@ -428,7 +428,7 @@ public class ItemAddActivity extends BaseActivity {
                         if (batchSnList.size() == 1) {
                             batchSn = batchSnList.get(0).getSn();
                             tvBatchSn.setText(batchSn);
-                            tvUseCount.setText(selects.size() + "");
+                            tvUseCount.setText("1");
                         } else if (batchSnList.size() > 1) {
                             llBatchSn.setEnabled(true);
                         }

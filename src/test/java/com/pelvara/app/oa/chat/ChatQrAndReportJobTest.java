@@ -25,7 +25,6 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.app.MessageAction;
 import com.pelvara.app.oa.chat.db.ChatListManager;
-import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +116,6 @@ public class ChatQrAndReportJobTest {
     public void reportListsReasonsAndPostsTheDetailWithItsPicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Account.getInstance().getAppSetting().upMaster = session.server.url();
         String policy = android.util.Base64.encodeToString("{\"scope\":\"oa-report\",\"deadline\":4102444800}"
                 .getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         session.put("files/qiniu/token", "{\"key\":\"report/7/r1.jpg\",\"uptoken\":\"ak:sign:" + policy + "\"}");

@@ -87,8 +87,7 @@ public class SignatureManageJobTest {
     @Test
     public void drawnSignatureIsUploadedThroughQiniu() throws Exception {
         session.put("signature/list", "{\"items\":[]}");
-        // as the login answer carries them: the upload host, and the login account the pictures' watermark prints
-        com.pelvara.lib.account.model.Account.getInstance().getAppSetting().upMaster = session.server.url();
+        // as the login answer carries it: the login account the pictures' watermark prints
         com.pelvara.lib.account.model.Account.getInstance().getProfile().loginAccount = "13800138000";
         String policy = android.util.Base64.encodeToString("{\"scope\":\"oa-sign\",\"deadline\":4102444800}"
                 .getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);

@@ -101,6 +101,7 @@ public class DeepLinkActivity extends Activity {
         //报销类型的审批详情改为打开报销详情
         if (dataString.startsWith("gct://approve/detail") && dataString.contains("type=reimburse")) {
             dataString = dataString.replace("gct://approve/detail", "gct://reimburse/detail");
+            getIntent().setData(Uri.parse(dataString));
         }
 
         String schema = dataString.trim();

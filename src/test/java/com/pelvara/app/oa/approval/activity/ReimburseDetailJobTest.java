@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * gct://reimburse/detail shows a reimbursement: its total, the project and task it is charged to ("无" where it names no
- * task) above its expense items. gct://project/approval lists a project's approvals and opens a reimbursement
+ * gct://approve/detail of type reimburse (opened as gct://reimburse/detail) shows a reimbursement: its total, the
+ * project and task it is charged to ("无" where it names no task) above its expense items. gct://project/approval lists a project's approvals and opens a reimbursement
  * among them in that screen; a link without a project is refused with "项目不存在".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class ReimburseDetailJobTest {
                 + "\"owner\":\"u2\",\"ownerInfo\":{\"id\":\"u2\",\"name\":\"李四\"},\"project\":{\"id\":\"p1\",\"name\":\"项目A\"},"
                 + "\"categories\":[{\"id\":\"r1\",\"name\":\"报销\",\"type\":\"reimburse\",\"amount\":\"1234.5\",\"children\":["
                 + kind("k1", "差旅费", "去上海见客户", "1000") + "," + kind("k2", "餐费", "客户晚餐", "234.5") + "]}]}");
-        Activity detail = SignedInSession.open("gct://reimburse/detail?id=r9&type=reimburse");
+        Activity detail = SignedInSession.open("gct://approve/detail?id=r9&type=reimburse");
         assertTrue(detail instanceof ReimburseDetailActivity);
         assertTrue(SignedInSession.text(detail), SignedInSession.await(() -> SignedInSession.text(detail).contains("项目A")));
         String shown = SignedInSession.text(detail);

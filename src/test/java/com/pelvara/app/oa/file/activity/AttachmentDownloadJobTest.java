@@ -159,8 +159,6 @@ public class AttachmentDownloadJobTest {
 
     @Test
     public void uploadsTwoFilesWithTheServersTokensAndAsksNothingForAnEmptyPath() throws Exception {
-        // the login's settings name the upload host: here the stand-in server, which keeps the file under its key
-        com.pelvara.lib.account.model.Account.getInstance().getAppSetting().upMaster = session.server.url();
         String policy = android.util.Base64.encodeToString("{\"scope\":\"oa\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         final java.util.List<String> outcome = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
-import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +38,6 @@ public class HybridAlbumUploadJobTest {
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        // as the login answer's settings carry them: the mobile site and the upload host
-        Account.getInstance().getAppSetting().mobileUrl = session.server.url() + "m/";
-        Account.getInstance().getAppSetting().upMaster = session.server.url();
     }
 
     @After

@@ -16,7 +16,6 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
 import com.pelvara.app.oa.work.utils.WorkPreferences;
-import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +40,6 @@ public class HybridBridgeJobTest {
     @Before
     public void setUp() throws Exception {
         session = new SignedInSession();
-        // the mobile site's address, as the login answer's settings carry it
-        Account.getInstance().getAppSetting().mobileUrl = session.server.url() + "m/";
     }
 
     @After

@@ -41,11 +41,9 @@ public class HybridRoutesJobTest {
         settings();
     }
 
-    /** As the login answer carries them: the mobile site, the mail site, the upload host and the login account. */
+    /** As the login answer carries them: the mail site and the login account. */
     private void settings() {
-        Account.getInstance().getAppSetting().mobileUrl = session.server.url() + "m/";
         Account.getInstance().getAppSetting().mailBaseUrl = session.server.url() + "mail/";
-        Account.getInstance().getAppSetting().upMaster = session.server.url();
         Account.getInstance().getProfile().loginAccount = "13800138000";
     }
 

@@ -86,10 +86,10 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
 
     @Override
     protected void onDestroy() {
-        // Sound and vibration stop first. alertDialog is dismissed without a null check, so a
-        // subclass must have assigned it before this runs.
+        // Sound and vibration stop first. alertDialog is null when the subclass finished before
+        // showing it (no schedules).
         stopRingAndVibrator();
-        alertDialog.dismiss();
+        if (alertDialog != null) alertDialog.dismiss();
         alertDialog = null;
         super.onDestroy();
     }

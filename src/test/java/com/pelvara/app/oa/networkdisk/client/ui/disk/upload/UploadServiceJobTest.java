@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.file.db.UploadFileManager;
 import com.pelvara.app.oa.file.model.UploadFiles;
-import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class UploadServiceJobTest {
 
     @Test
     public void uploadServiceAsksATokenPerFileAndMarksTokenlessUploadsFailed() throws Exception {
-        Account.getInstance().getAppSetting().upMaster = session.server.url(); // the upload host the login answer names
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         ArrayList<UploadFileWrapper> files = new ArrayList<>();
         for (String name : new String[]{"plan.txt", "budget.txt"}) {

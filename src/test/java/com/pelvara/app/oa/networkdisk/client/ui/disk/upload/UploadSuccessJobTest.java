@@ -11,7 +11,6 @@ import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.file.db.UploadFileManager;
 import com.pelvara.app.oa.file.model.UploadFiles;
 import com.pelvara.app.oa.networkdisk.client.event.UploadSuccessEvent;
-import com.pelvara.lib.account.model.Account;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +60,6 @@ public class UploadSuccessJobTest {
 
     @Test
     public void eachFileGoesToQiniuAndIsReportedToTheChosenFolder() throws Exception {
-        Account.getInstance().getAppSetting().upMaster = session.server.url(); // the upload host the login answer names
         String policy = android.util.Base64.encodeToString("{\"scope\":\"oa-disk\",\"deadline\":4102444800}"
                 .getBytes(StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         session.put("files/qiniu/token", "{\"key\":\"disk/7/up1\",\"uptoken\":\"ak:sign:" + policy + "\"}");
