@@ -54,18 +54,29 @@ public class ZCGLItemAddSerialJobTest {
         session.stop();
     }
 
+    /** Opens the picker a row starts once it has its choices (one opened before the answer came is empty). */
     private static void pick(Activity from, int row, List<String> choices, int tap) throws Exception {
-        from.findViewById(row).performClick();
-        Activity picker = SignedInSession.launch(shadowOf(from).getNextStartedActivity());
-        RecyclerView list = picker.findViewById(R.id.recycler);
-        assertTrue(SignedInSession.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("no choices for " + choices, SignedInSession.await(() -> {
+            from.findViewById(row).performClick();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) return false;
+            Activity picker;
+            try {
+                picker = SignedInSession.launch(next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            list[0] = picker.findViewById(R.id.recycler);
+            list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+            list[0].layout(0, 0, 1080, 1920);
+            if (list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2) return true;
+            picker.finish();
+            return false;
         }));
-        assertEquals(choices, SignedInSession.texts(list));
-        list.findViewHolderForAdapterPosition(tap).itemView.performClick();
+        assertEquals(choices, SignedInSession.texts(list[0]));
+        list[0].findViewHolderForAdapterPosition(tap).itemView.performClick();
     }
 
     /** Lets the HTTP answer(s) of the screen arrive. */

@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Assets, from the list of gct://zcgl/list: an item's stock (list 2, asset/store/query/{id}) with its numbered
  * pieces and their "out"; and stock-in from a row's "in": the item's fields, picking one of its batches
- * (select batch SN), an empty quantity refused, then asset/store/increase.
+ * (select batch SN), an empty quantity refused, then asset/store/increase. An item that must be returned (tracked by
+ * serial numbers): its "out" form (asset/store/getSnOptions, several numbers picked, counted one each; no recipient
+ * refused, then asset/store/decrease) and its "in" form (one typed number is one piece; no number refused, then
+ * asset/store/increase).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZCGLStockJobTest {
@@ -38,11 +45,24 @@ public class ZCGLStockJobTest {
     public void setUp() throws Exception {
         session = new SignedInSession();
         session.put("/asset/itemSpecific/strucGet", "{}");
+    }
+
+    /** Two items in store; the first (a laptop) must be returned or not. */
+    private void putItems(int needReturn) {
         session.put("/asset/store/query/allStore", "{\"amount\":\"12500\",\"inAmount\":\"8000\",\"materials\":["
                 + "{\"id\":\"m1\",\"name\":\"Laptop\",\"itemSpecificId\":\"c1\",\"itemSpecificName\":\"Computers\","
-                + "\"model\":\"T14\",\"store\":{\"id\":\"s1\",\"available\":\"3\",\"total\":\"5\",\"amount\":\"9000\"}},"
+                + "\"model\":\"T14\",\"needReturn\":" + needReturn + ",\"store\":{\"id\":\"s1\",\"available\":\"3\",\"total\":\"5\",\"amount\":\"9000\"}},"
                 + "{\"id\":\"m2\",\"name\":\"Projector\",\"itemSpecificId\":\"c2\",\"itemSpecificName\":\"Office\","
                 + "\"model\":\"X1\",\"store\":{\"id\":\"s2\",\"available\":\"0\",\"total\":\"2\",\"amount\":\"3500\"}}]}");
+    }
+
+    /** The laptop tracked by serial numbers, with its category's colour field. */
+    private void putNumberedItem() {
+        putItems(1);
+        session.put("/asset/itemSpecific/fetch", "{\"id\":\"c1\",\"itemSpecificName\":\"Computers\","
+                + "\"specificField\":[{\"fieldName\":\"Colour\",\"fieldTypeContent\":[{\"name\":\"black\"},{\"name\":\"silver\"}]}]}");
+        session.put("/asset/itemInfo/fetch", "{\"id\":\"m1\",\"name\":\"Laptop\",\"model\":\"T14\",\"unit\":\"pc\","
+                + "\"needReturn\":1,\"selfDefineField\":[{\"value\":\"1\"}]}");
     }
 
     @After
@@ -69,8 +89,18 @@ public class ZCGLStockJobTest {
         return screen;
     }
 
+    /** The list, and the form a tap on its first row's button opens. */
+    private static Activity rowAction(int button) throws Exception {
+        Activity screen = SignedInSession.open("gct://zcgl/list");
+        assertEquals(ZCGLListActivity.class, screen.getClass());
+        RecyclerView rows = shown(screen, R.id.pull_refresh_list);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(button).performClick();
+        return SignedInSession.launch(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void anItemsStockListsItsPiecesAndTakesOneOut() throws Exception {
+        putItems(0);
         session.put("/asset/store/query/m1", "{\"amount\":\"6000\",\"stores\":["
                 + "{\"id\":\"p1\",\"sn\":\"SN-001\",\"batch\":\"B1\",\"price\":\"3000\",\"updatedByInfo\":{\"fullname\":\"Li Lei\"}},"
                 + "{\"id\":\"p2\",\"sn\":\"SN-002\",\"batch\":\"B1\",\"price\":\"\",\"updatedByInfo\":{\"fullname\":\"Han Meimei\"}}]}");
@@ -98,6 +128,7 @@ public class ZCGLStockJobTest {
 
     @Test
     public void stockInPicksABatchAndRefusesAnEmptyQuantity() throws Exception {
+        putItems(0);
         session.put("/asset/itemSpecific/fetch", "{\"id\":\"c1\",\"itemSpecificName\":\"Computers\",\"specificField\":[]}");
         session.put("/asset/itemInfo/fetch", "{\"id\":\"m1\",\"name\":\"Laptop\",\"model\":\"T14\",\"unit\":\"pc\","
                 + "\"needReturn\":0,\"selfDefineField\":[]}");
@@ -118,7 +149,7 @@ public class ZCGLStockJobTest {
         Activity pick = SignedInSession.launch(shadowOf(in).getNextStartedActivity());
         assertEquals(SelectBatchSNActivity.class, pick.getClass());
         RecyclerView batches = shown(pick, R.id.recycler);
-        assertTrue(SignedInSession.texts(batches).containsAll(java.util.Arrays.asList("B1", "B2")));
+        assertTrue(SignedInSession.texts(batches).containsAll(Arrays.asList("B1", "B2")));
         batches.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(pick.isFinishing());
         TextView batch = in.findViewById(R.id.tvBatchSn);
@@ -140,5 +171,75 @@ public class ZCGLStockJobTest {
         assertEquals("2", sent.get("quantity").getAsString());
         assertEquals("2800", sent.get("price").getAsString());
         assertEquals("m1", sent.get("itemInfoId").getAsString());
+    }
+
+    @Test
+    public void stockOutPicksNumbersNeedsARecipientAndSends() throws Exception {
+        putNumberedItem();
+        session.put("/asset/store/getSnOptions/m1", "[{\"sn\":\"SN-001\"},{\"sn\":\"SN-002\"},{\"sn\":\"SN-003\"}]");
+        Activity out = rowAction(R.id.tvOut);
+        assertEquals(ZCGLOutActivity.class, out.getClass());
+        List<String> rows = SignedInSession.texts(shown(out, R.id.recycler));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Laptop", "Computers", "silver", "T14", "是", "3")));
+
+        assertTrue(SignedInSession.await(() -> out.findViewById(R.id.llBatchSn).isEnabled()));
+        out.findViewById(R.id.llBatchSn).performClick();
+        Activity pick = SignedInSession.launch(shadowOf(out).getNextStartedActivity());
+        assertEquals(SelectBatchSNActivity.class, pick.getClass());
+        RecyclerView numbers = shown(pick, R.id.recycler);
+        assertEquals(Arrays.asList("SN-001", "SN-002", "SN-003"), SignedInSession.texts(numbers));
+        numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shown(pick, R.id.recycler).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(pick).clickMenuItem(R.id.sure);
+        assertTrue(pick.isFinishing());
+        TextView chosen = out.findViewById(R.id.tvBatchSn);
+        assertTrue(SignedInSession.await(() -> "SN-001;SN-003".equals(chosen.getText().toString())));
+        assertEquals("2", ((TextView) out.findViewById(R.id.tvCount)).getText().toString());
+
+        // no recipient: refused, nothing sent
+        out.findViewById(R.id.tvOut).performClick();
+        assertEquals("请选择领用人", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/asset/store/decrease"));
+
+        out.findViewById(R.id.llUser).performClick();
+        assertEquals(ContactBookActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+        param.selectDone.onSelect(Arrays.asList(11L), 0);
+        ((EditText) out.findViewById(R.id.edRemark)).setText("for the trip");
+        session.put("/asset/store/decrease", "{\"id\":\"s1\"}");
+        out.findViewById(R.id.tvOut).performClick();
+        assertTrue(SignedInSession.await(out::isFinishing));
+        assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("/asset/store/decrease").getAsJsonObject();
+        assertEquals("[\"SN-001\",\"SN-003\"]", sent.get("snSet").toString());
+        assertEquals("2", sent.get("quantity").getAsString());
+        assertEquals(11, sent.get("belongTo").getAsLong());
+        assertEquals("m1", sent.get("itemInfoId").getAsString());
+        assertEquals("for the trip", sent.get("outRemark").getAsString());
+    }
+
+    @Test
+    public void stockInOfANumberedPieceNeedsItsNumberAndCountsOne() throws Exception {
+        putNumberedItem();
+        Activity in = rowAction(R.id.tvIn);
+        assertEquals(ZCGLInActivity.class, in.getClass());
+        List<String> rows = SignedInSession.texts(shown(in, R.id.recycler));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Laptop", "Computers", "silver", "是")));
+        ((EditText) in.findViewById(R.id.etPrice)).setText("3000");
+
+        // no number typed: refused, nothing sent
+        in.findViewById(R.id.tvOut).performClick();
+        assertEquals("请输入物品编号", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/asset/store/increase"));
+
+        session.put("/asset/store/increase", "{\"id\":\"p9\"}");
+        ((EditText) in.findViewById(R.id.etBatchSn)).setText("SN-010");
+        in.findViewById(R.id.tvOut).performClick();
+        assertTrue(SignedInSession.await(in::isFinishing));
+        assertEquals("入库成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("/asset/store/increase").getAsJsonObject();
+        assertEquals("[\"SN-010\"]", sent.get("snSet").toString());
+        assertEquals("1", sent.get("quantity").getAsString());
+        assertEquals("3000", sent.get("price").getAsString());
     }
 }

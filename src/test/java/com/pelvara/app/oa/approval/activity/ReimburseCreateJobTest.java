@@ -1,11 +1,13 @@
 package com.pelvara.app.oa.approval.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,9 @@ import java.util.List;
 
 /**
  * gct://approve/create, then "报销": the reimbursement form refuses to go on without its project and task, and with a
- * project picked (task reset to "无") but no expense items it asks for items; nothing is sent either time.
+ * project picked (task reset to "无") but no expense items it asks for items; nothing is sent either time. With two
+ * expense items, tapping one opens ChildFormPreviewActivity with its fields; 编辑 makes them editable, 保存 refuses an
+ * emptied amount, then hands the changed item back to the reimbursement, which shows the new amount.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReimburseCreateJobTest {
@@ -95,22 +99,79 @@ public class ReimburseCreateJobTest {
         assertTrue(shown, shown.contains("差旅费") && shown.contains("餐费") && shown.contains("120.5") && shown.contains("80"));
     }
 
-    /** Add button → the kind at kindIndex → its fields filled (reason, amount unless null) → 确定. */
+    @Test
+    public void itemIsPreviewedEditedAndSaved() throws Exception {
+        Activity select = SignedInSession.open("gct://approve/create");
+        select.findViewById(R.id.reimburse_btn).performClick();
+        ReimburseCreateActivity form = (ReimburseCreateActivity) SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+        EventBus.getDefault().post(new OnSimpleIdNameEvent("projectSelect", "p1", "项目A"));
+        addItem(form, 0, "出差北京", "120.5");
+        addItem(form, 1, "客户午餐", "80");
+
+        row(form.getWindow().getDecorView(), "差旅费", "120.5").performClick();
+        ChildFormPreviewActivity preview = (ChildFormPreviewActivity) SignedInSession.launch(shadowOf(form).getNextStartedActivity());
+        assertTrue(SignedInSession.text(preview), SignedInSession.await(() -> SignedInSession.text(preview).contains("出差北京")));
+
+        shadowOf(preview).clickMenuItem(1); // 编辑
+        List<View> edits = new ArrayList<>();
+        assertTrue(SignedInSession.await(() -> { edits.clear(); collect(preview.getWindow().getDecorView(), EditText.class, edits); return edits.size() == 2; }));
+        String amountName = form.getString(R.string.amount_name);
+        EditText amount = (EditText) (isReason(edits.get(0), amountName) ? edits.get(1) : edits.get(0));
+        amount.setText("");
+        shadowOf(preview).clickMenuItem(2); // 保存
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains(amountName));
+        assertFalse(preview.isFinishing());
+
+        amount.setText("150");
+        shadowOf(preview).clickMenuItem(2);
+        assertTrue(preview.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = SignedInSession.text(form);
+        assertTrue(shown, shown.contains("150") && shown.contains("80") && !shown.contains("120.5"));
+    }
+
+    /** The innermost clickable view whose texts hold all the parts. */
+    private static View row(View view, String... parts) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), parts);
+                if (found != null) return found;
+            }
+        }
+        if (!view.hasOnClickListeners()) return null;
+        String texts = String.join("\n", SignedInSession.texts(view));
+        for (String part : parts) if (!texts.contains(part)) return null;
+        return view;
+    }
+
+    /** Add button → the kind at kindIndex → its fields filled (reason, amount unless null) → 确定 (as the reimbursement's add flow goes). */
     private static void addItem(ReimburseCreateActivity form, int kindIndex, String reason, String amount) throws Exception {
-        form.findViewById(R.id.add_btn).performClick();
-        ReimburseChildCreateActivity child = (ReimburseChildCreateActivity) SignedInSession.launch(shadowOf(form).getNextStartedActivity());
+        Intent[] next = new Intent[1]; // adding is refused until the form's template has come
+        assertTrue(SignedInSession.await(() -> {
+            form.findViewById(R.id.add_btn).performClick();
+            return (next[0] = shadowOf(form).getNextStartedActivity()) != null;
+        }));
+        ReimburseChildCreateActivity child = (ReimburseChildCreateActivity) SignedInSession.launch(next[0]);
         List<View> kinds = new ArrayList<>();
         collect(child.getWindow().getDecorView(), ListView.class, kinds);
         ((ListView) kinds.get(0)).performItemClick(null, kindIndex, kindIndex);
         List<View> edits = new ArrayList<>();
         collect(child.getWindow().getDecorView(), EditText.class, edits);
+        String amountName = form.getString(R.string.amount_name);
         assertEquals(SignedInSession.text(child), 2, edits.size());
-        for (View edit : edits) {
-            boolean isReason = String.join("", SignedInSession.texts((View) edit.getParent())).contains("事由");
-            ((EditText) edit).setText(isReason ? reason : amount);
-        }
+        for (View edit : edits) ((EditText) edit).setText(isReason(edit, amountName) ? reason : amount);
         shadowOf(child).clickMenuItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the field's row (its nearest ancestor naming a field) is the reason's. */
+    private static boolean isReason(View edit, String amountName) {
+        for (View view = edit; view.getParent() instanceof View; view = (View) view.getParent()) {
+            String texts = String.join("\n", SignedInSession.texts(view));
+            boolean reason = texts.contains("事由");
+            if (reason != texts.contains(amountName)) return reason;
+        }
+        return false;
     }
 
     private static void collect(View view, Class<?> type, List<View> found) {

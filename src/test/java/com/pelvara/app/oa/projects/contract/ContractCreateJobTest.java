@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvara.app.oa.R;
@@ -32,7 +33,9 @@ import java.util.List;
  * Creating a receipt contract: gct://project/contract/create → "receipt contract" → a type opens the form laid out by
  * api/project/contract/type/{id} (default rows and two custom text rows). Sending with the required name empty is
  * answered with the "please fill" toast and nothing is sent; filled, the form posts to
- * api/project/contract/save/nextStep and opens the new contract's detail.
+ * api/project/contract/save/nextStep and opens the new contract's detail. A type whose terms section is shown: the terms
+ * row opens the term editor, which refuses a term above what is left of the contract's amount; two saved terms are
+ * listed under the form and sent with the contract.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractCreateJobTest {
@@ -45,12 +48,28 @@ public class ContractCreateJobTest {
         session.put("api/project/invoice/type/list", "[{\"id\":\"i1\",\"name\":\"VAT\",\"types\":[2]}]");
         session.put("api/project/contract/type/query/visible/list", "[{\"id\":\"t1\",\"name\":\"Sales\",\"types\":[2]},"
                 + "{\"id\":\"t2\",\"name\":\"General\",\"types\":[1,2]}]");
+        session.put("api/project/contract/save/nextStep", SAVED);
+    }
+
+    /** The type's layout: name, number, amount and remark rows; the terms ("spec") row hidden or shown. */
+    private void putType(int specStatus, String customFields) {
         session.put("api/project/contract/type/t1", "{\"defaultFields\":[{\"name\":\"name\",\"required\":1,\"status\":0},"
                 + "{\"name\":\"number\",\"required\":0,\"status\":0},{\"name\":\"amount\",\"required\":0,\"status\":0},"
-                + "{\"name\":\"remark\",\"required\":0,\"status\":0},{\"name\":\"spec\",\"required\":0,\"status\":1}],"
-                + "\"customFields\":[{\"customFieldId\":\"f1\",\"name\":\"Warranty\",\"type\":1,\"status\":\"0\",\"required\":0},"
-                + "{\"customFieldId\":\"f2\",\"name\":\"Region\",\"type\":1,\"status\":\"0\",\"required\":0}]}");
-        session.put("api/project/contract/save/nextStep", SAVED);
+                + "{\"name\":\"remark\",\"required\":0,\"status\":0},{\"name\":\"spec\",\"required\":0,\"status\":" + specStatus + "}],"
+                + "\"customFields\":" + customFields + "}");
+    }
+
+    /** gct://project/contract/create → "receipt contract" → the "Sales" type: the intent the type list starts. */
+    private static Intent toSalesForm() throws Exception {
+        Activity helper = SignedInSession.open("gct://project/contract/create");
+        helper.findViewById(R.id.contract_receive).performClick();
+        Intent[] started = new Intent[1];
+        SignedInSession.await(() -> (started[0] = shadowOf(helper).getNextStartedActivity()) != null);
+        Activity types = SignedInSession.launch(started[0]);
+        View[] sales = new View[1];
+        assertTrue(SignedInSession.await(() -> (sales[0] = row(types.getWindow().getDecorView(), "Sales")) != null));
+        sales[0].performClick();
+        return shadowOf(types).getNextStartedActivity();
     }
 
     @After
@@ -60,15 +79,9 @@ public class ContractCreateJobTest {
 
     @Test
     public void receiptContractIsFilledAndSent() throws Exception {
-        Activity helper = SignedInSession.open("gct://project/contract/create");
-        helper.findViewById(R.id.contract_receive).performClick();
-        Intent[] started = new Intent[1];
-        SignedInSession.await(() -> (started[0] = shadowOf(helper).getNextStartedActivity()) != null);
-        Activity types = SignedInSession.launch(started[0]);
-        View[] sales = new View[1];
-        assertTrue(SignedInSession.await(() -> (sales[0] = row(types.getWindow().getDecorView(), "Sales")) != null));
-        sales[0].performClick();
-        Intent toCreate = shadowOf(types).getNextStartedActivity();
+        putType(1, "[{\"customFieldId\":\"f1\",\"name\":\"Warranty\",\"type\":1,\"status\":\"0\",\"required\":0},"
+                + "{\"customFieldId\":\"f2\",\"name\":\"Region\",\"type\":1,\"status\":\"0\",\"required\":0}]");
+        Intent toCreate = toSalesForm();
         assertEquals(ContractCreateActivity.class.getName(), toCreate.getComponent().getClassName());
 
         Activity create = SignedInSession.launch(toCreate);
@@ -97,6 +110,49 @@ public class ContractCreateJobTest {
         JsonObject sent = session.server.get("api/project/contract/save/nextStep").getAsJsonObject();
         assertEquals("Maintenance", sent.get("name").getAsString());
         assertTrue(sent.toString(), sent.toString().contains("5000") && sent.toString().contains("Two years"));
+    }
+
+    @Test
+    public void twoTermsAreAddedAndSentAndAnOverAmountIsRefused() throws Exception {
+        putType(0, "[]");
+        Activity create = SignedInSession.launch(toSalesForm());
+        LinearLayout defaults = create.findViewById(R.id.llDefaultLayout);
+        assertTrue(SignedInSession.await(() -> defaults.getChildCount() == 3));
+        edit(defaults.getChildAt(0)).setText("Maintenance");
+        edit(defaults.getChildAt(2)).setText("5000");
+
+        addTerm(create, "6000", false); // above the contract's 5000: refused
+        assertTrue(SignedInSession.await(() -> ShadowToast.showedToast(create.getString(R.string.contract_terms_amount_over))));
+        Thread.sleep(700); // the form's rows ignore a second tap within 600 ms
+        addTerm(create, "3000", true);
+        Thread.sleep(700);
+        addTerm(create, "2000", true);
+        List<String> listed = SignedInSession.texts(create.findViewById(R.id.contract_terms_container));
+        assertTrue(listed.toString(), listed.stream().anyMatch(s -> s.contains("3000") || s.contains("3,000"))
+                && listed.stream().anyMatch(s -> s.contains("2000") || s.contains("2,000")));
+
+        Thread.sleep(700);
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertTrue(SignedInSession.await(() -> shadowOf(create).getNextStartedActivity() != null));
+        JsonArray spec = session.server.get("api/project/contract/save/nextStep").getAsJsonObject().getAsJsonArray("spec");
+        assertEquals(2, spec.size());
+        assertEquals(3000, spec.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        assertEquals(2000, spec.get(1).getAsJsonObject().get("amount").getAsDouble(), 0.001); // the last term may come back as "2000.0" after the form balances the total
+    }
+
+    /** Taps the terms row, types the amount into the term editor and saves; hands the editor's answer back. */
+    private static void addTerm(Activity create, String amount, boolean saved) throws Exception {
+        create.findViewById(R.id.contract_terms).performClick();
+        Intent toTerm = shadowOf(create).getNextStartedActivity();
+        assertEquals(ContractTermsCreateActivity.class.getName(), toTerm.getComponent().getClassName());
+        assertEquals("5000", toTerm.getStringExtra("totalAmount"));
+        Activity term = SignedInSession.launch(toTerm);
+        ((EditText) ((ViewGroup) ((ViewGroup) term.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText(amount);
+        shadowOf(term).clickMenuItem(R.id.action_create);
+        assertEquals(saved, term.isFinishing());
+        if (!saved) return;
+        shadowOf(create).receiveResult(toTerm, Activity.RESULT_OK, shadowOf(term).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static EditText edit(View view) {

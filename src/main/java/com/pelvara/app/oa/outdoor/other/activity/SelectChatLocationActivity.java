@@ -57,7 +57,6 @@ import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.other.adapter.PoiListAdapter;
 import com.pelvara.app.oa.outdoor.other.event.PoiSelectedEvent;
 import com.pelvara.app.oa.outdoor.util.BaiDuLocationUtils;
-import com.pelvara.app.oa.outdoor.util.GaoDeLocationUtils;
 import com.pelvara.app.oa.outdoor.util.MapUtils;
 import com.pelvara.app.oa.outdoor.util.ODPreferences;
 import com.pelvara.app.oa.outdoor.util.TencentLocationUtils;
@@ -821,8 +820,8 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         tencentPoi.mapVendor = 1;
 
         double[] dstLocation = MapUtils.bdEncrypt(tencentLocation.getLatitude(), tencentLocation.getLongitude());
-        tencentPoi.longitude = dstLocation[0];
-        tencentPoi.latitude = dstLocation[1];
+        tencentPoi.latitude = dstLocation[0];
+        tencentPoi.longitude = dstLocation[1];
         tencentPoi.province = tencentLocation.getProvince();
         tencentPoi.city = tencentLocation.getCity();
         tencentPoi.district = tencentLocation.getDistrict();
@@ -878,11 +877,9 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
                         PelvaraLog.debug("mira-outside", "Baidu locate!---->baidu location:" + mapLocation.getLongitude() + "," + mapLocation.getLatitude());
                         applyBaiduLocation(mapLocation);
                         refreshMarkers();
-                        // The nearby search is given the converted pair, with index 0 used as
-                        // latitude and index 1 as longitude.
-                        double[] gaodeLocation = GaoDeLocationUtils.convertBd09ToGcj02(mapLocation.getLatitude(), mapLocation.getLongitude());
-                        PelvaraLog.debug("mira-outside", "Baidu locate!---->gaode location:" + gaodeLocation[1] + "," + gaodeLocation[0]);
-                        searchNearbyPoi(gaodeLocation[0], gaodeLocation[1], 0);
+                        // Baidu's nearby search takes BD-09, the fix's own system (as after a drag
+                        // or a searched place).
+                        searchNearbyPoi(mapLocation.getLatitude(), mapLocation.getLongitude(), 0);
                     }
                 });
             }
