@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * gct://visitPlan/canlendar: the calendar asks "outdoorPlan/list" for the user's plans; its "新建" opens the new-plan
- * form, which refuses a plan without a title and sends each titled plan to "outdoorPlan".
+ * form (as gct://visitPlan/create does), which refuses a plan without a title and sends each titled plan to "outdoorPlan".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ODPlanJobTest {
@@ -74,9 +73,13 @@ public class ODPlanJobTest {
 
         String[] titles = {"拜访 Acme 公司", "拜访 Globex 公司"};
         for (int i = 0; i < titles.length; i++) {
-            shadowOf(calendar).clickMenuItem(1);
-            Intent next = shadowOf(calendar).getNextStartedActivity();
-            final ODPlanNewActivity form = (ODPlanNewActivity) SignedInSession.launch(next);
+            final ODPlanNewActivity form;
+            if (i == 0) {
+                shadowOf(calendar).clickMenuItem(1);
+                form = (ODPlanNewActivity) SignedInSession.launch(shadowOf(calendar).getNextStartedActivity());
+            } else {
+                form = (ODPlanNewActivity) SignedInSession.open("gct://visitPlan/create"); // the route opens it too
+            }
             assertEquals("新建计划", form.getTitle().toString());
             if (i == 0) {
                 shadowOf(form).clickMenuItem(1);
