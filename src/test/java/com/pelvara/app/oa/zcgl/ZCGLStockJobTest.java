@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,29 @@ public class ZCGLStockJobTest {
         return screen;
     }
 
+    /**
+     * The picker the form's batch row opens, with the choices the form holds when it opens: one opened before their
+     * answer came is empty, and is closed and opened again.
+     */
+    private static Activity batchPicker(Activity form, List<String> choices) throws Exception {
+        Activity[] picker = new Activity[1];
+        assertTrue("no choices " + choices, SignedInSession.await(() -> {
+            form.findViewById(R.id.llBatchSn).performClick();
+            Intent next = shadowOf(form).getNextStartedActivity();
+            if (next == null) return false;
+            assertEquals(SelectBatchSNActivity.class.getName(), next.getComponent().getClassName());
+            picker[0] = Robolectric.buildActivity(SelectBatchSNActivity.class, next).setup().get();
+            RecyclerView list = picker[0].findViewById(R.id.recycler);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            if (SignedInSession.texts(list).containsAll(choices)) return true;
+            picker[0].finish();
+            return false;
+        }));
+        return picker[0];
+    }
+
     /** The list, and the form a tap on its first row's button opens. */
     private static Activity rowAction(int button) throws Exception {
         Activity screen = SignedInSession.open("gct://zcgl/list");
@@ -144,12 +168,8 @@ public class ZCGLStockJobTest {
         assertTrue(texts.toString(), texts.contains("Laptop") && texts.contains("Computers") && texts.contains("T14"));
 
         // two batches: the batch row opens the batch picker; picking the second fills batch and price
-        assertTrue(SignedInSession.await(() -> in.findViewById(R.id.llBatchSn).isEnabled()));
-        in.findViewById(R.id.llBatchSn).performClick();
-        Activity pick = SignedInSession.launch(shadowOf(in).getNextStartedActivity());
-        assertEquals(SelectBatchSNActivity.class, pick.getClass());
+        Activity pick = batchPicker(in, Arrays.asList("B1", "B2"));
         RecyclerView batches = shown(pick, R.id.recycler);
-        assertTrue(SignedInSession.texts(batches).containsAll(Arrays.asList("B1", "B2")));
         batches.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(pick.isFinishing());
         TextView batch = in.findViewById(R.id.tvBatchSn);
@@ -182,10 +202,7 @@ public class ZCGLStockJobTest {
         List<String> rows = SignedInSession.texts(shown(out, R.id.recycler));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Laptop", "Computers", "silver", "T14", "是", "3")));
 
-        assertTrue(SignedInSession.await(() -> out.findViewById(R.id.llBatchSn).isEnabled()));
-        out.findViewById(R.id.llBatchSn).performClick();
-        Activity pick = SignedInSession.launch(shadowOf(out).getNextStartedActivity());
-        assertEquals(SelectBatchSNActivity.class, pick.getClass());
+        Activity pick = batchPicker(out, Arrays.asList("SN-001", "SN-002", "SN-003"));
         RecyclerView numbers = shown(pick, R.id.recycler);
         assertEquals(Arrays.asList("SN-001", "SN-002", "SN-003"), SignedInSession.texts(numbers));
         numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
