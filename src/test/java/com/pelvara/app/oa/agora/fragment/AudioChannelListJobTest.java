@@ -1,23 +1,32 @@
 package com.pelvara.app.oa.agora.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.agora.activity.AgoraMainActivity;
+import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** gct://agora: the audio tab lists the calls the server keeps; where the server has none to give, it says so. */
+import java.util.List;
+
+/**
+ * gct://agora: the route's own entry (a class route, unlike gct://vchat/home, which DeepLinkActivity sends to the
+ * trial page for a company without meetings) opens the meetings screen on its audio tab, listing the calls of
+ * agora/record; where the server has none to give, it says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioChannelListJobTest {
     private SignedInSession session;
@@ -32,10 +41,10 @@ public class AudioChannelListJobTest {
         session.stop();
     }
 
-    private static ChannelAudioFragment openAudioTab() {
-        AgoraMainActivity activity = SignedInSession.launch(AgoraMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AgoraMainActivity.class).putExtra("type", 0));
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+    private static ChannelAudioFragment openAudioTab() throws Exception {
+        Activity screen = SignedInSession.open("gct://agora");
+        assertEquals(AgoraMainActivity.class, screen.getClass());
+        for (Fragment fragment : ((AgoraMainActivity) screen).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ChannelAudioFragment) return (ChannelAudioFragment) fragment;
         }
         throw new AssertionError("no audio tab");
@@ -43,11 +52,25 @@ public class AudioChannelListJobTest {
 
     @Test
     public void listsTheCalls() throws Exception {
+        assertFalse(Account.getInstance().getAppSetting().agoraEnabled); // the login's settings: no meetings flag
+        // each call with its detail (the participants' states; the creator's start and end give the talk time)
         session.put("/agora/record", "[{\"channelId\":\"ch-1\",\"type\":0,\"createdById\":7,\"createdAt\":1700000000000,"
-                + "\"principals\":[7,8],\"talkSeconds\":\"65\"},{\"channelId\":\"ch-2\",\"type\":0,\"createdById\":8,"
-                + "\"createdAt\":1700000900000,\"principals\":[7,8,9],\"talkSeconds\":\"30\"}]");
-        final ChannelAudioFragment fragment = openAudioTab();
-        assertTrue(SignedInSession.await(() -> channels(fragment) == 2));
+                + "\"incoming\":0,\"principals\":[7,8],\"talkSeconds\":\"65\",\"detail\":{\"principals\":["
+                + "{\"principalId\":7,\"status\":2,\"start\":1000,\"over\":66000},{\"principalId\":8,\"status\":2}]}},"
+                + "{\"channelId\":\"ch-2\",\"type\":0,\"createdById\":8,\"createdAt\":1700000900000,\"incoming\":1,"
+                + "\"principals\":[7,8,9],\"talkSeconds\":\"30\",\"detail\":{\"principals\":["
+                + "{\"principalId\":8,\"status\":2,\"start\":0,\"over\":30000},{\"principalId\":7,\"status\":1}]}}]");
+        ChannelAudioFragment fragment = openAudioTab();
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        assertTrue(SignedInSession.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            List<String> rows = SignedInSession.texts(list);
+            return rows.contains("00:01:05") && rows.contains("00:00:30");
+        }));
+        List<String> rows = SignedInSession.texts(list);
+        assertTrue(rows.toString(), rows.contains("呼入") && rows.contains("呼出"));
         assertEquals(View.GONE, fragment.empty_layout.getVisibility());
     }
 
@@ -56,15 +79,5 @@ public class AudioChannelListJobTest {
         final ChannelAudioFragment fragment = openAudioTab();
         assertTrue(SignedInSession.await(() -> "网络不给力，请检查网络设置".contentEquals(fragment.empty_tv.getText())));
         assertEquals(View.VISIBLE, fragment.empty_layout.getVisibility());
-    }
-
-    private static int channels(ChannelAudioFragment fragment) {
-        try {
-            java.lang.reflect.Field field = ChannelAudioFragment.class.getDeclaredField("channelList");
-            field.setAccessible(true);
-            return ((java.util.List<?>) field.get(fragment)).size();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
