@@ -39,6 +39,10 @@ public final class SignedInSession {
 
     public SignedInSession() throws Exception {
         crashes.clear();
+        // The app's fast-tap guard keeps its last tap in a static; each test starts as a fresh app does, with none.
+        java.lang.reflect.Field lastTap = com.pelvara.lib.sdk.utils.StringUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             error.printStackTrace();
             crashes.add(error);
