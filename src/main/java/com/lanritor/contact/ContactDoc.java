@@ -1469,9 +1469,11 @@ public class ContactDoc {
                 // forever.
                 restored = true;
             }
+            // Rebuilt under the lock, as processData() does: rebuilt after the lock, the lists of the
+            // restored map could overwrite those of a sync merged in between.
+            rebuildLists();
         }
 
-        rebuildLists();
         notifyChanged();
         PelvaraLog.stopTiming("ContactDoc::restore");
     }
