@@ -194,7 +194,6 @@ public class CrmContractFormJobTest {
         assertEquals("HT-2026-09", sent.get("contractNum").getAsString());
     }
 
-    /** The form's date picker, as the user turns its day wheel to the 1st and confirms. */
     @Test
     public void customerContractsThenAContractWithAPickedOpportunity() throws Exception {
         session.put("contract/feed/customer/3", "{\"operations\":[\"CONTRACT_ACCESS\",\"CONTRACT_CREATE\"],\"items\":["
@@ -297,6 +296,7 @@ public class CrmContractFormJobTest {
     }
 
     private static final class TimePickerDialogs {
+        /** The form's date picker, as the user turns its day wheel to the 1st and confirms. */
         static void pickFirstDayOfMonth() throws Exception {
             assertTrue(SignedInSession.await(() -> ShadowDialog.getLatestDialog() instanceof com.pelvara.design.dialog.TimePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing()));
