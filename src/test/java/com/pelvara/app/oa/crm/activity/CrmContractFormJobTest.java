@@ -42,7 +42,7 @@ import java.util.GregorianCalendar;
 /**
  * The contract form (CrmContractActivity). Create: the contract list's add button fetches crm/contract/create/pre
  * (CrmPageUtils.openNewContract) and opens the form with its custom fields; the user picks the customer in
- * SelectCustomerActivity, types name and amount, picks the signed date in the date picker, the pay type and a custom
+ * SelectCustomerActivity (a form sent without it is refused), types name and amount, picks the signed date in the date picker, the pay type and a custom
  * choice in CrmDictsActivity; a discount above 10 is refused, then the form is posted to contract/create.
  * Edit: nothing in the app starts the form in modify mode, so it is opened with its own buildIntent(contract,
  * OPERATION_MODIFY); it loads crm/contract/{id}/view, and a changed amount is posted to contract/{id}/update at once.
@@ -111,6 +111,11 @@ public class CrmContractFormJobTest {
         ViewGroup custom = form.findViewById(R.id.my_define_view_parent);
         assertEquals(2, custom.getChildCount());
 
+        ((CrmCustomEditText) form.findViewById(R.id.et_title)).setText("Fleet renewal");
+        shadowOf(form).clickMenuItem(R.id.tv_right); // no customer yet
+        assertEquals(form.getString(R.string.crm_custom_edit_text_error_require, "客户名称"), ShadowToast.getTextOfLatestToast());
+        assertEquals("77", session.server.get("contract/create").toString()); // still the served answer: nothing sent
+
         form.findViewById(R.id.et_customer).performClick();
         Activity customers = next(form, SelectCustomerActivity.class);
         RecyclerView rows = customers.findViewById(R.id.pull_refresh_list);
@@ -119,7 +124,6 @@ public class CrmContractFormJobTest {
         shadowOf(customers).clickMenuItem(R.id.ok);
         assertEquals("Contoso", ((CrmCustomSelectItemView) form.findViewById(R.id.et_customer)).getContent());
 
-        ((CrmCustomEditText) form.findViewById(R.id.et_title)).setText("Fleet renewal");
         ((CrmCustomEditText) form.findViewById(R.id.et_total_amount)).setText("12345.6");
         ((CrmCustomEditText) custom.getChildAt(0)).setText("North");
         tap(form.findViewById(R.id.et_signed_date));
