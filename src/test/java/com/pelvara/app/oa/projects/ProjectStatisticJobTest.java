@@ -66,6 +66,7 @@ public class ProjectStatisticJobTest {
         assertEquals("1", ((TextView) bar.findViewById(R.id.createTaskCount)).getText().toString());
         assertEquals("3", ((TextView) bar.findViewById(R.id.taskAllCount)).getText().toString());
         assertEquals(2, ((Chart<?>) bar.findViewById(R.id.barChart)).getData().getEntryCount());
+        assertEquals(View.GONE, bar.findViewById(R.id.empty_view).getVisibility()); // two boards: no "暂无数据" over the chart
 
         Thread.sleep(700); // the charts' single-click guard
         stats.findViewById(R.id.task_complete).performClick();

@@ -51,11 +51,11 @@ public class ContractCreateJobTest {
         session.put("api/project/contract/save/nextStep", SAVED);
     }
 
-    /** The type's layout: name, number, amount and remark rows; the terms ("spec") row hidden or shown. */
-    private void putType(int specStatus, String customFields) {
+    /** The type's layout: name, number and amount rows, the remark row when remark is given; the terms ("spec") row hidden or shown. */
+    private void putType(int specStatus, String remark, String customFields) {
         session.put("api/project/contract/type/t1", "{\"defaultFields\":[{\"name\":\"name\",\"required\":1,\"status\":0},"
                 + "{\"name\":\"number\",\"required\":0,\"status\":0},{\"name\":\"amount\",\"required\":0,\"status\":0},"
-                + "{\"name\":\"remark\",\"required\":0,\"status\":0},{\"name\":\"spec\",\"required\":0,\"status\":" + specStatus + "}],"
+                + remark + "{\"name\":\"spec\",\"required\":0,\"status\":" + specStatus + "}],"
                 + "\"customFields\":" + customFields + "}");
     }
 
@@ -79,7 +79,7 @@ public class ContractCreateJobTest {
 
     @Test
     public void receiptContractIsFilledAndSent() throws Exception {
-        putType(1, "[{\"customFieldId\":\"f1\",\"name\":\"Warranty\",\"type\":1,\"status\":\"0\",\"required\":0},"
+        putType(1, "", "[{\"customFieldId\":\"f1\",\"name\":\"Warranty\",\"type\":1,\"status\":\"0\",\"required\":0},"
                 + "{\"customFieldId\":\"f2\",\"name\":\"Region\",\"type\":1,\"status\":\"0\",\"required\":0}]");
         Intent toCreate = toSalesForm();
         assertEquals(ContractCreateActivity.class.getName(), toCreate.getComponent().getClassName());
@@ -114,7 +114,7 @@ public class ContractCreateJobTest {
 
     @Test
     public void twoTermsAreAddedAndSentAndAnOverAmountIsRefused() throws Exception {
-        putType(0, "[]");
+        putType(0, "{\"name\":\"remark\",\"required\":1,\"status\":0},", "[]");
         Activity create = SignedInSession.launch(toSalesForm());
         LinearLayout defaults = create.findViewById(R.id.llDefaultLayout);
         assertTrue(SignedInSession.await(() -> defaults.getChildCount() == 3));
@@ -132,8 +132,14 @@ public class ContractCreateJobTest {
                 && listed.stream().anyMatch(s -> s.contains("2000") || s.contains("2,000")));
 
         Thread.sleep(700);
+        shadowOf(create).clickMenuItem(R.id.action_create); // the type's required remark is empty
+        String fillNote = ContractUtils.getToastText(create.getResources(), create.getString(R.string.contract_note));
+        assertTrue(SignedInSession.await(() -> ShadowToast.showedToast(fillNote)));
+        ((EditText) create.findViewById(R.id.contract_note)).setText("Yearly");
+        Thread.sleep(700);
         shadowOf(create).clickMenuItem(R.id.action_create);
         assertTrue(SignedInSession.await(() -> shadowOf(create).getNextStartedActivity() != null));
+        assertEquals("Yearly", session.server.get("api/project/contract/save/nextStep").getAsJsonObject().get("remark").getAsString());
         JsonArray spec = session.server.get("api/project/contract/save/nextStep").getAsJsonObject().getAsJsonArray("spec");
         assertEquals(2, spec.size());
         assertEquals(3000, spec.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);

@@ -104,7 +104,7 @@ public class ContractPickersJobTest {
         assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() == 2));
         List<String> shown = laidOut(list);
         assertTrue(shown.toString(), shown.contains("Acme") && shown.contains("Globex"));
-        list.getChildAt(1).findViewById(R.id.rootView).performClick();
+        list.getChildAt(1).performClick(); // the row itself picks the supplier
         assertTrue(suppliers.isFinishing());
         shadowOf(create).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
         List<String> customer = SignedInSession.texts(defaults.getChildAt(1));

@@ -115,6 +115,10 @@ public class ContractRefundFlowJobTest {
         android.support.v7.widget.RecyclerView list = types.findViewById(R.id.recycleView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(laidOut(list).toString(), laidOut(list).containsAll(Arrays.asList("Overpaid", "Cancelled order")));
+        list.getChildAt(1).performClick(); // the row itself picks its type
+        assertTrue(types.isFinishing());
+        shadowOf(refund).receiveResult(started[0], shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertTrue(SignedInSession.texts(refund.findViewById(R.id.refund_type)).contains("Cancelled order"));
     }
 
     @Test
