@@ -150,6 +150,13 @@ public class BaseApprovalProcess {
                 && !model.categories.isEmpty()
                 && model.categories.get(0) != null) {
             DataPreprocessUtil.fillFormValues(type, model.categories.get(0), null);
+            // Only the elements the approval marks editable (the flag that offers 重新编辑 in the
+            // detail) can be changed; the others are shown read-only.
+            if (model.categories.get(0).getChildren() != null) {
+                for (ApprovalOptionsModel child : model.categories.get(0).getChildren()) {
+                    if (child != null && !child.editable) child.setPropertiesForbidden(true);
+                }
+            }
             ReeditApprovalActivity.reeditApprovalActivity(activity, model);
         }
     }

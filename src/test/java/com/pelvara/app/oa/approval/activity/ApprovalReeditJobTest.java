@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * An approver of a processing approval with editable fields gets "重新编辑" in its detail: the form filled with the
- * approval's values, which refuses an emptied required field and saves the edit (PUT {type}/{id}).
+ * approval's values (only the elements the approval marks editable can be changed), which refuses an emptied required
+ * field and saves the edit (PUT {type}/{id}).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalReeditJobTest {
@@ -49,7 +51,8 @@ public class ApprovalReeditJobTest {
                 + "\"owner\":\"u2\",\"approver\":\"7\",\"reviews\":[{\"result\":\"0\",\"flowIndex\":0}],\"ownerInfo\":{\"id\":\"u2\",\"name\":\"李四\"},\"categories\":[{\"id\":\"f1\","
                 + "\"name\":\"通用审批\",\"type\":\"general\",\"children\":["
                 + "{\"id\":\"e1\",\"key\":\"subject\",\"name\":\"申请事项\",\"type\":\"string\",\"editable\":true,\"properties\":{\"required\":true},\"value\":\"购买显示器\"},"
-                + "{\"id\":\"e2\",\"key\":\"reason\",\"name\":\"申请理由\",\"type\":\"text\",\"editable\":true,\"properties\":{\"required\":true},\"value\":\"旧显示器损坏\"}]}]}");
+                + "{\"id\":\"e2\",\"key\":\"reason\",\"name\":\"申请理由\",\"type\":\"text\",\"editable\":true,\"properties\":{\"required\":true},\"value\":\"旧显示器损坏\"},"
+                + "{\"id\":\"e3\",\"key\":\"supplier\",\"name\":\"供应商\",\"type\":\"string\",\"editable\":false,\"properties\":{},\"value\":\"华星电子\"}]}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailActivity.class)
                 .putExtra("id", "a2").putExtra("type", "general").putExtra("_intent_detail_type", 2);
         ApprovalDetailActivity detail = SignedInSession.launch(ApprovalDetailActivity.class, intent);
@@ -61,7 +64,11 @@ public class ApprovalReeditJobTest {
         ReeditApprovalActivity reedit = SignedInSession.launch(ReeditApprovalActivity.class, shadowOf(detail).getNextStartedActivity());
         List<EditText> fields = new ArrayList<>();
         collect(reedit.getForm(), fields);
-        assertEquals(2, fields.size());
+        assertEquals(3, fields.size());
+        assertTrue(fields.get(0).getInputType() != InputType.TYPE_NULL && fields.get(1).getInputType() != InputType.TYPE_NULL);
+        // 供应商 is not editable: shown, but it takes no input
+        assertEquals("华星电子", fields.get(2).getText().toString());
+        assertEquals(InputType.TYPE_NULL, fields.get(2).getInputType());
         assertEquals("购买显示器", fields.get(0).getText().toString());
         assertEquals("旧显示器损坏", fields.get(1).getText().toString());
 

@@ -35,7 +35,8 @@ import java.util.List;
  * gct://approve/create, then "报销": the reimbursement form refuses to go on without its project and task, and with a
  * project picked (task reset to "无") but no expense items it asks for items; nothing is sent either time. With two
  * expense items, tapping one opens ChildFormPreviewActivity with its fields; 编辑 makes them editable, 保存 refuses an
- * emptied amount, then hands the changed item back to the reimbursement, which shows the new amount.
+ * emptied amount, then hands the changed item back to the reimbursement, which shows the new amount. Sent, the
+ * reimbursement carries the picked project and task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReimburseCreateJobTest {
@@ -128,6 +129,22 @@ public class ReimburseCreateJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = SignedInSession.text(form);
         assertTrue(shown, shown.contains("150") && shown.contains("80") && !shown.contains("120.5"));
+    }
+
+    @Test
+    public void pickedProjectAndTaskAreSent() throws Exception {
+        Activity select = SignedInSession.open("gct://approve/create");
+        select.findViewById(R.id.reimburse_btn).performClick();
+        ReimburseCreateActivity form = (ReimburseCreateActivity) SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+        EventBus.getDefault().post(new OnSimpleIdNameEvent("projectSelect", "p1", "项目A"));
+        EventBus.getDefault().post(new OnSimpleIdNameEvent("taskSelect", "t1", "任务一"));
+        addItem(form, 0, "出差北京", "120.5");
+
+        shadowOf(form).clickMenuItem(R.id.next_step);
+        assertTrue(SignedInSession.await(() -> session.server.get("/reimburse") != null));
+        String sent = session.server.get("/reimburse").toString();
+        assertTrue(sent, sent.contains("\"project\":{\"id\":\"p1\",\"name\":\"项目A\"}")
+                && sent.contains("\"task\":{\"id\":\"t1\",\"name\":\"任务一\"}"));
     }
 
     /** The innermost clickable view whose texts hold all the parts. */

@@ -3,6 +3,7 @@ package com.pelvara.app.oa.outdoor.moudle.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * gct://outdoor/realList: the list fed at POST "outdoor/list" shows its records (title, customer, author, place) and the
- * first-page query the screen sent.
+ * first-page query the screen sent. gct://outdoor/list (the field-work module): an admin's 轨迹 opens 全部轨迹.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorListJobTest {
@@ -78,6 +79,26 @@ public class OutdoorListJobTest {
         assertTrue(shown, shown.contains("拜访 Acme") && shown.contains("拜访客户") && shown.contains("地址 西山路2号")
                 && shown.contains("Han Meimei") && !shown.contains("新建计划") && !shown.contains("发起外勤"));
         assertEquals(5, session.server.get("/outdoor/list").getAsJsonObject().get("limit").getAsInt());
+    }
+
+    @Test
+    public void adminOpensAllTraces() throws Exception {
+        // a field-work admin: the profile carries role "5"
+        com.pelvara.lib.account.model.Profile.ProfileBean me = com.pelvara.lib.account.model.Account.getInstance().getProfile();
+        me.roles = java.util.Arrays.asList("5");
+        com.pelvara.lib.account.model.Account.getInstance().update(me);
+        session.put("/outdoorPlan/list", "{\"total\":0,\"items\":[]}");
+        session.put("/outdoor/list", "{\"total\":0,\"items\":[]}");
+        Activity module = SignedInSession.open("gct://outdoor/list");
+        module.findViewById(com.pelvara.app.oa.R.id.mFieldView).performClick();
+        Activity traces = SignedInSession.launch(shadowOf(module).getNextStartedActivity());
+        assertTrue(traces instanceof com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity);
+        assertEquals("全部轨迹", traces.getTitle().toString());
+        assertFalse(traces.isFinishing());
+        // the week row of the all-traces page shows its days
+        String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+        assertTrue(SignedInSession.text(traces), SignedInSession.texts(traces.getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.equals(today) || text.equals(String.format("%02d", Integer.parseInt(today)))));
     }
 
     private static RecyclerView find(View view) {
