@@ -236,12 +236,18 @@ public class ZCGLInActivity extends BaseActivity {
                                                                             dismissDialog();
                                                                             batchSnList = response.data;
                                                                             // The picker stays disabled unless there are several
-                                                                            // batches. A single batch is auto-filled. An empty
+                                                                            // batches. A single batch is auto-filled, its price
+                                                                            // shown as a picked batch's is. An empty
                                                                             // list leaves no batch, and submit is then refused.
                                                                             llBatchSn.setEnabled(false);
                                                                             if (batchSnList.size() == 1) {
                                                                                 batchSn = batchSnList.get(0).getBatch();
+                                                                                price = batchSnList.get(0).getPrice();
                                                                                 tvBatchSn.setText(batchSn);
+                                                                                llPrice.setVisibility(View.VISIBLE);
+                                                                                tvPrice.setVisibility(View.VISIBLE);
+                                                                                etPrice.setVisibility(View.GONE);
+                                                                                tvPrice.setText(price);
                                                                             } else if (batchSnList.size() > 1) {
                                                                                 llBatchSn.setEnabled(true);
                                                                             }

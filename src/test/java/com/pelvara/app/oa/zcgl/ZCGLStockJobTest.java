@@ -194,6 +194,32 @@ public class ZCGLStockJobTest {
     }
 
     @Test
+    public void stockInOfASingleBatchShowsItsPriceAndSends() throws Exception {
+        putItems(0);
+        session.put("/asset/itemSpecific/fetch", "{\"id\":\"c1\",\"itemSpecificName\":\"Computers\",\"specificField\":[]}");
+        session.put("/asset/itemInfo/fetch", "{\"id\":\"m1\",\"name\":\"Laptop\",\"model\":\"T14\",\"unit\":\"pc\","
+                + "\"needReturn\":0,\"selfDefineField\":[]}");
+        session.put("/asset/store/getBatchInfo/m1", "[{\"batch\":\"B1\",\"price\":\"3000\",\"available\":\"2\"}]");
+        Activity in = rowAction(R.id.tvIn);
+        assertEquals(ZCGLInActivity.class, in.getClass());
+        TextView batch = in.findViewById(R.id.tvBatchSn);
+        assertTrue(SignedInSession.await(() -> "B1".equals(batch.getText().toString())));
+        // the single batch's price shows, as a picked batch's does
+        assertEquals(View.VISIBLE, in.findViewById(R.id.llPrice).getVisibility());
+        assertEquals("3000", ((TextView) in.findViewById(R.id.tvPrice)).getText().toString());
+
+        session.put("/asset/store/increase", "{\"id\":\"p9\"}");
+        ((EditText) in.findViewById(R.id.etCount)).setText("4");
+        in.findViewById(R.id.tvOut).performClick();
+        assertTrue(SignedInSession.await(in::isFinishing));
+        assertEquals("入库成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = session.server.get("/asset/store/increase").getAsJsonObject();
+        assertEquals("B1", sent.get("batch").getAsString());
+        assertEquals("4", sent.get("quantity").getAsString());
+        assertEquals("3000", sent.get("price").getAsString());
+    }
+
+    @Test
     public void stockOutPicksNumbersNeedsARecipientAndSends() throws Exception {
         putNumberedItem();
         session.put("/asset/store/getSnOptions/m1", "[{\"sn\":\"SN-001\"},{\"sn\":\"SN-002\"},{\"sn\":\"SN-003\"}]");

@@ -135,8 +135,8 @@ public class MeetingScreensJobTest {
         ChannelFinishActivity finish = SignedInSession.launch(ChannelFinishActivity.class, toFinish);
         TextView start = finish.findViewById(R.id.conference_start_time);
         assertTrue(SignedInSession.await(() -> start.getText().length() > 0));
-        assertTrue(start.getText().toString(), start.getText().toString().startsWith("Start time: 2023-11-1"));
-        assertTrue(((TextView) finish.findViewById(R.id.conference_end_time)).getText().toString().startsWith("End time: "));
+        assertTrue(start.getText().toString(), start.getText().toString().startsWith("开始时间：2023-11-1"));
+        assertTrue(((TextView) finish.findViewById(R.id.conference_end_time)).getText().toString().startsWith("结束时间："));
         assertEquals("01小时02分钟05秒", ((TextView) finish.findViewById(R.id.conference_time)).getText().toString());
         assertTrue(((TextView) finish.findViewById(R.id.tv_owner_name)).getText().toString().startsWith("主持人："));
     }

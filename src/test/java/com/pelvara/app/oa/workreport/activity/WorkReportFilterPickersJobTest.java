@@ -81,6 +81,58 @@ public class WorkReportFilterPickersJobTest {
     }
 
     @Test
+    public void tableFiltersByThePickedProjectAndTask() throws Exception {
+        SignedInSession session = new SignedInSession();
+        try {
+            session.put("project/main/all", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"},{\"id\":7,\"title\":\"Tunnel\"}]}");
+            session.put("api/project/projects/all/tasks", "{\"items\":[{\"id\":71,\"title\":\"Lining\"}]}");
+            session.put("workHours/myWorkhours", "{\"total\":0,\"projectDetail\":[]}");
+            Activity manager = SignedInSession.open("gct://workreport");
+            ((Toolbar) manager.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView filters = (RecyclerView) pop.getContentView().findViewById(R.id.recyclerview);
+            layout(filters);
+            Thread.sleep(650);
+            row(find(filters, "项目名称")).performClick();
+            Intent projects = shadowOf(manager).getNextStartedActivity();
+            final WorkReportMutiActivity projectPicker = (WorkReportMutiActivity) SignedInSession.launch(projects);
+            final ListView projectList = (ListView) projectPicker.findViewById(R.id.project_post);
+            assertTrue(SignedInSession.await(() -> projectList.getAdapter().getCount() == 3));
+            projectList.performItemClick(null, 2, 2);
+            Thread.sleep(650);
+            projectPicker.findViewById(R.id.ok_btn).performClick();
+            handBack(manager, projects, projectPicker);
+            layout(filters);
+            // the picked project stays
+            assertTrue(find(filters, "Tunnel") != null);
+
+            Thread.sleep(650);
+            row(find(filters, "任务名称")).performClick();
+            Intent tasks = shadowOf(manager).getNextStartedActivity();
+            final WorkReportMutiActivity picker = (WorkReportMutiActivity) SignedInSession.launch(tasks);
+            final ListView list = (ListView) picker.findViewById(R.id.project_post);
+            // the "无" entry, then the project's task
+            assertTrue(SignedInSession.await(() -> list.getAdapter().getCount() == 2));
+            assertEquals("{\"offset\":0,\"limit\":20,\"projectIds\":[\"7\"]}",
+                    String.valueOf(session.server.get("api/project/projects/all/tasks")));
+            list.performItemClick(null, 1, 1);
+            Thread.sleep(650);
+            picker.findViewById(R.id.ok_btn).performClick();
+            assertTrue(picker.isFinishing());
+            handBack(manager, tasks, picker);
+            layout(filters);
+            assertTrue(SignedInSession.texts(filters).toString(), find(filters, "Tunnel") != null && find(filters, "Lining") != null);
+
+            Thread.sleep(650);
+            pop.getContentView().findViewById(R.id.ok).performClick();
+            assertTrue(SignedInSession.await(() -> String.valueOf(session.server.get("workHours/myWorkhours")).contains("taskId")));
+            assertEquals("[\"71\"]", session.server.get("workHours/myWorkhours").getAsJsonObject().get("taskId").toString());
+        } finally {
+            session.stop();
+        }
+    }
+
+    @Test
     public void multiChoicePickerHandsTwoOptionsToTheElement() throws Exception {
         SignedInSession session = new SignedInSession();
         try {
@@ -112,6 +164,12 @@ public class WorkReportFilterPickersJobTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** Hands a picker's result to the screen that started it, its list copied as a parcelled result would be. */
+    private static void handBack(Activity screen, Intent started, Activity picker) {
+        List<MutiSelectModel> picked = (List<MutiSelectModel>) shadowOf(picker).getResultIntent().getSerializableExtra("muti_select_data_key");
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("muti_select_data_key", new ArrayList<>(picked)));
     }
 
     private static View row(View view) {
