@@ -9,9 +9,11 @@
  * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back.
  * refuse() makes a path answer with an error status and message, as the server does for a refused request. Every answer is in the app's envelope
  * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
- * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b.
+ * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b. The server fills in
+ * the places in them that name addresses known only at run time: "${server}" is its own address (no trailing '/'),
+ * and "${name}" the value given for that name (e.g. the IM broker's address, which the start hands it).
  *
- * usage: java com.pelvara.stubs.RestServer DOCS_FOLDER [PORT]   (port 0 or none: a free one)
+ * usage: java com.pelvara.stubs.RestServer DOCS_FOLDER [PORT [NAME=VALUE ...]]   (port 0 or none: a free one)
  */
 package com.pelvara.stubs;
 
@@ -49,10 +51,17 @@ public class RestServer {
     private final HttpServer server;
 
     public RestServer(File docs, int port) throws IOException {
-        if (docs != null) load(docs, docs);
+        this(docs, port, new java.util.HashMap<>());
+    }
+
+    /** values: what the starting documents' "${name}" places are filled with; "${server}" is this server's address. */
+    public RestServer(File docs, int port, Map<String, String> values) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        Map<String, String> fill = new java.util.HashMap<>(values);
+        fill.put("server", url().substring(0, url().length() - 1));
+        if (docs != null) load(docs, docs, fill);
     }
 
     public RestServer start() {
@@ -94,15 +103,18 @@ public class RestServer {
         received.remove(p);
     }
 
-    private void load(File root, File file) throws IOException {
+    private void load(File root, File file, Map<String, String> fill) throws IOException {
         File[] children = file.listFiles();
         if (children == null) return;
         for (File child : children) {
             if (child.isDirectory()) {
-                load(root, child);
+                load(root, child, fill);
             } else if (child.getName().endsWith(".json")) {
                 String rel = root.toPath().relativize(child.toPath()).toString().replace(File.separatorChar, '/');
                 String text = new String(Files.readAllBytes(child.toPath()), StandardCharsets.UTF_8);
+                for (Map.Entry<String, String> place : fill.entrySet()) {
+                    text = text.replace("${" + place.getKey() + "}", place.getValue());
+                }
                 put(rel.substring(0, rel.length() - ".json".length()), JsonParser.parseString(text));
             }
         }
@@ -256,8 +268,12 @@ public class RestServer {
     }
 
     public static void main(String[] args) throws IOException {
+        Map<String, String> values = new java.util.HashMap<>();
+        for (int i = 2; i < args.length; i++) {
+            values.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+        }
         RestServer server = new RestServer(args.length > 0 ? new File(args[0]) : null,
-                args.length > 1 ? Integer.parseInt(args[1]) : 0).start();
+                args.length > 1 ? Integer.parseInt(args[1]) : 0, values).start();
         System.out.println("serving " + server.url());
     }
 }

@@ -32,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The main screen: a signed-in user is routed by LandingActivity to OAActivity, whose work tab shows the server's data. */
+/**
+ * The main screen: a signed-in user is routed by LandingActivity to OAActivity, whose work tab shows the server's data,
+ * and which registers the (Huawei) phone for push, so its token is sent to "config/third".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OAActivityTest {
     private RestServer server;
@@ -42,6 +45,8 @@ public class OAActivityTest {
         // Chuck's provider, as its manifest entry registers it (Robolectric creates no provider from the manifest).
         Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".chuck.provider");
+        // The phone is a Huawei one (an EMUI system): the main screen registers for Huawei push.
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_5.0");
         server = new RestServer(null, 0).start();
         server.put("announcements/public", JsonParser.parseString(
                 "{\"items\":[{\"id\":\"1\",\"title\":\"Office move\"},{\"id\":\"2\",\"title\":\"Holiday plan\"}]}"));
@@ -62,8 +67,12 @@ public class OAActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Account.getInstance().logout();   // the account is process-wide: the next test starts signed out
+        // so is the push client, built on the first connect: the next test's app starts without one, as a new process does
+        java.lang.reflect.Field client = com.pelvara.app.oa.app.HuaweiPushClient.class.getDeclaredField("mHuaweiClient");
+        client.setAccessible(true);
+        client.set(null, null);
         server.stop();
     }
 
@@ -95,6 +104,13 @@ public class OAActivityTest {
         }
         assertEquals("12", projects.getText().toString());
         assertEquals("/2", total.getText().toString());
+
+        // Push registration from the screen's own start: the device's token reaches "config/third".
+        assertTrue(com.pelvara.app.oa.SignedInSession.await(() -> server.get("config/third") != null));
+        com.google.gson.JsonObject token = server.get("config/third").getAsJsonObject();
+        assertEquals("huawei", token.get("type").getAsString());
+        assertTrue(token.get("token").getAsString().length() > 0);
+        assertEquals(1, token.get("enablePush").getAsInt());
     }
 
     /** The tab bar: 分享 and 工作 switch fragments in place; 消息, 通讯录, 我 and 应用 open their own screens over it. */

@@ -117,7 +117,7 @@ public class ODSignInOutJobTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(SignedInSession.await(() -> kept() != null && kept().outdoorTag == 3));
         assertEquals("上海市黄浦区南京东路300号", kept().leavePlace);
-        assertEquals(View.GONE, screen.findViewById(R.id.mOutDoorInView).getVisibility());
+        assertTrue(SignedInSession.await(() -> screen.findViewById(R.id.mOutDoorInView).getVisibility() == View.GONE));
 
         // sending without the required note is refused
         shadowOf(screen).clickMenuItem(R.id.out_send);
