@@ -127,9 +127,9 @@ public class FileAdapter extends BaseRecyclerAdapter {
         switch (getItemViewType(position)) {
             case 0:
                 FolderModel folderModel = (FolderModel) getItem(position);
-                if (folderModel.type.equals("2")) {
+                if (TextUtils.equals(folderModel.type, "2")) {
                     holder.icon.setImageURI("res:///" + R.drawable.icon_disk_cell_shangchuan);
-                } else if (folderModel.type.equals("3") || folderModel.level == 2 && TextUtils.equals(folderModel.parentName, "项目") && TextUtils.equals(folderModel.name, "归档项目") && TextUtils.equals(folderModel.type, "0")) {
+                } else if (TextUtils.equals(folderModel.type, "3") || folderModel.level == 2 && TextUtils.equals(folderModel.parentName, "项目") && TextUtils.equals(folderModel.name, "归档项目") && TextUtils.equals(folderModel.type, "0")) {
                     holder.icon.setImageURI("res:///" + R.drawable.icon_disk_cell_gdwj);
                 } else {
                     holder.icon.setImageURI("res:///" + R.drawable.icon_disk_cell_folder);
@@ -165,7 +165,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
 
                 // Only top-marked or type "2" folders at level 1 or below get the grey band.
                 // listType 803 always gets plain white rows.
-                if (folderModel.level > 1 || (!folderModel.type.equals("2") && !folderModel.topMarked) || listType == 803) {
+                if (folderModel.level > 1 || (!TextUtils.equals(folderModel.type, "2") && !folderModel.topMarked) || listType == 803) {
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
                     holder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
                     break;
