@@ -42,9 +42,10 @@ public class AgoraUtils {
     }
 
     /**
-     * Returns null when no principal matches. channelList.detail.principals must be non-null.
+     * Returns null when no principal matches, or when the record carries no detail principals.
      */
     public static Principal findPrincipal(AudioChannelList channelList, long userId) {
+        if (channelList.detail == null || channelList.detail.principals == null) return null;
         for (Principal p : channelList.detail.principals) {
             if (p.principalId == userId) {
                 return p;
