@@ -57,11 +57,11 @@ public class ODPlanAlertJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && BaseScheduleAlertActivity.ringing);
         assertEquals("拜访 Acme 采购部", text(dialog, R.id.confirm_text));
-        assertEquals("Remind number: 2", text(dialog, R.id.confirm_num));
-        assertEquals("Remind next", text(dialog, R.id.bt_right));
+        assertEquals("共2条提醒", text(dialog, R.id.confirm_num));
+        assertEquals("下一条", text(dialog, R.id.bt_right));
         dialog.findViewById(R.id.bt_right).performClick();
         assertEquals("回访 Globex 仓库", text(dialog, R.id.confirm_text));
-        assertEquals("Remind know", text(dialog, R.id.bt_right));
+        assertEquals("知道了", text(dialog, R.id.bt_right));
         assertTrue(SignedInSession.await(() -> ODPlanAlertManager.getInstance().queryAll().size() == 2));
 
         dialog.findViewById(R.id.bt_left).performClick();
