@@ -48,8 +48,8 @@ public class ODDeviceListJobTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         String shown = String.join("\n", SignedInSession.texts(rows));
-        assertTrue(shown, shown.contains("Device count: 2") && shown.contains("拜访客户") && shown.contains("Han Meimei")
-                && shown.contains("西山路2号") && shown.contains("Device name: ABC****FGH"));
+        assertTrue(shown, shown.contains("当天共有2人使用该设备") && shown.contains("拜访客户") && shown.contains("Han Meimei")
+                && shown.contains("西山路2号") && shown.contains("设备号：ABC****FGH"));
         assertEquals(View.GONE, list.findViewById(R.id.mEmptyView).getVisibility());
 
         Activity empty = start("", 1600000000000L);

@@ -51,10 +51,10 @@ public class ODShowLocationJobTest {
                 + "\"place\":\"南京路3号\",\"poi\":\"Globex\",\"coordinate\":\"[\\\"31.23\\\",\\\"121.47\\\"]\"}");
 
         String both = places("11", "Visit Acme", 2);
-        assertTrue(both, both.indexOf("Location out") < both.indexOf("Location in") && both.contains("西山路2号")
+        assertTrue(both, both.indexOf("签出位置") < both.indexOf("签入位置") && both.contains("西山路2号")
                 && both.contains("距离签入位置800米") && both.contains("Acme 大厦") && both.contains("东湖路1号"));
         String open = places("12", "Visit Globex", 1);
-        assertTrue(open, open.contains("Location attented") && open.contains("南京路3号") && !open.contains("Location out"));
+        assertTrue(open, open.contains("签到位置") && open.contains("南京路3号") && !open.contains("签出位置"));
     }
 
     /** Opens the record's detail, taps its place and returns what the location list shows. */
