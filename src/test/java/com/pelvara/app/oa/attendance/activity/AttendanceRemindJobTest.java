@@ -47,14 +47,7 @@ public class AttendanceRemindJobTest {
         SignedInSession.open("gct://kaoqin/remind");
         assertEquals("网络异常，无法获取提醒信息", ShadowToast.getTextOfLatestToast());
 
-        boolean[] done = {false};
-        AttendanceNetUtils.requestCachedLogin(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        assertTrue(SignedInSession.await(() -> done[0]));
+        cacheLogin();
 
         Activity remind = SignedInSession.open("gct://kaoqin/remind");
         assertTrue(SignedInSession.text(remind), SignedInSession.await(() -> SignedInSession.text(remind).contains("上班前10分钟提醒")));
@@ -67,14 +60,7 @@ public class AttendanceRemindJobTest {
         session.put("/kaoqin/api/portal/wbg_app", "{\"access_token\":\"kq-1\",\"role\":\"admin\",\"if_cut\":\"0\",\"company_id\":\"c1\"}");
         session.put("/kaoqin/api/user/getremind", "{\"before_work\":600000,\"after_work\":1800000}");
         session.put("/kaoqin/api/user/changeremind", "{\"before_work\":1200000,\"after_work\":1800000}");
-        boolean[] done = {false};
-        AttendanceNetUtils.requestCachedLogin(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        assertTrue(SignedInSession.await(() -> done[0]));
+        cacheLogin();
         Activity remind = SignedInSession.open("gct://kaoqin/remind");
         assertTrue(SignedInSession.await(() -> SignedInSession.text(remind).contains("上班前10分钟提醒")));
 
@@ -90,5 +76,17 @@ public class AttendanceRemindJobTest {
 
         remind.onBackPressed();
         assertTrue(SignedInSession.await(() -> "提醒设置更新成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The attendance login, cached as the punch screen caches it. */
+    private static void cacheLogin() throws InterruptedException {
+        boolean[] done = {false};
+        AttendanceNetUtils.requestCachedLogin(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        assertTrue(SignedInSession.await(() -> done[0]));
     }
 }
