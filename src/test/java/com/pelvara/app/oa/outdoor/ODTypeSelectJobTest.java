@@ -52,7 +52,7 @@ public class ODTypeSelectJobTest {
         RecyclerView rows = select.findViewById(R.id.mRecyclerView);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
-        assertEquals(Arrays.asList("Check in", "Check out", "Visit", "Other"), SignedInSession.texts(rows));
+        assertEquals(Arrays.asList("签入", "签出", "拜访", "其他"), SignedInSession.texts(rows));
         assertTrue(rows.getChildAt(1).findViewById(R.id.mCheckImg).isSelected());
         assertFalse(rows.getChildAt(2).findViewById(R.id.mCheckImg).isSelected());
         Button confirm = select.findViewById(R.id.mConfirmBtn);

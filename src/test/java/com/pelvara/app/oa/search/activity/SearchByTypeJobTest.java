@@ -52,10 +52,10 @@ public class SearchByTypeJobTest {
         RecyclerView rows = layout((RecyclerView) statuses.findViewById(R.id.list));
         assertEquals(10, rows.getAdapter().getItemCount());
         List<String> shown = SignedInSession.texts(rows);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("All", "In progress", "Approved", "Rejected")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("全部", "未提交", "已撤回", "审批中")));
         rows.getChildAt(2).performClick();
         assertTrue(statuses.isFinishing());
-        assertEquals("Approved", search.mFactorStatus.getContentView().getText().toString());
+        assertEquals("已撤回", search.mFactorStatus.getContentView().getText().toString());
 
         // opened again, the chosen status is checked; tapping it again clears the filter
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
