@@ -406,6 +406,7 @@ public class AttendanceDelegate {
         //登陆请求用REQUEST_FAILED_READ_CACHE策略
         PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinUrl("api/portal/wbg_app"))
                 .addParam("access_token", Account.getInstance().getAccessToken())
+                .setCacheKey("cachekey_login")
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .enqueue(new WbgResponseCallback<WbgResponse<AttendanceLogin>>() {
                     @Override
