@@ -7,7 +7,8 @@
  * It also stands in for the upload host (Qiniu's form upload: a multipart POST with a token, a key and a
  * file): the file is kept at /<key>, GET there returns its bytes, and the answer is the uploaded file's record
  * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back.
- * refuse() makes a path answer with an error status and message, as the server does for a refused request. Every answer is in the app's envelope
+ * refuse() makes a path answer with an error status and message, as the server does for a refused request. requests() lists the
+ * query strings that a path received, in order. Every answer is in the app's envelope
  * {"status":"0","message":"","data":...}; a path with nothing kept answers status "404" with a message.
  * Starting documents come from a folder: the file <folder>/a/b.json is kept at the path /a/b. The server fills in
  * the places in them that name addresses known only at run time: "${server}" is its own address (no trailing '/'),
@@ -48,6 +49,7 @@ public class RestServer {
     private final Map<String, JsonElement> received = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refusals = new ConcurrentHashMap<>();
+    private final Map<String, java.util.List<String>> queries = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public RestServer(File docs, int port) throws IOException {
@@ -82,6 +84,11 @@ public class RestServer {
     public JsonElement get(String path) {
         JsonElement sent = received.get(normalize(path));
         return sent != null ? sent : documents.get(normalize(path));
+    }
+
+    /** The query strings (decoded, "" for none) of the requests received at a path, in order. */
+    public java.util.List<String> requests(String path) {
+        return queries.getOrDefault(normalize(path), java.util.Collections.emptyList());
     }
 
     /** The bytes of a file uploaded under a key, or null. */
@@ -130,6 +137,8 @@ public class RestServer {
         String path = normalize(exchange.getRequestURI().getPath());
         String method = exchange.getRequestMethod().toUpperCase();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String query = exchange.getRequestURI().getQuery();
+        queries.computeIfAbsent(path, p -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(query == null ? "" : query);
         if (refusals.containsKey(path)) {
             if (!"GET".equals(method)) received.put(path, parseBody(exchange, type));
             respond(exchange, refusals.get(path));

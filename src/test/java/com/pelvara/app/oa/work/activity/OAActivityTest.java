@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.work.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class OAActivityTest {
         // Signed in as OALoginActivity stores it for an account without companies to choose from.
         Profile profile = new Gson().fromJson("{\"profile\":{\"id\":\"u1\",\"access_token\":\"t1\",\"fullname\":\"Li Lei\","
                 + "\"organization\":{\"id\":\"o1\",\"fullname\":\"Acme\"}},\"settings\":{\"HZUID\":\"7\",\"sslHttpApi\":\""
-                + server.url() + "\"}}", Profile.class);
+                + server.url() + "\",\"kaoqinHost\":\"" + server.url() + "kaoqin/\"}}", Profile.class);
         Account.getInstance().update(profile);
         ProductVersionConfig.init(profile.settings);
         Account.getInstance().login(RuntimeEnvironment.getApplication());
@@ -111,6 +112,19 @@ public class OAActivityTest {
         assertEquals("huawei", token.get("type").getAsString());
         assertTrue(token.get("token").getAsString().length() > 0);
         assertEquals(1, token.get("enablePush").getAsInt());
+    }
+
+    /** The main screen's start syncs the attendance reminders: one attendance login, and none more on a second start the same day. */
+    @Test
+    public void startSyncsAttendanceRemindersOnceADay() throws Exception {
+        server.put("kaoqin/api/portal/wbg_app", JsonParser.parseString("{\"access_token\":\"kq-1\",\"company_id\":\"c1\"}"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OAActivity.class);
+        Robolectric.buildActivity(OAActivity.class, start).setup();
+        assertTrue(com.pelvara.app.oa.SignedInSession.await(() -> !server.requests("kaoqin/api/user/getremind").isEmpty()));
+        assertEquals(1, server.requests("kaoqin/api/portal/wbg_app").size());
+
+        Robolectric.buildActivity(OAActivity.class, start).setup();
+        assertFalse(com.pelvara.app.oa.SignedInSession.await(() -> server.requests("kaoqin/api/portal/wbg_app").size() > 1));
     }
 
     /** The tab bar: 分享 and 工作 switch fragments in place; 消息, 通讯录, 我 and 应用 open their own screens over it. */
