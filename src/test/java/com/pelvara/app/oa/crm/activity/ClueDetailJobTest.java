@@ -55,7 +55,7 @@ public class ClueDetailJobTest {
         assertEquals("", ((TextView) detail.findViewById(R.id.tv_legal_person)).getText().toString()); // "null": blank
         assertTrue(((TextView) detail.findViewById(R.id.tv_location)).getText().toString().contains("1 Wensan Rd"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_navigation).getVisibility());
-        assertEquals("立刻联系", ((TextView) detail.findViewById(R.id.btn_contact_company)).getText().toString());
+        assertEquals("立刻联系", ((ClueDetailActivity) detail).mBtnContactCompany.getText().toString()); // the similar rows hold buttons of that id too
         RecyclerView similar = detail.findViewById(R.id.rv_similar_company);
         String[] shown = new String[1];
         boolean awaited = SignedInSession.await(() -> (shown[0] = laidOut(similar)).contains("Xixi Cloud"));
