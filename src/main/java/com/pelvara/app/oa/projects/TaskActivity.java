@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
@@ -97,8 +96,10 @@ public class TaskActivity extends BaseCreateActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildForm());
+        setContentView(R.layout.activity_task_create);
+        initToolbar();
         setTitle(getString(R.string.task_create));
+        buildForm((LinearLayout) findViewById(R.id.task_form));
         EventBus.getDefault().register(this);
         long userId = StringUtils.toLong(Account.getInstance().getUserId());
         if (userId != 0) {
@@ -289,13 +290,7 @@ public class TaskActivity extends BaseCreateActivity {
 
     // ---- form ----
 
-    private View buildForm() {
-        ScrollView scrollView = new ScrollView(this);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        form.setBackgroundColor(Color.parseColor("#F5F5F5"));
-        scrollView.addView(form, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
+    private void buildForm(LinearLayout form) {
         titleEdit = newEdit(getString(R.string.task_title_hint));
         form.addView(titleEdit, rowParams());
         contentEdit = newEdit(getString(R.string.task_content_hint));
@@ -323,7 +318,6 @@ public class TaskActivity extends BaseCreateActivity {
                 refreshViews();
             }
         });
-        return scrollView;
     }
 
     private int dp(float value) {

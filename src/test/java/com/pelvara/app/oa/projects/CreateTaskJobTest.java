@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,7 +64,9 @@ public class CreateTaskJobTest {
         assertFalse(create.isFinishing());
 
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.task_title_hint)).setText("Prepare the offer");
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        Toolbar toolbar = (Toolbar) create.findViewById(R.id.toolbar);   // 完成 in the screen's own toolbar
+        assertEquals(create.getString(R.string.task_create), toolbar.getTitle().toString());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_create, 0));
         for (int i = 0; i < 250 && !create.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Work hours gct://workreport: both tables ("我的报工", "项目报工") ask for the projects their filters offer (POST
- * project/main/all and the projects one leads); pulling up the empty "我的报工" table loads workHours/myWorkhours for
+ * project/main/all and the projects one leads); the "我的报工" table loads workHours/myWorkhours on open for
  * the last seven days, its rows shown, a long task name cut to 15 characters. Opened for one project, as the project
  * home does, only the project table is shown, the tasks of that project are asked for, and pulling up loads
  * workHours/projectWorkhours with each row's reporters.
@@ -77,7 +77,7 @@ public class WorkReportManagerJobTest {
         assertEquals(JsonParser.parseString("{\"offset\":0,\"limit\":200}"),
                 session.server.get("api/project/main/project/LeaderAndParticipator"));
 
-        List<ProjectDetailBean> rows = pullUpTable(tab(screen, MyWorkReportFragment.class));
+        List<ProjectDetailBean> rows = shownTable(tab(screen, MyWorkReportFragment.class));   // loaded on open
         assertEquals(2, rows.size());
         assertEquals("Survey of the n...", rows.get(0).taskName);
         assertEquals("Tunnel", rows.get(1).projectName);
@@ -128,6 +128,12 @@ public class WorkReportManagerJobTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 600, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 200, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 200, 0));
+        return shownTable(tab);
+    }
+
+    /** The rows that the table of a tab shows once it has loaded. */
+    @SuppressWarnings("unchecked")
+    private static List<ProjectDetailBean> shownTable(View tab) throws InterruptedException {
         final SmartTable<ProjectDetailBean> table = (SmartTable<ProjectDetailBean>) tab.findViewById(R.id.stWorkLoad);
         assertTrue(SignedInSession.await(() -> table.getTableData() != null));
         assertEquals(View.VISIBLE, table.getVisibility());
