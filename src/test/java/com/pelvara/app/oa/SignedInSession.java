@@ -1,11 +1,15 @@
 package com.pelvara.app.oa;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +106,30 @@ public final class SignedInSession {
         server.put(path, JsonParser.parseString(json));
     }
 
+    /** Users 11 Alice and 12 Bob in one department, for the contact pickers. */
+    public static final String BOOK = "{\"updatedAt\":\"1700000000\",\"items\":["
+            + "{\"id\":101,\"fullname\":\"研发部\",\"type\":\"3\",\"status\":\"1\",\"parentId\":0,\"weight\":1,\"userIds\":[11,12]},"
+            + "{\"id\":11,\"fullname\":\"Alice\",\"type\":\"1\",\"status\":\"1\"},"
+            + "{\"id\":12,\"fullname\":\"Bob\",\"type\":\"1\",\"status\":\"1\"}]}";
+
+    /** The org contact book synced from the server (addressbook/sync/v2) as the app syncs it; ContactDoc.release ends it. */
+    public com.lanritor.contact.ContactDoc syncBook(String book) throws Exception {
+        put("addressbook/sync/v2", book);
+        com.lanritor.contact.ContactDoc.release();
+        com.lanritor.contact.ContactDoc doc = com.lanritor.contact.ContactDoc.getInstance();
+        doc.syncFromServer();
+        java.lang.reflect.Field syncing = com.lanritor.contact.ContactDoc.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        assertTrue(await(() -> {
+            try {
+                return doc.hasMultipleContacts() && !syncing.getBoolean(doc);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        return doc;
+    }
+
     /** Runs the main looper (and lets the HTTP threads answer) until the condition holds or 5 s pass. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -136,6 +164,56 @@ public final class SignedInSession {
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("deep link started nothing for " + url, next);
         return launch(next);
+    }
+
+    /**
+     * A finger's tap: DOWN and UP at the centre of the view's drawn place, sent into its window from the top, so that
+     * whatever is drawn there takes it. A view in a scroll is scrolled into sight first, as a user would; one that is
+     * hidden, has no size or lies outside its window fails the test.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the window lays out
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the window lays out
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue(view + " is not drawn within its window: " + x + "," + y + " of " + window.getWidth() + "x"
+                + window.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the window lays out
+    }
+
+    /** The drawn view of a screen's toolbar item, for a tap. */
+    public static View menuItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = activity.getWindow().getDecorView().findViewById(id);
+        assertNotNull("no toolbar item drawn for " + activity.getResources().getResourceEntryName(id), item);
+        return item;
+    }
+
+    /** The first shown text view under a view that reads the text; the test fails when none does. */
+    public static TextView withText(View view, String text) {
+        TextView found = find(view, text);
+        assertNotNull(text + " not shown in " + texts(view), found);
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The texts of the visible text views under a view, in order. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,7 +59,9 @@ public class MoveTaskActivity extends BaseActivity {
             }
         });
         layout.addView(projectView);
-        setContentView(layout);
+        setContentView(R.layout.activity_toolbar_content);
+        ((ViewGroup) findViewById(R.id.toolbar_content)).addView(layout);
+        initToolbar();
         EventBus.getDefault().register(this);
     }
 

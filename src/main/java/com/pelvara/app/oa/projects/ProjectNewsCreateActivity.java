@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -53,7 +54,9 @@ public class ProjectNewsCreateActivity extends BaseActivity {
         contentEdit.setGravity(Gravity.TOP | Gravity.START);
         contentEdit.setBackgroundColor(Color.WHITE);
         contentEdit.setMinLines(6);
-        setContentView(contentEdit);
+        setContentView(R.layout.activity_toolbar_content);
+        ((ViewGroup) findViewById(R.id.toolbar_content)).addView(contentEdit);
+        initToolbar();
         setTitle(getString(R.string.project_news_create));
     }
 

@@ -74,7 +74,9 @@ public class ProjectRoleListActivity extends BaseActivity {
         listLayout = new LinearLayout(this);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(listLayout, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(scrollView);
+        setContentView(R.layout.activity_toolbar_content);
+        ((ViewGroup) findViewById(R.id.toolbar_content)).addView(scrollView);
+        initToolbar();
         addFixedRoles();
         showRoles();
         loadRoles();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.design.app.BaseActivity;
 
 /**
@@ -45,7 +46,9 @@ public class RolesAboutActivity extends BaseActivity {
             addText(content, permission[0], "#333333", 16, pad / 2);
             addText(content, permission[1], "#999999", 14, 0);
         }
-        setContentView(scrollView);
+        setContentView(R.layout.activity_toolbar_content);
+        ((ViewGroup) findViewById(R.id.toolbar_content)).addView(scrollView);
+        initToolbar();
     }
 
     private void addText(LinearLayout parent, String text, String color, int sp, int topMargin) {

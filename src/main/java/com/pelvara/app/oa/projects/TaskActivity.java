@@ -15,6 +15,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanritor.contact.Contact;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.core.activity.BaseCreateActivity;
@@ -38,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -304,7 +309,12 @@ public class TaskActivity extends BaseCreateActivity {
                 TaskSelectProjectActivity.actionStart(TaskActivity.this, current);
             }
         });
-        principalView = addRow(form, getString(R.string.task_principal), null);
+        principalView = addRow(form, getString(R.string.task_principal), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPrincipals();
+            }
+        });
         dueDateView = addRow(form, getString(R.string.task_due_date), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,6 +328,24 @@ public class TaskActivity extends BaseCreateActivity {
                 refreshViews();
             }
         });
+    }
+
+    /** The principals are picked in the contact book, from the caller's participators when it gives them. */
+    private void pickPrincipals() {
+        ContactBookParam param = ContactBookParam.buildMultiSelectParam(getString(R.string.task_add_principal),
+                new ArrayList<>(principalIds), new ContactBookParam.ISelect() {
+                    @Override
+                    public boolean onSelect(List<Long> items, int category) {
+                        principalIds.clear();
+                        principalIds.addAll(items);
+                        refreshViews();
+                        return true;
+                    }
+                });
+        if (participators != null) {
+            param.sourceItems = new ArrayList<Contact>(ContactDoc.getInstance().getUsersByIds(Arrays.asList(participators)));
+        }
+        ContactBookActivity.runActivity(this, param);
     }
 
     private int dp(float value) {

@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
 import com.lanritor.module.Router;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -24,7 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /** gct://task/create: an empty title is refused with a toast; a filled form is posted to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,7 @@ public class CreateTaskJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void emptyTitleIsRefusedThenTaskIsCreated() throws Exception {
         Activity create = TaskDetailJobTest.route(new Router.Builder().setUrl("gct://task/create"));
         assertEquals(TaskActivity.class, create.getClass());
@@ -64,9 +72,15 @@ public class CreateTaskJobTest {
         assertFalse(create.isFinishing());
 
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.task_title_hint)).setText("Prepare the offer");
+        // 负责人: a finger on the row opens the book; two picked users become the principals
+        SignedInSession.tap(SignedInSession.withText(create.getWindow().getDecorView(), create.getString(R.string.task_principal)));
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+        assertEquals(Collections.singletonList(7L), param.selectedIds);
+        param.selectDone.onSelect(Arrays.asList(11L, 12L), 0);
+        assertTrue(SignedInSession.text(create), SignedInSession.text(create).contains("2人"));
         Toolbar toolbar = (Toolbar) create.findViewById(R.id.toolbar);   // 完成 in the screen's own toolbar
         assertEquals(create.getString(R.string.task_create), toolbar.getTitle().toString());
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_create, 0));
+        SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         for (int i = 0; i < 250 && !create.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -75,6 +89,6 @@ public class CreateTaskJobTest {
         assertTrue(ShadowToast.showedToast(create.getString(R.string.task_create_success)));
         JsonObject sent = server.get("/project/projects/tasks").getAsJsonObject();
         assertEquals("Prepare the offer", sent.get("title").getAsString());
-        assertEquals(7, sent.getAsJsonArray("principalIds").get(0).getAsInt());   // the signed-in user
+        assertEquals("[11,12]", sent.getAsJsonArray("principalIds").toString());
     }
 }

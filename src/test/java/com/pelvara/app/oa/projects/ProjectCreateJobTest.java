@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,19 +59,20 @@ public class ProjectCreateJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void emptyNameIsRefusedThenProjectIsCreated() throws Exception {
         Activity create = SignedInSession.open("gct://project/create");
         assertEquals(ProjectActivity.class, create.getClass());
         assertTrue(SignedInSession.text(create), SignedInSession.text(create).contains("Li Lei")); // the signed-in owner
 
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         SignedInSession.await(() -> false);
         assertEquals(create.getString(R.string.project_title_empty), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("project/projects/create"));
 
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_title_hint)).setText("Office move");
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_desc_hint)).setText("Two floors");
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         assertTrue(SignedInSession.await(create::isFinishing));
         assertTrue(ShadowToast.showedToast("创建成功"));
         JsonObject sent = session.server.get("project/projects/create").getAsJsonObject();

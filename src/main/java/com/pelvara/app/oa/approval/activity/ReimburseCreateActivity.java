@@ -258,7 +258,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         form = new MultiForm(this);
         form.setMinimumHeight(calcFormHeight());
         form.setFormEmptyListener(this);
-        ((RelativeLayout) findViewById(R.id.container)).addView(form, 0);
+        ((RelativeLayout) findViewById(R.id.container)).addView(form, 0, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         findViewById(R.id.add_btn).setOnClickListener(this);
         // Only EDIT and COPY prefill from the passed options. The total is then computed from the
         // prefilled items.

@@ -69,7 +69,9 @@ public class ContractTermsCreateActivity extends BaseActivity {
         }
         spec.number = getIntent().getIntExtra("number", spec.number);
         setTitle(getString(R.string.contract_terms) + " " + spec.number);
-        setContentView(buildForm());
+        setContentView(R.layout.activity_toolbar_content);
+        ((ViewGroup) findViewById(R.id.toolbar_content)).addView(buildForm());
+        initToolbar();
         amountEdit.setText(spec.amount);
         termsEdit.setText(spec.payTerms);
         showDate();

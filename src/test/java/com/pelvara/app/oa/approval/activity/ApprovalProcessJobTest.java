@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,6 +79,7 @@ public class ApprovalProcessJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void rejectWithoutReasonIsRefusedThenSendsTheRejectBody() throws Exception {
         RejectApprovalActivity screen = tap("a2", R.id.negative_btn);
         assertTrue(screen.findViewById(R.id.reject_btn).isShown());
@@ -85,8 +87,10 @@ public class ApprovalProcessJobTest {
         assertEquals(screen.getString(R.string.reject_content_required), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("/general/a2/approval"));
 
+        // the reason is typed at the top of the screen and sent with the toolbar's 确定, as a finger does
+        SignedInSession.tap(screen.findViewById(R.id.reject_content));
         ((EditText) screen.findViewById(R.id.reject_content)).setText("预算不足");
-        shadowOf(screen).clickMenuItem(R.id.ok);
+        SignedInSession.tap(SignedInSession.menuItem(screen, R.id.ok));
         JsonObject body = sent("a2");
         assertEquals(body.toString(), "false", body.get("agree").getAsString());
         assertEquals("预算不足", body.get("cause").getAsString());

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class ReimburseCreateJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void addsTwoItemsAndAsksForAnEmptyAmount() throws Exception {
         Activity select = SignedInSession.open("gct://approve/create");
         select.findViewById(R.id.reimburse_btn).performClick();
@@ -98,6 +100,10 @@ public class ReimburseCreateJobTest {
         addItem(form, 1, "客户午餐", "80");
         String shown = SignedInSession.text(form);
         assertTrue(shown, shown.contains("差旅费") && shown.contains("餐费") && shown.contains("120.5") && shown.contains("80"));
+        // the items take the screen's width, and their total is reached below them
+        View items = ((android.view.ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(form.getWindow().getDecorView().getWidth(), items.getWidth());
+        SignedInSession.tap(SignedInSession.withText(form.getWindow().getDecorView(), "200.50"));
     }
 
     @Test

@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** gct://kaoqin/sign: the day's arrangement from the server, a punch at a site in range, and one out of range. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AttendancePunchJobTest {
     private SignedInSession session;
 
@@ -55,7 +57,9 @@ public class AttendancePunchJobTest {
         assertTrue("arrangement loaded", SignedInSession.await(() ->
                 activity.findViewById(R.id.signBtn).isEnabled() && located(activity)));
         assertEquals("two rows a shift", 4, activity.mRecyclerView.getAdapter().getItemCount());
-        activity.findViewById(R.id.signBtn).performClick();
+        // the second shift's rows are reached on the screen, and the punch button is tapped as a finger does
+        SignedInSession.tap(activity.mRecyclerView.findViewHolderForAdapterPosition(3).itemView);
+        SignedInSession.tap(activity.findViewById(R.id.signBtn));
         SignedInSession.await(() -> "打卡".contentEquals(activity.mSignText.getText()));
         return activity;
     }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
+import com.lanritor.contact.ContactDoc;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.calendar.model.ScheduleData;
 import com.pelvara.app.oa.calendar.utils.ScheduleDataUtil;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -20,24 +24,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 /** gct://schedule/list and gct://schedule/create: the calendar synced from "schedule", and a new schedule sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobTest {
+    private SignedInSession session;
     private RestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new SignedInSession().server;
+        session = new SignedInSession();
+        server = session.server;
     }
 
     @After
     public void tearDown() {
         server.stop();
+        ContactDoc.release();
     }
 
     @Test
@@ -61,6 +70,7 @@ public class ScheduleJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void emptyContentIsNotSentThenScheduleIsCreated() throws Exception {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
@@ -76,9 +86,16 @@ public class ScheduleJobTest {
         assertFalse(activity.isFinishing());
 
         activity.item_content.setContent("评审会议");
-        shadowOf(activity).clickMenuItem(R.id.add);
+        // 邀请参与人, tapped as a finger does: the book opens and two picked users are invited
+        session.syncBook(SignedInSession.BOOK);
+        SignedInSession.tap(activity.findViewById(R.id.item_invite));
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+        param.selectDone.onSelect(Arrays.asList(11L, 12L), 0);
+        assertEquals("Alice、Bob", activity.item_invite.getContent());
+        SignedInSession.tap(SignedInSession.menuItem(activity, R.id.add));
         assertTrue(SignedInSession.await(() -> server.get("/schedule") != null));
         assertTrue(server.get("/schedule").toString(), server.get("/schedule").toString().contains("评审会议"));
+        assertEquals("[11,12]", server.get("/schedule").getAsJsonObject().getAsJsonObject("invited").get("singleInviteItems").toString());
         assertTrue(SignedInSession.await(activity::isFinishing));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,6 +70,7 @@ public class MailViewJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void mailShowsSubjectSenderBodyReceiversAndAttachments() throws Exception {
         putMail("[\"Li Lei\",\"Bob\"]", "[\"lilei@pelvara.com\",\"bob@pelvara.com\"]");
         ViewEmailActivity activity = open();
@@ -85,8 +87,12 @@ public class MailViewJobTest {
         List<String> attachments = SignedInSession.texts(activity.findViewById(R.id.mail_attachments));
         assertTrue(attachments.toString(), attachments.contains("budget.xlsx") && attachments.contains("notes.pdf"));
 
-        // the full header lists both receivers; only two: no "view all"
-        activity.findViewById(R.id.tv_mail_unfold_header).performClick();
+        // 详情, tapped: the full header lists both receivers; only two: no "view all"; the body is still there to read
+        SignedInSession.tap(activity.findViewById(R.id.tv_mail_unfold_header));
+        // (Robolectric's WebView takes no frame, so its measured room stands for the drawn one)
+        View page = activity.findViewById(R.id.re_mail_content);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(page.isShown() && page.getMeasuredHeight() > 0);
         List<String> to = SignedInSession.texts(activity.findViewById(R.id.ll_mail_to));
         assertTrue(to.toString(), to.contains("Li Lei<lilei@pelvara.com>") && to.contains("Bob<bob@pelvara.com>"));
         assertEquals(View.GONE, activity.findViewById(R.id.view_all_to).getVisibility());

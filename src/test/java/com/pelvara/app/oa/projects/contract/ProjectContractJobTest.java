@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -59,10 +60,11 @@ public class ProjectContractJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listShowsContractsAndOpensTheDetail() throws Exception {
         session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"120000\",\"status\":1},"
                 + "{\"id\":\"c2\",\"name\":\"Cloud service\",\"type\":2,\"amount\":\"50000\",\"status\":4}]}");
-        session.put("project/contract/c1", "{\"id\":\"c1\",\"name\":\"Office lease\",\"number\":\"HT-001\",\"type\":1,\"amount\":\"120000\",\"status\":1,"
+        session.put("project/contract/c1", "{\"id\":\"c1\",\"name\":\"Office lease\",\"number\":\"HT-001\",\"type\":1,\"amount\":\"120000\",\"status\":1,\"principalById\":7,"
                 + "\"contractType\":{\"id\":\"t3\",\"name\":\"Purchase\",\"types\":[1]},"
                 + "\"spec\":[{\"type\":1,\"amount\":\"60000\",\"percent\":\"50\"},{\"type\":1,\"amount\":\"60000\",\"percent\":\"50\"}]}");
         Activity list = SignedInSession.open("gct://project/contract/list");
@@ -87,6 +89,9 @@ public class ProjectContractJobTest {
         assertEquals("Office lease", ((TextView) detail.findViewById(R.id.contract_name)).getText().toString());
         assertEquals(detail.getString(R.string.contract_payment) + " | Purchase",
                 ((TextView) detail.findViewById(R.id.contract_type)).getText().toString());
+        // the principal's 编辑, tapped in the bottom bar, opens the contract's edit form
+        SignedInSession.tap(detail.findViewById(R.id.bottom_edit));
+        assertEquals(ContractCreateActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView findRecycler(View view) {

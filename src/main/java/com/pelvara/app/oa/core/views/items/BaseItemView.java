@@ -132,6 +132,9 @@ public abstract class BaseItemView extends AbsItemView {
             public void onSingleClick(View v) {
                 if (mOnClickListener != null) {
                     mOnClickListener.onClick(v);
+                } else if (getParent() instanceof View) {
+                    // An item with no listener of its own passes the tap to the row that holds it.
+                    ((View) getParent()).performClick();
                 }
             }
         });
