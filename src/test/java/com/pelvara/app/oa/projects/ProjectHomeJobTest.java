@@ -87,7 +87,7 @@ public class ProjectHomeJobTest {
         assertNull(session.server.get("project/projects/news"));
         assertTrue(!create.isFinishing());
 
-        EditText content = (EditText) ((ViewGroup) create.findViewById(android.R.id.content)).getChildAt(0);
+        EditText content = (EditText) ((ViewGroup) create.findViewById(R.id.toolbar_content)).getChildAt(0);
         content.setText("  Keys handed over  ");
         shadowOf(create).clickMenuItem(R.id.action_create);
         assertTrue(SignedInSession.await(create::isFinishing));

@@ -90,7 +90,7 @@ public class ProjectRolesJobTest {
         List<String> shown = SignedInSession.texts(roles.getWindow().getDecorView());
         assertEquals(shown.toString(), 1, shown.stream().filter("项目负责人"::equals).count()); // the server's duplicate is skipped
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("项目成员", "Buyer", "Auditor")));
-        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) roles.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) roles.findViewById(R.id.toolbar_content)).getChildAt(0)).getChildAt(0);
         assertEquals(4, rows.getChildCount());
         ViewGroup buyer = (ViewGroup) rows.getChildAt(2);
         assertEquals("✓", ((TextView) buyer.getChildAt(1)).getText().toString());

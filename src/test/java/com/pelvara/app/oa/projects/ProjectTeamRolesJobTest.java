@@ -125,7 +125,7 @@ public class ProjectTeamRolesJobTest {
             assertEquals(RolesAboutActivity.class.getName(), toNotes.getComponent().getClassName());
             Activity notes = SignedInSession.launch(toNotes);
             assertEquals("权限说明", notes.getTitle().toString());
-            List<String> shown = SignedInSession.texts(notes.findViewById(android.R.id.content));
+            List<String> shown = SignedInSession.texts(notes.findViewById(R.id.toolbar_content));
             assertEquals(shown.toString(), 19, shown.size());
             assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("预览", "下载", "设置", "可以在线编辑文档")));
             assertEquals(projectRoot ? "项目根目录的权限按项目角色分组，同一角色的成员拥有相同的权限。"

@@ -153,7 +153,7 @@ public class ContractCreateJobTest {
         assertEquals(ContractTermsCreateActivity.class.getName(), toTerm.getComponent().getClassName());
         assertEquals("5000", toTerm.getStringExtra("totalAmount"));
         Activity term = SignedInSession.launch(toTerm);
-        ((EditText) ((ViewGroup) ((ViewGroup) term.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText(amount);
+        ((EditText) ((ViewGroup) ((ViewGroup) term.findViewById(R.id.toolbar_content)).getChildAt(0)).getChildAt(0)).setText(amount);
         shadowOf(term).clickMenuItem(R.id.action_create);
         assertEquals(saved, term.isFinishing());
         if (!saved) return;
