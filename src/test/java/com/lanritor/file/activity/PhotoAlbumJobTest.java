@@ -78,8 +78,8 @@ public class PhotoAlbumJobTest {
 
     private static View cell(AbsListView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 3000);
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 10000);
         return grid.getChildAt(position);
     }
 
