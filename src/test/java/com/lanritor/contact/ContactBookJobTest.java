@@ -68,11 +68,7 @@ public class ContactBookJobTest {
 
     /** ContactDoc.syncFromServer posts the stored version to the server, which answers with the book it holds. */
     private ContactDoc syncBook() throws Exception {
-        session.put("addressbook/sync/v2", BOOK);
-        final ContactDoc doc = ContactDoc.getInstance();
-        doc.syncFromServer();
-        assertTrue(SignedInSession.await(() -> doc.hasMultipleContacts() && !doc.syncing));
-        return doc;
+        return session.syncBook(BOOK);
     }
 
     private static List<String> rows(ListView list) {
