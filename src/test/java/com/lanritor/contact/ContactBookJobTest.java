@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +279,7 @@ public class ContactBookJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void departmentInfoShowsMembersAndCreatingOneNeedsAName() throws Exception {
         syncBook();
         // an admin: the profile (as a profile refresh stores it) carries role "1"
@@ -298,12 +300,13 @@ public class ContactBookJobTest {
         assertEquals(create.getString(R.string.no_department_name), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("organizations"));
 
-        create.findViewById(R.id.name_layout).performClick();
+        // each row tapped as a finger does: the rows stay on screen once the name is set
+        SignedInSession.tap(create.findViewById(R.id.name_layout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("测试部");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the manager is one user picked in the book (ContactBookParam.buildSingleUserSelectParam)
-        create.findViewById(R.id.manager_layout).performClick();
+        SignedInSession.tap(create.findViewById(R.id.manager_layout));
         final ContactBookActivity picker = (ContactBookActivity) SignedInSession.launch(shadowOf(create).getNextStartedActivity());
         assertTrue(SignedInSession.await(() -> names(picker).contains("Carol")));
         List<String> shown = rows(picker.mListView);
@@ -311,7 +314,7 @@ public class ContactBookJobTest {
         picker.onContactClick(ContactDoc.getInstance().getUser(13));
         assertTrue("a single pick closes the book at once", picker.isFinishing());
         // the parent org from the tree: the company first, then its departments
-        create.findViewById(R.id.parent_dep_btn).performClick();
+        SignedInSession.tap(create.findViewById(R.id.parent_dep_btn));
         ChooseParentOrgActivity parent = (ChooseParentOrgActivity) SignedInSession.launch(shadowOf(create).getNextStartedActivity());
         List<String> tree = rows(parent.listView);
         assertEquals(3, parent.listView.getAdapter().getCount());

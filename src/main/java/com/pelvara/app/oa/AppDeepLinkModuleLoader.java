@@ -97,6 +97,7 @@ import com.pelvara.app.oa.work.activity.NotificationSettingActivity;
 import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.app.oa.work.activity.WebLoginConfirmActivity;
 import com.pelvara.app.oa.workreport.activity.WorkReportManagerActivity;
+import com.pelvara.app.oa.reactNative.ReactNativeAppActivity;
 import com.pelvara.app.oa.zcgl.ZCGLDetailActivity;
 import com.pelvara.app.oa.zcgl.ZCGLListActivity;
 
@@ -105,6 +106,10 @@ import java.util.Collections;
 import java.util.List;
 
 public final class AppDeepLinkModuleLoader implements Parser {
+  /** reactnative/run for any module but zcgl: the download or React Native screen. */
+  private static final DeepLinkEntry RN_RUN = new DeepLinkEntry("gct://reactnative/run",
+      DeepLinkEntry.Type.METHOD, ReactNativeAppActivity.class, "startRNActivity");
+
   public static final List<DeepLinkEntry> deepLinkEntries =
       Collections.unmodifiableList(
           Arrays.asList(
@@ -231,6 +236,11 @@ public final class AppDeepLinkModuleLoader implements Parser {
     // almost as much.
     for (DeepLinkEntry entry : deepLinkEntries) {
       if (entry.matches(uri)) {
+        // Templates match on scheme, host and path only, so module=zcgl is checked here.
+        if (entry.getActivityClass() == ZCGLDetailActivity.class
+            && !"zcgl".equals(android.net.Uri.parse(uri).getQueryParameter("module"))) {
+          return RN_RUN;
+        }
         // Returning on the first hit, rather than collecting every match, is what lets the list
         // order decide between overlapping templates.
         return entry;

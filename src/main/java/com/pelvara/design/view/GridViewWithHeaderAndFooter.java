@@ -12,7 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * GridView with header views above its items and footer views below them, each a whole row wide.
@@ -24,6 +26,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footerViews = new ArrayList<>();
     private ListAdapter originalAdapter;
     private HeaderViewGridAdapter wrapperAdapter;
+    private final Map<View, ViewGroup> holders = new HashMap<>();
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -221,14 +224,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
             int columns = columns();
             if (fixed != null) {
                 if (position % columns == 0) {
-                    ViewGroup holder = convertView instanceof FullWidthFixedViewLayout
-                            ? (ViewGroup) convertView : new FullWidthFixedViewLayout(parent.getContext());
-                    if (fixed.getParent() != holder) {
+                    // a header or footer keeps one holder, returned each time
+                    ViewGroup holder = holders.get(fixed);
+                    if (holder == null) {
+                        holder = new FullWidthFixedViewLayout(parent.getContext());
                         if (fixed.getParent() instanceof ViewGroup) {
                             ((ViewGroup) fixed.getParent()).removeView(fixed);
                         }
-                        holder.removeAllViews();
                         holder.addView(fixed);
+                        holders.put(fixed, holder);
                     }
                     return holder;
                 }
@@ -253,7 +257,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
         @Override
         public int getItemViewType(int position) {
             if (fixedViewAt(position) != null) {
-                return position % columns() == 0 ? adapter.getViewTypeCount() : adapter.getViewTypeCount() + 1;
+                return position % columns() == 0 ? ITEM_VIEW_TYPE_HEADER_OR_FOOTER : adapter.getViewTypeCount() + 1;
             }
             int item = itemPosition(position);
             if (item >= adapter.getCount()) {

@@ -161,9 +161,8 @@ public class CustomGridLayout extends ViewGroup {
             mLineNum = (visableChildCount) / mColumnNum + 1;
         }
 
-        // For example, 3 rows of 235 with a line space of 20 give 705 + 40 = 745. With no visible
-        // children the result is minus one line space.
-        height = mColumnWidth * mLineNum + (mLineNum - 1) * mLineSpace;
+        // For example, 3 rows of 235 with a line space of 20 give 705 + 40 = 745. No rows give no height.
+        height = mLineNum == 0 ? 0 : mColumnWidth * mLineNum + (mLineNum - 1) * mLineSpace;
 
 
         return height;

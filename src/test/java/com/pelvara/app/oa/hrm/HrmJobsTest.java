@@ -2,6 +2,7 @@ package com.pelvara.app.oa.hrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
@@ -43,6 +45,7 @@ public class HrmJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void attendanceShowsThisMonthsCountsAndExceptions() throws Exception {
         Calendar now = Calendar.getInstance();
         long start = now.getTimeInMillis() - 10L * 86400000;
@@ -62,6 +65,10 @@ public class HrmJobsTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.attendance_over)).getText().toString());
         List<String> rows = shown(list);
         assertTrue(rows.toString(), rows.contains("缺卡") && rows.contains("迟到"));
+
+        // 提醒 on the toolbar opens the reminders
+        SignedInSession.tap(SignedInSession.withText(activity.getWindow().getDecorView(), activity.getString(R.string.to_remind)));
+        assertEquals(HrmAlertActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,8 +14,12 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanritor.contact.ContactBookActivity;
+import com.lanritor.contact.ContactBookParam;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.design.dialog.TimePickerDialog;
+import com.pelvara.lib.sdk.utils.App;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * gct://project/create: an empty name is refused with a toast and nothing is sent; a named project is posted to
@@ -72,13 +79,32 @@ public class ProjectCreateJobTest {
 
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_title_hint)).setText("Office move");
         editWithHint(create.getWindow().getDecorView(), create.getString(R.string.project_desc_hint)).setText("Two floors");
+        View form = create.getWindow().getDecorView();
+        session.syncBook(SignedInSession.BOOK);
+        // 项目负责人: one user of the book; 项目成员: several
+        SignedInSession.tap(SignedInSession.withText(form, create.getString(R.string.project_owner)));
+        ((ContactBookParam) App.takeObject(ContactBookActivity.class)).selectDone.onSelect(Arrays.asList(12L), 0);
+        assertTrue(SignedInSession.text(create), SignedInSession.text(create).contains("Bob"));
+        SignedInSession.tap(SignedInSession.withText(form, create.getString(R.string.project_member)));
+        ((ContactBookParam) App.takeObject(ContactBookActivity.class)).selectDone.onSelect(Arrays.asList(11L, 12L), 0);
+        // 起止时间: the start, then the end, each confirmed in the date picker
+        SignedInSession.tap(SignedInSession.withText(form, create.getString(R.string.project_date)));
+        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(end != start && end.isShowing());
+        end.findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
         SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         assertTrue(SignedInSession.await(create::isFinishing));
         assertTrue(ShadowToast.showedToast("创建成功"));
         JsonObject sent = session.server.get("project/projects/create").getAsJsonObject();
         assertEquals("Office move", sent.get("title").getAsString());
         assertEquals("Two floors", sent.get("description").getAsString());
-        assertEquals(7, sent.get("ownerId").getAsLong());
+        assertEquals(12, sent.get("ownerId").getAsLong());
+        assertEquals("[11,12]", sent.getAsJsonArray("participators").toString());
+        assertTrue(sent.toString(), sent.get("beginDate").getAsLong() > 0
+                && sent.get("dueDate").getAsLong() >= sent.get("beginDate").getAsLong());
     }
 
     @Test

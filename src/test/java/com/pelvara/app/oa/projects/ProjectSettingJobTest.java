@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class ProjectSettingJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void settingsShowMembersAndOpenTheMemberList() throws Exception {
         session.put("project/projects/5", "{\"id\":5,\"title\":\"HQ move\",\"status\":\"1\",\"userPermission\":" + ADD_MEMBER_AND_ARCHIVE + ","
                 + "\"leadersInfo\":[{\"id\":\"7\",\"fullname\":\"Li Lei\"}],"
@@ -61,7 +63,7 @@ public class ProjectSettingJobTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.project_archive_layout).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.project_delete_layout).getVisibility());
 
-        settings.findViewById(R.id.project_member_layout).performClick();
+        SignedInSession.tap(count); // the 全部成员 row, as a finger taps it
         Intent toMembers = shadowOf(settings).getNextStartedActivity();
         assertEquals(ProjectMembersActivity.class.getName(), toMembers.getComponent().getClassName());
         Activity members = SignedInSession.launch(toMembers);

@@ -552,7 +552,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             eIds.put(emailDetail.getEmailIdentity());
             object.put("emailIdentitys", eIds);
 
-            PelvaraRestClient.post(this, MailNet.buildUrl("/action/index/moveMail.do"),
+            PelvaraRestClient.post(this, MailNet.buildUrl("action/index/moveMail.do"),
                     MailNet.getAuthParams(), object.toString(),
                     new MailHttpCallBack() {
                         @Override

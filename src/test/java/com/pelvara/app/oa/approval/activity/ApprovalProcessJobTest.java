@@ -38,7 +38,8 @@ public class ApprovalProcessJobTest {
                     + "\"status\":\"2\",\"owner\":\"u2\",\"ownerInfo\":{\"id\":\"u2\",\"name\":\"李四\"},"
                     + "\"approver\":\"7\",\"approverInfo\":{\"id\":\"7\",\"name\":\"Li Lei\",\"type\":2},"
                     + "\"reviews\":[{\"owner\":\"u2\",\"result\":\"1\",\"flowIndex\":0},{\"owner\":\"7\",\"result\":\"0\",\"flowIndex\":1}],"
-                    + "\"categories\":[{\"id\":\"f1\",\"name\":\"采购\",\"type\":\"general\",\"children\":["
+                    + "\"reviewFlow\":{\"type\":\"0\"}," // a system flow whose form lets a reject pass through
+                    + "\"categories\":[{\"id\":\"f1\",\"name\":\"采购\",\"type\":\"general\",\"passThrough\":true,\"children\":["
                     + "{\"id\":\"e1\",\"key\":\"item\",\"name\":\"物品\",\"type\":\"string\",\"value\":\"显示器\"}]}]}");
         }
     }
@@ -90,10 +91,13 @@ public class ApprovalProcessJobTest {
         // the reason is typed at the top of the screen and sent with the toolbar's 确定, as a finger does
         SignedInSession.tap(screen.findViewById(R.id.reject_content));
         ((EditText) screen.findViewById(R.id.reject_content)).setText("预算不足");
+        // the 重新提交后直接由我审批 switch under the empty signature grid is in reach
+        SignedInSession.tap(screen.findViewById(R.id.penetration_btn));
         SignedInSession.tap(SignedInSession.menuItem(screen, R.id.ok));
         JsonObject body = sent("a2");
         assertEquals(body.toString(), "false", body.get("agree").getAsString());
         assertEquals("预算不足", body.get("cause").getAsString());
+        assertTrue(body.toString(), body.get("passThrough").getAsBoolean());
         assertTrue(SignedInSession.await(() -> "已驳回至发起人".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -90,6 +90,8 @@ public class CustomerListJobTest {
         assertEquals(CrmCustomerActivity.class, form.getClass());
         String shown = SignedInSession.text(form);
         assertTrue(shown, shown.contains("Tax number") && shown.contains("Bank"));
+        // the four pick rows carry their titles when the server has named none
+        assertTrue(shown, shown.contains("客户状态") && shown.contains("客户来源") && shown.contains("客户分类") && shown.contains("客户级别"));
 
         shadowOf(form).clickMenuItem(android.view.Menu.FIRST);
         assertEquals(form.getString(R.string.crm_custom_edit_text_error_require, "客户名称"), ShadowToast.getTextOfLatestToast());

@@ -105,6 +105,22 @@ public class MailViewJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void deleteMovesTheMailToTheTrash() throws Exception {
+        putMail("[\"Li Lei\"]", "[\"lilei@pelvara.com\"]");
+        session.put("/action/index/moveMail.do", "{\"results\":\"SUCCESS\"}");
+        ViewEmailActivity activity = open();
+        TextView sender = activity.findViewById(R.id.tv_mail_sender);
+        assertTrue(SignedInSession.await(() -> sender.getText().toString().contains("ann@pelvara.com")));
+        SignedInSession.tap(activity.findViewById(R.id.mail_trash));
+        assertTrue(SignedInSession.await(activity::isFinishing));
+        JsonObject sent = session.server.get("/action/index/moveMail.do").getAsJsonObject();
+        assertEquals("e1", sent.getAsJsonArray("emailIdentitys").get(0).getAsString());
+        assertEquals(3, sent.get("destFolderId").getAsInt());
+        assertEquals(activity.getString(R.string.email_option_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void viewAllOpensTheReceiversAndFlagsUnpairedData() throws Exception {
         // eleven receivers (more than the header's ten), and one address more than there are names
         String[] names = new String[11];

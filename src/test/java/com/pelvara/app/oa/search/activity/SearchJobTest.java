@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,12 +13,14 @@ import android.widget.ListView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.reactNative.DownloadRNAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -81,6 +84,23 @@ public class SearchJobTest {
         assertTrue(SignedInSession.await(() -> empty.getVisibility() == View.VISIBLE
                 && SignedInSession.texts(empty).contains(screen.getString(R.string.no_search_result))));
         assertEquals(0, ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void businessCloudHitOpensItsModule() throws Exception {
+        session.put("search/type", "{\"docTypeId\":\"10\",\"numFound\":\"1\",\"elements\":["
+                + "{\"docId\":\"b1\",\"approvalDbId\":\"b1\",\"title\":\"采购申请\",\"content\":\"显示器\",\"createByInfo\":{\"fullname\":\"Ann\"}}]}");
+        final SearchByTypeActivity screen = (SearchByTypeActivity) SignedInSession.open("gct://work/searchbytype?type=10&text=" + android.net.Uri.encode("采购"));
+        final ListView list = screen.mPullToRefreshWidget.getRefreshableView();
+        assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1));
+        SignedInSession.tap(SignedInSession.withText(list, "采购申请"));
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(SignedInSession.launch(link)).getNextStartedActivity();
+        // the module isn't downloaded yet: its download screen, with the link's module and page
+        assertEquals(DownloadRNAppActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bpm", next.getStringExtra("module"));
+        assertEquals("{initPage:formPost,params:{id:'b1'}}", next.getStringExtra("param"));
     }
 
     @Test
