@@ -167,7 +167,7 @@ public class ProjectRoleListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (multiSelect) {
-            MenuItem item = menu.add(0, R.id.action_create, 0, getString(android.R.string.ok));
+            MenuItem item = menu.add(0, R.id.action_create, 0, getString(R.string.confirm));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,7 @@ public class ZCGLHistoryFilterJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void filterByCategoryAndEndDateAsksTheRecordsAgain() throws Exception {
         Activity list = SignedInSession.open("gct://zcgl/list");
         shadowOf(list).clickMenuItem(R.id.history);
@@ -111,7 +113,8 @@ public class ZCGLHistoryFilterJobTest {
         assertEquals(SelectStrucActivity.class, struc.getClass());
         RecyclerView leaves = shown(struc.getWindow().getDecorView(), 2);
         assertEquals(Arrays.asList("Computers", "Office"), SignedInSession.texts(leaves));
-        leaves.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the window's frame
+        SignedInSession.tap(leaves.findViewHolderForAdapterPosition(1).itemView); // a finger at the row's centre
         assertTrue(struc.isFinishing());
         assertTrue(SignedInSession.await(() -> texts(rows).contains("Office")));
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,7 +80,14 @@ public class SchedulePickersJobTest {
         return rows;
     }
 
+    /** The row at a list position, as the window lays it out after a frame. */
+    private static View row(RecyclerView rows, int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void alertTimePickedShowsOnCreate() throws Exception {
         Intent request = tap(R.id.item_remind);
         assertEquals(-1L, request.getLongExtra("alertTime", 0));
@@ -89,7 +97,7 @@ public class SchedulePickersJobTest {
         assertEquals(10, labels.size());
         assertEquals(picker.getString(R.string.schedule_remind_no), labels.get(0));
         assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.select_day_btn)).isChecked());
-        rows.getChildAt(3).performClick();
+        SignedInSession.tap(row(rows, 3)); // a finger at the row's centre
         assertTrue(picker.isFinishing());
         assertEquals(-15 * 60 * 1000L, shadowOf(picker).getResultIntent().getLongExtra("alertTime", 0));
         answer(ScheduleCreateActivity.REQUEST_ALERT_TIME, picker);
@@ -97,6 +105,7 @@ public class SchedulePickersJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void weeklyFrequencyPicksDaysAndRefusesNone() throws Exception {
         // the repeat type screen answers "weekly" (its own test shows the pick)
         create.onActivityResult(ScheduleCreateActivity.REQUEST_REPEAT_TYPE, ScheduleRepeatTypeActivity.RESULT_REPEAT_TYPE,
@@ -110,9 +119,12 @@ public class SchedulePickersJobTest {
         int start = Integer.parseInt(startDay) - 1;
         int other = (start + 2) % 7;
         assertTrue(((CheckBox) days.getChildAt(start).findViewById(R.id.select_week_btn)).isChecked());
-        days.getChildAt(other).performClick();
+        SignedInSession.tap(row(days, other)); // a finger at the row's centre
+        assertTrue(((CheckBox) row(days, other).findViewById(R.id.select_week_btn)).isChecked());
         shadowOf(picker).clickMenuItem(R.id.repeat_step);
         assertTrue(picker.isFinishing());
+        List<String> sent = Arrays.asList(shadowOf(picker).getResultIntent().getStringExtra("repeatFrequencyDetail").split("#"));
+        assertTrue(sent.toString(), sent.contains(String.valueOf(other + 1)) && sent.contains(String.valueOf(start + 1)));
         answer(ScheduleCreateActivity.REQUEST_REPEAT_FREQUENCY, picker);
         String[] names = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
         String expected = "每1周 " + (start < other ? names[start] + " " + names[other] : names[other] + " " + names[start]);

@@ -77,7 +77,13 @@ public class ProjectContractJobTest {
         assertTrue(shown.toString(), shown.contains(list.getString(R.string.contract_payment_title))
                 && shown.contains(list.getString(R.string.contract_receive_title)));
 
+        // the filter bar stands above the rows; a row holds only its own views
         RecyclerView rows = findRecycler(root);
+        assertTrue(SignedInSession.texts(root).contains(list.getString(R.string.projects_sign_date)));
+        assertFalse(SignedInSession.texts(rows).contains(list.getString(R.string.projects_sign_date)));
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.findViewById(R.id.tab_bar) == null && row.findViewById(R.id.recycler_view) == null);
+        assertTrue(SignedInSession.texts(row).toString(), SignedInSession.texts(row).contains("Office lease"));
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent toDetail = shadowOf(list).getNextStartedActivity();
         assertEquals(ContractDetailActivity.class.getName(), toDetail.getComponent().getClassName());
@@ -92,6 +98,31 @@ public class ProjectContractJobTest {
         // the principal's 编辑, tapped in the bottom bar, opens the contract's edit form
         SignedInSession.tap(detail.findViewById(R.id.bottom_edit));
         assertEquals(ContractCreateActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void runningContractShowsItsSumsAndActions() throws Exception {
+        session.put("project/contract/list", "{\"items\":[{\"id\":\"c3\",\"name\":\"Support\",\"type\":2,\"amount\":\"10000\",\"status\":3}]}");
+        session.put("project/contract/c3", "{\"id\":\"c3\",\"name\":\"Support\",\"number\":\"HT-003\",\"type\":2,\"amount\":\"10000\",\"status\":3,"
+                + "\"principalById\":7,\"principalByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"projectName\":\"HQ move\","
+                + "\"contractType\":{\"id\":\"t1\",\"name\":\"Sales\",\"types\":[2]},"
+                + "\"payReceive\":{\"received\":\"2500\",\"receivables\":\"7500\"},\"invoice\":{\"received\":\"1000\",\"receivables\":\"9000\"},\"spec\":[]}");
+        Activity list = SignedInSession.open("gct://project/contract/list");
+        View root = list.getWindow().getDecorView();
+        assertTrue(SignedInSession.await(() -> laidOut(root).contains("Support")));
+        findRecycler(root).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = SignedInSession.launch(shadowOf(list).getNextStartedActivity());
+        TextView number = detail.findViewById(R.id.contract_number);
+        assertTrue(SignedInSession.await(() -> "HT-003".contentEquals(number.getText())));
+        List<String> shown = SignedInSession.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("HQ move") && shown.contains("收款完成度") && shown.contains("已开票"));
+        assertTrue(shown.toString(), shown.contains(com.pelvara.lib.sdk.utils.StringUtils.formatAmount("2500"))
+                && shown.contains(com.pelvara.lib.sdk.utils.StringUtils.formatAmount("9000")));
+        // the principal's actions on a running contract: 申请收款 opens the receipt form
+        assertEquals("申请开票", ((TextView) detail.findViewById(R.id.bottom_invoice)).getText().toString());
+        SignedInSession.tap(detail.findViewById(R.id.bottom_receive_pay));
+        assertEquals(RecordCreateActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView findRecycler(View view) {
