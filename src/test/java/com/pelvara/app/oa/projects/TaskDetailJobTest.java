@@ -14,6 +14,7 @@ import com.lanritor.module.Router;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.core.schema.DeepLinkActivity;
+import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.stubs.RestServer;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** gct://task/detail: the task with its sub-tasks from the server; a link without id is answered "任务不存在". */
@@ -85,6 +87,68 @@ public class TaskDetailJobTest {
         await(detail, R.id.tv_title, "Write the report");
         assertEquals("Quarterly numbers", ((TextView) detail.findViewById(R.id.tv_desc)).getText().toString());
         assertTrue(texts(detail.findViewById(R.id.item_sub_task)).contains("1/2")); // one of two sub-tasks done
+    }
+
+    private static String task(String status, int priority) {
+        return "{\"id\":\"7\",\"title\":\"Write the report\",\"content\":\"Quarterly numbers\",\"status\":\"" + status + "\","
+                + "\"priority\":" + priority + ",\"startDate\":\"1767225600000\",\"principalIds\":[7],"
+                + "\"userPermission\":" + (1 << 10) + ",\"likeCount\":\"0\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}";
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void commentsPriorityDueDateStatusAndLike() throws Exception {
+        server.put("/project/projects/tasks/7", JsonParser.parseString(task("0", 2)));
+        server.put("/comments/list/withLog", JsonParser.parseString("[{\"id\":\"c1\",\"content\":\"Numbers checked\",\"createdByIdInfo\":{\"id\":\"8\",\"fullname\":\"Ann\"}},"
+                + "{\"id\":\"c2\",\"content\":\"Send on Friday\",\"createdByIdInfo\":{\"id\":\"9\",\"fullname\":\"Bob\"}}]"));
+        Activity detail = route(new Router.Builder().setUrl("gct://task/detail").setId("7"));
+        await(detail, R.id.tv_title, "Write the report");
+        // both comments, and the dates as dates
+        assertTrue(SignedInSession.await(() -> texts(detail.findViewById(R.id.task_comment_list)).contains("Send on Friday")));
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Ann: Numbers checked") && shown.contains("Bob: Send on Friday"));
+        assertTrue(shown, shown.contains(DateUtils.formatDate("1767225600000")) && !shown.contains("1767225600000")); // the start
+
+        // the priority, picked in its picker; the server answers the saved task
+        server.put("/project/projects/tasks/edit", JsonParser.parseString(task("0", 0)));
+        SignedInSession.tap(detail.findViewById(R.id.item_priority));
+        Intent toPicker = shadowOf(detail).getNextStartedActivity();
+        Activity picker = SignedInSession.launch(toPicker);
+        android.support.v7.widget.RecyclerView options = picker.findViewById(R.id.recycleView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        SignedInSession.tap(options.findViewHolderForAdapterPosition(0).itemView); // 普通
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject().has("task")));
+        assertEquals(0, server.get("/project/projects/tasks/edit").getAsJsonObject().getAsJsonObject("task").get("priority").getAsInt());
+
+        // the due date, picked in the date picker: it is sent, and shows as a date
+        SignedInSession.tap(detail.findViewById(R.id.item_due_time));
+        Thread.sleep(700); // past the fast-tap guard
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
+        String today = DateUtils.formatDate(String.valueOf(System.currentTimeMillis()));
+        assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject()
+                .getAsJsonObject("task").has("dueDate")));
+        assertEquals(today, DateUtils.formatDate(server.get("/project/projects/tasks/edit").getAsJsonObject()
+                .getAsJsonObject("task").get("dueDate").getAsString()));
+        assertTrue(SignedInSession.await(() -> texts(detail.findViewById(R.id.item_due_time)).contains(today)));
+
+        // the like reaches the server
+        SignedInSession.tap(detail.findViewById(R.id.btn_like));
+        assertTrue(SignedInSession.await(() -> server.get("/likes") != null));
+        assertEquals("7", server.get("/likes").getAsJsonObject().get("objectId").getAsString());
+
+        // 完成任务: the task is fetched again and the button offers 重新打开
+        server.put("/project/projects/tasks/7", JsonParser.parseString(task("1", 0)));
+        TextView status = detail.findViewById(R.id.btn_task_status);
+        assertEquals(detail.getString(R.string.task_complete), status.getText().toString());
+        SignedInSession.tap(status);
+        assertTrue(SignedInSession.await(() -> detail.getString(R.string.task_reopen).contentEquals(status.getText())));
+        assertEquals("3", server.get("/project/projects/tasks/status").getAsJsonObject().get("action").getAsString());
+
+        // 附件 opens the task's attachments
+        SignedInSession.tap(detail.findViewById(R.id.item_attachments));
+        assertEquals(TaskAttachmentsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
