@@ -18,6 +18,7 @@ import com.pelvara.app.oa.projects.presenter.TaskAttachmentsPresenter;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,9 +67,9 @@ public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILES && resultCode == RESULT_FILES && data != null) {
-            for (CommonFileModel file : FileExplorer.getSelectedFiles(data)) {
-                presenter.addFile(taskId, file);
-            }
+            List<CommonFileModel> files = new ArrayList<>(presenter.getFiles());
+            files.addAll(FileExplorer.getSelectedFiles(data));
+            presenter.addFiles(taskId, files);
             // the detail screen loads the task again
             setResult(RESULT_OK);
         }

@@ -19,7 +19,9 @@ import com.lanritor.contact.ContactBookParam;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.design.dialog.TimePickerDialog;
+import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.lib.sdk.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * gct://project/create: an empty name is refused with a toast and nothing is sent; a named project is posted to
@@ -87,14 +90,18 @@ public class ProjectCreateJobTest {
         assertTrue(SignedInSession.text(create), SignedInSession.text(create).contains("Bob"));
         SignedInSession.tap(SignedInSession.withText(form, create.getString(R.string.project_member)));
         ((ContactBookParam) App.takeObject(ContactBookActivity.class)).selectDone.onSelect(Arrays.asList(11L, 12L), 0);
-        // 起止时间: the start, then the end, each confirmed in the date picker
+        // 起止时间: the start a year on, then the end two years on, each moved on the picker's year wheel
         SignedInSession.tap(SignedInSession.withText(form, create.getString(R.string.project_date)));
         TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        start.findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AbstractWheel years = start.findViewById(com.pelvara.lib.design.R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() + 1);
+        SignedInSession.tap(start.findViewById(com.pelvara.lib.design.R.id.positive_btn));
         TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(end != start && end.isShowing());
-        end.findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
+        years = end.findViewById(com.pelvara.lib.design.R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() + 2);
+        SignedInSession.tap(end.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+        Thread.sleep(700); // past the fast-tap guard
         SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         assertTrue(SignedInSession.await(create::isFinishing));
         assertTrue(ShadowToast.showedToast("创建成功"));
@@ -103,8 +110,11 @@ public class ProjectCreateJobTest {
         assertEquals("Two floors", sent.get("description").getAsString());
         assertEquals(12, sent.get("ownerId").getAsLong());
         assertEquals("[11,12]", sent.getAsJsonArray("participators").toString());
-        assertTrue(sent.toString(), sent.get("beginDate").getAsLong() > 0
-                && sent.get("dueDate").getAsLong() >= sent.get("beginDate").getAsLong());
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, 1);
+        assertEquals(DateUtils.formatDate(String.valueOf(date.getTimeInMillis())), DateUtils.formatDate(sent.get("beginDate").getAsString()));
+        date.add(Calendar.YEAR, 1);
+        assertEquals(DateUtils.formatDate(String.valueOf(date.getTimeInMillis())), DateUtils.formatDate(sent.get("dueDate").getAsString()));
     }
 
     @Test

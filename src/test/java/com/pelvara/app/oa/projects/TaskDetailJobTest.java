@@ -122,16 +122,31 @@ public class TaskDetailJobTest {
         assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject().has("task")));
         assertEquals(0, server.get("/project/projects/tasks/edit").getAsJsonObject().getAsJsonObject("task").get("priority").getAsInt());
 
-        // the due date, picked in the date picker: it is sent, and shows as a date
-        SignedInSession.tap(detail.findViewById(R.id.item_due_time));
-        Thread.sleep(700); // past the fast-tap guard
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.pelvara.lib.design.R.id.positive_btn).performClick();
-        String today = DateUtils.formatDate(String.valueOf(System.currentTimeMillis()));
-        assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject()
-                .getAsJsonObject("task").has("dueDate")));
-        assertEquals(today, DateUtils.formatDate(server.get("/project/projects/tasks/edit").getAsJsonObject()
-                .getAsJsonObject("task").get("dueDate").getAsString()));
-        assertTrue(SignedInSession.await(() -> texts(detail.findViewById(R.id.item_due_time)).contains(today)));
+        // the due date (today), then the start date, each a year on in the picker's year wheel: it is sent, and the
+        // saved task shows it as a date
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(1767225600000L);
+        for (java.util.Calendar date : new java.util.Calendar[]{due, start}) {
+            date.add(java.util.Calendar.YEAR, 1);
+            String field = date == due ? "dueDate" : "startDate";
+            String picked = DateUtils.formatDate(String.valueOf(date.getTimeInMillis()));
+            String saved = task("0", 0).replace("\"startDate\":\"1767225600000\"",
+                    "\"dueDate\":\"" + due.getTimeInMillis() + "\",\"startDate\":\"" + start.getTimeInMillis() + "\"");
+            server.put("/project/projects/tasks/edit", JsonParser.parseString(saved));
+            server.put("/project/projects/tasks/7", JsonParser.parseString(saved));
+            Thread.sleep(700); // past the fast-tap guard
+            android.view.View row = detail.findViewById(date == due ? R.id.item_due_time : R.id.item_start_time);
+            SignedInSession.tap(row);
+            android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            com.pelvara.design.widget.wheel.AbstractWheel years = dates.findViewById(com.pelvara.lib.design.R.id.year_wheel);
+            years.setCurrentItem(years.getCurrentItem() + 1);
+            SignedInSession.tap(dates.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+            assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject().has("task")));
+            assertEquals(picked, DateUtils.formatDate(server.get("/project/projects/tasks/edit").getAsJsonObject()
+                    .getAsJsonObject("task").get(field).getAsString()));
+            assertTrue(SignedInSession.await(() -> texts(row).contains(picked)));
+        }
 
         // the like reaches the server
         SignedInSession.tap(detail.findViewById(R.id.btn_like));
@@ -149,6 +164,49 @@ public class TaskDetailJobTest {
         // 附件 opens the task's attachments
         SignedInSession.tap(detail.findViewById(R.id.item_attachments));
         assertEquals(TaskAttachmentsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void customersCountAcceptorChangeAndAddedAttachment() throws Exception {
+        String task = "{\"id\":\"7\",\"title\":\"Write the report\",\"status\":\"0\",\"principalIds\":[7],"
+                + "\"userPermission\":2147483647,\"relate\":{\"customer\":[{\"id\":\"1\",\"title\":\"Acme\"},{\"id\":\"2\",\"title\":\"Beta\"}]},"
+                + "\"newAttachments\":[{\"id\":\"f1\",\"name\":\"plan.pdf\"}],\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}";
+        server.put("/project/projects/tasks/7", JsonParser.parseString(task));
+        Activity detail = route(new Router.Builder().setUrl("gct://task/detail").setId("7"));
+        await(detail, R.id.tv_title, "Write the report");
+        // two customers read as their count
+        String customers = texts(detail.findViewById(R.id.item_customer));
+        assertTrue(customers, customers.contains("2个") && !customers.contains("null"));
+
+        // 验收人 changed to Bob: the row shows him
+        SignedInSession.tap(detail.findViewById(R.id.item_acceptor));
+        Activity acceptor = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
+        SignedInSession.tap(acceptor.findViewById(R.id.btn_update));
+        ((com.lanritor.contact.ContactBookParam) com.pelvara.lib.sdk.utils.App.takeObject(com.lanritor.contact.ContactBookActivity.class))
+                .selectDone.onSelect(java.util.Arrays.asList(12L), 0);
+        assertTrue(SignedInSession.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog));
+        server.put("/project/projects/surveyor/update", JsonParser.parseString("{\"createdByIdInfo\":{\"id\":\"12\",\"fullname\":\"Bob\"}}"));
+        server.put("/project/projects/tasks/7", JsonParser.parseString(task.replace("\"7\",\"fullname\":\"Li Lei", "\"12\",\"fullname\":\"Bob")));
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(() -> texts(detail.findViewById(R.id.item_acceptor)).contains("Bob")));
+        assertEquals(12, server.get("/project/projects/surveyor/update").getAsJsonObject().get("createdById").getAsLong());
+
+        // 添加附件: the picked file is sent with the one already there
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(detail.findViewById(R.id.item_attachments));
+        Activity files = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(files).contains("plan.pdf")));
+        SignedInSession.tap(files.findViewById(R.id.task_attachment_add));
+        Intent toExplorer = shadowOf(files).getNextStartedActivity();
+        com.lanritor.file.model.CommonFileModel picked = new com.lanritor.file.model.CommonFileModel();
+        picked.id = "f2";
+        picked.name = "budget.xlsx";
+        shadowOf(files).receiveResult(toExplorer, 1002, new Intent().putExtra("fileList", new java.util.ArrayList<>(java.util.Arrays.asList(picked))));
+        assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit") != null));
+        String sent = server.get("/project/projects/tasks/edit").getAsJsonObject().getAsJsonObject("task").get("newAttachments").toString();
+        assertTrue(sent, sent.contains("\"f1\"") && sent.contains("\"f2\""));
     }
 
     @Test
