@@ -172,13 +172,24 @@ public final class SignedInSession {
      * hidden, has no size or lies outside its window fails the test.
      */
     public static void tap(View view) {
+        tap(view, view);
+    }
+
+    /** A finger on a list's row where a finger goes: at the middle of the list, at the row's height. */
+    public static void tapRow(View row) {
+        tap(row, (View) row.getParent());
+    }
+
+    private static void tap(View view, View across) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the window lays out
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the window lays out
         View window = view.getRootView();
         int[] at = new int[2];
+        across.getLocationInWindow(at);
+        float x = at[0] + across.getWidth() / 2f;
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         assertTrue(view + " is not drawn within its window: " + x + "," + y + " of " + window.getWidth() + "x"
                 + window.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
                 && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());

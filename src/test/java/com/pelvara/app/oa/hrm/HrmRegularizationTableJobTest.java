@@ -62,6 +62,7 @@ public class HrmRegularizationTableJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void regularizationRemindsTheEmployeeAndContractIsProcessed() throws Exception {
         session.put("/hrm/remind/5", "{\"id\":5,\"status\":1,\"remindType\":1,\"receiveType\":2,\"remindUserName\":\"Ann\","
                 + "\"receiveUserName\":\"Li Lei\",\"remindUserJoinAt\":1690000000000,\"remindUserRegularDate\":1700000000000,"
@@ -71,13 +72,14 @@ public class HrmRegularizationTableJobTest {
         HrmRegularizationActivity activity = open(remind(5, 1));
         assertTrue(SignedInSession.await(() -> "Ann试用期到期转正提醒".contentEquals(((TextView) activity.findViewById(R.id.name)).getText())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llHRMLayout).getVisibility());
-        activity.findViewById(R.id.regularization_alert_btn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.llContractLayout).getVisibility()); // no 知道了/已处理
+        SignedInSession.tap(activity.findViewById(R.id.regularization_alert_btn));
         android.support.v7.app.AlertDialog dialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof android.support.v7.app.AlertDialog) dialog = (android.support.v7.app.AlertDialog) shown;
         }
         assertEquals("提醒Ann填写转正申请", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInSession.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(SignedInSession.await(() -> "提醒成功".equals(ShadowToast.getTextOfLatestToast())));
         JsonObject sent = session.server.get("/hrm/remind/finish").getAsJsonObject();
         assertEquals(5, sent.get("id").getAsInt());
@@ -94,7 +96,8 @@ public class HrmRegularizationTableJobTest {
         HrmRegularizationActivity contract = open(remind(7, 2));
         assertEquals("Ann人事合同到期提醒", ((TextView) contract.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, contract.findViewById(R.id.llInData).getVisibility());
-        contract.findViewById(R.id.tvProcessed).performClick();
+        assertEquals(View.VISIBLE, SignedInSession.withText(contract.getWindow().getDecorView(), contract.getString(R.string.schedule_remind_know)).getVisibility());
+        SignedInSession.tap(contract.findViewById(R.id.tvProcessed));
         assertTrue(SignedInSession.await(contract::isFinishing));
         assertEquals(7, session.server.get("/remind/contractFinish").getAsJsonObject().get("id").getAsInt());
         assertEquals("处理完成", ShadowToast.getTextOfLatestToast());

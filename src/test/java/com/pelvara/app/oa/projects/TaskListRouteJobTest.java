@@ -68,4 +68,29 @@ public class TaskListRouteJobTest {
         assertTrue(SignedInSession.await(() -> toolbar.getMenu().findItem(R.id.action_create) != null
                 && toolbar.getMenu().findItem(R.id.action_create).isVisible()));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void subordinatesFilterIsTheLastRequest() throws Exception {
+        session.put("sub/task/detail", "{\"user\":[12]}");
+        Activity list = SignedInSession.open("gct://task/lists?mode=7");
+        android.support.v7.widget.Toolbar toolbar = list.findViewById(R.id.toolbar);
+        assertTrue(SignedInSession.await(() -> toolbar.getMenu().findItem(R.id.action_create) != null
+                && toolbar.getMenu().findItem(R.id.action_create).isVisible()));
+        SignedInSession.tap(SignedInSession.menuItem(list, R.id.action_create));
+        android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // 创建时间's start, picked a year back, then 确定 under the fields
+        SignedInSession.tap(filter.findViewById(R.id.create_start_time));
+        android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.pelvara.design.widget.wheel.AbstractWheel years = dates.findViewById(com.pelvara.lib.design.R.id.year_wheel);
+        years.setCurrentItem(years.getCurrentItem() - 1);
+        SignedInSession.tap(dates.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+        Thread.sleep(700); // past the fast-tap guard
+        int before = session.server.requests("project/employee/tasks").size();
+        SignedInSession.tap(filter.findViewById(R.id.btn_ok));
+        assertTrue(SignedInSession.await(() -> session.server.requests("project/employee/tasks").size() > before));
+        SignedInSession.await(() -> false); // any request that follows
+        List<String> asked = session.server.requests("project/employee/tasks");
+        assertTrue(asked.toString(), asked.get(asked.size() - 1).contains("createdAtBegin="));
+    }
 }

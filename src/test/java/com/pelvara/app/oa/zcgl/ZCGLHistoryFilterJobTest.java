@@ -107,8 +107,9 @@ public class ZCGLHistoryFilterJobTest {
         RecyclerView rows = shown(filter.getContentView(), 7);
         assertTrue(texts(rows).toString(), texts(rows).containsAll(Arrays.asList("操作时间", "物品分类", "物品名称")));
 
-        // the category: the picker lists the structure's two leaves
-        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // the category, tapped in the popup as drawn: the picker lists the structure's two leaves
+        rows.requestLayout();
+        SignedInSession.tap(rows.findViewHolderForAdapterPosition(3).itemView);
         Activity struc = SignedInSession.launch(shadowOf(history).getNextStartedActivity());
         assertEquals(SelectStrucActivity.class, struc.getClass());
         RecyclerView leaves = shown(struc.getWindow().getDecorView(), 2);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -127,7 +128,7 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
         }
 
         public ViewHolder createHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(View.inflate(getApplicationContext(), R.layout.item_schedule_remind_day, null));
+            return new ViewHolder(LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_schedule_remind_day, parent, false));
         }
 
         public void bindHolder(ViewHolder holder, int position) {

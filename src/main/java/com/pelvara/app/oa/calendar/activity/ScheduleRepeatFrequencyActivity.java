@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -241,7 +242,7 @@ public class ScheduleRepeatFrequencyActivity extends BaseActivity {
         }
 
         public ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
-            View view = View.inflate(getApplicationContext(), R.layout.item_schedule_repeat_step_week, null);
+            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_schedule_repeat_step_week, viewGroup, false);
             return new ViewHolder(view);
         }
 

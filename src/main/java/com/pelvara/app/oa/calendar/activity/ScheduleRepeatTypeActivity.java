@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -128,7 +129,7 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
         }
 
         public ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
-            View view = View.inflate(getApplicationContext(), R.layout.item_schedule_remind_day, null);
+            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_schedule_remind_day, viewGroup, false);
             return new ViewHolder(view);
         }
 

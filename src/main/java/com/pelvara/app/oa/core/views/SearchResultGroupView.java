@@ -343,9 +343,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
     }
 
     private View getApprovalView(final SearchResultGroupModel.Elements ele, UserMeta user, final int pos) {
-        // The docType passed here is always 7, so type 10 rows also open through the approval or
-        // reimburse branch when clicked, not through the bpm branch of the click switch.
-        View elements  = getReportView(ele, user, 7, pos);
+        // The group's own docType is passed, so type 10 rows open through the bpm branch of the click switch.
+        View elements  = getReportView(ele, user, StringUtils.toInt(searchResultGroupModel.docTypeId), pos);
         TextView briefText = (TextView) elements.findViewById(R.id.approval_brief);//brief
         TextView contentText = (TextView) elements.findViewById(R.id.content);//content内容
         // This reuses the report row and restyles its content as grey 14dp text.

@@ -74,14 +74,14 @@ public class MaterialRefreshLayout extends FrameLayout {
         }
     }
 
-    /** Starts a refresh as if the user had pulled down. */
+    /** Shows the refreshing header until finishRefresh; the caller loads the data itself. */
     public void autoRefresh() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                startRefresh();
-            }
-        });
+        if (refreshing || loadingMore) {
+            return;
+        }
+        refreshing = true;
+        headerProgress.setVisibility(VISIBLE);
+        headerProgress.bringToFront();
     }
 
     public void finishRefresh() {

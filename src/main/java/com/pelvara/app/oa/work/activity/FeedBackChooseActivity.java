@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -65,8 +66,8 @@ public class FeedBackChooseActivity extends BaseActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // With no parent view, the item root's layout_ attributes are not applied.
-            return new ViewHolder(View.inflate(FeedBackChooseActivity.this.getApplicationContext(), R.layout.item_feedback_item, null));
+            // Inflated into the list, so the row spans it.
+            return new ViewHolder(LayoutInflater.from(FeedBackChooseActivity.this.getApplicationContext()).inflate(R.layout.item_feedback_item, parent, false));
         }
 
         @Override

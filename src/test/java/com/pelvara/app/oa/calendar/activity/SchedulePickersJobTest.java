@@ -97,11 +97,11 @@ public class SchedulePickersJobTest {
         assertEquals(10, labels.size());
         assertEquals(picker.getString(R.string.schedule_remind_no), labels.get(0));
         assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.select_day_btn)).isChecked());
-        SignedInSession.tap(row(rows, 3)); // a finger at the row's centre
+        SignedInSession.tapRow(row(rows, 9)); // the last row, a finger at the list's centre
         assertTrue(picker.isFinishing());
-        assertEquals(-15 * 60 * 1000L, shadowOf(picker).getResultIntent().getLongExtra("alertTime", 0));
+        assertEquals(-7 * 24 * 60 * 60 * 1000L, shadowOf(picker).getResultIntent().getLongExtra("alertTime", 0));
         answer(ScheduleCreateActivity.REQUEST_ALERT_TIME, picker);
-        assertEquals(picker.getString(R.string.schedule_remind_15mins), create.item_remind.getContent());
+        assertEquals(picker.getString(R.string.schedule_remind_1weeks), create.item_remind.getContent());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class SchedulePickersJobTest {
         int start = Integer.parseInt(startDay) - 1;
         int other = (start + 2) % 7;
         assertTrue(((CheckBox) days.getChildAt(start).findViewById(R.id.select_week_btn)).isChecked());
-        SignedInSession.tap(row(days, other)); // a finger at the row's centre
+        SignedInSession.tapRow(row(days, other)); // a finger at the list's centre
         assertTrue(((CheckBox) row(days, other).findViewById(R.id.select_week_btn)).isChecked());
         shadowOf(picker).clickMenuItem(R.id.repeat_step);
         assertTrue(picker.isFinishing());

@@ -90,16 +90,18 @@ public class ScheduleSubScreensJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void repeatTypePicksAKind() throws Exception {
         ScheduleRepeatTypeActivity screen = repeatType(2);
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerView);
         assertEquals(java.util.Arrays.asList("永不", "每天", "每周", "每月", "每年"), SignedInSession.texts(rows));
         assertTrue(checked(screen, 2));
         assertTrue(!checked(screen, 0));
-        rows.getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the window's frame
+        SignedInSession.tapRow(rows.findViewHolderForAdapterPosition(4).itemView); // 每年, a finger at the list's centre
         assertTrue(screen.isFinishing());
         assertEquals(ScheduleRepeatTypeActivity.RESULT_REPEAT_TYPE, shadowOf(screen).getResultCode());
-        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("repeatType", -1));
+        assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("repeatType", -1));
 
         assertTrue(checked(repeatType(9), 0));
     }

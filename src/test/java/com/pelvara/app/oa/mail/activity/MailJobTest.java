@@ -127,6 +127,8 @@ public class MailJobTest {
         // as the list's edit button starts it (EditEmailActivity.startAction(context))
         EditEmailActivity activity = SignedInSession.launch(EditEmailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditEmailActivity.class).putExtra("mail.action", ActionType.CREATE));
+        assertNull(activity.findViewById(R.id.toolbar)); // the title row is the top of the screen
+        assertTrue(SignedInSession.text(activity).startsWith(activity.getString(R.string.mail_write_email) + "\n" + activity.getString(R.string.mail_to)));
         View send = activity.findViewById(R.id.nav_imagebutton_right);
         send.performClick();
         assertEquals(activity.getString(R.string.mail_send_error_no_receiver), ShadowToast.getTextOfLatestToast());

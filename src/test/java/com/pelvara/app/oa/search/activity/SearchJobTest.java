@@ -104,6 +104,37 @@ public class SearchJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void globalBusinessCloudHitOpensItsModule() throws Exception {
+        session.put("search/v1.8/group", "{\"groupElements\":[{\"docTypeId\":\"10\",\"numFound\":\"1\",\"elements\":["
+                + "{\"docId\":\"b1\",\"approvalDbId\":\"b1\",\"title\":\"采购申请\",\"content\":\"显示器\",\"createByInfo\":{\"fullname\":\"Ann\"}}]}]}");
+        final Activity screen = SignedInSession.open("gct://work/search?text=" + android.net.Uri.encode("采购"));
+        final ListView list = (ListView) screen.findViewById(R.id.listview);
+        assertTrue(SignedInSession.await(() -> list.getAdapter().getCount() == 1));
+        SignedInSession.tap(SignedInSession.withText(list, "采购申请"));
+        Intent next = shadowOf(SignedInSession.launch(shadowOf(screen).getNextStartedActivity())).getNextStartedActivity();
+        assertEquals(DownloadRNAppActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bpm", next.getStringExtra("module"));
+        assertEquals("{initPage:formPost,params:{id:'b1'}}", next.getStringExtra("param"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void approvalHitOpensAtItsRowsMiddle() throws Exception {
+        session.put("search/type", "{\"docTypeId\":\"7\",\"numFound\":\"1\",\"elements\":["
+                + "{\"docId\":\"a1\",\"approvalDbId\":\"a1\",\"type\":\"general\",\"title\":\"请假申请\",\"content\":\"两天\",\"createByInfo\":{\"fullname\":\"Ann\"}}]}");
+        final SearchByTypeActivity screen = (SearchByTypeActivity) SignedInSession.open("gct://work/searchbytype?type=7&text=" + android.net.Uri.encode("请假"));
+        final ListView list = screen.mPullToRefreshWidget.getRefreshableView();
+        assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1));
+        View row = SignedInSession.withText(list, "请假申请");
+        while (row.getParent() != list) row = (View) row.getParent();
+        SignedInSession.tap(row);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.pelvara.app.oa.approval.activity.ApprovalDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("a1", next.getStringExtra("id"));
+    }
+
+    @Test
     public void searchByTypeListsTheHitsOfOneKind() throws Exception {
         session.put("search/type", "{\"docTypeId\":\"4\",\"numFound\":\"2\",\"elements\":["
                 + "{\"docId\":\"n1\",\"title\":\"年会<em>通知</em>\",\"content\":\"周五晚上\",\"createByInfo\":{\"fullname\":\"Ann\"}},"

@@ -138,6 +138,7 @@ public class MeSettingsJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void helpLoadsFaqAndFeedbackIsSent() throws Exception {
         session.put("feedback/types", "{\"types\":[\"Chat\",\"Approval\"]}");
         Activity faq = SignedInSession.open("gct://setting/help");
@@ -159,7 +160,12 @@ public class MeSettingsJobTest {
             return choose[0].getStringArrayExtra("list") != null;
         }));
         assertEquals(2, choose[0].getStringArrayExtra("list").length);
-        shadowOf(feedback).receiveResult(choose[0], 7001, new Intent().putExtra("chooseResult", 1));
+        FeedBackChooseActivity modules = SignedInSession.launch(FeedBackChooseActivity.class, choose[0]);
+        android.support.v7.widget.RecyclerView rows = modules.findViewById(R.id.recyclerView_feedback_choose);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the window's frame
+        SignedInSession.tapRow(rows.findViewHolderForAdapterPosition(1).itemView); // a finger at the list's centre
+        assertTrue(modules.isFinishing());
+        shadowOf(feedback).receiveResult(choose[0], shadowOf(modules).getResultCode(), shadowOf(modules).getResultIntent());
         assertEquals("Approval", ((TextView) feedback.findViewById(R.id.textView_feedback_choose)).getText().toString());
         shadowOf(feedback).clickMenuItem(R.id.next_step);
         assertTrue(SignedInSession.await(feedback::isFinishing));
