@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ import com.pelvara.app.oa.crm.fragment.ContractPlanListFragment;
 import com.pelvara.app.oa.crm.fragment.ContractRecordListFragment;
 import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.lib.sdk.utils.App;
+import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
@@ -76,16 +78,18 @@ public class ContractDetailActivity extends RootActivity {
 
     private void initPages() {
         List<Fragment> fragments = new ArrayList<>();
-        ContractPlanListFragment planFragment = new ContractPlanListFragment();
+        final ContractPlanListFragment planFragment = new ContractPlanListFragment();
         Bundle planArgs = new Bundle();
         planArgs.putLong("contractId", contractModel.id);
         planFragment.setArguments(planArgs);
+        planFragment.setCanAddPlan(true);
         fragments.add(planFragment);
 
-        ContractRecordListFragment recordFragment = new ContractRecordListFragment();
+        final ContractRecordListFragment recordFragment = new ContractRecordListFragment();
         Bundle recordArgs = new Bundle();
         recordArgs.putLong("contractId", contractModel.id);
         recordFragment.setArguments(recordArgs);
+        recordFragment.setAddHint(true);
         fragments.add(recordFragment);
 
         // CommentFragment loads contract follow records for its OPPORTUNITY type code.
@@ -96,11 +100,32 @@ public class ContractDetailActivity extends RootActivity {
         commentFragment.setArguments(commentArgs);
         fragments.add(commentFragment);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new TourcPagerAdapter(getSupportFragmentManager(), fragments,
                 new String[]{"回款计划", "回款记录", "跟进记录"}));
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+
+        // The button at the bottom right that the plan and record pages name: it adds a plan or a record.
+        final View add = findViewById(R.id.fab);
+        add.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                if (viewPager.getCurrentItem() == 0) {
+                    startActivity(CrmPayPlanActivity.buildIntent(ContractDetailActivity.this, contractModel.id,
+                            contractModel.customerName, planFragment.getMaxStage()));
+                } else {
+                    startActivity(ReceivableMoneyRecordActivity.getIntent(ContractDetailActivity.this, contractModel.id,
+                            contractModel.customerName, recordFragment.getMaxStage()));
+                }
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                add.setVisibility(position < 2 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     private void loadContract() {

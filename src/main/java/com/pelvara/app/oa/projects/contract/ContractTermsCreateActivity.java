@@ -63,6 +63,8 @@ public class ContractTermsCreateActivity extends BaseActivity {
         if (spec == null) {
             spec = new ContractSpec();
             spec.clientId = -1;
+            spec.type = getIntent().getIntExtra("createType", 0);
+            spec.order = getIntent().getIntExtra("number", 0);
         } else if (mode == MODE_EDIT) {
             // The edited term's own amount is part of the counted sum; it is replaced, not added.
             countedAmount -= StringUtils.toDouble(spec.amount);

@@ -156,6 +156,7 @@ public class CrmContactImportJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void selectedContactsAreReviewedAndTrimmed() throws Exception {
         session.put("contact/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Wang Fang\"},{\"id\":2,\"name\":\"Zhao Lei\"},{\"id\":5,\"name\":\"Sun Li\"}]}");
         CrmContactAssociateType associate = new CrmContactAssociateType();
@@ -174,9 +175,11 @@ public class CrmContactImportJobTest {
         Activity selected = SignedInSession.launch(shadowOf(select).getNextStartedActivity());
         assertEquals(ShowSelectedContactsActivity.class, selected.getClass());
         RecyclerView rows = selected.findViewById(R.id.recycleView_customer_list);
+        assertEquals(View.GONE, selected.findViewById(R.id.empty_view).getVisibility()); // no 暂无联系人 above the contacts
         String shown = String.join("\n", listed(rows));
         assertTrue(shown, shown.contains("Wang Fang") && shown.contains("Zhao Lei") && !shown.contains("Sun Li"));
-        rows.getChildAt(0).findViewById(R.id.img_delete_contact).performClick();
+        rows.requestLayout();
+        SignedInSession.tap(rows.getChildAt(0).findViewById(R.id.img_delete_contact));
         shown = String.join("\n", listed(rows));
         assertTrue(shown, !shown.contains("Wang Fang") && shown.contains("Zhao Lei"));
         shadowOf(selected).clickMenuItem(R.id.tv_right);

@@ -142,4 +142,45 @@ public class CrmContractPlanJobTest {
         assertEquals(ReceivableMoneyRecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(32L, next.getLongExtra(ReceivableMoneyRecordActivity.REQUEST_ID, 0L));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void planAndRecordAreAddedFromTheDetailsButton() throws Exception {
+        session.put("contract/9/portal", "{\"operations\":[\"CONTRACT_ACCESS\"],\"item\":{\"id\":9,\"name\":\"Annual support\",\"customerName\":\"Northwind Ltd\"}}");
+        session.put("contract/9/plan/feed", "{\"items\":[{\"id\":21,\"contractId\":9,\"stage\":2,\"receivable\":800}]}");
+        session.put("contract/9/record/feed", "{\"items\":[]}");
+        session.put("contract/plan/create", "{\"id\":22}");
+        ContractModel model = new ContractModel();
+        model.id = 9;
+        App.stashObject(ContractDetailActivity.class, model);
+        FragmentActivity detail = (FragmentActivity) SignedInSession.launch(ContractDetailActivity.class,
+                ContractDetailActivity.buildIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(detail).contains("2期")));
+
+        // on the plans page the button opens the plan form: the contract's customer and the next stage; it is sent
+        SignedInSession.tap(detail.findViewById(R.id.fab));
+        Activity plan = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
+        assertEquals(CrmPayPlanActivity.class, plan.getClass());
+        String form = SignedInSession.text(plan);
+        assertTrue(form, form.contains("Northwind Ltd") && form.contains("3"));
+        ((com.pelvara.app.oa.crm.view.CrmCustomEditText) plan.findViewById(R.id.et_should_get)).setText("5000");
+        SignedInSession.tap(plan.findViewById(R.id.et_plan_date));
+        SignedInSession.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.pelvara.lib.design.R.id.positive_btn));
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(SignedInSession.menuItem(plan, R.id.tv_right));
+        assertTrue(SignedInSession.await(() -> session.server.get("contract/plan/create").getAsJsonObject().has("contractId")));
+        JsonObject sent = session.server.get("contract/plan/create").getAsJsonObject();
+        assertEquals(9, sent.get("contractId").getAsInt());
+        assertEquals(3, sent.get("stage").getAsInt());
+        assertEquals(5000, sent.get("receivable").getAsInt());
+
+        // on the records page it opens the record form for the contract
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(SignedInSession.withText(detail.findViewById(R.id.tab_layout), "回款记录"));
+        SignedInSession.tap(detail.findViewById(R.id.fab));
+        Intent toRecord = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReceivableMoneyRecordActivity.class.getName(), toRecord.getComponent().getClassName());
+        assertEquals(9L, toRecord.getLongExtra(ReceivableMoneyRecordActivity.REQUEST_CONTRACT_ID, 0L));
+        assertEquals("Northwind Ltd", toRecord.getStringExtra(ReceivableMoneyRecordActivity.CUSTOMER_NAME));
+    }
 }

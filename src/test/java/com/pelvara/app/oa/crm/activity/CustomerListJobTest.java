@@ -44,6 +44,7 @@ public class CustomerListJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listAppliesTheDefaultSceneAndShowsTheCustomers() throws Exception {
         session.put("crm/package/tourc", "1");
         session.put("crm/customer/rule/feed", "{\"fieldItems\":[],\"isRetentionFall\":0,\"isRetentionFallComment\":0}");
@@ -67,6 +68,12 @@ public class CustomerListJobTest {
         JsonObject filters = sent.getAsJsonObject("items");
         assertEquals("North", filters.get("name").getAsString()); // the default scene, not the first
         assertEquals("010", filters.get("phone").getAsString());
+
+        // a finger at the row's centre opens the customer (the row's 发短信 and 拨打 stand at its end)
+        View row = SignedInSession.withText(list.getWindow().getDecorView(), "Northwind Ltd");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        SignedInSession.tap(row);
+        assertEquals(CustomerDetailListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String laidOut(Activity screen) {

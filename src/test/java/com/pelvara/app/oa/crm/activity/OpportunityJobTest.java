@@ -2,6 +2,7 @@ package com.pelvara.app.oa.crm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -68,9 +69,10 @@ public class OpportunityJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void detailShowsTheStageAndTheFollowRecords() throws Exception {
         String portal = "{\"item\":{\"id\":5,\"name\":\"Server upgrade\",\"customerId\":3,\"customerName\":\"Northwind Ltd\",\"stageId\":12},"
-                + STAGES + ",\"operations\":[\"OPPORTUNITY_ACCESS\",\"COMMENT_CREATE\"]}";
+                + STAGES + ",\"operations\":[\"OPPORTUNITY_ACCESS\",\"COMMENT_CREATE\",\"OPPORTUNITY_EDIT\"]}";
         session.put("opportunity/5/portal", portal);
         session.put("opportunity/5/view", portal);
         session.put("followup/feed/opportunity/5", "{\"operations\":[\"COMMENT_ACCESS\"],\"items\":["
@@ -87,6 +89,19 @@ public class OpportunityJobTest {
         boolean listed = SignedInSession.await(() -> shown(detail).contains("Met the CTO"));
         assertTrue(shown(detail), listed);
         assertTrue(shown(detail), shown(detail).contains("Sent the proposal"));
+
+        // the stage: Contact is picked by a finger on its row of the stage dialog, confirmed and sent
+        SignedInSession.tap(detail.findViewById(R.id.layout_progress));
+        Activity stages = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
+        SignedInSession.tap(stages.findViewById(R.id.cv_change));
+        View row = SignedInSession.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Contact");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        SignedInSession.tapRow(row);
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.cb_progress)).isChecked());
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(() -> session.server.get("crm/opportunity/5/progress/update") != null));
+        assertEquals(11, session.server.get("crm/opportunity/5/progress/update").getAsJsonObject().get("stageId").getAsInt());
     }
 
     @Test

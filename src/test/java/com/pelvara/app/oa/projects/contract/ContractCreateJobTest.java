@@ -144,7 +144,15 @@ public class ContractCreateJobTest {
         assertEquals(2, spec.size());
         assertEquals(3000, spec.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         assertEquals(2000, spec.get(1).getAsJsonObject().get("amount").getAsDouble(), 0.001); // the last term may come back as "2000.0" after the form balances the total
+        // each new term carries the contract's kind as its type and its number as its order
+        for (int i = 0; i < 2; i++) {
+            assertEquals(lastTermType, spec.get(i).getAsJsonObject().get("type").getAsInt());
+            assertEquals(i + 1, spec.get(i).getAsJsonObject().get("order").getAsInt());
+        }
+        assertTrue(lastTermType != 0);
     }
+
+    private static int lastTermType;
 
     /** Taps the terms row, types the amount into the term editor and saves; hands the editor's answer back. */
     private static void addTerm(Activity create, String amount, boolean saved) throws Exception {
@@ -152,6 +160,7 @@ public class ContractCreateJobTest {
         Intent toTerm = shadowOf(create).getNextStartedActivity();
         assertEquals(ContractTermsCreateActivity.class.getName(), toTerm.getComponent().getClassName());
         assertEquals("5000", toTerm.getStringExtra("totalAmount"));
+        lastTermType = toTerm.getIntExtra("createType", 0);
         Activity term = SignedInSession.launch(toTerm);
         ((EditText) ((ViewGroup) ((ViewGroup) term.findViewById(R.id.toolbar_content)).getChildAt(0)).getChildAt(0)).setText(amount);
         shadowOf(term).clickMenuItem(R.id.action_create);

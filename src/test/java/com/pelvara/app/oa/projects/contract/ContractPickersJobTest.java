@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,5 +136,15 @@ public class ContractPickersJobTest {
         assertTrue(dicts.isFinishing());
         String row = String.join(" ", SignedInSession.texts(custom.getChildAt(0)));
         assertTrue(row, row.contains("North") && row.contains("South"));
+
+        // 下一步 saves the contract with both picked values
+        EditText name = null;
+        for (View view : create.getWindow().getDecorView().getTouchables()) if (name == null && view instanceof EditText) name = (EditText) view;
+        name.setText("Supply 2027");
+        Thread.sleep(700); // past the fast-tap guard
+        shadowOf(create).clickMenuItem(R.id.action_create);
+        assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/save/nextStep") != null));
+        String sent = session.server.get("api/project/contract/save/nextStep").toString();
+        assertTrue(sent, sent.contains("\"North\"") && sent.contains("\"South\""));
     }
 }

@@ -107,7 +107,8 @@ public class ProjectContractJobTest {
         session.put("project/contract/c3", "{\"id\":\"c3\",\"name\":\"Support\",\"number\":\"HT-003\",\"type\":2,\"amount\":\"10000\",\"status\":3,"
                 + "\"principalById\":7,\"principalByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"projectName\":\"HQ move\","
                 + "\"contractType\":{\"id\":\"t1\",\"name\":\"Sales\",\"types\":[2]},"
-                + "\"payReceive\":{\"received\":\"2500\",\"receivables\":\"7500\"},\"invoice\":{\"received\":\"1000\",\"receivables\":\"9000\"},\"spec\":[]}");
+                + "\"payReceive\":{\"received\":\"2500\",\"receivables\":\"7500\"},\"invoice\":{\"received\":\"1000\",\"receivables\":\"9000\"},"
+                + "\"spec\":[{\"id\":\"s1\",\"type\":2,\"order\":1,\"amount\":\"10000\",\"received\":\"2500\",\"receivables\":\"7500\"}]}");
         Activity list = SignedInSession.open("gct://project/contract/list");
         View root = list.getWindow().getDecorView();
         assertTrue(SignedInSession.await(() -> laidOut(root).contains("Support")));
@@ -123,6 +124,20 @@ public class ProjectContractJobTest {
         assertEquals("申请开票", ((TextView) detail.findViewById(R.id.bottom_invoice)).getText().toString());
         SignedInSession.tap(detail.findViewById(R.id.bottom_receive_pay));
         assertEquals(RecordCreateActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // 合同期次: the page shows its term, and a tap on it opens the term
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(SignedInSession.withText(detail.findViewById(R.id.tab), detail.getString(R.string.contract_terms)));
+        android.support.v4.view.ViewPager pager = detail.findViewById(R.id.viewPager);
+        for (int frame = 0; frame < 60; frame++) { // the page slides in, a frame at a time, as drawing scrolls it
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        String term = detail.getString(R.string.contract_period, "1");
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(pager.getChildAt(1)).contains(term)));
+        TextView termRow = SignedInSession.withText(detail.getWindow().getDecorView(), term);
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(termRow);
+        assertEquals(ContractTermsDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView findRecycler(View view) {

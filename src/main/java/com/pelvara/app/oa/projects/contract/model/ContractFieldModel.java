@@ -98,7 +98,7 @@ public class ContractFieldModel implements Serializable {
         public String valueDou;
         public String valueDate;
         public String valueSingle;
-        public List<String> valueList;
+        public List<String> valueList = new ArrayList<>();
         public long customDate;
         public List<SupplierCustomer> mData;
         public List<OptionsBean> allItems = new ArrayList<>();
@@ -200,7 +200,7 @@ public class ContractFieldModel implements Serializable {
             valueDou = null;
             valueDate = null;
             valueSingle = null;
-            valueList = null;
+            valueList = new ArrayList<>();
             customDate = 0;
             mData = null;
             deleteField = 0;
