@@ -53,10 +53,10 @@ public class WorkTaskTimeEntity implements Serializable{
     }
 
     /**
-     * Null throws NullPointerException, and non-numeric text throws NumberFormatException.
+     * Null or empty counts as 0 (a field being cleared), and non-numeric text throws NumberFormatException.
      */
     public void setNormal(String normal) {
-        this.normal = Double.parseDouble(normal);
+        this.normal = normal == null || normal.isEmpty() ? 0 : Double.parseDouble(normal);
     }
 
     public String getOverTime() {
@@ -68,7 +68,7 @@ public class WorkTaskTimeEntity implements Serializable{
     }
 
     public void setOverTime(String overTime) {
-        this.overTime = Double.parseDouble(overTime);
+        this.overTime = overTime == null || overTime.isEmpty() ? 0 : Double.parseDouble(overTime);
     }
 
     public String getWorkContent() {
