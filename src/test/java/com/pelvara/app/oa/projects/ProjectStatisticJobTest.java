@@ -40,6 +40,7 @@ public class ProjectStatisticJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void statisticsShowChartsAndOpenBarAndDetail() throws Exception {
         session.put("project/projects/5/statistic/task", "{\"taskStatistic\":{\"done\":6,\"todo\":4,\"delayedTodo\":1},"
                 + "\"todayProcessStatistic\":{\"completed\":5,\"created\":2,\"delayed\":1},"
@@ -69,7 +70,7 @@ public class ProjectStatisticJobTest {
         assertEquals(View.GONE, bar.findViewById(R.id.empty_view).getVisibility()); // two boards: no "暂无数据" over the chart
 
         Thread.sleep(700); // the charts' single-click guard
-        stats.findViewById(R.id.task_complete).performClick();
+        SignedInSession.tap(stats.findViewById(R.id.task_complete)); // a finger on the pie
         Intent toDetail = shadowOf(stats).getNextStartedActivity();
         assertEquals(ProjectStatisticDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertArrayEquals(new int[]{4, 6}, toDetail.getIntArrayExtra("data"));

@@ -209,7 +209,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!mTouchEnabled || mData == null) {
-            return false;
+            return super.onTouchEvent(event); // a plain view's touch: its click listener runs
         }
         int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         switch (event.getActionMasked()) {

@@ -158,7 +158,7 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends IDataSet<?
             return mChartTouchListener.onTouch(this, event);
         }
         if (!mTouchEnabled || mData == null) {
-            return false;
+            return super.onTouchEvent(event); // a plain view's touch: its click listener runs
         }
         float x = event.getX();
         float y = event.getY();
