@@ -115,8 +115,9 @@ public class ContractDetailActivity extends RootActivity {
                     startActivity(CrmPayPlanActivity.buildIntent(ContractDetailActivity.this, contractModel.id,
                             contractModel.customerName, planFragment.getMaxStage()));
                 } else {
+                    // the record form takes its period as given: the one after the last record's
                     startActivity(ReceivableMoneyRecordActivity.getIntent(ContractDetailActivity.this, contractModel.id,
-                            contractModel.customerName, recordFragment.getMaxStage()));
+                            contractModel.customerName, recordFragment.getMaxStage() + 1));
                 }
             }
         });

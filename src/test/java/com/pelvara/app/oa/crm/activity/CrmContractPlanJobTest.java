@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -174,13 +175,21 @@ public class CrmContractPlanJobTest {
         assertEquals(3, sent.get("stage").getAsInt());
         assertEquals(5000, sent.get("receivable").getAsInt());
 
-        // on the records page it opens the record form for the contract
+        // on the records page it opens the record form for the contract, which is sent
+        session.put("contract/record/create", "{\"id\":33}");
         Thread.sleep(700); // past the fast-tap guard
         SignedInSession.tap(SignedInSession.withText(detail.findViewById(R.id.tab_layout), "回款记录"));
         SignedInSession.tap(detail.findViewById(R.id.fab));
         Intent toRecord = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReceivableMoneyRecordActivity.class.getName(), toRecord.getComponent().getClassName());
-        assertEquals(9L, toRecord.getLongExtra(ReceivableMoneyRecordActivity.REQUEST_CONTRACT_ID, 0L));
         assertEquals("Northwind Ltd", toRecord.getStringExtra(ReceivableMoneyRecordActivity.CUSTOMER_NAME));
+        Activity record = SignedInSession.launch(toRecord);
+        ((com.pelvara.app.oa.crm.view.CrmCustomEditText) record.findViewById(R.id.et_amount)).setText("1200");
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(SignedInSession.menuItem(record, R.id.tv_right));
+        assertTrue(ShadowToast.getTextOfLatestToast(), SignedInSession.await(() -> session.server.get("contract/record/create").getAsJsonObject().has("contractId")));
+        JsonObject recorded = session.server.get("contract/record/create").getAsJsonObject();
+        assertEquals(9, recorded.get("contractId").getAsInt());
+        assertEquals(1200, recorded.get("paidAmount").getAsInt());
     }
 }
