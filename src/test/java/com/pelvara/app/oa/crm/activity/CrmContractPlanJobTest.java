@@ -134,7 +134,8 @@ public class CrmContractPlanJobTest {
             return page[0] != null && (text[0] = shown(page[0])).contains("2期");
         }));
         // no plans: the plan page shows its placeholder
-        assertEquals("还没有计划哦", ((TextView) page[1].findViewById(R.id.tv_empty_title)).getText().toString());
+        TextView noPlans = page[1].findViewById(R.id.tv_empty_title);
+        assertTrue(SignedInSession.await(() -> "还没有计划哦".contentEquals(noPlans.getText()))); // the plans may be answered after the records
         assertTrue(text[0], text[0].contains("1期") && text[0].contains("5000.00") && text[0].contains("12.34万"));
         assertTrue(text[0], text[0].contains("现金") && text[0].contains("银行转账") && text[0].contains("已开票") && text[0].contains("未开票"));
         RecyclerView records = page[0].findViewById(R.id.contract_plan_listView);
