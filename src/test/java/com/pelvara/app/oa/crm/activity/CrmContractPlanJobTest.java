@@ -138,6 +138,7 @@ public class CrmContractPlanJobTest {
         assertTrue(SignedInSession.await(() -> "还没有计划哦".contentEquals(noPlans.getText()))); // the plans may be answered after the records
         assertTrue(text[0], text[0].contains("1期") && text[0].contains("5000.00") && text[0].contains("12.34万"));
         assertTrue(text[0], text[0].contains("现金") && text[0].contains("银行转账") && text[0].contains("已开票") && text[0].contains("未开票"));
+        shown(page[0]); // laid out again after the wait
         RecyclerView records = page[0].findViewById(R.id.contract_plan_listView);
         records.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
