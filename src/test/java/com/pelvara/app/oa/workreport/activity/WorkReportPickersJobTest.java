@@ -175,11 +175,23 @@ public class WorkReportPickersJobTest {
         assertTrue(SignedInSession.await(() -> "3.5小时".equals(approved.getText().toString())));
         assertTrue(session.server.get("workHours/approvalWorkload").toString().contains("t2"));
 
+        // a day's hours are cleared (0 until typed), then typed
+        android.widget.EditText hours = (android.widget.EditText) ((RecyclerView) tasks.findViewById(R.id.recycler))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_normal_time);
+        hours.getText().clear();
+        hours.getText().append("2.5");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2.50", tasks.tvNormalTime.getText().toString()); // the day total
+
         Thread.sleep(1100); // the screen takes one confirm a second (by the wall clock)
         shadowOf(tasks).clickMenuItem(R.id.next_step);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), tasks.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, ((RecyclerView) report.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        shadowOf(report).clickMenuItem(R.id.next_step);
+        assertTrue(SignedInSession.await(() -> session.server.get("work_report") != null));
+        String sent = session.server.get("work_report").toString();
+        assertTrue(sent, sent.contains("\"Push\"") && sent.contains("2.5"));
     }
 }
