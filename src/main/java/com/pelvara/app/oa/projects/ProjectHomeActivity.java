@@ -315,14 +315,14 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         //首先判断有没有看项目统计的权限
         if (ProjectUtils.hasWatchStatPermission(presenter.getOwnerId()))
         {
-            findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
             lineChart.setVisibility(View.VISIBLE);
             ArrayList<ProjectStatisticModel> models = new ArrayList<>();
             ProjectStatisticModel.setInitData(startTime, endTime, projectStatisticModels, models);
             ChartDataUtil.populateLineChart(this, lineChart, lineDataSets, models);
         } else
         {
-            findViewById(R.id.progress_layout).setVisibility(View.GONE);
+            headerView.findViewById(R.id.progress_layout).setVisibility(View.GONE);
         }
     }
 
@@ -371,7 +371,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     {
         if (visibility)
         {
-            findViewById(R.id.my_contract_layout).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.my_contract_layout).setVisibility(View.VISIBLE);
             String color1 = "待审批 ";
             String color5 = "已通过 ";
             String color3 = "已完成 ";
@@ -393,7 +393,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
             myContractCountText.setText(builder);
         } else
         {
-            findViewById(R.id.my_contract_layout).setVisibility(View.GONE);
+            headerView.findViewById(R.id.my_contract_layout).setVisibility(View.GONE);
         }
     }
 

@@ -118,6 +118,34 @@ public class ProjectHomeJobTest {
         assertTrue(listed.toString(), listed.contains("Noted") && listed.contains("Which dock?"));
     }
 
+    @Test
+    public void diskOpensTheProjectsFolder() throws Exception {
+        // 4096: the disk permission (bit 12); 1: statistics
+        String project = PROJECT.replace("\"userPermission\":1", "\"userPermission\":4097,\"folderId\":\"pf5\"");
+        session.put("project/projects/v2.2/5", project);
+        session.put("project/projects/5", project);
+        session.put("onlinedisk/show/pf5", "{\"id\":\"pf5\",\"name\":\"Office move\",\"total\":2,"
+                + "\"children\":[{\"id\":\"f9\",\"name\":\"Floor plans\",\"level\":2}],"
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"keys.xlsx\",\"type\":\"xlsx\",\"length\":\"1024\",\"folderId\":\"pf5\",\"previewTimes\":0,\"downloadTimes\":1}]}");
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        View disk = home.findViewById(R.id.file_Layout);
+        assertTrue(SignedInSession.await(() -> disk.isShown() && "Office move".equals(home.getTitle().toString())));
+        listed(home.getWindow().getDecorView()); // the header, laid out in its list
+        String shown = SignedInSession.text(home);
+        assertEquals(shown, 1, shown.split(home.getString(R.string.projects_progress), -1).length - 1);
+
+        SignedInSession.tap(disk);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProjectNetWorkDiskActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = SignedInSession.launch(intent);
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() >= 2));
+        List<?> items = ((com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter<?, ?>) list.getAdapter()).getData();
+        assertEquals("Floor plans", ((com.pelvara.app.oa.networkdisk.model.FolderModel) items.get(0)).name);
+        assertEquals("keys.xlsx", ((com.pelvara.app.oa.networkdisk.model.NetDiskFileModel) items.get(1)).name);
+        assertEquals(0, session.server.requests("onlinedisk/show/tenant").size());
+    }
+
     /** The texts of every list under the view, each list laid out on a phone-sized screen. */
     private static List<String> listed(View view) {
         List<String> out = new ArrayList<>();
