@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Work hours gct://workreport: both tables ("我的报工", "项目报工") ask for the projects their filters offer (POST
  * project/main/all and the projects one leads); the "我的报工" table loads workHours/myWorkhours on open for
  * the last seven days, its rows shown, a long task name cut to 15 characters. Opened for one project, as the project
- * home does, only the project table is shown, the tasks of that project are asked for, and pulling up loads
- * workHours/projectWorkhours with each row's reporters.
+ * home does, only the project table is shown, the tasks of that project are asked for, then
+ * workHours/projectWorkhours of those tasks, with each row's reporters; pulling up asks for the next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportManagerJobTest {
@@ -89,7 +89,8 @@ public class WorkReportManagerJobTest {
     }
 
     @Test
-    public void openedForAProjectAsksForItsTasks() throws Exception {
+    public void openedForAProjectShowsTheReportOfItsTasks() throws Exception {
+        session.put("api/project/projects/all/tasks", "{\"items\":[{\"id\":51,\"title\":\"Survey\"},{\"id\":52,\"title\":\"Pour\"}]}");
         session.put("workHours/projectWorkhours", "{\"total\":2,\"projectDetail\":["
                 + "{\"projectId\":5,\"projectName\":\"Bridge\",\"taskId\":51,\"taskName\":\"Survey\",\"predictWorkload\":\"10\","
                 + "\"confirmWorkload\":\"4\",\"userWorkload\":[{\"userId\":\"11\",\"userName\":\"Alice\","
@@ -102,14 +103,21 @@ public class WorkReportManagerJobTest {
         Activity screen = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
         assertEquals("项目报工", screen.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tab_layout).getVisibility());
-        assertTrue(SignedInSession.await(() -> session.server.get("api/project/projects/all/tasks") != null));
+        assertTrue(SignedInSession.await(() -> session.server.requests("api/project/projects/all/tasks").size() == 1));
         assertEquals(JsonParser.parseString("{\"projectIds\":[\"5\"]}"), session.server.get("api/project/projects/all/tasks"));
 
-        List<ProjectDetailBean> rows = pullUpTable(tab(screen, ProjectWorkReportFragment.class));
+        List<ProjectDetailBean> rows = shownTable(tab(screen, ProjectWorkReportFragment.class)); // loaded on open
         assertEquals(2, rows.size());
         assertEquals("Survey", rows.get(0).taskName);
         assertEquals("Bob", rows.get(1).userWorkload.get(0).userName);
-        assertEquals(0, session.server.get("workHours/projectWorkhours").getAsJsonObject().getAsJsonArray("userId").size());
+        JsonObject sent = session.server.get("workHours/projectWorkhours").getAsJsonObject();
+        assertEquals(JsonParser.parseString("[\"51\",\"52\"]"), sent.get("taskId"));
+        assertEquals(0, sent.getAsJsonArray("userId").size());
+        assertEquals(1, session.server.requests("api/project/projects/all/tasks").size());
+
+        pullUpTable(tab(screen, ProjectWorkReportFragment.class)); // the next page
+        assertTrue(SignedInSession.await(() -> session.server.get("workHours/projectWorkhours").getAsJsonObject().get("offset").getAsInt() == 2));
+        assertEquals(JsonParser.parseString("[\"51\",\"52\"]"), session.server.get("workHours/projectWorkhours").getAsJsonObject().get("taskId"));
     }
 
     private static View tab(Activity screen, Class<? extends Fragment> type) {
