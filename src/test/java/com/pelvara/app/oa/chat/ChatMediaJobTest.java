@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,8 +44,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Chat room gct://chat/chatroom: a picture picked in the album and a held voice recording are shown at once, go to
  * the upload host (Qiniu's form upload, token from files/qiniu/token; the stand-in server keeps the file) and then
- * out over the IM connection as "messages/add" carrying the uploaded file's id and url. A recording under a second
- * is "too short": the dialog says so and nothing is uploaded or sent.
+ * out over the IM connection as "messages/add" carrying the uploaded file's id and url. 语音 is held down to record;
+ * a recording under a second is "too short": the dialog says so, and one slid off the button is cancelled; neither is
+ * uploaded or sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaJobTest {
@@ -101,32 +104,41 @@ public class ChatMediaJobTest {
             assertEquals("plan.jpg", session.server.get("files/qiniu/token").getAsJsonObject().get("fileName").getAsString());
             assertEquals(before + 1, list.getAdapter().getCount());
 
-            // the voice button opens the recorder; let go at once: too short, nothing uploaded or sent
+            // 语音 is held to record; let go at once: too short, nothing uploaded or sent
             session.put("files/qiniu/token", "{\"key\":\"chat/7/v1.mp3\",\"uptoken\":\"ak:sign:" + policy + "\"}");
-            room.findViewById(R.id.chat_voice).performClick();
+            View voiceButton = room.findViewById(R.id.chat_voice);
+            press(voiceButton, MotionEvent.ACTION_DOWN, 0);
             final Dialog tooShort = ShadowDialog.getLatestDialog();
             assertTrue(tooShort.isShowing());
-            tooShort.dismiss();
+            press(voiceButton, MotionEvent.ACTION_UP, 0);
             assertEquals(View.VISIBLE, tooShort.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
             assertTrue(SignedInSession.await(() -> !tooShort.isShowing()));
-            assertTrue(sent.isEmpty());
+
+            // held for over a second, then slid off the button and let go: cancelled
+            press(voiceButton, MotionEvent.ACTION_DOWN, 0);
+            Dialog slidOff = ShadowDialog.getLatestDialog();
+            assertTrue(slidOff != tooShort && slidOff.isShowing());
+            Thread.sleep(1100);
+            press(voiceButton, MotionEvent.ACTION_MOVE, -3 * voiceButton.getHeight());
+            assertEquals(View.VISIBLE, slidOff.findViewById(R.id.voice_rcd_hint_cancel_area).getVisibility());
+            press(voiceButton, MotionEvent.ACTION_UP, -3 * voiceButton.getHeight());
+            assertFalse(slidOff.isShowing());
             assertEquals(before + 1, list.getAdapter().getCount());
 
-            // held for over a second in the recording area, then let go
-            room.findViewById(R.id.chat_voice).performClick();
+            // held for two seconds, then let go
+            press(voiceButton, MotionEvent.ACTION_DOWN, 0);
             Dialog recording = ShadowDialog.getLatestDialog();
-            assertTrue(recording != tooShort && recording.isShowing());
-            ((com.pelvara.app.oa.chat.dialog.ChatVoiceDialog) recording).switchState(0);
-            Thread.sleep(1100);
-            recording.dismiss();
+            assertTrue(recording != slidOff && recording.isShowing());
+            Thread.sleep(2000);
+            press(voiceButton, MotionEvent.ACTION_UP, 0);
             assertFalse(recording.isShowing());
             JSONObject voice = next(sent);
             assertEquals("2", voice.getJSONObject("content").getString("contentType"));
             JSONObject voiceContent = new JSONObject(voice.getJSONObject("content").getString("content"));
             assertEquals("chat/7/v1.mp3", voiceContent.getString("id"));
             assertEquals(session.server.url() + "chat/7/v1.mp3", voiceContent.getString("url"));
-            assertTrue(voiceContent.getString("duration"), Integer.parseInt(voiceContent.getString("duration")) >= 1);
-            assertTrue(sent.isEmpty());
+            assertEquals("2", voiceContent.getString("duration"));
+            assertTrue(sent.isEmpty()); // the short and the cancelled recordings sent nothing
             assertEquals(before + 2, list.getAdapter().getCount());
         } finally {
             if (server.isConnected()) server.disconnect();
@@ -134,6 +146,18 @@ public class ChatMediaJobTest {
             session.stop();
             com.pelvara.app.oa.chat.db.ChatHelper.release();
         }
+    }
+
+    /** A finger on a button: at its middle, dy pixels below, sent into its window from the top. */
+    private static void press(View button, int action, float dy) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.isShown() && button.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f + dy, 0);
+        button.getRootView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The next message the app published on "messages/add", running the main looper while it is uploaded. */
