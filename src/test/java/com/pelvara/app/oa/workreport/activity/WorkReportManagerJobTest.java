@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Work hours gct://workreport: both tables ("我的报工", "项目报工") ask for the projects their filters offer (POST
  * project/main/all and the projects one leads); the "我的报工" table loads workHours/myWorkhours on open for
  * the last seven days, its rows shown, a long task name cut to 15 characters. Opened for one project, as the project
- * home does, only the project table is shown, the tasks of that project are asked for, then
+ * home's 项目报工 does, only the project table is shown, the tasks of that project are asked for, then
  * workHours/projectWorkhours of those tasks, with each row's reporters; pulling up asks for the next page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +96,12 @@ public class WorkReportManagerJobTest {
                 + "{\"projectId\":5,\"projectName\":\"Bridge\",\"taskId\":52,\"taskName\":\"Pour\",\"predictWorkload\":\"8\","
                 + "\"confirmWorkload\":\"2\",\"userWorkload\":[{\"userId\":\"12\",\"userName\":\"Bob\","
                 + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"2\",\"overtime\":\"0\"}]}]}]}");
-        Activity home = SignedInSession.launch(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
-        WorkReportManagerActivity.startActivityManager(home, "项目报工", "Bridge", "5");
+        String project = "{\"id\":5,\"title\":\"Bridge\",\"leaders\":[7],\"userPermission\":1}";
+        session.put("project/projects/v2.2/5", project);
+        session.put("project/projects/5", project);
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        assertTrue(SignedInSession.await(() -> "Bridge".equals(home.getTitle().toString())));
+        SignedInSession.tap(home.findViewById(R.id.myWorkloadLayout)); // the project home's 项目报工
         Activity screen = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
         assertEquals("项目报工", screen.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tab_layout).getVisibility());

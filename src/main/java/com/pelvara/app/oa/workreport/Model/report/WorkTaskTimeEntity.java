@@ -53,10 +53,11 @@ public class WorkTaskTimeEntity implements Serializable{
     }
 
     /**
-     * Null or empty counts as 0 (a field being cleared), and non-numeric text throws NumberFormatException.
+     * Empty counts as 0 (a field being cleared); null throws NullPointerException, and non-numeric text throws
+     * NumberFormatException.
      */
     public void setNormal(String normal) {
-        this.normal = normal == null || normal.isEmpty() ? 0 : Double.parseDouble(normal);
+        this.normal = normal.isEmpty() ? 0 : Double.parseDouble(normal);
     }
 
     public String getOverTime() {
@@ -68,7 +69,7 @@ public class WorkTaskTimeEntity implements Serializable{
     }
 
     public void setOverTime(String overTime) {
-        this.overTime = overTime == null || overTime.isEmpty() ? 0 : Double.parseDouble(overTime);
+        this.overTime = overTime.isEmpty() ? 0 : Double.parseDouble(overTime);
     }
 
     public String getWorkContent() {
