@@ -80,6 +80,15 @@ public class CreateMenuJobTest {
         }
         assertEquals(Uri.parse("gct://announce/create"), link.getData());
 
+        // 报工 opens a new work report (WorkReportAddJobTest, WorkReportPickersJobTest)
+        menu = openMenu(main);
+        pick(menu, R.id.tvWorkReport);
+        Intent report = shadowOf(main).getNextStartedActivity();
+        while (report != null && !com.pelvara.app.oa.workreport.activity.WorkReportAddActivity.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue(report != null && report.getExtras() == null);
+
         // Close hides the menu at once and opens nothing.
         menu = openMenu(main);
         menu.getContentView().findViewById(R.id.tv_close).performClick();
