@@ -146,6 +146,24 @@ public class ProjectHomeJobTest {
         assertEquals(0, session.server.requests("onlinedisk/show/tenant").size());
     }
 
+    @Test
+    public void myContractsListsTheProjectsContracts() throws Exception {
+        // 1 << 26: the contract permission
+        String project = PROJECT.replace("\"userPermission\":1", "\"userPermission\":67108865");
+        session.put("project/projects/v2.2/5", project);
+        session.put("project/projects/5", project);
+        session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"120000\",\"status\":1}]}");
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        View contracts = home.findViewById(R.id.my_contract_layout);
+        assertTrue(SignedInSession.await(() -> contracts.getVisibility() == View.VISIBLE));
+        SignedInSession.tap(contracts);
+        Activity link = SignedInSession.launch(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity list = SignedInSession.launch(shadowOf(link).getNextStartedActivity());
+        assertEquals(com.pelvara.app.oa.projects.contract.ContractListActivity.class, list.getClass());
+        assertTrue(SignedInSession.await(() -> listed(list.getWindow().getDecorView()).contains("Office lease")));
+        assertTrue(session.server.requests("project/contract/list").toString(), session.server.requests("project/contract/list").get(0).contains("projectId=5"));
+    }
+
     /** The texts of every list under the view, each list laid out on a phone-sized screen. */
     private static List<String> listed(View view) {
         List<String> out = new ArrayList<>();

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertFalse;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -171,6 +173,7 @@ public class VideoCallJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void insideAVideoCallGuestsJoinAndLeaveAndTheUserMutesAndHangsUp() throws Exception {
         session.put("/agora/broadcast/accept", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
         session.put("/agora/broadcast/v5", channel(7, 1));
@@ -209,6 +212,15 @@ public class VideoCallJobTest {
         call.findViewById(R.id.layout_agora_mute).performClick();
         assertTrue(manager.getSelfUser().isMuteAudio());
         assertTrue(call.findViewById(R.id.layout_agora_mute).isSelected());
+
+        // a tap on the picture hides the controls, and a second tap shows them again
+        View options = call.findViewById(R.id.options);
+        for (float alpha : new float[]{0f, 1f}) {
+            Thread.sleep(700); // the app's fast-tap guard
+            SignedInSession.tap(call.findViewById(R.id.bigScreen));
+            shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+            assertEquals(alpha, options.getAlpha(), 0.01f);
+        }
 
         // hang up, confirmed: the engine leaves, the server is told, the finish screen follows
         Thread.sleep(600);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +116,36 @@ public class CrmDashboardJobTest {
         assertTrue(text[0], text[0].contains("Two deals wait for a visit") && text[0].contains("安全"));
         assertEquals("Lost   1", ((TextView) crm.findViewById(R.id.textview_funnel_lostcount)).getText().toString());
         assertEquals("[7]", session.server.get("crm/platform/stats/contract").getAsJsonObject().get("scope").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void executiveRankShowsEachPlacesCounts() throws Exception {
+        session.put("crm/preference/layout/feed", "{\"items\":[{\"id\":1,\"defaultCheck\":1,\"item\":[{\"id\":4,\"name\":\"执行力排行\",\"hidden\":0}]}]}");
+        StringBuilder rank = new StringBuilder("{\"total\":\"3\",\"items\":[");
+        String[] names = {"Li Lei", "Han Meimei", "Wang Fang"};
+        for (int i = 0; i < 3; i++) {
+            rank.append(i == 0 ? "" : ",").append("{\"index\":").append(i).append(",\"rating\":{\"principalId\":").append(7 + i)
+                    .append(",\"principalInfo\":{\"id\":\"").append(7 + i).append("\",\"fullname\":\"").append(names[i])
+                    .append("\"},\"totalCount\":").append(30 - i).append(",\"normalCount\":").append(10 - i).append("}}");
+        }
+        session.put("crm/comment/statistics/rating", rank.append("]}").toString());
+        Activity crm = SignedInSession.open("gct://crm");
+        View[] places = new View[3];
+        assertTrue(SignedInSession.await(() -> (places[2] = crm.findViewById(R.id.simpleDrawee_executive_info3)) != null
+                && SignedInSession.texts(places[2]).contains("Wang Fang")));
+        TextView normal = crm.findViewById(R.id.tv_normal_record_count);
+        assertEquals("10", normal.getText().toString());
+        // scrolled as a finger would, until the card's foot shows, so that the add button stands below the places
+        View foot = crm.findViewById(R.id.lineraLayout_executivepower_showall);
+        foot.requestRectangleOnScreen(new android.graphics.Rect(0, 0, foot.getWidth(), foot.getHeight()), true);
+        int[] ids = {R.id.simpleDrawee_executive_info1, R.id.simpleDrawee_executive_info2, R.id.simpleDrawee_executive_info3};
+        for (int i : new int[]{1, 2, 0}) {
+            SignedInSession.tap(crm.findViewById(ids[i]));
+            Thread.sleep(700); // the app's fast-tap guard
+            assertEquals(String.valueOf(10 - i), normal.getText().toString());
+            assertEquals(String.valueOf(30 - i), ((TextView) crm.findViewById(R.id.simpleDrawee_executive_inputAllCount)).getText().toString());
+        }
     }
 
     @Test

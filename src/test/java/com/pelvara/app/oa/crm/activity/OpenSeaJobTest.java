@@ -3,6 +3,7 @@ package com.pelvara.app.oa.crm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * gct://crm/opensea: the open seas of "opensea" fill the title's picker ("所有公海" first) and the customers of all
@@ -57,6 +59,20 @@ public class OpenSeaJobTest {
         assertEquals(0, sent.getAsJsonArray("ids").size()); // all seas
         TextView title = sea.findViewById(R.id.tv_text_with_icon);
         assertEquals("所有公海", title.getText().toString()); // the picker's first entry, before the two seas
+    }
+
+    @Test
+    public void sortPopupPicksTheCustomerName() throws Exception {
+        session.put("opensea", "{\"items\":[{\"id\":1,\"name\":\"East\"}]}");
+        session.put("opensea/customer/grouplist", "{\"items\":[{\"id\":11,\"name\":\"Harbour Logistics\",\"openseaId\":1}],\"operations\":[\"GET\"]}");
+        Activity sea = SignedInSession.open("gct://crm/opensea");
+        assertTrue(SignedInSession.await(() -> session.server.requests("opensea/customer/grouplist").size() > 0));
+        SignedInSession.tap(SignedInSession.menuItem(sea, R.id.iv_order));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int sent = session.server.requests("opensea/customer/grouplist").size();
+        SignedInSession.tap(SignedInSession.withText(popup, "客户名称"));
+        assertTrue(SignedInSession.await(() -> session.server.requests("opensea/customer/grouplist").size() > sent));
+        assertEquals(3, session.server.get("opensea/customer/grouplist").getAsJsonObject().get("orderType").getAsInt());
     }
 
     @Test
