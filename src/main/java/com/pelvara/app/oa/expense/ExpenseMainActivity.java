@@ -103,4 +103,15 @@ public class ExpenseMainActivity extends BaseActivity {
         }
         super.onBackPressed();
     }
+
+    /** The filter popups start their pickers from this screen; the fragment that shows the popup reads the pick. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
 }

@@ -57,6 +57,30 @@ public class ExpenseJobTest {
         assertEquals("费用明细", main.getTitle().toString());
     }
 
+    @Test
+    public void pickedProjectTypeFiltersTheOverview() throws Exception {
+        session.put("/expense/detailed/project/expense/list", "{\"total\":1,\"items\":["
+                + "{\"project\":{\"id\":5,\"title\":\"Office move\"},\"projectBudgetTotalMoney\":\"5000\",\"produceMoney\":\"1200.5\"}]}");
+        session.put("project/projects/query/firstType", "[{\"id\":31,\"name\":\"工程类\"},{\"id\":32,\"name\":\"市场类\"}]");
+        Activity main = SignedInSession.open("gct://expense");
+        shownItems(main, 1);
+        SignedInSession.tap(main.findViewById(R.id.btn_filter));
+        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SignedInSession.tap(SignedInSession.withText(pop.getContentView(), "项目类型"));
+        android.content.Intent toPicker = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity picker = SignedInSession.launch(toPicker);
+        RecyclerView types = find(picker.getWindow().getDecorView());
+        assertTrue(SignedInSession.await(() -> types.getChildCount() == 4)); // 全部, the two, 其他
+        SignedInSession.tap(SignedInSession.withText(types, "市场类"));
+        assertTrue(picker.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(toPicker, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        SignedInSession.tap(pop.getContentView().findViewById(R.id.ok));
+        assertTrue(session.server.get("/expense/detailed/project/expense/list").toString(),
+                SignedInSession.await(() -> session.server.get("/expense/detailed/project/expense/list").getAsJsonObject().has("type")));
+        assertEquals(32, session.server.get("/expense/detailed/project/expense/list").getAsJsonObject().get("type").getAsInt());
+    }
+
     private static String item(String number, String money, String project, String type) {
         return "{\"expenseDetailed\":{\"id\":\"" + number + "\",\"singleNumber\":\"" + number + "\",\"applyAt\":\"1600000000000\",\"money\":\""
                 + money + "\"},\"applyUserInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"project\":{\"id\":5,\"title\":\"" + project

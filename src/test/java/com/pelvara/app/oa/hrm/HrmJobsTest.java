@@ -86,6 +86,67 @@ public class HrmJobsTest {
         assertEquals(View.GONE, activity.emptyView.getVisibility());
     }
 
+    /** The form that the app opens with the fields of a fetched form filled: field name to value. */
+    private static java.util.Map<String, Object> openedForm(android.app.Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(SignedInSession.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(com.pelvara.app.oa.approval.activity.GeneralApprovalActivity.class.getName(), next[0].getComponent().getClassName());
+        java.util.Map<String, Object> values = new java.util.HashMap<>();
+        for (com.pelvara.app.oa.approval.model.ApprovalOptionsModel field : ((com.pelvara.app.oa.approval.model.ApprovalOptionsModel)
+                next[0].getSerializableExtra("_options")).getChildren()) {
+            values.put(field.propertiesFieldName(), field.getValue());
+        }
+        return values;
+    }
+
+    private static String form(String type, String... fields) {
+        StringBuilder json = new StringBuilder("{\"id\":\"f1\",\"name\":\"" + type + "\",\"type\":\"" + type + "\",\"children\":[");
+        for (int i = 0; i < fields.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":\"e").append(i).append("\",\"name\":\"").append(fields[i])
+                    .append("\",\"type\":\"string\",\"properties\":{\"fieldName\":\"").append(fields[i]).append("\"}}");
+        }
+        return json.append("]}").toString();
+    }
+
+    @Test
+    public void regularizationReminderOpensTheRegularizationFormFilled() throws Exception {
+        session.put("/hrm/remind/list", "{\"items\":[{\"id\":1,\"status\":1,\"receiveType\":1,\"remindType\":1,\"remindUserName\":\"Ann\","
+                + "\"remindUserDepartment\":\"R&D\",\"remindUserJobTitle\":\"Engineer\",\"remindUserJoinAt\":1690000000000,\"updateTime\":1700000000000}]}");
+        session.put("options/hrm_member", form("hrm_member", "userName", "department", "jobTitle", "joinDate"));
+        HrmAlertActivity activity = SignedInSession.launch(HrmAlertActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HrmAlertActivity.class));
+        assertTrue(SignedInSession.await(() -> activity.recyclerView.getChildCount() == 1));
+        SignedInSession.tapRow(activity.recyclerView.getChildAt(0));
+        java.util.Map<String, Object> values = openedForm(activity);
+        assertEquals("Ann", values.get("userName"));
+        assertEquals("R&D", values.get("department"));
+        assertEquals("Engineer", values.get("jobTitle"));
+        assertEquals(1690000000000L, ((Number) values.get("joinDate")).longValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void exceptionRowsAppealOpensFilled() throws Exception {
+        Calendar now = Calendar.getInstance();
+        long start = now.getTimeInMillis() - 10L * 86400000;
+        session.put("/hrm/attendance/dateList", "{\"items\":[{\"year\":" + now.get(Calendar.YEAR) + ",\"attendanceDates\":["
+                + "{\"startDate\":" + start + ",\"endDate\":" + now.getTimeInMillis() + ",\"month\":\"" + (now.get(Calendar.MONTH) + 1) + "\"}]}]}");
+        session.put("/hrm/attendance/exception", "{\"exceptionDays\":1,\"attendanceExceptions\":["
+                + "{\"id\":1,\"timePoint\":" + start + ",\"clockTime\":0,\"exception\":\"缺卡\",\"attendanceDate\":\"" + start + "\"}]}");
+        session.put("options/hrm_exception", form("hrm_exception", "absenceDate", "checkInTime", "absenceResult"));
+        HrmAttendanceActivity activity = SignedInSession.launch(HrmAttendanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HrmAttendanceActivity.class).putExtra("_intent_admin", false));
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        SignedInSession.tap(SignedInSession.withText(list, "缺卡"));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        SignedInSession.tap(SignedInSession.withText(menu.getWindow().getDecorView(), "考勤异常"));
+        java.util.Map<String, Object> values = openedForm(activity);
+        assertEquals(com.pelvara.lib.sdk.utils.DateUtils.formatDate(String.valueOf(start)), values.get("absenceDate"));
+        assertEquals("缺卡", values.get("absenceResult"));
+        assertEquals("无", values.get("checkInTime"));
+    }
+
     @Test
     public void alertsWithNoneShowTheEmptyView() throws Exception {
         session.put("/hrm/remind/list", "{\"items\":[]}");

@@ -81,14 +81,14 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter {
             viewHolder.distanceView.setVisibility(View.VISIBLE);
             viewHolder.distance.setText(siteList.get(position).allow_distance + "米");
             viewHolder.wifiName.setText(siteList.get(position).site);
-            // The listener captures the position at bind time. It returns false, so the long press
-            // is not marked as consumed.
+            // The listener captures the position at bind time. It returns true, so lifting the
+            // finger after the long press does not also open the edit screen.
             viewHolder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     String id = siteList.get(position).id;
                     confirmDeleteSite(id);
-                    return false;
+                    return true;
                 }
             });
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter {
                     public boolean onLongClick(View arg0) {
 
                         confirmDeleteWifi(wifiList.get(position));
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -102,6 +102,31 @@ public class AttendanceSiteJobTest {
     }
 
     /** The screen's list once it holds the expected number of rows, laid out on a phone-sized area. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void longPressOnASiteOffersOnlyItsDelete() throws Exception {
+        Activity settings = SignedInSession.launch(AttendanceSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceSettingActivity.class));
+        SignedInSession.tap(settings.findViewById(R.id.tv_loaction));
+        Activity sites = SignedInSession.launch(shadowOf(settings).getNextStartedActivity());
+        RecyclerView list = sites.findViewById(R.id.recyclerview);
+        assertTrue(SignedInSession.await(() -> list.getChildCount() == 2));
+        // a finger held on the first place for a second, then lifted
+        View row = list.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent press = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        row.getRootView().dispatchTouchEvent(press);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.MotionEvent lift = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
+        row.getRootView().dispatchTouchEvent(lift);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(SignedInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"));
+        assertEquals(null, shadowOf(sites).getNextStartedActivity());
+    }
+
     private static RecyclerView laidOut(Activity screen, int id, int count) throws InterruptedException {
         RecyclerView list = screen.findViewById(id);
         assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count));

@@ -17,6 +17,7 @@ import com.pelvara.app.oa.associate.event.AssociateEvent;
 import com.pelvara.app.oa.associate.model.OutdoorAssociateType;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanNewActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
 
 import java.util.ArrayList;
@@ -100,6 +101,24 @@ public class ODEnterJobTest {
         Intent signIn = shadowOf(enter).getNextStartedActivity();
         assertEquals(ODAttendanceActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(model.outdoorPlan.get(0).id, ((RelateModel) signIn.getSerializableExtra("od_relate")).outdoorPlan.get(0).id);
+    }
+
+    @Test
+    public void moreOnOnesOwnPlanOffersEditAndDelete() throws Exception {
+        long now = System.currentTimeMillis();
+        session.put("/outdoorPlan/p2", "{\"id\":\"p2\",\"title\":\"拜访 Umbrella 公司\",\"createdById\":7,"
+                + "\"startAt\":" + now + ",\"endAt\":" + (now + 120000) + "}");
+        Activity plan = SignedInSession.open("gct://visitPlan/detail?planId=p2");
+        TextView title = plan.findViewById(R.id.text_view_work_title);
+        assertTrue(SignedInSession.await(() -> "拜访 Umbrella 公司".equals(title.getText().toString())));
+        SignedInSession.tap(SignedInSession.menuItem(plan, R.id.more));
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        java.util.List<String> offered = SignedInSession.texts(menu);
+        assertTrue(offered.toString(), offered.contains("编辑") && offered.contains("删除"));
+        SignedInSession.tap(SignedInSession.withText(menu, "编辑"));
+        Intent[] next = new Intent[1];
+        assertTrue(SignedInSession.await(() -> (next[0] = shadowOf(plan).getNextStartedActivity()) != null)); // a list's tap lands once its press shows
+        assertEquals(ODPlanNewActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
