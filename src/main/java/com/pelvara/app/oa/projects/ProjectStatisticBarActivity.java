@@ -529,8 +529,9 @@ public class ProjectStatisticBarActivity extends BaseActivity {
 
     private void applyProcessStatistic(JSONObject processStatistic) {
         ArrayList<ProjectStatisticModel> datas = new ArrayList<>();
-        JSONArray taskProcessStat = JSONUtils.getJSONArray(processStatistic, "taskProcessStat");
-        ProjectStatisticModel.parsingProcessData(datas, String.valueOf(taskProcessStat));
+        // an object keyed by date, as the project home reads it
+        String taskProcessStat = JSONUtils.getString(processStatistic, "taskProcessStat");
+        ProjectStatisticModel.parsingProcessData(datas, taskProcessStat);
         // These bounds decide the range that setInitData lays out below.
         long startTime = JSONUtils.getLong(processStatistic,"begin");
         long endTime = JSONUtils.getLong(processStatistic, "end");

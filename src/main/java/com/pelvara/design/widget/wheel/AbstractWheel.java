@@ -108,7 +108,8 @@ public abstract class AbstractWheel extends View {
             this.mViewAdapter.registerDataSetObserver(mDataObserver);
             int count = mViewAdapter.getItemsCount();
             if (count > 0 && mCurrentItemIdx >= count) {
-                mCurrentItemIdx = count - 1;
+                // The changing listeners hear of the move to the last item, as of any other.
+                changeCurrentItem(count - 1);
             }
         }
         invalidateItemsLayout(true);

@@ -163,6 +163,29 @@ public class ChatMessageJobTest {
         return SignedInSession.texts(view);
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTapOnACardOpensItsAnnouncement() throws Exception {
+        SignedInSession session = new SignedInSession();
+        try {
+            session.put("chats/201/messages/history", "{\"items\":[{\"id\":\"31\",\"uuid\":\"u31\",\"createdAt\":\"" + System.currentTimeMillis()
+                    + "\",\"sourceId\":\"201\",\"targetId\":\"7\",\"targetType\":\"2\",\"contentType\":\"16\","
+                    + "\"content\":\"{\\\"type\\\":\\\"16\\\",\\\"id\\\":\\\"a1\\\",\\\"title\\\":\\\"Office move\\\",\\\"objectType\\\":\\\"104\\\"}\"}]}");
+            Activity room = SignedInSession.open("gct://chat/chatroom?id=201&type=2&title=Ann");
+            final ListView list = (ListView) room.findViewById(R.id.chat_listview);
+            android.view.View[] card = new android.view.View[1];
+            assertTrue(SignedInSession.text(room), SignedInSession.await(() -> (card[0] = room.getWindow().getDecorView().findViewById(R.id.cardMessageView)) != null
+                    && card[0].isShown() && SignedInSession.texts(card[0]).contains("Office move")));
+            SignedInSession.tap(card[0]);
+            android.content.Intent[] next = new android.content.Intent[1];
+            assertTrue(SignedInSession.await(() -> (next[0] = shadowOf(room).getNextStartedActivity()) != null
+                    || (next[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+            assertEquals(com.pelvara.app.oa.announce.activity.AnnouncementDetailActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            session.stop();
+        }
+    }
+
     private static List<String> shown(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

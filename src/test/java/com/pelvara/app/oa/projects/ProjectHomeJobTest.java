@@ -71,6 +71,22 @@ public class ProjectHomeJobTest {
     }
 
     @Test
+    public void aMilestoneAfterASystemPostShowsItsOwnOldDates() throws Exception {
+        session.put("project/projects/5/newsActivity", "{\"items\":["
+                + "{\"id\":\"p1\",\"version\":1,\"title\":\"任务: 管道铺设\",\"content\":\"今天完成\",\"oldContent\":\"15:46\",\"createdAt\":\"1700000000000\"},"
+                + "{\"id\":\"p2\",\"version\":2,\"title\":\"里程碑: 一期通水\",\"content\":\"12月20日\",\"oldContent\":\"12月10日\",\"createdAt\":\"1700000100000\"}]}");
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        ListView list = home.findViewById(R.id.project_post);
+        assertTrue(SignedInSession.await(() -> String.join("\n", listed(home.getWindow().getDecorView())).contains("里程碑: 一期通水")));
+        android.widget.TextView old = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInSession.texts(list.getChildAt(i)).contains("里程碑: 一期通水")) old = list.getChildAt(i).findViewById(R.id.old_desc);
+        }
+        assertEquals("12月10日", old.getText().toString());
+        assertEquals(1, ((android.text.Spanned) old.getText()).getSpans(0, old.length(), android.text.style.StrikethroughSpan.class).length);
+    }
+
+    @Test
     public void homeCreatesAPostAndRefusesAnEmptyOne() throws Exception {
         session.put("project/projects/5/newsActivity", "{\"items\":["
                 + "{\"id\":\"p1\",\"content\":\"Boxes arrive on Monday\",\"createdById\":\"7\",\"createdAt\":\"1700000000000\"},"

@@ -78,4 +78,27 @@ public class ProjectStatisticJobTest {
         assertEquals(2, ((Chart<?>) detail.findViewById(R.id.pie_chart)).getData().getEntryCount());
         assertTrue(SignedInSession.text(detail), SignedInSession.text(detail).contains("进行中"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dailyProgressShowsEachDaysCounts() throws Exception {
+        long first = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2025-12-01").getTime();
+        session.put("project/projects/5/statistic/task", "{\"taskStatistic\":{\"done\":6,\"todo\":4},"
+                + "\"priorityStatistic\":[{\"low\":5,\"middle\":3,\"high\":2}],\"distributedStatistic\":[{\"distributed\":8,\"notDistributed\":2}],"
+                + "\"processStatistic\":{\"begin\":" + first + ",\"end\":" + (first + 5 * 86400000L) + ",\"taskProcessStat\":{"
+                + "\"2025-12-02\":{\"created\":4,\"completed\":1},\"2025-12-04\":{\"created\":2,\"completed\":3}}}}");
+        session.put("project/projects/forward/permission/5/1", "true");
+        Activity stats = SignedInSession.open("gct://project/statistic?projectId=5");
+        View daily = stats.findViewById(R.id.ll_customer_status);
+        assertTrue(SignedInSession.await(() -> daily.isShown()));
+        SignedInSession.tap(daily);
+        ProjectStatisticBarActivity bar = (ProjectStatisticBarActivity) SignedInSession.launch(shadowOf(stats).getNextStartedActivity());
+        assertEquals(View.GONE, bar.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(5, bar.processModels.size());
+        int[][] counts = {{0, 0}, {4, 1}, {0, 0}, {2, 3}, {0, 0}};
+        for (int day = 0; day < 5; day++) {
+            assertEquals(counts[day][0], bar.processModels.get(day).created);
+            assertEquals(counts[day][1], bar.processModels.get(day).completed);
+        }
+    }
 }

@@ -89,6 +89,27 @@ public class TaskDetailJobTest {
         assertTrue(texts(detail.findViewById(R.id.item_sub_task)).contains("1/2")); // one of two sub-tasks done
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aMonthEndDueDateMovedToAShorterMonthKeepsItsMonth() throws Exception {
+        java.util.Calendar due = new java.util.GregorianCalendar(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, java.util.Calendar.JANUARY, 31, 18, 0);
+        String withDue = task("0", 0).replace("\"startDate\":\"1767225600000\"", "\"dueDate\":\"" + due.getTimeInMillis() + "\"");
+        server.put("/project/projects/tasks/7", JsonParser.parseString(withDue));
+        server.put("/project/projects/tasks/edit", JsonParser.parseString(withDue));
+        Activity detail = route(new Router.Builder().setUrl("gct://task/detail").setId("7"));
+        await(detail, R.id.tv_title, "Write the report");
+        SignedInSession.tap(detail.findViewById(R.id.item_due_time));
+        android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.pelvara.design.widget.wheel.AbstractWheel months = dates.findViewById(com.pelvara.lib.design.R.id.month_wheel);
+        months.setCurrentItem(months.getCurrentItem() + 1); // February
+        SignedInSession.tap(dates.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+        assertTrue(SignedInSession.await(() -> server.get("/project/projects/tasks/edit").getAsJsonObject().has("task")));
+        int lastOfFebruary = new java.util.GregorianCalendar(due.get(java.util.Calendar.YEAR), java.util.Calendar.FEBRUARY, 1)
+                .getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+        assertEquals(due.get(java.util.Calendar.YEAR) + "-02-" + lastOfFebruary, DateUtils.formatDate(server.get("/project/projects/tasks/edit").getAsJsonObject()
+                .getAsJsonObject("task").get("dueDate").getAsString()));
+    }
+
     private static String task(String status, int priority) {
         return "{\"id\":\"7\",\"title\":\"Write the report\",\"content\":\"Quarterly numbers\",\"status\":\"" + status + "\","
                 + "\"priority\":" + priority + ",\"startDate\":\"1767225600000\",\"principalIds\":[7],"

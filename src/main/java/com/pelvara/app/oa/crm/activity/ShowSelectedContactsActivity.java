@@ -92,6 +92,7 @@ public class ShowSelectedContactsActivity extends RootActivity {
         ImageView ivEmpty = (ImageView) mEmptyView.findViewById(R.id.empty_image);
         tvEmpty.setText("暂无联系人");
         ivEmpty.setImageResource(R.drawable.crm_empty_contact);
+        mEmptyView.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

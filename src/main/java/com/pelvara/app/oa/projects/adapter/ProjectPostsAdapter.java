@@ -184,19 +184,18 @@ public class ProjectPostsAdapter extends BaseAdapter {
         hodler.bottomDate.setText(DateUtils.formatTime(post.createdAt));
 
 
-        if (!isMilestone) {
-            //新的里程碑描述
-            hodler.newDesc.setText(TextUtils.isEmpty(post.content) ? mContext.getString(R.string.task_no_data)
-                    : post.content);
-            //旧的里程碑描述
-            if (!TextUtils.isEmpty(post.oldContent)) {
-                Spannable oldContent = new SpannableString(post.oldContent);
-                // Strikes through the whole old text, from 0 to its length.
-                oldContent.setSpan(new StrikethroughSpan(), 0, post.oldContent.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                hodler.oldDesc.setText(oldContent);
-            } else {
-                hodler.oldDesc.setText(mContext.getString(R.string.task_no_data));
-            }
+        // Both texts are set for every post, so a recycled row never keeps another post's text.
+        //新的里程碑描述
+        hodler.newDesc.setText(TextUtils.isEmpty(post.content) ? mContext.getString(R.string.task_no_data)
+                : post.content);
+        //旧的里程碑描述
+        if (!TextUtils.isEmpty(post.oldContent)) {
+            Spannable oldContent = new SpannableString(post.oldContent);
+            // Strikes through the whole old text, from 0 to its length.
+            oldContent.setSpan(new StrikethroughSpan(), 0, post.oldContent.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            hodler.oldDesc.setText(oldContent);
+        } else {
+            hodler.oldDesc.setText(mContext.getString(R.string.task_no_data));
         }
 
         //标题

@@ -1215,6 +1215,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     }
                     break;
                 case 5:
+                    customFieldList.get(i).valueList = new ArrayList<>();
                     for (OptionsBean option : bean.selectedItems) {
                         customFieldList.get(i).valueList.add(option.getName());
                     }

@@ -748,6 +748,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     break;
                 case 5:
                     // Multi-choice values are sent as option names, not ids.
+                    customFields.get(i).valueList = new ArrayList<>();
                     for (OptionsBean optionBean : bean.selectedItems) {
                         customFields.get(i).valueList.add(optionBean.getName());
                     }

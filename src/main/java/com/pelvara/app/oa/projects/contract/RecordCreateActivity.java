@@ -942,6 +942,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     }
                     break;
                 case 5:
+                    customFields.get(i).valueList = new ArrayList<>();
                     for (OptionsBean item : bean.selectedItems) {
                         customFields.get(i).valueList.add(item.getName());
                     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -36,6 +37,32 @@ public class AnnouncementDetailJobTest {
             assertTrue(shown, shown.contains("Ann、Bob"));
             // the empty type name: the plain detail title
             assertEquals(screen.getString(R.string.announcement_detail), screen.getTitle().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void adminsOwnAnnouncementAddsItsPublicPeriod() throws Exception {
+        RestServer server = new SignedInSession().server;
+        try {
+            // an announcement admin: the profile (as a profile refresh stores it) carries role "4"
+            com.pelvara.lib.account.model.Profile.ProfileBean me = com.pelvara.lib.account.model.Account.getInstance().getProfile();
+            me.roles = java.util.Arrays.asList("4");
+            com.pelvara.lib.account.model.Account.getInstance().update(me);
+            server.put("announcements/a1", JsonParser.parseString("{\"id\":\"a1\",\"title\":\"Office move\",\"content\":\"We move on Monday\","
+                    + "\"attachments\":[],\"createdById\":\"7\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}"));
+            final Activity screen = SignedInSession.open("gct://announce/detail?id=a1");
+            final TextView title = (TextView) screen.findViewById(R.id.textview_work_title);
+            assertTrue(SignedInSession.await(() -> "Office move".contentEquals(title.getText())));
+            View period = SignedInSession.menuItem(screen, R.id.placeHold);
+            assertEquals("添加公示期", ((TextView) period).getText().toString());
+            SignedInSession.tap(period);
+            android.app.Dialog wheel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(wheel instanceof com.pelvara.design.dialog.TimePickerDialog);
+            SignedInSession.tap(wheel.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+            assertTrue(SignedInSession.await(() -> server.get("announcements/a1").getAsJsonObject().has("publicPeriodUntil")));
+            assertTrue(server.get("announcements/a1").getAsJsonObject().get("publicPeriodUntil").getAsLong() > System.currentTimeMillis());
         } finally {
             server.stop();
         }

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.calendar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -49,6 +50,40 @@ public class ScheduleDetailJobTest {
         String shown = SignedInSession.text(screen);
         assertTrue(shown, shown.contains("Room 5") && shown.contains("Carol"));
         assertTrue(shown, shown.contains(String.format(screen.getString(R.string.schedule_format_accept), 1, 2)));
+    }
+
+    @Test
+    public void pendingInvitesToolbarHoldsNoCollectOrDelete() throws Exception {
+        long start = java.time.LocalDate.now().plusDays(1).atTime(10, 0)
+                .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        session.put("schedule/s1", "{\"id\":\"s1\",\"title\":\"Design review\",\"content\":\"Design review of the bridge\","
+                + "\"startAt\":" + start + ",\"endAt\":" + (start + 3600000L) + ",\"inviteStatus\":0,"
+                + "\"createdAt\":1700000000000,\"createdById\":\"9\",\"createdByIdInfo\":{\"id\":\"9\",\"fullname\":\"Carol\"},"
+                + "\"invited\":{\"singleInviteItems\":[7,8],\"total\":2,\"accepted\":1}}");
+        final Activity screen = SignedInSession.open("gct://schedule/detail?id=s1");
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("Design review of the bridge")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View bar = screen.findViewById(R.id.toolbar);
+        java.util.List<String> shown = SignedInSession.texts(bar);
+        assertTrue(shown.toString(), !shown.contains(screen.getString(R.string.shell_collect)) && !shown.contains(screen.getString(R.string.shell_delete)));
+        android.view.View more = screen.getWindow().getDecorView().findViewById(R.id.more);
+        assertTrue(more == null || !more.isShown());
+        assertEquals(null, findOverflow(bar));
+    }
+
+    /** The toolbar's overflow button (the "more options" of items that don't fit), or null. */
+    private static android.view.View findOverflow(android.view.View view) {
+        if (view instanceof android.support.v7.widget.ActionMenuView) {
+            android.support.v7.widget.ActionMenuView menu = (android.support.v7.widget.ActionMenuView) view;
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (!(menu.getChildAt(i) instanceof android.support.v7.view.menu.ActionMenuItemView) && menu.getChildAt(i).isShown()) return menu.getChildAt(i);
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = findOverflow(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

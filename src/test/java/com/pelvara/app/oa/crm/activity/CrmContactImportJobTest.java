@@ -187,6 +187,21 @@ public class CrmContactImportJobTest {
         assertEquals("已选择1个联系人", count.getText().toString());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void noneSelectedShowsTheEmptyWord() throws Exception {
+        session.put("contact/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Wang Fang\"}]}");
+        CrmContactAssociateType associate = new CrmContactAssociateType();
+        associate.setDataList(new java.util.ArrayList<>());
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get(); // the form holding the associate
+        associate.onClick(form, associate, true); // its "关联联系人"
+        Activity select = SignedInSession.launch(shadowOf(form).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> String.join("\n", listed(select.getWindow().getDecorView())).contains("Wang Fang")));
+        SignedInSession.tap(select.findViewById(R.id.layout_selection));
+        Activity selected = SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+        assertTrue(SignedInSession.withText(selected.getWindow().getDecorView(), "暂无联系人").isShown());
+    }
+
     private static AssociateData data(String id, String title) {
         AssociateData data = new AssociateData();
         data.id = id;

@@ -136,9 +136,13 @@ public class CrmDashboardJobTest {
                 && SignedInSession.texts(places[2]).contains("Wang Fang")));
         TextView normal = crm.findViewById(R.id.tv_normal_record_count);
         assertEquals("10", normal.getText().toString());
-        // scrolled as a finger would, until the card's foot shows, so that the add button stands below the places
-        View foot = crm.findViewById(R.id.lineraLayout_executivepower_showall);
-        foot.requestRectangleOnScreen(new android.graphics.Rect(0, 0, foot.getWidth(), foot.getHeight()), true);
+        // scrolled as a finger would, until the places stand in the screen's upper half, clear of the add button
+        View list = places[2];
+        while (!(list instanceof android.support.v7.widget.RecyclerView || list instanceof android.widget.ScrollView
+                || list instanceof android.support.v4.widget.NestedScrollView)) list = (View) list.getParent();
+        int[] at = new int[2];
+        places[2].getLocationInWindow(at);
+        list.scrollBy(0, at[1] - list.getRootView().getHeight() / 3);
         int[] ids = {R.id.simpleDrawee_executive_info1, R.id.simpleDrawee_executive_info2, R.id.simpleDrawee_executive_info3};
         for (int i : new int[]{1, 2, 0}) {
             SignedInSession.tap(crm.findViewById(ids[i]));
@@ -146,6 +150,22 @@ public class CrmDashboardJobTest {
             assertEquals(String.valueOf(10 - i), normal.getText().toString());
             assertEquals(String.valueOf(30 - i), ((TextView) crm.findViewById(R.id.simpleDrawee_executive_inputAllCount)).getText().toString());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTapOnTheTrendCardOpensTheContractStatistics() throws Exception {
+        session.put("crm/preference/layout/feed", "{\"items\":[{\"id\":1,\"defaultCheck\":1,\"item\":[{\"id\":2,\"name\":\"销售趋势\",\"hidden\":0}]}]}");
+        session.put("crm/contract/statistics/amount/curve", "{\"items\":[{\"statistics\":{\"paidAmount\":3000,\"totalAmount\":8000}},"
+                + "{\"statistics\":{\"paidAmount\":1000,\"totalAmount\":2000}}]}");
+        Activity crm = SignedInSession.open("gct://crm");
+        View[] figures = new View[1];
+        assertTrue(SignedInSession.await(() -> (figures[0] = crm.findViewById(R.id.rela_trend_allinfo)) != null && figures[0].isShown()));
+        SignedInSession.tap(figures[0]);
+        Intent[] next = new Intent[1];
+        assertTrue(SignedInSession.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(crm).getNextStartedActivity()) != null));
+        assertEquals(CrmContractStatisticsActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test

@@ -54,6 +54,14 @@ public class HybridRoutesJobTest {
     }
 
     @Test
+    public void mailPagesMoreOffersWhatThePageEnablesAndNoDelete() throws Exception {
+        Activity mail = SignedInSession.open("gct://mail");
+        SignedInSession.tap(SignedInSession.menuItem(mail, R.id.more));
+        java.util.List<String> offered = SignedInSession.texts(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(offered.toString(), offered.contains(mail.getString(R.string.shell_open)) && !offered.contains(mail.getString(R.string.shell_delete)));
+    }
+
+    @Test
     public void routesOpenTheirPages() throws Exception {
         Activity mail = SignedInSession.open("gct://mail");
         assertEquals(WebActivity.class, mail.getClass());

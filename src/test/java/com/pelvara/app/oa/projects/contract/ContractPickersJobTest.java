@@ -146,5 +146,12 @@ public class ContractPickersJobTest {
         assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/save/nextStep") != null));
         String sent = session.server.get("api/project/contract/save/nextStep").toString();
         assertTrue(sent, sent.contains("\"North\"") && sent.contains("\"South\""));
+
+        // back from the next step, a second 下一步 sends each value once
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
+        assertTrue(SignedInSession.await(() -> session.server.requests("api/project/contract/save/nextStep").size() == 2));
+        assertEquals("[\"North\",\"South\"]", session.server.get("api/project/contract/save/nextStep").getAsJsonObject()
+                .getAsJsonArray("customFields").get(0).getAsJsonObject().get("valueList").toString());
     }
 }

@@ -45,28 +45,37 @@ public class SearchByTypeJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void approvalStatusListSetsAndClearsTheFilter() throws Exception {
         SearchByTypeActivity search = (SearchByTypeActivity) SignedInSession.open("gct://work/searchbytype?type=7&text=" + android.net.Uri.encode("申请"));
-        search.mFactorStatus.performClick();
+        SignedInSession.tap(search.findViewById(R.id.filter_switch));
+        SignedInSession.tap(search.mFactorStatus);
         ApprovalStatusListActivity statuses = (ApprovalStatusListActivity) SignedInSession.launch(shadowOf(search).getNextStartedActivity());
-        RecyclerView rows = layout((RecyclerView) statuses.findViewById(R.id.list));
+        RecyclerView rows = statuses.findViewById(R.id.list);
+        assertTrue(SignedInSession.await(() -> rows.getChildCount() > 2));
         assertEquals(10, rows.getAdapter().getItemCount());
         List<String> shown = SignedInSession.texts(rows);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("全部", "未提交", "已撤回", "审批中")));
-        rows.getChildAt(2).performClick();
+        // a finger at the row's middle
+        SignedInSession.tapRow(rows.getChildAt(2));
         assertTrue(statuses.isFinishing());
         assertEquals("已撤回", search.mFactorStatus.getContentView().getText().toString());
+        Thread.sleep(700); // the app's fast-tap guard
+        SignedInSession.tap(search.findViewById(R.id.filter_btn));
+        assertTrue(SignedInSession.await(() -> String.join(" ", session.server.requests("search/type")).contains("approvalStatus=1")));
 
         // opened again, the chosen status is checked; tapping it again clears the filter
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(700); // the row ignores a second tap within 600 ms
-        search.mFactorStatus.performClick();
-        statuses = (ApprovalStatusListActivity) SignedInSession.launch(shadowOf(search).getNextStartedActivity());
-        rows = layout((RecyclerView) statuses.findViewById(R.id.list));
-        assertTrue(((android.widget.CheckBox) rows.getChildAt(2).findViewById(R.id.check)).isChecked());
-        assertFalse(((android.widget.CheckBox) rows.getChildAt(1).findViewById(R.id.check)).isChecked());
-        rows.getChildAt(2).performClick();
-        assertTrue(statuses.isFinishing());
+        SignedInSession.tap(search.findViewById(R.id.filter_switch));
+        SignedInSession.tap(search.mFactorStatus);
+        ApprovalStatusListActivity again = (ApprovalStatusListActivity) SignedInSession.launch(shadowOf(search).getNextStartedActivity());
+        RecyclerView rowsAgain = again.findViewById(R.id.list);
+        assertTrue(SignedInSession.await(() -> rowsAgain.getChildCount() > 2));
+        assertTrue(((android.widget.CheckBox) rowsAgain.getChildAt(2).findViewById(R.id.check)).isChecked());
+        assertFalse(((android.widget.CheckBox) rowsAgain.getChildAt(1).findViewById(R.id.check)).isChecked());
+        SignedInSession.tapRow(rowsAgain.getChildAt(2));
+        assertTrue(again.isFinishing());
         assertEquals("", search.mFactorStatus.getContentView().getText().toString());
     }
 

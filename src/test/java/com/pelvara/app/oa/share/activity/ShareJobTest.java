@@ -68,6 +68,21 @@ public class ShareJobTest {
     }
 
     @Test
+    public void moreCollectsThePost() throws Exception {
+        session.put("posts/p1", "{\"id\":\"p1\",\"content\":\"新办公室的照片\",\"createdById\":\"21\","
+                + "\"createdByIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"},\"attachments\":[]}");
+        session.put("favorites", "{}");
+        final Activity screen = SignedInSession.open("gct://share/detail?id=p1");
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("新办公室的照片")));
+        SignedInSession.tap(SignedInSession.menuItem(screen, R.id.more));
+        View menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertFalse(SignedInSession.texts(menu).toString(), SignedInSession.texts(menu).contains(screen.getString(R.string.shell_delete)));
+        SignedInSession.tap(SignedInSession.withText(menu, screen.getString(R.string.shell_collect)));
+        assertTrue(SignedInSession.await(() -> session.server.requests("favorites").size() == 1));
+        assertEquals("p1", session.server.get("favorites").getAsJsonObject().get("favoriteObjectId").getAsString());
+    }
+
+    @Test
     public void unreadCommentsOpenTheirPost() throws Exception {
         session.put("posts/comments/unread", "{\"items\":["
                 + "{\"commentId\":1,\"objectId\":31,\"commentContent\":\"收到\",\"postShortCut\":\"周报已交\",\"sourceIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"}},"

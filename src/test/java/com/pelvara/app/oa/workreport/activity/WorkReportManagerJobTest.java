@@ -122,6 +122,22 @@ public class WorkReportManagerJobTest {
         assertEquals(JsonParser.parseString("[\"51\",\"52\"]"), session.server.get("workHours/projectWorkhours").getAsJsonObject().get("taskId"));
     }
 
+    @Test
+    public void aProjectWithoutTasksShowsTheEmptyTable() throws Exception {
+        session.put("api/project/projects/all/tasks", "{\"items\":[]}");
+        session.put("workHours/projectWorkhours", "{\"total\":1,\"projectDetail\":[{\"projectId\":6,\"projectName\":\"Other\",\"taskId\":61}]}");
+        String project = "{\"id\":5,\"title\":\"Bridge\",\"leaders\":[7],\"userPermission\":1}";
+        session.put("project/projects/v2.2/5", project);
+        session.put("project/projects/5", project);
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        assertTrue(SignedInSession.await(() -> "Bridge".equals(home.getTitle().toString())));
+        SignedInSession.tap(home.findViewById(R.id.myWorkloadLayout)); // the project home's 项目报工
+        Activity screen = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
+        View table = tab(screen, ProjectWorkReportFragment.class);
+        assertTrue(SignedInSession.await(() -> table.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        assertEquals(0, session.server.requests("workHours/projectWorkhours").size());
+    }
+
     private static View tab(Activity screen, Class<? extends Fragment> type) {
         for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();

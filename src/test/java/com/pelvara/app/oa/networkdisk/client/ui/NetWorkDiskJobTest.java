@@ -64,4 +64,30 @@ public class NetWorkDiskJobTest {
         assertEquals("Designs", ((FolderModel) items.get(1)).name);
         assertEquals("root", ((FolderModel) items.get(1)).parentId);
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void deletingAFolderShowsTheFolderAfterIt() throws Exception {
+        // 6: the delete right
+        session.put("/onlinedisk/show/tenant", "{\"id\":\"root\",\"name\":\"网盘\",\"level\":0,\"total\":2,\"children\":["
+                + "{\"id\":\"f1\",\"name\":\"Contracts\",\"level\":1,\"currentUserAuthorities\":[6]},{\"id\":\"f2\",\"name\":\"Designs\",\"level\":1}]}");
+        assertTrue(new Router.Builder().setContext(RuntimeEnvironment.getApplication()).setUrl("gct://netdisk").open());
+        Activity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().get();
+        NetWorkDiskActivity activity = SignedInSession.launch(NetWorkDiskActivity.class, shadowOf(deepLink).getNextStartedActivity());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(SignedInSession.await(() -> list.getChildCount() == 2));
+        SignedInSession.tap(list.getChildAt(0).findViewById(R.id.right_btn_linear));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        SignedInSession.tap(SignedInSession.withText(sheet.getWindow().getDecorView(), "删除"));
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String left = "{\"id\":\"root\",\"name\":\"网盘\",\"level\":0,\"total\":1,\"children\":[{\"id\":\"f2\",\"name\":\"Designs\",\"level\":1}]}";
+        session.put("/onlinedisk/delete", left); // the folder as the server holds it after the delete
+        session.put("/onlinedisk/show/tenant", left);
+        SignedInSession.tap(confirm.findViewById(R.id.right_text));
+        assertTrue(SignedInSession.await(() -> session.server.requests("/onlinedisk/delete").size() == 1));
+        assertEquals("[\"f1\"]", session.server.get("/onlinedisk/delete").getAsJsonObject().get("folderIds").toString());
+        assertTrue(SignedInSession.await(() -> "删除成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(SignedInSession.await(() -> ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).getData().size() == 1));
+        assertEquals("Designs", ((FolderModel) ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).getData().get(0)).name);
+    }
 }
