@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * The roles of the current project: the project leader (-1), the members (-2) and the custom roles
- * from the server. Opened with a role id it shows that role checked, and a tap opens the role's
+ * from the server. Opened with a member's role id it shows that role checked, and a tap returns the
+ * role tapped (request code 3: "single_select_id_key"); opened with neither, a tap opens the role's
  * permissions. Opened with a list of role ids (picking the roles of a disk permission group) it
  * lets several be checked and returns them (request code 3: "mutirolelist" all roles,
  * "selectrolelist" the checked ids).
@@ -46,10 +47,11 @@ public class ProjectRoleListActivity extends BaseActivity {
     private boolean multiSelect;
     private LinearLayout listLayout;
 
+    /** A member's role: a tap picks another, returned under REQUEST_CODE. */
     public static void startAction(Activity activity, String roleId) {
         Intent intent = new Intent(activity, ProjectRoleListActivity.class);
         intent.putExtra(EXTRA_ROLE_ID, roleId);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public static void startAction(Activity activity, List<String> selectedRoleIds) {
@@ -159,6 +161,9 @@ public class ProjectRoleListActivity extends BaseActivity {
                 selectedIds.add(model.getId());
             }
             showRoles();
+        } else if (getIntent().hasExtra(EXTRA_ROLE_ID)) {
+            setResult(RESULT_OK, new Intent().putExtra("single_select_id_key", model.getId()));
+            finish();
         } else {
             ProjectRoleDetailActivity.startAction(this, model.getId(), model.getPermission(), model.getTitle());
         }

@@ -33,7 +33,8 @@ import java.util.List;
 /**
  * Members and roles from gct://project/setting: a member's avatar opens the member's detail with the custom role the
  * project gives them; the role row opens the project's role list (two fixed roles plus the server's custom roles, a
- * duplicate of a fixed role skipped, the member's role checked); a role opens its permissions. The grid's add cell
+ * duplicate of a fixed role skipped, the member's role checked), where a tap picks the member's new role; opened
+ * plain, a role opens its permissions. The grid's add cell
  * opens the add-member screen, whose picker sends nothing for an empty pick and adds the picked people otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class ProjectRolesJobTest {
         assertEquals("Buyer", ((TextView) detail.findViewById(R.id.mRightText)).getText().toString());
 
         detail.findViewById(R.id.mRoleRow).performClick();
-        Intent toRoles = shadowOf(detail).getNextStartedActivity();
+        Intent toRoles = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ProjectRoleListActivity.class.getName(), toRoles.getComponent().getClassName());
         Activity roles = SignedInSession.launch(toRoles);
         assertTrue(SignedInSession.await(() -> SignedInSession.texts(roles.getWindow().getDecorView()).contains("Auditor")));
@@ -96,7 +97,24 @@ public class ProjectRolesJobTest {
         assertEquals("✓", ((TextView) buyer.getChildAt(1)).getText().toString());
         assertEquals("", ((TextView) ((ViewGroup) rows.getChildAt(3)).getChildAt(1)).getText().toString());
 
-        buyer.performClick();
+        // the role picked for the member is sent, and the member's row shows it
+        session.put("project/projects/identify/update", PROJECT.replace("\"role\":\"31\",\"roleName\":\"Buyer\"", "\"role\":\"32\",\"roleName\":\"Auditor\""));
+        SignedInSession.tap(rows.getChildAt(3));
+        assertTrue(roles.isFinishing());
+        shadowOf(detail).receiveResult(toRoles, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+        assertTrue(SignedInSession.await(() -> session.server.requests("project/projects/identify/update").size() == 1));
+        assertEquals("32", session.server.get("project/projects/identify/update").getAsJsonObject().get("role").getAsString());
+        assertTrue(SignedInSession.await(() -> "Auditor".equals(((TextView) detail.findViewById(R.id.mRightText)).getText().toString())));
+    }
+
+    @Test
+    public void roleListOpenedPlainShowsARolesPermissions() throws Exception {
+        session.put("project/projects/roles/5", "[{\"id\":\"31\",\"title\":\"Buyer\",\"permission\":" + ((1L << 3) | (1L << 9)) + "}]");
+        openSettings(); // the project, as the role list reads it
+        Activity roles = SignedInSession.launch(ProjectRoleListActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProjectRoleListActivity.class));
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(roles.getWindow().getDecorView()).contains("Buyer")));
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) roles.findViewById(R.id.toolbar_content)).getChildAt(0)).getChildAt(0);
+        rows.getChildAt(2).performClick();
         Intent toRole = shadowOf(roles).getNextStartedActivity();
         assertEquals(ProjectRoleDetailActivity.class.getName(), toRole.getComponent().getClassName());
         Activity role = SignedInSession.launch(toRole);

@@ -83,6 +83,46 @@ public class ShareJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCommentRowRepliesAndOnesOwnIsDeletedByALongPress() throws Exception {
+        session.put("posts/p1", "{\"id\":\"p1\",\"content\":\"新办公室的照片\",\"createdById\":\"21\","
+                + "\"createdByIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"},\"attachments\":[]}");
+        session.put("comments/list/withLog", "[{\"id\":\"c1\",\"content\":\"真不错\",\"createdByIdInfo\":{\"id\":\"22\",\"fullname\":\"Bob\"}},"
+                + "{\"id\":\"c2\",\"content\":\"什么时候搬\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}]");
+        session.put("comments/c2", "{}");
+        final Activity screen = SignedInSession.open("gct://share/detail?id=p1");
+        final ListView comments = (ListView) screen.findViewById(R.id.listview_comment);
+        View[] rows = new View[2];
+        assertTrue(SignedInSession.await(() -> (rows[0] = row(comments, "真不错")) != null && (rows[1] = row(comments, "什么时候搬")) != null));
+        SignedInSession.tapRow(rows[0]);
+        Intent[] reply = new Intent[1];
+        assertTrue(SignedInSession.await(() -> (reply[0] = shadowOf(screen).getNextStartedActivity()) != null)); // a list's tap lands once its press shows
+        assertEquals("c1", ((com.pelvara.app.oa.comment.model.Comment) reply[0].getSerializableExtra("comment")).id);
+
+        // a finger held on one's own comment, then lifted
+        int[] at = new int[2];
+        rows[1].getLocationInWindow(at);
+        float x = at[0] + rows[1].getWidth() / 2f, y = at[1] + rows[1].getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        rows[1].getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        rows[1].getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInSession.tap(SignedInSession.withText(menu, screen.getString(R.string.message_action_delete)));
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertTrue(SignedInSession.await(() -> session.server.requests("comments/c2").size() == 1));
+    }
+
+    /** The laid-out row of a list that shows a text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInSession.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
     public void unreadCommentsOpenTheirPost() throws Exception {
         session.put("posts/comments/unread", "{\"items\":["
                 + "{\"commentId\":1,\"objectId\":31,\"commentContent\":\"收到\",\"postShortCut\":\"周报已交\",\"sourceIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"}},"
