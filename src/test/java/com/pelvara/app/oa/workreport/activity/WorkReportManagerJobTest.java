@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.workreport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -133,9 +134,10 @@ public class WorkReportManagerJobTest {
         assertTrue(SignedInSession.await(() -> "Bridge".equals(home.getTitle().toString())));
         SignedInSession.tap(home.findViewById(R.id.myWorkloadLayout)); // the project home's 项目报工
         Activity screen = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
-        View table = tab(screen, ProjectWorkReportFragment.class);
-        assertTrue(SignedInSession.await(() -> table.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
-        assertEquals(0, session.server.requests("workHours/projectWorkhours").size());
+        assertTrue(SignedInSession.await(() -> session.server.requests("api/project/projects/all/tasks").size() == 1));
+        // the project's tasks, none, are answered: no table request follows, which would be the unfiltered one
+        assertFalse(SignedInSession.await(() -> session.server.requests("workHours/projectWorkhours").size() > 0));
+        assertEquals(View.VISIBLE, tab(screen, ProjectWorkReportFragment.class).findViewById(R.id.empty_view).getVisibility());
     }
 
     private static View tab(Activity screen, Class<? extends Fragment> type) {
