@@ -168,10 +168,10 @@ public class ChatMessageJobTest {
     public void aTapOnACardOpensItsAnnouncement() throws Exception {
         SignedInSession session = new SignedInSession();
         try {
-            session.put("chats/201/messages/history", "{\"items\":[{\"id\":\"31\",\"uuid\":\"u31\",\"createdAt\":\"" + System.currentTimeMillis()
-                    + "\",\"sourceId\":\"201\",\"targetId\":\"7\",\"targetType\":\"2\",\"contentType\":\"16\","
+            session.put("chats/202/messages/history", "{\"items\":[{\"id\":\"31\",\"uuid\":\"u31\",\"createdAt\":\"" + System.currentTimeMillis()
+                    + "\",\"sourceId\":\"202\",\"targetId\":\"7\",\"targetType\":\"2\",\"contentType\":\"16\","
                     + "\"content\":\"{\\\"type\\\":\\\"16\\\",\\\"id\\\":\\\"a1\\\",\\\"title\\\":\\\"Office move\\\",\\\"objectType\\\":\\\"104\\\"}\"}]}");
-            Activity room = SignedInSession.open("gct://chat/chatroom?id=201&type=2&title=Ann");
+            Activity room = SignedInSession.open("gct://chat/chatroom?id=202&type=2&title=Bob");
             final ListView list = (ListView) room.findViewById(R.id.chat_listview);
             android.view.View[] card = new android.view.View[1];
             assertTrue(SignedInSession.text(room), SignedInSession.await(() -> (card[0] = room.getWindow().getDecorView().findViewById(R.id.cardMessageView)) != null
