@@ -108,13 +108,26 @@ public class HrmJobsTest {
         return json.append("]}").toString();
     }
 
+    /** HR (gct://hrm) → 考勤: my attendance, as a member. */
+    private HrmAttendanceActivity attendance() throws Exception {
+        session.put("/feature/featureopen/2", "{\"open\":true}");
+        android.app.Activity hrm = SignedInSession.open("gct://hrm");
+        View button = hrm.findViewById(R.id.attendance_btn);
+        assertTrue(SignedInSession.await(button::isShown));
+        SignedInSession.tap(button);
+        assertTrue(SignedInSession.await(() -> shadowOf(hrm).peekNextStartedActivity() != null));
+        return (HrmAttendanceActivity) SignedInSession.launch(shadowOf(hrm).getNextStartedActivity());
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void regularizationReminderOpensTheRegularizationFormFilled() throws Exception {
         session.put("/hrm/remind/list", "{\"items\":[{\"id\":1,\"status\":1,\"receiveType\":1,\"remindType\":1,\"remindUserName\":\"Ann\","
                 + "\"remindUserDepartment\":\"R&D\",\"remindUserJobTitle\":\"Engineer\",\"remindUserJoinAt\":1690000000000,\"updateTime\":1700000000000}]}");
         session.put("options/hrm_member", form("hrm_member", "userName", "department", "jobTitle", "joinDate"));
-        HrmAlertActivity activity = SignedInSession.launch(HrmAlertActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HrmAlertActivity.class));
+        HrmAttendanceActivity attendance = attendance();
+        SignedInSession.tap(SignedInSession.withText(attendance.getWindow().getDecorView(), attendance.getString(R.string.to_remind)));
+        HrmAlertActivity activity = (HrmAlertActivity) SignedInSession.launch(shadowOf(attendance).getNextStartedActivity());
         assertTrue(SignedInSession.await(() -> activity.recyclerView.getChildCount() == 1));
         SignedInSession.tapRow(activity.recyclerView.getChildAt(0));
         java.util.Map<String, Object> values = openedForm(activity);
@@ -134,8 +147,7 @@ public class HrmJobsTest {
         session.put("/hrm/attendance/exception", "{\"exceptionDays\":1,\"attendanceExceptions\":["
                 + "{\"id\":1,\"timePoint\":" + start + ",\"clockTime\":0,\"exception\":\"缺卡\",\"attendanceDate\":\"" + start + "\"}]}");
         session.put("options/hrm_exception", form("hrm_exception", "absenceDate", "checkInTime", "absenceResult"));
-        HrmAttendanceActivity activity = SignedInSession.launch(HrmAttendanceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HrmAttendanceActivity.class).putExtra("_intent_admin", false));
+        HrmAttendanceActivity activity = attendance();
         RecyclerView list = activity.findViewById(R.id.list);
         assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
         SignedInSession.tap(SignedInSession.withText(list, "缺卡"));

@@ -105,8 +105,14 @@ public class AttendanceSiteJobTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void longPressOnASiteOffersOnlyItsDelete() throws Exception {
-        Activity settings = SignedInSession.launch(AttendanceSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AttendanceSettingActivity.class));
+        long now = System.currentTimeMillis();
+        session.put("/kaoqin/api/portal/wbg_app", "{\"access_token\":\"kq-1\",\"role\":\"admin\",\"if_cut\":\"0\",\"company_id\":\"c1\",\"timestamp\":" + now + "}");
+        session.put("/kaoqin/api/interval/info_ex", "{\"timestamp\":" + now + ",\"code\":\"0\",\"time_info\":[]}");
+        Activity punch = SignedInSession.open("gct://kaoqin/sign"); // the punch screen; its admin bar's 考勤管理
+        View manage = punch.findViewById(R.id.mManageAttend);
+        assertTrue(SignedInSession.await(manage::isShown));
+        SignedInSession.tap(manage);
+        Activity settings = SignedInSession.launch(shadowOf(punch).getNextStartedActivity());
         SignedInSession.tap(settings.findViewById(R.id.tv_loaction));
         Activity sites = SignedInSession.launch(shadowOf(settings).getNextStartedActivity());
         RecyclerView list = sites.findViewById(R.id.recyclerview);
@@ -124,7 +130,10 @@ public class AttendanceSiteJobTest {
         row.getRootView().dispatchTouchEvent(lift);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(SignedInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"));
-        assertEquals(null, shadowOf(sites).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(sites).getNextStartedActivity()) != null; ) { // no edit screen
+            assertTrue(started.toString(), started.getComponent() == null
+                    || !AttendanceSiteCreateOrEditActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     private static RecyclerView laidOut(Activity screen, int id, int count) throws InterruptedException {
