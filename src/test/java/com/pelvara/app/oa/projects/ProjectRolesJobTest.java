@@ -38,6 +38,7 @@ import java.util.List;
  * opens the add-member screen, whose picker sends nothing for an empty pick and adds the picked people otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProjectRolesJobTest {
     private static final long ADD_AND_SET_MEMBER = (1L << 9) | (1L << 10);
     private static final String PROJECT = "{\"id\":5,\"title\":\"HQ move\",\"status\":\"1\",\"userPermission\":" + ADD_AND_SET_MEMBER + ","
@@ -66,8 +67,7 @@ public class ProjectRolesJobTest {
 
     private static void tapCell(Activity settings, int position) {
         GridView grid = settings.findViewById(R.id.member_gridView);
-        View cell = grid.getAdapter().getView(position, null, grid);
-        cell.findViewById(R.id.image_avatar).performClick();
+        SignedInSession.tap(grid.getChildAt(position).findViewById(R.id.image_avatar));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class ProjectRolesJobTest {
         assertEquals("Wang Fang", ((TextView) detail.findViewById(R.id.mUserName)).getText().toString());
         assertEquals("Buyer", ((TextView) detail.findViewById(R.id.mRightText)).getText().toString());
 
-        detail.findViewById(R.id.mRoleRow).performClick();
+        SignedInSession.tap(detail.findViewById(R.id.mRoleRow));
         Intent toRoles = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ProjectRoleListActivity.class.getName(), toRoles.getComponent().getClassName());
         Activity roles = SignedInSession.launch(toRoles);
@@ -114,7 +114,7 @@ public class ProjectRolesJobTest {
         Activity roles = SignedInSession.launch(ProjectRoleListActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProjectRoleListActivity.class));
         assertTrue(SignedInSession.await(() -> SignedInSession.texts(roles.getWindow().getDecorView()).contains("Buyer")));
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) roles.findViewById(R.id.toolbar_content)).getChildAt(0)).getChildAt(0);
-        rows.getChildAt(2).performClick();
+        SignedInSession.tap(rows.getChildAt(2));
         Intent toRole = shadowOf(roles).getNextStartedActivity();
         assertEquals(ProjectRoleDetailActivity.class.getName(), toRole.getComponent().getClassName());
         Activity role = SignedInSession.launch(toRole);
@@ -139,7 +139,7 @@ public class ProjectRolesJobTest {
         List<String> options = SignedInSession.texts(add.getWindow().getDecorView());
         assertTrue(options.toString(), options.containsAll(Arrays.asList("添加为项目负责人", "添加为项目成员")));
         ViewGroup layout = (ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0);
-        layout.getChildAt(1).performClick();
+        SignedInSession.tap(layout.getChildAt(1));
         assertEquals(ContactBookActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
 
