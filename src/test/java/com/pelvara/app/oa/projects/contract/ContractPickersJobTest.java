@@ -33,6 +33,7 @@ import java.util.List;
  * option without a name is left out), whose two picks fill the row.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContractPickersJobTest {
     private SignedInSession session;
 
@@ -61,14 +62,13 @@ public class ContractPickersJobTest {
     /** The new "Sales" receipt contract form, reached as the app reaches it. */
     private static Activity openForm() throws Exception {
         Activity helper = SignedInSession.open("gct://project/contract/create");
-        helper.findViewById(R.id.contract_receive).performClick();
+        SignedInSession.tap(helper.findViewById(R.id.contract_receive));
         Intent[] started = new Intent[1];
         SignedInSession.await(() -> (started[0] = shadowOf(helper).getNextStartedActivity()) != null);
         Activity types = SignedInSession.launch(started[0]);
         RecyclerView list = findRecycler(types.getWindow().getDecorView());
-        assertTrue(SignedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
-        laidOut(list);
-        list.getChildAt(0).performClick();
+        assertTrue(SignedInSession.await(() -> list.getChildCount() == 1));
+        SignedInSession.tap(list.getChildAt(0));
         Intent toCreate = shadowOf(types).getNextStartedActivity();
         assertEquals(ContractCreateActivity.class.getName(), toCreate.getComponent().getClassName());
         Activity create = SignedInSession.launch(toCreate);
@@ -118,7 +118,7 @@ public class ContractPickersJobTest {
     public void dropDownFieldPicksTwoOptions() throws Exception {
         Activity create = openForm();
         LinearLayout custom = create.findViewById(R.id.llCustomerLayout);
-        custom.getChildAt(0).performClick();
+        SignedInSession.tap(custom.getChildAt(0));
         Intent toDicts = shadowOf(create).getNextStartedActivity();
         assertEquals(ContractDictsActivity.class.getName(), toDicts.getComponent().getClassName());
 
@@ -126,13 +126,17 @@ public class ContractPickersJobTest {
         assertEquals("Region", dicts.getTitle().toString());
         ListView options = dicts.findViewById(R.id.customer_select_listView);
         assertEquals(2, options.getAdapter().getCount()); // the option without a name is left out
-        List<String> shown = laidOut(options);
+        assertTrue(SignedInSession.await(() -> options.getChildCount() == 2));
+        List<String> shown = SignedInSession.texts(options);
         assertTrue(shown.toString(), shown.contains("North") && shown.contains("South"));
-        options.performItemClick(options.getChildAt(0), 0, 0);
-        options.performItemClick(options.getChildAt(1), 1, 1);
         Button ok = dicts.findViewById(R.id.btn_ok);
+        for (int i = 0; i < 2; i++) {
+            String before = ok.getText().toString();
+            SignedInSession.tapRow(options.getChildAt(i));
+            assertTrue(SignedInSession.await(() -> !before.equals(ok.getText().toString()))); // a list's tap lands once its press shows
+        }
         assertEquals("确定(2)", ok.getText().toString());
-        ok.performClick();
+        SignedInSession.tap(ok);
         assertTrue(dicts.isFinishing());
         String row = String.join(" ", SignedInSession.texts(custom.getChildAt(0)));
         assertTrue(row, row.contains("North") && row.contains("South"));
@@ -142,7 +146,7 @@ public class ContractPickersJobTest {
         for (View view : create.getWindow().getDecorView().getTouchables()) if (name == null && view instanceof EditText) name = (EditText) view;
         name.setText("Supply 2027");
         Thread.sleep(700); // past the fast-tap guard
-        shadowOf(create).clickMenuItem(R.id.action_create);
+        SignedInSession.tap(SignedInSession.menuItem(create, R.id.action_create));
         assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/save/nextStep") != null));
         String sent = session.server.get("api/project/contract/save/nextStep").toString();
         assertTrue(sent, sent.contains("\"North\"") && sent.contains("\"South\""));
