@@ -263,6 +263,12 @@ public class TimePickerDialog extends Dialog {
             return this;
         }
 
+        /** 0 labels the hours 00–23; another value labels them 12-hour, with the 上午/下午 wheel. */
+        public Builder setFormatType(int hourMode) {
+            this.hourMode = hourMode;
+            return this;
+        }
+
         public Builder setHalfDay(int halfDay) {
             if (halfDay == 0 || halfDay == 1) {
                 this.halfDay = halfDay;

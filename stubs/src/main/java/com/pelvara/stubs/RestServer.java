@@ -2,8 +2,10 @@
  * Stand-in for the company's REST server, which can't be had here. A small HTTP server on 127.0.0.1 that
  * keeps JSON documents by path: POST and PUT keep what is sent (a JSON body, or a form's fields as a JSON
  * object), GET returns what is kept at the path, DELETE removes it. A document served by the server itself
- * (a starting document, or one given to put()) is its data: a POST, PUT or DELETE there is a query or a
- * change request, answered with that document; what was sent is kept aside, and get() returns it.
+ * (a starting document, or one given to put()) is its data: a POST or PUT there, or a DELETE to a path that
+ * names the action (its last part starts with "delete"), is a query or a change request, answered with that
+ * document; what was sent is kept aside, and get() returns it. A DELETE to any other path (a detail's own,
+ * which its GET reads) removes the document and answers no data.
  * It also stands in for the upload host (Qiniu's form upload: a multipart POST with a token, a key and a
  * file): the file is kept at /<key>, GET there returns its bytes, and the answer is the uploaded file's record
  * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back.
@@ -184,11 +186,12 @@ public class RestServer {
                 }
                 break;
             case "DELETE":
-                if (served.contains(path)) {
+                if (served.contains(path) && path.substring(path.lastIndexOf('/') + 1).startsWith("delete")) {
                     received.put(path, parseBody(exchange, type));
                     answer = envelope("0", "", documents.get(path));
                     break;
                 }
+                served.remove(path);
                 received.remove(path);
                 answer = documents.remove(path) != null ? envelope("0", "", JsonNull.INSTANCE)
                         : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);

@@ -23,6 +23,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.data.TaskDetailDaataSource;
 import com.pelvara.app.oa.projects.data.TaskListAdapterHelper;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
+import com.pelvara.app.oa.projects.model.SelectProjectModel;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.polymer.SubTasksContract;
 import com.pelvara.app.oa.projects.presenter.SubTaskPresenter;
@@ -60,6 +61,7 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
 
     private SubAdapter subAdapter;
     private SubTasksContract.Presenter presenter;
+    private TaskDetailDaataSource dataSource;
     private String parentId;
     private List<TaskDetail> subTasks = new ArrayList<>();
     private Handler handler = new Handler();
@@ -97,7 +99,8 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
         if (getIntent().getBooleanExtra("test_task", false)) {
             return;
         }
-        presenter = new SubTaskPresenter(this, new TaskDetailDaataSource(parentId));
+        dataSource = new TaskDetailDaataSource(parentId);
+        presenter = new SubTaskPresenter(this, dataSource);
         // addSubTask(parentId) loads the list here and again whenever a matching change event
         // arrives.
         presenter.addSubTask(parentId);
@@ -242,6 +245,11 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
         // A task id of 0 sends no projectId and no list of existing subtask ids.
         if (presenter.getTaskId() != 0) {
             bundle.putLong("projectId", presenter.getTaskId());
+            // the parent's project, with its title, as the task's other openers hand it
+            SelectProjectModel project = new SelectProjectModel();
+            project.id = presenter.getTaskId();
+            project.title = dataSource.getTask().project == null ? null : dataSource.getTask().project.title;
+            bundle.putSerializable("selectProjectModel", project);
             TaskActivity.runActivity(this, bundle, presenter.getSubTaskIds());
         } else {
             TaskActivity.runActivity(this, bundle, null);

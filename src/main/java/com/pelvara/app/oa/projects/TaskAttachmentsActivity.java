@@ -3,10 +3,13 @@ package com.pelvara.app.oa.projects;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.PreviewParam;
 import com.lanritor.fileexplorer.FileExplorer;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A task's attachments, the view of TaskAttachmentsPresenter: the files (a tap previews one), the pictures' count,
+ * A task's attachments, the view of TaskAttachmentsPresenter: the files (a tap previews one, a long press deletes it), the pictures' count,
  * the empty word, and 添加附件, which picks files in the file explorer and saves them with the task.
  */
 public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachmentsContract.View {
@@ -111,8 +114,27 @@ public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachm
                     OpenFiles.previewFile(TaskAttachmentsActivity.this, PreviewParam.create().addFile(file));
                 }
             });
+            row.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    confirmDelete(file);
+                    return true;
+                }
+            });
             filesView.addView(row);
         }
+    }
+
+    /** A long press on a file asks, then removes it from the task and saves the shorter list. */
+    private void confirmDelete(final CommonFileModel file) {
+        new MaterialDialog.Builder(this).content("确认删除吗?").positiveText(getString(R.string.delete)).negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        presenter.addFile(taskId, file);
+                        setResult(RESULT_OK);
+                    }
+                }).show();
     }
 
     @Override

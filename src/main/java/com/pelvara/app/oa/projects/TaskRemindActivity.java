@@ -255,7 +255,7 @@ public class TaskRemindActivity extends BaseActivity {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this)
             .addFlags(31)
             .setShowRemind(true)
-            .setRemindType("1")
+            .setFormatType(1)
             .setPositiveCallback(new TimePickerDialog.SingleButtonClickedCallback() {
                 @Override
                 public void onClick(View iconView, int year, int month, int day, int hour,

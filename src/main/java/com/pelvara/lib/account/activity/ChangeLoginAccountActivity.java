@@ -135,6 +135,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
                     Toast.makeText(ChangeLoginAccountActivity.this, R.string.update_loginaccount_success, Toast.LENGTH_SHORT).show();
                     // RESULT_CODE tells the caller of actionForResult that the number changed.
                     ChangeLoginAccountActivity.this.setResult(RESULT_CODE);
+                    ChangeLoginAccountActivity.this.finish();
                 }
 
                 @Override

@@ -68,6 +68,9 @@ public class ProjectHomeJobTest {
         assertTrue(shown[0], shown[0].contains("进行中 4 个    已完成 6 个"));
         assertEquals("Office move", home.getTitle().toString());
         assertEquals(View.GONE, home.findViewById(R.id.emptyView).getVisibility()); // news present
+        for (int circle : new int[]{R.id.task_complete_degress, R.id.task_doing_txt, R.id.task_done_txt}) {
+            assertTrue(home.findViewById(circle).getHeight() > 0); // the task figures' circles are drawn
+        }
     }
 
     @Test

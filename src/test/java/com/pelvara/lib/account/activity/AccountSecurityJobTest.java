@@ -179,6 +179,7 @@ public class AccountSecurityJobTest {
         assertEquals("Old-pass-1", sent.get("password").getAsString());
         assertTrue(SignedInSession.await(() -> app.getString(R.string.update_loginaccount_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(ChangeLoginAccountActivity.RESULT_CODE, shadowOf(change).getResultCode());
+        assertTrue(change.isFinishing()); // the form closes, and its caller acts on the result
     }
 
     @Test

@@ -227,6 +227,8 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
                 dismissLoading();
                 selectedCity = (String) models[0];
                 selectedIndustry = (String) models[1];
+                cityId = (String) models[2];
+                industryId = (String) models[3];
                 mTvCity.setText(selectedCity);
                 mTvIndustry.setText(selectedIndustry);
                 mTvCity.setCompoundDrawables(null, null, downArrowDrawable, null);

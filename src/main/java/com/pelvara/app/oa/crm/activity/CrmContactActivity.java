@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,6 +73,7 @@ public class CrmContactActivity extends RootActivity {
     private TextView tvCustomer;
     private CrmCustomEditText etName;
     private CrmCustomEditText etPhone;
+    private final List<CrmCustomEditText> morePhones = new ArrayList<>();
     private CrmCustomEditText etTitle;
     private CrmCustomEditText etDepartment;
     private CrmCustomEditText etEmail;
@@ -322,7 +324,7 @@ public class CrmContactActivity extends RootActivity {
             tvCustomer.setText("客户：" + customer);
         }
         etName.setText(contact.getName());
-        etPhone.setText(contact.getPhone());
+        showPhones(TextUtils.isEmpty(contact.getPhone()) ? new String[]{""} : contact.getPhone().split(","));
         etTitle.setText(contact.getTitle());
         etDepartment.setText(contact.getDepartment());
         etEmail.setText(contact.getEmail());
@@ -330,6 +332,27 @@ public class CrmContactActivity extends RootActivity {
         etDesc.setText(contact.getDescription());
         showCustomFields();
         invalidateOptionsMenu();
+    }
+
+    /**
+     * The stored phones are joined by commas, as the detail splits them; the field's check takes one number, so
+     * each phone gets a field of its own under the first.
+     */
+    private void showPhones(String[] phones) {
+        ViewGroup form = (ViewGroup) etPhone.getParent();
+        for (CrmCustomEditText field : morePhones) {
+            form.removeView(field);
+        }
+        morePhones.clear();
+        etPhone.setText(phones[0]);
+        for (int i = 1; i < phones.length; i++) {
+            CrmCustomEditText field = new CrmCustomEditText(this, null);
+            field.setTitle("电话");
+            field.setInputType(InputType.TYPE_CLASS_PHONE);
+            field.setText(phones[i]);
+            form.addView(field, form.indexOfChild(etPhone) + i);
+            morePhones.add(field);
+        }
     }
 
     private void showCustomFields() {
@@ -394,13 +417,22 @@ public class CrmContactActivity extends RootActivity {
                 return;
             }
         }
+        for (CrmCustomEditText field : morePhones) {
+            if (!field.verify()) {
+                return;
+            }
+        }
         for (View view : customFieldViews) {
             if (view instanceof CanVerifyView && view.getVisibility() == View.VISIBLE && !((CanVerifyView) view).verify()) {
                 return;
             }
         }
         contact.setName(etName.getText());
-        contact.setPhone(etPhone.getText());
+        StringBuilder phones = new StringBuilder(etPhone.getText());
+        for (CrmCustomEditText field : morePhones) {
+            phones.append(',').append(field.getText());
+        }
+        contact.setPhone(phones.toString());
         contact.setTitle(etTitle.getText());
         contact.setDepartment(etDepartment.getText());
         contact.setEmail(etEmail.getText());

@@ -93,7 +93,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             });
         } else if (holder instanceof SceneHolder) {
             SceneHolder sceneHolder = (SceneHolder) holder;
-            // Scene rows show only desc, and the filter's title is not displayed.
+            // Scene rows show the label and desc; the filter's title is not displayed.
             sceneHolder.descView.setText(filter.desc);
             sceneHolder.itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override

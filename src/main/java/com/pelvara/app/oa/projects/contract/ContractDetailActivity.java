@@ -236,6 +236,7 @@ public class ContractDetailActivity extends BaseActivity {
     // 经办人权限
     private boolean submitAble = true;
     ContractTypeModel invoiceType = null;
+    private List<ContractTypeModel> invoiceTypes;
     private ContractTypeModel specType;
 
     /**
@@ -379,6 +380,7 @@ public class ContractDetailActivity extends BaseActivity {
             contractKind = contract.type;
             tvTitle.setText(contractKind == 2 ? getString(R.string.contract_receive) : getString(R.string.contract_payment));
             setStatusBarColor(contractKind == 2 ? R.color.project_green : R.color.color_FF9968);
+            pickInvoiceType();
         }
         // Tabs are rebuilt before the header fields are filled, because later steps touch the
         // pager's pages.
@@ -1434,14 +1436,20 @@ public class ContractDetailActivity extends BaseActivity {
         PelvaraRestClient.getRequest("api/project/invoice/type/list").setTag(this).enqueue(new WbgResponseCallback<WbgResponse<List<ContractTypeModel>>>() {
             @Override
             public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
-                List<ContractTypeModel> list = response.data;
-                for (int i = 0; i < list.size(); i++) {
-                    if (contractKind == list.get(i).getTypes().get(0)) {
-                        invoiceType = list.get(i);
-                    }
-                }
+                invoiceTypes = response.data;
+                pickInvoiceType();
             }
         });
+    }
+
+    /** Picks from the type list by contractKind; runs again when the contract gives its kind. */
+    private void pickInvoiceType() {
+        List<ContractTypeModel> list = invoiceTypes;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (contractKind == list.get(i).getTypes().get(0)) {
+                invoiceType = list.get(i);
+            }
+        }
     }
 
     public ContractModel getContractModel() {

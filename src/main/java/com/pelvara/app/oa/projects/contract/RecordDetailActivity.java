@@ -327,10 +327,14 @@ public class RecordDetailActivity extends ContractBaseActivity {
             return;
         }
 
-        // From here on the server's type wins over the intent extra, so loadRecordType and later
-        // edits use it; the item labels set in initViews keep the earlier value.
+        // From here on the server's type wins over the intent extra, so loadRecordType, later
+        // edits and the item labels set in initViews use it.
         if (type != record.type) {
             type = record.type;
+            amountItem.setTvTitle(ContractUtils.getAmountName(this, type));
+            payTypeItem.setTvTitle(ContractUtils.getWayName(this, type));
+            payDateItem.setTvTitle(ContractUtils.getTimeName(this, type));
+            payerItem.setTvTitle(ContractUtils.getGatheringName(this, type));
         }
 
         amountItem.setContent(ContractUtils.formatAmount(com.pelvara.lib.sdk.utils.StringUtils.toDouble(record.amount)));

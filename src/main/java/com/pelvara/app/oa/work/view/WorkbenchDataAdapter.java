@@ -125,8 +125,9 @@ public class WorkbenchDataAdapter implements OnWorkbenchGridPositionChangedListe
     }
 
     Workbench buildSnapshot() {
-        workbench.deepClone().getMainConsoleComponentList().addAll(mainItems);
-        return this.workbench;
+        Workbench snapshot = workbench.deepClone();
+        snapshot.getMainConsoleComponentList().addAll(mainItems);
+        return snapshot;
     }
 
     void addObserver(Observer observer) {

@@ -197,9 +197,12 @@ public class TaskItemLayer implements CalendarLayer {
 		// subtracting its descent puts the baseline where the text bottom meets that line's lower
 		// edge.
 		float baseLine = (mItemRect.top + mItemRect.bottom)/2 + mContentTextPadding/2 + mTimeTextHeight - mTimeTextDescent;
-		canvas.drawText(mDueDateStr, left, baseLine, mPaint);
+		if (!isHiddenDate) {
+			// a task with no due date draws no time text
+			canvas.drawText(mDueDateStr, left, baseLine, mPaint);
+			left = left + mPaint.measureText(mDueDateStr) + mContentPaddingLeft;
+		}
 		mPaint.setColor(0xFF999999);
-		left = left + mPaint.measureText(mDueDateStr) + mContentPaddingLeft;
 		String tmpStr = String.valueOf(taskModel.completedChildTask) + "/" + String.valueOf(taskModel.childTask);
 		if (taskModel.childTask != 0){
 			// Places four fifths of the icon above the baseline so it lines up with the text

@@ -56,6 +56,33 @@ public class ClueListJobTest {
         }
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPickedCityIsSentWithTheSavedIndustry() throws Exception {
+        SignedInSession session = new SignedInSession();
+        try {
+            session.put("api/tourc/clue/condition", "{\"area\":\"杭州\",\"industry\":\"软件\",\"area_id\":\"330100\",\"industry_id\":\"I65\"}");
+            session.put("api/tourc/clue/city", "{\"province_list\":[{\"provinceName\":\"浙江\",\"cityList\":["
+                    + "{\"cityId\":\"330100\",\"cityName\":\"杭州\"},{\"cityId\":\"330200\",\"cityName\":\"宁波\"}]}]}");
+            session.put("api/tourc/clue/industry", "{\"industry_list\":[{\"industryId\":\"I65\",\"industryName\":\"软件\"}]}");
+            session.put("api/tourc/clue/list", "{\"clue_list\":[]}");
+            Activity clues = SignedInSession.open("gct://crm/clue");
+            assertTrue(SignedInSession.await(() -> "软件".contentEquals(((TextView) clues.findViewById(R.id.tv_industry)).getText())
+                    && session.server.requests("api/tourc/clue/city").size() == 1));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            SignedInSession.tap(clues.findViewById(R.id.layout_city));
+            View picker = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            SignedInSession.tapRow(SignedInSession.withText(picker, "浙江"));
+            assertTrue(SignedInSession.await(() -> SignedInSession.texts(picker).contains("宁波")));
+            SignedInSession.tapRow(SignedInSession.withText(picker, "宁波"));
+            assertTrue(SignedInSession.await(() -> session.server.get("api/tourc/clue/condition").getAsJsonObject().has("area_id")
+                    && "330200".equals(session.server.get("api/tourc/clue/condition").getAsJsonObject().get("area_id").getAsString())));
+            assertEquals("I65", session.server.get("api/tourc/clue/condition").getAsJsonObject().get("industry_id").getAsString());
+        } finally {
+            session.stop();
+        }
+    }
+
     /** The texts of every list under the view, each list laid out on a phone-sized screen. */
     private static List<String> listed(View view) {
         List<String> out = new java.util.ArrayList<>();

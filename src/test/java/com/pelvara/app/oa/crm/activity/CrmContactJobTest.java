@@ -114,6 +114,25 @@ public class CrmContactJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void contactWithTwoPhonesIsEditedAndSent() throws Exception {
+        session.put("crm/contact/6/view", "{\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_EDIT\"],\"item\":{\"id\":6,"
+                + "\"name\":\"Li Ming\",\"title\":\"Buyer\",\"phone\":\"13633334444,02163357712\"}}");
+        session.put("contact/6/update", "{}");
+        // as a row of the contact list opens it
+        Activity detail = SignedInSession.launch(CrmContactActivity.class,
+                CrmContactActivity.getIntent(RuntimeEnvironment.getApplication(), 6L));
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(detail).contains("02163357712")));
+        SignedInSession.tap(SignedInSession.withText(detail.findViewById(R.id.toolbar), "编辑"));
+        ((com.pelvara.app.oa.crm.view.CrmCustomEditText) detail.findViewById(R.id.et_title)).setText("Lead buyer");
+        SignedInSession.tap(SignedInSession.withText(detail.findViewById(R.id.toolbar), "保存"));
+        assertTrue(SignedInSession.await(() -> session.server.get("contact/6/update").getAsJsonObject().has("phone")));
+        com.google.gson.JsonObject sent = session.server.get("contact/6/update").getAsJsonObject();
+        assertEquals("13633334444,02163357712", sent.get("phone").getAsString());
+        assertEquals("Lead buyer", sent.get("title").getAsString());
+    }
+
+    @Test
     public void contactWithoutAccessIsRefused() throws Exception {
         session.put("crm/contact/4/view", "{\"operations\":[],\"item\":{\"id\":4,\"name\":\"Secret\"}}");
         // as a row of the contact list opens it

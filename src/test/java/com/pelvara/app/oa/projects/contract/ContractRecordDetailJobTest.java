@@ -57,12 +57,48 @@ public class ContractRecordDetailJobTest {
         assertTrue(texts.toString(), texts.contains(ContractUtils.formatAmount(1234.5)) && texts.contains("Bank transfer"));
         assertTrue(texts.toString(), texts.contains("Region") && texts.contains("North") && texts.contains("Tags"));
         assertFalse(texts.toString(), texts.contains("Han Meimei")); // payer not among the spec type's default fields
+        assertTrue(texts.toString(), texts.contains(ContractUtils.getAmountName(detail, 2))); // labelled by the record's type: 收款金额
         assertEquals("Office lease (HQ)", ((TextView) detail.findViewById(R.id.tv_content11)).getText().toString());
         assertEquals(detail.getString(R.string.task_no_data), ((TextView) detail.findViewById(R.id.contract_note)).getText().toString());
         // a draft of the signed-in creator can be edited and deleted
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_edit).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_delete).getVisibility());
         assertTrue(SignedInSession.await(() -> session.server.get("api/project/contract/2/r1/markNotice") != null));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void changeRecordReadsItsRemark() throws Exception {
+        session.put("project/contract/payRecord/r2", "{\"id\":\"r2\",\"type\":2,\"amount\":\"100\",\"status\":3,\"contractId\":\"c1\","
+                + "\"createdById\":8,\"contractTypeInfo\":{\"id\":\"t1\",\"name\":\"Sales\",\"typeAdmin\":[]},\"reviews\":[{\"result\":7,\"remark\":\"金额调整\",\"createdAt\":1600000000000}]}");
+        Activity detail = SignedInSession.open("gct://project/record/detail?id=r2");
+        View row = detail.findViewById(R.id.approval_record);
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(row).contains(ContractUtils.getStatusText(3))));
+        SignedInSession.tap(row);
+        Activity history = SignedInSession.launch(org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(history).contains("金额调整")));
+        assertFalse(SignedInSession.text(history), SignedInSession.text(history).contains("null"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void invoiceOfARoutedContractFollowsItsKindWhenTheTypesAnswerFirst() throws Exception {
+        session.put("api/project/invoice/type/list", "[{\"id\":\"i2\",\"name\":\"Plain\",\"types\":[1]},{\"id\":\"i1\",\"name\":\"VAT\",\"types\":[2]}]");
+        session.server.refuse("project/contract/c5", "1", "busy"); // the contract answers after the type list
+        Activity detail = SignedInSession.open("gct://project/contract/detail?id=c5");
+        assertTrue(SignedInSession.await(() -> session.server.requests("api/project/invoice/type/list").size() == 1));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        session.put("project/contract/c5", "{\"id\":\"c5\",\"name\":\"Support\",\"number\":\"HT-005\",\"type\":2,\"amount\":\"10000\",\"status\":3,"
+                + "\"principalById\":7,\"principalByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},"
+                + "\"contractType\":{\"id\":\"t1\",\"name\":\"Sales\",\"types\":[2]},"
+                + "\"payReceive\":{\"received\":\"0\",\"receivables\":\"10000\"},\"invoice\":{\"received\":\"0\",\"receivables\":\"10000\"},\"spec\":[]}");
+        de.greenrobot.event.EventBus.getDefault().post(com.pelvara.app.oa.projects.contract.utils.OnContractEvent.ofCancel()); // loads again
+        TextView number = detail.findViewById(R.id.contract_number);
+        assertTrue(SignedInSession.await(() -> "HT-005".contentEquals(number.getText())));
+        SignedInSession.tap(detail.findViewById(R.id.bottom_invoice));
+        android.content.Intent toForm = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(InvoiceCreateActivity.class.getName(), toForm.getComponent().getClassName());
+        assertEquals("i1", ((com.pelvara.app.oa.projects.contract.model.ContractTypeModel) toForm.getSerializableExtra("CONTRACT_TYPE")).getId());
     }
 
     @Test

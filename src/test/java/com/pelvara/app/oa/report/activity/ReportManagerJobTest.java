@@ -80,6 +80,22 @@ public class ReportManagerJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void switchTemplateShowsTheTemplatesAndOpensThePickedTab() throws Exception {
+        session.put("reports/templates", "[{\"id\":\"t1\",\"type\":1,\"name\":\"日报\"},{\"id\":\"t2\",\"type\":2,\"name\":\"周报\"}]");
+        session.put("reports/statistics", "{\"committed\":0,\"uncommitted\":0,\"reportList\":{\"total\":0,\"items\":[]}}");
+        final ReportManagerActivity screen = SignedInSession.launch(ReportManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        assertTrue(SignedInSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        SignedInSession.tap(screen.findViewById(R.id.drop_down_btn)); // 切换模板
+        View templates = screen.findViewById(R.id.container);
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(templates).contains("周报")));
+        SignedInSession.tap(SignedInSession.withText(((android.view.ViewGroup) templates).getChildAt(1), "周报"));
+        assertTrue(SignedInSession.await(() -> pager.getCurrentItem() == 1));
+    }
+
+    @Test
     public void moreInfoListsCommittedUsersAndFlagsLateOnes() throws Exception {
         session.put("reports/statistics/users", "{\"committedUsers\":["
                 + "{\"userIdInfo\":{\"id\":\"11\",\"fullname\":\"Alice\",\"avatar\":\"a11.png\"},\"delayed\":false},"

@@ -123,6 +123,23 @@ public class ShareJobTest {
     }
 
     @Test
+    public void ownPostIsDeletedFromItsDetail() throws Exception {
+        session.put("posts/p2", "{\"id\":\"p2\",\"content\":\"旧办公室的照片\",\"createdById\":\"7\","
+                + "\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},\"attachments\":[]}");
+        final Activity screen = SignedInSession.open("gct://share/detail?id=p2");
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("旧办公室的照片")));
+        SignedInSession.tap(SignedInSession.menuItem(screen, R.id.more));
+        View menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInSession.tap(SignedInSession.withText(menu, screen.getString(R.string.shell_delete)));
+        assertTrue(SignedInSession.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(screen::isFinishing));
+        assertEquals(screen.getString(R.string.delete_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, session.server.get("posts/p2")); // removed
+    }
+
+    @Test
     public void unreadCommentsOpenTheirPost() throws Exception {
         session.put("posts/comments/unread", "{\"items\":["
                 + "{\"commentId\":1,\"objectId\":31,\"commentContent\":\"收到\",\"postShortCut\":\"周报已交\",\"sourceIdInfo\":{\"id\":\"21\",\"fullname\":\"Ann\"}},"

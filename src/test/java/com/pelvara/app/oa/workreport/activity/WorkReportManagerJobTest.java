@@ -137,7 +137,10 @@ public class WorkReportManagerJobTest {
         assertTrue(SignedInSession.await(() -> session.server.requests("api/project/projects/all/tasks").size() == 1));
         // the project's tasks, none, are answered: no table request follows, which would be the unfiltered one
         assertFalse(SignedInSession.await(() -> session.server.requests("workHours/projectWorkhours").size() > 0));
-        assertEquals(View.VISIBLE, tab(screen, ProjectWorkReportFragment.class).findViewById(R.id.empty_view).getVisibility());
+        View empty = tab(screen, ProjectWorkReportFragment.class).findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        SignedInSession.withText(empty, screen.getString(R.string.project_no_data)); // its word, shown
+        assertTrue(empty.getHeight() > 0);
     }
 
     private static View tab(Activity screen, Class<? extends Fragment> type) {

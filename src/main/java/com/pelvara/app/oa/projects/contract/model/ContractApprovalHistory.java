@@ -40,7 +40,7 @@ public class ContractApprovalHistory implements Serializable {
 	public String getRemark(){
 		// A null or empty remark yields null instead of a prefixed string.
 		if (TextUtils.isEmpty(remark)) return null;
-		String prefix = null;
+		String prefix = "";
 		switch (result){
 			case 3:
 				prefix = "备注:";
