@@ -205,6 +205,23 @@ public class ContactBookJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void feedFilterOpensOnItsFirstTapAndAPickedKindIsAskedFor() throws Exception {
+        syncBook();
+        session.put("contacts/v2/11", "{\"id\":\"11\",\"fullname\":\"Alice\",\"email\":\"alice@example.com\"}");
+        final Activity screen = SignedInSession.open("gct://contact/detail?id=11");
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("alice@example.com")));
+        SignedInSession.tap(SignedInSession.withText(screen.findViewById(R.id.titletab), "工作动态"));
+        View filter = screen.findViewById(R.id.filter_btn);
+        assertTrue(SignedInSession.await(() -> filter != null && filter.isShown()));
+        SignedInSession.tap(filter);
+        View kinds = screen.findViewById(R.id.filter_layout);
+        assertTrue(SignedInSession.await(kinds::isShown));
+        SignedInSession.tap(SignedInSession.withText(kinds, "汇报"));
+        assertTrue(SignedInSession.await(() -> session.server.requests("activities/11").stream().anyMatch(q -> q.contains("type=101"))));
+    }
+
+    @Test
     public void editsOwnNameAndDepartmentsAndRefusesAnOverlongName() throws Exception {
         syncBook();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.model.Account;
+import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.views.ChangeAccountNotePopupWindow;
 import com.pelvara.lib.account.views.CountdownButton;
 import com.pelvara.lib.sdk.convert.Convert;
@@ -135,6 +136,12 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
                     Toast.makeText(ChangeLoginAccountActivity.this, R.string.update_loginaccount_success, Toast.LENGTH_SHORT).show();
                     // RESULT_CODE tells the caller of actionForResult that the number changed.
                     ChangeLoginAccountActivity.this.setResult(RESULT_CODE);
+                    // the profile holds the new account, for the screens that show it
+                    Profile.ProfileBean profile = Account.getInstance().getProfile();
+                    if (profile != null) {
+                        profile.loginAccount = accountInput.getText().toString();
+                        Account.getInstance().update(profile);
+                    }
                     ChangeLoginAccountActivity.this.finish();
                 }
 

@@ -53,6 +53,13 @@ public class SecretActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the login account may have been changed on a screen this one opened
+        ((TextView) findViewById(R.id.textview_account)).setText(Account.getInstance().getLoginAccount());
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_account) {

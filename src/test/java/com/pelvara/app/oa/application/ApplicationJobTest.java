@@ -104,6 +104,34 @@ public class ApplicationJobTest {
         assertTrue(sent, sent.contains("\"mainComponentIdList\":[6,5]") && sent.contains("\"moreComponentIdList\":[9]"));
     }
 
+    /** A long press selects an app; its delete takes it off the workbench, and the apps this version can't show
+     *  are sent with the rest. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void removedAppIsSyncedWithTheHeldBackOnes() throws Exception {
+        session.put("workbench", "{\"mainConsoleComponentList\":[{\"code\":6,\"title\":\"Approval\"},{\"code\":5,\"title\":\"Schedule\"},"
+                + "{\"code\":48,\"title\":\"FutureApp\",\"minSupportVersion\":99}],\"moreConsoleComponentList\":[],\"hiddenConsoleComponentList\":[]}");
+        ActivityController<ApplicationActivity> apps = Robolectric.buildActivity(ApplicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApplicationActivity.class)).setup();
+        View grid = apps.get().findViewById(R.id.office_app_grid);
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(grid).contains("Schedule")));
+        View cell = (View) SignedInSession.withText(grid, "Schedule").getParent();
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f;
+        float y = at[1] + cell.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a long press
+        cell.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        SignedInSession.tap(cell.findViewById(R.id.option_icon));
+        assertEquals(apps.get().getString(R.string.out_workbench_text), ShadowToast.getTextOfLatestToast());
+        apps.pause().stop();
+        assertTrue(SignedInSession.await(() -> session.server.get("workbench/update") != null));
+        String sent = session.server.get("workbench/update").toString();
+        assertTrue(sent, sent.contains("\"mainComponentIdList\":[6,48]"));
+    }
+
     @Test
     public void noBannersHidesTheBannerArea() throws Exception {
         session.put("project/main/v2/my/banners", "[]");

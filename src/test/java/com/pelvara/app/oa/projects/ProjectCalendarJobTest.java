@@ -95,6 +95,61 @@ public class ProjectCalendarJobTest {
         }));
         assertEquals("[Pack books, Book the van]", titles.toString());
         assertTrue(month.getTasks(now.get(Calendar.YEAR), now.get(Calendar.MONTH), today == 1 ? 2 : 1).isEmpty()); // a day without tasks
+        // today's list is drawn with its tasks, which have no due date: no time text, no crash
+        View root = calendar.getWindow().getDecorView();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aGanttBarTappedAtItsDrawnPlaceOpensItsTask() throws Exception {
+        session.put("project/projects/v2.2/5", PROJECT);
+        session.put("project/projects/5", PROJECT);
+        long day = 24L * 3600 * 1000;
+        long now = System.currentTimeMillis();
+        // a task around today, which the chart scrolls to
+        session.put("project/projects/5/tasks/-1", "[{\"id\":11,\"title\":\"To do\",\"sequence\":1,\"tasks\":["
+                + "{\"id\":\"21\",\"title\":\"Pack books\",\"status\":\"0\",\"startDate\":\"" + (now - day) + "\",\"dueDate\":\"" + (now + day) + "\"}]}]");
+        session.put("project/projects/forward/permission/5/2", "true");
+        session.put("project/projects/tasks/gantt", "{\"earliestDate\":" + (now - 20 * day) + ",\"latestDate\":" + (now + 20 * day) + "}");
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        assertTrue(SignedInSession.await(() -> "Office move".equals(home.getTitle().toString())));
+        SignedInSession.tap(home.findViewById(R.id.task_complete_layout));
+        Activity board = SignedInSession.launch(shadowOf(home).getNextStartedActivity());
+        View[] button = new View[1];
+        assertTrue(SignedInSession.await(() -> (button[0] = calendarButton(board.getWindow().getDecorView())) != null));
+        SignedInSession.tap(button[0]);
+        Activity calendar = SignedInSession.launch(shadowOf(board).getNextStartedActivity());
+        View[] bar = new View[1];
+        assertTrue(SignedInSession.await(() -> (bar[0] = ganttBar(calendar.getWindow().getDecorView())) != null && bar[0].isShown()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a finger on the middle of the drawn bar, in the window
+        java.lang.reflect.Field startX = bar[0].getClass().getDeclaredField("startX");
+        java.lang.reflect.Field endX = bar[0].getClass().getDeclaredField("endX");
+        startX.setAccessible(true);
+        endX.setAccessible(true);
+        int[] at = new int[2];
+        bar[0].getLocationInWindow(at);
+        float x = at[0] + (((Number) startX.get(bar[0])).floatValue() + ((Number) endX.get(bar[0])).floatValue()) / 2;
+        float y = at[1] + Math.min(bar[0].getHeight(), 20) / 2f;
+        View window = bar[0].getRootView();
+        assertTrue(x + "," + y, x > 0 && x < window.getWidth() && y > 0 && y < window.getHeight());
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        assertEquals("Pack books", ((TextView) popup.getContentView().findViewById(R.id.tv_task_name)).getText().toString());
+    }
+
+    private static View ganttBar(View view) {
+        if (view instanceof com.pelvara.app.oa.projects.view.GanttBarView && view.getHeight() > 0) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = ganttBar(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static ProjectCalendarFragment fragment(Activity calendar) {

@@ -143,6 +143,9 @@ public class AccountSecurityJobTest {
         profile.allProfiles = new com.google.gson.Gson().fromJson("{\"allProfiles\":[{\"id\":\"p1\"},{\"id\":\"p2\"}]}",
                 Profile.ProfileBean.class).allProfiles;
         Account.getInstance().update(profile);
+        // the security screen it is reached from (SecretActivity → 账号 → PwdAuthActivity)
+        org.robolectric.android.controller.ActivityController<SecretActivity> secret = org.robolectric.Robolectric
+                .buildActivity(SecretActivity.class, new Intent(app, SecretActivity.class)).setup();
         // as PwdAuthActivity starts it after the password check
         ChangeLoginAccountActivity change = SignedInSession.launch(ChangeLoginAccountActivity.class,
                 new Intent(app, ChangeLoginAccountActivity.class).putExtra("password", "Old-pass-1"));
@@ -180,6 +183,8 @@ public class AccountSecurityJobTest {
         assertTrue(SignedInSession.await(() -> app.getString(R.string.update_loginaccount_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(ChangeLoginAccountActivity.RESULT_CODE, shadowOf(change).getResultCode());
         assertTrue(change.isFinishing()); // the form closes, and its caller acts on the result
+        secret.pause().resume(); // back on the security screen: the new number
+        assertEquals("13900000002", ((TextView) secret.get().findViewById(R.id.textview_account)).getText().toString());
     }
 
     @Test

@@ -82,6 +82,27 @@ public class ChannelDetailJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void reEnterRejoinsAnOngoingMeeting() throws Exception {
+        session.put("/agora/channel/c2", "{\"principals\":[" + principal(8, "c2", 3) + "," + principal(7, "c2", 4) + "]}");
+        session.put("/agora/accept", "\"ok\"");
+        AudioChannelList call = new AudioChannelList();
+        call.channelId = "c2";
+        call.type = 0;
+        call.createdById = 8;
+        // as the audio tab's row opens it (ChannelDetailActivity.runActivity(context, audioChannelList))
+        ChannelDetailActivity detail = SignedInSession.launch(ChannelDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChannelDetailActivity.class).putExtra("AudioChannelList", call));
+        TextView reEnter = detail.findViewById(R.id.tv_re_enter_conference);
+        assertTrue(SignedInSession.await(() -> "重新加入会议".contentEquals(reEnter.getText())));
+        SignedInSession.tap(reEnter); // on screen, under the ongoing meeting's wave
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(() -> session.server.get("/agora/accept").isJsonObject()));
+        assertEquals("c2", session.server.get("/agora/accept").getAsJsonObject().get("sessionId").getAsString());
+    }
+
+    @Test
     public void recordWithoutTheUserStaysOnTheEmptyView() throws Exception {
         session.put("/agora/channel/c1", "{\"principals\":[" + principal(8, "c1", 4) + "," + principal(9, "c1", 4) + "]}");
         AudioChannelList call = new AudioChannelList();

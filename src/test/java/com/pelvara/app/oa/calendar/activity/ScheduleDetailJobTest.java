@@ -87,6 +87,29 @@ public class ScheduleDetailJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void ownScheduleIsDeletedFromItsDetail() throws Exception {
+        long start = java.time.LocalDate.now().plusDays(2).atTime(10, 0)
+                .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        session.put("schedule/s3", "{\"id\":\"s3\",\"title\":\"Budget talk\",\"content\":\"Budget talk with finance\","
+                + "\"startAt\":" + start + ",\"endAt\":" + (start + 3600000L) + ",\"createdAt\":1700000000000,\"inviteStatus\":1,\"isInvited\":1,"
+                + "\"createdById\":\"7\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"},"
+                + "\"invited\":{\"singleInviteItems\":[7,8],\"total\":2,\"accepted\":1}}");
+        session.put("comments/list/withLog", "[]");
+        final Activity screen = SignedInSession.open("gct://schedule/detail?id=s3");
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(screen).contains("Budget talk with finance")
+                && screen.getWindow().getDecorView().findViewById(R.id.more) != null));
+        SignedInSession.tap(SignedInSession.menuItem(screen, R.id.more));
+        android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        SignedInSession.tapRow(SignedInSession.withText(choices.getWindow().getDecorView(), screen.getString(R.string.delete)));
+        assertTrue(SignedInSession.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != choices)); // the row's tap lands after the press delay
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(screen::isFinishing)); // closed once the delete was answered
+        assertEquals(null, session.server.get("schedule/s3")); // and the schedule removed
+    }
+
+    @Test
     public void unknownScheduleClosesWithMessage() throws Exception {
         final Activity screen = SignedInSession.open("gct://schedule/detail?id=s404");
         assertTrue(SignedInSession.await(screen::isFinishing));

@@ -132,4 +132,47 @@ public class CrmFilterTimeJobTest {
         assertTrue(SignedInSession.await(() -> range.equals(session.server.get("customer/web/filter/my").getAsJsonObject()
                 .getAsJsonObject("items").get("createdAt").getAsString())));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void filterAndSortOpenTheirOwnPopupsByFinger() throws Exception {
+        session.put("crm/package/tourc", "1");
+        session.put("crm/customer/rule/feed", "{\"fieldItems\":[],\"isRetentionFall\":0,\"isRetentionFallComment\":0}");
+        session.put("crm/preference/scene/customer/feed/my", "{\"items\":[{\"id\":1,\"name\":\"All\",\"isDefault\":1,\"scene\":{\"items\":{}}}]}");
+        session.put("customer/web/filter/my", "{\"items\":[{\"id\":1,\"name\":\"Northwind Ltd\"}]}");
+        Activity list = SignedInSession.open("gct://crm/customer");
+        assertTrue(SignedInSession.await(() -> session.server.get("customer/web/filter/my").getAsJsonObject().has("offset")));
+        pause();
+        SignedInSession.tap(list.findViewById(R.id.btn_filter)); // 筛选, in its own parent
+        PopupWindow popup = shownPopup(list);
+        assertTrue(popup.isShowing());
+        RecyclerView rows = popup.getContentView().findViewById(R.id.rv_filter_list);
+        View[] nameRow = new View[1]; // 客户名称, a text condition
+        boolean found = SignedInSession.await(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (SignedInSession.texts(rows.getChildAt(i)).contains("客户名称")) nameRow[0] = rows.getChildAt(i);
+            }
+            return nameRow[0] != null;
+        });
+        assertTrue(rows.getChildCount() + " rows, " + rows.getHeight() + "px: " + SignedInSession.texts(rows), found);
+        SignedInSession.tapRow(nameRow[0]);
+        Activity input = SignedInSession.launch(shadowOf(list).getNextStartedActivity());
+        ((android.widget.EditText) input.findViewById(R.id.et_content)).setText("North");
+        SignedInSession.tap(SignedInSession.menuItem(input, R.id.tv_right));
+        SignedInSession.tap(popup.getContentView().findViewById(R.id.btn_confirm));
+        assertTrue(SignedInSession.await(() -> session.server.get("customer/web/filter/my").toString().contains("\"North\"")));
+
+        pause();
+        SignedInSession.tap(list.findViewById(R.id.btn_sort)); // 排序 opens the sort popup, not 附近
+        assertTrue(shadowOf(list).getNextStartedActivity() == null);
+        java.lang.reflect.Field sortField = CustomerListActivity.class.getDeclaredField("sortController");
+        sortField.setAccessible(true);
+        Object sort = sortField.get(list);
+        boolean shown = false;
+        for (java.lang.reflect.Field f : sort.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.get(sort) instanceof PopupWindow) shown |= ((PopupWindow) f.get(sort)).isShowing();
+        }
+        assertTrue(shown);
+    }
 }

@@ -75,6 +75,23 @@ public class CrmStatisticsDeepLinksJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theStatusFunnelsCustomerListOpensByFinger() throws Exception {
+        session.put("customer/statics", "{\"items\":[{\"status\":1,\"name\":\"Potential\",\"count\":4},{\"status\":2,\"name\":\"Deal\",\"count\":2}]}");
+        Activity status = SignedInSession.open("gct://crm/statistics/customerstatus?scope=7,8");
+        assertTrue(SignedInSession.await(() -> "Potential".equals(text(status, R.id.tv_status_name))));
+        SignedInSession.tap(status.findViewById(R.id.chart_type));
+        View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInSession.tapRow(SignedInSession.withText(types, "漏斗视图"));
+        View funnel = status.findViewById(R.id.layout_chart_funnel);
+        assertTrue(SignedInSession.await(() -> funnel.isShown()));
+        Thread.sleep(700); // past the fast-tap guard
+        SignedInSession.tap(status.findViewById(R.id.layout_top3)); // 查看客户列表, on screen under the funnel
+        assertEquals(StatusCustomerListActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void contractAmountsOfTheLinkedYear() throws Exception {
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
         session.put("crm/contract/statistics/amount/curve", "{\"items\":[{\"statistics\":{\"paidAmount\":2500,\"totalAmount\":10000}},"

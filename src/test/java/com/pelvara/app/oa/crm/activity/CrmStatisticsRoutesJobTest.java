@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.pelvara.app.oa.R;
@@ -90,6 +91,33 @@ public class CrmStatisticsRoutesJobTest {
         com.google.gson.JsonObject sent = session.server.get("crm/customer/statistics/curve/union").getAsJsonObject();
         assertEquals("[7]", sent.get("scope").toString());
         assertEquals(year, sent.get("year").getAsInt());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theTimeUnitPickerOpensUnderItsConditionWhileTheCoverDimsTheChart() throws Exception {
+        session.put("crm/customer/statistics/curve/union", "{\"customers\":" + curve(4, 0, 6, 9) + ",\"contacts\":" + curve(2, 3, 5, 1) + "}");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        long march = com.pelvara.app.oa.crm.utils.TimeUtils.getMonthStartMillis(year, 2);
+        Activity cc = SignedInSession.open("gct://crm/statistics/customercontact?resultType=month&scope=7&time=" + march);
+        android.widget.TextView customers = (android.widget.TextView) cc.findViewById(R.id.tv_customer_count);
+        assertTrue(SignedInSession.await(() -> "6".equals(customers.getText().toString())));
+        View unit = cc.findViewById(R.id.condition_time_unit);
+        View anchor = cc.findViewById(R.id.top_divider);
+        int[] before = new int[2];
+        unit.getLocationInWindow(before);
+        SignedInSession.tap(unit);
+        assertEquals(View.VISIBLE, cc.findViewById(R.id.cover_layout).getVisibility());
+        int[] after = new int[2];
+        unit.getLocationInWindow(after);
+        assertEquals(before[1], after[1]); // the conditions keep their place
+        int[] under = new int[2];
+        anchor.getLocationInWindow(under);
+        int height = cc.getWindow().getDecorView().getHeight();
+        assertTrue(under[1] + " of " + height, under[1] > after[1] && under[1] < height / 2); // the picker drops from here, on screen
+        View picker = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInSession.tap(picker.findViewById(R.id.tv_quarter_timeunit));
+        assertTrue(SignedInSession.await(() -> "QUARTER".equals(session.server.get("crm/customer/statistics/curve/union").getAsJsonObject().get("type").getAsString())));
     }
 
     @Test

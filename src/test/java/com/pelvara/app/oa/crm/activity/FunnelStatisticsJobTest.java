@@ -62,4 +62,19 @@ public class FunnelStatisticsJobTest {
         assertEquals("5", ((TextView) funnel.findViewById(R.id.textview_funnel_countnumber)).getText().toString());
         assertEquals("[7,8]", session.server.get("crm/opportunity/statics/funnel").getAsJsonObject().get("scope").toString());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTappedStageShowsItsFigures() throws Exception {
+        session.put("crm/opportunity/statics/funnel", "{\"items\":["
+                + "{\"name\":\"Contact\",\"type\":\"DEFAULT\",\"count\":5,\"percentage\":20,\"stageAmount\":\"5000\"},"
+                + "{\"name\":\"Quote\",\"type\":\"DEFAULT\",\"count\":3,\"percentage\":60,\"stageAmount\":\"3000\"},"
+                + "{\"name\":\"Won\",\"type\":\"SUCCESS\",\"count\":2}]}");
+        Activity funnel = SignedInSession.open("gct://crm/statistics/opportunityfunnel?scope=7,8");
+        TextView name = funnel.findViewById(R.id.textview_funnel_name);
+        assertTrue(SignedInSession.await(() -> "Contact".contentEquals(name.getText())));
+        SignedInSession.tap(funnel.findViewById(R.id.layout_funnel)); // the middle of the three layers: the second stage
+        assertEquals("Quote", name.getText().toString());
+        assertEquals("3", ((TextView) funnel.findViewById(R.id.textview_funnel_countnumber)).getText().toString());
+    }
 }

@@ -96,6 +96,41 @@ public class ReportManagerJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aRowsMiddleOpensTheReport() throws Exception {
+        session.put("reports/templates", "[{\"id\":\"t1\",\"type\":1,\"name\":\"日报\"}]");
+        session.put("reports/statistics", "{\"committed\":1,\"uncommitted\":1,"
+                + "\"uncommittedUsersInfo\":[{\"id\":\"12\",\"fullname\":\"Bob\"}],"
+                + "\"committedUsers\":[{\"userIdInfo\":{\"id\":\"11\",\"fullname\":\"Alice\"},\"delayed\":false}],"
+                + "\"reportList\":{\"total\":1,\"items\":["
+                + "{\"id\":\"r1\",\"type\":1,\"title\":\"Alice的日报\",\"content\":\"fixed login\",\"createdAt\":1700000000000,"
+                + "\"createdByIdInfo\":{\"id\":\"11\",\"fullname\":\"Alice\"}}]}}");
+        final ReportManagerActivity screen = SignedInSession.launch(ReportManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        View[] row = new View[1];
+        boolean found = SignedInSession.await(() -> (row[0] = rowOf(screen.getWindow().getDecorView(), "Alice的日报")) != null);
+        assertTrue(found);
+        SignedInSession.tapRow(row[0]);
+        assertEquals(com.pelvara.app.oa.report.templates.ReportDetailActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list row that shows a text: the child of its RecyclerView. */
+    private static View rowOf(View view, String text) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                View child = ((RecyclerView) view).getChildAt(i);
+                if (child.isShown() && SignedInSession.texts(child).contains(text)) return child;
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
     public void moreInfoListsCommittedUsersAndFlagsLateOnes() throws Exception {
         session.put("reports/statistics/users", "{\"committedUsers\":["
                 + "{\"userIdInfo\":{\"id\":\"11\",\"fullname\":\"Alice\",\"avatar\":\"a11.png\"},\"delayed\":false},"
