@@ -25,8 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A task's attachments, the view of TaskAttachmentsPresenter: the files (a tap previews one, a long press deletes it), the pictures' count,
- * the empty word, and 添加附件, which picks files in the file explorer and saves them with the task.
+ * A task's attachments, the view of TaskAttachmentsPresenter: the files (a tap previews one, a long press deletes
+ * it), the pictures' count, the empty word, and 添加附件, which picks files in the file explorer and saves them with
+ * the task.
  */
 public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachmentsContract.View {
     private static final String EXTRA_TASK_ID = "taskId";

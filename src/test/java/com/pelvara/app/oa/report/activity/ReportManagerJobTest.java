@@ -84,8 +84,7 @@ public class ReportManagerJobTest {
     public void switchTemplateShowsTheTemplatesAndOpensThePickedTab() throws Exception {
         session.put("reports/templates", "[{\"id\":\"t1\",\"type\":1,\"name\":\"日报\"},{\"id\":\"t2\",\"type\":2,\"name\":\"周报\"}]");
         session.put("reports/statistics", "{\"committed\":0,\"uncommitted\":0,\"reportList\":{\"total\":0,\"items\":[]}}");
-        final ReportManagerActivity screen = SignedInSession.launch(ReportManagerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        final ReportManagerActivity screen = fromTheReportList();
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         assertTrue(SignedInSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
         SignedInSession.tap(screen.findViewById(R.id.drop_down_btn)); // 切换模板
@@ -105,14 +104,23 @@ public class ReportManagerJobTest {
                 + "\"reportList\":{\"total\":1,\"items\":["
                 + "{\"id\":\"r1\",\"type\":1,\"title\":\"Alice的日报\",\"content\":\"fixed login\",\"createdAt\":1700000000000,"
                 + "\"createdByIdInfo\":{\"id\":\"11\",\"fullname\":\"Alice\"}}]}}");
-        final ReportManagerActivity screen = SignedInSession.launch(ReportManagerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReportManagerActivity.class));
+        final ReportManagerActivity screen = fromTheReportList();
         View[] row = new View[1];
         boolean found = SignedInSession.await(() -> (row[0] = rowOf(screen.getWindow().getDecorView(), "Alice的日报")) != null);
         assertTrue(found);
         SignedInSession.tapRow(row[0]);
         assertEquals(com.pelvara.app.oa.report.templates.ReportDetailActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** gct://report/list, then its 汇报管理 item, which a report admin (feature role 1) sees. */
+    private static ReportManagerActivity fromTheReportList() throws Exception {
+        com.pelvara.lib.account.model.Profile.ProfileBean profile = com.pelvara.lib.account.model.Account.getInstance().getProfile();
+        profile.featureRoles = java.util.Collections.singletonList(1);
+        com.pelvara.lib.account.model.Account.getInstance().update(profile);
+        android.app.Activity list = SignedInSession.open("gct://report/list");
+        SignedInSession.tap(SignedInSession.menuItem(list, R.id.menu_item_report_manager));
+        return (ReportManagerActivity) SignedInSession.launch(shadowOf(list).getNextStartedActivity());
     }
 
     /** The list row that shows a text: the child of its RecyclerView. */
