@@ -42,6 +42,10 @@ public class TimePickerDialog extends Dialog {
 
     protected WheelVerticalView yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel, secondWheel, halfDayWheel, remindWheel, remindTypeWheel;
 
+    /** The wheels' listeners, set by the last updateWheels. */
+    private MyWheelChangeListener listener;
+    private MyWheelClickListener clickListener;
+
     protected boolean hasYear, hasMonth, hasDay, hasHour, hasMinute, hasSecond, hasHalfDay,hasRemind,hasRemindType, cyclic, dismissOnClick,remindMode,remindSelected;
 
     protected boolean hasTitle = true;
@@ -643,9 +647,13 @@ public class TimePickerDialog extends Dialog {
 
     protected void updateWheels() {
         // A new change listener is created on each call, and it reads min and max millis from the
-        // builder at that moment.
-        MyWheelChangeListener listener = new MyWheelChangeListener();
-        MyWheelClickListener clickListener = new MyWheelClickListener();
+        // builder at that moment. The last call's listeners are taken off, so each wheel keeps one.
+        for (AbstractWheel wheel : new AbstractWheel[]{yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel, secondWheel, halfDayWheel, remindWheel, remindTypeWheel}) {
+            wheel.removeChangingListener(listener);
+            wheel.removeClickingListener(clickListener);
+        }
+        listener = new MyWheelChangeListener();
+        clickListener = new MyWheelClickListener();
 
         if (hasYear) {
             int position = indexOfInt(years, year);
@@ -1283,13 +1291,12 @@ public class TimePickerDialog extends Dialog {
                 if ("上午".equals(halfDayLabels[newValue])) {
                     halfDay = 0;
                     if (hasHour) {
-                        // For morning, the hour wheel moves back by 12, e.g. 15 becomes 3. If the
-                        // hour is already before noon, hour - 12 is not in the list and the wheel
-                        // goes to index 0.
+                        // For morning, an afternoon hour moves back by 12, e.g. 15 becomes 3; a
+                        // morning hour stays. If hour - 12 were missing, index 0 is used.
                         int index = indexOfInt(hours, hour - 12);
                         if (index != -1)
                             hourWheel.setCurrentItem(index);
-                        else
+                        else if (hour >= 12)
                             hourWheel.setCurrentItem(0);
                     } else {
                         // Without an hour wheel, morning maps to hour 0.
@@ -1305,7 +1312,7 @@ public class TimePickerDialog extends Dialog {
                             hourWheel.setCurrentItem(index);
                         else
                             hourWheel.setCurrentItem(hours.length - 1);
-                    } else {
+                    } else if (!hasHour) {
                         hour = 12;
                     }
                 }

@@ -4,8 +4,11 @@
  * object), GET returns what is kept at the path, DELETE removes it. A document served by the server itself
  * (a starting document, or one given to put()) is its data: a POST or PUT there, or a DELETE to a path that
  * names the action (its last part starts with "delete"), is a query or a change request, answered with that
- * document; what was sent is kept aside, and get() returns it. A DELETE to any other path (a detail's own,
- * which its GET reads) removes the document and answers no data.
+ * document; what was sent is kept aside, and get() returns it. A DELETE that names its item in the query
+ * ("id=...") removes only the items with that "id" from the lists of the document kept at the path (a list's
+ * own path, as the attendance places'). A DELETE to any other path (a detail's own, which its GET reads)
+ * removes the document and answers no data; a field plan's (/outdoorPlan/{id}) answers {"result":true}, as
+ * the server does and the app reads it.
  * It also stands in for the upload host (Qiniu's form upload: a multipart POST with a token, a key and a
  * file): the file is kept at /<key>, GET there returns its bytes, and the answer is the uploaded file's record
  * {"id","key","name","length","url","createAt"} without the envelope, as the upload host hands it back.
@@ -191,9 +194,15 @@ public class RestServer {
                     answer = envelope("0", "", documents.get(path));
                     break;
                 }
+                String item = parameter(query, "id");
+                if (item != null && documents.containsKey(path)) {
+                    removeItem(documents.get(path), item);
+                    answer = envelope("0", "", JsonNull.INSTANCE);
+                    break;
+                }
                 served.remove(path);
                 received.remove(path);
-                answer = documents.remove(path) != null ? envelope("0", "", JsonNull.INSTANCE)
+                answer = documents.remove(path) != null ? envelope("0", "", removalAnswer(path))
                         : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
                 break;
             default:
@@ -201,6 +210,43 @@ public class RestServer {
                 answer = doc != null ? envelope("0", "", doc) : envelope("404", "nothing kept at " + path, JsonNull.INSTANCE);
         }
         respond(exchange, answer);
+    }
+
+    /** The server's answer to a removal: {"result":true} for a field plan's, as the app reads it; no data for others. */
+    private static JsonElement removalAnswer(String path) {
+        if (!path.startsWith("/outdoorPlan/")) return JsonNull.INSTANCE;
+        JsonObject done = new JsonObject();
+        done.addProperty("result", true);
+        return done;
+    }
+
+    /** The value of a query's parameter, or null. */
+    private static String parameter(String query, String name) {
+        if (query == null) return null;
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return null;
+    }
+
+    /** Removes, from every list in a document, the items whose "id" is the given one. */
+    private static void removeItem(JsonElement document, String id) {
+        if (document.isJsonArray()) {
+            java.util.Iterator<JsonElement> items = document.getAsJsonArray().iterator();
+            while (items.hasNext()) {
+                JsonElement item = items.next();
+                if (item.isJsonObject() && item.getAsJsonObject().has("id")
+                        && id.equals(item.getAsJsonObject().get("id").getAsString())) {
+                    items.remove();
+                } else {
+                    removeItem(item, id);
+                }
+            }
+        } else if (document.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : document.getAsJsonObject().entrySet()) {
+                removeItem(field.getValue(), id);
+            }
+        }
     }
 
     /** Keeps an uploaded file at /key and answers with its record. */

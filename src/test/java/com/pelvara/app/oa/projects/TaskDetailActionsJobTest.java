@@ -28,8 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * gct://task/detail, by finger: 添加提醒 sends an absolute remind, a customer is linked, one's own task is deleted after
- * its confirm, an attachment is deleted after a long press, and a sub-task's form names the parent's project.
+ * gct://task/detail, by finger: 添加提醒 sends an absolute remind at the hour and half day picked, a customer is linked,
+ * one's own task is deleted after its confirm, an attachment is deleted after a long press, and a sub-task's form names
+ * the parent's project.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,6 +81,38 @@ public class TaskDetailActionsJobTest {
         JsonObject sent = session.server.get("project/projects/task/addReminds").getAsJsonObject().getAsJsonArray("reminds").get(0).getAsJsonObject();
         assertEquals(7, sent.get("type").getAsInt());
         assertTrue(sent.toString(), sent.get("remindTime").getAsLong() > 0);
+    }
+
+    /** 添加提醒 → 自定义, the hour wheel turned through the given hours, the half-day wheel (if given) and the minute set, 确定. */
+    private static void addCustomRemind(Activity remind, int[] hours, int halfDay, int minute) {
+        tap(remind.findViewById(R.id.create_remind));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        tap(picker.findViewById(com.pelvara.lib.design.R.id.self_defined));
+        for (int hour : hours) {
+            ((com.pelvara.design.widget.wheel.AbstractWheel) picker.findViewById(com.pelvara.lib.design.R.id.hour_wheel)).setCurrentItem(hour);
+        }
+        if (halfDay >= 0) {
+            ((com.pelvara.design.widget.wheel.AbstractWheel) picker.findViewById(com.pelvara.lib.design.R.id.half_day_wheel)).setCurrentItem(halfDay);
+        }
+        ((com.pelvara.design.widget.wheel.AbstractWheel) picker.findViewById(com.pelvara.lib.design.R.id.minute_wheel)).setCurrentItem(minute / 5);
+        tap(picker.findViewById(com.pelvara.lib.design.R.id.positive_btn));
+    }
+
+    @Test
+    public void customRemindKeepsItsHalfDay() throws Exception {
+        Activity remind = openRow(detail(), R.id.item_clock);
+        android.view.ViewGroup rows = remind.findViewById(R.id.task_remind_container);
+        addCustomRemind(remind, new int[]{9}, 1, 30); // 下午 09:30
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        addCustomRemind(remind, new int[]{15, 11}, -1, 15); // from 下午 03 down across noon: 上午 11:15
+        assertTrue(await(() -> rows.getChildCount() == 2));
+        tap(SignedInSession.menuItem(remind, R.id.send));
+        assertTrue(await(() -> session.server.get("project/projects/task/addReminds") != null));
+        java.util.List<String> times = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement sent : session.server.get("project/projects/task/addReminds").getAsJsonObject().getAsJsonArray("reminds")) {
+            times.add(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(sent.getAsJsonObject().get("remindTime").getAsLong())));
+        }
+        assertTrue(times.toString(), times.contains("21:30") && times.contains("11:15"));
     }
 
     @Test

@@ -328,9 +328,10 @@ public class RecordDetailActivity extends ContractBaseActivity {
         }
 
         // From here on the server's type wins over the intent extra, so loadRecordType, later
-        // edits and the item labels set in initViews use it.
+        // edits, the title and the item labels set in initViews use it.
         if (type != record.type) {
             type = record.type;
+            setTitle(getString(type == 1 ? R.string.create_payment_detail_title : R.string.create_receive_detail_title));
             amountItem.setTvTitle(ContractUtils.getAmountName(this, type));
             payTypeItem.setTvTitle(ContractUtils.getWayName(this, type));
             payDateItem.setTvTitle(ContractUtils.getTimeName(this, type));

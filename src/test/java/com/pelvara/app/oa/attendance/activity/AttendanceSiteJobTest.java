@@ -104,7 +104,7 @@ public class AttendanceSiteJobTest {
     /** The screen's list once it holds the expected number of rows, laid out on a phone-sized area. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void longPressOnASiteOffersOnlyItsDelete() throws Exception {
+    public void longPressOnASiteDeletesOnlyIt() throws Exception {
         long now = System.currentTimeMillis();
         session.put("/kaoqin/api/portal/wbg_app", "{\"access_token\":\"kq-1\",\"role\":\"admin\",\"if_cut\":\"0\",\"company_id\":\"c1\",\"timestamp\":" + now + "}");
         session.put("/kaoqin/api/interval/info_ex", "{\"timestamp\":" + now + ",\"code\":\"0\",\"time_info\":[]}");
@@ -134,6 +134,13 @@ public class AttendanceSiteJobTest {
             assertTrue(started.toString(), started.getComponent() == null
                     || !AttendanceSiteCreateOrEditActivity.class.getName().equals(started.getComponent().getClassName()));
         }
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        SignedInSession.tap(SignedInSession.withText(offer.getWindow().getDecorView(), "删除"));
+        assertTrue(SignedInSession.await(() -> ShadowDialog.getLatestDialog() != offer)); // its confirm, once the press shows
+        SignedInSession.tap(((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(() -> list.getChildCount() == 1 && SignedInSession.texts(list).contains("上海分部")));
+        assertTrue(session.server.requests("/kaoqin/api/admin/site").stream().anyMatch(q -> q.contains("id=s1")));
     }
 
     private static RecyclerView laidOut(Activity screen, int id, int count) throws InterruptedException {

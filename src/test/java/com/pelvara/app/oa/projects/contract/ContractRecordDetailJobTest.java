@@ -67,6 +67,16 @@ public class ContractRecordDetailJobTest {
     }
 
     @Test
+    public void paymentRecordOfARouteIsTitledAsAPayment() throws Exception {
+        session.put("project/contract/payRecord/r3", "{\"id\":\"r3\",\"type\":1,\"amount\":\"50\",\"status\":1,\"contractId\":\"c1\",\"createdById\":8,"
+                + "\"contractTypeInfo\":{\"id\":\"t1\",\"name\":\"Sales\",\"typeAdmin\":[]}}");
+        Activity detail = SignedInSession.open("gct://project/record/detail?id=r3");
+        String payment = detail.getString(R.string.create_payment_detail_title);
+        assertTrue(SignedInSession.await(() -> SignedInSession.texts(detail.getWindow().getDecorView()).contains(payment)));
+        assertFalse(SignedInSession.texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.create_receive_detail_title)));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void changeRecordReadsItsRemark() throws Exception {
         session.put("project/contract/payRecord/r2", "{\"id\":\"r2\",\"type\":2,\"amount\":\"100\",\"status\":3,\"contractId\":\"c1\","

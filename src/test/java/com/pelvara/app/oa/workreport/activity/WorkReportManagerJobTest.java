@@ -124,6 +124,34 @@ public class WorkReportManagerJobTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void projectsAnsweredBeforeTheTabIsAttachedAreAppliedOnceItIs() throws Exception {
+        session.put("api/project/main/project/LeaderAndParticipator", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"}]}");
+        session.put("api/project/projects/all/tasks", "{\"items\":[{\"id\":51,\"title\":\"Survey\"}]}");
+        session.put("workHours/projectWorkhours", "{\"total\":1,\"projectDetail\":[{\"projectId\":5,\"projectName\":\"Bridge\","
+                + "\"taskId\":51,\"taskName\":\"Survey\",\"userWorkload\":[{\"userId\":\"11\",\"userName\":\"Alice\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"3\",\"overtime\":\"1\"}]}]}]}");
+        String project = "{\"id\":5,\"title\":\"Bridge\",\"leaders\":[7],\"userPermission\":1}";
+        session.put("project/projects/v2.2/5", project);
+        session.put("project/projects/5", project);
+        Activity home = SignedInSession.open("gct://project/detail?projectId=5");
+        assertTrue(SignedInSession.await(() -> "Bridge".equals(home.getTitle().toString())));
+        SignedInSession.tap(home.findViewById(R.id.myWorkloadLayout)); // the project home's 项目报工
+        org.robolectric.android.controller.ActivityController<WorkReportManagerActivity> opening =
+                org.robolectric.Robolectric.buildActivity(WorkReportManagerActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        // the projects are answered while the pager has not yet attached the tab's fragment
+        java.lang.reflect.Field sets = WorkReportManagerActivity.class.getDeclaredField("filterSets");
+        sets.setAccessible(true);
+        List<List<com.pelvara.app.oa.projects.model.ProjectFilter>> filters = (List<List<com.pelvara.app.oa.projects.model.ProjectFilter>>) sets.get(opening.get());
+        assertTrue(SignedInSession.await(() -> !filters.get(0).get(0).allItems.isEmpty()));
+        assertTrue(opening.get().getSupportFragmentManager().getFragments().isEmpty());
+        Activity screen = opening.start().postCreate(null).resume().visible().get();
+        List<ProjectDetailBean> rows = shownTable(tab(screen, ProjectWorkReportFragment.class));
+        assertEquals("Survey", rows.get(0).taskName);
+        assertEquals(JsonParser.parseString("[\"51\"]"), session.server.get("workHours/projectWorkhours").getAsJsonObject().get("taskId"));
+    }
+
+    @Test
     public void aProjectWithoutTasksShowsTheEmptyTable() throws Exception {
         session.put("api/project/projects/all/tasks", "{\"items\":[]}");
         session.put("workHours/projectWorkhours", "{\"total\":1,\"projectDetail\":[{\"projectId\":6,\"projectName\":\"Other\",\"taskId\":61}]}");

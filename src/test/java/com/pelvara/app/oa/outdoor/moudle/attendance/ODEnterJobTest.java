@@ -2,6 +2,7 @@ package com.pelvara.app.oa.outdoor.moudle.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.associate.event.AssociateEvent;
@@ -29,13 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * gct://outdoor/create shows the field-work entries (sign in, in/out, plan) and hands the chosen one on as the
  * signIn / signInOut route; gct://visitPlan/detail shows a plan ("暂无地点" where it has no place) and its
- * "开始外勤" opens the entry screen related to that plan, without the plan entry; gct://visitPlan/relate lists the
+ * "开始外勤" opens the entry screen related to that plan, without the plan entry, and one's own plan is deleted from
+ * its 更多 after a confirm; gct://visitPlan/relate lists the
  * user's plans of the day to relate one (a second tap on a plan unselects it) and hands the chosen one back; relating
  * field-work records ("关联外勤") lists the user's records and hands back those still ticked.
  */
@@ -119,6 +125,26 @@ public class ODEnterJobTest {
         Intent[] next = new Intent[1];
         assertTrue(SignedInSession.await(() -> (next[0] = shadowOf(plan).getNextStartedActivity()) != null)); // a list's tap lands once its press shows
         assertEquals(ODPlanNewActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void ownPlanIsDeletedFromMore() throws Exception {
+        long now = System.currentTimeMillis();
+        session.put("/outdoorPlan/p2", "{\"id\":\"p2\",\"title\":\"拜访 Umbrella 公司\",\"createdById\":7,"
+                + "\"startAt\":" + now + ",\"endAt\":" + (now + 120000) + "}");
+        Activity plan = SignedInSession.open("gct://visitPlan/detail?planId=p2");
+        TextView title = plan.findViewById(R.id.text_view_work_title);
+        assertTrue(SignedInSession.await(() -> "拜访 Umbrella 公司".equals(title.getText().toString())));
+        SignedInSession.tap(SignedInSession.menuItem(plan, R.id.more));
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInSession.tap(SignedInSession.withText(menu, "删除"));
+        String ask = plan.getString(R.string.od_plan_dialog_delete_content);
+        assertTrue(SignedInSession.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog // once its press shows
+                && SignedInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ask)));
+        SignedInSession.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertTrue(SignedInSession.await(plan::isFinishing));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(session.server.get("/outdoorPlan/p2"));
     }
 
     @Test

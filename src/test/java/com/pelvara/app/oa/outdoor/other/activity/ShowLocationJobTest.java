@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * gct://map/showLocation: the map centres on each link's point and names its place; a link without coordinates
- * shows the screen's fixed fallback point.
+ * shows the screen's fixed fallback point. 导航 with no map app opens the place's web navigation page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowLocationJobTest {
@@ -55,6 +55,20 @@ public class ShowLocationJobTest {
         MapStatus second = shown("gct://map/showLocation?latitude=31.23&longitude=121.47&place=Bund", "Bund");
         assertEquals(31.23, second.target.latitude, 1e-6);
         assertEquals(121.47, second.target.longitude, 1e-6);
+    }
+
+    @Test
+    public void navigationWithoutAMapAppOpensTheWebPage() throws Exception {
+        Activity screen = SignedInSession.open("gct://map/showLocation?latitude=39.99&longitude=116.48&place=Wangjing");
+        SignedInSession.tap(SignedInSession.menuItem(screen, R.id.mapJump)); // 导航
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, web.getAction());
+        android.net.Uri page = web.getData();
+        assertEquals("m.amap.com", page.getHost());
+        assertEquals("Wangjing", page.getQueryParameter("destName"));
+        String[] dest = page.getQueryParameter("dest").split(",");
+        assertEquals(39.99, Double.parseDouble(dest[0]), 0.01);
+        assertEquals(116.48, Double.parseDouble(dest[1]), 0.01);
     }
 
     @Test
