@@ -104,6 +104,7 @@ public class TaskDetailActionsJobTest {
         android.view.ViewGroup rows = remind.findViewById(R.id.task_remind_container);
         addCustomRemind(remind, new int[]{9}, 1, 30); // 下午 09:30
         assertTrue(await(() -> rows.getChildCount() == 1));
+        Thread.sleep(700); // 添加提醒 takes one tap in a short while
         addCustomRemind(remind, new int[]{15, 11}, -1, 15); // from 下午 03 down across noon: 上午 11:15
         assertTrue(await(() -> rows.getChildCount() == 2));
         tap(SignedInSession.menuItem(remind, R.id.send));

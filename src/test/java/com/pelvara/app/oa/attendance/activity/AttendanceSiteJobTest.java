@@ -87,6 +87,8 @@ public class AttendanceSiteJobTest {
         create.findViewById(R.id.tv_add_site).performClick();
         assertEquals("定位中，请稍后", ShadowToast.getTextOfLatestToast());
         assertTrue(!create.isFinishing() && create.findViewById(R.id.tv_add_site).isEnabled());
+        // what the last tap posted runs, as on a device: ButterKnife's click guard, which is static, is let go again
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
