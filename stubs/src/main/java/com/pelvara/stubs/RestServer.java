@@ -194,9 +194,9 @@ public class RestServer {
                     answer = envelope("0", "", documents.get(path));
                     break;
                 }
-                String item = parameter(query, "id");
-                if (item != null && documents.containsKey(path)) {
-                    removeItem(documents.get(path), item);
+                JsonObject parameters = form(String.valueOf(exchange.getRequestURI().getRawQuery()));
+                if (parameters.has("id") && documents.containsKey(path)) {
+                    removeItem(documents.get(path), parameters.get("id").getAsString());
                     answer = envelope("0", "", JsonNull.INSTANCE);
                     break;
                 }
@@ -218,15 +218,6 @@ public class RestServer {
         JsonObject done = new JsonObject();
         done.addProperty("result", true);
         return done;
-    }
-
-    /** The value of a query's parameter, or null. */
-    private static String parameter(String query, String name) {
-        if (query == null) return null;
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
-        }
-        return null;
     }
 
     /** Removes, from every list in a document, the items whose "id" is the given one. */
@@ -294,18 +285,21 @@ public class RestServer {
         }
     }
 
+    /** A form's (or a raw query's) fields, decoded, as a JSON object. */
+    private static JsonObject form(String text) throws IOException {
+        JsonObject form = new JsonObject();
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
     private static JsonElement parseBody(HttpExchange exchange, String type) throws IOException {
         String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            JsonObject form = new JsonObject();
-            for (String pair : text.split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                form.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-            return form;
-        }
+        if (type.startsWith("application/x-www-form-urlencoded")) return form(text);
         if (text.trim().isEmpty()) return new JsonObject();
         try {
             return JsonParser.parseString(text);
