@@ -50,9 +50,10 @@ public class AnnouncementDetailJobTest {
             com.pelvara.lib.account.model.Profile.ProfileBean me = com.pelvara.lib.account.model.Account.getInstance().getProfile();
             me.roles = java.util.Arrays.asList("4");
             com.pelvara.lib.account.model.Account.getInstance().update(me);
-            server.put("announcements/a1", JsonParser.parseString("{\"id\":\"a1\",\"title\":\"Office move\",\"content\":\"We move on Monday\","
+            // an id of its own: the other case's a1 (someone else's) may still be cached and shown first
+            server.put("announcements/a2", JsonParser.parseString("{\"id\":\"a2\",\"title\":\"Office move\",\"content\":\"We move on Monday\","
                     + "\"attachments\":[],\"createdById\":\"7\",\"createdByIdInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}"));
-            final Activity screen = SignedInSession.open("gct://announce/detail?id=a1");
+            final Activity screen = SignedInSession.open("gct://announce/detail?id=a2");
             final TextView title = (TextView) screen.findViewById(R.id.textview_work_title);
             assertTrue(SignedInSession.await(() -> "Office move".contentEquals(title.getText())));
             View period = SignedInSession.menuItem(screen, R.id.placeHold);
@@ -61,8 +62,8 @@ public class AnnouncementDetailJobTest {
             android.app.Dialog wheel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(wheel instanceof com.pelvara.design.dialog.TimePickerDialog);
             SignedInSession.tap(wheel.findViewById(com.pelvara.lib.design.R.id.positive_btn));
-            assertTrue(SignedInSession.await(() -> server.get("announcements/a1").getAsJsonObject().has("publicPeriodUntil")));
-            assertTrue(server.get("announcements/a1").getAsJsonObject().get("publicPeriodUntil").getAsLong() > System.currentTimeMillis());
+            assertTrue(SignedInSession.await(() -> server.get("announcements/a2").getAsJsonObject().has("publicPeriodUntil")));
+            assertTrue(server.get("announcements/a2").getAsJsonObject().get("publicPeriodUntil").getAsLong() > System.currentTimeMillis());
         } finally {
             server.stop();
         }
