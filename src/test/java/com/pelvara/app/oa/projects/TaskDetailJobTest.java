@@ -154,12 +154,13 @@ public class TaskDetailJobTest {
             String picked = DateUtils.formatDate(String.valueOf(date.getTimeInMillis()));
             String saved = task("0", 0).replace("\"startDate\":\"1767225600000\"",
                     "\"dueDate\":\"" + due.getTimeInMillis() + "\",\"startDate\":\"" + start.getTimeInMillis() + "\"");
-            server.put("/project/projects/tasks/edit", JsonParser.parseString(saved));
-            server.put("/project/projects/tasks/7", JsonParser.parseString(saved));
             Thread.sleep(700); // past the fast-tap guard
             android.view.View row = detail.findViewById(date == due ? R.id.item_due_time : R.id.item_start_time);
             SignedInSession.tap(row);
             android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // the server holds the saved task once the picker is open: a reload still under way would open it there
+            server.put("/project/projects/tasks/edit", JsonParser.parseString(saved));
+            server.put("/project/projects/tasks/7", JsonParser.parseString(saved));
             com.pelvara.design.widget.wheel.AbstractWheel years = dates.findViewById(com.pelvara.lib.design.R.id.year_wheel);
             years.setCurrentItem(years.getCurrentItem() + 1);
             SignedInSession.tap(dates.findViewById(com.pelvara.lib.design.R.id.positive_btn));
