@@ -156,6 +156,11 @@ public final class SignedInSession {
 
     /** Opens a gct:// link through Router and the app's deep-link screen; returns the screen it starts. */
     public static Activity open(String url) throws Exception {
+        return launch(link(url));
+    }
+
+    /** The intent that the app's deep-link screen starts for a gct:// link, the screen not yet built. */
+    public static Intent link(String url) throws Exception {
         Router.openUrl(RuntimeEnvironment.getApplication(), url);
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("Router started nothing for " + url, link);
@@ -163,7 +168,7 @@ public final class SignedInSession {
         Intent next = shadowOf(deepLink).getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("deep link started nothing for " + url, next);
-        return launch(next);
+        return next;
     }
 
     /**

@@ -134,6 +134,10 @@ public class CrmDashboardJobTest {
         View[] places = new View[3];
         assertTrue(SignedInSession.await(() -> (places[2] = crm.findViewById(R.id.simpleDrawee_executive_info3)) != null
                 && SignedInSession.texts(places[2]).contains("Wang Fang")));
+        // the page asks twice on open; the places are tapped once both answers are shown
+        assertTrue(SignedInSession.await(() -> session.server.requests("crm/comment/statistics/rating").size() == 2
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView normal = crm.findViewById(R.id.tv_normal_record_count);
         assertEquals("10", normal.getText().toString());
         // scrolled as a finger would, until the places stand in the screen's upper half, clear of the add button

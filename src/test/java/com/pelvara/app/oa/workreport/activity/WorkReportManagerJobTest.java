@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * project/main/all and the projects one leads); the "我的报工" table loads workHours/myWorkhours on open for
  * the last seven days, its rows shown, a long task name cut to 15 characters. Opened for one project, as the project
  * home's 项目报工 does, only the project table is shown, the tasks of that project are asked for, then
- * workHours/projectWorkhours of those tasks, with each row's reporters; pulling up asks for the next page.
+ * workHours/projectWorkhours of those tasks, with each row's reporters; pulling up asks for the next page. A screen
+ * whose answers come in before it is started loads each tab's table once the tab is attached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportManagerJobTest {
@@ -149,6 +150,31 @@ public class WorkReportManagerJobTest {
         List<ProjectDetailBean> rows = shownTable(tab(screen, ProjectWorkReportFragment.class));
         assertEquals("Survey", rows.get(0).taskName);
         assertEquals(JsonParser.parseString("[\"51\"]"), session.server.get("workHours/projectWorkhours").getAsJsonObject().get("taskId"));
+    }
+
+    @Test
+    public void bothAnswersInBeforeTheScreenIsStartedLoadBothTablesOnceItIs() throws Exception {
+        session.put("project/main/all", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"}]}");
+        session.put("api/project/main/project/LeaderAndParticipator", "{\"items\":[{\"id\":5,\"title\":\"Bridge\"}]}");
+        session.put("workHours/myWorkhours", "{\"total\":1,\"projectDetail\":[{\"projectId\":5,\"projectName\":\"Bridge\","
+                + "\"taskId\":51,\"taskName\":\"Survey\",\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"3\",\"overtime\":\"1\"}]}]}");
+        session.put("workHours/projectWorkhours", "{\"total\":1,\"projectDetail\":[{\"projectId\":5,\"projectName\":\"Bridge\","
+                + "\"taskId\":52,\"taskName\":\"Pour\",\"userWorkload\":[{\"userId\":\"11\",\"userName\":\"Alice\","
+                + "\"workload\":[{\"startDate\":\"2023-11-14\",\"regular\":\"2\",\"overtime\":\"0\"}]}]}]}");
+        // created, both tabs' projects answered, and only then started: the pager has attached no tab yet
+        org.robolectric.android.controller.ActivityController<WorkReportManagerActivity> opening = org.robolectric.Robolectric
+                .buildActivity(WorkReportManagerActivity.class, SignedInSession.link("gct://workreport")).create();
+        assertTrue(SignedInSession.await(() -> session.server.requests("project/main/all").size() == 1
+                && session.server.requests("api/project/main/project/LeaderAndParticipator").size() == 1
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(opening.get().getSupportFragmentManager().getFragments().isEmpty());
+        Activity screen = opening.start().postCreate(null).resume().visible().get();
+        assertEquals("Survey", shownTable(tab(screen, MyWorkReportFragment.class)).get(0).taskName);
+        TabLayout tabs = (TabLayout) screen.findViewById(R.id.tab_layout);
+        SignedInSession.tap(((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1)); // 项目报工
+        assertTrue(SignedInSession.await(() -> tabs.getSelectedTabPosition() == 1));
+        assertEquals("Alice", shownTable(tab(screen, ProjectWorkReportFragment.class)).get(0).userWorkload.get(0).userName);
     }
 
     @Test
