@@ -76,8 +76,12 @@ public class ProjectCalendarJobTest {
 
         Activity calendar = SignedInSession.launch(toCalendar);
         TextView title = calendar.findViewById(R.id.custom_title);
+        // the layout shows the chart and the empty view alike until the range and the boards are answered and shown
         assertTrue(SignedInSession.await(() -> "日视图".contentEquals(title.getText())
-                && calendar.findViewById(R.id.gantt_chart).getVisibility() == View.VISIBLE));
+                && session.server.requests("project/projects/tasks/gantt").size() == 1
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.gantt_chart).getVisibility());
         assertEquals(View.GONE, calendar.findViewById(R.id.empty_view).getVisibility());
 
         title.performClick(); // the view picker
