@@ -44,6 +44,10 @@ public class OpenSeaSearchJobTest {
                 + "{\"id\":12,\"name\":\"Harbour Foods\",\"openseaId\":2}],\"operations\":[\"GET\",\"CUSTOMER_ACCESS\"]}");
         Activity sea = SignedInSession.open("gct://crm/opensea");
         assertEquals(CustomerResourceActivity.class, sea.getClass());
+        // the sea sends its own list (an empty item) once its seas are answered; the search's request must come after it
+        assertTrue(SignedInSession.await(() -> session.server.requests("opensea/customer/grouplist").size() == 1
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(sea).clickMenuItem(R.id.iv_search);
         Intent next = shadowOf(sea).getNextStartedActivity();
         assertEquals(OpenseaCustomerSearchActivity.class.getName(), next.getComponent().getClassName());
