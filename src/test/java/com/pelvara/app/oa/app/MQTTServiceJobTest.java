@@ -51,7 +51,8 @@ public class MQTTServiceJobTest {
         Account.getInstance().setMqttUri("tcp://127.0.0.1:" + port);   // as the login answer's settings would
         Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
         MQTTAction action = MQTTAction.getMQTTActionInstance();
-        assertTrue(SignedInSession.await(action::isMqttConnect));
+        // the service's thread marks the status connected just after the client connects
+        assertTrue(SignedInSession.await(() -> action.isMqttConnect() && action.getConnectStatus() == MQTTAction.MQTT_CONNECTED));
         assertEquals("tcp://127.0.0.1:" + port, action.getServerUri());
         assertEquals(MQTTAction.MQTT_CONNECTED, action.getConnectStatus());
 
