@@ -35,8 +35,8 @@ public class AddressBookModelTypeAdapter extends TypeAdapter<AddressBookModel> {
         jsonWriter.beginObject();
         jsonWriter.name("id");
         this.longAdapter.write(jsonWriter, obj.id);
-        // Omitting the key, rather than writing null, matters because read calls nextString, which
-        // throws on a JSON null. Leaving the key out keeps the field null on read instead.
+        // Omitting the key, rather than writing null, keeps the output compact; read treats a JSON
+        // null like a missing key. Leaving the key out keeps the field null on read.
         if (obj.fullname != null) {
             jsonWriter.name("fullname");
             jsonWriter.value(obj.fullname);
@@ -124,8 +124,13 @@ public class AddressBookModelTypeAdapter extends TypeAdapter<AddressBookModel> {
         AddressBookModel result = new AddressBookModel();
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            // If a key repeats, the later value overwrites the earlier one.
-            switch (jsonReader.nextName()) {
+            // If a key repeats, the later non-null value overwrites the earlier one.
+            String name = jsonReader.nextName();
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
+                continue;
+            }
+            switch (name) {
             case "id":
                 result.id = jsonReader.nextLong();
                 break;
