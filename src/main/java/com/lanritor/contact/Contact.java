@@ -621,6 +621,7 @@ public class Contact implements Serializable, Cloneable {
         pinyinName = null;
         pinyinNsName = null;
         pinyinAbbrev = null;
+        indexChar = '\0';
     }
 
     /**
