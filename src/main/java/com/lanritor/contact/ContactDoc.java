@@ -1425,8 +1425,8 @@ public class ContactDoc {
         ArrayList<Contact> serialList = null;
 
         synchronized (ContactDoc.class) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis;
                 BufferedInputStream bis;
                 ObjectInputStream ois;
 
@@ -1465,6 +1465,12 @@ public class ContactDoc {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 // Set even when the file is missing or unreadable, so processData() never waits
                 // forever.
                 restored = true;
