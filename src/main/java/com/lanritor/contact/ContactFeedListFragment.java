@@ -124,11 +124,12 @@ public class ContactFeedListFragment extends BaseFragment implements
                             mData = data.data.items;
                             total = data.data.total;
                         }
-                        // An empty first page does not call showItems, so the current items and
-                        // empty view stay as they were.
+                        // An empty first page clears the current items, so the empty view shows.
                         if (mData == null || mData.size() == 0){
                             showStringToast(R.string.load_data_no_more);
                             refreshView.setState(2);
+                            showItems(true, new ArrayList<ContactFeedListModel>());
+                            pageIndex = 0;
                         } else {
                             showItems(true, mData);
                             // One page of 10 is now shown, so the next onLoad starts at offset 10.
@@ -145,9 +146,11 @@ public class ContactFeedListFragment extends BaseFragment implements
                     public void onError(String error, String message) {
                         // State 4 is set only on errors. State 2 is the same state showItems sets.
                         refreshView.setState(4);
-                        // With total back at defaultTotal, the next load-more offset is capped at
-                        // that value.
-                        total = defaultTotal;
+                        // With no items shown, total goes back to defaultTotal, and the next
+                        // load-more offset is capped at that value.
+                        if (items.isEmpty()) {
+                            total = defaultTotal;
+                        }
                         showToast(message);
                     }
 
@@ -264,6 +267,8 @@ public class ContactFeedListFragment extends BaseFragment implements
                 // The type string is parsed to an int. Codes not listed in getFilterTitle show its
                 // default label.
                 viewHolder.topLeftText.setText(getFilterTitle(StringUtils.toInt(item.getObjectType())));
+            } else {
+                viewHolder.topLeftText.setText("");
             }
 
             // 创建时间
