@@ -81,7 +81,7 @@ public class ContactFeedListPagerFragment extends BaseFragment {
         coverLayout = view.findViewById(R.id.cover_layout);
         filterGrid = (GridView) view.findViewById(R.id.grid);
         // The adapter returns these pre-built instances instead of creating fragments on demand.
-        viewPager.setAdapter(new FeedListFragmentAdapter(getFragmentManager()));
+        viewPager.setAdapter(new FeedListFragmentAdapter(getChildFragmentManager()));
         tabLayout.setViewPager(viewPager);
         tabLayout.setCustomTabColorizer(new MaterialSlidingTabLayout.TabColorizer() {
             @Override
