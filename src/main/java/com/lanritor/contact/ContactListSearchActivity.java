@@ -31,6 +31,7 @@ public class ContactListSearchActivity extends ContactListActivity {
     protected View emptyView;
 
     protected ArrayList<Contact> searchResults = new ArrayList<>();
+    private int searchGeneration;
 
     @Override
     int getLayoutId() {
@@ -170,6 +171,7 @@ public class ContactListSearchActivity extends ContactListActivity {
      * task.getResult() to showResults, run with Task.UI_THREAD_EXECUTOR.
      */
     void search(final String keyword) {
+        final int generation = ++searchGeneration;
         Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -193,6 +195,9 @@ public class ContactListSearchActivity extends ContactListActivity {
 
 
             public Void handleResult(Task<ArrayList<Contact>> task) {
+                if (generation != searchGeneration) {
+                    return null;
+                }
                 ArrayList<Contact> contacts = task.getResult();
 
                 showResults(contacts);
