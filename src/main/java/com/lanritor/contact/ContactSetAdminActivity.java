@@ -352,11 +352,11 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
 
     /**
      * Must run after groupByParent. When the organization id appears as a parent key the walk
-     * starts from 0; otherwise it starts from the organization id.
+     * starts from the organization id; otherwise it starts from 0.
      */
     private ArrayList<DepartObj> getRootDeparts() {
         Long orgId = StringUtils.toLong(Account.getInstance().getOrganizationId());
-        boolean as0 = departsByParent.indexOfKey(orgId) >= 0;
+        boolean as0 = departsByParent.indexOfKey(orgId) < 0;
         return collectDeparts(as0 ? Long.valueOf(0) : orgId, 0);
     }
 
