@@ -188,9 +188,9 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         showToast(R.string.setting_ok);
-                        // Status 3 updates the cached user and closes the screen; other statuses
+                        // Status 5 updates the cached user and closes the screen; other statuses
                         // stay on the screen.
-                        if (StringUtils.toInt(status) == 3) {
+                        if (StringUtils.toInt(status) == 5) {
                             user.setStatus(status);
                             Contact.setModifiedFlag();
                             finish();
