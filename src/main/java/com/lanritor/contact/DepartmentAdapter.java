@@ -128,6 +128,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 		if (!isOwer||position>1) {// 成员条目
 			// Skips the two action cells, so position 2 maps to index 0.
 			final Contact contact = userList.get(isOwer?position - 2:position);
+			holder.photo.setVisibility(View.VISIBLE);
 			if (editStatus) {
 				// The manager row never shows a delete icon.
 				if (mManager == null || !mManager.equals(contact)) {
