@@ -2,6 +2,7 @@ package com.lanritor.contact;
 
 import com.pelvara.lib.sdk.utils.App;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,12 +45,12 @@ public class PinyinUtils{
 
     /**
      * Built lazily on the first CJK lookup, with volatile double-checked locking, so the file is
-     * copied once per process.
+     * copied once per process unless opening it failed, in which case it is tried again.
      */
     private static PinyinUtils getInstance(){
-        if(instance == null){
+        if(instance == null || instance.pinyinFile == null){
             synchronized(PinyinUtils.class){
-                if(instance == null){
+                if(instance == null || instance.pinyinFile == null){
                     instance = new PinyinUtils();
                 }
             }
@@ -62,10 +63,11 @@ public class PinyinUtils{
      * read-only. If an IOException occurs, pinyinFile stays null.
      */
     private PinyinUtils(){
-        InputStream in;
+        InputStream in = null;
+        FileOutputStream fos = null;
         try{
             in = App.application.getResources().getAssets().open("pinyin__.txt");
-            FileOutputStream fos = new FileOutputStream(App.application.getFilesDir() + "/pinyin.txt");
+            fos = new FileOutputStream(App.application.getFilesDir() + "/pinyin.txt");
             byte buf[] = new byte[1024];
             int len = in.read(buf);
             while(len > 0){
@@ -77,6 +79,19 @@ public class PinyinUtils{
             fos.close();
 
             pinyinFile = new RandomAccessFile(App.application.getFilesDir() + "/pinyin.txt", "r");
+        }catch(IOException e){
+            e.printStackTrace();
+        }finally{
+            closeQuietly(in);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c){
+        if(c == null)
+            return;
+        try{
+            c.close();
         }catch(IOException e){
             e.printStackTrace();
         }
