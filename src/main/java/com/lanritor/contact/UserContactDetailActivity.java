@@ -207,6 +207,10 @@ public class UserContactDetailActivity extends BaseActivity implements
         // Extras must be read first, because initViews and the tab selection below depend on user,
         // status and showDetailTab.
         readIntentExtras();
+        if (user == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.usercontactdetail_activity);
         initToolbar();
