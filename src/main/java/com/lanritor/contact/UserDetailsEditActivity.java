@@ -136,9 +136,8 @@ public class UserDetailsEditActivity extends BaseActivity {
         // or does not parse, the picked fields keep their earlier values.
         String date = joinTimeView.getText().toString();
         setPickerDateFromString(date);
-        // The dialog is built once and reused. saveJoinDate clears it, so the next open rebuilds
-        // it from the saved date.
-        if (datePickerDialog == null) {
+        // The dialog is rebuilt on each open, so it always shows the picked fields set above.
+        if (datePickerDialog == null || !datePickerDialog.isShowing()) {
             datePickerDialog = createDatePickerDialog();
             datePickerDialog.setCanceledOnTouchOutside(true);
         }
@@ -214,9 +213,8 @@ public class UserDetailsEditActivity extends BaseActivity {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
-        user.setJoinAt(String.valueOf(timestamp));
-        joinTimeView.setText(DateUtils.formatDate(String.valueOf(timestamp)));
         datePickerDialog = null;
         // The timestamp is passed as a Long, so formatValue shows it as a date once the request
         // succeeds.
@@ -349,6 +347,9 @@ public class UserDetailsEditActivity extends BaseActivity {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 dismissDialog();
+                if (textView == joinTimeView) {
+                    user.setJoinAt(String.valueOf(value));
+                }
                 textView.setText(formatValue(value));
             }
         });
