@@ -36,10 +36,12 @@ public class UserObj extends Contact {
     public Object clone() {
         UserObj obj = (UserObj) super.clone();
         if (null != obj) {
-            // The clone gets its own roles list, so edits to it do not reach the original. roles
-            // must be non-null here.
+            // The clone gets its own roles list, so edits to it do not reach the original. A null
+            // roles gives an empty list.
             obj.roles = new ArrayList<String>();
-            obj.roles.addAll(roles);
+            if (null != roles) {
+                obj.roles.addAll(roles);
+            }
         }
         return obj;
     }
