@@ -149,6 +149,7 @@ public class ImPhotoScanActivity extends BaseActivity {
         // An out-of-range position leaves the pager on its first page instead of throwing.
         if (position >= 0 && position < adapter.getCount()) {
             viewPager.setCurrentItem(position);
+            currentPosition = position;
         }
 
         // The listener is attached after setCurrentItem, so the initial jump does not reach
