@@ -120,7 +120,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
         // This exit returns result code 200 with extra "backData", unlike the other exits, which
         // return RESULT_OK with "pathList". The result is set only when something is selected;
         // otherwise it is left as it was.
-        ArrayList<String> paths = childAdapter.getSelectPhotoPaths();
+        ArrayList<String> paths = childAdapter == null ? null : childAdapter.getSelectPhotoPaths();
         if (paths != null && paths.size() > 0) {
             Intent backIntent = new Intent();
             backIntent.putStringArrayListExtra("backData", paths);
@@ -133,7 +133,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == sendButton) {
-            ArrayList<String> paths = childAdapter.getSelectPhotoPaths();
+            ArrayList<String> paths = childAdapter == null ? new ArrayList<String>() : childAdapter.getSelectPhotoPaths();
             // Walks from the end so remove(i) never shifts an index still to be visited. Paths
             // whose file no longer exists are dropped before returning.
             for (int i = paths.size() - 1; i >= 0; i--) {
@@ -147,7 +147,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
             EventBus.getDefault().post(new PhotoAlbumEvent(albumKey, paths));
             finish();
         } else if (v == scanButton) {
-            List<String> paths = childAdapter.getSelectPhotoPaths();
+            List<String> paths = childAdapter == null ? null : childAdapter.getSelectPhotoPaths();
             // Nothing happens when nothing is selected. Otherwise each selected path becomes a
             // preview item, opened in mode 1 at the first item, and the answer arrives in
             // onActivityResult under request 1003.
@@ -166,7 +166,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(intent, 1003);
             }
         } else if (v == editButton) {
-            List<String> paths = childAdapter.getSelectPhotoPaths();
+            List<String> paths = childAdapter == null ? null : childAdapter.getSelectPhotoPaths();
             // Editing works on exactly one selected picture; zero or several selections are
             // ignored.
             if (paths == null || paths.size() != 1) return;
