@@ -291,6 +291,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             bottomBar.setVisibility(View.VISIBLE);
             addTextHide();
             addTextEdit.setText("");
+            textEditing = false;
             showAllViews();
         } else if (v == addTextSubmitView) {
             bottomBar.setVisibility(View.VISIBLE);
@@ -457,19 +458,30 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         }
 
         protected Bitmap downloadBitmap(String... urls) {
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();//连接网络
-                InputStream inputStream = conn.getInputStream();//以流形式获取服务器内容到用户手机上
+                inputStream = conn.getInputStream();//以流形式获取服务器内容到用户手机上
                 remoteBitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
 
             } catch (OutOfMemoryError e) {
                 remoteBitmap = null;
             } catch (IOException e) {
                 remoteBitmap = null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return remoteBitmap;
         }
