@@ -26,7 +26,7 @@ public class FileUtils {
         }
 
         //文件后缀转为小写
-        fileExt = fileExt.toLowerCase(Locale.getDefault());
+        fileExt = fileExt.toLowerCase(Locale.ROOT);
 
         if (".doc".equals(fileExt) || ".docx".equals(fileExt)) {
             return R.drawable.word;
