@@ -442,7 +442,9 @@ public class PhotoUtils {
         }
         // Reached both without permission and when compression gives an empty path. Both cases
         // return null.
-        App.showToast("没有权限");
+        if (!hasPermission) {
+            App.showToast("没有权限");
+        }
         return null;
     }
 
@@ -513,9 +515,12 @@ public class PhotoUtils {
                 return null;
             }
             FileOutputStream fileOutputStream = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream); // 转为压缩格式
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream); // 转为压缩格式
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             if (null != bitmap) {
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -543,8 +548,13 @@ public class PhotoUtils {
         }
         final String ret;
         try {
-            final ImageFormat checker = ImageFormatChecker.getImageFormat(new FileInputStream(file));
-            ret = checker.getFileExtension();
+            final InputStream is = new FileInputStream(file);
+            try {
+                final ImageFormat checker = ImageFormatChecker.getImageFormat(is);
+                ret = checker.getFileExtension();
+            } finally {
+                is.close();
+            }
         } catch (final IOException e) {
             PelvaraLog.logException(e);
             return null;
@@ -648,13 +658,16 @@ public class PhotoUtils {
                 thread.start();
             } else {
                 FileInputStream in = new FileInputStream(cacheFile);
+                try {
                 out = new FileOutputStream(file);
                 byte[] byt = new byte[1024];
                 int len = 0;
                 while ((len = in.read(byt)) > 0) {
                     out.write(byt, 0, len);
                 }
+                } finally {
                 in.close();
+                }
                 out.close();
                 Toast.makeText(context, "图片已保存到" + albumDir, Toast.LENGTH_LONG).show();
             }
@@ -734,8 +747,11 @@ public class PhotoUtils {
                     new FileOutputStream(destFile));
             // Quality 100, unlike the 60 used elsewhere. The returned bitmap is not recycled, so
             // the caller owns it.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufos);
-            bufos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufos);
+            } finally {
+                bufos.close();
+            }
         } catch (Exception e) {
         }
         return bitmap;
@@ -766,6 +782,7 @@ public class PhotoUtils {
                 Request.Builder builder = new Request.Builder();
                 Request request = builder.url(url).build();
                 Response response = PelvaraRestClient.getOkHttpClient().newCall(request).execute();
+                try {
                 // Only HTTP 200 is saved. Any other status, and any exception, ends in the failure
                 // toast.
                 if(response.code()==200) {
@@ -779,13 +796,16 @@ public class PhotoUtils {
                     final File file = com.pelvara.lib.sdk.utils.FileUtils.createFile(photoPath);
                     if (file != null) {
                         OutputStream out = new FileOutputStream(file);
+                        try {
                         byte[] byt = new byte[1024];
                         int len = 0;
                         while ((len = in.read(byt)) > 0) {
                             out.write(byt, 0, len);
                         }
                         in.close();
+                        } finally {
                         out.close();
+                        }
                         App.runInBackground(new Runnable() {
                             @Override
                             public void run() {
@@ -816,6 +836,9 @@ public class PhotoUtils {
                             App.showToast("保存失败~");
                         }
                     });
+                }
+                } finally {
+                    response.close();
                 }
             } catch (Exception e){
                 App.runInBackground(new Runnable() {
