@@ -103,8 +103,11 @@ public class SDCardUtils {
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             PelvaraLog.logException(e);
