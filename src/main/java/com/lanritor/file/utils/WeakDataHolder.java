@@ -12,7 +12,7 @@ public class WeakDataHolder {
      */
     private Map<String, WeakReference<Object>> cache = new HashMap<>();
 
-    private static WeakDataHolder instance;
+    private static volatile WeakDataHolder instance;
 
     public static WeakDataHolder getInstance() {
         if (instance == null) {
@@ -37,6 +37,7 @@ public class WeakDataHolder {
      * Returns null once the stored object has been garbage-collected.
      */
     public Object get2(String key) {
-        return cache.get(key).get();
+        WeakReference<Object> ref = cache.get(key);
+        return ref == null ? null : ref.get();
     }
 }
