@@ -84,6 +84,9 @@ public class AttachmentContainer {
      */
     public LinearLayout createLayout() {
         // Always builds a fresh container and replaces the field. getLayout() builds it only once.
+        if (container != null) {
+            container.removeAllViews();
+        }
         container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL); // 内容垂直排列
         container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE); // 中间分隔
