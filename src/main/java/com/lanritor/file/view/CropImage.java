@@ -58,6 +58,7 @@ public class CropImage {
 
             // Detection works on a copy at most 256px wide, e.g. 1024 wide gives scale 0.25,
             // inverted to 4 after scaling.
+            scale = 1F;
             if (bitmap.getWidth() > 256) {
                 scale = 256F / (float) bitmap.getWidth();
             }
