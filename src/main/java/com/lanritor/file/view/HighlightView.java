@@ -178,10 +178,10 @@ public class HighlightView {
         if (edge == MOVE) {
             moveBy(xDelta, yDelta);
         } else {
-            if ((GROW_LEFT_EDGE | GROW_RIGHT_EDGE) == (edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE))) {
+            if ((edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
                 xDelta = 0;
             }
-            if ((GROW_TOP_EDGE | GROW_BOTTOM_EDGE) == (edge & (GROW_TOP_EDGE | GROW_BOTTOM_EDGE))) {
+            if ((edge & (GROW_TOP_EDGE | GROW_BOTTOM_EDGE)) == 0) {
                 yDelta = 0;
             }
             xDelta = xDelta * ((edge & GROW_LEFT_EDGE) != 0 ? -1 : 1);
