@@ -30,6 +30,9 @@ public class ImageFactoryCrop {
         @Override
         public void handleMessage(Message msg) {
             if (activity.isFinishing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
             if (msg.what == 0) {
