@@ -225,7 +225,8 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
             logger.dumpToLog();
 
             // Fetched again because the fragment may have detached while the counts ran.
-            Context context = fragmentRef.get().getContext();
+            FileCategoryFragment fragment = fragmentRef.get();
+            Context context = fragment == null ? null : fragment.getContext();
             if (context != null) {
                 context.getSharedPreferences("file_category", Context.MODE_PRIVATE).edit()
                         .putString("category_table", Convert.toJson2(map)).commit();
