@@ -81,13 +81,19 @@ class FileCategoryHelper {
         String selection = buildSelection(fileCategory);
         String[] selectionArgs = buildSelectionArgs(fileCategory);
         String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED};
-        String sortOrder = String.format(Locale.getDefault(), "_id DESC LIMIT %d OFFSET %d", limit, offset);
+        boolean pageInQuery = Build.VERSION.SDK_INT < 30;
+        String sortOrder = pageInQuery ? String.format(Locale.getDefault(), "_id DESC LIMIT %d OFFSET %d", limit, offset) : "_id DESC";
         Cursor c = null;
         try {
             c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
             timingLogger.addSplit("query");
             if (null != c) {
-                while (c.moveToNext()) {
+                if (!pageInQuery) {
+                    c.moveToPosition(offset - 1);
+                }
+                int rows = 0;
+                while ((pageInQuery || rows < limit) && c.moveToNext()) {
+                    rows++;
                     String path = c.getString(c.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                     try {
                         File file = new File(path);
@@ -98,10 +104,13 @@ class FileCategoryHelper {
                         PelvaraLog.logException(ex);
                     }
                 }
-                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         timingLogger.addSplit("loop");
         timingLogger.dumpToLog();
@@ -170,13 +179,13 @@ class FileCategoryHelper {
 
     /**
      * Lists directories first, then files, each group sorted by Utility.NAME_COMPARATOR. Names
-     * starting with "." are hidden. An empty path falls back to the download cache directory. A
+     * starting with "." are hidden. An empty path falls back to the external storage directory. A
      * path that can't be listed gives an empty list, because listFiles returns null.
      */
     List<File> listDirectoryFiles(String path) {
         List<File> fileList = new ArrayList<>();
         if (TextUtils.isEmpty(path)) {
-            path = Environment.getDownloadCacheDirectory().getAbsolutePath();
+            path = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         File root = new File(path);
 
