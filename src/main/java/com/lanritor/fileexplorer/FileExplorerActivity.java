@@ -186,7 +186,8 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
 
     /**
      * Detaches rather than removes the previous page, so a page found again by tag is reattached
-     * with its state. A new page is added under its class name as tag. executePendingTransactions
+     * with its state. A new page is added under its class name as tag, followed by the category
+     * name when a category is passed first. executePendingTransactions
      * applies the switch immediately.
      */
     private void switchFragment(Fragment fragment, Class fragmentClass, Object... objects) {
@@ -197,7 +198,11 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         }
         if (fragment == null) {
             fragment = FragmentFactory.create(fragmentClass, objects);
-            transaction.add(R.id.content_frame, fragment, fragmentClass.getName());
+            String tag = fragmentClass.getName();
+            if (objects.length > 0 && objects[0] instanceof FileCategory) {
+                tag += "." + ((FileCategory) objects[0]).name();
+            }
+            transaction.add(R.id.content_frame, fragment, tag);
         } else {
             transaction.attach(fragment);
         }
@@ -228,7 +233,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         // A page that already has selection info keeps it. Otherwise new info is built from
         // maxCount and the current selection.
         if (fileCategory == FileCategory.All) {
-            String tag = FileExplorerFragment.class.getName() + "." + fileCategory.name();
+            String tag = FileExplorerFragment.class.getName();
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment instanceof FileExplorerContact.FileExplorerFragment) {
