@@ -139,7 +139,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                 FileExplorerNavigationAdapter adapter = (FileExplorerNavigationAdapter) this.navigationView.getAdapter();
                 int prevCount = adapter.getItemCount();
                 adapter.entries = Utility.getAncestors(new File(currentPath));
-                adapter.notifyItemRemoved(prevCount + 1);
+                adapter.notifyItemRemoved(prevCount - 1);
             } catch (Exception e) {
                 PelvaraLog.logException(e);
             }
@@ -340,7 +340,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                         try {
                             int pos = entries.size() + 1;
                             entries = Utility.getAncestors(new File(currentPath));
-                            notifyItemRangeRemoved(position, pos);
+                            notifyItemRangeRemoved(position + 1, pos - position - 1);
                         } catch (Exception e) {
                             PelvaraLog.logException(e);
                         }
