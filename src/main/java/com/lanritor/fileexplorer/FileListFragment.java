@@ -76,6 +76,10 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.file_list_fragment, container, false);
         initViews(view);
+        if (files == null && queryTask != null && queryTask.isCancelled()) {
+            queryTask = new FileQueryTask(this);
+            queryTask.execute(category);
+        }
         return view;
     }
 
@@ -88,6 +92,8 @@ public class FileListFragment extends BaseFragment implements FileExplorerContac
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Load the next page once the list has been scrolled to its end
                 if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                    // Wait for the running page query before starting the next one
+                    if (queryTask != null && !queryTask.isCancelled() && queryTask.getStatus() != AsyncTask.Status.FINISHED) return;
                     // Every stop at the last row starts another page query. Its offset is the
                     // number of files loaded so far.
                     queryTask = new FileQueryTask(FileListFragment.this);
