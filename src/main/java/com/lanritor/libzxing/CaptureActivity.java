@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,8 +112,29 @@ public class CaptureActivity extends Activity {
         InputStream in = null;
         try {
             in = getContentResolver().openInputStream(uri);
-            return in == null ? null : BitmapFactory.decodeStream(in);
+            if (in == null) {
+                return null;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            int maxSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+            int sampleSize = 1;
+            while (maxSide > 0 && Math.max(options.outWidth, options.outHeight) / sampleSize > maxSide) {
+                sampleSize *= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
+            return null;
+        } catch (OutOfMemoryError e) {
             return null;
         } finally {
             if (in != null) {
