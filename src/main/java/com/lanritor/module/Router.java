@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * Opens {@code gct://} links. The link is built from a url, an optional object id and parameters, and
@@ -23,9 +22,6 @@ import java.util.regex.Pattern;
 public class Router {
 
     private static final String TAG = "Router";
-
-    /** A value that is already URL-encoded (or needs no encoding) is appended unchanged. */
-    private static final Pattern ENCODED = Pattern.compile("[A-Za-z0-9._~*+\\-]*(%[0-9A-Fa-f]{2}[A-Za-z0-9._~*+\\-]*)*");
 
     public static Builder builder(Context context) {
         return new Builder().setContext(context);
@@ -182,7 +178,7 @@ public class Router {
                 hasQuery = true;
                 String value = entry.getValue();
                 sb.append(Uri.encode(entry.getKey())).append('=')
-                        .append(ENCODED.matcher(value).matches() ? value : Uri.encode(value));
+                        .append(Uri.encode(value));
             }
             return Uri.parse(sb.toString());
         }

@@ -36,7 +36,6 @@ import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.FileSource;
 import com.lanritor.module.Router;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -337,12 +336,11 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                 Router.Builder builder = new Router.Builder();
                 builder.with(this).uri("gct://webactivity").from("collection");
                 // Types 9 and 10 both open the web page. Type 9 reads title and url from
-                // linksObject, type 10 from the message card. Both are URL-encoded before being
-                // passed as router parameters.
+                // linksObject, type 10 from the message card. The router encodes them.
                 if (type == 9) {
-                    builder.param("title", URLEncoder.encode(model.linksObject.title)).param("url", URLEncoder.encode(model.linksObject.url));
+                    builder.param("title", model.linksObject.title).param("url", model.linksObject.url);
                 } else {
-                    builder.param("title", URLEncoder.encode(model.getMsgCardTitle())).param("url", URLEncoder.encode(model.getMsgCardUrl()));
+                    builder.param("title", model.getMsgCardTitle()).param("url", model.getMsgCardUrl());
                 }
                 builder.go();
                 break;
