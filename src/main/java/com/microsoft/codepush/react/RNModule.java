@@ -64,9 +64,9 @@ public class RNModule implements Serializable {
         if (!TextUtils.isEmpty(version)) {
             JsonHelp.putObject(json, "version", version);
         }
-        if (!TextUtils.isEmpty(version)) {
-            // the md5 key is filled from the version string
-            JsonHelp.putObject(json, "md5", version);
+        if (!TextUtils.isEmpty(getMd5())) {
+            // the md5 key falls back to the version string when no md5 is set
+            JsonHelp.putObject(json, "md5", getMd5());
         }
         return json;
     }
