@@ -28,7 +28,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class ReactNativeSyncManager {
-    private static ReactNativeSyncManager instance;
+    private static volatile ReactNativeSyncManager instance;
     private String appVersion;
     private AtomicBoolean requestInFlight = new AtomicBoolean(false);
 
@@ -89,11 +89,18 @@ public class ReactNativeSyncManager {
                 JsonHelp.putObject(json, "clientVersion", env);
                 JsonHelp.putObject(json, "tenantId", tenantId);
                 JsonHelp.putObject(json, "softwareType", "gct");
-                JsonHelp.putObject(json, "modules", CodePushUtils.getModulesInfo(getBundleDir(folder)));
+                Response response;
+                try {
+                    JsonHelp.putObject(json, "modules", CodePushUtils.getModulesInfo(getBundleDir(folder)));
 
-                Response response = PelvaraRestClient.postSync(null, "weadmin/rn/check", null, json.toString());
-                requestInFlight.set(false);
+                    response = PelvaraRestClient.postSync(null, "weadmin/rn/check", null, json.toString());
+                } finally {
+                    requestInFlight.set(false);
+                }
                 if (response == null || !response.isSuccessful()) {
+                    if (response != null) {
+                        response.close();
+                    }
                     return null;
                 }
                 WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.fromJson2(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
@@ -174,7 +181,7 @@ public class ReactNativeSyncManager {
                 }).continueWith(new Continuation<Boolean, Void>() {
                     public Void onResult(Task<Boolean> task) {
                         if (callback != null) {
-                            callback.onModuleUpdated(task.getResult(), "");
+                            callback.onModuleUpdated(Boolean.TRUE.equals(task.getResult()), "");
                         }
                         return null;
                     }
