@@ -430,9 +430,15 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
+                    final int type = sessionType;
+                    final long self = selfId;
+                    final long owner = ownerId;
                     leave(new Callback() {
                         @Override
                         public void onSuccess2() {
+                            sessionType = type;
+                            selfId = self;
+                            ownerId = owner;
                             inviteUsers(activity, guestIds, audienceIds);
                         }
 
@@ -841,6 +847,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * @param data
      */
     public void onIncomingAudioCall(Context context, AudioDataInfo data) {
+        if (callState != 3) {
+            return;
+        }
         resetState();
         this.context = context.getApplicationContext();
         entryType = 3;
@@ -854,6 +863,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         if (data.targetIds.contains(selfId)) {
             if (callState == 3) {
                 setCallState(1);
+                registerPhoneStatus();
                 PhoneStatusService.start(context);
                 AgoraInviteActivity.runActivity(context, data);
             }
@@ -867,6 +877,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
      * @param data
      */
     public void onIncomingVideoCall(Context context, VideoDataInfo data) {
+        if (callState != 3) {
+            return;
+        }
         resetState();
         this.context = context.getApplicationContext();
         entryType = 3;
@@ -882,6 +895,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
             // not invited.
             if (callState == 3) {
                 setCallState(1);
+                registerPhoneStatus();
                 PhoneStatusService.start(context);
                 AgoraInviteActivity.runActivity(context, data);
             }
@@ -1031,6 +1045,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
     private void enterChannel() {
         // The call state is set to 2 before the channel screen opens.
         setCallState(2);
+        registerPhoneStatus();
         PhoneStatusService.start(context);
         if (sessionType == 0) {
             AgoraAudioChannelActivity.runActivity(context);
@@ -1347,10 +1362,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<String>>() {
                 @Override
                 public void onSuccess(WbgResponse<String> response) {
+                    resetConferenceData();
                     if (hangupCallback != null) {
                         hangupCallback.onSuccess2();
                     }
-                    resetConferenceData();
                 }
 
                 @Override
@@ -1375,10 +1390,10 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     .setTag(this).setJsonBody(JsonHelp.toJson(info)).enqueue(new WbgResponseCallback<WbgResponse<VideoDataResponse>>() {
                 @Override
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
+                    resetConferenceData();
                     if (hangupCallback != null) {
                         hangupCallback.onSuccess2();
                     }
-                    resetConferenceData();
                 }
 
                 @Override
@@ -1426,7 +1441,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     removeAudience(uid);
                 } else {
                     AgoraUser user = guests.get((long) uid);
-                    user.setStatus(6);
+                    if (user != null) {
+                        user.setStatus(6);
+                    }
                 }
             }
             EventBus.getDefault().post(new UserRemoveEvent(uid, 3, false));
@@ -2014,6 +2031,12 @@ public class ChannelManager extends IRtcEngineEventHandler {
     private void removeGuests(List<Long> userIds) {
         for (long userId : userIds) {
             removeGuest(userId);
+        }
+    }
+
+    private void registerPhoneStatus() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
