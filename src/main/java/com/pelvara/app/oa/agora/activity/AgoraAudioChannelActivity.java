@@ -118,9 +118,6 @@ public class AgoraAudioChannelActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);              //保持屏幕常亮
         setContentView(R.layout.activity_agora_audio_channel);
         StatusBarCompat.setTranslucentStatus(this);
-        // Registration comes before the getCallState() check, so events can reach an activity whose adapters
-        // and users were never set; onDestroy always unregisters.
-        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         // Clicks repeated within 500 are dropped; each user id and event type is ignored for 3000
         // after it was handled.
@@ -134,6 +131,9 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             finish();
             return;
         }
+        // Registration comes after the getCallState() check, so events reach only an activity whose
+        // adapters and users are set; onDestroy always unregisters.
+        EventBus.getDefault().register(this);
         channelRole = channelManager.getJoinState();
         channelId = channelManager.getSessionId();
         selfUserId = channelManager.getSelfId();
@@ -255,7 +255,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             @Override
             public void run() {
                 channelManager.muteAudio(true);
-                channelManager.muteAudio(false);
+                channelManager.muteAudio(selfUser.isMuteAudio());
             }
         }, 1000);
         applyMuteState(false, true, selfUserId);
@@ -459,7 +459,10 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         }
         userAdapter.setUsers(channelManager.getGuestList());
         // Pre-join entries use type 9, stamped with the same offset clock as the call timer.
-        logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
+        if (logInfo != null) {
+            logInfo.add(event.userIds, 9, SystemClock.elapsedRealtime() + channelManager.getTimeOffset());
+            refreshLogList();
+        }
     }
 
     public void onEventMainThread(UserJoinedEvent event) {
@@ -467,8 +470,10 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             return;
         }
         userAdapter.setUsers(channelManager.getGuestList());
-        logInfo.add(event.userId, 1, event.joinTime);
-        refreshLogList();
+        if (logInfo != null) {
+            logInfo.add(event.userId, 1, event.joinTime);
+            refreshLogList();
+        }
     }
 
     /**
@@ -492,8 +497,10 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             }
         }
         // Runs even after a finish starts, because the activity closes only in the leave callback.
-        logInfo.add(event.userIds, event.reason, event.removeTime);
-        refreshLogList();
+        if (logInfo != null) {
+            logInfo.add(event.userIds, event.reason, event.removeTime);
+            refreshLogList();
+        }
     }
 
     public void onEventMainThread(UserMuteAudioEvent event) {
