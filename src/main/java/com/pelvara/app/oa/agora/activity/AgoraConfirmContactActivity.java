@@ -75,6 +75,12 @@ public class AgoraConfirmContactActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_confirm_user, menu);
         return true;
@@ -89,7 +95,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
                 showToast("勾选人员不能为空");
             } else {
                 // The progress dialog stays up until onSuccess2 dismisses it together with the
-                // screen.
+                // screen, or onError2 dismisses it and shows the message.
                 showDialog();
                 channelManager.changeRoles(selectedId, audienceId, new ChannelManager.Callback() {
                     @Override
@@ -100,6 +106,8 @@ public class AgoraConfirmContactActivity extends BaseActivity {
 
                     @Override
                     public void onError2(String errMsg) {
+                        dismissDialog();
+                        showToast(errMsg);
                     }
                 });
             }
