@@ -76,6 +76,7 @@ public class AgoraInviteActivity extends BaseActivity {
     private MediaPlayer mediaPlayer;
     private Vibrator vibrator;
     private Handler handler;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     private String channelId;
     private int callType;
@@ -124,8 +125,8 @@ public class AgoraInviteActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
-        kl.disableKeyguard();//解锁
+        keyguardLock = km.newKeyguardLock("");
+        keyguardLock.disableKeyguard();//解锁
         // Ringing starts before the intent is read, so it runs even if neither extra is present.
         startRingtone();
         channelManager = ChannelManager.getInstance();
@@ -225,6 +226,10 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Sound and vibration are stopped before the base class tears the screen down.
         stopRingtone();
+        handler.removeCallbacksAndMessages(null);
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -348,8 +353,12 @@ public class AgoraInviteActivity extends BaseActivity {
 
     private void stopRingtone() {
         // stop is only called on a player that is playing.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (vibrator != null) {
             vibrator.cancel();
