@@ -78,6 +78,12 @@ public class AgoraManagerActivity extends BaseActivity {
         setupList();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void setupList() {
         // The confirm label starts at zero selected. onSelectionChanged keeps it current after
         // that.
@@ -210,8 +216,8 @@ public class AgoraManagerActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Entering edit mode also shows the confirm bar. onBackPressed is the place that hides it
-        // again.
+        // Entering edit mode also shows the confirm bar. onBackPressed and a confirmed removal hide
+        // it again.
         if (id == R.id.delete_all) {
             setEditMode(true);
             ll_ok.setVisibility(View.VISIBLE);
@@ -233,6 +239,7 @@ public class AgoraManagerActivity extends BaseActivity {
         // picking.
         if (selectedUserIds != null && selectedUserIds.size() > 0) {
             setEditMode(false);
+            ll_ok.setVisibility(View.GONE);
             channelManager.kickOut(selectedUserIds, false);
         } else {
             showToast("勾选人员不能为空");
