@@ -188,12 +188,19 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         // intent.
         if (channelManager.getCallState() != 2) {
             finish();
+            return;
         }
         userRole = channelManager.getJoinState();
         channelId = channelManager.getSessionId();
         localUserId = channelManager.getSelfId();
         setupLayout();
         checkAudioPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -357,7 +364,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
                 showPermissionDialog(1);
             }
         } else if (requestCode == 2) {
-            if (grantResults.length == 1 &&
+            if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initChannelWhenLaidOut();
             } else {
@@ -385,11 +392,11 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         if (clickAntiShake.isRepeatClick()) {
             return;
         }
-        // Both permission checks must pass. Minimizing shows the calling UI and then leaves this
-        // screen through the leave path.
+        // Both permission checks must pass. Minimizing shows the calling UI and then closes this
+        // screen while the call goes on.
         if (NotificationPermissionUtils.areNotificationsEnabled(this) && FloatingPermissionUtils.canDrawFloating(this)) {
             channelManager.showCallingUi();
-            leaveChannelAndFinish();
+            finish();
         } else {
             showToast(R.string.agora_permissions_un_granted);
         }
