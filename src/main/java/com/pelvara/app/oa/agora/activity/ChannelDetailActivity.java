@@ -455,6 +455,7 @@ public class ChannelDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
+                    setReEnterState(true);
                 }
             });
             builder.show();
