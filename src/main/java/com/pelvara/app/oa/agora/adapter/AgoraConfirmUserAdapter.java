@@ -116,7 +116,7 @@ public class AgoraConfirmUserAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // clear the previous selection
                     for (int i = 0; i < users.size(); i++) {
                         Data data = users.get(i);
-                        if (selectedUserId == data.user.getUserId()) {
+                        if (data != item && selectedUserId == data.user.getUserId()) {
                             data.selected = false;
                             notifyItemChanged(i);
                         }
