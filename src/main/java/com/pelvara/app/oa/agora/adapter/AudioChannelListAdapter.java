@@ -123,8 +123,10 @@ public class AudioChannelListAdapter extends BaseRecyclerAdapter {
                 tv_time.setText(item.talkSeconds);
             } else {
                 List<Principal> principals = audioInfo.principals;
-                // Only the creator's entry sets the time, and the first match wins. Status 3
+                // The raw talkSeconds text is shown unless the creator's entry sets the time, and
+                // the first match wins. Status 3
                 // counts live from createdAt to now; otherwise over minus start is used.
+                tv_time.setText(item.talkSeconds);
                 for (Principal p : principals) {
                     if (item.createdById == p.principalId) {
                         if (3 == p.status) {
