@@ -86,10 +86,16 @@ public class VideoChannelListAdapter extends BaseRecyclerAdapter<VideoChannelLis
 
         public void bind(VideoChannelInfo channelInfo, final int position) {
             Principal creator = channelInfo.creator;
-            // With no creator the row is left as is, keeping the texts, colour and click listener
-            // from this holder's previous bind.
-            if (creator == null)
+            // With no creator the row is cleared, so nothing from this holder's previous bind
+            // remains.
+            if (creator == null) {
+                tv_outcoming.setText("");
+                tv_principals.setText("");
+                tv_time.setText("");
+                tv_createTime.setText("");
+                itemView.setOnClickListener(null);
                 return;
+            }
 
             iv_callingType.setImageResource(R.drawable.agora_conference_item_video);
             // Creator first, then guests joined by "、". For example, creator A with guests B and C
