@@ -150,10 +150,11 @@ public class VideoChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (holder instanceof JoinViewHolder) {
                 ((JoinViewHolder) holder).bindJoin();
             } else {
-                // Only the first payload is applied. User rows always receive a Bundle from
+                // Every pending payload is applied. User rows always receive a Bundle from
                 // getChangePayload.
-                Bundle bundle = (Bundle) payloads.get(0);
-                ((UserViewHolder) holder).bindUserPayload(position, bundle);
+                for (Object payload : payloads) {
+                    ((UserViewHolder) holder).bindUserPayload(position, (Bundle) payload);
+                }
             }
         }
     }
