@@ -2,6 +2,7 @@ package com.pelvara.app.oa.agora.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,11 +138,13 @@ public class VideoSelectUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             final long userId = userIds.get(pos);
             Contact contact = ContactDoc.getInstance().getContact(userId);
-            // If no contact is found, the avatar and name are left unchanged, so a recycled holder
-            // can keep showing the previous user.
+            // If no contact is found, the avatar and name are cleared.
             if (contact != null) {
                 iv_avatar.setImageURI(ImageUtil.buildUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
             itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
