@@ -73,6 +73,12 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -115,6 +121,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(WbgResponse<List<AudioChannelList>> response) {
                         List<AudioChannelList> channels = response.data;
+                        refreshView.setVisibility(View.VISIBLE);
                         if (channels != null) {
                             setChannelItems(true, channels);
                         }
@@ -122,7 +129,9 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
                         // when the data is null.
                         Intent intent = new Intent("com.weibangong.engineering.action.agora.missed");
                         intent.putExtra("amount", 0);
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        if (getContext() != null) {
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        }
                     }
 
                     @Override
@@ -174,6 +183,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
             channelList.clear();
         }
         channelList.addAll(items);
+        adapter.notifyDataSetChanged();
         if (items.isEmpty()) {
             refreshView.setState(2);
             allLoaded = true;
