@@ -67,7 +67,9 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_conference_record_list, container, false);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initRecyclerView();
         return rootView;
     }
@@ -174,6 +176,7 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
             channelList.clear();
         }
         channelList.addAll(items);
+        refreshView.setVisibility(View.VISIBLE);
         if (items.isEmpty()) {
             refreshView.setState(2);
             allLoaded = true;
