@@ -64,6 +64,7 @@ public class CallingNotificationManager {
             durationText = "";
             Notification notification = buildNotification(durationText);
             notification.flags = Notification.FLAG_ONGOING_EVENT;
+            notificationManager.notify(412, notification);
             started = true;
         }
     }
@@ -120,6 +121,9 @@ public class CallingNotificationManager {
         Intent intent = null;
         if (callType != 0) {
             intent = AgoraVideoChannelActivity.getIntent(context);
+        }
+        if (intent == null) {
+            return null;
         }
         // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 100.
         return PendingIntent.getActivity(context, 100, intent,
