@@ -31,6 +31,7 @@ public class LoadingView extends AppCompatTextView {
      */
     public void start(String prefixText) {
         prefix = prefixText;
+        handler.removeCallbacksAndMessages(null);
         handler.post(new UpdateTimeTask());
     }
 
