@@ -99,7 +99,8 @@ public class VideoHandUpDialog extends Dialog {
                         activity.dismissDialog();
                         // The field is replaced with the response list rather than refilled, so a
                         // list obtained earlier from getHandUpIds no longer tracks updates.
-                        handUpIds = response.data.handUpList;
+                        handUpIds = response.data != null && response.data.handUpList != null
+                                ? response.data.handUpList : new ArrayList<Long>();
                         activity.updateHandUp(handUpIds);
                         // The adapter is null until onCreate runs on first show; onCreate then
                         // passes the current field.
