@@ -183,7 +183,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         PelvaraRestClient.postRequest("announcements/list")
                 .setTag(AnnounceListActivity.this)
                 .setJsonBody(request.toString())
-                .setCacheKey("announcements_list_cache")
+                .setCacheKey(TextUtils.isEmpty(annTypeId) ? "announcements_list_cache" : "announcements_list_cache_" + annTypeId)
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
                     @Override
