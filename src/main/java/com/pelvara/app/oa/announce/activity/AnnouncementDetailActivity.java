@@ -604,6 +604,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     }
 
     private void collectImageUrls(String content) {
+        imageUrls.clear();
         Pattern imgPattern = Pattern.compile("<img.*src=(.*?)[^>]*?>");
         Matcher imgMatcher = imgPattern.matcher(content);
         while (imgMatcher.find()) {
