@@ -291,6 +291,7 @@ public class AnnouncementTypeActivity extends BaseActivity {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (showDeleted == isChecked) return;
                     showDeleted = isChecked;
                     refreshList();
                 }
@@ -299,6 +300,7 @@ public class AnnouncementTypeActivity extends BaseActivity {
 
         public void bind(String title, boolean showCheckView) {
             titleView.setText(title);
+            checkBox.setChecked(showDeleted);
             if (showCheckView) {
                 // The header is 44dp tall with the checkbox and 30dp without it. INVISIBLE hides
                 // the box but keeps its space.
