@@ -3,6 +3,7 @@ package com.pelvara.app.oa.announce.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -109,6 +110,9 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter {
         if (null != creator) {
             holder.username.setText(creator.fullname);
             holder.avatar.setImageURI(ImageUtil.buildUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.username.setText("");
+            holder.avatar.setImageURI((Uri) null);
         }
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
