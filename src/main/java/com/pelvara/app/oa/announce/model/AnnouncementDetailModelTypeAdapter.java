@@ -246,8 +246,8 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
 
     @Override
     public AnnouncementDetailModel read(JsonReader reader) throws IOException {
-        // This only guards a null for the whole object. A JSON null in a field read with
-        // nextString or nextLong throws IllegalStateException.
+        // This only guards a null for the whole object. A JSON null in a field is consumed in the
+        // loop below and leaves that field at its default.
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
@@ -262,6 +262,10 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
         // one.
         while (reader.hasNext()) {
             String _name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                continue;
+            }
             switch (_name) {
             case "id": {
                 // nextString also accepts a JSON number and returns its text, so a numeric id is
