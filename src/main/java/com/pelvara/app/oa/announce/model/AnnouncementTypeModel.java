@@ -52,4 +52,9 @@ public class AnnouncementTypeModel implements Serializable {
         return annTypeId != null ? annTypeId.equals(that.annTypeId) : that.annTypeId == null;
 
     }
+
+    @Override
+    public int hashCode() {
+        return annTypeId != null ? annTypeId.hashCode() : 0;
+    }
 }
