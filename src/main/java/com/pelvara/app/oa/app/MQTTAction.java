@@ -47,6 +47,7 @@ public class MQTTAction {
     private static volatile MQTTAction mqttAction = null;
     private int mnConnectStatus = MQTT_UNCONNECT;
     private boolean mbLastSuccess = true;
+    private final Object mConnectLock = new Object();
 
     private MQTTAction() {
 
@@ -74,8 +75,10 @@ public class MQTTAction {
         if (!Account.getInstance().isLogin()) {
             return false;
         }
-        if (!connect()) {
-            return false;
+        synchronized (mConnectLock) {
+            if (!connect()) {
+                return false;
+            }
         }
         String topic = "u/" + Account.getInstance().getUserId();
         subscribe(topic);
@@ -136,6 +139,12 @@ public class MQTTAction {
             mnConnectStatus = MQTT_UNCONNECT;
             mbLastSuccess = false;
             synchronized (this) {
+                if (mqttClient != null) {
+                    try {
+                        mqttClient.close();
+                    } catch (MqttException ignored) {
+                    }
+                }
                 mqttClient = null;
             }
         } finally {
@@ -164,6 +173,7 @@ public class MQTTAction {
                 if (isMqttConnect()) {
                     try {
                         mqttClient.disconnect(0L);
+                        mqttClient.close();
                         synchronized (this) {
                             mqttClient = null;
                         }
