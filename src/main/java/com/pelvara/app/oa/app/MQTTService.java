@@ -45,7 +45,11 @@ public class MQTTService extends Service {
     class MyTimerTask extends TimerTask{
         @Override
         public void run() {
-            MQTTAction.getMQTTActionInstance().connectCheck();
+            try {
+                MQTTAction.getMQTTActionInstance().connectCheck();
+            } catch (Exception e) {
+                PelvaraLog.error("mqttdebug", "timer_exception=" + e.getMessage());
+            }
            if(serviceIsRunning(getApplicationContext())){
                //重发发送失败的消息
                MessageAction.getInstance().sendFailMessage();
@@ -150,7 +154,7 @@ public class MQTTService extends Service {
                 Messenger messenger = (Messenger) iterator.next();
                 try {
                     // A failed send is logged and the remaining messengers are still tried.
-                    messenger.send(message);
+                    messenger.send(Message.obtain(message));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
