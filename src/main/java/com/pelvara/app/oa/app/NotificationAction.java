@@ -245,9 +245,14 @@ public class NotificationAction {
                 cal2.set(Calendar.HOUR_OF_DAY, configCalStart.get(Calendar.HOUR_OF_DAY));
                 cal2.set(Calendar.MINUTE, configCalStart.get(Calendar.MINUTE));
                 // An overnight window such as 22:00 to 07:00 moves its end to tomorrow, giving
-                // today 22:00 to tomorrow 07:00.
+                // today 22:00 to tomorrow 07:00, or before today's end moves its start to yesterday.
                 if (startTime > endTime) {//配置开始时间大于配置结束时间
-                    cal2.add(Calendar.DATE, 1);
+                    if (System.currentTimeMillis() < cal2.getTimeInMillis()) {
+                        cal1.add(Calendar.DATE, -1);
+                        nowStartTime = cal1.getTimeInMillis();
+                    } else {
+                        cal2.add(Calendar.DATE, 1);
+                    }
                 }
                 long nowEndTime = cal2.getTimeInMillis();//当天结束
                 long nowTime = System.currentTimeMillis();
