@@ -48,7 +48,7 @@ public class RadiusImageView extends SimpleDraweeView {
 
 
     public RadiusImageView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, R.attr.editTextStyle);
+        this(context, attrs, 0);
     }
 
 
@@ -99,7 +99,7 @@ public class RadiusImageView extends SimpleDraweeView {
         // of 10 and 12 need a width of at least 22.
         int contentHorizontalMinLength = maxLeftRadius + maxRightRadius;
         int contentVerticalMinLength = topMaxRadius + bottomMaxRadius;
-        if (width < contentHorizontalMinLength || height <= contentVerticalMinLength) {
+        if (width < contentHorizontalMinLength || height < contentVerticalMinLength) {
             //尺寸不足以容纳圆角，不裁剪
             super.onDraw(canvas);
         } else {
