@@ -573,7 +573,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ok) {
             if (ACTIVITY_TYPE_DELETE == activityType) {
-                activityType = ACTIVITY_TYPE_SELECT;
+                activityType = getIntent().getIntExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_SELECT);
                 selectedItems.removeAll(removedItems);
                 rebuildList(true); // Animation
 
@@ -603,7 +603,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
             finish();
         } else if (ACTIVITY_TYPE_DELETE == activityType) {
             // Restore change
-            activityType = ACTIVITY_TYPE_SELECT;
+            activityType = getIntent().getIntExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_SELECT);
             rebuildList(true); // Animation
 
             invalidateOptionsMenu();
@@ -705,8 +705,6 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
                 List<ApprovalListItem> loadedMoreItems = loadApprovals(pageOffset, 25);
 
                 if (loadedMoreItems != null) {
-                    loadedItems.addAll(loadedMoreItems);
-
                     for (ApprovalListItem item : loadedMoreItems) {
                         boolean checked = selectedItems.contains(item);
                         result.add(new AssociateItemWrapper(item, checked));
@@ -718,11 +716,14 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
         }).continueWith(new Continuation<List<AssociateItemWrapper>, Void>() {
             @Override
             public Void then(Task<List<AssociateItemWrapper>> task) {
-                if (task.getResult().isEmpty()) {
+                if (task.getResult() == null || task.getResult().isEmpty()) {
                     App.showToast("暂无更多~");
                     swipeRefreshView.setState(2);
                 } else {
                     swipeRefreshView.setState(1);
+                    for (AssociateItemWrapper wrapper : task.getResult()) {
+                        loadedItems.add(wrapper.approval);
+                    }
                     items.addAll(task.getResult());
                     mListView.getAdapter().notifyDataSetChanged();
                     // The next page request starts after every row now shown. After 25 plus 25
