@@ -229,7 +229,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             approvalType = intent.getStringExtra("type");
             // An empty type extra falls back to the cached model's type. That needs detailModel,
             // which is set only for detailType 1.
-            if (TextUtils.isEmpty(approvalType)) {
+            if (TextUtils.isEmpty(approvalType) && detailModel != null) {
                 approvalType = detailModel.type;
             }
         }
@@ -287,9 +287,9 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      */
     private boolean showApproveDialog() {
 
-        // Only the first category is inspected. get(0) runs before any size check, so a non-null
-        // categories list must not be empty.
-        if (detailModel.categories != null && detailModel.categories.get(0) != null && ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
+        // Only the first category is inspected. An empty categories list counts as having no
+        // viewable field.
+        if (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null && ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
 
             for (ApprovalOptionsModel options : detailModel.categories.get(0).children) {
                 if (options.viewable) {
@@ -374,6 +374,8 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
 
                         }
                     }, detailModel.categories.get(0).getType());
+                } else {
+                    showLoading();
                 }
             } else {
                 showLoading();
