@@ -70,9 +70,8 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
                 Double.parseDouble(temp);
                 String result = StringUtils.addThousandsSeparator(temp);
 
-                // replace rewrites every occurrence of this number text in the string, not only
-                // the one inside this span.
-                format = format.replace(temp, result);
+                // Rewrites only the number text inside this span.
+                format = format.substring(0, startIndex + 4) + result + format.substring(index);
                 // Shifts index by the growth from the inserted separators, e.g. "1234567" becomes
                 // "1,234,567", which adds 2.
                 index = index + 1 + result.length() - temp.length();
