@@ -275,7 +275,9 @@ public class ApprovalListFragment extends BaseFragment implements
                         // The error view is shown only when nothing from the cache was displayed.
                         if (!fromCache) {
                             showNetworkError();
-                            emptyView.setVisibility(View.VISIBLE);
+                            if (emptyView != null) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
@@ -293,6 +295,7 @@ public class ApprovalListFragment extends BaseFragment implements
         }
 
         if (data == null) {
+            notifyItemsChanged();
             return;
         }
 
@@ -307,6 +310,7 @@ public class ApprovalListFragment extends BaseFragment implements
         }
 
         items.addAll(temp);
+        notifyItemsChanged();
 
         // The state is decided on the raw page size, so a page made only of null entries still
         // counts as non-empty.
@@ -323,6 +327,12 @@ public class ApprovalListFragment extends BaseFragment implements
         showEmptyState();
         if (emptyView != null) {
             emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void notifyItemsChanged() {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
