@@ -37,7 +37,7 @@ public class ApprovalSelectListActivity extends BaseActivity {
     private EmptyView emptyView;
     private ExpandableListView listView;
     private View headerView;
-    // Only the first group view drawn gets the "expanded" arrow, since group 0 is expanded on load.
+    // Cleared once the first group header has been drawn; group 0 is expanded on load.
     private boolean firstGroupPending = true;
 
     @Override
@@ -336,10 +336,9 @@ public class ApprovalSelectListActivity extends BaseActivity {
                     holder.titleView.setText(optionsModel.getName());
                 }
             }
-            // This flag is never set back to true, so only the first group header drawn while the
-            // activity lives shows the up arrow. Every later bind shows the down arrow, whatever
-            // isExpanded says. Click handling then flips the arrow by hand.
-            if (firstGroupPending) {
+            // The arrow follows isExpanded, so every bind shows the up arrow for an expanded group
+            // and the down arrow otherwise. Click handling also flips the arrow by hand.
+            if (isExpanded) {
                 holder.arrowView.setImageResource(R.drawable.up_arrow_icon);
                 firstGroupPending = false;
             } else {
