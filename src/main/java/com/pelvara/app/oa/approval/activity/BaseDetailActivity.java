@@ -655,7 +655,8 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         // role matches.
         if (detailModel != null && (
                 detailModel.currentUserIsOwner()
-                        || (detailModel.isProcessing() && detailModel.currentUserIsOperater()) || detailModel.categories.get(0).isCommentAble())) {
+                        || (detailModel.isProcessing() && detailModel.currentUserIsOperater())
+                        || (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null && detailModel.categories.get(0).isCommentAble()))) {
             footerView.setVisibility(View.VISIBLE);
             bottomBarShadow.setVisibility(View.VISIBLE);
         }
@@ -731,6 +732,8 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                     .title("提示")
                     .content(content)
                     .positiveText("确定").build();
+        } else {
+            ((MaterialDialog) tipDialog).setContent(content);
         }
         // The tip is not shown while the activity is finishing or while it is already on screen.
         if (!isFinishing() && !tipDialog.isShowing()) {
