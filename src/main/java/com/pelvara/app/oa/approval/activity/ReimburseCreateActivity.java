@@ -340,6 +340,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // over.
         hintMap.clear();
         expenseTypeNames.clear();
+        saveOnly = false;
         ExpenseTypeCheck expenseTypeCheck = buildExpenseTypeCheck();
         // Null means the form has no line items at all.
         if (expenseTypeCheck == null) {
@@ -518,8 +519,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         }
         if (undefined != null) {
             hintMap.put("-1", undefined);
-            // Every line item whose subject id did not get a budget hint gets the shared
-            // unclassified hint, including items under a classified type. Types lists each subject
+            // Every line item whose subject id did not get a budget hint and belongs to no
+            // classified type gets the shared unclassified hint. Types lists each subject
             // id once, so only one item per subject id is tagged.
             for (int i = children0.size() - 1; i >= 0; i--) {
                 FormDataModel _0Model = children0.get(i);
@@ -527,7 +528,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                 for (int j = children1.size() - 1; j >= 0; j--) {
                     FormDataModel formDataModel = children1.get(j);
                     String subjectId = formDataModel.getTypeExpense();
-                    if (!types.contains(subjectId)) {
+                    if (!types.contains(subjectId) && !isClassified(subjectId)) {
                         String expenseControl = undefined.expenseControl;
                         if (expenseControl.equals("2")) {
                             undefined.setTip("未归类类型已超预算，不允许提交");
@@ -542,6 +543,16 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
+    }
+
+    private boolean isClassified(String subjectId) {
+        if (expenseTypes == null) return false;
+        for (ExpenseTypeModel type : expenseTypes) {
+            for (ExpenseTypeModel.ObjectRelationBean relation : type.getObjectRelation()) {
+                if (relation.getSubjectIds().contains(subjectId)) return true;
+            }
+        }
+        return false;
     }
 
     private void applyBudgetHints(List<String> types, List<FormDataModel> children0) {
@@ -588,7 +599,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     }
 
     private void checkRelateThenSave(FormDataModel model) {
-        RelateControlModel relateControl = optionsModel.getRelateControl();
+        ApprovalOptionsModel options = optionsModel != null ? optionsModel : formOptions;
+        RelateControlModel relateControl = options == null ? null : options.getRelateControl();
         if(relateControl == null) {
             saveForm(model);
         } else {
@@ -682,10 +694,12 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(String code, String message) {
-                        // A toast is shown only when the error code is empty. Other codes show
-                        // nothing here.
+                        dismissDialog();
+                        // An empty error code asks for data. Other codes show the server message.
                         if (code.isEmpty()) {
                             App.showToast("请填写数据");
+                        } else {
+                            App.showToast(message);
                         }
                     }
                 });
@@ -702,8 +716,11 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(String code, String message) {
+                        dismissDialog();
                         if (code.isEmpty()) {
                             App.showToast("请填写数据");
+                        } else {
+                            App.showToast(message);
                         }
                     }
                 });
