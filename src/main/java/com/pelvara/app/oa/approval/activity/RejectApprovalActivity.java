@@ -484,6 +484,7 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
             // nothing is sent.
             if (CollectionUtils.isNullOrEmptyList(rejectItems)) {
                 App.showToast("请稍后重试~");
+                setBusy(false); //执行结束
                 return null;
             }
             JsonHelp.putObject(object, "cause", contentEditText.getText().toString()); //不同意原因
