@@ -35,9 +35,10 @@ public class AmountSimplification {
 
             String type = amount.getType();
             if ("number".equals(type) && amount.propertiesIsAmount()) {
-                // The value must be a String that BigDecimal can parse, otherwise this line
-                // throws.
+                // A non-empty value must be a String that BigDecimal can parse, otherwise this
+                // line throws.
                 single.setAmount((String) amount.getValue());
+                if (TextUtils.isEmpty((String) amount.getValue())) return "";
                 return StringUtils.formatMoney(new BigDecimal(single.getAmount()), true);
             }
         }
