@@ -126,6 +126,8 @@ public class ApprovalDetailHeaderView extends CardView {
         if (!TextUtils.isEmpty(model.NCcomment)) {
             mExceptionMsgTv.setVisibility(VISIBLE);
             mExceptionMsgTv.setText(model.NCcomment);
+        } else {
+            mExceptionMsgTv.setVisibility(GONE);
         }
     }
 
