@@ -82,8 +82,12 @@ public class BaseApprovalProcess {
         if ("reimburse".equals(type)) {
             // Reimbursement copies start from the first category with the same project and task.
             // The current page closes whatever the type.
-            ReimburseCreateActivity.navReimburseCreateActivity(activity, model.categories.get(0),
-                    model.project, model.task);
+            if (model.categories != null
+                    && !model.categories.isEmpty()
+                    && model.categories.get(0) != null) {
+                ReimburseCreateActivity.navReimburseCreateActivity(activity, model.categories.get(0),
+                        model.project, model.task);
+            }
         } else if ("work_report".equals(type)) {
             WorkReportAddActivity.copyWorkReport(activity, model);
         } else {
@@ -424,6 +428,13 @@ public class BaseApprovalProcess {
                 EventBus.getDefault().post(StatusEvent.buildDeleteItemEvent(model.getId()));
                 activity.finish();
             }
+
+            @Override
+            public void onError(String code, String msg) {
+                super.onError(code, msg);
+                activity.dismissDialog();
+                App.showToast(msg);
+            }
         });
     }
 
@@ -457,6 +468,7 @@ public class BaseApprovalProcess {
         // null category list yields false.
         if (model != null
                 && model.categories != null
+                && !model.categories.isEmpty()
                 && model.categories.get(0) != null) {
             ApprovalOptionsModel category = model.categories.get(0);
             return model.isSystemFlow() && category.passThrough;
