@@ -102,13 +102,28 @@ public class MathCalculator {
                             }
                         }
                         break;
+                    case '%':
+                        if (right.doubleValue() != 0) {
+                            tmp = left.remainder(right);
+                        } else {
+                            if (!isValidation) {
+                                zeroDivisor = true;
+                            }
+                        }
+                        break;
+                    case '^':
+                        double pow = Math.pow(left.doubleValue(), right.doubleValue());
+                        if (!Double.isNaN(pow) && !Double.isInfinite(pow)) {
+                            tmp = BigDecimal.valueOf(pow);
+                        }
+                        break;
                     default:
                         break;
                 }
                 valueStack.push(tmp);
             } else {
                 try {
-                    BigDecimal tmp = new BigDecimal(Integer.parseInt(token));
+                    BigDecimal tmp = new BigDecimal(token);
                     valueStack.push(tmp);
                 } catch (NumberFormatException e) {
                     String str = resolveToken(token, elements, position);

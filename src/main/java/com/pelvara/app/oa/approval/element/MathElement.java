@@ -289,9 +289,9 @@ public class MathElement extends BaseElement {
     private String buildExpressionHtml() {
         StringBuilder builder = new StringBuilder();
         if (model != null) {
-            // A token counts as an operator when it is a substring of the operator list. An int is
-            // shown as a literal. Anything else, including a decimal such as "1.5", is looked up
-            // as an element position.
+            // A token counts as an operator when it is a substring of the operator list. A number,
+            // such as 2 or 1.5, is shown as a literal. Anything else is looked up as an element
+            // position.
             for (String exp : model.propertiesExp()) {
                 if ("+-*/%^()".contains(exp)) {
                     builder.append(" ");
@@ -301,7 +301,7 @@ public class MathElement extends BaseElement {
                     builder.append(" ");
                 } else {
                     try {
-                        int number = Integer.parseInt(exp);
+                        String number = new BigDecimal(exp).toPlainString();
                         builder.append("<em>");
                         builder.append(number);
                         builder.append("</em>");
