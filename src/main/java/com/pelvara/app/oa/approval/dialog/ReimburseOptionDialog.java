@@ -115,15 +115,15 @@ public class ReimburseOptionDialog extends Dialog {
 
                 @Override
                 public void onScrollingFinished(AbstractWheel wheel) {
-                    selectedPrimaryIndex = wheel.getCurrentItem();
-                    if (selectedPrimaryIndex > optionsModel.getChildren().size()) {
+                    selectedPrimaryIndex = rawIndex(optionsModel.getChildren(), wheel.getCurrentItem());
+                    if (selectedPrimaryIndex >= optionsModel.getChildren().size()) {
                         return;
                     }
 
                     ApprovalOptionsModel tmpModel = optionsModel.getChildren().get(selectedPrimaryIndex);
-                    // Returns before updateSecondaryOptions, so the senior wheel keeps whatever
-                    // adapter it already had.
+                    // Empties the senior wheel and returns before updateSecondaryOptions.
                     if (tmpModel.getChildren() == null) {
+                        seniorWheel.setViewAdapter(new SettingArrayAdapter(context, new String[]{}));
                         return;
                     }
 
@@ -151,7 +151,10 @@ public class ReimburseOptionDialog extends Dialog {
                     return;
                 }
 
-                ApprovalOptionsModel tmpModel = optionsModel.getChildren().get(selectedPrimaryIndex).getChildren().get(selectedIndex);
+                ApprovalOptionsModel tmpModel = optionsModel.getChildren().get(selectedPrimaryIndex).getChildren().get(rawIndex(primary.getChildren(), selectedIndex));
+                if (tmpModel == null) {
+                    return;
+                }
                 // The chosen second-level option gets the top model's relateControl before it is
                 // handed to the listener.
                 tmpModel.setRelateControl(optionsModel.getRelateControl());
@@ -163,7 +166,20 @@ public class ReimburseOptionDialog extends Dialog {
         });
         // Initial fill for index 0 runs even when the primary wheel got no adapter;
         // updateSecondaryOptions does its own bounds and null checks.
+        if (optionNames != null) {
+            selectedPrimaryIndex = rawIndex(optionsModel.getChildren(), 0);
+        }
         updateSecondaryOptions(selectedPrimaryIndex);  // 设置 senior
+    }
+
+    // 滚轮位置对应的原始下标（跳过 null 项）
+    private static int rawIndex(List<ApprovalOptionsModel> list, int position) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) != null && position-- == 0) {
+                return i;
+            }
+        }
+        return list.size();
     }
 
     // 更新 seniorWheel 的值
@@ -192,13 +208,13 @@ public class ReimburseOptionDialog extends Dialog {
         if (chooseListener != null && optionsModel.getChildren() != null && optionsModel.getChildren().size() > selectedPrimaryIndex) {
             ApprovalOptionsModel primary = optionsModel.getChildren().get(selectedPrimaryIndex);
             if (primary != null && primary.getChildren() != null && primary.getChildren().size() > 0) {
-                if (primary.getChildren().get(0) != null) {
+                if (rawIndex(primary.getChildren(), 0) < primary.getChildren().size()) {
                     // 赋值关联字段
                     primary = optionsModel.getChildren().get(selectedPrimaryIndex);
                     // relateControl is passed down from the top model to the primary and then to
                     // the second-level option before the callback.
                     primary.setRelateControl(optionsModel.getRelateControl());
-                    ApprovalOptionsModel second = primary.getChildren().get(0);
+                    ApprovalOptionsModel second = primary.getChildren().get(rawIndex(primary.getChildren(), 0));
                     second.setRelateControl(primary.getRelateControl());
 
                     chooseListener.onData(primary, second);
