@@ -161,9 +161,11 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
     public void fetchSelected(CascadeData cascadeData, final ICascadeFetchSelectedCallback callback) {
         if (model == null && callback != null) {
             callback.onSelectedFetched(null);
+            return;
         }
         if (cascadeData == null && callback != null) {
             callback.onSelectedFetched(null);
+            return;
         }
 
         // formIds is the model id followed by the selected path. For example, model "f" with path
