@@ -328,6 +328,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
     public void reset() {
         forms.clear();
         container.removeAllViews();
+        recalculate();
         markDirty();
     }
 }
