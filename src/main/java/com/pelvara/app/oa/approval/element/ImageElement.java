@@ -517,9 +517,10 @@ public class ImageElement implements IElement {
 
 	@SuppressWarnings("unused")
 	public void onEvent(CameraEvent event) {
-		if (!TextUtils.isEmpty(event.path)) {
+		if (!TextUtils.isEmpty(pendingPhotoPath) && !TextUtils.isEmpty(event.path)) {
 			addImagePath(event.path);
             files.add(new CommonFileModel(event.path));
+			pendingPhotoPath = null;
 		}
 		// Only the element that launched the camera holds pendingPhotoPath. It is cleared so a
 		// later event does not add the same photo twice.
