@@ -135,7 +135,8 @@ public class ProjectElement extends BaseElement {
                 setValueAndNotify(Collections.singletonList(createNoneItem()), false);
             }
         } else if ("taskSelect".equals(event.type) && "taskSelect".equals(selfType)) {
-            if (id != null && TextUtils.equals(id, selectedProjectId)) {
+            List<Map> list = (List<Map>) getValue2();
+            if (id != null && list != null && !list.isEmpty() && TextUtils.equals(id, (String) list.get(0).get("id"))) {
                 return;
             }
 
