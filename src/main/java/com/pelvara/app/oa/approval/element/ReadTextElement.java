@@ -128,6 +128,7 @@ public final class ReadTextElement implements IElement {
             Object obj = event.getExtra();
             if (obj instanceof String) {
 
+                getView2();
                 textView.setText((String) obj);
             }
         }
