@@ -193,13 +193,15 @@ public final class ReimburseChildFormElement implements IElement {
      */
     private void refreshView() {
         // 清除元素和view
-        children.clear();
+        if (!reuseChildren) {
+            children.clear();
+        }
         clearViews();
         if (model != null && !reuseChildren) {
             loadChildren();
         }
-        // children was cleared above, so this loop finds nothing unless entries were put back in
-        // between.
+        // children is kept above when reuseChildren is set, so this loop re-adds the existing
+        // entries.
         if (children != null && !children.isEmpty() && reuseChildren) {
             for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : children.entrySet()) {
                 entry.getValue().reset();
