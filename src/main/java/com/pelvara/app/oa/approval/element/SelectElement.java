@@ -180,6 +180,7 @@ public class SelectElement extends BaseElement {
             defaultPending = false;
         } else if (required && !TextUtils.isEmpty(model.propertiesValue())) {// 必填情况下通过propertiesValue填充默认值
             setValueAndNotify(StringUtils.toInt(model.propertiesValue()), false);
+            defaultPending = false;
         }
 
         // 应用默认值
