@@ -228,6 +228,9 @@ public class TextEditElement extends BaseElement {
                 editText.setFilters(new InputFilter[]{new InputFilter() {
                     public CharSequence filter(CharSequence source,
                                                int start, int end, Spanned dest, int dstart, int dend) {
+                        if (dest.length() == 0) {
+                            return null;
+                        }
                         return dest.subSequence(dstart, dend);
                     }
                 }});
@@ -383,7 +386,11 @@ public class TextEditElement extends BaseElement {
             // the last seen string is skipped, so no repeated notify or calculation events go out.
             if (lastText != null && lastText.equals(s.toString())) return;
             lastText = s.toString();
-            setValueAndNotify(s.toString(), true);
+            String text = s.toString();
+            if ("number".equals(getType2()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
+                text = text.replace(",", "");
+            }
+            setValueAndNotify(text, true);
             EventBus.getDefault().post(MathEvent.buildCalculate(key));
             // 编辑金额时实时刷新子表总金额
             if (model.propertiesInformula() || model.propertiesInFormulaMore()) {
