@@ -708,9 +708,9 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
                 vacateTimeTotal.setText(formatTime(Double.parseDouble(result.second)));
                 autoCalculateView.setVisibility(View.VISIBLE);
             } else {
-                // Any code other than "0" stores the local sum here, so collectModel afterwards
-                // reports kaoqinVerified as true with that sum.
-                autoCalculateTime = calculateTotalTime();
+                // Any code other than "0" clears the stored duration, so collectModel afterwards
+                // reports the local sum with kaoqinVerified false.
+                autoCalculateTime = null;
                 vacateTimeTotal.setText(formatTime(calculateTotalTime()));
                 autoCalculateView.setVisibility(View.GONE);
             }
