@@ -136,6 +136,7 @@ public class BaseForm extends ScrollView implements IForm {
             // Elements are cleared only when the new options are usable. Otherwise the old list
             // stays, although its views were removed by onDestroy.
             mElements.clear();
+            mBusinessCheck.clear();
             List<IElement> elements = new ArrayList<>();
             List<String> keys = new ArrayList<>();
             Map<String, List<String>> relationMainKeys = new HashMap<>();
@@ -254,7 +255,7 @@ public class BaseForm extends ScrollView implements IForm {
         if (footerViewShowing) {
             mFooterView.setVisibility(GONE);
         }
-        // With no footer reference, loadMore inserts at index 0 and scroll loading adds no footer
+        // With no footer reference, loadMore appends at the end and scroll loading adds no footer
         // padding.
         mFooterView = null;
         footerViewShowing = false;
@@ -549,7 +550,7 @@ public class BaseForm extends ScrollView implements IForm {
             // While the footer is visible, each view is inserted just above it, so the footer
             // stays last and the elements keep their list order.
             mContainer.addView(element.getView2(), mFooterView != null && mFooterView.getVisibility() == VISIBLE
-                    ? mContainer.getChildCount() - 1 : 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                    ? mContainer.getChildCount() - 1 : mContainer.getChildCount(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // The offset counts how many elements already have views in the container.
             // scrollToSelection relies on it to skip elements that are not added yet.
             offset++;
@@ -597,6 +598,9 @@ public class BaseForm extends ScrollView implements IForm {
         // Scrolls to the first element whose key equals the given key, then shifts by the bias.
         while (i < mElements.size() && !mElements.get(i).getName2().equals(type)) {
             i++;
+        }
+        if (i == mElements.size()) {
+            return;
         }
         scrollTo(0, mElements.get(i).getView2().getTop() + bias);
     }
