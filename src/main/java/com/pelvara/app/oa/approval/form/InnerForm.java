@@ -284,9 +284,9 @@ public class InnerForm extends LinearLayout implements
                 }else if("period".equals(element.getType2())){//时长
                     if(value instanceof TimeGroupItemModel) {
                         double time  = ((TimeGroupItemModel) value).getAutoCalculateTime();
-                        // new BigDecimal(double) keeps the exact binary value, so a time of 0.1
-                        // becomes 0.1000000000000000055511151231257827...
-                        result.put(entry.getKey(), new BigDecimal(time));
+                        // BigDecimal.valueOf(double) uses the double's decimal string form, so a
+                        // time of 0.1 stays 0.1.
+                        result.put(entry.getKey(), BigDecimal.valueOf(time));
                     }
                 }else if("control".equals(element.getType2())){
                     // For control elements the value is a map, and only the entry under the
@@ -340,7 +340,7 @@ public class InnerForm extends LinearLayout implements
     public void onScrollChanged(View who, int l, int t, int oldl, int oldt) {
         View view = getChildAt(getChildCount() - 1);
         int bottom = view.getTop();
-        int top = getTop() + mOutElement.getChildContainer().getTop() + mOutElement.getChildContainer().getTop() + mOutElement.getView2().getTop();
+        int top = getTop() + mOutElement.getChildContainer().getTop() + mOutElement.getView2().getTop();
         int size = bottom + top;
         if (size <= who.getHeight() + t - Utils.dpToPx(30.0f)) {
             loadMoreElement(DEFAULT_PAGE_SIZE);
