@@ -154,6 +154,9 @@ public class ApprovalDetailModel implements Serializable {
 
     public boolean isApprovaled() {
         History history = getCurrentApprovalNode();
+        if (history == null) {
+            return false;
+        }
         // A single-approver node is approved when its result is "2". A multi-approver node checks
         // the current user's own entry.
         if (history.getMultiApprovalHistory() == null) {
@@ -231,7 +234,7 @@ public class ApprovalDetailModel implements Serializable {
      */
     public boolean containAssetControl() {
         // Only the first category's children are searched.
-        if (categories.isEmpty() || categories.get(0) == null
+        if (categories == null || categories.isEmpty() || categories.get(0) == null
                 || !ArrayUtils.isNotEmpty(categories.get(0).children)) {
             return false;
         }
@@ -413,6 +416,9 @@ public class ApprovalDetailModel implements Serializable {
 
     public String getStatusStr() {
         String str = "";
+        if (status == null) {
+            return str;
+        }
         // An unlisted status yields "". Status 9 shows the same text as 4.
         switch (status) {
             case "0":
