@@ -129,12 +129,12 @@ public class ApprovalListItemTypeAdapter extends TypeAdapter<ApprovalListItem> {
         while (in.hasNext()) {
             switch (in.nextName()) {
                 case "id":
-                    // nextString fails on a JSON null, so an explicit null for any string field
-                    // aborts the whole item. Numbers are accepted and kept as their text.
-                    value.id = in.nextString();
+                    // An explicit JSON null for a string field leaves that field null. Numbers are
+                    // accepted and kept as their text.
+                    value.id = readNullableString(in);
                     break;
                 case "type":
-                    value.type = in.nextString();
+                    value.type = readNullableString(in);
                     break;
                 case "status":
                     // The narrowing cast keeps only the low 32 bits, so 2147483648 arrives as
@@ -143,7 +143,7 @@ public class ApprovalListItemTypeAdapter extends TypeAdapter<ApprovalListItem> {
                     value.status = (int) in.nextLong();
                     break;
                 case "number":
-                    value.number = in.nextString();
+                    value.number = readNullableString(in);
                     break;
                 case "bePushed":
                     value.bePushed = (int) in.nextLong();
@@ -167,7 +167,7 @@ public class ApprovalListItemTypeAdapter extends TypeAdapter<ApprovalListItem> {
                     value.lastUpdateTime = in.nextLong();
                     break;
                 case "title":
-                    value.title = in.nextString();
+                    value.title = readNullableString(in);
                     break;
                 case "listType":
                     value.listType = (int) in.nextLong();
@@ -198,5 +198,13 @@ public class ApprovalListItemTypeAdapter extends TypeAdapter<ApprovalListItem> {
         }
         in.endObject();
         return value;
+    }
+
+    private static String readNullableString(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
