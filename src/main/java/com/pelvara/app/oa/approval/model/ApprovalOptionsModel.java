@@ -1065,8 +1065,9 @@ public class ApprovalOptionsModel implements Serializable {
         List<ApprovalOptionsModel> items = new ArrayList<>();
         if (model.items != null && model.items.size() > 0) {
             for (ApprovalOptionsModel node : model.items) {
-                node.id += "-" + index;
-                items.add(copy(node));
+                ApprovalOptionsModel item = copy(node);
+                item.id += "-" + index;
+                items.add(item);
             }
         }
         copyModel.items = items;
