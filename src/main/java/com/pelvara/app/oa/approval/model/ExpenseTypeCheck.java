@@ -35,7 +35,7 @@ public class ExpenseTypeCheck implements Serializable{
      * instances with new TypeModel().
      */
     @JsonSerializable
-    public static class TypeModel{
+    public static class TypeModel implements Serializable{
         public String expenseTypeId;
         public double money;
 
