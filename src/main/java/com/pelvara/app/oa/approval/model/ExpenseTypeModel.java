@@ -25,7 +25,7 @@ public class ExpenseTypeModel implements Serializable{
         return objectRelation;
     }
 
-    public static class ObjectRelationBean {
+    public static class ObjectRelationBean implements Serializable {
         private List<String> subjectIds;
 
         public List<String> getSubjectIds() {
