@@ -66,7 +66,7 @@ public class TimeGroupItemModel implements Serializable {
      */
     public JSONArray toJsonArray() {
         JSONArray array = new JSONArray();
-        for (TimeValuePair pair : items) {
+        for (TimeValuePair pair : getItems()) {
             JSONObject obj = new JSONObject();
             JsonHelp.putLong(obj, "start", pair.getStart());
             JsonHelp.putLong(obj, "end", pair.getEnd());
