@@ -39,8 +39,8 @@ public class TimeValuePair implements Serializable {
     // 毫秒换算成半小时的个数
     public double calHourTimePeriod() {
         int millisPerHalfHour = 30 * 60 * 1000;
-        // The int cast truncates before rounding. 45 minutes is 1.5 half hours and becomes 1.
-        int temp = (int) ((end - start) / (double) millisPerHalfHour);
+        // Example: 45 minutes is 1.5 half hours before rounding.
+        double temp = (end - start) / (double) millisPerHalfHour;
         return DateUtils.roundToHalf(temp);
     }
 
