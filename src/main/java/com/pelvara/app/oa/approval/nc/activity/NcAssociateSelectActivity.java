@@ -202,6 +202,7 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
         public void onBindViewHolder(ViewHolder holder, int position) {
             final Map<String, Object> item = forms.get(position);
             holder.titleView.setText((String) item.get("name"));
+            holder.moneyView.setText("");
             // money must be a String or null. Any other type makes this cast throw.
             if (!TextUtils.isEmpty((CharSequence) item.get("money"))) {
                 holder.moneyView.setText(String.format("金额：%s", item.get("money")));
@@ -212,6 +213,7 @@ public class NcAssociateSelectActivity extends BaseActivity implements SwipeRefr
             // zone.
             holder.updateTimeView.setText(formatter.format(new Date(Long.parseLong((String) item.get("billdate")))));
             Object supplierObj = item.get("supplier");
+            holder.supplierView.setText("");
             // supplier is a nested object. Its name is shown only when it is a map with a "name"
             // key.
             if (supplierObj instanceof Map) {
