@@ -246,6 +246,11 @@ public class TreeSelectAdapter extends BaseAdapter {
     public void showAllItemByKeyword(String keyword) {
         // Builds a flat pre-order list of every node, at any depth, whose name contains the
         // keyword (case-sensitive).
+        for (TreeModel model : mData) {
+            if (model.getIndex() == STATE_UNCLICKABLE) {
+                model.setIndex(STATE_FOLD);
+            }
+        }
         mData.clear();
         for (TreeModel model : mOriginData) {
             mData.addAll(getTreeModelsByKeyword(model, keyword));
