@@ -99,7 +99,7 @@ public class AssociateElement extends BaseElement {
                 public void onClick(View v) {
                     // Both "id" and "type" are needed to open the detail. A value holding only
                     // "number" (map mode) does not navigate.
-                    if (!((Map) value).containsKey("id") || !((Map) value).containsKey("type")) {
+                    if (value == null || !((Map) value).containsKey("id") || !((Map) value).containsKey("type")) {
                         return;
                     }
                     ApprovalDetailActivity.navApprovalDetailActivity(context,
@@ -345,7 +345,7 @@ public class AssociateElement extends BaseElement {
                 List<ApprovalOptionsModel> subFormItems = child.getChildren();
                 // Subforms with fewer than 2 rows add nothing to subData or controlData, because
                 // row index counting starts at 1.
-                if (subFormItems.size() < 2) {
+                if (subFormItems.size() < 2 || subFormItems.size() <= index) {
                     continue;
                 }
                 // The same row index picks the row for every subform in the detail, not only the
@@ -467,6 +467,7 @@ public class AssociateElement extends BaseElement {
                 }
             }
             if (targetModel == null) {
+                vh.timeText.setText("");
                 return convertView;
             }
             try {
@@ -478,7 +479,7 @@ public class AssociateElement extends BaseElement {
                 String time = DateUtils.formatWithPattern(start, "MM-dd HH:mm") + "-"
                         + DateUtils.formatWithPattern(end, "MM-dd HH:mm");
                 vh.timeText.setText(time);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException | NullPointerException e) {
                 return convertView;
             }
             return convertView;
