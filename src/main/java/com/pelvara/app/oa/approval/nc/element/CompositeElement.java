@@ -478,7 +478,7 @@ public class CompositeElement implements IElement {
                 continue;
             }
             for (ExecutionAction execution : executionActions.get(action)) {
-                if (byName.equals(execution.getName())) {
+                if (byName.equals(execution.getName()) && elements.containsKey(action)) {
                     Map<String, String> params = execution.getParams();
                     // setData results are posted with the flag true; setValue results with false.
                     if (params.containsKey("setData")) {
