@@ -264,6 +264,9 @@ public class ExternalDataElement implements IElement<Object> {
                                     } catch (ClassCastException e) {
                                         data = new HashMap<>();
                                     }
+                                    if (data == null) {
+                                        data = new HashMap<>();
+                                    }
                                     applyExternalData(data);
                                 } else {
                                     if (response.data.containsKey("message")) {
