@@ -161,13 +161,18 @@ public class NcChildFormElement extends ChildFormExpandableElement {
             EventBus.getDefault().post(event);
 
             // notify event
-            for (Map.Entry<String, List<String>> entry : linkageKeys.entrySet()) {
-                List<String> keys = entry.getValue();
-                for (String key : keys) {
-                    if (mainValues.containsKey(key)) {
-                        LinkageEvent linkageEvent = new LinkageEvent(model.getKey(), entry.getKey(), mainValues.get(key), false);
-                        EventBus.getDefault().post(linkageEvent);
-                    }
+            if (event.isMapMode() || event.getItems().isEmpty())
+                postLinkageEvents();
+        }
+    }
+
+    private void postLinkageEvents() {
+        for (Map.Entry<String, List<String>> entry : linkageKeys.entrySet()) {
+            List<String> keys = entry.getValue();
+            for (String key : keys) {
+                if (mainValues.containsKey(key)) {
+                    LinkageEvent linkageEvent = new LinkageEvent(model.getKey(), entry.getKey(), mainValues.get(key), false);
+                    EventBus.getDefault().post(linkageEvent);
                 }
             }
         }
@@ -222,6 +227,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
                         balance = data.balance + "";
                         // Only the first category of the detail is used to build sub forms.
                         buildSubForms(data.categories.get(0));
+                        postLinkageEvents();
                     }
 
                     @Override
@@ -306,6 +312,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
                 }
             }
         }
+        recalculate();
     }
 
     /**
