@@ -189,7 +189,11 @@ public class TreeSelectionElement extends BaseElement {
 
     private void playHintAnimation() {
         // Keeps the value only when every entry has a String "id" found in the new tree. If the
-        // value or the tree is empty, the value is cleared.
+        // value or the tree is empty, the value is cleared. With no value yet there is nothing to
+        // keep or clear.
+        if (value == null) {
+            return;
+        }
         if (!((List<Map<String, Object>>) value).isEmpty() && !selectedTrees.isEmpty()) {
             List<Map<String, Object>> list = (List<Map<String, Object>>) value;
             for (Map<String, Object> map : list) {
@@ -245,8 +249,9 @@ public class TreeSelectionElement extends BaseElement {
         if (value != null) {
             for (Map<String, Object> map : value) {
                 if (map.containsKey("id")) {
-                    // "id" values are cast to String.
-                    ids.add((String) map.get("id"));
+                    // "id" values are converted to String.
+                    Object id = map.get("id");
+                    ids.add(id == null ? null : String.valueOf(id));
                 }
             }
         }
