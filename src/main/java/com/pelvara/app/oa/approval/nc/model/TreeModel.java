@@ -107,7 +107,7 @@ public class TreeModel {
                         }
                         // Each child must be a map and is converted recursively. An empty list
                         // keeps the default empty children.
-                        if (children.size () > 0) {
+                        if (children != null && children.size () > 0) {
                             List<TreeModel> list = new ArrayList<>();
                             for (Object o : children) {
                                 list.add(fromMap((Map<String, Object>) o));
