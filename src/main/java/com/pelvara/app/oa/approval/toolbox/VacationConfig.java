@@ -84,6 +84,9 @@ public class VacationConfig {
         if (event == null || event.selectedItem == null) {
             return;
         }
+        if (event.selectedItem.getHrmLeaveType() != leaveType) {
+            vacationData = null;
+        }
         leaveType = event.selectedItem.getHrmLeaveType();
         // Only positive values count as a selected leave type. Anything else clears the hint with
         // "".
