@@ -81,6 +81,7 @@ public class ApprovalListStatusUtil {
         //头像
         if (item.ownerInfo == null) {
             imgFigureImg.setImageURI("");
+            imgFigureImg.setOnClickListener(null);
             nameTxt.setText("");
         } else {
             imgFigureImg.setImageURI(ImageUtil.buildUrl(item.ownerInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
