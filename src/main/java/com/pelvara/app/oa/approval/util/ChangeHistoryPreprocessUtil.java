@@ -66,9 +66,9 @@ public class ChangeHistoryPreprocessUtil {
             if (changeOperation == null) {
                 continue;
             }
-            // Every changeOptionId is expected to match one of the indexed children.
+            // Operations whose changeOptionId matches none of the indexed children are dropped.
             ApprovalOptionsModel item = historyMap.get(changeOperation.getChangeOptionId());
-            if (!item.viewable) {   // 过滤掉不可见字段
+            if (item == null || !item.viewable) {   // 过滤掉不可见字段
                 changeOperationIterator.remove();
             } else {
                 // Uses the display name from properties when it is non-empty; otherwise it falls
@@ -161,6 +161,7 @@ public class ChangeHistoryPreprocessUtil {
                                 }.getType());
                 List<ElementPropertyItem> items = item.propertiesItems();
                 StringBuilder stringBuilder = new StringBuilder();
+                String delimiter = "";
                 // Selections whose index is outside the item list are skipped. User-typed extra
                 // content is wrapped in <u> for underlining. Each kept entry also gets the
                 // option's add-input text.
@@ -171,6 +172,7 @@ public class ChangeHistoryPreprocessUtil {
                     }
                     if (selectData.getIndex() < items.size()
                             && items.get(selectData.getIndex()) != null) {
+                        stringBuilder.append(delimiter);
                         String content = items.get(selectData.getIndex())
                                 .getValue();
                         if (content != null && !TextUtils.isEmpty(content)) {
@@ -182,9 +184,7 @@ public class ChangeHistoryPreprocessUtil {
                             stringBuilder.append("</u>");
                         }
                         stringBuilder.append(items.get(selectData.getIndex()).getAddInputText());
-                        if (i != indexContentList.size() - 1) {
-                            stringBuilder.append("、");
-                        }
+                        delimiter = "、";
                     }
                 }
                 return stringBuilder.toString();
