@@ -3,6 +3,7 @@ package com.pelvara.app.oa.approval.util;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -346,8 +347,8 @@ public class DataPreprocessUtil {
     }
 
     /**
-     * Static. It is set only by startOutdoorApproval, but it fires after every later successful
-     * fetchOptionsAndOpen, typed approvals included, until it is replaced.
+     * Static. It is set only by startOutdoorApproval and taken by the next fetchOptionsAndOpen,
+     * which fires it once on success.
      */
     private static OnCreateApprovalCallback callback;
 
@@ -395,6 +396,8 @@ public class DataPreprocessUtil {
      * @param formData 表单数据（可为空）
      */
     public static void fetchOptionsAndOpen(final Context context, final String approval, final Map<String, Object> formData) {
+        final OnCreateApprovalCallback createdCallback = callback;
+        callback = null;
         // A null or empty key sends no request and shows no dialog.
         if (approval == null || TextUtils.isEmpty(approval)) {
             return;
@@ -431,12 +434,14 @@ public class DataPreprocessUtil {
                             }
                             if (task.getResult() != null) {
                                 GeneralApprovalActivity.navGeneralApprovalActivity(context, task.getResult());
-                                if (callback != null) {
-                                    callback.onApprovalCreated();
+                                if (createdCallback != null) {
+                                    createdCallback.onApprovalCreated();
                                 }
+                            } else if (task.isFaulted()) {
+                                Log.e("DataPreprocessUtil", "fetchOptionsAndOpen", task.getError());
                             }
                             return null;
-                        });
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 });
     }
