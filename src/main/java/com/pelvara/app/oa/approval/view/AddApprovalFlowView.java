@@ -82,10 +82,11 @@ public class AddApprovalFlowView extends ScrollView {
             @Override
             public void onClick(View v) {
                 // The container and both lists are updated together to keep them aligned. The
-                // approver is removed by equals, so the first equal contact in the list goes.
+                // approver is removed at the row's current index.
+                int index = mApproverViews.indexOf(itemView);
                 mContainer.removeView(itemView);
-                mApprovers.remove(approver);
-                mApproverViews.remove(itemView);
+                mApprovers.remove(index);
+                mApproverViews.remove(index);
                 // The remaining rows are renumbered after a delete.
                 resetTitle();
             }
