@@ -156,16 +156,18 @@ public class AmountEditView extends FrameLayout {
             // 限制金额上限、去掉多余的前导0、最多保留两位小数
             if (!TextUtils.isEmpty(s.toString())) {
                 Double num = StringUtils.toDouble(s.toString());
+                int dot = s.toString().indexOf(".");
+                int intLen = dot >= 0 ? dot : s.length();
                 // Removes only the 12th character per pass. For example, "123456789012" becomes
                 // "12345678901"; the next pass finds that over MAX_AMOUNT and cuts it to
                 // "1234567890".
-                if (s.length() > 11) {
+                if (intLen > 11) {
                     s.delete(11, 12);
                     Toast.makeText(mContext, mContext.getString(R.string.amount_error), Toast.LENGTH_SHORT).show();
                 } else if (num > MAX_AMOUNT) {
-                    if (s.length() == 11) {
+                    if (intLen == 11) {
                         s.delete(10, 11);
-                    } else if (s.length() > 11) {
+                    } else if (intLen > 11) {
                         s.delete(11, 12);
                     }
                     Toast.makeText(mContext, mContext.getString(R.string.amount_error), Toast.LENGTH_SHORT).show();
