@@ -120,6 +120,7 @@ public class ApproveStatusView extends LinearLayout {
 
 	public void clearViews(){
 		removeAllViews();
+		hasSetPendingState = false;
 	}
 
 	private void addStatusView(History pre, History history, ApprovalDetailModel approvalDetailModel) {
