@@ -26,7 +26,7 @@ public class ConstraintHeightListView extends ListView {
     public ConstraintHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintHeightListView, 0, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintHeightListView, defStyleAttr, 0);
 
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
@@ -47,10 +47,10 @@ public class ConstraintHeightListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size;
         size = MeasureSpec.getSize(heightMeasureSpec);
-        // The cap applies only when the maximum fits the offered size. For example, a max of 300
+        // The cap applies when the maximum fits the offered size or the height is unspecified. For example, a max of 300
         // with 800 offered gives AT_MOST 300, while 200 offered leaves the spec unchanged. The
         // float is truncated.
-        heightMeasureSpec = mMaxHeight <= size ? MeasureSpec.makeMeasureSpec(Float.valueOf(mMaxHeight).intValue(), MeasureSpec.AT_MOST) : heightMeasureSpec;
+        heightMeasureSpec = (mMaxHeight <= size || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) ? MeasureSpec.makeMeasureSpec(Float.valueOf(mMaxHeight).intValue(), MeasureSpec.AT_MOST) : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
