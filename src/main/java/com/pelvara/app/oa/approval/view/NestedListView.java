@@ -26,6 +26,9 @@ public class NestedListView extends LinearLayout {
     }
 
     public void setAdapter(Adapter adapter) {
+        if (mAdapter != adapter) {
+            removeAllViews();
+        }
         mAdapter = adapter;
         notifyDataSetChanged();
     }
