@@ -52,6 +52,9 @@ public class RoleTextView extends AppCompatTextView {
             while ((start = body.indexOf(parser.getStartTag(), nextSearchIndex)) >= 0) {
                 nextSearchIndex = start + 1;
                 end = body.indexOf(parser.getEndTag(), nextEndSearchIndex);
+                if (end < 0) {
+                    break;
+                }
                 String text = body.substring(start + parser.getStartTag().length(), end);
                 Log.d(RoleTextView.class.getSimpleName(), text);
 
