@@ -79,7 +79,8 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior {
     private void hide(final View view) {
         // Skips views that are already gone, so a finished hide is not replayed on every app bar
         // move.
-        if (View.GONE == view.getVisibility()) {
+        if (View.GONE == view.getVisibility()
+                || (view.getAnimation() == hideAnimation && !hideAnimation.hasEnded())) {
             return;
         }
         // The listener is replaced on each call because the shared animation must act on this
@@ -126,6 +127,7 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior {
 
             }
         });
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(showAnimation);
     }
 
