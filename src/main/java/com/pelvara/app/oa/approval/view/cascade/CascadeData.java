@@ -70,9 +70,9 @@ public class CascadeData implements Serializable {
 
         CascadeData that = (CascadeData) o;
 
-        // Equality ignores name. A null id skips the id check, so only the children lists are
-        // compared.
-        if (id != null && !id.equals(that.id)) return false;
+        // Equality ignores name. A null id only matches another null id, then the children lists
+        // are compared.
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
         return children != null ? children.equals(that.children) : that.children == null;
     }
 
