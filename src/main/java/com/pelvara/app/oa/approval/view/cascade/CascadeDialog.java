@@ -57,7 +57,7 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
      */
     private Map<Integer, CascadeData> selectedByLevel = new LinkedHashMap<>();
     /**
-     * Chosen row index per level. Entries are appended or overwritten and are never removed.
+     * Chosen row index per level. Levels deeper than the last click are dropped in onItemSelected.
      */
     private List<Integer> selectedIndexes = new ArrayList<>();
     private ICascadeFetcher fetcher;
@@ -203,6 +203,12 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
         selectedByLevel.clear();
         selectedByLevel.putAll(selected);
 
+        while (selectedIndexes.size() > position + 1) {
+            selectedIndexes.remove(selectedIndexes.size() - 1);
+        }
+        while (selectedIndexes.size() < position) {
+            selectedIndexes.add(fragmentStates.get(selectedIndexes.size()).selectedIndex);
+        }
         if (selectedIndexes.size() <= position) {
             selectedIndexes.add(selectedIndex);
         } else {
@@ -385,9 +391,9 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
 
     //初始化结构
     private void restorePath() {
-        // Runs only with preselected data and a filled cache. It rebuilds the pages from the
-        // cache, once the view and pager exist.
-        if (!((selectedData == null) || entityCache.isEmpty())) {
+        // Runs only with preselected data, a filled cache and no pages yet. It rebuilds the pages
+        // from the cache, once the view and pager exist.
+        if (!((selectedData == null) || entityCache.isEmpty()) && fragmentStates.isEmpty()) {
             fragmentStates.clear();
             buildPath(fragmentStates, selectedData, cascadeData, 0);
             refreshPages();
@@ -536,9 +542,9 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
                     transaction.remove(fragment);
                 }
                 try {
-                    // commit throws IllegalStateException after state is saved. The error is
+                    // The removal is committed even after state is saved. Any error is
                     // logged and the swap continues.
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     PelvaraLog.logException(e);
                 }
