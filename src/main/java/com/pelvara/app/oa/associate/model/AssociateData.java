@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 关联类型数据
@@ -87,6 +88,11 @@ public class AssociateData implements Serializable, Cloneable{
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, title, type, meta, showMeta});
     }
 
     @NonNull
