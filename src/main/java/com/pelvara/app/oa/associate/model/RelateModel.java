@@ -5,6 +5,7 @@ import com.lanritor.gson.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -593,5 +594,11 @@ public class RelateModel implements Serializable {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode(){
+        return Arrays.hashCode(new Object[]{customer, contract, crmContact, approval, project, report,
+                task, schedule, vote, outdoor, outdoorPlan, share, announce});
     }
 }
