@@ -451,10 +451,13 @@ public class AttendanceActivity extends BaseActivity implements ChangeMapDialog.
                     // Only a two-element location is punched, passed as index 0 then index 1.
                     if (location.length == 2)
                         attendanceDelegate.punch(location[0], location[1], mapDelegate.getPoi());
-                    else
+                    else {
                         signInLogUtil.appendLog("获取地理位置错误").flushLog();
+                        onPunchDoFinish(null, null);
+                    }
                 } else {
                     signInLogUtil.appendLog("mAttendanceMapDelegate" + " is NULL").flushLog();
+                    onPunchDoFinish(null, null);
                 }
                 break;
         }
