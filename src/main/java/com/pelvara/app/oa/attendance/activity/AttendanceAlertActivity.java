@@ -40,8 +40,8 @@ public class AttendanceAlertActivity extends BaseActivity {
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //禁用键盘锁为了解锁手机
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // The keyguard is disabled while this alert is up. Only the back-key path below turns it
-        // back on.
+        // The keyguard is disabled while this alert is up. The back-key path and the dialog
+        // buttons turn it back on.
         keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
         showAlertDialog();
@@ -61,12 +61,14 @@ public class AttendanceAlertActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(AttendanceAlertActivity.this, AttendanceActivity.class);
                                 startActivity(intent);
+                                keyguardLock.reenableKeyguard();
                                 finish();
                             }
                         }
                 ).setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        keyguardLock.reenableKeyguard();
                         finish();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
