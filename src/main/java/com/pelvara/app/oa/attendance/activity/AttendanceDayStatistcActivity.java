@@ -53,6 +53,10 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
+        if (login == null) {
+            loadLogin();
+            return;
+        }
         switch (v.getId()) {
             case R.id.exception:
                 AttendanceWebActivity.loadUrl(this, spliceH5Url(login, "/summary.html?currentTab=abnormal"));
