@@ -172,6 +172,8 @@ public class AttendanceDelegate {
                             App.showToast("离线打卡记录上传失败，请手动上传");
                             if (callback != null) {
                                 callback.onResult(SimpleResult.ERROR_RESULT);
+                            } else {
+                                EventBus.getDefault().post(new UploadResultEvent(false));
                             }
                         }
                     }
@@ -202,6 +204,7 @@ public class AttendanceDelegate {
                         entity.setData(response.body().string());
                         return CacheManager.getInstance().save("_arrangement_cache", entity);
                     }
+                    response.close();
                 } catch (IOException ignored) {}
                 return false;
             }
@@ -437,7 +440,7 @@ public class AttendanceDelegate {
                     public void onSuccess(WbgResponse<AttendanceLogin> response) {
                         super.onSuccess(response);
 
-                        if (response == null) {
+                        if (response == null || response.data == null) {
                             activity.onNetError();
                             return;
                         }
@@ -697,7 +700,7 @@ public class AttendanceDelegate {
                 return false;
             }
         } else if (arrangement.isNO_GPS_NO_WIFI()) {
-            return false;
+            return checkLocation(poiData);
         }
         return true;
     }
