@@ -124,6 +124,8 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         data.longitude = site.longitude;
         data.latitude = site.latitude;
         data.addressTitle = site.site;
+        // Stored coordinates were already converted when saved, so mark them as Baidu coordinates.
+        data.mapVendor = 1;
         return data;
     }
 
