@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
         } else {
             //班次时间
             if (timeValues != null && timeValues.size() > 0) {
+                viewHolder.message.setVisibility(viewHolder.defaultMessageVisibility);
+                viewHolder.workTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultWorkTimeTextSize);
                 // The check is on the value's text, so any value whose text contains "-1" is shown
                 // as --:--.
                 if (timeValues.get(position).toString().contains("-1")) {
@@ -115,9 +118,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
                         // A null or zero punch time is shown as --:--.
                         if (time != null && time != 0)
                             timeStr = DateUtils.formatHourMinute(time);
-                        // punchDayPrefixes can be shorter than punchTimes, because refreshData
-                        // only adds to it when interval_type is long enough. Rows past its end get
-                        // the bare time.
+                        // refreshData adds an empty prefix to punchDayPrefixes when interval_type
+                        // is too short. Rows past its end get the bare time.
                         if(position<punchDayPrefixes.size()){
                             viewHolder.workSignTime.setText(punchDayPrefixes.get(position)+timeStr);
                         }else{
@@ -171,24 +173,32 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
         for (int j = 0; j < data.size(); j++) {
             AttendanceTimeInfo info = data.get(j);
             // interval_type positions 1 and 6 give the day offsets for shift start and stop, and
-            // positions 8 and 9 give them for the punches. Missing positions are skipped, so the
-            // prefix lists can hold fewer than two entries per shift.
+            // positions 8 and 9 give them for the punches. Missing positions give an empty prefix,
+            // so each prefix list holds two entries per shift.
             List<String> days = info.interval_type;
             punchTimes.add(info.start_punch);
             punchTimes.add(info.stop_punch);
             if (days.size() > 1) {
                 dayPrefixes.add(getDayLabel(days.get(1)));
+            } else {
+                dayPrefixes.add("");
             }
 
             if (days.size() > 6) {
                 dayPrefixes.add(getDayLabel(days.get(6)));
+            } else {
+                dayPrefixes.add("");
             }
             if (days.size() > 8) {
                 punchDayPrefixes.add(getDayLabel(days.get(8)));
+            } else {
+                punchDayPrefixes.add("");
             }
 
             if (days.size() > 9) {
                 punchDayPrefixes.add(getDayLabel(days.get(9)));
+            } else {
+                punchDayPrefixes.add("");
             }
 
         }
@@ -225,6 +235,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
         public TextView workSignTime;
         public TextView label;
         public TextView message;
+        private final float defaultWorkTimeTextSize;
+        private final int defaultMessageVisibility;
 
         public ArrangementViewHolder(View itemView) {
             super(itemView);
@@ -232,6 +244,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
             workSignTime = (TextView) itemView.findViewById(R.id.mWorkSignTime);
             label = (TextView) itemView.findViewById(R.id.lable1);
             message = (TextView) itemView.findViewById(R.id.mes);
+            defaultWorkTimeTextSize = workTime.getTextSize();
+            defaultMessageVisibility = message.getVisibility();
         }
     }
 
