@@ -68,6 +68,8 @@ public class DistanceSelecteAdapter extends RecyclerView.Adapter implements View
         // The check icon marks the index passed at construction.
         if(position == selectedIndex){
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.checkIcon.setVisibility(View.INVISIBLE);
         }
         // The last row hides its divider line.
         if(position == distances.size() - 1)    viewHolder.line.setVisibility(View.INVISIBLE);
