@@ -229,6 +229,7 @@ public class AttendanceAlertUtil {
                 // last request code.
                 Map<Long, Integer> needAddAlarms = new TreeMap<>();
                 List<AttendanceTimeInfo> alertInfos = alertSetting.getInterval_list();
+                if (alertInfos == null) alertInfos = new ArrayList<>();
                 // One intent is reused. Its isStart extra is set just before each PendingIntent is
                 // made, and FLAG_UPDATE_CURRENT stores the current extras.
                 Intent proxyIntent = new Intent(context, AttendanceAlertActivity.class);
