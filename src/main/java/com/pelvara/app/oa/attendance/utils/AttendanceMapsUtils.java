@@ -120,7 +120,7 @@ public class AttendanceMapsUtils {
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.attend_blue_dot));
         markerOptions.anchor(.5f, .5f);
 
-        if (mode == 4) {
+        if (mode == 2 || mode == 4) {
             double[] location = MapUtils.bdEncrypt(selectedPoi.latitude, selectedPoi.longitude);
             markerOptions.position(new LatLng(location[0], location[1]));
             latitude = location[0];
@@ -360,7 +360,7 @@ public class AttendanceMapsUtils {
     private float getZoomLevel(AttendanceSpan spans) {
         if (spans != null && spans.site_list != null && spans.site_list.size() > 0) {
             for (int i = 0; i < spans.site_list.size(); i++) {
-                if (spans.site_list.get(i).allow_distance >= 500) {
+                if (spans.site_list.get(i).allow_distance != null && spans.site_list.get(i).allow_distance >= 500) {
                     return 15f;
                 }
             }
