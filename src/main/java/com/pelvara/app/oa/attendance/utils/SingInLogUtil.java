@@ -43,7 +43,7 @@ public class SingInLogUtil {
         FileUtils.makeDirs(getLogDir());
         File logFile = new File(getLogDir(), getLogFileName());
         boolean isStart = checkLogStart(currentTime);
-        //若日志超过60天，则删除起始时间对应的数据
+        //若日志超过60天，则删除60天以前的数据
         if (isStart && logFile.exists()) {
             // Trim runs before the append, so entries still waiting in the buffer are never
             // removed by it. The first flush only records the start time and skips trimming.
@@ -117,11 +117,12 @@ public class SingInLogUtil {
     private void trimLog(File logFile) {
         String logs = readLog(logFile);
         long startTime = prefs.getLong("start_kaoqin_time", 0);
+        String cutoff = "[" + DateUtils.formatWithPattern(System.currentTimeMillis() - 60L * 24 * 60 * 60 * 1000, "yyyy-MM-dd");
         StringBuilder sb = new StringBuilder();
         for (String str : logs.split(";")) {
             // Entries are split on the ';' that appendLog writes after each one. Any entry
-            // containing the year-month text of the stored start time is dropped.
-            if (!str.contains(DateUtils.formatYearMonth(startTime))) {
+            // dated more than 60 days before now is dropped.
+            if (str.compareTo(cutoff) >= 0) {
                 sb.append(str).append(";");
             }
         }
