@@ -89,9 +89,9 @@ public class ScheduleActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && appBarLayout != null) {
             StateListAnimator stateListAnimator = new StateListAnimator();
             stateListAnimator.addState(new int[0],
-                    ObjectAnimator.ofFloat(R.id.view, "elevation", 0f).setDuration(3));
+                    ObjectAnimator.ofFloat(appBarLayout, "elevation", 0f).setDuration(3));
             stateListAnimator.addState(new int[0],
-                    ObjectAnimator.ofFloat(R.id.view, "translationZ", 0f).setDuration(3));
+                    ObjectAnimator.ofFloat(appBarLayout, "translationZ", 0f).setDuration(3));
             appBarLayout.setStateListAnimator(stateListAnimator);
         }
 
