@@ -75,8 +75,8 @@ public class ScheduleAlertActivity extends BaseActivity {
     );
     KeyguardManager keyguardManager = (KeyguardManager) getSystemService
             (Context.KEYGUARD_SERVICE);
-    // The keyguard stays disabled until the back key, the detail button or the final right button
-    // re-enables it.
+    // The keyguard stays disabled until the back key, the detail button, the final right button or
+    // any other dismissal of the dialog re-enables it.
     keyguardLock = keyguardManager.newKeyguardLock("");
     keyguardLock.disableKeyguard();
     vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -131,6 +131,7 @@ public class ScheduleAlertActivity extends BaseActivity {
       public void onDismiss(DialogInterface dialogInterface) {
         // A dismissal that did not come from a close path still ends the activity.
         if (!userDismissed) {
+          keyguardLock.reenableKeyguard();
           finish();
         }
         userDismissed = false;
@@ -163,6 +164,7 @@ public class ScheduleAlertActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     stopRingAndVibrator();
+    mediaPlayer.release();
     super.onDestroy();
   }
 
