@@ -34,8 +34,8 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
     public static final int RESULT_ALERT_TIME = 0x67;
     public static String TYPE_KEY = "alert_type";
     /**
-     * Static and read by initAlertOptions, so getAlertTimeString builds its labels from the last
-     * type set in onCreate.
+     * Static and read by initAlertOptions; getAlertTimeString builds its labels with every entry
+     * and then restores the tables for the last type set in onCreate.
      */
     private static int alertType = 0;
     public static int ALERT_OUTDOOR_PLAN_TYPE = 1;//外勤类型：不提供2天和1周的提醒
@@ -173,6 +173,8 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
             // The last row has no divider.
             if (position == adapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
 
@@ -182,8 +184,12 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
      * Rebuilds the static tables first. An offset not in the table gives "".
      */
     public static String getAlertTimeString(Context context, long alertTime) {
+        int type = alertType;
+        alertType = 0;
         initAlertOptions(context);
         String message = alertLabels.get(alertTime);
+        alertType = type;
+        initAlertOptions(context);
         return message == null ? "" : message;
     }
 
