@@ -170,6 +170,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     private ValueAnimator checkingAnimator;
     private int typeMode = TYPE_CREATE;
+    private int modeBeforeSaveDraft = TYPE_CREATE;
     private boolean isFromDraft;
     private int updateType;
     private long updateStart;
@@ -1150,6 +1151,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         builder.setCallback(new WbgResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                typeMode = modeBeforeSaveDraft;
                 Toast.makeText(ScheduleCreateActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -1425,6 +1427,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     }
 
     private void startCheckingAnimation() {
+        if (checkingAnimator != null)
+            checkingAnimator.cancel();
         checkingAnimator = new ValueAnimator();
         checkingAnimator.setDuration(2000);
         // One 2000 ms cycle over 0..4 gives about 500 ms per dot step, repeating forever (-1)
@@ -1463,6 +1467,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private class DraftListener implements DraftOptionInterface {
         @Override
         public void onSaveToDraft() {
+            modeBeforeSaveDraft = typeMode;
             typeMode = TYPE_SAVE_DRAFT;
             createHelper.startUpload();
         }
