@@ -93,6 +93,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private long noticedAt;
     private int currentRepeatN;
     private PoiData poiData;
+    private BaiDuLocationUtils locationUtils;
 
     @BindView(R.id.appbar) AppBarLayout appbar;
     @BindView(R.id.content_no_exsit) TextView tv_error;// 错误页面
@@ -245,6 +246,9 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
         super.onDestroy();
     }
 
@@ -328,7 +332,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         if (scheduleData != null) {
             params.put("objectAt", String.valueOf(objectAt));
         }
-        PelvaraRestClient.getRequest("schedule/" + objectId).setTag(App.application)
+        PelvaraRestClient.getRequest("schedule/" + objectId).setTag(this)
                 .addParams(params)
                 .enqueue(new WbgResponseCallback<WbgResponse<ScheduleData>>() {
                     @Override
@@ -372,13 +376,13 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
     @Override protected void parseDetailModel(String content) {
         scheduleData = ScheduleData.builder(content);
-        refreshInviteStatus();
 
         if (scheduleData == null) {
             return;
         }
 
         creatorId = scheduleData.getCreatedByIdInfo().id;
+        refreshInviteStatus();
         changeInviteStatus(scheduleData.getInviteStatus());
 
         iv_createAvatar.setImageURI(ImageUtil.buildUrl(scheduleData.getCreatedByIdInfo().avatar, ImageUtil.ImageType.IAMGAE_SMALL));
@@ -648,11 +652,15 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     private int locationState = 0;
 
     @OnClick(R.id.schedule_loc_layout) public void navToMap() {
-        locationState = locationState | 0x2;
-        if ((locationState & 1) != 1) {
-            showDialog("正在获取当前位置...");
-        } else {
+        if ((locationState & 1) == 1 || TextUtils.isEmpty(scheduleData.getCoordinate())) {
             openMapChooser();
+        } else if (!checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                && !checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            Snackbar.make(v_parent, "定位权限被禁止, 您将无法获取准确导航至日程地点," +
+                    "\n您可以去设置>权限管理中打开", Snackbar.LENGTH_LONG).show();
+        } else {
+            locationState = locationState | 0x2;
+            showDialog("正在获取当前位置...");
         }
     }
 
@@ -790,9 +798,12 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
             @Override public void onSuccess3(ScheduleData scheduleData) {
                 dismissDialog();
 
+                if (ScheduleDetailActivity.this.scheduleData.getInviteStatus() == 1) {
+                    ScheduleDetailActivity.this.scheduleData.getInvited().accepted -= 1;
+                }
                 ScheduleDetailActivity.this.scheduleData.setInviteStatus(2);
-                // The refuse count is bumped locally. The invite row shows accepted/total, so only
-                // its tally source changes.
+                // The refuse count is bumped locally, and an earlier acceptance is taken off the
+                // accepted count that the invite row shows.
                 ScheduleDetailActivity.this.scheduleData.getInvited().refused += 1;
                 refreshScheduleTimes();
                 refreshInviteStatus();
@@ -1100,7 +1111,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
     }
 
     private void requestLocation() {
-        final BaiDuLocationUtils locationUtils = new BaiDuLocationUtils();
+        locationUtils = new BaiDuLocationUtils();
         locationUtils.setCallback(new BaiDuLocationUtils.OnBaiDuMapLocationInfoCallBack() {
             @Override
             public void onLocated(BDLocation location) {
@@ -1121,8 +1132,9 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 poiData.addressTitle = String.format(getString(R.string.location_poi_info_title), location.getAddrStr());
                 poiData.addressDetail = location.getAddrStr();
 
-                // Setting bit 1 here is the only route to openMapChooser, so poiData is always
-                // filled in before any map callback reads poiData.latitude or poiData.longitude.
+                // Setting bit 1 here is the only route to openMapChooser for a schedule with
+                // coordinates, so poiData is always filled in before any map callback reads
+                // poiData.latitude or poiData.longitude.
                 locationState = (locationState | 0x1);
                 if ((locationState & 2) == 2) {
                     dismissDialog();
