@@ -149,10 +149,6 @@ public class ScheduleNotifyActivity extends BaseActivity {
                         // at its exact start time.
                         notifyStartTime = ScheduleUtil.startOfDay(scheduleData.getStartAt());
                         notifyMode = 1;
-                        //同时给当前重复日程的重复类型设置成单次
-                        scheduleData.setRepeatType(0);
-                        //重复结束方式
-                        scheduleData.setRepeatStatus(0);
                         // Closed before the contact picker opens, so the dialog does not stay open
                         // behind it.
                         dialog.dismiss();
@@ -197,9 +193,19 @@ public class ScheduleNotifyActivity extends BaseActivity {
     private void saveNotifyIds() {
         showDialog();
 
+        ScheduleData request = scheduleData;
+        if (notifyMode == 1) {
+            // The current-only choice is sent on a copy, so the local schedule keeps its repeat
+            // settings until the server's copy replaces it.
+            request = ScheduleData.builder(scheduleData);
+            //同时给当前重复日程的重复类型设置成单次
+            request.setRepeatType(0);
+            //重复结束方式
+            request.setRepeatStatus(0);
+        }
         // Passes the start time and mode chosen in onNotifyMenuClick. Both are 0 for a single
         // schedule.
-        ScheduleDataUtil.getInstance().updateSchedule(scheduleData, notifyStartTime, notifyMode, new ScheduleDataUtil.NetCallback() {
+        ScheduleDataUtil.getInstance().updateSchedule(request, notifyStartTime, notifyMode, new ScheduleDataUtil.NetCallback() {
             @Override
             public void onSuccess3(ScheduleData data) {
                 // The server's copy replaces the local one and is the one posted, so the list is
