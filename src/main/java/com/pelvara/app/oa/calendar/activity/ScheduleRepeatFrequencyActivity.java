@@ -278,7 +278,9 @@ public class ScheduleRepeatFrequencyActivity extends BaseActivity {
                 // The weekday of the start date cannot be toggled
                 if (position != startWeekday - 1) {
                     itemView.setOnClickListener(this);
+                    checkBox.setEnabled(true);
                 } else {
+                    itemView.setOnClickListener(null);
                     checkBox.setEnabled(false);
                 }
                 // Only the last row hides its divider. Other rows set it visible again because
