@@ -179,9 +179,7 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
                 }
             });
             // Only the last row's divider is hidden.
-            if (position == adapter.getItemCount() - 1) {
-                line.setVisibility(View.GONE);
-            }
+            line.setVisibility(position == adapter.getItemCount() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 }
