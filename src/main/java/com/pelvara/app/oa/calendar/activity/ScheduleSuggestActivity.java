@@ -218,6 +218,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
                 // fillTable sizes columns from refUsersInfo, so a response without it is shown as
                 // an error.
                 if (suggestTimeModel == null || suggestTimeModel.refUsersInfo == null) {
+                    suggestTimeModel = null;
                     topbar.setVisibility(View.GONE);
                     tableContainer.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -298,14 +299,20 @@ public class ScheduleSuggestActivity extends BaseActivity {
 
     @OnClick(R.id.time_pre)
     public void clickLeft(View v) {
-        // Steps exactly 24 hours in milliseconds, then loads from cache or fetches.
-        dayMillis -= 86400000L;
+        // Steps one calendar day, then loads from cache or fetches.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dayMillis);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        dayMillis = calendar.getTimeInMillis();
         loadSchedule();
     }
 
     @OnClick(R.id.time_next)
     public void clickRight(View v) {
-        dayMillis += 86400000L;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dayMillis);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        dayMillis = calendar.getTimeInMillis();
         loadSchedule();
     }
 
