@@ -87,6 +87,7 @@ public class ScheduleHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoManager manager : instance.managers) {
                 manager.release();
             }
+            instance.close();
             instance = null;
         }
     }
