@@ -226,6 +226,7 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
         data.repeatEndType = scheduleData.repeatEndType;
         data.repeatEndTime = scheduleData.repeatEndTime;
         data.repeatMaxNums = scheduleData.repeatMaxNums;
+        data.from = scheduleData.from;
         // The three derived lists get fresh copies, so exclusions can change on the copy alone.
         // Every other reference field is shared with the source.
         data.repeatStartTimeMills = new ArrayList<>();
