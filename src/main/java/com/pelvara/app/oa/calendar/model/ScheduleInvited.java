@@ -91,7 +91,7 @@ public class ScheduleInvited implements Serializable {
     }
 
     @JsonSerializable
-    public static class InvitedItem {
+    public static class InvitedItem implements Serializable {
         public static final int STATUS_DEFAULT = 0;  //待机
         public static final int STATUS_ACCEPT = 1; //接受
         public static final int STATUS_REFUSED = 2; //拒绝
