@@ -156,10 +156,12 @@ public class ScheduleDataUtil {
                         // This is a full replace. All in-memory maps are cleared here, and
                         // replaceAllSchedules wipes the database. It runs in the parse step, so
                         // onSuccess already sees the new cache.
-                        singleSchedules.clear();
-                        repeatSchedules.clear();
-                        schedulesByDay.clear();
-                        replaceAllSchedules(items);
+                        synchronized (ScheduleDataUtil.this) {
+                            singleSchedules.clear();
+                            repeatSchedules.clear();
+                            schedulesByDay.clear();
+                            replaceAllSchedules(items);
+                        }
                         long endTime = System.currentTimeMillis();
                         PelvaraLog.info(logTag, String.format(Locale.getDefault(), "[日程缓存]全量构建%d条单条日程," +
                                 "%d条重复日程缓存，耗时%d(ms)!", singleSchedules.size(), repeatSchedules.size(), endTime - startTime));
@@ -597,8 +599,8 @@ public class ScheduleDataUtil {
             switch (mode) {
                 case 1: {
                     // Mode 1 excludes one occurrence, and mode 2 ends the series. The duration is
-                    // stored as passed, with no day-start normalization.
-                    originSchedule.addRepeatExcludeTime(duration);
+                    // moved to the start of its day before it is stored.
+                    originSchedule.addRepeatExcludeTime(ScheduleUtil.startOfDay(duration));
                     ScheduleManager.getInstance().update(originSchedule);
                     cacheSchedule(originSchedule);
 
@@ -716,9 +718,9 @@ public class ScheduleDataUtil {
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         int[] dayOfKey = toYmdArray(calendar);
-        // An end before the end of the start day means a one-day schedule, stored once as day type
-        // 0. An end exactly at 23:59:59.999 goes to the multi-day branch instead.
-        if (schedule.getEndAt() < calendar.getTimeInMillis()) {
+        // An end at or before the end of the start day means a one-day schedule, stored once as
+        // day type 0. Only a later end goes to the multi-day branch.
+        if (schedule.getEndAt() <= calendar.getTimeInMillis()) {
             ScheduleData scheduleStart = ScheduleData.builder(schedule);
             scheduleStart.setDayType(0);
             putIntoCache(scheduleStart, dayOfKey);
@@ -977,7 +979,7 @@ public class ScheduleDataUtil {
                 // so the stored index order changes too.
                 Collections.sort(daySchedules, daySchedules.get(0));
             }
-        } else if (compareResult > 0) {
+        } else if (compareResult > 0 && 1 != syncStatus.get()) {
             // Past the range end, the range is extended to the end of the requested day's month.
             // Only the gap from the old end is requested, and null is returned for now.
             long startAt = this.rangeEndMillis;
@@ -985,7 +987,7 @@ public class ScheduleDataUtil {
             calendar.set(year, month, day);
             this.rangeEndMillis = CalendarUtil.getCurrentMonthEndDay(calendar.getTimeInMillis());
             loadNextPage(startAt, rangeEndMillis);
-        } else if (compareResult < 0) {
+        } else if (compareResult < 0 && 1 != syncStatus.get()) {
             long endAt = this.rangeStartMillis;
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
