@@ -86,9 +86,6 @@ public class SuggestView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(dividerColor);
-        // Lines are placed half a divider width in from the right and bottom edges.
-        canvas.drawLine(width-rightDividerWidth/2f, 0, width-rightDividerWidth/2f, height, paint);
-        canvas.drawLine(0, height-bottomDividerHeight/2f, width, height-bottomDividerHeight/2f, paint);
 
         // Rows split the height evenly. An empty array skips the loop.
         float itemHeight = height * 1.0f / data.length;
@@ -105,5 +102,12 @@ public class SuggestView extends View {
             bottom = itemHeight*(i+1);
             canvas.drawRect(left, top, right, bottom, paint);
         }
+
+        paint.setColor(dividerColor);
+        // Lines are placed half a divider width in from the right and bottom edges.
+        paint.setStrokeWidth(rightDividerWidth);
+        canvas.drawLine(width-rightDividerWidth/2f, 0, width-rightDividerWidth/2f, height, paint);
+        paint.setStrokeWidth(bottomDividerHeight);
+        canvas.drawLine(0, height-bottomDividerHeight/2f, width, height-bottomDividerHeight/2f, paint);
     }
 }
