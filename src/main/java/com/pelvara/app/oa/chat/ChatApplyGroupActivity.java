@@ -87,7 +87,9 @@ public class ChatApplyGroupActivity extends BaseActivity {
      */
     public void onEventMainThread(OnContactBookChanged event){
         contact=Contact.fromId(groupId);
-        updateViews();
+        if(Contact.isValidContact(contact)){
+            updateViews();
+        }
     }
 
     private void updateViews() {
