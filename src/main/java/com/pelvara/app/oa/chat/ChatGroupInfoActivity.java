@@ -374,6 +374,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     ChatListManager.getInstance().setPinned(pinned, groupId);
                     App.showToast("设置成功");
                 } else {
+                    pinnedSwitch.setChecked(!pinned);
                     App.showToast(msg);
                 }
             }
@@ -391,6 +392,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     ChatListManager.getInstance().setNotify(notifyFlag, groupId);
                     App.showToast("设置成功");
                 } else {
+                    notifySwitch.setChecked(notifyFlag);
                     App.showToast(msg);
                 }
             }
