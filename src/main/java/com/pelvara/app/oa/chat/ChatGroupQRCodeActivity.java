@@ -151,6 +151,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
 
             @Override
             public void onEncodeFailure() {
+                qrCodeCreated = false;
                 dismissDialog();
                 showToast("获取二维码失败");
             }
@@ -163,7 +164,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             saveQrCodeImage();
         } else {
-            PermissionHintDialog.getInstance().requestPermissionWithHint(this, "此功能需要读取权限", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            PermissionHintDialog.getInstance().requestPermissionWithHint(this, "此功能需要读取权限", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
