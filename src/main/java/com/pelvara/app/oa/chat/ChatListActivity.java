@@ -200,7 +200,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             public Void then(Task<List<ChatData>> task) throws Exception {
                 List<ChatData> chatList = task.getResult();
                 // An empty result keeps the previously shown chats on screen.
-                if (chatList.size() > 0) {
+                if (chatList != null && chatList.size() > 0) {
                     ChatListActivity.this.chatList.clear();
                     ChatListActivity.this.chatList.addAll(chatList);
                     adapter.notifyDataSetChanged();
