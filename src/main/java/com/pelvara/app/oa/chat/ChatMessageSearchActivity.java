@@ -243,6 +243,11 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 					showEmptyView();
 				}
 			}
+
+			@Override
+			public void onFinish() {
+				searchWaitingBar.setVisibility(View.GONE);
+			}
 		});
 	}
 
@@ -427,6 +432,11 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 							public void onClick(View v, int year, int month, int day, int Hour, int minute, int second, int AmOrPm) {
 								endTime = TimePickerDialog.toMillis(year, month, day, 0, 0, 0);
 								endTimeText.setText(DateUtils.formatDate(String.valueOf(endTime)));
+								if (startTime > endTime) {
+									endTimeText.setText("");
+									endTime = 0;
+									endYear = toDate;
+								}
 							}
 						})
 						.setCancelCallback(new TimePickerDialog.CancelCallback() {
@@ -523,7 +533,8 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onSuccess(WbgResponse<ChatMessageSearchModel> response) {
 				ChatMessageSearchModel chatMessageSearchModel = response.data;
-				searchResults.addAll(chatMessageSearchModel.elements);
+				if (chatMessageSearchModel != null)
+					searchResults.addAll(chatMessageSearchModel.elements);
 				totalCount=String.valueOf(searchResults.size());
 				searchAdapter.setKeyword(s);
 				searchAdapter.notifyDataSetChanged();
