@@ -245,7 +245,11 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements  Vi
                 item.showCreateTime = false;
             }
             previousSendTime = sendTime;
+            int urlCount = imageUrls.size();
             collectImageUrl(item);
+            if (imageUrls.size() > urlCount) {
+                imageUrls.add(0, imageUrls.remove(urlCount));
+            }
             messages.add(0, item);
         }
     }
@@ -356,5 +360,13 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements  Vi
         voiceModeText.setText(R.string.current_loudspeaker_mode);
         voiceModeLayout.setVisibility(View.VISIBLE);
         audioManager.setMode(AudioManager.MODE_NORMAL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AudioManager.MODE_IN_CALL == audioManager.getMode()) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+        super.onDestroy();
     }
 }
