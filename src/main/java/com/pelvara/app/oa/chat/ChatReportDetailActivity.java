@@ -312,6 +312,7 @@ public class ChatReportDetailActivity extends BaseActivity {
 
     // Uploads the chosen photo and keeps its URL for the report
     private void uploadPhoto(String imageUrl) {
+        pictureUrl = null;
         UploadMangerUtils.uploadFile(imageUrl, new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(@Nullable QiniuFile file) {
