@@ -196,7 +196,7 @@ public class GroupNoticeActivity extends BaseActivity {
     private void startEditing() {
         // With no notice, or empty content, a new one is built for the current user, stamped with
         // the current time and aimed at this group.
-        if (notice == null || "".equals(notice.getContent())) {
+        if (notice == null || TextUtils.isEmpty(notice.getContent())) {
             UserObj user = ContactDoc.getSelfUser();
             notice = new GroupNotice();
             notice.setContent("");
