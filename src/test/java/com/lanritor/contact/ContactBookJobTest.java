@@ -365,6 +365,7 @@ public class ContactBookJobTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(SignedInSession.await(() -> session.server.get("contacts/12") != null));
         assertEquals("{\"status\":\"5\"}", session.server.get("contacts/12").toString());
+        assertTrue("a deleted contact's settings close", SignedInSession.await(bob::isFinishing));
 
         ContactSettingActivity.ActionContactSettingItentForresult(caller, ContactDoc.getInstance().getUser(7));
         ContactSettingActivity self = (ContactSettingActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());

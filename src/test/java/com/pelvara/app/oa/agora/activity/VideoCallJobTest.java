@@ -169,6 +169,12 @@ public class VideoCallJobTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, ChannelManager.getInstance().getGuests().size());
         assertEquals(8, ChannelManager.getInstance().getOwnerId());
+
+        // another invite while in the call rings nothing and leaves the call as it is
+        ChannelManager.getInstance().onIncomingAudioCall(RuntimeEnvironment.getApplication(), push);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(2, ChannelManager.getInstance().getCallState());
+        assertEquals(3, ChannelManager.getInstance().getGuests().size());
         hangUpQuietly();
     }
 

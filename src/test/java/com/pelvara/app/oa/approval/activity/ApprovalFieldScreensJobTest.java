@@ -107,6 +107,20 @@ public class ApprovalFieldScreensJobTest {
         assertTrue(function instanceof ApprovalFunctionDetailActivity);
         assertEquals("合计", function.getTitle().toString());
         assertEquals("1,234,567+500,000", ((android.widget.TextView) function.findViewById(R.id.content)).getText().toString());
+
+        // each number is grouped where it stands, though its digits begin the next one too
+        session.put("/general/a6", "{\"id\":\"a6\",\"type\":\"general\",\"title\":\"采购审批\",\"status\":\"4\","
+                + "\"owner\":\"12\",\"ownerInfo\":{\"id\":\"12\",\"name\":\"Bob\"},\"categories\":[{\"id\":\"f5\",\"name\":\"采购\","
+                + "\"type\":\"general\",\"children\":["
+                + "{\"id\":\"e1\",\"key\":\"sum\",\"name\":\"合计\",\"type\":\"expression\","
+                + "\"value\":{\"result\":\"13579\",\"exp\":\"<em>1234</em>+<em>12345</em>\"}}]}]}");
+        ApprovalDetailActivity other = SignedInSession.launch(ApprovalDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailActivity.class)
+                        .putExtra("id", "a6").putExtra("type", "general").putExtra("_intent_detail_type", 2));
+        assertTrue(SignedInSession.await(() -> findRow(other.getWindow().getDecorView(), "合计") != null));
+        findRow(other.getWindow().getDecorView(), "合计").performClick();
+        Activity grouped = SignedInSession.launch(shadowOf(other).getNextStartedActivity());
+        assertEquals("1,234+12,345", ((android.widget.TextView) grouped.findViewById(R.id.content)).getText().toString());
     }
 
     @Test

@@ -96,6 +96,21 @@ public class ApprovalFormElementsJobTest {
         assertTrue(sent, sent.contains("北京") && sent.contains("上海") && sent.contains("\"index\":0") && sent.contains("\"index\":2"));
     }
 
+    @Test
+    public void aFormulaWithAFractionComputesFromTheTypedNumber() throws Exception {
+        session.put("/options/buy", "{\"id\":\"f9\",\"name\":\"采购申请\",\"type\":\"buy\",\"children\":["
+                + "{\"id\":\"e1\",\"key\":\"price\",\"name\":\"单价\",\"type\":\"number\",\"properties\":{\"position\":[\"1\",\"1\"]}},"
+                + "{\"id\":\"e2\",\"key\":\"half\",\"name\":\"半价\",\"type\":\"expression\","
+                + "\"properties\":{\"rpn\":[\"1,1\",\"0.5\",\"*\"]}}]}");
+        GeneralApprovalActivity form = (GeneralApprovalActivity) SignedInSession.open("gct://approve/createbytype?type=buy");
+        assertTrue(SignedInSession.await(() -> form.getForm().containsKey("e1") && form.getForm().containsKey("e2")));
+        List<EditText> edits = new ArrayList<>();
+        collect(form.getForm(), edits);
+        edits.get(0).setText("300");
+        assertTrue(SignedInSession.texts(form.getForm()).toString(),
+                SignedInSession.await(() -> SignedInSession.texts(form.getForm()).toString().contains("150")));
+    }
+
     private static void collect(View view, List<EditText> out) {
         if (view instanceof EditText) out.add((EditText) view);
         if (view instanceof ViewGroup) {
