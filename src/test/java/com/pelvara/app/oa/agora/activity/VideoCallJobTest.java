@@ -180,6 +180,34 @@ public class VideoCallJobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVideoCallJoinsOnceTheCameraIsGrantedAtItsPrompt() throws Exception {
+        session.put("/agora/broadcast/accept", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
+        session.put("/agora/broadcast/v5", channel(7, 1));
+        VideoDataInfo push = new VideoDataInfo();
+        push.channelId = "v5";
+        push.channelCreator = 8;
+        push.guestIds = Arrays.asList(7L, 9L);
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.onIncomingVideoCall(RuntimeEnvironment.getApplication(), push);
+        AgoraInviteActivity invite = (AgoraInviteActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        invite.findViewById(R.id.iv_agora_alert_call_on).performClick();
+        assertTrue(SignedInSession.await(invite::isFinishing));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AgoraVideoChannelActivity call = (AgoraVideoChannelActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the screen asks for the camera and storage; the user grants both at the prompt and the call is joined
+        String[] asked = shadowOf(call).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        call.onRequestPermissionsResult(2, asked, new int[]{0, 0});
+        call.getWindow().getDecorView().requestLayout(); // the screen is laid out again as the prompt closes
+        assertTrue(SignedInSession.await(() -> manager.isInCall() && manager.getSelfUser().getStatus() == 3));
+        hangUpQuietly();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void insideAVideoCallGuestsJoinAndLeaveAndTheUserMutesAndHangsUp() throws Exception {
         session.put("/agora/broadcast/accept", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
         session.put("/agora/broadcast/v5", channel(7, 1));
