@@ -94,16 +94,16 @@ public class GroupSearchAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (TextUtils.isEmpty(mData.get(position).user.getAvatar())) {
+        if (mData.get(position).user == null || TextUtils.isEmpty(mData.get(position).user.getAvatar())) {
             // Users without an avatar get a bundled resource image.
             viewHolder.avatar.setImageURI(Uri.parse("res:///2130839336"));
         } else {
             viewHolder.avatar.setImageURI(ImageUtil.buildUrl(mData.get(position).user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
         }
-        viewHolder.name.setText(mData.get(position).user.getFullName());
-        UserObj user = UserObj.fromUserId(mData.get(position).user.getId());
+        viewHolder.name.setText(mData.get(position).user == null ? "" : mData.get(position).user.getFullName());
+        UserObj user = mData.get(position).user == null ? null : UserObj.fromUserId(mData.get(position).user.getId());
         // Blocked state is looked up by user id, not read from the model.
-        viewHolder.statusIcon.setVisibility(user.isBlocked() ? View.VISIBLE : View.GONE);
+        viewHolder.statusIcon.setVisibility(user != null && user.isBlocked() ? View.VISIBLE : View.GONE);
         if (mMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
         } else {
