@@ -202,6 +202,9 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                 String keyword = s.toString();
                 // An empty keyword shows every member directly, without a background search.
                 if (TextUtils.isEmpty(keyword)) {
+                    if (searchTask != null && !searchTask.isCancelled()) {
+                        searchTask.cancel(true);
+                    }
                     refreshList();
                 } else {
                     // A cancelled AsyncTask never reaches onPostExecute. A slower earlier query
@@ -209,9 +212,9 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                     if (searchTask != null && !searchTask.isCancelled()) {
                         searchTask.cancel(true);
                     }
-                    // The task searches the same groupContacts list object the activity edits; it
-                    // does not get a copy.
-                    searchTask = new SearchTask(GroupUserSearchActivity.this, groupContacts);
+                    // The task searches its own copy of groupContacts, so edits made by the
+                    // activity do not touch the list it reads.
+                    searchTask = new SearchTask(GroupUserSearchActivity.this, new ArrayList<>(groupContacts));
                     searchTask.execute(keyword);
                 }
             }
@@ -506,8 +509,8 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
 
     /**
      * Sends one request with all ids, e.g. {"groupId":"g1","userIds":[5,9]}. On success, members
-     * are removed locally and delete mode ends. On error a toast shows, and the selection and mode
-     * stay as they were.
+     * are removed locally and delete mode ends. On error a toast shows; a batch keeps its selection
+     * and mode, while a single delete drops its one-model selection.
      */
     private void deleteUsers(final String groupId, List<UserSelectModel> users) {
         showDialog();
@@ -520,6 +523,9 @@ public class GroupUserSearchActivity extends BaseActivity implements View.OnClic
                     exitDeleteMode(true);
                 } else {
                     App.showToast(error);
+                    if (!deleteMode) {
+                        selectedUsers.clear();
+                    }
                 }
             }
         };
