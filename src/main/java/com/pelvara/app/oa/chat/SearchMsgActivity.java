@@ -170,8 +170,8 @@ public class SearchMsgActivity extends BaseActivity
                                 // below.
                                 if (response.data != null) {
                                     searchResults.addAll(response.data.elements);
-                                    searchAdapter.notifyDataSetChanged();
                                 }
+                                searchAdapter.notifyDataSetChanged();
 
                                 if (searchResults.size() > 0) {
                                     hideEmptyView();
@@ -179,6 +179,7 @@ public class SearchMsgActivity extends BaseActivity
 
                                 } else {
                                     showEmptyView();
+                                    refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                                 }
                             }
                         });
