@@ -114,7 +114,7 @@ public class ChatHelper extends SQLiteOpenHelper implements DatabaseHelper {
             // The imported tables keep the old user_version. For example, version 0 goes through
             // onUpgrade, which drops and recreates them.
             if (oldVersion > 1) {
-                onDowngrade(db, oldVersion, 1);
+                onUpgrade(db, oldVersion, 1);
             } else if (oldVersion < 1) {
                 onUpgrade(db, oldVersion, 1);
             }
