@@ -147,8 +147,10 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
                 // lastCreatedAt is raised only after the whole batch, so every message in the
                 // batch is checked against the newest time from before the batch. Revoked messages
                 // also count toward this maximum.
-                if(lastCreatedAt < newestCreatedAt){
-                    lastCreatedAt = newestCreatedAt;
+                synchronized (ChatMessageManager.this){
+                    if(lastCreatedAt < newestCreatedAt){
+                        lastCreatedAt = newestCreatedAt;
+                    }
                 }
             }
         });
