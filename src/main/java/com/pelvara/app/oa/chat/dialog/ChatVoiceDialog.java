@@ -29,8 +29,8 @@ import java.util.UUID;
  */
 public class ChatVoiceDialog extends Dialog {
     /**
-     * Must be the Activity passed to the constructor; show() and dismiss() return at once while it
-     * is finishing.
+     * Must be the Activity passed to the constructor; while it is finishing, show() returns at once
+     * and dismiss() only stops the recording.
      */
     private Activity activity;
     private MP3Recorder recorder;
@@ -70,7 +70,7 @@ public class ChatVoiceDialog extends Dialog {
             switch (msg.what) {
                 case MSG_CANCEL:
                     if (audioFile != null) {
-                        audioFile.deleteOnExit();
+                        audioFile.delete();
                     }
                     // cancel() goes back through dismiss(); two seconds later the elapsed time is
                     // at least 1 s, so that pass closes the dialog, and state 2 left recordSaved
@@ -170,6 +170,14 @@ public class ChatVoiceDialog extends Dialog {
     @Override
     public void dismiss() {
         if (activity.isFinishing()) {
+            if (recorder != null) {
+                recorder.stop();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            handler.removeCallbacksAndMessages(null);
+            Utils.setAudioFocus(getContext(), false);
             return;
         }
         if (recorder != null) {
@@ -202,7 +210,7 @@ public class ChatVoiceDialog extends Dialog {
         // a saved, non-empty file.
         if (listener != null && startTime > 0 && audioFile != null) {
             if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(recordId) || !recordSaved || audioFile.length() <= 0) {
-                audioFile.deleteOnExit();
+                audioFile.delete();
             } else {
                 listener.onRecordFinished(filePath, recordId, time);
             }
