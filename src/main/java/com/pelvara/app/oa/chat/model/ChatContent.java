@@ -6,6 +6,7 @@ import com.pelvara.lib.sdk.utils.JSONUtils;
 import com.lanritor.gson.JsonSerializable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -120,6 +121,7 @@ public class ChatContent implements Serializable {
         if (!TextUtils.equals(url, that.url)) return false;
         if (!TextUtils.equals(duration, that.duration)) return false;
         if (!TextUtils.equals(audioType, that.audioType)) return false;
+        if (editable != that.editable) return false;
         if (!TextUtils.equals(title, that.title)) return false;
         if (!TextUtils.equals(datetime, that.datetime)) return false;
         if (!TextUtils.equals(image, that.image)) return false;
@@ -139,5 +141,14 @@ public class ChatContent implements Serializable {
         if (!TextUtils.equals(attach, that.attach)) return false;
         if (!TextUtils.equals(reportBeginDate, that.reportBeginDate)) return false;
         return TextUtils.equals(reportEndDate, that.reportEndDate);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{status, localPath, text, type, version, width, height,
+                length, id, name, url, duration, audioType, editable, title, datetime, image,
+                content, avatar, groupName, token, groupId, applicantName, applicantId, approvalId,
+                approvalType, lati, longi, objectType, subType, attach, reportBeginDate,
+                reportEndDate});
     }
 }
