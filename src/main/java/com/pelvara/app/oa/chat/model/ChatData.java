@@ -240,6 +240,11 @@ public class ChatData implements Serializable, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return targetId == null ? 0 : targetId.hashCode();
+    }
+
     public boolean isUserType() {
         return "2".equals(targetType);
     }
