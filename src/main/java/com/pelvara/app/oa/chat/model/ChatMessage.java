@@ -236,7 +236,7 @@ public class ChatMessage implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
 
         ChatMessage message = (ChatMessage) o;
-        if (!id.equals(message.id) || !uuid.equals(message.uuid)) return false;
+        if (!TextUtils.equals(id, message.id) || !TextUtils.equals(uuid, message.uuid)) return false;
 
         return true;
     }
