@@ -25,7 +25,7 @@ public class SyncDataModel {
         public List<ChatData> changes = new ArrayList<>();
 
         public void initWithJson(JSONObject jo) {
-            syncType = JsonHelp.getString(jo, "message");
+            syncType = JsonHelp.getString(jo, "syncType");
             version = JsonHelp.getString(jo, "version");
             includeLastItemInRange = JsonHelp.getString(jo, "includeLastItemInRange");
             JSONArray items = JsonHelp.getJSONArray(jo, "changes");
@@ -44,7 +44,7 @@ public class SyncDataModel {
         public List<ChatMessage> changes = new ArrayList<>();
 
         public void initWithJson(JSONObject jo) {
-            syncType = JsonHelp.getString(jo, "message");
+            syncType = JsonHelp.getString(jo, "syncType");
             version = JsonHelp.getString(jo, "version");
             includeLastItemInRange = JsonHelp.getString(jo, "includeLastItemInRange");
             JSONArray items = JsonHelp.getJSONArray(jo, "changes");
