@@ -350,7 +350,8 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         startVoiceListening();
         // The press duration that finishVoiceInput compares with 1000 ms is measured from here.
         listenStartTime = System.currentTimeMillis();
-        scheduleTimeout();
+        if (!aborted)
+            scheduleTimeout();
     }
 
     public void handleGesture(MotionEvent event) {
@@ -362,13 +363,13 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         // Moving more than 60 dp from the touch origin, in either direction, switches to the
         // cancel state. Moving back inside clears it.
         if (Math.abs(y) > Utils.dpToPx(60.0F)) {
-            if (countdownSeconds > 10)
+            if (countdownSeconds >= 10)
                 updateStatusText(3, null);
             updateButtonState(3);
             setWaveColor(2);
             slideCancel = true;
         } else {
-            if (countdownSeconds > 10)
+            if (countdownSeconds >= 10)
                 updateStatusText(2, null);
             updateButtonState(2);
             setWaveColor(1);
@@ -491,6 +492,9 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
             IflyRecorder.getInstance().startRecoder(this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            aborted = true;
+            stopVoiceListeningByError();
+            return;
         }
         configureRecognizer();
         recognizer.startListening(recognizerListener);
