@@ -124,7 +124,8 @@ public class ActionEmotionView extends GridView {
                             int[] location = new int[2];
                             childView.getLocationOnScreen(location);
                             // -1 keeps the current popup size
-                            popupWindow.update(childView, -dipToPixels(75) / 2, 0, -1, -1);
+                            popupWindow.update(location[0] - dipToPixels(75) / 2,
+                                    location[1] - dipToPixels(158), -1, -1);
                             currentIndex = index;
                         }
                         return false;
