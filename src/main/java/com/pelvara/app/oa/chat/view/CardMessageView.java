@@ -37,6 +37,7 @@ public class CardMessageView extends RelativeLayout {
     public CardMessageView(Context context) {
         super(context);
         init();
+        onFinishInflate();
     }
 
     public CardMessageView(Context context, AttributeSet attrs) {
