@@ -146,6 +146,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
      * loading indicator.
      */
     private void requestList(final int refreshType, final Map<String, String> params) {
+        final String requestStart = params.get(VCOLUMN_START);
 
         PelvaraRestClient.get(this, "favorites/list", params, new WbgResponseCallback<WbgResponse<WbgListModel<CollectionModel>>>() {
             @Override
@@ -165,7 +166,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                     showList(refreshType, wbgResponse.data);
                     // The empty view shows only when the first page (offset "0") has no items. An
                     // empty load-more page keeps the current list visible.
-                    if (TextUtils.equals(params.get(VCOLUMN_START), "0") && (CollectionUtils.sizeOf((Collection) wbgResponse.data.items) == 0)) {
+                    if (TextUtils.equals(requestStart, "0") && (CollectionUtils.sizeOf((Collection) wbgResponse.data.items) == 0)) {
                         showView(emptyView);
                     } else {
                         hideView(emptyView);
