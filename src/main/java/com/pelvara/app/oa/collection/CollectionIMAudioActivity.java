@@ -235,8 +235,8 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
 
                         @Override
                         public void onFailure() {
-                            // A failed download only shows a toast. The icon keeps the "playing"
-                            // image set above.
+                            // A failed download shows a toast and puts back the idle image.
+                            switchIcon.setImageResource(R.drawable.collection_detail_audio_pause);
                             Toast.makeText(CollectionIMAudioActivity.this, R.string.load_audio_fail, Toast.LENGTH_SHORT).show();
                         }
 
