@@ -154,7 +154,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
 
     private void openPreview() {
         // A null model means there is nothing to preview.
-        if (collectionModel == null){
+        if (collectionModel == null || collectionModel.msgObject == null){
             return;
         }
         String url = collectionModel.msgObject.url;
