@@ -127,7 +127,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         final BaseViewHolderCollection baseViewHolder = (BaseViewHolderCollection) holder;
 
         // The avatar, name and time header is bound first and the same way for every type. Each
-        // helper leaves its view untouched when its input is null or empty.
+        // helper clears its view when its input is null or empty.
         bindAvatar(baseViewHolder.avatar, model.objectCreatedByIdInfo);
         bindCreatorName(baseViewHolder.createrName, model.objectCreatedByIdInfo);
         bindCreatedTime(baseViewHolder.createTime, model.createdAt);
@@ -147,9 +147,9 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLongClick(View v) {
                     onItemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so a click may still be
-                    // delivered when the touch is released.
-                    return false;
+                    // Returning true consumes the long press, so no click is delivered when the
+                    // touch is released.
+                    return true;
                 }
             });
         }
@@ -238,11 +238,12 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 3: {
                 ViewHolderPost viewHolder = (ViewHolderPost) holder;
                 if (model.favoriteWorkObject != null) {
-                    // With no else branch, empty content leaves contentText with its current text
-                    // and visibility.
+                    // Empty content hides contentText.
                     if (!TextUtils.isEmpty(model.favoriteWorkObject.content)) {
                         viewHolder.contentText.setVisibility(View.VISIBLE);
                         viewHolder.contentText.setText(model.favoriteWorkObject.content);
+                    } else {
+                        viewHolder.contentText.setVisibility(View.GONE);
                     }
 
                     // The image count comes from attachmentSize(), and only attachments[0] is
@@ -309,9 +310,11 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 5: {
                 ViewHolderIMText viewHolder = (ViewHolderIMText) holder;
                 // Text, duration, name and length are only set when present. Otherwise the view
-                // keeps its current text.
+                // is cleared.
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.text)) {
                     viewHolder.text.setText(model.msgObject.text);
+                } else {
+                    viewHolder.text.setText("");
                 }
                 break;
             }
@@ -323,6 +326,8 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.duration)) {
                     viewHolder.durationText.setText(StringUtils.formatSecondsQuote(model.msgObject.duration));
+                } else {
+                    viewHolder.durationText.setText("");
                 }
                 break;
             }
@@ -348,12 +353,16 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 ViewHolderAttachment viewHolder = (ViewHolderAttachment) holder;
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.name)) {
                     viewHolder.nameText.setText(model.msgObject.name);
+                } else {
+                    viewHolder.nameText.setText("");
                 }
 
                 // length is a string that is converted to a long before being formatted as a file
                 // size.
                 if (model.msgObject != null && !TextUtils.isEmpty(model.msgObject.length)) {
                     viewHolder.durationText.setText(FileUtils.formatSizeWhole(StringUtils.toLong(model.msgObject.length)));
+                } else {
+                    viewHolder.durationText.setText("");
                 }
                 break;
             }
@@ -364,13 +373,15 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 10:
             case 11: {
                 ViewHolderLinks viewHolder = (ViewHolderLinks) holder;
-                // For view type 9 the icon and text are set only when the link title is non-empty.
+                // For view type 9 the text is cleared when the link title is empty.
                 // Types 10 and 11 always set both.
                 if (viewType == 9) {
+                    viewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
+                    viewHolder.icon.setImageResource(R.drawable.collection_links_img);
                     if (model.linksObject != null && !TextUtils.isEmpty(model.linksObject.title)) {
-                        viewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
-                        viewHolder.icon.setImageResource(R.drawable.collection_links_img);
                         viewHolder.text.setText(model.linksObject.title);
+                    } else {
+                        viewHolder.text.setText("");
                     }
                 } else if (viewType == 10) {
                     viewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
@@ -586,36 +597,44 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A null userMeta leaves the avatar view as it was.
+     * A null userMeta clears the avatar view.
      */
     private void bindAvatar(SimpleDraweeView avatar, UserMeta userMeta) {
         if (userMeta != null) {
             avatar.setImageURI(ImageUtil.buildUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            avatar.setImageURI((Uri) null);
         }
     }
 
     private void bindCreatorName(TextView createrName, UserMeta userMeta) {
         if (userMeta != null) {
             createrName.setText(userMeta.fullname);
+        } else {
+            createrName.setText("");
         }
     }
 
     /**
-     * createdAt is formatted only when non-empty. Otherwise the view keeps its current text.
+     * createdAt is formatted only when non-empty. Otherwise the view is cleared.
      */
     private void bindCreatedTime(TextView createTime, String createdAt) {
         if (!TextUtils.isEmpty(createdAt)) {
             createTime.setText(DateUtils.formatTime(createdAt));
+        } else {
+            createTime.setText("");
         }
     }
 
     /**
-     * This keeps the view's current text when text is null or empty. Callers that need the view
-     * cleared hide it as well.
+     * This clears the view's text when text is null or empty. Callers that need the view
+     * gone hide it as well.
      */
     private void bindText(TextView view, String text) {
         if (!TextUtils.isEmpty(text)) {
             view.setText(text);
+        } else {
+            view.setText("");
         }
     }
 }
