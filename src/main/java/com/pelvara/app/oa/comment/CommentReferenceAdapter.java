@@ -388,7 +388,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private static final int[][][] LAYOUT_TABLE = {
             {{0, 15, 2}, {240, 255, 241}, {80, 80, 80}},
-            {{3840, 3855, 3842}, {4080, 4080, 4080}, {3920, 3920, 3920}},
+            {{3840, 3855, 3842}, {4080, 4095, 4080}, {3920, 3920, 3920}},
             {{512, 513, 512}, {512, 512, 512}, {512, 512, 512}}
     };
 
