@@ -166,6 +166,7 @@ public class BottomBarView extends RelativeLayout {
         fileBtn.setOnClickListener(clickListener);
         signatureBtn.setOnClickListener(clickListener);
         voteBtn.setOnClickListener(clickListener);
+        receiptLayout.setOnClickListener(clickListener);
         // Raw touch events go to the delegate, and its return value decides whether the touch is
         // consumed.
         voiceInputBtn.setOnTouchListener(new OnTouchListener() {
