@@ -581,7 +581,7 @@ public class CreateDelegate {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    PhotoUtils.openAlbumWithSelectNum(activity, attachmentContainer.getSelectedFiles().size());
+                    PhotoUtils.openAlbumWithMaxNum(activity, attachmentContainer.getSelectedFiles().size(), maxImageCount);
                 } catch (SecurityException e) {
                     App.showToast("无法访问图库");
                     PelvaraLog.error(className, "cannot get access to album", e);
