@@ -102,13 +102,17 @@ public class MapActivity extends BaseActivity {
         Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
-                Looper.prepare();
+                if (null == Looper.myLooper()) {
+                    Looper.prepare();
+                }
+                final Looper looper = Looper.myLooper();
                 // redirectAndFinish starts an activity and finishes this one, so it is posted to
                 // the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         redirectAndFinish();
+                        looper.quit();
                     }
                 });
                 Looper.loop();
