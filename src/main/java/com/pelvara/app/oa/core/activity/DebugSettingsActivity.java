@@ -53,7 +53,7 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
 
         // Each location switch is a level: bmap disables OABDLocation, amap also OAAMapLocation,
         // tmap all three, and nmap none.
-        mNomalMapSC.setChecked(OABDLocation.locationDisabled
+        mNomalMapSC.setChecked(!OABDLocation.locationDisabled
                 && !OAAMapLocation.locationDisabled && !OATencentLocation.locationDisabled);
         mBDLocationSC.setChecked(OABDLocation.locationDisabled);
         mAMapLocationSC.setChecked(OAAMapLocation.locationDisabled);
