@@ -473,7 +473,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                         if (adapter.getChatList().size() == visibleComments.size()) {
                             commentArrow.setImageResource(R.drawable.detail_icon_up);
                             expendTip.setText(getString(R.string.text_hide_history_comment));
-                            int firstVisiblePosition = commentList.getFirstVisiblePosition();
+                            int firstVisiblePosition = Math.max(0, commentList.getFirstVisiblePosition() - commentList.getHeaderViewsCount());
                             PelvaraLog.error(TAG, "first visible position:%d", firstVisiblePosition);
                             Comment firstVisibleComment = adapter.getChatList().get(firstVisiblePosition);
                             adapter.setChatList(allComments);
@@ -496,6 +496,9 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             adapter.notifyDataSetChanged();
         } else {
             noCommentView.setVisibility(View.VISIBLE);
+            expendCommentLayout.setVisibility(View.GONE);
+            allComments.clear();
+            visibleComments.clear();
             adapter.setChatList(null);
             adapter.notifyDataSetChanged();
         }
