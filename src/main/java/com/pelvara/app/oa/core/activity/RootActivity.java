@@ -206,8 +206,8 @@ public class RootActivity extends AppCompatActivity {
         if (coverLayout == null) {
             coverLayout = new CoverLayout(this, true);
             coverLayout.setVisibility(View.GONE);
-        } else {
-            rootView.removeView(coverLayout);
+        } else if (coverLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) coverLayout.getParent()).removeView(coverLayout);
         }
         rootView.addView(coverLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -383,6 +383,9 @@ public class RootActivity extends AppCompatActivity {
         // then return without dismissing.
         if (loadingDialog != null && loadingDialog.getState() != 1) {
             loadingDialog.dismiss();
+        }
+        if (titleContentDialog != null && titleContentDialog.isShowing()) {
+            titleContentDialog.dismissNow();
         }
         if (voiceDelegate != null) {
             voiceDelegate.cancelPending();
