@@ -107,6 +107,7 @@ public class SelectLabelActivity extends BaseActivity {
         if (callBack != null) {
             if (!TextUtils.isEmpty(callBack.ownerTag)) {
                 saveLabels();
+                return true;
             } else {
                 callBack.onSelected(getCheckedLabels());
             }
