@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.facebook.animated.gif.GifFrame;
 import com.facebook.animated.gif.GifImage;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -128,9 +129,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
 
         ImageDecodeOptions decodeOptions = new ImageDecodeOptionsBuilder()
                 .setDecodePreviewFrame(true).build();
-        // A null or empty URL gives a null source instead of parsing an empty Uri.
-        ImageRequest request = ImageRequestBuilder
-                .newBuilderWithSource(TextUtils.isEmpty(imgURL) ? null : Uri.parse(imgURL))
+        // A null or empty URL gives no request, so the placeholder shows.
+        ImageRequest request = TextUtils.isEmpty(imgURL) ? null : ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(imgURL))
                 .setAutoRotateEnabled(true)
                 .setImageDecodeOptions(decodeOptions)
                 .build();
@@ -176,7 +177,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
                             // is recycled only after saveBitmap, because afterwards only the file
                             // path is kept.
                             Bitmap bmp = Bitmap.createBitmap(imageInfo.getWidth(), imageInfo.getHeight(), Bitmap.Config.ARGB_8888);
-                            gifImage.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
+                            GifFrame gifFrame = gifImage.getFrame(0);
+                            gifFrame.renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), bmp);
+                            gifFrame.dispose();
 
                             String gifPreviewPath = PhotoUtils.saveBitmap(bmp);
                             // Only a successful save writes an entry, so a failed save is tried
@@ -336,8 +339,10 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
             float scaley = h / height;
             matrix.postScale(scalex, scaley); // 长和宽放大缩小的比例
             Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-            // The source is recycled once the scaled copy exists, and only the copy is returned.
-            bm.recycle();
+            // The source is recycled once a separate scaled copy exists, and only the copy is returned.
+            if (resizeBitmap != bm) {
+                bm.recycle();
+            }
             return new BitmapDrawable(resizeBitmap);
         }else {
             return null;
