@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.core.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +88,10 @@ public class LikerAdapter extends ImageListCacheAdapter {
                     UserContactDetailActivity.runActivity(mContext, userMeta.id);
                 }
             });
+        } else {
+            holder.avatarView.setImageURI((Uri) null);
+            holder.nameView.setText("");
+            holder.avatarView.setOnClickListener(null);
         }
 
         return rowView;
