@@ -98,6 +98,7 @@ public class DBHelper extends SQLiteOpenHelper implements DatabaseHelper {
             for (BaseDaoSecretManager manager : instance.managers) {
                 manager.unInit();
             }
+            instance.close();
             instance = null;
         }
 
