@@ -85,6 +85,7 @@ public class CommonFunc {
                 }
             }
         } catch(Exception e) {
+            PelvaraLog.debug("CommonFunc", "handleAppUrl failed: " + e.getClass().getSimpleName());
         }
     }
 
