@@ -71,11 +71,20 @@ public class DeviceUtil {
         String miui = SimplePrefences.getPreference("isMIUI");
         if (!TextUtils.isEmpty(miui)) return "1".equals(miui);
         Properties properties = new Properties();
+        FileInputStream in = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         miui = "0";
