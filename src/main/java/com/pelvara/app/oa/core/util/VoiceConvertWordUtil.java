@@ -32,7 +32,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
     private VadEngine vadEngine = null;
 
     private boolean listening = true;
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     public static interface IFinalString {
         public void onFinalString(String result);
