@@ -81,7 +81,7 @@ public class IconTextArrowView extends RelativeLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Only disabling touches the arrow; passing true leaves its visibility unchanged.
-        if(!enabled)mArrow.setVisibility(INVISIBLE);
+        // The arrow is shown while enabled and hidden while disabled.
+        mArrow.setVisibility(enabled ? VISIBLE : INVISIBLE);
     }
 }
