@@ -130,9 +130,9 @@ public class MyDateAndTimePicker extends LinearLayout {
         mins.setCurrentItem(index);
 
         if (half_day != null) {
-            // Only hour 0 selects the first half-day item; every other hour selects the second.
+            // Hours before 12 select the first half-day item; later hours select the second.
             // calTimeWithHalfDay emits 00:00 or 12:00 for them.
-            if (calendar.get(Calendar.HOUR_OF_DAY) == 0) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
                 half_day.setCurrentItem(0);
             } else {
                 half_day.setCurrentItem(1);
