@@ -57,6 +57,7 @@ public class PhotoEditorView extends SimpleDraweeView implements View.OnClickLis
     }
 
     public void resetDefaultPhoto() {
+        setImageURI((Uri) null);
         getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         setEnabled(true);
         mHasSetPhoto = false;
