@@ -155,7 +155,9 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
                         default:
                             break;
                     }
-                    ((Activity) mContext).startActivityForResult(intent, 0);
+                    if (intent != null) {
+                        ((Activity) mContext).startActivityForResult(intent, 0);
+                    }
                 } catch (NumberFormatException | Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
@@ -172,7 +174,9 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
 
         for (int i = 0; i < model.elements.size(); i++) {
             View v = getChildeViewByType(model.elements.get(i),i);
-            mLinearLayoutGroups.addView(v);
+            if (v != null) {
+                mLinearLayoutGroups.addView(v);
+            }
         }
     }
 
