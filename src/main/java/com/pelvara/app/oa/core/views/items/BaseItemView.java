@@ -138,7 +138,7 @@ public abstract class BaseItemView extends AbsItemView {
                 }
             }
         });
-        mCBDefault.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
+        if (mCBDefault != null) mCBDefault.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
             @Override
             public void onCheckChanged(CheckBox v, boolean isChecked) {
                 if (mOnDefaultCheckChangeListener != null) {
