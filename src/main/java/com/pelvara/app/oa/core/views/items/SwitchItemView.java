@@ -21,7 +21,7 @@ public class SwitchItemView extends BaseItemView {
     private SwitchCompat mSCDate;
 
     /**
-     * Cached state used by item clicks and isChecked(). It is not updated when the switch itself
+     * Cached state used by item clicks and isChecked(). It is also updated when the switch itself
      * is toggled.
      */
     private boolean mChecked;
@@ -60,6 +60,7 @@ public class SwitchItemView extends BaseItemView {
     public void initView() {
         super.initView();
         mTVContent.setText(content);
+        mSCDate.setChecked(mChecked);
         // This is replaced on every initView. On construction, initListener runs after it and sets
         // the base click listener, which stays until the next initView. The toggle works from
         // mChecked.
@@ -79,6 +80,7 @@ public class SwitchItemView extends BaseItemView {
         mSCDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mChecked = isChecked;
                 if (mOnSwitchCheckedChangedListener != null) {
                     mOnSwitchCheckedChangedListener.onCheckedChanged(buttonView, isChecked);
                 }
@@ -105,15 +107,15 @@ public class SwitchItemView extends BaseItemView {
     }
 
     public void setChecked(boolean checked) {
-        // The switch fires its listener before mChecked is updated, so inside the listener
-        // isChecked() still returns the old value. It fires only when the state actually changes.
+        // The switch listener updates mChecked first, so inside the listener isChecked()
+        // returns the new value. It fires only when the state actually changes.
         mSCDate.setChecked(checked);
         this.mChecked = checked;
     }
 
     /**
-     * Reads the switch, while isChecked() reads the cache; they differ after the user taps the
-     * switch itself.
+     * Reads the switch, while isChecked() reads the cache; the switch listener keeps them in
+     * step.
      */
     public boolean getChecked() {
         return mSCDate.isChecked();
