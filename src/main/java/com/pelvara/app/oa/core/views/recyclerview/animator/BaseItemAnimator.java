@@ -77,7 +77,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             running.add(holder);
             runningRemovals.add(holder);
             dispatchRemoveStarting(holder);
-            animateRemoveOut(holder.itemView).setDuration(getRemoveDuration())
+            animateRemoveOut(holder.itemView).setDuration(getRemoveDuration()).setStartDelay(0)
                     .setListener(new ViewPropertyAnimatorListener() {
                         @Override
                         public void onAnimationStart(View view) {
