@@ -84,7 +84,7 @@ public class DragGridView extends GridView {
     // grid view的列数
     private int mNumColumns;
     // 是否设置过grid view的列数
-    private boolean isNumColumnsSet = false;
+    private boolean isNumColumnsSet;
     // 最后一项是否可以拖动
     private boolean lastItemDragable;
 
@@ -170,8 +170,8 @@ public class DragGridView extends GridView {
         this.mContext = context;
         item_back_normal = R.color.color_white;
         item_back_clicked = R.color.office_app_clicked;
-        // Field initializers run after the superclass constructor, so isNumColumnsSet reads false
-        // here and mNumColumns starts as AUTO_FIT (-1). onMeasure then derives the real count
+        // isNumColumnsSet has no initializer, so a count set during the superclass constructor
+        // survives; otherwise mNumColumns starts as AUTO_FIT (-1). onMeasure then derives the real count
         // unless setNumColumns is called later.
         if (!isNumColumnsSet) {
             mNumColumns = AUTO_FIT;
@@ -244,7 +244,9 @@ public class DragGridView extends GridView {
 
                 if(mDragItemView != null) {
                     mDragItemView.setBackgroundResource(item_back_clicked);
-                    newLabelVisibility = mDragItemView.findViewById(R.id.img_app_new).getVisibility();
+                    if (lastDragPosition < 0) {
+                        newLabelVisibility = mDragItemView.findViewById(R.id.img_app_new).getVisibility();
+                    }
                 }
                 //确保是按住停留在一个item上
                 if (mDragPosition == AdapterView.INVALID_POSITION ||
@@ -295,7 +297,9 @@ public class DragGridView extends GridView {
                     // having none.
                     lastDragPosition = -2;
                     //取消选中状态
-                    mDragItemView.setBackgroundResource(item_back_normal);
+                    if (mDragItemView != null) {
+                        mDragItemView.setBackgroundResource(item_back_normal);
+                    }
                     return true;
                 }
 
@@ -459,6 +463,7 @@ public class DragGridView extends GridView {
 
         // Posted on every move. The runnable keeps re-posting itself only while the finger is past
         // a scroll border.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
