@@ -144,6 +144,7 @@ public class BusinessDetailActivity extends RootActivity{
 
             @Override
             public void onFailure(String error) {
+                dismissLoading();
                 Toast.makeText(BusinessDetailActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
