@@ -188,6 +188,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
             mRefreshView.setState(1);
             layoutHint.setVisibility(View.VISIBLE);
             tvListNum.setVisibility(View.GONE);
+            mRefreshView.setRefreshing(false);
             return;
         }
         layoutHint.setVisibility(View.GONE);
@@ -267,6 +268,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getRawY();
