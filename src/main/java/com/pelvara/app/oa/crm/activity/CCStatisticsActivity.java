@@ -356,6 +356,8 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         String timeStr = getIntent().getStringExtra("time");
         if (!TextUtils.isEmpty(timeStr)) {
             selectedTime = Long.parseLong(timeStr);
+        } else {
+            selectedTime = System.currentTimeMillis();
         }
         String scopeStr = getIntent().getStringExtra("scope");
         if (!TextUtils.isEmpty(scopeStr)) {
