@@ -285,8 +285,9 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                     PelvaraAgent.trackEvent("M10604");
                     showConvertPopup(contacts);
                 }
-                // Only the button's look changes here; clue.called keeps its value.
+                // The button's look changes here and the clue is marked as contacted.
                 if (clue.called == 0) {
+                    clue.called = 1;
                     mBtnContactCompany.setTextColor(getResources().getColor(R.color.crm_color_orange));
                     mBtnContactCompany.setBackgroundResource(R.drawable.orange_hollow_selector);
                     mBtnContactCompany.setText("继续联系");
@@ -520,6 +521,19 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (activityStack != null) {
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
+                if (activityStack.get(i).indexOfValue(this) >= 0) {
+                    activityStack.remove(i);
+                }
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
