@@ -99,6 +99,12 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initCoverLayout() {
         initToolbar();
         setTitle("线索库");
@@ -151,6 +157,9 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
             public void onSelected(String provinceName, int provinceIndex,
                                    String cityName, int cityIndex) {
 
+                if (!ArrayUtils.isNotEmpty(provinces.get(provinceIndex).cityList)) {
+                    return;
+                }
                 selectedProvince = provinceName;
                 selectedCity = cityName;
                 mTvCity.setText(selectedCity);
