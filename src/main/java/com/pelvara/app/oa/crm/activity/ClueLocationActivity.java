@@ -198,7 +198,7 @@ public class ClueLocationActivity extends RootActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.tv_right) {
+        if (item.getItemId() == R.id.tv_right && poiData != null) {
             // Only the address and the coordinates are copied into a new `PoiData` for the nearby
             // list.
             PoiData data = new PoiData();
