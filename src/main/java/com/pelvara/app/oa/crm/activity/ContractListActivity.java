@@ -344,6 +344,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         // a state where it can load more after the previous end was reached.
         offset = 0;
         contracts.clear();
+        ((RecyclerView) findViewById(R.id.pull_refresh_list)).getAdapter().notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadData();
     }
@@ -408,6 +409,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                 ArrayList<ContractModel> contractModels = (ArrayList<ContractModel>) data;
                 if (!contractModels.isEmpty()) {
                     contracts.addAll(contractModels);
+                    ((RecyclerView) findViewById(R.id.pull_refresh_list)).getAdapter().notifyDataSetChanged();
                     swipeRefreshView.setState(1);
                     showUserGuide();
                 }
@@ -447,6 +449,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                 ArrayList<ContractModel> contractModels = (ArrayList<ContractModel>) data;
                 if (!contractModels.isEmpty()) {
                     contracts.addAll(contractModels);
+                    ((RecyclerView) findViewById(R.id.pull_refresh_list)).getAdapter().notifyDataSetChanged();
                     swipeRefreshView.setState(1);
                 }
                 if (contractModels.isEmpty() && !contracts.isEmpty()) {
@@ -470,12 +473,12 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     /**
-     * MY_JOINT_CONTRACT matches neither branch, so showHint keeps whatever value the previous type
-     * left.
+     * MY_JOINT_CONTRACT shares the first branch with the other types of the user's own contracts.
      */
     private void setHintForType(int type) {
         if (type == MY_ALL_CONTRACT ||
-                type == MY_OWNED_CONTRACT) {
+                type == MY_OWNED_CONTRACT ||
+                type == MY_JOINT_CONTRACT) {
             showHint = true;
         } else if (type == SUB_CONTRACT_TYPE) {
             showHint = false;
