@@ -43,6 +43,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
     private int days;
     private static final String KEY_DAYS = "days";
     private static final String KEY_IS_OVERDUE = "overdue";
+    private static final String KEY_CONTACTS = "contacts";
     /**
      * True while a swipe refresh or load-more is running, so loadData skips the blocking loading
      * dialog; both callbacks set it back to false.
@@ -71,9 +72,19 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         setContentView(R.layout.activity_contract_plan_list);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
+        // A recreated screen gets back the contacts its first instance took from the stash.
+        if (savedInstanceState != null) {
+            App.stashObject(ContractPlanListActivity.class, savedInstanceState.getSerializable(KEY_CONTACTS));
+        }
         initCoverLayout();
         initAdapter();
         reload();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_CONTACTS, new ArrayList<>(contacts));
     }
 
     private void initCoverLayout() {
@@ -119,6 +130,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         // The list must be cleared first because its size is the offset of the next request;
         // clearing restarts paging at 0.
         contractPlans.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadData();
     }
@@ -137,6 +149,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
                         List<ContractPlan> contractPlans1 = (List<ContractPlan>) args[0];
                         if (!contractPlans1.isEmpty()) {
                             contractPlans.addAll(contractPlans1);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                             mSwipeRefreshView.setState(1);
                         }
                         // State 2 is set only when an empty page follows earlier rows; an empty
