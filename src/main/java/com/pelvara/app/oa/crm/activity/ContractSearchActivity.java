@@ -174,6 +174,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         // Clearing resets the paging offset to 0, because the next request's offset is the current
         // list size.
         contracts.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadData();
     }
@@ -223,6 +224,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                         ArrayList<ContractModel> modelList = (ArrayList<ContractModel>) object;
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             contracts.addAll(modelList);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                             mSwipeRefreshView.setState(1);
                         }
                         // State 2 is set only when an empty page follows rows already shown; an
@@ -258,6 +260,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                         ArrayList<ContractModel> modelList = (ArrayList<ContractModel>) object;
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             contracts.addAll(modelList);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                             mSwipeRefreshView.setState(1);
                         }
                         if (!ArrayUtils.isNotEmpty(modelList) && !contracts.isEmpty()) {
