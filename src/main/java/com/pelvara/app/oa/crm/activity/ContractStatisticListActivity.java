@@ -64,6 +64,8 @@ public class ContractStatisticListActivity extends RootActivity implements
      * never reassigned.
      */
     private List<ContractModel> contractList = new ArrayList<>();
+    private RecyclerView.Adapter listAdapter;
+    private int requestGeneration;
     private View emptyView;
     private CustomSwipeRefreshView swipeRefreshView;
 
@@ -136,7 +138,8 @@ public class ContractStatisticListActivity extends RootActivity implements
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         ContractListAdapter adapter = new ContractListAdapter(this, contractList);
-        recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
+        listAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
+        recyclerView.setAdapter(listAdapter);
 
         ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.crm_empty_contract);
@@ -608,18 +611,24 @@ public class ContractStatisticListActivity extends RootActivity implements
      * shown.
      */
     private void reloadContracts() {
+        requestGeneration++;
         contractList.clear();
+        listAdapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadContracts();
     }
 
     private void loadContracts() {
         showLoading();
+        final int generation = requestGeneration;
         ContractApiController.getAmountStatistics(this, selectedContactIds, year,
                 periodValue, resultType, contractList.size(), 20, scopeType, new ContractApiController.ContractApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         dismissLoading();
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         swipeRefreshView.setRefreshing(false);
 
                         // This local list shadows the field. The field is reached through the
@@ -627,6 +636,7 @@ public class ContractStatisticListActivity extends RootActivity implements
                         List<ContractModel> contractList = (List<ContractModel>) data;
                         if (ArrayUtils.isNotEmpty(contractList)) {
                             ContractStatisticListActivity.this.contractList.addAll(contractList);
+                            listAdapter.notifyDataSetChanged();
                             swipeRefreshView.setState(1);
                         } else if (!ArrayUtils.isNotEmpty(contractList) && ArrayUtils.isNotEmpty(ContractStatisticListActivity.this.contractList)) {
                             swipeRefreshView.setState(2);
