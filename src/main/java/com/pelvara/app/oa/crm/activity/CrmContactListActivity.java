@@ -53,6 +53,7 @@ public class CrmContactListActivity extends RootActivity {
     private CrmFilterController filterController;
     private boolean loading;
     private boolean hasMore = true;
+    private int loadGeneration;
 
     public static Intent buildIntent(Context context) {
         return new Intent(context, CrmContactListActivity.class);
@@ -148,6 +149,7 @@ public class CrmContactListActivity extends RootActivity {
         adapter.notifyDataSetChanged();
         hasMore = true;
         loading = false;
+        loadGeneration++;
         loadContacts();
     }
 
@@ -157,9 +159,13 @@ public class CrmContactListActivity extends RootActivity {
         }
         loading = true;
         swipeLayout.setRefreshing(true);
+        final int generation = loadGeneration;
         ContactApiController.getFilteredContacts(this, condition, "ALL", contacts.size(), PAGE_SIZE, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... results) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loading = false;
                 swipeLayout.setRefreshing(false);
                 List<ContactModel> list = (List<ContactModel>) results[0];
@@ -174,6 +180,9 @@ public class CrmContactListActivity extends RootActivity {
 
             @Override
             public void onFailure(String err) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loading = false;
                 swipeLayout.setRefreshing(false);
                 Toast.makeText(CrmContactListActivity.this, err, Toast.LENGTH_SHORT).show();
