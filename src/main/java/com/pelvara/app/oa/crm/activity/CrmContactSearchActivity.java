@@ -174,6 +174,7 @@ public class CrmContactSearchActivity extends RootActivity implements SwipeRefre
                 } else if (contactsList.isEmpty() && (!contacts.isEmpty())) {
                     mSwipeRefreshView.setState(2);
                 }
+                mRecyclerView.getAdapter().notifyDataSetChanged();
 
                 mSwipeRefreshView.setRefreshing(false);
 
