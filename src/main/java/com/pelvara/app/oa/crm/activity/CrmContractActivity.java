@@ -104,6 +104,7 @@ public class CrmContractActivity extends BaseCreateActivity {
      * or clear it.
      */
     private boolean hasSignedDate;
+    private long pickerStoredDate;
     private String[] payTypeNames;
     /**
      * This pattern groups thousands with commas and keeps at most two decimals, for example
@@ -667,7 +668,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     public void onClick(View clickedView, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                         long currDate = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
                         if (hasSignedDate) {
-                            view.setContent(DateUtils.formatDate(String.valueOf(currDate)));
+                            view.setContent(DateUtils.formatDate(String.valueOf(pickerStoredDate)));
                         } else {
                             view.setContent("");
                         }
@@ -677,7 +678,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     public void onCancel(DialogInterface arg0, int year, int month, int day, int hour, int minute, int second, int halfDay) {
                         long currDate = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
                         if (hasSignedDate) {
-                            view.setContent(DateUtils.formatDate(String.valueOf(currDate)));
+                            view.setContent(DateUtils.formatDate(String.valueOf(pickerStoredDate)));
                         } else {
                             view.setContent("");
                         }
@@ -730,6 +731,7 @@ public class CrmContractActivity extends BaseCreateActivity {
      * hasSignedDate is false.
      */
     private void initPickerValue(CrmCustomSelectItemView view, TimePickerDialog.Builder builder, long currDate) {
+        pickerStoredDate = currDate;
         if (currDate == 0) {
             hasSignedDate = false;
             long currentTime = System.currentTimeMillis();
@@ -882,8 +884,8 @@ public class CrmContractActivity extends BaseCreateActivity {
                     contractModel = (ContractModel) dataMap.get("contract");
                     List<FieldRule> rules = (List<FieldRule>) dataMap.get("fieldRule");
                     applyFieldRules(rules);
-                    applyFieldRuleVisibility();
                     fillViewsFromModel();
+                    applyFieldRuleVisibility();
                 } else {
                     Toast.makeText(CrmContractActivity.this, R.string.crm_no_permission_view_contract, Toast.LENGTH_SHORT).show();
                     finish();
@@ -1195,6 +1197,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                                         clickFirstInvalidView();
                                         if (view == mDiscount) {
                                             customEdit.setText(contentString);
+                                            collectFormData();
                                         }
                                     }
                                 }
