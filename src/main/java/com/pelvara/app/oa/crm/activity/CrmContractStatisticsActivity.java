@@ -103,10 +103,12 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults are set before initCoverLayout because the deep link path never sets scopeType.
+        // Defaults are set before initCoverLayout because the deep link path never sets scopeType
+        // or timeUnit.
         // It leaves statisticType unchanged when type is neither amount nor plan.
         statisticType = 1;
         scopeType = 1;
+        timeUnit = 1;
         setContentView(R.layout.activity_contract_statistic);
         EventBus.getDefault().register(this);
         // initCoverLayout must run first, because the popups built in ensureCoverLayout take their
