@@ -113,6 +113,8 @@ public class CrmDeepLinkActivity extends Activity {
                     finish();
                 }
             });
+        } else {
+            finish();
         }
     }
 }
