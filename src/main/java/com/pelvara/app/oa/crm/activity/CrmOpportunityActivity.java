@@ -139,6 +139,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
      * current time in the view.
      */
     private boolean hasTimeValue;
+    private long timeValue;
 
     /**
      * An id of -1 means create. The extra keys here are the ones read back in initCoverLayout.
@@ -526,7 +527,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             @Override
             public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int dayOfWeek) {
 
-                long currentDate = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long currentDate = timeValue;
                 if (hasTimeValue) {
                     selectView.setContent(DateUtils.formatDate(String.valueOf(currentDate)));
                 } else {
@@ -556,7 +557,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             @Override
             public void onCancel(DialogInterface dialog,
                                  int year, int month, int day, int hour, int minute, int second, int dayOfWeek) {
-                long currentDate = TimePickerDialog.toMillis(year, month, day, hour, minute, second);
+                long currentDate = timeValue;
                 if (hasTimeValue) {
                     selectView.setContent(DateUtils.formatDate(String.valueOf(currentDate)));
                 } else {
@@ -605,6 +606,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             selectView.setContent(DateUtils.formatDate(String.valueOf(currentDate)));
         } else {
             hasTimeValue = true;
+            timeValue = value;
             selectView.setContent(DateUtils.formatDate(String.valueOf(value)));
             builder.setCurrentDate(value);
         }
@@ -730,7 +732,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
 
     /**
      * Hidden fields are skipped. The amount may have at most 12 characters before the dot and 2
-     * after it, so "123.456" fails. Grouping commas count toward the 12, e.g. "1,234" is 5. Empty
+     * after it, so "123.456" fails. Grouping commas are not counted, e.g. "1,234" is 4. Empty
      * content splits to [""] and passes.
      */
     private boolean validateInput() {
@@ -741,7 +743,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 }
             }
             if (view == mEtAmount && mEtAmount.getVisibility() == View.VISIBLE) {
-                String content = mEtAmount.getContent();
+                String content = mEtAmount.getContent().replace(",", "");
                 String[] twoPart = content.split("\\.");
                 if (twoPart[0].length() > 12) {
                     Toast.makeText(CrmOpportunityActivity.this, "商机成交金额整数位不能超过12位", Toast.LENGTH_SHORT).show();
@@ -808,7 +810,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 return view;
             }
             if (view == mEtAmount) {
-                String content = mEtAmount.getContent();
+                String content = mEtAmount.getContent().replace(",", "");
                 String[] twoPart = content.split("\\.");
                 if (twoPart[0].length() > 12 || (twoPart.length > 1 && twoPart[1].length() > 2)) {
                     return mEtAmount;
@@ -1019,7 +1021,8 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
             opportunity.item.setLevel(items.get(0).getId());
             if (!levelOptions.isEmpty()) {
                 if (opportunity.item.getLevel() > 0) {
-                    mItemLevel.setContent(levelOptions.get(opportunity.item.getLevel() - 1).getName());
+                    DictItem levelItem = findDictItem(levelOptions, opportunity.item.getLevel());
+                    mItemLevel.setContent(levelItem != null ? levelItem.getName() : "");
                 } else {
                     mItemLevel.setContent("");
                 }
@@ -1051,7 +1054,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 fillOpportunityFromForm();
                 updateOpportunity();
             } else {
-                findInvalidView();
+                clickInvalidField();
             }
         }
     }
