@@ -416,7 +416,9 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 	// 填充回款计划参数
 	private void fillPlanFromViews() {
 		plan.stage = StringUtils.toInt(stageEdit.getContent());
-		plan.contractId = contractId;
+		if (mode == 0) {
+			plan.contractId = contractId;
+		}
 		plan.description = descriptionEdit.getContent();
 		// The field holds display text with grouping commas, so they are removed before parsing.
 		plan.receivable = StringUtils.toDouble(receivableEdit.getContent().replaceAll(",", ""));
@@ -469,12 +471,12 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 			public void onSuccess(Object result) {
 				setBusy(false);
 				dismissDialog();
-				Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
 				// Reloading re-reads the operations, so the permissions and the fields reflect the
 				// saved state.
 				loadPlan();
 				int code = ((Integer) result).intValue();
 				if (code == 0) {
+					Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
 					EventBus.getDefault().post(new OnContractPlanChangedEvent());
 
 				}
@@ -559,9 +561,9 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 					public void onClick(View v, int yy, int MM, int dd, int hh, int mm, int ss, int which) {
 						long ms = TimePickerDialog.toMillis(yy, MM, dd, hh, mm, ss);
 						// If the plan had no date, cancelling clears the preview text. If it had
-						// one, the field shows the picker's current time.
+						// one, the field shows the stored date again.
 						if (hasPaidDate) {
-							item.setContent(DateUtils.formatDate(String.valueOf(ms)));
+							item.setContent(DateUtils.formatDate(String.valueOf(plan.paidDate)));
 						} else {
 							item.setContent("");
 						}
@@ -572,7 +574,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 					public void onCancel(DialogInterface dialog, int yy, int MM, int dd, int hh, int mm, int ss, int which) {
 						long ms = TimePickerDialog.toMillis(yy, MM, dd, hh, mm, ss);
 						if (hasPaidDate) {
-							item.setContent(DateUtils.formatDate(String.valueOf(ms)));
+							item.setContent(DateUtils.formatDate(String.valueOf(plan.paidDate)));
 						} else {
 							item.setContent("");
 						}
