@@ -488,8 +488,8 @@ public class CrmPlatformApiController {
                                 UserMeta userMeta = Convert.fromJson3(createdByIdInfo.toString(), UserMeta.class);
                                 comment.setCreatedByIdInfo(userMeta);
                             }
-                            comment.setAttachment(jsonObject.optString("attachment"));
-                            JSONArray newAttachments = jsonObject.optJSONArray("newAttachments");
+                            comment.setAttachment(item.optString("attachment"));
+                            JSONArray newAttachments = item.optJSONArray("newAttachments");
                             if (newAttachments != null) {
                                 Type type = new TypeToken<List<CommonFileModel>>() {
                                 }.getType();
@@ -706,6 +706,7 @@ public class CrmPlatformApiController {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onFailure("数据解析出错");
+                    return;
                 }
                 callback.onSuccess(customerModels);
             }
@@ -750,6 +751,7 @@ public class CrmPlatformApiController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure("数据解析出错");
+                    return;
                 }
                 callback.onSuccess(customerModels);
             }
