@@ -115,23 +115,26 @@ public class CrmPoiSearchActivity extends RootActivity implements
     private void resetSearch() {
         currentPage = 0;
         pois.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mRefreshView.setState(1);
         searchPoi();
     }
 
     private void searchPoi() {
         if (TextUtils.isEmpty(keyword)) {
+            mRefreshView.setRefreshing(false);
             return;
         }
         // Captured so a reply to an older keyword can be told apart from the current one.
         final String searchKeyword = keyword;
-        PoiSearch search = PoiSearch.newInstance();
+        final PoiSearch search = PoiSearch.newInstance();
         search.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 // Refreshing stops before the staleness check, so even a discarded reply ends the
                 // spinner.
                 mRefreshView.setRefreshing(false);
+                search.destroy();
                 if (!TextUtils.equals(searchKeyword, keyword))
                     return;
                 List<PoiInfo> allPois;
@@ -162,6 +165,7 @@ public class CrmPoiSearchActivity extends RootActivity implements
                         --currentPage;
                     }
                 }
+                mRecyclerView.getAdapter().notifyDataSetChanged();
                 mEmptyView.setVisibility(pois.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
