@@ -373,8 +373,10 @@ public class CrmRankActivity extends RootActivity
         String timestamp = getIntent().getStringExtra("time");
         if (!TextUtils.isEmpty(timestamp)) {
             // Long.parseLong throws NumberFormatException on a non-numeric value. A missing or
-            // empty time leaves rankTime unchanged.
+            // empty time falls back to the start of the current month.
             rankTime = Long.parseLong(timestamp);
+        } else {
+            rankTime = TimeUtils.getMonthStartMillis(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH));
         }
 
         //范围选中数据
@@ -784,6 +786,8 @@ public class CrmRankActivity extends RootActivity
         public void onFailure(String reason) {
             Toast.makeText(CrmRankActivity.this, reason, Toast.LENGTH_SHORT).show();
             dismissLoading();
+            mSwipeRefreshView.setRefreshing(false);
+            refreshing = false;
         }
     };
 
@@ -842,6 +846,7 @@ public class CrmRankActivity extends RootActivity
      */
     private void reloadRankList() {
         rankItems.clear();
+        adapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         requestRankData();
     }
