@@ -77,6 +77,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      */
     private long selectTime;
     private int year;
+    /**
+     * Year of the data currently held in the cached lists.
+     */
+    private int loadedYear;
     private TextView yearText;
     private View coverLayout6;
     private IconCompoundText departmentButton;
@@ -162,6 +166,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             // year is kept separately from selectTime. The pickers compare against it to decide
             // between a local redraw and a new request.
             year = TimeUtils.getYear(this.selectTime);
+            loadedYear = year;
         }
 
         // The label is filled before the count views are looked up; it only reads yearText,
@@ -455,6 +460,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      */
     private void initCoverLayout() {
         showLoading();
+        final int requestYear = year;
         CrmStatisticApiController.getCommentCurve(this, year, resultType, selectedContactIds, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... responses) {
@@ -471,7 +477,8 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
                 // The lists are cleared before refilling so that the cached data holds only the
                 // newly fetched year. On failure nothing is cleared: the lists keep the previous
-                // year's data, and only a toast is shown.
+                // year's data, the stored year goes back to that year, and a toast is shown.
+                loadedYear = requestYear;
                 mNormalItems.clear();
                 mOutdoorItems.clear();
                 mReportItems.clear();
@@ -496,6 +503,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
             @Override
             public void onFailure(String message) {
+                year = loadedYear;
                 Toast.makeText(CrmRecordStatisticsPieActivity.this, message, Toast.LENGTH_SHORT).show();
                 dismissLoading();
             }
@@ -718,7 +726,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     private void toggleDisplayType() {
         percentMode = !percentMode;
         applyDisplayMode();
-        updateCountTexts();
+        if (selectedIndex >= 0 && selectedIndex < mNormalItems.size()) {
+            updateCountTexts();
+        }
     }
 
     private void applyDisplayMode() {
