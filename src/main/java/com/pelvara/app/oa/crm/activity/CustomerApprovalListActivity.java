@@ -237,6 +237,8 @@ public class CustomerApprovalListActivity extends RootActivity implements
             mRefreshView.setState(2);
         }
 
+        adapter.notifyDataSetChanged();
+
         this.permissions.clear();
         this.permissions.addAll(permissions);
 
@@ -253,6 +255,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
         refreshing = true;
         // Clearing before loadData makes the request start at offset 0.
         approvals.clear();
+        adapter.notifyDataSetChanged();
         mRefreshView.setState(1);
         loadData();
     }
