@@ -206,6 +206,8 @@ public class CustomerCheckingActivity extends RootActivity implements
         // With an empty keyword the list is cleared and no request is sent.
         if (!TextUtils.isEmpty(searchKeyword)) {
             getCustomerList();
+        } else {
+            refreshView.setRefreshing(false);
         }
     }
 
