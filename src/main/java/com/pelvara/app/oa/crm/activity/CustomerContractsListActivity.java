@@ -219,6 +219,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
             recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         }
         contracts.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadContracts();
     }
@@ -378,6 +379,9 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                             EventBus.getDefault().post(event);
                         }
                     });
+                } else {
+                    dismissLoading();
+                    Toast.makeText(CustomerContractsListActivity.this, "删除合同失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
