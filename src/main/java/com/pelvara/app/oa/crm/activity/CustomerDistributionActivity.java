@@ -91,6 +91,8 @@ public class CustomerDistributionActivity extends RootActivity {
     private ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
     private ContactScopeController contactScopeController;
     private PoiData regionFilter = new PoiData();
+    private String loadedProvince = "";
+    private String loadedCity = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -409,6 +411,8 @@ public class CustomerDistributionActivity extends RootActivity {
                 // highlights index size - 1, so that entry is the one selected after every load.
                 Collections.reverse(CustomerDistributionActivity.this.models);
                 selectedModel = null;
+                loadedProvince = regionFilter.province;
+                loadedCity = regionFilter.city;
                 // With no data the chart is not rebuilt and selectedModel stays null, so taps on
                 // the summary bar are ignored.
                 if (CustomerDistributionActivity.this.models.isEmpty()) {
@@ -424,10 +428,27 @@ public class CustomerDistributionActivity extends RootActivity {
             @Override
             public void onError4(String err) {
                 dismissLoading();
-                // On error the previous models, chart and selection stay as they were.
+                // On error the previous models, chart and selection stay as they were, and the
+                // region level goes back to the one they were loaded for.
+                restoreLoadedRegion();
                 Toast.makeText(CustomerDistributionActivity.this, err, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    private void restoreLoadedRegion() {
+        regionFilter.province = loadedProvince;
+        regionFilter.city = loadedCity;
+        boolean atCountry = TextUtils.isEmpty(loadedProvince);
+        boolean atCity = !atCountry && !TextUtils.isEmpty(loadedCity);
+        mTvProvince.setText(">  " + loadedProvince);
+        mTvProvince.setVisibility(atCountry ? View.GONE : View.VISIBLE);
+        mTvCity.setText(">  " + loadedCity);
+        mTvCity.setVisibility(atCity ? View.VISIBLE : View.GONE);
+        mTvCountry.setTextColor(getResources().getColor(atCountry ? R.color.color_cccccc : R.color.color_333333));
+        mTvCountry.getPaint().setFakeBoldText(!atCountry);
+        mTvProvince.setTextColor(getResources().getColor(atCity ? R.color.color_333333 : R.color.color_cccccc));
+        mTvProvince.getPaint().setFakeBoldText(atCity);
     }
 
     private String joinContactNames(List<Contact> contacts) {
