@@ -459,6 +459,8 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     private boolean loadingInProgress;
     private int loadedCount;
+    private int requestGeneration;
+    private ObjectAnimator coverHideAnimator;
 
     /**
      * Setting loadedCount to 0 is what makes customerApiCallback treat the next response as a
@@ -467,6 +469,8 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     private void reloadCustomers() {
         synchronized (this) {
             loadedCount = 0;
+            requestGeneration++;
+            loadingInProgress = false;
             customerListView.clear();
             mSwipeRefreshView.setState(1);
             requestCustomerPage();
@@ -577,14 +581,26 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     /**
      * Only one page request may be outstanding: calls made while one is in flight return here and
-     * are dropped, not queued. The flag is cleared only in customerApiCallback, on success or on
-     * error.
+     * are dropped, not queued. The flag is cleared in customerApiCallback, on success or on
+     * error, or by reloadCustomers, after which responses to earlier requests are ignored.
      */
     private void requestCustomerPage() {
         if (loadingInProgress) {
             return;
         }
         loadingInProgress = true;
+        final int generation = requestGeneration;
+        CustomerApiController.CustomerApiCallback callback = new CustomerApiController.CustomerApiCallback() {
+            @Override
+            public void onSuccess4(Object... results) {
+                if (generation == requestGeneration) customerApiCallback.onSuccess4(results);
+            }
+
+            @Override
+            public void onError4(String msg) {
+                if (generation == requestGeneration) customerApiCallback.onError4(msg);
+            }
+        };
         if (!pullRefreshing) {
             showLoading();
         }
@@ -594,13 +610,13 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         if (listMode == MODE_MY_ALL) {
             // Every mode pages by 20 from loadedCount. A listMode outside these four sends no
             // request, which leaves loadingInProgress set.
-            CustomerApiController.listAllCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listAllCustomers(this, filterCondition, loadedCount, 20, callback);
         } else if (listMode == MODE_MY) {
-            CustomerApiController.listOwnedCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listOwnedCustomers(this, filterCondition, loadedCount, 20, callback);
         } else if (listMode == MODE_MY_JOINT) {
-            CustomerApiController.listJointCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listJointCustomers(this, filterCondition, loadedCount, 20, callback);
         } else if (listMode == MODE_SUB) {
-            CustomerApiController.listSubordinateCustomers(this, filterCondition, loadedCount, 20, customerApiCallback);
+            CustomerApiController.listSubordinateCustomers(this, filterCondition, loadedCount, 20, callback);
         }
     }
 
@@ -741,6 +757,9 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     private void showCoverLayout() {
+        if (coverHideAnimator != null) {
+            coverHideAnimator.cancel();
+        }
         mCoverLayout.setVisibility(View.VISIBLE);
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mCoverLayout, "alpha", 0f, 1f);
         objectAnimator.setDuration(300);
@@ -753,6 +772,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
      */
     private void hideCoverLayout() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mCoverLayout, "alpha", 1f, 0f);
+        coverHideAnimator = objectAnimator;
         objectAnimator.setDuration(300);
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
