@@ -172,6 +172,7 @@ public class CustomerOpportunityListActivity extends RootActivity
                 if (!opportunities.isEmpty() && opportunityList.isEmpty()) {
                     swipeRefreshView.setState(2);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
                 fabButton.setVisibility(operations.contains("OPPORTUNITY_CREATE") ? View.VISIBLE : View.GONE);
                 updateEmptyView();
                 // The flag is cleared only after both callbacks finish, so the next load without
@@ -260,6 +261,7 @@ public class CustomerOpportunityListActivity extends RootActivity
         // appending to it.
         offset = 0;
         opportunities.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadOpportunities();
     }
