@@ -183,8 +183,8 @@ public class CustomerResourceActivity extends RootActivity implements
     }
 
     private void claimCustomer(final CustomerModel model){
-        // Clicks stay disabled from here until a loadCustomers call finishes, whether it succeeds
-        // or fails. On success the claim posts OnGetCustomerFromOpenseaEvent(true), which reloads
+        // Clicks stay disabled from here until the claim fails or a loadCustomers call finishes,
+        // whether it succeeds or fails. On success the claim posts OnGetCustomerFromOpenseaEvent(true), which reloads
         // the list here.
         showLoading();
         itemClickEnabled = false;
@@ -205,6 +205,7 @@ public class CustomerResourceActivity extends RootActivity implements
             @Override
             public void onFailure(String errorMsg) {
                 dismissLoading();
+                itemClickEnabled = true;
                 App.showToast(errorMsg);
             }
         });
@@ -374,7 +375,7 @@ public class CustomerResourceActivity extends RootActivity implements
         for (CustomerResourceModel customer : list) {
             // Names longer than 7 characters are cut to their first 7 plus "...". For example,
             // "ABCDEFGHIJ" becomes "ABCDEFG...".
-            CategorySelector.CategoryItem item = new CategorySelector.CategoryItem((int)customer.getId(), customer.getName().length() < 7 ?
+            CategorySelector.CategoryItem item = new CategorySelector.CategoryItem((int)customer.getId(), customer.getName().length() <= 7 ?
                     customer.getName() : customer.getName().substring(0, 7) + "...");
             items.add(item);
         }
@@ -431,6 +432,7 @@ public class CustomerResourceActivity extends RootActivity implements
                     // accumulated list, not just this page.
                     CustomerRepository.getInstance().clearSlotFlags();
                     customers.addAll(resultList);
+                    resourceListAdapter.notifyDataSetChanged();
                     ensureCoverLayout();
                     swipeLayout.setState(1);
                 }
@@ -469,6 +471,7 @@ public class CustomerResourceActivity extends RootActivity implements
                     openseaStarSortButton.setVisibility(View.VISIBLE);
                     resourceListAdapter.setShowStar(true);
                     sortType = STAR_SORT;
+                    resourceListAdapter.setMode(sortType);
                     sortDirection = SORT_DES;
                     resourceQuery.setOrderType(sortType);
                     resourceQuery.setOrderDirection(sortDirection);
@@ -526,6 +529,7 @@ public class CustomerResourceActivity extends RootActivity implements
      */
     private void reloadCustomers(){
         customers.clear();
+        resourceListAdapter.notifyDataSetChanged();
         swipeLayout.setState(1);
         resourceQuery.setOffset(0);
         loadCustomers(resourceQuery);
