@@ -67,9 +67,14 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
 
     /**
      * True while the swipe header or the load-more footer shows progress. In that case the centred
-     * spinner stays hidden. Every success and error path sets it back to false.
+     * spinner stays hidden. Every success and error path of a current request sets it back to false.
      */
     private boolean refreshing = false;
+
+    /**
+     * Bumped by every reload, so responses of an earlier load can be told apart.
+     */
+    private int loadGeneration;
 
     /**
      * mode selects the list API: 1 all, 2 owned, 3 joint, 4 sub. Any other value sends no request.
@@ -220,6 +225,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
     private void reloadCustomers() {
         // Clearing first makes the next offset 0. State 1 re-enables load-more.
         customerListView.clear();
+        loadGeneration++;
         swipeRefreshView.setState(1);
         queryCustomers();
     }
@@ -230,6 +236,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             blankView.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);
             swipeRefreshView.setRefreshing(false);
+            refreshing = false;
             return;
         } else {
             hintView.setVisibility(View.GONE);
@@ -239,6 +246,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         // Captured at request time. onResultsLoaded compares it with the field to drop outdated
         // results.
         final String keyword = this.keyword;
+        final int generation = loadGeneration;
         CrmFilterCondition condition = new CrmFilterCondition();
         condition.orderField = "name";
         condition.orderDirection = "ASC";
@@ -249,6 +257,9 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
+                    // A later reload has its own request pending.
+                    if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
+                        return;
                     onResultsLoaded(keyword, models);
                 }
 
@@ -268,6 +279,8 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
+                    if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
+                        return;
                     onResultsLoaded(keyword, models);
                 }
 
@@ -285,6 +298,8 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
+                    if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
+                        return;
                     onResultsLoaded(keyword, models);
                 }
 
@@ -302,6 +317,8 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
+                    if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
+                        return;
                     onResultsLoaded(keyword, models);
                 }
 
