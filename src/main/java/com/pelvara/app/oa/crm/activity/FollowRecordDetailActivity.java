@@ -434,19 +434,23 @@ public class FollowRecordDetailActivity extends RootActivity {
                             commentArrow.setImageResource(R.drawable.detail_icon_up);
                             expandTip.setText(getString(R.string.text_hide_history_comment));
                             // 记录当前可见的第一条记录
-                            int firstVisiblePosition = commentListView.getFirstVisiblePosition();
+                            int firstVisiblePosition = commentListView.getFirstVisiblePosition()
+                                    - commentListView.getHeaderViewsCount();
                             // getFirstVisiblePosition counts the header view at list position 0,
-                            // and that same number is used here as an index into the chat list.
+                            // so the header count is subtracted to get an index into the chat list.
                             // This step only remembers an item so the list can scroll back to it
-                            // after the swap.
-                            Comment firstVisibleItem = adapter.getChatList().get(firstVisiblePosition);
+                            // after the swap; with the header visible no item is remembered.
+                            Comment firstVisibleItem = firstVisiblePosition >= 0
+                                    ? adapter.getChatList().get(firstVisiblePosition) : null;
                             adapter.setChatList(allComments);
                             adapter.notifyDataSetChanged();
 
                             // 重新定位
-                            int firstVisibleItemIndex = allComments.indexOf(firstVisibleItem);
+                            int firstVisibleItemIndex = firstVisibleItem != null
+                                    ? allComments.indexOf(firstVisibleItem) : -1;
                             // The +1 skips the header view, which sits at list position 0, so the
-                            // remembered comment lands at the top after expanding.
+                            // remembered comment lands at the top after expanding; with no
+                            // remembered comment the header stays at the top.
                             commentListView.setSelection(firstVisibleItemIndex + 1);
                         } else {
                             expanded = false;
