@@ -110,6 +110,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
         // Clearing first restarts the offset at 0, so a reload fetches the first page again
         // instead of appending.
         comments.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         // This returns the view to state 1 even if an earlier empty page had switched it to state
         // 2.
         mSwipeRefreshView.setState(1);
@@ -130,6 +131,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
                 List<CrmCommentModel> commentModels = (List<CrmCommentModel>) objects[0];
                 if (!commentModels.isEmpty()) {
                     comments.addAll(commentModels);
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 }
                 // Only an empty page after items were loaded switches to state 2; an empty first
