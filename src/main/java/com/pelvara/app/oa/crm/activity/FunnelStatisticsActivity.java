@@ -82,6 +82,7 @@ public class FunnelStatisticsActivity extends RootActivity {
 
     private FunnelData funnelData;
     private FunnelModel selectedFunnel;
+    private List<FunnelModel> funnelStages = new ArrayList<>();
 
     /**
      * This static overload takes a Context and only builds the launch intent. The no-argument
@@ -125,10 +126,11 @@ public class FunnelStatisticsActivity extends RootActivity {
         layout_funnel.setOnSelectListener(new FunnelView.OnSelectListener() {
             @Override
             public void onSelect(int position) {
-                // The position is used as an index into getItems(), the full unfiltered item list.
+                // The position is used as an index into funnelStages, the list drawn in the funnel.
+                // The appended blank last slot is not selectable.
                 // The stage amount string must parse as a number, or Double.valueOf throws.
-                if (funnelData != null && ArrayUtils.isNotEmpty(funnelData.getItems())) {
-                    selectedFunnel = funnelData.getItems().get(position);
+                if (funnelData != null && position >= 0 && position < funnelStages.size() - 1) {
+                    selectedFunnel = funnelStages.get(position);
                     textview_funnel_name.setText(selectedFunnel.name);
                     textview_funnel_percentage.setText("(赢率" + selectedFunnel.percentage + "%" + ")");
                     textview_funnel_countnumber.setText(selectedFunnel.count + "");
@@ -317,6 +319,7 @@ public class FunnelStatisticsActivity extends RootActivity {
         // This clears the stale stage, so the top layout click cannot open one from a previous
         // load.
         selectedFunnel = null;
+        funnelData = null;
         // The server is called only when at least one department or person is selected. The body
         // is {"scope":[ids...],"time":code}.
         if (ArrayUtils.isNotEmpty(selectedIds)) {
@@ -387,6 +390,7 @@ public class FunnelStatisticsActivity extends RootActivity {
         lastemp.stageAmount = "";
         tmp.add(lastemp);
 
+        funnelStages = tmp;
         layout_funnel.setFunnelList(tmp, false);
         FunnelModel winmodel = findFunnelModel(models, "SUCCESS");
         FunnelModel lossmodel = findFunnelModel(models, "FAIL");
