@@ -92,6 +92,7 @@ public class IntelligentAssistantActivity extends RootActivity {
     private List<ClueModel> clueList;
     private Marker selectedMarker;
     private CustomerModel customer;
+    private TextureMapView mapView;
 
     public static Intent buildIntent(Context context, IntelligentAssistantParams params) {
         Intent intent = new Intent(context, IntelligentAssistantActivity.class);
@@ -170,7 +171,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         String nearbyHint = "附近5公里内有" + customerList.size() + "名客户，其中最近的客户距你" + distance + "，可以顺路做个拜访哦。";
         tvNearbyCustomerHint.setText(Html.fromHtml(nearbyHint));
 
-        TextureMapView mapView = (TextureMapView) view.findViewById(R.id.view_map);
+        mapView = (TextureMapView) view.findViewById(R.id.view_map);
         // The map view's lifecycle is driven by hand here: onCreate receives the saved state, and
         // onResume follows straight away once the view is inflated.
         mapView.onCreate(savedInstanceState);
@@ -364,7 +365,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         tvName.setText(customer.getName());
         // The score is truncated, not rounded. For example, 87.9 shows as "87".
         tvDealIndex.setText(String.valueOf((int) customer.customerScore));
-        tvDistance.setText("|  距你 " + StringUtils.toInt(customer.getDistance()) + "m");
+        tvDistance.setText("|  距你 " + (int) (StringUtils.toDouble(customer.getDistance()) * 1000) + "m");
     }
 
     private void moveCameraToPoi(AMap aMap, PoiData poi) {
@@ -569,6 +570,30 @@ public class IntelligentAssistantActivity extends RootActivity {
             view = viewStub1.inflate();
         }
         return view;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
