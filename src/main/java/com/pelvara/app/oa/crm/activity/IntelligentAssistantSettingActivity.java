@@ -121,6 +121,12 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
                 // On failure, the switch goes back to its previous state. The flag around this
                 // call keeps the revert from sending a second save.
                 switchCompat.setChecked(!setOrUnset);
+                if (switchCompat == mSwitchAll) {
+                    mSwitchNearbyCustomer.setEnabled(mSwitchAll.isChecked());
+                    mSwitchClue.setEnabled(mSwitchAll.isChecked());
+                    mSwitchWeather.setEnabled(mSwitchAll.isChecked());
+                    mSwitchSuccessExp.setEnabled(mSwitchAll.isChecked());
+                }
                 suppressListener = false;
             }
         });
@@ -132,8 +138,8 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
             // Programmatic changes from binding or a revert stop here.
             if (suppressListener) return;
             // The children's enabled state follows the master switch before its save is sent. If
-            // that save fails, only the master switch is reverted, not the children's enabled
-            // state.
+            // that save fails, the master switch is reverted and the children's enabled state
+            // follows it back.
             if (buttonView == mSwitchAll) {
                 //总开关变化
                 mSwitchNearbyCustomer.setEnabled(mSwitchAll.isChecked());
