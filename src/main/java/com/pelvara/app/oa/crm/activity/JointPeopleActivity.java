@@ -186,6 +186,11 @@ public class JointPeopleActivity extends RootActivity {
         PelvaraRestClient.get(this, path, null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String err, final JSONObject json, JSONArray arr, String path) {
+                if (err != null) {
+                    dismissLoading();
+                    App.showToast(err);
+                    return;
+                }
                 Task.callInBackground(new Callable<CustomerPrincipal>() {
                     @Override
                     public CustomerPrincipal call() throws Exception {
