@@ -242,7 +242,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
             if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 loadLocation();
             } else {
-                // On denial locationReady stays false, so no clues are ever loaded.
+                // On denial locationReady stays false, so no clues are loaded until a point is picked on the map.
                 Toast.makeText(NearbyClueListActivity.this, "应用程序未授予工程通定位权限，无法定位", Toast.LENGTH_SHORT).show();
             }
         }
@@ -409,6 +409,7 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
             if (poiData != null) {
                 this.poiData = poiData;
                 mTvLocation.setText(this.poiData.addressDetail);
+                locationReady = true;
                 mRecyclerView.refresh();
             }
         }
@@ -440,6 +441,9 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
         EventBus.getDefault().unregister(this);
     }
 
