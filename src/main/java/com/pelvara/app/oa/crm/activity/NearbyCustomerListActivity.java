@@ -120,7 +120,7 @@ public class NearbyCustomerListActivity extends RootActivity {
                 customerListView.setCustomers(customers);
                 summaryView.setVisibility(View.VISIBLE);
                 summaryView.setText(String.format("%s公里内共有%d个客户，在地图上查看", (int) RADIUS_KM,
-                        customerListView.getCustomers().size()));
+                        Math.max(total, customerListView.getCustomers().size())));
                 emptyView.setText("附近暂无客户");
                 emptyView.setVisibility(customerListView.getCustomers().isEmpty() ? View.VISIBLE : View.GONE);
             }
