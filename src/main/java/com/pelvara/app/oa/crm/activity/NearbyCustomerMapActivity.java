@@ -146,7 +146,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Every customer pin keeps its CustomerModel under "marker" in its extra info.
-                CustomerModel selectedCustomer = (CustomerModel) marker.getExtraInfo().getSerializable("marker");
+                CustomerModel selectedCustomer = marker.getExtraInfo() == null ? null : (CustomerModel) marker.getExtraInfo().getSerializable("marker");
                 if (selectedCustomer != null) {
                     // Tapping the customer that is already selected changes nothing.
                     if (customer != null && selectedCustomer.getId() == customer.getId()) {
@@ -266,7 +266,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
 
     private void moveMapToPoi(PoiData poiData) {
         if (poiData == null) return;
-        LatLng target = new LatLng(this.poiData.latitude, this.poiData.longitude);
+        LatLng target = new LatLng(poiData.latitude, poiData.longitude);
         BaiduMap mapStatusUpdate = baiduMap;
         // Zoom is 13 for the default 5 km radius and 12 for any other radius.
         MapStatusUpdate cameraUpdate = MapStatusUpdateFactory.newLatLngZoom(target, searchRadius == 5 ? 13 : 12);
@@ -381,7 +381,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
                 CustomerDetailActivity.navToCustomerDetail(NearbyCustomerMapActivity.this, customer.getId());
             } else if (i == R.id.layout_navigation) {
                 if (customer == null) return;
-                CrmMapUtils.navigateToPoi(NearbyCustomerMapActivity.this, poiData);
+                CrmMapUtils.navigateToPoi(NearbyCustomerMapActivity.this, customer.getPoiData());
             }
         }
     };
@@ -493,6 +493,9 @@ public class NearbyCustomerMapActivity extends RootActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
         mapView.onDestroy();
     }
 }
