@@ -65,6 +65,8 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
 
     private boolean searchCompleted;
 
+    private int searchRequestId;
+
     /**
      * initCoverLayout replaces the id with the intent's openseaId. Each request sets item to the
      * keyword and offset to the number of rows already loaded.
@@ -173,6 +175,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         mHintView.setVisibility(View.GONE);
         // The keyword is saved so that a late response for an older keyword can be spotted.
         final String searchKeyword = keyword;
+        final int requestId = ++searchRequestId;
         resourceQuery.setItem(searchKeyword);
         // Offset equals the rows already loaded, so onLoad gets the next page and refreshList
         // starts again at 0.
@@ -183,7 +186,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                 // The spinner stops even for a response that gets ignored.
                 mSwipeRefreshView.setRefreshing(false);
                 // ignore results of an outdated keyword
-                if (!TextUtils.equals(searchKeyword, keyword)) return;
+                if (requestId != searchRequestId || !TextUtils.equals(searchKeyword, keyword)) return;
                 List<String> permissionList = (List<String>) objects[0];
                 List<CustomerModel> resultList = (List<CustomerModel>) objects[1];
 
@@ -217,7 +220,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
      */
     private void claimCustomer(final CustomerModel customer) {
         showLoading();
-        // Row taps stay off until the next search callback sets this back to true.
+        // Row taps stay off until the claim fails or the next search callback sets this back to true.
         searchCompleted = false;
         OpenSeaApiController.acquireCustomer(OpenseaCustomerSearchActivity.this, customer.getId(),
                 customer.getOpenseaId(), new CrmApiCallback() {
@@ -240,6 +243,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                     @Override
                     public void onFailure(String message) {
                         dismissLoading();
+                        searchCompleted = true;
                         App.showToast(message);
                     }
                 });
@@ -274,6 +278,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = ev.getRawY();
+                touchMoveY = touchDownY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMoveY = ev.getRawY();
