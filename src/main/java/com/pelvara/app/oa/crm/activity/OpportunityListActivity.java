@@ -327,6 +327,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         // Clears before fetching, so the next request starts at offset 0 and replaces the list
         // rather than appending to it.
         opportunities.clear();
+        ((RecyclerView) findViewById(R.id.pull_refresh_list)).getAdapter().notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadOpportunities();
     }
@@ -397,6 +398,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         }
         if (!cards.isEmpty()) {
             opportunities.addAll(cards);
+            ((RecyclerView) findViewById(R.id.pull_refresh_list)).getAdapter().notifyDataSetChanged();
             swipeRefreshView.setState(1);
             showUserGuide();
         }
