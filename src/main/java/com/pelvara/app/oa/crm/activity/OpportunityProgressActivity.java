@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -115,6 +116,12 @@ public class OpportunityProgressActivity extends BaseActivity {
         })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        opportunity.item.stageId = originalStageId;
+                        changeProgressDialog.refreshList();
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override public void onCancel(DialogInterface dialog) {
                         opportunity.item.stageId = originalStageId;
                         changeProgressDialog.refreshList();
                     }
@@ -234,6 +241,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 itemView.setPadding(0, Utils.dpToPx(10.0F), 0, 0);
                 ivTriangle.setVisibility(View.INVISIBLE);
             } else {
+                itemView.setPadding(0, 0, 0, 0);
                 ivTriangle.setVisibility(View.VISIBLE);
             }
 
