@@ -168,6 +168,7 @@ public class OpportunitySearchActivity extends RootActivity implements
      */
     private void restartSearch() {
         opportunities.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         requestSearch();
     }
@@ -236,6 +237,7 @@ public class OpportunitySearchActivity extends RootActivity implements
         if (!TextUtils.equals(currentKeyword, keyword)) return;
         if (ArrayUtils.isNotEmpty(searchResult)) {
             opportunities.addAll(searchResult);
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
         } else if (!ArrayUtils.isNotEmpty(searchResult) && !opportunities.isEmpty()) {
             mSwipeRefreshView.setState(2);
