@@ -210,11 +210,16 @@ public class PermissionSetActivity extends RootActivity {
                     public void onResult(String error, JSONObject object, JSONArray array, String response) {
                         if (error != null) {
                             App.showToast(error);
+                            customerPermission = principalModel.optionsCustomer;
+                            contactPermission = principalModel.optionsContact;
+                            contractPermission = principalModel.optionsContract;
+                            showPermissionText(mTvCustomerPermission, customerPermission);
+                            showPermissionText(mTvContactPermission, contactPermission);
+                            showPermissionText(mTvContractPermission, contractPermission);
                         } else {
                             Toast.makeText(PermissionSetActivity.this, "修改联合跟进人权限成功", Toast.LENGTH_SHORT).show();
                             // Only on success is the model brought in line. After an error, the
-                            // fields and labels keep the new choice while the model keeps the old
-                            // values.
+                            // fields and labels go back to the model's values.
                             principalModel.optionsCustomer = customerPermission;
                             principalModel.optionsContact = contactPermission;
                             principalModel.optionsContract = contractPermission;
