@@ -65,6 +65,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
     private List<Contact> contacts;
 
     private boolean isRefreshing = false;
+    private int loadGeneration = 0;
 
     /**
      * The contacts go through App's stash under this class, not through the Intent. onCreate takes
@@ -136,6 +137,8 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
      */
     private void refreshList() {
         customerList.clear();
+        loadGeneration++;
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadCustomers();
     }
@@ -146,10 +149,14 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
         }
         // The offset is read from customerList.size() when the request is made. Rows added by an
         // earlier response shift the next page.
+        final int generation = loadGeneration;
         CrmPlatformApiController.fetchCustomerStatisticsFeed(PlatformCustomerAmountListActivity.this, contacts,
                 type, customerList.size(), LIMIT, new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... result) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
                         List<CustomerModel> customers = (List<CustomerModel>) result[0];
@@ -157,6 +164,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
                         // view appears.
                         if (ArrayUtils.isNotEmpty(customers)) {
                             customerList.addAll(customers);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                             mSwipeRefreshView.setState(1);
                         } else if (!ArrayUtils.isNotEmpty(customers) && !customerList.isEmpty()) {
                             mSwipeRefreshView.setState(2);
@@ -167,6 +175,9 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
 
                     @Override
                     public void onFailure(String errorMsg) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         Toast.makeText(PlatformCustomerAmountListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
