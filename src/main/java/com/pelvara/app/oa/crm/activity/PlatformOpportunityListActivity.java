@@ -118,6 +118,7 @@ public class PlatformOpportunityListActivity extends RootActivity
                         } else if(models.isEmpty() && !opportunities.isEmpty()){
                             mSwipeRefreshView.setState(2);
                         }
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                         mEmptyView.setVisibility(opportunities.isEmpty() ? View.VISIBLE : View.GONE);
                         mSwipeRefreshView.setRefreshing(false);
                     }
