@@ -261,6 +261,9 @@ public class PlatformSalesInfoListActivity extends RootActivity
      */
     private void reload() {
         clearList(type);
+        if (mRecyclerView.getAdapter() != null) {
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+        }
         mSwipeRefreshView.setState(1);
         loadData(type);
     }
@@ -421,6 +424,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
         mSwipeRefreshView.setRefreshing(false);
         if (ArrayUtils.isNotEmpty(newlist)) {
             list.addAll(newlist);
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
         } else if (!ArrayUtils.isNotEmpty(newlist) && !list.isEmpty()) {
             mSwipeRefreshView.setState(2);
