@@ -569,9 +569,9 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                 // After a save the record is fetched again, so the views show what the server
                 // holds.
                 loadRecord();
-                Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                 int count = (int) result;
                 if (count == 0) {
+                    Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                 }
             }
@@ -645,7 +645,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                         long millis = TimePickerDialog.toMillis(year, month, day, hour, minutes, seconds);
                         //如果原来的pad时间为空，取消，则恢复原来的样子
                         if (hasPaidDate){
-                            item.setContent(DateUtils.formatDate(String.valueOf(millis)));
+                            item.setContent(DateUtils.formatDate(String.valueOf(plan.paidDate)));
                         } else {
                             item.setContent("");
                         }
@@ -676,7 +676,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
                         long millis = TimePickerDialog.toMillis(year, month, day, hour, minutes, seconds);
                         //如果原来的pad时间为空，取消，则恢复原来的样子
                         if (hasPaidDate){
-                            item.setContent(DateUtils.formatDate(String.valueOf(millis)));
+                            item.setContent(DateUtils.formatDate(String.valueOf(plan.paidDate)));
                         } else {
                             item.setContent("");
                         }
@@ -686,8 +686,9 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity {
         // updated.
         if (item.getId() == R.id.item_time) {
             bindTimeDisplay(item, builder , plan.paidDate);
+        } else {
+            builder.setCurrentDate(plan.paidDate);
         }
-        builder.setCurrentDate(plan.paidDate);
         builder.build().show();
     }
 
