@@ -110,6 +110,7 @@ public class SaleProgressActivity extends RootActivity
     private void reload() {
         // Clearing first makes the next request start at offset 0.
         opportunities.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadOpportunities();
     }
@@ -159,6 +160,7 @@ public class SaleProgressActivity extends RootActivity
     public void onRefresh() {
         // Same steps as reload: restart from offset 0.
         opportunities.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadOpportunities();
     }
