@@ -38,6 +38,7 @@ public class SceneManagerListActivity extends RootActivity
     private long sceneId;
     private List<CustomerSceneModel> scenes=new ArrayList<>();
     private SceneManagerAdapter adapter;
+    private int loadGeneration;
     @BindView(R.id.swipe_layout) CustomSwipeRefreshView mSwipeRefreshView;
     @BindView(R.id.pull_refresh_list) RecyclerView mRecyclerView;
     @BindView(R.id.empty_view) View mEmptyView;
@@ -108,7 +109,9 @@ public class SceneManagerListActivity extends RootActivity
         // The spinner is turned on here so the first load in onCreate shows it too. Clearing makes
         // the next request start at offset 0.
         mSwipeRefreshView.setRefreshing(true);
+        loadGeneration++;
         scenes.clear();
+        adapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadScenes();
     }
@@ -122,10 +125,14 @@ public class SceneManagerListActivity extends RootActivity
     private void loadScenes() {
         // The offset is the count already loaded and the page size is 20. For example, after one
         // full page the next request starts at 20.
+        final int generation = loadGeneration;
         CustomerApiController.getCustomerScenes(this, scenes.size(), 20,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
                     public void onSuccess4(Object... args) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         mSwipeRefreshView.setRefreshing(false);
                         List<CustomerSceneModel> list = (List<CustomerSceneModel>) args[0];
                         if (ArrayUtils.isNotEmpty(list)) {
@@ -134,11 +141,15 @@ public class SceneManagerListActivity extends RootActivity
                         } else if (!ArrayUtils.isNotEmpty(list)&&!scenes.isEmpty()){
                             mSwipeRefreshView.setState(2);
                         }
+                        adapter.notifyDataSetChanged();
                         mEmptyView.setVisibility(scenes.isEmpty() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onError4(String error) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // Loaded scenes are kept and the empty view is not changed.
                         Toast.makeText(SceneManagerListActivity.this, error, Toast.LENGTH_SHORT).show();
                         mSwipeRefreshView.setState(1);
