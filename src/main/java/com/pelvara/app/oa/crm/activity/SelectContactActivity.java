@@ -226,6 +226,7 @@ public class SelectContactActivity extends RootActivity
         // This clear must happen before loadContacts, because the next request's offset is taken
         // from contacts.size().
         contacts.clear();
+        contactAdapter.notifyDataSetChanged();
         // The pager state is reset to 1 before reloading, so a state 2 left from an earlier list
         // does not carry over.
         mSwipeRefreshView.setState(1);
@@ -255,6 +256,7 @@ public class SelectContactActivity extends RootActivity
      */
     public void searchContactList(final String type) {
         final String keyword = searchKeyword;
+        final int requestType = currentType;
         CrmFilterCondition condition = new CrmFilterCondition();
         condition.orderDirection = "ASC";
         condition.orderField = "name";
@@ -265,13 +267,14 @@ public class SelectContactActivity extends RootActivity
         ContactApiController.getFilteredContacts(this, condition, type, contacts.size(), 20, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
-                // The keyword is captured when the request is sent. A response is dropped if the
-                // search text has changed since then, so results from an older query are never
-                // appended to the list for a newer one.
-                if (TextUtils.equals(keyword, searchKeyword)) {
+                // The keyword and category are captured when the request is sent. A response is
+                // dropped if the search text or category has changed since then, so results from an
+                // older query are never appended to the list for a newer one.
+                if (TextUtils.equals(keyword, searchKeyword) && requestType == currentType) {
                     List<ContactModel> list = (List<ContactModel>) args[0];
                     if (!list.isEmpty()) {
                         contacts.addAll(list);
+                        contactAdapter.notifyDataSetChanged();
                         mSwipeRefreshView.setState(1);
                     }
 
@@ -306,6 +309,7 @@ public class SelectContactActivity extends RootActivity
                         List<ContactModel> list = (List<ContactModel>) args[0];
                         if (!list.isEmpty()) {
                             contacts.addAll(list);
+                            contactAdapter.notifyDataSetChanged();
                             mSwipeRefreshView.setState(1);
                         }
 
