@@ -122,6 +122,7 @@ public class SelectContractsActivity extends RootActivity {
         }
         invalidateOptionsMenu();
         int fixType = intent.getIntExtra(FIX_TYPE, TYPE_ALL);
+        mContractCount.setText("已选择" + selectedContracts.size() + "个合同");
         if (customerId != 0) {
             setTitle("选择合同");
         } else {
@@ -362,7 +363,7 @@ public class SelectContractsActivity extends RootActivity {
                 }
                 // State 2 is set only when a page comes back empty while earlier pages are already
                 // shown. Any non-empty page sets state 1 again.
-                if (allContracts.isEmpty() && !contracts.isEmpty()) {
+                if (!ArrayUtils.isNotEmpty(allContracts) && !contracts.isEmpty()) {
                     mRefreshView.setState(2);
                 }
                 mRefreshView.setRefreshing(false);
@@ -394,7 +395,7 @@ public class SelectContractsActivity extends RootActivity {
                     contracts.addAll(allContracts);
                     mRefreshView.setState(1);
                 }
-                if (allContracts.isEmpty() && !contracts.isEmpty()) {
+                if (!ArrayUtils.isNotEmpty(allContracts) && !contracts.isEmpty()) {
                     mRefreshView.setState(2);
                 }
                 mRefreshView.setRefreshing(false);
