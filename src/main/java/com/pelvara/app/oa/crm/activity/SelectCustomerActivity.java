@@ -100,6 +100,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     private PoiData poiData;
     private boolean hasLocation;
     private boolean needContacts;
+    private int loadGeneration;
 
     public static void runActivity(Context context, int selectMode, int customerType, List<CustomerModel> selectedCustomers, @Nullable PoiData poiData) {
         Intent intent = new Intent(context, SelectCustomerActivity.class);
@@ -256,6 +257,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         // new keyword, pull-to-refresh and the create event, so each of these restarts the list
         // from the first page.
         customers.clear();
+        adapter.notifyDataSetChanged();
+        loadGeneration++;
 
         mSwipeRefreshView.setState(1);
         mSwipeRefreshView.showLoading();
@@ -275,6 +278,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         filter.orderField = "updatedAt";
         filter.orderDirection = "DESC";
         filter.item = keyword;
+        final int generation = loadGeneration;
 
         if (selectedType == CUSTOMER_MY) {
             // The paging offset is always the current count of loaded customers, so a fresh load
@@ -284,7 +288,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
@@ -300,7 +304,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
@@ -314,7 +318,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
@@ -328,7 +332,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
@@ -341,6 +345,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     }
 
     private void fetchPoiCustomers(final String keyword) {
+        final int generation = loadGeneration;
         if (selectedType == CUSTOMER_MY_SUB) {
             CustomerApiController.getNearbySubordinateCustomers(this, poiData, 0.0, keyword, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
@@ -348,7 +353,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                     // The nearby endpoints deliver the list at params[1], while the type endpoints
                     // deliver it at params[0].
                     List<CustomerModel> customers = (List<CustomerModel>) params[1];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
@@ -372,7 +377,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onSuccess4(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[1];
-                    onCustomersLoaded(keyword, customers);
+                    if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
