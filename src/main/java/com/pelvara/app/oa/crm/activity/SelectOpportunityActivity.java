@@ -124,6 +124,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
                     swipeLayout.setState(2);
                 }
 
+                adapter.notifyDataSetChanged();
                 updateEmptyView();
                 swipeLayout.setRefreshing(false);
             }
@@ -157,6 +158,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
                     swipeLayout.setState(2);
                 }
 
+                adapter.notifyDataSetChanged();
                 updateEmptyView();
                 swipeLayout.setRefreshing(false);
             }
@@ -174,6 +176,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         // Clearing before the request makes it start at offset 0 and drops rows from the earlier
         // listing.
         opportunities.clear();
+        adapter.notifyDataSetChanged();
         swipeLayout.setState(1);
         getOpportunityList();
     }
