@@ -201,7 +201,7 @@ public class SelectTimeActivity extends RootActivity {
                         // Negative and cancel never change the stored time. The label is emptied
                         // when the bound had no time before the dialog opened.
                         if (hasExistingTime) {
-                            updateTimeText(textView, time);
+                            updateTimeText(textView, textView == tvStartTime ? startTime : endTime);
                         } else {
                             updateTimeText(textView, 0);
                         }
@@ -211,7 +211,7 @@ public class SelectTimeActivity extends RootActivity {
                     public void onCancel(DialogInterface dialogInterface, int year, int month, int day, int hourOfDay, int minute, int second, int flags) {
                         long time = TimePickerDialog.toMillis(year, month, day, dateOnly ? 0 : hourOfDay, dateOnly ? 0 : minute, 0);
                         if (hasExistingTime) {
-                            updateTimeText(textView, time);
+                            updateTimeText(textView, textView == tvStartTime ? startTime : endTime);
                         } else {
                             updateTimeText(textView, 0);
                         }
