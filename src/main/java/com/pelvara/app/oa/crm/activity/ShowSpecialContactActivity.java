@@ -71,6 +71,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
     private List<String> permissions = new ArrayList<>();
     private CrmCustomerContactPopupWindow contactPopupWindow;
     private boolean isRefreshing = false;
+    private int loadGeneration = 0;
 
     /**
      * The "customer" key must match the one setupViews reads back with getSerializableExtra.
@@ -215,7 +216,9 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
      * replaces the old data.
      */
     private void refreshContacts() {
+        loadGeneration++;
         contacts.clear();
+        contactAdapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadContacts();
     }
@@ -229,9 +232,13 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         if (!isRefreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         ContactApiController.getCustomerContactFeed(this, String.valueOf(customerModel.getId()), contacts.size(), 20, new ContactApiController.OnContactApiCallback() {
             @Override
             public void onResult(Object... args) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 // This local name shadows the field, so the field is reached through
                 // ShowSpecialContactActivity.this.
@@ -266,6 +273,9 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
             @Override
             public void onError(String error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 mSwipeRefreshView.setState(1);
                 mSwipeRefreshView.setRefreshing(false);
@@ -324,13 +334,14 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
     }
 
     /**
-     * Removal sends the whole remaining list to the server, not a single delete. The local entry
-     * is dropped before the request is made.
+     * Removal sends the whole remaining list to the server, not a single delete. The local list
+     * is left as it is; the reload after a successful save drops the entry.
      */
     private void removeContact(int position) {
-        contacts.remove(position);
+        List<ContactModel> list = new ArrayList<>(contacts);
+        list.remove(position);
         mSwipeRefreshView.setState(1);
-        updateCustomer(contacts);
+        updateCustomer(list);
     }
 
     @Override
@@ -355,9 +366,9 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
             List<AssociateData> datas = associateType.getData();
             if (!datas.isEmpty()) {
                 List<ContactModel> contactModelList = ContactModel.convertAssociate2(datas);
-                // list is the contacts field itself, so addAll also changes the displayed list
-                // before the save completes.
-                List<ContactModel> list = contacts;
+                // list is a copy of the contacts field, so the displayed list changes only through
+                // the reload after the save completes.
+                List<ContactModel> list = new ArrayList<>(contacts);
                 list.addAll(contactModelList);
                 updateCustomer(list);
             }
