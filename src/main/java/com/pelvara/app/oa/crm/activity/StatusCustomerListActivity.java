@@ -150,6 +150,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
                 if (!data.isEmpty()) {
                     CustomerRepository.getInstance().clearSlotFlags();
                     customers.addAll(data);
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     swipeRefreshView.setState(1);
                 }
 
@@ -192,12 +193,14 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
                     event.customerModel.setOperations(customers.get(i).getOperations());
                     event.customerModel.setOwnerInfo(customers.get(i).getOwnerInfo());
                     customers.set(i, event.customerModel);
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     swipeRefreshView.setState(1);
                     break;
                 }
             }
         } else {
             customers.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
             swipeRefreshView.setState(1);
             loadCustomers(customers.size());
         }
@@ -229,6 +232,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         isRefreshing = true;
         // The list is cleared before loading so the request starts at offset 0.
         customers.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadCustomers(customers.size());
     }
