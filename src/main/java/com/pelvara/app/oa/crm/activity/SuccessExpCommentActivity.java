@@ -161,7 +161,7 @@ public class SuccessExpCommentActivity extends RootActivity
 		}
 		else
 		{
-			int groupSize = mCompanyList.size();
+			int groupSize = ArrayUtils.sizeOf(mCompanyList);
 			int childIndex = 0;
 			for (int i = 0; i < groupSize; i++)
 			{
@@ -423,6 +423,11 @@ public class SuccessExpCommentActivity extends RootActivity
 	 */
 	private void submitStatus(final int status)
 	{
+		if (mSharedInfoModel == null)
+		{
+			updateButtonStates(mCurrentStatus);
+			return;
+		}
 		showLoading();
 		TourcApiController.setLike(this, mSharedInfoModel.postTextId, status, new CrmApiCallback()
 		{
