@@ -183,6 +183,7 @@ public class SuccessExpCustomerActivity extends RootActivity implements Recycler
 					return;
 				}
 				mFilterType = text;
+				mTvFilter.setText(text);
 				List<SharedInfoModel> sharedInfoList = filterAndSort(mCustomerModel.sharedInfo);
 				mSharedInfoList.clear();
 				mAdapter.notifyDataSetChanged();
