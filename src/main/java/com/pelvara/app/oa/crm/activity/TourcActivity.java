@@ -147,7 +147,8 @@ public class TourcActivity extends RootActivity {
 
             @Override
             public void onPageSelected(int position) {
-
+                // A restored page is selected without settling, so style the tabs here as well.
+                applyTabStyle(position);
             }
 
             @Override
@@ -171,6 +172,14 @@ public class TourcActivity extends RootActivity {
                 lastScrollState = state;
             }
         });
+    }
+
+    private void applyTabStyle(int position) {
+        boolean insight = position == 0;
+        insightTabText.setTextColor(getResources().getColor(insight ? R.color.crm_color_orange : R.color.color_999999));
+        successTabText.setTextColor(getResources().getColor(insight ? R.color.color_999999 : R.color.crm_color_orange));
+        insightTabIcon.setImageDrawable(insight ? insightIconPressed : insightIcon);
+        successTabIcon.setImageDrawable(insight ? successIcon : successIconPressed);
     }
 
 
