@@ -118,6 +118,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
      */
     private void refreshList() {
         models.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadCustomers();
     }
@@ -134,6 +135,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
                 List<UnfollowedCustomerModel> list = (List<UnfollowedCustomerModel>) objects[0];
                 if (!list.isEmpty()) {
                     models.addAll(list);
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshView.setState(1);
                 }
                 // State 2 is set only when a page comes back empty after earlier rows. An empty
