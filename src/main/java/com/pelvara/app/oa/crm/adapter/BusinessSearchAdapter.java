@@ -39,7 +39,7 @@ public class BusinessSearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The position is read once and captured, so a click reports the position as of this bind.
-        final int adapterPosition = holder.getAdapterPosition();
+        final int adapterPosition = position;
         BusinessModel businessModel = businesses.get(adapterPosition);
         MyViewHolder viewHolder = (MyViewHolder) holder;
         // hlCompanyName is parsed as HTML, so highlight markup in the name shows as styling rather
