@@ -61,6 +61,8 @@ public class ClueContactAdapter extends RecyclerView.Adapter {
                     }
                 }
                 viewHolder.contentView.setText(String.valueOf(strArray));
+            } else {
+                viewHolder.contentView.setText(contactValue);
             }
             viewHolder.typeIcon.setImageDrawable(phoneIcon);
         } else {
