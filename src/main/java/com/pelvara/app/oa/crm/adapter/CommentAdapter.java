@@ -157,7 +157,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position == 0) holder.itemView.setPadding(0, Utils.dpToPx(5), 0, 0);
+        holder.itemView.setPadding(0, position == 0 ? Utils.dpToPx(5) : 0, 0, 0);
 
         holder.itemView.setTag(String.valueOf(position));
 
@@ -329,6 +329,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 JSONObject content = new JSONObject(comment.getContent());
 
                 JSONArray actorIdsJson = content.optJSONArray("principalIds");
+                if (actorIdsJson == null) actorIdsJson = new JSONArray();
                 String[] actorIds = new String[actorIdsJson.length()];
                 for (int i = 0; i < actorIdsJson.length(); i++) {
                     actorIds[i] = actorIdsJson.getString(i);
@@ -444,13 +445,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     JSONObject recordFileMetaJson = json.optJSONObject("recordFileMeta");
                     if(recordFileMetaJson != null) {
                         CommonFileModel commonFileModel = Convert.fromJson3(String.valueOf(recordFileMetaJson), CommonFileModel.class);
-                        if(commonFileModel != null) {
-                            audioUrl = commonFileModel.url;
-                        }
+                        audioUrl = commonFileModel != null ? commonFileModel.url : null;
                     } else {
                         audioUrl = json.optString("recordFile");
                     }
                     final String url = audioUrl;
+                    finalHolder.downloadIcon.setTag(url);
                     if (DownAudioUtil.isCached(url)) {
                         if (audioPlayer.isPlaying()
                                 && TextUtils.equals(audioPlayer.getDataSource(), DownAudioUtil.getCachePath(url)))
@@ -489,7 +489,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                         Log.i("downSuccess", url);
                                         Log.i("downSuccess urlPath", DownAudioUtil.getCachePath(url));
-                                        finalHolder.downloadIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_play));
+                                        if (TextUtils.equals((String) finalHolder.downloadIcon.getTag(), url))
+                                            finalHolder.downloadIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_record_play));
                                     }
 
                                     @Override
