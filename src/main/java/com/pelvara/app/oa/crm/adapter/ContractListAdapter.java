@@ -42,7 +42,7 @@ public class ContractListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ContractModel contractFull = contracts.get(holder.getAdapterPosition());
+        ContractModel contractFull = contracts.get(position);
         // The first row gets a 5dp top margin. Every other row is reset to 0 because layout params
         // travel with recycled views.
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
