@@ -67,7 +67,7 @@ public class ContractPlanAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        MyViewHolder myHolder = (MyViewHolder) holder;
+        final MyViewHolder myHolder = (MyViewHolder) holder;
         ContractPlan plan = plans.get(position);
         // Only the last row, and only while visibleCount is below 4, drops its divider and
         // switches background. The else branch must restore both, because a recycled holder may
@@ -112,12 +112,13 @@ public class ContractPlanAdapter extends RecyclerView.Adapter {
             myHolder.paidAmountView.setText(amountFormat.format(temp * 0.01) + "亿");
         }
 
-        // The position captured at bind time is what the listener receives.
+        // The holder's current adapter position at click time is what the listener receives.
         myHolder.itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, position);
+                int currentPosition = myHolder.getAdapterPosition();
+                if (itemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClick(v, currentPosition);
                 }
             }
         });
