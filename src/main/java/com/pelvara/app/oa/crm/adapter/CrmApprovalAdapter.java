@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -70,6 +71,9 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         if (approval.createdByIdInfo != null) {
             myHolder.senderNameView.setText(approval.createdByIdInfo.fullname);
             myHolder.avatarView.setImageURI(ImageUtil.buildUrl(approval.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            myHolder.senderNameView.setText("");
+            myHolder.avatarView.setImageURI((Uri) null);
         }
         myHolder.customerNameView.setText(approval.customerName);
         // Both the name and the numeric code are accepted for each type; any other value, null
