@@ -3,6 +3,7 @@ package com.pelvara.app.oa.crm.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,10 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
             myHolder.departmentView.setText(departmentName);
             myHolder.avatarView.setImageURI(ImageUtil.buildUrl(meta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             myHolder.avatarView.setLegacyVisibilityHandlingEnabled(true);
+        } else {
+            myHolder.nameView.setText("");
+            myHolder.departmentView.setText("");
+            myHolder.avatarView.setImageURI((Uri) null);
         }
 
         //数量或金额
