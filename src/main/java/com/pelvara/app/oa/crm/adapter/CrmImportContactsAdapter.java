@@ -301,7 +301,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements AbsListView
         switch (viewType) {
             case TYPE_ITEM:
                 listChar = ((PhoneContact) mListItems.get(position)).mPinyinName
-                        .substring(0, 1).toUpperCase();
+                        .substring(0, 1).toUpperCase(Locale.ROOT);
                 if (!listChar.matches("[A-Z]") && !TextUtils.isDigitsOnly(listChar))
                     listChar = "#";
                 break;
