@@ -67,11 +67,13 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(model.getName());
         viewHolder.customerNameView.setText(model.getCustomerName());
         // The customer owner takes precedence over the opportunity owner. If neither is set, the
-        // owner text is not touched on this bind.
+        // owner text is cleared on this bind.
         if (model.getCustomerOwnerIdInfo() != null) {
             viewHolder.ownerNameView.setText(model.getCustomerOwnerIdInfo().fullname);
         } else if (model.getOwnerInfo() != null) {
             viewHolder.ownerNameView.setText(model.getOwnerInfo().fullname);
+        } else {
+            viewHolder.ownerNameView.setText("");
         }
 
         DictItem stageItem = OpportunityDictsManager.getInstance().getItemById(model.getStageId());
