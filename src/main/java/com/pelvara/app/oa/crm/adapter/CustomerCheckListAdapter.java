@@ -77,6 +77,8 @@ public class CustomerCheckListAdapter extends RecyclerView.Adapter{
         } else if (model.ownerInfo != null) {
             owner = "归属:" + model.ownerInfo.fullname;
             holder1.acquireButton.setVisibility(View.GONE);
+        } else {
+            holder1.acquireButton.setVisibility(View.GONE);
         }
         holder1.ownerView.setText(owner);
         // A zero count shows "无". Otherwise the keyword is embedded in the text so that
