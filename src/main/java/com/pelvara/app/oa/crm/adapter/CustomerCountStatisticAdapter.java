@@ -73,9 +73,8 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Reads the item by the holder's current adapter position rather than the position
-        // argument.
-        StatisticRankItem item = this.items.get(holder.getAdapterPosition());
+        // Reads the item by the position argument.
+        StatisticRankItem item = this.items.get(position);
         if (holder instanceof ViewHolder) {
             final ViewHolder ho = (ViewHolder) holder;
             if (item == null) return;
@@ -129,9 +128,9 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
             }else{
                 ho.nameView.setText("");
                 ho.departmentView.setText("");
-                // Without a user, the avatar falls back to a file URI built from the avatar_mine
+                // Without a user, the avatar falls back to a resource URI built from the avatar_mine
                 // resource id.
-                ho.avatarView.setImageURI(Uri.parse("file:///" + R.drawable.avatar_mine));
+                ho.avatarView.setImageURI(Uri.parse("res:///" + R.drawable.avatar_mine));
             }
 
             // Counts of 100000 or more have at least six digits, so substring(0, 5) stays in
