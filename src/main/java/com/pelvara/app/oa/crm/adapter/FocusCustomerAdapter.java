@@ -84,8 +84,9 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
             }
             myViewHolder.nameView.setText(customer.getName());
             myViewHolder.statusView.setText(CustomerDictsManager.getInstance().getStatusItemById(customer.getStatus()).getName());
-            // The owner name is looked up in the local contact book by owner id; the text is set
-            // only when both the owner info and the contact are found.
+            // The owner name is looked up in the local contact book by owner id; the text is
+            // cleared first and set only when both the owner info and the contact are found.
+            myViewHolder.ownerView.setText("");
             if (customer.getOwnerInfo() != null) {
                 Contact contact = ContactDoc.getInstance().getContact(StringUtils.toLong(customer.getOwnerInfo().id));
                 if (contact != null) {
