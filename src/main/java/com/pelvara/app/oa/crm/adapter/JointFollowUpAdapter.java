@@ -108,6 +108,8 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
                 // 添加按钮和编辑状态切换按钮
                 holder.deleteView.setVisibility(View.GONE);
                 holder.nameView.setVisibility(View.INVISIBLE);
+                holder.photoView.setOnClickListener(null);
+                holder.photoView.setClickable(false);
                 if (position == 0) {
                     holder.photoView.setImageURI(Uri.parse("res:///2130839669"));
                     view.setOnClickListener(new View.OnClickListener() {
