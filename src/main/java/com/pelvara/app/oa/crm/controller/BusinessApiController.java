@@ -45,8 +45,8 @@ public class BusinessApiController {
                     if (jsonArray != null) {
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {
-                            // If one item fails to parse, onFailure is reported for it and the
-                            // loop goes on with the remaining items.
+                            // If one item fails to parse, onFailure is reported once and the
+                            // request ends without onSuccess.
                             try {
                                 BusinessModel companyModel = new BusinessModel();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -61,6 +61,7 @@ public class BusinessApiController {
                             } catch (JSONException e) {
                                 callback.onFailure("数据解析出错");
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
