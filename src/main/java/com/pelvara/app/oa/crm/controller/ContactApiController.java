@@ -224,6 +224,7 @@ public class ContactApiController {
                         callback.onResult(operations, contactModel, fieldRuleList);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(errMsg);
@@ -325,11 +326,12 @@ public class ContactApiController {
                             List<ContactModel> list = Convert.fromJson2(jsonArray.toString(), new TypeToken<List<ContactModel>>(){}.getType());
                             if(list != null) contactModels.addAll(list);
                         }
-                        // Arguments are contacts, then operations. If parsing throws, only a log
-                        // entry is made.
+                        // Arguments are contacts, then operations. If parsing throws, the error is
+                        // logged and reported through onError.
                         callback.onResult(contactModels, operations);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(errMsg);
