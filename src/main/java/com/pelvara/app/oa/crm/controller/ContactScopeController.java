@@ -71,6 +71,9 @@ public class ContactScopeController {
             public void onResult(String error, JSONObject result, JSONArray errors, String message) {
                 if (error != null) {
                     App.showToast(error);
+                    if (activity instanceof RootActivity) {
+                        ((RootActivity) activity).dismissLoading();
+                    }
                     requesting = false;
                 } else {
                     JSONArray departmentsJSON = null;
@@ -226,7 +229,10 @@ public class ContactScopeController {
         if (employees != null) {
             for (int i = 0; i < employees.length(); i++) {
                 try {
-                    results.add(ContactDoc.getInstance().getContact(employees.getLong(i)));
+                    Contact contact = ContactDoc.getInstance().getContact(employees.getLong(i));
+                    if (contact != null) {
+                        results.add(contact);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
