@@ -21,9 +21,11 @@ import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -110,6 +112,7 @@ public class ContractApiController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("数据解析出错");
+                    return;
                 }
 
                 callback.onSuccess(list);
@@ -145,6 +148,7 @@ public class ContractApiController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("数据解析出错");
+                    return;
                 }
 
                 callback.onSuccess(list);
@@ -307,6 +311,7 @@ public class ContractApiController {
                             callback.onSuccess(map);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail("数据解析出错");
                         }
 
                     }
@@ -330,7 +335,7 @@ public class ContractApiController {
             // totalAmount is sent as a string with at most two decimals and no trailing zeros. For
             // example, 1234.567 becomes "1234.57", 1234.5 becomes "1234.5" and 100.0 becomes
             // "100". The default DecimalFormat rounding is HALF_EVEN.
-            jsob.put("totalAmount", new DecimalFormat("#.##").format(model.totalAmount));
+            jsob.put("totalAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(model.totalAmount));
             jsob.put("discount", model.discount);
             if (model.payType != -1)
                 jsob.put("payType", model.payType);
@@ -538,6 +543,7 @@ public class ContractApiController {
                             callback.onSuccess(list);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail("数据解析出错");
                         }
                     }
                 });
@@ -601,7 +607,7 @@ public class ContractApiController {
                 }
 
                 JSONArray permissions = response.optJSONArray("operations");
-                if (permissions.length() > 0) {
+                if (permissions != null && permissions.length() > 0) {
                     operations.addAll((List<String>) Convert.fromJson2(permissions.toString(),
                             new TypeToken<List<String>>() {
                             }.getType()));
@@ -668,7 +674,7 @@ public class ContractApiController {
                 }
 
                 JSONArray permissions = response.optJSONArray("operations");
-                if (permissions.length() > 0) {
+                if (permissions != null && permissions.length() > 0) {
                     operations.addAll((List<String>) Convert.fromJson2(permissions.toString(),
                             new TypeToken<List<String>>() {
                             }.getType()));
@@ -740,7 +746,7 @@ public class ContractApiController {
                             // plan.
                             if (operations.contains("CONTRACT_PLAN_ACCESS")) {
                                 // getJSONObject throws when "item" is missing. The outer catch
-                                // then logs it and no callback is made.
+                                // then logs it and reports onFail.
                                 JSONObject jsobj = response.getJSONObject("item");
                                 plan = new ContractPlan();
                                 plan.id = jsobj.optLong("id");
@@ -748,7 +754,7 @@ public class ContractApiController {
                                 plan.stage = jsobj.optInt("stage");
                                 plan.receivable = StringUtils.toDouble(jsobj.optString("receivable"));
                                 // ownerInfo is required here. A missing object throws, which ends
-                                // in the outer catch, and no callback is made.
+                                // in the outer catch, and onFail is reported.
                                 plan.ownerInfo = Convert.fromJson3(jsobj.optJSONObject("ownerInfo").toString(), UserMeta.class);
                                 plan.paidDate = jsobj.optLong("paidDate");
                                 plan.description = jsobj.optString("description");
@@ -776,6 +782,7 @@ public class ContractApiController {
                             callback.onSuccess(plan);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail("数据解析出错");
                         }
                     }
                 });
@@ -817,7 +824,7 @@ public class ContractApiController {
                                 plan = Convert.fromJson3(jsobj.toString(), ContractPlan.class);
                                 // plan is dereferenced here without a null check. If fromJson3
                                 // returns null, the resulting exception lands in the outer catch
-                                // and no callback is made.
+                                // and onFail is reported.
                                 if (attachmentArray != null) {
                                     plan.newAttachments = Convert.fromJson2(attachmentArray.toString(),
                                             new TypeToken<List<CommonFileModel>>() {
@@ -828,6 +835,7 @@ public class ContractApiController {
                             callback.onSuccess(plan);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail("数据解析出错");
                         }
                     }
                 });
@@ -1049,7 +1057,8 @@ public class ContractApiController {
                         if (TextUtils.isEmpty(error)) {
                             // Within this callback, "array" is the callback parameter and not the
                             // scope array built above.
-                            String result = response.optJSONArray("items").toString();
+                            JSONArray items = response.optJSONArray("items");
+                            String result = items != null ? items.toString() : "[]";
                             List<ContractModel> contractModelList = Convert.fromJson2(result,
                                     new TypeToken<List<ContractModel>>() {
                                     }.getType());
