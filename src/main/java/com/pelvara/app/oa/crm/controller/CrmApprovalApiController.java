@@ -204,7 +204,7 @@ public class CrmApprovalApiController {
      */
     public static void getApprovalDetail(Context context, long processInstanceId, final CrmApiCallback callback) {
         // Success is reported only after the operations array parses. If it is missing, the
-        // exception is logged and no callback runs.
+        // exception is logged and failure is reported.
         PelvaraRestClient.get(context, String.format("customer/approval/deal/%s", processInstanceId), null, new PelvaraRestClient.IHttpResult() {
             @Override
             public void onResult(String error, JSONObject result, JSONArray errors, String message) {
@@ -220,6 +220,7 @@ public class CrmApprovalApiController {
                             callback.onSuccess(approval);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure("数据解析出错");
                         }
 
                     } else callback.onFailure("数据解析出错");
