@@ -212,11 +212,14 @@ public class CrmFilterController {
                 @Override
                 public void onScopeReady(List<Long> departIds, List<Long> userIds) {
                     // The picker is prefilled from the comma-separated ids in filter.value. This
-                    // path never sets filterChanged, so changing the scope alone does not drop a
+                    // path sets filterChanged when the ids differ, so changing the scope drops a
                     // selected scene.
                     final ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员", Contact.toIds(filter.value), new ContactBookParam.ISelect() {
                         @Override
                         public boolean onSelect(List<Long> ids, int type) {
+                            if (!CrmUtils.sameIds(Contact.toIds(filter.value), ids)) {
+                                filterChanged = true;
+                            }
                             ArrayList<Contact> contacts = ContactDoc.getInstance().getContactsByIds(ids);
                             filter.value = StringUtils.joinLongs(ids, ",");
                             filter.desc = Contact.buildContactsString(contacts, "、");
