@@ -900,6 +900,7 @@ public class CustomerApiController {
                     callback.onSuccess4(customerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError4("数据解析出错");
                 }
             }
 
@@ -1035,6 +1036,7 @@ public class CustomerApiController {
 
                 JSONArray contactArray = result.optJSONArray("contactPhone");
                 if (contactArray == null) {
+                    callback.onSuccess4(customerPhones, contactPhones);
                     return;
                 }
                 for (int i = 0; i < contactArray.length(); i++) {
@@ -1150,6 +1152,7 @@ public class CustomerApiController {
                     callback.onSuccess4(customerModels);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError4("数据解析出错");
                 }
 
             }
@@ -1204,8 +1207,8 @@ public class CustomerApiController {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    callback.onSuccess(mRatingItemList);
                 }
+                callback.onSuccess(mRatingItemList);
             }
 
         });
@@ -1644,7 +1647,7 @@ public class CustomerApiController {
                         // that id gets the data. onSuccess4 carries no arguments, and callers read
                         // the changed customerModels.
                         JSONObject object = (JSONObject) itemArray.opt(i);
-                        long customerId = object.optInt("id");
+                        long customerId = object.optLong("id");
                         for (CustomerModel model : customerModels) {
                             if (customerId == model.getId()) {
                                 // The address is always overwritten, with "" when the key is
