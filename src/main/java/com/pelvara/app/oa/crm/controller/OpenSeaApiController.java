@@ -58,10 +58,9 @@ public class OpenSeaApiController {
                     // With no error and no body, neither callback method is called.
                     if (object != null) {
                         try {
-                            // getJSONArray throws when "items" is missing. The catch then drops
-                            // the whole response, including operations, and the callback is never
-                            // called.
-                            JSONArray itemsArr = object.getJSONArray("items");
+                            // A missing "items" array leaves the customer list empty; operations
+                            // are still read.
+                            JSONArray itemsArr = object.optJSONArray("items");
                             if (itemsArr != null && itemsArr.length() > 0) {
                                 for (int i = 0; i < itemsArr.length(); i++) {
                                     JSONObject customerJson = itemsArr.getJSONObject(i);
@@ -89,6 +88,7 @@ public class OpenSeaApiController {
                             callback.onSuccess(operates, customerList);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure("数据解析出错");
                         }
                     }
                 }
@@ -108,9 +108,8 @@ public class OpenSeaApiController {
                     List<CustomerResourceModel> dataList = new ArrayList<>();
                     if (object != null) {
                         try {
-                            // A missing "items" key throws here, and the catch then skips the
-                            // callback.
-                            JSONArray array = object.getJSONArray("items");
+                            // A missing "items" key leaves the list empty.
+                            JSONArray array = object.optJSONArray("items");
                             if (array != null && array.length() > 0) {
                                 Type type = new TypeToken<ArrayList<CustomerResourceModel>>() {
                                 }.getType();
@@ -122,6 +121,7 @@ public class OpenSeaApiController {
                             callback.onSuccess(dataList);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure("数据解析出错");
                         }
                     }
                 } else {
