@@ -261,6 +261,7 @@ public class OpportunityApiController {
                         callback.onSuccess(opportunityList);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed("数据解析出错");
                     }
                 }
             }
@@ -401,6 +402,7 @@ public class OpportunityApiController {
                                 callback.onSuccess(resultMap);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFailed("数据解析出错");
                             }
                         }
                     }
@@ -450,7 +452,7 @@ public class OpportunityApiController {
                 } else {
                     // The new id is read from the top-level "data" field and delivered as a Long.
                     // A missing field gives 0.
-                    long opportunityId = data.optInt("data");
+                    long opportunityId = data.optLong("data");
                     callback.onSuccess(opportunityId);
                 }
             }
@@ -552,6 +554,7 @@ public class OpportunityApiController {
                         callback.onSuccess(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed("数据解析出错");
                     }
                 }
             }
