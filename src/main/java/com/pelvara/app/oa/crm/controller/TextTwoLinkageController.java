@@ -83,7 +83,7 @@ public class TextTwoLinkageController {
         if (firstIndex > -1 && firstIndex < oneLevelItems.size()) {
             twoLevelAdapter.setItems(twoLevelItemsByFirst.get(oneLevelItems.get(firstIndex)));
 
-            int secondIndex = indexOf(twoLevelItemsByFirst.get(oneLevelItems.get(firstIndex)), secondValue);
+            int secondIndex = indexOf(twoLevelAdapter.items, secondValue);
             twoLevelAdapter.setSelectedPosition(secondIndex);
 
             linkageLayout.setSelection(firstIndex, secondIndex);
