@@ -71,6 +71,7 @@ public class SelectRecognizeTypeDialog extends Dialog {
                     listener.onTypeSelected(2,
                             askCheckBox.isChecked());
                 }
+                dismiss();
             }
         });
     }
