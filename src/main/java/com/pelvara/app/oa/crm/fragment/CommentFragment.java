@@ -333,6 +333,10 @@ public class CommentFragment extends BaseLazyFragment implements SwipeRefreshLay
 
     @Override
     public void onLoad() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         loadNextPage();
     }
 
