@@ -60,8 +60,10 @@ public class ContractRecordListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // A kept view is returned as is. The return skips all setup below, including the load.
+        // A kept view is returned as is. The return skips all setup below, including the load,
+        // but registers again on the event bus, since onDestroyView unregisters.
         if (rootView != null) {
+            EventBus.getDefault().register(this);
             return rootView;
         }
 
