@@ -576,7 +576,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         contractPlanMore.setOnClickListener(clickListener);
         contractPlanList.setLayoutManager(new LinearLayoutManager(context2));
         contractPlanAdapter = new ContractPlanAdapter(context2, contractPlans);
-        contractPlanAdapter.setHighlightPaidDate(true);
+        contractPlanAdapter.setHighlightPaidDate(contractPlanTimeDays == 0);
         contractPlanAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -1123,6 +1123,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetContractPlans();
             return;
         }
+        showLoading3();
         // Uses the stored day filter, where 0 is the overdue choice. The result is trimmed to
         // three rows like the other lists.
         CrmPlatformApiController.fetchUnpaidContractPlans(context2, selectedContacts, contractPlanTimeDays, 0, 20,
