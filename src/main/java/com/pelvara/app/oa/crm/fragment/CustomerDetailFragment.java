@@ -1434,7 +1434,10 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         }
         // The player is released with the view. Pausing happens in onPause and stopping when the
         // page is hidden.
-        audioPlayer.release();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         super.onDestroyView();
     }
 }
