@@ -93,6 +93,29 @@ public class CrmContractPlanJobTest {
         assertEquals("暂无回款计划", ((TextView) overdue.findViewById(R.id.tv_empty_title)).getText().toString());
     }
 
+    /** A plan opened from the unpaid list (by its id alone) and edited there is saved against its own contract. */
+    @Test
+    public void aPlanOpenedFromTheListKeepsItsContractWhenEdited() throws Exception {
+        session.put("crm/platform/feed/contract/pay/un", "{\"items\":[{\"id\":1,\"contractId\":9,\"contractName\":\"Annual support\",\"stage\":2,\"receivable\":800}]}");
+        session.put("contract/plan/1/view", "{\"operations\":[\"CONTRACT_PLAN_ACCESS\",\"CONTRACT_PLAN_EDIT\"],\"item\":{\"id\":1,\"contractId\":9,"
+                + "\"stage\":2,\"receivable\":800,\"paidDate\":1700000000000,\"ownerInfo\":{\"id\":\"7\",\"fullname\":\"Li Lei\"}}}");
+        Activity list = SignedInSession.launch(ContractPlanListActivity.getIntent(RuntimeEnvironment.getApplication(), 7, false, new java.util.ArrayList<>()));
+        View root = list.getWindow().getDecorView();
+        assertTrue(SignedInSession.await(() -> shown(root).contains("Annual support")));
+        ((RecyclerView) list.findViewById(R.id.pull_refresh_list)).getChildAt(0).performClick();
+        Activity plan = SignedInSession.launch(shadowOf(list).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(plan).contains("800.00")));
+
+        plan.findViewById(R.id.et_should_get).performClick();
+        Activity editor = SignedInSession.launch(shadowOf(plan).getNextStartedActivity());
+        ((android.widget.EditText) editor.findViewById(R.id.et_content)).setText("900");
+        shadowOf(editor).clickMenuItem(R.id.tv_right);
+        assertTrue(SignedInSession.await(() -> session.server.get("contract/plan/1/update") != null));
+        JsonObject sent = session.server.get("contract/plan/1/update").getAsJsonObject();
+        assertEquals(900, sent.get("receivable").getAsInt());
+        assertEquals(9, sent.get("contractId").getAsInt());
+    }
+
     @Test
     public void paidStatisticsSetRecordsAgainstPlans() throws Exception {
         // January: 5,000 paid of 20,000 planned; February: paid with nothing planned

@@ -104,6 +104,32 @@ public class OpportunityJobTest {
         assertEquals(11, session.server.get("crm/opportunity/5/progress/update").getAsJsonObject().get("stageId").getAsInt());
     }
 
+    /** The detail's menu opens the fields: an opportunity of ten digits, shown with grouping commas, still takes an edit and sends it. */
+    @Test
+    public void aTenDigitOpportunityTakesAnEdit() throws Exception {
+        String portal = "{\"item\":{\"id\":5,\"name\":\"Server upgrade\",\"customerId\":3,\"customerName\":\"Northwind Ltd\",\"stageId\":12,"
+                + "\"expectedAmount\":1234567890}," + STAGES + ",\"fieldRule\":{\"items\":[]},\"operations\":[\"OPPORTUNITY_ACCESS\",\"OPPORTUNITY_EDIT\"]}";
+        session.put("opportunity/5/portal", portal);
+        session.put("opportunity/5/view", portal);
+        session.put("followup/feed/opportunity/5", "{\"operations\":[]}");
+        Activity detail = SignedInSession.launch(OpportunityDetailActivity.class,
+                OpportunityDetailActivity.getIntent(RuntimeEnvironment.getApplication(), 5L));
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(detail).contains("Server upgrade")));
+        shadowOf(detail).clickMenuItem(R.id.iv_right);
+        Activity form = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> SignedInSession.text(form).contains("1,234,567,890.00")));
+
+        Thread.sleep(700); // past the fast-tap guard
+        form.findViewById(R.id.et_name).performClick();
+        android.content.Intent[] edit = new android.content.Intent[1];
+        assertTrue(SignedInSession.await(() -> (edit[0] = shadowOf(form).getNextStartedActivity()) != null));
+        Activity editor = SignedInSession.launch(edit[0]);
+        ((android.widget.EditText) editor.findViewById(R.id.et_content)).setText("Server upgrade II");
+        shadowOf(editor).clickMenuItem(R.id.tv_right);
+        assertTrue(ShadowToast.getTextOfLatestToast(), SignedInSession.await(() -> session.server.get("opportunity/5/update") != null));
+        assertEquals("Server upgrade II", session.server.get("opportunity/5/update").getAsJsonObject().get("name").getAsString());
+    }
+
     @Test
     public void opportunityWithoutAccessIsRefused() throws Exception {
         String hidden = "{\"item\":{\"id\":6,\"name\":\"Hidden\"},\"operations\":[]}";
