@@ -74,7 +74,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         EventBus.getDefault().register(this);
         // A recreated screen gets back the contacts its first instance took from the stash.
         if (savedInstanceState != null) {
-            App.stashObject(ContractPlanListActivity.class, savedInstanceState.getSerializable(KEY_CONTACTS));
+            contacts.addAll((List<Contact>) savedInstanceState.getSerializable(KEY_CONTACTS));
         }
         initCoverLayout();
         initAdapter();
