@@ -472,14 +472,26 @@ public class DashboardFragment extends BaseLazyFragment {
         @Override
         public void onSelect(int index) {
             // The index comes from the funnel view, which holds only the DEFAULT stages plus a
-            // blank one, but it is looked up in the full funnelItems list. The two line up as long
-            // as the DEFAULT stages come first in funnelItems, in the same order.
-            selectedFunnel = funnelItems.get(index);
+            // blank one, so it is matched against the DEFAULT stages of funnelItems in order. The
+            // blank stage matches none and leaves no stage selected.
+            selectedFunnel = null;
+            int stage = 0;
+            for (FunnelModel item : funnelItems) {
+                if (TextUtils.equals(item.type, "DEFAULT") && stage++ == index) {
+                    selectedFunnel = item;
+                    break;
+                }
+            }
             if (selectedFunnel != null) {
                 funnelName.setText(selectedFunnel.name);
                 funnelPercentage.setText("(赢率" + selectedFunnel.percentage + "%)");
                 funnelCount.setText(String.valueOf(selectedFunnel.count));
                 funnelStageAmount.setText(formatMoney(StringUtils.toDouble(selectedFunnel.stageAmount)));
+            } else {
+                funnelName.setText("暂无数据");
+                funnelPercentage.setText("暂无数据");
+                funnelCount.setText("-");
+                funnelStageAmount.setText("-");
             }
         }
     };
@@ -1398,6 +1410,10 @@ public class DashboardFragment extends BaseLazyFragment {
             // 数据不为空
             trendNoDataText.setVisibility(View.GONE);
             trendInfoLayout.setVisibility(View.VISIBLE);
+            contractChart.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams chartParams = contractChart.getLayoutParams();
+            chartParams.height = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() / 4 * 3;
+            contractChart.setLayoutParams(chartParams);
             // 当前日期选中的位置
             int selectedPosition = 0;
             ArrayList<BarEntry> values = new ArrayList<>();
@@ -1488,10 +1504,10 @@ public class DashboardFragment extends BaseLazyFragment {
 
     private boolean isTrendEmpty(List<ContractStatisticModel> items) {
         boolean isEmpty = true;
-        // The series counts as empty unless at least one item has both count1 and count2 non-zero;
-        // an empty list counts as empty.
+        // The series counts as empty unless at least one item has count1 or count2 non-zero; an
+        // empty list counts as empty.
         for (ContractStatisticModel item : items) {
-            if (item.count1 != 0 && item.count2 != 0) {
+            if (item.count1 != 0 || item.count2 != 0) {
                 isEmpty = false;
                 break;
             }
@@ -1634,6 +1650,8 @@ public class DashboardFragment extends BaseLazyFragment {
 
     // 更新漏斗
     private void updateFunnel() {
+        funnelNoDataText.setVisibility(View.GONE);
+        funnelView.setVisibility(View.VISIBLE);
         funnelDateText.setText(timeLabelOf(funnelTimeType));
         // funnelItems keeps every stage, including the SUCCESS and FAIL entries; only DEFAULT
         // stages are drawn.
@@ -1686,12 +1704,29 @@ public class DashboardFragment extends BaseLazyFragment {
         resetDashboard();
         resetFunnel();
         resetTrend();
+        resetPlatformCounts();
+        if (salesView != null) {
+            updateSalesRank(null);
+        }
+        if (customerView != null) {
+            updateCustomerRank(null);
+        }
+        if (stockView != null) {
+            updateStockRank(null);
+        }
+        if (executiveView != null) {
+            executiveRankModel = null;
+            executiveShowAllLayout.setVisibility(View.GONE);
+            bindExecutive(null, executiveImage1, executiveName1, executiveDept1);
+            bindExecutive(null, executiveImage2, executiveName2, executiveDept2);
+            bindExecutive(null, executiveImage3, executiveName3, executiveDept3);
+            showExecutive(0);
+        }
     }
 
     // 刷新数据
     private void refreshData() {
-        // With no members selected, only the dashboard, funnel and trend sections are reset and no
-        // request is sent.
+        // With no members selected, every section is reset and no request is sent.
         if (!ArrayUtils.isNotEmpty(selectedContacts)) {
             refreshAll();
             return;
