@@ -66,7 +66,9 @@ public class FinishApprovalFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_finish_approval, null);
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The fragment needs arguments with a "type" entry. If getArguments() is null, this line
         // throws.
@@ -105,6 +107,7 @@ public class FinishApprovalFragment extends BaseFragment implements
     private void reload() {
         // Clearing first makes the next request start at offset 0.
         approvals.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mRefreshView.setState(1);
         loadData();
     }
@@ -126,6 +129,7 @@ public class FinishApprovalFragment extends BaseFragment implements
                         // as is and shows emptyView.
                         if (!approvalList.isEmpty()) {
                             approvals.addAll(approvalList);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                             mRefreshView.setState(1);
                         } else if (!approvals.isEmpty() && approvalList.isEmpty()) {
                             mRefreshView.setState(2);
