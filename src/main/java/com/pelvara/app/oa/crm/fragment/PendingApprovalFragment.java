@@ -57,6 +57,8 @@ public class PendingApprovalFragment extends BaseFragment implements
      * callbacks.
      */
     private boolean loading = false;
+    /** Incremented by reload so that responses to earlier requests are ignored. */
+    private int requestGeneration = 0;
 
     public PendingApprovalFragment() {
         approvals = new ArrayList<>();
@@ -67,7 +69,9 @@ public class PendingApprovalFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pending_approval, null);
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The fragment needs arguments with a "type" entry. If getArguments() is null, this line
         // throws.
@@ -104,6 +108,7 @@ public class PendingApprovalFragment extends BaseFragment implements
 
     private void reload() {
         // Clearing first makes the next request start at offset 0.
+        requestGeneration++;
         approvals.clear();
         mRefreshView.setState(1);
         loadData();
@@ -113,6 +118,7 @@ public class PendingApprovalFragment extends BaseFragment implements
         if (!loading && isAdded()) {
             ((RootActivity) getActivity()).showLoading();
         }
+        final int generation = requestGeneration;
 
         // The offset is approvals.size() and the page size is 20. With 20 items held, the next
         // call asks from offset 20.
@@ -120,6 +126,9 @@ public class PendingApprovalFragment extends BaseFragment implements
                 CrmApprovalApiController.processingStatus, approvals.size(), 20, new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... data) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         List<CrmApproval> approvalList = (List<CrmApproval>) data[0];
                         // A non-empty page is appended and sets state 1. An empty page sets state
                         // 2 only when items are already held. An empty first page just shows
@@ -144,6 +153,9 @@ public class PendingApprovalFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String errMsg) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         mRefreshView.setRefreshing(false);
                         mRefreshView.setState(1);
                         if (isAdded()) {
