@@ -77,6 +77,9 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
         // A cached view is returned as is, which skips argument parsing, binding and the initial
         // load below.
         if (rootView != null) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             return rootView;
         }
 
@@ -176,11 +179,11 @@ public class SuccessExpFragment extends BaseFragment implements RecyclerViewOnIt
                     activity.finish();
                 }
             } else if (v.getId() == R.id.tv_business_search) {
-                // Needs a non-null customer. The CUSTOMER_EDIT operation decides whether the
-                // search page may change the name.
-                boolean updatable = CollectionUtils.containsItem(customer.getOperations(), "CUSTOMER_EDIT");
+                // Without a customer the search opens with an empty name. The CUSTOMER_EDIT
+                // operation decides whether the search page may change the name.
+                boolean updatable = customer != null && CollectionUtils.containsItem(customer.getOperations(), "CUSTOMER_EDIT");
                 int fromPage = updatable ? BusinessDetailActivity.CHANGE_NAME : BusinessDetailActivity.CAN_DO_NOTHING;
-                Intent intent = BusinessSearchActivity.buildIntent(activity, true, customer.getName(), fromPage);
+                Intent intent = BusinessSearchActivity.buildIntent(activity, true, customer == null ? "" : customer.getName(), fromPage);
                 activity.startActivity(intent);
             } else if (v.getId() == R.id.tv_selected_mode) {
                 startActivity(SuccessExpCommentActivity.buildIntent(activity, customer, 1));
