@@ -33,6 +33,7 @@ public class CrmCustomFieldModel implements Serializable {
         fieldModel.value = value;
         fieldModel.orderIndex = orderIndex;
         fieldModel.required = required;
+        fieldModel.hideRightArrow = hideRightArrow;
 
         OptionList list = new OptionList();
         if (optionList != null) {
