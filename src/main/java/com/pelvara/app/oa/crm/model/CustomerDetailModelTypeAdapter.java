@@ -104,7 +104,12 @@ public class CustomerDetailModelTypeAdapter extends TypeAdapter<CustomerDetailMo
                model.jointCount = (int)reader.nextLong();
                break;
             case "name":
-               model.name = reader.nextString();
+               if(reader.peek() == JsonToken.NULL) {
+                  reader.nextNull();
+                  model.name = null;
+               } else {
+                  model.name = reader.nextString();
+               }
                break;
             case "openseaId":
                model.openseaId = reader.nextLong();
