@@ -24,12 +24,12 @@ public class DashBoardExecutiveRankModel implements Serializable{
         this.items = items;
     }
 
-    public class Items {
+    public class Items implements Serializable {
         public int index;
         public Rating rating;
     }
 
-    public class Rating {
+    public class Rating implements Serializable {
         public int principalId;
         public UserMeta principalInfo;
         public int taskCount;//任务数
