@@ -8,8 +8,10 @@ import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.UserMeta;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,9 +67,9 @@ public class OpportunityModel extends CrmModel {
                 JSONObject obj = array.optJSONObject(j);
                 int id = obj.optInt("id");
                 String value = obj.optString("value");
-                // The first entry with an empty value ends the whole method, so entries after it
-                // are never applied.
-                if (TextUtils.isEmpty(value) || customFieldList == null) return;
+                // An entry with an empty value is skipped, and entries after it are still
+                // applied.
+                if (TextUtils.isEmpty(value) || customFieldList == null) continue;
                 for (CrmCustomFieldModel item : customFieldList) {
                     if (item.id != id) continue;
                     // types 1, 4 and 7 carry a plain value; the others hold comma-separated option ids
@@ -117,7 +119,7 @@ public class OpportunityModel extends CrmModel {
         JsonHelp.putLong(obj, "customerId", opportunity.getCustomerId());
         // Sent as a string with at most two decimals: 1234.5678 becomes "1234.57" and 10.0 becomes
         // "10".
-        JsonHelp.putObject(obj, "expectedAmount", new DecimalFormat("#.##").format(opportunity.getExpectedAmount()));
+        JsonHelp.putObject(obj, "expectedAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(opportunity.getExpectedAmount()));
         // 0 means no expected time, so the key is left out.
         if (opportunity.getExpectedTime() != 0)
             JsonHelp.putLong(obj, "expectedTime", opportunity.getExpectedTime());
