@@ -79,6 +79,8 @@ public class CrmUtils {
             @Override
             public void onDownloadFailure() {
                 downloading = false;
+                notification.setAutoCancel2();
+                notification.cancelAll();
                 App.showToast("下载失败");
             }
         });
