@@ -80,9 +80,9 @@ public class FilterUtils {
         allFilters.add(new Filter(3, "邮箱", "email", null, false));
         allFilters.add(new Filter(3, "联系地址", "address", null, false));
 
-        allFilters.add(new Filter(3, "更新时间", "updatedAt", null, false));
-        allFilters.add(new Filter(3, "录入时间", "createdAt", null, false));
-        allFilters.add(new Filter(3, "负责人", "owner", null, false));
+        allFilters.add(new Filter(4, "更新时间", "updatedAt", null, false));
+        allFilters.add(new Filter(4, "录入时间", "createdAt", null, false));
+        allFilters.add(new Filter(2, "负责人", "owner", null, false));
         allFilters.add(new Filter(3, "备注", "description", null, false));
 
         return allFilters;
