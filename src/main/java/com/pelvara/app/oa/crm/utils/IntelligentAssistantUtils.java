@@ -343,10 +343,12 @@ public class IntelligentAssistantUtils {
                 // 逆地理编码查询结果回调
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                    // On a failed lookup, only a toast is shown. No weather request is made and
-                    // weatherLoaded is not set here.
+                    // On a failed lookup, a toast is shown and no weather request is made. The
+                    // weather source is marked done so the join still completes.
                     if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                         App.showToast("位置解析获取失败");
+                        weatherLoaded = true;
+                        tryLaunchAssistant(context, params);
                         return;
                     }
                     ReverseGeoCodeResult.AddressComponent component = result.getAddressDetail();
@@ -451,7 +453,7 @@ public class IntelligentAssistantUtils {
                 // Launches only if at least one source returned something. Otherwise the host
                 // still finishes, without showing the assistant.
                 if (ArrayUtils.isNotEmpty(params.nearbyCustomerList) ||
-                        (params.startWeatherModel != null && params.endWeatherModel != null) ||
+                        ArrayUtils.isNotEmpty(params.successExpCustomerList) ||
                         ArrayUtils.isNotEmpty(params.clueList)) {
                     context.startActivity(IntelligentAssistantActivity.buildIntent(context, params));
                 }
