@@ -111,7 +111,7 @@ public class ContractPopupWindow extends PopupWindow {
                     // Titles are told apart by id: they fade in, while buttons slide up from
                     // 1000px with an overshoot. A new title needs its id added here and in
                     // closeAnimation.
-                    if (child.getId() == R.id.tv_contract_money_title || child.getId() == R.id.tv_contract_comment_title) {
+                    if (child.getId() == R.id.tv_contract_money_title || child.getId() == R.id.tv_contract_comment_title || child.getId() == R.id.tv_crm_approval_title) {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(child, "alpha", 0, 1f);
                         anim.setDuration(300);
                         anim.start();
@@ -138,7 +138,7 @@ public class ContractPopupWindow extends PopupWindow {
                 @Override
                 public void run() {
                     child.setVisibility(View.VISIBLE);
-                    if (child.getId() == R.id.tv_contract_money_title || child.getId() == R.id.tv_contract_comment_title) {
+                    if (child.getId() == R.id.tv_contract_money_title || child.getId() == R.id.tv_contract_comment_title || child.getId() == R.id.tv_crm_approval_title) {
                         ValueAnimator anim = ObjectAnimator.ofFloat(child, "alpha", 1f, 0);
                         anim.setDuration(100);
                         anim.start();
