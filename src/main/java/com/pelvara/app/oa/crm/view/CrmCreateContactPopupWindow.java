@@ -204,8 +204,9 @@ public class CrmCreateContactPopupWindow extends PopupWindow {
                     default:
                         break;
                 }
-                // Leaves the window showing and restores the views for the next showAnimation.
+                // Restores the views for the next showAnimation, then closes the window.
                 reset();
+                dismiss();
             }
 
             @Override
