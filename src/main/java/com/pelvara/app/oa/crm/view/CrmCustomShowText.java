@@ -35,6 +35,7 @@ public class CrmCustomShowText extends LinearLayout {
         boolean arrowVisiable = typeArray.getBoolean(2, false);
         boolean isDividerShowing = typeArray.getBoolean(1, false);
         Drawable icon = typeArray.getDrawable(4);
+        typeArray.recycle();
         inflate(getContext(), R.layout.view_crm_custom_show_text_single_line, this);
         showText = (TextView) findViewById(R.id.show_text_content);
         mImgArrow = (ImageView) findViewById(R.id.show_text_img_arrow);
