@@ -57,8 +57,7 @@ public class CrmHorizontalScrollView extends HorizontalScrollView {
                     if (!this.mHasDragged && Math.abs(delta) > this.mTouchSlop) {
                         this.mHasDragged = true;
                     }
-                    super.onTouchEvent(ev);
-                    break;
+                    return super.onTouchEvent(ev);
                 }
                 break;
         }
