@@ -45,6 +45,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
 
     public PhonesSet(Context context) {
         super(context);
+        drawableAdd = context.getResources().getDrawable(R.drawable.icon_add_phone);
+        drawableDelete = context.getResources().getDrawable(R.drawable.icon_delete_phone);
         init();
     }
 
@@ -153,8 +155,9 @@ public class PhonesSet extends LinearLayout implements EditableView {
                 return false;
             }
         });
-        // Each call for an editable row adds another text watcher to that row.
-        if (editable) {
+        // An editable row gets its text watcher only once, the first time it is made editable.
+        if (editable && edit_phone.getTag(R.id.edit_phone) == null) {
+            edit_phone.setTag(R.id.edit_phone, Boolean.TRUE);
             setListenerEvent(child);
         }
     }
@@ -349,7 +352,9 @@ public class PhonesSet extends LinearLayout implements EditableView {
         removeAllViews();
         childViews.clear();
         initView();
-        // Rows were rebuilt from the layout, so the stored digits must be applied to them again.
+        // Rows were rebuilt from the layout, so the stored input type and digits must be applied
+        // to them again.
+        setInputType(mInputType);
         setDigits(mDigits);
     }
 
@@ -391,11 +396,12 @@ public class PhonesSet extends LinearLayout implements EditableView {
     }
 
     public boolean verifyPhoneNum() {
-        // "".split(",") has length 1, so an empty set counts as one number here.
-        int currentPhoneNum = getCreatedPhones().split(",").length;
-        // Passes only while the count is below the limit, so with limit 3 and three numbers it
-        // returns false. Any negative limit always passes.
-        if (currentPhoneNum < mPhonesLimit || mPhonesLimit < 0) {
+        // An empty set counts as zero numbers.
+        String phones = getCreatedPhones();
+        int currentPhoneNum = TextUtils.isEmpty(phones) ? 0 : phones.split(",").length;
+        // Passes while the count is within the limit, so with limit 3 and three numbers it
+        // returns true. Any negative limit always passes.
+        if (currentPhoneNum <= mPhonesLimit || mPhonesLimit < 0) {
             return true;
         }
         Toast.makeText(getContext(), String.format("最多只能有%s个电话", mPhonesLimit), Toast
@@ -404,12 +410,13 @@ public class PhonesSet extends LinearLayout implements EditableView {
     }
 
     public void setInputType(int inputType) {
-        // findViewById returns only the first matching row, so only that row changes now. Rows
-        // added later take the type in addPhoneElement.
-        final EditText edit_phone = (EditText) findViewById(R.id.edit_phone);
+        // Every existing row changes now. Rows added later take the type in addPhoneElement.
         mInputType = inputType;
         if (mInputType != -1) {
-            edit_phone.setInputType(mInputType);
+            for (View childView : childViews) {
+                EditText edit_phone = (EditText) childView.findViewById(R.id.edit_phone);
+                edit_phone.setInputType(mInputType);
+            }
         }
     }
 
@@ -435,7 +442,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
             if (enabled) {
                 deleteImg.setVisibility(VISIBLE);
                 if (j == childCount - 1) {
-                    if (TextUtils.isEmpty(tvPhone.getText())) {
+                    EditText editPhone = (EditText) childAt.findViewById(R.id.edit_phone);
+                    if (TextUtils.isEmpty(editPhone.getText())) {
                         deleteImg.setImageDrawable(drawableAdd);
                     } else {
                         deleteImg.setImageDrawable(drawableDelete);
@@ -452,8 +460,8 @@ public class PhonesSet extends LinearLayout implements EditableView {
         // An empty last row, the blank entry row, is hidden when disabled. This needs at least one
         // child.
         View lastView = getChildAt(childCount - 1);
-        TextView tvPhone = (TextView) lastView.findViewById(R.id.tv_phone);
-        if (TextUtils.isEmpty(tvPhone.getText())) {
+        EditText lastEditPhone = (EditText) lastView.findViewById(R.id.edit_phone);
+        if (TextUtils.isEmpty(lastEditPhone.getText())) {
             lastView.setVisibility(enabled ? VISIBLE : GONE);
         }
     }
