@@ -157,6 +157,8 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter {
                         } else {
                             holder.titleText.setText("其他汇报");
                         }
+                    } else {
+                        holder.titleText.setText("(无标题)");
                     }
                 } else {
                     holder.titleText.setText("(无标题)");
@@ -211,7 +213,7 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter {
                 break;
             case 107:
                 // For 107 the body is the event time range built from startAt and endAt.
-                if (!TextUtils.isEmpty(item.startAt + "") && !TextUtils.isEmpty(item.endAt + "")) {
+                if (item.startAt != 0 && item.endAt != 0) {
                     holder.contentText.setText(formatTimeRange(item.startAt, item.endAt));
                 } else {
                     holder.contentText.setText("(无内容)");
