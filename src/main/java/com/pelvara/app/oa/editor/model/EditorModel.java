@@ -80,7 +80,7 @@ public class EditorModel implements Serializable, Cloneable {
     @Override
     public int hashCode() {
         // The list fields are not hashed; they are compared only in equals().
-        return Arrays.hashCode(new Object[]{name, tenantId, createdAt, updatedAt, creatorId, type, shareType, fileId, creatorInfo});
+        return Arrays.hashCode(new Object[]{name, tenantId, createdAt, updatedAt, creatorId, type, shareType, creatorInfo});
     }
 
     @Override
