@@ -129,15 +129,16 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                                                 if (context instanceof BaseActivity) {
                                                     ((BaseActivity) context).showDialog();
                                                 }
-                                                PelvaraRestClient.deleteRequest(String.format("editor/delete/%s", data.get(holder.getAdapterPosition()).fileId))
+                                                final EditorModel target = data.get(holder.getAdapterPosition());
+                                                PelvaraRestClient.deleteRequest(String.format("editor/delete/%s", target.fileId))
                                                         .setTag(context)
                                                         .setJsonBody("")
                                                         .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                                             @Override
                                                             public void onSuccess(WbgResponse<Void> response) {
                                                                 try {
-                                                                    // the holder loses its adapter position once the removal is notified
-                                                                    int removedPosition = holder.getAdapterPosition();
+                                                                    // the row is looked up again because the holder may have been recycled
+                                                                    int removedPosition = data.indexOf(target);
                                                                     // Remove from the list first, then notify, so the
                                                                     // adapter's count already matches when RecyclerView
                                                                     // asks.
@@ -198,12 +199,12 @@ class EditorAdapter  extends BaseRecyclerAdapter<EditorModel, RecyclerView.ViewH
                 @Override
                 public void onSingleClick(View v) {
                     EditorModel __model = data.get(holder.getAdapterPosition());
-                    // Defaults to writable. If the check below throws, for example when collators
-                    // is null, the file still opens writable.
-                    boolean isWritable = true;
+                    // Defaults to read-only. If the check below throws, for example when collators
+                    // is null, the file opens read-only.
+                    boolean isWritable = false;
                     try {
-                        // Writable when the current user is listed in collators or is the creator.
-                        isWritable = __model.collators.contains(Account.getInstance().getUserId()) || TextUtils.equals(__model.creatorId, Account.getInstance().getUserId());
+                        // Writable when the current user is the creator or is listed in collators.
+                        isWritable = TextUtils.equals(__model.creatorId, Account.getInstance().getUserId()) || __model.collators.contains(Account.getInstance().getUserId());
                     } catch (Exception e) {
                     }
                     NDFileEditActivity.start(context, data.get(holder.getAdapterPosition()).fileId, data.get(holder.getAdapterPosition()).name, isWritable);
