@@ -88,7 +88,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
             nameInput.setText(name);
             // Places the cursor at the trimmed length, which is the end of the name unless it has
             // trailing spaces.
-            nameInput.setSelection(TextUtils.getTrimmedLength(name));
+            nameInput.setSelection(Math.min(TextUtils.getTrimmedLength(name), nameInput.length()));
             nameInput.setHint("请输入" + type + "名称");
         } else if (docType != null) {
             nameInput.setHint("请输入" + type + "名称");
@@ -116,9 +116,12 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 return true;
             }
             // A rename request is sent only when the trimmed input differs from model.name.
-            if (model != null &&
-                    !TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
-                renameDocument();
+            if (model != null) {
+                if (!TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
+                    renameDocument();
+                } else {
+                    finish();
+                }
                 return true;
             }
             if (docType != null) {
