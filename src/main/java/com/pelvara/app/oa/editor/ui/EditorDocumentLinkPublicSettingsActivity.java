@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.Spannable;
@@ -160,10 +161,10 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
         btnPlate.setEnabled(true);
         btnSend.setEnabled(true);
 
-        // Values are concatenated without encoding. For example, fileId 42 and name "Plan" give
+        // The name is percent-encoded before it is appended. For example, fileId 42 and name "Plan" give
         // "<base>web-static/module/shimoFile.html?id=42&doc=Plan".
         String shareUrl = Account.getInstance().getSslHttpUrl() +
-                "web-static/module/shimoFile.html?" + "id=" + model.fileId + "&doc=" + model.name;
+                "web-static/module/shimoFile.html?" + "id=" + model.fileId + "&doc=" + Uri.encode(model.name);
 
         tvLink.setText(shareUrl);
     }
@@ -213,6 +214,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                     public void onSuccess(WbgResponse<EditorModel> response) {
                         // Read by onBackPressed to decide whether to broadcast the model.
                         modified = true;
+                        model.shareType = shareType;
                         if (shareType == 0) {
                             showPublicLinkState();
                         } else {
