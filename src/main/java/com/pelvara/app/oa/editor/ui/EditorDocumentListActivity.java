@@ -192,6 +192,12 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
         }
 
 
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = fragmentManager.findFragmentByTag(String.valueOf(i));
+            }
+        }
+
         // Shows the chosen fragment and hides every other one created so far; null slots are tabs
         // never opened.
         for (Fragment item : fragments) {
