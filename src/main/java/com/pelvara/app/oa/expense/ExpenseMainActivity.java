@@ -23,6 +23,7 @@ public class ExpenseMainActivity extends BaseActivity {
     private static final String EXTRA_PATH = "path";
     private static final String EXTRA_PROJECT_ID = "project_id";
     private static final String EXTRA_TYPE_ID = "expense_type_id";
+    private static final String STATE_TITLE = "state_title";
 
     private boolean detailShown;
 
@@ -47,6 +48,8 @@ public class ExpenseMainActivity extends BaseActivity {
         setContentView(R.layout.expense_main_layout);
         initToolbar();
         if (savedInstanceState != null) {
+            detailShown = savedInstanceState.getBoolean(EXTRA_DETAIL, false);
+            setTitle(savedInstanceState.getCharSequence(STATE_TITLE));
             return;
         }
         Intent intent = getIntent();
@@ -62,6 +65,13 @@ public class ExpenseMainActivity extends BaseActivity {
             showFragment(new ExpenseOverviewFragment(), false);
             setTitle("项目费用");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_DETAIL, detailShown);
+        outState.putCharSequence(STATE_TITLE, getTitle());
     }
 
     private static Fragment detailFragment(String projectId, String title, String typeId) {
