@@ -478,8 +478,8 @@ public class ExpenseDetailListFragment extends BaseFragment {
                                if (totalNum > 0) {
                                    // Colours the number inside "共计N条记录". The start index 2 skips
                                    // the two-character prefix, and the end grows with the digit
-                                   // count. Example: for 15 the range is 2 to 5.
-                                   totalNumText.setText(StringUtils.colorRange(getResources().getColor(R.color.color_289BF0), "共计" + totalNum + "条记录", 2, 3 + String.valueOf(totalNum).length()));
+                                   // count. Example: for 15 the range is 2 to 4.
+                                   totalNumText.setText(StringUtils.colorRange(getResources().getColor(R.color.color_289BF0), "共计" + totalNum + "条记录", 2, 2 + String.valueOf(totalNum).length()));
                                }
                                String totalMoneyString = response.data.totalMoney;
                                if (!TextUtils.isEmpty(totalMoneyString)) {
