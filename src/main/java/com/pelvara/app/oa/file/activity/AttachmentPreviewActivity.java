@@ -257,7 +257,12 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onSingleClick(View v) {
                     File file = new File(getLocalFilePath());
-                    OpenFiles.openFile(AttachmentPreviewActivity.this, file);
+                    try {
+                        OpenFiles.openFile(AttachmentPreviewActivity.this, file);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AttachmentPreviewActivity.this, R.string.no_app_useful, Toast.LENGTH_SHORT).show();
+                        PelvaraLog.logException(e);
+                    }
                 }
             });
         }
@@ -268,7 +273,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
      * must match the one startDownload uses for that same source.
      */
     private String getLocalFilePath() {
-        if (attachment.url.startsWith("file:")) {
+        if (attachment.url != null && attachment.url.startsWith("file:")) {
             Uri uri = Uri.parse(attachment.url);
             return uri.getPath();
         }
@@ -386,11 +391,12 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             Uri uri = context.getContentResolver()
                     .insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            OutputStream fos = context.getContentResolver().openOutputStream(uri);
+            try (OutputStream fos = context.getContentResolver().openOutputStream(uri)) {
 
-            String content = "初始化内容";
-            byte[] bytes = content.getBytes();
-            fos.write(bytes);
+                String content = "初始化内容";
+                byte[] bytes = content.getBytes();
+                fos.write(bytes);
+            }
 
             getPathFromUri(this, uri);
             return true;
@@ -519,7 +525,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
 
     private void hideOnlinePreview() {
         // Local file: attachments keep the online preview button, and only remote ones hide it.
-        if (!attachment.url.startsWith("file:")) {
+        if (attachment.url == null || !attachment.url.startsWith("file:")) {
             hideView(onlinePreview);
         }
     }
