@@ -148,10 +148,11 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             return;
         }
 
-        if (!OpenFiles.checkPreviewAuthority(context, fileSource, fileModel)) return;
+        final FileSource source = fileSource == null ? FileSource.NORMAL : fileSource;
+        if (!OpenFiles.checkPreviewAuthority(context, source, fileModel)) return;
         // 不认识的文件类型
         if (!OpenFiles.isIDocViewSupported(context, fileModel.name)) {
-            OpenFiles.showUnsupportedPreviewDialog(context, fileModel, fileSource);
+            OpenFiles.showUnsupportedPreviewDialog(context, fileModel, source);
             return;
         }
         if ((NetDiskFileUtils.isImageFile(fileModel)) && OpenFiles.isFrescoSupported(context, fileModel.name)) {
@@ -162,7 +163,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         } else {
             Intent intent = new Intent(context, FilePreviewActivity.class);
             intent.putExtra(EXTRA_FILE_MODEL, fileModel);
-            intent.putExtra(EXTRA_FILE_SOURCE, fileSource.name());
+            intent.putExtra(EXTRA_FILE_SOURCE, source.name());
             context.startActivity(intent);
         }
         // This runs after either launch branch, with the current user id and the file's id.
@@ -181,6 +182,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             Toast.makeText(this, "页面初始化失败，请稍候再试~", Toast.LENGTH_SHORT).show();
             PelvaraLog.logException(e);
             finish();
+            return;
         }
         initToolbar();
         addWaterMark();
@@ -281,7 +283,13 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         }
         if (this.fileModel.url.startsWith("file://")) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            startActivity(intent);
+            intent.setData(Uri.parse(this.fileModel.url));
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "无法打开此文件~", Toast.LENGTH_SHORT).show();
+                PelvaraLog.debug(TAG, "No Activity found", e);
+            }
             finish();
         } else if (fileModel.url.startsWith("http://")
                 || fileModel.url.startsWith("https://")) {
@@ -366,9 +374,9 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             // Example: "a/b" becomes "a/b?attname=x.pdf", "a/b?t=1" becomes
             // "a/b?t=1&attname=x.pdf", and a url already holding "attname=" is left as is.
             if (url.contains("?")) {
-                url += (url.contains("attname=") ? "" : ("&attname=" + fileModel.name));
+                url += (url.contains("attname=") ? "" : ("&attname=" + Uri.encode(fileModel.name)));
             } else {
-                url += ("?attname=" + fileModel.name);
+                url += ("?attname=" + Uri.encode(fileModel.name));
             }
             intent.setData(Uri.parse(url));
             try {
