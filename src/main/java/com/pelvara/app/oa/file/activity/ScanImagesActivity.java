@@ -225,9 +225,9 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         int endIndex = Math.min(size, position + 250);
         String imageUri = images.get(position);
         List<String> requirePreviewImages = new ArrayList<>(images.subList(startIndex, endIndex));    // 添加预览图片
-        // The position is re-derived by looking the URL up inside the window. indexOf returns the
-        // first equal entry.
-        position = requirePreviewImages.indexOf(imageUri);
+        // The position is re-derived relative to the start of the window, so the tapped entry is
+        // kept even when the same URL appears more than once.
+        position = position - startIndex;
 
         if (imageInfos.size() > 0) {
             try {
