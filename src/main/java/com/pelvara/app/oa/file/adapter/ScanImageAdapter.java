@@ -54,7 +54,9 @@ import com.lanritor.libzxing.QRCodeDecoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 大图图片适配器
@@ -77,6 +79,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
     private int imageWidth;
     private int imageHeight;
     private long imageSize;
+    private final Map<String, long[]> imageInfos = new HashMap<>();
     protected ImageClickListener clickListener;
     private boolean readOnly;
 
@@ -116,6 +119,7 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
         } else {
             // For OUTSIDE sources all three requests use the raw URL, so thumb, origin and middle
             // point to the same address.
+            final String loadedUrl = imageUrl;
             final ImageRequest thumbRequest = ImageRequestBuilder.newBuilderWithSource
                     (Uri.parse(isOutside() ? imageUrl : ImageUtil.buildUrl(imageUrl, ImageUtil.ImageType.IAMGAE_NOMARL))).
                     setResizeOptions(new ResizeOptions(mMaxMarkWidth, mMaxMarkWidth, mMaxMarkWidth)).build();
@@ -161,7 +165,8 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                             getMainFileCache().getResource(originCacheKey);
                     // The disk cache is probed in the order original, thumb, middle. Each key is
                     // built from the same request object that was loaded, so the URLs must stay
-                    // identical. If none of them is cached, imageSize keeps its previous value.
+                    // identical. If none of them is cached, the size keeps the value previously
+                    // recorded for this URL, or 0.
                     if (resource == null) {//没有原图
                         CacheKey thumbCacheKey = DefaultCacheKeyFactory.getInstance().
                                 getEncodedCacheKey(thumbRequest, null);
@@ -172,16 +177,17 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
                             resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(middleCacheKey);
                         }
                     }
+                    long[] previous = imageInfos.get(loadedUrl);
+                    long size = previous != null ? previous[2] : 0;
                     if (resource != null) {
                         // The cast assumes the disk cache hands back a file-backed resource. Any
                         // other resource type throws ClassCastException here.
-                        imageSize = ((FileBinaryResource) resource).getFile().length();
+                        size = ((FileBinaryResource) resource).getFile().length();
                     }
-                    // imageWidth and imageHeight are shared by every page. They hold the size of
-                    // whichever remote image finished loading last, which need not be the page at
-                    // currentIndex. Collect and forward send these values.
-                    imageWidth = imageInfo.getWidth();
-                    imageHeight = imageInfo.getHeight();
+                    // Sizes are recorded per URL. imageWidth, imageHeight and imageSize are only
+                    // taken from the page at currentIndex. Collect and forward send these values.
+                    imageInfos.put(loadedUrl, new long[]{imageInfo.getWidth(), imageInfo.getHeight(), size});
+                    applyCurrentImageInfo();
                 }
 
                 protected void onIntermediateImageLoaded(String id, ImageInfo imageInfo) {
@@ -346,6 +352,19 @@ public class ScanImageAdapter extends PagerAdapter implements View.OnLongClickLi
 
     public void setCurrentIndex(int currentIndex) {
         this.currentIndex = currentIndex;
+        applyCurrentImageInfo();
+    }
+
+    private void applyCurrentImageInfo() {
+        if (currentIndex < 0 || currentIndex >= imageUrls.size()) {
+            return;
+        }
+        long[] info = imageInfos.get(imageUrls.get(currentIndex));
+        if (info != null) {
+            imageWidth = (int) info[0];
+            imageHeight = (int) info[1];
+            imageSize = info[2];
+        }
     }
 
     protected class ViewHolder {
