@@ -173,11 +173,12 @@ public final class DownloadManager extends FileBaseManager<Download> {
                 thread.getTaskId(),
                 thread.getUrl(),
                 thread.getFilePath(),
+                String.valueOf(thread.getThreadIndex()),
         };
 
         ContentValues values = new ContentValues();
         values.put("_download_bytes", thread.getDownloadedBytes());
-        update(values, "_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
+        update(values, "_task_id = ? AND _url = ? AND _file_path = ? AND _thread_index = ?", whereArgs);
         PelvaraLog.info("download", "affected %s %s %s", thread.getTaskId(),
                 thread.getUrl(), thread.getFilePath());
     }
@@ -190,12 +191,13 @@ public final class DownloadManager extends FileBaseManager<Download> {
                 thread.getTaskId(),
                 thread.getUrl(),
                 thread.getFilePath(),
+                String.valueOf(thread.getThreadIndex()),
         };
 
         ContentValues values = new ContentValues();
         values.put("_download_bytes", thread.getDownloadedBytes());
         values.put("_status", state);
-        update(values, "_task_id = ? AND _url = ? AND _file_path = ?", whereArgs);
+        update(values, "_task_id = ? AND _url = ? AND _file_path = ? AND _thread_index = ?", whereArgs);
         PelvaraLog.info("download", "affected %s %s %s", thread.getTaskId(),
                 thread.getUrl(), thread.getFilePath());
     }
