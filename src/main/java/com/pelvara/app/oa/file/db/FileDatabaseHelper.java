@@ -51,6 +51,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelp
             for (BaseDaoManager manager : instance.managers) {
                 manager.release();
             }
+            instance.close();
             instance = null;
         }
     }
