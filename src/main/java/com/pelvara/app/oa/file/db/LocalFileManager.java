@@ -92,9 +92,9 @@ public class LocalFileManager extends FileBaseManager<LocalFile> {
                 if (file.exists()) {
                     files.add(file);
                 } else {
-                    // A missing file deletes every row for this id. Files already collected stay
+                    // A missing file deletes only its own row for this id. Files already collected stay
                     // in the returned list.
-                    existsByFileId(fileId);
+                    delete("_file_id = ? AND _file_path = ?", new String[]{fileId, localFile.filePath});
                 }
             }
         }
