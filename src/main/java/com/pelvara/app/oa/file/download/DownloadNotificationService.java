@@ -93,7 +93,7 @@ public class DownloadNotificationService extends DownloadService {
         notification.setContentIntent(PendingIntent.getActivity(
                 this, 0 /* no requestCode */,
                 TransmissionListActivity.getIntent(this, key, 1),
-                0 /* no flags */));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE /* refresh key, immutable */));
     }
 
     @Override
