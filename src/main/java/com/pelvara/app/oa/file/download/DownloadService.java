@@ -300,6 +300,7 @@ public class DownloadService extends Service implements PermissionRequestResultR
                     Toast.makeText(this, getString(R.string.downloading), Toast.LENGTH_SHORT).show();
                 } else {
                     PelvaraLog.info("download-service", "restart: " + task.getFilePath());
+                    task.setContextAndUiHandler(this, handler);
                     task.restart();
                     onTaskStart(task.getFilePath());
                 }
@@ -411,6 +412,9 @@ public class DownloadService extends Service implements PermissionRequestResultR
                 case 8197:
                     // This runs the storage checks again and then starts the task.
                     DownloadTask t = serviceRef.get().findTask(msg.getData().getString("_task_path"));
+                    if (t == null) {
+                        break;
+                    }
                     serviceRef.get().prepareTask(t);
                     break;
                 case 8198:
