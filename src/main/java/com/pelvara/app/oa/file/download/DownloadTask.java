@@ -146,6 +146,7 @@ public class DownloadTask {
             /* 释放资源  */
             case 256:
             case 4097:
+                pause();
                 deleteTempFile();
                 DownloadManager.getInstance().existsForTask(this);
                 notifyFailure();
@@ -205,7 +206,7 @@ public class DownloadTask {
                 PelvaraLog.info("download-task", "mFileSize = " + fileSize);
                 // Every thread sends 260 when its range ends. Only the one that finds the whole
                 // size counted renames the .tmp file and clears the task's records.
-                if (progress >= fileSize) { // 下载完
+                if (state != State.CANCEL && progress >= fileSize) { // 下载完
                     if (uiHandler != null) {
                         Message message = uiHandler.obtainMessage();
                         Bundle b = new Bundle();
@@ -291,9 +292,13 @@ public class DownloadTask {
             long currentBlock = i == threadCount - 1 ? (block + left) : block;
             // 开启线程进行下载
             long startOffset = i * block;
-            threads.add(new DownloadThread(key, taskId, i, url,
+            DownloadThread thread = new DownloadThread(key, taskId, i, url,
                     name, targetDir, startOffset, startOffset
-                    + currentBlock - 1, threadHandler, headers));
+                    + currentBlock - 1, threadHandler, headers);
+            threads.add(thread);
+            if (context instanceof DownloadService) {
+                ((DownloadService) context).getExecutor().execute(thread);
+            }
         }
     }
 
@@ -534,8 +539,8 @@ public class DownloadTask {
     }
 
     public void cancel() {
-        state = State.CANCEL;
         pause();
+        state = State.CANCEL;
         DownloadManager.getInstance().existsForTask(this);
         // 删除文件
         deleteTempFile();
