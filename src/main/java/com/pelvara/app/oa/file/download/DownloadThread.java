@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
      * Starts true and is cleared by run(). pause() sets it so the copy loop stops after the
      * current chunk.
      */
-    private boolean paused = true;              //暂停标志
+    private volatile boolean paused = true;              //暂停标志
     private long startOffset;
     private long endOffset;
     private Handler handler;
@@ -84,6 +84,7 @@ public class DownloadThread extends Thread {
         // On 416 the stored range no longer fits the file, so this thread's record is removed and
         // the whole file is requested without a range.
         if (response.code() == 416) {
+            response.close();
             DownloadManager.getInstance().existsThread(this);
             request = DownloadManager.buildRequest(headers).url(url).build();
             call = DownloadManager.getHttpClient().newCall(request);
@@ -100,6 +101,7 @@ public class DownloadThread extends Thread {
         // Any code of 400 or more, including one from the retry, ends the thread with status 5 and
         // message 256.
         if (response.code() >= 400) {
+            response.close();
             handler.sendEmptyMessage(256);
             DownloadManager.getInstance().updateThreadState(this, 5);
             return;
@@ -179,6 +181,7 @@ public class DownloadThread extends Thread {
                 bundle.clear();
                 bundle.putInt("thread_index", getThreadIndex());
                 p.what = 260;
+                p.setData(bundle);
                 handler.sendMessage(p);
                 accessFile.close();
             }
@@ -190,6 +193,7 @@ public class DownloadThread extends Thread {
             try {
                 bufferedInputStream.close();
                 is.close();
+                accessFile.close();
             } catch (IOException e) {
                 PelvaraLog.error(logTag, "error close stream", e);
             }
