@@ -69,7 +69,7 @@ public class DownloadFile implements Serializable {
      * 文件保存路径
      */
     public String getPath() {
-        File file = new File(targetDir, name);
+        File file = new File(getTargetDir(), name);
         return file.getAbsolutePath();
     }
 
