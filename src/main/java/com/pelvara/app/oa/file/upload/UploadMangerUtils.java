@@ -375,7 +375,7 @@ public class UploadMangerUtils {
         private int maxRetries; //每一个task 可以重试的次数
         private int currentIndex;
         private int totalCount;
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private Object tag;
 
         private UploadQueueImpl(Object tag, List<String> paths) {
@@ -459,13 +459,13 @@ public class UploadMangerUtils {
             @Override
             public void run() {
                 PelvaraLog.debug(UploadMangerUtils.class, "Worker Thread run...");
-                // Receives the live pathEntries list, which the worker keeps changing while the
-                // callback runs.
+                // Receives a copy of pathEntries taken before the worker starts changing the list.
                 if (startAction != null) {
+                    final List<UploadPriorityEntry> startEntries = new ArrayList<>(UploadQueueImpl.this.pathEntries);
                     App.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            startAction.onStart(UploadQueueImpl.this.pathEntries);
+                            startAction.onStart(startEntries);
                         }
                     });
                 }
@@ -495,6 +495,7 @@ public class UploadMangerUtils {
 
                         if (TextUtils.isEmpty(path)) {
                             //路径为空,略过
+                            advanceQueue();
                             continue;
                         }
 
@@ -547,7 +548,11 @@ public class UploadMangerUtils {
                             public void onSuccess(WbgResponse<QiniuFileToken> response) {
                                 final QiniuFileToken data = response.data;
 
-                                if (null == data) return;
+                                if (null == data) {
+                                    requeueFailedEntry();
+                                    advanceQueue();
+                                    return;
+                                }
                                 File realUploadFile = null;
                                 // tokenAction may swap the file that is sent. originalFile still
                                 // names it in the success and progress callbacks.
