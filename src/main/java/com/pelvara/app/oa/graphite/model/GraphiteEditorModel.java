@@ -91,7 +91,7 @@ public class GraphiteEditorModel implements Serializable, Cloneable {
     public int hashCode() {
         // The lists stay out of the hash, so changing their contents never changes it.
         return Arrays.hashCode(new Object[]{
-                name, tenantId, createdAt, updatedAt, creatorId, type, shareType, fileId, creatorInfo
+                name, tenantId, createdAt, updatedAt, creatorId, type, shareType, creatorInfo
         });
     }
 
