@@ -128,8 +128,9 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                                         }
                                         // The DELETE is sent with an empty string body, and the
                                         // file is addressed only by fileId in the path.
+                                        final GraphiteEditorModel deleted = (GraphiteEditorModel) data.get(holder.getAdapterPosition());
                                         PelvaraRestClient
-                                                .deleteRequest(String.format("api/v2/editor/delete/%s", ((GraphiteEditorModel) data.get(holder.getAdapterPosition())).fileId))
+                                                .deleteRequest(String.format("api/v2/editor/delete/%s", deleted.fileId))
                                                 .setTag(context).setJsonBody("")
                                                 .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                                                     @Override
@@ -137,13 +138,14 @@ class GraphiteEditorAdapter extends BaseRecyclerAdapter {
                                                         try {
                                                             // Order matters: remove from the list, then notify
                                                             // the removal, then rebind the following rows so
-                                                            // their positions update. If the holder is no longer
-                                                            // bound, getAdapterPosition() is -1 and remove
+                                                            // their positions update. If the file is no longer
+                                                            // in the list, indexOf gives -1 and remove
                                                             // throws. The catch turns that into a prompt to
                                                             // refresh by hand.
-                                                            data.remove(holder.getAdapterPosition());
-                                                            notifyItemRemoved(holder.getAdapterPosition());
-                                                            notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                                            int removedPos = data.indexOf(deleted);
+                                                            data.remove(removedPos);
+                                                            notifyItemRemoved(removedPos);
+                                                            notifyItemRangeChanged(removedPos, getItemCount() - removedPos);
                                                             // The tracking event is sent only after the local
                                                             // removal succeeds.
                                                             PelvaraAgent.trackTimedEvent("M10612");
