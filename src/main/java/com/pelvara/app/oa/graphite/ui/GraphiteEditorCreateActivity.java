@@ -96,7 +96,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
             // text.
             String name = NetDiskFileUtils.stripExtension(model.name);
             nameInput.setText(name);
-            nameInput.setSelection(TextUtils.getTrimmedLength(name));
+            nameInput.setSelection(Math.min(TextUtils.getTrimmedLength(name), nameInput.length()));
             nameInput.setHint("请输入" + title + "名称");
         } else {
             if (type == null) {
@@ -126,6 +126,9 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
                 result = true;
             } else if (model != null && !TextUtils.equals(model.name, nameInput.getText().toString().trim())) {
                 submitUpdate();
+                result = true;
+            } else if (model != null) {
+                finish();
                 result = true;
             } else if (type != null) {
                 submitCreate();
