@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.SpannableStringBuilder;
@@ -143,7 +144,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
         btnSend.setEnabled(true);
         // The copy and send actions both read the link back from tvLink, so this text is exactly
         // what gets copied or forwarded.
-        String url = Account.getInstance().getSslHttpUrl() + "web-static/module/shimoFile.html?id=" + graphiteModel.fileId + "&doc=" + graphiteModel.name;
+        String url = Account.getInstance().getSslHttpUrl() + "web-static/module/shimoFile.html?id=" + graphiteModel.fileId + "&doc=" + Uri.encode(graphiteModel.name);
         tvLink.setText(url);
     }
 
@@ -151,7 +152,9 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     /**
@@ -188,6 +191,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                         // Marks that onBackPressed must broadcast the model so other listeners can
                         // refresh.
                         modified = true;
+                        graphiteModel.shareType = shareType;
                         if (shareType == 0) {
                             showPublicState();
                         } else {
