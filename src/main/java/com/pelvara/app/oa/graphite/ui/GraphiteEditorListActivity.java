@@ -71,6 +71,9 @@ public final class GraphiteEditorListActivity extends BaseActivity implements Vi
         netHelper = new GraphiteEditorNetHelperImpl(this);
         // Length 4 covers TAB_ALL to TAB_SHARED; adding a tab needs a larger array.
         fragments = new Fragment[4];
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+        }
 
         initToolbar();
         initViews();
