@@ -312,7 +312,8 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 ids.addAll(CollectionUtils.convertAll(editingModel.collators, stringToLong));
                                 ids.removeAll(list);
 
-                                hasChanges = !CollectionUtils.isNullOrEmptyList(ids);
+                                if (!CollectionUtils.isNullOrEmptyList(ids))
+                                    hasChanges = true;
 
                                 for (Long id : ids) {
                                     String userId = longToString.convert(id);
@@ -330,6 +331,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                     // includes the creator. Only newly picked users are added,
                                     // always as collators.
                                     if (!userMetas.containsKey(userId)) {
+                                        hasChanges = true;
                                         UserMeta meta = UserMetaUtils.userMetaFromId(id);
                                         editingModel.collators.add(userId);
                                         editingModel.collatorsInfo.add(meta);
@@ -429,7 +431,8 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                 @Override
                                 public void onItemClick(View view, Dialog dialog) {
                                     hasChanges = true;
-                                    UserMeta userMeta = displayedUsers.get(holder.getAdapterPosition());
+                                    int position = holder.getAdapterPosition();
+                                    UserMeta userMeta = displayedUsers.get(position);
                                     // userMetas and displayedUsers are updated before the notify
                                     // calls, so the adapter's count already reflects the removal.
                                     userMetas.remove(userMeta.id);
@@ -438,10 +441,10 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                                     editingModel.readableUsers.remove(userMeta.id);
                                     editingModel.readableUsersInfo.remove(userMeta);
                                     editingModel.collatorsInfo.remove(userMeta);
-                                    notifyItemRemoved(holder.getAdapterPosition());
+                                    notifyItemRemoved(position);
                                     // Rebinds the rows after the removed one so their cached
                                     // positions are refreshed.
-                                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                    notifyItemRangeChanged(position, getItemCount() - position);
                                 }
                             });
                             item3.setTextColorRes(R.color.text_red);
