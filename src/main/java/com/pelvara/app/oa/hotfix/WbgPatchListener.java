@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.tencent.tinker.lib.listener.DefaultPatchListener;
@@ -22,7 +23,7 @@ public class WbgPatchListener extends DefaultPatchListener {
         memoryClass = am.getMemoryClass();
 
         IntentFilter filter = new IntentFilter(HotFixUtils.installResultAction);
-        context.registerReceiver(new BroadcastReceiver(){
+        BroadcastReceiver receiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 WBGPatchResult result = (WBGPatchResult) intent.getSerializableExtra("data");
@@ -41,7 +42,12 @@ public class WbgPatchListener extends DefaultPatchListener {
                     }
                 }
             }
-        }, filter);
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
