@@ -109,8 +109,8 @@ public class HrmAlertActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Start index sent with the next request. It follows the number of kept rows and is reset to 0
-     * before every full refresh.
+     * Start index sent with the next request. It counts the items received from the server, kept or
+     * filtered, and is reset to 0 before every full refresh.
      */
     int offset = 0;
 
@@ -144,16 +144,16 @@ public class HrmAlertActivity extends BaseActivity implements SwipeRefreshLayout
                         }
                         if (refresh) {
                             swipeRefreshView.setVisibility(View.VISIBLE);
-                            emptyView.setVisibility(response.data.items.isEmpty() ? View.VISIBLE : View.GONE);
+                            emptyView.setVisibility(newData.isEmpty() ? View.VISIBLE : View.GONE);
                             // Old rows are cleared only once a non-empty page has arrived, so a
                             // failed refresh keeps them.
                             remindItems.clear();
                         }
                         remindItems.addAll(newData);
                         adapter.notifyDataSetChanged();
-                        // Example: if the first page keeps 20 rows, the next load-more asks from
-                        // offset 20.
-                        offset = remindItems.size();
+                        // Example: if the first page returns 25 items and keeps 20 rows, the next
+                        // load-more asks from offset 25.
+                        offset += response.data.items.size();
                         swipeRefreshView.setState(1);
                     } else {
                         // An empty first page hides the list and shows the empty view. An empty
