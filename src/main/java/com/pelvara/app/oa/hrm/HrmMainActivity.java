@@ -115,7 +115,7 @@ public class HrmMainActivity extends BaseActivity {
                 final JSONObject jsonObject = new JSONObject();
                     JsonHelp.putObject(jsonObject, "password", input);
                 showDialog();
-                PelvaraRestClient.post(this, "user/passwordauth", null, jsonObject.toString(), new WbgResponseCallback<WbgResponse<Void>>() {
+                PelvaraRestClient.post(HrmMainActivity.this, "user/passwordauth", null, jsonObject.toString(), new WbgResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
