@@ -239,9 +239,9 @@ public class HrmTableActivity extends BaseActivity implements HrmTimeGapSelector
                             String end = DateUtils.formatWithPattern(object.getLong("endDate"), "yyyy年M月dd日");
                             String monthString = object.getString("month");
                             int monthInt = StringUtils.toInt(monthString);
-                            // Checked in every year, not only the matched one, so the last year
-                            // listing this month sets monthIndex.
-                            if (month == monthInt && getIntent().getIntExtra("_intent_page_type", PAGE_TYPE_SELF) == PAGE_TYPE_ALL) {
+                            // Checked only in the matched year, so monthIndex belongs to the
+                            // same year as yearIndex.
+                            if (month == monthInt && JsonHelp.getInt(yearObject, "year") == year && getIntent().getIntExtra("_intent_page_type", PAGE_TYPE_SELF) == PAGE_TYPE_ALL) {
                                 monthIndex = j;
                             }
                             tmpRanges.add(start + "-" + end);
