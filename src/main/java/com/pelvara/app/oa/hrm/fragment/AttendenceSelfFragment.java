@@ -365,6 +365,10 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
                     public void onObject(String tag, JSONObject response) {
                         JSONArray list = JsonHelp.getJSONArray(response, "items");
                         try {
+                            yearList.clear();
+                            monthNames.clear();
+                            dateRanges.clear();
+                            dateLabels.clear();
                             for (int i = 0; i < list.length(); i++) {
                                 List<String> dates = new ArrayList<>();
                                 List<String> monthName = new ArrayList<>();
@@ -386,7 +390,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
                                     String end = DateUtils.formatWithPattern(monthItem.getLong("endDate"), "yyyy年M月dd日");
                                     String month = monthItem.getString("month");
                                     int monthInt = StringUtils.toInt(month);
-                                    if (thisMonth == monthInt) {
+                                    if (thisMonth == monthInt && JsonHelp.getInt(yearItem, "year") == thisYear) {
                                         monthIndex = j;
                                     }
                                     dates.add(start + "-" + end);
@@ -454,6 +458,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
                             normalCountTv.setText(String.valueOf(exceptionData.normalDays));
                             overCountTv.setText(String.valueOf(exceptionData.overTimes));
                         }
+                        if (tab != currentTab) return;
                         // Each success swaps in a fresh adapter that reads the field just stored.
                         // The adapters read these fields directly rather than holding their own
                         // copy.
@@ -483,6 +488,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
                     @Override
                     public void onSuccess(WbgResponse<NormalAttendances> response) {
                         super.onSuccess(response);
+                        if (tab != currentTab) return;
                         normalData = response.data;
                         adapter = new AttendanceNormalListAdaper();
                         recyclerView.setAdapter(adapter);
@@ -508,6 +514,7 @@ public class AttendenceSelfFragment extends BaseFragment implements HrmApprovalS
                     @Override
                     public void onSuccess(WbgResponse<OverTimeAttendances> response) {
                         super.onSuccess(response);
+                        if (tab != currentTab) return;
                         overTimeData = response.data;
                         adapter = new AttendanceOverListAdapter();
                         recyclerView.setAdapter(adapter);
