@@ -113,7 +113,7 @@ public class HrmDataUtils {
         }, new PelvaraRestClient.FailCallBack() {
             @Override
             public void onFail(Context context, int code, String errmsg, String tag) {
-                App.showToast(tag);
+                App.showToast(errmsg);
             }
         });
     }
