@@ -31,6 +31,7 @@ public class HrmTimeGapSelector extends Dialog implements View.OnClickListener {
     private int primaryIndex;
     private int secondaryIndex;
     private OnTimeSelect listener;
+    private boolean secondaryListenerAdded;
 
     /**
      * primary and secondary are the starting wheel indices. primary must be below
@@ -140,26 +141,32 @@ public class HrmTimeGapSelector extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Replaces the secondary adapter and starts at the previously chosen secondaryIndex, even
-     * after the primary selection changes.
+     * Replaces the secondary adapter and starts at the previously chosen secondaryIndex, limited
+     * to the last row of the new list.
      */
     private void setupSecondaryWheel(List<String> result) {
         String[] secondaryResult = new String[result.size()];
         secondaryWheel.setViewAdapter(new ReimburseOptionDialog.SettingArrayAdapter(context, result.toArray(secondaryResult)));
+        if (!result.isEmpty() && secondaryIndex >= result.size()) {
+            secondaryIndex = result.size() - 1;
+        }
         secondaryWheel.setCurrentItem(secondaryIndex);
-        secondaryWheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
+        if (!secondaryListenerAdded) {
+            secondaryListenerAdded = true;
+            secondaryWheel.addScrollingListener(new OnWheelScrollListener() {
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
 
-            }
+                }
 
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                // secondaryIndex changes only when a scroll finishes, not while the wheel is still
-                // moving.
-                secondaryIndex = wheel.getCurrentItem();
-            }
-        });
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    // secondaryIndex changes only when a scroll finishes, not while the wheel is still
+                    // moving.
+                    secondaryIndex = wheel.getCurrentItem();
+                }
+            });
+        }
     }
 
     public interface OnTimeSelect {
