@@ -178,6 +178,19 @@ public abstract class BaseHybridFragment extends BaseFragment {
                         script = HybridUtils.readStream(PelvaraRestClient.openInputStream(Account.getInstance().getHybridSdkUrl() + "hybrid.standard.js"));
                     } catch (Exception e) {
                         PelvaraLog.error(logTag, e.toString());
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showErrorPage(-6, new OnSingleClickListener() {
+                                    @Override
+                                    public void onSingleClick(View view) {
+                                        mErrorPageView.setVisibility(View.GONE);
+                                        mWebView.reload();
+                                    }
+                                });
+                            }
+                        });
+                        return null;
                     }
                     runJavaScript("javascript:" + script);
                     return null;
