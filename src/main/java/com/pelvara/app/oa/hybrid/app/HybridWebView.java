@@ -64,12 +64,12 @@ public class HybridWebView extends WebView {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //允许js代码
         webSettings.setJavaScriptEnabled(true);
-        //允许file协议页面访问文件
+        //禁止file协议页面通过脚本访问其他文件及任意来源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
