@@ -159,8 +159,11 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other outcome, including a cancelled pick, is answered as
-        // success with empty data.
+        // -1 is Activity.RESULT_OK. Any other outcome of the pick, including a cancelled pick, is
+        // answered as success with empty data.
+        if (requestCode != 3) {
+            return;
+        }
         if (resultCode == -1 && requestCode == 3) {
             List<String> dataList = data.getStringArrayListExtra("pathList");
             doSomething(dataList);
@@ -172,11 +175,12 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == RC_PERMISSION_READ_STORAGE) {
-            // On denial only a toast is shown, and the callback stays on the stack.
+            // On denial a toast is shown and the callback is answered as success with empty data.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickPicture();
             } else {
                 App.showToast("权限被禁止，无法拍照");
+                popCallback().respond(NativeResponse.success());
             }
         }
     }
