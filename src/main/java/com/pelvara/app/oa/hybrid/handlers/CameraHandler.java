@@ -64,6 +64,10 @@ public class CameraHandler extends BaseHandler<JSONObject> {
         if (callback == null) {
             return;
         }
+        if (file == null) {
+            callback.respond(NativeResponse.error("upload failed!"));
+            return;
+        }
 
         JSONObject data = new JSONObject();
         JsonHelp.putObject(data, "createAt", file.createAt);
@@ -84,12 +88,16 @@ public class CameraHandler extends BaseHandler<JSONObject> {
         if (requestCode != RC_PERMISSION_CAMERA) {
             return;
         }
-        // An empty grantResults array counts as a denial. Only a toast is shown and the page gets
-        // no answer.
+        // An empty grantResults array counts as a denial. A toast is shown and the page gets
+        // an error.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         } else {
             Toast.makeText(mActivity, "权限被禁止，无法拍照", Toast.LENGTH_SHORT).show();
+            JSCallback callback = popCallback();
+            if (callback != null) {
+                callback.respond(NativeResponse.error("permission denied"));
+            }
         }
     }
 
