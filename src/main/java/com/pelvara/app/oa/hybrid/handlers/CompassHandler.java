@@ -110,9 +110,9 @@ public class CompassHandler extends BaseHandler<JSONObject> {
                 // unregister first
                 mSensorManager.unregisterListener(this);
 
-                JSCallback callback = popCallback();
-                // If no callback is pending, nothing is sent.
-                if (callback != null && mSensorManager != null) {
+                JSCallback callback;
+                // If no callback is pending, nothing is sent. Every pending callback gets the answer.
+                while ((callback = popCallback()) != null && mSensorManager != null) {
                     JSONObject data = new JSONObject();
                     // Converts azimuth from radians to degrees and shifts negatives into 0 to 360.
                     // Example: -1.5708 rad gives -90, which becomes 270.
