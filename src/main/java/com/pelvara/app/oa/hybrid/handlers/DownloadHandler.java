@@ -77,11 +77,13 @@ public class DownloadHandler extends BaseHandler<JSONObject> {
                 @Override
                 public void onDownloadFailure() {
                     Toast.makeText(mActivity, "下载失败", Toast.LENGTH_LONG).show();
+                    callback.respond(NativeResponse.error("download failed"));
                 }
             });
 
         } catch (JSONException e) {
             PelvaraLog.error(TAG, e.toString());
+            callback.respond(NativeResponse.error(e.toString()));
         }
     }
 }
