@@ -28,6 +28,8 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
 
     public AMapLocationClient mLocationClient = null;
 
+    private Params mParams;
+
     public LocationGetHandler(BaseHybridFragment fragment) {
         super(fragment);
     }
@@ -39,6 +41,8 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                 mLocationClient = new AMapLocationClient(mActivity);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.respond(NativeResponse.error("error: " + e.getMessage()));
+                return;
             }
             //初始化定位参数
             final AMapLocationClientOption option = new AMapLocationClientOption();
@@ -55,7 +59,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                         return;
                     }
                     JSONObject data = new JSONObject();
-                    if ("wgs84".equalsIgnoreCase(params.type)) {
+                    if (mParams != null && "wgs84".equalsIgnoreCase(mParams.type)) {
                         LatLng latLng = MapUtils.gcj02ToBd09(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                         JsonHelp.putDouble(data, "latitude", latLng.latitude);
                         JsonHelp.putDouble(data, "longitude", latLng.longitude);
@@ -72,6 +76,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
             callback.respond(NativeResponse.error("no coarse location permission"));
             return;
         }
+        mParams = params;
         pushCallback(callback);
         mLocationClient.startLocation();
     }
