@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.pelvara.app.oa.hybrid.WBGWebView;
 import com.pelvara.app.oa.hybrid.app.BaseHybridFragment;
 import com.pelvara.app.oa.hybrid.bridge.BaseHandler;
@@ -20,6 +22,8 @@ import com.lanritor.hybrid.JsHandler;
  */
 @JsHandler
 public class NotificationHandler extends BaseHandler<NotificationHandler.Params> {
+
+    private static final AtomicInteger sNotificationId = new AtomicInteger(11);
 
     public NotificationHandler(BaseHybridFragment fragment) {
         super(fragment);
@@ -68,7 +72,7 @@ public class NotificationHandler extends BaseHandler<NotificationHandler.Params>
 
             @Override
             public void run() {
-                mNotificationManager.notify(11, builder.build());
+                mNotificationManager.notify(sNotificationId.getAndIncrement(), builder.build());
                 callback.respond(NativeResponse.success());
             }
         }, delay);
