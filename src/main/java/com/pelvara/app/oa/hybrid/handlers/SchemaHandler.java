@@ -54,6 +54,8 @@ public class SchemaHandler extends BaseHandler<JSONObject> {
             mFragment.startActivityForResult(intent, RC_SCHEMA);
         } catch (JSONException e) {
             PelvaraLog.error(TAG, e.toString());
+            popCallback();
+            callback.respond(NativeResponse.error(e.toString()));
         }
 
     }
@@ -75,7 +77,7 @@ public class SchemaHandler extends BaseHandler<JSONObject> {
             }
             builder.append(entry.getKey());
             builder.append("=");
-            builder.append(entry.getValue());
+            builder.append(Uri.encode((String) entry.getValue()));
             i++;
         }
         return builder.toString();

@@ -74,7 +74,7 @@ public class HybridDeviceHandlersJobTest {
         // callSchema opens the app's own route with the page's data
         bridge.callNative("callSchema", "{\"name\":\"share/create\",\"data\":{\"content\":\"简报\"}}", "cb7");
         assertTrue(SignedInSession.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        assertEquals("gct://share/create?content=简报", shadowOf(screen).getNextStartedActivity().getData().toString());
+        assertEquals("gct://share/create?content=简报", android.net.Uri.decode(shadowOf(screen).getNextStartedActivity().getData().toString()));
 
         // the mistakes: no numbers, no number, no route name
         bridge.callNative("callSchema", "{}", "cb8");
