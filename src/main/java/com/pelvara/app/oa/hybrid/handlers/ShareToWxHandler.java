@@ -14,6 +14,8 @@ import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.lanritor.hybrid.JsHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,7 +46,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 Task.callInBackground(new Callable<Void>() {
                     @Override
                     public Void call() {
-                        Bitmap bitmap = BitmapFactory.decodeStream(PelvaraRestClient.openInputStream(data.content.url));
+                        Bitmap bitmap = decodeAndClose(PelvaraRestClient.openInputStream(data.content.url));
                         if (bitmap == null) {
                             App.showToast("图片解析失败~");
                             return null;
@@ -61,7 +63,7 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                     public Void call() {
                         WXUtil.getInstance().shareWebpage(data.content.url, data.content.title,
                                 data.content.description,
-                                BitmapFactory.decodeStream(PelvaraRestClient.openInputStream(data.content.thumbUrl)),
+                                decodeAndClose(PelvaraRestClient.openInputStream(data.content.thumbUrl)),
                                 data.getScene());
                         return null;
                     }
@@ -69,6 +71,20 @@ public class ShareToWxHandler extends BaseHandler<ShareToWxHandler.Params> {
                 break;
             default:
                 break;
+        }
+    }
+
+    private static Bitmap decodeAndClose(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
