@@ -131,6 +131,7 @@ public class ToolbarHandler extends BaseHandler<ToolbarHandler.Params> {
             }
         }
 
+        mDisableHardback = params.disableHardback;
         Menu menu = mToolbar.getMenu();
         // Without rightButton the existing menu stays as it is, and only disableHardback is
         // updated.
