@@ -26,6 +26,8 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
 
     private VoiceConvertWordUtil voiceUtil;
 
+    private Timer autoStopTimer;
+
     public VoiceConvertHandler(BaseHybridFragment fragment) {
         super(fragment);
     }
@@ -61,13 +63,14 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
         voiceUtil.restartRecording();
 
         // 自动停止计时器
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
+        autoStopTimer = timer;
         // Auto-stops after 60 s (60000 ms) on the Timer thread if still running; the result goes
         // to the start call's callback.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (voiceUtil != null) {
+                if (voiceUtil != null && autoStopTimer == timer) {
                     stopRecord(callback);
                 }
             }
@@ -79,6 +82,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
             callback.respond(NativeResponse.error("already stopped !"));
             return;
         }
+        autoStopTimer.cancel();
         voiceUtil.finishRecording(new VoiceConvertWordUtil.IFinalString() {
             @Override
             public void onFinalString(String text) {
@@ -106,6 +110,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
             return;
         }
         // A successful cancel sends no reply.
+        autoStopTimer.cancel();
         voiceUtil.stopVoice();
         voiceUtil = null;
     }
