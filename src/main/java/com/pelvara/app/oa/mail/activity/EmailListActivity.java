@@ -171,7 +171,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             } else if (getString(R.string.mail_list_dialog_bjwyd).equals(text)) {
                 postMailAction("action/index/setReadedMulF.do", buildMailIdsJson(""));
             } else if (getString(R.string.mail_list_dialog_bjwwd).equals(text)) {
-                postMailAction("action/index /setUnreadMulF.do", buildMailIdsJson(""));
+                postMailAction("action/index/setUnreadMulF.do", buildMailIdsJson(""));
             } else if (getString(R.string.mail_list_delete).equals(text)) {
                 // In folder 3, delete is permanent and asks for confirmation first; in any other
                 // folder it moves the selection to folder 3 without asking.
@@ -1242,6 +1242,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
             searchEditText.setText("");
             swipeRefreshView.setIsRefresh(true);
+            swipeRefreshView.setEnabled(true);
             setEditable(false);
         } else {
             searching = true;
@@ -1276,7 +1277,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         return false;
                     }
 
-                    Task.callInBackground(new Callable<Void>() {
+                    Task.call(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             searchEmails(keyword);
@@ -1304,7 +1305,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 final String keyword = searchEditText.getText().toString().trim();
                 if(keyword.isEmpty())
                     return;
-                Task.callInBackground(new Callable<Void>() {
+                Task.call(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         searchEmails(keyword);
@@ -1347,6 +1348,9 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         if (jsonObject != null) {
                             JSONArray results = jsonObject.optJSONArray("results");
+                            if (results == null) {
+                                return;
+                            }
                             if (searchPos == 0) {
                                 recyclerView.scrollToPosition(0);
                             }
