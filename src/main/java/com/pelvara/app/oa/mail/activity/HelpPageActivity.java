@@ -59,9 +59,9 @@ public class HelpPageActivity extends EmailBaseActivity {
         if (!TextUtils.isEmpty(getIntent().getStringExtra(HELP_URL))) {
             mWebView.loadUrl(getIntent().getStringExtra(HELP_URL));
         } else {
-            // Matches the encoding passed to loadData so non-ASCII help text decodes the same way.
+            // Matches the encoding passed to loadDataWithBaseURL so non-ASCII help text decodes the same way.
             mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-            mWebView.loadData(getIntent().getStringExtra(HELP_DATA), "text/html", "utf-8");
+            mWebView.loadDataWithBaseURL(null, getIntent().getStringExtra(HELP_DATA), "text/html", "utf-8", null);
         }
         // The dialog opens when a page starts loading and closes when it finishes, including pages
         // reached by links.

@@ -84,7 +84,7 @@ public class MailExtrasJobTest {
 
         HelpPageActivity.actionOpenData(host, "隐私", "<p>Privacy</p>");
         HelpPageActivity data = (HelpPageActivity) SignedInSession.launch(shadowOf(host).getNextStartedActivity());
-        assertEquals("<p>Privacy</p>", shadowOf((WebView) data.findViewById(R.id.help_content)).getLastLoadData().data);
+        assertEquals("<p>Privacy</p>", shadowOf((WebView) data.findViewById(R.id.help_content)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
