@@ -47,6 +47,7 @@ public class MailSettingActivity extends EmailBaseActivity {
     private boolean isCurrentUser = false;
     private LinearLayout headerLayout;
     private SwitchCompat notifySwitch;
+    private boolean revertingRemind = false;
 
     private String currentMailUser = "";
     private String selectedGroupId = "";
@@ -78,7 +79,9 @@ public class MailSettingActivity extends EmailBaseActivity {
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setRemind(isChecked);
+                if (!revertingRemind) {
+                    setRemind(isChecked);
+                }
             }
         });
         loadRemind();
@@ -142,7 +145,9 @@ public class MailSettingActivity extends EmailBaseActivity {
                 dismissDialog();
                 if (result == null) {
                     App.showToast(message);
+                    revertingRemind = true;
                     notifySwitch.setChecked(!enable);
+                    revertingRemind = false;
                 }
             }
         };
