@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.mail.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -234,7 +235,11 @@ public class ViewEmailActivity extends EmailBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    PelvaraLog.error(getClass().getName(), e.toString());
+                }
                 return true;
             }
         });
