@@ -193,4 +193,9 @@ public class EmailAbstract implements Serializable {
         EmailAbstract o2 = (EmailAbstract)o;
         return o2.eid.equals(this.eid);
     }
+
+    @Override
+    public int hashCode() {
+        return eid == null ? 0 : eid.hashCode();
+    }
 }
