@@ -245,4 +245,9 @@ public class EmailDetailInfo implements Serializable {
         EmailDetailInfo o2 = (EmailDetailInfo)o;
         return o2.getEmailIdentity().equals(getEmailIdentity());
     }
+
+    @Override
+    public int hashCode() {
+        return emailIdentity == null ? 0 : emailIdentity.hashCode();
+    }
 }
