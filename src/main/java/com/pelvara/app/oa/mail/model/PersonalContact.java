@@ -83,4 +83,9 @@ public class PersonalContact {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return emailAddr == null ? 0 : emailAddr.hashCode();
+    }
 }
