@@ -37,7 +37,7 @@ public class MailContactDoc {
     private List<MailUserContactBean> contacts = null;
     private ArrayList<MailContactBeanSetion> sections = null;
 
-    private static MailContactDoc instance;
+    private static volatile MailContactDoc instance;
 
     /**
      * Both fields start null, so these checks always create the two lists.
@@ -241,7 +241,7 @@ public class MailContactDoc {
      */
     public void fetchAllContacts() {
         // On success the reply is cached and parsed in the background. On failure the cached list
-        // is appended to contacts without clearing it first.
+        // replaces the contents of contacts.
         PelvaraRestClient.SuccessCallBack scb = new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onObject(String url, JSONObject result) {
@@ -259,6 +259,7 @@ public class MailContactDoc {
                 }
                 List<MailUserContactBean> data = readCachedContacts();
                 if (data != null) {
+                    contacts.clear();
                     contacts.addAll(data);
                 }
             }
