@@ -227,6 +227,7 @@ public class AttachLayout extends LinearLayout {
                     public void onSuccess(WbgResponse<UploadAttachResult> result) {
                         super.onSuccess(result);
                         if (result.data == null || result.data.files == null || result.data.files.isEmpty()) {
+                            onError("", "");
                             return;
                         }
                         // One file is sent, so only the first result entry is read.
