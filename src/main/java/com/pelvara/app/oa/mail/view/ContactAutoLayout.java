@@ -211,7 +211,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
                 public void onClick(View v) {
                     PelvaraLog.error("--contact click-->", v.toString());
                     ContactTextView tv = (ContactTextView) v;
-                    if (tv.isChecked()) return;
+                    if (tv.isChecked() || autoCompleteEt == null) return;
 
                     setViewChecked(tv);
                     // The field keeps focus but is disabled. Its key listener no longer runs and
