@@ -20,6 +20,14 @@ public class RichEditor extends WebView {
             + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>"
             + "<body style=\"margin:8px;\"><div id=\"editor\" contenteditable=\"true\" style=\"min-height:100px;outline:none;\"></div>"
             + "<script>var e=document.getElementById('editor');"
+            + "function setContent(h){var d=new DOMParser().parseFromString(h,'text/html');"
+            + "var r=d.body.querySelectorAll('script,iframe,frame,frameset,object,embed,applet,link,meta,base,animate,set');"
+            + "for(var i=0;i<r.length;i++){if(r[i].parentNode){r[i].parentNode.removeChild(r[i]);}}"
+            + "var a=d.body.getElementsByTagName('*');"
+            + "for(var j=0;j<a.length;j++){for(var k=a[j].attributes.length-1;k>=0;k--){var t=a[j].attributes[k];"
+            + "var v=String(t.value).replace(/[\\s\\x00-\\x1f]/g,'').toLowerCase();"
+            + "if(t.name.toLowerCase().indexOf('on')==0||v.indexOf('javascript:')==0||v.indexOf('vbscript:')==0){a[j].removeAttribute(t.name);}}}"
+            + "e.innerHTML='';while(d.body.firstChild){e.appendChild(d.body.firstChild);}}"
             + "e.addEventListener('input',function(){RichEditorBridge.onChange(e.innerHTML);});</script>"
             + "</body></html>";
 
@@ -69,7 +77,7 @@ public class RichEditor extends WebView {
     }
 
     private void pushHtml() {
-        loadUrl("javascript:document.getElementById('editor').innerHTML=" + JSONObject.quote(html) + ";");
+        loadUrl("javascript:setContent(" + JSONObject.quote(html) + ");");
     }
 
     private class Bridge {
