@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment {
         });
     }
     public void dismissDialog() {
-        if (getActivity() != null && !getActivity().isFinishing() && progressDialog != null) {
+        if (getActivity() != null && progressDialog != null) {
             progressDialog.dismiss();
         }
     }
