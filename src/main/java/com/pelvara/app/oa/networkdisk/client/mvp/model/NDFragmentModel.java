@@ -539,7 +539,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
         PelvaraRestClient.putRequest(String.format("onlinedisk/topMark/%1$s", folder.id)).addParam("onTop", String.valueOf(!folder.topMarked)).setJsonBody("").enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
             @Override
             public void onSuccess(WbgResponse<Boolean> response) {
-                App.showToast(response.data ? "已置顶" : "已取消置顶");
+                App.showToast(Boolean.TRUE.equals(response.data) ? "已置顶" : "已取消置顶");
                 presenter.showUploadView();
             }
 
