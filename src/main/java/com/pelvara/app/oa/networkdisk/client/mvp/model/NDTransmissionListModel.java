@@ -136,16 +136,17 @@ public class NDTransmissionListModel implements INDTransmissionListModel {
                 // The item is removed before the scan, so it cannot match its own new tag.
                 items.remove(item);
                 int index = -1;
-                // Finds the last completed row. For example, in [running, done B, done C] the
-                // index is 2.
+                // Finds the first completed row. For example, in [running, done B, done C] the
+                // index is 1.
                 for (int i = 0; i < items.size(); i++) {
                     DownloadListItemData it = items.get(i);
                     if (TextUtils.equals(it.getTag(), "下载完成")) {
                         index = i;
+                        break;
                     }
                 }
                 // With no completed row, the item goes to the end. Otherwise it goes just ahead of
-                // the last completed row.
+                // the first completed row.
                 index = index <= -1? items.size(): index;
                 items.add(index, item);
                 presenter.showItems(items);
