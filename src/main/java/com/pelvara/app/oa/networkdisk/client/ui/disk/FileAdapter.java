@@ -176,7 +176,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
                 if (position == getItemCount() - 1) {
                     folderModel = null;
                 } else {
-                    folderModel = (FolderModel) getItem(position + 1);
+                    folderModel = getItem(position + 1) instanceof FolderModel ? (FolderModel) getItem(position + 1) : null;
                 }
                 if (folderModel != null && folderModel.topMarked) {
                     holder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_dcdcdc));
@@ -237,7 +237,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
                 holder.folderName.setText(netDiskFileModel.name);
                 holder.createTime.setText(DateUtils.formatDate(netDiskFileModel.createdAt));
 
-                holder.size.setVisibility(View.VISIBLE);
+                holder.size.setVisibility(netDiskFileModel.editable ? View.GONE : View.VISIBLE);
                 holder.from.setVisibility(View.VISIBLE);
                 if (netDiskFileModel.creatorIdInfo == null) {
                     holder.from.setText(context.getString(R.string.file_from_default));
