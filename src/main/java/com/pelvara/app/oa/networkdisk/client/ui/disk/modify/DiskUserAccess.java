@@ -123,9 +123,7 @@ public class DiskUserAccess {
 			}
 		}
 
-		if (actionSheet == null) {
-			actionSheet = new ActionSheetAlertDialog(context, itemList, folder.name);
-		}
+		actionSheet = new ActionSheetAlertDialog(context, itemList, folder.name);
 		// An empty list shows a toast instead of an empty sheet.
 		if (itemList.size() > 0) {
 			actionSheet.show();
@@ -179,9 +177,7 @@ public class DiskUserAccess {
 			itemList.add(new EditAccess(context, file).item);
 		}
 
-		if (actionSheet == null) {
-			actionSheet = new ActionSheetAlertDialog(context, itemList, file.name);
-		}
+		actionSheet = new ActionSheetAlertDialog(context, itemList, file.name);
 		actionSheet.show();
 	}
 
@@ -206,9 +202,7 @@ public class DiskUserAccess {
 		itemList.add(saveToNetDiskAccess.item);
 
 
-		if (actionSheet == null) {
-			actionSheet = new ActionSheetAlertDialog(context, itemList, commonFileModel.name);
-		}
+		actionSheet = new ActionSheetAlertDialog(context, itemList, commonFileModel.name);
 		actionSheet.show();
 	}
 
