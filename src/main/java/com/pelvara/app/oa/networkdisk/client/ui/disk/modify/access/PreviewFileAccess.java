@@ -23,9 +23,11 @@ public class PreviewFileAccess extends BaseAccess implements IAccess {
 	@Override
 	public void execute(Object object) {
 		String id = "";
+		String title = "";
 		if (object instanceof NetDiskFileModel) {
 			NetDiskFileModel file = (NetDiskFileModel)object;
 			id = file.id;
+			title = file.name;
 			// Online-edit files open in the editor instead, count as one preview, and skip the
 			// generic viewer.
 			if (file.editable) {
@@ -39,6 +41,6 @@ public class PreviewFileAccess extends BaseAccess implements IAccess {
 		OpenFiles.previewFile(context, PreviewParam.create()
 				.addFile((CommonFileModel) object)
 				.setSource(FileSource.NET_DISK)
-				.setTitle(id));
+				.setTitle(title));
 	}
 }
