@@ -96,9 +96,11 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, R
         holder.accessContent.setText(Access.buildAccessString(group.getAuthorities(), projectRole));
         if (projectRole) {
             // In role mode the scope text is set only when both the role list and the group's
-            // roles are present. Otherwise the row keeps its previous text.
+            // roles are present. Otherwise the scope text is cleared.
             if (roles != null && group.getRoles()!=null) {
                 holder.scope.setText(MutiSelectModel.genRolesString(roles, group.getRoles()));
+            } else {
+                holder.scope.setText("");
             }
         } else {
             holder.scope.setText(group.getGroupsInfo());
