@@ -344,6 +344,10 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
 
     @OnClick(R.id.add_item_btn)
     public void addItem() {
+        if (CollectionUtils.sizeOf(authorities) >= 10) {
+            showToast(getString(R.string.too_much_authority_groups, 10));
+            return;
+        }
         if (checkAuthorityLimit()) {
             return;
         }
@@ -371,7 +375,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
             showToast(getString(R.string.folder_name_too_long, 50));
             return true;
         }
-        // This reuses the add-time check, so a list that already has 10 groups also blocks saving.
+        // This reuses the add-time scope check; a list of up to 10 groups can be saved.
         if (checkAuthorityLimit()) {
             return true;
         }
@@ -379,8 +383,8 @@ public class CreateFolderActivity extends MVPBaseActivity implements ICreateFold
     }
 
     private boolean checkAuthorityLimit() {
-        // Adding is refused once 10 groups exist, so addItem never produces more than 10.
-        if (CollectionUtils.sizeOf(authorities) >= 10) {
+        // More than 10 groups are refused; addItem refuses adding once 10 groups exist.
+        if (CollectionUtils.sizeOf(authorities) > 10) {
             showToast(getString(R.string.too_much_authority_groups, 10));
             return true;
         }
