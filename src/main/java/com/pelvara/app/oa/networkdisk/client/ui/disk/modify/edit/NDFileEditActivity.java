@@ -129,7 +129,7 @@ public class NDFileEditActivity extends MVPBaseActivity implements IFileEditView
         settings.setBuiltInZoomControls(false); //设置内置的缩放控件。若为false，则该WebView不可缩放
         // setMixedContentMode exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setOnLongClickListener(null);
         //设置webview空间是否能编辑或点击事件
