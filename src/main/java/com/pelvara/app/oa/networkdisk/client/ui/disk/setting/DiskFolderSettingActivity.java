@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
@@ -213,9 +214,11 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             }
 
             if (isGroupEmpty) {
-                // Highlights the scope area of the first laid-out item, so at least one item must
-                // be on screen.
-                Utils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+                // Highlights the scope area of the first laid-out item, if one is on screen.
+                View firstChild = mRecyclerView.getLayoutManager().getChildAt(0);
+                if (firstChild != null) {
+                    Utils.shakeView(firstChild.findViewById(R.id.scope_layout));
+                }
                 showToast(R.string.choose_folder_scope);
                 return false;
             }
