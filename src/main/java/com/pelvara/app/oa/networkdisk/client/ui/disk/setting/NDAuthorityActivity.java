@@ -306,7 +306,7 @@ public class NDAuthorityActivity extends NetDiskBaseActivity{
 
     /**
      * Membership test only. In a project root it requires the eight non-edit entries; otherwise
-     * the required entries include EDIT in place of SETTING.
+     * the required entries are those eight plus EDIT.
      */
     private boolean isAllAuthoritiesSelected() {
         if (projectRoot){
@@ -319,7 +319,8 @@ public class NDAuthorityActivity extends NetDiskBaseActivity{
             return !(!authorityList.contains(Access.UPLOAD_Create.getIndex()) || !authorityList.contains(Access.PREVIEW.getIndex())
                     || !authorityList.contains(Access.DOWNLOAD.getIndex()) || !authorityList.contains(Access.COPY.getIndex())
                     || !authorityList.contains(Access.MOVE.getIndex()) || !authorityList.contains(Access.DELETE.getIndex())
-                    || !authorityList.contains(Access.RENAME.getIndex()) || !authorityList.contains(Access.EDIT.getIndex()));
+                    || !authorityList.contains(Access.RENAME.getIndex()) || !authorityList.contains(Access.EDIT.getIndex())
+                    || !authorityList.contains(Access.SETTING.getIndex()));
 
         }
     }
