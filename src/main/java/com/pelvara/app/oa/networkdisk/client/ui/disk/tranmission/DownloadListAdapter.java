@@ -112,6 +112,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
             // A recycled holder may still carry a finished row's long-click listener, which would
             // offer the remove-file dialog on a running task.
             holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(null);
             holder.leftText.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getProgress()), Formatter.formatFileSize(context, task.getFileSize())));
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setMax(100);
@@ -256,7 +257,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            boolean result = LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
+                            boolean result = data.getTask() != null && LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
                             // The index is read before removal so notifyItemRemoved targets the
                             // old position.
                             int index = items.indexOf(data);
@@ -285,7 +286,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            boolean result = LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
+                            boolean result = data.getTask() != null && LocalFileManager.getInstance().existsByPathUrlKey(data.getTask().getFilePath(), data.getTask().getUrl(), data.getTask().getKey());
                             int index = items.indexOf(data);
                             PelvaraLog.debug("download", "remove index " + index);
                             if (result) {
@@ -322,6 +323,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onClick(View v) {
+            if (this.data.getTask() == null) {
+                App.showToast("状态异常~");
+                return;
+            }
             OpenFiles.openFile(context, new File(this.data.getTask().getFilePath()));
         }
     }
