@@ -141,11 +141,13 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Caught as a group: adapter is null if showTransmissions never ran, removeObserver throws
-        // for an observer that is not registered, and unbindService throws when nothing is bound.
+        // Caught as a group: removeObserver throws for an observer that is not registered, and
+        // unbindService throws when nothing is bound. adapter is null if showTransmissions never ran.
         try {
-            adapter.removeObserver(this);
-            adapter.removeObserver(decoration);
+            if (adapter != null) {
+                adapter.removeObserver(this);
+                adapter.removeObserver(decoration);
+            }
             getContext().unbindService(this);
         } catch (Exception e) {
             PelvaraLog.logException(e);
