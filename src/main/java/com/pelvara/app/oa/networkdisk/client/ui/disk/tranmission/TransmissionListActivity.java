@@ -130,11 +130,12 @@ public class TransmissionListActivity extends BaseActivity implements TabLayout.
 
     @Override
     public void onBackPressed() {
-        // From the upload tab the result is 215 with an empty intent; super.onBackPressed still
-        // runs after finish.
+        // From the upload tab the result is 215 with an empty intent and the activity finishes;
+        // other tabs use super.onBackPressed.
         if (this.mTabLayout.getSelectedTabPosition() == 0) {
             this.setResult(215, new Intent());
             this.finish();
+            return;
         }
         super.onBackPressed();
     }
