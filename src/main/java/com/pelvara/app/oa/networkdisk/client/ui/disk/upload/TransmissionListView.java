@@ -284,7 +284,7 @@ public class TransmissionListView extends LinearLayout implements NotifyStatusCh
 				mUploadingLayout.removeView(transmissionItemView.getItemView());
 				it.remove();
 				list.add(transmissionItemView);
-			} else {
+			} else if (transmissionItemView.getLayoutId() == R.id.uploading_layout) {
 				// Rows that stay get their index recomputed after the removals above them.
 				transmissionItemView.setPosition(mUploadingLayout.indexOfChild(transmissionItemView.getItemView()));
 			}
