@@ -184,6 +184,10 @@ public class UploadService extends Service implements UploaderThread.UploadStatu
                 // Qiniu upload failed
                 uploaderThreads.remove(uploadFiles.id);
                 break;
+            case 9:
+                // reporting to the online disk failed
+                uploaderThreads.remove(uploadFiles.id);
+                break;
             case 7:
                 // reported to the online disk
                 uploaderThreads.remove(uploadFiles.id);
