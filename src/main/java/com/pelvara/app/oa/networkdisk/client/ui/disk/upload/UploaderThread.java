@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,8 @@ import org.json.JSONObject;
  * 上传线程
  */
 public class UploaderThread extends Thread {
+
+    private static final AtomicLong LAST_ID = new AtomicLong();
 
     private File file;
     private AtomicBoolean running = new AtomicBoolean(false);
@@ -65,7 +68,7 @@ public class UploaderThread extends Thread {
         this.listener = listener;
 
         uploadFiles = new UploadFiles();
-        uploadFiles.id = System.currentTimeMillis();
+        uploadFiles.id = nextId();
         uploadFiles.fileName =file.getName();
         uploadFiles.fileLocalPath = this.file.getAbsolutePath();
         uploadFiles.fileTotalSize = this.file.length();
@@ -102,6 +105,18 @@ public class UploaderThread extends Thread {
      */
     public void abort() {
         setStatus(3);
+        uploadFiles.cancelQINIUUpload();
+    }
+
+    private static long nextId() {
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = LAST_ID.get();
+            long next = Math.max(now, last + 1);
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     public long getUploadId() {
@@ -126,7 +141,16 @@ public class UploaderThread extends Thread {
                     QiniuFileToken fileToken = response.data;
                     uploadFiles.setIndex(fileToken.key);
                     uploadToQiniu(fileToken.key, fileToken.uptoken);
+                } else {
+                    setStatus(1);
+                    running.set(false);
                 }
+            }
+
+            @Override
+            public void onError(String errorCode, String message) {
+                setStatus(1);
+                running.set(false);
             }
         });
     }
@@ -142,6 +166,11 @@ public class UploaderThread extends Thread {
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        int current = StringUtils.toInt(uploadFiles.status);
+                        if (current == 8 || current == 3) {
+                            running.set(false);
+                            return;
+                        }
                         if (info.isOK()) {
                             QiniuFile qiniuFile = Convert.fromJson3(res.toString(), QiniuFile.class);
                             uploadFiles.url = qiniuFile.url;
