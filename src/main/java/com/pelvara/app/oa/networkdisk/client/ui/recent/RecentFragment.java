@@ -50,6 +50,16 @@ public class RecentFragment extends MVPBaseFragment
     public static final String[] timeGroupLabels = new String[]
             {"今天", "昨天", "一周内", "一个月内", "一个月前"};
 
+    // 按创建时间倒序
+    private static final Comparator<RecentFileModel> NEWEST_FIRST = new Comparator<RecentFileModel>() {
+        @Override
+        public int compare(RecentFileModel lhs, RecentFileModel rhs) {
+            Number lt = StringUtils.toLong(lhs.createdAt);
+            Number rt = StringUtils.toLong(rhs.createdAt);
+            return lt.longValue() > rt.longValue() ? -1 : (lt.longValue() < rt.longValue() ? 1 : 0);
+        }
+    };
+
     private int action;
     private String chatGroupId;
     private int maxChooseSize;
@@ -126,8 +136,10 @@ public class RecentFragment extends MVPBaseFragment
         todayStart = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         yesterdayStart = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(todayStart);
         calendar.add(Calendar.DAY_OF_MONTH, -7);
         weekStart = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(todayStart);
         calendar.add(Calendar.DAY_OF_MONTH, -30);
         monthStart = calendar.getTimeInMillis();
 
@@ -262,6 +274,8 @@ public class RecentFragment extends MVPBaseFragment
 
         // A null list leaves rows, sections and flags as they were.
         if (list != null) {
+            list = new ArrayList<>(list);
+            Collections.sort(list, NEWEST_FIRST);
             for (int i = 0; i < list.size(); i++) {
                 long time = StringUtils.toLong(list.get(i).createdAt);
                 // Each label is added at most once, at the first row in its range, and stays
@@ -301,14 +315,7 @@ public class RecentFragment extends MVPBaseFragment
             recentFiles.addAll(list);
 
             // 重新排序
-            Collections.sort(recentFiles, new Comparator() {
-                @Override
-                public int compare(Object lhs, Object rhs) {
-                    Number lt = StringUtils.toLong(((RecentFileModel) lhs).createdAt);
-                    Number rt = StringUtils.toLong(((RecentFileModel) rhs).createdAt);
-                    return lt.longValue() < rt.longValue() ? 0 : 1;
-                }
-            });
+            Collections.sort(recentFiles, NEWEST_FIRST);
             adapter.notifyDataSetChanged();
         }
 
@@ -316,6 +323,7 @@ public class RecentFragment extends MVPBaseFragment
         // int.
         if (!recentFiles.isEmpty()) {
             swipeRefreshView.setState(1);
+            swipeRefreshView.setVisibility(View.VISIBLE);
             lastId = StringUtils.toInt(String.valueOf(recentFiles.get(recentFiles.size() - 1).id));
             emptyView.setVisibility(View.GONE);
         } else {
