@@ -104,9 +104,16 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
             holder.itemLayout.setPadding(Utils.dpToPx(16.0f), 0, 0, 0);
         }
 
-        // Without metadata, the name, time, size and icon keep whatever this recycled holder
-        // showed last.
+        // Without metadata, the name, time, size and icon are cleared from this recycled holder.
         if (model.fileMetaDataDTO == null) {
+            holder.nameText.setText("");
+            holder.timeText.setText("");
+            holder.sizeText.setText("");
+            holder.sourceText.setText("");
+            holder.fileImage.setImageURI((Uri) null);
+            holder.editableTag.setVisibility(View.GONE);
+            holder.chooseView.setSelected(false);
+            holder.moreButton.setOnClickListener(null);
             return;
         }
         if (NetDiskFileUtils.isImageFile(model.fileMetaDataDTO)) {
@@ -311,6 +318,12 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter
         @Override
         public void onClick(View v) {
             RecentFileModel model = (RecentFileModel) v.getTag();
+            if (model == null || model.fileMetaDataDTO == null) {
+                return;
+            }
+            if (checkedFiles == null) {
+                checkedFiles = new ArrayList<>();
+            }
             boolean contained = checkedFiles.contains(toFileMetaData(model));
             if (!contained && checkedFiles.size() >= maxChooseSize) {
                 Toast.makeText(context,
