@@ -69,7 +69,11 @@ public class DocumentsListTypeAdapter extends TypeAdapter<DocumentsList> {
                     result.total = (int) in.nextLong();
                     break;
                 case "updatedAt":
-                    result.updatedAt = in.nextString();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
+                    } else {
+                        result.updatedAt = in.nextString();
+                    }
                     break;
                 // Unknown fields are skipped, so extra server fields do not break parsing.
                 default:
