@@ -55,7 +55,7 @@ public class FileTools {
         }
         if (fileExtension == null) return R.drawable.unknown;
 
-        fileExtension = fileExtension.toLowerCase(Locale.getDefault());
+        fileExtension = fileExtension.toLowerCase(Locale.ROOT);
         if (".doc".equals(fileExtension)) {
             result = R.drawable.word;
         } else if (".docx".equals(fileExtension)) {
@@ -145,7 +145,7 @@ public class FileTools {
         } else if (".wma".equals(fileExtension)) {
             result = R.drawable.file_music_icon;
         } else if (".wmv".equals(fileExtension)) {
-            result = R.drawable.file_music_icon;
+            result = R.drawable.file_video_icon;
         } else {
             result = R.drawable.unknown;
         }
