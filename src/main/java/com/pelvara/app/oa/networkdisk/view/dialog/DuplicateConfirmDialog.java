@@ -155,7 +155,7 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
         } else if (duplicateHolder.mDuplicateFiles != null && duplicateHolder.mDuplicateFiles.size() > 0) {
             DuplicateFileHolder.FileInfoHolder infoHolder =
                     DuplicateFileHolder.FileInfoHolder.build(duplicateHolder.mDuplicateFiles.get(
-                            currentIndex - duplicateHolder.mDuplicateFolders.size()));
+                            currentIndex - CollectionUtils.sizeOf(duplicateHolder.mDuplicateFolders)));
             bindDuplicateFile(infoHolder);
         }
 
@@ -277,8 +277,10 @@ public class DuplicateConfirmDialog<FOLDER, FILE> extends Dialog implements View
      * dismisses.
      */
     private void notifyResult(View v, DuplicateFileHolder<FOLDER, FILE> holder, int selection) {
-        if (dialogListener == null)
+        if (dialogListener == null) {
+            dismiss();
             return;
+        }
 
         if (selection == 2) {
             dialogListener.onReplace(v, holder.mDuplicateFolderResult, holder.mDuplicateFileResult);
