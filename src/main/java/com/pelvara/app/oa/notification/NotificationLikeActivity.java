@@ -57,6 +57,7 @@ public class NotificationLikeActivity extends BaseActivity implements
      * Blocks overlapping requests. It is set before each request and cleared only in onFinish.
      */
     private boolean loading = false;
+    private HeaderAndFooterRecyclerViewAdapter listAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,8 @@ public class NotificationLikeActivity extends BaseActivity implements
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is wrapped for header and footer rows. Item clicks still come from the inner
         // adapter with its own positions.
-        recyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
+        listAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
+        recyclerView.setAdapter(listAdapter);
         swipeRefreshView.setOnLoadListener(this);
         swipeRefreshView.setOnRefreshListener(this);
         emptyView = (EmptyView) findViewById(R.id.empty_view);
@@ -124,6 +126,7 @@ public class NotificationLikeActivity extends BaseActivity implements
                     swipeRefreshView.setState(2);
                 } else {
                     NotificationLikeActivity.this.likes.addAll(likes.items);
+                    if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     swipeRefreshView.setState(1);
                 }
                 if (CollectionUtils.isNullOrEmptyList(NotificationLikeActivity.this.likes)) {
@@ -261,8 +264,11 @@ public class NotificationLikeActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The list is cleared in place because the adapter holds it, and then the load starts
-        // again from offset 0.
+        // again from offset 0. A refresh while a request is running is skipped; that request's
+        // onFinish dismisses the indicator.
+        if (loading) return;
         likes.clear();
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         swipeRefreshView.setState(1);
         loadLikes(0);
     }
