@@ -56,9 +56,8 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
 
     @Override
     public void onBindViewHolder(final LikeViewHolder holder, int position) {
-        // The click handler reports the index read here, at bind time.
-        final int adapterPosition = holder.getAdapterPosition();
-        LikeData notification = items.get(adapterPosition);
+        // The click handler reads the holder's current index when the click happens.
+        LikeData notification = items.get(position);
 
         // Colors are set on every bind because row views are recycled.
         holder.titleView.setTextColor(0xFF8B9097);
@@ -68,6 +67,8 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
 
         if (!TextUtils.isEmpty(notification.title)) {
             holder.titleView.setText(notification.title);
+        } else {
+            holder.titleView.setText("");
         }
 
         if (notification.sourceIdInfo != null) {
@@ -75,6 +76,10 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
             holder.descView.setText(notification.content);
             loadAvatar(ImageUtil.buildUrl(notification.sourceIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL),
                     holder.avatar);
+        } else {
+            holder.authorView.setText("");
+            holder.descView.setText("");
+            loadAvatar(null, holder.avatar);
         }
 
         holder.timeView.setText(DateUtils.formatBriefDate(notification.createdAt));
@@ -83,6 +88,10 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter<NotificationLi
         holder.itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
+                final int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onItemClick(holder.itemView, adapterPosition);
                 } else {
