@@ -235,7 +235,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
      */
     private void showListData(NotificationListData data, boolean isRefresh) {
         if (data != null) {
-            List<NotificationData> list = data.items;
+            List<NotificationData> list = data.items != null ? data.items : new ArrayList<NotificationData>();
             if (isMeRelatedTab()) {
                 list = filterRelated(data.items);
             }
@@ -252,7 +252,7 @@ public class NotificationTypeListActivity extends BaseActivity implements INotif
 
             currentFragmentView.setNotifications(list, isRefresh);
 
-            if (list.size() == 1 && notificationType == -12) {
+            if (list.size() == 1 && notificationType == -12 && isRefresh) {
                 currentFragmentView.showEmpty();
                 currentFragmentView.setLoadMore(false);
             } else {
