@@ -71,7 +71,7 @@ public class HistoryNotificationFragment extends BaseFragment
      * Create through newInstance so the type travels in the fragment arguments.
      */
     @SuppressLint("ValidFragment")
-    private HistoryNotificationFragment() {
+    public HistoryNotificationFragment() {
 
     }
 
