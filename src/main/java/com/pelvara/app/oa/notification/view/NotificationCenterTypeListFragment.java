@@ -48,8 +48,8 @@ public class NotificationCenterTypeListFragment extends BaseFragment
     private ImageView returnToTopImageView;
 
     /**
-     * Host that performs the actual loading. Only the one-argument constructor sets it.
-     * newInstance rejects null because onRefresh and onLoad call it without a check.
+     * Host that performs the actual loading. The one-argument constructor sets it; after the
+     * system recreates the fragment, onCreate takes it from a parent fragment or activity that implements it.
      */
     private INotificationTypeListFragment listener;
 
@@ -87,6 +87,13 @@ public class NotificationCenterTypeListFragment extends BaseFragment
 
         if (notifications == null) {
             notifications = new ArrayList<>();
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof INotificationTypeListFragment) {
+                listener = (INotificationTypeListFragment) getParentFragment();
+            } else if (getActivity() instanceof INotificationTypeListFragment) {
+                listener = (INotificationTypeListFragment) getActivity();
+            }
         }
         // Comes from the argument set in newInstance; a missing key gives 0.
         tab = getArguments().getInt("tab");
@@ -170,12 +177,20 @@ public class NotificationCenterTypeListFragment extends BaseFragment
 
     @Override
     public void onRefresh() {
+        if (listener == null) {
+            hideLoading();
+            return;
+        }
         // 0 and "0" ask the host for the first page.
         listener.onRefresh(0, "0", NotificationModule.NotificationTab.valueOf(tab));
     }
 
     @Override
     public void onLoad() {
+        if (listener == null) {
+            hideLoading();
+            return;
+        }
         if (CollectionUtils.isNullOrEmptyList(notifications)) {
             listener.onLoading(0, "0", NotificationModule.NotificationTab.valueOf(tab));
         } else {
