@@ -250,7 +250,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
      * 加载计划列表
      */
     private void loadPlanList() {
-        // The list is emptied before the request, and the reply is appended to it. Every reload,
+        // The list is emptied before the request, and the reply replaces its contents. Every reload,
         // whether from onCreate or from an event, starts from an empty list.
         planItems.clear();
         final long startTime = System.currentTimeMillis();
@@ -261,6 +261,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
                     public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                         super.onSuccess(response);
                         long endTime = System.currentTimeMillis();
+                        planItems.clear();
                         if (response.data != null) {
                             List<ODPlanModel> items = response.data.items;
                             if (!CollectionUtils.isNullOrEmptyList(items)) {
@@ -283,8 +284,8 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
      * 加载外勤列表
      */
     private void loadOutdoorList() {
-        // The list is emptied here for the same reason as in loadPlanList, because each reply is
-        // appended to it.
+        // The list is emptied here for the same reason as in loadPlanList, because each reply
+        // replaces its contents.
         outdoorItems.clear();
         final long startTime = System.currentTimeMillis();
         OutdoorListRequestModel outdoorListRequestModel = new OutdoorListRequestModel();
@@ -300,6 +301,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {
                         long endTime = System.currentTimeMillis();
                         WbgListModel<OutdoorListItem> listModel = response.data;
+                        outdoorItems.clear();
                         if (listModel != null) {
                             outdoorItems.addAll(listModel.items);
                         }
@@ -342,10 +344,10 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
             mPlanContainerView.removeAllViews();
             for (final ODPlanModel plan : planItems) {
                 View view = LayoutInflater.from(this).inflate(R.layout.od_plan_item, null);
-                // Each row is added to the container before it is bound, and bindPlanItem reads
+                // Each row is bound before it is added to the container, and bindPlanItem reads
                 // the container's child count to decide whether to show the row's divider.
-                mPlanContainerView.addView(view);
                 bindPlanItem(plan, view, mPlanContainerView);
+                mPlanContainerView.addView(view);
             }
             mPlanView.addView(mPlanContainerView);
         }
@@ -375,8 +377,8 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
             mOutdoorContainerView.setOrientation(LinearLayout.VERTICAL);
             for (final OutdoorListItem item : outdoorItems) {
                 View view = LayoutInflater.from(this).inflate(R.layout.od_outdoor_item, null);
-                mOutdoorContainerView.addView(view);
                 bindOutdoorItem(item, view, mOutdoorContainerView);
+                mOutdoorContainerView.addView(view);
             }
             mOutdoorView.addView(mOutdoorContainerView);
         }
