@@ -44,14 +44,21 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
     private FilterTypeAdapter filterAdapter;
 
     /**
-     * Passes the list under the same "type" key that onCreate reads as the preselected ids.
+     * Passes the ids of the list under the same "type" key that onCreate reads as the preselected ids.
      */
     public static void runActivity(Context context, List<MutipleFilter> types) {
         if (context == null) {
             return;
         }
         Intent intent = new Intent(context, ODTypeSelectActivity.class);
-        intent.putExtra("type", (Serializable) types);
+        ArrayList<Long> ids = null;
+        if (types != null) {
+            ids = new ArrayList<>();
+            for (MutipleFilter type : types) {
+                ids.add(type.id);
+            }
+        }
+        intent.putExtra("type", (Serializable) ids);
         context.startActivity(intent);
     }
 
