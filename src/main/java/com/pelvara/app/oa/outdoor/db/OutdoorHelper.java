@@ -69,6 +69,7 @@ public class OutdoorHelper extends SQLiteOpenHelper implements DatabaseHelper{
             for (BaseDaoManager manager : instance.daoManagers) {
                 manager.release();
             }
+            instance.close();
             instance = null;
         }
     }
