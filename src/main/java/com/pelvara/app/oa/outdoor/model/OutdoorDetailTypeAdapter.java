@@ -325,14 +325,14 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
             switch (_name) {
                 case "id": {
                     // nextString accepts string and number tokens, so a numeric id 12 is stored as
-                    // "12". An explicit JSON null throws IllegalStateException here and in every
-                    // other nextString case below.
-                    outDetail.id = in.nextString();
+                    // "12". An explicit JSON null leaves the field null here and in every other
+                    // text case below.
+                    outDetail.id = nextStringOrNull(in);
 
                     break;
                 }
                 case "createdById": {
-                    outDetail.createdById = in.nextString();
+                    outDetail.createdById = nextStringOrNull(in);
 
                     break;
                 }
@@ -344,33 +344,33 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "createdAt": {
-                    outDetail.createdAt = in.nextString();
+                    outDetail.createdAt = nextStringOrNull(in);
 
                     break;
                 }
                 case "title": {
-                    outDetail.title = in.nextString();
+                    outDetail.title = nextStringOrNull(in);
 
                     break;
                 }
                 case "content": {
-                    outDetail.content = in.nextString();
+                    outDetail.content = nextStringOrNull(in);
 
                     break;
                 }
                 case "type": {
-                    outDetail.type = in.nextString();
+                    outDetail.type = nextStringOrNull(in);
 
                     break;
                 }
                 case "commentCount": {
                     // Counts are kept as text, so 5 on the wire becomes "5".
-                    outDetail.commentCount = in.nextString();
+                    outDetail.commentCount = nextStringOrNull(in);
 
                     break;
                 }
                 case "likeCount": {
-                    outDetail.likeCount = in.nextString();
+                    outDetail.likeCount = nextStringOrNull(in);
 
                     break;
                 }
@@ -475,7 +475,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "templateId": {
-                    outDetail.templateId = in.nextString();
+                    outDetail.templateId = nextStringOrNull(in);
 
                     break;
                 }
@@ -485,7 +485,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "tags": {
-                    outDetail.tags = in.nextString();
+                    outDetail.tags = nextStringOrNull(in);
 
                     break;
                 }
@@ -495,22 +495,22 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "coordinate": {
-                    outDetail.coordinate = in.nextString();
+                    outDetail.coordinate = nextStringOrNull(in);
 
                     break;
                 }
                 case "poi": {
-                    outDetail.poi = in.nextString();
+                    outDetail.poi = nextStringOrNull(in);
 
                     break;
                 }
                 case "place": {
-                    outDetail.place = in.nextString();
+                    outDetail.place = nextStringOrNull(in);
 
                     break;
                 }
                 case "mapServiceVendor": {
-                    outDetail.mapServiceVendor = in.nextString();
+                    outDetail.mapServiceVendor = nextStringOrNull(in);
 
                     break;
                 }
@@ -535,22 +535,22 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "startToEnd": {
-                    outDetail.startToEnd = in.nextString();
+                    outDetail.startToEnd = nextStringOrNull(in);
 
                     break;
                 }
                 case "uuid": {
-                    outDetail.uuid = in.nextString();
+                    outDetail.uuid = nextStringOrNull(in);
 
                     break;
                 }
                 case "leavePlace": {
-                    outDetail.leavePlace = in.nextString();
+                    outDetail.leavePlace = nextStringOrNull(in);
 
                     break;
                 }
                 case "leaveCoordinate": {
-                    outDetail.leaveCoordinate = in.nextString();
+                    outDetail.leaveCoordinate = nextStringOrNull(in);
 
                     break;
                 }
@@ -560,7 +560,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "leaveExceptionDistance": {
-                    outDetail.leaveExceptionDistance = in.nextString();
+                    outDetail.leaveExceptionDistance = nextStringOrNull(in);
 
                     break;
                 }
@@ -586,5 +586,13 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
         in.endObject();
 
         return outDetail;
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
