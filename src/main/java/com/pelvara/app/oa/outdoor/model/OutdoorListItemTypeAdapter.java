@@ -120,28 +120,28 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
                     bean.createdByIdInfo = userMetaAdapter.read(jsonReader);
                     break;
                 case "customer":
-                    // nextString also accepts numbers and returns their text, but it throws on a
-                    // JSON null.
-                    bean.customer = jsonReader.nextString();
+                    // Numbers are accepted and returned as their text, and a JSON null leaves the
+                    // field null.
+                    bean.customer = nextStringOrNull(jsonReader);
                     break;
                 case "place":
-                    bean.place = jsonReader.nextString();
+                    bean.place = nextStringOrNull(jsonReader);
                     break;
                 case "title":
-                    bean.title = jsonReader.nextString();
+                    bean.title = nextStringOrNull(jsonReader);
                     break;
                 case "rootStatus":
                     // The int cast keeps only the low 32 bits. For example, 4294967297 becomes 1.
                     bean.rootStatus = (int)jsonReader.nextLong();
                     break;
                 case "startToEnd":
-                    bean.startToEnd = jsonReader.nextString();
+                    bean.startToEnd = nextStringOrNull(jsonReader);
                     break;
                 case "leaveException":
                     bean.leaveException = (int)jsonReader.nextLong();
                     break;
                 case "leaveExceptionDistance":
-                    bean.leaveExceptionDistance = jsonReader.nextString();
+                    bean.leaveExceptionDistance = nextStringOrNull(jsonReader);
                     break;
                 case "tagList":
                     bean.tagList = labelListAdapter.read(jsonReader);
@@ -153,7 +153,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
                     bean.status = (int)jsonReader.nextLong();
                     break;
                 case "outdoorType":
-                    bean.outdoorType = jsonReader.nextString();
+                    bean.outdoorType = nextStringOrNull(jsonReader);
                     break;
                 // Unknown keys are skipped, so extra fields from the server do not break parsing.
                 default:
@@ -163,5 +163,13 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
         }
         jsonReader.endObject();
         return bean;
+    }
+
+    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
     }
 }
