@@ -1018,6 +1018,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
     private void applyPoi(PoiData poiData) {
         this.poiData = poiData;
         if (this.poiData != null) {
+            lastLocationTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(this.poiData.addressTitle)) {
                 locationTextView.setText(this.poiData.addressTitle);
             }
@@ -1567,8 +1568,8 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     private boolean isLocationExpired() {
         // Freshness window is 15 * 60 * 1000 = 900000 ms. A location 899000 ms old (14 min 59 s)
-        // still counts; one at exactly 900000 ms is expired. lastLocationTime is assigned only in
-        // onCreate and onActivityResult, not when LocationTextView reports a new fix.
+        // still counts; one at exactly 900000 ms is expired. lastLocationTime is assigned in
+        // onCreate, onActivityResult and whenever a new POI is applied.
         boolean expired = System.currentTimeMillis() - lastLocationTime >= 15 * 60 * 1000;
         if (expired) {
             // An expired check has a side effect on the control, so every caller that tests expiry
@@ -1725,19 +1726,16 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                         List<AssociateData> associateCustomers = tempRelate.customer;
                         if (!CollectionUtils.isNullOrEmptyList(customers) &&
                                 !CollectionUtils.isNullOrEmptyList(associateCustomers)) {
-                            finalCustomers.addAll(customers);
+                            for (AssociateData existing : customers) {
+                                if (!finalCustomers.contains(existing)) {
+                                    finalCustomers.add(existing);
+                                }
+                            }
                             for (AssociateData customer : associateCustomers) {
-                                // Each plan customer is compared against every existing customer,
-                                // and it is added once for each existing entry whose id differs.
-                                // The existing customers are also re-added once per plan that has
-                                // customers of its own. The resulting list can therefore hold
-                                // repeats.
-                                for (AssociateData finalCustomer : customers) {
-                                    if (!TextUtils.isEmpty(customer.id) &&
-                                            !TextUtils.isEmpty(finalCustomer.id)
-                                            && !TextUtils.equals(customer.id, finalCustomer.id)) {
-                                        finalCustomers.add(customer);
-                                    }
+                                // Each plan customer is added only when no customer with the same
+                                // id is already in the list.
+                                if (!TextUtils.isEmpty(customer.id) && !containsId(finalCustomers, customer.id)) {
+                                    finalCustomers.add(customer);
                                 }
                             }
                         } else {
@@ -1766,6 +1764,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         if (type.type.equals("customer")) {
             autoFillTitle(null, type.getData());
         }
+    }
+
+    private static boolean containsId(List<AssociateData> list, String id) {
+        for (AssociateData item : list) {
+            if (TextUtils.equals(item.id, id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void getOutdoorConfigExtra() {
