@@ -63,6 +63,7 @@ import com.lanritor.file.view.AttachmentContainer;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -223,10 +224,14 @@ public class ODAttendanceControl {
                        final String title, final List<Long> atToIds, final List<LabelModel> labelModels,
                        final boolean reportStatus, final AttachmentContainer attachmentContainer, final AssociateProcessor processor,
                        final List<ODOffsetInfo> offsetInfos) {
+        final boolean poiValid = checkPoiData(poiData);
+        if (!poiValid) {
+            return;
+        }
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                if(checkPoiData(poiData)) {
+                if(poiValid) {
                     // Removes any earlier record for this user first, so findByUserId afterwards
                     // finds only the new sign-in.
                     ODOutdoorManager.getInstance().deleteByUserId(Account.getInstance().getUserId());
@@ -244,8 +249,12 @@ public class ODAttendanceControl {
         }).continueWith(new Continuation<Void, Void>() {
                   @Override
                   public Void then(Task<Void> task) throws Exception {
-                      // Runs after the callable, also when checkPoiData rejected the data and
-                      // nothing was stored.
+                      // Runs after the callable; success is reported only when it completed
+                      // without an error.
+                      if (task.isFaulted() || task.isCancelled()) {
+                          Toast.makeText(context, "签入保存失败,请重试", Toast.LENGTH_SHORT).show();
+                          return null;
+                      }
                       if (callBack != null) {
                           callBack.onSaved();
                       }
@@ -260,9 +269,10 @@ public class ODAttendanceControl {
         // Blocks on a network round trip; every caller here calls it inside a Task callable.
         // Starts from the local clock, and an IOException keeps that value.
         long currentTimeMillis = System.currentTimeMillis();
+        HttpURLConnection uc = null;
         try {
             URL url = new URL("https://www.baidu.com");
-            URLConnection uc = url.openConnection();//生成连接对象
+            uc = (HttpURLConnection) url.openConnection();//生成连接对象
             uc.connect(); //发出连接
             // getDate returns 0 when the response has no Date header, and the check below then
             // falls back to the local clock.
@@ -270,6 +280,10 @@ public class ODAttendanceControl {
             currentTimeMillis = ld;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (uc != null) {
+                uc.disconnect();
+            }
         }
 
         if (currentTimeMillis == 0l) {
