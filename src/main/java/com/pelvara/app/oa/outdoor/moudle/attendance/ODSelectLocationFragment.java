@@ -169,6 +169,7 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
                 ODSelectLocationFragment.this.poiDataList.addAll(poiDataList);
                 adapter.notifyDataSetChanged();
                 selectCurrentLocation();
+                mPoiSearch.destroy();
             }
 
             @Override
@@ -270,16 +271,17 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
         // already contain them. The city is skipped when it equals the province. For example,
         // province "P", city "P", district "D" and detail "X Rd" give "PDX Rd".
         StringBuilder addressBuilder = new StringBuilder();
-        if (!model.addressDetail.contains(model.province)) {
+        String detail = model.addressDetail == null ? "" : model.addressDetail;
+        if (model.province != null && !detail.contains(model.province)) {
             addressBuilder.append(model.province);
         }
-        if (!model.addressDetail.contains(model.city) && !model.province.equals(model.city)) {
+        if (model.city != null && !detail.contains(model.city) && !model.city.equals(model.province)) {
             addressBuilder.append(model.city);
         }
-        if (!model.addressDetail.contains(model.district)) {
+        if (model.district != null && !detail.contains(model.district)) {
             addressBuilder.append(model.district);
         }
-        addressBuilder.append(model.addressDetail);
+        addressBuilder.append(detail);
         model.addressDetail = addressBuilder.toString();
         return model;
     }
@@ -296,6 +298,7 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
         }
         // Marks show only when the event's index matches this page, so a selection made on another
         // page hides them here.
+        selectedIndex = event.getPosition();
         adapter.setShowSelect(event.getPosition() == targetIndex);
     }
 }
