@@ -70,12 +70,16 @@ public class ODAssociateOutdoorAdapter extends RecyclerView.Adapter<ODAssociateO
         holder.mTimeTv.setText(DateUtils.formatDateTimeMillis(item.createdAt));
         if (!TextUtils.isEmpty(item.place)) {
             holder.mLocationTv.setText(String.format("签到位置：%s", item.place));
+        } else {
+            holder.mLocationTv.setText("");
         }
         // outdoorType is a string. Only "1" and "2" map to an icon here.
         if (String.valueOf(1).equals(item.outdoorType)) {
             holder.mTypeIv.setBackgroundResource(R.drawable.icon_outdoor_type_1);
         } else if (String.valueOf(2).equals(item.outdoorType)) {
             holder.mTypeIv.setBackgroundResource(R.drawable.icon_outdoor_type_2);
+        } else {
+            holder.mTypeIv.setBackgroundResource(0);
         }
         // The callback receives the position captured at bind time, not one read when the click
         // happens.
