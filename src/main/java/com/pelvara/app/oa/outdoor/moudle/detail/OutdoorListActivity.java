@@ -44,6 +44,7 @@ public class OutdoorListActivity extends BaseOrientationActivity implements Swip
     private TextView emptyView;
     private int total;
     private boolean loading;
+    private int generation;
 
     public static void runActivity(Context context) {
         if (context == null) {
@@ -108,14 +109,19 @@ public class OutdoorListActivity extends BaseOrientationActivity implements Swip
         request.offset = refresh ? 0 : items.size();
         request.limit = PAGE_SIZE;
         if (refresh) {
+            generation++;
             refreshLayout.setRefreshing(true);
         }
+        final int gen = generation;
         PelvaraRestClient.postRequest("outdoor/list").setTag(this)
                 .setJsonBody(Convert.toJson2(request))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {
                         super.onSuccess(response);
+                        if (gen != generation) {
+                            return;
+                        }
                         if (refresh) {
                             items.clear();
                         }
@@ -142,6 +148,9 @@ public class OutdoorListActivity extends BaseOrientationActivity implements Swip
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (gen != generation) {
+                            return;
+                        }
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     }
