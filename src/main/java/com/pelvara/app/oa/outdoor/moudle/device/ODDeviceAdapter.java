@@ -113,6 +113,8 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                     if (!TextUtils.isEmpty(item.place)) {
                         h.locationText.setVisibility(View.VISIBLE);
                         h.locationText.setText(item.place);
+                    } else {
+                        h.locationText.setVisibility(View.GONE);
                     }
                     h.titleText.setText(item.title);
                     // 是否隐藏title字段
@@ -145,7 +147,7 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter{
                         h.nameText.setVisibility(View.VISIBLE);
                         h.nameText.setText(context.getString(R.string.od_device_name, maskText(item)));
                     }else{
-                        h.nameText.setVisibility(View.VISIBLE);
+                        h.nameText.setVisibility(View.GONE);
                     }
                 }
                 break;
