@@ -74,6 +74,12 @@ public class ODFieldLocationActivity extends BaseOrientationActivity {
         initToolbar();
         allFragment = new AllFieldFragment();
         fieldFragment = new FieldLocationFragment();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (existing instanceof AllFieldFragment) {
+            allFragment = (AllFieldFragment) existing;
+        } else if (existing instanceof FieldLocationFragment) {
+            fieldFragment = (FieldLocationFragment) existing;
+        }
 
         //外勤管理员
         if(Account.getInstance().isFieldLocationAdmin()){
@@ -90,20 +96,26 @@ public class ODFieldLocationActivity extends BaseOrientationActivity {
                 });
                 mCustomTitle.setVisibility(View.VISIBLE);
                 mCustomTitle.setText("我的轨迹");
-                currentFragment = fieldFragment;
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, currentFragment)
-                        .commit();
+                currentFragment = existing != null ? existing : fieldFragment;
+                if (existing == null) {
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.container, currentFragment)
+                            .commit();
+                }
             }else{
                 setTitle("全部轨迹");
-                currentFragment = allFragment;
-                getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment).commit();
+                currentFragment = existing != null ? existing : allFragment;
+                if (existing == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment).commit();
+                }
             }
         } else {
             setTitle("我的轨迹");
 
-            currentFragment = fieldFragment;
-            getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment).commit();
+            currentFragment = existing != null ? existing : fieldFragment;
+            if (existing == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment).commit();
+            }
         }
 
     }
