@@ -50,7 +50,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // The keyguard stays disabled until reenableKeyguard is called on this lock, which happens
-        // in onKeyDown for the back key.
+        // when the back key, a dialog button or a dialog cancel closes the activity.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = km.newKeyguardLock("");
         keyguardLock.disableKeyguard();
@@ -84,6 +84,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                             startActivity(notice.getIntent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
+                        keyguardLock.reenableKeyguard();
                         dialog.dismiss();
                         finish();
                     }
@@ -93,6 +94,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 builder.setNegativeButton(notice.getNegativeBtn(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        keyguardLock.reenableKeyguard();
                         dialog.dismiss();
                         finish();
                     }
@@ -102,6 +104,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    keyguardLock.reenableKeyguard();
                     dialog.dismiss();
                     finish();
                 }
