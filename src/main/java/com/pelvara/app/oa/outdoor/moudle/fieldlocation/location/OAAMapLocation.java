@@ -49,6 +49,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
                 locationClient = new AMapLocationClient(App.application);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -138,6 +139,7 @@ public class OAAMapLocation implements AMapLocationListener, ILocation {
             }
             // onDestroy runs even when the client was never started.
             locationClient.onDestroy();
+            locationClient = null;
         }
         listener = null;
     }
