@@ -76,12 +76,15 @@ public class BaseForegroundService extends Service {
             stopForegroundMethod = null;
         }
 
-        // If setForeground cannot be found, onCreate throws IllegalStateException and the service
-        // does not finish creating.
+        // If setForeground cannot be found while startForeground or stopForeground is also missing,
+        // onCreate throws IllegalStateException and the service does not finish creating.
         try {
             setForegroundMethod = getClass().getMethod( "setForeground", setForegroundSignature);
         } catch (NoSuchMethodException e) {
-            throw new IllegalStateException( "OS doesn't have Service.startForeground OR Service.setForeground!");
+            if (startForegroundMethod == null || stopForegroundMethod == null) {
+                throw new IllegalStateException( "OS doesn't have Service.startForeground OR Service.setForeground!");
+            }
+            setForegroundMethod = null;
         }
     }
 
