@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,29 +36,35 @@ public class AllFieldAdapter extends BaseRecyclerAdapter<FieldInfo, AllFieldAdap
     }
 
     public void bindHolder(ViewHolder holder, int position) {
-        // The adapter position is read from the holder and captured as final, so the click
+        // The bound position is captured as final, so the click
         // listener reports the position this row had when it was bound.
-        final int pos = holder.getAdapterPosition();
+        final int pos = position;
         FieldInfo fieldInfo = getItem(pos);
-        // When the item carries no creator info, the avatar and name views are left as they are.
+        // When the item carries no creator info, the avatar and name views are cleared.
         UserMeta userMeta = fieldInfo.getCreatedByIdInfo();
         if (userMeta != null) {
             holder.photo.setImageURI(ImageUtil.buildUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             holder.userText.setText(userMeta.fullname);
+        } else {
+            holder.photo.setImageURI((Uri) null);
+            holder.userText.setText("");
         }
         // The job title comes from the local contact directory, keyed by creator id, not from the
-        // item. It is left as is when the user is not found.
+        // item. It is cleared when the user is not found.
         UserObj userObj = ContactDoc.getInstance().getUser(fieldInfo.getCreatedById());
         if (userObj != null) {
             holder.titleText.setText(userObj.getJobTitle());
+        } else {
+            holder.titleText.setText("");
         }
         // An id of 0 or an empty start place marks a row with no trace. Both time blocks and the
-        // arrow are hidden, only the none text shows, and this branch sets no click listener.
+        // arrow are hidden, only the none text shows, and this branch clears the click listener.
         if (fieldInfo.getId() == 0 || TextUtils.isEmpty(fieldInfo.getStartPlace())) {
             holder.startLayout.setVisibility(View.GONE);
             holder.endLayout.setVisibility(View.GONE);
             holder.noneText.setVisibility(View.VISIBLE);
             holder.rightArrow.setVisibility(View.GONE);
+            holder.rootLayout.setOnClickListener(null);
         } else {
             holder.rightArrow.setVisibility(View.VISIBLE);
             holder.startLayout.setVisibility(View.VISIBLE);
