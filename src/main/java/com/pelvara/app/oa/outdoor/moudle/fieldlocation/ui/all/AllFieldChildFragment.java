@@ -244,9 +244,14 @@ public class AllFieldChildFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onLoad() {
-        // The offset is kept, so the next request continues after the items already loaded.
-        isRefresh = false;
-        isLoadMore = true;
+        // For pageType 0 the offset is kept, so the next request continues after the items already
+        // loaded. Other types are not paged, so the whole day is fetched again and replaces the list.
+        if (pageType != 0) {
+            resetPaging();
+        } else {
+            isRefresh = false;
+            isLoadMore = true;
+        }
         loadData(date);
     }
 
