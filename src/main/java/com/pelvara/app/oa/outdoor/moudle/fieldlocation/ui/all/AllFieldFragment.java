@@ -159,7 +159,7 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         // This is the number of whole days from the date to this week's Monday, in 86400000 ms
         // steps. A date later than that Monday gives a negative value and returns.
         long distance = (ODDateUtils.getMonday(new Date()).getTime() - date.getTime()) / 86400000L;
-        if (distance < 7) {// 本周日期
+        if (distance <= 0) {// 本周日期
             return;
         }
         // This rounds weeks up. For example, a distance of 14 gives 2 and a distance of 15 gives
@@ -170,11 +170,11 @@ public class AllFieldFragment extends BaseFragment implements View.OnClickListen
         }
         pager.setCurrentItem(1440 - index);
         calendarAdapter.setSelectedDate(date);
-        if (calendarAdapter == null || calendarAdapter.getPage(index) == null) {
+        if (calendarAdapter == null || calendarAdapter.getPage(1440 - index) == null) {
             return;
         }
-        if (calendarAdapter.getPage(index) instanceof CalendarLinearLayout) {
-            CalendarLinearLayout calendarLayout = (CalendarLinearLayout) calendarAdapter.getPage(index);
+        if (calendarAdapter.getPage(1440 - index) instanceof CalendarLinearLayout) {
+            CalendarLinearLayout calendarLayout = (CalendarLinearLayout) calendarAdapter.getPage(1440 - index);
             if (calendarLayout != null) {
                 calendarLayout.setSelectedDate(date);
             }
