@@ -90,6 +90,7 @@ public class AllNoneFieldFragment extends BaseFragment implements SwipeRefreshLa
             savedInstanceState) {
         View inflate = inflater.inflate(R.layout.od_all_none_field_fragment, container, false);
         initViews(inflate);
+        onRefresh();
         return inflate;
     }
 
