@@ -20,6 +20,7 @@ import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.util.LocationUti
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.ODDateUtils;
 import com.pelvara.lib.sdk.utils.ImageUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,8 +97,8 @@ public class ODFieldListActivity extends ODBaseActivity {
             }
         }
         if (locationAll != null) {
-            List<FieldStay> stayPoints = locationAll.getStayPoints();
-            // Reverses the FieldLocationAll's own list in place before filtering. It must be
+            List<FieldStay> stayPoints = new ArrayList<FieldStay>(locationAll.getStayPoints());
+            // Reverses a copy of the FieldLocationAll's list before filtering. It must be
             // non-null whenever locationAll is present.
             Collections.reverse(stayPoints);
             List<FieldStay> list = LocationUtil.filterStayPoints(stayPoints);
