@@ -124,6 +124,9 @@ public class ODLocationAdapter extends BaseListAdapter<Object> implements Pinned
                             }
                         }
                         viewHolder.dayText.setText(dayTxt);
+                    } else {
+                        viewHolder.weekText.setText("");
+                        viewHolder.dayText.setText("");
                     }
                     // The listener is set again on every bind, so a recycled row opens its current
                     // entry. It always opens the trace as the user's own.
