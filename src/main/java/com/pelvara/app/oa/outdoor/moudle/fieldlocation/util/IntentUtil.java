@@ -60,6 +60,7 @@ public class IntentUtil {
                     // The test provider calls succeeded without a SecurityException, which the
                     // code takes as this app being allowed to mock locations.
                     isMockLocation = true;
+                    locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
                 } catch (SecurityException e) {
                     isMockLocation = false;
                     //mock location app does not exist or it's not the currently configured
