@@ -45,7 +45,7 @@ public class ODDashLine extends View {
         final TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ODDashLine);
         // Indexes 2, 5 and 4 are positions within the ODDashLine styleable array and must follow
         // its attribute order.
-        mColor = typedArray.getColor(2, mColor);
+        mColor = typedArray.getColor(2, mContext.getResources().getColor(R.color.od_map_red_line));
         mPaintWidth = typedArray.getFloat(5, mPaintWidth);
         mDashMargin = typedArray.getInt(4, mDashMargin);
         typedArray.recycle();
@@ -55,7 +55,7 @@ public class ODDashLine extends View {
     private void init() {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(mContext.getResources().getColor(R.color.od_map_red_line));
+        mPaint.setColor(mColor);
         // The width value is treated as dp and converted to pixels.
         mPaint.setStrokeWidth(Utils.dpToPx(mPaintWidth));
         // Dashes are 8 px on and 8 px off, starting with a phase of 1.
@@ -66,15 +66,16 @@ public class ODDashLine extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Holds the left edge given by the parent layout. onDraw uses it as the x in the view's
+        // Holds the left edge in the view's own coordinates. onDraw uses it as the x in the view's
         // own canvas.
-        mLeft = left;
+        mLeft = 0;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 绘制虚线
+        mPath.reset();
         mPath.moveTo(mLeft, 0);
         mPath.lineTo(mLeft, getHeight());
         canvas.drawPath(mPath, mPaint);
