@@ -22,7 +22,7 @@ public class PinnedHeaderListView extends ListView {
     }
 
     public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
 }
