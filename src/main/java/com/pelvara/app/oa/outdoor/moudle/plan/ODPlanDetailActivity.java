@@ -395,9 +395,9 @@ public class ODPlanDetailActivity extends BaseOrientationActivity {
         inflater.inflate(R.menu.menu_outdoor, menu);
         // On the first call, before any plan has loaded, isCreator is false, so these items stay
         // hidden until bindPlan refreshes the menu.
-        menu.findItem(R.id.more).setVisible(isCreator);
-        menu.findItem(R.id.edit).setVisible(isCreator);
-        menu.findItem(R.id.delete).setVisible(isCreator);
+        menu.findItem(R.id.more).setVisible(isCreator && isEdit);
+        menu.findItem(R.id.edit).setVisible(isCreator && isEdit);
+        menu.findItem(R.id.delete).setVisible(isCreator && isEdit);
         return super.onCreateOptionsMenu(menu);
     }
 
