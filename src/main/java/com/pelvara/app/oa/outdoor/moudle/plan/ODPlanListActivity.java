@@ -82,6 +82,13 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
 
     private List<ODPlanModel> selectedPlans;// 编辑模式已选的数据
 
+    /**
+     * Bumped by each refresh; responses from an older generation are ignored.
+     */
+    private int requestGeneration = 0;
+
+    private boolean refreshing = false;
+
     private boolean isEdit = true;
 
     public static void runActivity(Context context) {
@@ -207,6 +214,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
     private void loadPlans(final boolean reset) {
         // The body is built from the offset at call time. With reset true, the loaded page
         // replaces the list.
+        final int generation = requestGeneration;
         PelvaraRestClient
                 .postRequest("outdoorPlan/list")
                 .setTag(this).setJsonBody(buildListRequest(offset, 20))
@@ -214,6 +222,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                         super.onSuccess(response);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (response.data != null) {
                             List<ODPlanModel> items = response.data.items;
                             updateList(items, reset);
@@ -224,6 +235,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         super.onError(errorCode, errorMessage);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // After an error, a reset clears the list, while a load-more keeps the
                         // items already shown.
                         updateList((List<ODPlanModel>) null, reset);
@@ -233,6 +247,12 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (generation != requestGeneration) {
+                            return;
+                        }
+                        if (reset) {
+                            refreshing = false;
+                        }
                         mSwipeRefreshView.dissmissLoading();
                         mSwipeRefreshView.setRefreshing(false);
                         mSwipeRefreshView.setState(2);
@@ -334,11 +354,16 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
     public void onRefresh() {
         // The offset is reset before loading, so a refresh always starts from the first page.
         offset = 0;
+        requestGeneration++;
+        refreshing = true;
         loadPlans(true);
     }
 
     @Override
     public void onLoad() {
+        if (refreshing) {
+            return;
+        }
         loadPlans(false);
     }
 }
