@@ -252,7 +252,7 @@ public class ODPlanDataUtil {
                 calendar.set(year, month, day);
                 minCacheTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
                 end = minCacheTime;
-                loadPlans(ODPlanUtils.buildCurrentUserPlanQuery(start, end), 3, null);
+                loadPlans(ODPlanUtils.buildCurrentUserPlanQuery(end, start), 3, null);
             }
         } else {
             if (maxSelectedCacheTime == 0 || minSelectedCacheTime == 0) {
@@ -280,7 +280,7 @@ public class ODPlanDataUtil {
                 calendar.set(year, month, day);
                 minSelectedCacheTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
                 end = minSelectedCacheTime;
-                loadPlans(ODPlanUtils.buildPlanQuery(users, start, end), 5, null);
+                loadPlans(ODPlanUtils.buildPlanQuery(users, end, start), 5, null);
             }
         }
         return list;
@@ -374,7 +374,7 @@ public class ODPlanDataUtil {
                 if (result == null || !result.result) {
                     return;
                 }
-                refreshCachedPlan(plan.getId(), plan);
+                removeCachedPlan(plan.getId());
                 notifyDataChanged();
                 callback.onSuccess(plan);
                 final long end = System.currentTimeMillis();
@@ -408,6 +408,12 @@ public class ODPlanDataUtil {
         } else {
             updateCachedPlan(plan);
         }
+    }
+
+    private synchronized void removeCachedPlan(String id) {
+        ODPlanManager.getInstance().delete("id=?", new String[]{id});
+        planCacheById.remove(id);
+        rebuildPlanIndex();
     }
 
     private synchronized void updateCachedPlan(ODPlanModel plan) {
