@@ -89,6 +89,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
         // Sound and vibration stop first. alertDialog is null when the subclass finished before
         // showing it (no schedules).
         stopRingAndVibrator();
+        mediaPlayer.release();
+        keyguardLock.reenableKeyguard();
         if (alertDialog != null) alertDialog.dismiss();
         alertDialog = null;
         super.onDestroy();
@@ -202,7 +204,7 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
 
         @OnClick(R.id.bt_right)
         public void clickRight() {
-            if (remindType == 2) {
+            if (remindType == 2 && index < schedules.size() - 1) {
                 index++;
                 schedule_content.setText(schedules.get(index).getContent());
                 String startTime = DateUtils.formatDateTime(String.valueOf(schedules.get(index).getStartAt()));
