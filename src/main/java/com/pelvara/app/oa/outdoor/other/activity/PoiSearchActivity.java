@@ -52,6 +52,7 @@ public class PoiSearchActivity extends BaseOrientationActivity {
     private final List<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private PoiSearch poiSearch;
+    private OnGetPoiSearchResultListener poiListener;
 
     public static void actionStartFromScheduleForResult(Activity activity, PoiData current, ScheduleData scheduleData) {
         if (activity == null) {
@@ -110,7 +111,7 @@ public class PoiSearchActivity extends BaseOrientationActivity {
             }
         });
         poiSearch = PoiSearch.newInstance();
-        poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+        poiSearch.setOnGetPoiSearchResultListener(poiListener = new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult result) {
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || result.getAllPoi() == null) {
@@ -154,6 +155,12 @@ public class PoiSearchActivity extends BaseOrientationActivity {
     }
 
     private void search(String keyword) {
+        // A fresh search instance, so replies for earlier text no longer arrive.
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        poiSearch = PoiSearch.newInstance();
+        poiSearch.setOnGetPoiSearchResultListener(poiListener);
         results.clear();
         rows.clear();
         if (!TextUtils.isEmpty(keyword)) {
