@@ -254,9 +254,9 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         poiListAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Position 0 is the located or centre point already shown as selected, so only the
-                // results after it change the selection.
-                if (position > 0) {
+                // Position 0 is the located or centre point, so tapping it returns the selection
+                // to that point.
+                if (position >= 0) {
                     selectedPoi = poiList.get(position);
                     moveMapToPoi(selectedPoi);
                 }
@@ -454,7 +454,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         // for detailed results.
         mPoiNearbySearchOption.radius(500);
         mPoiNearbySearchOption.keyword("购物服务$住宿服务$商务住宅$政府机构及社会团体$科教文化服务$公司企业$地名地址信息$这类相对会是地标性建筑");
-        mPoiNearbySearchOption.pageNum(0);
+        mPoiNearbySearchOption.pageNum(pageNum);
         mPoiNearbySearchOption.scope(2);
         mPoiSearch.searchNearby(mPoiNearbySearchOption);
     }
@@ -546,6 +546,12 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         baiduPoi = null;
         gaodePoi = null;
         tencentPoi = null;
+        if (tencentLocator != null) {
+            tencentLocator.stopLocation();
+        }
+        if (baiduLocator != null) {
+            baiduLocator.stop();
+        }
         tencentLocator = null;
         baiduLocator = null;
 
