@@ -64,6 +64,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
     private PoiData currentPoi;
     private PoiData selectedPoi;
     private List<PoiData> poiResults;
+    private int searchGeneration;
 
     @BindView(R.id.search_result)
     TextView mTxtSearchResult;
@@ -183,6 +184,8 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
                     // Clearing the list also resets paging to page 0, because the page number is
                     // derived from the list size.
                     poiResults.clear();
+                    searchGeneration++;
+                    mRclPoiList.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshView.setState(2);
                     // Dropping the queued message restarts the window. Typing "abc" quickly yields
                     // one search, for "abc".
@@ -206,11 +209,14 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
      * Searches within SEARCH_RADIUS (5000 m) of currentPoi, appending to the results already held.
      */
     private void searchNearby(String query) {
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        final int generation = searchGeneration;
+        final PoiSearch poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
+                poiSearch.destroy();
                 mSwipeRefreshView.dissmissLoading();
+                if (generation != searchGeneration) return;
                 List<PoiInfo> results = poiResult.getAllPoi();
                 // If a page has no results, the list and the empty view are left as they are.
                 if (results != null && results.size() > 0) {
@@ -231,6 +237,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
                         }
                     }
                     PelvaraLog.debug("dev-outdoor-search", "size after filter: " + poiResults.size());
+                    mRclPoiList.getAdapter().notifyDataSetChanged();
                     // The empty message appears only when currentPoi is non-null. Otherwise an
                     // empty list is shown.
                     if (poiResults.size() == 0 && currentPoi != null) {
@@ -280,11 +287,14 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
     private void searchInCity(String query) {
         showResultList();
         if (TextUtils.isEmpty(query)) return;
-        PoiSearch poiSearch = PoiSearch.newInstance();
+        final int generation = searchGeneration;
+        final PoiSearch poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
+                poiSearch.destroy();
                 mSwipeRefreshView.dissmissLoading();
+                if (generation != searchGeneration) return;
                 List<PoiInfo> results = poiResult.getAllPoi();
                 if (results == null || results.size() == 0) {
                     // nothing in the city, fall back to a nearby search
@@ -308,6 +318,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
                         }
                     }
                     PelvaraLog.debug("dev-outdoor-search", "size after filter: " + poiResults.size());
+                    mRclPoiList.getAdapter().notifyDataSetChanged();
                     if (poiResults.size() == 0 && currentPoi != null) {
                         showEmptyMessage("找到0个搜索结果");
                     } else {
@@ -408,7 +419,10 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
             PelvaraLog.debug("dev-outdoor", "search");
             // The IME search clears the list and searches at once, without waiting for the
             // debounce.
+            cancelPendingSearch();
             poiResults.clear();
+            searchGeneration++;
+            mRclPoiList.getAdapter().notifyDataSetChanged();
             mSwipeRefreshView.setState(1);
             searchInCity(mEdtSearch.getText().toString());
             hideSoftInput(mEdtSearch);
