@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.other.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,6 +78,9 @@ public class OutdoorAdapter extends BaseRecyclerAdapter {
         if (userMeta != null) {
             holder.createBy.setText(userMeta.fullname);
             holder.avatar.setImageURI(ImageUtil.buildUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.createBy.setText("");
+            holder.avatar.setImageURI((Uri) null);
         }
         //签入签出与单次签到使用不同图标
         if (!TextUtils.isEmpty(item.startToEnd)) {
