@@ -64,6 +64,7 @@ public class GaoDeLocationUtils implements AMapLocationListener {
                 locationClient = new AMapLocationClient(App.application);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         if (locationOption == null) {
