@@ -20,6 +20,7 @@ import com.lanritor.file.utils.SDCardUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class ImageWaterMarkUtils {
         }
 
         String address = null;
-        if (!isGettingGeoSuccess) {
+        if (isGettingGeoSuccess) {
             // The cmd values are cast to String, so non-String entries throw ClassCastException.
             address = (String) cmd.get("province");
             String city = (String) cmd.get("city");
@@ -206,17 +207,16 @@ public class ImageWaterMarkUtils {
         List<String> list = new ArrayList<String>();
         for (String str : timeAndAddress) {
             float textWidth = textPaint.measureText(str);
-            float[] widths = new float[1024];
+            float[] widths = new float[str.length()];
             int charWidth = 0;
             // Lines no wider than width - 100 pass through unchanged.
             if (textWidth > width - 100) {
-                textPaint.getTextWidths(str, 0, str.length() - 1, widths);
-                for (int i = 1; i < widths.length; i ++) {
-                    if (widths[i] > 0) {
-                        charWidth = (int)widths[i];
-                        break;
-                    }
+                textPaint.getTextWidths(str, 0, str.length(), widths);
+                float maxCharWidth = 0;
+                for (int i = 0; i < widths.length; i ++) {
+                    maxCharWidth = Math.max(maxCharWidth, widths[i]);
                 }
+                charWidth = Math.max(1, (int)((width - 100) / maxCharWidth));
                 int rawCount = str.length() / charWidth;
                 int rawNum = str.length() % charWidth > 0 ? (rawCount + 1) : rawCount;
                 int count= 0;
@@ -257,8 +257,8 @@ public class ImageWaterMarkUtils {
                 .append(" ");
         formater.applyPattern("HH:mm");
         sb.append(formater.format(date));
-        // getDisplayName(true, ...) asks for the daylight-time short name of the zone.
-        String zoneName = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT, Locale.getDefault())
+        // getDisplayName asks for the daylight-time short name only when daylight time applies at this date.
+        String zoneName = TimeZone.getDefault().getDisplayName(zone.inDaylightTime(new Date(date)), TimeZone.SHORT, Locale.getDefault())
                 .trim();
         PelvaraLog.error("时区", "" + zoneName);
         if (!"GMT+8".equals(zoneName) && !"GMT+08:00".equals(zoneName)) {
