@@ -186,7 +186,7 @@ public class MapJumpIntentUtils {
             latitude = gaodeLatLng[0];
             longitude = gaodeLatLng[1];
         }
-        String urlStr = "http://m.amap.com/navi/?dest=" + latitude + "," + longitude + "&destName=" + addrStr + "&key=" + amapApiKey;
+        String urlStr = "http://m.amap.com/navi/?dest=" + latitude + "," + longitude + "&destName=" + Uri.encode(addrStr) + "&key=" + amapApiKey;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         PelvaraLog.debug("MapUrl", "WEB=" + urlStr);
         intent.setData(Uri.parse(urlStr));
@@ -219,7 +219,7 @@ public class MapJumpIntentUtils {
                     .append("选择的位置");
             // The content parameter is added only when it is non-empty.
             if (!TextUtils.isEmpty(content)) {
-                webUrl.append("&content=").append(content);
+                webUrl.append("&content=").append(Uri.encode(content));
             }
             webUrl.append("&output=html");
             intent = new Intent(Intent.ACTION_VIEW);
@@ -236,7 +236,7 @@ public class MapJumpIntentUtils {
         //androidamap://viewMap?sourceApplication=softname&lat=latitude[ dev=0][ zoom=zoom] --地图显示  lat:纬度;  lon:经度; poiname:地址精确显示（数据会以麻点提供）
         String gaodeUriStr = "androidamap://viewMap?" +
                 "sourceApplication=" + context.getResources().getString(R.string.app_name) +
-                "&poiname=" + addressName +
+                "&poiname=" + Uri.encode(addressName) +
                 "&lat=" + latitude +
                 "&lon=" + longitude +
                 "&dev=0";
@@ -253,7 +253,7 @@ public class MapJumpIntentUtils {
         Intent intent = null;
         String uriString = "intent://map/marker?location=" + latitude + "," + longitude + "" +
                 "&title=选择的位置" +
-                "&content=" + addrStr +
+                "&content=" + Uri.encode(addrStr) +
                 "&src=exampleapp" +
                 "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
         try {
@@ -267,7 +267,7 @@ public class MapJumpIntentUtils {
 
     private static Intent buildQqMapIntent(double latitude, double longitude, String address) {
         // The coordinate is written as latitude,longitude after "coord:".
-        String urlQQ = "qqmap://map/marker?marker=coord:" + latitude + "," + longitude + ";title:选择的位置" + ";addr:" + address + "&referer=myapp";
+        String urlQQ = "qqmap://map/marker?marker=coord:" + latitude + "," + longitude + ";title:选择的位置" + ";addr:" + Uri.encode(address) + "&referer=myapp";
         final Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
