@@ -179,7 +179,7 @@ public class MapUtils {
 
         if (lat1 < 0)
             lat1 = Math.PI / 2 + Math.abs(lat1);//south
-        if (lat1 > 0) {
+        else {
             lat1 = Math.PI / 2 - Math.abs(lat1);//north
         }
         // Negative longitudes move into [0, 2π). This leaves cos and sin unchanged.
@@ -188,8 +188,7 @@ public class MapUtils {
         }
         if (lat2 < 0) {
             lat2 = Math.PI / 2 + Math.abs(lat2);//south
-        }
-        if (lat2 > 0) {
+        } else {
             lat2 = Math.PI / 2 - Math.abs(lat2);//north
         }
         if (lng2 < 0) {
