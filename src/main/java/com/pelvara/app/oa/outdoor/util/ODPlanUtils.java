@@ -15,8 +15,7 @@ public class ODPlanUtils {
 
     /**
      * Describes the range relative to the day containing currentTime: a time range, an end time,
-     * all day, or a start time. When no case matches, the result is "". One example is a range
-     * starting exactly at day start and ending after day end.
+     * all day, or a start time. When no case matches, the result is "".
      */
     public static String describeTimeRange(long currentTime, long startTime, long endtime) {
         long startHit = ODDateUtils.getDayStartMillis(currentTime);
@@ -26,7 +25,7 @@ public class ODPlanUtils {
             content = formatDateRange(startTime, endtime);
         } else if (startTime < startHit && endtime <= endHit) {
             content = ODDateUtils.formatMillis(endtime, ODDateUtils.FORMAT_TIME) + " 结束";
-        } else if (startTime < startHit && endtime > endHit) {
+        } else if (startTime <= startHit && endtime > endHit) {
             content = "全天";
         } else if (startTime > startHit && endtime > endHit) {
             content = ODDateUtils.formatMillis(startTime, ODDateUtils.FORMAT_TIME) + " 开始";
