@@ -170,7 +170,7 @@ public class PlanAccountUtils {
     }
 
     public boolean hasSelectedRange() {
-        return PlanRangeUtil.getInstance().isEmpty();
+        return !PlanRangeUtil.getInstance().isEmpty();
     }
 
     public interface PlanAccountCallback {
