@@ -152,6 +152,7 @@ public class CommonCommentView extends FrameLayout {
             if (refComment == null) {
                 mRefereCommentView.setVisibility(View.GONE);
             } else {
+                mRefereCommentView.setVisibility(View.VISIBLE);
                 setCommentReferenceView(mRefereCommentView, refComment);
             }
         } else {
@@ -242,6 +243,10 @@ public class CommonCommentView extends FrameLayout {
                 }
             });
 
+        } else {
+            mPhotoView.setImageURI((android.net.Uri) null);
+            mUserNameTV.setText(null);
+            mPhotoView.setOnClickListener(null);
         }
     }
 
