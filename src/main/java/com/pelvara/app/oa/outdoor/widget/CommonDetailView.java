@@ -102,8 +102,8 @@ public class CommonDetailView extends FrameLayout {
         // because older ListView versions reject header views added after the adapter is set.
         mListView.addHeaderView(mHeaderDetailView, null, false);
         mListView.setAdapter(mAdapter);
-        // The ids are turned into strings here, at construction, before setData runs. Later
-        // setData calls do not reach this listener.
+        // The ids are turned into strings here, at construction, before setData runs. setData
+        // builds this listener again with the ids it receives.
         mCommentLongClicklistener = new CommentLongClicklistener(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
         //评论框
         mBottomView.setOnClickListener(new OnClickListener() {
@@ -242,6 +242,13 @@ public class CommonDetailView extends FrameLayout {
         this.mObjectId = objectId;
         this.mObjectType = objectType;
         this.mCommonFlag = commonFlag;
+        mCommentLongClicklistener = new CommentLongClicklistener(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
+        mCommentLongClicklistener.setUIRefreshListener(new CommentLongClicklistener.UIRefreshListener() {
+            @Override
+            public void onRefresh(List<Comment> allcomments) {
+                updateCommentView(allcomments);
+            }
+        });
         initData(isPost);
     }
 
