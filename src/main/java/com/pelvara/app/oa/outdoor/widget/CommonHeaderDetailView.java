@@ -140,6 +140,10 @@ public class CommonHeaderDetailView extends FrameLayout {
      * Default object type until setUpData or setObjectType changes it.
      */
     private int mObjectType = 106;
+    /**
+     * Like state from the last successful like request, or null to read it from the model.
+     */
+    private Boolean mLikeState;
     private LikesDialog mLikesDialog;
     private ReceiptDialog mReceiptDialog;
     private HeaderDetailCallback mHeaderDetailCallback;
@@ -474,6 +478,7 @@ public class CommonHeaderDetailView extends FrameLayout {
         LikeUtils.postLike(mContext, isLiked(), mBasicDetailModel.id, String.valueOf(mObjectType), new LikeUtils.LikeActionCallBack() {
             @Override
             public void onLikeResult(String content, boolean like) {
+                mLikeState = like;
                 if (like) {
                     mLikedIV.setImageResource(R.drawable.work_liked_bg);
                     Toast.makeText(mContext, R.string.like_success, Toast.LENGTH_SHORT).show();
@@ -490,10 +495,14 @@ public class CommonHeaderDetailView extends FrameLayout {
     }
 
     /**
-     * Returns false for a null model or a null likeList. Otherwise it is true when any liker's
-     * createdById is the current account.
+     * Returns the state from the last successful like request when there is one. Otherwise it
+     * returns false for a null model or a null likeList, and true when any liker's createdById is
+     * the current account.
      */
     private boolean isLiked() {
+        if (mLikeState != null) {
+            return mLikeState;
+        }
         if (mBasicDetailModel != null && mBasicDetailModel.likeList != null) {
             for (BasicDetailModel.Liker u : mBasicDetailModel.likeList) {
                 if (Account.getInstance().isCurrentUserId(u.createdById)) {
@@ -512,6 +521,7 @@ public class CommonHeaderDetailView extends FrameLayout {
      */
     public void setUpData(BasicDetailModel basicDetailModel, int objectType) {
         mBasicDetailModel = basicDetailModel;
+        mLikeState = null;
         mObjectType = objectType;
         initView();
     }
@@ -522,6 +532,7 @@ public class CommonHeaderDetailView extends FrameLayout {
      */
     public void setBasicDetailModel(BasicDetailModel basicDetailModel) {
         mBasicDetailModel = basicDetailModel;
+        mLikeState = null;
         if(basicDetailModel instanceof OutdoorDetail){
             setObjectType(106);
             initView();
