@@ -16,6 +16,9 @@ public final class MapStatusUpdate {
     final LatLng target;
     final float zoom;
     final LatLngBounds bounds;
+    /** Pixels kept free around the bounds, left plus right and top plus bottom. */
+    int paddingX;
+    int paddingY;
 
     MapStatusUpdate(int kind, LatLng target, float zoom, LatLngBounds bounds) {
         this.kind = kind;
@@ -47,7 +50,7 @@ public final class MapStatusUpdate {
                 double spanNorth = Math.abs(bounds.northeast.latitude - bounds.southwest.latitude) * 111320.0;
                 double spanEast = Math.abs(bounds.northeast.longitude - bounds.southwest.longitude) * 111320.0
                         * Math.cos(Math.toRadians(newTarget.latitude));
-                double perPixel = Math.max(spanNorth / Math.max(1, height), spanEast / Math.max(1, width));
+                double perPixel = Math.max(spanNorth / Math.max(1, height - paddingY), spanEast / Math.max(1, width - paddingX));
                 newZoom = perPixel <= 0 ? MapStatus.MAX_ZOOM : (float) (18 - Math.log(perPixel) / Math.log(2));
                 break;
             default:

@@ -28,4 +28,13 @@ public final class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
         return bounds == null ? null : new MapStatusUpdate(MapStatusUpdate.NEW_LAT_LNG_BOUNDS, null, 0f, bounds);
     }
+
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        MapStatusUpdate update = newLatLngBounds(bounds);
+        if (update != null) {
+            update.paddingX = paddingLeft + paddingRight;
+            update.paddingY = paddingTop + paddingBottom;
+        }
+        return update;
+    }
 }

@@ -40,6 +40,11 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
+    public PolylineOptions dottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
+        return this;
+    }
+
     public PolylineOptions customTexture(BitmapDescriptor customTexture) {
         this.customTexture = customTexture;
         return this;

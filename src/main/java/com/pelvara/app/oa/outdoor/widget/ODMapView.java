@@ -234,7 +234,9 @@ public class ODMapView extends FrameLayout implements BaiduMap.OnMapLoadedCallba
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.locate_btn:
-                    mILocation.reset();
+                    if (mILocation != null) {
+                        mILocation.reset();
+                    }
                     break;
                 case R.id.help_btn:
                     showHelperDialog();
@@ -315,7 +317,7 @@ public class ODMapView extends FrameLayout implements BaiduMap.OnMapLoadedCallba
         for (LatLng latLng : points) {
             builder.include(latLng);
         }
-        mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+        mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), padding, padding, padding, padding));
     }
 
     public void drawLine(LatLng startLatLng, LatLng endLatLng, int color, int width, boolean dottedLine) {
@@ -327,7 +329,7 @@ public class ODMapView extends FrameLayout implements BaiduMap.OnMapLoadedCallba
             polylineOptions.points(points);
         }
         // Width is in dp, so DEFAULT_LINE_WIDTH of 10 becomes 30 px on a 3x density screen.
-        polylineOptions.color(color).width(Utils.dpToPx(width));
+        polylineOptions.color(color).width(Utils.dpToPx(width)).dottedLine(dottedLine);
         mAMap.addOverlay(polylineOptions);
     }
 
