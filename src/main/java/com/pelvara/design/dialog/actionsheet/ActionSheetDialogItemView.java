@@ -47,6 +47,13 @@ public class ActionSheetDialogItemView extends LinearLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    /** The title takes the row's taps and is the view handed to the item's listener, so it carries the row's tag too. */
+    @Override
+    public void setTag(Object tag) {
+        super.setTag(tag);
+        textViewTitle.setTag(tag);
+    }
+
     /** @return the text view of the row, which takes the row's taps */
     public TextView getTextViewTitle() {
         return textViewTitle;
