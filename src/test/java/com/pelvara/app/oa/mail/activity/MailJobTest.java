@@ -95,6 +95,35 @@ public class MailJobTest {
         assertTrue(SignedInSession.await(() -> session.server.get("/action/index/setReadedMulF.do") != null));
     }
 
+    /** A mail chosen in edit mode is marked unread from the mark sheet. */
+    @Test
+    public void aChosenMailIsMarkedUnread() throws Exception {
+        session.put("/action/login/wbgLogin.do", "{\"results\":\"SUCCESS\",\"sid\":\"s-1\",\"groupId\":\"1\","
+                + "\"user\":\"lilei@pelvara.com\",\"userIdentity\":\"id-7\"}");
+        session.put("/action/index/indexs.do", "{\"results\":[{\"eid\":\"e1\",\"from\":\"ann@pelvara.com\",\"fromName\":\"Ann\","
+                + "\"subject\":\"Budget 2027\",\"dirid\":1,\"status\":1,\"create_time\":1700000000}]}");
+        session.put("/action/index/setUnreadMulF.do", "{\"results\":\"SUCCESS\"}");
+        EmailListActivity activity = openList();
+        RecyclerView list = activity.findViewById(R.id.pull_refresh_list);
+        assertTrue(SignedInSession.await(() -> list.getAdapter().getItemCount() >= 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout);
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        activity.findViewById(R.id.mail_mark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.pelvara.design.dialog.actionsheet.ActionSheetAlertDialog).findFirst().get();
+        SignedInSession.withText(sheet.getWindow().getDecorView(), activity.getString(R.string.mail_list_dialog_bjwwd)).performClick();
+        assertTrue(SignedInSession.await(() -> !session.server.requests("/action/index/setUnreadMulF.do").isEmpty()));
+        String sent = session.server.get("/action/index/setUnreadMulF.do").toString();
+        assertTrue(sent, sent.contains("e1"));
+    }
+
     @Test
     public void userWithoutAMailboxAddsOne() throws Exception {
         session.put("/action/login/wbgLogin.do", "{\"results\":\"setCollect\",\"sid\":\"s-1\",\"userIdentity\":\"id-7\"}");
