@@ -104,10 +104,15 @@ public class OpportunityJobTest {
         assertEquals(11, session.server.get("crm/opportunity/5/progress/update").getAsJsonObject().get("stageId").getAsInt());
     }
 
-    /** The detail's menu opens the fields: an opportunity of ten digits, shown with grouping commas, still takes an edit and sends it. */
+    /**
+     * The detail's menu opens the fields: an opportunity of ten digits, shown with grouping commas, still takes an edit and
+     * sends it, and a custom field saved empty does not hide the ones after it (the later value is sent again).
+     */
     @Test
-    public void aTenDigitOpportunityTakesAnEdit() throws Exception {
+    public void aTenDigitOpportunityTakesAnEditAndKeepsItsCustomValues() throws Exception {
         String portal = "{\"item\":{\"id\":5,\"name\":\"Server upgrade\",\"customerId\":3,\"customerName\":\"Northwind Ltd\",\"stageId\":12,"
+                + "\"customFieldList\":[{\"id\":1,\"type\":1,\"name\":\"Color\"},{\"id\":2,\"type\":1,\"name\":\"Size\"}],"
+                + "\"customField\":\"{\\\"customValueItemList\\\":[{\\\"id\\\":1,\\\"value\\\":\\\"\\\"},{\\\"id\\\":2,\\\"value\\\":\\\"XL\\\"}]}\","
                 + "\"expectedAmount\":1234567890}," + STAGES + ",\"fieldRule\":{\"items\":[]},\"operations\":[\"OPPORTUNITY_ACCESS\",\"OPPORTUNITY_EDIT\"]}";
         session.put("opportunity/5/portal", portal);
         session.put("opportunity/5/view", portal);
@@ -128,35 +133,8 @@ public class OpportunityJobTest {
         shadowOf(editor).clickMenuItem(R.id.tv_right);
         assertTrue(ShadowToast.getTextOfLatestToast(), SignedInSession.await(() -> session.server.get("opportunity/5/update") != null));
         assertEquals("Server upgrade II", session.server.get("opportunity/5/update").getAsJsonObject().get("name").getAsString());
-    }
-
-    /** A custom field saved empty does not hide the ones after it: an edit sends the later field's value again. */
-    @Test
-    public void anEditKeepsTheCustomValuesAfterAnEmptyOne() throws Exception {
-        String portal = "{\"item\":{\"id\":5,\"name\":\"Server upgrade\",\"customerId\":3,\"customerName\":\"Northwind Ltd\",\"stageId\":12,"
-                + "\"customFieldList\":[{\"id\":1,\"type\":1,\"name\":\"Color\"},{\"id\":2,\"type\":1,\"name\":\"Size\"}],"
-                + "\"customField\":\"{\\\"customValueItemList\\\":[{\\\"id\\\":1,\\\"value\\\":\\\"\\\"},{\\\"id\\\":2,\\\"value\\\":\\\"XL\\\"}]}\"},"
-                + STAGES + ",\"fieldRule\":{\"items\":[]},\"operations\":[\"OPPORTUNITY_ACCESS\",\"OPPORTUNITY_EDIT\"]}";
-        session.put("opportunity/5/portal", portal);
-        session.put("opportunity/5/view", portal);
-        session.put("followup/feed/opportunity/5", "{\"operations\":[]}");
-        Activity detail = SignedInSession.launch(OpportunityDetailActivity.class,
-                OpportunityDetailActivity.getIntent(RuntimeEnvironment.getApplication(), 5L));
-        assertTrue(SignedInSession.await(() -> SignedInSession.text(detail).contains("Server upgrade")));
-        shadowOf(detail).clickMenuItem(R.id.iv_right);
-        Activity form = SignedInSession.launch(shadowOf(detail).getNextStartedActivity());
-        assertTrue(SignedInSession.await(() -> SignedInSession.text(form).contains("Size")));
-
-        Thread.sleep(700); // past the fast-tap guard
-        form.findViewById(R.id.et_name).performClick();
-        android.content.Intent[] edit = new android.content.Intent[1];
-        assertTrue(SignedInSession.await(() -> (edit[0] = shadowOf(form).getNextStartedActivity()) != null));
-        Activity editor = SignedInSession.launch(edit[0]);
-        ((android.widget.EditText) editor.findViewById(R.id.et_content)).setText("Server upgrade II");
-        shadowOf(editor).clickMenuItem(R.id.tv_right);
-        assertTrue(ShadowToast.getTextOfLatestToast(), SignedInSession.await(() -> session.server.get("opportunity/5/update") != null));
-        String sent = session.server.get("opportunity/5/update").getAsJsonObject().get("customValueList").toString();
-        assertTrue(sent, sent.contains("\"value\":\"XL\""));
+        String custom = session.server.get("opportunity/5/update").getAsJsonObject().get("customValueList").toString();
+        assertTrue(custom, custom.contains("\"value\":\"XL\""));
     }
 
     @Test
