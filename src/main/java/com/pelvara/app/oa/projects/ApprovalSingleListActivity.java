@@ -58,7 +58,7 @@ public class ApprovalSingleListActivity extends BaseActivity {
     private String queryText = "";
     /**
      * Set by a category change so the next successful response clears the cached projects and
-     * re-adds the "无" entry. It is reset after every successful project load.
+     * re-adds the "无" entry. It is reset once a successful unfiltered load has rebuilt the cache.
      */
     private boolean refreshPending = false;
     protected SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -356,14 +356,14 @@ public class ApprovalSingleListActivity extends BaseActivity {
                             if (queryText.isEmpty()) {
                                 projectItems.clear();
                                 items.add(new MutiSelectModel(null, "无"));
+                                refreshPending = false;
                             }
                         }
-                        refreshPending = false;
                         for (ProjectModel projectModel : response.data.items) {
                             items.add(new MutiSelectModel(Long.toString(projectModel.id), projectModel.title));
                         }
                         fragment.setData(items, refresh);
-                        offset += items.size();
+                        offset += response.data.items.size();
 
                         if (!queryText.isEmpty()) {
                             // offset is still 0 only if the first search page came back empty.
@@ -427,12 +427,17 @@ public class ApprovalSingleListActivity extends BaseActivity {
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                // Collapsing the search restores the unfiltered list. Setting offset to the cached
-                // size lets the next load-more continue after it.
+                // Collapsing the search restores the unfiltered list, or reloads it if the category
+                // changed meanwhile. Setting offset to the number of cached projects lets the next
+                // load-more continue after it.
                 queryText = "";
                 if ("projectSelect".equals(type)) {
-                    offset = projectItems.size();
-                    fragment.setData(projectItems, true);
+                    if (refreshPending) {
+                        loadProjects(true);
+                    } else {
+                        offset = Math.max(projectItems.size() - 1, 0);
+                        fragment.setData(projectItems, true);
+                    }
                 } else {
                     showTaskOptions(taskBoardIndex);
                 }
