@@ -353,7 +353,9 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 							// the request was sent.
 							allProjects.clear();
 						}
-						reloadPending = false;
+						if (queryText.isEmpty()) {
+							reloadPending = false;
+						}
 
 						List<ProjectModel> projects = wbgResponse.data.items;
 						handleProjectsResult(projects, updateList);
@@ -378,6 +380,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 					public void onError(String code, String message) {
 						App.showToast(message);
 						dismissDialog();
+						swipeRefreshView.dissmissLoading();
 					}
 				});
 	}
@@ -417,14 +420,16 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 			swipeRefreshView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
+			swipeRefreshView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			mListView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void onLoad() {
-		// Delete mode never pages.
-		if (activityType == ACTIVITY_TYPE_SELECT || activityType == ACTIVITY_TYPE_DETAIL) {
+		// Only select mode pages.
+		if (activityType == ACTIVITY_TYPE_SELECT) {
 			loadProjects(false);
 		}
 	}
@@ -446,8 +451,13 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
-				// Collapsing the search view returns to the cached browse list without a request.
+				// Collapsing the search view returns to the cached browse list without a request,
+				// unless the filter changed during the search.
 				queryText = "";
+				if (reloadPending) {
+					loadProjects(true);
+					return true;
+				}
 				// Paging resumes after the cached browse list, not after the search results. With
 				// 200 cached and 37 found, the next load asks for offset 200.
 				offset = allProjects.size();
@@ -663,9 +673,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity
 				});
 			} else if (ACTIVITY_TYPE_SELECT == activityType) {
 				holder.checkBox.setVisibility(View.VISIBLE);
-				if (model.isFromControl) {
-					holder.itemView.setEnabled(false);
-				}
+				holder.itemView.setEnabled(!model.isFromControl);
 				holder.checkContainer.setVisibility(View.GONE);
 				holder.checkBox.setChecked(wrapper.selected);
 			} else if (ACTIVITY_TYPE_DETAIL == activityType) {
