@@ -80,6 +80,7 @@ public class ProjectCalendarActivity extends BaseActivity {
                         // The flag is set before selecting, so the menu rebuilt by onTypeChanged
                         // already shows or hides share correctly.
                         hasForwardPermission = (Boolean) response.data;
+                        invalidateOptionsMenu();
                         // viewType 0 means nothing has been selected yet, so only the first
                         // response selects entry 0.
                         if (viewType == 0) {
