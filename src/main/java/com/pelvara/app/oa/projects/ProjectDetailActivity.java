@@ -1297,7 +1297,8 @@ public class ProjectDetailActivity extends BaseActivity {
                         for (SortedPrincipal sp : sortedPrincipals) {
                             if (sp.user == null) continue;
                             if (principalId == StringUtils.toLong(sp.user.id)) {
-                                sp.score++;
+                                if (sp.score != Integer.MAX_VALUE)
+                                    sp.score++;
                                 break;
                             }
                         }
