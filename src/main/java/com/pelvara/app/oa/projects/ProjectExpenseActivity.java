@@ -124,13 +124,13 @@ public class ProjectExpenseActivity extends BaseActivity {
     }
 
     /**
-     * expenseModel is used here without a null check, so it must be set before onCreate.
+     * Without expenseModel, the actualVsBudgetLine view is hidden.
      */
     private void initBarAndCombinedCharts() {
         //各项费用 预算 vs 实际
-        BarData barData = ChartDataUtil.createBudgetBarData(expenseModel.getProjectBudgetViews(), true, "");
+        BarData barData = expenseModel == null ? null : ChartDataUtil.createBudgetBarData(expenseModel.getProjectBudgetViews(), true, "");
 
-        LineData lineData = ChartDataUtil.createBudgetLineData(expenseModel.getProjectBudgetViews(), "");
+        LineData lineData = expenseModel == null ? null : ChartDataUtil.createBudgetLineData(expenseModel.getProjectBudgetViews(), "");
         // Line data is only added together with bar data. Without bars, the actualVsBudgetLine
         // view is hidden instead.
         if (barData != null) {
