@@ -131,6 +131,9 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
                 // With groupBars(0, 0.3, 0.05), group i puts the actual bar at i+0.325 and the
                 // budget bar at i+0.675. The int cast gives i for both bars.
                 int position = (int) h.getX();
+                if (!(e instanceof BarEntry)) {
+                    return;
+                }
                 BarEntry barEntry = (BarEntry) e;
                 // Rounding splits the bars: 0.325 rounds to i, 0.675 to i+1. So position ==
                 // xposition only for the actual-cost bar.
@@ -486,8 +489,8 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
     }
 
     /**
-     * Up to 10 bars: 1.25. For 11 to 100 bars: cnt / 10 * 1.2, so 20 gives 2.4. Above 100: 1,
-     * meaning no zoom.
+     * Up to 10 bars: 1.25. For 11 to 100 bars: cnt / 10 * 1.2, so 20 gives 2.4. Above 100: the
+     * same zoom as for 100.
      */
     private float calcBarWidth(int cnt) {
         if (cnt <= 10) {
@@ -495,6 +498,6 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
         } else if (cnt <= 100) {
             return cnt / 10f * 1.2f;
         }
-        return 1f;
+        return 100 / 10f * 1.2f;
     }
 }
