@@ -108,6 +108,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
         {
             Toast.makeText(this, "项目不存在", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The presenter is created before initHeaderView because the refresh listener and click
         // handlers call into it.
@@ -640,7 +641,8 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectContract
     protected void onDestroy()
     {
         // The presenter is released before the activity tears down its views.
-        presenter.start();
+        if (presenter != null)
+            presenter.start();
         super.onDestroy();
         // This unregisters what onCreate registered, so no event reaches the activity after it is
         // destroyed.
