@@ -27,7 +27,7 @@ public class ProjectMemberRoleActivity extends BaseActivity {
 
     boolean isAdminRule;
     /**
-     * This default is overwritten in onCreate by the second stashed value.
+     * This default is overwritten in onCreate by the second stashed value or the saved state.
      */
     boolean isTeamMode = true;   // default is team
 
@@ -53,10 +53,22 @@ public class ProjectMemberRoleActivity extends BaseActivity {
         setTitle("选择团队角色");
         // Casting to the primitive unboxes, so a missing stashed value would throw
         // NullPointerException.
-        isAdminRule = (boolean) App.takeObject(getClass());
-        isTeamMode = (boolean) App.takeObject(getClass());
+        if (savedInstanceState != null) {
+            isAdminRule = savedInstanceState.getBoolean("isAdminRule");
+            isTeamMode = savedInstanceState.getBoolean("isTeamMode", true);
+        } else {
+            isAdminRule = (boolean) App.takeObject(getClass());
+            isTeamMode = (boolean) App.takeObject(getClass());
+        }
 
         updateRoleViews(isAdminRule);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isAdminRule", isAdminRule);
+        outState.putBoolean("isTeamMode", isTeamMode);
     }
 
     @OnClick(R.id.mMemberRights)
