@@ -135,6 +135,7 @@ public class ProjectMembersActivity extends BaseActivity {
      * list is redrawn.
      */
     public void onEventMainThread(OnMemberProjectStatusEvent event) {
+        if (null == memberController || null == memberAdapter) return;
         memberController.putMemberStatus(event.userId, event.memberProjectStatus);
         memberAdapter.notifyDataSetChanged();
     }
