@@ -112,11 +112,11 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectSetti
                     ProjectCopySelectActivity.startAction(ProjectSettingActivity.this, String.valueOf(projectId), presenter.getPermission(), presenter.getProject() == null ? 0 : presenter.getProject().roleRange);
                     break;
                 case R.id.project_archive_layout://项目归档
-                    // Archive permission is checked before unarchive permission. With neither, the
-                    // tap does nothing.
-                    if(ProjectUtils.hasArchivePermission(presenter.getPermission())){//归档
+                    // The archived state decides which action is offered. Without the matching
+                    // permission, the tap does nothing.
+                    if(!presenter.isArchived() && ProjectUtils.hasArchivePermission(presenter.getPermission())){//归档
                         showArchiveConfirmDialog(getString(R.string.archive_toast), getString(R.string.archive));
-                    }else if(ProjectUtils.hasUnarchivePermission(presenter.getPermission())){//解档
+                    }else if(presenter.isArchived() && ProjectUtils.hasUnarchivePermission(presenter.getPermission())){//解档
                         showArchiveConfirmDialog(getString(R.string.restore_archive_toast), getString(R.string.restore));
                     }
                     break;
