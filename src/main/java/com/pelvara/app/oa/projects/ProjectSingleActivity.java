@@ -42,6 +42,9 @@ public class ProjectSingleActivity extends BaseActivity {
             tvDesc.setVisibility(View.VISIBLE);
             tvDesc.setText(data.pageDesc);
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         ProjectSingleFragment fragment =  new ProjectSingleFragment();
         // All extras, including "data_key", are handed to the fragment as its arguments.
         fragment.setArguments(getIntent().getExtras());
