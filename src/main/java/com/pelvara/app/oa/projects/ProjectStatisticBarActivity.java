@@ -537,7 +537,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         long endTime = JSONUtils.getLong(processStatistic, "end");
         //当数据为空时，显示emptyView
         emptyView.setVisibility(CollectionUtils.isNullOrEmptyList(datas) ? View.VISIBLE : View.GONE);
-        taskSortView.setVisibility(CollectionUtils.isNullOrEmptyList(datas) ? View.GONE : View.VISIBLE);
+        taskSortView.setVisibility(View.VISIBLE);
         //按起止时间整理出图表使用的数据
         ProjectStatisticModel.setInitData(startTime, endTime, datas, processModels);
         ChartDataUtil.populateLineChart(this, lineChart, lineDataSets, processModels);
@@ -604,12 +604,18 @@ public class ProjectStatisticBarActivity extends BaseActivity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            boardBarChart.destroyDrawingCache();
-            boardBarChart.clear();
-            horizontalBarChart.destroyDrawingCache();
-            horizontalBarChart.clear();
-            lineChart.destroyDrawingCache();
-            lineChart.clear();
+            if (boardBarChart != null) {
+                boardBarChart.destroyDrawingCache();
+                boardBarChart.clear();
+            }
+            if (horizontalBarChart != null) {
+                horizontalBarChart.destroyDrawingCache();
+                horizontalBarChart.clear();
+            }
+            if (lineChart != null) {
+                lineChart.destroyDrawingCache();
+                lineChart.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
