@@ -58,14 +58,12 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements  OnC
     private TextView recordCountRatioText;
     private TextView recordExpenseText;
     /**
-     * Cost labels travel in this static field, not in the Intent. All instances share them, and
-     * they hold whatever the last four-argument actionStart set.
+     * Cost labels travel in the Intent's "labels" extra and are read into this field in onCreate.
      */
-    private static String[] costLabels;
+    private String[] costLabels;
 
     /**
-     * This overload leaves costLabels as it was, so a cost title opened here shows the previous
-     * labels or none.
+     * This overload passes no labels, so a cost title opened here shows none.
      */
     public static void actionStart(Context context, String title, int[] data){
         Intent intent = new Intent(context, ProjectStatisticDetailActivity.class);
@@ -78,7 +76,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements  OnC
         Intent intent = new Intent(context, ProjectStatisticDetailActivity.class);
         intent.putExtra(TITLE, title);
         intent.putExtra("data",data);
-        costLabels = labels;
+        intent.putExtra("labels", labels);
         context.startActivity(intent);
     }
 
@@ -99,6 +97,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements  OnC
         initToolbar();
         title = getIntent().getStringExtra(TITLE);
         dataValues = getIntent().getIntArrayExtra("data");
+        costLabels = getIntent().getStringArrayExtra("labels");
         setTitle(title);
         TopIndicatorDivider divider = (TopIndicatorDivider) findViewById(R.id.month_indicator);
         divider.drawArrowFromCenter(true);
