@@ -201,7 +201,10 @@ public class SubTaskListActivity extends BaseActivity implements SubTasksContrac
 
     @Override
     protected void onDestroy() {
-        presenter.start();
+        handler.removeCallbacks(refreshTask);
+        if (presenter != null) {
+            presenter.start();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
