@@ -140,8 +140,8 @@ public class TaskCustomerInfoActivity extends CustomerInfoActivity {
 
     @Override
     public boolean hasPermission() {
-        // False until a task with a relate model has loaded, whatever the flag says.
-        return !hasNoRelate() && TaskUtils.hasFlag19(taskDetail.getUserPermission());
+        // False until the task has loaded, whatever the flag says.
+        return taskDetail != null && TaskUtils.hasFlag19(taskDetail.getUserPermission());
     }
 
     @Override
