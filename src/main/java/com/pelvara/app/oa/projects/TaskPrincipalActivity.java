@@ -200,15 +200,11 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                 @Override
                 public void onSuccess(TaskDetail data) {
                     dismissDialog();
-                    taskDetail = data;
-                    if (taskDetail == null) {
+                    if (data == null) {
                         return;
                     }
-                    buildGroups();
-                    adapter.notifyDataSetChanged();
-                    for (int i = 0; i < adapter.getGroupCount(); i++) {
-                        listView.expandGroup(i);
-                    }
+                    taskDetail = data;
+                    refreshUi();
                     // A task without a parent sends an empty parent id.
                     EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(taskDetail.projectId),
                         taskDetail.parent == null ? "" : taskDetail.parent.id,
