@@ -385,6 +385,7 @@ public class TaskReportActivity extends BaseActivity{
      */
     private long getMonthEndTime(){
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH,1);
         cal.set(Calendar.YEAR,year);
         cal.set(Calendar.MONTH,month-1);
         cal.set(Calendar.DAY_OF_MONTH,cal.getActualMaximum(Calendar.DAY_OF_MONTH));
