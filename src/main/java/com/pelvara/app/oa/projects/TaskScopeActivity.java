@@ -139,6 +139,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
      */
     @Override
     public boolean onSelect(List<Long> selected, int groupType) {
+        if (taskDetail == null) return true;
         boolean change = false;
         ArrayList<Long> tmp = new ArrayList<Long>();
         if (taskDetail.userScope != null && taskDetail.userScope.length > 0) {
