@@ -80,12 +80,24 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
         ButterKnife.bind(this);
         initToolbar();
         // Starts with an empty selection when no list was passed.
-        List<AssociateData> chosen = (List<AssociateData>) getIntent().getSerializableExtra("intent.chosen");
+        List<AssociateData> chosen = (List<AssociateData>) (null != savedInstanceState
+                ? savedInstanceState.getSerializable("state.selected")
+                : getIntent().getSerializableExtra("intent.chosen"));
         if (null != chosen) {
             selectedItems.addAll(chosen);
         }
+        if (null != savedInstanceState) {
+            showingSelected = savedInstanceState.getBoolean("state.showing.selected", false);
+        }
         editable = getIntent().getBooleanExtra("intent.flag.editable", false);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state.selected", (Serializable) selectedItems);
+        outState.putBoolean("state.showing.selected", showingSelected);
     }
 
     @Override
@@ -124,8 +136,14 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
     private void initViews() {
         mTextView.setTextColor(getResources().getColor(R.color.project_green));
         FragmentManager fm = getSupportFragmentManager();
-        taskListFragment = new SelectTaskListFragment();
-        resultFragment = new SelectResultFragment();
+        taskListFragment = (SelectTaskListFragment) fm.findFragmentByTag("tasks");
+        if (null == taskListFragment) {
+            taskListFragment = new SelectTaskListFragment();
+        }
+        resultFragment = (SelectResultFragment) fm.findFragmentByTag("result");
+        if (null == resultFragment) {
+            resultFragment = new SelectResultFragment();
+        }
         // In read-only mode taskListFragment is created but never added, so back simply leaves the
         // screen.
         if (!editable) {
@@ -133,7 +151,9 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
             showSelectedResult();
         } else {
             setTitle("");
-            fm.beginTransaction().add(R.id.list_container, taskListFragment).commit();
+            if (!taskListFragment.isAdded()) {
+                fm.beginTransaction().add(R.id.list_container, taskListFragment, "tasks").commit();
+            }
             //设置任务类别切换器
             final ArrayList<CategorySelector.CategoryItem> items = new ArrayList<>(5);
             items.add(new CategorySelector.CategoryItem(TAB_TYPE_ALL, "我的任务"));
@@ -160,6 +180,9 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
             });
             // The count is shown only in edit mode, where mSumLayout is reachable.
             updateSelectedCount();
+            if (showingSelected) {
+                showSelectedResult();
+            }
         }
     }
 
@@ -172,13 +195,15 @@ public class TaskSelectActivity extends BaseActivity implements TaskSelectAdapte
         showingSelected = true;
         mSumLayout.setVisibility(View.GONE);
         invalidateOptionsMenu();
-        //初始化已选结果界面的参数
-        Bundle args = new Bundle();
-        args.putBoolean("argus." + "flag.editable", editable);
-        args.putSerializable("argus." + "data", (Serializable) selectedItems);
-        resultFragment.setArguments(args);
-        //执行界面的切换
-        getSupportFragmentManager().beginTransaction().add(R.id.list_container, resultFragment).commit();
+        if (!resultFragment.isAdded()) {
+            //初始化已选结果界面的参数
+            Bundle args = new Bundle();
+            args.putBoolean("argus." + "flag.editable", editable);
+            args.putSerializable("argus." + "data", (Serializable) selectedItems);
+            resultFragment.setArguments(args);
+            //执行界面的切换
+            getSupportFragmentManager().beginTransaction().add(R.id.list_container, resultFragment, "result").commit();
+        }
     }
 
     /**
