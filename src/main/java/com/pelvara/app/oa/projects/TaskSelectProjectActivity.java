@@ -448,7 +448,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
         if (selectedModel == null || selectedModel.id == 0) {
             viewHolder.right.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
         } else {
-            viewHolder.right.setVisibility(model.id == selectedModel.id && model.board != null && model.board.id == selectedModel.board.id? View.VISIBLE : View.INVISIBLE);
+            viewHolder.right.setVisibility(model.id == selectedModel.id && model.board != null && selectedModel.board != null && model.board.id == selectedModel.board.id? View.VISIBLE : View.INVISIBLE);
         }
         // A row other than position 0 that has no board shows an arrow and opens the board screen
         // instead of selecting.
