@@ -74,7 +74,7 @@ public class GanttTableAdapter extends BaseTableAdapter {
         this.endTime = endTime;
         this.tasks = tasks;
         rowHeight = Utils.dpToPx(40);
-        screenWidth = Utils.getScreenHeight();
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // This runs while type is still 0, so day padding is used. setType does not recompute the
         // range, so call setRange after setType to get week or month padding.
         computeRange();
