@@ -307,6 +307,8 @@ public class ProjectPostsAdapter extends BaseAdapter {
                 viewHolder.helpTitle.setText("上传了附件");
             } else if (hasImages(post)) {
                 viewHolder.helpTitle.setText("上传了图片");
+            } else {
+                viewHolder.helpTitle.setText("");
             }
         } else {
             viewHolder.content.setText(post.content);
@@ -489,7 +491,7 @@ public class ProjectPostsAdapter extends BaseAdapter {
         // The tag colour is applied only when the background is a GradientDrawable. Any other
         // background keeps its own colour.
         if (bg instanceof GradientDrawable) {
-            GradientDrawable shape = (GradientDrawable) bg;
+            GradientDrawable shape = (GradientDrawable) bg.mutate();
             shape.setColor(mContext.getResources().getColor(getBgColorByType(post.relatedType, post.type)));
         }
 
