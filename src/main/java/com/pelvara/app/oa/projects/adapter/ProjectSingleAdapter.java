@@ -186,7 +186,6 @@ public class ProjectSingleAdapter extends RecyclerView.Adapter{
                     new OnSimpleIdNameEvent(eventKey, selectedId, item.getTitle(),
                             item.getLeadersInfo(), item.getPredictWorkload(), item.getCreatedByIdInfo());
             EventBus.getDefault().post(event);
-            activity.finish();
         }
 
         if (activity != null) {
