@@ -88,7 +88,7 @@ public class StarProjectAdapter extends BaseAdapter {
                 // Only a GradientDrawable background can be recolored. Any other background is
                 // left as it is.
                 if (drawable instanceof GradientDrawable) {
-                    GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+                    GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
                     gradientDrawable.setColor(Color.parseColor(project.clientColor));
                     gradientDrawable.setStroke(Utils.dpToPx(1.0F), Color.parseColor("#08000000"));
                 }
