@@ -51,7 +51,7 @@ public class TaskAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindHolder(ViewHolder viewHolder, int position){
-        final TaskListItem item = tasks.get(viewHolder.getAdapterPosition());
+        final TaskListItem item = tasks.get(position);
         // A due date of 0 or less reaches the helper as an empty string. Otherwise its number is
         // passed as text.
         String timeText = item.dueDate > 0 ? String.valueOf(item.dueDate) : "";
