@@ -83,7 +83,17 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
     @Override
     public void bindPageView(View pageView, int position) {
         final TaskBoardModel boardModel = getGroupItem(position);
-        PageViewController controller = new PageViewController(pageView);
+        PageViewController controller;
+        Object tag = pageView.getTag(R.id.dvp_scroll_view);
+        if (tag instanceof PageViewController) {
+            controller = (PageViewController) tag;
+            if (!EventBus.getDefault().isRegistered(controller)) {
+                EventBus.getDefault().register(controller);
+            }
+        } else {
+            controller = new PageViewController(pageView);
+            pageView.setTag(R.id.dvp_scroll_view, controller);
+        }
         // An id of -1 marks the placeholder page that offers creating a new board instead of
         // showing tasks.
         if (boardModel.id == -1) {
@@ -387,7 +397,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                 createTaskLayout.setVisibility(View.GONE);
                 lineLayout.setVisibility(View.GONE);
             }
-            scrollView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(boardModel.getData().isEmpty() ? View.GONE : View.VISIBLE);
             createBoardHint.setVisibility(View.GONE);
             renameButton.setVisibility(View.GONE);
             titleEditText.setVisibility(View.GONE);
@@ -528,7 +538,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                     InputMethodManager inputManager =
                             (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    inputManager.showSoftInputFromInputMethod(titleEditText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+                    inputManager.showSoftInput(titleEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 200L);
             // When the task list is hidden or not yet measured, the create-task row is re-anchored
@@ -569,7 +579,7 @@ public class TaskBoardController extends DraggedViewPagerController<TaskBoardMod
                                         if (context instanceof BaseActivity) {
                                             ((BaseActivity) context).dismissDialog();
                                         }
-                                        model.title = titleEditText.getText().toString();
+                                        model.title = titleEditText.getText().toString().trim();
                                         // Rebinding with the updated model leaves edit mode and
                                         // shows the new title.
                                         bindBoard(model);
