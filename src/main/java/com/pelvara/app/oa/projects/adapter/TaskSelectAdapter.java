@@ -77,9 +77,7 @@ public class TaskSelectAdapter extends BaseRecyclerAdapter {
         }
 
         // Rows with isFromControl are disabled and get neither a click nor a check listener.
-        if (item.isFromControl) {
-            holder.itemView.setEnabled(false);
-        }
+        holder.itemView.setEnabled(!item.isFromControl);
         if (!item.isFromControl) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,9 +90,7 @@ public class TaskSelectAdapter extends BaseRecyclerAdapter {
             });
         }
 
-        if (item.isFromControl) {
-            holder.checkBox.setEnabled(false);
-        }
+        holder.checkBox.setEnabled(!item.isFromControl);
 
         if (!item.isFromControl) {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
