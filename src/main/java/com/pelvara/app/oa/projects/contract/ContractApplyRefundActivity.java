@@ -45,6 +45,8 @@ import com.lanritor.file.model.CommonFileModel;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,10 +181,9 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
                     if (t > 2) {
                         // cut the input back to two decimal places
                         double value = StringUtils.toDouble(edt);
-                        // If formatAmount rounds to two places, subtracting half a cent makes the
-                        // result truncate instead: 1.239 - 0.005 = 1.234, shown as 1.23 rather
-                        // than 1.24.
-                        refundAmount.setContent(ContractUtils.formatAmount(value - 0.005));
+                        // The value is cut to two places before formatting, so formatAmount does not
+                        // round it up: 1.239 is shown as 1.23 rather than 1.24.
+                        refundAmount.setContent(ContractUtils.formatAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).doubleValue()));
                         showToast("最多输入小数点后两位数字");
                     }
                 }
@@ -213,7 +214,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onError(String errorCode, String message) {
-                showToast(errorCode);
+                showToast(message);
             }
         });
     }
