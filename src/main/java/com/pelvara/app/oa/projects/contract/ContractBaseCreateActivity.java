@@ -128,7 +128,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (createMenuEnabled) {
+        if (createMenuEnabled && item.getItemId() == R.id.action_create) {
             // A repeated fast tap is consumed without validating or submitting.
             if (!StringUtils.isNotFastClick()) {
                 return true;
