@@ -67,6 +67,8 @@ import com.lanritor.file.model.CommonFileModel;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -313,10 +315,9 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                     // than the two allowed.
                     int length = content.length() - index - 1;
                     if (length > 2) {
-                        // When formatAmount rounds to two decimals, subtracting half a cent turns
-                        // the rounding into cutting off: 12.349 becomes 12.344, shown as 12.34
-                        // instead of 12.35.
-                        double codeNumber = StringUtils.toDouble(content) - 0.005;
+                        // The value is cut to two decimals before formatAmount, so it is not
+                        // rounded up: 12.349 is shown as 12.34 instead of 12.35.
+                        double codeNumber = BigDecimal.valueOf(StringUtils.toDouble(content)).setScale(2, RoundingMode.DOWN).doubleValue();
                         amountItem.setContent(ContractUtils.formatAmount(codeNumber));
                         showToast("最多输入小数点后两位数字");
                     }
@@ -493,7 +494,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     //自定义模块（1、文本 2、数字 3、日期 4、下拉 5、多选）
     private void addCustomFields(List<ContractFieldModel.CustomFieldsBean> customFields) {
         if (CollectionUtils.isNullOrEmptyList(customFields)) {
-            llCustomerLayout.setVerticalGravity(8);
+            llCustomerLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -541,7 +542,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                             if (index >= 0) {
                                 int length = content.length() - index - 1;
                                 if (length > 2) {
-                                    double codeNumber = StringUtils.toDouble(content) - 0.005;
+                                    double codeNumber = BigDecimal.valueOf(StringUtils.toDouble(content)).setScale(2, RoundingMode.DOWN).doubleValue();
                                     textView2.setContent(ContractUtils.formatAmount(codeNumber));
                                     showToast("最多输入小数点后两位数字");
                                 }
@@ -729,6 +730,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                                 } catch (Exception e) {
                                     time = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
                                 }
+                                customFieldList.get(i).customDate = time;
                                 String dateStr = DateUtils.formatDate(String.valueOf(time));
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(dateStr);
                                 break;
@@ -1408,7 +1410,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
             @Override
             public void onError(String code, String message) {
-                showToast(code);
+                showToast(message);
             }
 
             @Override
