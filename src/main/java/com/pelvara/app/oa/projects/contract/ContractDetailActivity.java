@@ -574,7 +574,7 @@ public class ContractDetailActivity extends BaseActivity {
         event.flag = detailType;
         event.label = "ContractDetail";
         EventBus.getDefault().post(event);
-        // This needs contract.contractType to be non-null, because its id is part of the request
+        // This is skipped when contract.contractType is null, because its id is part of the request
         // path.
         loadRecordType();
     }
@@ -793,7 +793,7 @@ public class ContractDetailActivity extends BaseActivity {
     /**
      * Every call starts from all buttons hidden and then reveals a set chosen by status. Status 8
      * is tested before detailType, so it shows only Submit even in the draft view. Statuses 3 and
-     * 4 read contract.contractType, so those branches need it to be non-null.
+     * 4 read contract.contractType; a contract with no type has no type admin.
      */
     private void updateBottomButtons() {
         hideAllBottomButtons();
@@ -829,7 +829,7 @@ public class ContractDetailActivity extends BaseActivity {
                 }
             }
         } else if (contract.status == 3) {//执行中
-            if (Account.getInstance().isCurrentUserId(contract.contractType.getTypeAdmin())) {
+            if (contract.contractType != null && Account.getInstance().isCurrentUserId(contract.contractType.getTypeAdmin())) {
                 //合同类型 admin：申请收款，申请开票，申请修改
                 bottomEdit.setText("申请修改");
                 bottomEdit.setVisibility(View.VISIBLE);
@@ -890,7 +890,7 @@ public class ContractDetailActivity extends BaseActivity {
                 checkChangePermission();
             }
         } else if (contract.status == 4) {
-            if (Account.getInstance().isCurrentUserId(contract.contractType.getTypeAdmin())) {
+            if (contract.contractType != null && Account.getInstance().isCurrentUserId(contract.contractType.getTypeAdmin())) {
                 bottomEdit.setText("申请修改");
                 bottomEdit.setVisibility(View.VISIBLE);
                 bottomAbolish.setText("作废合同");
@@ -929,6 +929,9 @@ public class ContractDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(WbgResponse<ApprovalModel> response) {
                 approval = response.data;
+                if (approval == null) {
+                    return;
+                }
                 if (approval != null && approval.getUsingProcess() != null) {
                     approvalComment = approval.getUsingProcess().isApprovalComment();
                 }
@@ -939,11 +942,11 @@ public class ContractDetailActivity extends BaseActivity {
                     for (int i = 0; i < peoples.size(); i++) {
                         ApprovalPeopleModel people = peoples.get(i);
                         // Approvers of type 6 and 15 are matched through mrMap keyed by the
-                        // approver id, and the flag is assigned outright, so a later such entry
-                        // overrides an earlier result. Other types only ever set the flag to true.
+                        // approver id. Every type only ever sets the flag to true.
                         if (people.getType() == 6 || people.getType() == 15) {
                             List<String> list = mrContent.get(people.getId());
-                            isApproval = Account.getInstance().isCurrentUserId(list);
+                            if (Account.getInstance().isCurrentUserId(list))
+                                isApproval = true;
                         } else {
                             if (Account.getInstance().isApprovalUserId(people.getAssigneeInfo().id))
                                 isApproval = true;
@@ -1119,6 +1122,9 @@ public class ContractDetailActivity extends BaseActivity {
 
     // 获取专项类型
     private void loadRecordType() {
+        if (contract.contractType == null) {
+            return;
+        }
         PelvaraRestClient.getRequest("api/project/spec/type/payAndReceive/" + contractKind + "/" + contract.contractType.getId())
                 .setTag(this).enqueue(new WbgResponseCallback<WbgResponse<RecordTypeModel>>() {
             @Override
@@ -1374,18 +1380,18 @@ public class ContractDetailActivity extends BaseActivity {
 
     /**
      * Event types 2, 14, 10 and 17 reload the contract whatever id they carry. Types 5, 1 and 20
-     * reload only when they carry this contract's id, which reads contract.id and so needs a
-     * loaded contract.
+     * reload only when they carry this contract's id, so they are ignored until the contract has
+     * loaded.
      */
     public void onEventMainThread(OnContractEvent event) {
         if (event == null)
             return;
         if ((event.type == 2 || event.type == 14)) {
             loadContract();
-        } else if (TextUtils.equals(event.text, contract.id) && event.type == 5) {
+        } else if (contract != null && TextUtils.equals(event.text, contract.id) && event.type == 5) {
 
             loadContract();
-        } else if (TextUtils.equals(event.text, contract.id) && (event.type == 1 || event.type == 20)) {
+        } else if (contract != null && TextUtils.equals(event.text, contract.id) && (event.type == 1 || event.type == 20)) {
 
             loadContract();
         } else if (event.type == 10 || event.type == 17) {
@@ -1463,10 +1469,10 @@ public class ContractDetailActivity extends BaseActivity {
 
     /**
      * For status 8, the screen closes only after the server accepts the rollBack call. If that
-     * call fails, the user stays on the page. This reads contract, so it needs a loaded contract.
+     * call fails, the user stays on the page. Before the contract loads, the screen simply closes.
      */
     private void goBack() {
-        if (contract.status == 8) {
+        if (contract != null && contract.status == 8) {
             PelvaraRestClient.postRequest("api/project/contract/rollBack/" + contractId)
                     .setTag(this)
                     .enqueue(new WbgResponseCallback<WbgResponse<ContractModel>>() {
