@@ -164,6 +164,9 @@ public class ContractDictsActivity extends RootActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 final OptionsBean bean = allItems.get(i);
                 if (singleMode) {
+                    if (filterBean != null) {
+                        filterBean.deleteField = 0;
+                    }
                     selectedItems.clear();
                     selectedItems.add(bean);
                     adapter.notifyDataSetChanged();
