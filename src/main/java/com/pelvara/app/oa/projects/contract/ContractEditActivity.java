@@ -205,6 +205,11 @@ public class ContractEditActivity extends ContractBaseActivity {
                 EventBus.getDefault().post(OnContractEvent.ofNext());
                 finish();
             }
+
+            @Override
+            public void onFinish() {
+                dismissDialog();
+            }
         });
     }
 
@@ -220,6 +225,11 @@ public class ContractEditActivity extends ContractBaseActivity {
                 // Passes the id from the response body, not contractId.
                 EventBus.getDefault().post(OnContractEvent.ofExport(data.id));
                 finish();
+            }
+
+            @Override
+            public void onFinish() {
+                dismissDialog();
             }
         });
     }
