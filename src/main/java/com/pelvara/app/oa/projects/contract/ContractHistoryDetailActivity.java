@@ -319,13 +319,13 @@ public class ContractHistoryDetailActivity extends ContractBaseActivity {
 
                             tvCustom.setText(newBean.fieldName);
                             StringBuilder newBuilder = new StringBuilder();
-                            for (int p = 0; p < newList.size(); p++) {
+                            for (int p = 0; newList != null && p < newList.size(); p++) {
                                 newBuilder.append(newList.get(p));
                             }
                             tvNew.setText(newBuilder);
 
                             StringBuilder oldBuilder = new StringBuilder();
-                            for (int c = 0; c < oldList.size(); c++) {
+                            for (int c = 0; oldList != null && c < oldList.size(); c++) {
                                 oldBuilder.append(oldList.get(c));
                             }
                             tvOld.setText(oldBuilder);
