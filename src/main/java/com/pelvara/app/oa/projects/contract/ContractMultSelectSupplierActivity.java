@@ -567,9 +567,7 @@ public class ContractMultSelectSupplierActivity extends BaseActivity {
                 });
             } else if (ACTIVITY_TYPE_SELECT == currentMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (customer.isFromControl) {
-                    holder.itemView.setEnabled(false);
-                }
+                holder.itemView.setEnabled(!customer.isFromControl);
                 holder.checkView.setVisibility(View.GONE);
                 holder.checkBox.setChecked(wrapper.selected);
             } else if (ACTIVITY_TYPE_DETAIL == currentMode) {
