@@ -396,8 +396,8 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
                     // 判断当前用户能否打回
                     boolean needUpdate = false;
 
-                    List<ApprovalPeopleModel> approver = approvalModel.getApprover();
-                    Map<String, List<String>> mrMap = approvalModel.getMrMap();
+                    List<ApprovalPeopleModel> approver = approvalModel != null ? approvalModel.getApprover() : null;
+                    Map<String, List<String>> mrMap = approvalModel != null ? approvalModel.getMrMap() : null;
 
                     if (approver != null) {
                         for (int i = 0; i < approver.size(); i++) {
@@ -464,7 +464,7 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
 
             @Override
             public void onError(String code, String error) {
-                showToast(code);
+                showToast(error);
             }
         });
     }
@@ -569,8 +569,11 @@ public class ContractRefundDetailActivity extends ContractBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the click guard rejects the tap, the item is consumed without another submit.
-        if (!StringUtils.isNotFastClick()) return true;
-        submitRecord();
+        if (item.getItemId() == R.id.action_create) {
+            if (!StringUtils.isNotFastClick() || record == null) return true;
+            submitRecord();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
