@@ -213,9 +213,12 @@ public class ContractTypeActivity extends BaseActivity {
                     @Override
                     public void onSuccess(WbgResponse<List<ContractTypeModel>> response) {
                         // Only the first entry of each types list decides the side. A later match
-                        // overwrites an earlier one, and an empty types list throws.
+                        // overwrites an earlier one, and an empty types list is skipped.
                         List<ContractTypeModel> list = response.data;
                         for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).getTypes().isEmpty()) {
+                                continue;
+                            }
                             if (1 == list.get(i).getTypes().get(0)) {
                                 invoicePaymentType = list.get(i);
                             } else if (2 == list.get(i).getTypes().get(0)) {
