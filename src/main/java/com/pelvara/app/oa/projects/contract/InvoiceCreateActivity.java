@@ -48,6 +48,8 @@ import com.lanritor.file.model.CommonFileModel;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -267,7 +269,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void fillCustomFields(List<ContractFieldModel.CustomFieldsBean> beanList) {
         //fillCustomer Fields
         if (CollectionUtils.isNullOrEmptyList(beanList)) {
-            llCustomerLayout.setVerticalGravity(View.GONE);
+            llCustomerLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -313,9 +315,9 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                             // "3.456" has the point at index 1 and length 5, so 5 - 2 = 3 > 2.
                             if (index >= 0 && input.length() - (index + 1) > 2) {
                                 double value = StringUtils.toDouble(input);
-                                // The value written back is the parsed input minus 0.005. Example:
-                                // 3.456 becomes 3.451 before formatting.
-                                textView1.setContent(ContractUtils.formatAmount(value - 0.005));
+                                // The value written back is the parsed input cut to two places.
+                                // Example: 3.456 becomes 3.45 before formatting.
+                                textView1.setContent(ContractUtils.formatAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).doubleValue()));
                                 showToast("最多输入小数点后两位数字");
                             }
                         }
@@ -327,13 +329,13 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     llCustomerLayout.addView(dateView);
                     setItemData(dateView, bean.getName(), null, 103, bean.getRequired() == 1);
                     dateView.setContent(DateUtils.formatDate(String.valueOf(bean.customDate)));
-                    // The field index is passed as the picker tag so the chosen date can be tied
-                    // back to this field.
+                    // The field index plus one is passed as the picker tag so the chosen date can
+                    // be tied back to this field. Tag 0 is the invoice date.
                     final int index = i;
                     dateView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View view) {
-                            showTimePicker(index, System.currentTimeMillis());
+                            showTimePicker(index + 1, System.currentTimeMillis());
                         }
                     });
                     break;
@@ -421,7 +423,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 // digits after the point, so the content is reset from 12.34.
                 if (index >= 0 && input.length() - (index + 1) > 2) {
                     double value = StringUtils.toDouble(input);
-                    invoiceAmount.setContent(ContractUtils.formatAmount(value - 0.005));
+                    invoiceAmount.setContent(ContractUtils.formatAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).doubleValue()));
                     showToast("最多输入小数点后两位数字");
                 }
             }
@@ -529,6 +531,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                 } catch (Exception e) {
                                     date = DateUtils.normalizeDate(System.currentTimeMillis()).getTime();
                                 }
+                                customFields.get(i).customDate = date;
                                 String dateStr = DateUtils.formatDate(String.valueOf(date));
                                 tmpItemView = (GeneralItemView) llCustomerLayout.getChildAt(i);
                                 tmpItemView.setContent(dateStr);
@@ -540,6 +543,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                     List<OptionsBean> options = customFields.get(i).getOptions();
                                     for (OptionsBean optionBean : options) {
                                         if (TextUtils.equals(invoice.customFields.get(j).valueSingle, optionBean.getName())) {
+                                            customFields.get(i).selectedItems.clear();
                                             customFields.get(i).selectedItems.add(optionBean);
                                             tmpItemView = (GeneralItemView) llCustomerLayout.getChildAt(i);
                                             tmpItemView.setContent(invoice.customFields.get(j).valueSingle);
@@ -549,6 +553,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                 break;
                             case 5:       //MULTI_CHOOSE
                                 if (!CollectionUtils.isNullOrEmptyList(invoice.customFields.get(j).valueList)) {
+                                    customFields.get(i).selectedItems.clear();
                                     List<OptionsBean> optionList = customFields.get(i).getOptions();
                                     for (OptionsBean optionBean2 : optionList) {
                                         if (invoice.customFields.get(j).valueList.contains(optionBean2.getName())) {
@@ -606,11 +611,16 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     }
 
     /**
-     * Any tag updates the invoice date.
+     * Tag 0 updates the invoice date. A tag above 0 updates the custom date field at tag - 1.
      */
     @Override
     protected void onTimePicked(int tag, long value) {
         String date = DateUtils.formatDate(String.valueOf(value));
+        if (tag > 0) {
+            customFields.get(tag - 1).customDate = value;
+            ((GeneralItemView) llCustomerLayout.getChildAt(tag - 1)).setContent(date);
+            return;
+        }
         invoiceDate.setContent(date);
         invoice.invoiceDate = value;
     }
