@@ -414,6 +414,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                     } else {
                         setBottomVisibility(View.GONE);
                     }
+                } else {
+                    setBottomVisibility(View.GONE);
                 }
             } else if (invoice.status == 3) {//类型管理员可作废
                 List<String> admin = invoice.contractTypeInfo.getTypeAdmin();
@@ -443,7 +445,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                     approvalRecord.setEditable(false);
                 }
                 // Buttons are only reconsidered while the invoice is in status 2.
-                if (invoice.status == 2) {
+                if (invoice.status == 2 && approval != null) {
                     if (approval != null && approval.getUsingProcess() != null) {
                         approvalComment = approval.getUsingProcess().isApprovalComment();
                     }
@@ -457,7 +459,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                             // Other types are matched by their assignee id.
                             if (pm.getType() == 6 || pm.getType() == 15) {
                                 List<String> multipeUserId = mrMap.get(pm.getId());
-                                isHasApprovalPermission = Account.getInstance().isCurrentUserId(multipeUserId);
+                                if (Account.getInstance().isCurrentUserId(multipeUserId)) {
+                                    isHasApprovalPermission = true;
+                                }
                             } else {
                                 if (Account.getInstance().isApprovalUserId(pm.getAssigneeInfo().id)) {
                                     isHasApprovalPermission = true;
@@ -562,6 +566,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         layoutParams.topMargin = 2;
         llCustomerLayout.removeAllViews();
         if (!CollectionUtils.isNullOrEmptyList(invoice.customFields)) {
+            llCustomerLayout.setVisibility(View.VISIBLE);
             for (ContractFieldModel.CustomFieldsBean field : invoice.customFields) {
                 GeneralSingleItemView item = new GeneralSingleItemView(this);
                 item.setTvContentMaxLine();
