@@ -56,6 +56,8 @@ import com.lanritor.file.model.CommonFileModel;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,10 +231,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 // 6, dot at 2, 6 - 2 - 1 = 3 > 2.
                 if (dotIdx >= 0 && input.length() - dotIdx - 1 > 2) {
                     double value = StringUtils.toDouble(input);
-                    // Half a cent is subtracted before formatting, so two-place formatting drops
-                    // the extra digits instead of rounding up. For example, 12.349 becomes 12.344
-                    // and is shown as 12.34.
-                    amountItem.setContent(ContractUtils.formatAmount(value - 0.005));
+                    // The value is cut to two places before formatting, so the extra digits are
+                    // dropped instead of rounded up. For example, 12.349 is shown as 12.34.
+                    amountItem.setContent(ContractUtils.formatAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).doubleValue()));
                     showToast("最多输入小数点后两位数字");
                 }
             }
@@ -411,7 +412,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     private void addCustomFields(List<ContractFieldModel.CustomFieldsBean> customFieldsBeen) {
         if (CollectionUtils.isNullOrEmptyList(customFieldsBeen)) {
-            llCustomerLayout.setVerticalGravity(View.GONE);
+            llCustomerLayout.setVisibility(View.GONE);
             return;
         }
         // Fields whose status is "1" are dropped before any view is built, so they get no row and
@@ -452,7 +453,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                             final int dotIdx1 = input1.indexOf(".");
                             if (dotIdx1 >= 0 && input1.length() - dotIdx1 - 1 > 2) {
                                 double value1 = StringUtils.toDouble(input1);
-                                numberView.setContent(ContractUtils.formatAmount(value1 - 0.005));
+                                numberView.setContent(ContractUtils.formatAmount(BigDecimal.valueOf(value1).setScale(2, RoundingMode.DOWN).doubleValue()));
                                 showToast("最多输入小数点后两位数字");
                             }
                         }
@@ -467,7 +468,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     timeView.setOnClickListener(new OnSingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            showTimePicker(index, System.currentTimeMillis());
+                            showTimePicker(index + 1, System.currentTimeMillis());
                         }
                     });
                     break;
@@ -609,6 +610,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                                 }
                                 String content = DateUtils.formatDate(String.valueOf(time));
                                 ((GeneralItemView) llCustomerLayout.getChildAt(i)).setContent(content);
+                                customFields.get(i).customDate = time;
                                 break;
                             case 4:
                                 // Single-select values are matched to options by name. Each match
@@ -625,6 +627,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                             case 5:
                                 // Multi-select values are matched by option name, and the row
                                 // shows the matched names joined.
+                                customFields.get(i).selectedItems.clear();
                                 if (!CollectionUtils.isNullOrEmptyList(record.customFields.get(j).valueList)) {
                                     for (OptionsBean option : customFields.get(i).getOptions()) {
                                         if (record.customFields.get(j).valueList.contains(option.getName())) {
@@ -788,11 +791,16 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     /**
-     * The tag is ignored, so every date picked on this screen is written to the pay date.
+     * Tag 0 is the pay date; a positive tag is one more than the custom date field's index.
      */
     @Override
     protected void onTimePicked(int tag, long time) {
         final String dateStr = DateUtils.formatDate(String.valueOf(time));
+        if (tag > 0) {
+            customFields.get(tag - 1).customDate = time;
+            ((GeneralItemView) llCustomerLayout.getChildAt(tag - 1)).setContent(dateStr);
+            return;
+        }
         payDateItem.setContent(dateStr);
         record.payDate = time;
     }
