@@ -304,7 +304,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                 revokeRecord();
                 break;
             case R.id.contract_layout:
-                if (record != null && record.contractSpec != null && !TextUtils.isEmpty(record.contractSpec.contractId)) {
+                if (record != null && !TextUtils.isEmpty(record.contractId)) {
                     ContractDetailActivity.startAction(this, record.contractId, record.type, 2);
                 }
                 break;
@@ -481,13 +481,13 @@ public class RecordDetailActivity extends ContractBaseActivity {
                             if (approvers != null) {
                                 for (int i = 0; i < approvers.size(); i++) {
                                     ApprovalPeopleModel approver = approvers.get(i);
-                                    // For approvers of type 6 or 15 the result is assigned, not
-                                    // OR-ed, from the ids listed under that approver in the map;
+                                    // For approvers of type 6 or 15 the result is OR-ed with
+                                    // the ids listed under that approver in the map;
                                     // other approvers can only set it to true.
                                     if (approver.getType() == 6 ||
                                             approver.getType() == 15) {
                                         List<String> ids = mrMap.get(approver.getId());
-                                        isAllow = Account.getInstance().isCurrentUserId(ids);
+                                        isAllow = isAllow || Account.getInstance().isCurrentUserId(ids);
                                     } else if (Account.getInstance().isApprovalUserId(approver.getAssigneeInfo().id)) {
                                         isAllow = true;
                                     }
@@ -611,6 +611,12 @@ public class RecordDetailActivity extends ContractBaseActivity {
                             showCustomFields();
                         }
                     }
+
+                    @Override
+                    public void onError(String errorCode, String error) {
+                        super.onError(errorCode, error);
+                        dismissDialog();
+                    }
                 });
     }
 
@@ -693,8 +699,10 @@ public class RecordDetailActivity extends ContractBaseActivity {
         GeneralSingleItemView itemView;
         LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.topMargin = 2;
+        llCustomerLayout.removeAllViews();
         // An empty or null list hides the whole custom section.
         if (!CollectionUtils.isNullOrEmptyList(record.customFields)) {
+            llCustomerLayout.setVisibility(View.VISIBLE);
             for (ContractFieldModel.CustomFieldsBean field : record.customFields) {
                 itemView = new GeneralSingleItemView(this);
                 itemView.setTvContentMaxLine();
