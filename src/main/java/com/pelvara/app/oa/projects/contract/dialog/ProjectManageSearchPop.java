@@ -113,8 +113,10 @@ public class ProjectManageSearchPop extends PopupWindow {
 
     // Caps the list height at 380dp
     private void adjustListHeight() {
-        Utils.measureView(recyclerView);
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        recyclerView.setLayoutParams(params);
+        Utils.measureView(recyclerView);
         if (Utils.pxToDp(recyclerView.getMeasuredHeight()) > 380) {
             params.height = Utils.dpToPx(380.0F);
             recyclerView.setLayoutParams(params);
