@@ -86,6 +86,8 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
         }
         if (approval.createdAt != 0) {
             holder.timeView.setText(DateUtils.formatChineseSmartDateTime(String.valueOf(approval.createdAt)));
+        } else {
+            holder.timeView.setText("");
         }
         if (approval.ownerIdInfo != null) {
             holder.nameView.setText(approval.ownerIdInfo.fullname);
@@ -104,6 +106,10 @@ public class ContractApplyListFragment extends ContractBaseListFragment<Contract
                     UserContactDetailActivity.runActivity(activity, String.valueOf(approval.ownerId));
                 }
             });
+        } else {
+            holder.nameView.setText("");
+            holder.avatarView.setImageURI("");
+            holder.avatarView.setOnClickListener(null);
         }
 
         holder.titleView.setText(buildActionText(approval, approval.contractType));
