@@ -61,6 +61,8 @@ public class ContractApprHistFragment extends ContractBaseListFragment<ContractA
                 holder.statusHintView.setText("修改");
                 holder.statusHintView.setTextColor(getResources().getColor(R.color.project_green));
                 holder.statusHintView.setBackgroundResource(R.drawable.shape_1ab394_stroke);
+            } else {
+                holder.statusHintView.setVisibility(View.GONE);
             }
             holder.iconView.setImageResource(history.getResId());
             holder.statusView.setText(history.getResult());
