@@ -540,9 +540,11 @@ public class ContractInfoFragment extends ContractBaseFragment {
                                     }
                                 }
                                 // Strips the "->" appended after the last approver, e.g. "A->B->"
-                                // becomes "A->B". At least one approver must have been appended,
-                                // or the range starts below zero.
-                                builder.replace(builder.length() - 2, builder.length(), "");
+                                // becomes "A->B". Nothing is stripped when no approver was
+                                // appended.
+                                if (builder.length() >= 2) {
+                                    builder.replace(builder.length() - 2, builder.length(), "");
+                                }
                                 contractApprovalRecord.setContentSpan(builder);
                             } else {
                                 contractApprovalRecord.setContent("无审批流");
@@ -568,7 +570,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                             approvalModel = response.data;
                             // approvalModel is stored for the record click, which hands it to the
                             // history screen; until this succeeds it stays null.
-                            List<ApprovalPeopleModel> approvers = approvalModel.getApprover();
+                            List<ApprovalPeopleModel> approvers = approvalModel != null ? approvalModel.getApprover() : null;
                             if (approvers != null && !approvers.isEmpty()) {
                                 // Only the first approver is shown.
                                 ApprovalPeopleModel processesApprover = approvers.get(0);
