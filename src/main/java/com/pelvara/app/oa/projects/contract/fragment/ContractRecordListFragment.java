@@ -97,6 +97,8 @@ public class ContractRecordListFragment extends ContractBaseListFragment {
             holder.line1LabelView.setText(ContractUtils.getTimeLabel(activity, recordType, 3));
             if (model.contractSpec != null) {
                 holder.line1ValueView.setText(model.contractSpec.order + "期  " + ContractUtils.formatDate(model.contractSpec.executeDate));
+            } else {
+                holder.line1ValueView.setText("");
             }
         }
         holder.line2ValueView.setText(model.payType);
