@@ -226,8 +226,8 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
         // drives termsType and the list is rebound from its terms. A null model is ignored.
         if (entranceType.equals(event.label)) {
             if (event.type == 11) {
-                this.contractModel = event.model;
-                if (contractModel != null) {
+                if (event.model != null) {
+                    this.contractModel = event.model;
                     this.termsType = contractModel.type;
                     setItems(contractModel.spec);
                 }
