@@ -128,7 +128,7 @@ public class ContractModel implements Serializable {
             if (TextUtils.isEmpty(projectName)) {
                 return name;
             } else {
-                return name + " (" + projectName + ")";
+                return (name == null ? "" : name) + " (" + projectName + ")";
             }
         }
 
