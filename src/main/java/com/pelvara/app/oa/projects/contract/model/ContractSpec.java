@@ -85,6 +85,10 @@ public class ContractSpec implements Serializable {
         spec.type = type;
         spec.projectId = projectId;
         spec.projectName = projectName;
+        spec.historyId = historyId;
+        spec.number = number;
+        spec.contractTypeInfo = contractTypeInfo;
+        spec.origin = origin;
         return spec;
     }
 
@@ -92,6 +96,8 @@ public class ContractSpec implements Serializable {
         if (!TextUtils.isEmpty(contractName) || !TextUtils.isEmpty(projectName)) {
             if (TextUtils.isEmpty(projectName)) {
                 return contractName;
+            } else if (TextUtils.isEmpty(contractName)) {
+                return projectName;
             } else {
                 return contractName + " (" + projectName + ")";
             }
