@@ -40,8 +40,7 @@ public class ContractSpecTypeAdapter extends TypeAdapter<ContractSpec> {
     writer.beginObject();
     writer.name("clientId");
     writer.value(src.clientId);
-    // Null fields are left out instead of written as JSON null, because read() calls nextString()
-    // on them, which throws on a JSON null.
+    // Null fields are left out instead of written as JSON null.
     if(src.id != null) {
       writer.name("id");
       writer.value(src.id);
@@ -134,11 +133,11 @@ public class ContractSpecTypeAdapter extends TypeAdapter<ContractSpec> {
         case "id": {
           // nextString() also accepts a JSON number and returns its text, so a numeric id arrives
           // as a string.
-          dst.id = reader.nextString();
+          dst.id = readNullableString(reader);
           continue;
         }
         case "historyId": {
-          dst.historyId = reader.nextString();
+          dst.historyId = readNullableString(reader);
           continue;
         }
         case "number": {
@@ -150,39 +149,39 @@ public class ContractSpecTypeAdapter extends TypeAdapter<ContractSpec> {
           continue;
         }
         case "percent": {
-          dst.percent = reader.nextString();
+          dst.percent = readNullableString(reader);
           continue;
         }
         case "amount": {
-          dst.amount = reader.nextString();
+          dst.amount = readNullableString(reader);
           continue;
         }
         case "contractId": {
-          dst.contractId = reader.nextString();
+          dst.contractId = readNullableString(reader);
           continue;
         }
         case "contractName": {
-          dst.contractName = reader.nextString();
+          dst.contractName = readNullableString(reader);
           continue;
         }
         case "received": {
-          dst.received = reader.nextString();
+          dst.received = readNullableString(reader);
           continue;
         }
         case "receivables": {
-          dst.receivables = reader.nextString();
+          dst.receivables = readNullableString(reader);
           continue;
         }
         case "payType": {
-          dst.payType = reader.nextString();
+          dst.payType = readNullableString(reader);
           continue;
         }
         case "payTypeId": {
-          dst.payTypeId = reader.nextString();
+          dst.payTypeId = readNullableString(reader);
           continue;
         }
         case "payTerms": {
-          dst.payTerms = reader.nextString();
+          dst.payTerms = readNullableString(reader);
           continue;
         }
         case "order": {
@@ -198,11 +197,11 @@ public class ContractSpecTypeAdapter extends TypeAdapter<ContractSpec> {
           continue;
         }
         case "projectId": {
-          dst.projectId = reader.nextString();
+          dst.projectId = readNullableString(reader);
           continue;
         }
         case "projectName": {
-          dst.projectName = reader.nextString();
+          dst.projectName = readNullableString(reader);
           continue;
         }
         case "contractTypeInfo": {
@@ -217,5 +216,13 @@ public class ContractSpecTypeAdapter extends TypeAdapter<ContractSpec> {
     }
     reader.endObject();
     return dst;
+  }
+
+  private static String readNullableString(JsonReader reader) throws IOException {
+    if (reader.peek() == JsonToken.NULL) {
+      reader.nextNull();
+      return null;
+    }
+    return reader.nextString();
   }
 }
