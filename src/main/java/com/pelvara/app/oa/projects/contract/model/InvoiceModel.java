@@ -62,6 +62,10 @@ public class InvoiceModel implements Serializable {
             return contractName;
         }
 
+        if (TextUtils.isEmpty(contractName)) {
+            return projectName;
+        }
+
         return contractName + " (" + projectName + ")";
     }
 }
