@@ -61,6 +61,8 @@ public class RecordModel implements Serializable {
         if (!TextUtils.isEmpty(contractName) || !TextUtils.isEmpty(projectName)) {
             if (TextUtils.isEmpty(projectName)) {
                 return contractName;
+            } else if (TextUtils.isEmpty(contractName)) {
+                return projectName;
             } else {
                 return contractName + " (" + projectName + ")";
             }
