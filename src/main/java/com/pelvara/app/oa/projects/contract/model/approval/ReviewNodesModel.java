@@ -168,7 +168,7 @@ public class ReviewNodesModel implements Serializable {
         if (TextUtils.isEmpty(cause)) {
             return null;
         }
-        String text = null;
+        String text = "";
         switch (result) {
             case 1:
                 text = "备注:";
