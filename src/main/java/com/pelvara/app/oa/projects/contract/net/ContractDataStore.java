@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ContractDataStore {
     public List<ContractModel> contracts;
-    public static ContractDataStore instance;
+    public static volatile ContractDataStore instance;
 
     public static ContractDataStore getInstance() {
         if (instance == null) {
