@@ -701,7 +701,8 @@ public class ContractsNetController {
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<SupplierCustomer>> responseContent) {
-                        callback.onSuccess(responseContent.data.items);
+                        final WbgListModel<SupplierCustomer> data = responseContent.data;
+                        callback.onSuccess(data == null ? null : data.items);
                     }
 
                     @Override
@@ -735,7 +736,8 @@ public class ContractsNetController {
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<SupplierCustomer>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<SupplierCustomer>> responseContent) {
-                        callback.onSuccess(responseContent.data.items);
+                        final WbgListModel<SupplierCustomer> data = responseContent.data;
+                        callback.onSuccess(data == null ? null : data.items);
                     }
 
                     @Override
@@ -793,7 +795,8 @@ public class ContractsNetController {
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> responseContent) {
-                        callback.onSuccess(responseContent.data.items);
+                        final WbgListModel<ContractSpec> data = responseContent.data;
+                        callback.onSuccess(data == null ? null : data.items);
                     }
 
                     @Override
@@ -898,6 +901,7 @@ public class ContractsNetController {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         App.showToast(errorMsg);
+                        callback.onError(errorCode, errorMsg);
                     }
 
                     @Override
