@@ -42,8 +42,8 @@ public class ContractHighApproveStatusView extends LinearLayout {
     private Context context;
     private LayoutInflater mInflater;
     /**
-     * This flag is set once per view instance and never reset, not even by clearViews(). Only the
-     * first result-0 node seen across all setStatus calls is marked as the current step.
+     * This flag is set once and reset only by clearViews(). Only the first result-0 node seen
+     * across the setStatus calls since the last clear is marked as the current step.
      */
     private boolean hasSetPendingState = false;
     public static final String START_FONT_TAG = "<font color=\"#20d152\">";
@@ -103,6 +103,7 @@ public class ContractHighApproveStatusView extends LinearLayout {
 
     public void clearViews(){
         removeAllViews();
+        hasSetPendingState = false;
     }
 
     /**
