@@ -154,20 +154,20 @@ public class ContractTermsView extends LinearLayout {
                     && TextUtils.equals(spec.payType, spec.origin.payType) && TextUtils.equals(spec.payTerms, spec.origin.payTerms))) {
                 TextView originPercent = (TextView) itemView.findViewById(R.id.origin_percentage);
                 originPercent.setVisibility(View.VISIBLE);
-                originPercent.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originPercent.getPaint().setFlags(originPercent.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originPercent.setText(sPercent);
                 TextView originAmount = (TextView) itemView.findViewById(R.id.origin_amount);
                 originAmount.setVisibility(View.VISIBLE);
-                originAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originAmount.getPaint().setFlags(originAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originAmount.setText(sAmount);
                 TextView originAmountType = (TextView) itemView.findViewById(R.id.origin_pay_type);
                 originAmountType.setVisibility(View.VISIBLE);
-                originAmountType.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originAmountType.getPaint().setFlags(originAmountType.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originAmountType.setText(spec.origin.payType);
                 TextView originCondition = (TextView) itemView.findViewById(R.id.origin_condition);
                 if (!TextUtils.isEmpty(spec.origin.payTerms)) {
                     originCondition.setVisibility(View.VISIBLE);
-                    originCondition.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    originCondition.getPaint().setFlags(originCondition.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     originCondition.setText(spec.origin.payTerms);
                 } else originCondition.setVisibility(View.GONE);
 
