@@ -293,7 +293,7 @@ public class ChartDataUtil {
         ArrayList<IBarDataSet> sets = new ArrayList<>();
         BarDataSet set1;
         set1 = new BarDataSet(yVals1, label);
-        set1.setStackLabels(new String[]{"进行中","已完成"});
+        set1.setStackLabels(new String[]{"已完成","进行中"});
         set1.setDrawValues(false);
         set1.setColors(new int[]{Color.parseColor("#1AB394"),Color.parseColor("#d2f0ea")});
         set1.setHighLightColor(Color.parseColor("#aa1AB3aa"));
