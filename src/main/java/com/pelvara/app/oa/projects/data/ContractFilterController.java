@@ -599,6 +599,10 @@ public class ContractFilterController {
          * list must be loaded before this runs.
          */
         private void openContractTypePicker(CustomFieldsBean fieldsBean) {
+            if (contractTypes == null) {
+                loadContractTypes();
+                return;
+            }
             selectedField = fieldsBean;
 
             if (TextUtils.equals("contractType", fieldsBean.getFieldId())) {
