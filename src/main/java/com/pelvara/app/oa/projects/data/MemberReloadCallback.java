@@ -26,7 +26,9 @@ class MemberReloadCallback implements ProjectDataSource.LoadDataCallback<Project
         // Cleared before the null check, so a null project leaves the member list empty.
         controller.members.clear();
         if (project != null) {
-            controller.members.addAll(project.leadersInfo);
+            if (project.leadersInfo!=null){
+                controller.members.addAll(project.leadersInfo);
+            }
             if (project.participatorsInfo!=null){
                 controller.members.addAll(project.participatorsInfo);
             }
