@@ -58,7 +58,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void loadProjectDetail(@NonNull Context context, long projectId, LoadDataCallback<ProjectModel> callback) {
         // Ignores requests for any project other than the one this source was built for.
-        if(projectId != project.id)
+        if(project == null || projectId != project.id)
             return;
         Map<String,String> map = new HashMap<String,String>();
         map.put("projectId", String.valueOf(projectId));
@@ -241,7 +241,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
     @Override
     public void loadCustomers(long projectId, LoadDataCallback<List<GeneralModel>> callback) {
         // Only customers of the held project are fetched; any other id is silently ignored.
-        if(projectId != project.id)
+        if(project == null || projectId != project.id)
             return;
 
         Map<String,String> map = new HashMap<>();
@@ -298,7 +298,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 
     @Override
     public void toggleAttention(long projectId, final LoadDataCallback<ProjectModel> callback){
-        if(projectId != project.id){
+        if(project == null || projectId != project.id){
             return;
         }
         JSONObject param = new JSONObject();
@@ -333,11 +333,12 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
         // Offset 0 means refresh: the list is replaced. Any other offset is ignored in favour of
         // posts.size(). Example: after two pages of 50, the next request uses offset 100.
         refreshing = offset == 0;
+        final boolean isRefresh = refreshing;
 
         PelvaraRestClient.getRequest(ProjectNetHelper.getNewsActivityUrl(projectId))
                 .addParam("projectId", String.valueOf(projectId))
                 .addParam("type",String.valueOf(0))
-                .addParam("offset", String.valueOf(refreshing ? offset : posts.size()))
+                .addParam("offset", String.valueOf(isRefresh ? offset : posts.size()))
                 .addParam("limit", String.valueOf(50))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectPost>>>() {
             @Override
@@ -347,7 +348,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
                 if (posts == null) {
                     posts = new ArrayList<>();
                 }
-                if (refreshing) {
+                if (isRefresh) {
                     posts.clear();
                 }
                 // Each page is appended to the same list object that was passed out earlier, so
