@@ -12,8 +12,8 @@ import de.greenrobot.event.EventBus;
 public class ProjectDataStore {
     private static ProjectDataStore instance;
     /**
-     * Static and set only while 0, so the first project stored wins. release() does not reset it,
-     * so later refetches keep using that id.
+     * Static and set only while 0, so the first project stored wins. release() resets it to 0,
+     * so the next project stored after a release is used by later refetches.
      */
     private static long currentProjectId;
     private ProjectModel project;
@@ -63,6 +63,7 @@ public class ProjectDataStore {
 
     public void release() {
         project = null;
+        currentProjectId = 0;
         instance = null;
         EventBus.getDefault().unregister(this);
     }
