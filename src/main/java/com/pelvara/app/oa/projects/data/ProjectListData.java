@@ -44,7 +44,7 @@ public class ProjectListData {
         }
         PelvaraRestClient.postRequest(url)
                 .setJsonBody(params.toString())
-                .setCacheKey("project/projects/query" + url)
+                .setCacheKey("project/projects/query" + url + "?offset=" + offset + "&limit=" + limit)
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ProjectModel>>>() {
             @Override
