@@ -87,7 +87,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     public void refreshTask(String taskId, final LoadTasksCallback<TaskDetail> callback) {
         // Only the held task is acted on. Any other id returns silently and the callback is never
         // called.
-        if (!TextUtils.equals(taskId, task.id)) {
+        if (task == null || !TextUtils.equals(taskId, task.id)) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -153,7 +153,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     @Override
     public void createTask(String taskId, final LoadTasksCallback<TaskDetail> callback) {
         // A mismatched id returns without calling back.
-        if (!TextUtils.equals(taskId, task.id)) {
+        if (task == null || !TextUtils.equals(taskId, task.id)) {
             return;
         }
         // Sends the held task object as it stands through the edit request.
@@ -250,7 +250,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
     public String getLabelAt(int position) {
         // A null list, an out-of-range position or a null child all give null. Otherwise the
         // result is the child task id.
-        if (task.children == null || position < 0 ||
+        if (task == null || task.children == null || position < 0 ||
                 position >= task.children.size()) return null;
         TaskDetail taskDetail = task.children.get(position);
         if (taskDetail != null) {
@@ -264,7 +264,7 @@ public class TaskDetailDaataSource implements TaskDataSource {
         // Removes the attachment whose id matches file.id from newAttachments and returns true
         // when one was removed. If several match, only the last match goes. A different task id or
         // an empty list returns false.
-        if (TextUtils.equals(taskId, task.id) && task.newAttachments != null &&
+        if (task != null && TextUtils.equals(taskId, task.id) && task.newAttachments != null &&
                 task.newAttachments.size() > 0) {
             int index = -1;
             for (int i = 0; i < task.newAttachments.size(); i++) {
