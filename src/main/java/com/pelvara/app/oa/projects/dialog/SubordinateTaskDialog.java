@@ -96,9 +96,10 @@ public class SubordinateTaskDialog extends Dialog {
         Window window = getWindow();
         window.setGravity(Gravity.RIGHT);
         window.setWindowAnimations(R.style.AnimationSlideLeftRight);
-        // These ids only seed selectedUsers. The principalIds field is filled later, from the grid
-        // or from subData.
+        // These ids seed selectedUsers and the principalIds field. onCreate copies them into
+        // subData, so the first show keeps them.
         if (principalIds != null) {
+            this.principalIds.addAll(principalIds);
             selectedUsers.addAll(ContactDoc.getInstance().getUsersByIds(principalIds));
         }
         this.dataListener = listener;
@@ -125,6 +126,7 @@ public class SubordinateTaskDialog extends Dialog {
         mUsersGrid.setAdapter(userAdapter);
 
         subData = new SubSelectedData();
+        subData.principals.addAll(principalIds);
 
         // All three callbacks write the time, so cancelling still keeps the last value shown. The
         // value lm is not passed to toMillis.
