@@ -248,6 +248,7 @@ public class TaskBottomDialog extends Dialog {
 				// A non-positive imgId hides the icon.
 				if (model.imgId > 0) {
 					holder.iconView.setImageDrawable(context.getResources().getDrawable(model.imgId));
+					holder.iconView.setVisibility(View.VISIBLE);
 				} else {
 					holder.iconView.setVisibility(View.GONE);
 				}
