@@ -105,11 +105,11 @@ public class SelectTaskListFragment extends BaseFragment implements SwipeRefresh
         if (type != 5) {
             request.addParam("type", getTaskType()); // type 5 has no type parameter
         }
-        // Each type has its own cache entry. With FIRST_CACHE_THEN_REQUEST, the callback can fire
+        // Each type and offset has its own cache entry. With FIRST_CACHE_THEN_REQUEST, the callback can fire
         // twice: cached data via onCacheSuccess, then fresh data via onSuccess.
         request.addParam("offset", String.valueOf(offset))
                 .addParam("limit", String.valueOf(20))
-                .setCacheKey("task_list_cache_" + type)
+                .setCacheKey(offset == 0 ? "task_list_cache_" + type : "task_list_cache_" + type + "_" + offset)
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
 
@@ -124,7 +124,9 @@ public class SelectTaskListFragment extends BaseFragment implements SwipeRefresh
 
                     @Override
                     public void onCacheSuccess(WbgResponse<WbgListModel<TaskListItem>> response) {
-                        onSuccess(response);
+                        if (offset == 0) {
+                            onSuccess(response);
+                        }
                     }
 
                     @Override
