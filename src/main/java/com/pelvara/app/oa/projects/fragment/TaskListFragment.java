@@ -51,6 +51,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,12 +96,12 @@ public class TaskListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.list_layout, container, false);
         emptyView = (View) rootView.findViewById(R.id.empty_view);
         initViews();
@@ -128,7 +129,7 @@ public class TaskListFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // While a load runs, every touch on the list is consumed, so rows cannot be swiped
-                // or clicked while their data is being replaced. Only showTasks clears the flag.
+                // or clicked while their data is being replaced. The flag clears when a load ends.
                 if (loading) {
                     return true;
                 }
@@ -205,7 +206,7 @@ public class TaskListFragment extends BaseFragment {
                 .addParams(map)
                 .addParam("offset", String.valueOf(0))
                 .addParam("limit", String.valueOf(20))
-                .setCacheKey("task_list_cache_" + ProjectInvokeHelper.toServerMode(getMode2()) + "_" + map.get("status"))
+                .setCacheKey("task_list_cache_" + ProjectInvokeHelper.toServerMode(getMode2()) + "_" + new TreeMap<>(map))
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         getRequest.enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
@@ -226,6 +227,7 @@ public class TaskListFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
+                loading = false;
                 refreshLayout.finishRefresh();
             }
         });
@@ -259,6 +261,7 @@ public class TaskListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        loading = false;
                         refreshLayout.finishRefreshLoadMore();
                     }
                 });
@@ -325,8 +328,7 @@ public class TaskListFragment extends BaseFragment {
             map.put("filter", isFromProject2() ? String.valueOf(2) : String.valueOf(0));
             map.put("projectId", String.valueOf(getProjectId2()));
         }
-        // Sub-params are cleared after one build, so only the next request built carries them.
-        subParams = null;
+        // Sub-params stay until the next list-change event replaces them.
         return map;
     }
 
@@ -488,7 +490,7 @@ public class TaskListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Unregistering here stops events from reaching a fragment whose views are gone.
-        // Registration happened in onCreate.
+        // Registration happened in onCreateView.
         EventBus.getDefault().unregister(this);
         if (swipeManager != null) {
             swipeManager.release();
