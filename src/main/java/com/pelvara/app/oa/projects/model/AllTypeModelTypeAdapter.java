@@ -67,8 +67,12 @@ public class AllTypeModelTypeAdapter extends TypeAdapter<AllTypeModel> {
                     result.type = (int) in.nextLong();
                     break;
                 case "name":
-                    // name must be a JSON string or number. nextString rejects a JSON null.
-                    result.name = in.nextString();
+                    // name must be a JSON string or number, or a JSON null, which leaves name null.
+                    if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
+                        in.nextNull();
+                    } else {
+                        result.name = in.nextString();
+                    }
                     break;
                 case "numberInfo":
                     // The nested adapter handles a JSON null itself and returns null.
