@@ -144,14 +144,14 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
             switch (name) {
                 case "id":
                     // nextString also accepts a JSON number and keeps its text. An explicit JSON
-                    // null here makes it throw.
-                    projectPost.id = reader.nextString();
+                    // null here leaves the field null.
+                    projectPost.id = readNullableString(reader);
                     break;
                 case "createdById":
-                    projectPost.createdById = reader.nextString();
+                    projectPost.createdById = readNullableString(reader);
                     break;
                 case "createdAt":
-                    projectPost.createdAt = reader.nextString();
+                    projectPost.createdAt = readNullableString(reader);
                     break;
                 case "commentCount":
                     // The value is read as long and narrowed to int, so anything outside int range
@@ -165,7 +165,7 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
                     projectPost.attachments = stringArrayAdapter.read(reader);
                     break;
                 case "content":
-                    projectPost.content = reader.nextString();
+                    projectPost.content = readNullableString(reader);
                     break;
                 case "atUserInfo":
                     projectPost.atUserInfo = userMetaListAdapter.read(reader);
@@ -186,13 +186,13 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
                     projectPost.addition = additionListAdapter.read(reader);
                     break;
                 case "oldContent":
-                    projectPost.oldContent = reader.nextString();
+                    projectPost.oldContent = readNullableString(reader);
                     break;
                 case "title":
-                    projectPost.title = reader.nextString();
+                    projectPost.title = readNullableString(reader);
                     break;
                 case "objectId":
-                    projectPost.objectId = reader.nextString();
+                    projectPost.objectId = readNullableString(reader);
                     break;
                 case "relatedType":
                     projectPost.relatedType = (int) reader.nextLong();
@@ -201,7 +201,7 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
                     projectPost.relatedStatus = (int) reader.nextLong();
                     break;
                 case "type":
-                    projectPost.type = reader.nextString();
+                    projectPost.type = readNullableString(reader);
                     break;
                 default:
                     // Unknown names are skipped along with any nested object or array, so extra
@@ -213,5 +213,13 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
         // Consumes the closing brace so an enclosing reader is positioned at the next value.
         reader.endObject();
         return projectPost;
+    }
+
+    private static String readNullableString(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
     }
 }
