@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -164,9 +165,11 @@ public class ProjectStatisticModel implements Serializable {
         }
         processListSource.clear();
         List<Long> source = new ArrayList<>();
-        // The step is 86,400,000 ms, one day. For example, max equal to min plus three steps
-        // yields three entries.
-        for (long i=min;i<max;i+=1000*24*60*60){
+        // The step is one calendar day in the default time zone, so entries stay on local midnight.
+        // For example, max equal to min plus three days yields three entries.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(min);
+        for (long i=min;i<max;day.add(Calendar.DAY_OF_MONTH,1),i=day.getTimeInMillis()){
             source.add(i);
         }
 
