@@ -311,33 +311,32 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
       switch (in.nextName()) {
         case "id":
           // nextString also accepts a JSON number and returns its text, so 42 becomes "42" and
-          // write later emits it as a string. A JSON null here throws IllegalStateException, since
-          // nextString does not consume nulls.
-          value.id = in.nextString();
+          // write later emits it as a string. A JSON null here leaves the field null.
+          value.id = readNullableString(in);
           break;
         case "createdById":
-          value.createdById = in.nextString();
+          value.createdById = readNullableString(in);
           break;
         case "createdByIdInfo":
           value.createdByIdInfo = userMetaAdapter.read(in);
           break;
         case "createdAt":
-          value.createdAt = in.nextString();
+          value.createdAt = readNullableString(in);
           break;
         case "title":
-          value.title = in.nextString();
+          value.title = readNullableString(in);
           break;
         case "content":
-          value.content = in.nextString();
+          value.content = readNullableString(in);
           break;
         case "type":
-          value.type = in.nextString();
+          value.type = readNullableString(in);
           break;
         case "commentCount":
-          value.commentCount = in.nextString();
+          value.commentCount = readNullableString(in);
           break;
         case "likeCount":
-          value.likeCount = in.nextString();
+          value.likeCount = readNullableString(in);
           break;
         case "attachments":
           value.attachments = stringArrayAdapter.read(in);
@@ -400,13 +399,13 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
           value.relate = relateModelAdapter.read(in);
           break;
         case "templateId":
-          value.templateId = in.nextString();
+          value.templateId = readNullableString(in);
           break;
         case "returnFormatedContent":
           value.returnFormatedContent = eModelListAdapter.read(in);
           break;
         case "tags":
-          value.tags = in.nextString();
+          value.tags = readNullableString(in);
           break;
         case "tagList":
           value.tagList = labelModelListAdapter.read(in);
@@ -418,16 +417,16 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
           value.principalIdsInfo = userMetaListAdapter.read(in);
           break;
         case "startDate":
-          value.startDate = in.nextString();
+          value.startDate = readNullableString(in);
           break;
         case "dueDate":
-          value.dueDate = in.nextString();
+          value.dueDate = readNullableString(in);
           break;
         case "status":
-          value.status = in.nextString();
+          value.status = readNullableString(in);
           break;
         case "receiptRequired":
-          value.receiptRequired = in.nextString();
+          value.receiptRequired = readNullableString(in);
           break;
         case "priority":
           // nextLong accepts a number or a numeric string, and a fractional value such as 2.5
@@ -470,7 +469,7 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
           value.taskRelations = relatedTaskModelListAdapter.read(in);
           break;
         case "predictWorkload":
-          value.predictWorkload = in.nextString();
+          value.predictWorkload = readNullableString(in);
           break;
         case "userPermission":
           value.userPermission = (int) in.nextLong();
@@ -490,5 +489,13 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
     }
     in.endObject();
     return value;
+  }
+
+  private static String readNullableString(JsonReader in) throws IOException {
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
+      return null;
+    }
+    return in.nextString();
   }
 }
