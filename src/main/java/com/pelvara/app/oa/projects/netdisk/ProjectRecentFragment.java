@@ -336,7 +336,9 @@ public class ProjectRecentFragment extends MVPBaseFragment implements SwipeRefre
                 }
 
                 public int compareByCreatedAt(RecentFileModel f1, RecentFileModel f2) {
-                    return StringUtils.toLong(f1.createdAt) < StringUtils.toLong(f2.createdAt) ? 0 : 1;
+                    long t1 = StringUtils.toLong(f1.createdAt);
+                    long t2 = StringUtils.toLong(f2.createdAt);
+                    return t1 > t2 ? -1 : (t1 < t2 ? 1 : 0);
                 }
             });
 
@@ -347,6 +349,7 @@ public class ProjectRecentFragment extends MVPBaseFragment implements SwipeRefre
         // earlier ones keeps showing them.
         if (!this.files.isEmpty()) {
             swipeRefreshView.setState(1);
+            swipeRefreshView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
             swipeRefreshView.setState(2);
