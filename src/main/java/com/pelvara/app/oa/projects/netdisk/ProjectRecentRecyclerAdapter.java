@@ -212,6 +212,13 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         // With no metadata, only the header and checkbox state are refreshed. None of the file
         // views are touched.
         if (model.fileMetaDataDTO == null) {
+            holder.nameView.setText("");
+            holder.timeView.setText("");
+            holder.sizeView.setText("");
+            holder.sourceView.setText("");
+            holder.fileImage.setImageURI((android.net.Uri) null);
+            holder.yiqixieView.setVisibility(View.GONE);
+            holder.rightButton.setOnClickListener(null);
             return;
         }
         if (NetDiskFileUtils.isImageFile(model.fileMetaDataDTO)) {
@@ -248,6 +255,8 @@ public class ProjectRecentRecyclerAdapter extends BaseRecyclerAdapter<RecentFile
         holder.timeView.setText(DateUtils.formatChineseMonthDayTime(createdAt));
         if (model.createdByIdInfo != null) {
             holder.sourceView.setText("来自" + model.createdByIdInfo.fullname);
+        } else {
+            holder.sourceView.setText("");
         }
         holder.sizeView.setText(FileTools.formatFileSize(StringUtils.toLong(model.fileMetaDataDTO.length)));
 
