@@ -103,8 +103,10 @@ public class SubTaskPresenter implements SubTasksContract.Presenter {
     @Override
     public void setSubTasks(List<TaskDetail> data) {
         // data must be non-null. The loop runs outside any try, and showLoading has already been
-        // called.
-        view.showLoading();
+        // called if the view is attached.
+        if (!isViewDetached()) {
+            view.showLoading();
+        }
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         // Builds a body such as {"taskChildIds":[12,34]} from ids "12" and "34".
