@@ -152,6 +152,7 @@ public class ProjectCalendarDataUtil {
         maps.put("month", String.valueOf(toTimeMillis(y, m, d)));
         maps.put("board", board);
         maps.put("principal", principal);
+        final String cacheKey = getCacheKey();
         PelvaraRestClient.getRequest(api).addParams(maps).enqueue(new WbgResponseCallback<WbgResponse<ProjectCalendarModel>>() {
             @Override
             public void onSuccess(final WbgResponse<ProjectCalendarModel> response) {
@@ -163,8 +164,8 @@ public class ProjectCalendarDataUtil {
 
                 // Null after release().
                 if (dayCache != null) {
-                    // The key is built from the fields as they stand when the response arrives.
-                    dayCache.put(getCacheKey(), model.days);
+                    // The key is built from the fields as they stood when the request was sent.
+                    dayCache.put(cacheKey, model.days);
                 }
 
                 if (callback != null) {
