@@ -502,7 +502,7 @@ public class ProjectSingleHelper {
      * 选择合同状态
      */
     public void openContractStatusPicker(BaseActivity activity, int homePage, int type, String id) {
-        SelectData selectData = new SelectData(ContractUtils.getStatusLabel(activity, type, type),
+        SelectData selectData = new SelectData(ContractUtils.getStatusLabel(activity, type, homePage),
                 buildContractStatusOptions(homePage, type), id);
         ProjectSingleActivity.startAction(activity, selectData, 105);
     }
