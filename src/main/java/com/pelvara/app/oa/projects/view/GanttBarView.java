@@ -96,7 +96,7 @@ public class GanttBarView extends View {
 
         startY = 0;
         endY = barHeight;
-        if (taskStartTime == 0) {
+        if (taskStartTime == 0 && taskEndTime != 0) {
             barLength = GanttTableAdapter.cellWidth * 3.0f / 4;
             // Converts milliseconds to days (86,400,000 ms per day). For example, a due date 2.5
             // days after project start with dayWidth 40 gives endX = 100.
@@ -109,7 +109,7 @@ public class GanttBarView extends View {
             dashRect = new RectF(dashRectStartX, startY, dashRectEndX, endY);
         } else if (taskEndTime == 0) {
             barLength = GanttTableAdapter.cellWidth * 3.0f / 4;
-            startX = (taskStartTime - projectStartTime) / (1000.0f * 60 * 60 * 24) * dayWidth;
+            startX = taskStartTime == 0 ? 0 : (taskStartTime - projectStartTime) / (1000.0f * 60 * 60 * 24) * dayWidth;
             endX = startX + barLength;
             dashRectStartX = endX - mDashPaint.getStrokeWidth() / 2;
             dashRectEndX = dashRectStartX + GanttTableAdapter.cellWidth / 4;
