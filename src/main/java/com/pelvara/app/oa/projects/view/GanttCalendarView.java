@@ -86,8 +86,8 @@ public class GanttCalendarView extends View {
         // right edge, so shared edges are not drawn twice.
         boolean flag = false;
         long d = startTime;
-        // Column i (1-based) spans dayWidth·(i−1) to dayWidth·i. d moves forward by exactly 24
-        // hours per column.
+        // Column i (1-based) spans dayWidth·(i−1) to dayWidth·i. d moves forward by one calendar
+        // day per column.
         for (int i = 1; i <= days; i++) {
             int dayOfMonth = TimeUtils.getDayOfMonth(d);
             int dayOfWeek = TimeUtils.getDayOfWeek(d);
@@ -99,7 +99,7 @@ public class GanttCalendarView extends View {
             if (mType == 0) {
                 if (dayOfMonth == 1) {
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), h / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + TimeUtils.getDaysInMonth(d)), h / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + TimeUtils.getDaysInMonth(d)), h / 2);
                     textY = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
                     canvas.drawText(DateUtils.formatWithPattern(d, "yyyy年M月"), topTextBounds.centerX(), textY, mTextPaint);
                 }
@@ -131,7 +131,7 @@ public class GanttCalendarView extends View {
             } else if (mType == 1) {
                 if (dayOfMonth == 1) {
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), h / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + daysInMonth), h / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + daysInMonth), h / 2);
                     textY = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
                     canvas.drawText(DateUtils.formatWithPattern(d, "yyyy年M月"), topTextBounds.centerX(), textY, mTextPaint);
                 }
@@ -158,7 +158,7 @@ public class GanttCalendarView extends View {
                 // day-of-year counts.
                 if (dayOfYear == 1) {
                     canvas.drawLine(dayWidth * (i - 1), 0, dayWidth * (i - 1), h / 2, mLinePaint);
-                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i + daysInYear), h / 2);
+                    topTextBounds.set(dayWidth * (i - 1), 0, dayWidth * (i - 1 + daysInYear), h / 2);
                     textY = (int) (topTextBounds.centerY() - mTextPaint.getFontMetrics().top / 2 - mTextPaint.getFontMetrics().bottom / 2);
                     canvas.drawText(DateUtils.formatWithPattern(d, "yyyy年"), topTextBounds.centerX(), textY, mTextPaint);
                 }
@@ -181,7 +181,9 @@ public class GanttCalendarView extends View {
                     canvas.drawLine(dayWidth * (i - 1 + daysOfMonth), h / 2, dayWidth * (i - 1 + daysOfMonth), h, mLinePaint);
                 }
             }
-            d += 86400000L;
+            calendar.setTimeInMillis(d);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            d = calendar.getTimeInMillis();
         }
     }
 
