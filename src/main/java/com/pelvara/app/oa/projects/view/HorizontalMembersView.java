@@ -58,15 +58,16 @@ public class HorizontalMembersView extends HorizontalScrollView {
      */
     public void setMembers(boolean isShowAdd, final List<UserMeta> users, final ContactBookParam.ISelect select, final String selectTag, final Callback<UserMeta> callback) {
         mContainer.removeAllViews();
-        // Null or empty users leaves the row empty, with no add button either, because the
+        // Null users, or empty users without the add button, leaves the row empty, because the
         // container was already cleared.
-        if (users == null || users.isEmpty()) return;
+        if (users == null || (users.isEmpty() && !isShowAdd)) return;
         final int count = isShowAdd ? users.size() + 1 : users.size();
         // Each slot is one sixth of the inner width, so six items fill the visible row and more
         // items scroll. For example, a measured width of 1080 px with 48 px padding on each side
-        // gives (1080 - 96) / 6 = 164 px. This reads the measured width, which is 0 before the
-        // first layout.
-        final int width = (getMeasuredWidth() - mContainer.getPaddingLeft() - mContainer.getPaddingRight()) / 6;
+        // gives (1080 - 96) / 6 = 164 px. This reads the measured width, or the screen width
+        // before the first layout.
+        final int measuredWidth = getMeasuredWidth() > 0 ? getMeasuredWidth() : getResources().getDisplayMetrics().widthPixels;
+        final int width = (measuredWidth - mContainer.getPaddingLeft() - mContainer.getPaddingRight()) / 6;
         for (int i = 0; i < count; i++) {
             View item = mInflater.inflate(R.layout.item_project_user, mContainer, false);
             SimpleDraweeView userPhoto = (SimpleDraweeView) item.findViewById(R.id.user_photo);
@@ -102,6 +103,7 @@ public class HorizontalMembersView extends HorizontalScrollView {
                         contactBookParam.selectedIds = new ArrayList(users.size());
                         contactBookParam.selectedGrayIds = new ArrayList<>(users.size());
                         for (UserMeta user : users) {
+                            if (user == null) continue;
                             // The member whose id string equals the current user's id hash is also
                             // put in selectedGrayIds.
                             if (TextUtils.equals(user.id, String.valueOf(ContactDoc.getUserIdHash())))
