@@ -49,8 +49,8 @@ public class ProjectItemSingleLineView extends RelativeLayout {
 
         boolean isEdit = t.getBoolean(4, false);
         itemStar.setVisibility(t.getBoolean(3, false) ? VISIBLE : GONE);
-        // Edit mode replaces the arrow and content text with the EditText. getContent still reads
-        // the TextView.
+        // Edit mode replaces the arrow and content text with the EditText. getContent then reads
+        // the EditText.
         if (isEdit) {
             mImgArrow.setVisibility(GONE);
             mTvContent.setVisibility(GONE);
@@ -106,6 +106,9 @@ public class ProjectItemSingleLineView extends RelativeLayout {
     }
 
     public CharSequence getContent() {
+        if (edContent.getVisibility() == VISIBLE) {
+            return edContent.getText().toString();
+        }
         return mTvContent.getText().toString();
     }
 
