@@ -29,11 +29,12 @@ public class ReactNativeAppActivity extends BaseActivity implements DefaultHardw
      * 启动RN模块
      */
     public static void startRNActivity(Context context, Intent intent) {
-        // Copies only module, debug and param, all as strings; other extras of the source intent
-        // are dropped.
+        // Copies only module, debug and param, all as strings, and sets the deep-link flag so debug
+        // is read as a string; other extras of the source intent are dropped.
         Intent i = new Intent(context, ReactNativeAppActivity.class);
         i.putExtra("module", intent.getStringExtra("module"));
         i.putExtra("debug", intent.getStringExtra("debug"));
+        i.putExtra("is_deep_link_flag", true);
         i.putExtra("param", intent.getStringExtra("param"));
         context.startActivity(i);
     }
