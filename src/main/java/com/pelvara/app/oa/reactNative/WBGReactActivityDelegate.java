@@ -213,9 +213,10 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
         // request.
         if (this.entry != null) {
             this.entry.getReactInstanceManager().onActivityResult(this.getActivity(), requestCode, resultCode, data);
-        } else if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.getContext())) {
-            this.loadApp();
-            Toast.makeText(this.getContext(), "Overlay permissions have been granted.", Toast.LENGTH_LONG).show();
+            if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.getContext())) {
+                this.loadApp();
+                Toast.makeText(this.getContext(), "Overlay permissions have been granted.", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
