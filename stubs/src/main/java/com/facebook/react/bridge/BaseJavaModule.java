@@ -11,4 +11,8 @@ public abstract class BaseJavaModule implements NativeModule {
     public Map<String, Object> getConstants() {
         return null;
     }
+
+    /** Called when the instance holding this module is torn down; nothing to release by default. */
+    public void onCatalystInstanceDestroy() {
+    }
 }

@@ -107,7 +107,11 @@ public class DevModule extends ReactContextBaseJavaModule {
                     // A cancelled capture takes the callback without invoking it, so JS gets no
                     // reply.
                     if (callback != null && resultCode == Activity.RESULT_OK) {
-                        Uri uri = data.getData();
+                        Uri uri = data != null ? data.getData() : null;
+                        if (uri == null) {
+                            callback.invoke("error ");
+                            return;
+                        }
                         CommonFileModel commonFileModel = CommonFileModel.fromConfusePath(uri.getPath());
                         callback.invoke(null, Params.toWritable(commonFileModel));
                     }
@@ -229,7 +233,7 @@ public class DevModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void pushNotification(ReadableMap parameters) {
         // "time" is read as an absolute wall-clock instant in milliseconds, not a delay.
-        int time = parameters.getInt("time");
+        long time = (long) parameters.getDouble("time");
         final String title = parameters.getString("title");
         final String content = parameters.getString("content");
 
@@ -462,7 +466,8 @@ public class DevModule extends ReactContextBaseJavaModule {
 
     /**
      * This is an EventBus subscriber. It answers the pending associate callback with the type's
-     * data as a JSON array, and on a JSON failure it only prints the trace.
+     * data as a JSON array, and on a JSON failure it prints the trace and answers with an error
+     * string.
      */
     public void onEvent(AssociateEvent event) {
         AssociateType associateType = event.getType();
@@ -472,8 +477,15 @@ public class DevModule extends ReactContextBaseJavaModule {
                 callback.invoke(null, Params.jsonArrayToWritableArray(new JSONArray(Convert.toJson2(associateType.getData()))));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.invoke("error ");
             }
         }
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @ReactMethod
