@@ -148,13 +148,17 @@ public class UiModule extends ReactContextBaseJavaModule
             if (param.hasKey("parentId")) {
                 // parentId is either a named root or a numeric id
                 if (param.getType("parentId") == ReadableType.String) {
-                    cparam.parentId = getParentId(param.getString("parentId"));
+                    String parentIdText = param.getString("parentId");
+                    cparam.parentId = getParentId(parentIdText);
+                    if (cparam.parentId == 0 && parentIdText.matches("-?\\d{1,18}")) {
+                        cparam.parentId = Long.parseLong(parentIdText);
+                    }
                 } else {
                     cparam.parentId = 0L;
                 }
-                // 0 here means no named root matched, so the same key is read again as a number. A
-                // numeric 0 ends up as 0.
-                if (cparam.parentId == 0) {
+                // 0 here means no named root or numeric text matched, so a numeric value is read as a
+                // number. A numeric 0 ends up as 0.
+                if (cparam.parentId == 0 && param.getType("parentId") == ReadableType.Number) {
                     cparam.parentId = param.getInt("parentId");
                 }
             } else {
