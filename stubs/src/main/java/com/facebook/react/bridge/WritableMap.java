@@ -13,6 +13,8 @@ public interface WritableMap extends ReadableMap {
 
     void putString(String key, String value);
 
+    void putNull(String key);
+
     void putArray(String key, WritableArray value);
 
     void putMap(String key, WritableMap value);

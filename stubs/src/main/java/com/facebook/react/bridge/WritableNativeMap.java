@@ -114,6 +114,11 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
+    public void putNull(String key) {
+        values.put(key, null);
+    }
+
+    @Override
     public void putArray(String key, WritableArray value) {
         values.put(key, value);
     }

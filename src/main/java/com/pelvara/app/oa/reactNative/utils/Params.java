@@ -13,6 +13,7 @@ import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.Contact;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class Params
             }
             else if (array.getType(i) == ReadableType.Number)
             {
-                ids.add((long) array.getInt(i));
+                ids.add((long) array.getDouble(i));
             }
         }
         return ids;
@@ -76,6 +77,7 @@ public class Params
                 Dynamic dynamic =  array.getDynamic(i);
                 try
                 {
+                    if (dynamic.asDouble() != dynamic.asInt()) throw new ArithmeticException();
                     ids.add(String.valueOf(dynamic.asInt()));
                 }catch (Exception e)
                 {
@@ -108,6 +110,7 @@ public class Params
             } else if (map.getType(key) == ReadableType.Number) {
                 Dynamic dynamic = map.getDynamic(key);
                 try{
+                    if (dynamic.asDouble() != dynamic.asInt()) throw new ArithmeticException();
                     target.put(key, String.valueOf(dynamic.asInt()));
                 }catch (Exception e){
                     target.put(key, String.valueOf(dynamic.asDouble()));
@@ -169,11 +172,11 @@ public class Params
                 } else if (f.getType() == Short.class) {
                     map.putInt(key, (Short) f.get(o));
                 } else if (f.getType() == boolean.class || f.getType() == Boolean.class) {
-                    map.putBoolean(key, f.getBoolean(o));
+                    map.putBoolean(key, (Boolean) f.get(o));
                 } else if (f.getType() == String.class) {
                     map.putString(key, (String) f.get(o));
                 } else if (f.getType().isArray()) {
-                    map.putArray(key, arrayToWritableArray((Object[])f.get(o)));
+                    map.putArray(key, arrayToWritableArray(toObjectArray(f.get(o))));
                 } else if (hasCollectionInterface(f)) {
                     map.putArray(key, collectionToWritableArray((Collection)f.get(o)));
                 } else if (hasMapInterface(f)){
@@ -222,7 +225,7 @@ public class Params
             } else if (value instanceof JSONArray) {
                 arr.pushArray(jsonArrayToWritableArray((JSONArray)value));
             } else if (value.getClass().isArray()) {
-                arr.pushArray(arrayToWritableArray((Object[]) value));
+                arr.pushArray(arrayToWritableArray(toObjectArray(value)));
             } else {
                 arr.pushMap(beanToWritableMap(value));
             }
@@ -232,6 +235,13 @@ public class Params
 
     public static WritableArray arrayToWritableArray(Object[] os) {
         return  collectionToWritableArray(Arrays.asList(os));
+    }
+
+    private static Object[] toObjectArray(Object array) {
+        if (array instanceof Object[]) return (Object[]) array;
+        Object[] boxed = new Object[Array.getLength(array)];
+        for (int i = 0; i < boxed.length; i++) boxed[i] = Array.get(array, i);
+        return boxed;
     }
 
     /**
@@ -264,7 +274,9 @@ public class Params
             } else if (value instanceof JSONArray) {
                 target.putArray(key, jsonArrayToWritableArray((JSONArray)value));
             } else if (value.getClass().isArray()) {
-               target.putArray(key, arrayToWritableArray((Object[]) value));
+               target.putArray(key, arrayToWritableArray(toObjectArray(value)));
+            } else if (value == JSONObject.NULL) {
+                target.putNull(key);
             } else {
                 target.putMap(key, beanToWritableMap(value));
             }
@@ -344,6 +356,7 @@ public class Params
                 case Number:
                     Dynamic dynamic = map.getDynamic(key);
                     try{
+                        if (dynamic.asDouble() != dynamic.asInt()) throw new ArithmeticException();
                         result.put(key, dynamic.asInt());
                     }catch (Exception e){
                         result.put(key, dynamic.asDouble());
@@ -383,6 +396,7 @@ public class Params
                 case Number:
                     Dynamic dynamic = array.getDynamic(index);
                     try{
+                        if (dynamic.asDouble() != dynamic.asInt()) throw new ArithmeticException();
                         list.add(dynamic.asInt());
                     }catch (Exception e){
                         list.add(dynamic.asDouble());
@@ -440,7 +454,7 @@ public class Params
     }
 
     private static boolean hasCollectionInterface(Field f) {
-        boolean hasImple = false;
+        boolean hasImple = Collection.class.isAssignableFrom(f.getType());
         Class<?>[] interfaces = f.getType().getInterfaces();
         for (Class<?> implInter : interfaces) {
             if (implInter == Collection.class) {
@@ -451,7 +465,7 @@ public class Params
     }
 
     private static boolean hasMapInterface(Field f) {
-        boolean hasImple = false;
+        boolean hasImple = Map.class.isAssignableFrom(f.getType());
         Class<?>[] interfaces = f.getType().getInterfaces();
         for (Class<?> implInter : interfaces) {
             if (implInter == Map.class) {
