@@ -207,6 +207,10 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         mSwipeRefreshView.dissmissLoading();
+                        if (offset > 0) {
+                            mSwipeRefreshView.setState(1);
+                            return;
+                        }
                         mViewNo.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.GONE);
                     }
@@ -232,6 +236,7 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                         // Headers are rebuilt on every page. Removing them first keeps a later
                         // page from adding the same holder views again. While collapsed, the
                         // holders are still rebound below, so expanding shows current data.
+                        int headerCount = 0;
                         if (expanded) {
                             headerFooterAdapter.removeAllHeaderViews();
                         }
@@ -240,14 +245,18 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                         // A header needs both a non-null list and a positive count. The toggle in
                         // onClick checks isEmpty instead.
                         if (model.uncommittedUsersInfo != null && model.uncommitted > 0) {
-                            if (expanded)
+                            if (expanded) {
                                 headerFooterAdapter.addHeaderView(uncommittedHolder.getHeaderView());
+                                headerCount++;
+                            }
                         }
 
                         committedHolder.updateCommitted(model.committedUsers, model.committed, reportDate);
                         if (model.committedUsers != null && model.committed > 0) {
-                            if (expanded)
+                            if (expanded) {
                                 headerFooterAdapter.addHeaderView(committedHolder.getHeaderView());
+                                headerCount++;
+                            }
                         }
 
                         if (CollectionUtils.isNullOrEmptyList(model.reportList.items)) {
@@ -275,10 +284,10 @@ public class ReportManagerFragment extends BaseFragment implements View.OnClickL
                         uncommittedHolder.setOwnerName(mTextViewDate.getText().toString());
 
                         // After the header changes the adapter is set again. The list then scrolls
-                        // to the offset: the top for a reload, or position offset after a
+                        // to the offset: the top for a reload, or the first new item after a
                         // load-more.
                         mRecyclerView.setAdapter(headerFooterAdapter);
-                        mRecyclerView.getLayoutManager().scrollToPosition(offset);
+                        mRecyclerView.getLayoutManager().scrollToPosition(offset == 0 ? 0 : offset + headerCount);
                     }
                 });
     }
