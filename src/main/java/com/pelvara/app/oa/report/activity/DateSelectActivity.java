@@ -89,10 +89,8 @@ public class DateSelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
 
-                if (position != 0) {
-                    dateTextView.setTextColor(getResources().getColor(R.color.official_blue));
-                    checkIcon.setVisibility(View.VISIBLE);
-                }
+                ((TextView) view.findViewById(R.id.tv_date)).setTextColor(getResources().getColor(R.color.official_blue));
+                view.findViewById(R.id.iv_select).setVisibility(View.VISIBLE);
                 String dateShow = "", dateToPost = "";
                 if (reportType == 1) {
                     dateShow = dayLabels.get(position);
