@@ -75,11 +75,20 @@ public class ReportSelectActivity extends BaseActivity
         ButterKnife.bind(this);
         initToolbar();
         // A missing extra leaves chosenData empty. Otherwise the entries are copied into this
-        // activity's own list, which then holds the current choice.
-        List<AssociateData> data = (List<AssociateData>) getIntent().getSerializableExtra("intent.chosen");
+        // activity's own list, which then holds the current choice. A recreated activity takes
+        // the saved choice instead of the extra.
+        List<AssociateData> data = (List<AssociateData>) (savedInstanceState != null
+                ? savedInstanceState.getSerializable("state.chosen")
+                : getIntent().getSerializableExtra("intent.chosen"));
         if (data != null) chosenData.addAll(data);
         editable = getIntent().getBooleanExtra("intent.flag.editable", false);
         setupContent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state.chosen", (Serializable) chosenData);
     }
 
     @Override
@@ -150,8 +159,10 @@ public class ReportSelectActivity extends BaseActivity
 
     private void setupContent() {
         FragmentManager manager = getSupportFragmentManager();
-        selectFragment = new ReportSelectFragment();
-        resultFragment = new SelectResultFragment();
+        selectFragment = (ReportSelectFragment) manager.findFragmentByTag("select");
+        if (selectFragment == null) selectFragment = new ReportSelectFragment();
+        resultFragment = (SelectResultFragment) manager.findFragmentByTag("result");
+        if (resultFragment == null) resultFragment = new SelectResultFragment();
 
         // Read-only mode shows only the result list, with no select or search fragments in the
         // container.
@@ -160,13 +171,16 @@ public class ReportSelectActivity extends BaseActivity
             showResultFragment();
         } else {
             setTitle("");
-            searchFragment = new ReportSearchFragment();
+            searchFragment = (ReportSearchFragment) manager.findFragmentByTag("search");
             // Both fragments share the container and neither is hidden here. showSelectFragment
             // and showSearchFragment later switch between them.
-            manager.beginTransaction()
-                    .add(R.id.list_container, searchFragment)
-                    .add(R.id.list_container, selectFragment)
-                    .commit();
+            if (searchFragment == null) {
+                searchFragment = new ReportSearchFragment();
+                manager.beginTransaction()
+                        .add(R.id.list_container, searchFragment, "search")
+                        .add(R.id.list_container, selectFragment, "select")
+                        .commit();
+            }
             // The categories_report array needs at least four entries or the lines below throw.
             // Ids 0 to 3 are the values that setFilterType maps.
             String[] categories = getResources().getStringArray(R.array.categories_report);
@@ -191,6 +205,7 @@ public class ReportSelectActivity extends BaseActivity
                 }
             });
             updateSumText();
+            if (resultFragment.isAdded()) showResultFragment();
         }
     }
 
@@ -218,6 +233,7 @@ public class ReportSelectActivity extends BaseActivity
         mSumLayout.setVisibility(View.GONE);
         // Reruns onPrepareOptionsMenu so the search item hides while the result list is shown.
         invalidateOptionsMenu();
+        if (resultFragment.isAdded()) return;
         Bundle args = new Bundle();
         args.putBoolean("argus.flag.editable", editable);
         // SelectResultFragment reads these arguments in onCreateView, so they must be set before
@@ -227,7 +243,7 @@ public class ReportSelectActivity extends BaseActivity
         // The result fragment is added over the select list without hiding it. hideResultFragment
         // removes it again.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.list_container, resultFragment)
+                .add(R.id.list_container, resultFragment, "result")
                 .commit();
     }
 
