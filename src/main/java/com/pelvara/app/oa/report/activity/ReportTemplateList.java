@@ -255,6 +255,7 @@ public class ReportTemplateList extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Toggling rebuilds the sections so the deleted section appears or disappears.
+                    if (showDeleted == isChecked) return;
                     showDeleted = isChecked;
                     refreshAdapter();
                 }
@@ -267,6 +268,7 @@ public class ReportTemplateList extends BaseActivity {
                 // The header with the checkbox is 44dp tall, and the others are 30dp. INVISIBLE
                 // keeps the box's space, whereas GONE would not.
                 itemView.getLayoutParams().height = Utils.dpToPx(44.0F);
+                checkBox.setChecked(showDeleted);
                 checkBox.setVisibility(View.VISIBLE);
             } else {
                 itemView.getLayoutParams().height = Utils.dpToPx(30.0F);
