@@ -97,8 +97,11 @@ public class CommittedAdapter extends ImageListCacheAdapter {
         if (position == maxToShow - 1) {
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.avatarView.setImageResource(R.drawable.icon_more);
+            holder.avatarView.setOnClickListener(null);
+            holder.avatarView.setClickable(false);
             holder.noticeView.setVisibility(View.INVISIBLE);
         } else {
+            holder.nameView.setVisibility(View.VISIBLE);
             if (mDatas.get(position).delayed) {
                 holder.noticeView.setVisibility(View.VISIBLE);
             } else {
