@@ -84,6 +84,7 @@ public abstract class PinnedAdapter<P, D,DVH extends RecyclerView.ViewHolder,PDH
     public void clear() {
 
         data.clear();
+        headers.clear();
     }
 
     public abstract int getDataViewType(int pos);
