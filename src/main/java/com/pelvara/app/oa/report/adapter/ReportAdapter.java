@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -91,10 +92,13 @@ public class ReportAdapter extends BaseRecyclerAdapter {
         holder.titleView.setText(item.title);
 
         final UserMeta creator = item.createdByIdInfo;
-        // Without creator info, the name and avatar are not set in this bind.
+        // Without creator info, the name and avatar are cleared in this bind.
         if (creator != null) {
             holder.creatorView.setText(creator.fullname);
             holder.avatarView.setImageURI(ImageUtil.buildUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.creatorView.setText("");
+            holder.avatarView.setImageURI((Uri) null);
         }
 
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
