@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,9 @@ public class ReportManagerMoreInfoAdapter extends RecyclerView.Adapter {
         if(user != null){
             holder.photoView.setImageURI(ImageUtil.buildUrl(user.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
             holder.nameView.setText(user.fullname);
+        }else{
+            holder.photoView.setImageURI((Uri) null);
+            holder.nameView.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
