@@ -103,12 +103,17 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
             holder.jobView.setVisibility(View.INVISIBLE);
             // The first non-blank character of the department name stands in for a picture; an
             // empty name shows "部".
-            if (name.length() > 0) {
+            if (name.trim().length() > 0) {
                 String initial = String.valueOf(name.trim().charAt(0));
                 holder.initialView.setText(initial);
             } else {
                 holder.initialView.setText("部");
             }
+        } else {
+            holder.initialView.setVisibility(View.INVISIBLE);
+            holder.photoView.setVisibility(View.INVISIBLE);
+            holder.jobView.setVisibility(View.INVISIBLE);
+            holder.nameView.setText("");
         }
         return rowView;
     }
