@@ -82,6 +82,8 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
             root = convertView;
             holder = (ViewHolder) root.getTag();
         }
+        holder.photoView.setOnClickListener(null);
+        holder.photoView.setClickable(false);
         // Once there are at least maxToShow users, the last cell becomes "more", so at most
         // maxToShow - 1 users appear: 20 users show 11 plus "more".
         if(position == maxToShow - 1){//最后一格显示“更多”
