@@ -43,6 +43,11 @@ public class ReportListItem implements Serializable {
         return ((ReportListItem) o).id == id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * id and type are written as decimal strings, so id 42 becomes "42".
      */
