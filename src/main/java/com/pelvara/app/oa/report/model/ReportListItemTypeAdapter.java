@@ -98,7 +98,7 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
                     result.id = reader.nextLong();
                     break;
                 case "title":
-                    result.title = reader.nextString();
+                    result.title = readNullableString(reader);
                     break;
                 case "type":
                     result.type = reader.nextLong();
@@ -116,10 +116,10 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
                     result.newAttachments = this.commonFileArrayListAdapter.read(reader);
                     break;
                 case "content":
-                    result.content = reader.nextString();
+                    result.content = readNullableString(reader);
                     break;
                 case "templateName":
-                    result.templateName = reader.nextString();
+                    result.templateName = readNullableString(reader);
                     break;
                 case "tagList":
                     result.tagList = this.labelListAdapter.read(reader);
@@ -132,5 +132,13 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
         }
         reader.endObject();
         return result;
+    }
+
+    private static String readNullableString(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
     }
 }
