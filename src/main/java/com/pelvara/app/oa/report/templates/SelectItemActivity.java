@@ -129,6 +129,9 @@ public class SelectItemActivity extends BaseActivity {
                     m.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckChangeListener() {
                         @Override
                         public void onCheckChanged(CheckBox checkBox, boolean isChecked) {
+                            if (isChecked == item.isSelected()) {
+                                return;
+                            }
                             // Single choice clears every item and refreshes the list before
                             // marking this one, so at most one stays selected. Unchecking leaves
                             // none selected.
@@ -141,8 +144,11 @@ public class SelectItemActivity extends BaseActivity {
                     if (item.isAddInput()) {
                         m.editLayout.setVisibility(View.VISIBLE);
                         m.rightHint.setText(item.getAddInputText());
+                        if (m.watcher != null) {
+                            m.editText.removeTextChangedListener(m.watcher);
+                        }
                         m.editText.setText(item.getAddContent());
-                        m.editText.addTextChangedListener(new TextWatcher() {
+                        m.watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -159,7 +165,8 @@ public class SelectItemActivity extends BaseActivity {
                                 // unchecked item is kept on it too.
                                 item.setAddContent(s.toString());
                             }
-                        });
+                        };
+                        m.editText.addTextChangedListener(m.watcher);
                     } else {
                         m.editLayout.setVisibility(View.GONE);
                     }
@@ -193,6 +200,7 @@ public class SelectItemActivity extends BaseActivity {
                 TextView rightHint;
 
                 EditText editText;
+                TextWatcher watcher;
 
                 public MViewHolder(View itemView) {
                     super(itemView);
