@@ -43,6 +43,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     transient View itemView;
     /**定向标记  输入文字的控件*/
     transient EditText editText;
+    /**定向标记  输入框上的文本监听*/
+    transient TextWatcher textWatcher;
     /**定向标记  显示文字的控件*/
     transient TextView textView;
     /**定向标记  设为默认值的复选框*/
@@ -59,7 +61,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
 
     /**
      * Sets the value only; the field is not updated. Non-empty model content replaces it when the
-     * view is bound.
+     * view is first bound.
      */
     public void setValue(String value) {
         this.textValue = value;
@@ -89,8 +91,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             itemView = inflater.inflate(R.layout.layout_detail_item_text, parent, false);
         }
-        // Runs on every call, even with the cached view. Each call therefore reapplies the model
-        // content and attaches one more text watcher.
+        // Runs on every call, even with the cached view. Model content is applied only on the first
+        // call, and each call replaces the previous text watcher.
         bindView();
         return itemView;
     }
@@ -139,8 +141,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             });
         }
 
-        // Non-empty model content overrides any value set through setValue before binding.
-        if(!TextUtils.isEmpty(model.getSimpleContent())){
+        // On the first bind, non-empty model content overrides any value set through setValue.
+        if(editText == null && !TextUtils.isEmpty(model.getSimpleContent())){
             this.textValue = model.getSimpleContent();
         }
 
@@ -155,7 +157,8 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
             // Input is capped by a limit of 5000 passed to the filter, with the too_much_words
             // string as its message.
             editText.setFilters(new InputFilter[]{new MaxLengthInputFilter(5000, editText.getResources().getString(R.string.too_much_words))});
-            editText.addTextChangedListener( new TextWatcher() {
+            editText.removeTextChangedListener(textWatcher);
+            editText.addTextChangedListener( textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
