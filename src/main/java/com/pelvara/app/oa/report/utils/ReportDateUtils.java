@@ -73,7 +73,7 @@ public class ReportDateUtils {
 		Date thisMonday = cal.getTime();
 		long millis = thisMonday.getTime();
 		// millis % MILLIS_PER_DAY drops the time since midnight UTC, not local midnight.
-		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_DAY;
+		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_HOUR;
 		return todayStart;
 	}
 
@@ -99,7 +99,7 @@ public class ReportDateUtils {
 		cal.add(Calendar.DATE, mondayOffset(cal) + (weekOffset - 3) * 7 + 6);
 		Date thisMonday = cal.getTime();
 		long millis = thisMonday.getTime();
-		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_DAY;
+		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_HOUR;
 		return todayStart;
 	}
 	
@@ -339,7 +339,7 @@ public class ReportDateUtils {
 		calendar.set(Calendar.DATE, 1);
 		Date monthStart = calendar.getTime();
 		long millis = monthStart.getTime();
-		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_DAY;
+		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_HOUR;
 		return todayStart;
 	}
 
@@ -392,7 +392,7 @@ public class ReportDateUtils {
 		calendar.set(Calendar.DATE, 1);
 		Date monthStart = calendar.getTime();
 		long millis = monthStart.getTime();
-		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_DAY;
+		long todayStart = millis - millis % MILLIS_PER_DAY - 8 * MILLIS_PER_HOUR;
 		return todayStart;
 	}
 
