@@ -93,6 +93,7 @@ public class PermissionActivity extends BaseActivity {
         if (CollectionUtils.isNullOrEmpty(deniedPermissions)) {
             // 所有权限都已经授予
             sendResult(true);
+            finish();
         } else {
             // 申请权限
             ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[0]), REQUEST_CODE_PERMISSION);
@@ -161,8 +162,12 @@ public class PermissionActivity extends BaseActivity {
         // Results for any other request code send nothing but still finish the screen.
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION:
-                // 只根据第一个权限的授权结果发送申请结果
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // 根据所有权限的授权结果发送申请结果
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     sendResult(true);
                 } else {
                     sendResult(false);
