@@ -143,6 +143,8 @@ public class ApprovalCategoryListActivity extends BaseActivity {
                 }
             });
 
+        } else {
+            dismissDialog();
         }
     }
 
