@@ -280,6 +280,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 adapter.setSearchKey(key);
                 adapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFinish() {
+                findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
+            }
         });
     }
 
