@@ -320,6 +320,7 @@ public class SearchByTypeActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        delayedRefreshHandler.removeMessages(0);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -1274,6 +1275,7 @@ public class SearchByTypeActivity extends BaseActivity implements
                             // and a toast says there is no more data.
                             if (elements != null && !elements.isEmpty()) {
                                 results.addAll(elements);
+                                applyTagsToElements();
                                 adapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(SearchByTypeActivity.this, getString(R.string.no_more_data),
@@ -1666,9 +1668,11 @@ public class SearchByTypeActivity extends BaseActivity implements
                     }
                     contactHolder.title.setText(element.title);
                     String departPath = null;
-                    DepartObj departObj = DepartObj.fromDepartId(element.userInfo.id);
-                    if (DepartObj.isValidDepart(departObj)) {
-                        departPath = departObj.getFullDepartPath();
+                    if (element.userInfo != null) {
+                        DepartObj departObj = DepartObj.fromDepartId(element.userInfo.id);
+                        if (DepartObj.isValidDepart(departObj)) {
+                            departPath = departObj.getFullDepartPath();
+                        }
                     }
                     if (TextUtils.isEmpty(departPath)) {
                         contactHolder.path.setVisibility(View.GONE);
@@ -1843,6 +1847,8 @@ public class SearchByTypeActivity extends BaseActivity implements
             // present.
             if (!TextUtils.isEmpty(element.brief)) {
                 holder.approvalBrief.setVisibility(View.VISIBLE);
+            } else {
+                holder.approvalBrief.setVisibility(View.GONE);
             }
         }
 
@@ -1917,8 +1923,8 @@ public class SearchByTypeActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
