@@ -223,7 +223,7 @@ public class ShareEntranceActivity extends Activity {
 
         for (Uri uri : fileList) {
             if (uri == null) {
-                break;
+                continue;
             }
             // Files in the app's own data directory are skipped. URIs whose path cannot be
             // resolved are dropped, so paths may end up empty.
