@@ -300,14 +300,15 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
     // Replaces the edited signature: the old one is deleted and the edited image uploaded as a new one.
     private void uploadSignature(String uri) {
         showDialog();
-        // This delete is sent without waiting for its result; the upload below starts at once and
-        // runs whether or not the delete succeeds.
-        PelvaraRestClient.deleteRequest(String.format("signature/%s", signatures.get(currentIndex).getId())).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
-        });
+        final SignatureModel oldSignature = signatures.get(currentIndex);
         SignatureUtils.uploadFile(this, uri, new SignatureUtils.UploadCallback() {
             @Override
             public void onUploadSuccess(QiniuFile qiniuFile) {
                 dismissDialog();
+                // The old signature is deleted only once the edited image has been uploaded; the
+                // delete is sent without waiting for its result.
+                PelvaraRestClient.deleteRequest(String.format("signature/%s", oldSignature.getId())).enqueue(new WbgResponseCallback<WbgResponse<Boolean>>() {
+                });
                 updateSignature(qiniuFile);
             }
 
@@ -476,7 +477,9 @@ public class SignatureManageActivity extends BaseActivity implements DeleteableL
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_ok, menu);
+        if (menu.findItem(R.id.ok) == null) {
+            getMenuInflater().inflate(R.menu.menu_ok, menu);
+        }
         // The title reflects editMode: "编辑" enters delete mode, "取消" leaves it.
         if (!editMode) {
             menu.findItem(R.id.ok).setTitle("编辑");
