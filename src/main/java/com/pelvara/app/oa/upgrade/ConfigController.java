@@ -2,6 +2,7 @@ package com.pelvara.app.oa.upgrade;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
@@ -95,7 +96,7 @@ public class ConfigController {
                         if (null != serverConfig.version && null != versionCallback) {
                             SimplePrefences.putPreference("com_pelvara_oa_upgrade_data_new_version",
                                     String.valueOf(serverConfig.version.getVersionCode()));
-                            if (serverConfig.version.getVersionCode() > 50) {
+                            if (serverConfig.version.getVersionCode() > getInstalledVersionCode()) {
                                 versionCallback.shouldUpdate(serverConfig.version);
                             } else {
                                 versionCallback.noNeedUpdate();
@@ -182,6 +183,15 @@ public class ConfigController {
 
     public File getApkFile() {
         return new File(apkDirectory, apkFileName);
+    }
+
+    private int getInstalledVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            PelvaraLog.error(tag, "installed package info not found", e);
+            return 0;
+        }
     }
 
     private UpgradeServiceConnection serviceConnection;
