@@ -89,7 +89,6 @@ public class PatchApkActivity extends AppCompatActivity {
             PelvaraLog.debug("Upgrade" + logTag, "patch start...");
             if (params.length != 2) {
                 PelvaraLog.error(logTag, "invalid parameter count");
-                sendFailureBroadcast();
                 return false;
             }
 
@@ -106,7 +105,6 @@ public class PatchApkActivity extends AppCompatActivity {
                 BSPatchUtils.patch(backupFile.getAbsolutePath(), apkPath, patchPath);
             } catch (Exception e) {
                 PelvaraLog.error(logTag, "ERROR while patch APK file", e);
-                sendFailureBroadcast();
                 return false;
             }
 
