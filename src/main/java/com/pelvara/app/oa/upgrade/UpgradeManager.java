@@ -158,8 +158,7 @@ public class UpgradeManager {
 
     private static UpgradeDialog configureDownloadedDialog(final UpgradeDialog dialog, ServerConfig.Version version) {
 
-        int cVer = version.getVersionCode() - 50;
-        if (cVer > 15) {
+        if (version.isForceUpgrade()) {
             dialog.hideClose();
         } else {
             dialog.setNegativeButton(R.string.guide_str_update_later, new View.OnClickListener() {
@@ -201,7 +200,7 @@ public class UpgradeManager {
     public static void showDownloadFailedDialog(final Context context, String error) {
         MaterialDialog.Builder dlgBuilder = new MaterialDialog.Builder(context)
                 .content(error+"\n很抱歉下载安装包失败了, 您可以尝试去示例应用官网下载最新版安装包~")
-                .positiveText("去示例应用官网").neutralText(R.color.material_blue)
+                .positiveText("去示例应用官网").positiveColorRes(R.color.material_blue)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
