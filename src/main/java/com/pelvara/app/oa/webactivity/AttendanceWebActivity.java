@@ -152,11 +152,11 @@ public class AttendanceWebActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setDomStorageEnabled(true);
-        jsInterface = new JsInterface(this) {
+        if (jsInterface == null) jsInterface = new JsInterface(this) {
             @Override
             protected void loadJavaScript(String js) {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    webView.evaluateJavascript(js, new ValueCallback() {
+                    currentWebView.evaluateJavascript(js, new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object o) {
                             handleResult((String) o);
@@ -166,7 +166,7 @@ public class AttendanceWebActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    webView.loadUrl(js);
+                    currentWebView.loadUrl(js);
 
                 }
             }
