@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.pelvara.app.oa.wxapi.WXUtil;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
@@ -23,7 +24,17 @@ class WebActivity$3 implements Callable {
 
     public Void shareImage() {
         InputStream bmpInputStream = PelvaraRestClient.openInputStream(imageUrl);
-        Bitmap bmp = BitmapFactory.decodeStream(bmpInputStream);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(bmpInputStream);
+        } finally {
+            if (bmpInputStream != null) {
+                try {
+                    bmpInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         WXUtil.getInstance().shareWebpage(linkUrl, title, description, bmp, WXUtil.SCENE.SESSION);
         return null;
     }
