@@ -206,6 +206,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             String result = builder.toString();
             HybridUtils.evaluateScript(webView, result, null);
         } catch (IOException e) {
+        } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
@@ -269,15 +270,16 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         String hostUrl = uri.getScheme() + "://" + uri.getHost();
         // 设置Cookie
         Matcher matcher = hostPattern.matcher(hostUrl);
+        HashMap<String, String> cookies = params.cookies;
         if (matcher.matches()) {
             // 只对本应用域名的uri做注入
-            params.cookies = params.cookies == null ? new HashMap<String, String>() : params.cookies;
-            params.addCookie("HZUID", SecurePref.getInstance().getHzuid());
-            params.addCookie("access_token", Account.getInstance().getAccessToken());
+            cookies = cookies == null ? new HashMap<String, String>() : new HashMap<String, String>(cookies);
+            cookies.put("HZUID", SecurePref.getInstance().getHzuid());
+            cookies.put("access_token", Account.getInstance().getAccessToken());
         }
-        if (params.cookies != null) {
+        if (cookies != null) {
             CookieManager cookieManager = CookieManager.getInstance();
-            for (Map.Entry<String, String> entry : params.cookies.entrySet()) {
+            for (Map.Entry<String, String> entry : cookies.entrySet()) {
                 String cookie = entry.getKey() + "=" + entry.getValue();
                 cookieManager.setCookie(hostUrl, cookie);
             }
@@ -321,7 +323,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         PelvaraLog.info(TAG + " onDownloadStart ", url);
-        if (downloadTimes != null && downloadTimes.size() > 0) {
+        if (downloadTimes != null && downloadTimes.containsValue(url)) {
             for (Long time : CollectionUtils.keysForValue(downloadTimes, url)) {
                 PelvaraLog.error(TAG + " onDownloadStart time", "" + Math.abs(time - System.currentTimeMillis()));
                 if (Math.abs(time - System.currentTimeMillis()) > 32) {
@@ -529,6 +531,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             configureWebView(newView);
             webParent.removeAllViews();
             webParent.addView(newView);
+            webView = newView;
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newView);
             resultMsg.sendToTarget();
@@ -562,7 +565,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            return super.onJsPrompt(view, url, message, message, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @TargetApi(Build.VERSION_CODES.FROYO)
@@ -674,7 +677,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             view.stopLoading();
-            view.loadUrl("javascript:document.body.innerHtml=\" \"");
+            view.loadUrl("javascript:document.body.innerHTML=\" \"");
             // errorCode 为 -6/-8 时表示网络连接失败
             if (NetworkUtils.isNetworkConnected()
                     && errorCode != -8 && errorCode != -6) {
@@ -685,6 +688,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             } else {
                 ((ImageView) errorPage.findViewById(R.id.error_icon)).setImageResource(R.drawable.img_load_url_failed);
                 ((TextView) errorPage.findViewById(R.id.error_message)).setText(R.string.load_url_failed);
+                errorPage.findViewById(R.id.error_buttom).setVisibility(View.VISIBLE);
                 errorPage.findViewById(R.id.error_buttom).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
