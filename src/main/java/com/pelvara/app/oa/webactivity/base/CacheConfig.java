@@ -119,8 +119,7 @@ public class CacheConfig {
             jOjb.put("v", version);
             jOjb.put("resource", jsonarry);
 
-            try {
-                FileWriter fw = new FileWriter(jsonFile);
+            try (FileWriter fw = new FileWriter(jsonFile)) {
                 fw.write(jOjb.toString());
                 fw.flush();
             } catch (IOException e) {
