@@ -49,12 +49,11 @@ public class CacheLoader {
         }
     }
 
-    public void extractResources(final String zipFile, String version, final InitCallback callback) {
+    public void extractResources(final String zipFile, final String version, final InitCallback callback) {
         final SharedPreferences prefs = context.getSharedPreferences("CacheLoader", Context.MODE_PRIVATE);
         String extractVersion = prefs.getString(baseUrl, null);
         // 如果压缩包的版本与当前程序配置的版本号一致，则不做任何操作
         if (!version.equals(extractVersion)) {
-            prefs.edit().putString(baseUrl, version).apply();
             Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -67,12 +66,14 @@ public class CacheLoader {
                         startRecordFunc("CacheLoader ExtractAsset...");
                         FileUtils.unzipFromAssets(zipFile, cacheDir);
                         stopRecordFunc("CacheLoader ExtractAsset...");
+                        prefs.edit().putString(baseUrl, version).apply();
                         callback.onComplete();
                     } catch (IOException e) {
                         log(e.getMessage());
                         prefs.edit().remove(baseUrl).apply();
                         log(e.toString());
                         e.printStackTrace();
+                        callback.onComplete();
                     }
                     return null;
                 }
@@ -427,9 +428,10 @@ public class CacheLoader {
 
                 BufferedInputStream bis = null;
                 FileOutputStream bos = null;
+                final File tempFile = new File(file.getPath() + ".temp");
                 try {
                     bis = new BufferedInputStream(inStream);
-                    bos = new FileOutputStream(file);
+                    bos = new FileOutputStream(tempFile);
 
                     byte[] buffer = new byte[512];
                     int count;
@@ -437,9 +439,14 @@ public class CacheLoader {
                         bos.write(buffer, 0, count);
                     }
                     bos.flush();
+                    bos.close();
+                    bos = null;
+                    if (!tempFile.renameTo(file)) {
+                        tempFile.delete();
+                    }
                 } catch (final Exception e) {
-                    if (file.exists()) {
-                        file.delete();
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
                 } finally {
                     try {
