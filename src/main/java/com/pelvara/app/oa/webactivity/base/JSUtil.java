@@ -2,7 +2,10 @@ package com.pelvara.app.oa.webactivity.base;
 
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Builds the script that calls a page's JS callback by name: {@code javascript:onPress(1,[...])}.
@@ -39,14 +42,32 @@ public final class JSUtil {
             return "null";
         }
         String s = arg.trim();
-        if (s.startsWith("[") || s.startsWith("{") || "true".equals(s) || "false".equals(s) || "null".equals(s)) {
+        if (s.startsWith("[") || s.startsWith("{")) {
+            String json = toJsonText(s);
+            if (json != null) {
+                return json;
+            }
+        } else if ("true".equals(s) || "false".equals(s) || "null".equals(s)) {
             return s;
         }
         try {
             Double.parseDouble(s);
-            return s;
+            return s.matches("[+-]?((\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?|Infinity|NaN)") ? s : JSONObject.quote(arg);
         } catch (NumberFormatException e) {
             return JSONObject.quote(arg);
         }
+    }
+
+    private static String toJsonText(String s) {
+        try {
+            JSONTokener tokener = new JSONTokener(s);
+            Object value = tokener.nextValue();
+            if ((value instanceof JSONArray || value instanceof JSONObject) && !tokener.more()) {
+                return value.toString();
+            }
+        } catch (JSONException e) {
+            // not JSON; handled as text
+        }
+        return null;
     }
 }
