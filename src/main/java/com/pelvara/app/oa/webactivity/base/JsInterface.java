@@ -274,7 +274,7 @@ public abstract class JsInterface {
     @JavascriptInterface
     public void showAlertDialog(String title, String content, String btns) {
         try {
-            AlertDialogWrapper.Builder dialog = new AlertDialogWrapper.Builder(mContext).autoDismiss(true).setCancelable(true)
+            final AlertDialogWrapper.Builder dialog = new AlertDialogWrapper.Builder(mContext).autoDismiss(true).setCancelable(true)
                     .setTitle(title).setMessage(content);
             JSONArray actions = new JSONArray(btns);
             final int length = actions.length();
@@ -344,7 +344,12 @@ public abstract class JsInterface {
                     });
                 }
             }
-            dialog.show();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -378,7 +383,7 @@ public abstract class JsInterface {
                     options = 31;
                     break;
             }
-            TimePickerDialog.Builder builder = new TimePickerDialog.Builder(mContext)
+            final TimePickerDialog.Builder builder = new TimePickerDialog.Builder(mContext)
                     .addFlags(options).setCurrentDate(defaultTime);
             if (interval > 0) {
                 builder.setMinuteInterval(interval % 60);
@@ -397,7 +402,13 @@ public abstract class JsInterface {
                     String js = JSUtil.buildScript(callback, String.valueOf(time));
                     executeJavaScript(js);
                 }
-            }).build().show();
+            });
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    builder.build().show();
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
