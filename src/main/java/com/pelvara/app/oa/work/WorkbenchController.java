@@ -112,8 +112,7 @@ public class WorkbenchController {
     }
 
     public static void saveWorkbench(Workbench workbench) {
-        JSONObject sequenceObject = JSONUtils.parseJSONObject(WorkPreferences.getOfficeAppSequence());
-        if (sequenceObject == null) {
+        if (workbench == null) {
             return;
         }
         String json = Convert.toJson2(workbench);
