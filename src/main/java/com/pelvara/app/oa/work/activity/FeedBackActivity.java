@@ -157,8 +157,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(String code, String message) {
                     Toast.makeText(FeedBackActivity.this, message, Toast.LENGTH_SHORT).show();
-                    // Only the static draft is cleared. The text stays in this screen's editor.
-                    textValue = "";
+                    // The static draft keeps the unsent text, so reopening the screen restores it.
+                    textValue = text;
                 }
 
                 @Override
