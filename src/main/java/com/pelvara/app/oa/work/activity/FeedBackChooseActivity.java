@@ -112,6 +112,8 @@ public class FeedBackChooseActivity extends BaseActivity {
 
             if (position == adapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
