@@ -141,21 +141,23 @@ public class HomeProjectLineChartManager {
                 }
                 // This passes when the month exists in either list. A month beyond the shorter
                 // list leaves that series' text as it was from the previous selection.
-                if (contractIndex <= contractItems.size() || contractIndex <= expenseItems.size()) {
+                int contractSize = contractItems == null ? 0 : contractItems.size();
+                int expenseSize = expenseItems == null ? 0 : expenseItems.size();
+                if (contractIndex <= contractSize || contractIndex <= expenseSize) {
                     String contractPaid = "";
                     String expenseMoney = "";
-                    if (contractIndex <= contractItems.size()) {
+                    if (contractIndex <= contractSize) {
                         contractPaid = contractItems.get(contractIndex - 1).getStatistics().paid;
                     }
-                    if (contractIndex <= expenseItems.size()) {
+                    if (contractIndex <= expenseSize) {
                         expenseMoney = expenseItems.get(contractIndex - 1).getStatistics().money;
                     }
                     if (!TextUtils.isEmpty(contractPaid)) {
-                        double paidMoney = Double.parseDouble(contractPaid);
+                        double paidMoney = parseOrZero(contractPaid);
                         markerView.getTvContentContract().setText(StringUtils.formatLargeNumber(paidMoney));
                     }
                     if (!TextUtils.isEmpty(expenseMoney)) {
-                        double money = Double.parseDouble(expenseMoney);
+                        double money = parseOrZero(expenseMoney);
                         markerView.getTvContentExpense().setText(StringUtils.formatLargeNumber(money));
                     }
                     markerView.getTvMonth().setText(ODDateUtils.formatMonthOffset(true, contractIndex));
@@ -165,6 +167,14 @@ public class HomeProjectLineChartManager {
         entity.setMarkerView(markerView);
 
         ((LineData) mChart.getData()).setDrawValues(false);
+    }
+
+    private static double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
     }
 
     private void applyChartStyle(LineChartEntity dynamicChart, Drawable[] icon, int[] color) {
