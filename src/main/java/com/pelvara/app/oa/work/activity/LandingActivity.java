@@ -74,6 +74,12 @@ public class LandingActivity extends BaseActivity {
         enterHandler.sendEmptyMessageDelayed(1000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        enterHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void enter() {
         Task.callInBackground(new Callable<Pair<Boolean, Boolean>>() {
             @Override
