@@ -384,7 +384,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("请输入");
         if (editType == EDIT_TYPE_EMAIL)
-            builder.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         builder.inputType(inputType).positiveText(R.string.okay_action);
         builder.input("", defaultValue, new MaterialDialog.InputCallback() {
             @Override
