@@ -319,6 +319,11 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         UploadMangerUtils.uploadFile(logFile.getAbsolutePath(), new UploadMangerUtils.CompleteCallback() {
             @Override
             public void onComplete(@Nullable QiniuFile qiniuResource) {
+                if (qiniuResource == null) {
+                    dismissDialog();
+                    showToast("上传失败,请重新上传");
+                    return;
+                }
                 // The dialog stays open until the feedback request finishes.
                 submitFeedback(qiniuResource.url);
             }
