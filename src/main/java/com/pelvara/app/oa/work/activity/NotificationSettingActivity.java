@@ -395,8 +395,8 @@ public class NotificationSettingActivity extends BaseActivity implements
         if (settingsJson == null) {
             return;
         }
-        // An absent key counts as on, matching the defaults in applyServerSettings.
-        final boolean previous = getBooleanSetting(key, true);
+        // An absent key takes the default from applyServerSettings: off for no-disturb, on otherwise.
+        final boolean previous = getBooleanSetting(key, !key.equals("disturb"));
         // Switch values go to the server as the strings "1" and "0".
         JsonHelp.putObject(settingsJson, key, isChecked ? "1" : "0");
 
