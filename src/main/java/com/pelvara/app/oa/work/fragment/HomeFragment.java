@@ -374,6 +374,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
+                        if (data == null) return;
                         String amountTotal = data.get("amountTotal");
                         String recivedTotal = data.get("recivedTotal"); //回款金额
                         String receivableTotal = data.get("receivableTotal");  //应收金额
@@ -398,6 +399,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
+                        if (data == null) return;
                         String budgetTotal = data.get("budgetTotal");  //预算
                         String expenseTotal = data.get("expenseTotal");  //已报销
                         String balanceTotal = data.get("balancetTotal");  //结余
@@ -414,6 +416,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
+                        if (data == null) return;
                         String amountTotal = data.get("amountTotal");
                         String recivedTotal = data.get("recivedTotal"); //回款金额
                         String receivableTotal = data.get("receivableTotal");  //应收金额
@@ -435,6 +438,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(WbgResponse response) {
                         Map<String, String> data = (Map<String, String>) response.data;
+                        if (data == null) return;
                         String budgetTotal = data.get("budgetTotal");  //预算
                         String expenseTotal = data.get("expenseTotal");  //已报销
                         String balanceTotal = data.get("balancetTotal");  //结余
@@ -488,6 +492,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
 
     //设置项目总量
     private void showProjectSummary() {
+        if (tvProjectCount == null) return;
         tvProjectCount.setText(projectTotal);
         tvDoingProject.setText(processingTotal);
         tvAllWorking.setText(workHoursTotal);
@@ -504,8 +509,10 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
             // If the previous list had more than one item, the 1002/1003 loop is still running.
             // The new list is swapped in without posting another 1002, so two loops never run at
             // once.
-            if (announcements != null && announcements.size() > 1) {
+            if (announcements != null && announcements.size() > 1
+                    && (handler.hasMessages(1002) || handler.hasMessages(1003))) {
                 announcements = d;
+                topAnnouncementLayout.setVisibility(View.VISIBLE);
             } else {
                 announcements = d;
                 // One item gets no slide animation. Two or more share the same in/out animations
@@ -546,7 +553,7 @@ public class HomeFragment extends WorkBaseFragment implements SwipeRefreshLayout
         if (TextUtils.isEmpty(projectFilter.desc)) {
             loadMyProjects();
         } else {
-            loadProjectStatistic(Long.parseLong(projectFilter.value));
+            loadProjectStatistic(TextUtils.isEmpty(projectFilter.value) ? 0 : Long.parseLong(projectFilter.value));
         }
     }
 
