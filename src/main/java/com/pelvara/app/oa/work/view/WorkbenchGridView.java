@@ -153,7 +153,9 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
                     PelvaraLog.debug("workbench", "click outside child " + i);
 
                     DragGridView gridView = (DragGridView) childView.findViewById(R.id.grid_section);
-                    gridView.reset();
+                    if (gridView != null) {
+                        gridView.reset();
+                    }
                 }
             }
         }
