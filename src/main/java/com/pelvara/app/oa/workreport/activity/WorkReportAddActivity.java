@@ -196,6 +196,10 @@ public class WorkReportAddActivity extends BaseActivity {
             public void onItemClick(WorkTaskEntity entity, int position) {
                 // The row index is stored so the OnTaskEvent coming back from this screen updates
                 // this task rather than adding one.
+                if (project == null || TextUtils.isEmpty(project.getId())) {
+                    App.showToast("请先选择一个项目");
+                    return;
+                }
                 WorkReportTaskActivity.runActivity(WorkReportAddActivity.this, project.getId(), entity.getId(),
                         (ArrayList<WorkTaskTimeEntity>) entity.getWorkTaskTimes(), taskIds, required);
                 editingTaskIndex = position;
@@ -455,6 +459,7 @@ public class WorkReportAddActivity extends BaseActivity {
             // 0, so the first tap always goes through.
             if (now - lastSubmitTime > 1000) {
                 lastSubmitTime = now;
+                saveOnly = false;
                 saveReport();
             } else {
                 App.showToast("请勿重复操作");
@@ -625,7 +630,7 @@ public class WorkReportAddActivity extends BaseActivity {
         for (DayInfo day : list) {
             selectedDays.put(day.getLable(), day);
         }
-        tvWorkTime.setText(list.get(0).getLable() + "...");
+        tvWorkTime.setText(list.isEmpty() ? "" : list.get(0).getLable() + "...");
     }
 
     /**
@@ -683,6 +688,7 @@ public class WorkReportAddActivity extends BaseActivity {
             project = new IdName(event.id, event.name, event.leadersInfo);
             showProject();
             taskAdapter.clearData();
+            taskIds.clear();
             setTotalTime(0, 0);
         }
     }
