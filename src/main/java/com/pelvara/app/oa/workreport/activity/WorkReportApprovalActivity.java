@@ -207,7 +207,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
                 ArrayList<WorkTimeEntity> workTimeEntities = gson.fromJson(gson.toJson(child.getValue()), new TypeToken<ArrayList<WorkTimeEntity>>() {
                 }.getType());
 
-                if (workTimeEntities.get(0).getWorkProjects().size() > 1)
+                if (workTimeEntities != null && !workTimeEntities.isEmpty() && workTimeEntities.get(0).getWorkProjects().size() > 1)
                     return true;
             }
         }
@@ -293,8 +293,10 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             approvalId = intent.getStringExtra("id");
         }
 
-        if (intent.hasExtra("_intent_detail_type")) {
+        if (intent.hasExtra("type")) {
             approvalType = intent.getStringExtra("type");
+        } else if (detailModel != null) {
+            approvalType = detailModel.type;
         }
 
         boolean isDeepLink = intent.getBooleanExtra("is_deep_link_flag", false);
@@ -339,7 +341,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      * True if any top-level field is viewable.
      */
     private boolean showApproveDialog() {
-        if (detailModel.categories != null && detailModel.categories.get(0) != null) {
+        if (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null) {
             if (!ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
                 return false;
             }
@@ -357,7 +359,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      * True if any top-level field is editable; gates the re_edit item.
      */
     private boolean showDeputeDialog() {
-        if (detailModel.categories != null && detailModel.categories.get(0) != null) {
+        if (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null) {
             if (!ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
                 return false;
             }
