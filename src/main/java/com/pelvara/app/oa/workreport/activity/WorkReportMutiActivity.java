@@ -225,7 +225,7 @@ public class WorkReportMutiActivity extends BaseActivity {
             WorkReportMutiActivity.this.query = query;
             if (!TextUtils.isEmpty(WorkReportMutiActivity.this.query)) {
                 // 本地采用catche搜索
-                Task.callInBackground(new Callable<List<MutiSelectModel>>() {
+                Task.call(new Callable<List<MutiSelectModel>>() {
                     @Override
                     public List<MutiSelectModel> call() throws Exception {
                         return search();
@@ -234,7 +234,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                     public List<MutiSelectModel> search() {
                         return searchModels(WorkReportMutiActivity.this.query);
                     }
-                }).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<List<MutiSelectModel>, Void>() {
 
                     @Override
                     public Void then(Task<List<MutiSelectModel>> task)
@@ -306,13 +306,11 @@ public class WorkReportMutiActivity extends BaseActivity {
      * keeps the old rows.
      */
     private void loadProjects(final boolean isRefresh) {
-        if (isRefresh) {
-            offset = 0;
-        }
+        final int requestOffset = isRefresh ? 0 : offset;
         String url = null;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("offset", offset);
+            jsonObject.put("offset", requestOffset);
             jsonObject.put("limit", 20);
             // Any type other than these two sends only offset and limit, and url stays null.
             if ("workProjectSelect".equals(type)) {
@@ -344,6 +342,7 @@ public class WorkReportMutiActivity extends BaseActivity {
                         // A successful refresh always starts the list with the "无" entry (id
                         // "-1"), so the empty view is hidden afterwards.
                         if (isRefresh) {
+                            offset = 0;
                             allModels.clear();
                             allModels.add(new MutiSelectModel("-1", "无"));
                         }
