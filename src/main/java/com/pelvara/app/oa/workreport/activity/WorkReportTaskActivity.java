@@ -295,7 +295,7 @@ public class WorkReportTaskActivity extends BaseActivity {
                     public void onSuccess(WbgResponse<List<TaskApprovalModel>> response) {
                         super.onSuccess(response);
 
-                        if (response.data != null) {
+                        if (response.data != null && !response.data.isEmpty()) {
                             // The workload arrives as a string and is shown as a double. For
                             // example, "3.5" becomes "3.5小时" and "4" becomes "4.0小时".
                             double totalApprovalTime = Double.parseDouble(response.data.get(0).getApprovalWorkload());
