@@ -121,12 +121,15 @@ public class SelectDayAdapter extends RecyclerView.Adapter<SelectDayAdapter.View
     }
 
     private void bindNormalItem(ViewHolder holder, int position) {
-        // Only the first item keeps the panel as the layout inflates it. All others start
-        // collapsed.
+        // Only the first item starts expanded. All others start collapsed.
         if (position != 0) {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.down_arrow_icon, 0);
             holder.relativeLayout.setVisibility(View.GONE);
+        } else {
+            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                    R.drawable.up_arrow_icon, 0);
+            holder.relativeLayout.setVisibility(View.VISIBLE);
         }
         holder.normalTimeText.setText(StringUtils.formatPrice(data.get(position).getNormal()));
         holder.overTimeText.setText(StringUtils.formatPrice(data.get(position).getOverTime()));
@@ -139,18 +142,24 @@ public class SelectDayAdapter extends RecyclerView.Adapter<SelectDayAdapter.View
 
     private void bindEditItem(ViewHolder holder, final int position) {
         holder.titleView.setText(data.get(position).getTitle());
+        holder.normalTimeEdit.removeTextChangedListener(holder.normalWatcher);
+        holder.overTimeEdit.removeTextChangedListener(holder.overWatcher);
+        holder.contentEdit.removeTextChangedListener(holder.contentWatcher);
         holder.normalTimeEdit.setText(data.get(position).getNormal());
         holder.overTimeEdit.setText(data.get(position).getOverTime());
         holder.contentEdit.setText(data.get(position).getWorkContent());
         // Watcher type codes: 1 is normal hours, 2 is overtime, 3 is work content.
-        holder.normalTimeEdit.addTextChangedListener(createTextWatcher(position, 1));
+        holder.normalWatcher = createTextWatcher(position, 1);
+        holder.normalTimeEdit.addTextChangedListener(holder.normalWatcher);
         InputFilter numberFilter = new EditInputFilter();
         // Both hour fields share one filter array. The content field keeps its default filters.
         InputFilter[] filters = new InputFilter[]{numberFilter};
         holder.normalTimeEdit.setFilters(filters);
         holder.overTimeEdit.setFilters(filters);
-        holder.overTimeEdit.addTextChangedListener(createTextWatcher(position, 2));
-        holder.contentEdit.addTextChangedListener(createTextWatcher(position, 3));
+        holder.overWatcher = createTextWatcher(position, 2);
+        holder.overTimeEdit.addTextChangedListener(holder.overWatcher);
+        holder.contentWatcher = createTextWatcher(position, 3);
+        holder.contentEdit.addTextChangedListener(holder.contentWatcher);
     }
 
     @NonNull
@@ -213,6 +222,9 @@ public class SelectDayAdapter extends RecyclerView.Adapter<SelectDayAdapter.View
         TextView contentText;
         View cardView;
         ViewGroup relativeLayout;
+        TextWatcher normalWatcher;
+        TextWatcher overWatcher;
+        TextWatcher contentWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
