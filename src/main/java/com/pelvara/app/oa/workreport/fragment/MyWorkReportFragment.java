@@ -102,11 +102,11 @@ public class MyWorkReportFragment extends WorkReportBaseFragment {
     }
 
     /**
-     * Replaces the list reference and loads right away with the current offset, which is not reset
-     * here.
+     * Replaces the list reference, resets the offset to 0 and loads right away.
      */
     public void setSelectedTasks(List<MutiSelectModel> mutiSelectModels) {
         this.selectedTasks = mutiSelectModels;
+        offset = 0;
         loadData();
     }
 
