@@ -137,10 +137,11 @@ public class ProjectWorkReportFragment extends WorkReportBaseFragment {
     }
 
     /**
-     * Replaces the list reference and loads using the current offset, without resetting it.
+     * Replaces the list reference, resets the offset and loads the first page.
      */
     public void setSelectedTasks(List<MutiSelectModel> mutiSelectModels) {
         selectedTasks = mutiSelectModels;
+        offset = 0;
         loadData();
     }
 
