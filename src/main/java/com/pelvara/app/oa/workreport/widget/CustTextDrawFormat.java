@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cell format that splits text on 'n' into lines and caps the measured width at maxWidth.
+ * Cell format that splits text on line breaks into lines and caps the measured width at maxWidth when it is positive.
  */
 public class CustTextDrawFormat implements IDrawFormat {
 
@@ -52,7 +52,7 @@ public class CustTextDrawFormat implements IDrawFormat {
             lines=lineCache.get(value).get();
         }
         if(lines == null){
-            lines = value.split("n");
+            lines = value.split("\n");
             lineCache.put(value,new SoftReference<>(lines));
         }
         return lines;
@@ -63,7 +63,7 @@ public class CustTextDrawFormat implements IDrawFormat {
         Paint paint = config.getPaint();
         config.getContentStyle().fillPaint(paint);
         int textWidth = DrawUtils.getMultiTextWidth(paint,splitLines(column.format(position)));
-        if(textWidth>maxWidth) {
+        if(maxWidth>0 && textWidth>maxWidth) {
             textWidth=maxWidth;
             column.setWidth(maxWidth);
         }
