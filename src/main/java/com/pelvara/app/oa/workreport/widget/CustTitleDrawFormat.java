@@ -85,11 +85,11 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
         }
 
         String[] splitTexts = wrapText(column.getColumnName(), rectWidth, (int) paint.getTextSize());
-        // A title that wraps to more than one line is drawn 4px smaller.
-        if (splitTexts.length > 1) {
-            paint.setTextSize(paint.getTextSize() - 4);
-        } else if (splitTexts.length > 2) {
+        // A title that wraps to two lines is drawn 4px smaller, and to three or more lines 8px smaller.
+        if (splitTexts.length > 2) {
             paint.setTextSize(paint.getTextSize() - 8);
+        } else if (splitTexts.length > 1) {
+            paint.setTextSize(paint.getTextSize() - 4);
         }
         DrawUtils.drawMultiText(canvas, paint, rect, splitTexts);
     }
@@ -112,7 +112,7 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
 
     /**
      * Splits the text into lines that fit the column width, assuming every
-     * character is fontWidth wide; an 'n' character also ends a line.
+     * character is fontWidth wide; a '\n' character also ends a line.
      */
     public String[] wrapText(String text, int columnWidth, int fontWidth) {
         Vector<String> lines = new Vector<String>();
@@ -129,14 +129,14 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
             int width = 0;
             boolean lineBreak = false;
             while ((charCounter < lastChar) && (searching)) {
-                if (text.charAt(charCounter) == 'n') {
+                if (text.charAt(charCounter) == '\n') {
                     lineBreak = true;
                     searching = false;
                     charCounter++;
                 } else {
                     width += fontWidth;
-                    // A character that would overflow is left for the next line.
-                    if (width <= columnWidth) {
+                    // A character that would overflow is left for the next line, unless it is first on its line.
+                    if (width <= columnWidth || charCounter == startChar) {
                         charCounter++;
                     } else {
                         searching = false;
@@ -146,7 +146,7 @@ public class CustTitleDrawFormat implements ITitleDrawFormat{
 
             lineCount++;
             if (lineBreak) {
-                // The 'n' is consumed but left out of the line.
+                // The '\n' is consumed but left out of the line.
                 lines.addElement(text.substring(startChar, charCounter - 1));
             } else {
                 lines.addElement(text.substring(startChar, charCounter));
