@@ -109,6 +109,9 @@ public class WorkProjectElement implements IElement {
 
         // Only the first time entry is shown; any later entries in the list are not displayed
         // here.
+        if (timeEntities == null || timeEntities.isEmpty()) {
+            return;
+        }
         WorkTimeEntity entity = timeEntities.get(0);
         if (entity == null || entity.getWorkProjects() == null || entity.getWorkProjects().isEmpty()) {
             return;
