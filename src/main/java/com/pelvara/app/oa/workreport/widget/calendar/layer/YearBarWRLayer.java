@@ -155,7 +155,7 @@ public class YearBarWRLayer implements CalendarLayer {
         leftArrowSrcRect = new Rect(0, 0, leftArrowBitmap.getWidth(), leftArrowBitmap.getHeight());
         rightArrowSrcRect = new Rect(0, 0, rightArrowBitmap.getWidth(), rightArrowBitmap.getHeight());
 
-        todayRect.left = borderRect.width() * 6 / 7;
+        todayRect.left = borderRect.left + borderRect.width() * 6 / 7;
         todayRect.right = borderRect.right;
         todayRect.top = borderRect.top;
         todayRect.bottom = borderRect.bottom;
@@ -247,12 +247,14 @@ public class YearBarWRLayer implements CalendarLayer {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 if (moved) {
                     // Uses the last recorded position, which after moves is the latest ACTION_MOVE
                     // point, not the original down point.
                     handleClick(touchDownX, touchDownY);
                 }
+                moved = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 moved = true;
                 break;
             case MotionEvent.ACTION_MOVE:
