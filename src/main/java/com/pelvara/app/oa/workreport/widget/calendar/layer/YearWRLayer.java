@@ -222,7 +222,7 @@ public class YearWRLayer implements CalendarLayer {
         int monthSelectCount = SelectTime.getInstance().getSelectCount();
         int futureStartIndex = getFutureStartIndex(monthSelectCount);
 
-        if ((selectedIndex >= 0 && (selectedIndex - monthSelectCount) <= index && index <= selectedIndex) ||
+        if ((selectedIndex >= 0 && index >= 0 && (selectedIndex - monthSelectCount) <= index && index <= selectedIndex) ||
                 (futureStartIndex > 0 && index >= futureStartIndex)) {
             // index is the 0-based month, stored at day 1.
             CalendarInfo info = new CalendarInfo(this.year, index, 1, CalendarMode.MONTH);
