@@ -155,14 +155,16 @@ public abstract class BaseLayerWRManager {
             touching = true;
             break;
         case MotionEvent.ACTION_POINTER_UP:
-            // Index of the pointer being lifted. lastTouchY is re-anchored on another pointer;
-            // lastTouchX is left unchanged.
+            // Index of the pointer being lifted. lastTouchX/lastTouchY are re-anchored on the
+            // pointer that becomes index 0.
             int pointer = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             int pointerCount = event.getPointerCount();
             if (pointerCount == 2) {
-                lastTouchY = (int) (event.getY(1));
+                lastTouchX = (int) (event.getX(pointer == 0 ? 1 : 0));
+                lastTouchY = (int) (event.getY(pointer == 0 ? 1 : 0));
             } else if (pointerCount > 2) {
                 int pointerIndex = pointer == 0 ? 1 : 0;
+                lastTouchX = (int) (event.getX(pointerIndex));
                 lastTouchY = (int) (event.getY(pointerIndex));
             }
             break;
@@ -190,6 +192,13 @@ public abstract class BaseLayerWRManager {
             if (!tapPending && horizontalDrag && flingEnabled) {
                 scrollLayers(dx, dy);
             }
+            break;
+
+        case MotionEvent.ACTION_CANCEL:
+            touching = false;
+            tapPending = true;
+            velocityTracker.clear();
+            settleScroll();
             break;
 
         case MotionEvent.ACTION_UP:
