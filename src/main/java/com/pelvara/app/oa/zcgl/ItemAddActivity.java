@@ -202,6 +202,7 @@ public class ItemAddActivity extends BaseActivity {
             tvUnit.setText(itemInfo.getUnit());
             tvStockCount.setText(itemInfo.getStore().getAvailable());
             tvUseCount.setText(param.getQuantity() + "");
+            etUseCount.setText(param.getQuantity() + "");
         }
     }
 
@@ -347,6 +348,12 @@ public class ItemAddActivity extends BaseActivity {
                         // loadItemSpecific reads itemInfo.getItemSpecificId(), so it must run
                         // after itemInfo is set above.
                         loadItemSpecific();
+
+                        batchSn = null;
+                        selects = new ArrayList<>();
+                        select = -1;
+                        tvBatchSn.setText("");
+                        tvUseCount.setText("");
 
                         if (itemInfo.getNeedReturn() == 1) {
                             tvBatchSnName.setText("物品编号");
@@ -563,6 +570,8 @@ public class ItemAddActivity extends BaseActivity {
 
             // A new category hides the stock, count and remark sections until a model is picked
             // again.
+            selectedItem = null;
+            selectedModel = null;
             edRemark.setVisibility(View.GONE);
             llBUC.setVisibility(View.GONE);
             llUseCount.setVisibility(View.GONE);
