@@ -67,6 +67,18 @@ public class ContractRecordDetailJobTest {
     }
 
     @Test
+    public void anApproverOfARecordUnderApprovalMayApproveIt() throws Exception {
+        session.put("project/contract/payRecord/r5", "{\"id\":\"r5\",\"type\":2,\"amount\":\"80\",\"status\":2,"
+                + "\"newPayRecord\":true,\"contractId\":\"c1\",\"createdById\":8,\"contractTypeInfo\":{\"id\":\"t1\",\"typeAdmin\":[]}}");
+        // the signed-in user is the first approver; a later supervisor step names someone else
+        session.put("api/custom_process/get_process/r5/1", "{\"approver\":[{\"type\":1,\"id\":\"7\",\"assigneeInfo\":{\"id\":\"7\"}},"
+                + "{\"type\":6,\"id\":\"m1\"}],\"mrMap\":{\"m1\":[\"12\"]}}");
+        Activity detail = SignedInSession.open("gct://project/record/detail?id=r5");
+        assertTrue(SignedInSession.await(() -> detail.findViewById(R.id.bottom_approval).isShown()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_reject).getVisibility());
+    }
+
+    @Test
     public void paymentRecordOfARouteIsTitledAsAPayment() throws Exception {
         session.put("project/contract/payRecord/r3", "{\"id\":\"r3\",\"type\":1,\"amount\":\"50\",\"status\":1,\"contractId\":\"c1\",\"createdById\":8,"
                 + "\"contractTypeInfo\":{\"id\":\"t1\",\"name\":\"Sales\",\"typeAdmin\":[]}}");
