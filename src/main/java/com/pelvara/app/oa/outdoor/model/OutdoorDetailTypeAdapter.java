@@ -327,12 +327,12 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     // nextString accepts string and number tokens, so a numeric id 12 is stored as
                     // "12". An explicit JSON null leaves the field null here and in every other
                     // text case below.
-                    outDetail.id = nextStringOrNull(in);
+                    outDetail.id = readNullableString(in);
 
                     break;
                 }
                 case "createdById": {
-                    outDetail.createdById = nextStringOrNull(in);
+                    outDetail.createdById = readNullableString(in);
 
                     break;
                 }
@@ -344,33 +344,33 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "createdAt": {
-                    outDetail.createdAt = nextStringOrNull(in);
+                    outDetail.createdAt = readNullableString(in);
 
                     break;
                 }
                 case "title": {
-                    outDetail.title = nextStringOrNull(in);
+                    outDetail.title = readNullableString(in);
 
                     break;
                 }
                 case "content": {
-                    outDetail.content = nextStringOrNull(in);
+                    outDetail.content = readNullableString(in);
 
                     break;
                 }
                 case "type": {
-                    outDetail.type = nextStringOrNull(in);
+                    outDetail.type = readNullableString(in);
 
                     break;
                 }
                 case "commentCount": {
                     // Counts are kept as text, so 5 on the wire becomes "5".
-                    outDetail.commentCount = nextStringOrNull(in);
+                    outDetail.commentCount = readNullableString(in);
 
                     break;
                 }
                 case "likeCount": {
-                    outDetail.likeCount = nextStringOrNull(in);
+                    outDetail.likeCount = readNullableString(in);
 
                     break;
                 }
@@ -475,7 +475,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "templateId": {
-                    outDetail.templateId = nextStringOrNull(in);
+                    outDetail.templateId = readNullableString(in);
 
                     break;
                 }
@@ -485,7 +485,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "tags": {
-                    outDetail.tags = nextStringOrNull(in);
+                    outDetail.tags = readNullableString(in);
 
                     break;
                 }
@@ -495,22 +495,22 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "coordinate": {
-                    outDetail.coordinate = nextStringOrNull(in);
+                    outDetail.coordinate = readNullableString(in);
 
                     break;
                 }
                 case "poi": {
-                    outDetail.poi = nextStringOrNull(in);
+                    outDetail.poi = readNullableString(in);
 
                     break;
                 }
                 case "place": {
-                    outDetail.place = nextStringOrNull(in);
+                    outDetail.place = readNullableString(in);
 
                     break;
                 }
                 case "mapServiceVendor": {
-                    outDetail.mapServiceVendor = nextStringOrNull(in);
+                    outDetail.mapServiceVendor = readNullableString(in);
 
                     break;
                 }
@@ -535,22 +535,22 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "startToEnd": {
-                    outDetail.startToEnd = nextStringOrNull(in);
+                    outDetail.startToEnd = readNullableString(in);
 
                     break;
                 }
                 case "uuid": {
-                    outDetail.uuid = nextStringOrNull(in);
+                    outDetail.uuid = readNullableString(in);
 
                     break;
                 }
                 case "leavePlace": {
-                    outDetail.leavePlace = nextStringOrNull(in);
+                    outDetail.leavePlace = readNullableString(in);
 
                     break;
                 }
                 case "leaveCoordinate": {
-                    outDetail.leaveCoordinate = nextStringOrNull(in);
+                    outDetail.leaveCoordinate = readNullableString(in);
 
                     break;
                 }
@@ -560,7 +560,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     break;
                 }
                 case "leaveExceptionDistance": {
-                    outDetail.leaveExceptionDistance = nextStringOrNull(in);
+                    outDetail.leaveExceptionDistance = readNullableString(in);
 
                     break;
                 }
@@ -588,7 +588,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
         return outDetail;
     }
 
-    private static String nextStringOrNull(JsonReader in) throws IOException {
+    private static String readNullableString(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;

@@ -122,26 +122,26 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
                 case "customer":
                     // Numbers are accepted and returned as their text, and a JSON null leaves the
                     // field null.
-                    bean.customer = nextStringOrNull(jsonReader);
+                    bean.customer = readNullableString(jsonReader);
                     break;
                 case "place":
-                    bean.place = nextStringOrNull(jsonReader);
+                    bean.place = readNullableString(jsonReader);
                     break;
                 case "title":
-                    bean.title = nextStringOrNull(jsonReader);
+                    bean.title = readNullableString(jsonReader);
                     break;
                 case "rootStatus":
                     // The int cast keeps only the low 32 bits. For example, 4294967297 becomes 1.
                     bean.rootStatus = (int)jsonReader.nextLong();
                     break;
                 case "startToEnd":
-                    bean.startToEnd = nextStringOrNull(jsonReader);
+                    bean.startToEnd = readNullableString(jsonReader);
                     break;
                 case "leaveException":
                     bean.leaveException = (int)jsonReader.nextLong();
                     break;
                 case "leaveExceptionDistance":
-                    bean.leaveExceptionDistance = nextStringOrNull(jsonReader);
+                    bean.leaveExceptionDistance = readNullableString(jsonReader);
                     break;
                 case "tagList":
                     bean.tagList = labelListAdapter.read(jsonReader);
@@ -153,7 +153,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
                     bean.status = (int)jsonReader.nextLong();
                     break;
                 case "outdoorType":
-                    bean.outdoorType = nextStringOrNull(jsonReader);
+                    bean.outdoorType = readNullableString(jsonReader);
                     break;
                 // Unknown keys are skipped, so extra fields from the server do not break parsing.
                 default:
@@ -165,7 +165,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
         return bean;
     }
 
-    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
+    private static String readNullableString(JsonReader jsonReader) throws IOException {
         if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;
