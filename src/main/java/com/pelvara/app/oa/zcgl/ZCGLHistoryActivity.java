@@ -232,7 +232,7 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
                         if (response != null) {
                             listEntity = response.data;
                         }
-                        showHistory(listEntity.getItems());
+                        showHistory(listEntity != null ? listEntity.getItems() : null);
                     }
                 });
     }
