@@ -340,6 +340,10 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
      */
     private void handleStoreResponse(WbgResponse<MaterialListEntity> response) {
         MaterialListEntity data = response != null ? response.data : null;
+        if (data == null) {
+            updateStores(null);
+            return;
+        }
 
         if (tabType == ALL) {
             tvAmount.setText("库存总金额 " + StringUtils.formatAmount(data.getInAmount()));
