@@ -202,6 +202,7 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
                 // Reset before loading so the new category's rows replace the old ones instead of
                 // being appended.
                 offset = 0;
+                searchEntities = new ArrayList<>();
 
                 adapter.notifyDataSetChanged();
 
