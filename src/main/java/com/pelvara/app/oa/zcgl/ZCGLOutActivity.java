@@ -282,7 +282,7 @@ public class ZCGLOutActivity extends BaseActivity {
                     value = values.get(i);
                     // With option content, the stored value is an index into it. For example, "2"
                     // shows the name of the third option.
-                    keyValues.add(new KeyValue(field.getFieldName(), field.getFieldTypeContent().get(Integer.parseInt(value.getValue())).getName()));
+                    keyValues.add(new KeyValue(field.getFieldName(), TextUtils.isEmpty(value.getValue()) ? "" : field.getFieldTypeContent().get(Integer.parseInt(value.getValue())).getName()));
                 }
             }
         }
@@ -353,6 +353,9 @@ public class ZCGLOutActivity extends BaseActivity {
     private void submitDecrease() {
         // Checks run in order: selection, then recipient, then quantity. The first failure shows a
         // toast and nothing is sent.
+        if (itemInfo == null) {
+            return;
+        }
         boolean needReturn = itemInfo.getNeedReturn() == 1;//是否需要归还
 
         if (TextUtils.isEmpty(selectedSn)) {
