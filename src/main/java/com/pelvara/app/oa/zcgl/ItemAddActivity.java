@@ -405,9 +405,7 @@ public class ItemAddActivity extends BaseActivity {
             if (field.getFieldTypeContent() == null) {
                 datas.add(new KeyValue(field.getFieldName(), value.getValue()));
             } else {
-                int valueIndex = Integer.parseInt(value.getValue());
-                KeyValue data = new KeyValue(field.getFieldName(), field.getFieldTypeContent()
-                        .get(valueIndex).getName());
+                KeyValue data = new KeyValue(field.getFieldName(), field.choiceNames(value.getValue()));
                 datas.add(data);
             }
 

@@ -260,11 +260,9 @@ public class ZCGLDetailActivity extends BaseActivity {
             if (field.getFieldTypeContent() == null) {
                 keyValues.add(new KeyValue(field.getFieldName(), value.getValue()));
             } else {
-                // For choice fields the stored value is an option index. For example, "2" shows
-                // the third option's name, and a non-numeric value throws NumberFormatException.
-                int select = Integer.parseInt(value.getValue());
-                String content = field.getFieldTypeContent().get(select).getName();
-                keyValues.add(new KeyValue(field.getFieldName(), content));
+                // For choice fields the stored value holds option indices. For example, "2" shows
+                // the third option's name.
+                keyValues.add(new KeyValue(field.getFieldName(), field.choiceNames(value.getValue())));
             }
         }
         keyValues.add(new KeyValue("规格型号", material.getModel()));

@@ -214,10 +214,9 @@ public class ZCGLInActivity extends BaseActivity {
             if (specificField.getFieldTypeContent() == null) {
                 keyValues.add(new KeyValue(specificField.getFieldName(), selfDefineField.getValue()));
             } else {
-                // For option fields the stored value is an index into the options. For example,
-                // "2" shows the third option's name. A non-numeric value makes parseInt throw.
-                keyValues.add(new KeyValue(specificField.getFieldName(),
-                        specificField.getFieldTypeContent().get(Integer.parseInt(selfDefineField.getValue())).getName()));
+                // For option fields the stored value holds indices into the options. For example,
+                // "2" shows the third option's name.
+                keyValues.add(new KeyValue(specificField.getFieldName(), specificField.choiceNames(selfDefineField.getValue())));
             }
         }
         keyValues.add(new KeyValue("规格型号", infoMaterial.getModel()));

@@ -280,9 +280,9 @@ public class ZCGLOutActivity extends BaseActivity {
                     keyValues.add(new KeyValue(field.getFieldName(), value.getValue()));
                 } else {
                     value = values.get(i);
-                    // With option content, the stored value is an index into it. For example, "2"
+                    // With option content, the stored value holds indices into it. For example, "2"
                     // shows the name of the third option.
-                    keyValues.add(new KeyValue(field.getFieldName(), TextUtils.isEmpty(value.getValue()) ? "" : field.getFieldTypeContent().get(Integer.parseInt(value.getValue())).getName()));
+                    keyValues.add(new KeyValue(field.getFieldName(), field.choiceNames(value.getValue())));
                 }
             }
         }

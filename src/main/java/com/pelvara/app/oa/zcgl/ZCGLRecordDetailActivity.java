@@ -111,15 +111,15 @@ public class ZCGLRecordDetailActivity extends BaseActivity {
         for(int i = 0, count = specificFields.size() ; i < count ; i++){
             SpecificFieldEntity fieldEntity = specificFields.get(i);
             FieldValueEntity valueEntity = fieldValues.get(i);
-            // A non-null option list means a choice field. Its stored value is the option index as
-            // a decimal string, so "2" picks the third option.
+            // A non-null option list means a choice field. Its stored value holds the chosen option
+            // indices as decimal strings, so "2" picks the third option.
             if (fieldEntity.getFieldTypeContent() == null) {
                 //非单选、多选
                 keyValues.add(new KeyValue(fieldEntity.getFieldName(), valueEntity.getValue()));
             }else {
                 keyValues.add(new KeyValue(
                         fieldEntity.getFieldName(),
-                        ((FieldValueEntity) fieldEntity.getFieldTypeContent().get(Integer.parseInt(valueEntity.getValue()))).getName()));
+                        fieldEntity.choiceNames(valueEntity.getValue())));
             }
         }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A named value: the value of a custom field of an item, or one option of a choice field (then the
- * item's value is the option's index as text).
+ * item's value holds the chosen options' indices as text).
  */
 public class FieldValueEntity implements Serializable {
 
