@@ -59,7 +59,7 @@ public class ZCGLBatchAdapter extends BaseRecyclerAdapter<ZCGLBatchAdapter.Batch
             for (String sn : entity.getSnSet()) {
                 builder.append(sn + ";");
             }
-            showSn = "物品编号" + builder.subSequence(0, builder.length() - 1).toString();
+            showSn = "物品编号" + builder.subSequence(0, Math.max(0, builder.length() - 1)).toString();
         } else {
             showSn = "物品批次 " + batch;
         }
