@@ -51,9 +51,9 @@ public class ZCGLHistoryAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindHistoryViewHolder(HistoryViewHolder holder, int position) {
-        // The row is looked up by the holder's current adapter position, not by the position
-        // argument.
-        final int adapterPosition = holder.getAdapterPosition();
+        // The row is looked up by the position argument, not by the holder's adapter position,
+        // which may be unknown or stale while updates are pending.
+        final int adapterPosition = position;
         HistoryEntity item = entities.get(adapterPosition);
         // A null entry returns before any view is touched.
         if (item == null) {
