@@ -77,7 +77,7 @@ public class ZCGLList2Adapter extends BaseRecyclerAdapter {
     }
 
     public void bindStoreViewHolder(final ZCGLViewHolder holder, int position) {
-        final int adapterPosition = holder.getAdapterPosition();
+        final int adapterPosition = position;
         final StoreEntity item = entities.get(adapterPosition);
         if (item == null) {
             return;
