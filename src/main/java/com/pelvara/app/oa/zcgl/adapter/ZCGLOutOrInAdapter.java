@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.zcgl.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,7 @@ public class ZCGLOutOrInAdapter extends BaseRecyclerAdapter {
         // White is set first on every bind so that a recycled header row does not carry its grey
         // background onto a normal row.
         holder.lLayout.setBackgroundResource(R.color.color_white);
+        holder.tvKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultKeyTextSize);
         holder.tvKey.setText(keyValue.getKey());
         holder.tvValue.setText(keyValue.getValue());
         // "-1" is a marker rather than a displayed value. The value text is cleared and the key is
@@ -88,10 +90,12 @@ public class ZCGLOutOrInAdapter extends BaseRecyclerAdapter {
         public TextView tvKey;
         @BindView(R.id.tvValue)
         public TextView tvValue;
+        private final float defaultKeyTextSize;
 
         public DetailViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultKeyTextSize = tvKey.getTextSize();
         }
     }
 }
