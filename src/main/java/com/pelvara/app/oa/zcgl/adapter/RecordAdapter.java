@@ -43,7 +43,7 @@ public class RecordAdapter extends BaseRecyclerAdapter<RecordAdapter.RecordViewH
 
     @Override
     public void onBindViewHolder(final RecordViewHolder holder, int position) {
-        HistoryEntity entity = entities.get(holder.getAdapterPosition());
+        HistoryEntity entity = entities.get(position);
         if (entity == null) {
             return;
         }

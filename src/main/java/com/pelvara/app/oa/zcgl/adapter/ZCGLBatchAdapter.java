@@ -46,7 +46,7 @@ public class ZCGLBatchAdapter extends BaseRecyclerAdapter<ZCGLBatchAdapter.Batch
 
     @Override
     public void onBindViewHolder(final BatchViewHolder holder, int position) {
-        BatchParamEntity entity = batches.get(holder.getAdapterPosition());
+        BatchParamEntity entity = batches.get(position);
         if (entity == null) {
             return;
         }

@@ -71,9 +71,10 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
     }
 
     private void bindZCGLItem(final ZCGLViewHolder holder, int position) {
-        // Reads the entry at the holder's current adapter position, not the position argument. A
-        // null entry leaves the row showing its previous contents.
-        final MaterialEntity entity = entities.get(holder.getAdapterPosition());
+        // Reads the entry at the position argument, not the holder's adapter position, which may be
+        // unknown or stale while updates are pending. A null entry leaves the row showing its
+        // previous contents.
+        final MaterialEntity entity = entities.get(position);
         if (entity == null) {
             return;
         }
@@ -150,7 +151,7 @@ public class ZCGLListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
     }
 
     private void bindZCGL3Item(final ZCGL3ViewHolder holder, int position) {
-        final MaterialEntity entity = entities.get(holder.getAdapterPosition());
+        final MaterialEntity entity = entities.get(position);
         if (entity == null) {
             return;
         }

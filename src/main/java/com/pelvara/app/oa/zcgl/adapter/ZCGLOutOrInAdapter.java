@@ -56,7 +56,7 @@ public class ZCGLOutOrInAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindDetailViewHolder(final DetailViewHolder holder, int position) {
-        KeyValue keyValue = keyValues.get(holder.getAdapterPosition());
+        KeyValue keyValue = keyValues.get(position);
         if (keyValue == null) {
             return;
         }

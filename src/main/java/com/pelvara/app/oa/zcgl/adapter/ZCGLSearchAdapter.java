@@ -57,8 +57,8 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindDetailViewHolder(final DetailViewHolder holder, int position) {
-        // Position is taken from the holder at bind time. A null entry leaves the row as it was.
-        final SearchEntity entity = searchEntities.get(holder.getAdapterPosition());
+        // The row is looked up by the position argument. A null entry leaves the row as it was.
+        final SearchEntity entity = searchEntities.get(position);
         if (entity == null) {
             return;
         }
@@ -69,7 +69,11 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter {
             holder.tvValue.setVisibility(View.GONE);
             holder.etValue.setVisibility(View.VISIBLE);
 
-            holder.etValue.addTextChangedListener(new TextWatcher() {
+            if (holder.watcher != null) {
+                holder.etValue.removeTextChangedListener(holder.watcher);
+            }
+            holder.etValue.setText(entity.getName());
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -86,7 +90,8 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter {
                     // itself holds the current input. Each change replaces the whole value.
                     entity.setName(s.toString());
                 }
-            });
+            };
+            holder.etValue.addTextChangedListener(holder.watcher);
         } else {
             holder.tvValue.setVisibility(View.VISIBLE);
             holder.etValue.setVisibility(View.GONE);
@@ -113,6 +118,7 @@ public class ZCGLSearchAdapter extends BaseRecyclerAdapter {
         public TextView tvValue;
         @BindView(R.id.etValue)
         public EditText etValue;
+        TextWatcher watcher;
 
         public DetailViewHolder(View itemView) {
             super(itemView);
