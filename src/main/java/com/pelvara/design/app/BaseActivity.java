@@ -185,6 +185,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        PelvaraAgent.trackActivityResume(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         PelvaraAgent.trackActivityPause(this);
@@ -192,7 +198,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        PelvaraAgent.trackActivityResume(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         PelvaraRestClient.cancelRequests(this);
         PelvaraLog.error(getClass().getSimpleName(), "onDestory");
