@@ -210,11 +210,13 @@ public class SimpleViewBehavior extends CoordinatorLayout.Behavior<View> {
             float sl = 0,st=0;
             //compensate for scaling around the view's center
             if(targetWidth !=Integer.MAX_VALUE||targetHeight !=Integer.MAX_VALUE){
-                child.setScaleX(lerpRatio(startWidth,targetWidth,progress));
-                child.setScaleY(lerpRatio(startHeight,targetHeight,progress));
+                int tw = targetWidth ==Integer.MAX_VALUE ? startWidth : targetWidth;
+                int th = targetHeight ==Integer.MAX_VALUE ? startHeight : targetHeight;
+                child.setScaleX(lerpRatio(startWidth,tw,progress));
+                child.setScaleY(lerpRatio(startHeight,th,progress));
 
-                float width = lerp(startWidth, targetWidth, progress);
-                float height = lerp(startHeight, targetHeight, progress);
+                float width = lerp(startWidth, tw, progress);
+                float height = lerp(startHeight, th, progress);
                 sl = (startWidth-width)/2;
                 st = (startHeight-height)/2;
                 dx -= sl;
