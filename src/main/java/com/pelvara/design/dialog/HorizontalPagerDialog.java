@@ -26,7 +26,7 @@ public class HorizontalPagerDialog extends Dialog implements View.OnClickListene
     }
 
     protected HorizontalPagerDialog(@NonNull Context context, @StyleRes int themeResId) {
-        super(context, R.style.Theme_PagerDialog);
+        super(context, themeResId);
         applyWindowGravity();
     }
 
