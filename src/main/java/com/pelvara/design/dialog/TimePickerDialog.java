@@ -151,8 +151,8 @@ public class TimePickerDialog extends Dialog {
             setHour(calendar.get(Calendar.HOUR_OF_DAY));
             setMinute(calendar.get(Calendar.MINUTE));
             setSecond(calendar.get(Calendar.SECOND));
-            // Hour 12 gives halfDay 0 here, replacing the 1 that setHour set.
-            if (hour >= 0 && hour <= 12)
+            // Hours 0–11 give halfDay 0 and hours 12–23 give 1, matching setHour.
+            if (hour >= 0 && hour < 12)
                 setHalfDay(0);
             else
                 setHalfDay(1);
@@ -1111,6 +1111,7 @@ public class TimePickerDialog extends Dialog {
             // Month fields here are 1-based; Calendar months are 0-based. Fields without a shown
             // wheel still take part, holding the builder values.
             current.set(year, month - 1, day, hour, minute, second);
+            current.set(Calendar.MILLISECOND, 0);
             if (current.getTimeInMillis() < minCalendar.getTimeInMillis())
                 return -1;
             if (current.getTimeInMillis() > maxCalendar.getTimeInMillis())
@@ -1245,9 +1246,12 @@ public class TimePickerDialog extends Dialog {
                 hour = hours[newValue];
                 rangeCurrent = compareToRange();
                 // Hour wheel indices equal the hour values 0–23, because hours is built that way,
-                // so oldValue and newValue can be compared with 12 directly. With the half-day
-                // wheel shown, an out-of-range hour is not pulled back here. The nonzero result
-                // only stops the title update and the callback at the end.
+                // so oldValue and newValue can be compared with 12 directly. An out-of-range hour
+                // is pulled back first, and the half-day wheel then follows the final hour.
+                if (rangeCurrent != 0) {
+                    syncDialogFields(rangeCurrent);
+                    newValue = hourWheel.getCurrentItem();
+                }
                 if (hasHalfDay) {
                     /*
                      * 正午点12点修正规则:
@@ -1258,11 +1262,6 @@ public class TimePickerDialog extends Dialog {
                         halfDayWheel.setCurrentItem(1);
                     } else if (oldValue >= 12 && newValue < 12) {
                         halfDayWheel.setCurrentItem(0);
-                    }
-                } else {
-                    if (rangeCurrent != 0) {
-                        syncDialogFields(rangeCurrent);
-                        newValue = hourWheel.getCurrentItem();
                     }
                 }
 
@@ -1331,7 +1330,7 @@ public class TimePickerDialog extends Dialog {
                 remindTimes = remindTimesFor(remindType);
                 remindWheel.setCurrentItem(0);
                 remindTime=remindTimes[0];
-                remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context,remindTimes, newValue, true));
+                remindWheel.setViewAdapter(new MyDataPickerWheelAdapter(context,remindTimes, 0, true));
                 remindTypeWheel.setViewAdapter(new MyDataPickerWheelAdapter(context,remindTypes, newValue, true));
             }
 
