@@ -87,8 +87,9 @@ public class TitleContentDialog extends Dialog {
      */
     public void dismiss() {
         // Instead of closing at once, this plays the dismiss animation and closes through
-        // dismissNow when it ends. While the activity is finishing, it does nothing.
+        // dismissNow when it ends. While the activity is finishing, it closes at once.
         if (activity.isFinishing()) {
+            dismissNow();
             return;
         }
         dialogView.startDismissAnimation(new OnDialogDismissListener() {
@@ -100,12 +101,14 @@ public class TitleContentDialog extends Dialog {
     }
 
     /**
-     * Skips the call if the dialog is not showing or the activity is finishing. Otherwise it hides
-     * the soft keyboard before closing.
+     * Skips the call if the dialog is not showing. Otherwise it hides the soft keyboard before
+     * closing, unless the activity is finishing.
      */
     public void dismissNow() {
-        if (isShowing() && !activity.isFinishing()) {
-            ShareUtils.hideSoftInput(activity);
+        if (isShowing()) {
+            if (!activity.isFinishing()) {
+                ShareUtils.hideSoftInput(activity);
+            }
             super.dismiss();
         }
     }
@@ -149,6 +152,9 @@ public class TitleContentDialog extends Dialog {
 
         private AnimRunnable animRunnable;
         private OnDialogDismissListener dismissListener;
+
+        private View keyboardContentView;
+        private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
         private View contentRoot;
         /**
@@ -208,7 +214,9 @@ public class TitleContentDialog extends Dialog {
             // Casts the context to Activity, which holds because the dialog is only built from an
             // Activity.
             final View contentView = ((Activity) this.getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardContentView = contentView;
+            // Registered while attached to the window, removed on detach.
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 private boolean keyboardVisible;
 
                 @Override
@@ -246,7 +254,7 @@ public class TitleContentDialog extends Dialog {
 
                     }
                 }
-            });
+            };
         }
 
         /**
@@ -363,6 +371,7 @@ public class TitleContentDialog extends Dialog {
             animRunnable.reset();
             // 还原之前的状态
             animRunnable.transitionTo(state);
+            keyboardContentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             super.onAttachedToWindow();
         }
 
@@ -370,6 +379,7 @@ public class TitleContentDialog extends Dialog {
         protected void onDetachedFromWindow() {
             // Removes pending frames so nothing animates a detached view.
             animRunnable.reset();
+            keyboardContentView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
             super.onDetachedFromWindow();
         }
 
@@ -443,7 +453,6 @@ public class TitleContentDialog extends Dialog {
                 }
 
                 if (currentState == AnimState.DISMISSING) {
-                    elapsedFrames++;
                     float delta = (float) elapsedFrames / totalFrames;
                     alpha = (int) (150 * (1 - delta));
                     float p1 = 0.5f;
