@@ -63,9 +63,10 @@ public class EmoteInputView extends LinearLayout implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
-        // Only the last position deletes; with the list built by EmoticonsTextView.init that is
-        // the delete entry at index 73.
-        if (position == mEmoticons_Zem.size() - 1) { // delete
+        // The last position and every entry sharing its code delete; with the list built by
+        // EmoticonsTextView.init the last one is the delete entry at index 73.
+        if (position == mEmoticons_Zem.size() - 1 || TextUtils.equals(mEmoticons_Zem.get(position).code,
+                mEmoticons_Zem.get(mEmoticons_Zem.size() - 1).code)) { // delete
 
             deleteEmotions();
 
