@@ -16,10 +16,12 @@ import com.pelvara.lib.design.R;
 import com.qiyu.wbg.ContextUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,11 +35,11 @@ public class EmoticonsTextView extends SpanTextView {
      * Key "[name]" maps to the hzemoticon_big_N drawable id; mSmallEmoticonsId uses hzemoticon_N
      * and is what the image spans are decoded from.
      */
-    public static Map<String, Integer> mEmoticonsId = new HashMap();
-    public static Map<String, Integer> mSmallEmoticonsId = new HashMap();
-    public static List<Emotions> emotionList = new ArrayList();
-    public static List<ActionEmotion> actionEmotionList = new ArrayList();
-    public static List<ActionEmotion> actionEmotionNewList = new ArrayList();
+    public static Map<String, Integer> mEmoticonsId = Collections.synchronizedMap(new HashMap<String, Integer>());
+    public static Map<String, Integer> mSmallEmoticonsId = Collections.synchronizedMap(new HashMap<String, Integer>());
+    public static List<Emotions> emotionList = new CopyOnWriteArrayList<Emotions>();
+    public static List<ActionEmotion> actionEmotionList = new CopyOnWriteArrayList<ActionEmotion>();
+    public static List<ActionEmotion> actionEmotionNewList = new CopyOnWriteArrayList<ActionEmotion>();
 
     public EmoticonsTextView(Context context) {
         super(context);
