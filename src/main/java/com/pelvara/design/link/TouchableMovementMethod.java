@@ -102,7 +102,7 @@ public class TouchableMovementMethod extends LinkMovementMethod {
         ClickableSpan[] spans = spannable.getSpans(off, off, ClickableSpan.class);
         for (ClickableSpan span : spans) {
             // the character under the finger must lie inside the span, not just touch its end
-            if (off >= spannable.getSpanStart(span) && off <= spannable.getSpanEnd(span)) {
+            if (off >= spannable.getSpanStart(span) && off < spannable.getSpanEnd(span)) {
                 return span;
             }
         }
