@@ -103,7 +103,7 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
                 moveLocalX = event.getX();
                 moveLocalY = event.getY();
                 rawX = event.getRawX();
-                rawY = event.getRawY();
+                rawY = event.getRawY() - statusBarHeight;
                 // A drag only starts once the finger has moved more than 3 px on both axes, so a
                 // purely horizontal or vertical move leaves the window in place.
                 if (Math.abs(downLocalX - moveLocalX) > 3 && Math.abs(downLocalY - moveLocalY) > 3) {
@@ -114,7 +114,7 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // consume the event after a drag so no click is fired
-                if (Math.abs(downRawX - event.getRawX()) > 5 && Math.abs(downRawY - event.getRawY() - statusBarHeight) > 5)
+                if (Math.abs(downRawX - event.getRawX()) > 5 || Math.abs(downRawY - (event.getRawY() - statusBarHeight)) > 5)
                     return true;
                 break;
         }
