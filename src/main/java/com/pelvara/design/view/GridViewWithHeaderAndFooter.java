@@ -89,6 +89,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (wrapperAdapter != null) {
+            wrapperAdapter.release();
+        }
         originalAdapter = adapter;
         wrapperAdapter = adapter == null ? null : new HeaderViewGridAdapter(adapter);
         super.setAdapter(wrapperAdapter);
@@ -133,19 +136,25 @@ public class GridViewWithHeaderAndFooter extends GridView {
         private final ListAdapter adapter;
         private final DataSetObservable dataSetObservable = new DataSetObservable();
 
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                dataSetObservable.notifyInvalidated();
+            }
+        };
+
         HeaderViewGridAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            adapter.registerDataSetObserver(observer);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    dataSetObservable.notifyInvalidated();
-                }
-            });
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         void notifyDataSetChanged() {
