@@ -68,19 +68,18 @@ public class LineEditText extends AppCompatEditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // 界面退出的时候清空掉右边的图片
-        dRight = null;
+        // 界面退出的时候清空掉右边图片的边界，保留图片以便重新附加后再次显示
         rBounds = null;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int x = (int) event.getRawX();
+        final int x = (int) event.getX();
         if (dRight != null && event.getAction() == MotionEvent.ACTION_UP) {
             rBounds = dRight.getBounds();
             // A tap counts as "clear" when x is within three icon widths of the right edge. For
-            // example, right 500 and icon width 40 means x > 380.
-            if (x > (getRight() - rBounds.width() * 3)) {
+            // example, width 500 and icon width 40 means x > 380.
+            if (x > (getWidth() - rBounds.width() * 3)) {
                 setText("");
                 // Turning the UP into CANCEL stops super from also treating the tap as a click or
                 // cursor move.
