@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,9 @@ public class SingleLineLayout extends ViewGroup {
 
         itemMargin = a.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_childSpace, itemMargin);
 
-        ellipsisViewSize = a.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_ellipsisViewSize, ellipsisViewSize);
+        // The size is in pixels; without the attribute it is the default in sp.
+        ellipsisViewSize = a.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_ellipsisViewSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, ellipsisViewSize, getResources().getDisplayMetrics()));
         a.recycle();
 
         // Built after the attributes are read, so it picks up the configured ellipsisViewSize.
@@ -71,7 +74,7 @@ public class SingleLineLayout extends ViewGroup {
         TextView textView = new TextView(getContext());
         textView.setText("...");
         textView.setText("...");
-        textView.setTextSize(ellipsisViewSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ellipsisViewSize);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return textView;
@@ -90,6 +93,7 @@ public class SingleLineLayout extends ViewGroup {
 
         //参照物
         measureChild(ellipsisView, widthMeasureSpec, heightMeasureSpec);
+        removeViewInLayout(ellipsisView);
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         int count = getChildCount();
 
@@ -102,7 +106,7 @@ public class SingleLineLayout extends ViewGroup {
             int total = 0;
             for (int i = 0; i < count; i++) {
                 total += getChildAt(i).getMeasuredWidth() + itemMargin;
-                if (total > width) {
+                if (total - itemMargin > width) {
                     addEllipsis = true;
                     break;
                 }
