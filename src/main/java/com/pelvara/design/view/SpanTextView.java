@@ -35,12 +35,13 @@ public class SpanTextView extends AppCompatTextView {
 
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
-        // A cleared selection (-1) is undone by restoring the last valid range, and super is not
-        // notified. Before any valid selection, that range is 0..0.
+        // A cleared selection (-1) is undone by restoring the last valid range, limited to the text
+        // length, and super is not notified. Before any valid selection, that range is 0..0.
         if (selStart == -1 || selEnd == -1) {
             CharSequence text = getText();
             if (text instanceof Spannable) {
-                Selection.setSelection((Spannable) text, oldSelStart, oldSelEnd);
+                int len = text.length();
+                Selection.setSelection((Spannable) text, Math.min(oldSelStart, len), Math.min(oldSelEnd, len));
             }
         } else {
             oldSelStart = selStart;
