@@ -102,10 +102,11 @@ public class NineGridView extends ViewGroup {
             return;
         }
         int childrenCount = Math.min(getChildCount(), Math.min(mImageInfo.size(), maxImageSize));
+        int columns = childrenCount == 4 && columnCount >= 3 ? 2 : columnCount;
         for (int i = 0; i < childrenCount; i++) {
             ImageView childrenView = (ImageView) getChildAt(i);
-            int rowNum = i / columnCount;
-            int columnNum = i % columnCount;
+            int rowNum = i / columns;
+            int columnNum = i % columns;
             int left = (gridWidth + gridSpacing) * columnNum + getPaddingLeft();
             int top = (gridHeight + gridSpacing) * rowNum + getPaddingTop();
             childrenView.layout(left, top, left + gridWidth, top + gridHeight);
