@@ -204,12 +204,17 @@ public class CustomGridLayout extends ViewGroup {
         int childLeft = 0;
         int childTop = 0;
 
-        // Positions advance for every child, visible or not, whereas the height counts only
+        // Positions advance only for VISIBLE children, matching the height, which counts only
         // VISIBLE children.
+        int position = 0;
         for (int i = 0; i < mChildCount; i++) {
             View childView = getChildAt(i);
 
-            if (i % mColumnNum == 0 && i != 0) {
+            if (childView.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+
+            if (position % mColumnNum == 0 && position != 0) {
                 childLeft = 0;
                 childTop += mColumnWidth + mLineSpace;
             }
@@ -217,6 +222,7 @@ public class CustomGridLayout extends ViewGroup {
             childView.layout(childLeft, childTop, childLeft + mColumnWidth, childTop + mColumnWidth);
 
             childLeft += mColumnWidth + mColumnSpace;
+            position++;
         }
     }
 
