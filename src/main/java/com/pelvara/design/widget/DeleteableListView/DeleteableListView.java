@@ -127,6 +127,12 @@ public class DeleteableListView extends LinearLayout {
     }
 
     public void setAddMode(boolean isAddMode) {
+        if (!isAddMode && gridLayout != null) {
+            int count = gridLayout.getChildCount();
+            if (count > 0 && Integer.valueOf(-1).equals(gridLayout.getChildAt(count - 1).getTag())) {
+                gridLayout.removeViewAt(count - 1);
+            }
+        }
         this.isAddMode = isAddMode;
     }
 
@@ -245,7 +251,7 @@ public class DeleteableListView extends LinearLayout {
 
         // The count includes a plus button that has not been removed. Over the limit, only a toast
         // is shown, and a plus button removed above is not put back.
-        if (gridLayout.getChildCount() > MAX_IMAGE_NUM) {
+        if (gridLayout.getChildCount() >= MAX_IMAGE_NUM) {
             showText(R.string.max_image_num_waring);
         } else {
             switch (imageType) {
@@ -463,10 +469,11 @@ public class DeleteableListView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (mImageDeleteListener != null) {
+                Object tag = imageView.getTag();
+                if (mImageDeleteListener != null && tag instanceof Integer) {
                     // Reports the image's position tag, which can differ from its current index in
                     // the grid.
-                    mImageDeleteListener.onImageDelete(v, (Integer) imageView.getTag());
+                    mImageDeleteListener.onImageDelete(v, (Integer) tag);
                 }
             }
         });
