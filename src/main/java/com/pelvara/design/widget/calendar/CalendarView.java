@@ -342,7 +342,7 @@ public class CalendarView extends View {
             if (onInitListener != null) {
                 onInitListener.onInitFinished(this);
             }
-        } else if (w == oldw) {
+        } else {
             layoutParts(w, h);
         }
     }
