@@ -64,7 +64,7 @@ public class CrmCombinedChart extends CombinedChart implements CrmChartStyle{
 
             // The entry is only checked for existence; its values do not affect the indicator
             // position.
-            if (e == null)
+            if (e == null || getBarData() == null)
                 return;
             float barWidth = getBarData().getBarWidth();
             float groupWidth = getBarData().getGroupWidth(barWidth, barSpace);
