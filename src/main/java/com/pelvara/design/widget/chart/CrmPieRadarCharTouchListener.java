@@ -33,6 +33,7 @@ public class CrmPieRadarCharTouchListener implements View.OnTouchListener {
     private float downX;
     private float downY;
     private boolean rotating;
+    private boolean moved;
 
     public CrmPieRadarCharTouchListener(PieChart chart) {
         this.chart = chart;
@@ -54,12 +55,14 @@ public class CrmPieRadarCharTouchListener implements View.OnTouchListener {
                 downX = x;
                 downY = y;
                 rotating = false;
+                moved = false;
                 // angle of the finger relative to the pie's current rotation
                 startAngle = chart.getAngleForPoint(x, y) - chart.getRawRotationAngle();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!rotating && Math.hypot(x - downX, y - downY)
                         > ViewConfiguration.get(chart.getContext()).getScaledTouchSlop()) {
+                    moved = true;
                     rotating = chart.isRotationEnabled();
                 }
                 if (rotating) {
@@ -78,7 +81,7 @@ public class CrmPieRadarCharTouchListener implements View.OnTouchListener {
                     if (listener != null) {
                         listener.onRotationEnd();
                     }
-                } else if (chart.isHighlightPerTapEnabled()) {
+                } else if (!moved && chart.isHighlightPerTapEnabled()) {
                     Highlight h = chart.getHighlightByTouchPoint(x, y);
                     chart.highlightValue(h, true);
                     chart.performClick();
