@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.MPPointD;
 
 /**
  * Line chart of the CRM and project statistics screens. A TopIndicatorDivider set through
@@ -74,8 +74,8 @@ public class CrmLineChart extends LineChart implements CrmChartStyle {
         if (set == null || e == null) {
             return;
         }
-        MPPointF point = getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getY());
-        mIndicator.updateIndicator(point.x);
+        MPPointD point = getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getY());
+        mIndicator.updateIndicator((float) point.x);
     }
 
     /**

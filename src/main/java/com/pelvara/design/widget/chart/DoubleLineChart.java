@@ -11,7 +11,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.MPPointD;
 
 /**
  * Line chart for two series compared month by month. When a point is highlighted, every series
@@ -66,13 +66,15 @@ public class DoubleLineChart extends LineChart {
             if (e == null || e.getX() != highlight.getX()) {
                 continue;
             }
-            MPPointF p = getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getY() * mAnimator.getPhaseY());
-            if (!mViewPortHandler.isInBounds(p.x, p.y)) {
+            MPPointD p = getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getY() * mAnimator.getPhaseY());
+            float px = (float) p.x;
+            float py = (float) p.y;
+            if (!mViewPortHandler.isInBounds(px, py)) {
                 continue;
             }
             dotPaint.setColor(set.getColor());
-            canvas.drawCircle(p.x, p.y, dotRadius, dotPaint);
-            canvas.drawCircle(p.x, p.y, dotRadius / 2f, dotInnerPaint);
+            canvas.drawCircle(px, py, dotRadius, dotPaint);
+            canvas.drawCircle(px, py, dotRadius / 2f, dotInnerPaint);
         }
     }
 }

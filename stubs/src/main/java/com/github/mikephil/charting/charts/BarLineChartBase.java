@@ -21,6 +21,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.BarLineScatterCandle
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.MPPointD;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
@@ -302,7 +303,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
 
     /** Pixel position of an entry. */
     protected MPPointF pixelOf(Transformer trans, Entry e) {
-        return trans.getPixelForValues(e.getX(), e.getY());
+        MPPointD p = trans.getPixelForValues(e.getX(), e.getY());
+        return new MPPointF((float) p.x, (float) p.y);
     }
 
     // ---- getters and setters ----

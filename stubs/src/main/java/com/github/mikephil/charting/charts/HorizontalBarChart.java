@@ -13,6 +13,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.renderer.HorizontalBarChartRenderer;
 import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart;
 import com.github.mikephil.charting.renderer.YAxisRendererHorizontalBarChart;
+import com.github.mikephil.charting.utils.MPPointD;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.TransformerHorizontalBarChart;
@@ -102,7 +103,8 @@ public class HorizontalBarChart extends BarChart {
 
     @Override
     protected MPPointF pixelOf(Transformer trans, Entry e) {
-        return trans.getPixelForValues(e.getY(), e.getX());
+        MPPointD p = trans.getPixelForValues(e.getY(), e.getX());
+        return new MPPointF((float) p.x, (float) p.y);
     }
 
     @Override

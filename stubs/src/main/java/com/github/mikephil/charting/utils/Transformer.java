@@ -64,10 +64,10 @@ public class Transformer {
     }
 
     /** Pixel position of the value pair (x, y). */
-    public MPPointF getPixelForValues(float x, float y) {
+    public MPPointD getPixelForValues(float x, float y) {
         float[] p = new float[]{x, y};
         pointValuesToPixel(p);
-        return new MPPointF(p[0], p[1]);
+        return new MPPointD(p[0], p[1]);
     }
 
     /** Value pair (x, y) under the pixel position. */
