@@ -112,9 +112,13 @@ public class UserGuideWindow {
         } else if (displayMode == DisplayMode.DISPLAY_ONE_BY_ONE) {
 
             Iterator<Map.Entry<View, GuideItemInfo>> it = guideItems.entrySet().iterator();
-            if (it.hasNext()) {
+            while (it.hasNext() && (container == null || container.getChildCount() == 0)) {
                 Map.Entry<View, GuideItemInfo> entry = it.next();
                 showItem(entry.getKey(), entry.getValue());
+            }
+            if (container != null && container.getChildCount() == 0) {
+                windowManager.removeView(container);
+                container = null;
             }
         } else {
             throw new IllegalArgumentException("this display mode not supported!");
@@ -302,6 +306,7 @@ public class UserGuideWindow {
         }
         arrowViewLP.setMargins(itemLeftMargin, itemTopMargin, itemRightMargin, itemBottomMargin);
         contentViewLP.setMargins(msgLeftMargin, msgTopMargin, msgRightMargin, msgBottomMargin);
+        guideItemInfo.itemView.removeAllViews();
         guideItemInfo.itemView.addView(arrowView, arrowViewLP);
         guideItemInfo.itemView.addView(contentView, contentViewLP);
 
