@@ -26,6 +26,8 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     private final List<View> mHeaderViews = new ArrayList<>();
     private final List<View> mFooterViews = new ArrayList<>();
 
+    private GridLayoutManager.SpanSizeLookup mSpanSizeLookup;
+
     private final RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
 
         @Override
@@ -308,13 +310,18 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        mInnerAdapter.onAttachedToRecyclerView(recyclerView);
+        if (mInnerAdapter != null) {
+            mInnerAdapter.onAttachedToRecyclerView(recyclerView);
+        }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // Headers and footers take a whole row of a grid.
             final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
             final GridLayoutManager.SpanSizeLookup inner = gridManager.getSpanSizeLookup();
-            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            if (mSpanSizeLookup != null && inner == mSpanSizeLookup) {
+                return;
+            }
+            mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int innerPosition = getInnerPosition(position);
@@ -323,13 +330,16 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     }
                     return inner != null ? inner.getSpanSize(innerPosition) : 1;
                 }
-            });
+            };
+            gridManager.setSpanSizeLookup(mSpanSizeLookup);
         }
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        mInnerAdapter.onDetachedFromRecyclerView(recyclerView);
+        if (mInnerAdapter != null) {
+            mInnerAdapter.onDetachedFromRecyclerView(recyclerView);
+        }
     }
 
     /** Holder of a header or footer view. */
