@@ -214,7 +214,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
                 if (isBeingDragged) {
                     lastY = event.getY();
-                    int pull = (int) (Math.abs(lastY - initialY) / FRICTION);
+                    int pull = (int) (Math.max(0f, (lastY - initialY) * pullDirection) / FRICTION);
                     LoadingLayout layout = pullDirection > 0 ? headerLayout : footerLayout;
                     layout.setVisibility(VISIBLE);
                     layout.setPullHeight(pull);
@@ -227,7 +227,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (isBeingDragged) {
                     isBeingDragged = false;
                     LoadingLayout layout = pullDirection > 0 ? headerLayout : footerLayout;
-                    int pull = (int) (Math.abs(lastY - initialY) / FRICTION);
+                    int pull = (int) (Math.max(0f, (lastY - initialY) * pullDirection) / FRICTION);
                     if (event.getAction() == MotionEvent.ACTION_UP && pull >= layout.triggerHeight()) {
                         startRefreshing(pullDirection);
                     } else {
