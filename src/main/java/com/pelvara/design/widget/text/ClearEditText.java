@@ -124,10 +124,13 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
             float cx = getBounds().exactCenterX();
             float cy = getBounds().exactCenterY();
             float r = Math.min(getBounds().width(), getBounds().height()) / 2f;
+            int alpha = paint.getAlpha();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xFFBBBBBB);
+            paint.setAlpha(alpha);
             canvas.drawCircle(cx, cy, r, paint);
             paint.setColor(0xFFFFFFFF);
+            paint.setAlpha(alpha);
             paint.setStrokeWidth(Math.max(1f, r / 5f));
             float d = r * 0.45f;
             canvas.drawLine(cx - d, cy - d, cx + d, cy + d, paint);
