@@ -460,7 +460,7 @@ public abstract class AbstractWheel extends View {
             target = Math.max(0, Math.min(count - 1, target));
         }
         mScrollingOffset = 0;
-        if (target != mCurrentItemIdx) {
+        if (count > 0 && target != mCurrentItemIdx) {
             changeCurrentItem(((target % count) + count) % count);
         } else {
             invalidate();
