@@ -104,7 +104,7 @@ public class WheelVerticalView extends AbstractWheel {
      */
     @Override
     protected void doItemsLayout() {
-        int width = getMeasuredWidth() > 0 ? getMeasuredWidth() : getWidth();
+        int width = getMeasuredWidth();
         int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int itemHeight = 0;
