@@ -146,7 +146,9 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
                     } else {
                         Bundle result = new Bundle();
                         result.putBoolean(BUNDLE_RESULT_NOT_OPEN, true);
-                        Builder.this.callback.onResult(false, result);
+                        if (Builder.this.callback != null) {
+                            Builder.this.callback.onResult(false, result);
+                        }
                     }
                 }
             });
