@@ -70,6 +70,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
     }
 
     private void loadRecords() {
+        final int requestOffset = offset;
         PelvaraRestClient.getRequest("security/secondly/verification/history")
                 .setTag(this)
                 .addParam("source", String.valueOf(3))
@@ -79,6 +80,8 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
                     @Override
                     public void onSuccess(WbgResponse<AuthRecordResponse> response) {
                         super.onSuccess(response);
+                        // A response for an offset that is no longer current is ignored.
+                        if (requestOffset != offset) return;
                         // A response with no data leaves the list and offset untouched. onFinish
                         // still clears the loading indicator.
                         if (response == null || response.data == null || response.data.data == null) return;
