@@ -178,7 +178,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(WbgResponse<Profile> wbgResponse) {
-                if (wbgResponse.data == null) return;
+                if (wbgResponse.data == null) {
+                    dismissDialog();
+                    return;
+                }
 
                 final Profile data = wbgResponse.data;
                 // A CompanyBean is rebuilt from the returned profile so checkLoginProfile can
