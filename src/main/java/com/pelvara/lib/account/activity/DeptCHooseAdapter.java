@@ -69,6 +69,8 @@ class DeptCHooseAdapter extends BaseAdapter {
             } else {
                 viewHolder.nextIcon.setVisibility(View.INVISIBLE);
             }
+        } else {
+            viewHolder.nextIcon.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
