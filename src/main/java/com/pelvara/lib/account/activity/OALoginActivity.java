@@ -355,7 +355,6 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             getImageCode();
         } else if(viewId == R.id.tv_get_code){
             getCode();
-            smsCountDown.start();
         }
 
     }
@@ -406,6 +405,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             showToast("图片验证码不能为空");
             return;
         }
+        smsCountDown.start();
         JSONObject jsonObject = new JSONObject();
         JsonHelp.putObject(jsonObject, "mobile", mobile);
         JsonHelp.putObject(jsonObject, "imgUuid", imageCodeUuid);
@@ -511,9 +511,12 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Posted on every key press in JUST_LOGIN mode, not only for the back key.
-        if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
+        // In JUST_LOGIN mode the back key posts the cancel event once and closes the screen;
+        // returning true keeps onBackPressed from posting it a second time.
+        if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getBooleanExtra(JUST_LOGIN, false)) {
             EventBus.getDefault().post(new LoginEvent(2));
+            finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
