@@ -86,9 +86,8 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
                     if (SecretActivity.CHANGE_ACCOUNT.equals(fromType)){
                         ChangeLoginAccountActivity.actionForResult(PwdAuthActivity.this,password);
                     }else if (SecretActivity.CHANGE_PSD.equals(fromType)){
-                        // This branch reads the field again and trims it, while the account branch
-                        // passes the value captured before the request.
-                        ChangePwdActivity.actionForResult(PwdAuthActivity.this, confirmPwdEdit.getText().toString().trim());
+                        // Like the account branch, this passes the value captured before the request.
+                        ChangePwdActivity.actionForResult(PwdAuthActivity.this, password);
                     }
                 }
                 @Override
