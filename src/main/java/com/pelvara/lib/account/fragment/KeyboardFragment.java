@@ -163,7 +163,8 @@ public class KeyboardFragment extends Fragment {
 	private void startCountdown() {
 		// A new Timer is needed each time, because a cancelled java.util.Timer cannot schedule
 		// again.
-		timer = new Timer();
+		final Timer countdownTimer = new Timer();
+		timer = countdownTimer;
 		timeHint.setTextColor(getResources().getColor(R.color.color_666666));
 		timeHint.setClickable(false);
 		errorHint.setText("");
@@ -174,6 +175,7 @@ public class KeyboardFragment extends Fragment {
 			@Override
 			public void run() {
 				if (isActivityFinished()) {
+					countdownTimer.cancel();
 					return;
 				}
 				getActivity().runOnUiThread(new Runnable() {
