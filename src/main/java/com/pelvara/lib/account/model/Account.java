@@ -158,7 +158,7 @@ public class Account {
         this.appSetting = profile.settings;
         PelvaraRestClient.setToken(this.profile.access_token);
 
-        String haizhiuid = TextUtils.isEmpty(appSetting.HZUID) ? "0" : appSetting.HZUID;
+        String haizhiuid = (appSetting == null || TextUtils.isEmpty(appSetting.HZUID)) ? "0" : appSetting.HZUID;
         PelvaraRestClient.setUserId(haizhiuid);
         SecurePref.getInstance().setHzuid(haizhiuid);
 
