@@ -117,8 +117,8 @@ public class AccountUtils {
 
 	public static void openWebPage(Context context, String title, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// title and url go into this query as given, without encoding.
-		intent.setData(Uri.parse("gct://webactivity?title=" + title + "&url=" + url));
+		// title and url are percent-encoded before going into this query.
+		intent.setData(Uri.parse("gct://webactivity?title=" + Uri.encode(title) + "&url=" + Uri.encode(url)));
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
