@@ -142,8 +142,8 @@ public class SafeWaterMarkUtils {
 		float diff = Math.max(brandWidth, userNameWidth);
 		// Cell width is the wider label plus 80 raw pixels, not dp.
 		int rectWidth = (int) (diff + 80);
-		// Integer division already floors before ceil: 1080 / 250 gives 4 columns.
-		int yyValue = (int) Math.ceil(width / rectWidth);
+		// Ceil keeps the last partial column: 1080 / 250 gives 5 columns.
+		int yyValue = (int) Math.ceil(width / (double) rectWidth);
 
 		// alternate brand and user label in a checkerboard pattern
 		for (int xx = 0; xx < xxNum; xx++) {
