@@ -65,9 +65,9 @@ public class SplashPageIndicator extends LinearLayout implements ViewPager.OnPag
             }
         }
 
-        // A selection greater than the new count is moved to the last page. With count 0 this
+        // A selection at or past the new count is moved to the last page. With count 0 this
         // gives -1, which matches no dot.
-        if (mSelectedIndex > count) {
+        if (mSelectedIndex >= count) {
             mSelectedIndex = count - 1;
         }
         setCurrentItem(mSelectedIndex);
