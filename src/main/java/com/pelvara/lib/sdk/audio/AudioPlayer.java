@@ -60,14 +60,16 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
                     if (listener != null)
                         listener.onLoadStart();
                     break;
-                // After an error the seek bar is resynced from the player's current position,
-                // which reset() has returned to the start.
+                // After an error the seek bar returns to the start, as reset() has done for the
+                // player.
                 case 6:
                     if (listener != null)
                         listener.onPlayError();
-                    // 没有 break，继续执行 case 4
+                    if (null != seekBar)
+                        seekBar.setProgress(0);
+                    break;
                 case 4:
-                    if (null != seekBar) {
+                    if (null != seekBar && null != player) {
                         // 更新播放位置
                         int position = player.getCurrentPosition();
                         int duration = player.getDuration();
@@ -178,7 +180,7 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
     public void load(String url) {
         try {
             // The load-start message is sent before reset(), so the listener hears it even if
-            // setDataSource throws. Those exceptions are only logged, with no error callback.
+            // setDataSource throws. Those exceptions are logged and reported as an error.
             handler.sendEmptyMessage(3);
             loading = true;
             player.reset();
@@ -188,6 +190,8 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
             player.prepareAsync();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             PelvaraLog.logException(e);
+            loading = false;
+            handler.sendEmptyMessage(6);
         }
     }
 
@@ -238,9 +242,11 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
      * 资源释放
      */
     public void release() {
-        // Does nothing unless loading is true, and both stop() and onError clear that flag.
-        if (player != null && loading) {
-            player.stop();
+        // Stops playback only while loading is true, which both stop() and onError clear.
+        timer.cancel();
+        if (player != null) {
+            if (loading)
+                player.stop();
             player.release();
             player = null;
         }
