@@ -10,6 +10,7 @@ import com.pelvara.lib.sdk.utils.MD5;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.UUID;
 
 /**
  * 语音下载工具
@@ -112,9 +113,9 @@ public class DownAudioUtil{
      */
     public void download(final String url) {
         final File cacheFile = getCacheFile(url);
-        // Data is written to the name derived from "temp" and renamed only when complete, so a
-        // partial file never appears under the url's own cache name.
-        final File tempFile = getCacheFile("temp");
+        // Data is written to a name derived from "temp" that is unique to this download and renamed
+        // only when complete, so a partial file never appears under the url's own cache name.
+        final File tempFile = getCacheFile("temp" + UUID.randomUUID());
         new Thread() {
             public void run() {
                 InputStream is = null;
@@ -138,8 +139,8 @@ public class DownAudioUtil{
                         handler.sendEmptyMessage(1001);
                     }
                 } catch (Exception e) {
-                    // Any failure, including one partway through the copy, reports failure and
-                    // leaves the temp file in place.
+                    // Any failure, including one partway through the copy, reports failure; the
+                    // temp file is removed below.
                     handler.sendEmptyMessage(1002);
                 } finally {
                     try {
@@ -147,6 +148,7 @@ public class DownAudioUtil{
                         if (is != null) is.close();
                     } catch (Exception e) {
                     }
+                    if (tempFile.exists()) tempFile.delete();
                 }
             }
         }.start();
