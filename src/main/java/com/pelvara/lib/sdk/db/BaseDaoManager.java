@@ -101,9 +101,9 @@ public abstract class BaseDaoManager<T> {
             for (T t : list) {
                 if (t == null) continue;
                 if (replace) {
-                    database.replace(getTableName(), null, toContentValues(t));
+                    if (database.replace(getTableName(), null, toContentValues(t)) == -1) return false;
                 } else {
-                    database.insert(getTableName(), null, toContentValues(t));
+                    if (database.insert(getTableName(), null, toContentValues(t)) == -1) return false;
                 }
             }
             database.setTransactionSuccessful();
