@@ -1,5 +1,6 @@
 package com.pelvara.lib.sdk.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -43,13 +44,13 @@ public class HttpUtils {
             else
                 sb.append('?');
 
-            // Keys and values are appended as given, without encoding. A null value becomes the
+            // Keys and values are percent-encoded before they are appended. A null value becomes the
             // text "null".
             for (String key : urlParams.keySet()) {
                 String value = urlParams.get(key);
-                sb.append(key);
+                sb.append(Uri.encode(key));
                 sb.append('=');
-                sb.append(value);
+                sb.append(Uri.encode(value));
                 sb.append('&');
             }
 

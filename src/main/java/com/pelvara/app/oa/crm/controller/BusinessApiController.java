@@ -7,8 +7,6 @@ import com.pelvara.app.oa.crm.listener.CrmApiCallback;
 import com.pelvara.app.oa.crm.model.BusinessModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,13 +88,7 @@ public class BusinessApiController {
      */
     public static void getCompanyInfo(Context context, String companyName, final CrmApiCallback callback) {
         Map<String, String> param = new HashMap<>();
-        try {
-            // companyName must not be null, or URLEncoder.encode throws. UTF-8 is always
-            // supported, so the catch only logs.
-            companyName = URLEncoder.encode(companyName,"UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The name goes in as given: HttpUtils.buildUrl encodes the query.
         param.put("name", companyName);
         PelvaraRestClient.get(context, "rush/api/shuidi/info/search", param, new PelvaraRestClient.IHttpResult() {
             @Override
