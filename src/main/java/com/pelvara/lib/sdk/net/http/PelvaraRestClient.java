@@ -690,6 +690,9 @@ public class PelvaraRestClient {
         if (response != null && response.isSuccessful()) {
             return response.body().byteStream();
         }
+        if (response != null) {
+            response.body().close();
+        }
         return null;
     }
 
