@@ -414,6 +414,9 @@ public abstract class BaseRequest<R extends BaseRequest> {
                 //检查缓存有时候会出现异常,这里做一个强制判断
                 PelvaraLog.logException(e);
             }
+            if (cache != null && cache.checkExpire(cacheMode, cacheTime, System.currentTimeMillis())) {
+                cache.setExpire(true);
+            }
             if (cache == null || cache.isExpire()) {
                 notifyError(true, null, null, callback);
             } else {
