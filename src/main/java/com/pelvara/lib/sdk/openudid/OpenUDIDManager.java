@@ -55,7 +55,8 @@ public class OpenUDIDManager implements ServiceConnection
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInt(random.nextInt());
-			service.transact(1, Parcel.obtain(), reply, 0);
+			service.transact(1, data, reply, 0);
+			data.setDataPosition(0);
 			if (data.readInt() == reply.readInt()) {
 				final String newUDID = reply.readString();
 				if (newUDID != null) {
@@ -67,6 +68,9 @@ public class OpenUDIDManager implements ServiceConnection
 				}
 			}
 		} catch (RemoteException e) {
+		} finally {
+			data.recycle();
+			reply.recycle();
 		}
 		// Unbinding before binding the next service keeps at most one connection open, and each
 		// reply moves the chain forward.
@@ -101,10 +105,17 @@ public class OpenUDIDManager implements ServiceConnection
 			final ServiceInfo servInfo = serviceInfos.get(0).serviceInfo;
 			final Intent intent = new Intent();
 			intent.setComponent(new ComponentName(servInfo.applicationInfo.packageName, servInfo.name));
-			context.bindService(intent, this, Context.BIND_AUTO_CREATE);
-			// The head is dropped once it is bound, so the list shrinks to empty and the chain
+			boolean bound = false;
+			try {
+				bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+			} catch (SecurityException e) {
+			}
+			// The head is dropped after each bind attempt, so the list shrinks to empty and the chain
 			// ends in the else branch.
 			serviceInfos.remove(0);
+			// A service that cannot be bound never calls back, so the chain moves on here.
+			if (!bound)
+				bindNextService();
 		}
 		else {
 			pickMostFrequent();
