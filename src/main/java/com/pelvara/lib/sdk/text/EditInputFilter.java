@@ -31,7 +31,7 @@ public class EditInputFilter implements InputFilter {
                     return "";
                 }
 
-                if (".".equals(source)) {
+                if (".".equals(sourceText)) {
                     return "";
                 }
 
@@ -44,7 +44,7 @@ public class EditInputFilter implements InputFilter {
             } else {
                 // A lone "0" may only be followed by ".", which blocks leading zeros like "05".
                 if (destText.equals("0")) {
-                    if (!".".equals(source)) {
+                    if (!".".equals(sourceText)) {
                         return "";
                     }
                 } else {
@@ -52,13 +52,18 @@ public class EditInputFilter implements InputFilter {
                         return "";
                     }
 
-                    if (".".equals(source) && TextUtils.isEmpty(destText)) {
+                    if (".".equals(sourceText) && TextUtils.isEmpty(destText)) {
                         return "";
                     }
                 }
             }
 
-            double inputvalue = Double.parseDouble(destText + sourceText);
+            double inputvalue;
+            try {
+                inputvalue = Double.parseDouble(destText + sourceText);
+            } catch (NumberFormatException e) {
+                return "";
+            }
             if (inputvalue > Double.MAX_VALUE) {
                 return dest.subSequence(dstart, dend);
             } else if (dest.toString().length() == 12) {
