@@ -181,6 +181,9 @@ public class SimpleDateFormatThreadSafe extends java.text.SimpleDateFormat {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof SimpleDateFormatThreadSafe) {
+            return local().equals(((SimpleDateFormatThreadSafe) obj).local());
+        }
         return local().equals(obj);
     }
 }
