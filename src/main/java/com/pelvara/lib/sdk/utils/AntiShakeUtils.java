@@ -53,10 +53,13 @@ public class AntiShakeUtils {
 
     public boolean isRepeatClick(Object key) {
         if (key == null) {
-            // Frame 0 is getStackTrace and frame 1 is this method, so the key is the method name
-            // at frame 2.
-            StackTraceElement element = Thread.currentThread().getStackTrace()[2];
-            key = element.getMethodName();
+            // The key is the method name of the caller: the first frame after this class's own
+            // frames, however many frames the VM puts above them for the stack walk itself.
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            int i = 0;
+            while (i < stack.length - 1 && !AntiShakeUtils.class.getName().equals(stack[i].getClassName())) i++;
+            while (i < stack.length - 1 && AntiShakeUtils.class.getName().equals(stack[i].getClassName())) i++;
+            key = stack[i].getMethodName();
         }
         for (OneClickUtil clickUtil : clickRecords) {
             if (clickUtil.key.equals(key.toString())) {
