@@ -61,7 +61,7 @@ public class App {
             try {
                 application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             } catch (final Exception e2) {
-                PelvaraLog.error("App", "Failed to get current application from ActivityThread." + e.getMessage());
+                PelvaraLog.error("App", "Failed to get current application from ActivityThread." + e2.getMessage());
             }
         }
     }
@@ -232,6 +232,7 @@ public class App {
         if (msg == null) {
             msg = "请稍候";
         }
+        hideProgress();
         progressDialog = new ProgressDialog(activity);
         // Back cancels the dialog but a touch outside does not. Cancel clears the reference so
         // hideProgress has nothing to dismiss.
