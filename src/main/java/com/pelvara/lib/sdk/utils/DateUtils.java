@@ -291,6 +291,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "yyyy-M-d  HH:mm");
             }
         } catch (Exception e) {
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
@@ -313,6 +314,7 @@ public class DateUtils {
                 formatTime = formatWithPattern(msec, "yyyy年M月d日HH:mm");
             }
         } catch (Exception e) {
+            PelvaraLog.error(TAG, "", e);
         }
         return formatTime;
     }
