@@ -68,12 +68,19 @@ public class ImageUtil {
         if(SIZE_SUFFIXES.contains(lastStr)) {
             originUrl = originUrl.substring(0, originUrl.lastIndexOf("/"));
         } else {
-            strArrays = originUrl.split("-");
-            if(strArrays.length > 1) {
-                originUrl = strArrays[0];
+            int dashIndex = originUrl.lastIndexOf("-");
+            if(dashIndex >= 0 && isSizeSuffix(originUrl.substring(dashIndex + 1))) {
+                originUrl = originUrl.substring(0, dashIndex);
             }
         }
         return buildUrl(originUrl, type);
+    }
+
+    private static boolean isSizeSuffix(String tail) {
+        if (tail.endsWith("2webp")) {
+            tail = tail.substring(0, tail.length() - "2webp".length());
+        }
+        return SIZE_SUFFIXES.contains(tail) || "raw".equals(tail);
     }
 
     private static String appendFormatSuffix(String originUrl, boolean isOriginal) {
