@@ -174,7 +174,7 @@ public class JSONUtils {
                     if (tempObj instanceof Integer) {
                         result = ((Integer) tempObj).longValue();
                     } else if (tempObj instanceof Float) {
-                        result = ((Float) tempObj).intValue();
+                        result = ((Float) tempObj).longValue();
                     } else if (tempObj instanceof Double) {
                         result = ((Double) tempObj).longValue();
                     } else if (tempObj instanceof Long) {
