@@ -129,11 +129,13 @@ public class NetworkUtils {
     public static String getMacAddress() {
         String result = "";
         String Mac = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             String str = "cat /sys/class/net/wlan0/address ";
-            Process pp = Runtime.getRuntime().exec(str);
+            pp = Runtime.getRuntime().exec(str);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             while (result != null) {
                 result = input.readLine();
                 if (result != null) {
@@ -144,6 +146,17 @@ public class NetworkUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if ("".equals(Mac)) {
             try {
