@@ -2,6 +2,8 @@ package com.pelvara.lib.sdk.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -41,12 +43,47 @@ public class PermissionHintDialog {
 
         //把授权对话框放到上边
         dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        // runOnUiThread runs the action immediately when already on the UI thread, so a call from
-        // there dismisses the hint right after showing it.
+        // The hint is dismissed when the activity resumes after the system request closes.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityResumed(Activity a) {
+                        if (a == activity) {
+                            dialog.dismiss();
+                            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        }
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity a) {
+                        if (a == activity) {
+                            dialog.dismiss();
+                            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        }
+                    }
+
+                    @Override
+                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                    }
+                });
             }
         });
     }
