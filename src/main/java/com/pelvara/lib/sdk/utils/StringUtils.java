@@ -104,9 +104,9 @@ public class StringUtils {
     public static String formatMoney(BigDecimal moneyNumber, boolean isRenMingBi) {
         DecimalFormat format = null;
         if (isRenMingBi) {
-            // The yuan pattern forces no integer digit, while the other pattern keeps one, so 0.5
-            // prints as "￥.50" versus "0.50". DecimalFormat rounds half-even by default.
-            format = new DecimalFormat("￥,###.00");
+            // Both patterns keep at least one integer digit, so 0.5 prints as "￥0.50" and
+            // "0.50". DecimalFormat rounds half-even by default.
+            format = new DecimalFormat("￥,##0.00");
         } else {
             format = new DecimalFormat(",##0.00");
         }
@@ -226,7 +226,7 @@ public class StringUtils {
     }
 
     public static SpannableStringBuilder colorRange(int color, String text, int startPosition, int endPosition) {
-        SpannableStringBuilder span = new SpannableStringBuilder(text);
+        SpannableStringBuilder span = new SpannableStringBuilder(text == null ? "" : text);
         if (text == null || startPosition < 0 || endPosition > text.length()
                 || startPosition > text.length() || endPosition < 0) {
             return span;
@@ -531,6 +531,9 @@ public class StringUtils {
         }
         // split drops trailing empty strings, so "a/bc/" gives 2.
         String[] strings = path.split("/"); //注意split的参数是正则
+        if (strings.length == 0) {
+            return 0;
+        }
         return strings[strings.length - 1].length();
     }
 
