@@ -188,7 +188,7 @@ public class Utils {
             final Bitmap content = Bitmap.createBitmap(bitmap,
                     0, statusBarHeight,
                     Math.min(bitmap.getWidth(), width),
-                    Math.min(bitmap.getHeight(), height - statusBarHeight));
+                    Math.min(bitmap.getHeight(), height) - statusBarHeight);
             view.destroyDrawingCache();
             return content;
         }
