@@ -232,6 +232,8 @@ public class StatisticManager {
             PelvaraLog.error("_statistic", "ERROR parsing statistic.xml");
             // null marks failure, so callers return early and retry the parse on the next event.
             configEntries = null;
+        } finally {
+            xmlParser.close();
         }
     }
 
