@@ -113,6 +113,21 @@ public class ZCGLDetailJobTest {
     }
 
     @Test
+    public void aChoiceFieldLeftEmptyNamesNoOption() throws Exception {
+        session.put("/asset/itemSpecific/fetch", "{\"id\":\"c1\",\"itemSpecificName\":\"Computers\",\"specificField\":["
+                + "{\"fieldName\":\"Colour\",\"fieldTypeContent\":[{\"name\":\"Black\"},{\"name\":\"Silver\"}]},"
+                + "{\"fieldName\":\"Dock\",\"fieldTypeContent\":[{\"name\":\"USB-C\"},{\"name\":\"None\"}]}]}");
+        session.put("/asset/store/query/m1", "{\"itemInfo\":{\"id\":\"m1\",\"name\":\"Laptop\",\"itemSpecificId\":\"c1\","
+                + "\"model\":\"T14\",\"unit\":\"pc\",\"needReturn\":1,\"selfDefineField\":[{\"value\":\"1\"},{\"value\":\"\"}]},"
+                + "\"stores\":[{\"id\":\"p1\",\"sn\":\"SN-001\",\"price\":\"3000\",\"type\":2,\"available\":\"0\","
+                + "\"belongToInfo\":{\"fullname\":\"Han Meimei\"}}]}");
+        session.put("/asset/record", "{\"items\":[" + RECORD + "\"type\":2,\"belongToInfo\":{\"fullname\":\"Han Meimei\"}}]}");
+        List<String> rows = SignedInSession.texts(shown(detail("SN-001"), R.id.recycler, 10));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Laptop", "Colour", "Silver", "Dock", "T14")));
+        assertTrue(rows.toString(), !rows.contains("USB-C") && !rows.contains("Black"));
+    }
+
+    @Test
     public void anUnknownNumberIsAnsweredAsAnError() throws Exception {
         session.put("/asset/store/query/m1", "{\"itemInfo\":{\"id\":\"m1\",\"name\":\"Laptop\"},\"stores\":[]}");
         Activity screen = detail("SN-404");
