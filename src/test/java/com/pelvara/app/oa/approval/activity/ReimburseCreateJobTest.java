@@ -107,6 +107,16 @@ public class ReimburseCreateJobTest {
     }
 
     @Test
+    public void totalUnderOneYuanKeepsALeadingZero() throws Exception {
+        Activity select = SignedInSession.open("gct://approve/create");
+        select.findViewById(R.id.reimburse_btn).performClick();
+        ReimburseCreateActivity form = (ReimburseCreateActivity) SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+        EventBus.getDefault().post(new OnSimpleIdNameEvent("projectSelect", "p1", "项目A"));
+        addItem(form, 1, "咖啡", "0.5");
+        assertTrue(SignedInSession.text(form), SignedInSession.await(() -> SignedInSession.text(form).contains("￥0.50")));
+    }
+
+    @Test
     public void itemIsPreviewedEditedAndSaved() throws Exception {
         Activity select = SignedInSession.open("gct://approve/create");
         select.findViewById(R.id.reimburse_btn).performClick();
