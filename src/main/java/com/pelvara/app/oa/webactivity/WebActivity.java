@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,12 +38,14 @@ import com.pelvara.app.oa.collection.CollectionUtil;
 import com.pelvara.app.oa.core.util.CommonFunc;
 import com.pelvara.app.oa.hybrid.HybridUtils;
 import com.pelvara.app.oa.work.activity.OAActivity;
+import com.pelvara.app.oa.wxapi.WXUtil;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.utils.SecurePref;
 import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.CollectionUtils;
 import com.pelvara.lib.sdk.utils.NetworkUtils;
@@ -69,6 +72,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -739,5 +743,36 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                 }
             });
         }
+    }
+
+    static class ShareImageTask implements Callable {
+        String imageUrl;
+        String linkUrl;
+        String title;
+        String description;
+
+
+        @Override
+        public Object call() throws Exception {
+            return shareImage();
+        }
+
+        public Void shareImage() {
+            InputStream bmpInputStream = PelvaraRestClient.openInputStream(imageUrl);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(bmpInputStream);
+            } finally {
+                if (bmpInputStream != null) {
+                    try {
+                        bmpInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            WXUtil.getInstance().shareWebpage(linkUrl, title, description, bmp, WXUtil.SCENE.SESSION);
+            return null;
+        }
+
     }
 }

@@ -709,4 +709,19 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                     }
                 });
     }
+
+    /**
+     * Rebuilds custom fields from the activity's current invoice, not from the response data.
+     */
+    static class CustomFieldsCallback extends WbgResponseCallback<WbgResponse<ContractFieldModel>> {
+        InvoiceDetailActivity activity;
+
+        @Override
+        public void onSuccess(WbgResponse<ContractFieldModel> response) {
+            this.activity.dismissDialog();
+            if (response.data != null) {
+                this.activity.addCustomFields();
+            }
+        }
+    }
 }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.approval.activity.BaseDetailActivity;
+import com.pelvara.app.oa.approval.core.IDataFinish;
 import com.pelvara.app.oa.approval.event.FormEditEvent;
 import com.pelvara.app.oa.approval.form.BaseForm;
 import com.pelvara.app.oa.approval.model.ApprovalDetailModel;
@@ -411,4 +412,23 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         }
     }
 
+    /**
+     * On data load, runs the activity's related-control check; the finish callback does nothing.
+     */
+    static class RelateControlCheck implements IDataFinish<Object> {
+        WorkReportApprovalActivity activity;
+
+        RelateControlCheck(WorkReportApprovalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            this.activity.checkRelateControl();
+        }
+
+        @Override
+        public void onFinish() {
+        }
+    }
 }
