@@ -265,7 +265,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         if (members.size() == 0) return;
         JSONArray memberIds = new JSONArray();
         for (UserMeta um : members) {
-            JsonHelp.addObject(memberIds, (Object) um.id);
+            JsonHelp.addObject(memberIds, um.id);
         }
         JSONObject requestParam = new JSONObject();
         JsonHelp.putObject(requestParam, "id", projectId);

@@ -177,7 +177,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         JsonHelp.putObject(request, "limit", String.valueOf(20));
         if (!TextUtils.isEmpty(annTypeId)) {
             JSONArray array = new JSONArray();
-            JsonHelp.addObject(array, (Object) annTypeId);
+            JsonHelp.addObject(array, annTypeId);
             JsonHelp.putObject(request, "annTypeIds", array);
         }
         PelvaraRestClient.postRequest("announcements/list")
@@ -251,7 +251,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         JsonHelp.putObject(request, "limit", String.valueOf(20));
         if (!TextUtils.isEmpty(annTypeId)) {
             JSONArray array = new JSONArray();
-            JsonHelp.addObject(array, (Object) annTypeId);
+            JsonHelp.addObject(array, annTypeId);
             JsonHelp.putObject(request, "annTypeIds", array);
         }
         // Load-more neither reads nor writes the cache, so every page comes from the network.

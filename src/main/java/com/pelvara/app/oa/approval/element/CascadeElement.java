@@ -172,7 +172,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         // a→b→c gives [f,a,b,c], and ids sent is [f,a,b], dropping the last entry.
         JSONArray formIds = new JSONArray();
         if (model != null) {
-            JsonHelp.addObject(formIds, (Object) model.getId());
+            JsonHelp.addObject(formIds, model.getId());
         }
         appendIds(formIds, cascadeData);
 
@@ -282,7 +282,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         if (data == null) {
             return;
         }
-        JsonHelp.addObject(array, (Object) data.id);
+        JsonHelp.addObject(array, data.id);
         if (data.children != null && !data.children.isEmpty()) {
             // Only the first child is followed at each level, matching a single selected path.
             appendIds(array, data.children.get(0));

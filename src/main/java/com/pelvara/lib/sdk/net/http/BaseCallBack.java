@@ -126,7 +126,7 @@ public class BaseCallBack implements AbsCallback, Callback {
         public void run() {
             PelvaraLog.startTiming("HttpProcess::run");
             // Nothing is delivered once TagUtils rejects the context.
-            if (!TagUtils.isValid((Object) context)) {
+            if (!TagUtils.isValid(context)) {
                 return;
             }
             // Status "-1" wins over any HTTP code: the version callback fires, then the fail
