@@ -101,7 +101,7 @@ public class FileUtils {
         } else if (fileSize < 1024) {// B
             fileSizeStr = String.format("%dB", fileSize);
         } else if (fileSize >= 1024 && fileSize < 1024 * 1024) {// K
-            fileSizeStr = String.format("%dK", (int) (fileSize / (long) 1024));
+            fileSizeStr = String.format("%dK", (int) (fileSize / 1024));
         } else if (fileSize >= 1024 * 1024 && fileSize < 1024 * 1024 * 1024) {// M
             fileSizeStr = String.format("%dM", (int) (fileSize / (1024 * 1024)));
         } else if (fileSize >= 1024 * 1024 * 1024) {// G

@@ -261,7 +261,7 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
                 float roundLabel = Math.round(value);
                 String formatText = "";
                 if (roundLabel >= 10000) {
-                    formatText = roundLabel >= 10000 ? decimalFormat.format(roundLabel / (float) 10000) + "w" : "";
+                    formatText = roundLabel >= 10000 ? decimalFormat.format(roundLabel / 10000) + "w" : "";
                 } else {
                     formatText = Math.round(value) + "";
                 }
@@ -360,7 +360,7 @@ public class ProjectExpenseDetailActivity extends BaseActivity {
             if (i < 100) {
                 ProjectExpenseStaffModel.UserExpenseBean userExpenseBean = userExpenses.get(i);
                 // An empty amount counts as 0. A non-numeric string throws NumberFormatException.
-                float money = TextUtils.isEmpty(userExpenseBean.getMoney()) ? (float) 0 : Float.parseFloat(userExpenseBean.getMoney());
+                float money = TextUtils.isEmpty(userExpenseBean.getMoney()) ? 0 : Float.parseFloat(userExpenseBean.getMoney());
                 arrayLists.add(new BarEntry(i, money));
             }
         }
