@@ -159,9 +159,9 @@ public class SimpleViewBehavior extends CoordinatorLayout.Behavior<View> {
     private Animation animation;
     public void updateFromDependency(View child, View dependency) {
         float y=0,h=0;
-        // 2147483647 is the same "not set" marker. An unknown dependType keeps it, which gives
+        // Integer.MAX_VALUE is the same "not set" marker. An unknown dependType keeps it, which gives
         // progress 0.
-        float t=2147483647;
+        float t=Integer.MAX_VALUE;
         switch (dependType){
             case 0:
                 y = dependHeight;
@@ -185,7 +185,7 @@ public class SimpleViewBehavior extends CoordinatorLayout.Behavior<View> {
                 break;
         }
         float progress;
-        if(t!=2147483647) {
+        if(t!=Integer.MAX_VALUE) {
             // For example, with start top 0, current Y -150 and target 300, progress is |-150 - 0|
             // / |300 - 0| = 0.5. The direction of movement does not matter.
             progress = Math.abs(h-y)/Math.abs(t-y);

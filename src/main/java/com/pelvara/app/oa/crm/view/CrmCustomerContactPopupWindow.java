@@ -87,12 +87,12 @@ public class CrmCustomerContactPopupWindow extends PopupWindow {
             final View child = this.mViews.get(i);
             // 4 is INVISIBLE. Each view stays hidden until its delayed start, so it never shows at
             // its resting position first.
-            child.setVisibility(4);
+            child.setVisibility(View.INVISIBLE);
             this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ObjectAnimator animator;
-                    child.setVisibility(0);
+                    child.setVisibility(View.VISIBLE);
                     if (child.getId() == R.id.tv_title) {
                         animator = ObjectAnimator.ofFloat(child, "alpha", 0.0f, 1.0f);
                     } else {
@@ -123,7 +123,7 @@ public class CrmCustomerContactPopupWindow extends PopupWindow {
                     ObjectAnimator animator;
                     // 0 is VISIBLE. This is forced so the exit plays even if reset left the view
                     // hidden.
-                    child.setVisibility(0);
+                    child.setVisibility(View.VISIBLE);
                     if (child.getId() == R.id.tv_title) {
                         animator = ObjectAnimator.ofFloat(child, "alpha", 1.0f, 0.0f);
                     } else {
@@ -205,7 +205,7 @@ public class CrmCustomerContactPopupWindow extends PopupWindow {
     private void reset() {
         for (View view : this.mViews) {
             view.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f);
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -608,7 +609,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         enterAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                rootView.setBackgroundColor(0);
+                rootView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -713,7 +714,7 @@ public class ScanImagesActivity extends BaseActivity implements ViewTreeObserver
         finishAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                rootView.setBackgroundColor(0);
+                rootView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.hybrid.handlers;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,12 +160,12 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other outcome of the pick, including a cancelled pick, is
+        // Any outcome of the pick other than Activity.RESULT_OK, including a cancelled pick, is
         // answered as success with empty data.
         if (requestCode != 3) {
             return;
         }
-        if (resultCode == -1 && requestCode == 3) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             List<String> dataList = data.getStringArrayListExtra("pathList");
             doSomething(dataList);
         } else {

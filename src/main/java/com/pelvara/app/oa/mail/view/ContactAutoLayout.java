@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.mail.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -245,7 +246,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
         autoCompleteEt = new AutoCompleteContactView(getContext());
 
         autoCompleteEt.setSingleLine();
-        autoCompleteEt.setBackgroundColor(0);
+        autoCompleteEt.setBackgroundColor(Color.TRANSPARENT);
         autoCompleteEt.setPadding(0, 0, 0, 0);
         autoCompleteEt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, contactItemHeight));
         autoCompleteEt.setMinWidth(Utils.dpToPx(30));
@@ -410,7 +411,7 @@ public class ContactAutoLayout extends AutoLinearLayout {
                 String name = contact.getContactName() + ";";
                 contactView.setChecked(false);
                 contactView.setText(name);
-                contactView.setBackgroundColor(0);
+                contactView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

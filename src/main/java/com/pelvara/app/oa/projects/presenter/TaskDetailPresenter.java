@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.projects.presenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -328,8 +329,8 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or other results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or other results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.projects.contract.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -344,8 +345,7 @@ public class ContractGradeSearchPop extends PopupWindow{
         }
 
         if (data == null) return;
-        // -1 is Activity.RESULT_OK.
-        if (resultCode != -1) return;
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
 
             // Requests 104 and 103 both set the contract type; an id of "0" blanks the shown text.
