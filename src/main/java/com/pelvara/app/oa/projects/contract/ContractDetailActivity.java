@@ -415,9 +415,9 @@ public class ContractDetailActivity extends BaseActivity {
                     int h1 = layoutOne.getHeight();
                     int h2 = layoutTwo.getHeight();
 
-                    ViewGroup.LayoutParams z = relative_total.getLayoutParams();
-                    z.height = h1 + h2;
-                    relative_total.setLayoutParams(z);
+                    ViewGroup.LayoutParams totalParams = relative_total.getLayoutParams();
+                    totalParams.height = h1 + h2;
+                    relative_total.setLayoutParams(totalParams);
 
 
                     ViewGroup.LayoutParams vP = view_bg1.getLayoutParams();
@@ -530,9 +530,9 @@ public class ContractDetailActivity extends BaseActivity {
                     pP2.height = heightOne + heightTwo + getResources().getDimensionPixelOffset(R.dimen.wh_20);
                     relative_bg2.setLayoutParams(pP2);
 
-                    ViewGroup.LayoutParams z = relative_total.getLayoutParams();
-                    z.height = vP.height + vP2.height;
-                    relative_total.setLayoutParams(z);
+                    ViewGroup.LayoutParams totalParams = relative_total.getLayoutParams();
+                    totalParams.height = vP.height + vP2.height;
+                    relative_total.setLayoutParams(totalParams);
 
                     // The progress ring is made square at the width of its caption, which is only
                     // known after layout; that is why this runs inside post().
@@ -677,16 +677,16 @@ public class ContractDetailActivity extends BaseActivity {
         dashboard.setVisibility(View.GONE);
         view_bg2.setVisibility(View.GONE);
 
-        ViewGroup.LayoutParams z = view_bg1.getLayoutParams();
-        z.height = heightOne + heightUp + getResources().getDimensionPixelOffset(R.dimen.wh_20);
-        view_bg1.setLayoutParams(z);
+        ViewGroup.LayoutParams bg1Params = view_bg1.getLayoutParams();
+        bg1Params.height = heightOne + heightUp + getResources().getDimensionPixelOffset(R.dimen.wh_20);
+        view_bg1.setLayoutParams(bg1Params);
 
         ViewGroup.LayoutParams p = relative_total.getLayoutParams();
-        p.height = z.height;
+        p.height = bg1Params.height;
         relative_total.setLayoutParams(p);
 
         ViewGroup.LayoutParams pP = relative_bg1.getLayoutParams();
-        pP.height = z.height;
+        pP.height = bg1Params.height;
         relative_bg1.setLayoutParams(pP);
 
         layoutUp.setBackgroundResource(R.drawable.shape_white_radius_8);
@@ -705,9 +705,9 @@ public class ContractDetailActivity extends BaseActivity {
         relativeDown.setScaleY(v);
         relativeDown.setPivotY(0);
 
-        ViewGroup.LayoutParams z = view_bg1.getLayoutParams();
-        z.height = heightOne + heightTwo / 2;
-        view_bg1.setLayoutParams(z);
+        ViewGroup.LayoutParams bg1Params = view_bg1.getLayoutParams();
+        bg1Params.height = heightOne + heightTwo / 2;
+        view_bg1.setLayoutParams(bg1Params);
 
         dashboard.setVisibility(View.VISIBLE);
 
@@ -717,16 +717,16 @@ public class ContractDetailActivity extends BaseActivity {
         view_bg2.setLayoutParams(vP2);
 
         ViewGroup.LayoutParams pP = relative_bg1.getLayoutParams();
-        pP.height = z.height + vP2.height;
+        pP.height = bg1Params.height + vP2.height;
         relative_bg1.setLayoutParams(pP);
 
         ViewGroup.LayoutParams pP2 = relative_bg2.getLayoutParams();
         pP2.height = heightOne + heightTwo + getResources().getDimensionPixelOffset(R.dimen.wh_20);
         relative_bg2.setLayoutParams(pP2);
 
-        ViewGroup.LayoutParams z2 = relative_total.getLayoutParams();
-        z2.height = z.height + vP2.height;
-        relative_total.setLayoutParams(z2);
+        ViewGroup.LayoutParams totalParams = relative_total.getLayoutParams();
+        totalParams.height = bg1Params.height + vP2.height;
+        relative_total.setLayoutParams(totalParams);
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_card_up);
         NinePatchDrawable bg = new NinePatchDrawable(getResources(), bmp, bmp.getNinePatchChunk(), new Rect(), null);
@@ -751,16 +751,12 @@ public class ContractDetailActivity extends BaseActivity {
         relativeDown.setScaleY(fraction);
         relativeDown.setPivotY(0);
 
-        int u = heightUp;
-        int d = heightDown;
-
-
-        ViewGroup.LayoutParams z = view_bg1.getLayoutParams();
+        ViewGroup.LayoutParams bg1Params = view_bg1.getLayoutParams();
         // Example: heightOne 200, heightUp 150, heightDown 300, fraction 0.5 gives 200 + 150 + 150
         // * 0.5 = 425. heightDown / 2 is integer division and happens before the multiply, so 301
         // also yields 150.
-        z.height = (int) (heightOne + heightUp + heightDown / 2 * fraction);
-        view_bg1.setLayoutParams(z);
+        bg1Params.height = (int) (heightOne + heightUp + heightDown / 2 * fraction);
+        view_bg1.setLayoutParams(bg1Params);
 
         view_bg2.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams vP2 = view_bg2.getLayoutParams();
@@ -768,16 +764,16 @@ public class ContractDetailActivity extends BaseActivity {
         view_bg2.setLayoutParams(vP2);
 
         ViewGroup.LayoutParams pP = relative_bg1.getLayoutParams();
-        pP.height = z.height + vP2.height;
+        pP.height = bg1Params.height + vP2.height;
         relative_bg1.setLayoutParams(pP);
 
         ViewGroup.LayoutParams pP2 = relative_bg2.getLayoutParams();
         pP2.height = (int) (heightOne + heightUp + heightDown * fraction + (getResources().getDimensionPixelOffset(R.dimen.wh_20)) * fraction);
         relative_bg2.setLayoutParams(pP2);
 
-        ViewGroup.LayoutParams z2 = relative_total.getLayoutParams();
-        z2.height = z.height + vP2.height;
-        relative_total.setLayoutParams(z2);
+        ViewGroup.LayoutParams totalParams = relative_total.getLayoutParams();
+        totalParams.height = bg1Params.height + vP2.height;
+        relative_total.setLayoutParams(totalParams);
 
         return true;
     }
