@@ -355,17 +355,17 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            View view1;
+            View row;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view1 = LayoutInflater.from(CustomerInfoActivity.this).inflate(R.layout.my_task_custom_item, parent, false);
-                holder.checkBox = (CheckBox) view1.findViewById(R.id.checkbox);
-                holder.titleView = (TextView) view1.findViewById(R.id.item_txt);
-                holder.arrowView = (ImageView) view1.findViewById(R.id.arrow);
-                view1.setTag(holder);
+                row = LayoutInflater.from(CustomerInfoActivity.this).inflate(R.layout.my_task_custom_item, parent, false);
+                holder.checkBox = (CheckBox) row.findViewById(R.id.checkbox);
+                holder.titleView = (TextView) row.findViewById(R.id.item_txt);
+                holder.arrowView = (ImageView) row.findViewById(R.id.arrow);
+                row.setTag(holder);
             } else {
-                view1 = convertView;
-                holder = (ViewHolder) view1.getTag();
+                row = convertView;
+                holder = (ViewHolder) row.getTag();
             }
             holder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
             holder.arrowView.setVisibility(!selectMode ? View.VISIBLE : View.GONE);
@@ -376,7 +376,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
             holder.checkBox.setFocusableInTouchMode(false);
             holder.checkBox.setChecked(isSelected(associateList.get(position).id));
             holder.titleView.setText(associateList.get(position).title);
-            return view1;
+            return row;
         }
     }
 

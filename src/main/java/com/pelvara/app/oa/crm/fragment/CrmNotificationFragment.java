@@ -138,7 +138,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     RecyclerView opportunityList;
     TextView opportunityEmpty;
     TextView opportunityMore;
-    private Context context2;
+    private Context attachedContext;
     private View rootView;
     private SharedPreferences preferences;
 
@@ -184,65 +184,65 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             switch (v.getId()) {
                 case R.id.tv_focus_customer_more:
                     // The list screen receives 0 here and 1 for the clue list below.
-                    context2.startActivity(PlatformTourcListActivity.getIntent(context2, 0));
+                    attachedContext.startActivity(PlatformTourcListActivity.getIntent(attachedContext, 0));
                     break;
                 case R.id.tv_clue_more:
-                    context2.startActivity(PlatformTourcListActivity.getIntent(context2, 1));
+                    attachedContext.startActivity(PlatformTourcListActivity.getIntent(attachedContext, 1));
                     break;
                 case R.id.layout_select_contract_plan_time: {
                     showContractPlanTimeDialog();
                     break;
                 }
                 case R.id.tv_know_tourc:
-                    WebActivity.navWebActivity(context2, "https://insight.example", "了解透客");
+                    WebActivity.navWebActivity(attachedContext, "https://insight.example", "了解透客");
                     break;
                 case R.id.layout_customer_unapproved_count:
-                    context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2,
+                    attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext,
                             "未成单客户", selectedContacts, "UNDEAL"));
                     break;
                 case R.id.layout_customer_approved_count:
-                    context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2,
+                    attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext,
                             "已成单客户", selectedContacts, "DEAL"));
                     break;
                 case R.id.layout_customer_follow_count:
-                    context2.startActivity(PlatformCustomerAmountListActivity.buildIntent(context2,
+                    attachedContext.startActivity(PlatformCustomerAmountListActivity.buildIntent(attachedContext,
                             "联合跟进客户", selectedContacts, "JOINT"));
                     break;
                 case R.id.layout_customer_insight_stage1:
                     // The tag is set only after a successful insight load. Until then, tapping
                     // this stage does nothing.
                     if (insightStage1Text.getTag() != null) {
-                        context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(context2, getString(R.string.crm_customer_insight_stage1_title), selectedContacts, (String) insightStage1Text.getTag()));
+                        attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(attachedContext, getString(R.string.crm_customer_insight_stage1_title), selectedContacts, (String) insightStage1Text.getTag()));
                     }
                     break;
                 case R.id.layout_customer_insight_stage2:
                     if (insightStage2Text.getTag() != null) {
-                        context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(context2, getString(R.string.crm_customer_insight_stage2_title), selectedContacts, (String) insightStage2Text.getTag()));
+                        attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(attachedContext, getString(R.string.crm_customer_insight_stage2_title), selectedContacts, (String) insightStage2Text.getTag()));
                     }
                     break;
                 case R.id.layout_customer_insight_stage3:
                     if (insightStage3Text.getTag() != null) {
-                        context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(context2, getString(R.string.crm_customer_insight_stage3_title), selectedContacts, (String) insightStage3Text.getTag()));
+                        attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(attachedContext, getString(R.string.crm_customer_insight_stage3_title), selectedContacts, (String) insightStage3Text.getTag()));
                     }
                     break;
                 case R.id.layout_customer_insight_stage4:
                     if (insightStage4Text.getTag() != null) {
-                        context2.startActivity(PlatformCustomerInsightListActivity.buildIntent(context2, getString(R.string.crm_customer_insight_stage4_title), selectedContacts, (String) insightStage4Text.getTag()));
+                        attachedContext.startActivity(PlatformCustomerInsightListActivity.buildIntent(attachedContext, getString(R.string.crm_customer_insight_stage4_title), selectedContacts, (String) insightStage4Text.getTag()));
                     }
                     break;
                 case R.id.tv_fall_comment_customer_more:
-                    context2.startActivity(PlatformCustomerFallActivity.getIntent(context2, selectedContacts, "COMMENT"));
+                    attachedContext.startActivity(PlatformCustomerFallActivity.getIntent(attachedContext, selectedContacts, "COMMENT"));
                     break;
                 case R.id.tv_fall_deal_customer_more:
-                    context2.startActivity(PlatformCustomerFallActivity.getIntent(context2, selectedContacts, "DEAL"));
+                    attachedContext.startActivity(PlatformCustomerFallActivity.getIntent(attachedContext, selectedContacts, "DEAL"));
                     break;
                 case R.id.tv_follow_record_more:
-                    context2.startActivity(FollowRecordListActivity.getIntent(context2, selectedContacts));
+                    attachedContext.startActivity(FollowRecordListActivity.getIntent(attachedContext, selectedContacts));
                     break;
                 case R.id.tv_contract_plan_more:
                     // The overdue choice is stored as 0 days, so the flag passed here is true
                     // exactly when that choice is active.
-                    context2.startActivity(ContractPlanListActivity.getIntent(context2, contractPlanTimeDays, contractPlanTimeDays == 0, selectedContacts));
+                    attachedContext.startActivity(ContractPlanListActivity.getIntent(attachedContext, contractPlanTimeDays, contractPlanTimeDays == 0, selectedContacts));
                     break;
                 case R.id.layout_select_unfollowed_customer_time:
                     showUnfollowedTimeDialog();
@@ -251,13 +251,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     showOpportunityTimeDialog();
                     break;
                 case R.id.tv_unfollowed_customer_more:
-                    context2.startActivity(UnFollowCustomerListActivity.getIntent(context2, unfollowedTimeDays, selectedContacts));
+                    attachedContext.startActivity(UnFollowCustomerListActivity.getIntent(attachedContext, unfollowedTimeDays, selectedContacts));
                     break;
                 case R.id.tv_opportunity_more:
-                    context2.startActivity(PlatformOpportunityListActivity.buildIntent(context2, opportunityTimeDays, selectedContacts));
+                    attachedContext.startActivity(PlatformOpportunityListActivity.buildIntent(attachedContext, opportunityTimeDays, selectedContacts));
                     break;
                 case R.id.iv_setting:
-                    CrmPageUtils.openPlatformSetting(context2);
+                    CrmPageUtils.openPlatformSetting(attachedContext);
                     break;
                 default:
                     break;
@@ -294,7 +294,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         rootView = inflater.inflate(R.layout.fragment_crm_notification, null);
         ButterKnife.bind(this, rootView);
         viewSetting.setOnClickListener(clickListener);
-        // Needs context2, which onAttach sets before the view is created.
+        // Needs attachedContext, which onAttach sets before the view is created.
         loadPreferences();
         return rootView;
     }
@@ -303,7 +303,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The attached context is kept for every inflation, intent and toast in this fragment.
-        this.context2 = context;
+        this.attachedContext = context;
     }
 
     /**
@@ -380,7 +380,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createCustomerPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_customer, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_customer, layoutParent, false);
         applyMargins(view);
         unapprovedLayout = view.findViewById(R.id.layout_customer_unapproved_count);
         retentionLayout = view.findViewById(R.id.layout_customer_retention_count);
@@ -414,7 +414,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createInsightPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_customer_insight, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_customer_insight, layoutParent, false);
         applyMargins(view);
 
         insightStage1Layout = view.findViewById(R.id.layout_customer_insight_stage1);
@@ -435,15 +435,15 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createFocusPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_focus_customer, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_focus_customer, layoutParent, false);
         applyMargins(view);
 
         focusList = (RecyclerView) view.findViewById(R.id.rv_focus_customer);
         focusEmpty = (TextView) view.findViewById(R.id.tv_focus_customer_empty);
         focusMore = (TextView) view.findViewById(R.id.tv_focus_customer_more);
         focusMore.setOnClickListener(clickListener);
-        focusList.setLayoutManager(new LinearLayoutManager(context2));
-        focusAdapter = new FocusCustomerAdapter(context2, focusCustomers);
+        focusList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        focusAdapter = new FocusCustomerAdapter(attachedContext, focusCustomers);
         focusList.setAdapter(focusAdapter);
         focusAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
@@ -452,29 +452,29 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                 // The position indexes the trimmed list, which holds at most the first three
                 // customers.
-                CustomerDetailActivity.navToCustomerDetail(context2, focusCustomers.get(position).getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, focusCustomers.get(position).getId());
             }
         });
         return view;
     }
 
     private View createSalesLeadPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_sales_lead, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_sales_lead, layoutParent, false);
         applyMargins(view);
 
         clueList = (RecyclerView) view.findViewById(R.id.rv_clue);
         clueEmpty = (TextView) view.findViewById(R.id.tv_clue_empty);
         clueMore = (TextView) view.findViewById(R.id.tv_clue_more);
         clueMore.setOnClickListener(clickListener);
-        clueList.setLayoutManager(new LinearLayoutManager(context2));
-        clueAdapter = new ClueAdapter(context2, clues);
+        clueList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        clueAdapter = new ClueAdapter(attachedContext, clues);
         clueAdapter.setViewType(20);
         clueAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ClueModel clueModel = clues.get(position);
-                Intent intent = ClueDetailActivity.getIntent(context2, clueModel.clueId, 0);
-                context2.startActivity(intent);
+                Intent intent = ClueDetailActivity.getIntent(attachedContext, clueModel.clueId, 0);
+                attachedContext.startActivity(intent);
             }
         });
         clueList.setAdapter(clueAdapter);
@@ -482,15 +482,15 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createFollowRecordPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_follow_record, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_follow_record, layoutParent, false);
         applyMargins(view);
 
         followRecordList = (RecyclerView) view.findViewById(R.id.rv_follow_record);
         followRecordEmpty = (TextView) view.findViewById(R.id.tv_follow_record_empty);
         followRecordMore = (TextView) view.findViewById(R.id.tv_follow_record_more);
         followRecordMore.setOnClickListener(clickListener);
-        followRecordList.setLayoutManager(new LinearLayoutManager(context2));
-        followAdapter = new CrmPlatformFollowAdapter(context2, followRecords);
+        followRecordList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        followAdapter = new CrmPlatformFollowAdapter(attachedContext, followRecords);
         followAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -501,21 +501,21 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 // itself. Any other subType ignores the tap.
                 if (subType == 10) {
                     new Router.Builder()
-                            .setContext(context2)
+                            .setContext(attachedContext)
                             .setUrl("gct://outdoor/detail")
                             .setId(String.valueOf(followRecord.getSubId()))
                             .open();
                 } else if (subType == 11) {
-                    ReportDetailActivity.runActivity(context2, String.valueOf(followRecord.getSubId()));
+                    ReportDetailActivity.runActivity(attachedContext, String.valueOf(followRecord.getSubId()));
                 } else if (subType == 12) {
                     new Router.Builder()
-                            .setContext(context2).setUrl("gct://task/detail")
+                            .setContext(attachedContext).setUrl("gct://task/detail")
                             .setId(Long.toString(followRecord.getSubId())).open();
                 } else if (subType == 13) {
-                    ScheduleDetailActivity.navScheduleDetailActivity(context2, String.valueOf(followRecord.getSubId()));
+                    ScheduleDetailActivity.navScheduleDetailActivity(attachedContext, String.valueOf(followRecord.getSubId()));
                 } else if (subType == 14) {
                     new Router.Builder()
-                            .setContext(context2)
+                            .setContext(attachedContext)
                             .setUrl("gct://project/detail")
                             .addParam("projectId", String.valueOf(followRecord.getSubId()))
                             .open();
@@ -535,9 +535,9 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     }
 
                     if ("reimburse".equals(approvalType)) {
-                        ReimburseDetailActivity.navReimburseDetailActivity(context2, approvalId, approvalType);
+                        ReimburseDetailActivity.navReimburseDetailActivity(attachedContext, approvalId, approvalType);
                     } else {
-                        ApprovalDetailActivity.navApprovalDetailActivity(context2, approvalId, approvalType);
+                        ApprovalDetailActivity.navApprovalDetailActivity(attachedContext, approvalId, approvalType);
                     }
                 } else if (subType == 0
                         || subType == 2
@@ -545,8 +545,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                         || subType == 3
                         || subType == 4) {
                     PelvaraAgent.trackTimedEvent("M10243");
-                    Intent intent = FollowRecordDetailActivity.getIntent(context2, followRecord);
-                    context2.startActivity(intent);
+                    Intent intent = FollowRecordDetailActivity.getIntent(attachedContext, followRecord);
+                    attachedContext.startActivity(intent);
                 }
             }
         });
@@ -555,7 +555,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createContractPlanPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_contract_plan, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_contract_plan, layoutParent, false);
         applyMargins(view);
 
         contractPlanTimeLayout = view.findViewById(R.id.layout_select_contract_plan_time);
@@ -574,13 +574,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         contractPlanTimeText.setText(contractPlanLabel(contractPlanTimeDays));
         contractPlanTimeLayout.setOnClickListener(clickListener);
         contractPlanMore.setOnClickListener(clickListener);
-        contractPlanList.setLayoutManager(new LinearLayoutManager(context2));
-        contractPlanAdapter = new ContractPlanAdapter(context2, contractPlans);
+        contractPlanList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        contractPlanAdapter = new ContractPlanAdapter(attachedContext, contractPlans);
         contractPlanAdapter.setHighlightPaidDate(contractPlanTimeDays == 0);
         contractPlanAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                context2.startActivity(CrmPayPlanActivity.buildIntent(context2, contractPlans.get(position).id));
+                attachedContext.startActivity(CrmPayPlanActivity.buildIntent(attachedContext, contractPlans.get(position).id));
             }
         });
         contractPlanList.setAdapter(contractPlanAdapter);
@@ -588,19 +588,19 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createFallCommentPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_fall_comment_customer, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_fall_comment_customer, layoutParent, false);
         applyMargins(view);
 
         fallCommentList = (RecyclerView) view.findViewById(R.id.rv_fall_comment_customer);
         fallCommentEmpty = (TextView) view.findViewById(R.id.tv_fall_comment_customer_empty);
         fallCommentMore = (TextView) view.findViewById(R.id.tv_fall_comment_customer_more);
         fallCommentMore.setOnClickListener(clickListener);
-        fallCommentList.setLayoutManager(new LinearLayoutManager(context2));
-        fallCommentAdapter = new FallCustomerAdapter(context2, fallCommentCustomers, 1);
+        fallCommentList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        fallCommentAdapter = new FallCustomerAdapter(attachedContext, fallCommentCustomers, 1);
         fallCommentAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CustomerDetailActivity.navToCustomerDetail(context2, fallCommentCustomers.get(position).getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, fallCommentCustomers.get(position).getId());
             }
         });
         fallCommentList.setAdapter(fallCommentAdapter);
@@ -608,19 +608,19 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createFallDealPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_fall_deal_customer, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_fall_deal_customer, layoutParent, false);
         applyMargins(view);
 
         fallDealList = (RecyclerView) view.findViewById(R.id.rv_fall_deal_customer);
         fallDealEmpty = (TextView) view.findViewById(R.id.tv_fall_deal_customer_empty);
         fallDealMore = (TextView) view.findViewById(R.id.tv_fall_deal_customer_more);
         fallDealMore.setOnClickListener(clickListener);
-        fallDealList.setLayoutManager(new LinearLayoutManager(context2));
-        fallDealAdapter = new FallCustomerAdapter(context2, fallDealCustomers, 0);
+        fallDealList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        fallDealAdapter = new FallCustomerAdapter(attachedContext, fallDealCustomers, 0);
         fallDealAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CustomerDetailActivity.navToCustomerDetail(context2, fallDealCustomers.get(position).getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, fallDealCustomers.get(position).getId());
             }
         });
         fallDealList.setAdapter(fallDealAdapter);
@@ -628,7 +628,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createUnfollowedPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_unfollowed_customer, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_unfollowed_customer, layoutParent, false);
         applyMargins(view);
 
         unfollowedTimeLayout = view.findViewById(R.id.layout_select_unfollowed_customer_time);
@@ -639,8 +639,8 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         unfollowedTimeText.setText(unfollowedTimeLabel(unfollowedTimeDays));
         unfollowedTimeLayout.setOnClickListener(clickListener);
         unfollowedMore.setOnClickListener(clickListener);
-        unfollowedList.setLayoutManager(new LinearLayoutManager(context2));
-        unfollowedAdapter = new UnFollowedCustomerAdapter(context2, unfollowedCustomers);
+        unfollowedList.setLayoutManager(new LinearLayoutManager(attachedContext));
+        unfollowedAdapter = new UnFollowedCustomerAdapter(attachedContext, unfollowedCustomers);
         unfollowedAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -649,7 +649,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                 CustomerModel customerModel = new CustomerModel();
                 customerModel.setId(unfollowedCustomerModel.id);
                 customerModel.setName(unfollowedCustomerModel.name);
-                CustomerDetailActivity.navToCustomerDetail(context2, customerModel.getId());
+                CustomerDetailActivity.navToCustomerDetail(attachedContext, customerModel.getId());
             }
         });
         unfollowedList.setAdapter(unfollowedAdapter);
@@ -657,7 +657,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
     }
 
     private View createOpportunityPanel() {
-        View view = LayoutInflater.from(context2).inflate(R.layout.crm_platform_opportunity, layoutParent, false);
+        View view = LayoutInflater.from(attachedContext).inflate(R.layout.crm_platform_opportunity, layoutParent, false);
         applyMargins(view);
 
         opportunityTimeLayout = view.findViewById(R.id.layout_select_opportunity_time);
@@ -669,14 +669,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         opportunityMore.setOnClickListener(clickListener);
 
         opportunityTimeText.setText(opportunityLabel(opportunityTimeDays));
-        opportunityAdapter = new CrmPlatformOpportunityAdapter(context2, opportunities);
+        opportunityAdapter = new CrmPlatformOpportunityAdapter(attachedContext, opportunities);
         opportunityAdapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                context2.startActivity(OpportunityDetailActivity.getIntent(context2, opportunities.get(position).id));
+                attachedContext.startActivity(OpportunityDetailActivity.getIntent(attachedContext, opportunities.get(position).id));
             }
         });
-        opportunityList.setLayoutManager(new LinearLayoutManager(context2));
+        opportunityList.setLayoutManager(new LinearLayoutManager(attachedContext));
         opportunityList.setAdapter(opportunityAdapter);
         return view;
     }
@@ -711,7 +711,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
      */
     private void loadPreferences() {
         String userId = Account.getInstance().getUserId();
-        preferences = context2.getSharedPreferences("crm_platform_" + userId, Context.MODE_PRIVATE);
+        preferences = attachedContext.getSharedPreferences("crm_platform_" + userId, Context.MODE_PRIVATE);
         loadSelectedContacts();
         unfollowedTimeDays = preferences.getInt("un_follow_customer_time", 7);
         contractPlanTimeDays = preferences.getInt("contract_plan_time", 0);
@@ -754,7 +754,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             current.setId(2);
         }
         selectedDictItems.add(current);
-        context2.startActivity(CrmDictsActivity.getIntent(context2, selectedDictItems, dictItems, true, "待跟进客户", false, 4144));
+        attachedContext.startActivity(CrmDictsActivity.getIntent(attachedContext, selectedDictItems, dictItems, true, "待跟进客户", false, 4144));
     }
 
     /**
@@ -780,7 +780,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             current.setId(3);
         }
         selectedDictItems.add(current);
-        context2.startActivity(CrmDictsActivity.getIntent(context2, selectedDictItems, dictItems, true, "回款计划", false, 4145));
+        attachedContext.startActivity(CrmDictsActivity.getIntent(attachedContext, selectedDictItems, dictItems, true, "回款计划", false, 4145));
     }
 
     /**
@@ -809,7 +809,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             current.setId(4);
         }
         selectedDictItems.add(current);
-        context2.startActivity(CrmDictsActivity.getIntent(context2, selectedDictItems, dictItems, true, "商机提醒", false, 4153));
+        attachedContext.startActivity(CrmDictsActivity.getIntent(attachedContext, selectedDictItems, dictItems, true, "商机提醒", false, 4153));
     }
 
     /**
@@ -818,14 +818,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
      * own callback returns.
      */
     private void showLoading3() {
-        if (context2 instanceof RootActivity) {
-            ((RootActivity) context2).showLoading();
+        if (attachedContext instanceof RootActivity) {
+            ((RootActivity) attachedContext).showLoading();
         }
     }
 
     private void dismissLoading2() {
-        if (context2 instanceof RootActivity) {
-            ((RootActivity) context2).dismissLoading();
+        if (attachedContext instanceof RootActivity) {
+            ((RootActivity) attachedContext).dismissLoading();
         }
     }
 
@@ -862,7 +862,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.fetchCustomerStats(context2, selectedContacts, new CrmApiCallback() {
+        CrmPlatformApiController.fetchCustomerStats(attachedContext, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -906,7 +906,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoading2();
-                Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -926,7 +926,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.fetchTourcCustomerStats(context2, selectedContacts, new CrmApiCallback() {
+        CrmPlatformApiController.fetchTourcCustomerStats(attachedContext, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -957,7 +957,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoading2();
-                Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -972,7 +972,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // This request takes no contacts. The selection only decides whether it runs at all.
-        TourcApiController.getTopCustomers(context2, new CrmApiCallback() {
+        TourcApiController.getTopCustomers(attachedContext, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -1010,7 +1010,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoading2();
-                Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1026,7 +1026,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // Like focus customers, clues are not filtered by the selected contacts. Only the first
         // three are kept, and that matters to OnContactClueEvent, which searches only this list.
-        TourcApiController.getTourcRecommendClues(context2, new CrmApiCallback() {
+        TourcApiController.getTourcRecommendClues(attachedContext, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
                 dismissLoading2();
@@ -1060,7 +1060,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoading2();
-                Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1075,7 +1075,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // Asks for page 0 with a size of 20, and shows at most three records.
-        CrmPlatformApiController.fetchCommentFeed(context2, selectedContacts, 0, 20,
+        CrmPlatformApiController.fetchCommentFeed(attachedContext, selectedContacts, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1109,7 +1109,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -1126,7 +1126,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // Uses the stored day filter, where 0 is the overdue choice. The result is trimmed to
         // three rows like the other lists.
-        CrmPlatformApiController.fetchUnpaidContractPlans(context2, selectedContacts, contractPlanTimeDays, 0, 20,
+        CrmPlatformApiController.fetchUnpaidContractPlans(attachedContext, selectedContacts, contractPlanTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1160,7 +1160,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1176,7 +1176,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // The "COMMENT" and "DEAL" types split the same request into two panels. Each panel keeps
         // its own list and adapter.
-        CrmPlatformApiController.fetchRetentionFallCustomers(context2, selectedContacts, "COMMENT", 0, 20,
+        CrmPlatformApiController.fetchRetentionFallCustomers(attachedContext, selectedContacts, "COMMENT", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1210,7 +1210,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1224,7 +1224,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             return;
         }
         showLoading3();
-        CrmPlatformApiController.fetchRetentionFallCustomers(context2, selectedContacts, "DEAL", 0, 20,
+        CrmPlatformApiController.fetchRetentionFallCustomers(attachedContext, selectedContacts, "DEAL", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1258,7 +1258,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1273,7 +1273,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         }
         showLoading3();
         // Sends the stored 7, 15 or 30 day window, and shows at most three customers.
-        CrmPlatformApiController.fetchUnfollowedCustomers(context2, selectedContacts, unfollowedTimeDays, 0, 20,
+        CrmPlatformApiController.fetchUnfollowedCustomers(attachedContext, selectedContacts, unfollowedTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1307,7 +1307,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1324,7 +1324,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
         showLoading3();
         // Sends the stored day window, where 0 is the due choice, and shows at most three
         // opportunities.
-        CrmPlatformApiController.fetchDoneOpportunities(context2, selectedContacts, opportunityTimeDays, 0, 20,
+        CrmPlatformApiController.fetchDoneOpportunities(attachedContext, selectedContacts, opportunityTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
@@ -1358,7 +1358,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(String message) {
                         dismissLoading2();
-                        Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

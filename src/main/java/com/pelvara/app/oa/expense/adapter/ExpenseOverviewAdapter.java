@@ -256,9 +256,9 @@ public class ExpenseOverviewAdapter extends BaseRecyclerAdapter {
             budgetAmount = (TextView) view.findViewById(R.id.tv_budget_amount);
             totalAmount = (TextView) view.findViewById(R.id.tv_total_amount);
 
-            View view1 = view.findViewById(R.id.dash_line);
-            if (view1 != null)
-                view1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            View dashLine = view.findViewById(R.id.dash_line);
+            if (dashLine != null)
+                dashLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 }

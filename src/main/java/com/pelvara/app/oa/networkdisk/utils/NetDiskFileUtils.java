@@ -238,14 +238,12 @@ public class NetDiskFileUtils {
                 String pattern = "来自%s";
                 return String.format(pattern, joinScopeNames(scopeItems));
             } else {
-                String str2 = "发给";
-                String str3 = "来自";
                 String content1 = "%s%s的%s";
                 String prefix;
                 if (!TextUtils.isEmpty(source) && TextUtils.equals(source, "0")) {
-                    prefix = str2;
+                    prefix = "发给";
                 } else {
-                    prefix = str3;
+                    prefix = "来自";
                 }
 
                 if (!TextUtils.isEmpty(content1) && !TextUtils.isEmpty(prefix)) {
