@@ -66,10 +66,10 @@ public class ZCGLSelectDateActivity extends RootActivity {
         endTime = getIntent().getLongExtra(EXTRA_END_TIME, 0);
         // If nothing was stashed, callback stays null and the confirm button does nothing.
         callback = (OnTimeSelectedCallback) App.takeObject(ZCGLSelectDateActivity.class);
-        initCoverLayout();
+        showSelectedTimes();
     }
 
-    private void initCoverLayout() {
+    private void showSelectedTimes() {
         if (startTime != 0) {
             String dateText = DateUtils.formatDate(String.valueOf(startTime));
             tvStartTime.setText(dateText);
@@ -165,7 +165,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
     }
 
     /**
-     * Clearing sets the field back to 0, which ensureCoverLayout treats as open-ended.
+     * Clearing sets the field back to 0, which isTimeRangeValid treats as open-ended.
      */
     private void clearDate(TextView textView) {
         textView.setText("");
@@ -191,7 +191,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
      * Accepts start <= end, or no end date. An unset start (0) passes whenever end is set. For
      * example, start 5 and end 3 is rejected.
      */
-    private boolean ensureCoverLayout() {
+    private boolean isTimeRangeValid() {
         if (startTime <= endTime || endTime == 0) {
             return true;
         }
@@ -209,7 +209,7 @@ public class ZCGLSelectDateActivity extends RootActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Closes only with a callback present and a valid range; otherwise the page stays open.
-        if (item.getItemId() == R.id.tv_right && callback != null && ensureCoverLayout()) {
+        if (item.getItemId() == R.id.tv_right && callback != null && isTimeRangeValid()) {
             callback.onTimeSelected(startTime, endTime);
             finish();
         }

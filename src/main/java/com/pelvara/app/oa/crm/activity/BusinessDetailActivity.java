@@ -92,11 +92,11 @@ public class BusinessDetailActivity extends RootActivity{
         companyName = getIntent().getStringExtra(COMPANY_NAME);
         // A missing ACTION extra falls back to CAN_DO_NOTHING, so the action button stays hidden.
         actionType = getIntent().getIntExtra(ACTION, CAN_DO_NOTHING);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        loadCompanyInfo();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         // Each maxOffset pixels of collapse take 3 off the title size: offset 0 gives 20,
         // -maxOffset gives 17 and -2*maxOffset gives 14. The int cast truncates toward zero.
@@ -130,7 +130,7 @@ public class BusinessDetailActivity extends RootActivity{
         });
     }
 
-    private void ensureCoverLayout() {
+    private void loadCompanyInfo() {
         showLoading();
         BusinessApiController.getCompanyInfo(this, companyName, new CrmApiCallback() {
             @Override

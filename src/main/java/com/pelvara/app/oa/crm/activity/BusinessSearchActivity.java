@@ -112,11 +112,11 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
             }
         }
         requestAction = getIntent().getIntExtra(BusinessDetailActivity.ACTION, BusinessDetailActivity.CAN_DO_NOTHING);
-        initCoverLayout();
+        initSearchBar();
         refreshSearch();
     }
 
-    private void initCoverLayout() {
+    private void initSearchBar() {
         if (titleSearchMode) {
             etTitleSearch.setVisibility(View.VISIBLE);
             etSearch.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         mRefreshView.setOnRefreshListener(this);
         mRefreshView.setOnLoadListener(this);
 
-        ensureCoverLayout();
+        setupEmptyView();
 
         // Shared by both inputs, only one of which is visible. Every edit hides the cover and
         // restarts the search from page 0. It is attached after the keyword is pre-filled, so that
@@ -165,7 +165,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         etTitleSearch.addTextChangedListener(watcher);
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_search);
         ((TextView) mEmptyView.findViewById(R.id.tv_empty_title)).setText("没有搜索到相关结果");
         ((TextView) mEmptyView.findViewById(R.id.tv_empty_hint)).setHint("");

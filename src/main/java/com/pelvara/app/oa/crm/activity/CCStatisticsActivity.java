@@ -95,14 +95,14 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
 
     /**
      * Builds a plain launch intent. A deep link sets "is_deep_link_flag" plus string extras
-     * instead, which are read in ensureCoverLayout.
+     * instead, which are read in readIntentExtras.
      */
     public static Intent buildIntent(Context context) {
         return new Intent(context, CCStatisticsActivity.class);
     }
 
     /**
-     * Order matters here. initCoverLayout must run first because it finds the chart and indicator
+     * Order matters here. initViews must run first because it finds the chart and indicator
      * views and sets resultType, year and selectedTime. The axis formatters and the first load all
      * read those fields.
      */
@@ -111,7 +111,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_statistics);
         initToolbar();
-        initCoverLayout();
+        initViews();
         lineChart.setIndicator(monthIndicator);
         styleChart(lineChart);
         loadStatistics();
@@ -224,7 +224,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
      * Finds the views, then restores the filter state. A deep link takes its state from the
      * intent; otherwise it comes from per-user preferences. Finally it wires up the filter popups.
      */
-    private void initCoverLayout() {
+    private void initViews() {
         yearCondition = (IconCompoundText) findViewById(R.id.condition_year);
         timeUnitCondition = (IconCompoundText) findView(R.id.condition_time_unit);
         departmentCondition = (IconCompoundText) findViewById(R.id.condition_department);
@@ -245,7 +245,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         prefs = getApplicationContext().getSharedPreferences("crm_statistic_" + userId,
                 MODE_PRIVATE);
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
-            ensureCoverLayout();
+            readIntentExtras();
         } else {
             resultType = prefs.getInt("cc_result_type", 1);
             // With no saved selection, the current time is used, so the chart opens on the current
@@ -341,7 +341,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
      * monthly (1). "time" is epoch milliseconds. "scope" is comma-separated IDs, unlike the "、"
      * used in preferences.
      */
-    private void ensureCoverLayout() {
+    private void readIntentExtras() {
         String resultTypeStr = getIntent().getStringExtra("resultType") == null ? "month" :
                 getIntent().getStringExtra("resultType");
         if (TextUtils.equals(resultTypeStr, "week")) {
@@ -698,7 +698,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                                             public boolean onSelect(List<Long> chosenList, int selectSet) {
                                                 // The chooser result fully replaces the selection.
                                                 // It is saved in the same format that
-                                                // initCoverLayout splits on, and then the chart is
+                                                // initViews splits on, and then the chart is
                                                 // reloaded.
                                                 selectedScopeIds.clear();
                                                 selectedScopeIds.addAll(chosenList);

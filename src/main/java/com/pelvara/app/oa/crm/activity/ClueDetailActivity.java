@@ -124,12 +124,12 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
         // A missing extra falls back to the list route, which hides the close button.
         route = getIntent().getIntExtra("activity_route", ROUTE_CLUE_LIST);
 
-        ensureCoverLayout();
+        initViews();
         initActivityStackAndAdapter();
         loadData();
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         mSimilarRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mIvBack.setOnClickListener(clickListener);

@@ -91,9 +91,9 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
 
         EventBus.getDefault().register(this);
 
-        initCoverLayout();
+        initViews();
 
-        ensureCoverLayout();
+        setupRecyclerView();
 
         loadData();
 
@@ -105,7 +105,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         super.onDestroy();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("线索库");
 
@@ -122,7 +122,7 @@ public class ClueListActivity extends RootActivity implements RecyclerViewOnItem
         downArrowDrawable.setBounds(0, 0, Utils.dpToPx(16.0F), Utils.dpToPx(16.0F));
     }
 
-    private void ensureCoverLayout() {
+    private void setupRecyclerView() {
         mRecyclerView.setCanRefresh();
         mRecyclerView.setCanLoad();
         mRecyclerView.setRefreshListener(this);

@@ -88,7 +88,7 @@ public class ClueLocationActivity extends RootActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // `baiduMap` is assigned here and is used by `ensureCoverLayout` and the click listener.
+        // `baiduMap` is assigned here and is used by `showPoiLocation` and the click listener.
         // Content is placed only after the map has loaded, and this is re-registered on every
         // resume.
         baiduMap = mapView.getMap();
@@ -98,7 +98,7 @@ public class ClueLocationActivity extends RootActivity {
         baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                initCoverLayout();
+                checkLocationPermission();
             }
         });
         mapView.onResume();
@@ -117,7 +117,7 @@ public class ClueLocationActivity extends RootActivity {
         mapView.onDestroy();
     }
 
-    private void initCoverLayout() {
+    private void checkLocationPermission() {
         // Either the fine or the coarse location grant is enough to continue, but only fine
         // location is requested.
         if (!Utils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
@@ -127,7 +127,7 @@ public class ClueLocationActivity extends RootActivity {
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     45);
         } else {
-            ensureCoverLayout();
+            showPoiLocation();
         }
     }
 
@@ -138,7 +138,7 @@ public class ClueLocationActivity extends RootActivity {
             case 45:
                 // An empty result array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ensureCoverLayout();
+                    showPoiLocation();
                 } else {
                     Toast.makeText(this, "应用程序未授予工程通定位权限，无法定位", Toast.LENGTH_SHORT).show();
                 }
@@ -148,7 +148,7 @@ public class ClueLocationActivity extends RootActivity {
         }
     }
 
-    private void ensureCoverLayout() {
+    private void showPoiLocation() {
         // With no `poiData`, the progress bar stays visible and no marker is placed.
         if (poiData != null) {
             mProgressBar.setVisibility(View.GONE);

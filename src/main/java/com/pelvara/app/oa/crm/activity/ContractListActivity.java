@@ -99,11 +99,11 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         setContentView(R.layout.activity_contract_list);
         PelvaraAgent.trackFragment(this);
         EventBus.getDefault().register(this);
-        // The order matters. initCoverLayout creates swipeRefreshView, and initControllers creates
+        // The order matters. initViews creates swipeRefreshView, and initControllers creates
         // filterCondition and sortController. loadFieldRules and reload both use these, so they
         // must run after. reload is issued without waiting for the field-rule request, so the
         // first page may be fetched before custom-field filters are appended.
-        initCoverLayout();
+        initViews();
         initControllers();
         loadFieldRules();
         reload();
@@ -118,10 +118,10 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         });
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         typeTextView = (TextView) findViewById(R.id.tv_text_with_icon);
-        ensureCoverLayout();
+        setupTypeSelector();
 
         filterButton = (TextView) findViewById(R.id.btn_filter);
         sortButton = (TextView) findViewById(R.id.btn_sort);
@@ -186,7 +186,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         });
     }
 
-    private void ensureCoverLayout() {
+    private void setupTypeSelector() {
         typeTextView.setVisibility(View.VISIBLE);
         List<CategorySelector.CategoryItem> categoryList = new ArrayList<>();
         // Selector ids 0–3 map onto the type constants 1–4 in onTypeChanged. A new item needs a

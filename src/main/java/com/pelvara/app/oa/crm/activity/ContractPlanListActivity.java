@@ -76,7 +76,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         if (savedInstanceState != null) {
             contacts.addAll((List<Contact>) savedInstanceState.getSerializable(KEY_CONTACTS));
         }
-        initCoverLayout();
+        initViews();
         initAdapter();
         reload();
     }
@@ -87,13 +87,13 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
         outState.putSerializable(KEY_CONTACTS, new ArrayList<>(contacts));
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("回款计划");
-        ensureCoverLayout();
+        updateEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void updateEmptyView() {
         if (emptyView == null) {
             emptyView = findViewById(R.id.empty_view);
             ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_follow);
@@ -157,7 +157,7 @@ public class ContractPlanListActivity extends RootActivity implements SwipeRefre
                         if (contractPlans1.isEmpty() && !contractPlans.isEmpty()) {
                             mSwipeRefreshView.setState(2);
                         }
-                        ensureCoverLayout();
+                        updateEmptyView();
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
                         refreshing = false;

@@ -79,11 +79,11 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         setContentView(R.layout.activity_contract_search);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initSearchBar();
         initRecyclerView();
     }
 
-    private void initCoverLayout() {
+    private void initSearchBar() {
         initToolbar();
 
         mEditText.setVisibility(View.VISIBLE);
@@ -107,11 +107,11 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
             }
         });
 
-        ensureCoverLayout();
+        setupEmptyView();
 
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         // Only sets up the placeholder's image and text; its visibility is decided in loadData and
         // the search callbacks.
         emptyView = findViewById(R.id.empty_view);

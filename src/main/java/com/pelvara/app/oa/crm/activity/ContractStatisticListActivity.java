@@ -97,15 +97,15 @@ public class ContractStatisticListActivity extends RootActivity implements
         // below reload the list.
         EventBus.getDefault().register(this);
 
-        // Views must be bound before ensureCoverLayout writes into them. The first load must come
+        // Views must be bound before initFromPreferences writes into them. The first load must come
         // after it, since it reads year, periodValue, resultType and scopeType.
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        initFromPreferences();
 
         reloadContracts();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("合同");
 
@@ -155,7 +155,7 @@ public class ContractStatisticListActivity extends RootActivity implements
         adapter.setOnItemClickListener(this);
     }
 
-    private void ensureCoverLayout() {
+    private void initFromPreferences() {
         String crmFileName = "crm_statistic_" + Account.getInstance().getUserId();
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(crmFileName, MODE_PRIVATE);
 

@@ -133,15 +133,15 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
         }
         keyboardManager = new KeyboardChangeManager(this);
         keyboardManager.setKeyboardChangeListener(this);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        loadApprovers();
     }
 
     /**
      * The order of verifyViews is the order validateInputs checks them in, and it stops at the
      * first failure.
      */
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         verifyViews.add(mViewSelectCustomer);
         verifyViews.add(mViewSelectContract);
@@ -192,7 +192,7 @@ public class CreateCrmApprovalActivity extends RootActivity implements KeyboardC
      * picker. With exactly one it is chosen automatically. With none, submit is blocked in
      * validateInputs.
      */
-    private void ensureCoverLayout() {
+    private void loadApprovers() {
         CrmApprovalApiController.getMyApprovals(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {

@@ -67,11 +67,11 @@ public class CrmContactSearchActivity extends RootActivity implements SwipeRefre
         setContentView(R.layout.activity_crm_contact_search);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initSearchBar();
         initRecyclerView();
     }
 
-    private void initCoverLayout() {
+    private void initSearchBar() {
         initToolbar();
         mEditText.setVisibility(View.VISIBLE);
         mEditText.addTextChangedListener(new TextWatcher() {
@@ -94,10 +94,10 @@ public class CrmContactSearchActivity extends RootActivity implements SwipeRefre
             }
         });
 
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         emptyView = findViewById(R.id.empty_view);
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_search);
         ((TextView) emptyView.findViewById(R.id.tv_empty_title)).setText("没有相关搜索结果");

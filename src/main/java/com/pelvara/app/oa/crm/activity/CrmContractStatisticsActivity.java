@@ -103,7 +103,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults are set before initCoverLayout because the deep link path never sets scopeType
+        // Defaults are set before restoreFilters because the deep link path never sets scopeType
         // or timeUnit.
         // It leaves statisticType unchanged when type is neither amount nor plan.
         statisticType = 1;
@@ -111,15 +111,15 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
         timeUnit = 1;
         setContentView(R.layout.activity_contract_statistic);
         EventBus.getDefault().register(this);
-        // initCoverLayout must run first, because the popups built in ensureCoverLayout take their
+        // restoreFilters must run first, because the popups built in initViews take their
         // initial choices from year, timeUnit and scopeType.
-        initCoverLayout();
-        ensureCoverLayout();
+        restoreFilters();
+        initViews();
         refreshUi();
         loadData();
     }
 
-    private void initCoverLayout() {
+    private void restoreFilters() {
         // Preferences are kept per user, and every key is split by statisticType, so amount and
         // receivable screens keep separate filters.
         sp = getApplicationContext().getSharedPreferences("crm_statistic_" + Account.getInstance().getUserId(), Context.MODE_PRIVATE);
@@ -183,7 +183,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
 
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         initToolbar();
         yearView = (IconCompoundText) findView(R.id.condition_year);
         timeUnitView = (IconCompoundText) findView(R.id.condition_time_unit);
@@ -726,7 +726,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
                     break;
                 case R.id.top_layout:
                     // Only the amount screen opens the detail list, matching the detail icon shown
-                    // in ensureCoverLayout.
+                    // in initViews.
                     if (statisticType == 1) {
                         startActivity(ContractStatisticListActivity.buildIntent(CrmContractStatisticsActivity.this));
                     }

@@ -147,7 +147,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             title = SyncVersionManager.getInstance().getVersionOrDefault("customer_status_name", "客户状态");
 
-            initCoverLayout();
+            readIntentScope();
         } else {
             title = getIntent().getStringExtra(TITLE);
 
@@ -191,16 +191,16 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                     chartMode = MODE_BAR;
                     // The matching container has to be visible before the chart inside it is
                     // filled.
-                    ensureCoverLayout();
+                    showChartMode();
                     showBarChart();
                 } else if (index == 1 && chartMode != MODE_PIE) {
                     chartMode = MODE_PIE;
                     PelvaraAgent.trackEvent("M10551");
-                    ensureCoverLayout();
+                    showChartMode();
                     showPieChart();
                 } else if (index == 2 && chartMode != MODE_FUNNEL) {
                     chartMode = MODE_FUNNEL;
-                    ensureCoverLayout();
+                    showChartMode();
                     showFunnelChart();
                 }
 
@@ -226,7 +226,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
 
         // The charts and listeners are set up before the first load, because the load callback
         // draws into them and fires their selection listeners.
-        ensureCoverLayout();
+        showChartMode();
         setupBarChart();
         setupPieChart();
         setupFunnelListener();
@@ -235,7 +235,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         reloadStatistics();
     }
 
-    private void initCoverLayout() {
+    private void readIntentScope() {
         String Scop = getIntent().getStringExtra("scope");
         if (!TextUtils.isEmpty(Scop)) {
             List<String> temp = Arrays.asList(Scop.split(","));
@@ -246,7 +246,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         }
     }
 
-    private void ensureCoverLayout() {
+    private void showChartMode() {
         if (chartMode == MODE_BAR) {
             mLayoutBar.setVisibility(View.VISIBLE);
             mLayoutPie.setVisibility(View.GONE);

@@ -88,11 +88,11 @@ public class CrmDictsActivity extends RootActivity {
                     if (isRequired && selectedItems.isEmpty()) {
                         Toast.makeText(CrmDictsActivity.this, title + "不能为空", Toast.LENGTH_SHORT).show();
                     } else {
-                        ensureCoverLayout();
+                        postSelection();
                     }
                 }
             });
-            initCoverLayout();
+            updateConfirmButton();
         }
 
         ListView customerListView = (ListView) findViewById(R.id.customer_select_listView);
@@ -111,8 +111,8 @@ public class CrmDictsActivity extends RootActivity {
         ArrayList<DictItem> dictItemsSelected = getIntent().getParcelableArrayListExtra("selected");
         if (dictItemsSelected != null) {
             selectedItems.addAll(dictItemsSelected);
-            // This is safe in single mode because initCoverLayout skips a null button.
-            initCoverLayout();
+            // This is safe in single mode because updateConfirmButton skips a null button.
+            updateConfirmButton();
         }
 
         // The adapter shares both lists, so each change to them must be followed by
@@ -130,7 +130,7 @@ public class CrmDictsActivity extends RootActivity {
                     selectedItems.clear();
                     selectedItems.add(item);
                     adapter.notifyDataSetChanged();
-                    ensureCoverLayout();
+                    postSelection();
                 } else {
                     // The removal uses the object returned here, not the tapped item. The selected
                     // list was unparceled separately, so its entries are different instances.
@@ -141,7 +141,7 @@ public class CrmDictsActivity extends RootActivity {
                         selectedItems.add(item);
                     }
                     adapter.notifyDataSetChanged();
-                    initCoverLayout();
+                    updateConfirmButton();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class CrmDictsActivity extends RootActivity {
     /**
      * Keeps the count shown on the button, e.g. "确定(3)", in step with the selection.
      */
-    private void initCoverLayout() {
+    private void updateConfirmButton() {
         if (confirmButton != null)
             confirmButton.setText("确定(" + this.selectedItems.size() + ")");
     }
@@ -158,7 +158,7 @@ public class CrmDictsActivity extends RootActivity {
     /**
      * requestCode lets the receiver tell which field this selection belongs to.
      */
-    private void ensureCoverLayout() {
+    private void postSelection() {
         OnSelectDictEvent onSelectDictEvent = new OnSelectDictEvent(selectedItems, requestCode);
         EventBus.getDefault().post(onSelectDictEvent);
         finish();

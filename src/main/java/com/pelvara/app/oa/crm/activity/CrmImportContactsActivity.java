@@ -138,7 +138,7 @@ public class CrmImportContactsActivity extends RootActivity {
         }
     }
 
-    private void initCoverLayout() {
+    private void importSelectedContacts() {
         // An absent adapter counts as nothing selected, which only shows the prompt.
         int selectCount = adapter == null ? 0 : adapter.getSelectedCount();
         if (selectCount == 0) {
@@ -157,7 +157,7 @@ public class CrmImportContactsActivity extends RootActivity {
                 updateConfirmMenuTitle();
                 // This must run after addImportedContacts, because the dialog choice depends on
                 // what is still selected.
-                ensureCoverLayout();
+                showImportResult();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class CrmImportContactsActivity extends RootActivity {
         });
     }
 
-    private void ensureCoverLayout() {
+    private void showImportResult() {
         // An empty selection after import is treated as complete success. Otherwise the user may
         // retry, which imports whatever is still selected.
         if (adapter.getSelectedContacts().isEmpty()) {
@@ -199,7 +199,7 @@ public class CrmImportContactsActivity extends RootActivity {
                         @Override
                         public void onSingleClick(View v) {
                             dismissDialog();
-                            initCoverLayout();
+                            importSelectedContacts();
                         }
                     }, "取消", new OnSingleClickListener() {
                         @Override
@@ -435,7 +435,7 @@ public class CrmImportContactsActivity extends RootActivity {
             // moves backwards.
             if (Math.abs(time - lastClickTime) > 600) {
                 lastClickTime = time;
-                initCoverLayout();
+                importSelectedContacts();
             }
         }
         return super.onOptionsItemSelected(item);

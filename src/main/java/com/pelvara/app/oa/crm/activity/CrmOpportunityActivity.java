@@ -115,7 +115,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
     private SparseArray<View> indexViewMap = new SparseArray<>();
 
     /**
-     * Set to 6 in initCoverLayout. refreshCustomFields removes only entries at or above this
+     * Set to 6 in initFieldViews. refreshCustomFields removes only entries at or above this
      * index.
      */
     private int fixedFieldCount;
@@ -142,7 +142,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
     private long timeValue;
 
     /**
-     * An id of -1 means create. The extra keys here are the ones read back in initCoverLayout.
+     * An id of -1 means create. The extra keys here are the ones read back in initFieldViews.
      */
     public static Intent getIntent(Context context, long opportunityId) {
         return getIntent(context, null, null, opportunityId);
@@ -178,10 +178,10 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
         keyboardChangeManager = new KeyboardChangeManager(this);
         keyboardChangeManager.setKeyboardChangeListener(this);
         initToolbar();
-        initCoverLayout();
+        initFieldViews();
     }
 
-    private void initCoverLayout() {
+    private void initFieldViews() {
         mEtAmount.setParamsField("expectedAmount");
         mItemTime.setParamsField("expectedTime");
         mItemLevel.setParamsField("level");
@@ -284,7 +284,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
      * Sends opportunity.item as a new opportunity. On success the callback object is the new id as
      * a long; the screen then notifies listeners and finishes.
      */
-    private void ensureCoverLayout() {
+    private void submitOpportunity() {
         showLoading();
         OpportunityApiController.createOpportunity(this, opportunity.item, new OpportunityApiController.OpportunityApiCallback() {
             @Override
@@ -948,7 +948,7 @@ public class CrmOpportunityActivity extends RootActivity implements KeyboardChan
                 // Invalid input scrolls to the first invalid field instead of submitting.
                 if (validateInput()) {
                     fillOpportunityFromForm();
-                    ensureCoverLayout();
+                    submitOpportunity();
                 } else {
                     scrollToInvalidField();
                 }

@@ -154,19 +154,19 @@ public class CrmRankActivity extends RootActivity
         // Must run before the adapter is built and before the first request. It fills
         // activityType, resultType, rankTime, dateIndex and selectedIds, and creates the category
         // selector used below.
-        ensureCoverLayout();
+        initViews();
 
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadListener(this);
 
-        // Built only after ensureCoverLayout, because activityType is read from the intent or the
+        // Built only after initViews, because activityType is read from the intent or the
         // deep link there. Built earlier, the adapter would receive the field default of 0.
         adapter = new CrmCcRankAdapter(this, rankItems, activityType);
         HeaderAndFooterRecyclerViewAdapter footerAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
         mRecyclerView.setAdapter(footerAdapter);
 
         // A nonzero page index goes to the selector instead of straight to requestRankData. The
-        // selector's change listener, installed in ensureCoverLayout, stores the position in
+        // selector's change listener, installed in initViews, stores the position in
         // pageIndex and reloads.
         if (pageIndex > 0) {
             categorySelector.selectIndex(pageIndex);
@@ -175,7 +175,7 @@ public class CrmRankActivity extends RootActivity
         }
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.condition_date_btn).setOnClickListener(clickListener);
         findViewById(R.id.condition_department_btn).setOnClickListener(clickListener);
@@ -773,7 +773,7 @@ public class CrmRankActivity extends RootActivity
                 rankItems.addAll(temp);
                 // The scale is recomputed over all rows held so far, after the new page has been
                 // appended.
-                adapter.setMaxValue(initCoverLayout());
+                adapter.setMaxValue(maxRankValue());
                 mSwipeRefreshView.setState(1);
             } else if (rankItems.size() > 0 && temp.size() == 0) {
                 mSwipeRefreshView.setState(2);
@@ -792,7 +792,7 @@ public class CrmRankActivity extends RootActivity
     };
 
     // 当前排序下列表中的最大值：数量或金额
-    private double initCoverLayout() {
+    private double maxRankValue() {
         if (ArrayUtils.isNotEmpty(rankItems)) {
             if (activityType != 3 && activityType != 4 && activityType != 5) {
                 if (TextUtils.equals(sortOrder, DESC)) {
@@ -964,7 +964,7 @@ public class CrmRankActivity extends RootActivity
 
     /**
      * Types 1-3 use the selector's title, and types 4 and 5 use the activity title set in
-     * ensureCoverLayout.
+     * initViews.
      */
     private String getRankSubType(int activityType) {
         String type = "";

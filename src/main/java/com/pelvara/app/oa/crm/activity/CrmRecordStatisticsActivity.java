@@ -120,8 +120,8 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         // through onEvent.
         EventBus.getDefault().register(this);
         initToolbar();
-        initCoverLayout();
-        // initCoverLayout has to run first because it assigns both chart and monthIndicator.
+        initViews();
+        // initViews has to run first because it assigns both chart and monthIndicator.
         chart.setIndicator(monthIndicator);
         setupChart(chart);
         chart.setOnChartValueSelectedListener(this);
@@ -129,7 +129,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
     }
 
 
-    private void initCoverLayout() {
+    private void initViews() {
         setTitle("跟进记录");
         yearCondition = (IconCompoundText) findViewById(R.id.condition_year);
         timeUnitCondition = (IconCompoundText) findView(R.id.condition_time_unit);
@@ -168,7 +168,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         prefs = getApplicationContext().getSharedPreferences("crm_statistic_" + userId, MODE_PRIVATE);
         // 深层次链接过来
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
-            ensureCoverLayout();
+            readIntentExtras();
         } else {
             resultType = prefs.getInt("record_result_type", 1);
             selectedTime = prefs.getLong("record_selected_time", System.currentTimeMillis());
@@ -252,7 +252,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         });
     }
 
-    private void ensureCoverLayout() {
+    private void readIntentExtras() {
         // A missing or unrecognised type falls back to monthly (1).
         String type = getIntent().getStringExtra("resultType") == null ? "month" : getIntent().getStringExtra("resultType");
         if (TextUtils.equals(type, "week")) {
@@ -585,7 +585,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                                             public boolean onSelect(List<Long> ids, int count) {
                                                 // The new selection replaces the old one. It is
                                                 // saved with StringUtils.join and read back in
-                                                // initCoverLayout by splitting on "、".
+                                                // initViews by splitting on "、".
                                                 selectedContactIds.clear();
                                                 selectedContactIds.addAll(ids);
                                                 List<Contact> contacts = ContactDoc.getInstance().getContactsByIds(ids);

@@ -171,7 +171,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
         // The label is filled before the count views are looked up; it only reads yearText,
         // resultType, selectTime and year.
-        ensureCoverLayout();
+        updateTimeLabel();
         departmentButton.setText(formatContactNames(ContactDoc.getInstance().getContactsByIds(selectedContactIds)));
 
         normalCountText = (TextView) findViewById(R.id.tv_normal_record_count);
@@ -266,11 +266,11 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     if (year == CrmRecordStatisticsPieActivity.this.year) {
                         updatePieData(selectedIndex);
                     } else {
-                        // The year must be stored before initCoverLayout, because the request
+                        // The year must be stored before loadCommentCurve, because the request
                         // reads this.year. Within the same year the cached lists are reused with
                         // no network call.
                         CrmRecordStatisticsPieActivity.this.year = year;
-                        initCoverLayout();
+                        loadCommentCurve();
                     }
                 }
             });
@@ -324,7 +324,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                         updatePieData(selectedIndex);
                     } else {
                         CrmRecordStatisticsPieActivity.this.year = year;
-                        initCoverLayout();
+                        loadCommentCurve();
                     }
                 }
 
@@ -385,7 +385,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                         updatePieData(selectedIndex);
                     } else {
                         CrmRecordStatisticsPieActivity.this.year = year;
-                        initCoverLayout();
+                        loadCommentCurve();
                     }
                 }
             });
@@ -430,7 +430,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                         updatePieData(selectedIndex);
                     } else {
                         CrmRecordStatisticsPieActivity.this.year = _year;
-                        initCoverLayout();
+                        loadCommentCurve();
                     }
                 }
 
@@ -458,7 +458,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      * This fetches the whole year's series for the current year, resultType and contact selection.
      * The loading view covers the request until either callback dismisses it.
      */
-    private void initCoverLayout() {
+    private void loadCommentCurve() {
         showLoading();
         final int requestYear = year;
         CrmStatisticApiController.getCommentCurve(this, year, resultType, selectedContactIds, new CrmApiCallback() {
@@ -514,7 +514,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      * The label always follows selectTime. It is refreshed at the end of each successful
      * updatePieData, so a failed fetch leaves the old label.
      */
-    private void ensureCoverLayout() {
+    private void updateTimeLabel() {
         if (resultType == 1) {// 月
             yearText.setText(DateUtils.formatWithPattern(selectTime, "yyyy年M月"));
         } else if (resultType == 2) {// 周
@@ -575,7 +575,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                                         departmentButton.setText(formatContactNames(selectContacts));
                                         prefs.edit().putString("commentDepContacts", StringUtils.joinLongs(contactIds)).apply();
 
-                                        initCoverLayout();
+                                        loadCommentCurve();
                                         return true;
                                     }
                                 });
@@ -716,7 +716,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                 selectedContactIds));
 
         // 设置选中时间
-        ensureCoverLayout();
+        updateTimeLabel();
     }
 
     /**

@@ -52,10 +52,10 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         // Binding must come after setContentView so the bound ids exist in the inflated layout.
         ButterKnife.bind(this);
-        initCoverLayout();
+        initViews();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("设置");
         mViewPlatformSetting.setOnClickListener(this);

@@ -102,7 +102,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
     /**
      * Year, result type and contact filter used for each chart's request. They are filled from
-     * preferences in ensureCoverLayout, which must run before any request.
+     * preferences in loadPreferences, which must run before any request.
      */
     private int ccYear;
     private long ccSelectedTime;
@@ -144,7 +144,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
     /**
      * These AnimationDrawables come from the loading ImageViews' drawables. The casts in
-     * initCoverLayout fail if a layout drawable is not an animation list.
+     * initViews fail if a layout drawable is not an animation list.
      */
     AnimationDrawable commentLoadingAnimation;
     AnimationDrawable ccLoadingAnimation;
@@ -162,12 +162,12 @@ public class CrmStatisticsActivity extends RootActivity {
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        // Order matters. initCoverLayout finds the charts and loading views, ensureCoverLayout
+        // Order matters. initViews finds the charts and loading views, loadPreferences
         // loads years, types and contact ids, and only then can styling and the requests run. The
         // requests call startLoading and read those fields.
         initToolbar();
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        loadPreferences();
 
         styleLineChart(ccLineChart);
         styleLineChart(commentLineChart);
@@ -281,7 +281,7 @@ public class CrmStatisticsActivity extends RootActivity {
      * Binds views, click targets, charts and loading animations. It must run before styleBarChart
      * and startLoading, which use these fields.
      */
-    private void initCoverLayout() {
+    private void initViews() {
 
         setTitle("数据分析");
 
@@ -434,7 +434,7 @@ public class CrmStatisticsActivity extends RootActivity {
      * does not carry over another user's filters. Missing values default to the current time and
      * to type 1.
      */
-    private void ensureCoverLayout() {
+    private void loadPreferences() {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("crm_statistic_" +
                 Account.getInstance().getUserId(), MODE_PRIVATE);
         // Both years are replaced a few lines down by the year of the stored selected time. The

@@ -88,14 +88,14 @@ public class CustomerApprovalListActivity extends RootActivity implements
         EventBus.getDefault().register(this);
 
         initToolbar();
-        initCoverLayout();
+        initViews();
 
         // The first load goes through refresh, so the list starts empty and the offset is 0.
         refresh();
     }
 
     /**
-     * Stores the keys "customer" and "type", which initCoverLayout reads back. Both must be
+     * Stores the keys "customer" and "type", which initViews reads back. Both must be
      * present.
      */
     public static Intent buildIntent(final Context context, final CustomerModel customer, final String type) {
@@ -107,7 +107,7 @@ public class CustomerApprovalListActivity extends RootActivity implements
         return intent;
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         this.customer = (CustomerModel) getIntent().getSerializableExtra("customer");
         this.type = getIntent().getStringExtra("type");
 
@@ -140,10 +140,10 @@ public class CustomerApprovalListActivity extends RootActivity implements
         });
 
         // 空占位图
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_customer_approval);
         TextView emptyTitle = (TextView) emptyView.findViewById(R.id.tv_empty_title);
         TextView emptyHint = (TextView) emptyView.findViewById(R.id.tv_empty_hint);

@@ -60,12 +60,12 @@ public class CustomerCheckingActivity extends RootActivity implements
         setContentView(R.layout.activity_customer_checking);
         initToolbar();
 
-        initCoverLayout();
+        initViews();
         refreshView.setOnRefreshListener(this);
         refreshView.setOnLoadListener(this);
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         setTitle("客户查重");
 
         coverLayout2 = (FrameLayout) findViewById(R.id.cover_layout);

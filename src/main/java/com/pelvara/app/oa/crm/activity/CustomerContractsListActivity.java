@@ -78,7 +78,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
             finish();
             return;
         }
-        initCoverLayout();
+        initViews();
         setupAdapter();
         // contractType is still 0 here, so the first load is the CRM list.
         startRefresh(contractType);
@@ -92,7 +92,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         });
     }
 
-    private void initCoverLayout(){
+    private void initViews(){
         initToolbar();
         selectLayout = (TextView) findViewById(R.id.tv_text_with_icon);
         anchorView = findViewById(R.id.anchor_for_contract);
@@ -133,10 +133,10 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         selectLayout.setVisibility(View.VISIBLE);
         selectLayout.setText(selector.getSelectedName());
         setupEmptyView();
-        ensureCoverLayout();
+        addContractListFragment();
     }
 
-    private void ensureCoverLayout(){
+    private void addContractListFragment(){
         ContractListFragment contractListFragment = new ContractListFragment();
         Bundle args = new Bundle();
         args.putString("customId", String.valueOf(customer.getId()));

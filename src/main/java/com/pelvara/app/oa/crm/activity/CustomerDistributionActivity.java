@@ -99,11 +99,11 @@ public class CustomerDistributionActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_distribution);
         ButterKnife.bind(this);
-        initCoverLayout();
+        initViews();
         loadData();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("客户分布");
         //部门筛选区
@@ -133,7 +133,7 @@ public class CustomerDistributionActivity extends RootActivity {
         }
         // The chart is configured here, before onCreate calls loadData, so the first result draws
         // with these settings.
-        ensureCoverLayout();
+        setupBarChart();
         initEmptyView();
     }
 
@@ -263,7 +263,7 @@ public class CustomerDistributionActivity extends RootActivity {
         }
     };
 
-    private void ensureCoverLayout() {
+    private void setupBarChart() {
         mBarChart.drawRoundCorner(true);
         mBarChart.setRoundCornerRadius(5, 5);
         mBarChart.setDrawBarShadow(false);

@@ -127,7 +127,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     @BindView(R.id.tv_text_with_icon)
     TextView title;
     /**
-     * This is set only for TYPE_MY, in initCoverLayout, and stays null in the subordinate layout.
+     * This is set only for TYPE_MY, in initViews, and stays null in the subordinate layout.
      */
     FloatingActionButton fabAddCustomer;
     private int listType;
@@ -180,12 +180,12 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         // These defaults match the fallback in restoreSortSelection.
         orderField = orderPreferences.getString(ORDER_FIELD, "updatedAt");
         orderDirection = orderPreferences.getString(ORDER_DIRECTION, "DESC");
-        // The order matters. initCoverLayout sets listMode and finds the FAB, which initView
-        // reads. ensureCoverLayout creates the controllers that loadScoreIndexSwitch and the click
+        // The order matters. initViews sets listMode and finds the FAB, which initView
+        // reads. setupFilter creates the controllers that loadScoreIndexSwitch and the click
         // handlers use.
-        initCoverLayout();
+        initViews();
         initView();
-        ensureCoverLayout();
+        setupFilter();
         // This starts a chain: the score switch, then custom fields, then scenes, then the first
         // reloadCustomers. Each step continues on failure too, so the first page is requested only
         // after sorts and filters are final.
@@ -200,7 +200,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         });
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         if (listType == TYPE_MY) {
             PelvaraAgent.trackEvent("M00048");
@@ -372,7 +372,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         });
     }
 
-    private void ensureCoverLayout() {
+    private void setupFilter() {
         filterCondition = new CrmFilterCondition(FilterUtils.buildCustomerFilters(), orderField, orderDirection);
         filterController = new CrmFilterController(this, filterCondition.filterList);
         filterController.setOnConfirmListener(new CrmFilterController.OnConfirmListener() {
@@ -799,7 +799,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
     }
 
     /**
-     * This reads listMode once, so it must run after initCoverLayout has set it.
+     * This reads listMode once, so it must run after initViews has set it.
      */
     private void initEmptyViewText() {
         ((ImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_customer);

@@ -67,12 +67,12 @@ public class CustomerOpportunityListActivity extends RootActivity
 
         customerModel = (CustomerModel) getIntent().getSerializableExtra("customerModel");
 
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupList();
         loadOpportunities();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("商机");
         swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
@@ -83,7 +83,7 @@ public class CustomerOpportunityListActivity extends RootActivity
         initEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupList() {
         // The opportunities list is never reassigned, only cleared and appended, so the instance
         // given here stays the one the rest of the class updates.
         CrmOpportunityAdapter adapter = new CrmOpportunityAdapter(this, opportunities);

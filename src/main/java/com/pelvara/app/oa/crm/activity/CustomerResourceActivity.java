@@ -90,7 +90,7 @@ public class CustomerResourceActivity extends RootActivity implements
 
     private boolean itemClickEnabled = true;
 
-    private void initCoverLayout(){
+    private void clearCustomers(){
         // Clearing the list here also hides the rows behind the cover.
         initEmptyView();
         emptyView.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class CustomerResourceActivity extends RootActivity implements
         resourceListAdapter.notifyDataSetChanged();
     }
 
-    private void ensureCoverLayout(){
+    private void hideEmptyView(){
         emptyView.setVisibility(View.GONE);
     }
 
@@ -353,7 +353,7 @@ public class CustomerResourceActivity extends RootActivity implements
                 // With no open seas at all, the empty cover is shown, and updateCategories below
                 // skips loading customers.
                 if (list.isEmpty()) {
-                    initCoverLayout();
+                    clearCustomers();
                 }
                 updateCategories(list);
                 dismissLoading();
@@ -423,7 +423,7 @@ public class CustomerResourceActivity extends RootActivity implements
                 // stay.
                 if (resultList.isEmpty()) {
                     if (customers.isEmpty()) {
-                        initCoverLayout();
+                        clearCustomers();
                     } else {
                         swipeLayout.setState(2);
                     }
@@ -433,7 +433,7 @@ public class CustomerResourceActivity extends RootActivity implements
                     CustomerRepository.getInstance().clearSlotFlags();
                     customers.addAll(resultList);
                     resourceListAdapter.notifyDataSetChanged();
-                    ensureCoverLayout();
+                    hideEmptyView();
                     swipeLayout.setState(1);
                 }
 
@@ -552,9 +552,9 @@ public class CustomerResourceActivity extends RootActivity implements
         customers.addAll(CustomerRepository.getInstance().getCustomers());
         resourceListAdapter.notifyDataSetChanged();
         if (customers.isEmpty()) {
-            initCoverLayout();
+            clearCustomers();
         } else {
-            ensureCoverLayout();
+            hideEmptyView();
         }
     }
 

@@ -92,7 +92,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         setContentView(R.layout.activity_customer_search);
         searchMode = getIntent().getIntExtra("mode", 1);
         initToolbar();
-        initCoverLayout();
+        initViews();
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setOnLoadListener(this);
 
@@ -100,7 +100,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         EventBus.getDefault().register(this);
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         loadingView = (ImageView) findViewById(R.id.img_search_loading);
         hintView = findViewById(R.id.view_hint);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_crm_progressbar);
@@ -165,7 +165,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
 
     private void putCustomerIntoOpenSea(final CustomerModel customerModel) {
         // The spinner covers the open-sea lookup. Both callbacks hide it.
-        ensureCoverLayout();
+        showLoadingView();
         OpenSeaApiController.getOpenSeaResources(this, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... args) {
@@ -206,7 +206,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         });
     }
 
-    private void ensureCoverLayout() {
+    private void showLoadingView() {
         blankView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(loadingAnimation);
@@ -242,7 +242,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             hintView.setVisibility(View.GONE);
         }
         // Skipped during a swipe gesture so two progress indicators never show at once.
-        if (!refreshing) ensureCoverLayout();
+        if (!refreshing) showLoadingView();
         // Captured at request time. onResultsLoaded compares it with the field to drop outdated
         // results.
         final String keyword = this.keyword;

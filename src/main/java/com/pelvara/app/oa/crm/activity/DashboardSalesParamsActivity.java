@@ -82,12 +82,12 @@ public class DashboardSalesParamsActivity extends RootActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        initCoverLayout();
-        // Must run after initCoverLayout, because the labels read year, month and scopeType.
-        ensureCoverLayout();
+        readIntentExtras();
+        // Must run after readIntentExtras, because the labels read year, month and scopeType.
+        initViews();
     }
 
-    private void initCoverLayout() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         year = intent.getIntExtra("year", 0);
         month = intent.getIntExtra("month", 0);
@@ -102,7 +102,7 @@ public class DashboardSalesParamsActivity extends RootActivity {
         callback = (SalesParamCallback) App.takeObject(DashboardSalesParamsActivity.class);
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("销售龙虎榜");
         mLayoutScope.setEditable(false);

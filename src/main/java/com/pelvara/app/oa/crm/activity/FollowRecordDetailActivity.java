@@ -120,7 +120,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         initToolbar();
         setTitle("跟进记录");
 
-        initCoverLayout();
+        initHeaderView();
 
         Intent intent = getIntent();
         commentModel = (CrmCommentModel) intent.getSerializableExtra(REQUEST_MODEL);
@@ -135,7 +135,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         } else {
             // 否则直接通过commentModel显示界面
             commentId = commentModel.getId();
-            ensureCoverLayout();
+            bindComment();
         }
         loadRecordDetail();
 
@@ -149,7 +149,7 @@ public class FollowRecordDetailActivity extends RootActivity {
         });
     }
 
-    private void initCoverLayout() {
+    private void initHeaderView() {
         // The header is inflated without a parent because the ListView becomes its parent through
         // addHeaderView.
         headerView = LayoutInflater.from(this).inflate(R.layout.crm_follow_up_header, null);
@@ -214,7 +214,7 @@ public class FollowRecordDetailActivity extends RootActivity {
     /**
      * 确保首页数据显示
      */
-    private void ensureCoverLayout() {
+    private void bindComment() {
         String name = commentModel.getSenderName();
         String avatar = "";
 
@@ -349,7 +349,7 @@ public class FollowRecordDetailActivity extends RootActivity {
             public void onSuccess(Object... result) {
                 dismissLoading();
                 commentModel = (CrmCommentModel) result[0];
-                ensureCoverLayout();
+                bindComment();
                 // Comments are requested only after the detail succeeds. If the detail fails, the
                 // comment list stays empty.
                 loadComments(commentId);

@@ -63,18 +63,18 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
         setContentView(R.layout.activity_follow_record_list);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initViews();
         initRecyclerView();
         reload();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("最新跟进");
-        ensureCoverLayout();
+        updateEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void updateEmptyView() {
         // Views are looked up and labelled only on the first call; later calls only toggle
         // visibility.
         if (emptyView == null) {
@@ -139,7 +139,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
                 if (commentModels.isEmpty() && !comments.isEmpty()) {
                     mSwipeRefreshView.setState(2);
                 }
-                ensureCoverLayout();
+                updateEmptyView();
                 dismissLoading();
                 mSwipeRefreshView.setRefreshing(false);
                 refreshing = false;

@@ -99,25 +99,25 @@ public class FunnelStatisticsActivity extends RootActivity {
         initToolbar();
         EventBus.getDefault().register(this);
         setTitle("商机漏斗");
-        // Views must be bound before initCoverLayout and ensureCoverLayout, which use them.
+        // Views must be bound before loadPreferences and initViews, which use them.
         ButterKnife.bind(this);
-        // prefs and timeRange must be set before ensureCoverLayout. The time picker label and the
+        // prefs and timeRange must be set before initViews. The time picker label and the
         // saved scope restore both read them.
-        initCoverLayout();
-        ensureCoverLayout();
+        loadPreferences();
+        initViews();
         // This loads only after selectedIds is restored. With an empty scope, loadFunnelData shows
         // the no-data state and sends no request.
         loadFunnelData();
     }
 
-    private void initCoverLayout() {
+    private void loadPreferences() {
         // The file name includes the user id, so each account keeps its own time and scope
         // filters.
         prefs = getApplicationContext().getSharedPreferences("crm_statistic_" + Account.getInstance().getUserId(), Context.MODE_PRIVATE);
         timeRange = prefs.getString("funnel_time", "ALL");
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         // initDepartmentPicker assigns departmentView, and the scope restore below writes to it,
         // so it must run first.
         initTimePicker();

@@ -376,7 +376,7 @@ public class IntelligentAssistantActivity extends RootActivity {
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
     }
 
-    private void initCoverLayout() {
+    private void loadNearbyClues() {
         // This fetches another batch of clues for the same POI and customer name. On failure
         // nothing changes, so the clues already shown stay.
         TourcApiController.getNearbyCustomers(this, assistantParams.poiData, assistantParams.customerName, new CrmApiCallback() {
@@ -444,7 +444,7 @@ public class IntelligentAssistantActivity extends RootActivity {
             view.findViewById(R.id.layout_change_clue).setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {
-                    initCoverLayout();
+                    loadNearbyClues();
                 }
             });
         }

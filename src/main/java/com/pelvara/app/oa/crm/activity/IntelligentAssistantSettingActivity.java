@@ -50,11 +50,11 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_assistant_setting);
         ButterKnife.bind(this);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        loadSettings();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("智能助手");
 
@@ -65,7 +65,7 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
         mSwitchSuccessExp.setOnCheckedChangeListener(checkedChangeListener);
     }
 
-    private void ensureCoverLayout() {
+    private void loadSettings() {
         showLoading();
         IntelligentAssistantUtils.loadRecommendSwitches(this, new CrmApiCallback() {
             @Override

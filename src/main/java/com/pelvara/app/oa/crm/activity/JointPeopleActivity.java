@@ -70,13 +70,13 @@ public class JointPeopleActivity extends RootActivity {
         // Defaults to 0 when the extra is absent.
         customerId = getIntent().getLongExtra("customerid", 0);
         loadCustomer();
-        initCoverLayout();
+        initViews();
         // On this first call customerPrincipal is still null, so nothing is drawn. The layout is
         // drawn again when loadCustomer's continuation finishes.
-        ensureCoverLayout();
+        bindPrincipal();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         ownerAvatar = (SimpleDraweeView) findViewById(R.id.img_ower_avatar);
         ownerAvatar.setOnClickListener(clickListener);
         ownerName = (TextView) findViewById(R.id.tv_owner_name);
@@ -88,7 +88,7 @@ public class JointPeopleActivity extends RootActivity {
         usersGrid.setAdapter(followUpAdapter);
     }
 
-    private void ensureCoverLayout() {
+    private void bindPrincipal() {
         // Null until loading completes. It also stays null when the item could not be parsed or
         // access was not granted.
         if (customerPrincipal == null) return;
@@ -225,7 +225,7 @@ public class JointPeopleActivity extends RootActivity {
                         customerPrincipal = task.getResult();
                         //有查看权限，才显示
                         if (customerPrincipal != null && customerPrincipal.opreations.contains("JOINT_ACCESS")) {
-                            ensureCoverLayout();
+                            bindPrincipal();
                         } else {
                             Toast.makeText(JointPeopleActivity.this, R.string.crm_no_permission_view_followup_people, Toast.LENGTH_SHORT).show();
                             finish();

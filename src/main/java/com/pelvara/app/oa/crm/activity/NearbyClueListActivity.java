@@ -95,13 +95,13 @@ public class NearbyClueListActivity extends RootActivity implements RecyclerView
         setContentView(R.layout.activity_nearby_clue_list);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initViews();
         initRecyclerView();
         checkLocationPermission();
         loadData();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("附近的线索");
         // setCompoundDrawables uses the drawable's own bounds, so both arrows need explicit 16dp

@@ -124,7 +124,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
         }
 
         initMap(savedInstanceState);
-        initCoverLayout();
+        initViews();
         checkLocationPermission();
     }
 
@@ -138,7 +138,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
         baiduMap.getUiSettings().setCompassEnabled(false);
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         layoutDetail.setOnClickListener(onClickListener);
         layoutNavigation.setOnClickListener(onClickListener);
         ivLocation.setOnClickListener(onClickListener);
@@ -209,7 +209,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
      * With no PoiData, this waits for a location fix; otherwise it uses the given point right
      * away. Both paths then draw the location marker and load customers.
      */
-    private void ensureCoverLayout() {
+    private void locateAndLoadCustomers() {
         if (poiData == null) {
             // The location helper and its callback are built once and reused. The locate button
             // sets the helper to null so a new one is built.
@@ -280,7 +280,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
             ActivityCompat.requestPermissions(NearbyCustomerMapActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 45);
         } else {
-            ensureCoverLayout();
+            locateAndLoadCustomers();
         }
     }
 
@@ -291,7 +291,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
         if (requestCode == 45) {
             // An empty result array counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ensureCoverLayout();
+                locateAndLoadCustomers();
             } else {
                 Toast.makeText(this, "应用程序未授予示例应用定位权限，无法定位", Toast.LENGTH_SHORT).show();
             }
@@ -367,7 +367,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
         @Override
         public void onSingleClick(View view) {
             int i = view.getId();
-            // The locate button drops the selection and the helper, then runs ensureCoverLayout
+            // The locate button drops the selection and the helper, then runs locateAndLoadCustomers
             // again. showLocationMarker in that path removes every overlay on the map.
             if (i == R.id.iv_location) {
                 customerList.clear();
@@ -375,7 +375,7 @@ public class NearbyCustomerMapActivity extends RootActivity {
                 selectedMarker = null;
                 locationUtils = null;
                 clearCustomerInfo();
-                ensureCoverLayout();
+                locateAndLoadCustomers();
             } else if (i == R.id.layout_detail) {
                 if (customer == null) return;
                 CustomerDetailActivity.navToCustomerDetail(NearbyCustomerMapActivity.this, customer.getId());

@@ -68,7 +68,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
     private int searchRequestId;
 
     /**
-     * initCoverLayout replaces the id with the intent's openseaId. Each request sets item to the
+     * initSearchBar replaces the id with the intent's openseaId. Each request sets item to the
      * keyword and offset to the number of rows already loaded.
      */
     private GetCustomerResourceType resourceQuery = new GetCustomerResourceType(-1, 2, 2, 0, 20, "");
@@ -88,11 +88,11 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        initCoverLayout();
+        initSearchBar();
         setupList();
     }
 
-    private void initCoverLayout() {
+    private void initSearchBar() {
         long resourceId = getIntent().getLongExtra("openseaId", -1);
         resourceQuery.setId(resourceId);
         initToolbar();
@@ -115,10 +115,10 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
             }
         });
 
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         emptyView = findViewById(R.id.empty_view);
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_search);
         ((TextView) emptyView.findViewById(R.id.tv_empty_title)).setText("没有相关搜索结果");

@@ -106,8 +106,8 @@ public class OpportunityDetailActivity extends RootActivity {
         // A missing extra yields 0, and that id is passed unchanged to the fetch and to both
         // fragments.
         opportunityId = getIntent().getLongExtra("opportunityId", 0);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        loadOpportunity();
         fragments = new ArrayList<>();
         CommentFragment commentFragment = new CommentFragment();
         Bundle bundle = new Bundle();
@@ -142,7 +142,7 @@ public class OpportunityDetailActivity extends RootActivity {
         });
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         popupWindow = new OpportunityDetailPopupWindow(this, new OpportunityDetailPopupWindow.OnSelectCallback() {
             @Override
@@ -216,7 +216,7 @@ public class OpportunityDetailActivity extends RootActivity {
 
     @OnClick(R.id.fab)
     public void fab() {
-        // popupWindow is assigned in initCoverLayout during onCreate, so this check only matters
+        // popupWindow is assigned in initViews during onCreate, so this check only matters
         // for a click arriving before that.
         if (popupWindow == null) {
             return;
@@ -229,7 +229,7 @@ public class OpportunityDetailActivity extends RootActivity {
         OpportunityProgressActivity.startActivity(this, opportunity);
     }
 
-    private void ensureCoverLayout() {
+    private void loadOpportunity() {
         // Runs from onCreate and again on every change event. Each success overwrites opportunity
         // and redraws the header.
         OpportunityApiController.fetchOpportunityPortal(this, opportunityId, new OpportunityApiController.OpportunityApiCallback() {
@@ -314,7 +314,7 @@ public class OpportunityDetailActivity extends RootActivity {
 
 
     public void onEvent(OnOpportunityChangedEvent event) {
-        ensureCoverLayout();
+        loadOpportunity();
     }
 
     /**

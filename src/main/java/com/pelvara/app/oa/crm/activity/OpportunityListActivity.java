@@ -99,17 +99,17 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         // Registered for OnOpportunityChangedEvent, handled by onEvent, and unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initViews();
         initControllers();
         // The first list load runs only after the feed rule succeeds, because the rule adds fields
         // to the filters and sorts. If it fails, no list is requested until the user refreshes.
         loadFeedRule();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         scopeTitleView = (TextView) findViewById(R.id.tv_text_with_icon);
-        ensureCoverLayout();
+        setupScopeSelector();
 
         emptyView = findViewById(R.id.empty_view);
         filterButton = (TextView) findViewById(R.id.btn_filter);
@@ -175,7 +175,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         });
     }
 
-    private void ensureCoverLayout() {
+    private void setupScopeSelector() {
         List<CategorySelector.CategoryItem> typeItems = new ArrayList<>();
         typeItems.add(new CategorySelector.CategoryItem(0, "我的商机"));
         typeItems.add(new CategorySelector.CategoryItem(1, "我下属的商机"));

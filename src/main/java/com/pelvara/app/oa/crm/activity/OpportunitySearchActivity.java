@@ -77,12 +77,12 @@ public class OpportunitySearchActivity extends RootActivity implements
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        initCoverLayout();
+        initSearchBar();
         initList();
     }
 
     // 初始化placeholder搜索框样式
-    private void initCoverLayout() {
+    private void initSearchBar() {
         initToolbar();
         mEditText.setVisibility(View.VISIBLE);
         mEditText.addTextChangedListener(new TextWatcher() {
@@ -103,11 +103,11 @@ public class OpportunitySearchActivity extends RootActivity implements
                 restartSearch();
             }
         });
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
     // 初始化搜索页空布局样式
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         emptyView = findViewById(R.id.empty_view);
         ImageView iv = (ImageView) emptyView.findViewById(R.id.empty_image);
         iv.setImageResource(R.drawable.crm_empty_search);

@@ -96,7 +96,7 @@ public class PermissionSetActivity extends RootActivity {
         // This is 0 when the extra is absent, and it still goes into the request path.
         customerId = getIntent().getLongExtra("customerId", 0L);
         // When this is null or has no principal id, the defaults are shown, principalId stays 0
-        // and initCoverLayout never posts.
+        // and savePermissions never posts.
         principalModel = (PrincipalModel) App.takeObject(PermissionSetActivity.class);
         if (principalModel != null && principalModel.principalIdInfo != null && !TextUtils.isEmpty(principalModel.principalIdInfo.id)) {
             principalId = StringUtils.toLong(principalModel.principalIdInfo.id);
@@ -187,7 +187,7 @@ public class PermissionSetActivity extends RootActivity {
      * All three levels are posted together, not just the one that changed. For customerId 42 the
      * path is "customer/42/joint/options".
      */
-    private void initCoverLayout() {
+    private void savePermissions() {
         if (principalModel == null || principalModel.principalIdInfo == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class PermissionSetActivity extends RootActivity {
         }
         // This is reached when a level changed, and also when the target id matches none of the
         // three.
-        initCoverLayout();
+        savePermissions();
     }
 
     @Override

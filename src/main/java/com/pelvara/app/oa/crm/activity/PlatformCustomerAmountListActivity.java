@@ -93,12 +93,12 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
         if (contacts == null) {
             contacts = new ArrayList<>();
         }
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupRecyclerView();
         refreshList();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle(title);
         ((ImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_customer);
@@ -123,7 +123,7 @@ public class PlatformCustomerAmountListActivity extends RootActivity implements
         return sb.toString();
     }
 
-    private void ensureCoverLayout() {
+    private void setupRecyclerView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         final CrmCustomerAdapter adapter = new CrmCustomerAdapter(customerList, this, "createdAt");
         adapter.setOnItemClickListener(this);

@@ -75,12 +75,12 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
         if (ArrayUtils.isNotEmpty(data)) {
             contacts.addAll(data);
         }
-        initCoverLayout();
+        initViews();
         setupRecyclerView();
         refreshData();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         // Any type other than these two leaves the title unset.
         if (TextUtils.equals(type, "COMMENT")) {
@@ -88,10 +88,10 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
         } else if (TextUtils.equals(type, "DEAL")) {
             setTitle("未成交掉保");
         }
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_customer);
         ((TextView) mEmptyView.findViewById(R.id.tv_empty_title)).setText("暂无客户");
         (mEmptyView.findViewById(R.id.tv_empty_hint)).setVisibility(View.GONE);

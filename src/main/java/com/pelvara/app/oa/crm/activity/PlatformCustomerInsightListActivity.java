@@ -82,12 +82,12 @@ public class PlatformCustomerInsightListActivity extends RootActivity
         if(contacts == null){
             contacts = new ArrayList<>();
         }
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupRecyclerView();
         loadCustomers();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle(getIntent().getStringExtra("title"));
         ImageView ivEmptyView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
@@ -115,7 +115,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity
         return sb.toString();
     }
 
-    private void ensureCoverLayout() {
+    private void setupRecyclerView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         CustomerInsightAdapter adapter = new CustomerInsightAdapter(this, customers);
         adapter.setOnItemClickListener(this);

@@ -48,7 +48,7 @@ public class PlatformOpportunityListActivity extends RootActivity
 
     /**
      * Days travel as an Intent extra. Contacts are parked in App under this class as the key and
-     * read back in ensureCoverLayout.
+     * read back in setupList.
      */
     public static Intent buildIntent(Context context, int days, List<Contact> contacts){
         Intent intent = new Intent(context, PlatformOpportunityListActivity.class);
@@ -63,14 +63,14 @@ public class PlatformOpportunityListActivity extends RootActivity
         setContentView(R.layout.activity_platform_opportunity_list);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupList();
         // Starts through refreshList rather than loadOpportunities, so the first request also sets
         // state 1 and shows the refresh view's loading indicator.
         refreshList();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("商机提醒");
         ImageView ivEmptyView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
@@ -81,7 +81,7 @@ public class PlatformOpportunityListActivity extends RootActivity
         tvEmptyHint.setVisibility(View.GONE);
     }
 
-    private void ensureCoverLayout(){
+    private void setupList(){
         // This local shadows the field. Its items are copied into the field's list, which stays
         // empty when nothing was stored.
         List<Contact> contacts = (List<Contact>) App.takeObject(PlatformOpportunityListActivity.class);

@@ -116,12 +116,12 @@ public class PlatformSalesInfoListActivity extends RootActivity
 
         // Order matters. Header texts come first, then the adapter is attached, and the first page
         // is requested only after that. Results then land in the list the adapter already holds.
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupRecyclerView();
         loadData(type);
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle(title);
         ImageView imageView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
@@ -207,7 +207,7 @@ public class PlatformSalesInfoListActivity extends RootActivity
         return "";
     }
 
-    private void ensureCoverLayout() {
+    private void setupRecyclerView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         setupAdapter(type);
         mSwipeRefreshView.setOnRefreshListener(this);

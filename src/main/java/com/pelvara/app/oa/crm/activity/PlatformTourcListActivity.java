@@ -67,10 +67,10 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
         // A missing type falls back to the focus-customer mode.
         type = getIntent().getIntExtra("type", TYPE_FOCUS_CUSTOMER);
 
-        initCoverLayout();
+        initViews();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -87,7 +87,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
             customerAdapter.setOnItemClickListener(this);
             mRecyclerView.setAdapter(customerAdapter);
 
-            ensureCoverLayout();
+            loadTopCustomers();
         } else if (type == TYPE_CLUE_RECOMMEND) {
             setTitle("线索推荐");
 
@@ -109,7 +109,7 @@ public class PlatformTourcListActivity extends RootActivity implements RecyclerV
         }
     }
 
-    private void ensureCoverLayout() {
+    private void loadTopCustomers() {
         showLoading();
 
         TourcApiController.getTopCustomers(this, new CrmApiCallback() {

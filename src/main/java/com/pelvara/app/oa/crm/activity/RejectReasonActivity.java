@@ -118,7 +118,7 @@ public class RejectReasonActivity extends RootActivity {
      * passes. The untrimmed text is what gets sent, e.g. 500 characters plus spaces passes and
      * goes out with the spaces.
      */
-    private boolean initCoverLayout() {
+    private boolean isReasonValid() {
         String text = String.valueOf(etRejectReason.getText());
         if (text.trim().length() > 500) {
             Toast.makeText(RejectReasonActivity.this, "驳回理由不能超过500个字符", Toast.LENGTH_SHORT).show();
@@ -138,7 +138,7 @@ public class RejectReasonActivity extends RootActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.tv_right) {
             // Submits only when the length check passes; otherwise the toast is the only result.
-            if (initCoverLayout()) {
+            if (isReasonValid()) {
                 submitReject(String.valueOf(etRejectReason.getText()));
             }
         }

@@ -46,7 +46,7 @@ public class SaleProgressActivity extends RootActivity
 
 
     /**
-     * The extra keys must match the ones initCoverLayout reads. funnelModel must not be null,
+     * The extra keys must match the ones readIntentExtras reads. funnelModel must not be null,
      * because onCreate reads its progress and name.
      */
     public static Intent buildIntent(Context context, ArrayList<Long> scope,String time, FunnelModel funnelModel) {
@@ -67,14 +67,14 @@ public class SaleProgressActivity extends RootActivity
         // Registered before the first load so a change event can't be missed. Unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);
-        // Must run before ensureCoverLayout, which reads funnelModel.name for the title.
-        initCoverLayout();
-        ensureCoverLayout();
+        // Must run before initViews, which reads funnelModel.name for the title.
+        readIntentExtras();
+        initViews();
         progress =funnelModel.progress;
         loadOpportunities();
     }
 
-    private void initCoverLayout() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         scope = (List<Long>) intent.getSerializableExtra("scope");
         funnelModel = (FunnelModel) intent.getSerializableExtra("sale_funnel_model");
@@ -82,7 +82,7 @@ public class SaleProgressActivity extends RootActivity
         progress =funnelModel.progress;
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         swipeRefreshView = (CustomSwipeRefreshView) findView(R.id.swipe_layout);
         RecyclerView recyclerView = (RecyclerView) findView(R.id.pull_refresh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -57,14 +57,14 @@ public class SceneManagerListActivity extends RootActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_manager_list);
-        // Binding has to come before initCoverLayout, which uses the bound views.
+        // Binding has to come before initViews, which uses the bound views.
         ButterKnife.bind(this);
         sceneId = getIntent().getLongExtra("id",-1);
-        initCoverLayout();
+        initViews();
         refresh();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("常用筛选");
 
@@ -88,10 +88,10 @@ public class SceneManagerListActivity extends RootActivity
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadListener(this);
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ImageView imageView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
         imageView.setImageResource(R.drawable.crm_empty_scene);
         TextView emptyTitle = (TextView) mEmptyView.findViewById(R.id.tv_empty_title);

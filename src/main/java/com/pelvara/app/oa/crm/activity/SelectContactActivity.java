@@ -138,7 +138,7 @@ public class SelectContactActivity extends RootActivity
 
     public void initView() {
         initToolbar();
-        final List<CategorySelector.CategoryItem> items = initCoverLayout();
+        final List<CategorySelector.CategoryItem> items = buildCategoryItems();
         // With zero or one category there is nothing to switch between, so a plain title is used
         // and no selector is built.
         if (items.size() <= 1) {
@@ -162,7 +162,7 @@ public class SelectContactActivity extends RootActivity
                     // The menu is rebuilt so that the search item's visibility follows the new
                     // currentType.
                     invalidateOptionsMenu();
-                    ensureCoverLayout();
+                    reloadContacts();
                 }
             });
             mTvTitle.setText(selector.getSelectedName());
@@ -186,7 +186,7 @@ public class SelectContactActivity extends RootActivity
     }
 
     @NonNull
-    private List<CategorySelector.CategoryItem> initCoverLayout() {
+    private List<CategorySelector.CategoryItem> buildCategoryItems() {
         // Categories are checked in the fixed order ALL, WITH, WITHOUT, FOR_ONE, and the first
         // flag present becomes the initial currentType. For example, type 6 (WITH_CUSTOMER |
         // WITHOUT_CUSTOMER) gives two items and starts on the bound-customer contacts.
@@ -222,7 +222,7 @@ public class SelectContactActivity extends RootActivity
     /**
      * 清空列表并重新加载联系人
      */
-    private void ensureCoverLayout() {
+    private void reloadContacts() {
         // This clear must happen before loadContacts, because the next request's offset is taken
         // from contacts.size().
         contacts.clear();
@@ -380,7 +380,7 @@ public class SelectContactActivity extends RootActivity
 
     @Override
     public void onRefresh() {
-        ensureCoverLayout();
+        reloadContacts();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class SelectContactActivity extends RootActivity
                 searchKeyword = String.valueOf(newText);
                 // Every text change clears the list and reloads from offset 0 with the new
                 // keyword.
-                ensureCoverLayout(); //重新筛选及列表更新
+                reloadContacts(); //重新筛选及列表更新
                 return false;
             }
         });

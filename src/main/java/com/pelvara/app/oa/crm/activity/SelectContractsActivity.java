@@ -146,7 +146,7 @@ public class SelectContractsActivity extends RootActivity {
                         titleText.setText(typeName);
                         contractType = typeId;
                         keyword = "";
-                        initCoverLayout();
+                        reloadContracts();
                     }
                 });
             } else {
@@ -202,13 +202,13 @@ public class SelectContractsActivity extends RootActivity {
         mRefreshView.setOnLoadListener(new CustomSwipeRefreshView.OnLoadListener() {
             @Override
             public void onLoad() {
-                ensureCoverLayout();
+                loadContracts();
             }
         });
         mRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initCoverLayout();
+                reloadContracts();
             }
         });
         mShowSelectedContracts.setOnClickListener(new OnSingleClickListener() {
@@ -232,7 +232,7 @@ public class SelectContractsActivity extends RootActivity {
         // showLoading is balanced by dismissLoading in every success and failure callback of the
         // loaders.
         showLoading();
-        initCoverLayout();
+        reloadContracts();
 
     }
 
@@ -269,11 +269,11 @@ public class SelectContractsActivity extends RootActivity {
      * Clearing the list first makes the next request start at offset 0, so refresh, category
      * change and a new search all reload from the first page.
      */
-    private void initCoverLayout() {
+    private void reloadContracts() {
         contracts.clear();
         mRefreshView.setState(1);
         mRefreshView.setRefreshing(true);
-        ensureCoverLayout();
+        loadContracts();
     }
 
     /**
@@ -281,7 +281,7 @@ public class SelectContractsActivity extends RootActivity {
      * 40. A nonzero customer id overrides the chosen category. contractType values not listed here
      * start no request.
      */
-    private void ensureCoverLayout() {
+    private void loadContracts() {
         if (customerId != 0) {
             loadCustomerContracts();
             return;
@@ -453,7 +453,7 @@ public class SelectContractsActivity extends RootActivity {
                     return false;
                 }
                 keyword = String.valueOf(newText);
-                initCoverLayout();
+                reloadContracts();
                 return false;
             }
         });

@@ -154,13 +154,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         // initView must run first because it sets selectedType and creates the adapter, and the
         // first fetch relies on both.
         initView();
-        ensureCoverLayout();
+        reloadCustomers();
     }
 
     public void initView() {
         initToolbar();
 
-        List<CategorySelector.CategoryItem> items = initCoverLayout();
+        List<CategorySelector.CategoryItem> items = buildCategoryItems();
 
         if (items.size() <= 1) {
             setTitle("选择客户");
@@ -187,7 +187,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                     keyword = "";
 
                     mTitle.setText(title);
-                    ensureCoverLayout();
+                    reloadCustomers();
                 }
             });
             mTitle.setText(selector.getSelectedName());
@@ -220,7 +220,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     }
 
     @NonNull
-    private List<CategorySelector.CategoryItem> initCoverLayout() {
+    private List<CategorySelector.CategoryItem> buildCategoryItems() {
         List<CategorySelector.CategoryItem> items = new ArrayList<>();
 
         if ((customerType & CUSTOMER_MY) == CUSTOMER_MY) {
@@ -252,7 +252,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         return items;
     }
 
-    private void ensureCoverLayout() {
+    private void reloadCustomers() {
         // Clearing first is what resets the paging offset to 0. This runs on a category change, a
         // new keyword, pull-to-refresh and the create event, so each of these restarts the list
         // from the first page.
@@ -503,7 +503,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 if (TextUtils.equals(keyword, String.valueOf(newText))) return false;
 
                 keyword = String.valueOf(newText);
-                ensureCoverLayout();
+                reloadCustomers();
                 return false;
             }
         });
@@ -542,14 +542,14 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        ensureCoverLayout();
+        reloadCustomers();
     }
 
     public void onEvent(OnCreateEvent<CustomerModel> event) {
         // A reload happens only for event type 1, and only while showing "my" or "responsible"
         // customers.
         if (event.type == 1 && (selectedType == CUSTOMER_MY || selectedType == CUSTOMER_ME_RESPONSIBLE)) {
-            ensureCoverLayout();
+            reloadCustomers();
         }
     }
 

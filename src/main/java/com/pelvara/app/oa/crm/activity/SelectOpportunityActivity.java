@@ -67,7 +67,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         swipeLayout = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
         emptyView = findViewById(R.id.empty_view);
         setTitle("选择商机");
-        initCoverLayout();
+        setupEmptyView();
 
         RecyclerView pullRefreshRecyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
         // The adapter gets this same list instance, and the load callbacks append to it. So the
@@ -84,7 +84,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
         getOpportunityList();
     }
 
-    private void initCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_opportunity);
         ((TextView) emptyView.findViewById(R.id.tv_empty_title)).setText("暂无商机");
         ((TextView) emptyView.findViewById(R.id.tv_empty_hint)).setText("这里还没有内容哦~");
@@ -96,13 +96,13 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
      */
     public void getOpportunityList() {
         if (selectType == SELECT_FROM_ALL) {
-            ensureCoverLayout();
+            loadOpportunities();
         } else {
             loadCustomerOpportunities();
         }
     }
 
-    private void ensureCoverLayout() {
+    private void loadOpportunities() {
         final CrmFilterCondition crmFilterCondition = new CrmFilterCondition();
         crmFilterCondition.orderField = "name";
         crmFilterCondition.orderDirection = "ASC";

@@ -55,7 +55,7 @@ public class SelectPermissionActivity extends RootActivity {
         if (!TextUtils.isEmpty(description)) setTitle(description);
         // This unchecks all three boxes. It runs before the preselection below, so exactly one box
         // is checked for values 0 to 2 and none for any other value.
-        initCoverLayout();
+        clearChecks();
 
         int selectedPermission = intent.getIntExtra("selected_permission", 0);
         if (selectedPermission == 0) {
@@ -118,7 +118,7 @@ public class SelectPermissionActivity extends RootActivity {
 
     }
 
-    private void initCoverLayout() {
+    private void clearChecks() {
         mCbNo.setChecked(false);
         mCbAccess.setChecked(false);
         mCbEdit.setChecked(false);

@@ -119,10 +119,10 @@ public class SelectTimeActivity extends RootActivity {
         } else {
             selectedCallback = (SelectTimeActivity.OnTimeSelectedCallback) App.takeObject(SelectTimeActivity.class);
         }
-        initCoverLayout();
+        showSelectedTimes();
     }
 
-    private void initCoverLayout() {
+    private void showSelectedTimes() {
         if (startTime != 0) {
             String timeText = dateOnly ? DateUtils.formatDate(String.valueOf(startTime))
                     : DateUtils.formatDateTime(String.valueOf(startTime));
@@ -262,7 +262,7 @@ public class SelectTimeActivity extends RootActivity {
         }
     }
 
-    private boolean ensureCoverLayout() {
+    private boolean isTimeRangeValid() {
         // An end of 0 counts as open, so any start passes. Only a start later than a set end is
         // rejected: start 2000 with end 1000 fails, start 2000 with end 0 passes.
         if (startTime > endTime && endTime != 0) {
@@ -286,13 +286,13 @@ public class SelectTimeActivity extends RootActivity {
         if (item.getItemId() == R.id.tv_right) {
             // If the check fails, a toast is shown and the screen stays open.
             if (selectedCallback != null) {
-                if (ensureCoverLayout()) {
+                if (isTimeRangeValid()) {
                     selectedCallback.onTimeSelected(startTime, endTime);
                     finish();
                 }
             }
             if (nullSelectedCallback != null) {
-                if (ensureCoverLayout()) {
+                if (isTimeRangeValid()) {
                     nullSelectedCallback.onTimeNullSelected(startTime, endTime, selectNullBox.isChecked());
                     finish();
                 }

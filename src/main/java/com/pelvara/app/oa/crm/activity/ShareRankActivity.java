@@ -63,8 +63,8 @@ import java.util.UUID;
  */
 public class ShareRankActivity extends RootActivity {
     /**
-     * The next three calls must run in this order: initCoverLayout sets mParams and adapter, and
-     * ensureCoverLayout and loadRankData both read them.
+     * The next three calls must run in this order: initData sets mParams and adapter, and
+     * initViews and loadRankData both read them.
      */
     @BindView(R.id.layout_rank_scope)
     CrmCustomEditText layoutRankScope;
@@ -91,7 +91,7 @@ public class ShareRankActivity extends RootActivity {
     private int rankScope = 2;
 
     /**
-     * The params are stored as a Serializable extra under "rank_param", the key initCoverLayout
+     * The params are stored as a Serializable extra under "rank_param", the key initData
      * reads back.
      */
     public static Intent buildIntent(Context context, ShareRankParam params) {
@@ -108,12 +108,12 @@ public class ShareRankActivity extends RootActivity {
 
         EventBus.getDefault().register(this);
 
-        initCoverLayout();
-        ensureCoverLayout();
+        initData();
+        initViews();
         loadRankData();
     }
 
-    private void initCoverLayout() {
+    private void initData() {
         mParams = (ShareRankParam) getIntent().getSerializableExtra("rank_param");
         if (mParams == null) {
             finish();
@@ -125,7 +125,7 @@ public class ShareRankActivity extends RootActivity {
         rvRankList.setAdapter(adapter);
     }
 
-    private void ensureCoverLayout() {
+    private void initViews() {
         initToolbar();
 
         setTitle("分享工作看板");

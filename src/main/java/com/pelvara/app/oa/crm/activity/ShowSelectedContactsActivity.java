@@ -81,10 +81,10 @@ public class ShowSelectedContactsActivity extends RootActivity {
         canDelete = getIntent().getBooleanExtra("can_delete", false);
         callback = (OnConfrimCallback) App.takeObject(ShowSelectedContactsActivity.class);
 
-        initCoverLayout();
+        initViews();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("已选联系人");
 

@@ -95,7 +95,7 @@ public class ShowSelectedContractsActivity extends RootActivity {
 
         // Runs before the adapter exists. It only toggles visibility, so it does not need the
         // adapter.
-        initCoverLayout();
+        showListOrEmpty();
 
         setTitle("已选合同");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -124,7 +124,7 @@ public class ShowSelectedContractsActivity extends RootActivity {
                                 // rebinds rows 1 to 3 as 0-based indexes 1 to 2.
                                 adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                                 // Switches to the empty view once the last contract is removed.
-                                initCoverLayout();
+                                showListOrEmpty();
                             }
                         }
                     });
@@ -168,7 +168,7 @@ public class ShowSelectedContractsActivity extends RootActivity {
     /**
      * Shows either the list or the empty placeholder, based on whether contracts is empty.
      */
-    private void initCoverLayout() {
+    private void showListOrEmpty() {
         if (contracts.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
 

@@ -95,9 +95,9 @@ public class ShowSelectedCustomersActivity extends RootActivity {
         if (ArrayUtils.isNotEmpty(customerList)) {
             customers.addAll(customerList);
         }
-        initCoverLayout();
+        showListOrEmpty();
 
-        // Read after initCoverLayout, which does not depend on it. Defaults to deletable when the
+        // Read after showListOrEmpty, which does not depend on it. Defaults to deletable when the
         // extra is absent.
         deletable = getIntent().getBooleanExtra(CAN_DELETE, true);
 
@@ -126,7 +126,7 @@ public class ShowSelectedCustomersActivity extends RootActivity {
                                 // capture the shifted indexes.
                                 adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                                 // Switches to the empty view when the last customer is removed.
-                                initCoverLayout();
+                                showListOrEmpty();
                             }
                         }
                     });
@@ -166,7 +166,7 @@ public class ShowSelectedCustomersActivity extends RootActivity {
         });
     }
 
-    private void initCoverLayout() {
+    private void showListOrEmpty() {
         if (customers.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
 

@@ -95,7 +95,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
         // setupViews is what reads customerModel, so the null check can only run after it. The
         // views must already be bound by ButterKnife.
-        initCoverLayout();
+        initViews();
         setupViews();
 
         if (customerModel == null) {
@@ -115,12 +115,12 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         loadContacts();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         setTitle("联系人");
-        ensureCoverLayout();
+        setupEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_contact);
         ((TextView) emptyView.findViewById(R.id.tv_empty_title)).setText("暂无联系人");
         ((TextView) emptyView.findViewById(R.id.tv_empty_hint)).setText("还没有联系人,快去右下角添加吧~");

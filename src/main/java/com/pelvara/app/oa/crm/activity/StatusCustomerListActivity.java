@@ -60,10 +60,10 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         setContentView(R.layout.activity_status_customer_list);
         initToolbar();
         EventBus.getDefault().register(this);
-        // statusModel must be read before initCoverLayout, which uses its name as the title. It is
+        // statusModel must be read before initViews, which uses its name as the title. It is
         // also used below to build the status filter.
         statusModel = getIntent().getParcelableExtra(STATUS);
-        initCoverLayout();
+        initViews();
         CrmCustomerAdapter adapter = new CrmCustomerAdapter(customers, this, "name");
         adapter.setOnItemClickListener(new RecyclerViewOnItemClickListener() {
             @Override
@@ -88,20 +88,20 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         statuses.add(dictItem);
         searchCondition.setStatuses(statuses);
 
-        // csDepContactIds is filled in initCoverLayout, so that call must come first. When the
+        // csDepContactIds is filled in initViews, so that call must come first. When the
         // preference is missing the id list is empty.
         searchCondition.setContacts(ContactDoc.getInstance().getContactsByIds((Collection<Long>) csDepContactIds));
         loadCustomers(customers.size());
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         setTitle(statusModel.name);
         swipeRefreshView = (CustomSwipeRefreshView) findView(R.id.swipe_layout);
         recyclerView = (RecyclerView) findView(R.id.pull_refresh_list);
         emptyView = findView(R.id.empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        ensureCoverLayout();
+        setupEmptyView();
 
         String uid = Account.getInstance().getUserId();
         // The preferences file is per user ("crm_statistic_" + uid). csDepContacts holds ids
@@ -120,7 +120,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         return intent;
     }
 
-    private void ensureCoverLayout() {
+    private void setupEmptyView() {
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.crm_empty_customer);
         ((TextView) emptyView.findViewById(R.id.tv_empty_title)).setText("暂无客户");
         ((TextView) emptyView.findViewById(R.id.tv_empty_hint)).setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class SuccessExpCommentActivity extends RootActivity
 		{
 			mSharedInfoModel = (SharedInfoModel) getIntent().getSerializableExtra(SHARED_INFO_MODEL);
 		}
-		initCoverLayout();
+		initListeners();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class SuccessExpCommentActivity extends RootActivity
 		}
 	}
 
-	private void initCoverLayout()
+	private void initListeners()
 	{
 		mIvBack.setOnClickListener(mClickListener);
 		mBtnGet.setOnClickListener(mClickListener);
@@ -216,7 +216,7 @@ public class SuccessExpCommentActivity extends RootActivity
 		postContent = postContent.replace("</span>", "</font>");
 		mTvContent.setText(Html.fromHtml(postContent));
 		// Every bind fetches the status of the newly shown post.
-		ensureCoverLayout();
+		loadShareStatus();
 	}
 
 	private OnSingleClickListener mClickListener = new OnSingleClickListener()
@@ -364,7 +364,7 @@ public class SuccessExpCommentActivity extends RootActivity
 	/**
 	 * 成交经验处理
 	 */
-	private void ensureCoverLayout()
+	private void loadShareStatus()
 	{
 		showLoading();
 		List<String> postTextIdList = new ArrayList<>();

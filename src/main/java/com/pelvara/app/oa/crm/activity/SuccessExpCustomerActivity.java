@@ -90,11 +90,11 @@ public class SuccessExpCustomerActivity extends RootActivity implements Recycler
 		setContentView(R.layout.activity_success_exp_customer);
 		ButterKnife.bind(this);
 		mCustomerModel = (SuccessExpCustomerModel) getIntent().getSerializableExtra(SUCCESS_EXP_CUSTOMER_MODEL);
-		initCoverLayout();
-		ensureCoverLayout();
+		initHeaderViews();
+		initViews();
 	}
 
-	private void initCoverLayout()
+	private void initHeaderViews()
 	{
 		ivBack.setOnClickListener(mClickListener);
 		mLayoutFilter.setOnClickListener(mClickListener);
@@ -111,7 +111,7 @@ public class SuccessExpCustomerActivity extends RootActivity implements Recycler
 		mSortIconSelected.setBounds(0, 0, Utils.dpToPx(16.0f), Utils.dpToPx(16.0f));
 	}
 
-	private void ensureCoverLayout()
+	private void initViews()
 	{
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -75,11 +75,11 @@ public class TourcActivity extends RootActivity {
         customerModel = (CustomerModel) getIntent().getSerializableExtra(CUSTOMER_MODEL);
         // If the route extra is missing, it falls back to the customer-detail route.
         route = getIntent().getIntExtra(ROUTE, ROUTE_FROM_CUSTOMER_DETAIL);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        setupFragments();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         // Swiping is turned off, so pages change only through tab taps.
         mViewPager.setScrollble(false);
         insightIcon = getResources().getDrawable(R.drawable.icon_customer_insight);
@@ -96,7 +96,7 @@ public class TourcActivity extends RootActivity {
     }
 
 
-    private void ensureCoverLayout() {
+    private void setupFragments() {
         CustomerInsightFragment insightFragment = new CustomerInsightFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(CUSTOMER_MODEL, customerModel);

@@ -65,12 +65,12 @@ public class TrendAnalysisActivity extends RootActivity {
         ButterKnife.bind(this);
 
         customerModel = (CustomerModel) getIntent().getSerializableExtra(CUSTOMER_MODEL);
-        initCoverLayout();
-        ensureCoverLayout();
+        initViews();
+        applyMarkFont();
         loadScores();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("走势分析");
         mLineChart.setDrawBorders(false);
@@ -135,7 +135,7 @@ public class TrendAnalysisActivity extends RootActivity {
         xAxis.setDrawLabels(false);// remove labels
     }
 
-    private void ensureCoverLayout() {
+    private void applyMarkFont() {
         Typeface tf = Typeface.createFromAsset(getAssets(), "crm/fonts/DINCondensedC.otf");
         mTvMark.setTypeface(tf);
     }

@@ -68,18 +68,18 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
         ButterKnife.bind(this);
         // Registration here is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        initCoverLayout();
+        initViews();
         initRecyclerView();
         refreshList();
     }
 
-    private void initCoverLayout() {
+    private void initViews() {
         initToolbar();
         setTitle("待跟进客户");
-        ensureCoverLayout();
+        updateEmptyView();
     }
 
-    private void ensureCoverLayout() {
+    private void updateEmptyView() {
         // The empty view is looked up and filled only once. Later calls just toggle its visibility
         // based on models.
         if (emptyView == null) {
@@ -143,14 +143,14 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
                 if (list.isEmpty() && !models.isEmpty()) {
                     mSwipeRefreshView.setState(2);
                 }
-                ensureCoverLayout();
+                updateEmptyView();
                 mSwipeRefreshView.setRefreshing(false);
                 isPullRefresh = false;
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                // Failure does not re-run ensureCoverLayout, so the empty view keeps its last
+                // Failure does not re-run updateEmptyView, so the empty view keeps its last
                 // visibility even though a refresh already cleared models.
                 dismissLoading();
                 mSwipeRefreshView.setState(1);

@@ -193,13 +193,13 @@ public class ContractDictsActivity extends RootActivity {
                 }
             }
         });
-        initCoverLayout();
+        initSelectButtons();
     }
 
     /**
-     * 初始化覆盖层
+     * 初始化选择按钮
      */
-    private void initCoverLayout() {
+    private void initSelectButtons() {
         //选中状态
         for (OptionsBean b : selectedItems) {
             // Restores the boxes before any listener is attached, so these setChecked calls do not
@@ -239,14 +239,14 @@ public class ContractDictsActivity extends RootActivity {
                 if (b) {
                     selectDeleteBtn.setChecked(false);
                     // Keeps at most one id -1 entry, even when one was already passed in.
-                    if (!ensureCoverLayout()) {
+                    if (!hasNullOption()) {
                         selectedItems.add(nullOption);
                     }
                     if (filterBean != null) {
                         filterBean.deleteField = 0;
                     }
                 } else {
-                    if (ensureCoverLayout() && getNullOption() != null) {
+                    if (hasNullOption() && getNullOption() != null) {
                         // Removes the entry actually held, which may be the one passed in rather
                         // than nullOption.
                         selectedItems.remove(getNullOption());
@@ -258,9 +258,9 @@ public class ContractDictsActivity extends RootActivity {
     }
 
     /**
-     * 判断选中列表是否存在空值覆盖层
+     * 判断选中列表是否存在空值
      */
-    private boolean ensureCoverLayout() {
+    private boolean hasNullOption() {
         for (OptionsBean b : selectedItems) {
             if (b.getId() == -1) {
                 return true;

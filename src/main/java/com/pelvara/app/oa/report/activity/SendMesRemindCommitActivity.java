@@ -53,14 +53,14 @@ public class SendMesRemindCommitActivity extends RootActivity {
         ActionBar actionBar = getSupportActionBar();
 
         // An empty or missing target_id means everyone who has not submitted. Their ids are filled
-        // into targetIds asynchronously by initCoverLayout.
+        // into targetIds asynchronously by loadUncommittedUsers.
         if (TextUtils.isEmpty(targetId)) {  //发给所有人
 
             if (actionBar != null) {
                 actionBar.setTitle("发企信给所有未提交的人");
             }
 
-            initCoverLayout();
+            loadUncommittedUsers();
 
         } else {  //一个人
 
@@ -80,7 +80,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
      * Asks the server for users with commit=0 for the intent's report type (default 1) and date
      * (default 0), and appends their ids to targetIds.
      */
-    private void initCoverLayout() {
+    private void loadUncommittedUsers() {
         showLoading();
         HashMap<String, String> params = new HashMap<>(5);
         params.put("type", String.valueOf(getIntent().getIntExtra("type", 1)));
@@ -124,7 +124,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_report_text_commit) {
-            ensureCoverLayout();
+            sendReminder();
         }
 
         // Falls through to super so other menu items, such as the home button, are still handled.
@@ -135,7 +135,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
      * Builds {"messageContent": trimmed text, "targetIds": [...]} from the current targetIds and
      * posts it as one batch reminder.
      */
-    private void ensureCoverLayout() {
+    private void sendReminder() {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray;
         try {
