@@ -67,7 +67,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         enableDelegate();
         initToolbar();
         // Reads approval type and id from the intent; getApi needs both later.
-        checkBlacklist();
+        readIntentExtras();
         initViews();
     }
 
@@ -116,7 +116,7 @@ public class ApprovalCommentActivity extends BaseCreateActivity {
         return commentInput;
     }
 
-    private void checkBlacklist() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         approvalType = intent.getStringExtra(INTENT_APPROVAL_TYPE);
         approvalId = intent.getStringExtra(INTENT_APPROVAL_ID);

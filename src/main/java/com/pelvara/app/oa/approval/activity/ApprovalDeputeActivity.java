@@ -134,7 +134,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         setContentView(R.layout.approval_depute_activity_layout);
         setRootBackground(R.color.approval_main_color);
         initToolbar();
-        checkBlacklist();
+        initViews();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ok) {
-            submitRequest();
+            authenticateOrUpload();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -157,7 +157,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         return this.noteEdit;
     }
 
-    private void checkBlacklist() {
+    private void initViews() {
         findViewById(R.id.contact_select_layout).setOnClickListener(this);
         noteEdit = (EditText) findViewById(R.id.note_edit);
         noteEdit.setHintTextColor(Color.parseColor("#CCCCCC"));
@@ -211,7 +211,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         });
     }
 
-    private void submitRequest() {
+    private void authenticateOrUpload() {
         // With needAuth set, submission waits for the authentication callback and is not done
         // here.
         if (needAuth) {

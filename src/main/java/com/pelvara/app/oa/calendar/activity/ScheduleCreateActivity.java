@@ -298,15 +298,15 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.schedule_create_layout);
         ButterKnife.bind(this);
-        checkBlacklist();
-        submitRequest();
+        initData();
+        initViews();
     }
 
     /**
      * Creates the associate processor and scheduleData and sets typeMode from the intent.
-     * submitRequest depends on all three, so this must run first.
+     * initViews depends on all three, so this must run first.
      */
-    private void checkBlacklist(){
+    private void initData(){
         associateProcessor = new AssociateProcessor.Builder(this)
                 .addTypes("customer", "contract", "project")
                 .build();
@@ -441,7 +441,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         }
     }
 
-    private void submitRequest() {
+    private void initViews() {
         initToolbar();
         // Animates the rows appearing and disappearing when options are expanded or collapsed.
         linear_layout.setLayoutTransition(new LayoutTransition());

@@ -86,7 +86,7 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     /**
-     * Member ids are unboxed to long[] for the extra and boxed back in checkBlacklist. When
+     * Member ids are unboxed to long[] for the extra and boxed back in readIntentExtras. When
      * present, they limit the contact picker to those members.
      */
     public static Intent getIntent(Context context, Comment comment, String objectId, int flag, boolean fromProjectTask, Long[] projectMemberArray) {
@@ -169,7 +169,7 @@ public class CommentActivity extends BaseCreateActivity {
         initToolbar();
         // This must run before initViews, because it loads flag and comment, and initViews uses
         // them to pick the title, hint and bottom bar.
-        checkBlacklist();
+        readIntentExtras();
         initViews();
     }
 
@@ -266,7 +266,7 @@ public class CommentActivity extends BaseCreateActivity {
      * Copies the intent extras into fields. For project tasks it also restricts the contact book
      * to the given members.
      */
-    private void checkBlacklist() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         flag = intent.getIntExtra(INTENT_FLAG, -1);
         objectId = intent.getStringExtra(INTENT_OBJECT_ID);

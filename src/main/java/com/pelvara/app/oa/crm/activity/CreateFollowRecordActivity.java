@@ -104,15 +104,15 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		// If the extras are missing, the type defaults to customer and objectId defaults to 0.
 		this.commentType = localIntent.getIntExtra(COMMENT_TYPE,
 				CUSTOMER_COMMENT);
-		// Order matters: checkBlacklist assigns associationLayout, and submitRequest adds the
+		// Order matters: initViews assigns associationLayout, and initContactAssociate adds the
 		// contact picker into it. Swapping the two calls throws a NullPointerException for
 		// customer records.
-		checkBlacklist();
-		submitRequest();
+		initViews();
+		initContactAssociate();
 	}
 
 	// 根据评论类型初始化界面
-	private void checkBlacklist() {
+	private void initViews() {
 		setTitle(R.string.fllow_record);
 		TextView textView = (TextView) findViewById(R.id.tv_name);
 		TextView nameView = (TextView) findViewById(R.id.tv_contact_name);
@@ -136,7 +136,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 					new OnSingleClickListener() {
 						@Override
 						public void onSingleClick(View paramAnonymousView) {
-							// associateProcessor is built in submitRequest only for customer
+							// associateProcessor is built in initContactAssociate only for customer
 							// records, after this listener is attached.
 							if (associateProcessor != null) {
 								associateProcessor.onTypeClick("crm_contact");
@@ -173,7 +173,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	}
 
 	//绑定联系人
-	private void submitRequest() {
+	private void initContactAssociate() {
 		if (this.commentType == CUSTOMER_COMMENT) {
 			contactAssociate = new CrmContactAssociateType();
 			contactAssociate.customerId = this.objectId;
@@ -229,7 +229,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		commentModel.setNewAttachments(createDelegate.getFileModels());
 		if (this.commentType == CUSTOMER_COMMENT) {
 
-			// contactAssociate is only built for customer records in submitRequest, and this
+			// contactAssociate is only built for customer records in initContactAssociate, and this
 			// branch is only reached for that type.
 			List<ContactModel> contacts = ContactModel
 					.convertAssociate2(contactAssociate.getData());

@@ -196,7 +196,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
 		// This binds the field views and must run before anything below touches customerItem,
 		// stageEdit or the other fields.
-		checkBlacklist();
+		initViews();
 		registerDataChangeListener();
 
 		if (mode == 0) {
@@ -249,7 +249,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		return descriptionEdit.getEditText();
 	}
 
-	private void checkBlacklist() {
+	private void initViews() {
 		//期数
 		stageEdit = (CrmCustomEditText) findViewById(R.id.et_number);
 		//客户名称
@@ -268,7 +268,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 		bottomBar.showFeature(131);
 	}
 
-	private void submitRequest() {
+	private void showDeleteDialog() {
 		// The dialog is built once and reused. The isShowing check keeps repeated taps from
 		// showing it twice.
 		if (deleteDialog == null) {
@@ -671,7 +671,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 			if (canEdit && mode == 0 && isInputValid()) {
 				createHelper.startUpload();
 			} else if (mode == 1 && canDelete) {
-				submitRequest();
+				showDeleteDialog();
 			}
 		}
 		return super.onOptionsItemSelected(item);

@@ -293,7 +293,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
     };
 
     @Override
-    protected void checkBlacklist() {
+    protected void showExitSheet() {
         ArrayList<ActionSheetItem> items = new ArrayList<>();
         items.add(new ActionSheetItem("不保存退出", R.color.red_text, new ActionSheetItem.OnSheetItemClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        checkBlacklist();
+        showExitSheet();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ContractApprovalActivity extends BaseCreateActivity {
     private Gson gson = Convert.buildGson(new GsonBuilder());
 
     /**
-     * The extra keys must match the ones read in checkBlacklist. "open_High_Approval" is not put
+     * The extra keys must match the ones read in readIntentExtras. "open_High_Approval" is not put
      * here, so highApproval stays false when started through this method.
      */
     public static void startAction(Context context, String contractId, int pageType, boolean
@@ -85,11 +85,11 @@ public class ContractApprovalActivity extends BaseCreateActivity {
         initToolbar();
         setTitle("审批意见");
 
-        checkBlacklist();
+        readIntentExtras();
         setupViews();
     }
 
-    private void checkBlacklist() {
+    private void readIntentExtras() {
         // When an extra is missing, granted defaults to true and commentRequired defaults to
         // false.
         contractId = getIntent().getStringExtra("CONTRACT_ID");

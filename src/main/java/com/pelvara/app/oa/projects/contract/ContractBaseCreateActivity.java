@@ -78,7 +78,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
      * Exit sheet with three choices. Save draft submits with type 1 only when canSaveDraft allows
      * it, discard just finishes, and cancel only closes the sheet.
      */
-    protected void checkBlacklist() {
+    protected void showExitSheet() {
         ArrayList<ActionSheetItem> dataList = new ArrayList<>();
         dataList.add(new ActionSheetItem("保存草稿", new ActionSheetItem.OnSheetItemClickListener() {
             @Override
@@ -117,9 +117,9 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (createMenuEnabled) {
             getMenuInflater().inflate(R.menu.menu_contract, menu);
-            // The title comes from submitRequest, "下一步" by default. The icon is cleared so the
+            // The title comes from getCreateTitle, "下一步" by default. The icon is cleared so the
             // text is shown.
-            menu.findItem(R.id.action_create).setTitle(submitRequest());
+            menu.findItem(R.id.action_create).setTitle(getCreateTitle());
             menu.findItem(R.id.action_create).setIcon(null);
             menu.findItem(R.id.action_create).setVisible(true);
         }
@@ -157,7 +157,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
         return true;
     }
 
-    protected String submitRequest() {
+    protected String getCreateTitle() {
         return "下一步";
     }
 

@@ -1319,7 +1319,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void onBackPressed() {
         if (hasUnsavedData()) {
-            checkBlacklist();
+            showExitSheet();
         } else {
             super.onBackPressed();
         }
@@ -1347,7 +1347,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void checkBlacklist() {
+    protected void showExitSheet() {
         // Editing offers no draft option, only leaving without saving or cancelling.
         if (isEdit) {
             final ArrayList<ActionSheetItem> items = new ArrayList<>();

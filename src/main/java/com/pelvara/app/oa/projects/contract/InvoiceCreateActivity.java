@@ -873,7 +873,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        checkBlacklist();
+        showExitSheet();
     }
 
     /**

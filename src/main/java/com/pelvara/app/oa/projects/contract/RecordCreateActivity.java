@@ -1065,7 +1065,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        checkBlacklist();
+        showExitSheet();
     }
 
     /**

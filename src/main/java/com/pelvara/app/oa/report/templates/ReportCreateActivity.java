@@ -389,7 +389,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             createDelegate.addCheckedFiles(draftModel.newAttachments);
             createDelegate.addFiles(draftModel.attachments);
         } else {
-            if (!submitRequest()) {
+            if (!hasPrefilledExtras()) {
                 defaultSettingUtil.fetchDefaults(new DefaultSettingUtil.OnHttpFinished() {
                     @Override
                     public void onFinished(String s, List<DefaultSettingModel> list, String s1) {
@@ -890,11 +890,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
     }
 
     /**
-     * Runs on the Timer thread. When checkBlacklist reports an empty form, nothing is saved and
+     * Runs on the Timer thread. When isFormEmpty reports an empty form, nothing is saved and
      * any earlier backup under the same key is kept.
      */
     private void backupDraft() {
-        if (checkBlacklist()) {
+        if (isFormEmpty()) {
             return;
         }
         DraftModel draft = buildDraftModel();
@@ -934,27 +934,27 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * Returns true when everything the user can type or attach is empty. Recipients, copy-to and
      * labels are not considered.
      */
-    boolean checkBlacklist() {
-        boolean blacklist = createDelegate.getImageModels().isEmpty()
+    boolean isFormEmpty() {
+        boolean empty = createDelegate.getImageModels().isEmpty()
                 && createDelegate.getFileModels().isEmpty()
                 && associateElement.isEmpty2();
         if (titleElement != null) {
-            blacklist = blacklist && titleElement.isEmpty2();
+            empty = empty && titleElement.isEmpty2();
         }
         if (contentElement != null) {
-            blacklist = blacklist && contentElement.isEmpty2();
+            empty = empty && contentElement.isEmpty2();
         }
         if (container != null) {
-            blacklist = blacklist && container.isEmpty();
+            empty = empty && container.isEmpty();
         }
-        return blacklist;
+        return empty;
     }
 
     /**
      * Returns true when the caller prefilled any of the four extras, in which case default
      * settings are not requested.
      */
-    boolean submitRequest() {
+    boolean hasPrefilledExtras() {
         Intent intent = getIntent();
         return !TextUtils.isEmpty(intent.getStringExtra("toids"))
                 || !TextUtils.isEmpty(intent.getStringExtra("copyids"))
@@ -975,7 +975,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         if (editable) {
             DraftUtil.showEditDialog(this, new DraftListener());
         } else {
-            if (!checkBlacklist()) {
+            if (!isFormEmpty()) {
                 DraftUtil.showSaveDialog(this, new DraftListener());
             } else {
                 super.onBackPressed();

@@ -86,14 +86,14 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
             fromOtherApp = true;
         }
 
-        // The order matters: checkBlacklist() binds contentItem, scopeItem and labelView and reads
+        // The order matters: initViews() binds contentItem, scopeItem and labelView and reads
         // fromOtherApp, so it must run after the flag is set and before the draft restore or
         // deep-link code touches those views.
         initToolbar();
-        checkBlacklist();
+        initViews();
 
         if (editable) {
-            submitRequest();
+            restoreDraft();
         }
 
         // Deep-link recipients are added to any scope already restored from a draft rather than
@@ -138,7 +138,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
      * Restores the form from the DraftModel passed by runActivity(Context, DraftModel); without a
      * draft extra nothing changes.
      */
-    private void submitRequest() {
+    private void restoreDraft() {
         DraftModel draftModel = (DraftModel) getIntent().getExtras().getSerializable("draft");
         if (draftModel != null) {
             draftId = draftModel.id;
@@ -192,7 +192,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
         }
     }
 
-    protected void checkBlacklist() {
+    protected void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         contentItem = (MultiLineEditableItemView) findViewById(R.id.item_content);
         // Caps the content at 5000 characters and shows too_much_words when input goes past it.

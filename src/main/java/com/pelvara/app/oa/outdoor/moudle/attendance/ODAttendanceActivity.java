@@ -427,10 +427,10 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         enableDelegate();
         createDelegate.getImageAddView().setVisibility(View.GONE);
         createDelegate.getFileAddView().setVisibility(View.GONE);
-        checkBlacklist();
+        detectEmulator();
     }
 
-    private void checkBlacklist() {
+    private void detectEmulator() {
         EmulatorDetector.with(this).detect(new EmulatorDetector.OnEmulatorDetectorListener() {
             @Override
             public void onResult(boolean isEmulator) {
@@ -464,15 +464,15 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
 
     @Override
     public void onFilesChange() {
-        submitRequest();
+        updateAttachmentDivider();
     }
 
     @Override
     public void onImagesChange() {
-        submitRequest();
+        updateAttachmentDivider();
     }
 
-    private void submitRequest() {
+    private void updateAttachmentDivider() {
         // The divider shows when there is any image or any file.
         if (createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty()) {
             attachmentDivideLine.setVisibility(View.GONE);
