@@ -125,7 +125,7 @@ public abstract class BaseElement<T, V extends View>
      * 获取元素
      */
     @Override
-    public View getView2() {
+    public View getView() {
         // The layout is built once, on the first call. Later calls only rebind the current value
         // into the content view.
         if (rootView == null) {
@@ -229,7 +229,7 @@ public abstract class BaseElement<T, V extends View>
      * 获取元素值
      */
     @Override
-    public T getValue2() {
+    public T getValue() {
         // While isRequired() is true the element reports no value, even if one is held.
         if (isRequired()) {
             return null;
@@ -242,7 +242,7 @@ public abstract class BaseElement<T, V extends View>
      * 获取名称
      */
     @Override
-    public String getName2() {
+    public String getName() {
         return key;
     }
 
@@ -250,7 +250,7 @@ public abstract class BaseElement<T, V extends View>
      * 获取类型
      */
     @Override
-    public String getType2() {
+    public String getType() {
         String type = model == null ? "" : model.getType();
         if ("externalData".equals(type)) {
             return model.propertiesExternalType();
@@ -266,7 +266,7 @@ public abstract class BaseElement<T, V extends View>
         this.value = value;
         if (contentView != null) bindContent(contentView, this.value);
 
-        // The listener receives model.getKey(), not the id-preferred key reported by getName2, and
+        // The listener receives model.getKey(), not the id-preferred key reported by getName, and
         // only when notify is set. The content view is rebound either way.
         if (dataChangedListener != null) {
             if (notify) {
@@ -361,7 +361,7 @@ public abstract class BaseElement<T, V extends View>
     @Override
     public void onClick(View view) {
         if (changeListener != null) {
-            changeListener.onDataChanged(getValue2());
+            changeListener.onDataChanged(getValue());
         }
     }
 

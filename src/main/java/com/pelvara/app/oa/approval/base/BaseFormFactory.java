@@ -219,9 +219,9 @@ public class BaseFormFactory {
     }
 
     public static boolean isCalculable(IElement element) {
-        return "number".equals(element.getType2())
-            || "subform".equals(element.getType2())
-            || "period".equals(element.getType2())
-            || "control".equals(element.getType2());
+        return "number".equals(element.getType())
+            || "subform".equals(element.getType())
+            || "period".equals(element.getType())
+            || "control".equals(element.getType());
     }
 }

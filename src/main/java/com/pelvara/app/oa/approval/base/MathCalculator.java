@@ -169,8 +169,8 @@ public class MathCalculator {
 
     public static String getElementValue(IElement element, String position) {
         if (element != null){
-            if ("number".equals(element.getType2())) {
-                Object val = element.getValue2();
+            if ("number".equals(element.getType())) {
+                Object val = element.getValue();
                 if (val != null) {
                     if (val instanceof String) {
                         return (String) val;
@@ -180,22 +180,22 @@ public class MathCalculator {
                 } else {
                     return null;
                 }
-            } else if ("subform".equals(element.getType2())) {
+            } else if ("subform".equals(element.getType())) {
                 ChildFormExpandableElement subForm = (ChildFormExpandableElement) element;
                 BigDecimal decimal = subForm.calculateSum(position);
                 if (decimal == null) {
                     return null;
                 }
                 return decimal.toPlainString();
-            } else if ("period".equals(element.getType2())) {
-                Object obj = element.getValue2();
+            } else if ("period".equals(element.getType())) {
+                Object obj = element.getValue();
                 if (obj instanceof TimeGroupItemModel) {
                     return "" + ((TimeGroupItemModel) obj).getAutoCalculateTime().doubleValue();
                 } else {
                     return null;
                 }
-            } else if ("control".equals(element.getType2())) {
-                Object o = element.getValue2();
+            } else if ("control".equals(element.getType())) {
+                Object o = element.getValue();
                 String formulaKey = element.getModel().propertiesFormulaKey();
                 if (o instanceof Map) {
                     Map<String, Object> maps = (Map<String, Object>) o;

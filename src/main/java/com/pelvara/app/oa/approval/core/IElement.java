@@ -9,7 +9,7 @@ public interface IElement<T> {
     /**
      * 获取所在的view
      */
-    View getView2();
+    View getView();
 
     /**
      * 检查数据是否有效（必填项为空时提示并返回false）
@@ -19,17 +19,17 @@ public interface IElement<T> {
     /**
      * 获取数据
      */
-    T getValue2();
+    T getValue();
 
     /**
      * 获取element的信息
      */
-    String getName2();
+    String getName();
 
     /**
      * 获取element的类型
      */
-    String getType2();
+    String getType();
 
     /**
      * 获取模板数据

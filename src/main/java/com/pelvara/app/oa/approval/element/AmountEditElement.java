@@ -128,13 +128,13 @@ public class AmountEditElement extends BaseElement {
     @Override
     protected boolean isDataValid() {
         // An empty value fails without a toast.
-        if (TextUtils.isEmpty((CharSequence) getValue2())) {
+        if (TextUtils.isEmpty((CharSequence) getValue())) {
             return false;
         }
         // The amount is turned into Chinese money text and must consist wholly of the listed
         // characters, 1 to 40 of them. Any other result, or an empty one, shows the format toast
         // and fails.
-        String chineseAmount = Numben2CN.toChineseMoney(new BigDecimal((String) getValue2()));
+        String chineseAmount = Numben2CN.toChineseMoney(new BigDecimal((String) getValue()));
         if (!TextUtils.isEmpty(chineseAmount)) {
             Matcher matcher = CHINESE_AMOUNT_PATTERN.matcher(chineseAmount);
             if (matcher.find()) {

@@ -86,7 +86,7 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
 
     /**
      * Only the entries kept by CommonFileModel.filterUploadedFileModel are reported, so files
-     * picked locally but not yet uploaded are left out of getValue2 and getModel.
+     * picked locally but not yet uploaded are left out of getValue and getModel.
      */
     public List<CommonFileModel> getUploadedFiles() {
         return CommonFileModel.filterUploadedFileModel(files);
@@ -136,7 +136,7 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public View getView2(){
+    public View getView(){
         if(rootView == null){
             createView(context);
         }
@@ -144,12 +144,12 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getUploadedFiles();
     }
 
     /**
-     * Runs once, from getView2, while rootView is still null.
+     * Runs once, from getView, while rootView is still null.
      */
     private void createView(Context context) {
         this.context = context;
@@ -230,12 +230,12 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return model == null ? "" : model.getType();
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return elementId;
     }
 

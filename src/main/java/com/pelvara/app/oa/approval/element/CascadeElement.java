@@ -57,7 +57,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         // Returns a deep copy, so callers cannot change the selection held here. A null value
         // yields an empty CascadeData, not null.
         return playHintAnimation();

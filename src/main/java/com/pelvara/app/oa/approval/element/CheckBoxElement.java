@@ -69,7 +69,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
                     }
                 }
                 GeneralSelectActivity.navGeneralSelectActivity(context, items(), selected,
-                        getType2(), key, editable, name);
+                        getType(), key, editable, name);
             }
         };
     }

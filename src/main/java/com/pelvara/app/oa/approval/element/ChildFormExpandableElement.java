@@ -201,7 +201,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
@@ -274,7 +274,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
 
     /** Asks the formulas that use this child form to work again. */
     protected void recalculate() {
-        EventBus.getDefault().post(MathEvent.buildCalculate(getName2()));
+        EventBus.getDefault().post(MathEvent.buildCalculate(getName()));
     }
 
     /** Tells the form that this element's data changed. */
@@ -285,13 +285,13 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return "subform";
     }
 
     /** The element's key. */
     @Override
-    public String getName2() {
+    public String getName() {
         return model.getKey();
     }
 
@@ -302,7 +302,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
 
     /** The rows by key, in order. */
     @Override
-    public LinkedHashMap<String, InnerForm> getValue2() {
+    public LinkedHashMap<String, InnerForm> getValue() {
         return forms;
     }
 

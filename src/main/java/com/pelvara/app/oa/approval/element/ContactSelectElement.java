@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Form element whose value is a List<String> of contact ids; getType2() chooses which contact
+ * Form element whose value is a List<String> of contact ids; getType() chooses which contact
  * picker a tap opens.
  */
 public class ContactSelectElement extends BaseElement {
@@ -62,7 +62,7 @@ public class ContactSelectElement extends BaseElement {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, NotifyDetailActivity.class);
-                    intent.putExtra("_intent_data", (Serializable) getValue2());
+                    intent.putExtra("_intent_data", (Serializable) getValue());
                     intent.putExtra("_intent_title", name == null ? "" : name);
                     context.startActivity(intent);
                 }
@@ -76,7 +76,7 @@ public class ContactSelectElement extends BaseElement {
      * layout as it is.
      */
     private void playHintAnimation() {
-        if ("scopeList".equals(getType2())) {
+        if ("scopeList".equals(getType())) {
             unitView.setVisibility(View.GONE);
             ((TextView)rootView.findViewById(R.id.element_notify_hint)).setVisibility(View.VISIBLE);
         }
@@ -158,7 +158,7 @@ public class ContactSelectElement extends BaseElement {
         // list; an empty String does not trigger it. Because it runs last, it overrides anything
         // set above.
         if (editable && (model.getValue() == null || (model.getValue() instanceof List && ((List) model.getValue()).isEmpty()))) {
-            if ("scopeList".equals(getType2())) { //默认可见范围
+            if ("scopeList".equals(getType())) { //默认可见范围
                 if (this.model != null) {
                     List<Long> defScope = this.model.propertiesDefaultScope(true);
                     if (defScope != null && defScope.size() != 0) {
@@ -175,7 +175,7 @@ public class ContactSelectElement extends BaseElement {
     }
 
     /**
-     * Ignores the data it is passed and opens the picker for getType2(); each confirmed selection
+     * Ignores the data it is passed and opens the picker for getType(); each confirmed selection
      * is stored as string ids with notification.
      */
     private class ContactSelectOnchangeDataListener implements IChangeDataListener<List<String>> {
@@ -191,7 +191,7 @@ public class ContactSelectElement extends BaseElement {
                     return true;
                 }
             };
-            String type = getType2();
+            String type = getType();
             //单选处理
             boolean singleSelect = false;
             if ((model != null) && (model.propertiesSelectType() != null)) {

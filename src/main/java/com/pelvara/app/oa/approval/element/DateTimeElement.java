@@ -148,8 +148,8 @@ public class DateTimeElement extends BaseElement {
             return;
         }
         CustomDateModel dateModel = new CustomDateModel(data);
-        // The display format depends on getType2().
-        view.setText(dateModel.getDate(getType2()));
+        // The display format depends on getType().
+        view.setText(dateModel.getDate(getType()));
     }
 
     @Override
@@ -223,12 +223,12 @@ public class DateTimeElement extends BaseElement {
     }
 
     /**
-     * Maps getType2() to the picker type code. "year_month" keeps 3, and unrecognised values get
+     * Maps getType() to the picker type code. "year_month" keeps 3, and unrecognised values get
      * 31.
      */
     private int playHintAnimation() {
         int type = 3;
-        String typeStr = getType2();
+        String typeStr = getType();
         switch (typeStr) {
             case "date":
                 type = 7;

@@ -81,7 +81,7 @@ public class ImageElement implements IElement {
 	private String pendingPhotoPath;
 
 	@Override
-	public Object getValue2() {
+	public Object getValue() {
 		return getFiles();
 	}
 
@@ -124,7 +124,7 @@ public class ImageElement implements IElement {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		if (rootView == null) {
 			initView();
 		}
@@ -187,12 +187,12 @@ public class ImageElement implements IElement {
 	}
 
 	@Override
-	public String getType2() {
+	public String getType() {
 		return options == null ? "" : options.getType();
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return id;
 	}
 

@@ -48,7 +48,7 @@ public class MathElement extends BaseElement {
     private static final BigDecimal zeroValue = new BigDecimal("0.0000000000");
     private MathCalculator    calculator;
     /**
-     * Formula operands keyed by getName2(), in insertion order. Entries are only ever added, so
+     * Formula operands keyed by getName(), in insertion order. Entries are only ever added, so
      * they persist across events; a later element with the same name replaces the earlier one but
      * keeps its slot.
      */
@@ -75,7 +75,7 @@ public class MathElement extends BaseElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         // Returns a new model with the current result and freshly built expression HTML, or null
         // when nothing has been computed yet.
         return playHintAnimation();
@@ -281,7 +281,7 @@ public class MathElement extends BaseElement {
     private void collectElements(List<IElement> list) {
         for (IElement element : list) {
             if (BaseFormFactory.isCalculable(element) && calculator.referencesElement(element)) {
-                elements.put(element.getName2(), element);
+                elements.put(element.getName(), element);
             }
         }
     }

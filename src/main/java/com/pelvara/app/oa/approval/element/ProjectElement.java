@@ -73,7 +73,7 @@ public class ProjectElement extends BaseElement {
     }
 
     private void playHintAnimation() {
-        List<Map> map = (List<Map>) getValue2();
+        List<Map> map = (List<Map>) getValue();
         if (map != null && !map.isEmpty()) {
             String id = (String) map.get(0).get("id");
             // An empty id, including the "无" item's null id, loads nothing.
@@ -110,7 +110,7 @@ public class ProjectElement extends BaseElement {
         String id = event.id;
         if ("projectSelect".equals(event.type)) {
             if ("projectSelect".equals(selfType)) {
-                List<Map> list = (List<Map>) getValue2();
+                List<Map> list = (List<Map>) getValue();
                 // The same project as the current one is ignored. An empty id builds an
                 // AssociateEvent without loading, and the selection is still replaced.
                 if (id != null && list != null && !list.isEmpty() && TextUtils.equals(id, (String) list.get(0).get("id"))) {
@@ -135,7 +135,7 @@ public class ProjectElement extends BaseElement {
                 setValueAndNotify(Collections.singletonList(createNoneItem()), false);
             }
         } else if ("taskSelect".equals(event.type) && "taskSelect".equals(selfType)) {
-            List<Map> list = (List<Map>) getValue2();
+            List<Map> list = (List<Map>) getValue();
             if (id != null && list != null && !list.isEmpty() && TextUtils.equals(id, (String) list.get(0).get("id"))) {
                 return;
             }

@@ -28,7 +28,7 @@ public final class ReadTextElement implements IElement {
     private Context context;
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getDefaultText();
     }
 
@@ -44,7 +44,7 @@ public final class ReadTextElement implements IElement {
     }
 
     /**
-     * Built lazily on first getView2. Inflating without a parent means the layout params, with
+     * Built lazily on first getView. Inflating without a parent means the layout params, with
      * their bottom margin, must be set here.
      */
     private void initView() {
@@ -68,12 +68,12 @@ public final class ReadTextElement implements IElement {
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return model == null ? "" : model.getType();
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return elementId;
     }
 
@@ -104,7 +104,7 @@ public final class ReadTextElement implements IElement {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             initView();
         }
@@ -128,7 +128,7 @@ public final class ReadTextElement implements IElement {
             Object obj = event.getExtra();
             if (obj instanceof String) {
 
-                getView2();
+                getView();
                 textView.setText((String) obj);
             }
         }

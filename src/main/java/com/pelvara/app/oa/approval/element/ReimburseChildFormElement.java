@@ -98,12 +98,12 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return elementId;
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return "reimbursechildform";
     }
 
@@ -128,7 +128,7 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // container, titleText and titleAmount are assigned only here, so addChild, the onEvent
         // handlers and updateTotal need getView() to have run first.
         if (null == rootView) {
@@ -139,7 +139,7 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getChildren();
     }
 
@@ -154,7 +154,7 @@ public final class ReimburseChildFormElement implements IElement {
                 // Each child is reset before its view is added again. For item elements reset only
                 // logs and the cached View is reused.
                 entry.getValue().reset();
-                View view = entry.getValue().getView2();
+                View view = entry.getValue().getView();
                 container.addView(view);
             }
         }
@@ -205,7 +205,7 @@ public final class ReimburseChildFormElement implements IElement {
         if (children != null && !children.isEmpty() && reuseChildren) {
             for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : children.entrySet()) {
                 entry.getValue().reset();
-                addChildView(entry.getValue().getView2());
+                addChildView(entry.getValue().getView());
             }
         }
 
@@ -255,7 +255,7 @@ public final class ReimburseChildFormElement implements IElement {
         for (Map.Entry<String, IElement<ApprovalOptionsModel>> entry : children.entrySet()) {
             IElement<ApprovalOptionsModel> element = entry.getValue();
             if (element != null) {
-                Object valueTemp = element.getValue2();
+                Object valueTemp = element.getValue();
                 if (valueTemp instanceof ApprovalOptionsModel) {
                     ApprovalOptionsModel value = (ApprovalOptionsModel) valueTemp;
                     if (!TextUtils.isEmpty(value.getAmount())) {
@@ -333,7 +333,7 @@ public final class ReimburseChildFormElement implements IElement {
         model.setId(model.getId() + "-" + itemIndex);// 生成唯一id
         IElement<ApprovalOptionsModel> item = new ReimburseChildItemElement(context, amountSimplification, model, elementName, elementId, editable);
         children.put(model.getId(), item);
-        addChildView(item.getView2());
+        addChildView(item.getView());
         itemIndex++;
     }
 

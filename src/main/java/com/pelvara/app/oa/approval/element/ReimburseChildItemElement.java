@@ -50,7 +50,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return "childformitem";
     }
 
@@ -68,7 +68,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
      * 返回元素名称（ID）
      */
     @Override
-    public String getName2() {
+    public String getName() {
         // The name is the suffixed id given by the parent form, or "" when there is no model.
         return model == null ? "" : model.getId();
     }
@@ -77,7 +77,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
      * 获取元素View
      */
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             createView();
         }
@@ -94,7 +94,7 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getItemModel();
     }
 

@@ -195,7 +195,7 @@ public class SelectElement extends BaseElement {
     private class RadioOnChangeDateListener implements IChangeDataListener<Integer> {
         @Override
         public void onDataChanged(Integer value) {
-            if ("radio".equals(getType2())) {
+            if ("radio".equals(getType())) {
                 List<SelectData> data = new ArrayList<>();
                 if (value != null) {
                     SelectData selectData = new SelectData(value);
@@ -203,8 +203,8 @@ public class SelectElement extends BaseElement {
                     data.add(selectData);
                 }
                 GeneralSelectActivity.navGeneralSelectActivity(context, items,
-                        data, getType2(), key, true, name);
-            } else if ("select".equals(getType2())) {
+                        data, getType(), key, true, name);
+            } else if ("select".equals(getType())) {
                 int index = 0;
 
                 // Opening the wheel stores index 0 right away when nothing is selected yet, so the

@@ -103,7 +103,7 @@ public class TextEditElement extends BaseElement {
                 // A percentage is turned into a fraction for number fields: "12.5%" keeps "12.5"
                 // and becomes "0.125". Text before "%" that is not numeric makes parseDouble throw
                 // NumberFormatException.
-                if ("number".equals(getType2()) && s.contains("%")) {
+                if ("number".equals(getType()) && s.contains("%")) {
                     s = s.substring(0, s.indexOf("%"));
                     s = Double.parseDouble(s) / 100.0 + "";
                 }
@@ -132,7 +132,7 @@ public class TextEditElement extends BaseElement {
         if (contentView != null) {
             // Thousands separators are added to the displayed text only. It happens only for
             // number fields with the thousandth flag and without the asterisk shown.
-            if ("number".equals(getType2()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
+            if ("number".equals(getType()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
                 ((EditText) contentView).setText(StringUtils.addThousandsSeparator((String) value));
             } else {
                 ((EditText) contentView).setText((CharSequence) value);
@@ -174,7 +174,7 @@ public class TextEditElement extends BaseElement {
      * @param editText
      */
     private void applyEditMode(final EditText editText) {
-        if ("number".equals(getType2())) {
+        if ("number".equals(getType())) {
             View sumIcon = rootView.findViewById(R.id.sum_icon);
             if (sumIcon != null) {
                 // 8 is View.GONE, used when there is no model.
@@ -187,7 +187,7 @@ public class TextEditElement extends BaseElement {
             // Allows digits, a decimal point and a leading minus sign.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             editText.setSingleLine(false);
-        } else if ("url".equals(getType2())) {
+        } else if ("url".equals(getType())) {
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
             editText.setSingleLine(false);
             if (!editable) {
@@ -212,7 +212,7 @@ public class TextEditElement extends BaseElement {
                     }
                 });
             }
-        } else if ("textarea".equals(getType2())) {
+        } else if ("textarea".equals(getType())) {
             //如果为多行输入框
             editText.setGravity(Gravity.TOP | Gravity.LEFT);
         }
@@ -342,7 +342,7 @@ public class TextEditElement extends BaseElement {
             showToast("\"" + name + "\"" + context.getString(R.string.eleent_required_msg));
             return false;
         }
-        if ("number".equals(getType2()) && model != null && model.propertiesIsAmount()) {
+        if ("number".equals(getType()) && model != null && model.propertiesIsAmount()) {
             // Amounts allow at most two decimals: "1.688" splits into "1" and "688" and is
             // rejected, while "1.68" passes. The dot is escaped because split takes a regex.
             String[] split = ((String) value).split("\\.");
@@ -387,7 +387,7 @@ public class TextEditElement extends BaseElement {
             if (lastText != null && lastText.equals(s.toString())) return;
             lastText = s.toString();
             String text = s.toString();
-            if ("number".equals(getType2()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
+            if ("number".equals(getType()) && !isAsteriskShown() && model.propertiesIsThousandth()) {
                 text = text.replace(",", "");
             }
             setValueAndNotify(text, true);

@@ -122,7 +122,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     /**
-     * Builds the submitted value; used for validation, submission, getValue2 and getModel.
+     * Builds the submitted value; used for validation, submission, getValue and getModel.
      */
     public TimeGroupItemModel collectModel() {
         TimeGroupItemModel model = new TimeGroupItemModel();
@@ -170,7 +170,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
 
 
     @Override
-    public String getType2() {
+    public String getType() {
         String type = options == null ? "" : options.getType();
         if ("externalData".equals(type)) {
             return options.propertiesExternalType();
@@ -231,12 +231,12 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return options == null ? "" : options.getId();
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // Registration and view building happen only on the first call.
         if (rootView == null) {
             register();
@@ -246,7 +246,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return collectModel();
     }
 

@@ -148,15 +148,15 @@ public class BaseForm extends ScrollView implements IForm {
                 }
                 // 加入 element 计算list
                 if (element != null
-                        && ("number".equals(element.getType2())
-                        || "subform".equals(element.getType2())
-                        || "period".equals(element.getType2())
-                        || "control".equals(element.getType2()))) {
+                        && ("number".equals(element.getType())
+                        || "subform".equals(element.getType())
+                        || "period".equals(element.getType())
+                        || "control".equals(element.getType()))) {
                     elements.add(element);
                 }
                 //加入计算的key
                 if (element instanceof MathElement) {
-                    keys.add(element.getName2());
+                    keys.add(element.getName());
                 }
                 if (element != null && !api.propertiesRelationMainKeys().isEmpty()) {
                     relationMainKeys.put(element.getPosition(), api.propertiesRelationMainKeys());
@@ -310,7 +310,7 @@ public class BaseForm extends ScrollView implements IForm {
 
     public int indexOfByKey(String key) {
         for (int i = 0; i < mElements.size(); i++) {
-            if (TextUtils.equals(mElements.get(i).getName2(), key)) {
+            if (TextUtils.equals(mElements.get(i).getName(), key)) {
                 return i;
             }
         }
@@ -338,7 +338,7 @@ public class BaseForm extends ScrollView implements IForm {
         List<IElement> ret = new ArrayList<>();
         for (IElement element :
                 mElements) {
-            if (TextUtils.equals(element.getType2(), type)) {
+            if (TextUtils.equals(element.getType(), type)) {
                 ret.add(element);
             }
         }
@@ -348,7 +348,7 @@ public class BaseForm extends ScrollView implements IForm {
     public boolean containsKey(String key) {
         for (IElement element :
                 mElements) {
-            if (TextUtils.equals(key, element.getName2())) {
+            if (TextUtils.equals(key, element.getName())) {
                 return true;
             }
         }
@@ -395,7 +395,7 @@ public class BaseForm extends ScrollView implements IForm {
                     ChildFormExpandableElement element = (ChildFormExpandableElement) mElements.get(index);
                     // Subform views are scrolled to their top plus the subform's own offset, which
                     // points at the invalid row inside it.
-                    scrollTo(0, element.getView2().getTop() + element.getScrollOffset());
+                    scrollTo(0, element.getView().getTop() + element.getScrollOffset());
                 } else {
                     scrollToSelection(index);
                 }
@@ -526,7 +526,7 @@ public class BaseForm extends ScrollView implements IForm {
             return count;
         }
         for (int i = 0; i < mElements.size(); i++) {
-            View view = mElements.get(i).getView2();
+            View view = mElements.get(i).getView();
             if (view != null) {
                 try {
                     // measure(0, 0) uses UNSPECIFIED specs, so each view reports its natural
@@ -549,7 +549,7 @@ public class BaseForm extends ScrollView implements IForm {
             IElement element = mElements.get(i);
             // While the footer is visible, each view is inserted just above it, so the footer
             // stays last and the elements keep their list order.
-            mContainer.addView(element.getView2(), mFooterView != null && mFooterView.getVisibility() == VISIBLE
+            mContainer.addView(element.getView(), mFooterView != null && mFooterView.getVisibility() == VISIBLE
                     ? mContainer.getChildCount() - 1 : mContainer.getChildCount(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // The offset counts how many elements already have views in the container.
             // scrollToSelection relies on it to skip elements that are not added yet.
@@ -581,7 +581,7 @@ public class BaseForm extends ScrollView implements IForm {
         if (index >= offset) {
             return;
         }
-        scrollTo(0, mElements.get(index).getView2().getTop());
+        scrollTo(0, mElements.get(index).getView().getTop());
     }
 
     /**
@@ -596,13 +596,13 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int i = 0;
         // Scrolls to the first element whose key equals the given key, then shifts by the bias.
-        while (i < mElements.size() && !mElements.get(i).getName2().equals(type)) {
+        while (i < mElements.size() && !mElements.get(i).getName().equals(type)) {
             i++;
         }
         if (i == mElements.size()) {
             return;
         }
-        scrollTo(0, mElements.get(i).getView2().getTop() + bias);
+        scrollTo(0, mElements.get(i).getView().getTop() + bias);
     }
 
     /**
@@ -806,7 +806,7 @@ public class BaseForm extends ScrollView implements IForm {
             FormDataModel data = getFormData();
             for (IElement element :
                     getAllElements()) {
-                values.put(element.getName2(), element.getModel());
+                values.put(element.getName(), element.getModel());
             }
             mListener.onSubmit(values, data);
         }
@@ -822,10 +822,10 @@ public class BaseForm extends ScrollView implements IForm {
         // Without options, the id is "" rather than null.
         formData.setId(mOptions == null ? "" : mOptions.getId());
         for (IElement element : getAllElements()) { // 主表单元素
-            Object value = element.getValue2();
-            if ("subform".equals(element.getType2())) { // 子表单元素
+            Object value = element.getValue();
+            if ("subform".equals(element.getType())) { // 子表单元素
                 FormDataModel childFormData = new FormDataModel();
-                childFormData.setId(element.getName2());
+                childFormData.setId(element.getName());
 
                 // Subform values are expected to be an insertion-ordered map of row id to
                 // InnerForm. Any other value type fails this cast.
@@ -835,7 +835,7 @@ public class BaseForm extends ScrollView implements IForm {
                         Object extend = mapSubform.get(keyId);
                         if (extend instanceof InnerForm) {
                             FormDataModel rowData = new FormDataModel();
-                            String key = element.getName2();
+                            String key = element.getName();
                             String key2 = (String) keyId;
                             // A row id such as "abc-2" is reduced to its prefix "abc" for the
                             // row's id. An id without "-" falls back to the subform key.
@@ -847,14 +847,14 @@ public class BaseForm extends ScrollView implements IForm {
                             InnerForm innerForm = (InnerForm) extend;
                             List<IElement> elements = new ArrayList<>(innerForm.getElementData());
                             for (IElement element1 : elements) {
-                                key = element1.getName2();
+                                key = element1.getName();
                                 if (key.contains("-")) { // key中含"-"时取其前缀
                                     String[] arr = key.split("-");
                                     key = arr[0];
                                 }
                                 // Inner element keys are reduced the same way, so rows from one
                                 // subform share property names.
-                                rowData.properties.put(key, element1.getValue2());
+                                rowData.properties.put(key, element1.getValue());
                             }
                             if (element.getModel().propertiesCreateSubformNum()) {
                                 rowData.setRowNo(innerForm.getRowNumber());
@@ -872,12 +872,12 @@ public class BaseForm extends ScrollView implements IForm {
                     formData.children.add(childFormData);
                 }
             } else {//非子表单元素
-                if (element.getValue2() == null) {
+                if (element.getValue() == null) {
                     // A null value is stored as "", so comparisons and the submitted map never see
                     // null for ordinary elements.
-                    formData.properties.put(element.getName2(), ""); // 排除null值
+                    formData.properties.put(element.getName(), ""); // 排除null值
                 } else {
-                    formData.properties.put(element.getName2(), element.getValue2());
+                    formData.properties.put(element.getName(), element.getValue());
                 }
             }
         }

@@ -129,14 +129,14 @@ public class InnerForm extends LinearLayout implements
             if (element != null) {
                 mElements.add(element);
                 // Only these element types are handed to the MathEvent as calculation inputs.
-                if ("number".equals(element.getType2())
-                        || "subform".equals(element.getType2())
-                        || "period".equals(element.getType2())
-                        || "control".equals(element.getType2())) {
+                if ("number".equals(element.getType())
+                        || "subform".equals(element.getType())
+                        || "period".equals(element.getType())
+                        || "control".equals(element.getType())) {
                     mathElements.add(element);
                 }
                 if (element instanceof MathElement) {
-                    supperMathElementKeys.add(element.getName2());
+                    supperMathElementKeys.add(element.getName());
                 }
                 // The element whose position matches the given position becomes the main sum term.
                 if(TextUtils.equals(position,optionsModel.propertiesPosition())){
@@ -168,7 +168,7 @@ public class InnerForm extends LinearLayout implements
         // The first failing element wins, and the returned top is relative to this form.
         for (IElement element : mElements) {
             if (!element.isEditable()) {
-                return element.getView2().getTop();
+                return element.getView().getTop();
             }
         }
         return -1;
@@ -266,12 +266,12 @@ public class InnerForm extends LinearLayout implements
         for(Map.Entry<String, IElement> entry : mCalculableElement.entrySet()){
             IElement element = entry.getValue();
             if(element != null){
-                Object value = element.getValue2();
-                if("expression".equals(element.getType2())) {//公式
+                Object value = element.getValue();
+                if("expression".equals(element.getType())) {//公式
                     if (value instanceof FunctionResultModel) {
                         result.put(entry.getKey(), ((FunctionResultModel)value).getResult());
                     }
-                }else if("number".equals(element.getType2())){//数值
+                }else if("number".equals(element.getType())){//数值
                     if (value instanceof String && !TextUtils.isEmpty((String) value)) {
                         BigDecimal bigDecimal;
                         try {
@@ -281,14 +281,14 @@ public class InnerForm extends LinearLayout implements
                         }
                         result.put(entry.getKey(), bigDecimal);
                     }
-                }else if("period".equals(element.getType2())){//时长
+                }else if("period".equals(element.getType())){//时长
                     if(value instanceof TimeGroupItemModel) {
                         double time  = ((TimeGroupItemModel) value).getAutoCalculateTime();
                         // BigDecimal.valueOf(double) uses the double's decimal string form, so a
                         // time of 0.1 stays 0.1.
                         result.put(entry.getKey(), BigDecimal.valueOf(time));
                     }
-                }else if("control".equals(element.getType2())){
+                }else if("control".equals(element.getType())){
                     // For control elements the value is a map, and only the entry under the
                     // formula key is used.
                     String key  = element.getModel().propertiesFormulaKey();
@@ -327,9 +327,9 @@ public class InnerForm extends LinearLayout implements
         // The casts rely on the type string matching the element class.
         List mTaskList = new ArrayList<List<?>>();
         for (IElement element : mElements){
-            if (element.getType2().equals("img")){
+            if (element.getType().equals("img")){
                 mTaskList.add(((ImageElement)element).upload());
-            }else if (element.getType2().equals("attachment")){
+            }else if (element.getType().equals("attachment")){
                 mTaskList.add(((AttachmentsElement)element).upload());
             }
         }
@@ -340,7 +340,7 @@ public class InnerForm extends LinearLayout implements
     public void onScrollChanged(View who, int l, int t, int oldl, int oldt) {
         View view = getChildAt(getChildCount() - 1);
         int bottom = view.getTop();
-        int top = getTop() + mOutElement.getChildContainer().getTop() + mOutElement.getView2().getTop();
+        int top = getTop() + mOutElement.getChildContainer().getTop() + mOutElement.getView().getTop();
         int size = bottom + top;
         if (size <= who.getHeight() + t - Utils.dpToPx(30.0f)) {
             loadMoreElement(DEFAULT_PAGE_SIZE);
@@ -371,7 +371,7 @@ public class InnerForm extends LinearLayout implements
             actualSize = mOffset + size;
         }
         for (int i = mOffset; i < actualSize; i++) {
-            addView(mElements.get(i).getView2(), layoutParams);
+            addView(mElements.get(i).getView(), layoutParams);
             mOffset++;
         }
 

@@ -73,17 +73,17 @@ public class MultiForm extends LinearLayout implements IForm {
         }
 
         // A duplicate key throws before anything is changed.
-        if (mElememtMap.containsKey(element.getName2())) {
-            throw new ElementExistException(element.getName2());
+        if (mElememtMap.containsKey(element.getName())) {
+            throw new ElementExistException(element.getName());
         }
 
         // Elements of any other class are neither stored nor shown, though the empty listener
         // still fires.
         if (element instanceof ReimburseChildFormElement) {
-            mElememtMap.put(element.getName2(), (ReimburseChildFormElement) element);
+            mElememtMap.put(element.getName(), (ReimburseChildFormElement) element);
             // -1 is MATCH_PARENT for both width and height.
             LayoutParams layoutParams = new LayoutParams(-1, -1);
-            View view = element.getView2();
+            View view = element.getView();
             view.setLayoutParams(layoutParams);
             addView(view);
         }
@@ -111,7 +111,7 @@ public class MultiForm extends LinearLayout implements IForm {
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
             IElement element = entry.getValue();
             if (element != null) {
-                if (type.equals(element.getType2())) {
+                if (type.equals(element.getType())) {
                     list.add(element);
                 }
             }
@@ -132,7 +132,7 @@ public class MultiForm extends LinearLayout implements IForm {
         mElememtMap.remove(key);
         removeAllViews();
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
-            addView(entry.getValue().getView2());
+            addView(entry.getValue().getView());
         }
         if (formEmptyListener != null) {
             formEmptyListener.empty(mElememtMap.isEmpty());
@@ -209,7 +209,7 @@ public class MultiForm extends LinearLayout implements IForm {
                 continue;
             }
             FormDataModel formDataModel = new FormDataModel();
-            formDataModel.setId(element.getName2());
+            formDataModel.setId(element.getName());
             //获取当前报销模块的上方数据
             formDataModel.setAmount(element.getModel().getAmount());
             formDataModel.setName(element.getModel().getName());
@@ -230,7 +230,7 @@ public class MultiForm extends LinearLayout implements IForm {
                     innerElement = null;
                 }
                 if (innerElement != null) {
-                    newFormDataModel1.setId(innerElement.getName2());
+                    newFormDataModel1.setId(innerElement.getName());
                     newFormDataModel1.setAmount(innerElement.getModel().getAmount());
                     ApprovalOptionsModel model = innerElement.getItemModel();
                     // Only the part before the first "-" is sent as the id, e.g. "abc-3" becomes
@@ -390,7 +390,7 @@ public class MultiForm extends LinearLayout implements IForm {
                         continue;
                     }
                     // The cast relies on the type string naming a ReimburseChildFormElement.
-                    if ("reimbursechildform".equals(element.getType2())) {
+                    if ("reimbursechildform".equals(element.getType())) {
                         ((ReimburseChildFormElement) element).setEditable(mEditable);
                     }
                     addElement(element, curNum++, mOptions.getChildren().size());

@@ -55,17 +55,17 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "dates";
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return null;
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The view is built on first request and reused afterwards.
         if (view == null) {
             initView();
@@ -94,7 +94,7 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getDateTime();
     }
     public DateTimeModel getDateTime() {

@@ -51,7 +51,7 @@ public class WorkProjectElement implements IElement {
 
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "dates";
     }
 
@@ -66,12 +66,12 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getTimeEntities();
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // The view is inflated once on first request and then reused.
         if (itemView == null)
             setupView();
@@ -79,7 +79,7 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return null;
     }
 

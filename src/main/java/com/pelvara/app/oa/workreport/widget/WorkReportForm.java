@@ -101,7 +101,7 @@ public class WorkReportForm extends ScrollView implements IForm {
 
             mElements.add(element);
             // Requesting the view here is what makes lazily built elements inflate.
-            View view = element.getView2();
+            View view = element.getView();
             mContainer.addView(view);
         }
 

@@ -60,7 +60,7 @@ public class ApprovalFormElementsJobTest {
         assertEquals("\"出行方式\"" + form.getString(R.string.eleent_required_msg), ShadowToast.getTextOfLatestToast());
         assertNull(session.server.get("/trip"));
 
-        form.getForm().getElementByKey("e1").getView2().performClick();
+        form.getForm().getElementByKey("e1").getView().performClick();
         GeneralSelectActivity picker = (GeneralSelectActivity) SignedInSession.launch(shadowOf(form).getNextStartedActivity());
         ListView list = picker.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
@@ -82,10 +82,10 @@ public class ApprovalFormElementsJobTest {
         View add = form.getForm().findViewById(R.id.add_btn);
         add.performClick();
         add.performClick();
-        assertEquals(2, stops.getValue2().size());
+        assertEquals(2, stops.getValue().size());
         String[] cities = {"北京", "上海"};
         int i = 0;
-        for (InnerForm row : stops.getValue2().values()) {
+        for (InnerForm row : stops.getValue().values()) {
             List<EditText> edits = new ArrayList<>();
             collect(row, edits);
             edits.get(0).setText(cities[i++]);

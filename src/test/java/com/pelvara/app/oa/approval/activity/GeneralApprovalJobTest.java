@@ -107,7 +107,7 @@ public class GeneralApprovalJobTest {
         assertEquals("\"印章类型\"" + activity.getString(R.string.eleent_required_msg), ShadowToast.getTextOfLatestToast());
         assertNull(server.get("/seal"));
 
-        activity.getForm().getElementByKey("e1").getView2().performClick();
+        activity.getForm().getElementByKey("e1").getView().performClick();
         Intent select = shadowOf(activity).getNextStartedActivity();
         assertEquals(GeneralSelectActivity.class.getName(), select.getComponent().getClassName());
         GeneralSelectActivity picker = SignedInSession.launch(GeneralSelectActivity.class, select);

@@ -75,18 +75,18 @@ public class CompositeElement implements IElement {
 
     //获取值
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getValues();
     }
 
     /**
-     * Keys are each child's getName2(). The order follows the sorted child order because elements
+     * Keys are each child's getName(). The order follows the sorted child order because elements
      * is a LinkedHashMap.
      */
     public Map<String, Object> getValues() {
         Map<String, Object> values = new LinkedHashMap<>();
         for (IElement element : elements.values()) {
-            values.put(element.getName2(), element.getValue2());
+            values.put(element.getName(), element.getValue());
         }
         return values;
     }
@@ -106,7 +106,7 @@ public class CompositeElement implements IElement {
         if (model.propertiesAssetControl()) {
             Map<String, Object> data = new HashMap<>();
             for (Map.Entry<String, IElement> entry : elements.entrySet()) {
-                data.put(entry.getKey(), entry.getValue().getValue2());
+                data.put(entry.getKey(), entry.getValue().getValue());
             }
             try {
                 return DeathLoginUtil.checkReceiveStock(data);
@@ -124,17 +124,17 @@ public class CompositeElement implements IElement {
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         return "control";
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return model.getId() != null ? model.getId() : "";
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             buildLayout();
         }
@@ -241,7 +241,7 @@ public class CompositeElement implements IElement {
         LinearLayout _ll = new LinearLayout(context);
         _ll.setOrientation(LinearLayout.VERTICAL);
         for (IElement element : elements.values()) {
-            _ll.addView(element.getView2());
+            _ll.addView(element.getView());
         }
         view = _ll;
     }
@@ -330,7 +330,7 @@ public class CompositeElement implements IElement {
                 for (ExecutionAction action : executionActions.get(actionName)) {
                     if (mSetType.equals(action.getName())) {
                         Map<String, String> params = action.getParams();
-                        Object data = elements.get(mSetType).getValue2();
+                        Object data = elements.get(mSetType).getValue();
                         // For a list value, only the first item is read, and only its setValue and
                         // setData keys are copied. A string value is stored under the setValue
                         // key. Each action name uses only its first execution whose name matches.
@@ -392,7 +392,7 @@ public class CompositeElement implements IElement {
                 // "value" maps from the triggering child's value; "key" maps from all child values
                 // keyed by child key.
                 if (means.containsKey("value")) {
-                    Object data = elements.get(mSetType).getValue2();
+                    Object data = elements.get(mSetType).getValue();
                     String value = (String) means.get("value");
                     if (data instanceof String) {
                         requestParams.put(requestKey, data);
@@ -418,7 +418,7 @@ public class CompositeElement implements IElement {
                     String key = (String) means.get("key");
                     Map<String, Object> data = new HashMap<>();
                     for (Map.Entry<String, IElement> entry : elements.entrySet()) {
-                        data.put(entry.getKey(), entry.getValue().getValue2());
+                        data.put(entry.getKey(), entry.getValue().getValue());
                     }
                     copyMappedValues(requestParams, data, requestKey, key);
                 }

@@ -55,15 +55,15 @@ public class ExternalDataElement implements IElement<Object> {
 
     //获取值
     @Override
-    public Object getValue2() {
-        return element.getValue2();
+    public Object getValue() {
+        return element.getValue();
     }
 
     @Override
-    public String getType2() {
+    public String getType() {
         // An unrecognised external type leaves element null. In that case this method returns an
         // empty string.
-        return element != null ? element.getType2() : "";
+        return element != null ? element.getType() : "";
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ExternalDataElement implements IElement<Object> {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return key != null ? key : "";
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         if (view == null) {
             createView();
         }
@@ -225,7 +225,7 @@ public class ExternalDataElement implements IElement<Object> {
     }
 
     private void createView() {
-        view = element.getView2();
+        view = element.getView();
     }
 
     /**

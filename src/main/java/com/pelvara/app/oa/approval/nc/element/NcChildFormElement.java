@@ -338,7 +338,7 @@ public class NcChildFormElement extends ChildFormExpandableElement {
         if(baseForm != null) {
             // Scrolls to the newest header. For example, 3 forms, header 40px and container top
             // 100px give 3*40+100-40 = 180.
-            baseForm.scrollTo(getName2(), forms.size() * formHeaderHeight + container.getTop() - formHeaderHeight);
+            baseForm.scrollTo(getName(), forms.size() * formHeaderHeight + container.getTop() - formHeaderHeight);
         }
         markDirty();
     }

@@ -245,7 +245,7 @@ public class TreeSelectionElement extends BaseElement {
 
     private List<String> getSelectedIds() {
         List<String> ids = new ArrayList<>();
-        List<Map<String, Object>> value = (List<Map<String, Object>>) getValue2();
+        List<Map<String, Object>> value = (List<Map<String, Object>>) getValue();
         if (value != null) {
             for (Map<String, Object> map : value) {
                 if (map.containsKey("id")) {
