@@ -327,7 +327,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
 
     /**
      * Shows a dialog and stops if any required top-level field is empty. Otherwise it routes by
-     * type: vacate submits the time group only when it is editable, hrm_travel and hrm_overtime
+     * type: vacate submits the time group only when it passes its check, hrm_travel and hrm_overtime
      * submit it whenever it exists, and any other type goes straight to the business data check.
      */
     private void checkRelateControl() {
@@ -361,7 +361,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         if (form instanceof BaseForm) {
             TimeGroupElement timeGroupElement = ((BaseForm) form).getTimeGroupElement();
             if (timeGroupElement != null) {
-                if (timeGroupElement.isEditable()) {
+                if (timeGroupElement.checkValid()) {
                     // The flow continues only from onSuccess. onFinish does nothing.
                     timeGroupElement.submit(new IDataFinish<Object>() {
                         @Override

@@ -206,14 +206,14 @@ public abstract class BaseElement<T, V extends View>
      * 数据是否有效
      */
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         //必填项检查
         if (required) {
-            // For required fields, a null value or isRequired() returning true fails with a toast
+            // For required fields, a null value or isEmpty() returning true fails with a toast
             // and a flash of the hint overlay; otherwise isDataValid decides. Optional fields pass
-            // when empty, forbidden or isRequired() is true, and only otherwise fall back to
+            // when empty, forbidden or isEmpty() is true, and only otherwise fall back to
             // isDataValid.
-            if (value == null || isRequired()) {
+            if (value == null || isEmpty()) {
                 showToast("\"" + name + "\"" + context.getString(R.string.eleent_required_msg));
                 playHintAnimation();
                 return false;
@@ -222,7 +222,7 @@ public abstract class BaseElement<T, V extends View>
         }
         return value == null
                 || model.propertiesForbidden()
-                || isRequired() || isDataValid();
+                || isEmpty() || isDataValid();
     }
 
     /**
@@ -230,8 +230,8 @@ public abstract class BaseElement<T, V extends View>
      */
     @Override
     public T getValue() {
-        // While isRequired() is true the element reports no value, even if one is held.
-        if (isRequired()) {
+        // While isEmpty() is true the element reports no value, even if one is held.
+        if (isEmpty()) {
             return null;
         }
         return value;

@@ -14,7 +14,7 @@ public interface IElement<T> {
     /**
      * 检查数据是否有效（必填项为空时提示并返回false）
      */
-    boolean isEditable();
+    boolean checkValid();
 
     /**
      * 获取数据
@@ -44,7 +44,7 @@ public interface IElement<T> {
     /**
      * 判断数据是否为空
      */
-    boolean isRequired();
+    boolean isEmpty();
 
     /**
      * 设置数据变化的监听

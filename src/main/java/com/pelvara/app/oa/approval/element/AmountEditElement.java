@@ -150,7 +150,7 @@ public class AmountEditElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return value == null || TextUtils.isEmpty((CharSequence) value);
     }
 

@@ -240,11 +240,11 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         // required is only ever set to true by updateProperties for an editable element, so a
         // read-only element always passes. When validation fails, the toast and blink show before
         // false is returned.
-        if(required && isRequired()){
+        if(required && isEmpty()){
 
             showToast("\""+displayName +"\"" + context.getString(R.string.eleent_required_msg));
             blinkHint();
@@ -257,7 +257,7 @@ public class AttachmentsElement implements View.OnClickListener, IElement {
      * 必填校验
      */
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // Counts every entry in files, uploaded or not, so one locally picked file satisfies the
         // check.
         return files.isEmpty();

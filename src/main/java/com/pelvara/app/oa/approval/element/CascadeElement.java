@@ -271,7 +271,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return value == null;
     }
 

@@ -148,7 +148,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
 
     /** Nothing chosen (the form's "empty" check). */
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return value == null || value.isEmpty();
     }
 

@@ -219,7 +219,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
      * needs at least one row.
      */
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         if (model.propertiesRequird() && forms.isEmpty()) {
             App.showToast("请添加" + model.getName());
             return false;
@@ -314,7 +314,7 @@ public class ChildFormExpandableElement implements IElement<LinkedHashMap<String
 
     /** No row yet. */
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return forms.isEmpty();
     }
 

@@ -108,7 +108,7 @@ public class ContactSelectElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // True while no id is set, meaning the value is null or an empty list.
         return value == null || ((List) value).isEmpty();
     }

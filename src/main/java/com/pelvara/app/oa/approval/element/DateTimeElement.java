@@ -137,7 +137,7 @@ public class DateTimeElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // A value of 0 counts as unset, just like null.
         return value == null || ((Long) value).longValue() == 0L;
     }

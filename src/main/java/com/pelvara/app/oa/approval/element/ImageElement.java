@@ -165,7 +165,7 @@ public class ImageElement implements IElement {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean checkValid() {
 		// Validates, not just queries: an empty required element shows a toast, blinks the hint
 		// and returns false.
 		if (required && (files == null || files.size() == 0)) {
@@ -177,7 +177,7 @@ public class ImageElement implements IElement {
 	}
 
 	@Override
-	public boolean isRequired() {
+	public boolean isEmpty() {
 		return files == null || files.isEmpty();
 	}
 
@@ -368,7 +368,7 @@ public class ImageElement implements IElement {
 	}
 
 	private void updateRequiredState(boolean required) {
-		// When not editable, required is left at false, so isEditable never blocks. INVISIBLE
+		// When not editable, required is left at false, so checkValid never blocks. INVISIBLE
 		// still keeps the asterisk's space.
 		if (!editable) {
 			asteriskView.setVisibility(View.INVISIBLE);

@@ -198,7 +198,7 @@ public class MathElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // Counts as unfilled while no result has been computed.
         return value == null || ((FunctionResultModel) value).getResult() == null;
     }

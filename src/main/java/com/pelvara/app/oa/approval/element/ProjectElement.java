@@ -62,7 +62,7 @@ public class ProjectElement extends BaseElement {
         super(context, model, isEditable);
         // With no value bound and the element not marked required, the element starts on the "无"
         // item, whose id is null.
-        if (isRequired() && !required) {
+        if (isEmpty() && !required) {
             setValue(Collections.singletonList(createNoneItem()));
         }
 
@@ -237,7 +237,7 @@ public class ProjectElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // True only while value is null. The "无" item counts as a value.
         return value == null;
     }

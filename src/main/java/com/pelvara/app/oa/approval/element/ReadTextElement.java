@@ -88,13 +88,13 @@ public final class ReadTextElement implements IElement {
 
 
     @Override
-    public boolean isRequired() {
-        // Never required and always reported editable, whatever the model says.
+    public boolean isEmpty() {
+        // Never empty and always reported valid, whatever the model says.
         return false;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         return true;
     }
 

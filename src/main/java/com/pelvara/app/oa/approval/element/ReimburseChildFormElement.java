@@ -108,13 +108,13 @@ public final class ReimburseChildFormElement implements IElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // Only counts as missing when adding items is allowed and none exist.
         return canAdd && (children == null || children.isEmpty());
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         if (model != null) {
             // Uses title, which is set only in refreshView, so getView() must have run for the
             // toast to name the form.

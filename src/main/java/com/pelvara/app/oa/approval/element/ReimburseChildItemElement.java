@@ -55,12 +55,12 @@ public class ReimburseChildItemElement implements IElement, View.OnClickListener
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         return true;
     }
 

@@ -136,7 +136,7 @@ public class SelectElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // Unset means null or -1, the value stored for an empty selection.
         return value == null || ((Integer) value).intValue() == -1;
     }

@@ -331,7 +331,7 @@ public class TextEditElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // Returns true when the value is null or only whitespace.
         return value == null || TextUtils.isEmpty(((String) value).trim());
     }

@@ -130,7 +130,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
         double sum = 0;
         // Before the view exists, the items loaded in the constructor are used. When there are
         // none, a zero-length period at the current time is added to timeItems itself, so every
-        // later call sees one item and isRequired returns false.
+        // later call sees one item and isEmpty returns false.
         if (container == null) {
             if (timeItems.isEmpty()) {
                 timeItems.add(new TimeGroupItemView.TimeValuePairWrapper(0, new TimeValuePair(System.currentTimeMillis(), System.currentTimeMillis())));
@@ -179,7 +179,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         // Before the view exists the loaded items are counted; afterwards the child views of
         // container are counted.
         int childCount = container == null ? timeItems.size() : container.getChildCount();
@@ -223,7 +223,7 @@ public class TimeGroupElement implements View.OnClickListener, IElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         TimeGroupItemModel model = collectModel();
         // True means no value is present. Before the view exists, collectModel adds a placeholder
         // item, so this is then false.

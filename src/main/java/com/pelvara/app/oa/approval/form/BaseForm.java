@@ -505,7 +505,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         for (IElement element :
                 mElements) {
-            if (!element.isRequired()) {
+            if (!element.isEmpty()) {
                 return false;
             }
         }
@@ -568,7 +568,7 @@ public class BaseForm extends ScrollView implements IForm {
         }
         int i = 0;
         for (; i < mElements.size(); i++) {
-            if (!mElements.get(i).isEditable()) {
+            if (!mElements.get(i).checkValid()) {
                 break;
             }
         }

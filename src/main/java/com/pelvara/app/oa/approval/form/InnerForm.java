@@ -167,7 +167,7 @@ public class InnerForm extends LinearLayout implements
     public int checkElement() {
         // The first failing element wins, and the returned top is relative to this form.
         for (IElement element : mElements) {
-            if (!element.isEditable()) {
+            if (!element.checkValid()) {
                 return element.getView().getTop();
             }
         }

@@ -157,7 +157,7 @@ public class MultiForm extends LinearLayout implements IForm {
         // getCount() == 0.
         for (Map.Entry<String, ReimburseChildFormElement> entry : mElememtMap.entrySet()) {
             IElement element = entry.getValue();
-            if (!element.isRequired()) {
+            if (!element.isEmpty()) {
                 return false;
             }
         }

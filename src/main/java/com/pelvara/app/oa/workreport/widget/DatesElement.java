@@ -45,12 +45,12 @@ public class DatesElement implements IElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         return false;
     }
 

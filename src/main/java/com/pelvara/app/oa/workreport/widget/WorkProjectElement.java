@@ -84,12 +84,12 @@ public class WorkProjectElement implements IElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean checkValid() {
         return false;
     }
 

@@ -185,7 +185,7 @@ public class AssociateElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // This is true exactly when nothing is selected, meaning a null or empty map.
         return value == null || ((Map) value).isEmpty();
     }

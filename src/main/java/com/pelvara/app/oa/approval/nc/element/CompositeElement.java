@@ -92,17 +92,16 @@ public class CompositeElement implements IElement {
     }
 
     @Override
-    public boolean isEditable() {
-        // Any child that is not editable makes the whole composite not editable, before the stock
-        // check runs.
+    public boolean checkValid() {
+        // Any child that fails its check fails the whole composite, before the stock check runs.
         for (IElement e : elements.values()) {
-            if (!e.isEditable()) {
+            if (!e.checkValid()) {
                 return false;
             }
         }
 
         // The stock check sees child values keyed by child key, not by child name. Any exception
-        // from the check counts as editable.
+        // from the check counts as valid.
         if (model.propertiesAssetControl()) {
             Map<String, Object> data = new HashMap<>();
             for (Map.Entry<String, IElement> entry : elements.entrySet()) {
@@ -118,8 +117,8 @@ public class CompositeElement implements IElement {
     }
 
     @Override
-    public boolean isRequired() {
-        // Reports required only when no child element was created.
+    public boolean isEmpty() {
+        // Reports empty only when no child element was created.
         return elements == null || elements.size() == 0;
     }
 

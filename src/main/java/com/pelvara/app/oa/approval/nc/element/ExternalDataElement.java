@@ -67,13 +67,13 @@ public class ExternalDataElement implements IElement<Object> {
     }
 
     @Override
-    public boolean isEditable() {
-        return element.isEditable();
+    public boolean checkValid() {
+        return element.checkValid();
     }
 
     @Override
-    public boolean isRequired() {
-        return element.isRequired();
+    public boolean isEmpty() {
+        return element.isEmpty();
     }
 
     @Override

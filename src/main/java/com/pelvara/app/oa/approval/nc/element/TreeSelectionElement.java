@@ -148,7 +148,7 @@ public class TreeSelectionElement extends BaseElement {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         // True when the value is null or an empty list.
         return value == null || ((List<Map<String, Object>>) value).isEmpty();
     }
