@@ -60,7 +60,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
     public Object getValue() {
         // Returns a deep copy, so callers cannot change the selection held here. A null value
         // yields an empty CascadeData, not null.
-        return playHintAnimation();
+        return copyValue();
     }
 
     public CascadeElement(Context context, ApprovalOptionsModel model, boolean editable) {
@@ -251,7 +251,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         }
     }
 
-    public CascadeData playHintAnimation() {
+    public CascadeData copyValue() {
         return copyData((CascadeData) value);
     }
 

@@ -54,7 +54,7 @@ public class ContactSelectElement extends BaseElement {
     @Override
     protected void initView() {
         super.initView();
-        playHintAnimation();
+        applyScopeListLayout();
         if (!editable) {
             // Read-only elements open NotifyDetailActivity with the current ids instead of a
             // picker; a null name is sent as an empty title.
@@ -75,7 +75,7 @@ public class ContactSelectElement extends BaseElement {
      * Only the scopeList type hides the unit view and shows the notify hint; other types leave the
      * layout as it is.
      */
-    private void playHintAnimation() {
+    private void applyScopeListLayout() {
         if ("scopeList".equals(getType())) {
             unitView.setVisibility(View.GONE);
             ((TextView)rootView.findViewById(R.id.element_notify_hint)).setVisibility(View.VISIBLE);

@@ -196,7 +196,7 @@ public class DateTimeElement extends BaseElement {
         if (dateModel == null)
             return null;
         return new TimePickerDialog.Builder(context)
-                .addFlags(playHintAnimation())
+                .addFlags(pickerFlags())
                 .setYear(dateModel.getYear())
                 .setMonth(dateModel.getMonth() + 1)
                 .setDay(dateModel.getDay())
@@ -226,7 +226,7 @@ public class DateTimeElement extends BaseElement {
      * Maps getType() to the picker type code. "year_month" keeps 3, and unrecognised values get
      * 31.
      */
-    private int playHintAnimation() {
+    private int pickerFlags() {
         int type = 3;
         String typeStr = getType();
         switch (typeStr) {

@@ -78,7 +78,7 @@ public class MathElement extends BaseElement {
     public Object getValue() {
         // Returns a new model with the current result and freshly built expression HTML, or null
         // when nothing has been computed yet.
-        return playHintAnimation();
+        return copyResult();
     }
 
     public MathElement(Context context, ApprovalOptionsModel model, boolean isEditable) {
@@ -131,7 +131,7 @@ public class MathElement extends BaseElement {
         }
     }
 
-    public FunctionResultModel playHintAnimation() {
+    public FunctionResultModel copyResult() {
         FunctionResultModel returnValue = null;
         if (value != null) {
             // A new instance, so setExp below does not change the stored value.

@@ -68,11 +68,11 @@ public class ProjectElement extends BaseElement {
 
         if (isEditable) {
             // Editable elements turn an existing selection into associate data right away.
-            playHintAnimation();
+            loadSelectedAssociate();
         }
     }
 
-    private void playHintAnimation() {
+    private void loadSelectedAssociate() {
         List<Map> map = (List<Map>) getValue();
         if (map != null && !map.isEmpty()) {
             String id = (String) map.get(0).get("id");

@@ -97,7 +97,7 @@ public class TextEditElement extends BaseElement {
             if (object == null) {
                 // A null linkage value falls back to the model's default value.
                 setValueAndNotify(model.propertiesDefaultValue(), false);
-                playHintAnimation();
+                showValue();
             } else if (object instanceof String) {
                 String s = (String) object;
                 // A percentage is turned into a fraction for number fields: "12.5%" keeps "12.5"
@@ -108,7 +108,7 @@ public class TextEditElement extends BaseElement {
                     s = Double.parseDouble(s) / 100.0 + "";
                 }
                 setValueAndNotify(s, false);
-                playHintAnimation();
+                showValue();
             } else if (object instanceof Map) {
                 // From a map value only a String "name" entry is used; other maps leave the value
                 // unchanged.
@@ -116,7 +116,7 @@ public class TextEditElement extends BaseElement {
                 Object name = map.get("name");
                 if (name instanceof String) {
                     setValueAndNotify((String) name, false);
-                    playHintAnimation();
+                    showValue();
                 }
             }
             // After a linkage update, this posts a calculation for this key and, for formula
@@ -128,7 +128,7 @@ public class TextEditElement extends BaseElement {
         }
     }
 
-    private void playHintAnimation() {
+    private void showValue() {
         if (contentView != null) {
             // Thousands separators are added to the displayed text only. It happens only for
             // number fields with the thousandth flag and without the asterisk shown.
@@ -318,7 +318,7 @@ public class TextEditElement extends BaseElement {
             }
         }
 
-        playHintAnimation();
+        showValue();
         if (model.propertiesInformula() || model.propertiesInFormulaMore()) {
             EventBus.getDefault().post(new ChildFormSumEvent(model.propertiesPosition()));
         }

@@ -83,7 +83,7 @@ public class TreeSelectionElement extends BaseElement {
                 } catch (Exception ignored) {
                     selectedTrees.clear();
                 }
-                playHintAnimation();
+                clearUnselectedValue();
             } else {
                 try {
                     if (data instanceof List) {
@@ -187,7 +187,7 @@ public class TreeSelectionElement extends BaseElement {
             textView.setText(joinNames(list));
     }
 
-    private void playHintAnimation() {
+    private void clearUnselectedValue() {
         // Keeps the value only when every entry has a String "id" found in the new tree. If the
         // value or the tree is empty, the value is cleared. With no value yet there is nothing to
         // keep or clear.
