@@ -627,14 +627,14 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * stops at the first failure, which is scrolled into view.
      */
     private boolean validateForm() {
-        if (titleElement != null && titleElement.isEmpty2()) {
+        if (titleElement != null && titleElement.isEmpty()) {
             View view = titleElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
             titleElement.hideLayout();
             showToast(R.string.no_report_title);
             return false;
         }
-        if (reportToElement.isEmpty2()) {
+        if (reportToElement.isEmpty()) {
             final View view = reportToElement.createView(headers);
             // The scroll and toast for recipients run 100 ms later, but the method returns false
             // at once.
@@ -650,7 +650,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }
         // Free-text content is required only when there are no attachments, old or new.
         if (createDelegate.getImageModels().isEmpty() && createDelegate.getFileModels().isEmpty() && contentElement != null) {
-            if (contentElement.isEmpty2()) {
+            if (contentElement.isEmpty()) {
                 View view = contentElement.createView(headers);
                 scrollview.scrollTo(0, view.getTop());
                 contentElement.hideLayout();
@@ -937,12 +937,12 @@ public class ReportCreateActivity extends BaseCreateActivity {
     boolean isFormEmpty() {
         boolean empty = createDelegate.getImageModels().isEmpty()
                 && createDelegate.getFileModels().isEmpty()
-                && associateElement.isEmpty2();
+                && associateElement.isEmpty();
         if (titleElement != null) {
-            empty = empty && titleElement.isEmpty2();
+            empty = empty && titleElement.isEmpty();
         }
         if (contentElement != null) {
-            empty = empty && contentElement.isEmpty2();
+            empty = empty && contentElement.isEmpty();
         }
         if (container != null) {
             empty = empty && container.isEmpty();

@@ -161,7 +161,7 @@ public class TemplateAtomLayout extends LinearLayout {
         // A layout with no elements counts as empty.
         boolean isEmpty = true;
         for (AbstractElement element : templateAtoms) {
-            if (!element.isEmpty2()) {
+            if (!element.isEmpty()) {
                 isEmpty = false;
                 break;
             }
@@ -177,7 +177,7 @@ public class TemplateAtomLayout extends LinearLayout {
     public boolean checkValid() {
         // Stops at the first required empty element in display order, so only one toast is shown.
         for (AbstractElement element : templateAtoms) {
-            if (element.getModel().isRequired() && element.isEmpty2()) {
+            if (element.getModel().isRequired() && element.isEmpty()) {
                 Toast.makeText(getContext(), element.getModel().getName() + "是必填项!", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -193,7 +193,7 @@ public class TemplateAtomLayout extends LinearLayout {
      */
     public boolean checkValidAndScroll(ScrollView scrollView) {
         for (AbstractElement element : templateAtoms) {
-            if (element.getModel().isRequired() && element.isEmpty2()) {
+            if (element.getModel().isRequired() && element.isEmpty()) {
                 // Scrolls to the top of the view of the first required element that is empty.
                 View createdView = element.createView(this);
                 element.hideLayout();

@@ -48,7 +48,7 @@ public abstract class AbstractElement {
     /**
      * Defaults to false, so a subclass that doesn't override this is never treated as empty.
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class AmountElement extends AbstractElement {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return TextUtils.isEmpty(amount);
     }
 
@@ -117,7 +117,7 @@ public class AmountElement extends AbstractElement {
 
             @Override
             public void onAmountChanged(String amountString) {
-                // Cleared input is stored as null, so isEmpty2 reports true and toElementModel
+                // Cleared input is stored as null, so isEmpty reports true and toElementModel
                 // sends null content.
                 if (amountString == null || TextUtils.isEmpty(amountString)) {
                     amount = null;

@@ -27,7 +27,7 @@ public class AssociateElement extends AbstractElement {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return processor.isAllDataEmpty();
     }
 

@@ -92,7 +92,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return (ids == null || ids.isEmpty()) && (users == null || users.isEmpty());
     }
 

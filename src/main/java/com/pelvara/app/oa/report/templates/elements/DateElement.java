@@ -36,7 +36,7 @@ public class DateElement extends AbstractElement {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return timestamp <= 0;
     }
 

@@ -38,7 +38,7 @@ public class DropListElement extends AbstractElement {
      * Empty when no option is flagged.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return getSelectedItem() == null;
     }
 

@@ -38,7 +38,7 @@ public class MultiChoiceElement extends AbstractElement {
      * Empty means no option is currently flagged as selected.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         final List<BasicSelectable> models = getSelectedItems();
         return models.isEmpty();
     }

@@ -33,7 +33,7 @@ public class NumberElement extends AbstractElement {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return TextUtils.isEmpty(inputValue);
     }
 
@@ -110,7 +110,7 @@ public class NumberElement extends AbstractElement {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Cleared text becomes null, not "", so isEmpty2 and toElementModel treat it as
+                // Cleared text becomes null, not "", so isEmpty and toElementModel treat it as
                 // blank.
                 if( TextUtils.isEmpty( s.toString() ) ) {
                     NumberElement.this.inputValue = null;

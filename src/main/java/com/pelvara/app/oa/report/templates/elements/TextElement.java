@@ -55,7 +55,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return TextUtils.isEmpty( textValue );
     }
 
@@ -171,7 +171,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Cleared text becomes "", not null; isEmpty2 treats both as empty.
+                    // Cleared text becomes "", not null; isEmpty treats both as empty.
                     if (s != null && !TextUtils.isEmpty(s.toString())) {
                         setValue(s.toString());
                     } else {

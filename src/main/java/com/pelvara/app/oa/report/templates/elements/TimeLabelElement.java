@@ -210,7 +210,7 @@ public class TimeLabelElement extends AbstractElement {
      * Always reports filled, whatever is shown.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return false;
     }
 

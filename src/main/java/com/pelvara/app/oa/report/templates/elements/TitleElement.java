@@ -63,7 +63,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return TextUtils.isEmpty(value);
     }
 
