@@ -93,7 +93,7 @@ public class VoteElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         // Does nothing until createView has built the view.
         if (null != rootView) {
             Utils.shakeView(rootView.findViewById(R.id.title_layout));

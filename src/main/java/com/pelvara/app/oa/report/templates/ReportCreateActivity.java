@@ -630,7 +630,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         if (titleElement != null && titleElement.isEmpty()) {
             View view = titleElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
-            titleElement.hideLayout();
+            titleElement.shake();
             showToast(R.string.no_report_title);
             return false;
         }
@@ -642,7 +642,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 @Override
                 public void run() {
                     scrollview.scrollTo(0, view.getTop() + Utils.dpToPx(10));
-                    reportToElement.hideLayout();
+                    reportToElement.shake();
                     showToast(R.string.no_report_to);
                 }
             }, 100);
@@ -653,7 +653,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             if (contentElement.isEmpty()) {
                 View view = contentElement.createView(headers);
                 scrollview.scrollTo(0, view.getTop());
-                contentElement.hideLayout();
+                contentElement.shake();
                 showToast(R.string.no_report_content);
                 return false;
             }

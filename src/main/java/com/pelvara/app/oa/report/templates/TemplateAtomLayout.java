@@ -196,7 +196,7 @@ public class TemplateAtomLayout extends LinearLayout {
             if (element.getModel().isRequired() && element.isEmpty()) {
                 // Scrolls to the top of the view of the first required element that is empty.
                 View createdView = element.createView(this);
-                element.hideLayout();
+                element.shake();
                 scrollView.scrollTo(0, createdView.getTop());
                 Toast.makeText(getContext(), element.getModel().getName() + "是必填项!", Toast.LENGTH_SHORT).show();
                 return false;

@@ -43,7 +43,7 @@ public abstract class AbstractElement {
 
     public abstract View createView(ViewGroup container);
 
-    public abstract void hideLayout();
+    public abstract void shake();
 
     /**
      * Defaults to false, so a subclass that doesn't override this is never treated as empty.

@@ -52,7 +52,7 @@ public class AmountElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         // Uses view without a null check, so createView must have run first.
         View titleLayout = view.findViewById(R.id.title_layout);
         Utils.shakeView(titleLayout);

@@ -97,7 +97,7 @@ public class AssociateElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         // Does nothing until createView has built the view.
         if (view != null) {
             Utils.shakeView(view.findViewById(R.id.items_layout));

@@ -135,7 +135,7 @@ public class ContactElement extends AbstractElement implements DefaultSettingUti
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(view != null){
             Utils.shakeView(view.findViewById(R.id.items_layout));
         }

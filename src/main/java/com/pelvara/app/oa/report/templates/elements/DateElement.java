@@ -64,7 +64,7 @@ public class DateElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(view != null){
             Utils.shakeView(view.findViewById(R.id.title_layout));
         }

@@ -71,7 +71,7 @@ public class DropListElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(view != null){
             Utils.shakeView(view.findViewById(R.id.title_layout));
         }

@@ -59,7 +59,7 @@ public class MultiChoiceElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(itemView != null) {
             View titleLayout = itemView.findViewById(R.id.title_layout);
             Utils.shakeView(titleLayout);

@@ -50,7 +50,7 @@ public class NumberElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(itemView != null) {
             View titleLayout = itemView.findViewById(R.id.title_layout);
             Utils.shakeView(titleLayout);

@@ -194,7 +194,7 @@ public class TextElement extends AbstractElement implements DefaultSettingUtil.O
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(itemView != null) {
             View titleLayout = itemView.findViewById(R.id.title_layout);
             Utils.shakeView(titleLayout);

@@ -133,7 +133,7 @@ public class TimeLabelElement extends AbstractElement {
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(itemView != null) {
             Utils.shakeView(itemView.findViewById(R.id.items_layout));
         }

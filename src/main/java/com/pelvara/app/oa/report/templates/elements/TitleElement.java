@@ -84,7 +84,7 @@ public class TitleElement extends AbstractElement implements DefaultSettingUtil.
     }
 
     @Override
-    public void hideLayout() {
+    public void shake() {
         if(itemView != null) {
             View titleLayout = itemView.findViewById(R.id.title_layout);
             Utils.shakeView(titleLayout);
