@@ -941,7 +941,7 @@ public class ContactDoc {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = JsonHelp.getJSONObject(items, String.valueOf(i));
 
-            AddressBookModel model = Convert.fromJson3(item.toString(), AddressBookModel.class);
+            AddressBookModel model = Convert.fromJson(item.toString(), AddressBookModel.class);
             Contact contact = new Contact();
             contact.initWithData(model);
             synchronized (cachedContacts) {
@@ -1723,7 +1723,7 @@ public class ContactDoc {
         Contact contact = null;
         String jsonStr = SecurePref.getInstance().getCommonString(getPrefKey(id));
         if (!TextUtils.isEmpty(jsonStr)) {
-            contact = Convert.fromJson3(jsonStr, Contact.class);
+            contact = Convert.fromJson(jsonStr, Contact.class);
         }
 
         return contact;
@@ -1731,7 +1731,7 @@ public class ContactDoc {
 
     private void saveContactToPrefs(Contact contact) {
         if (Contact.isValidContact(contact)) {
-            SecurePref.getInstance().setCommonString(getPrefKey(contact.getId()), Convert.toJson2(contact));
+            SecurePref.getInstance().setCommonString(getPrefKey(contact.getId()), Convert.toJson(contact));
         }
     }
 

@@ -209,7 +209,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                     JSONArray items = JsonHelp.getJSONArray(output, "items");
                     for(int i = 0; i < items.length(); ++i) {
                         JSONObject object = JsonHelp.getJSONObject(items, i + "");
-                        AddressBookModel book = Convert.fromJson3(object.toString(), AddressBookModel.class);
+                        AddressBookModel book = Convert.fromJson(object.toString(), AddressBookModel.class);
                         DepartObj depart = new DepartObj();
                         depart.initWithData(book);
                         arr.add(depart);
@@ -242,7 +242,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                     JSONArray items = JsonHelp.getJSONArray(output, "items");
                     for(int i = 0; i < items.length(); ++i) {
                         JSONObject object = JsonHelp.getJSONObject(items, i + "");
-                        AddressBookModel book = Convert.fromJson3(object.toString(), AddressBookModel.class);
+                        AddressBookModel book = Convert.fromJson(object.toString(), AddressBookModel.class);
                         DepartObj depart = new DepartObj();
                         depart.initWithData(book);
                         arr.add(depart);

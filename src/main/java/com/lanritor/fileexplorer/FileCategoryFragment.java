@@ -70,7 +70,7 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
             Type type = new TypeToken<HashMap<Integer, Integer>>() {
             }.getType();
             SharedPreferences preferences = context.getSharedPreferences("file_category", Context.MODE_PRIVATE);
-            HashMap<Integer, Integer> map = Convert.fromJson2(preferences.getString("category_table", ""), type);
+            HashMap<Integer, Integer> map = Convert.fromJson(preferences.getString("category_table", ""), type);
             categoryCounts = map;
         } catch (Exception ex) {
             PelvaraLog.logException(ex);
@@ -229,7 +229,7 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
             Context context = fragment == null ? null : fragment.getContext();
             if (context != null) {
                 context.getSharedPreferences("file_category", Context.MODE_PRIVATE).edit()
-                        .putString("category_table", Convert.toJson2(map)).commit();
+                        .putString("category_table", Convert.toJson(map)).commit();
             }
 
             return map;

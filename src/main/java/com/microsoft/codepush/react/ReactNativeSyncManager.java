@@ -103,7 +103,7 @@ public class ReactNativeSyncManager {
                     }
                     return null;
                 }
-                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.fromJson2(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
+                WbgResponse<RNUpdate> wbgResponse = (WbgResponse<RNUpdate>) Convert.fromJson(response.body().string(), new TypeToken<WbgResponse<RNUpdate>>() {
                 }.getType());
                 if (wbgResponse == null || wbgResponse.data == null || wbgResponse.data.updates == null) {
                     return null;

@@ -170,7 +170,7 @@ public class MessageAction {
                                     // content is the JSON copy of chatContent. It must be rebuilt
                                     // after the upload fields change, or it keeps the pre-upload
                                     // values.
-                                    msg.content = Convert.toJson2(msg.chatContent);
+                                    msg.content = Convert.toJson(msg.chatContent);
                                     MQTTAction.sendMqttMessage(msg, false);
                                     ChatMessageManager.getInstance().updateChatMessageFields(msg);
                                 }
@@ -204,7 +204,7 @@ public class MessageAction {
         msg.targetId = targetId;
         msg.targetType = targetType;
         msg.contentType = "4";
-        msg.content = Convert.toJson2(chatContent);
+        msg.content = Convert.toJson(chatContent);
         msg.sendStatus = 1;
         msg.chatContent = chatContent;
         ChatMessageManager.getInstance().saveIfAbsent(msg);
@@ -232,7 +232,7 @@ public class MessageAction {
             msg.targetId = targetId;
             msg.targetType = targetType;
             msg.contentType = "4";
-            msg.content = Convert.toJson2(chatContent);
+            msg.content = Convert.toJson(chatContent);
             msg.sendStatus = 1;
             msg.chatContent = chatContent;
             ChatMessageManager.getInstance().saveIfAbsent(msg);
@@ -388,7 +388,7 @@ public class MessageAction {
                     chatMessage.chatContent.width = qiniuFile.width + "";
                     chatMessage.chatContent.length = qiniuFile.length + "";
 
-                    chatMessage.content = Convert.toJson2(chatMessage.chatContent);
+                    chatMessage.content = Convert.toJson(chatMessage.chatContent);
 
                     MQTTAction.sendMqttMessage(chatMessage, true);
 
@@ -417,7 +417,7 @@ public class MessageAction {
                     // This uses the same uuid that getCachePath used to find the uploaded file. It
                     // runs before content is rebuilt.
                     DownAudioUtil.moveCache(chatMessage.uuid, qiniuFile.url);
-                    chatMessage.content = Convert.toJson2(chatMessage.chatContent);
+                    chatMessage.content = Convert.toJson(chatMessage.chatContent);
 
                     MQTTAction.sendMqttMessage(chatMessage, true);
                     ChatMessageManager.getInstance().updateChatMessageFields(chatMessage);
@@ -541,7 +541,7 @@ public class MessageAction {
         msg.sourceId = Account.getInstance().getUserId();
         msg.contentType = "0";
         msg.chatContent = content;
-        msg.content = Convert.toJson2(content);
+        msg.content = Convert.toJson(content);
         msg.sendStatus = 1;
 
         return msg;
@@ -563,7 +563,7 @@ public class MessageAction {
         msg.sourceId = Account.getInstance().getUserId();
         msg.contentType = "1";
         msg.chatContent = content;
-        msg.content = Convert.toJson2(content);
+        msg.content = Convert.toJson(content);
         msg.sendStatus = 1;
 
         return msg;
@@ -593,7 +593,7 @@ public class MessageAction {
         msg.sourceId = Account.getInstance().getUserId();
         msg.contentType = "17";
         msg.chatContent = chatContent;
-        msg.content = Convert.toJson2(chatContent);
+        msg.content = Convert.toJson(chatContent);
         msg.sendStatus = 1;
 
         return msg;
@@ -622,7 +622,7 @@ public class MessageAction {
         chatMessage.targetId = targetId;
         chatMessage.targetType = targetType;
         chatMessage.contentType = "1";
-        chatMessage.content = Convert.toJson2(chatContent);
+        chatMessage.content = Convert.toJson(chatContent);
         chatMessage.sendStatus = 1;
         chatMessage.chatContent = chatContent;
         return chatMessage;
@@ -645,7 +645,7 @@ public class MessageAction {
         chatMessage.targetId = targetId;
         chatMessage.targetType = targetType;
         chatMessage.contentType = "4";
-        chatMessage.content = Convert.toJson2(chatContent);
+        chatMessage.content = Convert.toJson(chatContent);
         chatMessage.sendStatus = 1;
         chatMessage.chatContent = chatContent;
         return chatMessage;
@@ -710,7 +710,7 @@ public class MessageAction {
                 msg.chatContent.url = value.url;
                 msg.chatContent.id = value.id;
                 msg.chatContent.length = value.length;
-                msg.content = Convert.toJson2(msg.chatContent);
+                msg.content = Convert.toJson(msg.chatContent);
 
                 MQTTAction.sendMqttMessage(msg, true);
                 ChatMessageManager.getInstance().updateChatMessageFields(msg);
@@ -746,7 +746,7 @@ public class MessageAction {
         msg.targetId = targetId;
         msg.targetType = targetType;
         msg.contentType = "8";
-        msg.content = Convert.toJson2(chatContent);
+        msg.content = Convert.toJson(chatContent);
 
         msg.sendStatus = 1;
         msg.chatContent = chatContent;
@@ -772,7 +772,7 @@ public class MessageAction {
         groupChatMessage.sourceType = "2";
         groupChatMessage.contentType = "9";
         groupChatMessage.chatContent = chatContent;
-        // This serializes with JsonHelp instead of Convert.toJson2.
+        // This serializes with JsonHelp instead of Convert.toJson.
         groupChatMessage.content = JsonHelp.toJson(chatContent);
         return groupChatMessage;
     }
@@ -783,7 +783,7 @@ public class MessageAction {
     public ChatMessage buildDeepLinkForwardMessage(String contentType, String content) {
         // content is stored as the given string. chatContent is only parsed from it, so the two
         // stay in step.
-        ChatContent chatContent = Convert.fromJson3(content, ChatContent.class);
+        ChatContent chatContent = Convert.fromJson(content, ChatContent.class);
 
         ChatMessage msg = new ChatMessage();
         msg.uuid = UUID.randomUUID().toString();

@@ -135,7 +135,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
                         // from response.data.
                         if (!WorkPreferences.isSynchronizeAppSequence()) {
                             PelvaraLog.info("workbench", "need sync and refresh data");
-                            WorkPreferences.setOfficeAppSequence(Convert.toJson2(response.data));
+                            WorkPreferences.setOfficeAppSequence(Convert.toJson(response.data));
                         }
                         Workbench rawWorkbench = WorkbenchController.loadWorkbench(ApplicationActivity.this);
                         workbenchAdapter.setWorkbench(rawWorkbench);

@@ -235,7 +235,7 @@ public class SearchMsgActivity extends BaseActivity
                 // above.
                 Type type = new TypeToken<ChatMessageSearchModel>() {
                 }.getType();
-                ChatMessageSearchModel searchModel = Convert.fromJson2(payload.toString(), type);
+                ChatMessageSearchModel searchModel = Convert.fromJson(payload.toString(), type);
                 searchResults.addAll(searchModel.elements);
                 searchAdapter.notifyDataSetChanged();
             }

@@ -114,7 +114,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             return;
         }
         try {
-            WbgListModel<CollectionModel> listModel = Convert.fromJson2(json, new TypeToken<WbgListModel<CollectionModel>>() {
+            WbgListModel<CollectionModel> listModel = Convert.fromJson(json, new TypeToken<WbgListModel<CollectionModel>>() {
             }.getType());
             showList(REQUEST_REFRESH, listModel);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
 
                 // only the first page is cached
                 if (refreshType == REQUEST_REFRESH) {
-                    saveCache(Convert.toJson2(wbgResponse.data));
+                    saveCache(Convert.toJson(wbgResponse.data));
                 }
 
                 if (wbgResponse.data != null) {

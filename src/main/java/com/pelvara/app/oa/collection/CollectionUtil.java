@@ -141,7 +141,7 @@ public class CollectionUtil {
         model.linksObject = new CollectionLinksObject();
         model.linksObject.url = linkUrl;
         model.linksObject.title = title;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -170,7 +170,7 @@ public class CollectionUtil {
         model.favoriteWorkObject.content = content;
         model.favoriteWorkObject.attachments = mediaObjectIds;
         model.favoriteWorkObject.newAttachments = newFiles;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
 
@@ -203,7 +203,7 @@ public class CollectionUtil {
         if (!TextUtils.isEmpty(endAt) && !"0".equals(endAt)) {
             model.favoriteWorkObject.endAt = endAt;
         }
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     public static void collectTask(final Context context, final View view, String favoriteObjectId, String objectCreatedById,
@@ -218,7 +218,7 @@ public class CollectionUtil {
         model.favoriteWorkObject.title = content;
         model.favoriteWorkObject.dueDate = dueDate;
         model.favoriteWorkObject.principalIds = principalIds;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -237,7 +237,7 @@ public class CollectionUtil {
         model.objectCreatedById = sourceId;
         model.msgObject = new CollectionMsgObject();
         model.msgObject.text = text;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -272,7 +272,7 @@ public class CollectionUtil {
             model.msgObject.id = url.substring(url.lastIndexOf("/") + 1);
         }
 
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -314,7 +314,7 @@ public class CollectionUtil {
             model.msgObject.url = uri.getUrl();
             // imgId is used as it is, with no URL fallback as in collectPicMessage.
             model.msgObject.id = uri.imgId;
-            object = JSONUtils.parseJSONObject(Convert.toJson2(model));
+            object = JSONUtils.parseJSONObject(Convert.toJson(model));
             JsonHelp.addObject(array, object);
         }
         object = new JSONObject();
@@ -358,7 +358,7 @@ public class CollectionUtil {
             model.msgObject.longi = msgBean.chatContent.longi;
         }
 
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -383,7 +383,7 @@ public class CollectionUtil {
         model.msgObject.id = url;
         model.msgObject.length = length;
         model.msgObject.name = fileName;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 
     /**
@@ -412,6 +412,6 @@ public class CollectionUtil {
         model.msgObject.duration = second;
         model.msgObject.length = length;
         model.msgObject.audioType = audioType;
-        executeCollection(context, Convert.toJson2(model), view);
+        executeCollection(context, Convert.toJson(model), view);
     }
 }

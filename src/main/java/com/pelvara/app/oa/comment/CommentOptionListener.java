@@ -189,7 +189,7 @@ public class CommentOptionListener implements AdapterView.OnItemLongClickListene
             if (comments.isEmpty()) { //如果集合为空,则整个activitiesdetail 都删除掉
                 ActivitiesDetailManager.getInstance().deleteDetail(objectId, comment.objectType);
             } else {
-                ActivitiesDetailManager.getInstance().updateComments(objectId, comment.objectType, Convert.toJson2(comments));
+                ActivitiesDetailManager.getInstance().updateComments(objectId, comment.objectType, Convert.toJson(comments));
             }
             if (refreshListener != null) {
                 // The listener gets a copy, so changes it makes cannot alter the list this class

@@ -90,13 +90,13 @@ public class DraftUtil {
      */
     public static RequestBuilder createDraftRequest(Context context, DraftModel draft) {
         RequestBuilder builer = new RequestBuilder();
-        builer.setType(2).setUrl("draftBox/create").setTag(context).setBody(Convert.toJson2(draft));
+        builer.setType(2).setUrl("draftBox/create").setTag(context).setBody(Convert.toJson(draft));
         return builer;
     }
 
     public static RequestBuilder updateDraftRequest(Context context, DraftModel draft) {
         RequestBuilder builer = new RequestBuilder();
-        builer.setType(3).setTag(context).setUrl("draftBox/update").setBody(Convert.toJson2(draft));
+        builer.setType(3).setTag(context).setUrl("draftBox/update").setBody(Convert.toJson(draft));
         return builer;
 
     }

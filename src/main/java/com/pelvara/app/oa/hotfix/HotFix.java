@@ -89,7 +89,7 @@ public class HotFix {
                     .setMessage(message)
                     .build();
             PelvaraRestClient.postRequest("statistics/hotfixpackage")
-                    .setJsonBody(Convert.toJson2(hotFixStatistic))
+                    .setJsonBody(Convert.toJson(hotFixStatistic))
                     .enqueue(new WbgResponseCallback());
 
         } catch (Exception e) {

@@ -163,7 +163,7 @@ public class HybridUtils {
         }else if(isSimpleType((Class) cls)){
             return response;
         } else {
-            return Convert.fromJson2(response, cls);
+            return Convert.fromJson(response, cls);
         }
     }
 }

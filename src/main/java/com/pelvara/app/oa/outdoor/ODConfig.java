@@ -41,7 +41,7 @@ public class ODConfig {
                     // 拉取到外勤配置以后保存下来
                     ODPreferences.saveOutdoorConfig(response.data);
                     // Logs the config read back from preferences, not the raw response.
-                    PelvaraLog.info("ODConfig", "拉取外勤配置:" + Convert.toJson2(ODPreferences.getOutdoorConfig()));
+                    PelvaraLog.info("ODConfig", "拉取外勤配置:" + Convert.toJson(ODPreferences.getOutdoorConfig()));
                 }
             }
         });

@@ -295,7 +295,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         outdoorListRequestModel.offset = 0;
         outdoorListRequestModel.limit = 5;
         PelvaraRestClient.postRequest("outdoor/list").setTag(this)
-                .setJsonBody(Convert.toJson2(outdoorListRequestModel))
+                .setJsonBody(Convert.toJson(outdoorListRequestModel))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {
@@ -536,7 +536,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements ODField
         status.add(0);
         status.add(2);
         model.status = status;
-        return Convert.toJson2(model);
+        return Convert.toJson(model);
     }
 
     /**

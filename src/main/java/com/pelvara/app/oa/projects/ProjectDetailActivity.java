@@ -341,7 +341,7 @@ public class ProjectDetailActivity extends BaseActivity {
             @Override
             public void onObject(String s, JSONObject jsonObject) {
                 hideLoading();
-                project = Convert.fromJson3(jsonObject.toString(), ProjectModel.class);
+                project = Convert.fromJson(jsonObject.toString(), ProjectModel.class);
 
                 //解决：onErrorResponse: → onResponse: tasks 的执行顺序问题
                 if (pendingTaskBoardDisplay) {

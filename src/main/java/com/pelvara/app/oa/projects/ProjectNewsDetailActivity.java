@@ -187,7 +187,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
         try {
             // An empty cache leaves the views untouched. Malformed JSON is only logged.
             if (!TextUtils.isEmpty(detailJson)) {
-                newsDetail = Convert.fromJson3(detailJson, ProjectNewsDetail.class);
+                newsDetail = Convert.fromJson(detailJson, ProjectNewsDetail.class);
                 fillDetailViews();
             }
         } catch (Exception e) {

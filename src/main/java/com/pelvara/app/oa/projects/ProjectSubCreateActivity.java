@@ -174,7 +174,7 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("bgType", bgBean == null ? 0 : bgBean.bgType);
             if (fieldValue != null) {
                 JSONObject valueJson = new JSONObject();
-                valueJson.put("fieldItemList", JSONUtils.parseJSONArray(Convert.toJson2(fieldValue.fieldItemList)));
+                valueJson.put("fieldItemList", JSONUtils.parseJSONArray(Convert.toJson(fieldValue.fieldItemList)));
                 jsonObject.put("projectFieldValue", valueJson);
                 jsonObject.put("projectState", fieldValue.projectState);
                 jsonObject.put("projectLevel", fieldValue.projectLevel);
@@ -188,12 +188,12 @@ public class ProjectSubCreateActivity extends ProjectActivity {
             jsonObject.put("containMembers", getIntent().getBooleanExtra("containMembers", false));
             jsonObject.put("containOnlineDisk", getIntent().getBooleanExtra("containOnlineDisk", false));
             jsonObject.put("containTaskPrincipals", getIntent().getBooleanExtra("containTaskPrincipals", false));
-            jsonObject.put("relate", JSONUtils.parseJSONObject(Convert.toJson2(relateHelper.getRelateData())));
+            jsonObject.put("relate", JSONUtils.parseJSONObject(Convert.toJson(relateHelper.getRelateData())));
             // numberInfo is rebuilt on each submit. It is sent only when the selected type uses a
             // nonzero number-info type.
             numberInfo = buildNumberInfo();
             if (currentTypeModel != null && currentTypeModel.getNumberInfoType() != 0 && numberInfo != null) {
-                jsonObject.put("numberInfo", new JSONObject(Convert.toJson2(numberInfo)));
+                jsonObject.put("numberInfo", new JSONObject(Convert.toJson(numberInfo)));
             }
             // The chat switch is read right before the value is sent, as 1 or 0.
             readChatSwitch();

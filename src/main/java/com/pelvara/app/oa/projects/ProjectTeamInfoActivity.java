@@ -370,7 +370,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
             for (int i = 0; i < size; i++) {
                 JSONObject json = projects.optJSONObject(i);
                 String jsonString = json.toString();
-                ProjectModel projectModel = Convert.fromJson3(jsonString, ProjectModel.class);
+                ProjectModel projectModel = Convert.fromJson(jsonString, ProjectModel.class);
                 projectList.add(projectModel);
             }
             HashMap<String, ArrayList<ProjectModel>> chileData = new HashMap<>(1);

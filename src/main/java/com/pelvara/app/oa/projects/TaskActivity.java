@@ -230,7 +230,7 @@ public class TaskActivity extends BaseCreateActivity {
             model.newAttachments = createDelegate.getFileModels();
         }
         try {
-            JSONObject object = new JSONObject(Convert.toJson2(model));
+            JSONObject object = new JSONObject(Convert.toJson(model));
             if (selectProjectModel != null && selectProjectModel.id != 0) {
                 object.put("projectId", selectProjectModel.id);
                 if (selectProjectModel.board != null) {
@@ -242,7 +242,7 @@ public class TaskActivity extends BaseCreateActivity {
             }
             return object.toString();
         } catch (JSONException e) {
-            return Convert.toJson2(model);
+            return Convert.toJson(model);
         }
     }
 

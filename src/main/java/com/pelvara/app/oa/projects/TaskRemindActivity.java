@@ -314,7 +314,7 @@ public class TaskRemindActivity extends BaseActivity {
         remindModel.remindScope = checkbox3.isChecked();
 
         PelvaraRestClient.postRequest("project/projects/task/addReminds")
-                .setJsonBody(Convert.toJson2(remindModel))
+                .setJsonBody(Convert.toJson(remindModel))
                 .enqueue(new WbgResponseCallback<WbgResponse<Object>>() {
                     @Override
                     public void onSuccess(WbgResponse<Object> response) {

@@ -198,7 +198,7 @@ public class TaskSelectProjectActivity extends BaseActivity {
         try {
             for (int i = 0; i < length; i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SelectProjectModel model = Convert.fromJson3(jsonObject.toString(), SelectProjectModel.class);
+                SelectProjectModel model = Convert.fromJson(jsonObject.toString(), SelectProjectModel.class);
                 projects.add(model);
             }
         } catch (JSONException e) {

@@ -101,7 +101,7 @@ public class WorkbenchController {
         if (TextUtils.isEmpty(json)) {
             json = getDefaultSequence(context);
         }
-        Workbench data = Convert.fromJson3(json, Workbench.class);
+        Workbench data = Convert.fromJson(json, Workbench.class);
         officeAppItems.clear();
         if (data != null) {
             CollectionUtils.addAllNonNull(officeAppItems, data.getMainConsoleComponentList());
@@ -115,7 +115,7 @@ public class WorkbenchController {
         if (workbench == null) {
             return;
         }
-        String json = Convert.toJson2(workbench);
+        String json = Convert.toJson(workbench);
         PelvaraLog.info("sequence save to loc =>", json);
         WorkPreferences.setOfficeAppSequence(json);
         WorkPreferences.setSynchronizeAppSequence(true);

@@ -209,7 +209,7 @@ public class ItemAddActivity extends BaseActivity {
     // 选择分类
     private void onStrucClick(View view) {
         // Code 5 comes back to onEvent as type 5; items and models use 6 and 7 the same way.
-        SelectStrucActivity.toStruc(this, "选择分类", Convert.toJson2(itemSpecificStrucs), 5);
+        SelectStrucActivity.toStruc(this, "选择分类", Convert.toJson(itemSpecificStrucs), 5);
     }
 
     // 选择物品
@@ -220,7 +220,7 @@ public class ItemAddActivity extends BaseActivity {
             return;
         }
 
-        SelectStrucActivity.toStruc(this, "选择物品", Convert.toJson2(items), 6);
+        SelectStrucActivity.toStruc(this, "选择物品", Convert.toJson(items), 6);
     }
 
     // 选择型号
@@ -229,7 +229,7 @@ public class ItemAddActivity extends BaseActivity {
             return;
         }
 
-        SelectStrucActivity.toStruc(this, "选择型号", Convert.toJson2(models), 7);
+        SelectStrucActivity.toStruc(this, "选择型号", Convert.toJson(models), 7);
     }
 
     // 打开编号选择
@@ -239,7 +239,7 @@ public class ItemAddActivity extends BaseActivity {
         }
 
         // The last flag tells the picker whether several serials or a single batch may be picked.
-        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson2(batchSnList)
+        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson(batchSnList)
                 , itemInfo.getNeedReturn() == 1);
     }
 

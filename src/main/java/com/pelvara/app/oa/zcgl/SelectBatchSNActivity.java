@@ -68,7 +68,7 @@ public class SelectBatchSNActivity extends BaseOrientationActivity {
         setTitle(getIntent().getStringExtra(TITLE));
         selectMode=getIntent().getBooleanExtra(SELECT,false);
         // The adapter is built on this list, so every reported position is an index into it.
-        entities = Convert.fromJson2(getIntent().getStringExtra(ENTITY), new TypeToken<List<BatchSnEntity>>() {}.getType());
+        entities = Convert.fromJson(getIntent().getStringExtra(ENTITY), new TypeToken<List<BatchSnEntity>>() {}.getType());
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setNestedScrollingEnabled(false);
         adapter = new SelectBatchSNAdapter(this,entities,selectMode);

@@ -57,7 +57,7 @@ public class SelectStrucActivity extends BaseOrientationActivity {
         // Defaults to -1 when the caller passed no type. The value is passed unchanged to deeper
         // levels and to the leaf event.
         selectType=getIntent().getIntExtra(TYPE,-1);
-        leaves = Convert.fromJson2(getIntent().getStringExtra(ENTITY), new TypeToken<List<LeafEntity>>() {}.getType());
+        leaves = Convert.fromJson(getIntent().getStringExtra(ENTITY), new TypeToken<List<LeafEntity>>() {}.getType());
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setNestedScrollingEnabled(false);
         adapter = new SelectLeafAdapter(this,leaves);
@@ -78,7 +78,7 @@ public class SelectStrucActivity extends BaseOrientationActivity {
         // level.
         if (leaf.getChildren()!=null){
             // Deeper levels always get this fixed title, not the caller's.
-            toStruc(this,"选择分类",Convert.toJson2(leaf.getChildren()),selectType);
+            toStruc(this,"选择分类",Convert.toJson(leaf.getChildren()),selectType);
         }else{
             // This screen does not finish itself here; it closes only through onEvent.
             RefreshZcglEvent<LeafEntity> event = new RefreshZcglEvent<>(selectType);

@@ -141,7 +141,7 @@ public class ZCGLDetailActivity extends BaseActivity {
     }
 
     private void openRecordList(View view){
-        ZCGLRecordListActivity.toRecord(this,material,store,Convert.toJson2(allRecords));
+        ZCGLRecordListActivity.toRecord(this,material,store,Convert.toJson(allRecords));
     }
 
     private void outOrReturn(View view){

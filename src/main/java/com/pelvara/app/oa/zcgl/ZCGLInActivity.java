@@ -129,7 +129,7 @@ public class ZCGLInActivity extends BaseActivity {
     }
 
     private void onBatchSnClick(View view) {
-        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson2(batchSnList), false);
+        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson(batchSnList), false);
     }
 
     private void onOutClick(View view) {

@@ -162,7 +162,7 @@ public class ZCGLOutActivity extends BaseActivity {
     private void openBatchSnSelector(View v) {
         // The last argument passes needReturn. It decides whether onEvent gets back a list of
         // indexes or a single position.
-        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson2(batchSnList), itemInfo.getNeedReturn() == 1);
+        SelectBatchSNActivity.toBatchSN(this, "选择编号", Convert.toJson(batchSnList), itemInfo.getNeedReturn() == 1);
     }
 
     private void openUserPicker(View v) {

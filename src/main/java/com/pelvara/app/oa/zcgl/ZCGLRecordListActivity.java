@@ -54,7 +54,7 @@ public class ZCGLRecordListActivity extends BaseActivity {
         String json = getIntent().getStringExtra("json");
         // The TypeToken keeps the element type, so the items are HistoryEntity rather than generic
         // maps.
-        records = (List<HistoryEntity>) Convert.fromJson2(json, new TypeToken<List<HistoryEntity>>() {}.getType());
+        records = (List<HistoryEntity>) Convert.fromJson(json, new TypeToken<List<HistoryEntity>>() {}.getType());
         material = (MaterialEntity) getIntent().getSerializableExtra("itemInfo");
         store = (StoreEntity) getIntent().getSerializableExtra("store");
         recycler.setLayoutManager(new LinearLayoutManager(this));

@@ -158,7 +158,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
             Toast.makeText(this, R.string.input_mobile, Toast.LENGTH_SHORT).show();
         } else {
             showDialog();
-            PelvaraRestClient.post(this, "user/verifycode", null, Convert.toJson2(Collections.singletonMap("mobile", this.accountInput.getText().toString())), new WbgResponseCallback<WbgResponse<Void>>() {
+            PelvaraRestClient.post(this, "user/verifycode", null, Convert.toJson(Collections.singletonMap("mobile", this.accountInput.getText().toString())), new WbgResponseCallback<WbgResponse<Void>>() {
                 @Override
                 public void onError(String tag, String rtn) {
                     ChangeLoginAccountActivity.this.noticeView.setText(rtn);

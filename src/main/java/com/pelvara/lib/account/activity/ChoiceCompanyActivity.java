@@ -245,7 +245,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements
                 if (TextUtils.isEmpty(splashData))
                     return false;
 
-                SplashModel splashModel = Convert.fromJson3(splashData, SplashModel.class);
+                SplashModel splashModel = Convert.fromJson(splashData, SplashModel.class);
                 long now = System.currentTimeMillis();
                 return !(splashModel == null || splashModel.items == null || splashModel.items.isEmpty() ||
                         ((splashModel.startAt != 0) && now < splashModel.startAt) ||

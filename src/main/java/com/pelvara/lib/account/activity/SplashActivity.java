@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
                 String json = SecurePref.getInstance().getSplashData();
                 if (TextUtils.isEmpty(json))
                     return null;
-                return Convert.fromJson3(json, SplashModel.class);
+                return Convert.fromJson(json, SplashModel.class);
             }
         }).onSuccess(new Continuation<SplashModel, Boolean>() {
             @Override

@@ -70,7 +70,7 @@ public class Account {
         if (!TextUtils.isEmpty(profileJson)) {
             // The stored JSON goes through checkFormat first, so allProfiles is parsed as an
             // array.
-            profile = Convert.fromJson3(checkFormat(profileJson), Profile.ProfileBean.class);
+            profile = Convert.fromJson(checkFormat(profileJson), Profile.ProfileBean.class);
             // Runs after profile is set because both ids are read from it. A profile lacking both
             // ids gives the prefix "0_0".
             PelvaraRestClient.setPrefix(getOrganizationId() + "_" + getUserId());
@@ -80,7 +80,7 @@ public class Account {
         // profile stays null.
         String settingsJson = SecurePref.getInstance().getProfileSettings();
         if (!TextUtils.isEmpty(settingsJson))
-            appSetting = Convert.fromJson3(settingsJson, AppSetting.class);
+            appSetting = Convert.fromJson(settingsJson, AppSetting.class);
 
         // Writes the restored state straight back and sends EventUpdateProfile, even when nothing
         // was found. In that case both keys are rewritten as empty strings.
@@ -97,12 +97,12 @@ public class Account {
             public Void call() {
                 // Null is stored as an empty string, which restore treats as absent.
                 if (profile != null)
-                    SecurePref.getInstance().setUserInfo(Convert.toJson2(profile));
+                    SecurePref.getInstance().setUserInfo(Convert.toJson(profile));
                 else
                     SecurePref.getInstance().setUserInfo("");
 
                 if (appSetting != null)
-                    SecurePref.getInstance().setProfileSettings(Convert.toJson2(appSetting));
+                    SecurePref.getInstance().setProfileSettings(Convert.toJson(appSetting));
                 else
                     SecurePref.getInstance().setProfileSettings("");
 
@@ -130,7 +130,7 @@ public class Account {
                 return json;
             }
         } catch (JSONException e) {
-            // Malformed JSON is passed on unchanged, leaving fromJson3 to deal with it.
+            // Malformed JSON is passed on unchanged, leaving fromJson to deal with it.
             e.printStackTrace();
             return json;
         }

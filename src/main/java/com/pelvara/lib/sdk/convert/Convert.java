@@ -20,28 +20,28 @@ public class Convert {
     /**
      * 将json解析成指定类型
      */
-    public static <T> T fromJson3(String in, Class<T> clazz) throws JsonIOException, JsonSyntaxException {
+    public static <T> T fromJson(String in, Class<T> clazz) throws JsonIOException, JsonSyntaxException {
         return getGson().fromJson(in, clazz);
     }
 
     /**
      * 将json解析成指定类型
      */
-    public static <T> T fromJson2(String json, Type type){
+    public static <T> T fromJson(String json, Type type){
         return getGson().fromJson(json, type);
     }
 
     /**
      * 将json解析成指定类型
      */
-    public static <T> T fromJson4(JsonReader reader, Type type) throws JsonIOException, JsonSyntaxException {
+    public static <T> T fromJson(JsonReader reader, Type type) throws JsonIOException, JsonSyntaxException {
         return getGson().fromJson(reader, type);
     }
 
     /**
      * 将指定对象转换成json字符串
      */
-    public static String toJson2(Object o){
+    public static String toJson(Object o){
         return getGson().toJson(o);
     }
 

@@ -59,7 +59,7 @@ public class ChatMediaJobTest {
         MqttClient server = new MqttClient(broker, "im-server", new MemoryPersistence());
         try {
             // the login answer carries the IM broker and the upload host
-            Account.getInstance().update(Convert.fromJson3("{\"profile\":{\"id\":\"7\",\"access_token\":\"token-1\","
+            Account.getInstance().update(Convert.fromJson("{\"profile\":{\"id\":\"7\",\"access_token\":\"token-1\","
                     + "\"fullname\":\"Li Lei\",\"organization\":{\"id\":\"3\"}},\"settings\":{\"sslHttpApi\":\""
                     + session.server.url() + "\",\"upMaster\":\"" + session.server.url() + "\",\"mqttUri\":\"" + broker
                     + "\",\"sslMqttUri\":\"" + broker + "\"}}", Profile.class));

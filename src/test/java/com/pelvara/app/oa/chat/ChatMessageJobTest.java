@@ -47,7 +47,7 @@ public class ChatMessageJobTest {
         MqttClient server = new MqttClient(broker, "im-server", new MemoryPersistence());
         try {
             // the login answer carries the IM broker; login() starts the IM connection
-            Account.getInstance().update(Convert.fromJson3("{\"profile\":{\"id\":\"7\",\"access_token\":\"token-1\","
+            Account.getInstance().update(Convert.fromJson("{\"profile\":{\"id\":\"7\",\"access_token\":\"token-1\","
                     + "\"fullname\":\"Li Lei\",\"organization\":{\"id\":\"3\"}},\"settings\":{\"sslHttpApi\":\""
                     + session.server.url() + "\",\"mqttUri\":\"" + broker + "\",\"sslMqttUri\":\"" + broker + "\"}}",
                     Profile.class));

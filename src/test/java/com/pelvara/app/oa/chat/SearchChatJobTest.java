@@ -57,7 +57,7 @@ public class SearchChatJobTest {
         RestServer server = new SignedInSession().server;
         try {
             // signed in as OALoginActivity does it: the login answer into Account, then login()
-            Profile profile = Convert.fromJson3("{\"profile\":{\"id\":\"100\",\"access_token\":\"t\",\"fullname\":\"Me\","
+            Profile profile = Convert.fromJson("{\"profile\":{\"id\":\"100\",\"access_token\":\"t\",\"fullname\":\"Me\","
                     + "\"organization\":{\"id\":\"7\"}},\"settings\":{\"sslHttpApi\":\"" + server.url() + "\"}}", Profile.class);
             Account.getInstance().update(profile);
             Account.getInstance().login(RuntimeEnvironment.getApplication());

@@ -110,7 +110,7 @@ public class ProjectTeamRolesJobTest {
 
     @Test
     public void diskAuthorityFooterOpensThePermissionNotes() throws Exception {
-        FolderModel root = Convert.fromJson3("{\"id\":\"f1\",\"name\":\"HQ move\",\"level\":1,\"type\":\"0\",\"authorityGroups\":["
+        FolderModel root = Convert.fromJson("{\"id\":\"f1\",\"name\":\"HQ move\",\"level\":1,\"type\":\"0\",\"authorityGroups\":["
                 + "{\"authorities\":[0,2],\"groups\":[-2],\"groupsInfo\":[{\"id\":\"-2\",\"fullname\":\"项目成员\"}]}]}", FolderModel.class);
         session.put("project/role/list", "[{\"id\":\"-1\",\"title\":\"项目负责人\"},{\"id\":\"-2\",\"title\":\"项目成员\"}]");
         for (boolean projectRoot : new boolean[]{true, false}) {

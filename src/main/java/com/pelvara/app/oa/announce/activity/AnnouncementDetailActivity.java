@@ -341,7 +341,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     protected void parseDetailModel(String detailJson) {
         try {
             if (!TextUtils.isEmpty(detailJson)) {
-                announcementDetail = Convert.fromJson3(detailJson, AnnouncementDetailModel.class);
+                announcementDetail = Convert.fromJson(detailJson, AnnouncementDetailModel.class);
                 updateViews();
             }
         } catch (Exception e) {

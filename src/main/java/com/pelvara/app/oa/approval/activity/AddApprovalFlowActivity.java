@@ -158,7 +158,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                         dismissDialog();
                         // The returned flow is appended only if it parses. The event is still
                         // sent, with the unchanged list and a null flow, when it does not.
-                        ApprovalFlow approvalFlow = Convert.fromJson3(object.toString(), ApprovalFlow.class);
+                        ApprovalFlow approvalFlow = Convert.fromJson(object.toString(), ApprovalFlow.class);
                         if (approvalFlow != null) {
                             approvalFlows.add(approvalFlow);
                         }

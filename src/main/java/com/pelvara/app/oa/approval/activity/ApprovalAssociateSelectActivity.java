@@ -497,15 +497,15 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements
             item.setNumber(JsonHelp.getString(object, "number"));
             item.setLastUpdateTime(JsonHelp.getLong(object, "lastUpdateTime"));
             String ownerInfo = JsonHelp.getJSONObject(object, "ownerInfo").toString();
-            UserMeta userMeta = Convert.fromJson3(ownerInfo, UserMeta.class);
+            UserMeta userMeta = Convert.fromJson(ownerInfo, UserMeta.class);
             item.setOwnerInfo(userMeta);
-            item.meta = Convert.fromJson3(JsonHelp.getJSONObject(object, "meta").toString(), Meta.class);
+            item.meta = Convert.fromJson(JsonHelp.getJSONObject(object, "meta").toString(), Meta.class);
         } else {
             item.setId(JsonHelp.getString(object, "approvalDbId"));
             item.setStatus(JsonHelp.getInt(object, "approvalStatus"));
             item.setLastUpdateTime(JsonHelp.getLong(object, "createAt"));
             String ownerInfo = JsonHelp.getJSONObject(object, "createByInfo").toString();
-            UserMeta userMeta = Convert.fromJson3(ownerInfo, UserMeta.class);
+            UserMeta userMeta = Convert.fromJson(ownerInfo, UserMeta.class);
             item.setOwnerInfo(userMeta);
 
             String brief = JsonHelp.getString(object, "brief");

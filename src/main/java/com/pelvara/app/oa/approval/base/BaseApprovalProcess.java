@@ -448,7 +448,7 @@ public class BaseApprovalProcess {
         if (optionsModel != null) {
             String scopeString = "";
             if (scopeList != null && scopeList.size() > 0) {
-                scopeString = Convert.toJson2(scopeList);
+                scopeString = Convert.toJson(scopeList);
             }
             Map<String, Object> properties = new HashMap<>();
             properties.put("required", false);

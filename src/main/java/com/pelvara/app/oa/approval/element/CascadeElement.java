@@ -226,7 +226,7 @@ public class CascadeElement extends BaseElement implements CascadeSelectListener
         if (optionsModel != null && optionsModel.getValue() != null &&
                 (!(optionsModel.getValue() instanceof String) ||
                         !TextUtils.isEmpty((String) optionsModel.getValue()))) {
-            CascadeData data = (CascadeData) Convert.fromJson3(Convert.toJson2(optionsModel.getValue()), CascadeData.class);
+            CascadeData data = (CascadeData) Convert.fromJson(Convert.toJson(optionsModel.getValue()), CascadeData.class);
             setValueAndNotify(data, false);
         } else {
             setValueAndNotify(null, false);

@@ -118,7 +118,7 @@ public class CheckBoxElement extends BaseElement<List<SelectData>, TextView> {
         if (raw instanceof String) {
             String json = ((String) raw).trim();
             if (json.startsWith("[")) {
-                List<SelectData> parsed = Convert.fromJson2(json, new TypeToken<List<SelectData>>() {
+                List<SelectData> parsed = Convert.fromJson(json, new TypeToken<List<SelectData>>() {
                 }.getType());
                 if (parsed != null) {
                     for (SelectData data : parsed) {

@@ -88,7 +88,7 @@ public class ApprovalListItem implements Serializable {
         associateData.id = String.valueOf(items.id);
         associateData.title = items.title.replace("<em>", "").replace("</em>", "");
         associateData.type = items.type;
-        associateData.meta = Convert.toJson2(items);
+        associateData.meta = Convert.toJson(items);
         return associateData;
     }
 
@@ -102,7 +102,7 @@ public class ApprovalListItem implements Serializable {
             return items;
         }
         if (associateDatas.meta != null) {
-            items = Convert.fromJson3(associateDatas.meta, ApprovalListItem.class);
+            items = Convert.fromJson(associateDatas.meta, ApprovalListItem.class);
         }
         items.id = associateDatas.id;
         items.type = associateDatas.type;

@@ -124,7 +124,7 @@ public class ApprovalOptionsModel implements Serializable {
         if (properties.containsKey("items")) {
             Object o = properties.get("items");
             if (o instanceof String) {
-                List<String> result = Convert.fromJson2((String) o, new TypeToken<List<String>>() {
+                List<String> result = Convert.fromJson((String) o, new TypeToken<List<String>>() {
                 }.getType());
                 // If parsing gives null, the empty list is returned.
                 if (result != null) {

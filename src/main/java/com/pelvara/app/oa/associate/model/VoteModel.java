@@ -89,7 +89,7 @@ public class VoteModel implements Serializable {
         data.id = String.valueOf(model.id);
         data.title = model.title;
         // meta carries the serialized model, and VoteAssociateType reads the url key from it.
-        data.meta = Convert.toJson2(model);
+        data.meta = Convert.toJson(model);
         return data;
     }
 

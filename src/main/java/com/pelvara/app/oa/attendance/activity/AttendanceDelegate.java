@@ -96,7 +96,7 @@ public class AttendanceDelegate {
         String cache = SimpleKVCacheUtil.getString2("_offline_punch_do");
         try {
             // If parsing fails, offlinePunchData stays null and hasOfflinePunches reports false.
-            offlinePunchData = Convert.fromJson2(cache, new TypeToken<Map<String, String>>(){}.getType());
+            offlinePunchData = Convert.fromJson(cache, new TypeToken<Map<String, String>>(){}.getType());
         } catch (Exception e) {
             logUtil.appendLog("缓存离线打卡数据异常，序列化失败").flushLog();
         }
@@ -130,7 +130,7 @@ public class AttendanceDelegate {
             return;
         }
 
-        Map<String, String> params = Convert.fromJson2(cache, new TypeToken<Map<String, String>>(){}.getType());
+        Map<String, String> params = Convert.fromJson(cache, new TypeToken<Map<String, String>>(){}.getType());
         PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/punch/history"))
                 .setTag(activity)
                 .setJsonBody(AttendanceNetUtils.buildPunchParams(params))
@@ -382,7 +382,7 @@ public class AttendanceDelegate {
         // fails, the task result is null and the failure message is shown.
         Task.callInBackground(new Callable<Map<String, String>>() {
             public Map<String, String> call() {
-                SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson2(params));
+                SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson(params));
                 return params;
             }
         }).continueWith(new Continuation<Map<String, String>, Void>() {
@@ -603,7 +603,7 @@ public class AttendanceDelegate {
         Task.callInBackground(new Callable<AttendanceSpan>() {
             @Override
             public AttendanceSpan call() {
-                WbgResponse<AttendanceSpan> response = Convert.fromJson2((String) CacheManager.getInstance()
+                WbgResponse<AttendanceSpan> response = Convert.fromJson((String) CacheManager.getInstance()
                         .findByKey("_arrangement_cache")
                         .getData(), new TypeToken<WbgResponse<AttendanceSpan>>(){}.getType());
 

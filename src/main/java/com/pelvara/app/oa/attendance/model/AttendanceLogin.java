@@ -56,6 +56,6 @@ public class AttendanceLogin implements Serializable {
     @Override
     public String toString() {
         // Prints the JSON form of this object.
-        return Convert.toJson2(this);
+        return Convert.toJson(this);
     }
 }

@@ -61,6 +61,6 @@ public class AttendanceNetUtils {
         map.put("device_name",params.get("device_name"));
         map.put("device_id",params.get("device_id"));
         map.put("type","android");
-        return Convert.toJson2(map);
+        return Convert.toJson(map);
     }
 }

@@ -94,7 +94,7 @@ public class ScheduleAlertActivity extends BaseActivity {
     }
 
     // A null or empty list ends the activity without showing anything.
-    final ArrayList<ScheduleData> schedules = Convert.fromJson2(scheduledDatas, new TypeToken<List<ScheduleData>>() {
+    final ArrayList<ScheduleData> schedules = Convert.fromJson(scheduledDatas, new TypeToken<List<ScheduleData>>() {
     }.getType());
 
     if (schedules == null || schedules.size() == 0) {

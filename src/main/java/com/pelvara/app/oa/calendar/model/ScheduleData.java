@@ -261,7 +261,7 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
             return null;
         }
 
-        return buildData(Convert.fromJson3(userJsonStr, ScheduleData.class));
+        return buildData(Convert.fromJson(userJsonStr, ScheduleData.class));
     }
 
     public static ScheduleData buildData(ScheduleData data) {
@@ -348,7 +348,7 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
         contentValues.put("repeatMaxNums", repeatMaxNums);
         contentValues.put("currentN", currentN);
 
-        contentValues.put("object", Convert.toJson2(this));
+        contentValues.put("object", Convert.toJson(this));
         return contentValues;
     }
 
@@ -497,7 +497,7 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
             if (scheduleData.getNewAttachments() != null) {
                 JSONArray newAttachmentsArray = new JSONArray();
                 for (CommonFileModel url : scheduleData.getNewAttachments()) {
-                    newAttachmentsArray.put(new JSONObject(Convert.toJson2(url)));
+                    newAttachmentsArray.put(new JSONObject(Convert.toJson(url)));
                 }
                 json.put("newAttachments", newAttachmentsArray);
             }

@@ -34,7 +34,7 @@ public class SuggestTimeModel implements Serializable {
     public static SuggestTimeModel parseResponse(JSONObject response) {
         if (response == null) return null;
         try {
-            SuggestTimeModel suggestModel = Convert.fromJson3(response.toString(),SuggestTimeModel.class);
+            SuggestTimeModel suggestModel = Convert.fromJson(response.toString(),SuggestTimeModel.class);
             HashMap<Long, HashMap<Integer, List<String>>> requestData = new HashMap<>();
 
             JSONObject busyQuarterMap = response.getJSONObject("busyQuarterMap");

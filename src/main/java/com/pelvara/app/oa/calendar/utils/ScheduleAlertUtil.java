@@ -126,7 +126,7 @@ public class ScheduleAlertUtil {
                     // The request code is the low 28 bits of the notice time, so it is never
                     // negative. Times that share those bits map to the same PendingIntent.
                     Integer code = (int) (long) time & 0x0FFFFFFF;
-                    intent.putExtra("schedule_data", Convert.toJson2(validList));
+                    intent.putExtra("schedule_data", Convert.toJson(validList));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // FLAG_UPDATE_CURRENT writes the new extras into an existing matching
                     // PendingIntent, so it carries the latest list.

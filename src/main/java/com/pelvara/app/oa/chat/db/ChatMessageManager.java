@@ -294,7 +294,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         values.put("createdAt", chatMessage.createdAt);
         values.put("sendStatus", chatMessage.sendStatus);
         values.put("contentType", chatMessage.contentType);
-        values.put("content", Convert.toJson2(chatMessage));
+        values.put("content", Convert.toJson(chatMessage));
         // The row is found by the local uuid, but messageid is rewritten to the server id, so
         // later lookups of this message must use its id.
         update(values, " messageid =? ", new String[]{chatMessage.uuid});
@@ -313,7 +313,7 @@ public class ChatMessageManager extends ChatDaoManager<ChatMessage> {
         cv.put("createdAt", chatMessage.createdAt);
         cv.put("sendStatus", chatMessage.sendStatus);
         cv.put("contentType", chatMessage.contentType);
-        cv.put("content", Convert.toJson2(chatMessage));
+        cv.put("content", Convert.toJson(chatMessage));
 
         // This writes the same columns as updateChatMessage and matches on the local uuid in the
         // same way.

@@ -82,7 +82,7 @@ public class ChatMessage implements Serializable {
                 chatContent.text = systemRemindTxt;
                 return chatContent;
             } else {
-                return Convert.fromJson3(content, ChatContent.class);
+                return Convert.fromJson(content, ChatContent.class);
             }
         } catch (Exception e) {
             PelvaraLog.logException(e);
@@ -144,7 +144,7 @@ public class ChatMessage implements Serializable {
      */
     public static ChatMessage builder(Cursor cursor) {
         String json = cursor.getString(cursor.getColumnIndex("content"));
-        ChatMessage message = Convert.fromJson3(json, ChatMessage.class);
+        ChatMessage message = Convert.fromJson(json, ChatMessage.class);
         return message;
     }
 
@@ -159,7 +159,7 @@ public class ChatMessage implements Serializable {
         values.put("createdAt", message.createdAt);
         values.put("sendStatus", message.sendStatus);
         values.put("contentType", message.contentType);
-        values.put("content", Convert.toJson2(message));
+        values.put("content", Convert.toJson(message));
         return values;
     }
 

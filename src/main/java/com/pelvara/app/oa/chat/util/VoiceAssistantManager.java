@@ -600,7 +600,7 @@ public class VoiceAssistantManager implements View.OnAttachStateChangeListener, 
         model.tenantId = String.valueOf(ContactDoc.getOrgIdHash());
         model.targetType = "7";
         model.contentType = "0";
-        model.content = Convert.toJson2(content);
+        model.content = Convert.toJson(content);
         PelvaraRestClient.IHttpResult iHttpResult = new PelvaraRestClient.IHttpResult() {
 
             @Override

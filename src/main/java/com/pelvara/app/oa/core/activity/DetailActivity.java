@@ -352,7 +352,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             String jsonComments = activitiesDetail.comments;
 
             try {
-                List<Comment> comments = Convert.fromJson2(jsonComments, new TypeToken<List<Comment>>() {
+                List<Comment> comments = Convert.fromJson(jsonComments, new TypeToken<List<Comment>>() {
                 }.getType());
                 // Cached comments that fail to parse are only logged, and the list keeps whatever
                 // it showed before.
@@ -567,7 +567,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
         if (comments == null || comments.isEmpty()) {
             return;
         }
-        String jsonComments = Convert.toJson2(comments);
+        String jsonComments = Convert.toJson(comments);
         ActivitiesDetailManager.getInstance().updateComments(objectId, serviceType, jsonComments);
     }
 
@@ -668,7 +668,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     }
 
     protected void saveDetail(String objectId, String objectType, BasicDetailModel basicDetailModel) {
-        ActivitiesDetailManager.getInstance().saveDetail(objectId, objectType, Convert.toJson2(basicDetailModel));
+        ActivitiesDetailManager.getInstance().saveDetail(objectId, objectType, Convert.toJson(basicDetailModel));
     }
 
     protected void bindUserMeta(List<UserMeta> userMetas, TextView tvPresent, View layoutPresent) {

@@ -189,7 +189,7 @@ public class CrmPlatformApiController {
                                 if (createdByIdInfo != null) {
                                     // Creator info is converted only when the item carries a
                                     // "createdByIdInfo" object.
-                                    UserMeta userMeta = Convert.fromJson3(createdByIdInfo.toString(), UserMeta.class);
+                                    UserMeta userMeta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                     comment.setCreatedByIdInfo(userMeta);
                                 }
                                 comment.setAttachment(item.optString("attachment"));
@@ -197,7 +197,7 @@ public class CrmPlatformApiController {
                                 if (newAttachments != null) {
                                     Type type = new TypeToken<List<CommonFileModel>>() {
                                     }.getType();
-                                    List<CommonFileModel> fileModels = Convert.fromJson2(newAttachments.toString(), type);
+                                    List<CommonFileModel> fileModels = Convert.fromJson(newAttachments.toString(), type);
                                     comment.setNewAttachments(fileModels);
                                 }
                                 // customerNames is read per item and is left unset when the key is
@@ -206,7 +206,7 @@ public class CrmPlatformApiController {
                                 if (jsonArray1 != null) {
                                     Type type = new TypeToken<List<String>>() {
                                     }.getType();
-                                    List<String> string = Convert.fromJson2(jsonArray1.toString(), type);
+                                    List<String> string = Convert.fromJson(jsonArray1.toString(), type);
                                     comment.setCustomerNames(string);
                                 }
                                 result.add(comment);
@@ -256,7 +256,7 @@ public class CrmPlatformApiController {
                 if (jsonArray1 != null) {
                     Type type = new TypeToken<List<UnfollowedCustomerModel>>() {
                     }.getType();
-                    List<UnfollowedCustomerModel> models = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<UnfollowedCustomerModel> models = Convert.fromJson(jsonArray1.toString(), type);
                     if (ArrayUtils.isNotEmpty(models)) {
                         result.addAll(models);
                     }
@@ -299,7 +299,7 @@ public class CrmPlatformApiController {
                 if (jsonArray1 != null) {
                     Type type = new TypeToken<List<ContractPlan>>() {
                     }.getType();
-                    List<ContractPlan> models = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<ContractPlan> models = Convert.fromJson(jsonArray1.toString(), type);
                     if (ArrayUtils.isNotEmpty(models)) {
                         result.addAll(models);
                     }
@@ -435,7 +435,7 @@ public class CrmPlatformApiController {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("items");
                     Type type = new TypeToken<List<ContactModel>>() {
                     }.getType();
-                    List<ContactModel> contactModels = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<ContactModel> contactModels = Convert.fromJson(jsonArray1.toString(), type);
                     if (contactModels != null) {
                         models.addAll(contactModels);
                     }
@@ -485,7 +485,7 @@ public class CrmPlatformApiController {
                             comment.setSubId(item.optLong("subId"));
                             JSONObject createdByIdInfo = item.optJSONObject("createdByIdInfo");
                             if (createdByIdInfo != null) {
-                                UserMeta userMeta = Convert.fromJson3(createdByIdInfo.toString(), UserMeta.class);
+                                UserMeta userMeta = Convert.fromJson(createdByIdInfo.toString(), UserMeta.class);
                                 comment.setCreatedByIdInfo(userMeta);
                             }
                             comment.setAttachment(item.optString("attachment"));
@@ -493,7 +493,7 @@ public class CrmPlatformApiController {
                             if (newAttachments != null) {
                                 Type type = new TypeToken<List<CommonFileModel>>() {
                                 }.getType();
-                                List<CommonFileModel> fileModels = Convert.fromJson2(newAttachments.toString(), type);
+                                List<CommonFileModel> fileModels = Convert.fromJson(newAttachments.toString(), type);
                                 comment.setNewAttachments(fileModels);
                             }
                             // Per item, as in the comment feed: names are set only when the array
@@ -502,7 +502,7 @@ public class CrmPlatformApiController {
                             if (jsonArray2 != null) {
                                 Type type = new TypeToken<List<String>>() {
                                 }.getType();
-                                List<String> string = Convert.fromJson2(jsonArray2.toString(), type);
+                                List<String> string = Convert.fromJson(jsonArray2.toString(), type);
                                 comment.setCustomerNames(string);
                             }
 
@@ -541,7 +541,7 @@ public class CrmPlatformApiController {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("items");
                     Type type = new TypeToken<ArrayList<CrmApproval>>() {
                     }.getType();
-                    List<CrmApproval> approvalList = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<CrmApproval> approvalList = Convert.fromJson(jsonArray1.toString(), type);
                     if (ArrayUtils.isNotEmpty(approvalList)) {
                         models.addAll(approvalList);
                     }
@@ -574,7 +574,7 @@ public class CrmPlatformApiController {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("items");
                     Type type = new TypeToken<ArrayList<ContractModel>>() {
                     }.getType();
-                    List<ContractModel> contractModelList = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<ContractModel> contractModelList = Convert.fromJson(jsonArray1.toString(), type);
                     if (ArrayUtils.isNotEmpty(contractModelList)) {
                         models.addAll(contractModelList);
                     }
@@ -608,7 +608,7 @@ public class CrmPlatformApiController {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("items");
                     Type type = new TypeToken<ArrayList<OpportunityModel>>() {
                     }.getType();
-                    List<OpportunityModel> opportunityModels = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<OpportunityModel> opportunityModels = Convert.fromJson(jsonArray1.toString(), type);
                     if (ArrayUtils.isNotEmpty(opportunityModels)) {
                         models.addAll(opportunityModels);
                     }
@@ -744,7 +744,7 @@ public class CrmPlatformApiController {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("items");
                     Type type = new TypeToken<List<CustomerModel>>() {
                     }.getType();
-                    List<CustomerModel> customerModelList = Convert.fromJson2(jsonArray1.toString(), type);
+                    List<CustomerModel> customerModelList = Convert.fromJson(jsonArray1.toString(), type);
                     if (customerModelList != null) {
                         customerModels.addAll(customerModelList);
                     }

@@ -211,7 +211,7 @@ public class JointPeopleActivity extends RootActivity {
                         // result is null.
                         if (operations1.contains("JOINT_ACCESS") &&itemJson != null) {//只有联合跟进人员权限时，加载联合跟进人员list
                             try {
-                                itemCustomerPrincipal = Convert.fromJson3(itemJson.toString(), CustomerPrincipal.class);
+                                itemCustomerPrincipal = Convert.fromJson(itemJson.toString(), CustomerPrincipal.class);
                                 itemCustomerPrincipal.opreations = (ArrayList<String>) operations1;
                             } catch (Exception e) {
                                 e.printStackTrace();

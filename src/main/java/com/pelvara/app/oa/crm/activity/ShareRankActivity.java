@@ -462,7 +462,7 @@ public class ShareRankActivity extends RootActivity {
         chatMessage.targetId = "" + to;
         chatMessage.targetType = targetType;
         chatMessage.contentType = chatContent.type;
-        chatMessage.content = Convert.toJson2(chatContent);
+        chatMessage.content = Convert.toJson(chatContent);
         chatMessage.sendStatus = 1;
         chatMessage.chatContent = chatContent;
         return chatMessage;

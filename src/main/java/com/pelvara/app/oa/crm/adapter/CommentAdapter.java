@@ -373,7 +373,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 finalHolder.projectNameText.setText(content.optString("title"));
                 JSONArray actorIdsJson = content.getJSONArray("leaders");
-                List<Long> ownerIdList = Convert.fromJson2(actorIdsJson.toString(), new TypeToken<ArrayList<Long>>() {
+                List<Long> ownerIdList = Convert.fromJson(actorIdsJson.toString(), new TypeToken<ArrayList<Long>>() {
                 }.getType());
                 String owners = "";
                 if (ArrayUtils.isNotEmpty(ownerIdList)) {
@@ -418,7 +418,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 //呼出人
                 JSONObject inviterJson = json.optJSONObject("principalIdInfo");
                 if (inviterJson != null) {
-                    UserMeta user = Convert.fromJson3(String.valueOf(inviterJson), UserMeta.class);
+                    UserMeta user = Convert.fromJson(String.valueOf(inviterJson), UserMeta.class);
                     if (user != null) {
                         finalHolder.callPeopleText.setText(user.fullname);
                     }
@@ -444,7 +444,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     JSONObject recordFileMetaJson = json.optJSONObject("recordFileMeta");
                     if(recordFileMetaJson != null) {
-                        CommonFileModel commonFileModel = Convert.fromJson3(String.valueOf(recordFileMetaJson), CommonFileModel.class);
+                        CommonFileModel commonFileModel = Convert.fromJson(String.valueOf(recordFileMetaJson), CommonFileModel.class);
                         audioUrl = commonFileModel != null ? commonFileModel.url : null;
                     } else {
                         audioUrl = json.optString("recordFile");

@@ -173,7 +173,7 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
                 JSONObject principalJson = jsonObject.optJSONObject("principalIdInfo");
                 String principalName = "";
                 if (principalJson != null) {
-                    UserMeta userMeta1 = Convert.fromJson3(String.valueOf(principalJson), UserMeta.class);
+                    UserMeta userMeta1 = Convert.fromJson(String.valueOf(principalJson), UserMeta.class);
                     if (userMeta1 != null) principalName = userMeta1.fullname;
                 }
                 String callType = jsonObject.optString("callType");

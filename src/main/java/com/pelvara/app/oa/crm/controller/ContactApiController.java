@@ -207,7 +207,7 @@ public class ContactApiController {
                         // it, onResult receives a null model and an empty rule list.
                         if (operations.contains("CONTACT_ACCESS")) {
                             // A missing "item" is passed as the text "null".
-                            contactModel = Convert.fromJson3(String.valueOf(contactJson), ContactModel.class);
+                            contactModel = Convert.fromJson(String.valueOf(contactJson), ContactModel.class);
                             if (contactModel != null) {
                                 contactModel.setOperations(operations);
                                 contactModel.setCrmCustomFieldModels(
@@ -323,7 +323,7 @@ public class ContactApiController {
                     try {
                         JSONArray jsonArray = response.optJSONArray("items");
                         if (jsonArray != null) {
-                            List<ContactModel> list = Convert.fromJson2(jsonArray.toString(), new TypeToken<List<ContactModel>>(){}.getType());
+                            List<ContactModel> list = Convert.fromJson(jsonArray.toString(), new TypeToken<List<ContactModel>>(){}.getType());
                             if(list != null) contactModels.addAll(list);
                         }
                         // Arguments are contacts, then operations. If parsing throws, the error is
@@ -410,7 +410,7 @@ public class ContactApiController {
                     try {
                         // If "items" is missing, getJSONArray throws, the exception is caught, and
                         // an empty list is delivered.
-                        List<ContactModel> models = Convert.fromJson2(response.getJSONArray("items").toString(), new TypeToken<List<ContactModel>>(){}.getType());
+                        List<ContactModel> models = Convert.fromJson(response.getJSONArray("items").toString(), new TypeToken<List<ContactModel>>(){}.getType());
                         if(models != null) contactModelList.addAll(models);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -105,7 +105,7 @@ public class ContractApiController {
                 }
                 List<ContractModel> list = new ArrayList<>();
                 try {
-                    List<ContractModel> datas = Convert.fromJson2(String.valueOf(response.getJSONArray("items")),
+                    List<ContractModel> datas = Convert.fromJson(String.valueOf(response.getJSONArray("items")),
                             new TypeToken<List<ContractModel>>() {
                             }.getType());
                     list.addAll(datas);
@@ -141,7 +141,7 @@ public class ContractApiController {
                 }
                 List<ContractModel> list = new ArrayList<>();
                 try {
-                    List<ContractModel> datas = Convert.fromJson2(String.valueOf(response.getJSONArray("items")),
+                    List<ContractModel> datas = Convert.fromJson(String.valueOf(response.getJSONArray("items")),
                             new TypeToken<List<ContractModel>>() {
                             }.getType());
                     list.addAll(datas);
@@ -189,7 +189,7 @@ public class ContractApiController {
                 // Contracts are exposed only with CONTRACT_ACCESS. Without it, items the server
                 // returns are ignored and the map has no "contracts" key.
                 if (operations.contains("CONTRACT_ACCESS") && jsonArray != null) {
-                    List<ContractModel> datas = Convert.fromJson2(jsonArray.toString(),
+                    List<ContractModel> datas = Convert.fromJson(jsonArray.toString(),
                             new TypeToken<List<ContractModel>>() {
                             }.getType());
                     if (datas != null) {
@@ -244,7 +244,7 @@ public class ContractApiController {
                 JSONObject jsonObject = response.optJSONObject("item");
                 ContractModel model = null;
                 if (operations.contains("CONTRACT_ACCESS")) {
-                    model = Convert.fromJson3(jsonObject.toString(), ContractModel.class);
+                    model = Convert.fromJson(jsonObject.toString(), ContractModel.class);
                     if (model != null) {
                         // The granted operations are copied onto the model so that screens can
                         // check permissions from the model alone.
@@ -288,7 +288,7 @@ public class ContractApiController {
                             map.put("operation", operation);
                             JSONObject jsonObject = response.optJSONObject("item");
                             if (operation.contains("CONTRACT_ACCESS")) {
-                                ContractModel model = Convert.fromJson3(String.valueOf(jsonObject), ContractModel.class);
+                                ContractModel model = Convert.fromJson(String.valueOf(jsonObject), ContractModel.class);
                                 if (model != null) {
                                     // unPaidAmount is computed on the client and is not read from
                                     // the response. For example, a totalAmount of 1000 and a
@@ -359,7 +359,7 @@ public class ContractApiController {
             if (model.newAttachments != null) {
                 // New attachments are serialized to a JSON array. Existing attachments are put as
                 // they are held on the model.
-                jsob.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(model.newAttachments)));
+                jsob.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(model.newAttachments)));
             }
             // The cast means crmCustomFieldModels must be an ArrayList or null. Any other List
             // type throws a ClassCastException here, and the JSONException handler below does not
@@ -465,7 +465,7 @@ public class ContractApiController {
                 jsob.put("attachments", model.attachments);
             }
             if (model.newAttachments != null) {
-                jsob.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(model.newAttachments)));
+                jsob.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(model.newAttachments)));
             }
             ArrayList<CrmCustomFieldModel> list = (ArrayList<CrmCustomFieldModel>) model.crmCustomFieldModels;
             JSONArray jsonArray = new JSONArray();
@@ -533,7 +533,7 @@ public class ContractApiController {
                             JSONArray jsarray = response.optJSONArray("items");
                             if (jsarray != null && jsarray.length() > 0) {
                                 for (int i = 0; i < jsarray.length(); i++) {
-                                    ContractPlan plan = Convert.fromJson3(jsarray.getJSONObject(i).toString(), ContractPlan.class);
+                                    ContractPlan plan = Convert.fromJson(jsarray.getJSONObject(i).toString(), ContractPlan.class);
                                     // Entries that convert to null are skipped, so the list may be
                                     // shorter than "items".
                                     if (plan != null)
@@ -577,7 +577,7 @@ public class ContractApiController {
                             crmCommentModel.setCreatedById(object.optLong("createdById"));
                             JSONObject jsobj = object.optJSONObject("createdByIdInfo");
                             if (jsobj != null) {
-                                UserMeta info = Convert.fromJson3(jsobj.toString(), UserMeta.class);
+                                UserMeta info = Convert.fromJson(jsobj.toString(), UserMeta.class);
                                 crmCommentModel.setCreatedByIdInfo(info);
                             }
                             crmCommentModel.setCreatedAt(object.optLong("createdAt"));
@@ -593,7 +593,7 @@ public class ContractApiController {
                             crmCommentModel.setStatus(object.optInt("status"));
                             JSONArray jsnewArray = object.optJSONArray("newAttachments");
                             if (jsnewArray != null) {
-                                List<CommonFileModel> attachs = Convert.fromJson2(jsnewArray.toString(),
+                                List<CommonFileModel> attachs = Convert.fromJson(jsnewArray.toString(),
                                         new TypeToken<List<CommonFileModel>>() {
                                         }.getType());
                                 crmCommentModel.setNewAttachments(attachs);
@@ -608,7 +608,7 @@ public class ContractApiController {
 
                 JSONArray permissions = response.optJSONArray("operations");
                 if (permissions != null && permissions.length() > 0) {
-                    operations.addAll((List<String>) Convert.fromJson2(permissions.toString(),
+                    operations.addAll((List<String>) Convert.fromJson(permissions.toString(),
                             new TypeToken<List<String>>() {
                             }.getType()));
                 }
@@ -647,7 +647,7 @@ public class ContractApiController {
                             crmCommentModel.setCreatedById(object.optLong("createdById"));
                             JSONObject jsobj = object.optJSONObject("createdByIdInfo");
                             if (jsobj != null) {
-                                UserMeta info = Convert.fromJson3(jsobj.toString(), UserMeta.class);
+                                UserMeta info = Convert.fromJson(jsobj.toString(), UserMeta.class);
                                 crmCommentModel.setCreatedByIdInfo(info);
                             }
                             crmCommentModel.setCreatedAt(object.optLong("createdAt"));
@@ -661,7 +661,7 @@ public class ContractApiController {
                             crmCommentModel.setStatus(object.optInt("status"));
                             JSONArray jsnewArray = object.optJSONArray("newAttachments");
                             if (jsnewArray != null) {
-                                List<CommonFileModel> attachs = Convert.fromJson2(jsnewArray.toString(),
+                                List<CommonFileModel> attachs = Convert.fromJson(jsnewArray.toString(),
                                         new TypeToken<List<CommonFileModel>>() {
                                         }.getType());
                                 crmCommentModel.setNewAttachments(attachs);
@@ -675,7 +675,7 @@ public class ContractApiController {
 
                 JSONArray permissions = response.optJSONArray("operations");
                 if (permissions != null && permissions.length() > 0) {
-                    operations.addAll((List<String>) Convert.fromJson2(permissions.toString(),
+                    operations.addAll((List<String>) Convert.fromJson(permissions.toString(),
                             new TypeToken<List<String>>() {
                             }.getType()));
                 }
@@ -704,7 +704,7 @@ public class ContractApiController {
                             JSONArray jsarray = response.optJSONArray("items");
                             if (jsarray != null && jsarray.length() > 0) {
                                 for (int i = 0; i < jsarray.length(); i++) {
-                                    ContractPlan plan = Convert.fromJson3(jsarray.getJSONObject(i).toString(), ContractPlan.class);
+                                    ContractPlan plan = Convert.fromJson(jsarray.getJSONObject(i).toString(), ContractPlan.class);
                                     if (plan != null) {
                                         list.add(plan);
                                     }
@@ -755,7 +755,7 @@ public class ContractApiController {
                                 plan.receivable = StringUtils.toDouble(jsobj.optString("receivable"));
                                 // ownerInfo is required here. A missing object throws, which ends
                                 // in the outer catch, and onFail is reported.
-                                plan.ownerInfo = Convert.fromJson3(jsobj.optJSONObject("ownerInfo").toString(), UserMeta.class);
+                                plan.ownerInfo = Convert.fromJson(jsobj.optJSONObject("ownerInfo").toString(), UserMeta.class);
                                 plan.paidDate = jsobj.optLong("paidDate");
                                 plan.description = jsobj.optString("description");
                                 plan.customerName = jsobj.optString("customerName");
@@ -769,7 +769,7 @@ public class ContractApiController {
                                     // An empty newAttachments array leaves plan.newAttachments
                                     // untouched rather than setting an empty list.
                                     if (attachs != null && attachs.length() > 0) {
-                                        plan.newAttachments = Convert.fromJson2(attachs.toString(),
+                                        plan.newAttachments = Convert.fromJson(attachs.toString(),
                                                 new TypeToken<List<CommonFileModel>>() {
                                                 }.getType());
                                     }
@@ -821,12 +821,12 @@ public class ContractApiController {
                                 // explicit List<CommonFileModel> type. Removing it first keeps the
                                 // whole-object conversion from handling that array.
                                 jsobj.remove("newAttachments");
-                                plan = Convert.fromJson3(jsobj.toString(), ContractPlan.class);
-                                // plan is dereferenced here without a null check. If fromJson3
+                                plan = Convert.fromJson(jsobj.toString(), ContractPlan.class);
+                                // plan is dereferenced here without a null check. If fromJson
                                 // returns null, the resulting exception lands in the outer catch
                                 // and onFail is reported.
                                 if (attachmentArray != null) {
-                                    plan.newAttachments = Convert.fromJson2(attachmentArray.toString(),
+                                    plan.newAttachments = Convert.fromJson(attachmentArray.toString(),
                                             new TypeToken<List<CommonFileModel>>() {
                                             }.getType());
                                 }
@@ -888,7 +888,7 @@ public class ContractApiController {
                 object.put("attachments", plan.attachments);
             }
             if (plan.newAttachments != null) {
-                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(plan.newAttachments)));
+                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(plan.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -925,7 +925,7 @@ public class ContractApiController {
                 object.put("attachments", plan.attachments);
             }
             if (plan.newAttachments != null) {
-                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(plan.newAttachments)));
+                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(plan.newAttachments)));
             }
             object.put("contractId", plan.contractId);
         } catch (JSONException e) {
@@ -965,7 +965,7 @@ public class ContractApiController {
             // Unlike the update call, an empty newAttachments list is not sent here. Only a
             // non-empty list adds the key.
             if (plan.newAttachments != null && !plan.newAttachments.isEmpty()) {
-                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(plan.newAttachments)));
+                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(plan.newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1001,7 +1001,7 @@ public class ContractApiController {
             object.put("contractId", plan.contractId);
             // An empty but non-null newAttachments list is still sent as an empty array.
             if (plan.newAttachments != null) {
-                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(plan.newAttachments)));
+                object.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(plan.newAttachments)));
             }
 
         } catch (JSONException e) {
@@ -1059,7 +1059,7 @@ public class ContractApiController {
                             // scope array built above.
                             JSONArray items = response.optJSONArray("items");
                             String result = items != null ? items.toString() : "[]";
-                            List<ContractModel> contractModelList = Convert.fromJson2(result,
+                            List<ContractModel> contractModelList = Convert.fromJson(result,
                                     new TypeToken<List<ContractModel>>() {
                                     }.getType());
                             callback.onSuccess(contractModelList);

@@ -66,7 +66,7 @@ public class CrmApprovalApiController {
                             object = array.optJSONObject(i);
                             // Each item is converted on its own. A non-object entry reaches the
                             // converter as the string "null".
-                            crmApproval = Convert.fromJson3(String.valueOf(object), CrmApproval.class);
+                            crmApproval = Convert.fromJson(String.valueOf(object), CrmApproval.class);
                             list.add(crmApproval);
                         }
                     }
@@ -100,7 +100,7 @@ public class CrmApprovalApiController {
                                 if (!object.has("principalIdInfo")) {
                                     continue;
                                 }
-                                userMeta = Convert.fromJson3(String.valueOf(object.optJSONObject("principalIdInfo")), UserMeta.class);
+                                userMeta = Convert.fromJson(String.valueOf(object.optJSONObject("principalIdInfo")), UserMeta.class);
                                 metaList.add(userMeta);
                             }
                         }
@@ -171,7 +171,7 @@ public class CrmApprovalApiController {
                         try {
                             // 审批流列表
                             String jsonList = result.getJSONArray("items").toString();
-                            List<CrmApproval> list = Convert.fromJson2(jsonList, new TypeToken<ArrayList<CrmApproval>>() {
+                            List<CrmApproval> list = Convert.fromJson(jsonList, new TypeToken<ArrayList<CrmApproval>>() {
                             }.getType());
                             if (ArrayUtils.isNotEmpty(list)) {
                                 approvals.addAll(list);
@@ -181,7 +181,7 @@ public class CrmApprovalApiController {
                             if (result.has("operations")) {
                                 // 操作权限标识列表
                                 String jsonOperations = result.getJSONArray("operations").toString();
-                                List<String> list2 = Convert.fromJson2(jsonOperations, new TypeToken<ArrayList<String>>() {
+                                List<String> list2 = Convert.fromJson(jsonOperations, new TypeToken<ArrayList<String>>() {
                                 }.getType());
                                 if (ArrayUtils.isNotEmpty(list2)) {
                                     operations.addAll(list2);
@@ -210,11 +210,11 @@ public class CrmApprovalApiController {
             public void onResult(String error, JSONObject result, JSONArray errors, String message) {
                 if (TextUtils.isEmpty(error)) {
                     List<String> list = new ArrayList<>();
-                    CrmApproval approval = Convert.fromJson3(String.valueOf(result.optJSONObject("item")), CrmApproval.class);
+                    CrmApproval approval = Convert.fromJson(String.valueOf(result.optJSONObject("item")), CrmApproval.class);
                     if (approval != null) {
                         try {
                             String jsonOperations = result.getJSONArray("operations").toString();
-                            list.addAll(Convert.fromJson2(jsonOperations, new TypeToken<List<String>>() {
+                            list.addAll(Convert.fromJson(jsonOperations, new TypeToken<List<String>>() {
                             }.getType()));
                             approval.operations = list;
                             callback.onSuccess(approval);
@@ -340,7 +340,7 @@ public class CrmApprovalApiController {
                 try {
                     // 退款审批流列表
                     String jsonList = result.getJSONArray("items").toString();
-                    List<CrmApproval> list = Convert.fromJson2(jsonList, new TypeToken<ArrayList<CrmApproval>>() {
+                    List<CrmApproval> list = Convert.fromJson(jsonList, new TypeToken<ArrayList<CrmApproval>>() {
                     }.getType());
                     if (ArrayUtils.isNotEmpty(list)) {
                         approvals.addAll(list);
@@ -349,7 +349,7 @@ public class CrmApprovalApiController {
                     if (result.has("operations")) {
                         // 操作权限标识列表
                         String jsonOperations = result.getJSONArray("operations").toString();
-                        List<String> list2 = Convert.fromJson2(jsonOperations, new TypeToken<ArrayList<String>>() {
+                        List<String> list2 = Convert.fromJson(jsonOperations, new TypeToken<ArrayList<String>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(list2)) {
                             operations.addAll(list2);

@@ -288,7 +288,7 @@ public class CrmCustomFieldController {
         }
         try {
             Type type = new TypeToken<List<FieldRule>>() { }.getType();
-            List<FieldRule> remoteList = (List<FieldRule>) Convert.fromJson2(fieldRuleListJson, type);
+            List<FieldRule> remoteList = (List<FieldRule>) Convert.fromJson(fieldRuleListJson, type);
             if (ArrayUtils.isNotEmpty(remoteList)) {
                 fieldRuleList.addAll(remoteList);
             }

@@ -79,7 +79,7 @@ public class CrmStatisticApiController {
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject obj = jsonArray.optJSONObject(i);
-                CrmStatisticsModel model = Convert.fromJson3(String.valueOf(obj), CrmStatisticsModel.class);
+                CrmStatisticsModel model = Convert.fromJson(String.valueOf(obj), CrmStatisticsModel.class);
                 list.add(model);
             }
         }
@@ -324,7 +324,7 @@ public class CrmStatisticApiController {
                                 JSONObject statisticsObj = obj.optJSONObject("rating");
                                 // A missing rating object is passed to the converter as the text
                                 // "null".
-                                StatisticRankItem model = Convert.fromJson3(String.valueOf(statisticsObj), StatisticRankItem.class);
+                                StatisticRankItem model = Convert.fromJson(String.valueOf(statisticsObj), StatisticRankItem.class);
                                 if (model != null) {
                                     model.index = index;
                                     modelList.add(model);

@@ -285,7 +285,7 @@ public class CustomerApiController {
                 jsonObject.put("attachments", customerModel.attachments); // 附件字段,可空
             }
             if (customerModel.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(customerModel.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(customerModel.newAttachments)));
             }
             // 附加字段
             List<CrmCustomFieldModel> customFields = customerModel.getCrmCustomFieldModels();
@@ -432,7 +432,7 @@ public class CustomerApiController {
                 jsonObject.put("attachments", customerModel.attachments); // 附件字段,可空
             }
             if (customerModel.newAttachments != null) {
-                jsonObject.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(customerModel.newAttachments)));
+                jsonObject.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(customerModel.newAttachments)));
             }
             // 附加字段
             List<CrmCustomFieldModel> customFields = customerModel.getCrmCustomFieldModels();
@@ -514,7 +514,7 @@ public class CustomerApiController {
                 try {
                     if (result.has("item")) {
                         JSONObject jsonObject = result.getJSONObject("item");
-                        customerDetailModel = Convert.fromJson3(jsonObject.toString(), CustomerDetailModel.class);
+                        customerDetailModel = Convert.fromJson(jsonObject.toString(), CustomerDetailModel.class);
                         if (jsonObject.has("coordinate") && customerDetailModel != null) {
                             String poiData = jsonObject.optString("coordinate");
                             String[] latLong = poiData.split(",");
@@ -658,7 +658,7 @@ public class CustomerApiController {
                         customerModel.setDescription(itemJsonObj.optString("description")); //客户描述
                         JSONObject createdJson = itemJsonObj.optJSONObject("createdByIdInfo");
                         if (createdJson != null) {
-                            customerModel.createdByIdInfo = Convert.fromJson2(String.valueOf(createdJson),
+                            customerModel.createdByIdInfo = Convert.fromJson(String.valueOf(createdJson),
                                     new TypeToken<UserMeta>() {
                                     }.getType());
                         }
@@ -687,7 +687,7 @@ public class CustomerApiController {
                             if (newAttachmentsArray != null && newAttachmentsArray.length() > 0) {
                                 Type newAttachmentsType = new TypeToken<List<CommonFileModel>>() {
                                 }.getType();
-                                customerModel.newAttachments = Convert.fromJson2(newAttachmentsArray.toString(), newAttachmentsType);
+                                customerModel.newAttachments = Convert.fromJson(newAttachmentsArray.toString(), newAttachmentsType);
                             }
                         }
                         customerModel.setCrmCustomFieldModels(CrmCustomFieldController.parseCustomFields(itemJsonObj.optString(
@@ -850,7 +850,7 @@ public class CustomerApiController {
                 // fieldItems is always a list. Both flags default to 0 when absent. Argument order
                 // is customFieldItems, fieldItems, isRetentionFall, isRetentionFallComment.
                 JSONArray customFieldItems = result.optJSONArray("customFieldItems");
-                List<FieldRule> fieldItems = Convert.fromJson2(String.valueOf(result.optJSONArray("fieldItems")),
+                List<FieldRule> fieldItems = Convert.fromJson(String.valueOf(result.optJSONArray("fieldItems")),
                         new TypeToken<List<FieldRule>>() {
                         }.getType());
                 if (fieldItems == null) {
@@ -896,7 +896,7 @@ public class CustomerApiController {
                     JSONArray itemList = result.getJSONArray("items");
                     Type listType = new TypeToken<List<CustomerCheckingModel>>() {
                     }.getType();
-                    List<CustomerCheckingModel> customerList = Convert.fromJson2(itemList.toString(), listType);
+                    List<CustomerCheckingModel> customerList = Convert.fromJson(itemList.toString(), listType);
                     callback.onSuccess4(customerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -953,7 +953,7 @@ public class CustomerApiController {
                     if (sourceJsonArray != null) {
                         for (int i = 0; i < sourceJsonArray.length(); i++) {
                             JSONObject jsonObject = sourceJsonArray.getJSONObject(i);
-                            DictItem sourceItem = Convert.fromJson3(jsonObject.toString(), DictItem.class);
+                            DictItem sourceItem = Convert.fromJson(jsonObject.toString(), DictItem.class);
                             customerDictResponseModel.sourceList.add(sourceItem);
                         }
                     }
@@ -961,7 +961,7 @@ public class CustomerApiController {
                     if (categoryJsonArray != null) {
                         for (int i = 0; i < categoryJsonArray.length(); i++) {
                             JSONObject jsonObject = categoryJsonArray.getJSONObject(i);
-                            DictItem categoryItem = Convert.fromJson3(jsonObject.toString(), DictItem.class);
+                            DictItem categoryItem = Convert.fromJson(jsonObject.toString(), DictItem.class);
                             customerDictResponseModel.categoryList.add(categoryItem);
                         }
                     }
@@ -969,7 +969,7 @@ public class CustomerApiController {
                     if (levelJsonArray != null) {
                         for (int i = 0; i < levelJsonArray.length(); i++) {
                             JSONObject jsonObject = levelJsonArray.getJSONObject(i);
-                            DictItem levelItem = Convert.fromJson3(jsonObject.toString(), DictItem.class);
+                            DictItem levelItem = Convert.fromJson(jsonObject.toString(), DictItem.class);
                             customerDictResponseModel.levelList.add(levelItem);
                         }
                     }
@@ -977,7 +977,7 @@ public class CustomerApiController {
                     if (statusJsonArray != null) {
                         for (int i = 0; i < statusJsonArray.length(); i++) {
                             JSONObject jsonObject = statusJsonArray.getJSONObject(i);
-                            DictItem statusItem = Convert.fromJson3(jsonObject.toString(), DictItem.class);
+                            DictItem statusItem = Convert.fromJson(jsonObject.toString(), DictItem.class);
                             customerDictResponseModel.statusList.add(statusItem);
                         }
                     }
@@ -1147,7 +1147,7 @@ public class CustomerApiController {
                     JSONArray jsonArray = result.getJSONArray("items");
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
-                        customerModels.add(Convert.fromJson3(jsonArray.get(i).toString(), CustomerModel.class));
+                        customerModels.add(Convert.fromJson(jsonArray.get(i).toString(), CustomerModel.class));
                     }
                     callback.onSuccess4(customerModels);
                 } catch (Exception e) {
@@ -1199,7 +1199,7 @@ public class CustomerApiController {
                     try {
                         JSONArray ratingItemList = result.getJSONArray("ratingItemList");
                         for (int i = 0; i < ratingItemList.length(); i++) {
-                            StatisticRankItem item = Convert.fromJson3(ratingItemList.getJSONObject(i).toString(), StatisticRankItem.class);
+                            StatisticRankItem item = Convert.fromJson(ratingItemList.getJSONObject(i).toString(), StatisticRankItem.class);
                             // index is overwritten with the item's rating for every entry.
                             item.index = item.rating;
                             mRatingItemList.add(item);
@@ -1286,7 +1286,7 @@ public class CustomerApiController {
                     JSONArray statusArray = result.getJSONArray("items");
                     int length = statusArray.length();
                     for (int i = 0; i < length; i++) {
-                        customerStatusModelList.add(Convert.fromJson3(statusArray.get(i).toString(), CustomerStatusModel.class));
+                        customerStatusModelList.add(Convert.fromJson(statusArray.get(i).toString(), CustomerStatusModel.class));
                     }
                     callback.onSuccess4(customerStatusModelList);
                 } catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class CustomerApiController {
                 if (result != null) {
                     JSONObject itemJson = result.optJSONObject("item");
                     if (itemJson != null) {
-                        customerModel = Convert.fromJson3(itemJson.toString(), CustomerModel.class);
+                        customerModel = Convert.fromJson(itemJson.toString(), CustomerModel.class);
                     }
                     JSONArray operationArray = result.optJSONArray("operations");
                     if (operationArray != null && operationArray.length() > 0) {
@@ -1400,7 +1400,7 @@ public class CustomerApiController {
                         for (int i = 0; i < size; i++) {
                             try {
                                 JSONObject object = itemList.getJSONObject(i);
-                                CustomerModel customerModel = Convert.fromJson3(object.toString(), CustomerModel.class);
+                                CustomerModel customerModel = Convert.fromJson(object.toString(), CustomerModel.class);
                                 PoiData poiData1 = new PoiData();
                                 String coordinate = object.optString("coordinate");
                                 String[] split = coordinate.split(",");
@@ -1529,7 +1529,7 @@ public class CustomerApiController {
                 }
                 JSONArray staticsArray = result.optJSONArray("statics");
                 if (staticsArray != null) {
-                    data.addAll(Convert.fromJson2(String.valueOf(staticsArray),
+                    data.addAll(Convert.fromJson(String.valueOf(staticsArray),
                             new TypeToken<ArrayList<CustomerDistributionModel>>() {
                             }.getType()));
                 }
@@ -1655,7 +1655,7 @@ public class CustomerApiController {
                                 // existing contacts survive an empty or missing array.
                                 model.setAddress(object.optString("address"));
                                 // 具体的客户联系人
-                                List<ContactModel> contactModels = Convert.fromJson2(String.valueOf(object.optJSONArray("contacts")),
+                                List<ContactModel> contactModels = Convert.fromJson(String.valueOf(object.optJSONArray("contacts")),
                                         new TypeToken<List<ContactModel>>() {
                                         }.getType());
                                 if (ArrayUtils.isNotEmpty(contactModels)) {

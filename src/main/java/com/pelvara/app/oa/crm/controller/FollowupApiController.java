@@ -73,13 +73,13 @@ public class FollowupApiController {
                         // keeps its own default for that field.
                         JSONObject createdByIdInfo = object.optJSONObject("createdByIdInfo");
                         if (createdByIdInfo != null)
-                            model.setCreatedByIdInfo(Convert.fromJson3(createdByIdInfo.toString(), UserMeta.class));
+                            model.setCreatedByIdInfo(Convert.fromJson(createdByIdInfo.toString(), UserMeta.class));
                         model.setCustomerName(object.optString("customerName"));
                         model.setOpportunityName(object.optString("opportunityName"));
 
                         JSONArray arrNewAttachments = object.optJSONArray("newAttachments");
                         if (arrNewAttachments != null) {
-                            List<CommonFileModel> newAttachments = Convert.fromJson2(arrNewAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
+                            List<CommonFileModel> newAttachments = Convert.fromJson(arrNewAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
                             }.getType());
                             model.setNewAttachments(newAttachments);
                         }
@@ -95,22 +95,22 @@ public class FollowupApiController {
                             JSONArray contacts = jsonObject.optJSONArray("contact");
 
                             if (opportunity != null) {
-                                List<OpportunityModel> opportunityList = Convert.fromJson2(opportunity.toString(), new TypeToken<List<OpportunityModel>>() {
+                                List<OpportunityModel> opportunityList = Convert.fromJson(opportunity.toString(), new TypeToken<List<OpportunityModel>>() {
                                 }.getType());
                                 associations.opportunity = opportunityList;
                             }
                             if (contract != null) {
-                                List<ContractModel> contractList = Convert.fromJson2(contract.toString(), new TypeToken<List<ContractModel>>() {
+                                List<ContractModel> contractList = Convert.fromJson(contract.toString(), new TypeToken<List<ContractModel>>() {
                                 }.getType());
                                 associations.contract = contractList;
                             }
                             if (customer != null) {
-                                List<CustomerModel> customerList = Convert.fromJson2(customer.toString(), new TypeToken<List<CustomerModel>>() {
+                                List<CustomerModel> customerList = Convert.fromJson(customer.toString(), new TypeToken<List<CustomerModel>>() {
                                 }.getType());
                                 associations.customer = customerList;
                             }
                             if (contacts != null) {
-                                List<ContactModel> contactList = Convert.fromJson2(contacts.toString(), new TypeToken<List<ContactModel>>() {
+                                List<ContactModel> contactList = Convert.fromJson(contacts.toString(), new TypeToken<List<ContactModel>>() {
                                 }.getType());
                                 associations.contacts = contactList;
                             }
@@ -125,7 +125,7 @@ public class FollowupApiController {
                             // catch then skips the rest, so isLike keeps the server's value.
                             JSONArray jsonArray = object.getJSONArray("likeList");
                             for (int i = 0, length = jsonArray.length(); i < length; i++) {
-                                likeModelList.add(Convert.fromJson3(String.valueOf(jsonArray.get(i)), LikeModel.class));
+                                likeModelList.add(Convert.fromJson(String.valueOf(jsonArray.get(i)), LikeModel.class));
                             }
                         }
                         model.setLikeList(likeModelList);
@@ -247,7 +247,7 @@ public class FollowupApiController {
             if (newAttachments != null && newAttachments.size() > 0) {
                 // The list is serialized with Convert and reparsed, so it nests as a JSON array
                 // rather than a quoted string.
-                params.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(newAttachments)));
+                params.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -344,7 +344,7 @@ public class FollowupApiController {
 
             List<CommonFileModel> newAttachments = followupInfoModel.getNewAttachments();
             if (newAttachments != null) {
-                params.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson2(newAttachments)));
+                params.put("newAttachments", JSONUtils.parseJSONArray(Convert.toJson(newAttachments)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

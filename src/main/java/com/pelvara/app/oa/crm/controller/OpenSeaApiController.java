@@ -113,7 +113,7 @@ public class OpenSeaApiController {
                             if (array != null && array.length() > 0) {
                                 Type type = new TypeToken<ArrayList<CustomerResourceModel>>() {
                                 }.getType();
-                                List<CustomerResourceModel> models = (ArrayList<CustomerResourceModel>) Convert.fromJson2(array.toString(), type);
+                                List<CustomerResourceModel> models = (ArrayList<CustomerResourceModel>) Convert.fromJson(array.toString(), type);
                                 if (models != null && !models.isEmpty()) {
                                     dataList.addAll(models);
                                 }

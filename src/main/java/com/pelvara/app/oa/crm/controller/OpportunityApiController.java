@@ -147,7 +147,7 @@ public class OpportunityApiController {
                         List<OpportunityModel> list = new ArrayList<>();
                         // A response without "items" is a successful empty page, not an error.
                         if (data.has("items")) {
-                            List<OpportunityModel> temp = Convert.fromJson2(
+                            List<OpportunityModel> temp = Convert.fromJson(
                                     data.getJSONArray("items").toString(),
                                     new TypeToken<List<OpportunityModel>>() {
                                     }.getType());
@@ -191,7 +191,7 @@ public class OpportunityApiController {
                     try {
                         List<OpportunityModel> list = new ArrayList<>();
                         if (data.has("items")) {
-                            List<OpportunityModel> temp = Convert.fromJson2(
+                            List<OpportunityModel> temp = Convert.fromJson(
                                     data.getJSONArray("items").toString(),
                                     new TypeToken<List<OpportunityModel>>() {
                                     }.getType());
@@ -254,7 +254,7 @@ public class OpportunityApiController {
                             JSONArray itemsArray = data.getJSONArray("items");
                             for (int i = 0, size = itemsArray.length(); i < size; i++) {
                                 JSONObject tmpJson = itemsArray.getJSONObject(i);
-                                OpportunityModel opportunity = Convert.fromJson3(tmpJson.toString(), OpportunityModel.class);
+                                OpportunityModel opportunity = Convert.fromJson(tmpJson.toString(), OpportunityModel.class);
                                 opportunityList.add(opportunity);
                             }
                         }
@@ -375,7 +375,7 @@ public class OpportunityApiController {
 
                                         JSONObject metaJson = tmpJson.optJSONObject("createdByIdInfo");
                                         if (metaJson != null) {
-                                            UserMeta createdByIdInfo = Convert.fromJson3(metaJson.toString(), UserMeta.class);
+                                            UserMeta createdByIdInfo = Convert.fromJson(metaJson.toString(), UserMeta.class);
                                             comment.setCreatedByIdInfo(createdByIdInfo);
                                         }
 
@@ -388,7 +388,7 @@ public class OpportunityApiController {
                                         // newAttachments is only set when the array exists.
                                         // Otherwise the model keeps its default value.
                                         if (attachments != null) {
-                                            List<CommonFileModel> attachmentList = Convert.fromJson2(
+                                            List<CommonFileModel> attachmentList = Convert.fromJson(
                                                     attachments.toString(),
                                                     new TypeToken<List<CommonFileModel>>() {
                                                     }.getType());
@@ -539,7 +539,7 @@ public class OpportunityApiController {
                         if (itemArray != null) {
                             for (int i = 0; i < itemArray.length(); i++) {
                                 JSONObject item = itemArray.getJSONObject(i);
-                                OpportunityModel model = Convert.fromJson3(item.toString(), OpportunityModel.class);
+                                OpportunityModel model = Convert.fromJson(item.toString(), OpportunityModel.class);
                                 // customerId comes from the request, not the item JSON, so every
                                 // model is tied to the customer that was queried.
                                 model.setCustomerId(customerId);

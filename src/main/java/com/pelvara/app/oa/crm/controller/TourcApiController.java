@@ -191,7 +191,7 @@ public class TourcApiController {
                 } else {
                     // The recommendation response is a bare list, so it is converted from the
                     // top-level array rather than from a field of obj.
-                    final List<SuccessExpCustomerModel> results = Convert.fromJson2(String.valueOf(array), new TypeToken<List<SuccessExpCustomerModel>>() {
+                    final List<SuccessExpCustomerModel> results = Convert.fromJson(String.valueOf(array), new TypeToken<List<SuccessExpCustomerModel>>() {
                     }.getType());
                     callback.onSuccess(results);
                 }
@@ -279,7 +279,7 @@ public class TourcApiController {
                     List<ClueProvinceModel> cityList = new ArrayList<ClueProvinceModel>();
                     JSONArray provinceArray = obj.optJSONArray("province_list");
                     if (provinceArray != null) {
-                        List<ClueProvinceModel> provinceList = Convert.fromJson2(String.valueOf(provinceArray), new TypeToken<List<ClueProvinceModel>>() {
+                        List<ClueProvinceModel> provinceList = Convert.fromJson(String.valueOf(provinceArray), new TypeToken<List<ClueProvinceModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(provinceList)) {
                             cityList.addAll(provinceList);
@@ -308,7 +308,7 @@ public class TourcApiController {
                     List<ClueIndustryModel> industryList = new ArrayList<ClueIndustryModel>();
                     JSONArray modelArray = obj.optJSONArray("industry_list");
                     if (modelArray != null) {
-                        List<ClueIndustryModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueIndustryModel>>() {
+                        List<ClueIndustryModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueIndustryModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             industryList.addAll(modelList);
@@ -404,7 +404,7 @@ public class TourcApiController {
                     List<ClueModel> clueList = new ArrayList<ClueModel>();
                     JSONArray modelArray = obj.optJSONArray("clue_list");
                     if (modelArray != null) {
-                        List<ClueModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
+                        List<ClueModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             clueList.addAll(modelList);
@@ -429,7 +429,7 @@ public class TourcApiController {
                     ClueModel detail = new ClueModel();
                     // Top-level fields fill the model through the converter. If conversion yields
                     // null, an empty ClueModel is used, so onSuccess never receives null.
-                    ClueModel tmp = Convert.fromJson3(String.valueOf(obj), ClueModel.class);
+                    ClueModel tmp = Convert.fromJson(String.valueOf(obj), ClueModel.class);
                     if (tmp != null) {
                         detail = tmp;
                     }
@@ -490,7 +490,7 @@ public class TourcApiController {
                     List<ClueModel> clueList = new ArrayList<ClueModel>();
                     JSONArray modelArray = obj.optJSONArray("clue_list");
                     if (modelArray != null) {
-                        List<ClueModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
+                        List<ClueModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             clueList.addAll(modelList);
@@ -519,7 +519,7 @@ public class TourcApiController {
                     List<ClueContactModel> contactList = new ArrayList<>();
                     JSONArray modelArray = obj.optJSONArray("contact_info");
                     if (modelArray != null) {
-                        List<ClueContactModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueContactModel>>() {
+                        List<ClueContactModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueContactModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             contactList.addAll(modelList);
@@ -595,7 +595,7 @@ public class TourcApiController {
                     List<ClueModel> clueList = new ArrayList<ClueModel>();
                     JSONArray modelArray = obj.optJSONArray("clue_list");
                     if (modelArray != null) {
-                        List<ClueModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
+                        List<ClueModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             clueList.addAll(modelList);
@@ -634,7 +634,7 @@ public class TourcApiController {
                     List<ClueModel> clueList = new ArrayList<ClueModel>();
                     JSONArray modelArray = obj.optJSONArray("clue_list");
                     if (modelArray != null) {
-                        List<ClueModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
+                        List<ClueModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             clueList.addAll(modelList);
@@ -672,7 +672,7 @@ public class TourcApiController {
                     List<ClueModel> clueList = new ArrayList<ClueModel>();
                     JSONArray modelArray = obj.optJSONArray("clue_list");
                     if (modelArray != null) {
-                        List<ClueModel> modelList = Convert.fromJson2(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
+                        List<ClueModel> modelList = Convert.fromJson(String.valueOf(modelArray), new TypeToken<List<ClueModel>>() {
                         }.getType());
                         if (ArrayUtils.isNotEmpty(modelList)) {
                             clueList.addAll(modelList);
@@ -706,8 +706,8 @@ public class TourcApiController {
                         // A missing start or end object makes String.valueOf produce the text
                         // "null" for the converter. Any exception here is reported as a parse
                         // failure, and the stack trace is not printed.
-                        WeatherModel start = Convert.fromJson3(String.valueOf(obj.optJSONObject("start")), WeatherModel.class);
-                        WeatherModel end = Convert.fromJson3(String.valueOf(obj.optJSONObject("end")), WeatherModel.class);
+                        WeatherModel start = Convert.fromJson(String.valueOf(obj.optJSONObject("start")), WeatherModel.class);
+                        WeatherModel end = Convert.fromJson(String.valueOf(obj.optJSONObject("end")), WeatherModel.class);
                         callback.onSuccess(start, end);
                     }catch(Exception e) {
                         callback.onFailure("数据解析出错");

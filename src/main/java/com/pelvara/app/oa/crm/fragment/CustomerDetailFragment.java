@@ -884,12 +884,12 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                                 JSONObject createdByInfoObj = commentObj.optJSONObject("createdByIdInfo");
                                 if (createdByInfoObj != null) {
                                     // 评论创建者信息
-                                    model.setCreatedByIdInfo(Convert.fromJson3(createdByInfoObj.toString(), UserMeta.class));
+                                    model.setCreatedByIdInfo(Convert.fromJson(createdByInfoObj.toString(), UserMeta.class));
                                 }
                                 JSONArray attachmentArray = commentObj.optJSONArray("newAttachments");
                                 if (attachmentArray != null) {
                                     // 附件
-                                    List<CommonFileModel> attachments = (List<CommonFileModel>) Convert.fromJson2(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
+                                    List<CommonFileModel> attachments = (List<CommonFileModel>) Convert.fromJson(attachmentArray.toString(), new TypeToken<List<CommonFileModel>>() {
                                     }.getType());
                                     model.setNewAttachments(attachments);
                                 }

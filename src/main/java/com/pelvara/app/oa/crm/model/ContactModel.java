@@ -182,7 +182,7 @@ public class ContactModel extends CrmModel implements Serializable {
             return c;
         }
         if (a.meta != null) {
-            ContactModel parsed = Convert.fromJson3(a.meta, ContactModel.class);
+            ContactModel parsed = Convert.fromJson(a.meta, ContactModel.class);
             if (parsed != null) {
                 c = parsed;
             }

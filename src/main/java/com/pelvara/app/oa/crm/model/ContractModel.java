@@ -62,7 +62,7 @@ public class ContractModel extends CrmModel {
         AssociateData associateData = new AssociateData();
         associateData.id = String.valueOf(contractModel.id);
         associateData.title = contractModel.name;
-        associateData.meta = Convert.toJson2(contractModel);
+        associateData.meta = Convert.toJson(contractModel);
         return associateData;
     }
 
@@ -77,7 +77,7 @@ public class ContractModel extends CrmModel {
         // When meta is present, fields come from it. id and title are then applied on top, so they
         // override anything in meta.
         if (associateData.meta != null){
-            contractModel = Convert.fromJson3(associateData.meta,ContractModel.class);
+            contractModel = Convert.fromJson(associateData.meta,ContractModel.class);
         }
         contractModel.id = StringUtils.toLong(associateData.id);
         contractModel.name = associateData.title;

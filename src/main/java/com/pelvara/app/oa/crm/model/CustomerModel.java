@@ -297,7 +297,7 @@ public class CustomerModel extends CrmModel implements Serializable {
             return c;
         }
         if (a.meta != null) {
-            c = Convert.fromJson3(a.meta, CustomerModel.class);
+            c = Convert.fromJson(a.meta, CustomerModel.class);
         }
         // Set after parsing meta because id is not in meta. These two lines also override whatever
         // name meta carried.

@@ -31,7 +31,7 @@ public class DBDicts {
         //序列化
         JSONArray array = new JSONArray();
         for (DictItem item : items) {
-            array.put(Convert.toJson2(item));
+            array.put(Convert.toJson(item));
         }
         this.array = array.toString();
     }
@@ -60,7 +60,7 @@ public class DBDicts {
                 //反序列化
                 JSONArray jsonArray = new JSONArray(dict.array);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    dict.items.add(Convert.fromJson3(jsonArray.getString(i), DictItem.class));
+                    dict.items.add(Convert.fromJson(jsonArray.getString(i), DictItem.class));
                 }
             }
         } catch (Exception e) {

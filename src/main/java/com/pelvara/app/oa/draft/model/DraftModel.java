@@ -148,6 +148,6 @@ public class DraftModel implements Serializable {
     @Override
     public String toString() {
         // The JSON form of every field, as produced by Convert.
-        return Convert.toJson2(this);
+        return Convert.toJson(this);
     }
 }

@@ -144,7 +144,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .build();
         PelvaraRestClient.postRequest("editor/create")
                 .setTag(this)
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {
@@ -181,7 +181,7 @@ public class EditorDocumentCreateActivity extends BaseActivity {
                 .build();
         // The file is addressed by fileId in the path; the body is the full create-style request.
         PelvaraRestClient.putRequest(String.format("editor/update/%s", model.fileId))
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .setTag(this)
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override

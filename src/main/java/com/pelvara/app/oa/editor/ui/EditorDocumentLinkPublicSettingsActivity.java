@@ -208,7 +208,7 @@ public class EditorDocumentLinkPublicSettingsActivity extends BaseActivity imple
                 .build();
         PelvaraRestClient.postRequest(String.format("editor/update/%s", model.fileId))
                 .setTag(this)
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {

@@ -162,7 +162,7 @@ public class EditorParticipantSettingsActivity extends BaseActivity {
                 .build();
         PelvaraRestClient.postRequest(String.format("editor/update/%s", editorModel.fileId))
                 .setTag(this)
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<EditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<EditorModel> response) {

@@ -160,7 +160,7 @@ public class UploadMangerUtils {
                                 if (null == callback) return;
 
                                 if (info.isOK()) {
-                                    QiniuFile qiniuFile = Convert.fromJson3(res.toString(), QiniuFile.class);
+                                    QiniuFile qiniuFile = Convert.fromJson(res.toString(), QiniuFile.class);
                                     qiniuFile.createdAt = qiniuFile.createAt;
                                     callback.onComplete(qiniuFile);
                                 } else {
@@ -566,7 +566,7 @@ public class UploadMangerUtils {
                                             public void complete(final String key, final ResponseInfo info, final JSONObject response) {
                                                 if (info.isOK()) {
                                                     PelvaraLog.debug(UploadMangerUtils.class, "upload success entry->" + path);
-                                                    QiniuFile qiniuFile = Convert.fromJson3(response.toString(), QiniuFile.class);
+                                                    QiniuFile qiniuFile = Convert.fromJson(response.toString(), QiniuFile.class);
                                                     qiniuFile.createdAt = qiniuFile.createAt;
                                                     succeededFiles.add(qiniuFile);
                                                     // currentIndex counts finished uploads of this run

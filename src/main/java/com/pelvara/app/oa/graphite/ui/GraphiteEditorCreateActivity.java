@@ -157,7 +157,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
         PelvaraRestClient
                 .postRequest("api/v2/editor/create")
                 .setTag(this)
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> response) {
@@ -199,7 +199,7 @@ public class GraphiteEditorCreateActivity extends BaseActivity {
                         .build();
         PelvaraRestClient
                 .putRequest(String.format("api/v2/editor/update/%s", model.fileId))
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .setTag(this)
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override

@@ -184,7 +184,7 @@ public class GraphiteEditorLinkPublicSettingsActivity extends BaseActivity imple
                 .build();
         PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", graphiteModel.fileId))
                 .setTag(this)
-                .setJsonBody(Convert.toJson2(body))
+                .setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> result) {

@@ -147,7 +147,7 @@ public class GraphiteParticipantSettingsActivity extends BaseActivity {
                 .name(NetDiskFileUtils.stripExtension(model.name)).collators(lists.get(0)).readableUsers(lists.get(1))
                 .shareType(model.shareType).type(model.type).build();
 
-        PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", model.fileId)).setTag(this).setJsonBody(Convert.toJson2(body))
+        PelvaraRestClient.postRequest(String.format("api/v2/editor/update/%s", model.fileId)).setTag(this).setJsonBody(Convert.toJson(body))
                 .enqueue(new WbgResponseCallback<WbgResponse<GraphiteEditorModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<GraphiteEditorModel> response) {

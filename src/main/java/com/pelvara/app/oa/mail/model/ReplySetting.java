@@ -25,7 +25,7 @@ public class ReplySetting {
     }
 
     public void saveToPreference() {
-        String json = Convert.toJson2(this);
+        String json = Convert.toJson(this);
         SecurePref.getInstance().setCommonString(".mail.signature.key", json);
     }
 
@@ -33,7 +33,7 @@ public class ReplySetting {
         String strSetting = SecurePref.getInstance().getCommonString(".mail.signature.key");
         if (TextUtils.isEmpty(strSetting)) return null;
 
-        ReplySetting result = Convert.fromJson3(strSetting, ReplySetting.class);
+        ReplySetting result = Convert.fromJson(strSetting, ReplySetting.class);
         return result;
     }
 

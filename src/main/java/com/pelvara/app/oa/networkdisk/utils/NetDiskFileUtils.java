@@ -354,7 +354,7 @@ public class NetDiskFileUtils {
             }
             ((PutRequest) PelvaraRestClient.putRequest("onlinedisk/putDownloadUser")
                     .addParams(params)
-                    .setJsonBody(Convert.toJson2(putDownloadUserParam)))
+                    .setJsonBody(Convert.toJson(putDownloadUserParam)))
                     .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                         @Override
                         public void onSuccess(WbgResponse<Void> response) {
@@ -384,7 +384,7 @@ public class NetDiskFileUtils {
             }
             ((PutRequest) PelvaraRestClient.putRequest("onlinedisk/putPreviewUser")
                     .addParams(params)
-                    .setJsonBody(Convert.toJson2(putDownloadUserParam)))
+                    .setJsonBody(Convert.toJson(putDownloadUserParam)))
                     .enqueue(new WbgResponseCallback<WbgResponse<Void>>() {
                         @Override
                         public void onSuccess(WbgResponse<Void> response) {

@@ -64,7 +64,7 @@ public class CreateOutdoorModel extends BasicCreateModel {
         values.put("startAt", model.startAt);
         values.put("endAt", model.endAt);
         values.put("outdoorTag", model.outdoorTag);
-        values.put("object", Convert.toJson2(model));
+        values.put("object", Convert.toJson(model));
         return values;
     }
 
@@ -76,7 +76,7 @@ public class CreateOutdoorModel extends BasicCreateModel {
         if (cursor == null || cursor.isClosed()) {
             return null;
         }
-        return Convert.fromJson3(cursor.getString(cursor.getColumnIndex("object")), CreateOutdoorModel.class);
+        return Convert.fromJson(cursor.getString(cursor.getColumnIndex("object")), CreateOutdoorModel.class);
     }
 
 }

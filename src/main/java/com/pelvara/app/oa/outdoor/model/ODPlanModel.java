@@ -111,7 +111,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
-        return Convert.fromJson3(jsonString, ODPlanModel.class);
+        return Convert.fromJson(jsonString, ODPlanModel.class);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         AssociateData data = new AssociateData();
         data.id = String.valueOf(model.getId());
         data.title = model.getTitle();
-        data.meta = Convert.toJson2(model);
+        data.meta = Convert.toJson(model);
         return data;
     }
 
@@ -158,7 +158,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
             return model;
         }
         if (data.meta != null) {
-            model = Convert.fromJson3(data.meta, ODPlanModel.class);
+            model = Convert.fromJson(data.meta, ODPlanModel.class);
         }
         model.setId(data.id);
         model.setTitle(data.title);
@@ -208,7 +208,7 @@ public class ODPlanModel extends ISchedule<ODPlanModel> {
         cv.put(COLUMN_CREATEDAT, getCreatedAt());
         cv.put(COLUMN_STARTAT, getStartAt());
         cv.put("endAt", getEndAt());
-        String junString = Convert.toJson2(this);
+        String junString = Convert.toJson(this);
         cv.put("object", junString);
         return cv;
     }

@@ -42,7 +42,7 @@ public class OutdoorDetail extends BasicDetailModel {
         AssociateData data = new AssociateData();
         data.id = String.valueOf(detail.id);
         data.title = detail.title;
-        data.meta = Convert.toJson2(detail);
+        data.meta = Convert.toJson(detail);
         return data;
     }
 
@@ -59,7 +59,7 @@ public class OutdoorDetail extends BasicDetailModel {
             return detail;
         }
         if (data.meta != null) {
-            detail = Convert.fromJson3(data.meta, OutdoorDetail.class);
+            detail = Convert.fromJson(data.meta, OutdoorDetail.class);
         }
         detail.id = data.id;
         detail.title = data.title;

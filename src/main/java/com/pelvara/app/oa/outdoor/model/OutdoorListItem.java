@@ -48,7 +48,7 @@ public class OutdoorListItem implements Serializable {
         AssociateData data = new AssociateData();
         data.id = String.valueOf(item.id);
         data.title = item.title.replace("<em>", "").replace("</em>", "");
-        data.meta = Convert.toJson2(item);
+        data.meta = Convert.toJson(item);
         return data;
     }
 
@@ -62,7 +62,7 @@ public class OutdoorListItem implements Serializable {
             return item;
         }
         if (data.meta != null) {
-            item = Convert.fromJson3(data.meta, OutdoorListItem.class);
+            item = Convert.fromJson(data.meta, OutdoorListItem.class);
         }
         item.id = Long.parseLong(data.id);
         item.title = data.title;

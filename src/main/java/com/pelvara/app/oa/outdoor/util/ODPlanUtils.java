@@ -108,7 +108,7 @@ public class ODPlanUtils {
         model.startTime = startTime;
         model.endTime = endTime;
         model.type = status;
-        return Convert.toJson2(model);
+        return Convert.toJson(model);
     }
 
     /**

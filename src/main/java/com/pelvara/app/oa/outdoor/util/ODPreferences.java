@@ -35,14 +35,14 @@ public class ODPreferences {
      */
     public static void saveOutdoorConfig(OutdoorConfig config) {
         if (config == null) return;
-        String json_value = Convert.toJson2(config);
+        String json_value = Convert.toJson(config);
         if (!TextUtils.isEmpty(json_value))
             SecurePref.getInstance().setCommonString("od_outdoor_config", json_value);
     }
 
     public static void saveOutdoorConfigExtra(OutdoorConfigExtra config) {
         if (config == null) return;
-        String json_value = Convert.toJson2(config);
+        String json_value = Convert.toJson(config);
         if (!TextUtils.isEmpty(json_value))
             SecurePref.getInstance().setCommonString("od_outdoor_config_extra", json_value);
     }
@@ -53,7 +53,7 @@ public class ODPreferences {
     public static OutdoorConfig getOutdoorConfig() {
         String config = SecurePref.getInstance().getCommonString("od_outdoor_config");
         if (!TextUtils.isEmpty(config)) {
-            return Convert.fromJson3(config, OutdoorConfig.class);
+            return Convert.fromJson(config, OutdoorConfig.class);
         }
 
         return null;
@@ -62,7 +62,7 @@ public class ODPreferences {
     public static OutdoorConfigExtra getOutdoorConfigExtra() {
         String config = SecurePref.getInstance().getCommonString("od_outdoor_config_extra");
         if (!TextUtils.isEmpty(config)) {
-            return Convert.fromJson3(config, OutdoorConfigExtra.class);
+            return Convert.fromJson(config, OutdoorConfigExtra.class);
         }
 
         return null;

@@ -189,7 +189,7 @@ public class CommonDetailView extends FrameLayout {
                                 public Void saveComments() {
                                     ActivitiesDetailManager.getInstance().updateComments(String.valueOf(mObjectId),
                                             String.valueOf(mObjectType),
-                                            Convert.toJson2(response.data));
+                                            Convert.toJson(response.data));
                                     return null;
                                 }
                             });
@@ -212,7 +212,7 @@ public class CommonDetailView extends FrameLayout {
             if (!TextUtils.isEmpty(activitiesDetail.detail) && !TextUtils.isEmpty(activitiesDetail.comments)) {
                 try {
                     List<Comment> list =
-                            Convert.fromJson2(activitiesDetail.comments, new TypeToken<List<Comment>>() {
+                            Convert.fromJson(activitiesDetail.comments, new TypeToken<List<Comment>>() {
                             }.getType());
                     updateCommentView(list);
                 } catch (Exception e) {

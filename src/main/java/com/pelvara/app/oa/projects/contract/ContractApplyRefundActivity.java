@@ -384,7 +384,7 @@ public class ContractApplyRefundActivity extends ContractBaseCreateActivity {
         recordModel.attachments = createDelegate.getImagePaths();
         recordModel.newAttachments = createDelegate.getPendingModels();
         recordModel.payDate = payDate;
-        return Convert.toJson2(recordModel);
+        return Convert.toJson(recordModel);
     }
 
     public void setAttachChangeListener() {

@@ -1230,7 +1230,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contract.customFields.clear();
         contract.customFields.addAll(customFieldList);
 
-        String jsonString = Convert.toJson2(contract);
+        String jsonString = Convert.toJson(contract);
 
         return jsonString;
     }

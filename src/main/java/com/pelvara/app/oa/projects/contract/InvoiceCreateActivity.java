@@ -775,7 +775,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoice.customFields.clear();
         invoice.customFields.addAll(customFields);
 
-        return Convert.toJson2(invoice);
+        return Convert.toJson(invoice);
     }
 
     /**

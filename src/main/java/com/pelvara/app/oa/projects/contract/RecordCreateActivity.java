@@ -961,7 +961,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         // record carried.
         record.customFields.clear();
         record.customFields.addAll(customFields);
-        return Convert.toJson2(record);
+        return Convert.toJson(record);
     }
 
     @Override

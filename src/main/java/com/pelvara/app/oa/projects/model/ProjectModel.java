@@ -126,7 +126,7 @@ public class ProjectModel implements Serializable {
         associateData.title = data.title;
         associateData.isFromControl = data.isFromControl;
         associateData.isCanDelete = data.isCanDelete;
-        associateData.meta = Convert.toJson2(data);
+        associateData.meta = Convert.toJson(data);
         return associateData;
     }
 
@@ -140,7 +140,7 @@ public class ProjectModel implements Serializable {
             return model;
         }
         if (data.meta != null) {
-            model = Convert.fromJson3(data.meta, ProjectModel.class);
+            model = Convert.fromJson(data.meta, ProjectModel.class);
         }
         model.id = StringUtils.toLong(data.id);
         model.title = data.title;

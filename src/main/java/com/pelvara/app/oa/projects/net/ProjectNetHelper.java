@@ -69,7 +69,7 @@ public class ProjectNetHelper {
             jsonObject.put("taskId", task.id);
             // Round-trips through JSON to get a separate copy. Attachments can then be rewritten
             // as upload URLs without changing the caller's task.
-            TaskDetail taskCopy = Convert.fromJson3(Convert.toJson2(task), TaskDetail.class);
+            TaskDetail taskCopy = Convert.fromJson(Convert.toJson(task), TaskDetail.class);
             if (task.attachments != null) {
                 String[] attachments = new String[task.attachments.length];
                 for (int i = 0; i < attachments.length; i++) {
@@ -78,7 +78,7 @@ public class ProjectNetHelper {
                 }
                 taskCopy.attachments = attachments;
             }
-            jsonObject.put("task", new JSONObject(Convert.toJson2(taskCopy)));
+            jsonObject.put("task", new JSONObject(Convert.toJson(taskCopy)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

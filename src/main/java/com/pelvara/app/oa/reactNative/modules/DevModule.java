@@ -344,7 +344,7 @@ public class DevModule extends ReactContextBaseJavaModule {
             if (map instanceof Map) {
                 // Each map is reserialized to JSON and parsed as NetDiskFileModel, which is stored
                 // in the CommonFileModel list.
-                NetDiskFileModel model = Convert.fromJson3(new JSONObject((Map<String, Object>) map).toString(), NetDiskFileModel.class);
+                NetDiskFileModel model = Convert.fromJson(new JSONObject((Map<String, Object>) map).toString(), NetDiskFileModel.class);
                 fileList.add(model);
             }
         }
@@ -436,7 +436,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         try {
             // Items go through a JSON round trip into AssociateData. On JSONException the type's
             // data stays as createType left it.
-            List<AssociateData> list = Convert.fromJson2(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
+            List<AssociateData> list = Convert.fromJson(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
             }.getType());
             associateType.data = list;
         } catch (JSONException e) {
@@ -453,7 +453,7 @@ public class DevModule extends ReactContextBaseJavaModule {
     public void previewAssociateItem(String type, ReadableArray items, boolean isPreview, Callback callback) {
         AssociateType associateType = RelateModel.createType(type);
         try {
-            List<AssociateData> list = Convert.fromJson2(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
+            List<AssociateData> list = Convert.fromJson(Params.toJSONArray(items).toString(), new TypeToken<List<AssociateData>>() {
             }.getType());
             associateType.data = list;
         } catch (JSONException e) {
@@ -474,7 +474,7 @@ public class DevModule extends ReactContextBaseJavaModule {
         Callback callback = ReactNativeCallbackCenter.getInstance().take("associateItem");
         if (callback != null) {
             try {
-                callback.invoke(null, Params.jsonArrayToWritableArray(new JSONArray(Convert.toJson2(associateType.getData()))));
+                callback.invoke(null, Params.jsonArrayToWritableArray(new JSONArray(Convert.toJson(associateType.getData()))));
             } catch (JSONException e) {
                 e.printStackTrace();
                 callback.invoke("error ");

@@ -107,7 +107,7 @@ public class NetModule extends ReactContextBaseJavaModule {
         RequestBuilder builder = new RequestBuilder().setType(method)
                 // The query goes into the url: the request builder carries no separate parameters.
                 .setUrl(HttpUtils.buildUrl(api, query))
-                .setBody(Convert.toJson2(body))
+                .setBody(Convert.toJson(body))
                 .setCallback(new WbgResponseCallback<WbgResponse<?>>() {
                     @Override
                     public void onSuccess(WbgResponse<?> response) {

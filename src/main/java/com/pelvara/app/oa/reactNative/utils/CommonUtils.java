@@ -18,7 +18,7 @@ public class CommonUtils {
     public static Bundle toBundle(String param) {
         Bundle bundle = new Bundle();
         try {
-            Map<String, Object> map = Convert.fromJson2(param, new TypeToken<Map<String, Object>>() {
+            Map<String, Object> map = Convert.fromJson(param, new TypeToken<Map<String, Object>>() {
             }.getType());
             if (map != null) {
                 Set<String> keys = map.keySet();
@@ -27,7 +27,7 @@ public class CommonUtils {
                     if (value instanceof String) {
                         bundle.putSerializable(key, (String) value);
                     } else {
-                        bundle.putSerializable(key, Convert.toJson2(value));
+                        bundle.putSerializable(key, Convert.toJson(value));
                     }
                 }
             }

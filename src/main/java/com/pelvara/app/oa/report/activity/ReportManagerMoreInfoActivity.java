@@ -67,7 +67,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
         PelvaraRestClient.get(this, "reports/statistics/users", reportManagerMap, new PelvaraRestClient.SuccessCallBack() {
             @Override
             public void onObject(String tag, JSONObject response) {
-                ReportManagerModel model = Convert.fromJson3(response.toString(), ReportManagerModel.class);
+                ReportManagerModel model = Convert.fromJson(response.toString(), ReportManagerModel.class);
                 showReportInfo(model);
                 dismissDialog();
             }

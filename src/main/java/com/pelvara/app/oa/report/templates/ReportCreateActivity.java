@@ -710,7 +710,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                         .setType(2)
                         .setTag(this)
                         .setUrl("reports")
-                        .setBody(Convert.toJson2(buildCreateModel()))
+                        .setBody(Convert.toJson(buildCreateModel()))
                         .setCallback(new WbgResponseCallback<WbgResponse<String>>() {
                             @Override
                             public void onError(String errorCode, String errorMsg) {

@@ -117,7 +117,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     protected void parseDetailModel(String detailStr) {
         try {
             if (!TextUtils.isEmpty(detailStr)) {
-                detailModel = Convert.fromJson3(detailStr, BasicDetailModel.class);
+                detailModel = Convert.fromJson(detailStr, BasicDetailModel.class);
                 showDetail();
             }
         } catch (Exception e) {

@@ -110,7 +110,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
 
                     dismissDialog();
 
-                    ApprovalOptionsModel model = Convert.fromJson3(response.toString(), ApprovalOptionsModel.class);
+                    ApprovalOptionsModel model = Convert.fromJson(response.toString(), ApprovalOptionsModel.class);
                     if (model != null && model.getChildren() != null) {
                         // Appended after the two fixed entries, never replacing them.
                         categories.addAll(model.getChildren());
@@ -132,7 +132,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
                             JSONArray childrenObject = JsonHelp.getJSONArray(itemJsonArray, i + "/children");
                             for (int j = 0; j < childrenObject.length(); j++) {
                                 JSONObject childObject = JsonHelp.getJSONObject(childrenObject, j + "");
-                                ApprovalOptionsModel model = Convert.fromJson3(childObject.toString(), ApprovalOptionsModel.class);
+                                ApprovalOptionsModel model = Convert.fromJson(childObject.toString(), ApprovalOptionsModel.class);
                                 categories.add(model);
                             }
                         }

@@ -314,7 +314,7 @@ public class ShareActivity extends BaseCreateActivity implements View.OnClickLis
                 builder.setTag(this)
                         .setType(2)
                         .setUrl("posts")
-                        .setBody(Convert.toJson2(buildCreateModel()))
+                        .setBody(Convert.toJson(buildCreateModel()))
                         .setCallback(new WbgResponseCallback<WbgResponse<String>>() {
                             @Override
                             public void onError(String method, String error) {

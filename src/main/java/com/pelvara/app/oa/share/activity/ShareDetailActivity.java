@@ -217,7 +217,7 @@ public class ShareDetailActivity extends DetailActivity {
             // An empty cache string is ignored. A parse failure is logged and swallowed, which
             // leaves detail unchanged.
             if (!TextUtils.isEmpty(string)) {
-                detail = Convert.fromJson3(string, BasicDetailModel.class);
+                detail = Convert.fromJson(string, BasicDetailModel.class);
                 bindDetail();
             }
         } catch (Exception e) {

@@ -96,7 +96,7 @@ public class LandingActivity extends BaseActivity {
                     DBHelper.getInstance().ensureOpen();
                     String splashJson = SecurePref.getInstance().getSplashData();
                     if (!TextUtils.isEmpty(splashJson)) {
-                        SplashModel splashModel = Convert.fromJson3(splashJson, SplashModel.class);
+                        SplashModel splashModel = Convert.fromJson(splashJson, SplashModel.class);
                         long now = System.currentTimeMillis();
                         // The splash is shown only with at least one item, with now inside
                         // [startAt, endAt], and with every image cached. A bound of 0 means that

@@ -312,14 +312,14 @@ public class WorkReportAddActivity extends BaseActivity {
                 if (child.getValue() == null) {
                     continue;
                 }
-                ArrayList<WorkTimeEntity> list = (ArrayList<WorkTimeEntity>) Convert.fromJson2(Convert.toJson2(child.getValue()), new TypeToken<ArrayList<WorkTimeEntity>>() {
+                ArrayList<WorkTimeEntity> list = (ArrayList<WorkTimeEntity>) Convert.fromJson(Convert.toJson(child.getValue()), new TypeToken<ArrayList<WorkTimeEntity>>() {
                 }.getType());
                 applyProjectEntity((WorkProjectEntity) list.get(0).getWorkProjects().get(0));
             } else if ("workReportSelect".equals(child.getType())) {
                 if (child.getValue() == null) {
                     continue;
                 }
-                DateTimeModel model = (DateTimeModel) Convert.fromJson2(Convert.toJson2(child.getValue()), new TypeToken<DateTimeModel>() {
+                DateTimeModel model = (DateTimeModel) Convert.fromJson(Convert.toJson(child.getValue()), new TypeToken<DateTimeModel>() {
                 }.getType());
                 selectDates(model.getDates());
             }

@@ -190,14 +190,14 @@ public class SearchPopWindow extends PopupWindow {
         String type = entity.getType();
         switch (type) {
             case "struc":
-                SelectStrucActivity.toStruc(context, "选择分类", Convert.toJson2(structItems), 5);
+                SelectStrucActivity.toStruc(context, "选择分类", Convert.toJson(structItems), 5);
                 break;
             case "itemName":
                 // Until a category's item names have loaded, this picker offers only "全部".
                 if (itemNames.size() == 0) {
                     itemNames.add(new LeafEntity("全部"));
                 }
-                SelectStrucActivity.toStruc(context, "选择物品", Convert.toJson2(itemNames), 6);
+                SelectStrucActivity.toStruc(context, "选择物品", Convert.toJson(itemNames), 6);
                 break;
             case "model":
                 // Models are filled only after a concrete item name is chosen. Choosing "全部"
@@ -206,14 +206,14 @@ public class SearchPopWindow extends PopupWindow {
                     App.showToast("请先选择具体物品");
                     return;
                 }
-                SelectStrucActivity.toStruc(context, "选择类型", Convert.toJson2(models), 7);
+                SelectStrucActivity.toStruc(context, "选择类型", Convert.toJson(models), 7);
                 break;
             case "needReturn":
                 if (needReturnOptions.size() == 0) {
                     needReturnOptions.add(new LeafEntity("1", "是"));
                     needReturnOptions.add(new LeafEntity("2", "否"));
                 }
-                SelectStrucActivity.toStruc(context, "是否归还", Convert.toJson2(needReturnOptions), 101);
+                SelectStrucActivity.toStruc(context, "是否归还", Convert.toJson(needReturnOptions), 101);
                 break;
             case "user":
             case "operator":
@@ -230,10 +230,10 @@ public class SearchPopWindow extends PopupWindow {
                     operationTypes.add(new LeafEntity("3", "归还"));
                     operationTypes.add(new LeafEntity("4", "删除"));
                 }
-                SelectStrucActivity.toStruc(context, "操作类型", Convert.toJson2(operationTypes), 102);
+                SelectStrucActivity.toStruc(context, "操作类型", Convert.toJson(operationTypes), 102);
                 break;
             case "batch":
-                SelectBatchSNActivity.toBatchSN(context, "选择批次", Convert.toJson2(batches),false);
+                SelectBatchSNActivity.toBatchSN(context, "选择批次", Convert.toJson(batches),false);
                 break;
         }
     }

@@ -96,13 +96,13 @@ public class WbgResponseCallback<T extends WbgResponse> implements AbsCallback {
             if (null != typeArguments && typeArguments.length > 0) {
                 // WbgResponse<Void> short-circuits to the status/message model and skips data.
                 if (typeArguments[0] == Void.class) {
-                    SimpleWbgResponse simpleResponse = Convert.fromJson4(jsonReader, SimpleWbgResponse.class);
+                    SimpleWbgResponse simpleResponse = Convert.fromJson(jsonReader, SimpleWbgResponse.class);
                     return (T) simpleResponse.toWbgResponse();
                 }
             }
         }
         // Any other type, including a non-parameterized one, is parsed in full from the stream.
-        T t = Convert.fromJson4(jsonReader, type);
+        T t = Convert.fromJson(jsonReader, type);
         return t;
     }
 

@@ -103,7 +103,7 @@ public class ApprovalDeputeHistoryJobTest {
     private static void loadBook() throws Exception {
         // the book as ContactDoc's sync handler keeps a server's answer (processData, package-private)
         ContactDoc doc = ContactDoc.getInstance();
-        AddressBookListModel answer = Convert.fromJson3(BOOK, AddressBookListModel.class);
+        AddressBookListModel answer = Convert.fromJson(BOOK, AddressBookListModel.class);
         Method keep = ContactDoc.class.getDeclaredMethod("processData", List.class, String.class);
         keep.setAccessible(true);
         keep.invoke(doc, answer.items, answer.updatedAt);

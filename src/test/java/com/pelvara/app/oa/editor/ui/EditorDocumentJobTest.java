@@ -48,7 +48,7 @@ public class EditorDocumentJobTest {
 
     /** A document of the list, created by the signed-in user "7", shared with two colleagues. */
     private static EditorModel document(String creator) {
-        return Convert.fromJson3("{\"fileId\":\"42\",\"name\":\"Plan.ydoc\",\"type\":\"ydoc\",\"shareType\":1,"
+        return Convert.fromJson("{\"fileId\":\"42\",\"name\":\"Plan.ydoc\",\"type\":\"ydoc\",\"shareType\":1,"
                 + "\"creatorId\":\"" + creator + "\",\"creatorInfo\":{\"id\":\"" + creator + "\",\"fullname\":\"Li Lei\"},"
                 + "\"collators\":[\"8\"],\"readableUsers\":[\"9\"],"
                 + "\"collatorsInfo\":[{\"id\":\"8\",\"fullname\":\"Han Meimei\"}],"

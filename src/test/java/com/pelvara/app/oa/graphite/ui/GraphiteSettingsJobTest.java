@@ -45,7 +45,7 @@ public class GraphiteSettingsJobTest {
     }
 
     private static GraphiteEditorModel document(String creator) {
-        return Convert.fromJson3("{\"fileId\":\"g1\",\"name\":\"Notes.ydoc\",\"type\":\"ydoc\",\"shareType\":1,"
+        return Convert.fromJson("{\"fileId\":\"g1\",\"name\":\"Notes.ydoc\",\"type\":\"ydoc\",\"shareType\":1,"
                 + "\"creatorId\":\"" + creator + "\",\"creatorInfo\":{\"id\":\"" + creator + "\",\"fullname\":\"Li Lei\"},"
                 + "\"collators\":[\"8\"],\"readableUsers\":[\"9\"],"
                 + "\"collatorsInfo\":[{\"id\":\"8\",\"fullname\":\"Han Meimei\"}],"

@@ -761,7 +761,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         map.put("timezone", DateUtils.getCurrentTimeZoneOffset());
 
         PelvaraRestClient.postRequest(AttendanceNetUtils.getKaoqinUrl("api/out/kaoqin/interval"))
-                .setJsonBody(Convert.toJson2(map))
+                .setJsonBody(Convert.toJson(map))
                 .setTag(this)
                 .enqueue(new WbgResponseCallback<WbgResponse<ODOffsetModel>>() {
                     @Override
@@ -1131,7 +1131,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             }
         }
 
-        builder.setBody(Convert.toJson2(request));
+        builder.setBody(Convert.toJson(request));
         builder.setCallback(new WbgResponseCallback<WbgResponse<OutdoorDetail>>() {
             @Override
             public void onSuccess(WbgResponse<OutdoorDetail> response) {

@@ -781,7 +781,7 @@ public class ODAttendanceControl {
      */
     public void onEventMainThread(ODConfigEvent event) {
         if (event != null && event.config != null) {
-            PelvaraLog.info("ODAttendanceControl", "通知外勤修改:" + Convert.toJson2(event.config));
+            PelvaraLog.info("ODAttendanceControl", "通知外勤修改:" + Convert.toJson(event.config));
             outdoorConfig = event.config;
 
             if (callBack != null) {

@@ -114,7 +114,7 @@ public class OutdoorListActivity extends BaseOrientationActivity implements Swip
         }
         final int gen = generation;
         PelvaraRestClient.postRequest("outdoor/list").setTag(this)
-                .setJsonBody(Convert.toJson2(request))
+                .setJsonBody(Convert.toJson(request))
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<OutdoorListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<OutdoorListItem>> response) {

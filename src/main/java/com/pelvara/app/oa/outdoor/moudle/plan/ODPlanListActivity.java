@@ -317,7 +317,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements
         requestModel.endTime = ODDateUtils.getDayEndMillis(currentDate);
         requestModel.offset = start;
         requestModel.limit = limit;
-        return Convert.toJson2(requestModel);
+        return Convert.toJson(requestModel);
     }
 
     // 编辑

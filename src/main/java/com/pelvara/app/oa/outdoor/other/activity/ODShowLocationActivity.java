@@ -136,7 +136,7 @@ public class ODShowLocationActivity extends BaseOrientationActivity {
                 list.add(model.latLng);
             }
         }
-        PelvaraLog.debug(TAG, "经纬度:" + Convert.toJson2(list));
+        PelvaraLog.debug(TAG, "经纬度:" + Convert.toJson(list));
 
         if (list.size() == 1) {
             mODMapView.moveCamera(list.get(0));

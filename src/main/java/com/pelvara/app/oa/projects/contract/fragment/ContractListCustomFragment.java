@@ -161,7 +161,7 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
     // bus instead of shown here. The tag ties the request to this fragment.
     PelvaraRestClient.postRequest("api/project/contract/search/total")
         .setTag(this)
-        .setJsonBody(Convert.toJson2(filterModel))
+        .setJsonBody(Convert.toJson(filterModel))
         .enqueue(new WbgResponseCallback<WbgResponse<ContractTotal>>() {
             @Override
             public void onSuccess(final WbgResponse<ContractTotal> response) {

@@ -155,7 +155,7 @@ public class ContractsNetController {
     public static void filterContracts(ContractRequestFilterModel params, int ownerType, final IResponseData<List<ContractModel>> callback) {
         // The filter model is serialized here, so callers pass the model rather than a JSON
         // string.
-        String json = Convert.toJson2(params);
+        String json = Convert.toJson(params);
         PelvaraRestClient.postRequest("project/contract/search/list")
                 .setJsonBody(json)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {

@@ -92,7 +92,7 @@ public class Template implements Serializable {
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                EModel model = Convert.fromJson3(obj.toString(), EModel.class);
+                EModel model = Convert.fromJson(obj.toString(), EModel.class);
                 if (model != null) {
                     t.items.add(model);
                 }

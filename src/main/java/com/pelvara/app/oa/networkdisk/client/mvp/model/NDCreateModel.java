@@ -53,7 +53,7 @@ public class NDCreateModel extends BaseModel implements INDCreateModel<INDCreate
         // Each callback path calls stopLoading, so the indicator closes on success, null response
         // and error.
         presenter.startLoading();
-        PelvaraRestClient.postRequest("onlinedisk/create").setTag(context).setJsonBody(Convert.toJson2(item))
+        PelvaraRestClient.postRequest("onlinedisk/create").setTag(context).setJsonBody(Convert.toJson(item))
                 .enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<FolderModel> response) {
@@ -103,7 +103,7 @@ public class NDCreateModel extends BaseModel implements INDCreateModel<INDCreate
         }
 
         mPresenter.startLoading();
-        PelvaraRestClient.postRequest("project/onlinedisk/createRootFolder").setTag(context).setJsonBody(Convert.toJson2(item))
+        PelvaraRestClient.postRequest("project/onlinedisk/createRootFolder").setTag(context).setJsonBody(Convert.toJson(item))
                 .enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<FolderModel> response) {

@@ -597,7 +597,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
             List<String> folderIds = new ArrayList<>();
             folderIds.add(folderModel.id);
             parameter.folderIds = folderIds;
-            return Convert.toJson2(parameter);
+            return Convert.toJson(parameter);
         } else if (target instanceof NetDiskFileModel) {
             NetDiskFileModel fileMeta = (NetDiskFileModel) target;
             DeleteParameter parameter = new DeleteParameter();
@@ -605,7 +605,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
             List<IdMeta> files = new ArrayList<>();
             files.add(IdMeta.from(fileMeta));
             parameter.files = files;
-            return Convert.toJson2(parameter);
+            return Convert.toJson(parameter);
         }
         return null;
     }
@@ -653,7 +653,7 @@ public class NDFragmentModel implements INDFragmentModel<NDFragmentPresenter> {
                             " cannot be cast to " + String.valueOf(NetDiskFileModel.class));
                 }
             }
-            return Convert.toJson2(parameter);
+            return Convert.toJson(parameter);
         }
         return null;
     }

@@ -60,7 +60,7 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
             url = String.format("onlinedisk/%1$s/folder/rename", folder.id);
             HashMap<String, String> params = new HashMap<>();
             params.put("name", input);
-            param = Convert.toJson2(params);
+            param = Convert.toJson(params);
         } else if (item instanceof NetDiskFileModel) {
             NetDiskFileModel file = (NetDiskFileModel) item;
             if (TextUtils.isEmpty(file.id))
@@ -110,6 +110,6 @@ public class NDRenameModel implements INDRenameModel<INDRenamePresenter> {
             param.newFileName = input;
         } else
             param.newFileName = input + suffix;
-        return Convert.toJson2(param);
+        return Convert.toJson(param);
     }
 }

@@ -76,7 +76,7 @@ public class ODFieldPermission {
                     ((BaseActivity) context).dismissDialog();
                 }
                 if (json != null) {
-                    FieldPermission model = Convert.fromJson3(json.toString(), FieldPermission.class);
+                    FieldPermission model = Convert.fromJson(json.toString(), FieldPermission.class);
 
                     if (model != null && model.isOpen() && model.isPay()) {
                         if (context instanceof BaseActivity) {
@@ -92,7 +92,7 @@ public class ODFieldPermission {
                                     ((BaseActivity) context).dismissDialog();
                                 }
                                 if (json != null) {
-                                    Boolean isShow = Convert.fromJson3(JSONUtils.getString(json, "result"), Boolean.class);
+                                    Boolean isShow = Convert.fromJson(JSONUtils.getString(json, "result"), Boolean.class);
                                     // A missing or unparseable result counts as false for both the
                                     // stored flag and the callback.
                                     traceUser = isShow == null ? false : isShow;
@@ -137,7 +137,7 @@ public class ODFieldPermission {
                         return;
                     }
                     if (json != null) {
-                        FieldAllowModel allowModel = Convert.fromJson3(json.toString(), FieldAllowModel.class);
+                        FieldAllowModel allowModel = Convert.fromJson(json.toString(), FieldAllowModel.class);
                         if (allowModel != null) {
                             if (allowModel.isResult()) {
                                 openFieldLocationPage(traceUser);
@@ -197,7 +197,7 @@ public class ODFieldPermission {
                     return;
                 }
                 if (json != null) {
-                    Boolean result = Convert.fromJson3(JSONUtils.getString(json, "result"), Boolean.class);
+                    Boolean result = Convert.fromJson(JSONUtils.getString(json, "result"), Boolean.class);
                     // A null or unparseable result is treated as a failure and shown as a toast.
                     if (result == null ? false : result) {
                         openFieldLocationPage(traceUser);

@@ -789,7 +789,7 @@ public class ODPlanDataUtil {
             if (!CollectionUtils.isNullOrEmpty(model.getOwner())) {
                 params.put("owner", model.getOwner());
             }
-            return Convert.toJson2(params);
+            return Convert.toJson(params);
         }
         return "";
     }

@@ -118,7 +118,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
         // For example, folder id "abc" gives "onlinedisk/abc/update".
         final String url = String.format("onlinedisk/%1$s/update", folderId);
 
-        PelvaraRestClient.post(this, url, null, Convert.toJson2(updatedFolder),
+        PelvaraRestClient.post(this, url, null, Convert.toJson(updatedFolder),
             new WbgResponseCallback<WbgResponse<Void>>() {
 
                 @Override
@@ -150,7 +150,7 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
         folder.parentId = null;
         folder.folderId = folderModel.id;
         String url = "project/onlinedisk/updateRootFolder";
-        PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(Convert.toJson2(folder)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
+        PelvaraRestClient.postRequest(url).setTag(this).setJsonBody(Convert.toJson(folder)).enqueue(new WbgResponseCallback<WbgResponse<FolderModel>>() {
             @Override
             public void onSuccess(WbgResponse<FolderModel> response) {
 

@@ -172,7 +172,7 @@ public class UploaderThread extends Thread {
                             return;
                         }
                         if (info.isOK()) {
-                            QiniuFile qiniuFile = Convert.fromJson3(res.toString(), QiniuFile.class);
+                            QiniuFile qiniuFile = Convert.fromJson(res.toString(), QiniuFile.class);
                             uploadFiles.url = qiniuFile.url;
                             uploadFiles.CreateTime = StringUtils.toLong(qiniuFile.createAt);
                             uploadFiles.serverId = qiniuFile.id;

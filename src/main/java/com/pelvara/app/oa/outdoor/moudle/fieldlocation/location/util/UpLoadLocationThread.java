@@ -66,7 +66,7 @@ public class UpLoadLocationThread extends Thread {
             }
         }
 
-        PelvaraRestClient.postRequest("outdoorTrace").setJsonBody(Convert.toJson2(location)).enqueue(new WbgResponseCallback<WbgResponse<FieldLocation>>() {
+        PelvaraRestClient.postRequest("outdoorTrace").setJsonBody(Convert.toJson(location)).enqueue(new WbgResponseCallback<WbgResponse<FieldLocation>>() {
             @Override
             public void onSuccess(WbgResponse<FieldLocation> response) {
                 super.onSuccess(response);

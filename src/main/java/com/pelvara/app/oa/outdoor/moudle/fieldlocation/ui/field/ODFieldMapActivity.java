@@ -123,7 +123,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
                     // fieldLocationAll stays null when no response arrives, and the list menu then
                     // passes that null on.
                     if (response != null) {
-                        fieldLocationAll = Convert.fromJson3(response.toString(), FieldLocationAll.class);
+                        fieldLocationAll = Convert.fromJson(response.toString(), FieldLocationAll.class);
                         showTotalDistance(fieldLocationAll);
                         List<FieldStay> fieldStayList = filterStayPoints(fieldLocationAll);
                         List<FieldStay> fieldStays = new ArrayList<>();

@@ -47,7 +47,7 @@ public class DiskSettingJobTest {
 
     /** A level-1 folder as the disk's list hands it over, with two authority groups. */
     private static FolderModel folder() {
-        return Convert.fromJson3("{\"id\":\"f1\",\"name\":\"Contracts\",\"level\":1,\"type\":\"0\",\"authorityGroups\":["
+        return Convert.fromJson("{\"id\":\"f1\",\"name\":\"Contracts\",\"level\":1,\"type\":\"0\",\"authorityGroups\":["
                 + "{\"authorities\":[0,2],\"groups\":[10],\"groupsInfo\":[{\"id\":\"10\",\"fullname\":\"Han Meimei\"}]},"
                 + "{\"authorities\":[0,1,2,3],\"groups\":[11],\"groupsInfo\":[{\"id\":\"11\",\"fullname\":\"Wang Wu\"}]}]}",
                 FolderModel.class);
