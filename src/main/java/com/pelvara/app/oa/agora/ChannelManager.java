@@ -435,7 +435,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     final long owner = ownerId;
                     leave(new Callback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             sessionType = type;
                             selfId = self;
                             ownerId = owner;
@@ -443,7 +443,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
                         }
 
                         @Override
-                        public void onError2(String error) {
+                        public void onError(String error) {
                             App.showToast(error);
                         }
                     });
@@ -1364,14 +1364,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 public void onSuccess(WbgResponse<String> response) {
                     resetConferenceData();
                     if (hangupCallback != null) {
-                        hangupCallback.onSuccess2();
+                        hangupCallback.onSuccess();
                     }
                 }
 
                 @Override
                 public void onError(String error, String message) {
                     if (hangupCallback != null) {
-                        hangupCallback.onError2(message);
+                        hangupCallback.onError(message);
                     }
                     resetConferenceData();
                 }
@@ -1392,14 +1392,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                 public void onSuccess(WbgResponse<VideoDataResponse> response) {
                     resetConferenceData();
                     if (hangupCallback != null) {
-                        hangupCallback.onSuccess2();
+                        hangupCallback.onSuccess();
                     }
                 }
 
                 @Override
                 public void onError(String error, String message) {
                     if (hangupCallback != null) {
-                        hangupCallback.onError2(message);
+                        hangupCallback.onError(message);
                     }
                     resetConferenceData();
                 }
@@ -1869,14 +1869,14 @@ public class ChannelManager extends IRtcEngineEventHandler {
                     EventBus.getDefault().post(new HandUpDownEvent(turnDown, 1));
                 }
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 
             @Override
             public void onError(String error, String message) {
                 if (callback != null) {
-                    callback.onError2(message);
+                    callback.onError(message);
                 }
                 App.showToast(message);
             }
@@ -2240,9 +2240,9 @@ public class ChannelManager extends IRtcEngineEventHandler {
     }
 
     public interface Callback {
-        void onSuccess2();
+        void onSuccess();
 
-        void onError2(String error);
+        void onError(String error);
     }
 
     //心跳定时器加了时钟同步

@@ -536,7 +536,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         dismissDialog();
         channelManager.leave(new ChannelManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraAudioChannelActivity.this, channelId, finishReason, 0, channelRole);
                 EventBus.getDefault().post(new LeaveChannelEvent());
@@ -544,8 +544,8 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String error) {
-                onSuccess2();
+            public void onError(String error) {
+                onSuccess();
             }
         });
     }

@@ -94,18 +94,18 @@ public class AgoraConfirmContactActivity extends BaseActivity {
             if (selectedId == 0) {
                 showToast("勾选人员不能为空");
             } else {
-                // The progress dialog stays up until onSuccess2 dismisses it together with the
-                // screen, or onError2 dismisses it and shows the message.
+                // The progress dialog stays up until onSuccess dismisses it together with the
+                // screen, or onError dismisses it and shows the message.
                 showDialog();
                 channelManager.changeRoles(selectedId, audienceId, new ChannelManager.Callback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         dismissDialog();
                         finish();
                     }
 
                     @Override
-                    public void onError2(String errMsg) {
+                    public void onError(String errMsg) {
                         dismissDialog();
                         showToast(errMsg);
                     }
@@ -148,7 +148,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
         dismissDialog();
         channelManager.leave(new ChannelManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 // Session id and join state are read inside the callback, after the leave has
                 // completed.
@@ -163,8 +163,8 @@ public class AgoraConfirmContactActivity extends BaseActivity {
             // A failed leave takes the same path as a successful one, so the screen is still torn
             // down and the finish screen is still opened.
             @Override
-            public void onError2(String errMsg) {
-                onSuccess2();
+            public void onError(String errMsg) {
+                onSuccess();
             }
         });
     }

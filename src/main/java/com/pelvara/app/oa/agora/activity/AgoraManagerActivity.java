@@ -301,7 +301,7 @@ public class AgoraManagerActivity extends BaseActivity {
         dismissDialog();
         channelManager.leave(new ChannelManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // The session id and join state are read from channelManager while opening the
                 // finish screen, before this activity finishes.
                 ContactBookActivity.closeAllActivity();
@@ -313,10 +313,10 @@ public class AgoraManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String errorMsg) {
+            public void onError(String errorMsg) {
                 // A failed leave runs the same path as success, so the user exits the meeting
                 // screens in both cases.
-                onSuccess2();
+                onSuccess();
             }
         });
     }

@@ -923,7 +923,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         dismissDialog();
         channelManager.leave(new ChannelManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 // The 2 is passed as is to the finish screen, next to the role captured in
                 // onCreate.
@@ -936,8 +936,8 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             // A failed leave still takes the same path as success, so the screen always closes and
             // LeaveChannelEvent is always posted.
             @Override
-            public void onError2(String errorMsg) {
-                onSuccess2();
+            public void onError(String errorMsg) {
+                onSuccess();
             }
         });
     }

@@ -148,12 +148,12 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocationStart2() {
+            public void onLocationStart() {
                 showDialog();
             }
 
             @Override
-            public void onLocationFinish2() {
+            public void onLocationFinish() {
                 dismissDialog();
             }
         });

@@ -1070,7 +1070,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         showDialog();
         ScheduleDataUtil.getInstance().createSchedule(buildScheduleData(), new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onSuccess3(ScheduleData data) {
+            public void onSuccess(ScheduleData data) {
                 dismissDialog();
                 EventBus.getDefault().post(AssociateStatusEvent.ofStatusCode(107));
                 sendRefreshBroadcast();
@@ -1099,7 +1099,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             }
 
             @Override
-            public void onError3(String errorCode, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 dismissDialog();
                 // Failure posts ofStatus(107), and success posts ofStatusCode(107).
                 EventBus.getDefault().post(AssociateStatusEvent.ofStatus(107));
@@ -1124,7 +1124,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         showDialog();
         ScheduleDataUtil.getInstance().updateSchedule(buildScheduleData(), updateStart, updateType, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onSuccess3(ScheduleData data) {
+            public void onSuccess(ScheduleData data) {
                 dismissDialog();
                 // Chamber-linked schedules get a different toast, because the meeting content is
                 // not updated with them.
@@ -1138,7 +1138,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             }
 
             @Override
-            public void onError3(String errorCode, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 dismissDialog();
                 showToast(errorMessage);
             }

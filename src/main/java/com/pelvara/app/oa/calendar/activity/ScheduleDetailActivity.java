@@ -755,7 +755,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         // reached through ScheduleDetailActivity.this.
         String objectId = this.objectId;
         ScheduleDataUtil.getInstance().acceptInvite(objectId, mode, startAt, new ScheduleDataUtil.NetCallback() {
-            @Override public void onSuccess3(ScheduleData scheduleData) {
+            @Override public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
 
                 ScheduleDetailActivity.this.scheduleData.setInviteStatus(1);
@@ -783,7 +783,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 showToast("接受成功");
             }
 
-            @Override public void onError3(String code, String msg) {
+            @Override public void onError(String code, String msg) {
                 dismissDialog();
                 showToast("接受失败");
             }
@@ -795,7 +795,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
 
         String objectId = this.objectId;
         ScheduleDataUtil.getInstance().refuseInvite(objectId, mode, startAt, new ScheduleDataUtil.NetCallback() {
-            @Override public void onSuccess3(ScheduleData scheduleData) {
+            @Override public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
 
                 if (ScheduleDetailActivity.this.scheduleData.getInviteStatus() == 1) {
@@ -820,7 +820,7 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
                 showToast("拒绝成功");
             }
 
-            @Override public void onError3(String code, String msg) {
+            @Override public void onError(String code, String msg) {
                 dismissDialog();
                 showToast("拒绝失败");
             }
@@ -946,14 +946,14 @@ public class ScheduleDetailActivity extends DetailActivity implements View.OnCli
         showDialog();
 
         ScheduleDataUtil.getInstance().deleteSchedule(mode, startAt, deleteConference, scheduleData, new ScheduleDataUtil.NetCallback() {
-            @Override public void onSuccess3(ScheduleData scheduleData) {
+            @Override public void onSuccess(ScheduleData scheduleData) {
                 dismissDialog();
                 showToast("删除成功");
                 notifyWebViewRefresh();
                 finish();
             }
 
-            @Override public void onError3(String code, String msg) {
+            @Override public void onError(String code, String msg) {
                 dismissDialog();
                 showToast("删除失败");
             }

@@ -207,7 +207,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
         // schedule.
         ScheduleDataUtil.getInstance().updateSchedule(request, notifyStartTime, notifyMode, new ScheduleDataUtil.NetCallback() {
             @Override
-            public void onSuccess3(ScheduleData data) {
+            public void onSuccess(ScheduleData data) {
                 // The server's copy replaces the local one and is the one posted, so the list is
                 // rebuilt from the saved state.
                 scheduleData = data;
@@ -225,7 +225,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError3(String errCode, String errMsg) {
+            public void onError(String errCode, String errMsg) {
                 dismissDialog();
                 showToast("知会人员更新失败");
             }

@@ -60,8 +60,8 @@ public class ScheduleDataUtil {
     }
 
     public interface NetCallback {
-        void onSuccess3(ScheduleData data);
-        void onError3(String code, String msg);
+        void onSuccess(ScheduleData data);
+        void onError(String code, String msg);
     }
 
     /**
@@ -244,12 +244,12 @@ public class ScheduleDataUtil {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         refreshView();
-                        callback.onSuccess3(response.data);
+                        callback.onSuccess(response.data);
                     }
 
                     @Override
                     public void onError(String code, String msg) {
-                        callback.onError3(code, msg);
+                        callback.onError(code, msg);
                     }
                 });
     }
@@ -350,12 +350,12 @@ public class ScheduleDataUtil {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         refreshView();
-                        callback.onSuccess3(response.data);
+                        callback.onSuccess(response.data);
                     }
 
                     @Override
                     public void onError(String code, String msg) {
-                        callback.onError3(code, msg);
+                        callback.onError(code, msg);
                     }
                 });
     }
@@ -395,12 +395,12 @@ public class ScheduleDataUtil {
                     @Override
                     public void onSuccess(WbgResponse<Boolean> response) {
                         refreshView();
-                        callback.onSuccess3(schedule);
+                        callback.onSuccess(schedule);
                     }
 
                     @Override
                     public void onError(String code, String msg) {
-                        callback.onError3(code, msg);
+                        callback.onError(code, msg);
                     }
                 });
     }
@@ -432,12 +432,12 @@ public class ScheduleDataUtil {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         refreshView();
-                        callback.onSuccess3(response.data);
+                        callback.onSuccess(response.data);
                     }
 
                     @Override
                     public void onError(String code, String msg) {
-                        callback.onError3(code, msg);
+                        callback.onError(code, msg);
                     }
                 });
     }
@@ -470,12 +470,12 @@ public class ScheduleDataUtil {
                     @Override
                     public void onSuccess(WbgResponse<ScheduleData> response) {
                         refreshView();
-                        callback.onSuccess3(response.data);
+                        callback.onSuccess(response.data);
                     }
 
                     @Override
                     public void onError(String code, String msg) {
-                        callback.onError3(code, msg);
+                        callback.onError(code, msg);
                     }
                 });
     }

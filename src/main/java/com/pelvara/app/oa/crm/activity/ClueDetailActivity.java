@@ -354,7 +354,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
         showLoading();
         CustomerApiController.preCreateCustomer(this, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... objects) {
+            public void onSuccess(Object... objects) {
                 dismissLoading();
                 CustomerPreModel model = (CustomerPreModel) objects[0];
                 CustomerModel customer = new CustomerModel();
@@ -386,7 +386,7 @@ public class ClueDetailActivity extends RootActivity implements RecyclerViewOnIt
             }
 
             @Override
-            public void onError4(String message) {
+            public void onError(String message) {
                 dismissLoading();
                 Toast.makeText(ClueDetailActivity.this, message, Toast.LENGTH_SHORT).show();
             }

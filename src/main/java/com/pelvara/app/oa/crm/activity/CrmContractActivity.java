@@ -912,7 +912,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         showDialog();
         CustomerApiController.getCustomerDetail(this, model.getCustomerId(), new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... data) {
+            public void onSuccess(Object... data) {
                 dismissDialog();
                 final CustomerDetailModel customer = (CustomerDetailModel) data[0];
                 if (customer != null) {
@@ -923,7 +923,7 @@ public class CrmContractActivity extends BaseCreateActivity {
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 dismissDialog();
                 Toast.makeText(CrmContractActivity.this, error, Toast.LENGTH_SHORT).show();
             }

@@ -709,7 +709,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         CustomerApiController.getCustomerStatusStatistics(this, condition,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... objs) {
+                    public void onSuccess(Object... objs) {
                         List<CustomerStatusModel> list = (List<CustomerStatusModel>) objs[0];
                         // The list is refilled in place, because the listeners and the axis
                         // formatter read this same list object.
@@ -733,7 +733,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                     }
 
                     @Override
-                    public void onError4(String msg) {
+                    public void onError(String msg) {
                         Toast.makeText(CrmCustomerStatusStatisticsActivity.this, msg, Toast.LENGTH_SHORT).show();
                         dismissLoading();
                     }

@@ -34,7 +34,7 @@ public class CrmDeepLinkActivity extends Activity {
         if (action.startsWith("gct://crm/customer/create")) {
             CustomerApiController.preCreateCustomer(this, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... objects) {
+                public void onSuccess(Object... objects) {
                     CustomerPreModel customPreModel = (CustomerPreModel) objects[0];
                     Intent intent = CrmCustomerActivity.getIntent(CrmDeepLinkActivity.this, customPreModel);
                     // This applies only when this activity was started for a result.
@@ -53,7 +53,7 @@ public class CrmDeepLinkActivity extends Activity {
                 }
 
                 @Override
-                public void onError4(String errorMsg) {
+                public void onError(String errorMsg) {
                     // The toast is the only feedback, and the activity closes either way.
                     Toast.makeText(CrmDeepLinkActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     finish();

@@ -673,7 +673,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
         CustomerApiController.getCustomerStatusStatistics(this, condition, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... data) {
+            public void onSuccess(Object... data) {
                 List<CustomerStatusModel> statusModels = (List<CustomerStatusModel>) data[0];
                 showCustomerStatus(statusModels);
                 stopLoading(3);
@@ -681,7 +681,7 @@ public class CrmStatisticsActivity extends RootActivity {
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onError(String msg) {
                 Toast.makeText(CrmStatisticsActivity.this, msg, Toast.LENGTH_SHORT).show();
                 stopLoading(3);
             }

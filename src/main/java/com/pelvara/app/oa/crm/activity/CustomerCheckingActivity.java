@@ -125,7 +125,7 @@ public class CustomerCheckingActivity extends RootActivity implements
         CustomerApiController.checkExistingCustomers(this, keyword,
                 customers.size(), 20, new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... result) {
+                    public void onSuccess(Object... result) {
                         // Ignore results for a keyword that is no longer current
                         if (TextUtils.equals(keyword, searchKeyword)) {
                             adapter.setKeyword(keyword);
@@ -151,7 +151,7 @@ public class CustomerCheckingActivity extends RootActivity implements
                     }
 
                     @Override
-                    public void onError4(String message) {
+                    public void onError(String message) {
                         Toast.makeText(CustomerCheckingActivity.this, message, Toast.LENGTH_SHORT).show();
                         refreshView.setRefreshing(false);
                     }

@@ -401,7 +401,7 @@ public class CustomerDistributionActivity extends RootActivity {
         showLoading();
         CustomerApiController.getRegionStatistics(this, selectedContactIds, regionFilter, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... args) {
+            public void onSuccess(Object... args) {
                 dismissLoading();
                 // args[0] is expected to be the region list for the current filter.
                 List<CustomerDistributionModel> models = (List<CustomerDistributionModel>) args[0];
@@ -426,7 +426,7 @@ public class CustomerDistributionActivity extends RootActivity {
             }
 
             @Override
-            public void onError4(String err) {
+            public void onError(String err) {
                 dismissLoading();
                 // On error the previous models, chart and selection stay as they were, and the
                 // region level goes back to the one they were loaded for.

@@ -97,7 +97,7 @@ public class CustomerDistributionListActivity extends RootActivity {
         CustomerApiController.getRegionCustomers(this, scope, region, offset, PAGE_SIZE,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... result) {
+                    public void onSuccess(Object... result) {
                         loading = false;
                         dismissLoading();
                         List<CustomerModel> list = (List<CustomerModel>) result[0];
@@ -110,7 +110,7 @@ public class CustomerDistributionListActivity extends RootActivity {
                     }
 
                     @Override
-                    public void onError4(String des) {
+                    public void onError(String des) {
                         loading = false;
                         dismissLoading();
                         Toast.makeText(CustomerDistributionListActivity.this, des, Toast.LENGTH_SHORT).show();

@@ -481,7 +481,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         showLoading();
         CustomerApiController.getCustomerPoolRule(this, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... results) {
+            public void onSuccess(Object... results) {
                 dismissLoading();
                 JSONArray customFields = (JSONArray) results[0];
                 customFieldModels = CrmCustomFieldController.parseCustomFields(String.valueOf(customFields), "");
@@ -534,7 +534,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onError(String msg) {
                 dismissLoading();
                 Toast.makeText(CustomerListActivity.this, msg, Toast.LENGTH_SHORT).show();
                 // On failure the saved sort is still validated and the chain still continues, so
@@ -592,13 +592,13 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         final int generation = requestGeneration;
         CustomerApiController.CustomerApiCallback callback = new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... results) {
-                if (generation == requestGeneration) customerApiCallback.onSuccess4(results);
+            public void onSuccess(Object... results) {
+                if (generation == requestGeneration) customerApiCallback.onSuccess(results);
             }
 
             @Override
-            public void onError4(String msg) {
-                if (generation == requestGeneration) customerApiCallback.onError4(msg);
+            public void onError(String msg) {
+                if (generation == requestGeneration) customerApiCallback.onError(msg);
             }
         };
         if (!pullRefreshing) {
@@ -623,7 +623,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
 
     private CustomerApiController.CustomerApiCallback customerApiCallback = new CustomerApiController.CustomerApiCallback() {
         @Override
-        public void onSuccess4(Object... results) {
+        public void onSuccess(Object... results) {
             dismissLoading();
 
             mSwipeRefreshView.setRefreshing(false);
@@ -662,7 +662,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         }
 
         @Override
-        public void onError4(String msg) {
+        public void onError(String msg) {
             dismissLoading();
             mSwipeRefreshView.setRefreshing(false);
             // On error the offset is unchanged, so a later load retries the same page.
@@ -712,7 +712,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
         showLoading();
         CustomerApiController.getCustomerScenes(this, 0, 20, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... objects) {
+            public void onSuccess(Object... objects) {
                 dismissDialog();
                 List<CustomerSceneModel> list = (List<CustomerSceneModel>) objects[0];
                 // Only the first scene with isDefault 1 is applied.
@@ -742,7 +742,7 @@ public class CustomerListActivity extends RootActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onError(String msg) {
                 dismissDialog();
                 Toast.makeText(CustomerListActivity.this, msg, Toast.LENGTH_SHORT).show();
                 // The null check here differs from the success branch, but filterCondition is

@@ -255,7 +255,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             // Offset is the current size. For example, after two full pages it is 400.
             CustomerApiController.listAllCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... args) {
+                public void onSuccess(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
                     // A later reload has its own request pending.
                     if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
@@ -264,7 +264,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String errorMsg) {
+                public void onError(String errorMsg) {
                     // Error paths clear the same indicators as the success path. The list is left
                     // unchanged.
                     if (!refreshing)
@@ -277,7 +277,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         } else if (searchMode == 2) {
             CustomerApiController.listOwnedCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... args) {
+                public void onSuccess(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
                     if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
                         return;
@@ -285,7 +285,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String errorMsg) {
+                public void onError(String errorMsg) {
                     if (!refreshing)
                         hideLoading();
                     App.showToast(errorMsg);
@@ -296,7 +296,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         } else if (searchMode == 3) {
             CustomerApiController.listJointCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... args) {
+                public void onSuccess(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
                     if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
                         return;
@@ -304,7 +304,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String errorMsg) {
+                public void onError(String errorMsg) {
                     if (!refreshing)
                         hideLoading();
                     App.showToast(errorMsg);
@@ -315,7 +315,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         } else if (searchMode == 4) {
             CustomerApiController.listSubordinateCustomers(this, condition, customerListView.getCustomers().size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... args) {
+                public void onSuccess(Object... args) {
                     List<CustomerModel> models = (List<CustomerModel>) args[0];
                     if (generation != loadGeneration && !TextUtils.isEmpty(CustomerSearchActivity.this.keyword))
                         return;
@@ -323,7 +323,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String errorMsg) {
+                public void onError(String errorMsg) {
                     if (!refreshing)
                         hideLoading();
                     App.showToast(errorMsg);

@@ -113,7 +113,7 @@ public class NearbyCustomerListActivity extends RootActivity {
     private void loadCustomers() {
         CustomerApiController.CustomerApiCallback callback = new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... result) {
+            public void onSuccess(Object... result) {
                 dismissLoading();
                 total = result[0] instanceof Integer ? (Integer) result[0] : 0;
                 List<CustomerModel> customers = (List<CustomerModel>) result[1];
@@ -126,7 +126,7 @@ public class NearbyCustomerListActivity extends RootActivity {
             }
 
             @Override
-            public void onError4(String des) {
+            public void onError(String des) {
                 dismissLoading();
                 Toast.makeText(NearbyCustomerListActivity.this, des, Toast.LENGTH_SHORT).show();
             }

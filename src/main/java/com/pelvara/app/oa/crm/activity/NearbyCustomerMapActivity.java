@@ -320,13 +320,13 @@ public class NearbyCustomerMapActivity extends RootActivity {
         CustomerApiController.getNearbyCustomers(NearbyCustomerMapActivity.this,
                 poiData, searchRadius, "", filter, 0, customerCount, new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... objects) {
+                    public void onSuccess(Object... objects) {
                         List<CustomerModel> customers = (List<CustomerModel>) objects[1];
                         showCustomers(customers);
                     }
 
                     @Override
-                    public void onError4(String reason) {
+                    public void onError(String reason) {
                         Toast.makeText(NearbyCustomerMapActivity.this, reason, Toast.LENGTH_SHORT).show();
                         dismissLoading();
                     }
@@ -338,13 +338,13 @@ public class NearbyCustomerMapActivity extends RootActivity {
                 searchRadius, "", 0, customerCount, new CustomerApiController.CustomerApiCallback() {
 
                     @Override
-                    public void onSuccess4(Object... objects) {
+                    public void onSuccess(Object... objects) {
                         List<CustomerModel> customers = (List<CustomerModel>) objects[1];
                         showCustomers(customers);
                     }
 
                     @Override
-                    public void onError4(String reason) {
+                    public void onError(String reason) {
                         Toast.makeText(NearbyCustomerMapActivity.this, reason, Toast.LENGTH_SHORT).show();
                     }
                 });

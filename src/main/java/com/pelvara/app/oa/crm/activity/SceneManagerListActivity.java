@@ -129,7 +129,7 @@ public class SceneManagerListActivity extends RootActivity
         CustomerApiController.getCustomerScenes(this, scenes.size(), 20,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... args) {
+                    public void onSuccess(Object... args) {
                         if (generation != loadGeneration) {
                             return;
                         }
@@ -146,7 +146,7 @@ public class SceneManagerListActivity extends RootActivity
                     }
 
                     @Override
-                    public void onError4(String error) {
+                    public void onError(String error) {
                         if (generation != loadGeneration) {
                             return;
                         }

@@ -286,13 +286,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             // two full pages the request starts at offset 40.
             CustomerApiController.listAllCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
                     if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     // On error the loaded list stays as it was and only the spinner is stopped.
                     // The empty view is not updated.
                     App.showToast(error);
@@ -302,13 +302,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         } else if (selectedType == CUSTOMER_ME_RESPONSIBLE) {
             CustomerApiController.listOwnedCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
                     if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     App.showToast(error);
                     mSwipeRefreshView.setRefreshing(false);
                 }
@@ -316,13 +316,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         } else if (selectedType == CUSTOMER_MY_JOINT) {
             CustomerApiController.listJointCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
                     if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     App.showToast(error);
                     mSwipeRefreshView.setRefreshing(false);
                 }
@@ -330,13 +330,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         } else {
             CustomerApiController.listSubordinateCustomers(this, filter, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[0];
                     if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     App.showToast(error);
                     mSwipeRefreshView.setRefreshing(false);
                 }
@@ -349,7 +349,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
         if (selectedType == CUSTOMER_MY_SUB) {
             CustomerApiController.getNearbySubordinateCustomers(this, poiData, 0.0, keyword, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     // The nearby endpoints deliver the list at params[1], while the type endpoints
                     // deliver it at params[0].
                     List<CustomerModel> customers = (List<CustomerModel>) params[1];
@@ -357,7 +357,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     App.showToast(error);
                     mSwipeRefreshView.setRefreshing(false);
                 }
@@ -375,13 +375,13 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             }
             CustomerApiController.getNearbyCustomers(this, poiData, 0.0, keyword, relationship, customers.size(), LIMIT, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     List<CustomerModel> customers = (List<CustomerModel>) params[1];
                     if (generation == loadGeneration) onCustomersLoaded(keyword, customers);
                 }
 
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     App.showToast(error);
                     mSwipeRefreshView.setRefreshing(false);
                 }
@@ -417,7 +417,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
             showLoading();
             CustomerApiController.fillCustomerAddressAndContacts(this, selectedCustomers, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... params) {
+                public void onSuccess(Object... params) {
                     postAssociateEvent();
                     finish();
                 }
@@ -425,7 +425,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 // On failure the error is shown and the screen closes without posting the
                 // selection.
                 @Override
-                public void onError4(String error) {
+                public void onError(String error) {
                     Toast.makeText(SelectCustomerActivity.this, error, Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -144,7 +144,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         }
         CustomerApiController.searchCustomers(StatusCustomerListActivity.this, searchCondition, offset, 20, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... args) {
+            public void onSuccess(Object... args) {
                 List<CustomerModel> data = (List<CustomerModel>) args[0];
 
                 if (!data.isEmpty()) {
@@ -171,7 +171,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 dismissLoading();
                 swipeRefreshView.setState(1);
                 swipeRefreshView.setRefreshing(false);

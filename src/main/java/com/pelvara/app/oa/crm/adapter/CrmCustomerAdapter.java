@@ -187,7 +187,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
         String customerId = Long.toString(customerModel.getId());
         CustomerApiController.getCustomerPhones(context, customerId, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... params) {
+            public void onSuccess(Object... params) {
                 if (context instanceof RootActivity) {
                     ((RootActivity) context).dismissLoading();
                 }
@@ -200,7 +200,7 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 if (context instanceof RootActivity) {
                     ((RootActivity) context).dismissLoading();

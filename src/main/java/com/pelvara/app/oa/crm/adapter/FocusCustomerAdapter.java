@@ -139,7 +139,7 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
         CustomerApiController.getCustomerPhones(context, Long.toString(customerModel.getId()),
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... params) {
+                    public void onSuccess(Object... params) {
                         if (context instanceof RootActivity) {
                             ((RootActivity) context).dismissLoading();
                         }
@@ -151,7 +151,7 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onError4(String errorMsg) {
+                    public void onError(String errorMsg) {
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                         if (context instanceof RootActivity) {
                             ((RootActivity) context).dismissLoading();

@@ -34,7 +34,7 @@ public class CrmBridgeController {
         CustomerApiController.getCustomerByObjectId(activity, objectId, new CustomerApiController.CustomerApiCallback() {
 
             @Override
-            public void onSuccess4(Object... o) {
+            public void onSuccess(Object... o) {
                 hideLoading();
                 CustomerModel customerModel = (CustomerModel) o[0];
                 // The customer opens only if its operations include CUSTOMER_ACCESS. A null model
@@ -49,7 +49,7 @@ public class CrmBridgeController {
             }
 
             @Override
-            public void onError4(String o) {
+            public void onError(String o) {
                 hideLoading();
                 Toast.makeText(activity, o, Toast.LENGTH_SHORT).show();
             }

@@ -108,7 +108,7 @@ public class CustomerApiController {
                 // ******************** 统一的失败回调
 
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -117,10 +117,10 @@ public class CustomerApiController {
                 List<CustomerModel> customerList = new ArrayList<>();
 
                 // A null result and an items key that is missing or unparsable both reach
-                // onSuccess4 with an empty list. To the caller they look like an empty page.
+                // onSuccess with an empty list. To the caller they look like an empty page.
                 if (result == null) {
                     if (callback != null) {
-                        callback.onSuccess4(customerList);
+                        callback.onSuccess(customerList);
                     }
                     return;
                 }
@@ -139,7 +139,7 @@ public class CustomerApiController {
                 }
 
                 if (callback != null) {
-                    callback.onSuccess4(customerList);
+                    callback.onSuccess(customerList);
                 }
             }
 
@@ -168,7 +168,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -177,7 +177,7 @@ public class CustomerApiController {
                 List<CustomerModel> customerList = new ArrayList<>();
 
                 if (result == null) {
-                    callback.onSuccess4(customerList);
+                    callback.onSuccess(customerList);
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class CustomerApiController {
                     e.printStackTrace();
                 }
 
-                callback.onSuccess4(customerList);
+                callback.onSuccess(customerList);
             }
         });
 
@@ -213,13 +213,13 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 // The new customer id comes from "data" and is 0 when that key is absent.
                 long customerId = result.optLong("data", 0);
                 if (callback != null) {
-                    callback.onSuccess4(customerId);
+                    callback.onSuccess(customerId);
                 }
             }
         });
@@ -359,11 +359,11 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess4();
+                    callback.onSuccess();
                 }
             }
         });
@@ -485,11 +485,11 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess4();
+                    callback.onSuccess();
                 }
             }
         });
@@ -506,7 +506,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 CustomerDetailModel customerDetailModel = null;
@@ -535,7 +535,7 @@ public class CustomerApiController {
 
                     List<String> operations = new ArrayList<>();
                     // Operations are attached only when the item was parsed into a model. Without
-                    // an item, onSuccess4 receives a null model and the message.
+                    // an item, onSuccess receives a null model and the message.
                     if (customerDetailModel != null && result.has("operations")) {
                         JSONArray opsJsonArr = result.getJSONArray("operations");
                         for (int i = 0; i < opsJsonArr.length(); i++) {
@@ -548,10 +548,10 @@ public class CustomerApiController {
                     if (result.has("message")) {
                         message = result.getString("message");
                     }
-                    callback.onSuccess4(customerDetailModel, message);
+                    callback.onSuccess(customerDetailModel, message);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onError4("数据解析出错");
+                    callback.onError("数据解析出错");
                 }
             }
         });
@@ -575,12 +575,12 @@ public class CustomerApiController {
                             viewList = new ArrayList<>();
                         }
                         addDefaultView(viewList);
-                        callback.onSuccess4(viewList);
+                        callback.onSuccess(viewList);
                     }
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        callback.onError4(errorMsg);
+                        callback.onError(errorMsg);
                     }
                 });
     }
@@ -609,7 +609,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -632,7 +632,7 @@ public class CustomerApiController {
                     JSONObject itemJsonObj = result.optJSONObject("item");
 
                     // The customer is built only when the operations grant "CUSTOMER_ACCESS" and
-                    // an item is present. Otherwise customerModel stays null, but onSuccess4 still
+                    // an item is present. Otherwise customerModel stays null, but onSuccess still
                     // fires with the operations, field rules, message and code, so callers must
                     // accept a null model. Argument order is model, operations, fieldRules,
                     // message, code.
@@ -705,7 +705,7 @@ public class CustomerApiController {
                     e.printStackTrace();
                 }
                 if (callback != null) {
-                    callback.onSuccess4(customerModel, operations, fieldRules, message, code);
+                    callback.onSuccess(customerModel, operations, fieldRules, message, code);
                 }
             }
         });
@@ -724,21 +724,21 @@ public class CustomerApiController {
                     public void onSuccess(WbgResponse<CustomerPreModel> response) {
                         CustomerPreModel customerPreModel = response.data;
                         // Null data is reported as a parse error. isCreateCustomer 0 means
-                        // creation is refused, and the server message goes to onError4. Only the
-                        // remaining case binds fields to views before onSuccess4.
+                        // creation is refused, and the server message goes to onError. Only the
+                        // remaining case binds fields to views before onSuccess.
                         if (customerPreModel == null) {
-                            callback.onError4("数据解析出错");
+                            callback.onError("数据解析出错");
                         } else if (customerPreModel.isCreateCustomer == 0) {
-                            callback.onError4(customerPreModel.message);
+                            callback.onError(customerPreModel.message);
                         } else {
                             fillCustomFieldViews(customerPreModel);
-                            callback.onSuccess4(customerPreModel);
+                            callback.onSuccess(customerPreModel);
                         }
                     }
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        callback.onError4(errorMsg);
+                        callback.onError(errorMsg);
                     }
                 });
     }
@@ -842,7 +842,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -860,7 +860,7 @@ public class CustomerApiController {
                 int isRetentionFall = result.optInt("isRetentionFall", 0);
                 int isRetentionFallComment = result.optInt("isRetentionFallComment", 0);
 
-                callback.onSuccess4(customFieldItems, fieldItems, isRetentionFall, isRetentionFallComment);
+                callback.onSuccess(customFieldItems, fieldItems, isRetentionFall, isRetentionFallComment);
                 return;
             }
 
@@ -888,7 +888,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -897,10 +897,10 @@ public class CustomerApiController {
                     Type listType = new TypeToken<List<CustomerCheckingModel>>() {
                     }.getType();
                     List<CustomerCheckingModel> customerList = Convert.fromJson(itemList.toString(), listType);
-                    callback.onSuccess4(customerList);
+                    callback.onSuccess(customerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onError4("数据解析出错");
+                    callback.onError("数据解析出错");
                 }
             }
 
@@ -924,7 +924,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 JSONArray sourceJsonArray = null;
@@ -948,7 +948,7 @@ public class CustomerApiController {
                 }
 
                 // One try covers all four arrays. A failing entry stops parsing of every later
-                // entry and array, and onSuccess4 is then not reached.
+                // entry and array, and onSuccess is then not reached.
                 try {
                     if (sourceJsonArray != null) {
                         for (int i = 0; i < sourceJsonArray.length(); i++) {
@@ -981,7 +981,7 @@ public class CustomerApiController {
                             customerDictResponseModel.statusList.add(statusItem);
                         }
                     }
-                    callback.onSuccess4(customerDictResponseModel);
+                    callback.onSuccess(customerDictResponseModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1011,13 +1011,13 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
                 // ******************** 解析数据
                 if (result == null) {
-                    callback.onError4(error);
+                    callback.onError(error);
                     return;
                 }
 
@@ -1036,7 +1036,7 @@ public class CustomerApiController {
 
                 JSONArray contactArray = result.optJSONArray("contactPhone");
                 if (contactArray == null) {
-                    callback.onSuccess4(customerPhones, contactPhones);
+                    callback.onSuccess(customerPhones, contactPhones);
                     return;
                 }
                 for (int i = 0; i < contactArray.length(); i++) {
@@ -1065,7 +1065,7 @@ public class CustomerApiController {
                         e.printStackTrace();
                     }
                 }
-                callback.onSuccess4(customerPhones, contactPhones);
+                callback.onSuccess(customerPhones, contactPhones);
             }
 
         });
@@ -1138,7 +1138,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 // ******************** 解析数据
@@ -1149,10 +1149,10 @@ public class CustomerApiController {
                     for (int i = 0; i < length; i++) {
                         customerModels.add(Convert.fromJson(jsonArray.get(i).toString(), CustomerModel.class));
                     }
-                    callback.onSuccess4(customerModels);
+                    callback.onSuccess(customerModels);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onError4("数据解析出错");
+                    callback.onError("数据解析出错");
                 }
 
             }
@@ -1273,12 +1273,12 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 // ******************** 解析数据
                 if (result == null || !result.has("items")) {
-                    callback.onError4("数据解析出错");
+                    callback.onError("数据解析出错");
                     return;
                 }
                 List<CustomerStatusModel> customerStatusModelList = new ArrayList<>();
@@ -1288,7 +1288,7 @@ public class CustomerApiController {
                     for (int i = 0; i < length; i++) {
                         customerStatusModelList.add(Convert.fromJson(statusArray.get(i).toString(), CustomerStatusModel.class));
                     }
-                    callback.onSuccess4(customerStatusModelList);
+                    callback.onSuccess(customerStatusModelList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1313,7 +1313,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -1336,7 +1336,7 @@ public class CustomerApiController {
                         customerModel.setOperations(operations);
                     }
                 }
-                callback.onSuccess4(customerModel);
+                callback.onSuccess(customerModel);
             }
         });
     }
@@ -1366,7 +1366,7 @@ public class CustomerApiController {
         // subordinate endpoint and sends no category. A null poiData fails before any request.
         String url = type == 0 ? "customer/lbs/my" : "customer/lbs/sub";
         if (poiData == null) {
-            onResultListner.onError4("位置信息为空");
+            onResultListner.onError("位置信息为空");
             return;
         }
         // The request coordinate has the same "latitude,longitude" form as the create body, but it
@@ -1419,13 +1419,13 @@ public class CustomerApiController {
                                 customerModelList.add(customerModel);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                onResultListner.onError4("数据解析出错");
+                                onResultListner.onError("数据解析出错");
                             }
                         }
                     }
-                    onResultListner.onSuccess4(total, customerModelList);
+                    onResultListner.onSuccess(total, customerModelList);
                 } else {
-                    onResultListner.onError4(error);
+                    onResultListner.onError(error);
                 }
             }
         });
@@ -1468,11 +1468,11 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess4();
+                    callback.onSuccess();
                 }
             }
         });
@@ -1516,7 +1516,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 List<CustomerDistributionModel> data = new ArrayList<>();
@@ -1534,7 +1534,7 @@ public class CustomerApiController {
                             }.getType()));
                 }
                 // 告知页面数据加载完成
-                callback.onSuccess4(data);
+                callback.onSuccess(data);
             }
         });
     }
@@ -1583,7 +1583,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
 
@@ -1592,9 +1592,9 @@ public class CustomerApiController {
                 List<CustomerModel> customerList = new ArrayList<>();
 
                 // Same empty-list fallback as the other list calls: a null result or a missing
-                // items key gives onSuccess4 with an empty list.
+                // items key gives onSuccess with an empty list.
                 if (result == null) {
-                    callback.onSuccess4(customerList);
+                    callback.onSuccess(customerList);
                     return;
                 }
 
@@ -1612,7 +1612,7 @@ public class CustomerApiController {
                     e.printStackTrace();
                 }
 
-                callback.onSuccess4(customerList);
+                callback.onSuccess(customerList);
             }
         });
     }
@@ -1636,7 +1636,7 @@ public class CustomerApiController {
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 // ******************** 统一的失败回调
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error); // err代表服务器返回结构errmsg
+                    callback.onError(error); // err代表服务器返回结构errmsg
                     return;
                 }
                 JSONArray itemArray = result.optJSONArray("items");
@@ -1644,7 +1644,7 @@ public class CustomerApiController {
                     int size = itemArray.length();
                     for (int i = 0; i < size; i++) {
                         // The models are updated in place and matched by id, so every model with
-                        // that id gets the data. onSuccess4 carries no arguments, and callers read
+                        // that id gets the data. onSuccess carries no arguments, and callers read
                         // the changed customerModels.
                         JSONObject object = (JSONObject) itemArray.opt(i);
                         long customerId = object.optLong("id");
@@ -1665,7 +1665,7 @@ public class CustomerApiController {
                         }
                     }
                 }
-                callback.onSuccess4();
+                callback.onSuccess();
                 return;
             }
         });
@@ -1685,7 +1685,7 @@ public class CustomerApiController {
             @Override
             public void onResult(String error, JSONObject result, JSONArray list, String paging) {
                 if (!TextUtils.isEmpty(error)) {
-                    callback.onError4(error);
+                    callback.onError(error);
                     return;
                 }
                 List<CustomerSceneModel> scenes = new ArrayList<>();
@@ -1714,7 +1714,7 @@ public class CustomerApiController {
                         scenes.add(sceneModel);
                     }
                 }
-                callback.onSuccess4(scenes);
+                callback.onSuccess(scenes);
             }
         });
 
@@ -1722,13 +1722,13 @@ public class CustomerApiController {
 
 
     /**
-     * Every call reports through these two methods. The count and order of onSuccess4's arguments
+     * Every call reports through these two methods. The count and order of onSuccess's arguments
      * depend on the call: none for update, rename and location, (model, message) for detail,
      * (total, list) for nearby customers, and (customerPhones, contactPhones) for phones.
      */
     public interface CustomerApiCallback {
-        void onSuccess4(Object... result);
+        void onSuccess(Object... result);
 
-        void onError4(String des);
+        void onError(String des);
     }
 }

@@ -93,7 +93,7 @@ public final class CrmDataFetcher {
         }
         CustomerApiController.getCustomerDict(App.application, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... data) {
+            public void onSuccess(Object... data) {
                 CustomerDictResponseModel model = (CustomerDictResponseModel) data[0];
                 String dictVersionStr = SyncVersionManager.getInstance().getVersion("customer_dict");
                 long dictVersion = StringUtils.toLong(dictVersionStr);
@@ -106,7 +106,7 @@ public final class CrmDataFetcher {
             }
 
             @Override
-            public void onError4(String e) {
+            public void onError(String e) {
                 App.showToast(e);
             }
         });

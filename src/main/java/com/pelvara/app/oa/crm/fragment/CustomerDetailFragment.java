@@ -731,7 +731,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         CustomerApiController.getCustomerDetail(activity, customerId, new CustomerApiController.CustomerApiCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess4(Object... args) {
+            public void onSuccess(Object... args) {
                 CustomerDetailModel model = (CustomerDetailModel) args[0];
                 String errorMsg = (String) args[1];
 
@@ -814,7 +814,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onError(String msg) {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 activity.finish();
             }
@@ -992,7 +992,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
     public void updateCustomerLocation(final PoiData poiData) {
         CustomerApiController.updateCustomerLocation(activity, customer, poiData, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... args) {
+            public void onSuccess(Object... args) {
                 Toast.makeText(activity, "客户位置信息更新成功", Toast.LENGTH_SHORT).show();
                 if (customer != null) {
                     customer.setPoiData(poiData);
@@ -1000,7 +1000,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onError4(String msg) {
+            public void onError(String msg) {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1190,7 +1190,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
             CustomerApiController.renameCustomer(activity, customerId, event.model.companyName, new CustomerApiController.CustomerApiCallback() {
                 @Override
-                public void onSuccess4(Object... objects) {
+                public void onSuccess(Object... objects) {
                     Toast.makeText(activity, "客户名称更新成功", Toast.LENGTH_SHORT).show();
                     // The local name changes, and OnMyCustomerChangedEvent is posted, only after
                     // the short delay. This page also handles that event by reloading its detail
@@ -1207,7 +1207,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                 }
 
                 @Override
-                public void onError4(String s) {
+                public void onError(String s) {
                     Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                 }
             });

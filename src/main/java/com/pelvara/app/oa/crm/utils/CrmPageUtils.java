@@ -65,13 +65,13 @@ public class CrmPageUtils {
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
-                    public void onSuccess4(Object... data) {
+                    public void onSuccess(Object... data) {
                         CustomerPreModel model = (CustomerPreModel) data[0];
                         context.startActivity(CrmCustomerActivity.getIntent(context,model));
                     }
 
                     @Override
-                    public void onError4(String exp) {
+                    public void onError(String exp) {
                         Toast.makeText(context, exp, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -88,13 +88,13 @@ public class CrmPageUtils {
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
-                    public void onSuccess4(Object... data) {
+                    public void onSuccess(Object... data) {
                         CustomerPreModel model = (CustomerPreModel) data[0];
                         context.startActivity(CrmCustomerActivity.getIntent(context, null, model, true, false));
                     }
 
                     @Override
-                    public void onError4(String exp) {
+                    public void onError(String exp) {
                         Toast.makeText(context, exp, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -114,13 +114,13 @@ public class CrmPageUtils {
                 new CustomerApiController.CustomerApiCallback() {
 
                     @Override
-                    public void onSuccess4(Object... data) {
+                    public void onSuccess(Object... data) {
                         List<ViewModel> list = (List<ViewModel>) data[0];
                         context.startActivity(CrmCustomerActivity.getIntent(context, id, list));
                     }
 
                     @Override
-                    public void onError4(String exp) {
+                    public void onError(String exp) {
                         Toast.makeText(context, exp, Toast.LENGTH_SHORT).show();
                     }
                 }

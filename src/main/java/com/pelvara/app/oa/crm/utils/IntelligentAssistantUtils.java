@@ -295,7 +295,7 @@ public class IntelligentAssistantUtils {
         }
         CustomerApiController.getNearbyCustomers(context, poiData, 5.0, "", "OWNED", 0, 1000, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... data) {
+            public void onSuccess(Object... data) {
                 nearbyCustomersLoaded = true;
                 List<CustomerModel> mList = (List<CustomerModel>) data[1];
                 for (CustomerModel model : mList) {
@@ -313,7 +313,7 @@ public class IntelligentAssistantUtils {
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 // Errors also count as finished, leaving the list field untouched so this source
                 // simply contributes nothing.
                 nearbyCustomersLoaded = true;

@@ -195,7 +195,7 @@ public class AddAccountActivity extends EmailBaseActivity {
         // The endpoint differs by loginSetting, and so does what is stored from the response.
         PelvaraRestClient.post(this, MailNet.buildUrl(loginSetting ? "action/login/setCollectLogin.do" : "action/setting/setCollect.do"), MailNet.getAuthParams(), authJSon.toString(), new MailHttpCallBack() {
             @Override
-            public void onResult2(String success, JSONObject object, JSONArray array, String errorMsg) {
+            public void onMailResult(String success, JSONObject object, JSONArray array, String errorMsg) {
                 dismissDialog();
                 if (object != null) {
                     // The login flow replaces the stored user, sid and group id; the settings flow

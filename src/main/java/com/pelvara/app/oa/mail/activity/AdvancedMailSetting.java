@@ -217,7 +217,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.post(this, MailNet.buildUrl("action/setting/getCollect.do"), MailNet.getAuthParams(), object.toString(),
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String error, JSONObject body, JSONArray result, String errCode) {
+                    public void onMailResult(String error, JSONObject body, JSONArray result, String errCode) {
                         if (body != null) {
                             JSONObject ret = JSONUtils.getJSONObject(body, "results");
                             if (ret != null) {
@@ -244,7 +244,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.get(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"), param,
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String error, JSONObject body, JSONArray result, String errCode) {
+                    public void onMailResult(String error, JSONObject body, JSONArray result, String errCode) {
                         if (body != null) {
                             JSONObject confObj = JSONUtils.getJSONObject(body, "collectConf");
                             fillCollectFields(confObj);
@@ -264,7 +264,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.post(this, MailNet.buildUrl("action/setting/updateCollect.do"), MailNet.getAuthParams(),
                 buildCollectParams(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String error, JSONObject body, JSONArray result, String errCode) {
+                    public void onMailResult(String error, JSONObject body, JSONArray result, String errCode) {
                         dismissDialog();
                         if (body != null) {
                             showToast(getString(R.string.email_option_succeed));
@@ -288,7 +288,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         PelvaraRestClient.post(this, url, MailNet.getAuthParams(), buildCollectParams(),
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String error, JSONObject body, JSONArray result, String errCode) {
+                    public void onMailResult(String error, JSONObject body, JSONArray result, String errCode) {
                         dismissDialog();
                         if (body != null) {
                             if (loginSetting) {//如果是登陆之后设置邮箱，需要保存登陆的sid到本地

@@ -503,7 +503,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                     }
 
                     @Override
-                    public void onResult2(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
+                    public void onMailResult(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
                         if (result != null) {
                             PelvaraLog.error("--getExtra-->",result.toString());
                             detailInfo = EmailDetailInfo.formJson(JsonHelp.getJSONObject(result,"results"));
@@ -665,7 +665,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         PelvaraRestClient.post(this,MailNet.buildUrl("action/mail/sendMail.do"),MailNet.getAuthParams(),buildMailJson().toString(),
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
+                    public void onMailResult(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
                         dismissDialog();
                         if (result != null) {
                             showToast(R.string.mail_send_succeed);
@@ -748,7 +748,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                 MailNet.getAuthParams(),buildDraftJson().toString(),new MailHttpCallBack() {
 
                     @Override
-                    public void onResult2(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
+                    public void onMailResult(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
                         if (result != null) {
                             draftIdentity = JSONUtils.getString(result,"results");
                             if (!silent) {
@@ -804,7 +804,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         PelvaraRestClient.post(this, MailNet.buildUrl("action/mail/mailInfo.do"),
                 MailNet.getAuthParams(),params.toString(),new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
+                    public void onMailResult(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
                         if (result != null) {
                             fillFromJson(JSONUtils.getJSONObject(result,"results"));
                         } else {
@@ -941,7 +941,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         PelvaraRestClient.post(App.application,MailNet.buildUrl("action/index/delMailMulF.do"),
                 MailNet.getAuthParams(),params.toString(),new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
+                    public void onMailResult(String errMsg,JSONObject result,JSONArray errorArray,String errCode) {
                     }
                 });
     }

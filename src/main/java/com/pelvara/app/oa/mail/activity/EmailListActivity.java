@@ -243,7 +243,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         PelvaraRestClient.get(this, MailNet.buildUrl("action/login/wbgLogin.do"), param, new MailHttpCallBack() {
             @Override
-            public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+            public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                 noDataLayout.setVisibility(View.GONE);
                 if (jsonObject != null) {
                     PelvaraLog.error("--login-->", "results: " + JSONUtils.getString(jsonObject, "results"));
@@ -922,7 +922,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         PelvaraRestClient.post(this, MailNet.buildUrl("action/index/indexs.do"),
                 MailNet.getAuthParams(), paramJson, new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+                    public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         if (jsonObject != null) {
                             // page and folderId are read when the response arrives. A page-0 reply
                             // is cached per folder and the list is scrolled to the top.
@@ -998,7 +998,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         PelvaraRestClient.post(this, MailNet.buildUrl("action/setting/switchUser.do"),
                 MailNet.getAuthParams(), request.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+                    public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
                             SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_sid", JSONUtils.getString(jsonObject, "sid")); //mail sid
                             SecurePref.getInstance().setCommonString("com.weibangong.mail.mail_user", JSONUtils.getString(jsonObject, "user"));
@@ -1034,7 +1034,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         PelvaraRestClient.post(this, MailNet.buildUrl(requesturl),
                 MailNet.getAuthParams(), requestContent, new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+                    public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         if (null != jsonObject) {
                             String results = JSONUtils.getString(jsonObject, "results");
                             if ("SUCCESS".equals(results)) { //操作成功
@@ -1205,7 +1205,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         PelvaraRestClient.get(this, MailNet.buildUrl("action/login/alternativeLogin.do"),
                 params, new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+                    public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         // On success the session is stored and the list screen set up, as after a
                         // direct login.
                         if (jsonObject != null && "SUCCESS".equals(JSONUtils.getString(jsonObject, "results"))) {
@@ -1345,7 +1345,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         PelvaraRestClient.post(this, MailNet.buildUrl("action/index/indexs.do"),
                 MailNet.getAuthParams(), reqJson.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
+                    public void onMailResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String rawReturn) {
                         if (jsonObject != null) {
                             JSONArray results = jsonObject.optJSONArray("results");
                             if (results == null) {

@@ -423,7 +423,7 @@ public class MailContactActivity extends EmailBaseActivity {
     private void fetchRemoteContacts() {
         PelvaraRestClient.get(MailContactActivity.this, MailNet.buildUrl("action/personalcontact/getAllPersonalContacts.do"), MailNet.getAuthParams(), new MailHttpCallBack() {
             @Override
-            public void onResult2(String resp, JSONObject result, JSONArray error, String message) {
+            public void onMailResult(String resp, JSONObject result, JSONArray error, String message) {
                 if (result != null) {
                     MailContactDoc.getInstance().saveContacts(result);
 

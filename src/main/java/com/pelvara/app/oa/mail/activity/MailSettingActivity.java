@@ -269,7 +269,7 @@ public class MailSettingActivity extends EmailBaseActivity {
         showDialog();
         PelvaraRestClient.post(this, url, MailNet.getAuthParams(), postValues, new MailHttpCallBack() {
             @Override
-            public void onResult2(String message, JSONObject result, JSONArray resultArray, String allHeaders) {
+            public void onMailResult(String message, JSONObject result, JSONArray resultArray, String allHeaders) {
                 dismissDialog();
                 if (result != null) {
                     String userInfos = JSONUtils.getString(result, "userInfos");

@@ -103,7 +103,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity {
         PelvaraRestClient.post(this, MailNet.buildUrl("action/setting/updateCollect.do"),
                 MailNet.getAuthParams(), posted.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String message, JSONObject result, JSONArray resultArray, String allHeaders) {
+                    public void onMailResult(String message, JSONObject result, JSONArray resultArray, String allHeaders) {
                         dismissDialog();
                         // Success closes the page. Failure keeps it open so the password can be
                         // entered again.

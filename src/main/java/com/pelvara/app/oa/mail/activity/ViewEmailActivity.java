@@ -136,7 +136,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         PelvaraRestClient.post(this, MailNet.buildUrl("action/mail/mailInfo.do"), MailNet.getAuthParams(),
                 object.toString(), new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String ret, JSONObject object, JSONArray jsonArray, String msg) {
+                    public void onMailResult(String ret, JSONObject object, JSONArray jsonArray, String msg) {
                         if (object != null) {
                             JSONObject result = JSONUtils.getJSONObject(object, "results");
                             bindEmailDetail(result);
@@ -346,7 +346,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 MailNet.getAuthParams(), object.toString(),
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String ret, JSONObject object,
+                    public void onMailResult(String ret, JSONObject object,
                                           JSONArray jsonArray, String msg) {
                         if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                             showToast(R.string.email_option_succeed);
@@ -381,7 +381,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     MailNet.getAuthParams(), object.toString(),
                     new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String ret, JSONObject object,
+                        public void onMailResult(String ret, JSONObject object,
                                               JSONArray jsonArray, String msg) {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 emailAbstract.setReadStatus(1);
@@ -394,7 +394,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     MailNet.getAuthParams(), object.toString(),
                     new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String ret, JSONObject object,
+                        public void onMailResult(String ret, JSONObject object,
                                               JSONArray jsonArray, String msg) {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 emailAbstract.setReadStatus(0);
@@ -430,7 +430,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                                 MailNet.getAuthParams(), object.toString(),
                                 new MailHttpCallBack() {
                                     @Override
-                                    public void onResult2(String ret, JSONObject object,
+                                    public void onMailResult(String ret, JSONObject object,
                                                           JSONArray jsonArray, String msg) {
                                         if (object == null || !"SUCCESS".equals(JsonHelp.getString(object, "results"))) {
                                             showToast(R.string.email_move_failed);
@@ -525,7 +525,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 MailNet.getAuthParams(), object.toString(),
                 new MailHttpCallBack() {
                     @Override
-                    public void onResult2(String ret, JSONObject object,
+                    public void onMailResult(String ret, JSONObject object,
                                           JSONArray jsonArray, String msg) {
                         if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                             showToast(R.string.email_option_succeed);
@@ -561,7 +561,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                     MailNet.getAuthParams(), object.toString(),
                     new MailHttpCallBack() {
                         @Override
-                        public void onResult2(String ret, JSONObject object,
+                        public void onMailResult(String ret, JSONObject object,
                                               JSONArray jsonArray, String msg) {
                             if (object != null && "SUCCESS".equals(JSONUtils.getString(object, "results"))) {
                                 showToast(R.string.email_option_succeed);

@@ -17,7 +17,7 @@ public abstract class MailHttpCallBack implements PelvaraRestClient.IHttpResult 
     @Override
     public final void onResult(String tag, JSONObject jsonObject, JSONArray jsonArray, String errCode) {
         onPreProcess();
-        // The first two auth errors in a row post "UNAUTH" and suppress onResult2. The third is
+        // The first two auth errors in a row post "UNAUTH" and suppress onMailResult. The third is
         // delivered. Any delivery resets the count to 3.
         if ("UNAUTH".equals(errCode) || "mberr-101".equals(errCode)) {
 
@@ -26,17 +26,17 @@ public abstract class MailHttpCallBack implements PelvaraRestClient.IHttpResult 
                 EventBus.getDefault().post("UNAUTH");
             } else {
                 retryCount = 3;
-                onResult2(tag, jsonObject, jsonArray, errCode);
+                onMailResult(tag, jsonObject, jsonArray, errCode);
             }
         } else {
             retryCount = 3;
-            onResult2(tag, jsonObject, jsonArray, errCode);
+            onMailResult(tag, jsonObject, jsonArray, errCode);
         }
     }
 
     public void onPreProcess() {}
 
-    public abstract void onResult2(String tag, JSONObject jsonObject,
+    public abstract void onMailResult(String tag, JSONObject jsonObject,
                                    JSONArray jsonArray, String errCode);
 
 }

@@ -368,7 +368,7 @@ public class AttachLayout extends LinearLayout {
         params.put("attachFileName", name);
         PelvaraRestClient.get(getContext(), MailNet.buildUrl("action/attach/delAttachment.do"), params, new MailHttpCallBack() {
             @Override
-            public void onResult2(String tag, JSONObject results, JSONArray rawArray, String rawResults) {
+            public void onMailResult(String tag, JSONObject results, JSONArray rawArray, String rawResults) {
 
             }
         });

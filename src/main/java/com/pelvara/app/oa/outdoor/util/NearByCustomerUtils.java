@@ -50,7 +50,7 @@ public class NearByCustomerUtils {
         }
         CustomerApiController.getNearbyCustomers(context, tempData, 1.0, "", "ALL", 0, 1, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... responses) {
+            public void onSuccess(Object... responses) {
                 // onFinish always comes before onCustomerFound. On error only onFinish fires.
                 // responses[0] must unbox to an int, or the cast throws.
                 callback.onFinish();
@@ -59,7 +59,7 @@ public class NearByCustomerUtils {
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 callback.onFinish();
             }
         });
@@ -147,13 +147,13 @@ public class NearByCustomerUtils {
         PoiData tempData = convertPoiIfNeeded(mPoiData);
         CustomerApiController.updateCustomerLocation(context, customer, tempData, new CustomerApiController.CustomerApiCallback() {
             @Override
-            public void onSuccess4(Object... responses) {
+            public void onSuccess(Object... responses) {
                 callback.onFinish();
                 callback.onCustomerHandled(customerIndex);
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 callback.onFinish();
                 if (!TextUtils.isEmpty(error)) {
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();

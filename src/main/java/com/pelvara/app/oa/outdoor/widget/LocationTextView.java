@@ -34,11 +34,11 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
 
     private LocationChange mLocationChange;
     public interface LocationCallBack {
-        void onLocationStart2();
+        void onLocationStart();
 
         void onPoiReceived(PoiData odAddressInfo);
 
-        void onLocationFinish2();
+        void onLocationFinish();
 
     }
 
@@ -66,7 +66,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
      */
     public void startLocation() {
         // The context must be an Activity; otherwise the cast throws and the catch reports
-        // onLocationFinish2. Without location permission nothing starts and no callback fires. A
+        // onLocationFinish. Without location permission nothing starts and no callback fires. A
         // null config counts as root allowed.
         try {
 
@@ -84,7 +84,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
                     data.addressTitle = mContext.getString(R.string.outside_root_forbid_text);
                     data.addressDetail = mContext.getString(R.string.outside_root_forbid_text);
                     mLocationCallBack.onPoiReceived(data);
-                    mLocationCallBack.onLocationFinish2();
+                    mLocationCallBack.onLocationFinish();
                 }
                 return;
             }
@@ -98,7 +98,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
             String message = e.getMessage();
             PelvaraLog.error("LocationActivity", message + "");
             if (mLocationCallBack != null) {
-                mLocationCallBack.onLocationFinish2();
+                mLocationCallBack.onLocationFinish();
             }
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
     public void onLocationChanged(BDLocation bdLocation, AMapLocation aMapLocation, TencentLocation tencentLocation) {
         String address = "";
         if (mLocationCallBack != null) {
-            mLocationCallBack.onLocationFinish2();
+            mLocationCallBack.onLocationFinish();
         }
         if(bdLocation!=null){
             address = bdLocation.getAddrStr();
@@ -150,7 +150,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
     @Override
     public void onErrorLocation(int errorType, int errorCode, String errorDesc) {
         if (mLocationCallBack != null) {
-            mLocationCallBack.onLocationFinish2();
+            mLocationCallBack.onLocationFinish();
         }
         setText(R.string.od_out_door_no_location);
     }
@@ -158,7 +158,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
     @Override
     public void onLocationStart() {
         if (mLocationCallBack != null) {
-            mLocationCallBack.onLocationStart2();
+            mLocationCallBack.onLocationStart();
         }
     }
 
@@ -167,7 +167,7 @@ public class LocationTextView extends AppCompatTextView implements OnMapLocation
      */
     public void onLocationFinish() {
         if (mLocationCallBack != null) {
-            mLocationCallBack.onLocationFinish2();
+            mLocationCallBack.onLocationFinish();
         }
     }
 

@@ -720,7 +720,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
         CustomerApiController.getNearbyCustomers(this, convertedPoi, 1.0, "", "ALL", 0, 1,
                 new CustomerApiController.CustomerApiCallback() {
                     @Override
-                    public void onSuccess4(Object... params) {
+                    public void onSuccess(Object... params) {
                         // The callback may arrive after the screen started finishing, so views are
                         // not touched then.
                         if (isFinishing()) {
@@ -736,7 +736,7 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
                     }
 
                     @Override
-                    public void onError4(String msg) {
+                    public void onError(String msg) {
                         if (isFinishing()) {
                             return;
                         }
@@ -1241,12 +1241,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             }
 
             @Override
-            public void onLocationStart2() {
+            public void onLocationStart() {
                 showDialog();
             }
 
             @Override
-            public void onLocationFinish2() {
+            public void onLocationFinish() {
                 dismissDialog();
             }
         });
@@ -1282,12 +1282,12 @@ public class ODAttendanceActivity extends BaseCreateActivity implements ODAttend
             }
 
             @Override
-            public void onLocationStart2() {
+            public void onLocationStart() {
                 showDialog();
             }
 
             @Override
-            public void onLocationFinish2() {
+            public void onLocationFinish() {
                 dismissDialog();
             }
         });

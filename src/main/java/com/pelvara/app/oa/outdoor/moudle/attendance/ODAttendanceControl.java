@@ -1018,14 +1018,14 @@ public class ODAttendanceControl {
             CustomerApiController.updateCustomerLocation(
                     context, customer, convertCoordinate, new CustomerApiController.CustomerApiCallback() {
                         @Override
-                        public void onSuccess4(Object... returnObjects) {
+                        public void onSuccess(Object... returnObjects) {
                             if (callBack != null) {
                                 callBack.onCustomerMarkDone();
                             }
                         }
 
                         @Override
-                        public void onError4(String errorMsg) {
+                        public void onError(String errorMsg) {
                             if (!TextUtils.isEmpty(errorMsg)) {
                                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                             }
