@@ -199,9 +199,9 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             //生成完整包
             notification.setTitle(getString(R.string.upgrade_patching));
             //生成完整包时通知栏进度小幅度递增，上限 0.999
-            notification.setProgress2(notification.getProgress() + 0.001 > 0.999 ? 0.999 : notification.getProgress() + 0.001);
+            notification.setProgress(notification.getProgress() + 0.001 > 0.999 ? 0.999 : notification.getProgress() + 0.001);
         } else {
-            notification.setProgress2((double) progress / max);
+            notification.setProgress((double) progress / max);
         }
         refreshNotification();
     }
@@ -218,7 +218,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
                 .setAutoCancel2()
                 .setContentIntent(PendingIntent.getActivity(this, 0, ConfigController.createInstallIntent(this), 0))
                 .setIcon(R.drawable.icon)
-                .setProgress2(1.0);
+                .setProgress(1.0);
 
         refreshNotification();
         downloadInProgress = false;
@@ -237,7 +237,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         notification.setTitle(getString(R.string.download_failed) + ", " + msg)
                 .setAutoCancel2()
                 .setIcon(R.drawable.icon)
-                .setProgress2(0.0);
+                .setProgress(0.0);
         refreshNotification();
         downloadInProgress = false;
         stopSelf();
@@ -279,7 +279,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
     @Override
     public void onPermissionGranted(int requestCode, int resultCode, Bundle data) {
         downloadExecutor.execute(new UpdateThread());
-        notification.setTitle(getString(R.string.downloading)).setIcon(R.drawable.icon).setProgress2(0.0);
+        notification.setTitle(getString(R.string.downloading)).setIcon(R.drawable.icon).setProgress(0.0);
         refreshNotification();
     }
 

@@ -70,7 +70,7 @@ public class AddKaoQinWifiActivity extends BaseActivity {
 
     @OnClick(R.id.ll_refresh)
     public void initData() {
-        int network = NetworkUtils.getNetworkType2(this);
+        int network = NetworkUtils.getNetworkType(this);
         // 1 means the device is connected over WiFi
         if (network == 1) {
             macAddress = AttendanceSignInUtils.getWifiBssid();
@@ -147,7 +147,7 @@ public class AddKaoQinWifiActivity extends BaseActivity {
 
     private void loadLogin() {
         showDialog();
-        String url = AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app";
+        String url = AttendanceNetUtils.getKaoqinHost() + "api/portal/wbg_app";
         PelvaraRestClient.getRequest(url)
                 .addParam("access_token", Account.getInstance().getAccessToken())
                 .setCacheKey("cachekey_login")

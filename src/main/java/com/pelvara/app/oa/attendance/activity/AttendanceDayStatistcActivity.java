@@ -99,7 +99,7 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         showDialog();
         // The response is stored under "cachekey_login", the key onCreate reads, and cached data
         // is served before the request completes.
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/portal/wbg_app")
                 .addParam("access_token", Account.getInstance().getAccessToken())
                 .setCacheKey("cachekey_login")
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

@@ -284,11 +284,11 @@ public class AttendanceDelegate {
         params.put("timestramp", String.valueOf(sTime));
 
         String gpsSiteName = AttendanceSignInUtils.findNearbySite(arrangement, lat, lon);
-        // In the Wi-Fi modes a matching Wi-Fi is sent only when getNetworkType2 is 1. Otherwise
+        // In the Wi-Fi modes a matching Wi-Fi is sent only when getNetworkType is 1. Otherwise
         // the nearby GPS site is sent in its place.
         if (arrangement.isONLY_WIFI() || arrangement.isWIFI_GPS_BOTH()) {
             String[] wifi = AttendanceSignInUtils.findMatchingWifi(arrangement);
-            if (NetworkUtils.getNetworkType2(activity) == 1 && wifi != null) {
+            if (NetworkUtils.getNetworkType(activity) == 1 && wifi != null) {
                 params.put("mac_address", wifi[0]);
                 params.put("wifi_name", wifi[1]);
             } else {
@@ -657,10 +657,10 @@ public class AttendanceDelegate {
         }
 
         if (arrangement.isWIFI_GPS_BOTH()) {
-            // When getNetworkType2 is 0 or -1, or it is 1 but no configured Wi-Fi matches, the
+            // When getNetworkType is 0 or -1, or it is 1 but no configured Wi-Fi matches, the
             // mode falls back to location: a fix is needed and a nearby site must exist.
-            if (NetworkUtils.getNetworkType2(activity) == 0
-                    || NetworkUtils.getNetworkType2(activity) == -1) {
+            if (NetworkUtils.getNetworkType(activity) == 0
+                    || NetworkUtils.getNetworkType(activity) == -1) {
                 if (!checkLocation(poiData)){
                     return false;
                 }
@@ -669,7 +669,7 @@ public class AttendanceDelegate {
                     logUtil.appendLog(activity.getString(R.string.kaoqin_no_position)).flushLog();
                     return false;
                 }
-            } else if (NetworkUtils.getNetworkType2(activity) == 1  && AttendanceSignInUtils.findMatchingWifi(arrangement) == null) {
+            } else if (NetworkUtils.getNetworkType(activity) == 1  && AttendanceSignInUtils.findMatchingWifi(arrangement) == null) {
                 if (!checkLocation(poiData)) {
                     return false;
                 }
@@ -688,8 +688,8 @@ public class AttendanceDelegate {
         } else if (arrangement.isONLY_WIFI()) {
             // In Wi-Fi only mode a punch needs both a network type other than 0 or -1 and a
             // matching Wi-Fi.
-            if (NetworkUtils.getNetworkType2(activity) == 0
-                    || NetworkUtils.getNetworkType2(activity) == -1) {
+            if (NetworkUtils.getNetworkType(activity) == 0
+                    || NetworkUtils.getNetworkType(activity) == -1) {
                 showPunchFailure(R.string.kaoqin_no_wifi);
                 logUtil.appendLog(activity.getString(R.string.kaoqin_no_wifi)).flushLog();
                 return false;

@@ -110,7 +110,7 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
         showDialog();
         // The loaders below return early while login is null, so initData runs only after login
         // has been assigned.
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/portal/wbg_app")
                 .addParam("access_token", Account.getInstance().getAccessToken())
                 .setCacheKey("cachekey_login")
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
@@ -232,7 +232,7 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
             mRecyclerView.setVisibility(View.GONE);
             AttendanceSignInUtils.showNetworkError(mEmptyView);
         }else {
-            int networkType = NetworkUtils.getNetworkType2(AttendanceManagerActivity.this);
+            int networkType = NetworkUtils.getNetworkType(AttendanceManagerActivity.this);
             // The "connected" view shows only when the device is on Wi-Fi and its current BSSID is
             // in the worker list; otherwise the "disconnected" view shows.
             if(networkType != ConnectivityManager.TYPE_WIFI

@@ -126,8 +126,8 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter {
             if (mode == 2) {
                 viewHolder.icon.setBackgroundResource(R.drawable.kaoqin_wifi_no);
                 //标记当前连接的WiFi
-                final int networkType = NetworkUtils.getNetworkType2(activity);
-                // The BSSID is compared only when getNetworkType2 returns 1.
+                final int networkType = NetworkUtils.getNetworkType(activity);
+                // The BSSID is compared only when getNetworkType returns 1.
                 if (networkType == 1) {
                     String currentMacAdress = AttendanceSignInUtils.formatMacAddress(AttendanceSignInUtils.getWifiBssid());
                     // Both sides go through formatMacAddress, so they are compared in the same

@@ -16,7 +16,7 @@ public class AttendanceNetUtils {
     /**
      * Paths are appended directly to this value, so it must end with a separator.
      */
-    public static String getKaoqinHost2(){
+    public static String getKaoqinHost(){
         return Account.getInstance().getKaoqinHost();
     }
 
@@ -33,7 +33,7 @@ public class AttendanceNetUtils {
      * login that later reminder requests read.
      */
     public static void requestCachedLogin(AbsCallback callback){
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/portal/wbg_app")
                 .addParam("access_token", Account.getInstance().getAccessToken())
                 .setCacheKey("cachekey_login")
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
@@ -41,7 +41,7 @@ public class AttendanceNetUtils {
     }
 
     public static String getKaoqinUrl(String url){
-        return getKaoqinHost2() + url;
+        return getKaoqinHost() + url;
     }
 
     /**

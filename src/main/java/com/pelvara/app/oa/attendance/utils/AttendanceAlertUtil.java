@@ -111,7 +111,7 @@ public class AttendanceAlertUtil {
         // The chain runs login, then alert setting, then interval info, then rescheduling. Each
         // step reads the previous response back by its cache key, so those keys must match across
         // the methods.
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/portal/wbg_app")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/portal/wbg_app")
                 .setTag(TAG)
                 .addParam("access_token", Account.getInstance().getAccessToken())
                 .setCacheKey("cachekey_login")
@@ -131,7 +131,7 @@ public class AttendanceAlertUtil {
     public void fetchAlertSetting(final boolean withInterval) {
         AttendanceLogin login = (AttendanceLogin) CacheManager.getInstance().getData("cachekey_login");
         if (login == null) return;
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/user/getremind")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/user/getremind")
                 .setTag(TAG)
                 .addParam("access_token", login.getAccess_token())
                 .addParam("company_id", login.getCompany_id())
@@ -153,7 +153,7 @@ public class AttendanceAlertUtil {
         // Both the cached login and the alert setting are required; without them nothing is
         // fetched or rescheduled.
         if (login == null || alertSetting == null) return;
-        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost2() + "api/interval/info_ex")
+        PelvaraRestClient.getRequest(AttendanceNetUtils.getKaoqinHost() + "api/interval/info_ex")
                 .setTag(TAG)
                 .addParam("access_token", login.getAccess_token())
                 .addParam("company_id", login.getCompany_id())

@@ -817,13 +817,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
      * with no indicator. Several panel requests can be in flight at once, each dismissing when its
      * own callback returns.
      */
-    private void showLoading3() {
+    private void showLoading() {
         if (attachedContext instanceof RootActivity) {
             ((RootActivity) attachedContext).showLoading();
         }
     }
 
-    private void dismissLoading2() {
+    private void dismissLoading() {
         if (attachedContext instanceof RootActivity) {
             ((RootActivity) attachedContext).dismissLoading();
         }
@@ -861,11 +861,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetCustomerStats();
             return;
         }
-        showLoading3();
+        showLoading();
         CrmPlatformApiController.fetchCustomerStats(attachedContext, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
-                dismissLoading2();
+                dismissLoading();
                 final String totalNum = (String) response[0];
                 final String numLimit = (String) response[1];
                 final String currentNum = (String) response[2];
@@ -905,7 +905,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(String message) {
-                dismissLoading2();
+                dismissLoading();
                 Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -925,11 +925,11 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetInsightStats();
             return;
         }
-        showLoading3();
+        showLoading();
         CrmPlatformApiController.fetchTourcCustomerStats(attachedContext, selectedContacts, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
-                dismissLoading2();
+                dismissLoading();
                 // Only the first four entries are used, in order, for stages 1 to 4. Extra entries
                 // are ignored, and a shorter list leaves the remaining stages showing their
                 // previous values. Each value gets a percent sign, so "35" shows "35%". The
@@ -956,7 +956,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(String message) {
-                dismissLoading2();
+                dismissLoading();
                 Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -970,12 +970,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetFocus();
             return;
         }
-        showLoading3();
+        showLoading();
         // This request takes no contacts. The selection only decides whether it runs at all.
         TourcApiController.getTopCustomers(attachedContext, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
-                dismissLoading2();
+                dismissLoading();
                 List<CustomerModel> customers = (List<CustomerModel>) response[0];
                 // The same display rule holds for every list panel. A count of 0 shows only the
                 // empty text. A count of 1 to 3 shows the list without the more link. More than 3
@@ -1009,7 +1009,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(String message) {
-                dismissLoading2();
+                dismissLoading();
                 Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1023,13 +1023,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetClue();
             return;
         }
-        showLoading3();
+        showLoading();
         // Like focus customers, clues are not filtered by the selected contacts. Only the first
         // three are kept, and that matters to OnContactClueEvent, which searches only this list.
         TourcApiController.getTourcRecommendClues(attachedContext, new CrmApiCallback() {
             @Override
             public void onSuccess(Object... response) {
-                dismissLoading2();
+                dismissLoading();
                 List<ClueModel> clueModels = (List<ClueModel>) response[0];
                 int count = clueModels.size();
                 if (count == 0) {
@@ -1059,7 +1059,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(String message) {
-                dismissLoading2();
+                dismissLoading();
                 Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1073,13 +1073,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetFollowRecords();
             return;
         }
-        showLoading3();
+        showLoading();
         // Asks for page 0 with a size of 20, and shows at most three records.
         CrmPlatformApiController.fetchCommentFeed(attachedContext, selectedContacts, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<CrmCommentModel> followRecordModels = (List<CrmCommentModel>) response[0];
                         int count = followRecordModels.size();
                         if (count == 0) {
@@ -1108,7 +1108,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1123,14 +1123,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetContractPlans();
             return;
         }
-        showLoading3();
+        showLoading();
         // Uses the stored day filter, where 0 is the overdue choice. The result is trimmed to
         // three rows like the other lists.
         CrmPlatformApiController.fetchUnpaidContractPlans(attachedContext, selectedContacts, contractPlanTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<ContractPlan> plans = (List<ContractPlan>) response[0];
                         int count = plans.size();
                         if (count == 0) {
@@ -1159,7 +1159,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1173,14 +1173,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetFallComment();
             return;
         }
-        showLoading3();
+        showLoading();
         // The "COMMENT" and "DEAL" types split the same request into two panels. Each panel keeps
         // its own list and adapter.
         CrmPlatformApiController.fetchRetentionFallCustomers(attachedContext, selectedContacts, "COMMENT", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<CustomerModel> customers = (List<CustomerModel>) response[0];
                         int count = customers.size();
                         if (count == 0) {
@@ -1209,7 +1209,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1223,12 +1223,12 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetFallDeal();
             return;
         }
-        showLoading3();
+        showLoading();
         CrmPlatformApiController.fetchRetentionFallCustomers(attachedContext, selectedContacts, "DEAL", 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<CustomerModel> customers = (List<CustomerModel>) response[0];
                         int count = customers.size();
                         if (count == 0) {
@@ -1257,7 +1257,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1271,13 +1271,13 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetUnfollowed();
             return;
         }
-        showLoading3();
+        showLoading();
         // Sends the stored 7, 15 or 30 day window, and shows at most three customers.
         CrmPlatformApiController.fetchUnfollowedCustomers(attachedContext, selectedContacts, unfollowedTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<UnfollowedCustomerModel> customers = (List<UnfollowedCustomerModel>) response[0];
                         int count = customers.size();
                         if (count == 0) {
@@ -1306,7 +1306,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1321,14 +1321,14 @@ public class CrmNotificationFragment extends BaseLazyFragment {
             resetOpportunity();
             return;
         }
-        showLoading3();
+        showLoading();
         // Sends the stored day window, where 0 is the due choice, and shows at most three
         // opportunities.
         CrmPlatformApiController.fetchDoneOpportunities(attachedContext, selectedContacts, opportunityTimeDays, 0, 20,
                 new CrmApiCallback() {
                     @Override
                     public void onSuccess(Object... response) {
-                        dismissLoading2();
+                        dismissLoading();
                         List<OpportunityModel> opportunityModels = (List<OpportunityModel>) response[0];
                         int count = opportunityModels.size();
                         if (count == 0) {
@@ -1357,7 +1357,7 @@ public class CrmNotificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFailure(String message) {
-                        dismissLoading2();
+                        dismissLoading();
                         Toast.makeText(attachedContext, message, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -63,7 +63,7 @@ public class CrmUtils {
 
             @Override
             public void onDownloadProgressChange(double progress) {
-                notification.setProgress2(progress);
+                notification.setProgress(progress);
                 notification.update();
             }
 

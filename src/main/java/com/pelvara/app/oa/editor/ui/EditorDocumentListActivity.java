@@ -288,7 +288,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
 
         // Checked before setData grows the count. Example: 20 shown plus 7 new against a total of
         // 27 means there are no more pages.
-        if (fragment.getItemCount2() + CollectionUtils.sizeOf(response.items) == response.total) {
+        if (fragment.getItemCount() + CollectionUtils.sizeOf(response.items) == response.total) {
             fragment.setNoMoreData();
         } else {
             fragment.setRefreshIdle();
@@ -297,7 +297,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
         fragment.setData(response.items);
 
         // Checked after setData, so the empty message reflects the merged list.
-        if (fragment.getItemCount2() == 0) {
+        if (fragment.getItemCount() == 0) {
             fragment.showEmptyMessage("暂时还没有协作文档哦");
         }
     }
@@ -317,7 +317,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
         fragment.setRefreshIdle();
         fragment.setData(response);
 
-        if (fragment.getItemCount2() == 0) {
+        if (fragment.getItemCount() == 0) {
             fragment.showEmptyMessage("最近还没有打开过协作文档哦");
         }
     }
@@ -334,14 +334,14 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
             return;
         }
 
-        if (fragment.getItemCount2() + CollectionUtils.sizeOf(response.items) == response.total) {
+        if (fragment.getItemCount() + CollectionUtils.sizeOf(response.items) == response.total) {
             fragment.setNoMoreData();
         } else {
             fragment.setRefreshIdle();
         }
         fragment.setData(response.items);
 
-        if (fragment.getItemCount2() == 0) {
+        if (fragment.getItemCount() == 0) {
             fragment.showEmptyMessage("你还没有新建过协作文档哦");
         }
     }
@@ -358,14 +358,14 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
             return;
         }
 
-        if (fragment.getItemCount2() + CollectionUtils.sizeOf(response.items) == response.total) {
+        if (fragment.getItemCount() + CollectionUtils.sizeOf(response.items) == response.total) {
             fragment.setNoMoreData();
         } else {
             fragment.setRefreshIdle();
         }
         fragment.setData(response.items);
 
-        if (fragment.getItemCount2() == 0) {
+        if (fragment.getItemCount() == 0) {
             fragment.showEmptyMessage("还没有人与你共享协作文档哦");
         }
     }
@@ -385,7 +385,7 @@ public final class EditorDocumentListActivity extends BaseActivity implements Vi
 
         // With nothing shown, the error fills the empty view; otherwise the items stay and the
         // footer shows the load error.
-        if (fragment.getItemCount2() == 0) {
+        if (fragment.getItemCount() == 0) {
             fragment.showEmptyMessage(err);
         } else {
             fragment.showLoadError(err);

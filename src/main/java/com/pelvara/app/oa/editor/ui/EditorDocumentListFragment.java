@@ -108,7 +108,7 @@ public class EditorDocumentListFragment extends BaseFragment implements SwipeRef
      * Counts only the inner adapter's items, not headers or footers. It is 0 before the view
      * exists or after it is unbound.
      */
-    public int getItemCount2() {
+    public int getItemCount() {
         return mRecyclerView == null ? 0 : ((HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter()).getInnerAdapter().getItemCount();
     }
 

@@ -102,7 +102,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             showPreview();
         } else {
             // -1: no network, 0: mobile network, 1: wifi
-            switch (NetworkUtils.getNetworkType2(this)) {
+            switch (NetworkUtils.getNetworkType(this)) {
                 // With no network, the dialog only informs the user, and no download is ever
                 // started from this case.
                 case -1:

@@ -112,7 +112,7 @@ public class DownloadNotification {
         return this;
     }
 
-    public DownloadNotification setProgress2(double p) {
+    public DownloadNotification setProgress(double p) {
         // Values are capped at 1 only. Negative values pass through unchanged and then get no
         // percentage text in update().
         this.progress = p > 1D ? 1D : p;

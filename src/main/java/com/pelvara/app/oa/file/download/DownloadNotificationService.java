@@ -134,7 +134,7 @@ public class DownloadNotificationService extends DownloadService {
         notification.setTitle(buildContentText());
         // -1 makes update() skip the percentage suffix. Together with indeterminate true, this
         // shows a moving bar instead of real progress.
-        notification.setProgress2(-1);
+        notification.setProgress(-1);
         notification.update();
         // When nothing is running, the counters are reset and complete() posts the final
         // notification without throttling. The title was built before the reset, so it still

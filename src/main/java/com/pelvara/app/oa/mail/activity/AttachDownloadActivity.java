@@ -101,7 +101,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         if (getIntent().getBooleanExtra(FILE_OVERWRITE, false) || !isFileDownloaded(downloadFile.getName())) {
             // -1 only shows a dialog and downloads nothing. 0 may prompt first, 1 downloads at
             // once, and any other value does nothing.
-            switch (NetworkUtils.getNetworkType2(this)) {
+            switch (NetworkUtils.getNetworkType(this)) {
                 case -1:
                     new MaterialDialog.Builder(this)
                             .content(getResources().getString(R.string.network_unavailable))

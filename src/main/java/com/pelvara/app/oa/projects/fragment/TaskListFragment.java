@@ -148,7 +148,7 @@ public class TaskListFragment extends BaseFragment {
         dataProvider = new TaskDataProvider();
 
         // The adapter gets the activity's mode, not the mode field read from the arguments.
-        TaskListAdapter listAdapter = new TaskListAdapter(getActivity(), dataProvider, getMode2());
+        TaskListAdapter listAdapter = new TaskListAdapter(getActivity(), dataProvider, getMode());
         listAdapter.setEventListener(new TaskListAdapter.EventListener() {
             @Override
             public void onItemRemoved(int position) {
@@ -206,7 +206,7 @@ public class TaskListFragment extends BaseFragment {
                 .addParams(map)
                 .addParam("offset", String.valueOf(0))
                 .addParam("limit", String.valueOf(20))
-                .setCacheKey("task_list_cache_" + ProjectInvokeHelper.toServerMode(getMode2()) + "_" + new TreeMap<>(map))
+                .setCacheKey("task_list_cache_" + ProjectInvokeHelper.toServerMode(getMode()) + "_" + new TreeMap<>(map))
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
 
         getRequest.enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<TaskListItem>>>() {
@@ -306,7 +306,7 @@ public class TaskListFragment extends BaseFragment {
         // Status 2 selects the completed column and 1 selects the open one.
         map.put("status", isCompleted ? String.valueOf(2) : String.valueOf(1));
         map.put("sort", String.valueOf(sort));
-        if (getMode2() == 7) {
+        if (getMode() == 7) {
             requestPath = "project/employee/tasks";
             map.put("taskType", String.valueOf(0));
             if (subParams != null) {
@@ -316,12 +316,12 @@ public class TaskListFragment extends BaseFragment {
             }
         } else {
             requestPath = "project/v2/tasks/myTasks";
-            if (ProjectInvokeHelper.isBacklogMode(getMode2())) {
-                map.put("dueDateAreaType", String.valueOf(ProjectInvokeHelper.toServerMode(getMode2())));
+            if (ProjectInvokeHelper.isBacklogMode(getMode())) {
+                map.put("dueDateAreaType", String.valueOf(ProjectInvokeHelper.toServerMode(getMode())));
                 // 我的待办全部是type为4
                 map.put("type", "4");
             } else {
-                map.put("type", String.valueOf(ProjectInvokeHelper.toServerMode(getMode2())));
+                map.put("type", String.valueOf(ProjectInvokeHelper.toServerMode(getMode())));
             }
             // Filter is 2 when the list was opened from a project and 0 otherwise. Project id
             // falls back to 0 when there is no activity.
@@ -385,7 +385,7 @@ public class TaskListFragment extends BaseFragment {
             int status;
             // Modes 7 and 6 use the task's own status. Other modes map to 2 if the current user
             // has completed the task, otherwise 0.
-            if (getMode2() == 7 || getMode2() == 6) {
+            if (getMode() == 7 || getMode() == 6) {
                 status = StringUtils.toInt(taskDetail.status);
             } else {
                 status = TaskUtils.isCompletedByCurrentUser(taskDetail) ? 2 : 0;
@@ -521,7 +521,7 @@ public class TaskListFragment extends BaseFragment {
         return 0L;
     }
 
-    private int getMode2() {
+    private int getMode() {
         if (getActivity() != null) {
             return ((TaskListNActivity) getActivity()).getMode();
         }

@@ -43,7 +43,7 @@ public class EditorDocumentListJobTest {
                 + "{\"fileId\":\"f1\",\"name\":\"Plan 2027\",\"creatorId\":\"7\",\"updatedAt\":\"1700000000000\",\"shareType\":1},"
                 + "{\"fileId\":\"f2\",\"name\":\"Minutes\",\"creatorId\":\"8\",\"updatedAt\":\"1700000900000\",\"shareType\":0}]}");
         final EditorDocumentListFragment fragment = openAllTab();
-        assertTrue(SignedInSession.await(() -> fragment.getItemCount2() == 2));
+        assertTrue(SignedInSession.await(() -> fragment.getItemCount() == 2));
         assertEquals(View.GONE, fragment.mEmptyView.getVisibility());
     }
 
@@ -52,6 +52,6 @@ public class EditorDocumentListJobTest {
         session.put("/editor/createdAndShared", "{\"total\":0,\"items\":[]}");
         final EditorDocumentListFragment fragment = openAllTab();
         assertTrue(SignedInSession.await(() -> fragment.mEmptyView.getVisibility() == View.VISIBLE));
-        assertEquals(0, fragment.getItemCount2());
+        assertEquals(0, fragment.getItemCount());
     }
 }

@@ -41,7 +41,7 @@ public class EditorDocumentRouteJobTest {
         assertEquals(EditorDocumentListActivity.class, screen.getClass());
         EditorDocumentListFragment all = (EditorDocumentListFragment) ((EditorDocumentListActivity) screen)
                 .getSupportFragmentManager().findFragmentByTag(String.valueOf(EditorDocumentListActivity.TAB_ALL));
-        assertTrue(SignedInSession.await(() -> all.getItemCount2() == 2));
+        assertTrue(SignedInSession.await(() -> all.getItemCount() == 2));
         View root = all.getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
