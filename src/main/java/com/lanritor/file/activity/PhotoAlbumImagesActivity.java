@@ -96,7 +96,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements View.OnCli
         // An empty or missing "data" extra falls back to the list held under "phoneList" in
         // WeakDataHolder.
         if (CollectionUtils.isNullOrEmpty(filePathList))
-            filePathList = (ArrayList<String>) WeakDataHolder.getInstance().get2("phoneList");
+            filePathList = (ArrayList<String>) WeakDataHolder.getInstance().get("phoneList");
         ArrayList<String> selectPicPathStrings = getIntent().getStringArrayListExtra("selectData");
         int currentPicNum = getIntent().getIntExtra("selectNum", 0);
         // Up to 24 pictures unless "maxImageNum" says otherwise; "selectNum" is the count already

@@ -412,7 +412,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         addTextEdit.setFocusable(true);
         addTextEdit.setFocusableInTouchMode(true);
         addTextEdit.requestFocus();
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     public void addTextHide() {

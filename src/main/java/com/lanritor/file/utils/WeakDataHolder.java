@@ -36,7 +36,7 @@ public class WeakDataHolder {
     /**
      * Returns null once the stored object has been garbage-collected.
      */
-    public Object get2(String key) {
+    public Object get(String key) {
         WeakReference<Object> ref = cache.get(key);
         return ref == null ? null : ref.get();
     }

@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
         this.hideKeyboardOnTouch = true;
     }
 
-    protected void toggleSoftInput2() {
+    protected void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -65,7 +65,7 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClick2(v);
+                    clickListener.onClick(v);
                 }
             }
         });
@@ -119,7 +119,7 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
                 break;
         }
         // Returning false lets the view's own click handling run, which is how a tap reaches
-        // onClick2.
+        // onClick.
         return false;
     }
 
@@ -157,6 +157,6 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
     }
 
     public interface FloatWindowClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 }

@@ -1165,7 +1165,7 @@ public class ChannelManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void switchCamera2() {
+    public void switchCamera() {
         if (isInCall()) {
             getRtcEngine().switchCamera();
         }

@@ -1289,7 +1289,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                 };
                 MessageActionDialog messageActionDialog = new MessageActionDialog(mContext, username, voiceChangeListenner,
                         actionListenner, mesage, isForSearchPage);
-                messageActionDialog.show2();
+                messageActionDialog.show();
                 // Unconsumed long press, as in itemClickAction. Weimi voice rows get no action
                 // dialog.
                 return false;
@@ -1521,7 +1521,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
                             };
                     MessageActionDialog messageActionDialog = new MessageActionDialog(
                             mContext, username, voiceChangeListenner, actionListenner, mesage, isForSearchPage);
-                    messageActionDialog.show2();
+                    messageActionDialog.show();
                     // Returning false leaves the long press unconsumed, so the view's click
                     // listener may still fire when the finger lifts.
                     return false;

@@ -203,7 +203,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                toggleSoftInput2();
+                toggleSoftInput();
             }
         }, 100);
 

@@ -225,7 +225,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
         hasNoticeLayout.setVisibility(View.VISIBLE);
         noNoticeLayout.setVisibility(View.GONE);
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     private void submitNotice() {

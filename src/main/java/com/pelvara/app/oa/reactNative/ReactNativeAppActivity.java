@@ -161,7 +161,7 @@ public class ReactNativeAppActivity extends BaseActivity implements DefaultHardw
             String[] permissions,
             int requestCode,
             PermissionListener listener) {
-        delegate.requestPermissions2(permissions, requestCode, listener);
+        delegate.requestPermissions(permissions, requestCode, listener);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class WBGReactActivityDelegate implements ReactNativeSyncManager.Download
      * The listener is kept until a permission result arrives. Callers need API 23 or higher.
      */
     @TargetApi(23)
-    public void requestPermissions2(String[] permissions, int requestCode, PermissionListener listener) {
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
         this.permissionListener = listener;
         this.getActivity().requestPermissions(permissions, requestCode);
     }

@@ -215,7 +215,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
             callback.onDownloadSuccess(file);
         }
         notification.setTitle(getString(R.string.download_completed) + ", " + getString(R.string.click_install))
-                .setAutoCancel2()
+                .setAutoCancel()
                 .setContentIntent(PendingIntent.getActivity(this, 0, ConfigController.createInstallIntent(this), 0))
                 .setIcon(R.drawable.icon)
                 .setProgress(1.0);
@@ -235,7 +235,7 @@ public class UpgradeService extends Service implements OnPermissionDeniedListene
         }
 
         notification.setTitle(getString(R.string.download_failed) + ", " + msg)
-                .setAutoCancel2()
+                .setAutoCancel()
                 .setIcon(R.drawable.icon)
                 .setProgress(0.0);
         refreshNotification();

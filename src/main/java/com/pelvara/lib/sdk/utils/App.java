@@ -74,7 +74,7 @@ public class App {
         return application.getString(id);
     }
 
-    public static float getDimension2(@DimenRes int id) {
+    public static float getDimension(@DimenRes int id) {
         return application.getResources().getDimension(id);
     }
 

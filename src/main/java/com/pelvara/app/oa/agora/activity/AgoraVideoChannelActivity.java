@@ -422,7 +422,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         if (clickAntiShake.isRepeatClick()) {
             return;
         }
-        channelManager.switchCamera2();
+        channelManager.switchCamera();
     }
 
     @OnClick(R.id.layout_agora_close_camera)

@@ -72,7 +72,7 @@ public class FloatingWindowManager {
                 floatingWindow.show();
                 floatingWindow.setClickListener(new BaseFloatingWindow.FloatWindowClickListener() {
                     @Override
-                    public void onClick2(View view) {
+                    public void onClick(View view) {
                         dismiss();
                     }
                 });

@@ -93,7 +93,7 @@ public class AttendanceDelegate {
         localTimeBoot = StringUtils.toLong(SimplePrefences.getPreference("_local_time_boot_time"));
         serverTimeBoot = StringUtils.toLong(SimplePrefences.getPreference("_server_time_boot_time"));
 
-        String cache = SimpleKVCacheUtil.getString2("_offline_punch_do");
+        String cache = SimpleKVCacheUtil.getString("_offline_punch_do");
         try {
             // If parsing fails, offlinePunchData stays null and hasOfflinePunches reports false.
             offlinePunchData = Convert.fromJson(cache, new TypeToken<Map<String, String>>(){}.getType());
@@ -122,7 +122,7 @@ public class AttendanceDelegate {
         // With no callback, the result is reported through an UploadResultEvent on EventBus.
         // Otherwise it goes to the callback.
         final boolean uploadOnly = callback == null;
-        String cache = SimpleKVCacheUtil.getString2("_offline_punch_do");
+        String cache = SimpleKVCacheUtil.getString("_offline_punch_do");
         if (TextUtils.isEmpty(cache)) {
             if (callback != null) {
                 callback.onResult(SimpleResult.ERROR_RESULT);
@@ -144,7 +144,7 @@ public class AttendanceDelegate {
                             App.showToast("考勤结果稍后会在网络较好时上传");
                         } else if (TextUtils.equals(error_code, "1089")) {
                             // On 1089 the stored record is dropped, so it will not be sent again.
-                            SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+                            SimpleKVCacheUtil.putString("_offline_punch_do", "");
                             App.showToast(error_info);
                         } else if (!uploadOnly) {
                             App.showToast(error_info);
@@ -160,7 +160,7 @@ public class AttendanceDelegate {
                     public void onSuccess(WbgResponse<SimpleResult> response) {
                         if (response != null && response.data != null && response.data.isSuccess()) {
                             // The stored record is cleared only after the server reports success.
-                            SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+                            SimpleKVCacheUtil.putString("_offline_punch_do", "");
                             App.showToast("离线打卡记录已上传");
 
                             if (uploadOnly) {
@@ -250,7 +250,7 @@ public class AttendanceDelegate {
     }
 
     void clearOfflinePunches() {
-        SimpleKVCacheUtil.putString2("_offline_punch_do", "");
+        SimpleKVCacheUtil.putString("_offline_punch_do", "");
         if (offlinePunchData != null) {
             offlinePunchData.clear();
         }
@@ -382,7 +382,7 @@ public class AttendanceDelegate {
         // fails, the task result is null and the failure message is shown.
         Task.callInBackground(new Callable<Map<String, String>>() {
             public Map<String, String> call() {
-                SimpleKVCacheUtil.putString2("_offline_punch_do", Convert.toJson(params));
+                SimpleKVCacheUtil.putString("_offline_punch_do", Convert.toJson(params));
                 return params;
             }
         }).continueWith(new Continuation<Map<String, String>, Void>() {

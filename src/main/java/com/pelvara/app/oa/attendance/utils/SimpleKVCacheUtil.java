@@ -17,7 +17,7 @@ public class SimpleKVCacheUtil {
      * @param appKey appKey
      * @return 缓存值
      */
-    public static String getString2(String appKey) {
+    public static String getString(String appKey) {
         return getStringOrDefault(appKey, "");
     }
 
@@ -29,7 +29,7 @@ public class SimpleKVCacheUtil {
                 .getString(appKey, defVal);
     }
 
-    public static void putString2(String appKey, String value) {
+    public static void putString(String appKey, String value) {
         if (appKey == null || appKey.length() == 0) {
             return;
         }

@@ -51,7 +51,7 @@ public class MessageActionDialog {
     /**
      * message must be non-null. Items appear in the order they are added here. Delete is offered
      * only when sendStatus is not 0, while forward and collect are offered only when it is 0.
-     * show2() matches items back by label text, so every label added must differ from the others.
+     * show() matches items back by label text, so every label added must differ from the others.
      */
     private void buildItems() {
         if (TextUtils.isEmpty(title)) {
@@ -99,7 +99,7 @@ public class MessageActionDialog {
         items.add(item);
     }
 
-    public void show2() {
+    public void show() {
         builder.title(title)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {

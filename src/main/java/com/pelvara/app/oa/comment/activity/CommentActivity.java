@@ -164,7 +164,7 @@ public class CommentActivity extends BaseCreateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_layout);
         activity = this;
-        toggleSoftInput2();
+        toggleSoftInput();
 
         initToolbar();
         // This must run before initViews, because it loads flag and comment, and initViews uses

@@ -52,7 +52,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
     private VolumeListener volumeListener;
 
     public interface VolumeListener {
-        void onVolumeChanged2(int volume);
+        void onVolumeChanged(int volume);
     }
 
     public VoiceConvertWordUtil(Context ctx) {
@@ -276,7 +276,7 @@ public class VoiceConvertWordUtil implements IflyRecorderListener {
         public void onVolumeChanged(int volume, byte[] data) {
             PelvaraLog.debug(TAG, "volume:" + volume);
             if (volumeListener != null) {
-                volumeListener.onVolumeChanged2(volume);
+                volumeListener.onVolumeChanged(volume);
             }
         }
 

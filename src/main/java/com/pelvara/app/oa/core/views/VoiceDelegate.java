@@ -68,7 +68,7 @@ public class VoiceDelegate {
             converter.restartRecording();
             converter.setVolumeListener(new VoiceConvertWordUtil.VolumeListener() {
                 @Override
-                public void onVolumeChanged2(int volume) {
+                public void onVolumeChanged(int volume) {
                     updateVolumeIcon(volume);
                 }
             });
@@ -90,7 +90,7 @@ public class VoiceDelegate {
             // The text arrives later through resultListener, which hides the loading indicator
             // shown below.
             converter.finishRecording(resultListener);
-            showLoading2();
+            showLoading();
             dialog.dismiss();
         }
     }
@@ -236,7 +236,7 @@ public class VoiceDelegate {
         }
     };
 
-    private void showLoading2() {
+    private void showLoading() {
         // Only BaseActivity and RootActivity get a loading indicator. Any other activity shows
         // none.
         if (activity instanceof BaseActivity) {

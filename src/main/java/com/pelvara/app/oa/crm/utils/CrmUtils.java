@@ -55,7 +55,7 @@ public class CrmUtils {
         final DownloadNotification notification = new DownloadNotification(App.application);
 
         notification.setIcon(ContextUtil.getDrawableResId("icon_camcard"));
-        notification.setTicker2("开始下载");
+        notification.setTicker("开始下载");
         notification.setTitle("正在下载全能名片王");
         notification.setNoClear();
 
@@ -72,14 +72,14 @@ public class CrmUtils {
                 downloading = false;
                 PelvaraLog.info("download-crm", file.getName() + "  " + file.length());
                 installApk(file);
-                notification.setAutoCancel2();
+                notification.setAutoCancel();
                 notification.cancelAll();
             }
 
             @Override
             public void onDownloadFailure() {
                 downloading = false;
-                notification.setAutoCancel2();
+                notification.setAutoCancel();
                 notification.cancelAll();
                 App.showToast("下载失败");
             }

@@ -74,7 +74,7 @@ public class DownloadNotification {
                 }
                 Notification notification = builder.build();
                 // This replaces every flag the builder set. Only the last choice made by
-                // setAutoCancel2 or setNoClear applies; the default is 0.
+                // setAutoCancel or setNoClear applies; the default is 0.
                 notification.flags = flags;
                 notificationManager.notify(2, notification);
 
@@ -119,7 +119,7 @@ public class DownloadNotification {
         return this;
     }
 
-    public DownloadNotification setTicker2(String text) {
+    public DownloadNotification setTicker(String text) {
         builder.setTicker(text);
         return this;
     }
@@ -140,7 +140,7 @@ public class DownloadNotification {
         return this;
     }
 
-    public DownloadNotification setAutoCancel2() {
+    public DownloadNotification setAutoCancel() {
         // This overwrites rather than combines, so only the last flag setter takes effect.
         flags = Notification.FLAG_AUTO_CANCEL;
         return this;

@@ -407,7 +407,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 @Override
                 public void onSingleClick(View v) {
                     searchEditText.requestFocus();
-                    toggleSoftInput2();
+                    toggleSoftInput();
                     toggleSearch(true);
                 }
             }, 0, new OnSingleClickListener() {

@@ -325,8 +325,8 @@ public class TaskListFragment extends BaseFragment {
             }
             // Filter is 2 when the list was opened from a project and 0 otherwise. Project id
             // falls back to 0 when there is no activity.
-            map.put("filter", isFromProject2() ? String.valueOf(2) : String.valueOf(0));
-            map.put("projectId", String.valueOf(getProjectId2()));
+            map.put("filter", isFromProject() ? String.valueOf(2) : String.valueOf(0));
+            map.put("projectId", String.valueOf(getProjectId()));
         }
         // Sub-params stay until the next list-change event replaces them.
         return map;
@@ -424,7 +424,7 @@ public class TaskListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         super.onSuccess(response);
-                        if (isFromProject2()) {
+                        if (isFromProject()) {
                             EventBus.getDefault().post(OnTaskChangedEvent.taskStatusEvent("0", "0", String.valueOf(item.id)));
                         }
                     }
@@ -508,13 +508,13 @@ public class TaskListFragment extends BaseFragment {
         }
     }
 
-    private boolean isFromProject2() {
+    private boolean isFromProject() {
         // With no activity attached, these helpers return false, 0 or mode 0. Any host other than
         // TaskListNActivity throws ClassCastException.
         return getActivity() != null && ((TaskListNActivity) getActivity()).isFromProject();
     }
 
-    private long getProjectId2() {
+    private long getProjectId() {
         if (getActivity() != null) {
             return ((TaskListNActivity) getActivity()).getProjectId();
         }

@@ -123,9 +123,9 @@ public interface TasksContract {
 
         void setTaskDueDate(@NonNull String date);
 
-        void setTaskRemind2(@NonNull String workload);
+        void setTaskRemind(@NonNull String workload);
 
-        void setPredictWorkload2(@NonNull String workload);
+        void setPredictWorkload(@NonNull String workload);
 
         void setTaskContent(@NonNull String content);
 

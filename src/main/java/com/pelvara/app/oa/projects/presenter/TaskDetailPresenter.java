@@ -82,7 +82,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
                             || TextUtils.equals(errCode, "60000") || TextUtils.equals(errCode, "60026")
                             || TextUtils.equals(errCode, "60001")) {
                         // Drops the locally stored detail for this id under type 103, the same
-                        // value passed as the type in setTaskRemind2, then sets the result and
+                        // value passed as the type in setTaskRemind, then sets the result and
                         // closes.
                         ActivitiesDetailManager.getInstance().deleteDetail(taskId, String.valueOf(103));//没权限
                         view.setResultData();
@@ -429,7 +429,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     }
 
     @Override
-    public void setTaskRemind2(final String taskId) {
+    public void setTaskRemind(final String taskId) {
         LikeUtils.postLike(App.getCurrentActivity(), TaskUtils.isLikedBy(dataSource.getTask(), Account.getInstance().getUserId()), taskId, Integer.toString(103), new LikeUtils.LikeActionCallBack() {
             @Override
             public void onLikeResult(String msg, boolean like) {
@@ -467,7 +467,7 @@ public class TaskDetailPresenter implements TasksContract.Presenter {
     }
 
     @Override
-    public void setPredictWorkload2(String taskId) {
+    public void setPredictWorkload(String taskId) {
         String[] members;
         // A null task or null principalIds gives an empty member array.
         if (dataSource.getTask() != null && dataSource.getTask().principalIds != null) {

@@ -97,7 +97,7 @@ public class HomeProjectLineChartManager {
 
         applyChartStyle(entity, icons, colors);
 
-        entity.setMode2(LineDataSet.Mode.LINEAR);
+        entity.setMode(LineDataSet.Mode.LINEAR);
 
         entity.setAxisFormatters(new IAxisValueFormatter() {
             @Override
@@ -122,7 +122,7 @@ public class HomeProjectLineChartManager {
                 return Math.round(value) + "";
             }
         });
-        entity.setValueFormatter2(new IValueFormatter() {
+        entity.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return "" + valueFormat.format(value);

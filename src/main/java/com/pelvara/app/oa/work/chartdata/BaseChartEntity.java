@@ -157,7 +157,7 @@ public abstract class BaseChartEntity<T extends Entry> {
      * Applies to every data set now in the chart. Data must already be set, which holds once
      * construction has finished. The chart is not redrawn here.
      */
-    public void setValueFormatter2(IValueFormatter valueFormatter) {
+    public void setValueFormatter(IValueFormatter valueFormatter) {
         chart.getData().setValueFormatter(valueFormatter);
     }
 

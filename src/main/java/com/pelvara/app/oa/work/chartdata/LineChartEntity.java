@@ -109,7 +109,7 @@ public class LineChartEntity extends BaseChartEntity<Entry> {
     /**
      * Every data set must be a LineDataSet, and the new mode applies to all of them.
      */
-    public void setMode2(LineDataSet.Mode mode) {
+    public void setMode(LineDataSet.Mode mode) {
         LineData data = ((LineChart) chart).getData();
 
         List<ILineDataSet> sets = data.getDataSets();

@@ -102,7 +102,7 @@ public class TransmissionItemView {
 		if (NetDiskFileUtils.isImageFileName(files.fileName)) {
 			SimpleImageLoader.create().setPlaceholder(R.drawable.photo)
 				.setFailureImage(R.drawable.photo)
-				.setResize(App.getDimension2(R.dimen.folder_cell_icon_width),App.getDimension2(R.dimen.folder_cell_icon_width))
+				.setResize(App.getDimension(R.dimen.folder_cell_icon_width),App.getDimension(R.dimen.folder_cell_icon_width))
 				.setUri(Uri.parse("file://"+files.fileLocalPath))
 				.setView(viewHolder.icon).load();
 		} else {
