@@ -37,7 +37,7 @@ import java.util.Map;
 public class ApprovalDetailActivity extends BaseDetailActivity {
     private BaseForm form2;
     /**
-     * Set to false only by hideLoading, when the first hint's expense control is "2".
+     * Set to false only by readBudgetHint, when the first hint's expense control is "2".
      * checkBeforeSubmit blocks submission while it is false.
      */
     private boolean withinBudget = true;
@@ -147,7 +147,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             menu.findItem(R.id.hasten).setVisible(true);
         } else if (detailType == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit()) {
             menu.findItem(R.id.edit).setVisible(true);
-        } else if (detailModel.isProcessing() && detailModel.currentUserIsOperater() && showDeputeDialog()) {
+        } else if (detailModel.isProcessing() && detailModel.currentUserIsOperater() && hasEditableField()) {
             menu.findItem(R.id.re_edit).setVisible(true);
         }
 
@@ -164,7 +164,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         // Before the first layout the container measures 0, so the height is estimated from the
         // screen size instead.
         if (formContainer.getMeasuredHeight() == 0) {
-            height = showMorePopWindow();
+            height = estimateFormHeight();
         } else {
             height = formContainer.getMeasuredHeight() +
                     (detailType == 1 ? footerView.getMeasuredHeight() : 0);
@@ -191,7 +191,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         }
         // If no field is viewable, the form is not added and the no-permission view is shown in
         // its place.
-        if (showApproveDialog()) {
+        if (hasViewableField()) {
             formContainer.addView(form2, 0);
         } else {
 
@@ -201,7 +201,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         PelvaraRestClient.postRequest(String.format("%s/%s/markNotice", approvalType, approvalId))
                 .setJsonBody("{}").enqueue(new WbgResponseCallback());
 
-        hideLoading();
+        readBudgetHint();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      * Any of these not yet measured falls back to a minimum dimension. E.g. 1920 - 60 - 168 - 300
      * - 150 = 1242 px.
      */
-    private int showMorePopWindow() {
+    private int estimateFormHeight() {
         int height;
         View view = findViewById(R.id.appbar);
         height = view == null ? 0 : view.getMeasuredHeight();
@@ -285,7 +285,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     /**
      * 是否展示审批内容
      */
-    private boolean showApproveDialog() {
+    private boolean hasViewableField() {
 
         // Only the first category is inspected. An empty categories list counts as having no
         // viewable field.
@@ -306,8 +306,8 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     /**
      * 是否存在可编辑的字段
      */
-    private boolean showDeputeDialog() {
-        // Same walk as showApproveDialog, but it looks for editable fields. The result gates the
+    private boolean hasEditableField() {
+        // Same walk as hasViewableField, but it looks for editable fields. The result gates the
         // re_edit menu item.
         if (detailModel.categories != null && detailModel.categories.get(0) != null && ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
 
@@ -347,17 +347,17 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             }
             //调出时间组件
             if ("vacate".equals(detailModel.type)) {
-                bindDetail();
+                submitTimeGroupIfValid();
             } else if ("hrm_travel".equals(detailModel.type) || "hrm_overtime".equals(detailModel.type)) {
-                showEmptyView();
+                submitTimeGroup();
             } else {
-                showLoading();
+                checkBusinessDataAndRefresh();
             }
         }
 
     }
 
-    private void bindDetail() {
+    private void submitTimeGroupIfValid() {
         if (form instanceof BaseForm) {
             TimeGroupElement timeGroupElement = ((BaseForm) form).getTimeGroupElement();
             if (timeGroupElement != null) {
@@ -366,7 +366,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
                     timeGroupElement.submit(new IDataFinish<Object>() {
                         @Override
                         public void onSuccess(Object o) {
-                            showLoading();
+                            checkBusinessDataAndRefresh();
                         }
 
                         @Override
@@ -375,24 +375,24 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
                         }
                     }, detailModel.categories.get(0).getType());
                 } else {
-                    showLoading();
+                    checkBusinessDataAndRefresh();
                 }
             } else {
-                showLoading();
+                checkBusinessDataAndRefresh();
             }
         } else {
-            showLoading();
+            checkBusinessDataAndRefresh();
         }
     }
 
-    private void showEmptyView() {
+    private void submitTimeGroup() {
         if (form instanceof BaseForm) {
             TimeGroupElement timeGroupElement = ((BaseForm) form).getTimeGroupElement();
             if (timeGroupElement != null) {
                 timeGroupElement.submit(new IDataFinish<Object>() {
                     @Override
                     public void onSuccess(Object o) {
-                        showLoading();
+                        checkBusinessDataAndRefresh();
                     }
 
                     @Override
@@ -401,10 +401,10 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
                     }
                 }, detailModel.categories.get(0).getType());
             } else {
-                showLoading();
+                checkBusinessDataAndRefresh();
             }
         } else {
-            showLoading();
+            checkBusinessDataAndRefresh();
         }
 
     }
@@ -413,7 +413,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      * Refreshes only when the subform amounts match the allocation totals; otherwise it shows a
      * toast and stops.
      */
-    private void showLoading() {
+    private void checkBusinessDataAndRefresh() {
         if (form2.checkBusinessData()) {
             refreshDetailAndFlow();
         } else {
@@ -554,7 +554,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
         return withinBudget;
     }
 
-    private void hideLoading() {
+    private void readBudgetHint() {
         if (CollectionUtils.isNullOrEmpty(detailModel.hints)) {
             return;
         }

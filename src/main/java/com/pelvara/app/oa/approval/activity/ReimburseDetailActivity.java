@@ -125,8 +125,8 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         }
         // Both rows are inserted at index 0, so the one added last comes first. The project row
         // ends up above the task row, and both sit above the form fields.
-        form3.addView(showMorePopWindow(), 0);
-        form3.addView(showApproveDialog(), 0);
+        form3.addView(buildTaskRow(), 0);
+        form3.addView(buildProjectRow(), 0);
         // A view may have only one parent, so it must be detached before being added to the new
         // ScrollView.
         if (form3.getParent() != null) {
@@ -139,11 +139,11 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
 
         // This must run after the form is built. It sets withinBudget, which checkBeforeSubmit
         // reads.
-        showDeputeDialog();
+        checkBudgetHints();
     }
 
     //显示费用所属任务
-    private View showMorePopWindow() {
+    private View buildTaskRow() {
         return buildInfoRow("费用所属任务", detailModel.task == null ? "无" : detailModel.task.getName());
     }
 
@@ -195,7 +195,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
     }
 
     //显示费用所属项目
-    private View showApproveDialog() {
+    private View buildProjectRow() {
         return buildInfoRow("费用所属项目", detailModel.project == null ? "无" : detailModel.project.getName());
     }
 
@@ -239,7 +239,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
     }
 
     //检查是否有费用项超出预算
-    private void showDeputeDialog() {
+    private void checkBudgetHints() {
         if (CollectionUtils.isNullOrEmptyList(detailModel.categories)) {
             return;
         }

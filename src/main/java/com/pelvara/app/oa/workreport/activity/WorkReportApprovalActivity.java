@@ -40,7 +40,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     private BaseForm form4;
 
     /**
-     * Set to false by bindDetail when the first hint's expense control is "2"; checkBeforeSubmit
+     * Set to false by readBudgetHint when the first hint's expense control is "2"; checkBeforeSubmit
      * then blocks submission. Nothing shown sets it back to true.
      */
     private boolean canSubmit = true;
@@ -168,9 +168,9 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
             menu.findItem(R.id.submit).setVisible(true);
         } else if (detailType == 2 && detailModel.isProcessing() && detailModel.currentUserIsOwner() && !detailModel.isCurrentApprovalOperator(detailModel.owner)) {
             menu.findItem(R.id.hasten).setVisible(true);
-        } else if (detailType == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit() && !checkOptions(detailModel)) {
+        } else if (detailType == 2 && detailModel.currentUserIsOwner() && detailModel.canReSubmit() && !hasMultipleWorkProjectsOnFirstDate(detailModel)) {
             menu.findItem(R.id.edit).setVisible(true);
-        } else if (detailModel.isProcessing() && detailModel.currentUserIsOperater() && showDeputeDialog()) {
+        } else if (detailModel.isProcessing() && detailModel.currentUserIsOperater() && hasEditableField()) {
             menu.findItem(R.id.re_edit).setVisible(true);
         }
 
@@ -183,7 +183,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      * @param detailModel
      * @return
      */
-    private Boolean checkOptions(ApprovalDetailModel detailModel) {
+    private Boolean hasMultipleWorkProjectsOnFirstDate(ApprovalDetailModel detailModel) {
         Boolean editable = false;
         final String WORK_REPORT = "work_report";
         if (detailModel.type.equals(WORK_REPORT)) {
@@ -225,7 +225,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         // After layout it is the container height, plus the footer for type 1.
         int height = 0;
         if (formContainer.getMeasuredHeight() == 0) {
-            height = showMorePopWindow();
+            height = estimateFormHeight();
             form4.setCalculateMinHeight(height);
         } else {
             if (detailType == 1) {
@@ -260,7 +260,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
 
         // The form is shown only when at least one field is viewable; otherwise the no-permission
         // placeholder is shown.
-        if (showApproveDialog()) {
+        if (hasViewableField()) {
             formContainer.addView(form4, 0);
         } else {
             findViewById(R.id.no_permission_view).setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
                 .setJsonBody("{}")
                 .enqueue(new WbgResponseCallback());
 
-        bindDetail();
+        readBudgetHint();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      * Space left for the form: screen minus status bar, app bar, header and footer. Any part still
      * unmeasured uses its minimum dimen. Example: 1920 - 60 - 168 - 200 - 150 = 1342.
      */
-    private int showMorePopWindow() {
+    private int estimateFormHeight() {
         View appbar = findViewById(R.id.appbar);
         int appbarHeight = appbar == null ? 0 : appbar.getMeasuredHeight();
         if (appbarHeight == 0) {
@@ -341,7 +341,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     /**
      * True if any top-level field is viewable.
      */
-    private boolean showApproveDialog() {
+    private boolean hasViewableField() {
         if (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null) {
             if (!ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
                 return false;
@@ -359,7 +359,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     /**
      * True if any top-level field is editable; gates the re_edit item.
      */
-    private boolean showDeputeDialog() {
+    private boolean hasEditableField() {
         if (detailModel.categories != null && !detailModel.categories.isEmpty() && detailModel.categories.get(0) != null) {
             if (!ArrayUtils.isNotEmpty(detailModel.categories.get(0).children)) {
                 return false;
@@ -402,7 +402,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     /**
      * Only the first hint is consulted.
      */
-    private void bindDetail() {
+    private void readBudgetHint() {
         if (CollectionUtils.isNullOrEmptyList(detailModel.hints)) {
             return;
         }
