@@ -35,7 +35,7 @@ import java.util.Map;
  * means it was opened through navApprovalDetailActivityFromDialog.
  */
 public class ApprovalDetailActivity extends BaseDetailActivity {
-    private BaseForm form2;
+    private BaseForm baseForm;
     /**
      * Set to false only by readBudgetHint, when the first hint's expense control is "2".
      * checkBeforeSubmit blocks submission while it is false.
@@ -81,10 +81,10 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
     protected void initViews() {
         super.initViews();
 
-        // form2 refers to the same object as form, so the rest of the class can call BaseForm
+        // baseForm refers to the same object as form, so the rest of the class can call BaseForm
         // methods without casting.
         form = new BaseForm(this);
-        form2 = (BaseForm) form;
+        baseForm = (BaseForm) form;
 
     }
 
@@ -169,30 +169,30 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
             height = formContainer.getMeasuredHeight() +
                     (detailType == 1 ? footerView.getMeasuredHeight() : 0);
         }
-        form2.setCalculateMinHeight(height);
+        baseForm.setCalculateMinHeight(height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        form2.setLayoutParams(params);
+        baseForm.setLayoutParams(params);
         if (!CollectionUtils.isNullOrEmpty(detailModel.categories)) {
-            form2.onCreate(detailModel.categories.get(0), false);
+            baseForm.onCreate(detailModel.categories.get(0), false);
         } else {
-            form2.onCreate(null, false);
+            baseForm.onCreate(null, false);
         }
-        form2.setAssociateData(detailModel.relate);
+        baseForm.setAssociateData(detailModel.relate);
         if (!detailModel.hasAssociate()) {
-            form2.hideAssociate();
+            baseForm.hideAssociate();
         } else {
-            form2.setAssociateEditable(false);
+            baseForm.setAssociateEditable(false);
         }
         // onEvent re-renders by calling this again with the same form view, so the view is
         // detached from its old parent before it is added back.
-        if (form2.getParent() != null) {
-            ((ViewGroup) form2.getParent()).removeView(form2);
+        if (baseForm.getParent() != null) {
+            ((ViewGroup) baseForm.getParent()).removeView(baseForm);
         }
         // If no field is viewable, the form is not added and the no-permission view is shown in
         // its place.
         if (hasViewableField()) {
-            formContainer.addView(form2, 0);
+            formContainer.addView(baseForm, 0);
         } else {
 
             findViewById(R.id.no_permission_view).setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class ApprovalDetailActivity extends BaseDetailActivity {
      * toast and stops.
      */
     private void checkBusinessDataAndRefresh() {
-        if (form2.checkBusinessData()) {
+        if (baseForm.checkBusinessData()) {
             refreshDetailAndFlow();
         } else {
             App.showLongToast("子表单财务核报金额与分摊信息页签总金额不一致");

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ReimburseDetailActivity extends BaseDetailActivity {
 
-    private MultiForm form3;
+    private MultiForm multiForm;
     private boolean withinBudget = true; //花费是否未超标
 
     public static Intent intentForDeepLinkMethod(Context context) {
@@ -68,7 +68,7 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
     protected void initViews() {
         super.initViews();
         form = new MultiForm(this);
-        form3 = (MultiForm) form;
+        multiForm = (MultiForm) form;
     }
 
     @Override
@@ -112,29 +112,29 @@ public class ReimburseDetailActivity extends BaseDetailActivity {
         }
         // The minimum height is the form container's measured height, plus the footer's height
         // only when detailType is 1.
-        form3.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailType
+        multiForm.setCalculateMinHeight(formContainer.getMeasuredHeight() + (detailType
                 == 1 ? footerView.getMeasuredHeight() : 0));
         LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        form3.setLayoutParams(formParams);
+        multiForm.setLayoutParams(formParams);
         if (!CollectionUtils.isNullOrEmptyList(detailModel.categories)) {
-            form3.onCreate(detailModel.categories.get(0), false);
+            multiForm.onCreate(detailModel.categories.get(0), false);
         }
         else {
-            form3.onCreate(null, false);
+            multiForm.onCreate(null, false);
         }
         // Both rows are inserted at index 0, so the one added last comes first. The project row
         // ends up above the task row, and both sit above the form fields.
-        form3.addView(buildTaskRow(), 0);
-        form3.addView(buildProjectRow(), 0);
+        multiForm.addView(buildTaskRow(), 0);
+        multiForm.addView(buildProjectRow(), 0);
         // A view may have only one parent, so it must be detached before being added to the new
         // ScrollView.
-        if (form3.getParent() != null) {
-            ((ViewGroup) form3.getParent()).removeView(form3);
+        if (multiForm.getParent() != null) {
+            ((ViewGroup) multiForm.getParent()).removeView(multiForm);
         }
         ScrollView scrollView = new ScrollView(this);
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        scrollView.addView(form3);
+        scrollView.addView(multiForm);
         formContainer.addView(scrollView, 0);
 
         // This must run after the form is built. It sets withinBudget, which checkBeforeSubmit

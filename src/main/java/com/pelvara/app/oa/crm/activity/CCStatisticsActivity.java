@@ -88,7 +88,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
     private int resultType;
     private long selectedTime;
     private int year;
-    private View coverLayout3;
+    private View coverLayout;
     private TopIndicatorDivider monthIndicator;
     //是否需要重置成默认选中时间
     private boolean pendingReset;
@@ -234,7 +234,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         lineChart = (CrmLineChart) findViewById(R.id.cc_line_chart);
         rankAnchor = findViewById(R.id.anchor_for_rank);
         monthView = (TextView) findViewById(R.id.tv_month);
-        coverLayout3 = findViewById(R.id.cover_layout);
+        coverLayout = findViewById(R.id.cover_layout);
         monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
         monthIndicator.setOffset(Utils.dpToPx(16));
         setTitle("客户与联系人录入量");
@@ -309,7 +309,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
             public void onDismiss() {
                 yearCondition.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable
                                 .icon_crm_arrow_down), null);
-                coverLayout3.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
             }
         });
         resultTypePopup = new CrmResultTypePopupWindow(this, resultType, new CrmResultTypePopupWindow
@@ -331,7 +331,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 timeUnitCondition.setCompoundDrawables(null, null, getResources().getDrawable(R
                                 .drawable
                                 .icon_crm_arrow_down), null);
-                coverLayout3.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -674,14 +674,14 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                             .icon_crm_arrow_up), null);
                     // The cover layout is shown while a popup is open. Each popup's dismiss
                     // listener hides it again.
-                    coverLayout3.setVisibility(View.VISIBLE);
+                    coverLayout.setVisibility(View.VISIBLE);
                     yearPopup.showAsDropDown(findViewById(R.id.top_divider));
                     break;
                 case R.id.condition_time_unit:
                     timeUnitCondition.setCompoundDrawables(null, null, getResources().getDrawable
                             (R.drawable
                             .icon_crm_arrow_up), null);
-                    coverLayout3.setVisibility(View.VISIBLE);
+                    coverLayout.setVisibility(View.VISIBLE);
                     resultTypePopup.showAsDropDown(findView(R.id.top_divider));
                     break;
                 case R.id.condition_department:

@@ -66,7 +66,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     public static final int SUB_CONTRACT_TYPE = 4;
     private CustomSwipeRefreshView swipeRefreshView;
     private TextView typeTextView;
-    private View coverLayout4; // 遮罩层
+    private View coverLayout; // 遮罩层
     private View emptyView;
     private int offset;
     private TextView filterButton;
@@ -126,7 +126,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         filterButton = (TextView) findViewById(R.id.btn_filter);
         sortButton = (TextView) findViewById(R.id.btn_sort);
         divider = findViewById(R.id.divider);
-        coverLayout4 = findViewById(R.id.cover_layout);
+        coverLayout = findViewById(R.id.cover_layout);
         emptyView = findViewById(R.id.empty_view);
         swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
         filterIcon = getResources().getDrawable(R.drawable.icon_filter);
@@ -272,15 +272,15 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     private void showCover() {
         // Made visible before fading in from alpha 0. Otherwise a cover left GONE by hideCover
         // would not show.
-        coverLayout4.setVisibility(View.VISIBLE);
-        ObjectAnimator coverAnimator = ObjectAnimator.ofFloat(coverLayout4, "alpha", 0f, 1f);
+        coverLayout.setVisibility(View.VISIBLE);
+        ObjectAnimator coverAnimator = ObjectAnimator.ofFloat(coverLayout, "alpha", 0f, 1f);
         coverAnimator.setDuration(300);
         coverAnimator.start();
     }
 
     private void hideCover() {
         // The cover stays visible during the fade and is set to GONE only when the animation ends.
-        ObjectAnimator coverAnimator = ObjectAnimator.ofFloat(coverLayout4, "alpha", 1f, 0f);
+        ObjectAnimator coverAnimator = ObjectAnimator.ofFloat(coverLayout, "alpha", 1f, 0f);
         coverAnimator.setDuration(300);
         coverAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -290,7 +290,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                coverLayout4.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
             }
 
             @Override

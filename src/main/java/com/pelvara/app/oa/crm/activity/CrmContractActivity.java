@@ -128,7 +128,7 @@ public class CrmContractActivity extends BaseCreateActivity {
     CrmCustomSelectItemView mSignedDate;
     @BindView(R.id.et_discount)
     CrmCustomEditText mDiscount;
-    private boolean editable2 = true; //是否可以编辑
+    private boolean editable = true; //是否可以编辑
     @BindView(R.id.et_signed_person)
     CrmCustomSelectItemView mSignedPerson;
     @BindView(R.id.et_customer_signed_person)
@@ -357,7 +357,7 @@ public class CrmContractActivity extends BaseCreateActivity {
      * locked. With edit rights, text fields get the click listener that opens CrmUpdateActivity.
      */
     private void applyEditPermission() {
-        if (!editable2) {
+        if (!editable) {
             bottomBar.setVisibility(View.GONE);
             for (View view : fieldViews) {
                 if (view instanceof CrmCustomEditText) {
@@ -374,7 +374,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 }
             }
         }
-        createDelegate.getAttachmentContainer().setEditable(editable2);
+        createDelegate.getAttachmentContainer().setEditable(editable);
     }
 
     /**
@@ -397,7 +397,7 @@ public class CrmContractActivity extends BaseCreateActivity {
             } else {
                 mDiscount.setText(Double.toString(contractModel.discount));
             }
-            if (!editable2) {
+            if (!editable) {
                 mSignedPerson.setOnClickListener(null);
                 mPayType.setOnClickListener(null);
             }
@@ -828,7 +828,7 @@ public class CrmContractActivity extends BaseCreateActivity {
         }
         // In modify mode, picking an opportunity submits right away. If a customer is then loaded
         // for it, the handler submits a second time.
-        if (editable2 && operationType == OPERATION_MODIFY) {
+        if (editable && operationType == OPERATION_MODIFY) {
             if (requestCode == 4122 && resultCode == 20) {
                 if (verifyInputs()) {
                     createHelper.startUpload();
@@ -868,7 +868,7 @@ public class CrmContractActivity extends BaseCreateActivity {
 
     /**
      * The response must list CONTRACT_ACCESS, otherwise the screen shows a toast and closes.
-     * CONTRACT_EDIT decides editable2. Rules are stored before the views are filled, and on
+     * CONTRACT_EDIT decides editable. Rules are stored before the views are filled, and on
      * failure the screen stays open without data.
      */
     private void loadContract(long contractId) {
@@ -880,7 +880,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 HashMap<String, Object> dataMap = (HashMap<String, Object>) model;
                 List<String> operations = (List<String>) dataMap.get("operation");
                 if (operations != null && operations.contains("CONTRACT_ACCESS")) {
-                    editable2 = operations.contains("CONTRACT_EDIT");
+                    editable = operations.contains("CONTRACT_EDIT");
                     contractModel = (ContractModel) dataMap.get("contract");
                     List<FieldRule> rules = (List<FieldRule>) dataMap.get("fieldRule");
                     applyFieldRules(rules);
@@ -1044,7 +1044,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 } else {
                     view = customFieldController.createView(model);//添加中间内容
                 }
-                if ((editMode && view instanceof CrmCustomSelectItemView) || (!editMode && editable2)) {
+                if ((editMode && view instanceof CrmCustomSelectItemView) || (!editMode && editable)) {
                     view.setOnClickListener(fieldClickListener);
                 }
                 fieldViews.add(view);
@@ -1093,19 +1093,19 @@ public class CrmContractActivity extends BaseCreateActivity {
         public void onSingleClick(View view) {
             // In create mode every tap is handled here. In modify mode only select views come
             // here, and text fields fall through to CrmUpdateActivity below. Customer, opportunity
-            // and date selection also require editable2.
+            // and date selection also require editable.
             if (editMode || !(view instanceof CrmCustomEditText)) {//需要新建或者需要修改的是可编辑状态的CrmCustomEditView
                 if (view.getId() == R.id.et_customer) {
-                    if (editable2) {
+                    if (editable) {
                         selectCustomer();
                     }
 
                 } else if (view.getId() == R.id.et_opportunity) {
-                    if (editable2) {
+                    if (editable) {
                         selectOpportunity();
                     }
                 } else if (view.getId() == R.id.et_signed_date || view.getId() == R.id.et_start_date || view.getId() == R.id.et_end_date) {
-                    if (editable2) {
+                    if (editable) {
                         showDatePicker((CrmCustomSelectItemView) view);
                     }
 
@@ -1390,7 +1390,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                     activity.contractModel.customerId = customer.id;
                     activity.contractModel.customerName = customer.name;
                     activity.mEtCustomer.setContent(activity.contractModel.customerName);
-                    if (activity.editable2 && activity.operationType == OPERATION_MODIFY) {
+                    if (activity.editable && activity.operationType == OPERATION_MODIFY) {
                         activity.createHelper.startUpload();
                     }
 
@@ -1422,7 +1422,7 @@ public class CrmContractActivity extends BaseCreateActivity {
                 }
             }
         }
-        if (editable2 && operationType == OPERATION_MODIFY) {
+        if (editable && operationType == OPERATION_MODIFY) {
             if (verifyInputs()) {
                 createHelper.startUpload();
             } else {
@@ -1488,14 +1488,14 @@ public class CrmContractActivity extends BaseCreateActivity {
 
             @Override
             public void onFilesChange() {
-                if (editable2 && operationType == OPERATION_MODIFY) {
+                if (editable && operationType == OPERATION_MODIFY) {
                     createHelper.startUpload();
                 }
             }
 
             @Override
             public void onImagesChange() {
-                if (editable2 && operationType == OPERATION_MODIFY) {
+                if (editable && operationType == OPERATION_MODIFY) {
                     createHelper.startUpload();
                 }
             }

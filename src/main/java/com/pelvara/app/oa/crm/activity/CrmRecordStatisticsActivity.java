@@ -85,7 +85,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
     private CrmResultTypePopupWindow resultTypePopup;
     private boolean typeChanged;           // 切换过结果类型
     private View rankAnchor;               // 排行榜icon锚点
-    private View coverLayout5;
+    private View coverLayout;
 
     private int resultType;                // 统计的结果类型（1：月； 2：周； 3：日；4季）
     /**
@@ -159,7 +159,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         monthIndicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
         monthIndicator.setOffset(Utils.dpToPx(16));
         // 遮罩层
-        coverLayout5 = findViewById(R.id.cover_layout);
+        coverLayout = findViewById(R.id.cover_layout);
         chart = (CrmLineChart) findViewById(R.id.record_line_chart);
         // 恢复默认查询参数
         String userId = Account.getInstance().getUserId();
@@ -223,7 +223,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         yearPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                coverLayout5.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
                 yearCondition.setCompoundDrawables(null, null, arrowDownDrawable, null);
             }
         });
@@ -247,7 +247,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             @Override
             public void onDismiss() {
                 timeUnitCondition.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_down), null);
-                coverLayout5.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -562,13 +562,13 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
                 case R.id.condition_year:
                     // The cover is shown while a popup is open. Each popup's dismiss listener
                     // hides it and restores the down arrow.
-                    coverLayout5.setVisibility(View.VISIBLE);
+                    coverLayout.setVisibility(View.VISIBLE);
                     yearPopup.showAsDropDown(findViewById(R.id.top_divider));
                     yearCondition.setCompoundDrawables(null, null, arrowUpDrawable, null);
                     break;
                 case R.id.condition_time_unit:
                     timeUnitCondition.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.icon_crm_arrow_up), null);
-                    coverLayout5.setVisibility(View.VISIBLE);
+                    coverLayout.setVisibility(View.VISIBLE);
                     resultTypePopup.showAsDropDown(findView(R.id.top_divider));
                     break;
                 case R.id.condition_department:

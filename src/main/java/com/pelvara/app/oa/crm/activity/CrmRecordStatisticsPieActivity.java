@@ -82,7 +82,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
      */
     private int loadedYear;
     private TextView yearText;
-    private View coverLayout6;
+    private View coverLayout;
     private IconCompoundText departmentButton;
 
     private Drawable arrowDownDrawable;
@@ -130,7 +130,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         yearText.setOnClickListener(clickListener);
         departmentButton = (IconCompoundText) findViewById(R.id.condition_department);
         departmentButton.setOnClickListener(clickListener);
-        coverLayout6 = findViewById(R.id.cover_layout);
+        coverLayout = findViewById(R.id.cover_layout);
 
         TopIndicatorDivider indicator = (TopIndicatorDivider) findViewById(R.id.month_indicator);
         indicator.drawArrowFromCenter(true);
@@ -278,7 +278,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             monthLinkageController.setDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    coverLayout6.setVisibility(View.GONE);
+                    coverLayout.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
                     // Dismissing, including cancelling without a choice, puts the picker back on
@@ -336,7 +336,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             weekLinkageController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    coverLayout6.setVisibility(View.GONE);
+                    coverLayout.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
                     weekLinkageController.setSelection(year+"年",  "第"+TimeUtils.getWeekOfYear(selectTime)+"周", "");
@@ -392,7 +392,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             dayLinkageController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    coverLayout6.setVisibility(View.GONE);
+                    coverLayout.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
                     dayLinkageController.setSelection(year+"年", TimeUtils.getDateField(Calendar.MONTH, selectTime)+"月", TimeUtils.getDayOfMonth(selectTime)+"日");
@@ -442,7 +442,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             quarterLinkageController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    coverLayout6.setVisibility(View.GONE);
+                    coverLayout.setVisibility(View.GONE);
                     yearText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 
                     // The quarter picker takes the year from selectTime rather than the year
@@ -551,7 +551,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                     // The arrow flips up and the cover shows while the picker is open. Every
                     // picker's dismiss listener flips them back.
                     yearText.setCompoundDrawables(null, null, arrowUpDrawable, null);
-                    coverLayout6.setVisibility(View.VISIBLE);
+                    coverLayout.setVisibility(View.VISIBLE);
                     break;
                 }
                 case R.id.condition_department: {

@@ -38,7 +38,7 @@ public class CustomerCheckingActivity extends RootActivity implements
         CustomSwipeRefreshView.OnLoadListener {
 
     private LinearLayout blankLayout, checkLeadLayout;
-    private FrameLayout coverLayout2;
+    private FrameLayout coverLayout;
     private CustomSwipeRefreshView refreshView;
     public static final int LIMIT = 20;
     private List<CustomerCheckingModel> customers = new ArrayList<>();
@@ -68,7 +68,7 @@ public class CustomerCheckingActivity extends RootActivity implements
     private void initViews() {
         setTitle("客户查重");
 
-        coverLayout2 = (FrameLayout) findViewById(R.id.cover_layout);
+        coverLayout = (FrameLayout) findViewById(R.id.cover_layout);
 
         checkLeadLayout = (LinearLayout) findViewById(R.id.layout_check_customer_lead);
         blankLayout = (LinearLayout) findViewById(R.id.layout_customers_blank);
@@ -164,11 +164,11 @@ public class CustomerCheckingActivity extends RootActivity implements
      */
     public void setEmptyView() {
         if (TextUtils.isEmpty(searchKeyword)) {
-            coverLayout2.setVisibility(View.VISIBLE);
+            coverLayout.setVisibility(View.VISIBLE);
             checkLeadLayout.setVisibility(View.VISIBLE);
             blankLayout.setVisibility(View.GONE);
         } else {
-            coverLayout2.setVisibility(View.GONE);
+            coverLayout.setVisibility(View.GONE);
             checkLeadLayout.setVisibility(View.GONE);
             blankLayout.setVisibility(customers.isEmpty() ? View.VISIBLE : View.GONE);
         }

@@ -63,7 +63,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
     private TextView scopeTitleView;
     private TextView filterButton;
     private TextView sortButton;
-    private View coverLayout7;
+    private View coverLayout;
 
     private View dividerView;
     private View emptyView;
@@ -115,7 +115,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         filterButton = (TextView) findViewById(R.id.btn_filter);
         sortButton = (TextView) findViewById(R.id.btn_sort);
         dividerView = findViewById(R.id.divider);
-        coverLayout7 = findViewById(R.id.cover_layout);
+        coverLayout = findViewById(R.id.cover_layout);
         swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
 
         filterIcon = getResources().getDrawable(R.drawable.icon_filter);
@@ -290,14 +290,14 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
     private void showCover() {
         // Made visible before fading in from alpha 0. hideCover sets GONE only when its fade ends,
         // so the cover stays visible while it fades out.
-        coverLayout7.setVisibility(View.VISIBLE);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(coverLayout7, "alpha", 0.0f, 1.f);
+        coverLayout.setVisibility(View.VISIBLE);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(coverLayout, "alpha", 0.0f, 1.f);
         animator.setDuration(300);
         animator.start();
     }
 
     private void hideCover() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(coverLayout7, "alpha", 1.f, 0.0f);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(coverLayout, "alpha", 1.f, 0.0f);
         animator.setDuration(300);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -307,7 +307,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                coverLayout7.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     /**
      * The same object as the inherited form, kept as a BaseForm; set in initViews.
      */
-    private BaseForm form4;
+    private BaseForm baseForm;
 
     /**
      * Set to false by readBudgetHint when the first hint's expense control is "2"; checkBeforeSubmit
@@ -89,7 +89,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
     protected void initViews() {
         super.initViews();
         form = new BaseForm(this);
-        form4 = (BaseForm) form;
+        baseForm = (BaseForm) form;
     }
 
     /**
@@ -226,42 +226,42 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
         int height = 0;
         if (formContainer.getMeasuredHeight() == 0) {
             height = estimateFormHeight();
-            form4.setCalculateMinHeight(height);
+            baseForm.setCalculateMinHeight(height);
         } else {
             if (detailType == 1) {
                 height += footerView.getMeasuredHeight();
             }
 
             height += formContainer.getMeasuredHeight();
-            form4.setCalculateMinHeight(height);
+            baseForm.setCalculateMinHeight(height);
         }
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        form4.setLayoutParams(lp);
+        baseForm.setLayoutParams(lp);
 
         if (!CollectionUtils.isNullOrEmptyList(detailModel.categories)) {
-            form4.onCreate(detailModel.categories.get(0), false);
+            baseForm.onCreate(detailModel.categories.get(0), false);
         } else {
-            form4.onCreate(null, false);
+            baseForm.onCreate(null, false);
         }
 
-        form4.setAssociateData(detailModel.relate);
+        baseForm.setAssociateData(detailModel.relate);
         if (!detailModel.hasAssociate()) {
-            form4.hideAssociate();
+            baseForm.hideAssociate();
         } else {
-            form4.setAssociateEditable(false);
+            baseForm.setAssociateEditable(false);
         }
 
         // This runs again after every FormEditEvent. addView throws if the form still has a
         // parent, so it is detached first.
-        if (form4.getParent() != null) {
-            ((ViewGroup) form4.getParent()).removeView(form4);
+        if (baseForm.getParent() != null) {
+            ((ViewGroup) baseForm.getParent()).removeView(baseForm);
         }
 
         // The form is shown only when at least one field is viewable; otherwise the no-permission
         // placeholder is shown.
         if (hasViewableField()) {
-            formContainer.addView(form4, 0);
+            formContainer.addView(baseForm, 0);
         } else {
             findViewById(R.id.no_permission_view).setVisibility(View.VISIBLE);
         }
@@ -379,7 +379,7 @@ public class WorkReportApprovalActivity extends BaseDetailActivity {
      * shows a toast.
      */
     final void checkRelateControl() {
-        if (form4.checkBusinessData()) {
+        if (baseForm.checkBusinessData()) {
             refreshDetailAndFlow();
         } else {
             App.showLongToast("子表单财务核报金额与分摊信息页签总金额不一致");
