@@ -693,9 +693,9 @@ public class PhotoUtils {
         intent.setData(Uri.parse(albumDir));
         App.application.sendBroadcast(intent);
 
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(Uri.parse("file://"+photoPath));
-        App.application.sendBroadcast(localIntent);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.parse("file://"+photoPath));
+        App.application.sendBroadcast(scanIntent);
     }
 
     public static File resolveCachedFile(Uri imageUrl) {
@@ -818,9 +818,9 @@ public class PhotoUtils {
                         intent.setData(Uri.parse(albumDir));
                         App.application.sendBroadcast(intent);
 
-                        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        localIntent.setData(Uri.parse("file://"+photoPath));
-                        App.application.sendBroadcast(localIntent);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        scanIntent.setData(Uri.parse("file://"+photoPath));
+                        App.application.sendBroadcast(scanIntent);
                     } else {
                         App.runInBackground(new Runnable() {
                             @Override

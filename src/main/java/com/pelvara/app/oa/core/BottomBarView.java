@@ -176,9 +176,9 @@ public class BottomBarView extends RelativeLayout {
             }
         });
 
-        findViewById(R.id.iv_image_required).setVisibility(mDelegate.getVoteEnabled() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.iv_file_required).setVisibility(mDelegate.getQuestionnaireEnabled() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.iv_contact_required).setVisibility(mDelegate.getSignatureEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_image_required).setVisibility(mDelegate.getImageRequired() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_file_required).setVisibility(mDelegate.getFileRequired() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_contact_required).setVisibility(mDelegate.getContactRequired() ? View.VISIBLE : View.GONE);
         // The state is set before the change listener is attached, so the initial value is not
         // sent back to the delegate.
         receiptBtn.setChecked(delegate.getEnableSelection());
@@ -196,9 +196,9 @@ public class BottomBarView extends RelativeLayout {
      */
     public void notifyRequiredChanged() {
         if (mDelegate != null) {
-            findViewById(R.id.iv_image_required).setVisibility(mDelegate.getVoteEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.iv_file_required).setVisibility(mDelegate.getQuestionnaireEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.iv_contact_required).setVisibility(mDelegate.getSignatureEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.iv_image_required).setVisibility(mDelegate.getImageRequired() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.iv_file_required).setVisibility(mDelegate.getFileRequired() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.iv_contact_required).setVisibility(mDelegate.getContactRequired() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -386,34 +386,34 @@ public class CreateDelegate {
         return enableSelection;
     }
 
-    private boolean voteEnabled = false;
+    private boolean imageRequired = false;
 
-    public void setVoteEnabled(boolean enabled) {
-        voteEnabled = enabled;
+    public void setImageRequired(boolean required) {
+        imageRequired = required;
     }
 
-    public boolean getVoteEnabled() {
-        return voteEnabled;
+    public boolean getImageRequired() {
+        return imageRequired;
     }
 
-    private boolean questionnaireEnabled = false;
+    private boolean fileRequired = false;
 
-    public void setQuestionnaireEnabled(boolean enabled) {
-        questionnaireEnabled = enabled;
+    public void setFileRequired(boolean required) {
+        fileRequired = required;
     }
 
-    public boolean getQuestionnaireEnabled() {
-        return questionnaireEnabled;
+    public boolean getFileRequired() {
+        return fileRequired;
     }
 
-    private boolean signatureEnabled = false;
+    private boolean contactRequired = false;
 
-    public void setSignatureEnabled(boolean enabled) {
-        signatureEnabled = enabled;
+    public void setContactRequired(boolean required) {
+        contactRequired = required;
     }
 
-    public boolean getSignatureEnabled() {
-        return signatureEnabled;
+    public boolean getContactRequired() {
+        return contactRequired;
     }
 
     public CreateDelegate(Activity activity) {

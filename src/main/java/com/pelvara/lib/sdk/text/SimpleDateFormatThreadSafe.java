@@ -23,7 +23,7 @@ public class SimpleDateFormatThreadSafe extends java.text.SimpleDateFormat {
     private final String initialPattern;
     private final Locale initialLocale;
 
-    private transient ThreadLocal<java.text.SimpleDateFormat> localSimpleDateFormat;
+    private transient ThreadLocal<java.text.SimpleDateFormat> threadLocalFormat;
 
     public SimpleDateFormatThreadSafe() {
         this(null, null);
@@ -40,10 +40,10 @@ public class SimpleDateFormatThreadSafe extends java.text.SimpleDateFormat {
     }
 
     private java.text.SimpleDateFormat local() {
-        if (localSimpleDateFormat == null) {
+        if (threadLocalFormat == null) {
             synchronized (this) {
-                if (localSimpleDateFormat == null) {
-                    localSimpleDateFormat = new ThreadLocal<java.text.SimpleDateFormat>() {
+                if (threadLocalFormat == null) {
+                    threadLocalFormat = new ThreadLocal<java.text.SimpleDateFormat>() {
                         @Override
                         protected java.text.SimpleDateFormat initialValue() {
                             if (initialPattern == null) {
@@ -56,7 +56,7 @@ public class SimpleDateFormatThreadSafe extends java.text.SimpleDateFormat {
                 }
             }
         }
-        return localSimpleDateFormat.get();
+        return threadLocalFormat.get();
     }
 
     @Override

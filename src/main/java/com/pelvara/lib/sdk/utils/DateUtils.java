@@ -591,14 +591,14 @@ public class DateUtils {
             offsetMinutes = -offsetMinutes;
         }
 
-        final StringBuilder localStringBuilder = new StringBuilder(9);
-        localStringBuilder.append(sign);
-        appendPadded(localStringBuilder, 2, offsetMinutes / 60);
+        final StringBuilder offset = new StringBuilder(9);
+        offset.append(sign);
+        appendPadded(offset, 2, offsetMinutes / 60);
         if (withColon) {
-            localStringBuilder.append(':');
+            offset.append(':');
         }
-        appendPadded(localStringBuilder, 2, offsetMinutes % 60);
-        return localStringBuilder.toString();
+        appendPadded(offset, 2, offsetMinutes % 60);
+        return offset.toString();
     }
 
     /**

@@ -30,13 +30,13 @@ public class ExecShell {
      */
     public ArrayList<String> executeCommand(SHELL_CMD shellCmd) {
         ArrayList<String> fullResponse = new ArrayList<>();
-        Process localProcess;
+        Process process;
         try {
-            localProcess = Runtime.getRuntime().exec(shellCmd.command);
+            process = Runtime.getRuntime().exec(shellCmd.command);
         } catch (Exception e) {
             return null;
         }
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(localProcess.getInputStream()))) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             String line;
             while ((line = in.readLine()) != null) {
                 PelvaraLog.debug(TAG, "--> Line received: " + line);
@@ -45,7 +45,7 @@ public class ExecShell {
         } catch (IOException e) {
             PelvaraLog.logException(e);
         } finally {
-            localProcess.destroy();
+            process.destroy();
         }
         PelvaraLog.debug(TAG, "--> Full response was: " + fullResponse);
         return fullResponse.isEmpty() ? null : fullResponse;

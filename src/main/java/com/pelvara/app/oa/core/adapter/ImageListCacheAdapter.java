@@ -250,8 +250,8 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T>
         }
         else
         {
-            ImageRequest localRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+cachedGifPath)).build();
-            controllerBuilder.setLowResImageRequest(localRequest);
+            ImageRequest lowResRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+cachedGifPath)).build();
+            controllerBuilder.setLowResImageRequest(lowResRequest);
         }
 
         imageView.setController(controllerBuilder.build());

@@ -65,44 +65,44 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 
 	private CrmCommentModel commentModel = new CrmCommentModel();
 
-	public static Intent buildIntent(Context paramContext, long paramLong,
-									 String paramString, int paramInt) {
-		Intent localIntent = new Intent(paramContext,
+	public static Intent buildIntent(Context context, long objectId,
+									 String objectName, int commentType) {
+		Intent intent = new Intent(context,
 				CreateFollowRecordActivity.class);
-		localIntent.putExtra(ID, paramLong);
-		localIntent.putExtra(NAME, paramString);
-		localIntent.putExtra(COMMENT_TYPE, paramInt);
-		return localIntent;
+		intent.putExtra(ID, objectId);
+		intent.putExtra(NAME, objectName);
+		intent.putExtra(COMMENT_TYPE, commentType);
+		return intent;
 	}
 
 	/**
 	 * Use this builder for CONTACT_COMMENT. buildIntent leaves CONTACT_NAME unset, so the contact
 	 * name view would show null.
 	 */
-	public static Intent buildContactIntent(Context paramContext, long paramLong,
-									 String paramString, String ContactName, int paramInt) {
-		Intent localIntent = new Intent(paramContext,
+	public static Intent buildContactIntent(Context context, long objectId,
+									 String objectName, String contactName, int commentType) {
+		Intent intent = new Intent(context,
 				CreateFollowRecordActivity.class);
-		localIntent.putExtra(ID, paramLong);
-		localIntent.putExtra(NAME, paramString);
-		localIntent.putExtra(CONTACT_NAME, ContactName);
-		localIntent.putExtra(COMMENT_TYPE, paramInt);
-		return localIntent;
+		intent.putExtra(ID, objectId);
+		intent.putExtra(NAME, objectName);
+		intent.putExtra(CONTACT_NAME, contactName);
+		intent.putExtra(COMMENT_TYPE, commentType);
+		return intent;
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_record);
 		setRootBackground(R.color.color_f5f5f5);
 		initToolbar();
 		enableTouchHideKeyboard();
-		Intent localIntent = getIntent();
-		this.objectId = localIntent.getLongExtra(ID, 0L);
-		this.objectName = localIntent.getStringExtra(NAME);
-		this.contactName = localIntent.getStringExtra(CONTACT_NAME);
+		Intent intent = getIntent();
+		this.objectId = intent.getLongExtra(ID, 0L);
+		this.objectName = intent.getStringExtra(NAME);
+		this.contactName = intent.getStringExtra(CONTACT_NAME);
 		// If the extras are missing, the type defaults to customer and objectId defaults to 0.
-		this.commentType = localIntent.getIntExtra(COMMENT_TYPE,
+		this.commentType = intent.getIntExtra(COMMENT_TYPE,
 				CUSTOMER_COMMENT);
 		// Order matters: initViews assigns associationLayout, and initContactAssociate adds the
 		// contact picker into it. Swapping the two calls throws a NullPointerException for
@@ -135,7 +135,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 			this.bottomBar.getCrmContactBtn().setOnClickListener(
 					new OnSingleClickListener() {
 						@Override
-						public void onSingleClick(View paramAnonymousView) {
+						public void onSingleClick(View view) {
 							// associateProcessor is built in initContactAssociate only for customer
 							// records, after this listener is attached.
 							if (associateProcessor != null) {
@@ -189,27 +189,27 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	private void loadFollowPermission() {
 		FollowupApiController.getFollowupPermission(this, new CrmApiCallback() {
 			@Override
-			public void onSuccess(Object... paramAnonymousVarArgs) {
-				boolean Contact = false;
-				FollowUpPermission localFollowUpPermission = (FollowUpPermission) paramAnonymousVarArgs[0];
-				if (localFollowUpPermission != null) {
+			public void onSuccess(Object... results) {
+				boolean contactRequired = false;
+				FollowUpPermission permission = (FollowUpPermission) results[0];
+				if (permission != null) {
 					hasPermission = true;
 					// A flag is required only when its value is exactly 1. Any other value clears
 					// the requirement.
-					createDelegate.setQuestionnaireEnabled(localFollowUpPermission.isCommentAttach == 1);
-					createDelegate.setVoteEnabled(localFollowUpPermission.isCommentPic == 1);
+					createDelegate.setFileRequired(permission.isCommentAttach == 1);
+					createDelegate.setImageRequired(permission.isCommentPic == 1);
 					// Contact is required only when isCommentContact is 1. Any other value falls
-					// back to the local Contact, which is always false.
-					createDelegate.setSignatureEnabled(localFollowUpPermission.isCommentContact == 1 ? true : Contact);
+					// back to the local contactRequired, which is always false.
+					createDelegate.setContactRequired(permission.isCommentContact == 1 ? true : contactRequired);
 					// Refreshes the bottom bar so its required markers match the flags just set.
 					bottomBar.notifyRequiredChanged();
 				}
 			}
 
 			@Override
-			public void onFailure(String paramAnonymousString) {
+			public void onFailure(String err) {
 				Toast.makeText(CreateFollowRecordActivity.this,
-						paramAnonymousString, Toast.LENGTH_SHORT).show();
+						err, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -240,30 +240,30 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 						.createCustomerContactsComment(this, commentModel,
 								objectId, contacts, new CrmApiCallback() {
 							@Override
-							public void onSuccess(Object... paramAnonymousVarArgs) {
+							public void onSuccess(Object... results) {
 								// The first callback argument is the new comment id, boxed as a
 								// Long.
-								long commentId = ((Long) paramAnonymousVarArgs[0]).longValue();
+								long commentId = ((Long) results[0]).longValue();
 								onCreateSuccess(commentId, 5);
 							}
 
 							@Override
-							public void onFailure(String paramAnonymousString) {
-								onCreateFailure(paramAnonymousString);
+							public void onFailure(String err) {
+								onCreateFailure(err);
 							}
 						});
 			} else {
 				FollowupApiController.createCustomerComment(this, commentModel,
 						objectId, new CrmApiCallback() {
 							@Override
-							public void onSuccess(Object... paramAnonymousVarArgs) {
-								long commentId = ((Long) paramAnonymousVarArgs[0]).longValue();
+							public void onSuccess(Object... results) {
+								long commentId = ((Long) results[0]).longValue();
 								onCreateSuccess(commentId, 5);
 							}
 
 							@Override
-							public void onFailure(String paramAnonymousString) {
-								onCreateFailure(paramAnonymousString);
+							public void onFailure(String err) {
+								onCreateFailure(err);
 							}
 						});
 			}
@@ -271,81 +271,81 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 			FollowupApiController.createContractComment(this, commentModel,
 					objectId, new CrmApiCallback() {
 						@Override
-						public void onSuccess(Object... paramAnonymousVarArgs) {
-							long commentId = ((Long) paramAnonymousVarArgs[0]).longValue();
+						public void onSuccess(Object... results) {
+							long commentId = ((Long) results[0]).longValue();
 							onCreateSuccess(commentId, 7);
 						}
 
 						@Override
-						public void onFailure(String paramAnonymousString) {
-							onCreateFailure(paramAnonymousString);
+						public void onFailure(String err) {
+							onCreateFailure(err);
 						}
 					});
 		} else if (this.commentType == OPPORTUNITY_COMMENT) {
 			FollowupApiController.createOpportunityComment(this, commentModel,
 					objectId, new CrmApiCallback() {
 						@Override
-						public void onSuccess(Object... paramAnonymousVarArgs) {
-							long commentId = ((Long) paramAnonymousVarArgs[0]).longValue();
+						public void onSuccess(Object... results) {
+							long commentId = ((Long) results[0]).longValue();
 							onCreateSuccess(commentId, 6);
 						}
 
 						@Override
-						public void onFailure(String paramAnonymousString) {
-							onCreateFailure(paramAnonymousString);
+						public void onFailure(String err) {
+							onCreateFailure(err);
 						}
 					});
 		} else if (this.commentType == CONTACT_COMMENT) {
 			FollowupApiController.createContactComment(this, commentModel,
 					objectId, new CrmApiCallback() {
 						@Override
-						public void onSuccess(Object... paramAnonymousVarArgs) {
-							long commentId = ((Long) paramAnonymousVarArgs[0]).longValue();
+						public void onSuccess(Object... results) {
+							long commentId = ((Long) results[0]).longValue();
 							onCreateSuccess(commentId, 10);
 						}
 
 						@Override
-						public void onFailure(String paramAnonymousString) {
-							onCreateFailure(paramAnonymousString);
+						public void onFailure(String err) {
+							onCreateFailure(err);
 						}
 					});
 		}
 		return null;
 	}
 
-	private void onCreateSuccess(long commentId, int paramInt) {
+	private void onCreateSuccess(long commentId, int recordType) {
 		setBusy(false);
 		dismissDialog();
 		this.commentModel.setId(commentId);
 		// Posts the record type code: 5 for customer (with or without contacts), 7 for contract, 6
 		// for opportunity, 10 for contact.
-		EventBus.getDefault().post(new OnCreateEvent<>(paramInt));
+		EventBus.getDefault().post(new OnCreateEvent<>(recordType));
 		finish();
 	}
 
-	private void onCreateFailure(String paramString) {
+	private void onCreateFailure(String message) {
 		setBusy(false);
 		dismissDialog();
-		Toast.makeText(this, paramString, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 
 	private boolean validateInput() {
 		// The contact check applies only to customer records, the only type where contactAssociate
 		// is set.
-		if (createDelegate.getSignatureEnabled() && contactAssociate != null) { // 必填项勾选的情况下，需要判断数据
+		if (createDelegate.getContactRequired() && contactAssociate != null) { // 必填项勾选的情况下，需要判断数据
 			if (!ArrayUtils.isNotEmpty(contactAssociate.getData())) {
 				Toast.makeText(this, "请关联联系人", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 
-		if (createDelegate.getVoteEnabled() && createDelegate.getImageModels().isEmpty()) {
+		if (createDelegate.getImageRequired() && createDelegate.getImageModels().isEmpty()) {
 			Toast.makeText(this, "请添加图片", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
-		if (createDelegate.getQuestionnaireEnabled() && createDelegate.getFileModels().isEmpty()) {
+		if (createDelegate.getFileRequired() && createDelegate.getFileModels().isEmpty()) {
 			Toast.makeText(this, "请添加附件", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -369,10 +369,10 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.crm_right_text, paramMenu);
-		paramMenu.findItem(R.id.tv_right).setTitle("发送");
-		return super.onCreateOptionsMenu(paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.crm_right_text, menu);
+		menu.findItem(R.id.tv_right).setTitle("发送");
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

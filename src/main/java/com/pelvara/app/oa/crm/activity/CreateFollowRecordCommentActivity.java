@@ -47,7 +47,7 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
 		showDialog();
 		FollowupApiController.postComment(this, sandBox, new CrmApiCallback() {
 			@Override
-			public void onSuccess(Object... paramAnonymousVarArgs) {
+			public void onSuccess(Object... results) {
 				dismissDialog();
 				Toast.makeText(CreateFollowRecordCommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new OnCrmCommentChangeEvent());
@@ -56,9 +56,9 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
 			}
 
 			@Override
-			public void onFailure(String paramAnonymousString) {
+			public void onFailure(String err) {
 				dismissDialog();
-				Toast.makeText(CreateFollowRecordCommentActivity.this, paramAnonymousString, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CreateFollowRecordCommentActivity.this, err, Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The request is sent here, so null is returned. On success, listeners are notified and

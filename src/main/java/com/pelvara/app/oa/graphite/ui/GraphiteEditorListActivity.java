@@ -174,11 +174,11 @@ public final class GraphiteEditorListActivity extends BaseActivity implements Vi
         }
         // Shows the chosen fragment and hides every other one created so far; null slots are tabs
         // never opened.
-        for (Fragment localFragment : fragments) {
-            if (localFragment == fragment) {
+        for (Fragment tabFragment : fragments) {
+            if (tabFragment == fragment) {
                 transaction.show(fragment);
-            } else if (localFragment != null) {
-                transaction.hide(localFragment);
+            } else if (tabFragment != null) {
+                transaction.hide(tabFragment);
             }
         }
         currentFragment = fragment;

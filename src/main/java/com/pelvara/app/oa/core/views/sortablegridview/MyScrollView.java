@@ -32,13 +32,13 @@ public class MyScrollView extends ScrollView implements DragGridView.DragStateCh
 
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         // While the child grid is dragging, moves are not intercepted, so they reach the grid.
         if( childOnScroll ) {
             return false;
         }
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
