@@ -14,7 +14,7 @@ import com.pelvara.lib.account.R;
  */
 public class CountdownButton extends AppCompatButton {
 
-    private int actionButton;           //0表示可点击发送，1表示倒计时中
+    private int buttonStatus;           //0表示可点击发送，1表示倒计时中
     private final int FLAG_START_COUNTDOWN = 0;
     private int mMaxCounts = 60;
     /**
@@ -24,17 +24,17 @@ public class CountdownButton extends AppCompatButton {
 
     public CountdownButton(Context context) {
         super(context);
-        actionButton = 0;
+        buttonStatus = 0;
     }
 
     public CountdownButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        actionButton = 0;
+        buttonStatus = 0;
     }
 
     public CountdownButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        actionButton = 0;
+        buttonStatus = 0;
     }
 
     /**
@@ -56,13 +56,13 @@ public class CountdownButton extends AppCompatButton {
                     mDefaultCounts --;
                     setText(String.format(getResources().getString(R.string.countdown), String.valueOf(mDefaultCounts)));
                     setEnabled(false);
-                    actionButton = 1;
+                    buttonStatus = 1;
                     sendEmptyMessageDelayed(FLAG_START_COUNTDOWN, 1000);
                 }else{
                     mDefaultCounts = mMaxCounts;
                     setEnabled(true);
                     setText(R.string.reSend);
-                    actionButton = 0;
+                    buttonStatus = 0;
                 }
             }
         }
@@ -72,6 +72,6 @@ public class CountdownButton extends AppCompatButton {
      * Returns 0 when sending is allowed and 1 while the countdown is running.
      */
     public int getButtonStatus(){
-        return actionButton;
+        return buttonStatus;
     }
 }
