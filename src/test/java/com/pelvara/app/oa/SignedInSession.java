@@ -69,10 +69,13 @@ public final class SignedInSession {
         Account.getInstance().update(profile);
         NetConstants.applySetting(setting);
         NetConstants.saveEnv(3);
-        // update stores the account on a background thread; the session starts once it is stored, so that a test's
-        // own logout can't be overwritten by that save.
+        // update, applySetting (through setMqttUri) and the start's own restore each store the account on a background
+        // thread; the session starts once it is stored and every such save has ended, so that a test's own logout
+        // can't be overwritten by a save still under way.
         SecurePref pref = SecurePref.getInstance();
-        for (int i = 0; i < 250 && (pref.getUserInfo().isEmpty() || pref.getProfileSettings().isEmpty()); i++) {
+        java.util.concurrent.ThreadPoolExecutor saves = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        for (int i = 0; i < 250 && (pref.getUserInfo().isEmpty() || pref.getProfileSettings().isEmpty()
+                || saves.getActiveCount() > 0 || !saves.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
     }
