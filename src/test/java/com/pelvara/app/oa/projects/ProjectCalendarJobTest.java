@@ -163,9 +163,13 @@ public class ProjectCalendarJobTest {
         throw new AssertionError("no calendar page");
     }
 
-    /** The task board's calendar button: the toolbar action holding the red-dot icon. */
+    /**
+     * The task board's calendar button: the toolbar action holding the red-dot icon, which takes taps (the board's
+     * layout holds a hidden red dot of its own, straight in its root).
+     */
     private static View calendarButton(View view) {
-        if (view.getId() == R.id.iv_red_circle && view.getParent() instanceof View) return (View) view.getParent();
+        if (view.getId() == R.id.iv_red_circle && view.getParent() instanceof View
+                && ((View) view.getParent()).hasOnClickListeners()) return (View) view.getParent();
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View found = calendarButton(((android.view.ViewGroup) view).getChildAt(i));
