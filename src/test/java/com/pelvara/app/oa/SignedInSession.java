@@ -274,7 +274,21 @@ public final class SignedInSession {
         throw new AssertionError("mosquitto did not start on " + port);
     }
 
+    /**
+     * Ends the session once the app's background work (bolts tasks, HTTP calls) has ended, so that none of it posts to
+     * the main looper while Robolectric resets it after the test.
+     */
     public void stop() {
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        okhttp3.Dispatcher http = com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher();
+        try {
+            for (int i = 0; i < 100 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()
+                    || http.runningCallsCount() > 0); i++) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
     }
 }
