@@ -70,13 +70,23 @@ public final class SignedInSession {
         NetConstants.applySetting(setting);
         NetConstants.saveEnv(3);
         // update, applySetting (through setMqttUri) and the start's own restore each store the account on a background
-        // thread; the session starts once it is stored and every such save has ended, so that a test's own logout
-        // can't be overwritten by a save still under way.
+        // thread; the session starts once it is stored and every such save (and any left from an earlier test) has
+        // ended, so that a test's own logout can't be overwritten by a save still under way.
         SecurePref pref = SecurePref.getInstance();
-        java.util.concurrent.ThreadPoolExecutor saves = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
-        for (int i = 0; i < 250 && (pref.getUserInfo().isEmpty() || pref.getProfileSettings().isEmpty()
-                || saves.getActiveCount() > 0 || !saves.getQueue().isEmpty()); i++) {
+        awaitIdle(() -> pref.getUserInfo().isEmpty() || pref.getProfileSettings().isEmpty());
+    }
+
+    /**
+     * Waits (at most 5 s) until the condition is false and the app's background tasks (the bolts pool) and HTTP calls
+     * have ended, seen so on five checks in a row 20 ms apart: a task handed to the pool counts as active only once
+     * its thread has picked it up.
+     */
+    private static void awaitIdle(BooleanSupplier busy) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        okhttp3.Dispatcher http = com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher();
+        for (int i = 0, idle = 0; i < 250 && idle < 5; i++) {
             Thread.sleep(20);
+            idle = busy.getAsBoolean() || background.getActiveCount() > 0 || http.runningCallsCount() > 0 ? 0 : idle + 1;
         }
     }
 
@@ -279,13 +289,8 @@ public final class SignedInSession {
      * the main looper while Robolectric resets it after the test.
      */
     public void stop() {
-        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
-        okhttp3.Dispatcher http = com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher();
         try {
-            for (int i = 0; i < 100 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()
-                    || http.runningCallsCount() > 0); i++) {
-                Thread.sleep(20);
-            }
+            awaitIdle(() -> false);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
