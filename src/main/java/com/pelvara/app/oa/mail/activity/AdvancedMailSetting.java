@@ -23,7 +23,6 @@ import com.pelvara.lib.statistic.PelvaraAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -234,14 +233,18 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
 
 
     /**
-     * Sends the address and password as request parameters and fills the form from "collectConf"
-     * in the reply.
+     * Sends the address and password in the request body, so the password stays out of the URL,
+     * and fills the form from "collectConf" in the reply.
      */
     private void loadCollectConfig() {
-        Map param = MailNet.getAuthParams();
-        param.put("collectUser", accountAddress);
-        param.put("collectPass", accountPassword);
-        PelvaraRestClient.get(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"), param,
+        JSONObject object = new JSONObject();
+        try {
+            object.put("collectUser", accountAddress);
+            object.put("collectPass", accountPassword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PelvaraRestClient.post(this, MailNet.buildUrl("action/login/getCollectConfLogin.do"), MailNet.getAuthParams(), object.toString(),
                 new MailHttpCallBack() {
                     @Override
                     public void onMailResult(String error, JSONObject body, JSONArray result, String errCode) {
@@ -388,14 +391,15 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         popUserName.setText(JSONUtils.getString(collect, "popUser"));
         mailPopPass.setText(JSONUtils.getString(collect, "popPass"));
         mailPopAddr.setText(JSONUtils.getString(collect, "popAddr"));
-        mailPopPort.setText(JSONUtils.getString(collect, "popPort"));
+        // The switch is set before the port, as its listener puts in the default port.
         mailPopSsl.setChecked(!"0".equals(JSONUtils.getString(collect, "popSSL")));
+        mailPopPort.setText(JSONUtils.getString(collect, "popPort"));
 
         smtpUserName.setText(JSONUtils.getString(collect, "smtpUser"));
         mailSmtpPass.setText(JSONUtils.getString(collect, "smtpPass"));
         mailSmtpAddr.setText(JSONUtils.getString(collect, "smtpAddr"));
-        mailSmtpPort.setText(JSONUtils.getString(collect, "smtpPort"));
         mailSmtpSsl.setChecked(!"0".equals(JSONUtils.getString(collect, "smtpSSL")));
+        mailSmtpPort.setText(JSONUtils.getString(collect, "smtpPort"));
 
         if (editMode) {
             // Only edit mode moves the cursor to the end of the loaded server address.

@@ -115,6 +115,28 @@ public class MailAccountScreensJobTest {
     }
 
     @Test
+    public void addingAMailboxAsksForAConfigWithThePasswordInTheBody() throws Exception {
+        String conf = "/action/login/getCollectConfLogin.do";
+        session.put(conf, "{\"collectConf\":{\"popAddr\":\"pop.mail.example\",\"popPort\":\"1995\",\"popSSL\":\"1\","
+                + "\"smtpAddr\":\"smtp.mail.example\",\"smtpPort\":\"2525\",\"smtpSSL\":\"0\"}}");
+        AddAccountActivity add = SignedInSession.launch(AddAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class));
+        add.accoutView.setText("lilei@mail.example");
+        add.passView.setText("secret");
+        add.findViewById(R.id.nav_imagebutton_right).performClick();
+        AdvancedMailSetting advanced = (AdvancedMailSetting) SignedInSession.launch(shadowOf(add).getNextStartedActivity());
+        EditText popAddr = advanced.findViewById(R.id.mail_pop_address);
+        assertTrue(SignedInSession.await(() -> "pop.mail.example".equals(popAddr.getText().toString())));
+        // the password goes in the body, not in the address
+        assertEquals("secret", session.server.get(conf).getAsJsonObject().get("collectPass").getAsString());
+        assertFalse(session.server.requests(conf).get(0), session.server.requests(conf).get(0).contains("secret"));
+        // ports that are not the SSL defaults stay as the server gave them
+        assertTrue(((SwitchCompat) advanced.findViewById(R.id.mail_enable_pop_ssl)).isChecked());
+        assertEquals("1995", ((EditText) advanced.findViewById(R.id.mail_pop_port)).getText().toString());
+        assertEquals("2525", ((EditText) advanced.findViewById(R.id.mail_smtp_port)).getText().toString());
+    }
+
+    @Test
     public void entryShowsAButtonPerScreenAndStopsAtAnUnknownOne() throws Exception {
         android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         EntryActivty.startActivity(host,
