@@ -220,6 +220,14 @@ public class AttendanceWebActivity extends BaseActivity {
                     return true;
                 }
 
+                // These views carry the native bridge, so only the attendance server's pages load
+                // in them; a page of any other site opens in the browser.
+                if (!url.startsWith("file://") && !TextUtils.equals(Uri.parse(url).getHost(),
+                        Uri.parse(AttendanceNetUtils.getKaoqinH5Host()).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+
                 if (!url.startsWith("file://")) {
                     targetUrl = url;
                 }

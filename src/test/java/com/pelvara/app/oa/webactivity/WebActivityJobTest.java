@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.webactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,14 @@ public class WebActivityJobTest {
         assertTrue(SignedInSession.await(() -> page.equals(shadowOf(second).getLastLoadedUrl())));
         String cookies = android.webkit.CookieManager.getInstance().getCookie(session.server.url() + "kaoqin/h5");
         assertTrue(cookies, cookies.contains("access_token=kq-1") && cookies.contains("HZUID=7"));
+        // a link to another site opens in the browser, away from the native bridge; the server's own pages stay
+        String other = "https://elsewhere.example/news.html";
+        assertTrue(shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, other));
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+        shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, session.server.url() + "kaoqin/h5/summary.html");
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         // the page finished in the second view: it is shown in place of the first
         shadowOf(second).getWebViewClient().onPageFinished(second, page);
