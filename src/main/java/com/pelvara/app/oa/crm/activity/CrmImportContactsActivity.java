@@ -34,6 +34,7 @@ import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.widget.listviewfilter.ui.IndexBarView;
 import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
 import com.pelvara.lib.sdk.log.PelvaraLog;
+import com.pelvara.lib.sdk.utils.App;
 import com.pelvara.lib.sdk.utils.PermissionHintDialog;
 import com.pelvara.lib.sdk.utils.Utils;
 import com.lanritor.contact.PinyinUtils;
@@ -245,7 +246,8 @@ public class CrmImportContactsActivity extends RootActivity {
                     cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             PHONES_PROJECTION, null, null, null);
                 } catch (SecurityException e) {
-                    Toast.makeText(CrmImportContactsActivity.this, "未授予读取手机通讯录的权限!", Toast.LENGTH_SHORT).show();
+                    // This runs on a background thread; App.showToast shows it on the main thread.
+                    App.showToast("未授予读取手机通讯录的权限!");
                 }
 
                 List<PhoneContact> contacts = new ArrayList<>();

@@ -126,6 +126,25 @@ public class CrmContactImportJobTest {
                 && sent.contains("\"name\":\"Bob Li\"") && sent.contains("\"phone\":\"01012345678\""));
     }
 
+    /** An address book that the contacts provider refuses to read. */
+    public static class RefusedPhoneBook extends PhoneBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+    }
+
+    @Test
+    public void aRefusedAddressBookSaysSoAndShowsItsDialog() throws Exception {
+        Robolectric.setupContentProvider(RefusedPhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity pick = SignedInSession.launch(CrmImportContactsActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), CrmImportContactsActivity.class));
+        assertTrue(SignedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && String.join("\n", SignedInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("没有读取到手机通讯录")));
+        assertEquals("未授予读取手机通讯录的权限!", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void customerContactsAreListedAndARemovalSendsTheRest() throws Exception {
         session.put("customer/3", "{\"item\":{\"id\":3,\"name\":\"Northwind Ltd\"},\"operations\":[\"CUSTOMER_ACCESS\"]}");
