@@ -157,6 +157,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
      */
     private void refreshList() {
         customers.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         mSwipeRefreshView.setState(1);
         loadSearchResults();
     }
@@ -200,6 +201,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                     customers.addAll(resultList);
                     mSwipeRefreshView.setState(1);
                 }
+                mRecyclerView.getAdapter().notifyDataSetChanged();
                 // The empty view shows only when no rows are loaded at all, not when just this
                 // page is empty.
                 emptyView.setVisibility(ArrayUtils.isNotEmpty(customers) ? View.GONE : View.VISIBLE);
