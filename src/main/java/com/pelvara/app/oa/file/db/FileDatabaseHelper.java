@@ -126,11 +126,12 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelp
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // From version 1, only local_files is created here. onCreate below then runs the create
-        // statements for all tables.
+        // From version 1, local_files is created here and the version 2 steps follow. onCreate
+        // below then runs the create statements for all tables.
         if (oldVersion < 2) {
             db.execSQL(localFilesTable.getCreateSql());
-        } else if (oldVersion < 3) {
+        }
+        if (oldVersion < 3) {
             boolean hasTable = DBUtils.tableExists(db, "local_files");
             if (hasTable) {
                 // The column may already exist, and adding it again would fail.

@@ -105,6 +105,22 @@ public class AttachmentDownloadJobTest {
     }
 
     @Test
+    public void aVersionOneDatabaseGetsTheCurrentDownloadTable() throws Exception {
+        com.pelvara.app.oa.file.db.FileDatabaseHelper.release();
+        com.pelvara.lib.account.model.Account account = com.pelvara.lib.account.model.Account.getInstance();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(account.getOrganizationId() + "_" + account.getUserId() + "_northwind_file.db");
+        file.getParentFile().mkdirs();
+        // as version 1 left it: a download table without the task key
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE download(_id INTEGER PRIMARY KEY AUTOINCREMENT, _task_id TEXT, _url TEXT)");
+        old.setVersion(1);
+        old.close();
+        com.tencent.wcdb.database.SQLiteDatabase db = com.pelvara.app.oa.file.db.FileDatabaseHelper.getInstance().getWritableDatabase();
+        assertTrue(com.pelvara.lib.sdk.db.DBUtils.columnExists(db, "download", "_key"));
+        assertTrue(com.pelvara.lib.sdk.db.DBUtils.columnExists(db, "local_files", "_file_key"));
+    }
+
+    @Test
     public void downloadsTwoAttachmentsFromServerAndRefusesAnFtpAddress() throws Exception {
         session.put("files/minutes.md", "{\"text\":\"meeting minutes\"}");
         session.put("files/archive.zip", "{\"text\":\"archive 2024\"}");
