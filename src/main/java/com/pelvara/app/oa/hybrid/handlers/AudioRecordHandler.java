@@ -112,15 +112,22 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
             callback.respond(NativeResponse.error("IOException"));
         }
 
-        // Auto-stop after 60 * 1000 ms = 60 seconds. This runs on the Timer's own thread. The null
-        // check skips it when stop or cancel has already reset the session.
+        // Auto-stop after 60 * 1000 ms = 60 seconds. The Timer fires on its own thread, and stop
+        // shows a dialog, so the stop runs on the main thread. The check skips it when stop or
+        // cancel has already reset this session, also when a later recording has started since.
+        final MP3Recorder recorder = mRecorder;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mRecorder != null) {
-                    stop(callback);
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mRecorder == recorder) {
+                            stop(callback);
+                        }
+                    }
+                });
             }
         }, 60 * 1000);
     }
