@@ -272,23 +272,30 @@ public class MailContactDoc {
      */
     public void saveContacts(final JSONObject json) {
         // Runs as a background task. The raw reply is stored before parsing, so it is cached even
-        // if parsing throws. The change event is posted after the sections are rebuilt, and also
-        // when the list is null.
+        // if parsing throws. The change event is posted on the main thread after the sections are
+        // rebuilt, and also when the list is null.
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 SecurePref.getInstance().setCommonString("user_contacts_data", json.toString());
                 Gson gson = new Gson();
                 try {
-                    List<MailUserContactBean> data = gson.fromJson(json.getJSONObject("results").getString("contacts"),
+                    final List<MailUserContactBean> data = gson.fromJson(json.getJSONObject("results").getString("contacts"),
                             new TypeToken<ArrayList<MailUserContactBean>>() {
                             }.getType());
-                    if (data != null) {
-                        contacts.clear();
-                        contacts.addAll(data);
-                        MailContactUtils.buildSections(contacts, sections);
-                    }
-                    EventBus.getDefault().post(new MailContactBookChanged());
+                    // The shared lists are refilled on the main thread (App.runInBackground runs
+                    // there), where the screens read them.
+                    App.runInBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (data != null && contacts != null) {
+                                contacts.clear();
+                                contacts.addAll(data);
+                                MailContactUtils.buildSections(contacts, sections);
+                            }
+                            EventBus.getDefault().post(new MailContactBookChanged());
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
