@@ -229,7 +229,8 @@ public class DepartmentAdapter extends ArrayAdapter {
 			holder.deleteIcon.setVisibility(View.GONE);
 			holder.roleView.setVisibility(View.GONE);
 			holder.nameView.setVisibility(View.INVISIBLE);
-			if (editStatus){
+			// In delete mode only the delete cell hides; a tap on the add cell leaves delete mode.
+			if (editStatus && position == 1){
 				holder.photo.setVisibility(View.INVISIBLE);
 			}else {
 				holder.photo.setVisibility(View.VISIBLE);

@@ -309,6 +309,17 @@ public class ContactBookJobTest {
         final DepartmentInfoActivity info = (DepartmentInfoActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
         assertTrue(SignedInSession.text(info), SignedInSession.await(() -> SignedInSession.text(info).contains("Alice")));
         assertTrue(SignedInSession.text(info), SignedInSession.text(info).contains("Bob"));
+        // the delete cell turns delete mode on; a tap on the add cell, still shown, turns it off
+        android.view.ViewGroup grid = info.findViewById(R.id.users_grid);
+        List<View> cells = new ArrayList<>(); // the add cell, the delete cell, then the members
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.user_photo) != null) cells.add(grid.getChildAt(i));
+        }
+        SignedInSession.tap(cells.get(1).findViewById(R.id.user_photo));
+        assertTrue(cells.stream().anyMatch(c -> c.findViewById(R.id.image_delete).getVisibility() == View.VISIBLE));
+        SignedInSession.tap(cells.get(0).findViewById(R.id.user_photo));
+        assertFalse(cells.stream().anyMatch(c -> c.findViewById(R.id.image_delete).getVisibility() == View.VISIBLE));
+        assertNull(shadowOf(info).getNextStartedActivity()); // no picker: the tap only left delete mode
 
         // the book's "create department" menu: confirming without a name is refused, nothing is sent
         DepartmentInfoActivity.runActivity(caller, 0);
