@@ -70,9 +70,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable th) {
+        // handleException takes every crash, so the patch protections run before either branch.
+        tinkerFastCrashProtect();
+        tinkerPreVerifiedCrashHandler(th);
         if (!handleException(th) && mDefaultHandler != null) {
-            tinkerFastCrashProtect();
-            tinkerPreVerifiedCrashHandler(th);
             mDefaultHandler.uncaughtException(thread, th);
         } else {
             try {
