@@ -93,6 +93,29 @@ public class NotificationJobTest {
         assertFalse(shown(list).toString(), shown(list).contains("2"));
     }
 
+    @Test
+    public void readListOfMineIsClearedForMe() throws Exception {
+        session.put("subject/chats/history", TWO);
+        session.put("subject/chats/clearallread", "{}");
+        Activity screen = SignedInSession.open("gct://notify/unread?type=all");
+        assertEquals(NotificationTypeListActivity.class, screen.getClass());
+        // the title's selector: "与我相关"
+        screen.findViewById(R.id.custom_title).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View row = SignedInSession.withText(popup.getContentView(), "与我相关");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(SignedInSession.await(() -> session.server.requests("subject/chats/history").stream().anyMatch(q -> q.contains("me=true"))
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(screen).clickMenuItem(R.id.clear);
+        assertTrue(SignedInSession.await(() -> !session.server.requests("subject/chats/clearallread").isEmpty()));
+        String sent = session.server.requests("subject/chats/clearallread").get(0);
+        assertTrue(sent, sent.startsWith("me=true&"));
+        // the read list keeps its first pages under the history's cache keys; they go, so the next test starts without them
+        com.pelvara.lib.sdk.net.cache.CacheManager.getInstance().delete("subject/chats/history/true");
+        com.pelvara.lib.sdk.net.cache.CacheManager.getInstance().delete("subject/chats/history/false");
+    }
+
     private static Fragment fragment(Activity screen, Class<? extends Fragment> type) throws InterruptedException {
         final FragmentActivity host = (FragmentActivity) screen;
         SignedInSession.await(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));

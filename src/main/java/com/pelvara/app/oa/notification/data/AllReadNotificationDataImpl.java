@@ -96,7 +96,7 @@ public class AllReadNotificationDataImpl implements INotificationData
     }
 
     @Override
-    public void clearRead(int objectType, int tabType, final NotificationRequest<String> listener)
+    public void clearRead(int tabType, int objectType, final NotificationRequest<String> listener)
     {
         PelvaraRestClient.putRequest("subject/chats/clearallread")
                 .addParam("me", String.valueOf(tabType == NotificationModule.NotificationTab.ME_RELATED.value()))

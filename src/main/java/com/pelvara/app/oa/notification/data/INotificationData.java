@@ -34,10 +34,10 @@ public interface INotificationData
     /**
      * 清除已读
      *
-     * @param objectType
      * @param tabType
+     * @param objectType
      */
-    void clearRead(int objectType, int tabType,
+    void clearRead(int tabType, int objectType,
                    final NotificationRequest<String> listener);
 
     /**
