@@ -138,8 +138,8 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                     @Override
                     public void onError(String errorCode, String message) {
                         super.onError(errorCode, message);
-                        // On error adapterData is emptied, but items and offset keep the pages
-                        // already loaded.
+                        // On error the pages already loaded stay shown, and items and offset
+                        // keep them.
                         handleDeviceInfo(null, isRefresh);
                         updateEmptyView();
                     }
@@ -155,14 +155,14 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
     }
 
     /**
-     * Rebuilds adapterData on every response in this order: the header count, all accumulated
-     * items, then uuid as the footer string. The adapter tells these apart by class. A refresh
+     * Rebuilds adapterData on every response with data (a failed one, null, leaves it as it is)
+     * in this order: the header count, all accumulated items, then uuid as the footer string. The adapter tells these apart by class. A refresh
      * replaces personCount and items. A load more appends to items and keeps the earlier
      * personCount.
      */
     private void handleDeviceInfo(DeviceInfo info, boolean isRefresh){
-        adapterData.clear();
         if(info != null ){
+            adapterData.clear();
             if(isRefresh){
                 personCount = info.personCount;
                 items.clear();

@@ -51,6 +51,13 @@ public class ODDeviceListJobTest {
         assertTrue(shown, shown.contains("当天共有2人使用该设备") && shown.contains("拜访客户") && shown.contains("Han Meimei")
                 && shown.contains("西山路2号") && shown.contains("设备号：ABC****FGH"));
         assertEquals(View.GONE, list.findViewById(R.id.mEmptyView).getVisibility());
+        // a next page that fails leaves the devices shown
+        session.server.refuse("/outdoor/device", "500", "busy");
+        ((ODDeviceListActivity) list).onLoad();
+        assertTrue(SignedInSession.await(() -> session.server.requests("/outdoor/device").size() == 2
+                && com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, rows.getAdapter().getItemCount());
 
         Activity empty = start("", 1600000000000L);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.mEmptyView).getVisibility());
