@@ -99,6 +99,7 @@ public class FieldLocationJobTest {
         for (int i = 0; i < 4; i++) rows.append(SignedInSession.texts(traces.getAdapter().getView(i, null, traces))).append('\n');
         assertTrue(rows.toString(), rows.toString().startsWith("[2026年12月]\n[00:00, 人民广场, 01:00, 外滩, 星期三, 16]\n[2026年11月]\n"));
         assertTrue(rows.toString(), rows.toString().contains("陆家嘴") && rows.toString().contains("世纪公园, 星期四, 05]"));
+        assertEquals(View.GONE, screen.findViewById(R.id.mEmptyView).getVisibility()); // traces listed: no empty view
 
         assertTrue(click(screen.getWindow().getDecorView(), "人民广场"));
         Intent mapIntent = shadowOf(screen).getNextStartedActivity();

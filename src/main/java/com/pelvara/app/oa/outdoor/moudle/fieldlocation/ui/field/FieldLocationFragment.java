@@ -582,7 +582,7 @@ public class FieldLocationFragment extends BaseFragment implements
     }
 
     private void updateEmptyView(@NonNull List<FieldInfo> list) {
-        int visiblity = CollectionUtils.isNullOrEmptyList(list) ? View.GONE : View.VISIBLE;
+        int visiblity = CollectionUtils.isNullOrEmptyList(list) ? View.VISIBLE : View.GONE;
         mEmptyView.setVisibility(visiblity);
     }
 
