@@ -156,9 +156,9 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
 
     /**
      * Rebuilds adapterData on every response with data (a failed one, null, leaves it as it is)
-     * in this order: the header count, all accumulated items, then uuid as the footer string. The adapter tells these apart by class. A refresh
-     * replaces personCount and items. A load more appends to items and keeps the earlier
-     * personCount.
+     * in this order: the header count, all accumulated items, then uuid as the footer string.
+     * The adapter tells these apart by class. A refresh replaces personCount and items. A load
+     * more appends to items and keeps the earlier personCount.
      */
     private void handleDeviceInfo(DeviceInfo info, boolean isRefresh){
         if(info != null ){
