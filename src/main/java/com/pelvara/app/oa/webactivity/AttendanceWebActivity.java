@@ -221,8 +221,8 @@ public class AttendanceWebActivity extends BaseActivity {
                 }
 
                 // These views carry the native bridge, so only the attendance server's pages load
-                // in them; a page of any other site opens in the browser.
-                if (!url.startsWith("file://") && !TextUtils.equals(Uri.parse(url).getHost(),
+                // in them; a web page of any other site opens in the browser.
+                if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(),
                         Uri.parse(AttendanceNetUtils.getKaoqinH5Host()).getHost())) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
