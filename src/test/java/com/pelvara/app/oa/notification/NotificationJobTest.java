@@ -111,9 +111,6 @@ public class NotificationJobTest {
         assertTrue(SignedInSession.await(() -> !session.server.requests("subject/chats/clearallread").isEmpty()));
         String sent = session.server.requests("subject/chats/clearallread").get(0);
         assertTrue(sent, sent.startsWith("me=true&"));
-        // the read list keeps its first pages under the history's cache keys; they go, so the next test starts without them
-        com.pelvara.lib.sdk.net.cache.CacheManager.getInstance().delete("subject/chats/history/true");
-        com.pelvara.lib.sdk.net.cache.CacheManager.getInstance().delete("subject/chats/history/false");
     }
 
     private static Fragment fragment(Activity screen, Class<? extends Fragment> type) throws InterruptedException {

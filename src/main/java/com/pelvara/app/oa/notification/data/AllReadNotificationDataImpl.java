@@ -29,8 +29,9 @@ public class AllReadNotificationDataImpl implements INotificationData
         if (offset == 0)
         {
             // The key carries the me flag, so the two tabs keep separate cached first pages, e.g.
-            // "subject/chats/history/true".
-            getRequest.setCacheKey("subject/chats/history/" +
+            // "subject/chats/history/read/true". It differs from HistoryNotificationFragment's keys
+            // for the same request, whose cached pages are of another type.
+            getRequest.setCacheKey("subject/chats/history/read/" +
                     String.valueOf(tabType == NotificationModule.NotificationTab.ME_RELATED.value()))
                     .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                     .setCacheTime(-1L);
