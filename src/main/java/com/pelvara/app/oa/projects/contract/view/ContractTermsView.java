@@ -240,7 +240,7 @@ public class ContractTermsView extends LinearLayout {
             if (accuracy > 0) {
                 spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + accuracy);
             } else {
-                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) - accuracy);
+                spec.amount = String.valueOf(StringUtils.toDouble(spec.amount) + accuracy);
             }
         }
     }
