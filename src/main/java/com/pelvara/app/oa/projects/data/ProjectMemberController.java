@@ -303,7 +303,9 @@ public class ProjectMemberController {
         members.clear();
         leaderIds.clear();
         if (response.data!=null){
-            members.addAll(response.data.leadersInfo);
+            if (response.data.leadersInfo != null) {
+                members.addAll(response.data.leadersInfo);
+            }
             if (response.data.leaders != null) {
                 leaderIds.addAll(Arrays.asList(response.data.leaders));
             }
