@@ -53,7 +53,7 @@ public class ReportListActivity extends BaseActivity{
 
     /**
      * currentTabType starts at -1, so the first switchToTab finds no fragment tagged "-1" and has
-     * nothing to hide.
+     * nothing to hide. Tabs restored after a recreation are hidden before the selected one is shown.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class ReportListActivity extends BaseActivity{
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         currentTabType = -1;
-        setupViews();
         hideAllFragments();
+        setupViews();
     }
 
     @Override

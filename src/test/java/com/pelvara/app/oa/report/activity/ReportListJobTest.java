@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -56,6 +60,18 @@ public class ReportListJobTest {
         assertTrue(SignedInSession.await(() -> first.items.size() == 2));
         assertEquals("周报第50周", first.items.get(0).title);
         assertEquals("修复登录问题", first.items.get(1).content);
+    }
+
+    @Test
+    public void theShownTabStaysShownWhenTheScreenIsRecreated() throws Exception {
+        SignedInSession.put(server, "/reports", "{\"items\":[],\"total\":0}");
+        ActivityController<ReportListActivity> controller = Robolectric.buildActivity(ReportListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportListActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // e.g. a rotation: the tab's fragment comes back from the saved state
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment first = controller.get().getSupportFragmentManager().findFragmentByTag("0");
+        assertFalse(first.isHidden());
     }
 
     @Test
