@@ -524,7 +524,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         menuItem.setOnMenuItemClickListener(new OnSingleMenuItemClickListener() {
             @Override
             public boolean onSingleMenuItemClick(MenuItem item) {
-                if (validateForm()) {
+                // Until the form is built (e.g. while the template loads) there is nothing to send.
+                if (initialized && validateForm()) {
                     createHelper.startUpload();
                 }
                 return true;

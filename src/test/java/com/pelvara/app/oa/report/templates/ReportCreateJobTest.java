@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report.templates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,21 @@ public class ReportCreateJobTest {
             assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
             String created = shadowOf(create).getResultIntent().getStringExtra("create_result_data");
             assertTrue(created, created.contains("\"id\":\"r9\"") && created.contains("Bridge inspection"));
+        } finally {
+            session.stop();
+        }
+    }
+
+    @Test
+    public void sendTappedBeforeTheTemplateHasLoadedSendsNothing() throws Exception {
+        SignedInSession session = new SignedInSession();
+        try {
+            // a link to a template the server doesn't keep: its fetch fails and the form is never built
+            Activity select = SignedInSession.open("gct://report/create?templateId=t7");
+            final ReportCreateActivity create = (ReportCreateActivity) SignedInSession.launch(shadowOf(select).getNextStartedActivity());
+            send(create);
+            assertFalse(create.isFinishing());
+            assertNull(session.server.get("reports"));
         } finally {
             session.stop();
         }
