@@ -29,6 +29,7 @@ import com.pelvara.design.dialog.TimePickerDialog;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.utils.SecurePref;
+import com.pelvara.lib.sdk.convert.Convert;
 import com.pelvara.lib.sdk.log.PelvaraLog;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -793,8 +794,8 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sends one profile field. On success, the callback gets the value that was sent, not one read
-     * back from the server. On failure, only the error message is toasted and the callback is
+     * Sends one profile field. On success, the account and the callback get the value that was
+     * sent, not one read back from the server. On failure, only the error message is toasted and the callback is
      * skipped, so the row keeps its old text. The callback may be null.
      */
     void updateProfileField(final String key, final String value, final IProfileSuccess callback) {
@@ -803,6 +804,14 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             @Override
             public void onObject(String tag, JSONObject json) {
                 App.hideProgress();
+                // The account takes the saved value, so the contact cache and later profile saves
+                // read it and not the old one.
+                try {
+                    JSONObject saved = new JSONObject(Convert.toJson(currentAccount.getProfile())).put(key, value);
+                    currentAccount.update(Convert.fromJson(saved.toString(), Profile.ProfileBean.class));
+                } catch (JSONException e) {
+                    PelvaraLog.logException(e);
+                }
                 if (callback != null) {
                     callback.onProfileSaved(key, value);
                 }

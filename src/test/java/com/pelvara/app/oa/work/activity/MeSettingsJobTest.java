@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
 import com.pelvara.app.oa.work.view.MeInfoItemView;
+import com.pelvara.lib.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,10 @@ public class MeSettingsJobTest {
         JsonElement sent = session.server.get("profile");
         assertEquals("Out until Monday", sent.getAsJsonObject().get("introduction").getAsString());
         assertEquals(0, sent.getAsJsonObject().get("birthday").getAsLong());
+        // the account holds the saved note (later profile saves send it), the rest of it unchanged
+        assertEquals("Out until Monday", Account.getInstance().getIntroduction());
+        assertEquals("13800000001", Account.getInstance().getMobile());
+        assertEquals("token-1", Account.getInstance().getAccessToken());
     }
 
     @Test
