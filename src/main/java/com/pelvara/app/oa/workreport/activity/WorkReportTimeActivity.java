@@ -126,13 +126,13 @@ public class WorkReportTimeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
             long clickTime = Calendar.getInstance().getTimeInMillis();
-            // The callback runs on every confirm tap, including taps then rejected as repeats.
-            if (timeCallback != null) {
-                timeCallback.onTimeSelected();
-            }
-            // Only a tap more than 1000 ms after the last accepted one closes the screen.
+            // Only a tap more than 1000 ms after the last accepted one hands on the time and
+            // closes the screen.
             if (clickTime - lastClickTime > 1000) {
                 lastClickTime = clickTime;
+                if (timeCallback != null) {
+                    timeCallback.onTimeSelected();
+                }
                 finish();
             } else {
                 App.showToast("请勿重复操作");

@@ -132,6 +132,18 @@ public class WorkReportPickersJobTest {
         assertTrue(shown, shown.endsWith("...") && after.contains(shown.substring(0, shown.length() - 3)));
     }
 
+    @Test
+    public void aRepeatedConfirmHandsTheTimeOnOnce() throws Exception {
+        final int[] handed = {0};
+        Intent intent = WorkReportTimeActivity.getIntent(RuntimeEnvironment.getApplication(), () -> handed[0]++);
+        WorkReportTimeActivity time = Robolectric.buildActivity(WorkReportTimeActivity.class, intent).setup().get();
+        shadowOf(time).clickMenuItem(R.id.next_step);
+        shadowOf(time).clickMenuItem(R.id.next_step); // within a second: refused as a repeat
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("请勿重复操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, handed[0]);
+    }
+
     /**
      * The pick of the project's task list as ApprovalSingleListActivity's rows post it (ProjectSingleAdapter
      * .finishWithSelection). That screen itself can't start under Robolectric: its layout project_single_layout holds a
