@@ -86,6 +86,8 @@ public class ITCILayout extends LinearLayout {
         // and the paint keeps its defaults, which onDraw never uses.
         showDivider = array.getBoolean(R.styleable.ITCILayout_itc_showDividerLine, false);
         if (showDivider){
+            // A LinearLayout skips onDraw unless told otherwise, and onDraw draws the line.
+            setWillNotDraw(false);
             mPaint.setColor(array.getColor(R.styleable.ITCILayout_itc_dividerColor,getColor(R.color.color_F5F5F5)));
             mPaint.setStrokeWidth(array.getDimensionPixelSize(R.styleable.ITCILayout_itc_dividerWidth,getResources().getDimensionPixelSize(R.dimen.list_divider_height)));
             dMarginLeft = array.getDimensionPixelSize(R.styleable.ITCILayout_itc_dividerMarginLeft,0);
