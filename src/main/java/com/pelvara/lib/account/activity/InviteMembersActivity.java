@@ -25,7 +25,7 @@ public class InviteMembersActivity extends BaseActivity {
 
   private InviteMemberSetting inviteSetting;
 
-  @BindView(com.pelvara.lib.account.R.style.Base_Theme_AppCompat_CompactMenu)
+  @BindView(R.id.inviteStatus)
   TextView inviteStatus;
 
   @Override
