@@ -235,7 +235,6 @@ public class PendingAuditActivity extends BaseActivity implements AdapterView.On
     }
 
     private void approveItem(final String deptIdCopy) {
-        showDialog(getResources().getString(R.string.please_wait));
         if (approvePosition < 0 || approvePosition > auditItems.size() - 1) {
             return;
         }
@@ -247,6 +246,7 @@ public class PendingAuditActivity extends BaseActivity implements AdapterView.On
         if (TextUtils.isEmpty(id)) {
             return;
         }
+        showDialog(getResources().getString(R.string.please_wait));
         JSONObject jsonObject = new JSONObject();
         String deptId = deptIdCopy;
         // "0" means no department: deptIds is sent as an empty array, and the success toast asks
