@@ -207,7 +207,10 @@ public class AttachDownloadActivity extends EmailBaseActivity {
             public void onDownloadSuccess(File file) {
                 // The result is set before opening, because opening may finish this activity.
                 setResult(DOWNLOAD_RESULT_CODE_FINISHED, resultIntent);
-                openDownloadedFile();
+                // A screen the user has left opens nothing.
+                if (!isFinishing()) {
+                    openDownloadedFile();
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.mail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.lanritor.file.utils.SDCardUtils;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.app.oa.file.activity.ScanImagesActivity;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.lib.account.model.Account;
@@ -85,5 +87,25 @@ public class MailAttachmentJobTest {
                 shadowOf(mail).getNextStartedActivityForResult().intent);
         assertEquals(null, nextDownload(again));
         assertEquals(activity.getString(R.string.choose_app), ((TextView) again.findViewById(R.id.cancel_preview)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadLeftWithBackOpensNothingWhenItEnds() throws Exception {
+        session.put("/attach/photo.jpg", "{\"text\":\"pixels\"}");
+        new File(SDCardUtils.downloadFileDir).mkdirs();
+        DownloadFile file = new DownloadFile(session.server.url() + "attach/photo.jpg", "photo.jpg", SDCardUtils.downloadFileDir, 34);
+        AttachDownloadActivity.actionStartForResult(mail, file, true);
+        AttachDownloadActivity activity = SignedInSession.launch(AttachDownloadActivity.class,
+                shadowOf(mail).getNextStartedActivityForResult().intent);
+        Intent start = nextDownload(activity);
+        activity.onBackPressed(); // the user leaves while the download runs
+        assertTrue(activity.isFinishing());
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        assertTrue(SignedInSession.await(() -> shadowOf(activity).getResultCode() == AttachDownloadActivity.DOWNLOAD_RESULT_CODE_FINISHED));
+        // the image is saved, but no preview opens over whatever the user went to
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), started.getComponent() != null
+                    && ScanImagesActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 }
