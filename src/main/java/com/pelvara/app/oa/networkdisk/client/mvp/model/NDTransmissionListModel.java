@@ -133,8 +133,11 @@ public class NDTransmissionListModel implements INDTransmissionListModel {
                 task.setState(DownloadTask.State.SUCCESS);
                 item.setTask(task);
                 item.createdAt = String.valueOf(System.currentTimeMillis());
-                // The item is removed before the scan, so it cannot match its own new tag.
-                items.remove(item);
+                // The item is removed before the scan, so it cannot match its own new tag. A row
+                // that a later load has replaced is not put back.
+                if (!items.remove(item)) {
+                    return;
+                }
                 int index = -1;
                 // Finds the first completed row. For example, in [running, done B, done C] the
                 // index is 1.
