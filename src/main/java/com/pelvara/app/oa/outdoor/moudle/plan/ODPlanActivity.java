@@ -82,6 +82,8 @@ public class ODPlanActivity extends BaseOrientationActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The shared plan data drops this screen's calendar listeners; the next screen syncs again.
+        ODPlanDataUtil.getInstance().clearCache();
         super.onDestroy();
     }
 }
