@@ -30,6 +30,8 @@ import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.WbgResponseCallback;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,16 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
         showEmptyState();
         initRecyclerView();
         loadHistory();
+    }
+
+    /**
+     * The filter popup answers the pickers' results through the event bus, so it is released with
+     * the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(searchPopWindow);
+        super.onDestroy();
     }
 
     private void onEmptyClick(View v){

@@ -128,6 +128,17 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
         loadStoreList();
     }
 
+    /**
+     * The filter popup answers the pickers' results through the event bus, so it is released with
+     * the screen, as the screen itself is.
+     */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(searchPopWindow);
+        super.onDestroy();
+    }
+
     private void onSearchChanged(List<SearchEntity> searchEntities) {
         this.searchEntities = searchEntities;
         offset = 0;

@@ -130,6 +130,17 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
         }
     }
 
+    /**
+     * The filter popup answers the pickers' results through the event bus, so it is released with
+     * the screen, as the screen itself is.
+     */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(searchPopWindow);
+        super.onDestroy();
+    }
+
     private void onSearchChanged() {
         if (categoryType == CATEGORY_TYPE_ALL) {
             buildStoreSearchOptions();

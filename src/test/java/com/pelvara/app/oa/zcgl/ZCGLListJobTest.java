@@ -16,8 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -65,5 +70,18 @@ public class ZCGLListJobTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ZCGLList2Activity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedListAndItsFilterStopTakingThePickersResults() throws Exception {
+        session.put("/asset/itemSpecific/strucGet", "{}");
+        session.put("/asset/store/query/allStore", "{\"amount\":\"0\",\"inAmount\":\"0\",\"materials\":[]}");
+        ActivityController<ZCGLListActivity> controller = Robolectric.buildActivity(ZCGLListActivity.class,
+                SignedInSession.link("gct://zcgl/list")).setup();
+        controller.pause().stop().destroy();
+        Field popup = ZCGLListActivity.class.getDeclaredField("searchPopWindow");
+        popup.setAccessible(true);
+        assertFalse(EventBus.getDefault().isRegistered(popup.get(controller.get())));
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
     }
 }
