@@ -61,6 +61,22 @@ public class ProjectContractJobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aRowBoundAgainShowsNoRateOfTheContractItShowedBefore() throws Exception {
+        session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"1000\",\"status\":3,"
+                + "\"payReceive\":{\"received\":\"500\"}},{\"id\":\"c2\",\"name\":\"Cloud service\",\"type\":2,\"amount\":\"0\",\"status\":3}]}");
+        Activity list = SignedInSession.open("gct://project/contract/list");
+        View root = list.getWindow().getDecorView();
+        assertTrue(SignedInSession.await(() -> laidOut(root).contains("Cloud service")));
+        RecyclerView rows = findRecycler(root);
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        TextView rate = first.itemView.findViewById(R.id.complete_degress);
+        assertEquals("50%", rate.getText().toString());
+        rows.getAdapter().bindViewHolder(first, 1); // recycled on a scroll: the row now shows the contract with no amount
+        assertEquals("", rate.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listShowsContractsAndOpensTheDetail() throws Exception {
         session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"120000\",\"status\":1},"
                 + "{\"id\":\"c2\",\"name\":\"Cloud service\",\"type\":2,\"amount\":\"50000\",\"status\":4}]}");

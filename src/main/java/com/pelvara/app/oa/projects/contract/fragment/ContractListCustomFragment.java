@@ -235,7 +235,8 @@ public class ContractListCustomFragment extends ContractBaseListFragment {
     if (contractModel.status == 3) {
       holder.completeDegreeView.setVisibility(View.VISIBLE);
       // The completion rate needs a non-empty amount other than the exact string "0" and a
-      // non-null payReceive; otherwise the view is shown but left unset.
+      // non-null payReceive; otherwise the view is shown empty, not with a recycled row's rate.
+      holder.completeDegreeView.setText("");
       if (!TextUtils.isEmpty(contractModel.amount) && !TextUtils.equals(contractModel.amount, "0")) {
         if (contractModel.payReceive != null) {
           ContractUtils.setRateText(getResources(), holder.completeDegreeView, contractModel.amount, contractModel.payReceive.received, contractModel.dueDate);

@@ -217,8 +217,10 @@ public class ContractListFragment extends ContractBaseListFragment {
         holder.obsoletedView.setVisibility(View.GONE);
         if (model.status == 3) {
             holder.completeDegreeView.setVisibility(View.VISIBLE);
-            // Only an empty amount or the exact string "0" skips the progress view. "0.00" still
-            // reaches showCompleteDegree.
+            // A recycled row may still hold another contract's rate, so the text is cleared first.
+            // Only an empty amount or the exact string "0" skips the rate. "0.00" still reaches
+            // setRateText.
+            holder.completeDegreeView.setText("");
             if (!TextUtils.isEmpty(model.amount) && !TextUtils.equals(model.amount, "0")) {
                 if (model.payReceive != null) {
                     ContractUtils.setRateText(getResources(), holder.completeDegreeView, model.amount,
