@@ -154,4 +154,16 @@ public class ProjectRolesJobTest {
         assertEquals("-2", sent.get("role").getAsString());
         assertTrue(sent.get("memberIds").toString(), sent.get("memberIds").toString().contains("10") && sent.get("memberIds").toString().contains("11"));
     }
+
+    @Test
+    public void anAddAnsweredWithAProjectWithoutLeadersInfoStillCloses() throws Exception {
+        session.put("project/projects/member/add", PROJECT.replace("\"leadersInfo\":[{\"id\":\"7\",\"fullname\":\"Li Lei\"}],", ""));
+        Activity settings = openSettings();
+        tapCell(settings, 3); // the add cell
+        Activity add = SignedInSession.launch(shadowOf(settings).getNextStartedActivity());
+        SignedInSession.tap(((ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1));
+        ContactBookParam param = (ContactBookParam) App.takeObject(ContactBookActivity.class);
+        param.selectDone.onSelect(Arrays.asList(10L), 0);
+        assertTrue(SignedInSession.await(add::isFinishing));
+    }
 }
