@@ -795,8 +795,8 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sends one profile field. On success, the account and the callback get the value that was
-     * sent, not one read back from the server. On failure, only the error message is toasted and the callback is
-     * skipped, so the row keeps its old text. The callback may be null.
+     * sent, not one read back from the server. On failure, only the error message is toasted and
+     * the callback is skipped, so the row keeps its old text. The callback may be null.
      */
     void updateProfileField(final String key, final String value, final IProfileSuccess callback) {
         App.showProgress("请稍候...");
