@@ -103,8 +103,9 @@ public class CameraHandler extends BaseHandler<JSONObject> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Results with request code 1 are ignored. Every other code is treated as a camera result.
-        if (1 == requestCode) {
+        // Only the camera's own result is taken: PhotoUtils.openCameraFromFragment starts it with
+        // request code 4. Other handlers' results pass by.
+        if (4 != requestCode) {
             return;
         }
         if (Activity.RESULT_OK == resultCode) {

@@ -230,7 +230,8 @@ public class HybridMoreHandlersJobTest {
         assertEquals("选择人员", ((ContactBookParam) App.takeObject(ContactBookActivity.class)).title);
     }
 
-    /** takePhoto: a refused camera permission is told by a toast and opens no camera; granted, the camera screen opens. */
+    /** takePhoto: a refused camera permission is told by a toast and opens no camera; granted, the camera screen opens,
+     *  and a code scan after it was left is answered with the scan. */
     @Test
     public void photoAsksForTheCamera() throws Exception {
         // the mistake: the camera permission refused
@@ -246,7 +247,14 @@ public class HybridMoreHandlersJobTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         bridge.callNative("takePhoto", "{}", "cb2");
-        next(CameraActivity.class);
+        Intent camera = next(CameraActivity.class);
+
+        // the camera left with back, then a code scan: its result is the scan's, not a photo
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        bridge.callNative("getBarCodeScan", "{}", "cb3");
+        Intent scan = next(CaptureActivity.class);
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.SCAN_RESULT_DATA, "OA-2026-118"));
+        assertTrue(answer("cb3").contains("OA-2026-118"));
     }
 
     /** The create-X handlers and chatForward open the app's routes; a created item is answered; WVOperation closes the page. */
