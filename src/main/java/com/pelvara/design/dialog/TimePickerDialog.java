@@ -523,8 +523,8 @@ public class TimePickerDialog extends Dialog {
         selfDefinedView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.GONE);
         // Remind mode shows only the interval and unit wheels. Self-defined mode shows year
-        // through minute regardless of the builder flags, so years, months, days, hours and
-        // minutes must have been built from those flags.
+        // through minute regardless of the builder flags; readBuilder builds those arrays in
+        // remind mode.
         if(remindSelected){
             hasYear = false;
             hasMonth = false;
@@ -587,7 +587,9 @@ public class TimePickerDialog extends Dialog {
         clearCallback = builder.clearCallback;
         cancelCallback = builder.cancelCallback;
         remindCallback = builder.remindCallback;
-        int flag = builder.flags;
+        // Remind mode's self-defined wheels show year through minute, so their arrays are built
+        // whatever the builder's flags.
+        int flag = remindMode ? builder.flags | 31 : builder.flags;
 
         // flag 各位：1 年，2 月，4 日，8 时，16 分，32 秒，64 上下午
         if ((flag & 1) == 1) {
