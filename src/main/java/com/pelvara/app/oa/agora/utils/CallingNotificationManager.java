@@ -8,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.pelvara.app.oa.agora.ChannelManager;
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.qiyu.wbg.ContextUtil;
 
@@ -30,7 +32,11 @@ public class CallingNotificationManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                durationText = "";
+                // The call's age on the server's clock, as the call screens' timers count it.
+                // Before the channel's creation time is known, this is "00:00:00" (100 hours or
+                // more), which shows the waiting text.
+                ChannelManager channel = ChannelManager.getInstance();
+                durationText = AgoraUtils.formatDuration(SystemClock.elapsedRealtime() + channel.getTimeOffset() - channel.getCreatedAt());
                 Notification notification;
                 if (!"".equals(durationText) && !"00:00:00".equals(durationText)) {
                     notification = buildNotification(durationText);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
@@ -33,7 +34,10 @@ public class FloatingWindowManager {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (floatingWindow != null) {
-                    String durationText = "";
+                    // The call's age on the server's clock; "00:00:00" until the channel's
+                    // creation time is known.
+                    ChannelManager channel = ChannelManager.getInstance();
+                    String durationText = AgoraUtils.formatDuration(SystemClock.elapsedRealtime() + channel.getTimeOffset() - channel.getCreatedAt());
                     if (!"".equals(durationText) && !"00:00:00".equals(durationText)) {
                         floatingWindow.setText(durationText);
                     } else {

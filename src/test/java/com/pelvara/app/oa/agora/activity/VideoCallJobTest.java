@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.Manifest;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.agora.model.VideoDataInfo;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertFalse;
 import android.os.Looper;
@@ -44,7 +48,8 @@ import java.util.Arrays;
  * checked, the guests' status asked for and, all free, the video channel created and entered. An incoming call push
  * that names the user rings the invite screen: refusing tells the server; accepting enters the call, unless the
  * channel lists the user as removed. Inside a video call (the Agora engine a stand-in; the test speaks for the remote
- * side through the engine's event handler): a guest joins and leaves, the user mutes and hangs up.
+ * side through the engine's event handler): a guest joins and leaves, the user mutes and hangs up; a call minimized
+ * shows its time in the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobTest {
@@ -203,6 +208,41 @@ public class VideoCallJobTest {
         call.onRequestPermissionsResult(2, asked, new int[]{0, 0});
         call.getWindow().getDecorView().requestLayout(); // the screen is laid out again as the prompt closes
         assertTrue(SignedInSession.await(() -> manager.isInCall() && manager.getSelfUser().getStatus() == 3));
+        hangUpQuietly();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aMinimizedCallShowsItsTimeInTheNotification() throws Exception {
+        session.put("/agora/broadcast/accept", "{\"responseCode\":200,\"data\":{\"channelId\":\"v5\"}}");
+        session.put("/agora/broadcast/v5", channel(7, 1));
+        VideoDataInfo push = new VideoDataInfo();
+        push.channelId = "v5";
+        push.channelCreator = 8;
+        push.guestIds = Arrays.asList(7L, 9L);
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.onIncomingVideoCall(RuntimeEnvironment.getApplication(), push);
+        AgoraInviteActivity invite = (AgoraInviteActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        invite.findViewById(R.id.iv_agora_alert_call_on).performClick();
+        assertTrue(SignedInSession.await(invite::isFinishing));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AgoraVideoChannelActivity call = (AgoraVideoChannelActivity) SignedInSession.launch(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(SignedInSession.await(() -> manager.isInCall() && manager.getSelfUser().getStatus() == 3));
+
+        // a few seconds into the call the user minimizes it: the notification counts the call's time
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        ShadowSettings.setCanDrawOverlays(true);
+        call.findViewById(R.id.iv_audio_minimize).performClick();
+        assertTrue(call.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(412);
+        String text = String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.matches("00:0\\d:\\d\\d"));
+        manager.hideCallingUi();
         hangUpQuietly();
     }
 
