@@ -3,6 +3,7 @@ package com.pelvara.app.oa.outdoor.moudle.fieldlocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ import java.time.Duration;
  * 我的轨迹 (ODFieldLocationActivity as ODFieldPermission.startFieldLocation opens it for a traced user): the traces of
  * "outdoorTrace" listed by month; a trace opens its map (outdoorTrace/{id}: distance, camera fitted to the stay
  * points), whose 列表 item lists the stay points. Turning tracking on starts ODLocationService, which sends each fix
- * of the location stand-in to "outdoorTrace".
+ * of the location stand-in to "outdoorTrace"; a tap on the wave ends the trace (outdoorTrace/endtrace), after which
+ * another device's trace leaves this one stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldLocationJobTest {
@@ -160,5 +162,27 @@ public class FieldLocationJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(SignedInSession.await(() -> session.server.get("/outdoorTrace").getAsJsonObject().get("tracePointType").getAsInt() == 0));
         assertTrue(session.server.get("/outdoorTrace").getAsJsonObject().get("coordinate").getAsString().contains("31.24"));
+    }
+
+    @Test
+    public void aTraceStoppedHereShowsTheStartHintWhileAnotherDeviceTraces() throws Exception {
+        session.put("outdoorTrace/ifEnded", "{\"result\":\"0\"}");   // tracing on this device
+        session.put("outdoorTrace", "{\"items\":[]}");
+        session.put("outdoorTrace/endtrace", "{\"result\":true}");
+        Activity screen = open();
+        View turnOn = screen.findViewById(R.id.turn_btn);
+        assertTrue(SignedInSession.await(() -> turnOn.getVisibility() == View.GONE));   // the wave shows instead
+        screen.findViewById(R.id.waveview).performClick();   // stops the trace
+        assertTrue(SignedInSession.await(() -> turnOn.getVisibility() == View.VISIBLE));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+
+        // opened again while another device traces: this device stays stopped
+        session.put("outdoorTrace/ifEnded", "{\"result\":\"2\"}");
+        Activity again = open();
+        TextView hint = again.findViewById(R.id.incro_text);
+        String start = again.getString(R.string.od_field_location_start);
+        assertTrue(SignedInSession.await(() -> start.equals(hint.getText().toString())));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.turn_btn).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

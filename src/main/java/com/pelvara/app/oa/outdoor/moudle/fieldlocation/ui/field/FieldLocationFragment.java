@@ -369,7 +369,7 @@ public class FieldLocationFragment extends BaseFragment implements
                                 /**轨迹关闭状态，开始按钮可点击*/
                                 showStartHint();
                                 stopLocationService();
-                                ODPreferences.setFieldControlEnabled(false);
+                                ODPreferences.setFieldControlEnabled(true);
                                 EventBus.getDefault().post(new FieldStatusEvent());
                                 App.showToast("\u8f68\u8ff9\u5173\u95ed\u6210\u529f");
                             } else {
