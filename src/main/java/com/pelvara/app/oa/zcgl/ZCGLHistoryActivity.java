@@ -246,6 +246,13 @@ public class ZCGLHistoryActivity extends BaseActivity implements SwipeRefreshLay
                         }
                         showHistory(listEntity != null ? listEntity.getItems() : null);
                     }
+
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                        dismissDialog();
+                        showToast(errorMsg);
+                        showHistory(null);
+                    }
                 });
     }
 

@@ -343,6 +343,13 @@ public class ZCGLList2Activity extends BaseActivity implements SwipeRefreshLayou
                         dismissDialog();
                         handleStoreResponse(response);
                     }
+
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                        dismissDialog();
+                        showToast(errorMsg);
+                        updateStores(null);
+                    }
                 });
     }
 

@@ -399,8 +399,8 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
             }
         }
 
-        // tag(this) ties the request to this activity. Only onSuccess is handled here, so the list
-        // is updated only on success.
+        // tag(this) ties the request to this activity. The list is updated only on success; a
+        // failure is told and ends the loading, leaving the rows as they are.
         PelvaraRestClient.postRequest(apiPath)
                 .setTag(this)
                 .setJsonBody(params.toString())
@@ -410,6 +410,13 @@ public class ZCGLListActivity extends BaseActivity implements SwipeRefreshLayout
                     public void onSuccess(WbgResponse<MaterialListEntity> response) {
                         dismissDialog();
                         showListResponse(response);
+                    }
+
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                        dismissDialog();
+                        showToast(errorMsg);
+                        showMaterials(null);
                     }
                 });
     }

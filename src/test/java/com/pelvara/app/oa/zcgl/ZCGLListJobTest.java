@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.SignedInSession;
+import com.pelvara.design.dialog.DelayProgressDialog;
+import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,7 +32,8 @@ import java.util.List;
 
 /**
  * Assets: gct://zcgl/list asks asset/store/query/allStore (a POST query: first page of 20) and lists the stored
- * items with the totals; an item with nothing available can't be taken out; tapping an item opens its batches.
+ * items with the totals; an item with nothing available can't be taken out; tapping an item opens its batches; a refresh
+ * the server refuses is told and ends the loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZCGLListJobTest {
@@ -83,5 +89,24 @@ public class ZCGLListJobTest {
         popup.setAccessible(true);
         assertFalse(EventBus.getDefault().isRegistered(popup.get(controller.get())));
         assertFalse(EventBus.getDefault().isRegistered(controller.get()));
+    }
+
+    @Test
+    public void aRefreshThatFailsSaysSoAndEndsTheLoading() throws Exception {
+        session.put("/asset/itemSpecific/strucGet", "{}");
+        session.put("/asset/store/query/allStore", "{\"amount\":\"0\",\"inAmount\":\"0\",\"materials\":[]}");
+        ZCGLListActivity screen = (ZCGLListActivity) SignedInSession.open("gct://zcgl/list");
+        TextView amount = screen.findViewById(R.id.tvAmount);
+        assertTrue(SignedInSession.await(() -> amount.getText().toString().startsWith("资产总额 ")));
+
+        session.server.refuse("/asset/store/query/allStore", "500", "资产查询失败");
+        CustomSwipeRefreshView refresh = screen.findViewById(R.id.swipe_layout);
+        refresh.setRefreshing(true);   // a pull on the list
+        screen.onRefresh();
+        assertTrue(SignedInSession.await(() -> "资产查询失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(refresh.isRefreshing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof DelayProgressDialog && dialog.isShowing());
+        }
     }
 }
