@@ -136,6 +136,14 @@ public class NetWorkDiskActivity extends MVPBaseActivity
                     }
 
                     @Override
+                    public void onError(String errorCode, String errorMessage) {
+                        // Without the path the folder can't be shown with its rights: the failure
+                        // is told and the screen closes.
+                        showToastMessage(errorMessage);
+                        finish();
+                    }
+
+                    @Override
                     public void onFinish() {
                     }
                 });
