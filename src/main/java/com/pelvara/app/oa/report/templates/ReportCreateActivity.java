@@ -407,9 +407,18 @@ public class ReportCreateActivity extends BaseCreateActivity {
         autoSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread. The first run is 10000 ms after buildContent,
-                // then every 10000 ms until onDestroy cancels the timer.
-                backupDraft();
+                // The Timer's thread only hands the backup to the main thread, which owns the
+                // views and lists it reads. The first run is 10000 ms after buildContent, then
+                // every 10000 ms until onDestroy cancels the timer; a screen already finishing,
+                // whose send or save may have deleted the backup, makes none.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            backupDraft();
+                        }
+                    }
+                });
             }
         }, 10000, 10000);
         // Set last. onBackPressed relies on it to skip the draft dialogs while the form is still
@@ -891,7 +900,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
     }
 
     /**
-     * Runs on the Timer thread. When isFormEmpty reports an empty form, nothing is saved and
+     * Runs on the main thread. When isFormEmpty reports an empty form, nothing is saved and
      * any earlier backup under the same key is kept.
      */
     private void backupDraft() {
