@@ -158,7 +158,7 @@ public class ProjectRoleDetailActivity extends BaseActivity {
 
     private List<BoxItem> buildSettingItems() {
         List<BoxItem> items = new ArrayList<>();
-        items.add(new BoxItem(ProjectUtils.hasAddMemberPermission(permission), "编辑项目资料"));
+        items.add(new BoxItem(ProjectUtils.hasEditProjectInfoPermission(permission), "编辑项目资料"));
         items.add(new BoxItem(ProjectUtils.hasAddCustomerPermission(permission), "添加客户"));
         items.add(new BoxItem(ProjectUtils.hasWatchCustomerPermission(permission), "查看客户"));
         items.add(new BoxItem(ProjectUtils.hasDeleteCustomerPermission(permission), "解除客户"));

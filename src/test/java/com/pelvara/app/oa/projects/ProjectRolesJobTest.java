@@ -125,6 +125,8 @@ public class ProjectRolesJobTest {
         ViewGroup members = role.findViewById(R.id.memberLayout);
         assertTrue(((CheckBox) members.getChildAt(0)).isChecked()); // 添加成员
         assertFalse(((CheckBox) members.getChildAt(2)).isChecked()); // 移除成员
+        // the role may add members, not edit the project's details
+        assertFalse(((CheckBox) ((ViewGroup) role.findViewById(R.id.projectSettingLayout)).getChildAt(0)).isChecked()); // 编辑项目资料
     }
 
     @Test
