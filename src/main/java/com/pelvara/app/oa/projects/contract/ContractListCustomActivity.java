@@ -453,6 +453,11 @@ public class ContractListCustomActivity extends ContractBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The filter controller takes the pickers' results through the event bus, so it is
+        // released with the screen.
+        if (filterController != null) {
+            EventBus.getDefault().unregister(filterController);
+        }
     }
 
     /**
