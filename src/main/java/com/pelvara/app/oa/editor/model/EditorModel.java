@@ -46,13 +46,13 @@ public class EditorModel implements Serializable, Cloneable {
     /**
      * Each list is copied into a fresh ArrayList, empty when the source is null, so list edits on
      * the copy don't reach this model. UserMeta entries and creatorInfo are shared, not copied.
-     * createdAt stays null in the copy.
      */
     public EditorModel shadowCopy() {
         EditorModel model = new EditorModel();
         model.name = this.name;
         model.tenantId = this.tenantId;
         model.creatorId = this.creatorId;
+        model.createdAt = this.createdAt;
         model.updatedAt = this.updatedAt;
         model.collators = new ArrayList<>();
         if (collators != null) {

@@ -49,14 +49,14 @@ public class GraphiteEditorModel implements Serializable, Cloneable {
 
     /**
      * Lists are copied into new ArrayLists, and a null list becomes an empty one. creatorInfo and
-     * the UserMeta elements are shared, not duplicated. createdAt is not copied, so when the
-     * source has createdAt set, the copy does not equal it.
+     * the UserMeta elements are shared, not duplicated.
      */
     public GraphiteEditorModel shadowCopy() {
         GraphiteEditorModel newtmp = new GraphiteEditorModel();
         newtmp.name = this.name;
         newtmp.tenantId = this.tenantId;
         newtmp.creatorId = this.creatorId;
+        newtmp.createdAt = this.createdAt;
         newtmp.updatedAt = this.updatedAt;
 
         newtmp.collators = new ArrayList<>();
