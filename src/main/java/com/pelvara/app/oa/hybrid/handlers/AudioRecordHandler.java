@@ -82,12 +82,21 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
                     callback.respond(NativeResponse.error("Recorder has not been started!"));
                     return;
                 }
+                // A recording already stopped is uploading; stop and reset belong to that upload.
+                if (!mRecorder.isRecording()) {
+                    callback.respond(NativeResponse.error("Recorder is already stopped!"));
+                    return;
+                }
                 stop(callback);
                 break;
             case "cancelRecord":
                 PelvaraLog.debug(TAG, "cancel record...");
                 if (mRecorder == null) {
                     callback.respond(NativeResponse.error("Recorder has not been started!"));
+                    return;
+                }
+                if (!mRecorder.isRecording()) {
+                    callback.respond(NativeResponse.error("Recorder is already stopped!"));
                     return;
                 }
                 cancel(callback);
@@ -109,12 +118,16 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         try {
             mRecorder.start();
         } catch (IOException e) {
+            // The session ends here, so a later startRecord is taken and no timer is left.
+            reset();
             callback.respond(NativeResponse.error("IOException"));
+            return;
         }
 
         // Auto-stop after 60 * 1000 ms = 60 seconds. The Timer fires on its own thread, and stop
-        // shows a dialog, so the stop runs on the main thread. The check skips it when stop or
-        // cancel has already reset this session, also when a later recording has started since.
+        // shows a dialog, so the stop runs on the main thread. The check skips it when this
+        // recording was stopped (its upload may still run) or cancelled, also when a later
+        // recording has started since.
         final MP3Recorder recorder = mRecorder;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -123,7 +136,7 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mRecorder == recorder) {
+                        if (mRecorder == recorder && recorder.isRecording()) {
                             stop(callback);
                         }
                     }

@@ -110,11 +110,24 @@ public class HybridRoutesJobTest {
         String policy = android.util.Base64.encodeToString("{\"scope\":\"oa-audio\",\"deadline\":4102444800}"
                 .getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         session.put("files/qiniu/token", "{\"key\":\"audio/7/r1.mp3\",\"uptoken\":\"ak:sign:" + policy + "\"}");
+        // the audio folder can't be written (a file stands in its place): the start fails, and the next one is taken
+        java.io.File audio = new java.io.File(com.pelvara.lib.sdk.audio.DownAudioUtil.getAudioDir());
+        java.io.File[] left = audio.listFiles();
+        for (int i = 0; left != null && i < left.length; i++) left[i].delete();
+        audio.delete();
+        assertTrue(audio.createNewFile());
+        bridge.callNative("startRecord", "{}", "s1");
+        assertTrue(answer(screen, "s1"), answer(screen, "s1").contains("IOException"));
+        audio.delete();
         bridge.callNative("startRecord", "{}", "r1");
         Thread.sleep(200);
+        // a second stop while the first one's upload runs is refused
         bridge.callNative("stopRecord", "{}", "r2");
+        bridge.callNative("stopRecord", "{}", "r3");
+        assertTrue(answer(screen, "r3"), answer(screen, "r3").contains("Recorder is already stopped!"));
         String recorded = answer(screen, "r2");
         assertTrue(recorded, recorded.contains("\\\"status\\\":0") && recorded.contains("r1.mp3"));
+        assertEquals(1, session.server.requests("files/qiniu/token").size());
         byte[] mp3 = session.server.file("audio/7/r1.mp3");
         assertTrue(mp3 != null && mp3.length >= 417 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xFF) == 0xFB);
     }
