@@ -1158,6 +1158,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                     return;
                 }
                 attachTotalSize += file.length();
+                attachLayout.addAttachFile(CommonFileModel.fromLocalPath(path));
             }
         } else if (resultCode == RESULT_OK && requestCode == 110 && data != null) {
             originalContent = (String) App.takeObject(EditOriginalActivity.class);

@@ -179,6 +179,21 @@ public class MailJobTest {
     }
 
     @Test
+    public void aFilePickedWithTheAttachButtonIsUploadedAndListed() throws Exception {
+        EditEmailActivity activity = SignedInSession.launch(EditEmailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditEmailActivity.class).putExtra("mail.action", ActionType.CREATE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.addAttachView.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        java.io.File file = new java.io.File(activity.getCacheDir(), "budget.xlsx");
+        java.nio.file.Files.write(file.toPath(), "cells".getBytes("UTF-8"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue(SignedInSession.texts(activity.attachLayout).toString(), SignedInSession.texts(activity.attachLayout).contains("budget.xlsx"));
+        assertTrue(SignedInSession.await(() -> String.valueOf(session.server.get("/action/attach/attachments.do")).contains("budget.xlsx")));
+    }
+
+    @Test
     public void settingsListTheMailboxesAndSendTheRemindSwitch() throws Exception {
         // as a "selectLogin" answer leaves them: the user's mailboxes and the one in use
         SecurePref.getInstance().setCommonString("com.weibangong.mail.user_accounts",
