@@ -128,6 +128,16 @@ public class FieldLocationJobTest {
         assertTrue(stays.toString(), stays.indexOf("[00:30, 停留30分钟, 外滩]\n[00:00, 停留13分钟, 人民广场]") > 0);
         // a stay without an end time is not listed
         assertFalse(stays.toString(), stays.toString().contains("南京东路"));
+
+        // the traces removed on the server: a pull to refresh empties the list
+        session.put("outdoorTrace", "{\"items\":[]}");
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.FieldLocationFragment) {
+                ((com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.FieldLocationFragment) f).onRefresh();
+            }
+        }
+        assertTrue(SignedInSession.await(() -> traces.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mEmptyView).getVisibility());
     }
 
     @Test

@@ -202,8 +202,9 @@ public class FieldLocationFragment extends BaseFragment implements
                             if (items != null) {
                                 List<FieldInfo> tempList = items.items;
                                 if (tempList != null) {
-                                    // A null page leaves offset unchanged. groupByDate returns
-                                    // before touching the adapter when the page is null or empty.
+                                    // A null page leaves offset unchanged. For a null or empty
+                                    // page groupByDate empties the list on a refresh and leaves it
+                                    // on a load-more.
                                     offset += tempList.size();
                                 }
                                 groupByDate(tempList);
@@ -452,8 +453,13 @@ public class FieldLocationFragment extends BaseFragment implements
         // items, newest month first. Two traces on different days of one month share one key.
         List<Object> list = new ArrayList<>();
         Map<String, List<FieldInfo>> map = new HashMap<>();
-        if (CollectionUtils.isNullOrEmptyList(source))
+        if (CollectionUtils.isNullOrEmptyList(source)) {
+            // A refresh that finds no traces empties the list.
+            if (refreshing) {
+                adapter.setData(list);
+            }
             return;
+        }
         for (FieldInfo fieldInfo : source) {
             // traceDate is read in the compact date format and re-formatted to year-month to form
             // the grouping key.
