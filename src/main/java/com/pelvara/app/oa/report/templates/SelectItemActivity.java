@@ -65,9 +65,11 @@ public class SelectItemActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         editable = getIntent().getBooleanExtra("is_editable", false);
         singleChoice = getIntent().getBooleanExtra("single_choice", false);
-        // Taken in the order selectItems stored them, callback first, then the list.
-        callback = (ISelectCallback) App.takeObject(SelectItemActivity.class);
-        items = (List) App.takeObject(SelectItemActivity.class);
+        // Taken in the order selectItems stored them, callback first, then the list. A screen
+        // recreated after a configuration change (a rotation) gets both back from the one before.
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        callback = (ISelectCallback) (retained != null ? retained[0] : App.takeObject(SelectItemActivity.class));
+        items = (List) (retained != null ? retained[1] : App.takeObject(SelectItemActivity.class));
         // If no list was stored, the screen closes before any layout is set and the callback is
         // never called.
         if (items == null) {
@@ -79,6 +81,11 @@ public class SelectItemActivity extends BaseActivity {
         initToolbar();
         setupList();
         enableTouchHideKeyboard();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{callback, items};
     }
 
     @Override

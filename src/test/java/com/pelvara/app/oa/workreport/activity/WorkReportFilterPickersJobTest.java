@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.workreport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +149,11 @@ public class WorkReportFilterPickersJobTest {
 
             View row = row(find(create.getWindow().getDecorView(), "Defects"));
             row.performClick();
-            SelectItemActivity picker = (SelectItemActivity) SignedInSession.launch(shadowOf(create).getNextStartedActivity());
+            // the picker is turned (recreated) before anything is picked
+            SelectItemActivity picker = org.robolectric.Robolectric.buildActivity(SelectItemActivity.class,
+                    shadowOf(create).getNextStartedActivity()).setup().recreate().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(picker.isFinishing());
             assertEquals("Defects", picker.getTitle().toString());
             RecyclerView options = (RecyclerView) picker.findViewById(R.id.select_list);
             layout(options);
