@@ -72,6 +72,15 @@ public class ContractPlanJobTest {
         open.performClick();
         Intent toTerm = shadowOf(plans).getNextStartedActivity();
         assertEquals(ContractTermsDetailActivity.class.getName(), toTerm.getComponent().getClassName());
+
+        // the plans due in a range, asked while the server refuses: the whole list read before is not shown as theirs
+        session.server.refuse("project/contract/spec/list", "1", "busy");
+        Activity due = SignedInSession.launch(new Intent(toPlans).putExtra("dueDateAreaType", "2")
+                .putExtra("executeDateStart", 1600000000000L).putExtra("executeDateFinish", 1605000000000L));
+        assertTrue(SignedInSession.await(() -> "busy".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView dueList = findRecycler(due.getWindow().getDecorView());
+        assertEquals(0, dueList.getAdapter().getItemCount());
     }
 
     private static RecyclerView findRecycler(View view) {

@@ -25,6 +25,7 @@ import com.pelvara.lib.sdk.utils.App;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Static wrappers around PelvaraRestClient for contract, payment record, invoice and spec
@@ -562,7 +563,9 @@ public class ContractsNetController {
                 .addParam("offset", String.valueOf(ownerType))
                 .addParam("limit", String.valueOf(50))
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .setCacheKey("project/contract/spec/list")
+                // One cached answer per contract, filter and page, so a failed request reads
+                // back only its own.
+                .setCacheKey("project/contract/spec/list_" + new TreeMap<>(extraParams) + "_" + ownerType)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> responseContent) {
