@@ -814,7 +814,8 @@ public class ContactBookActivity extends BaseActivity
                         underlinePositions.addAll(sectionPositions);
                         refreshTitleAndList();
                         // Only the -1 and -22 pages get their own empty image and title. Other
-                        // empty pages show the empty view without changing it.
+                        // empty pages show the empty view without changing it. A reload that
+                        // brings contacts shows the list again.
                         if (displayItems.isEmpty())
                         {
                             mListView.setVisibility(View.GONE);
@@ -828,6 +829,10 @@ public class ContactBookActivity extends BaseActivity
                                 emptyView.setImage(R.drawable.empty_group);
                                 emptyView.setTitle("暂无群组");
                             }
+                        } else
+                        {
+                            mListView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -164,6 +164,16 @@ public class ContactBookJobTest {
     }
 
     @Test
+    public void aBookOpenedBeforeTheSyncListsTheContactsWhenTheyCome() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactBookActivity.runActivity(caller, ContactBookParam.buildMultiSelectParam("选择人员", null, (ids, callerData) -> true));
+        final ContactBookActivity book = (ContactBookActivity) SignedInSession.launch(shadowOf(caller).getNextStartedActivity());
+        syncBook();
+        assertTrue(SignedInSession.await(() -> names(book).contains("Bob")));
+        assertEquals(View.VISIBLE, book.mListView.getVisibility());
+    }
+
+    @Test
     public void searchFindsUsersAndDepartmentsAndTipsOnEmptyKeyword() throws Exception {
         syncBook();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
