@@ -464,6 +464,7 @@ public class ODPlanDataUtil {
                         RelateModel relate = targetPlan.getRelate();
                         if (relate == null) {
                             relate = new RelateModel();
+                            targetPlan.setRelate(relate);
                         }
                         if (relate.outdoor == null) {
                             relate.outdoor = outdoorList;
