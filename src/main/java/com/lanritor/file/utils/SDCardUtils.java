@@ -122,7 +122,7 @@ public class SDCardUtils {
      * 把图片存放到默认路径 并用系统时间格式化一个文件名称
      *
      * @param bm 需要保存的图片
-     * @return 保存后的文件路径
+     * @return 保存后的文件路径，保存失败时为 null
      */
     public static File saveBitmapAsJpeg(final Bitmap bm) {
         // Runs again here because storage may have been mounted, or directories deleted, after
@@ -132,8 +132,7 @@ public class SDCardUtils {
         // same file.
         final String filePath = wbgPhotoDir + System.currentTimeMillis() + ".jpeg";
         File saveJpegFile = new File(filePath);
-        // The result of saveBitmap is ignored; the File is returned even if writing failed.
-        SDCardUtils.saveBitmap(bm, saveJpegFile);
-        return saveJpegFile;
+        // Null when writing failed, so the caller keeps its own file.
+        return SDCardUtils.saveBitmap(bm, saveJpegFile) ? saveJpegFile : null;
     }
 }

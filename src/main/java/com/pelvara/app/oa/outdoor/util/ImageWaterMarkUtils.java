@@ -45,7 +45,8 @@ public class ImageWaterMarkUtils {
 
 
         File imageFile = new File(photoPath);
-        // Returns null when the file is missing or cannot be decoded.
+        // Returns null when the file is missing or cannot be decoded, or the marked copy cannot be
+        // saved.
         if (!imageFile.exists()) {  return null; }
 
         Bitmap oldBitmap = PhotoUtils.decodeScaledBitmap(imageFile.getAbsolutePath());
