@@ -73,8 +73,11 @@ public abstract class BaseFloatingWindow implements View.OnTouchListener {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;
         // TYPE_PHONE is a system-alert window type that needs the overlay permission; from KITKAT
-        // the toast type is used instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // the toast type is used instead. From O apps may add neither, only the overlay type, which
+        // needs the overlay permission again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
