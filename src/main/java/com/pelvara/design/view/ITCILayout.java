@@ -141,9 +141,9 @@ public class ITCILayout extends LinearLayout {
      * @param width    Icon显示的目标宽度
      */
     public void setIcon(Drawable drawable, int width) {
-        // A width of 0 or less keeps the drawable's intrinsic bounds. Otherwise bounds are set to
-        // width × width, since setCompoundDrawables uses bounds as given.
-        if (width <= 0) {
+        // A width of 0 or less, or no drawable, keeps the drawable's intrinsic bounds. Otherwise
+        // bounds are set to width × width, since setCompoundDrawables uses bounds as given.
+        if (width <= 0 || drawable == null) {
             tvTitle.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         } else {
             drawable.setBounds(0, 0, width, width);
