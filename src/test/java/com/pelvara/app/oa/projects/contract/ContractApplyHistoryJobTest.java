@@ -84,6 +84,33 @@ public class ContractApplyHistoryJobTest {
         Intent toContract = shadowOf(applies).getNextStartedActivity();
         assertEquals(ContractDetailActivity.class.getName(), toContract.getComponent().getClassName());
         assertEquals("c1", toContract.getStringExtra("CONTRACT_ID"));
+
+        // the finished ones, then the pending ones again while the server refuses: the pending list read before comes back
+        session.put("project/contract/grant/list", "{\"items\":[{\"id\":\"c9\",\"modelType\":1,\"type\":1,\"status\":3,"
+                + "\"title\":\"Printer rental\",\"amount\":\"900\",\"ownerId\":9,\"ownerIdInfo\":{\"id\":\"9\",\"fullname\":\"Wang Fang\"}}]}");
+        pick(applies, "已完成");
+        assertTrue(SignedInSession.await(() -> laidOut(list[0]).contains("付款合同:Printer rental")));
+        session.server.refuse("project/contract/grant/list", "1", "busy");
+        pick(applies, "审批中");
+        assertTrue(SignedInSession.await(() -> laidOut(list[0]).contains("收款合同:Office lease")));
+    }
+
+    private static void pick(Activity applies, String category) {
+        applies.findViewById(R.id.custom_title).performClick();
+        View row = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), category);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

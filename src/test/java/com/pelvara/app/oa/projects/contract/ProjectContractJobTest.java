@@ -76,6 +76,25 @@ public class ProjectContractJobTest {
     }
 
     @Test
+    public void aNextPageThatCannotLoadAddsNoRowsOfTheFirst() throws Exception {
+        StringBuilder page = new StringBuilder("{\"items\":[");
+        for (int i = 0; i < 50; i++) {
+            page.append(i == 0 ? "" : ",").append("{\"id\":\"c").append(i).append("\",\"name\":\"Contract ").append(i).append("\",\"type\":1,\"amount\":\"100\",\"status\":1}");
+        }
+        session.put("project/contract/list", page.append("]}").toString());
+        Activity list = SignedInSession.open("gct://project/contract/list");
+        RecyclerView[] rows = new RecyclerView[1];
+        assertTrue(SignedInSession.await(() -> (rows[0] = findRecycler(list.getWindow().getDecorView())) != null
+                && rows[0].getAdapter().getItemCount() >= 50));
+        int shown = rows[0].getAdapter().getItemCount();
+        session.server.refuse("project/contract/list", "1", "busy");
+        ((ContractListActivity) list).listFragment.onLoad(); // as the list scrolled to its end
+        assertTrue(SignedInSession.await(() -> "busy".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shown, rows[0].getAdapter().getItemCount());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listShowsContractsAndOpensTheDetail() throws Exception {
         session.put("project/contract/list", "{\"items\":[{\"id\":\"c1\",\"name\":\"Office lease\",\"type\":1,\"amount\":\"120000\",\"status\":1},"

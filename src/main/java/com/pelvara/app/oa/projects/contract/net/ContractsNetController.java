@@ -78,8 +78,9 @@ public class ContractsNetController {
      * same onSuccess as fresh ones.
      */
     public static void getContractList(Map<String, String> extraParams, int ownerType, final IResponseData<List<ContractModel>> callback) {
-        // This is computed before the branch because it also serves as the cache key below, even
-        // when the request itself goes to the bare URL.
+        // This is computed before the branch because it also begins the cache key below, even
+        // when the request itself goes to the bare URL. The key ends with the params and offset, so
+        // a failed request reads back only its own list.
         String viewType = appendViewType("project/contract/list");
         // 参数中已带 viewType 时不再追加
         String url = extraParams.containsKey("viewType") ? "project/contract/list" : viewType;
@@ -88,7 +89,7 @@ public class ContractsNetController {
                 .addParam("offset", String.valueOf(ownerType))
                 .addParam("limit", String.valueOf(50))
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .setCacheKey(viewType)
+                .setCacheKey(viewType + "_" + new TreeMap<>(extraParams) + "_" + ownerType)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> responseContent) {
@@ -594,8 +595,8 @@ public class ContractsNetController {
      * @param type 审批类型
      */
     public static void getGrantList(int modelType, int status, int type, int paging, final IResponseData<List<ContractApprovalModel>> callback) {
-        // paging is sent as offset, with a page size of 50. The fixed cache key is shared by every
-        // combination of modelType, status, type and offset.
+        // paging is sent as offset, with a page size of 50. Each combination of modelType, status,
+        // type and offset keeps its own cached answer.
         PelvaraRestClient
                 .getRequest("project/contract/grant/list")
                 .addParam("modelType", String.valueOf(modelType))
@@ -604,7 +605,7 @@ public class ContractsNetController {
                 .addParam("offset", String.valueOf(paging))
                 .addParam("limit", String.valueOf(50))
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .setCacheKey("project/contract/grant/list")
+                .setCacheKey("project/contract/grant/list_" + modelType + "_" + status + "_" + type + "_" + paging)
                 .enqueue(new WbgResponseCallback<WbgResponse<WbgListModel<ContractApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractApprovalModel>> responseContent) {
